@@ -1,0 +1,12 @@
+package app.model.room
+
+/**
+ * No SerializedName, so any JSON keys would be the property names.
+ */
+data class RoomMuteStatus(
+
+    val userId: String?,
+
+    val muteStatus: Boolean
+
+)

@@ -1,0 +1,209 @@
+package app.repository
+
+import androidx.lifecycle.u
+import app.data.dao.ChatRoomDao
+import app.data.dao.UserStatusDao
+import app.feed.create.request.CreateFeedsRequest
+import app.feed.create.response.CreateFeedsResponse
+import app.feed.list.FeedItem
+import app.feelings.FeelingsResponse
+import app.icebreaker.IceBreakerResponse
+import app.network.api.ApiService
+import app.upload.image.UploadImageResponse
+import app.userfeeds.UserFeedsData
+import com.velvitix.android.network.ApiResponse
+import com.velvitix.android.network.Result
+import com.velvitix.android.utils_new.ServiceLocator
+import com.velvitix.android.utils_new.BlockType
+import kotlinx.coroutines.e0
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.r0
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+
+class CreateFeedRepository {
+
+    /**
+     * The lazy lookups mean appDatabase is not touched until the first insert or update.
+     */
+    private val feedDao by lazy { ServiceLocator.appDatabase.chatRoomDao() }
+    private val service by lazy { ServiceLocator.appDatabase.userStatusDao() }
+
+    fun createFeedsApi(createFeedsRequest: CreateFeedsRequest): u<ApiResponse> {
+        val createdFeeds = u<ApiResponse>()
+        e0.a(r0.b()).launch {
+            when (val result = ApiService.createFeeds(createFeedsRequest)) {
+                is Result.Success -> {
+                    // The data must be a CreateFeedsResponse; any other type throws
+                    // ClassCastException inside the coroutine.
+                    var createFeedsResponse = result.data as CreateFeedsResponse
+                    val feedData = createFeedsResponse.feedData
+                    if (createFeedsResponse.success && feedData != null) {
+                        // insert to db
+                        convertToFeed(feedData)?.let {
+                            requireService().updateUserRecord(
+                                it
+                            )
+                        }
+                        var isFeed = false
+                        // The new feed goes into the local list only when the user's gender
+                        // matches an enabled filter, or when both filters are explicitly false. A
+                        // null filter or null profile fails every branch, so nothing is inserted.
+                        if (ServiceLocator.sessionComponent.userProfile()?.userData?.gender.equals(BlockType.GenderPreference.MALE.event) && ServiceLocator.sessionComponent.genderFilter()?.male == true) {
+                            isFeed = true
+                        } else if (ServiceLocator.sessionComponent.userProfile()?.userData?.gender.equals(BlockType.GenderPreference.FEMALE.event) && ServiceLocator.sessionComponent.genderFilter()?.female == true) {
+                            isFeed = true
+                        } else if (ServiceLocator.sessionComponent.genderFilter()?.female == false && ServiceLocator.sessionComponent.genderFilter()?.male == false) {
+                            isFeed = true
+                        }
+
+                        if (isFeed) {
+                            // This marks the row as authored by this user, matching the isCreator
+                            // set in convertToFeed.
+                            feedData.isCreator = true
+                            requireFeedDao().insertRoom(
+                                feedData
+                            )
+                        }
+                    }
+                    // This is posted even when success is false or feedData is null, so callers
+                    // must check success themselves.
+                    createdFeeds.l(ApiResponse(createFeedsResponse, null))
+                }
+                is Result.StatusCode -> if (result.code != null) createdFeeds.l(
+                    ApiResponse(
+                        null, null, 430
+                    )
+                )
+                is Result.Error -> if (result.error != null)
+                    createdFeeds.l(ApiResponse(null, result.error))
+            }
+
+        }
+        // The request may still be running when this returns, so callers must observe the holder
+        // rather than read it at once.
+        return createdFeeds
+    }
+
+    private fun convertToFeed(item: FeedItem): UserFeedsData? {
+        // Every error is swallowed, so the only failure signal is the null return.
+        try {
+            return UserFeedsData(
+                item.city,
+                item.country,
+                item.createdAt,
+                item.distance,
+                item.feedId,
+                item.feedText,
+                item.feedType,
+                item.gender,
+                item.hashtag,
+                isCreator = true,
+                item.profane,
+                item.mediaData,
+                item.name,
+                item.profilePic,
+                item.questionText,
+                item.reportCount,
+                item.unencryptedId,
+                item.userId,
+                item.userType,
+                item.yob,
+                item.liked,
+                item.likeCount,
+                item.commentCount,
+                System.currentTimeMillis().toInt()
+            )
+        } catch (e: Exception) {
+            // ignore
+        }
+        return null
+    }
+
+    fun getFeelingsFromApi(): u<ApiResponse> {
+        val feelingApi = u<ApiResponse>()
+        e0.a(r0.b()).launch {
+            val token =  ServiceLocator.sessionComponent.authToken()
+            when (val result = ApiService.getFeelings(token)) {
+                is Result.Success -> {
+                    var feelings = result.data as FeelingsResponse
+                    // Feelings are cached only on success, but the response is posted either way.
+                    if (feelings.success) {
+                        ServiceLocator.sessionComponent.saveFeelings(feelings)
+                    }
+                    feelingApi.l(ApiResponse(feelings, null))
+                }
+                is Result.StatusCode -> if (result.code != null) feelingApi.l(
+                    ApiResponse(
+                        null, null, 430
+                    )
+                )
+                is Result.Error -> if (result.error != null)
+                    feelingApi.l(ApiResponse(null, result.error))
+            }
+
+        }
+        return feelingApi
+    }
+
+    fun getIceBreakers(): u<ApiResponse> {
+        val IceBreaker_ = u<ApiResponse>()
+        e0.a(r0.b()).launch {
+            val token =  ServiceLocator.sessionComponent.authToken()
+            when (val result = ApiService.getIceBreakers(token)) {
+                is Result.Success -> {
+                    var iceData = result.data as IceBreakerResponse
+                    // Ice breakers are cached only on success, but the response is posted either
+                    // way.
+                    if (iceData.success) {
+                        ServiceLocator.sessionComponent.saveIceBreakers(iceData)
+                    }
+                    IceBreaker_.l(ApiResponse(iceData, null))
+                }
+                is Result.StatusCode -> if (result.code != null) IceBreaker_.l(
+                    ApiResponse(
+                        null, null, 430
+                    )
+                )
+                is Result.Error -> if (result.error != null)
+                    IceBreaker_.l(ApiResponse(null, result.error))
+            }
+        }
+        return IceBreaker_
+    }
+
+    fun uploadAudio(
+        url: String,
+        fileName: RequestBody,
+        audio: MultipartBody.Part,
+    ): u<ApiResponse> {
+        val kycDoc = u<ApiResponse>()
+        e0.a(r0.b()).launch {
+            when (val result =
+                ApiService.uploadAudio(url, fileName, audio)) {
+                is Result.Success -> {
+                    // Audio uploads reuse the image upload response type, and nothing is stored
+                    // locally.
+                    var kycIdDocImageResponse = result.data as UploadImageResponse
+                    kycDoc.l(ApiResponse(kycIdDocImageResponse, null))
+                }
+                is Result.StatusCode -> if (result.code != null) kycDoc.l(
+                    ApiResponse(
+                        null, null, 430
+                    )
+                )
+                is Result.Error -> if (result.error != null)
+                    kycDoc.l(ApiResponse(null, result.error))
+            }
+        }
+        return kycDoc
+    }
+
+    private fun requireFeedDao(): ChatRoomDao {
+        return feedDao
+    }
+    private fun requireService(): UserStatusDao {
+        return service
+    }
+
+}

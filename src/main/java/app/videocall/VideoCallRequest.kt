@@ -1,0 +1,20 @@
+package app.videocall
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Gson omits null fields by default, so preferGender and deductCoin are left out of the JSON until
+ * set. yob stays a string.
+ */
+data class VideoCallRequest(
+        @SerializedName("chat_type") val chat_type: Int,
+        @SerializedName("gender") val gender: String,
+        @SerializedName("yob") val yob: String,
+        @SerializedName("locale") val locale: String,
+        @SerializedName("user_type") val userType: String,
+        @SerializedName("user_id") val userId: String,
+        @SerializedName("lat") val lat: Double,
+        @SerializedName("long") val long: Double,
+        @SerializedName("prefer_gender") var preferGender: String? = null,
+        @SerializedName("deduct_coin") var deductCoin: Int? = null
+)

@@ -1,0 +1,34 @@
+package app.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import app.repository.CreateFeedRepository
+import com.velvitix.android.network.ApiResponse
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+
+/**
+ * Each call returns the repository's LiveData for the caller to observe.
+ */
+class AudioViewModel : ViewModel() {
+    private val repository by lazy {
+        CreateFeedRepository()
+    }
+
+    fun fetchAudioList(): MutableLiveData<ApiResponse> {
+        return repository.getFeelings()
+    }
+
+    fun fetchAudioStatus(): MutableLiveData<ApiResponse> {
+        return repository.getIceBreakers()
+    }
+
+    /**
+     * The url, file-name body and audio part are passed through unchanged.
+     */
+    fun uploadAudio(
+        url: String, fileName: RequestBody, audio: MultipartBody.Part
+    ): MutableLiveData<ApiResponse> {
+        return repository.uploadAudio(url, fileName, audio)
+    }
+}

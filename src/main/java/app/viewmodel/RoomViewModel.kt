@@ -1,0 +1,546 @@
+package app.viewmodel
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import android.util.Log
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.paging.LivePagedListBuilder
+import androidx.paging.PagedList
+import app.video.dto.VideoRoomData
+import app.repository.WatchAndChatRepository
+import app.chat.WatchAndChatMessage
+import app.network.request.ChatRequest
+import app.network.request.PurchaseRequest
+import app.room.model.GetRedisUserResponse
+import app.room.model.JoinRequest
+import app.room.model.JoinResponse
+import app.room.model.RemoveUserRequest
+import app.room.model.StompMessageRequest
+import app.room.model.StompMessageResponse
+import app.room.model.VideoDataRequest
+import app.room.model.VideoDataResponse
+import com.google.gson.Gson
+import com.velvitix.android.network.ApiClient
+import com.velvitix.android.network.ApiResponse
+import com.velvitix.android.utils_new.ServiceLocator
+import com.velvitix.android.utils_new.chatevents.VideoCommand
+import com.velvitix.android.utils_new.isOnline
+import okhttp3.OkHttpClient
+import org.json.JSONObject
+import rx.functions.Action0
+import rx.functions.Action1
+import ua.naiksoftware.stomp.LifecycleEvent
+import ua.naiksoftware.stomp.Stomp
+import ua.naiksoftware.stomp.client.StompClient
+import ua.naiksoftware.stomp.client.StompMessage
+import java.util.concurrent.TimeUnit
+
+/**
+ * Holds one STOMP connection per room. It turns topic frames into chat rows and LiveData events,
+ * and reconnects after unexpected closes.
+ */
+class RoomViewModel : ViewModel() {
+
+    private var stompClient: StompClient? = null
+    private var roomId: String? = null
+    private var reconnectTask: Runnable? = null
+    private var currentRoom: VideoRoomData? = null
+
+    //room information
+    val participantCount = MutableLiveData<Int?>()
+
+    /**
+     * The repository is created on first use and then reused for the life of this ViewModel.
+     */
+    private val chatRepository: WatchAndChatRepository by lazy(ChatRepositoryFactory)
+
+    private var pagedChatMessages: LiveData<PagedList<WatchAndChatMessage>>? = null
+
+    val chatMessages: LiveData<PagedList<WatchAndChatMessage>>
+        get() {
+            // Each read builds a new paged LiveData with pages of 10 and overwrites
+            // pagedChatMessages. Observers should read this once rather than on every access.
+            val dataSourceFactory = chatRepository.chatDao.allChats
+            pagedChatMessages = LivePagedListBuilder<Int, WatchAndChatMessage>(
+                dataSourceFactory,
+                10
+            ).build()
+            return pagedChatMessages as LiveData<PagedList<WatchAndChatMessage>>
+        }
+
+    fun loadChatMessages(chatRequest: ChatRequest): MutableLiveData<ApiResponse> {
+        return chatRepository.sendChatRequest(chatRequest)
+    }
+
+    val logTag = "StompCallListener"
+    val joinedState = MutableLiveData<Boolean>()
+    val roomInfo = MutableLiveData<JoinResponse>()
+    val videoEvents = MutableLiveData<VideoDataResponse>()
+    val durationEvents = MutableLiveData<VideoDataResponse>()
+    val removeUserEvents = MutableLiveData<JoinResponse>()
+    val connectionState = MutableLiveData<Int>()
+
+    val roomClosedEvents = MutableLiveData<JoinResponse>()
+
+    /**
+     * Cleared by disconnect() to stop automatic reconnects.
+     */
+    private var active = true
+
+    private val mainHandler = Handler(Looper.getMainLooper())
+
+    /**
+     * Set by the first Joined notice and used to drop repeated self-join notices.
+     */
+    private var joined = false
+
+    fun sendChatMessage(message: String) {
+        val chatMessageRequest =
+            StompMessageRequest(
+                message,
+                ServiceLocator.sessionComponent?.userData?.id,
+                roomId
+            )
+
+        val jsonString = Gson().toJson(chatMessageRequest)
+        // If connect() has not run, stompClient is null and nothing is sent. roomId would also be
+        // null, giving a path ending in "null".
+        stompClient?.r("/app/sendMessage/$roomId", jsonString)?.l()
+    }
+
+    fun sendVideoSync(videoData: Map<String, String>) {
+        val videoDataRequest = VideoDataRequest(
+            ServiceLocator.sessionComponent?.userData?.id,
+            roomId,
+            videoData
+        )
+        val jsonString = Gson().toJson(videoDataRequest)
+        stompClient?.r("/app/videoSync/$roomId", jsonString)?.l()
+    }
+
+    fun loadWatchTogetherChat(watchTogetherChatRequest: PurchaseRequest): MutableLiveData<ApiResponse> {
+        return chatRepository.sendWatchTogetherRequest(watchTogetherChatRequest)
+    }
+
+    fun clearMessages() {
+        chatRepository.deleteMessage()
+    }
+
+    private fun insertMessage(message: WatchAndChatMessage) {
+        // The local clock replaces any date taken from the server frame, so stored rows are
+        // ordered by arrival time on this device.
+        message.date = System.currentTimeMillis()
+        chatRepository.addNewMessage(message)
+    }
+
+    fun removeUser(removeUserId: String) {
+        val removeUserRequest = RemoveUserRequest(
+            ServiceLocator.sessionComponent?.userData?.id,
+            removeUserId,
+            roomId
+        )
+
+        stompClient?.r("/app/removeUser/" + roomId, Gson().toJson(removeUserRequest))?.l()
+    }
+
+    fun closeRoom() {
+        val joinRequest = JoinRequest(ServiceLocator.sessionComponent?.userData?.id, roomId)
+
+        val jsonString = Gson().toJson(joinRequest)
+        jsonString.toString()
+        stompClient?.r("/app/closeRoom/$roomId", jsonString)?.l()
+    }
+
+    /**
+     * A null room leaves roomId null, so every destination path ends in "null". The room and
+     * context are kept for reconnects.
+     */
+    fun connect(room: VideoRoomData?, context: Context) {
+        this.currentRoom = room
+        this.roomId = room?.videoRoom
+
+        // Connect fails after 1 s, reads and writes after 1 min, and a whole call after 2 min.
+        val okHttpClient = OkHttpClient.Builder()
+            .callTimeout(2, TimeUnit.MINUTES)
+            .connectTimeout(1, TimeUnit.SECONDS)
+            .readTimeout(1, TimeUnit.MINUTES)
+            .writeTimeout(1, TimeUnit.MINUTES)
+            .build()
+        val intervalMillis = 1000
+
+        stompClient = Stomp.b(
+            Stomp.ConnectionProvider.OKHTTP,
+            ApiClient.urls.baseUrl() + "/websocketApp/websocket",
+            null,
+            okHttpClient
+        )
+
+        stompClient?.t(intervalMillis)
+        onSessionReset()
+        stompClient?.b()
+        stompClient?.n()
+            ?.G(object : Action1<LifecycleEvent> {
+                @SuppressLint("CheckResult")
+                override fun call(lifecycleEvent: LifecycleEvent?) {
+                    when (lifecycleEvent?.b()) {
+                        LifecycleEvent.Type.OPENED -> {
+                            Log.d(logTag, "Stomp connection opened")
+                            // Runs on every OPENED event, including after a reconnect, so the
+                            // topic subscription and the join request are repeated each time.
+                            subscribeToTopic()
+                            connectionState.l(1)
+                        }
+
+                        LifecycleEvent.Type.CLOSED -> {
+                            onSessionReset()
+                            connectionState.l(0)
+                            Log.d(logTag, "Stomp connection closed")
+                            // active becomes false only in disconnect(), and connect() never sets
+                            // it back. After a deliberate disconnect, a CLOSED event does not
+                            // retry, even if connect() is called again later.
+                            if (active) {
+                                Log.e(logTag, "StateChange: SC_GONE, retry to connect")
+                                scheduleReconnect(context)
+                            }
+                        }
+
+                        // Unlike CLOSED, an error only updates connectionState and never schedules
+                        // a reconnect.
+                        LifecycleEvent.Type.ERROR -> {
+                            connectionState.l(0)
+                            Log.e(logTag, "Stomp 1", lifecycleEvent?.a())
+                        }
+
+                        else -> {
+                            Log.e(logTag, "Stomp 2")
+                        }
+                    }
+
+                }
+            }, object : Action1<Throwable> {
+                override fun call(throwable: Throwable) {
+                    Log.e(logTag, "doOnError " + throwable.message)
+                }
+            })
+
+    }
+
+    // Retries the connection every 2 seconds until the device is online again
+    private fun scheduleReconnect(context: Context) {
+        val runnable: Runnable = object : Runnable {
+            override fun run() {
+                if (context.isOnline()) {
+                    Log.d(logTag, "Trying to reconnect to websocket")
+                    // connect() assigns a fresh client, so the old reference is simply dropped
+                    // here.
+                    stompClient = null
+                    connect(currentRoom, context)
+                } else {
+                    // While offline, the check repeats every 2000 ms on the main looper. The
+                    // runnable holds the given Context until the device comes back online or
+                    // disconnect() clears the handler.
+                    mainHandler.postDelayed(this, 2000L)
+                }
+            }
+        }
+
+        reconnectTask = runnable
+        // A delay of 0 queues the first online check at once, without waiting 2 s.
+        mainHandler.postDelayed(runnable, 0L)
+    }
+
+    private fun onSessionReset() {
+    }
+
+    @SuppressLint("CheckResult")
+    private fun subscribeToTopic() {
+
+        stompClient?.v("/topic/$roomId")
+            ?.e(EmptyErrorAction<Throwable?>())
+            ?.G(object : Action1<StompMessage> {
+                override fun call(topicMessage: StompMessage?) {
+                    // A null frame throws here, and a body that is not a JSON object makes the
+                    // JSONObject constructor throw. Frames without a "type" field, or with a type
+                    // not listed below, are ignored.
+                    topicMessage!!.d().let { it ->
+                        val jsonObject = JSONObject(it)
+                        Log.d(logTag, "Received " + topicMessage.d())
+                        if (jsonObject.has("type")) {
+                            when (jsonObject.getString("type")) {
+                                "MESSAGE" -> {
+                                    val stompMessageResponse = Gson().fromJson(
+                                        topicMessage.d(),
+                                        StompMessageResponse::class.java
+                                    )
+
+                                    //insert message
+                                    val message = WatchAndChatMessage(
+                                        id = stompMessageResponse.messageId,
+                                        name = stompMessageResponse.name,
+                                        text = stompMessageResponse.message,
+                                        date = stompMessageResponse.date,
+                                        userId = stompMessageResponse.userId,
+                                        messageType = 1
+                                    )
+                                    insertMessage(message)
+                                }
+
+                                "Joined" -> {
+
+                                    val joinResponse =
+                                        Gson().fromJson(topicMessage.d(), JoinResponse::class.java)
+
+                                    val joinedMessage =
+                                        WatchAndChatMessage(
+                                            id = joinResponse.messageId,
+                                            name = joinResponse.name,
+                                            text = "",
+                                            date = joinResponse.date,
+                                            userId = ServiceLocator.sessionComponent?.userData?.id ?: "",
+                                            messageType = 2
+                                        )
+                                    // Ignore repeated join notices for the current user
+                                    if (joined && joinResponse.userId == ServiceLocator.sessionComponent?.userData?.id) {
+                                        // Returns from call() only, skipping this one frame. The
+                                        // joined flag becomes true on the first Joined notice from
+                                        // anyone, so after that every Joined notice carrying the
+                                        // current user's id is dropped. disconnect() resets the
+                                        // flag.
+                                        return
+                                    }
+                                    joined = true
+                                    // Only the current user's own join is stored as a chat row
+                                    // (type 2). Joins by others update only joinedState and
+                                    // participantCount.
+                                    if (joinResponse.userId == ServiceLocator.sessionComponent?.userData?.id) {
+                                        insertMessage(joinedMessage)
+                                    }
+                                    joinedState.l(true)
+                                    // participantCount receives 1 on a join and -1 on LEFT,
+                                    // REMOVE_USER and admin replies, but the full list size from
+                                    // getRedisUsers. This class never sums these values.
+                                    participantCount.l(1)
+                                    Log.d(logTag, "JOINED")
+                                }
+
+                                "LEFT" -> {
+                                    participantCount.l(-1)
+                                    val joinResponse =
+                                        Gson().fromJson(
+                                            topicMessage.d(),
+                                            JoinResponse::class.java
+                                        )
+                                    val joinedMessage =
+                                        WatchAndChatMessage(
+                                            id = joinResponse.messageId,
+                                            name = joinResponse.name,
+                                            text = "",
+                                            date = joinResponse.date,
+                                            userId = joinResponse.userId,
+                                            messageType = 3
+                                        )
+                                }
+
+                                "VIDEO_SYNC" -> {
+                                    val videoDataResponse = Gson().fromJson(
+                                        topicMessage.d(),
+                                        VideoDataResponse::class.java
+                                    )
+
+
+                                    // Sync frames sent by the current user are skipped so their
+                                    // own commands are not applied twice. A frame with several
+                                    // known keys is published once per key present.
+                                    if (videoDataResponse.userId != ServiceLocator.sessionComponent?.userData?.id) {
+                                        videoDataResponse.videoData.get(VideoCommand.PLAY_VIDEO.event)
+                                            ?.let {
+                                                videoEvents.l(videoDataResponse)
+                                            }
+
+                                        videoDataResponse.videoData.get(VideoCommand.PAUSE_VIDEO.event)
+                                            ?.let {
+                                                videoEvents.l(videoDataResponse)
+                                            }
+
+                                        videoDataResponse.videoData.get(VideoCommand.FORWARD_VIDEO.event)
+                                            ?.let {
+                                                videoEvents.l(videoDataResponse)
+                                            }
+
+                                        videoDataResponse.videoData.get(VideoCommand.BACKWARD_VIDEO.event)
+                                            ?.let {
+                                                videoEvents.l(videoDataResponse)
+                                            }
+
+                                        // Duration updates go to durationEvents. Every other
+                                        // command goes to videoEvents.
+                                        videoDataResponse.videoData.get(VideoCommand.CURRENT_DURATION_VIDEO.event)
+                                            ?.let {
+                                                durationEvents.l(videoDataResponse)
+                                            }
+
+                                        videoDataResponse.videoData.get(VideoCommand.REPLAY_VIDEO.event)
+                                            ?.let {
+                                                videoEvents.l(videoDataResponse)
+                                            }
+
+                                        videoDataResponse.videoData.get(VideoCommand.NEED_CURRENT_DURATION.event)
+                                            ?.let {
+                                                videoEvents.l(videoDataResponse)
+                                            }
+                                    }
+                                }
+
+                                "ADMIN_LEFT" -> {
+                                    val joinResponse =
+                                        Gson().fromJson(
+                                            topicMessage.d(),
+                                            JoinResponse::class.java
+                                        )
+                                    val joinedMessage =
+                                        WatchAndChatMessage(
+                                            id = joinResponse.messageId,
+                                            name = joinResponse.name,
+                                            text = "",
+                                            date = joinResponse.date,
+                                            userId = joinResponse.userId,
+                                            messageType = 3
+                                        )
+                                    // The reply, handled in loadRoomAdmin, stores a type 4 chat
+                                    // row and publishes it through roomInfo.
+                                    loadRoomAdmin()
+                                }
+
+                                "CLOSE_ROOM" -> {
+
+                                    val joinResponse =
+                                        Gson().fromJson(
+                                            topicMessage.d(),
+                                            JoinResponse::class.java
+                                        )
+
+                                    roomClosedEvents.l(joinResponse)
+                                    Log.d(logTag, "Received " + topicMessage.d())
+                                }
+
+                                "REMOVE_USER" -> {
+
+                                    participantCount.l(-1)
+                                    val joinResponse =
+                                        Gson().fromJson(
+                                            topicMessage.d(),
+                                            JoinResponse::class.java
+                                        )
+                                    val joinedMessage =
+                                        WatchAndChatMessage(
+                                            id = joinResponse.messageId,
+                                            name = joinResponse.name,
+                                            text = "",
+                                            date = joinResponse.date,
+                                            userId = joinResponse.userId,
+                                            messageType = 3
+                                        )
+                                    removeUserEvents.l(joinResponse)
+                                }
+                            }
+
+                        }
+                    }
+                }
+            }, object : Action1<Throwable> {
+                override fun call(e: Throwable) {
+                    e.printStackTrace()
+                    Log.e(logTag, "onError should not be printed! " + Unit)
+                }
+            })
+
+        stompClient?.v("/app/getRedisUsers/" + roomId)
+            ?.G(object : Action1<StompMessage> {
+                override fun call(topicMessage: StompMessage?) {
+                    val joinResponse =
+                        Gson().fromJson(topicMessage!!.d(), GetRedisUserResponse::class.java)
+                    // An empty user list leaves participantCount unchanged rather than setting it
+                    // to 0.
+                    if (!joinResponse.connectedUsers.isEmpty()) {
+                        participantCount.l(joinResponse.connectedUsers.size)
+                    }
+                    Log.d(logTag, "getRedisUsers " + topicMessage.d() + " ")
+                }
+            }, object : Action1<Throwable> {
+                override fun call(e: Throwable) {
+                    e.printStackTrace()
+                    Log.e(logTag, "onError should not be printed! " + Unit)
+                }
+            })
+
+        // Both subscriptions are opened before the join is sent, so the Joined notice and the
+        // user-list reply arrive on open subscriptions.
+        joinRoom()
+    }
+
+    @SuppressLint("CheckResult")
+    private fun loadRoomAdmin() {
+        stompClient?.v("/app/getRoomAdmin/" + roomId)
+            ?.G(object : Action1<StompMessage> {
+                override fun call(topicMessage: StompMessage) {
+                    participantCount.l(-1)
+                    Log.d(logTag, "getRoomAdmin " + topicMessage.d())
+                    val joinResponse =
+                        Gson().fromJson(topicMessage?.d(), JoinResponse::class.java)
+
+                    //insert message
+                    val joinedMessage =
+                        WatchAndChatMessage(
+                            id = joinResponse.messageId,
+                            name = joinResponse.name,
+                            text = "",
+                            date = joinResponse.date,
+                            userId = ServiceLocator.sessionComponent?.userData?.id ?: "",
+                            messageType = 4
+                        )
+
+                    insertMessage(joinedMessage)
+
+                    // Published after the admin row is stored.
+                    roomInfo.l(joinResponse)
+                }
+            }, object : Action1<Throwable> {
+                override fun call(e: Throwable) {
+                    Log.e(logTag, "Throwable1 " + e.message)
+                }
+            })
+    }
+
+    fun disconnect() {
+        joined = false
+        active = false
+        stompClient?.d()
+        stompClient = null
+        // Stored chat rows are deleted whenever the room is left.
+        chatRepository.deleteMessage()
+        // Clears pending reconnect checks and anything else posted to mainHandler.
+        mainHandler.removeCallbacksAndMessages(null)
+    }
+
+    private fun joinRoom() {
+        val joinRequest = JoinRequest(ServiceLocator.sessionComponent?.userData?.id, roomId)
+        val jsonString = Gson().toJson(joinRequest)
+        Log.e(logTag, "joinRequest " + jsonString)
+        stompClient?.r("/app/newUser/" + roomId, jsonString)
+            ?.m(object : Action0 {
+                override fun call() {
+                    // The user list is requested from the action attached to the join send, not
+                    // alongside it.
+                    loadRedisUsers()
+                }
+            })
+    }
+
+    private fun loadRedisUsers() {
+        stompClient?.q("/app/getRedisUsers/" + roomId)?.m(EmptyAction)
+    }
+}

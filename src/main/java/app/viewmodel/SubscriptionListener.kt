@@ -1,0 +1,27 @@
+package app.viewmodel
+
+import com.google.firebase.firestore.DocumentSnapshot
+import com.google.firebase.firestore.EventListener
+import com.google.firebase.firestore.FirebaseFirestoreException
+import com.velvitix.android.data.remote.UserDetails.SubscriptionData
+import com.velvitix.android.utils_new.ServiceLocator
+
+/**
+ * A stateless singleton, so it can be shared across registrations.
+ */
+object SubscriptionListener : EventListener<DocumentSnapshot> {
+    override fun onEvent(
+        value: DocumentSnapshot?,
+        error: FirebaseFirestoreException?
+    ) {
+        // A null snapshot or a missing document keeps the current subscription data. The error
+        // argument is never inspected.
+        if (value != null && value.exists()) {
+            value.toObject(SubscriptionData::class.java)
+                .toString()
+            ServiceLocator.getSessionComponent()
+                .setSubscriptionData(value.toObject(SubscriptionData::class.java))
+
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.velvitix.android.DataModels.Feeds.CreateFeed.Request
+
+/**
+ * Holds only a URL string for the attached media.
+ */
+data class MediaData(
+    val dataUrl: String
+)

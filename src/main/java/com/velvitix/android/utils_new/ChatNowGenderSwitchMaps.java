@@ -1,0 +1,18 @@
+package com.velvitix.android.utils_new;
+
+import com.velvitix.android.view.fragments.main.ChatNowFrag;
+
+/** Ordinal lookup table for switch statements over the chat-now gender filter. */
+public final class ChatNowGenderSwitchMaps {
+
+    /**
+     * Sized to every GenderFilter constant so any ordinal is a valid index; constants other than
+     * ANYONE and MALE read 0.
+     */
+    public static final int[] genderFilterMap = new int[ChatNowFrag.GenderFilter.values().length];
+
+    static {
+        genderFilterMap[ChatNowFrag.GenderFilter.ANYONE.ordinal()] = 1;
+        genderFilterMap[ChatNowFrag.GenderFilter.MALE.ordinal()] = 2;
+    }
+}

@@ -1,0 +1,6 @@
+package com.velvitix.android.utils_new
+
+/**
+ * Application glide module
+ */
+class MyAppGlideModule : com.bumptech.glide.m.a()

@@ -1,0 +1,44 @@
+package com.velvitix.android.utils_new
+
+import android.widget.ImageView
+import app.friends.model.Friend
+import com.bumptech.glide.i_2
+import com.velvitix.android.R
+import com.velvitix.android.utils_new.chatevents.ContactType
+
+class ProfileImageLoader(private val glide: i_2, private val imageView: ImageView, private val friend: Friend,
+                         private val callback: (contactType: String) -> Unit) :
+        (Boolean) -> Unit {
+    override fun invoke(p1: Boolean) {
+        onCheckResult(p1)
+    }
+
+    /**
+     * True reports URL at once; otherwise loads the profile URL, retrying the same URL when the
+     * first flag is false.
+     */
+    fun onCheckResult(urlLoaded: Boolean) {
+        if (!urlLoaded) {
+            loadImageWithCallback(glide, imageView, "https://profile-images.example/profile/profile_${friend.id}") { getImageFailed ->
+                if (!getImageFailed) {
+                    loadImageWithCallback(glide, imageView, "https://profile-images.example/profile/profile_${friend.id}") { loadPlayerImage ->
+                        if (!loadPlayerImage) {
+                            // Both attempts returned false, so the default_user drawable is shown
+                            // and callback is never called.
+                            glide.q(R.drawable.default_user).a(com.bumptech.glide.o.h_2.g0())
+                                    .r0(imageView)
+                        } else {
+                            // callback to check if fb id is used
+                            callback(ContactType.FBID.type)
+                        }
+                    }
+                } else {
+                    // callback to check if player id is used
+                    callback(ContactType.PLAYERID.type)
+                }
+            }
+        } else {
+            callback(ContactType.URL.type)
+        }
+    }
+}

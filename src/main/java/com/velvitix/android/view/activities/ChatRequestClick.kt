@@ -1,0 +1,63 @@
+package com.velvitix.android.view.activities
+
+import android.view.View
+import android.widget.Toast
+import app.audio.request.AudioMatchRequest
+import com.velvitix.android.dataModels.audiocall.response.AudioCallChatReqResponse
+import com.velvitix.android.R
+import com.velvitix.android.network.ApiResponse
+import com.velvitix.android.utils_new.ServiceLocator
+import com.velvitix.android.utils_new.showToast
+
+/**
+ * Asks the server for an audio match; only a non-host with a match id sends the request.
+ */
+private class ChatRequestClick(val activity: AudioVideoCallActivity) : View.OnClickListener {
+
+    override fun onClick(v: View) {
+        // Cleared before any early return, so the pending flag is reset even when nothing is sent.
+        activity.setRequestPending(false); val profile =
+        ServiceLocator.getSessionComponent().getSignupResponse()?.userDetails?.playerId
+            ?: return
+        val request = ServiceLocator.getSessionComponent().getCallMatchData() ?: return
+        class ChatRequestCallback(val click: ChatRequestClick) :
+            androidx.lifecycle.Observer<ApiResponse>
+        {
+            override fun onChanged(apiResponse: ApiResponse?) {
+                apiResponse?.response?.let { it as AudioCallChatReqResponse }?.let {
+                    if (it.success)
+                    {
+                        ServiceLocator.getAppComponent().logEvent("stomp_audio_sent_chat_request", null)
+                        activity.setRequestPending(false)
+                        Toast.makeText(activity, it.message, Toast.LENGTH_LONG).show()
+                    }
+                    else  {
+                        Toast.makeText(activity, it.message, Toast.LENGTH_LONG).show()
+                    }
+                }
+                // Errors without a message fall back to a generic text.
+                apiResponse?.error?.let {
+                    Toast.makeText(
+                        activity,
+                        it.message ?: "Something went Wrong",
+                        Toast.LENGTH_LONG
+                    ).show()
+                }
+            }
+        }
+        // A null host counts as host: only an explicit false goes on to request.
+        if (request.host != false) {
+            showToast(activity, "Request has been sent.")
+            return
+        }
+        val matchId = request.matchId ?: return
+        val matchRequest =
+            AudioMatchRequest(profile = profile, matchId = matchId, matchNotification = false)
+        Toast.makeText(activity, activity.getString(R.string.requesting), Toast.LENGTH_SHORT).show()
+        // Observed with the activity as owner, so the callback stops when the activity is
+        // destroyed.
+        activity.getChatRepository()
+            .requestAudioMatch(matchRequest).observe(activity, ChatRequestCallback(this))
+
+    }
+}

@@ -1,0 +1,14 @@
+package com.velvitix.android.view.activities
+
+import org.webrtc.EglBase
+import org.webrtc.l0
+
+/**
+ * EGL base provider singleton
+ */
+internal object EglBaseProvider : () -> EglBase {
+    /**
+     * Holds no state; each call forwards straight to the call below.
+     */
+    override fun invoke(): EglBase = l0.b()
+}

@@ -1,0 +1,23 @@
+package com.velvitix.android.view.activities
+
+import android.view.View
+import com.google.android.material.bottomsheet.BottomSheetDialog
+
+class GoIntoAudienceClickListener (
+    private val dialog: BottomSheetDialog,
+    private val view: View,
+    private val activity: NewRoomActivity,
+    isEnabled: Boolean,
+    isVisible: Boolean,
+    argument: String
+) : View.OnClickListener {
+
+        /**
+         * Sends the go-into-audience request through the view model, then closes the sheet.
+         */
+        override fun onClick(v: View) {
+
+        activity.viewModel.sendGoIntoAudienceRequest()
+            dialog.dismiss()
+        }
+    }

@@ -1,0 +1,1353 @@
+package com.velvitix.android.view.activities
+
+import android.Manifest
+import android.animation.Animator
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.app.Dialog
+import android.app.NotificationManager
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.PackageManager
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.location.Geocoder
+import android.location.Location
+import android.os.Build
+import android.os.Bundle
+import android.os.Handler
+import android.text.Html
+import android.util.AndroidRuntimeException
+import android.view.Gravity
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import android.view.Window
+import android.widget.Button
+import android.widget.TextView
+import android.widget.Toast
+
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentStatePagerAdapter
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
+import androidx.viewpager.widget.ViewPager
+
+import com.facebook.AccessToken
+import com.facebook.CallbackManager
+import com.facebook.FacebookCallback
+import com.facebook.FacebookException
+import com.facebook.GraphRequest
+import com.facebook.GraphResponse
+import com.facebook.login.LoginBehavior
+import com.facebook.login.LoginManager
+import com.facebook.login.LoginResult
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.LocationServices
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+import com.google.android.material.badge.BadgeDrawable
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.snackbar.Snackbar
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.auth.AuthResult
+import com.google.firebase.auth.FacebookAuthProvider
+import com.google.firebase.auth.FirebaseAuth
+
+import com.velvitix.android.R
+import app.network.api.ApiService
+import com.velvitix.android.data.remote.chat.ChatFriendsModel
+import com.velvitix.android.data.remote.follow.CommonResponse
+import app.model.response.SoftUpdate
+import app.feed.filter.FeedFilterRequest
+import app.friends.model.Friend
+import app.model.location.LocationUpdateRequest
+import app.model.location.Locations
+import com.velvitix.android.dataModels.removeFriends.response.RemoveFriendsResponse
+import app.signup.response.SignupResponse
+import com.velvitix.android.network.Result
+import app.feed.voicestory.SelfieStoryFragment
+import com.velvitix.android.utils_new.CallAudioController
+import com.velvitix.android.utils_new.CoinsRepository
+import com.velvitix.android.utils_new.LocaleWrapper
+import com.velvitix.android.utils_new.NavHostLayoutFragment
+import com.velvitix.android.utils_new.NonSwipeableViewPager
+import com.velvitix.android.utils_new.ProgressDialogHelper
+import com.velvitix.android.utils_new.ServiceLocator
+import com.velvitix.android.utils_new.chatevents.BlockStatus
+import com.velvitix.android.utils_new.chatevents.GenderPreference
+import com.velvitix.android.utils_new.chatevents.MessageType
+import com.velvitix.android.utils_new.distanceInMiles
+import com.velvitix.android.utils_new.getFilterItems
+import com.velvitix.android.utils_new.getKeyBoardHeight
+import com.velvitix.android.utils_new.getSelectableItems
+import com.velvitix.android.utils_new.isOnline
+import com.velvitix.android.utils_new.livedata.StringPrefLiveData
+import com.velvitix.android.utils_new.resetPlaybackSessions
+import com.velvitix.android.utils_new.setBottomNavVisibility
+import com.velvitix.android.utils_new.setUpdatedCoins
+import com.velvitix.android.utils_new.showClaimCoinsDialog
+import com.velvitix.android.utils_new.showFacebookLinkDialog
+import com.velvitix.android.utils_new.showFeedCreateDialog
+import com.velvitix.android.utils_new.showRatingPopup
+import com.velvitix.android.utils_new.showSnackbar
+import com.velvitix.android.utils_new.showSoftUpdateDialog
+import com.velvitix.android.utils_new.showToast
+import com.velvitix.android.utils_new.showUpdateDialog
+import com.velvitix.android.utils_new.syncPendingToken
+
+import com.velvitix.android.view.activities.anonMessage.MyMessageActivity
+import com.velvitix.android.view.activities.profile.NotificationActivity
+import com.velvitix.android.view.activities.settings.SettingsMenuActivity
+import com.velvitix.android.view.activities.user_block.UserBlockedActivity
+import com.velvitix.android.view.fragments.main.NewFeedFrag
+import com.velvitix.android.view.fragments.settings.HelpSupportFrag
+import app.viewmodel.ChatFragViewModel
+import app.viewmodel.FriendsViewModel
+import app.viewmodel.PresenceViewModel
+import app.viewmodel.ProfileViewModel
+import app.viewmodel.TransactionViewModel
+
+import kotlinx.android.synthetic.main.activity_main.*
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+import okhttp3.ResponseBody
+
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+
+import java.util.Locale
+import java.util.Stack
+
+class MainActivity : BaseActivity(),
+    ViewPager.OnPageChangeListener,
+    BottomNavigationView.OnNavigationItemReselectedListener,
+    BottomNavigationView.OnNavigationItemSelectedListener {
+
+    private val progressHelper: ProgressDialogHelper by lazy { ProgressDialogHelper(this) } //dialog
+    private var chatIndex = 0
+    private var roomIndex = 0
+    private var alertIndex = 0
+    private val callbackManager: CallbackManager by lazy { CallbackManager.Factory.create() }
+    private val firebaseAuth: FirebaseAuth by lazy { FirebaseAuth.getInstance() }
+    private val feedViewModel by lazy { ViewModelProvider(this).get(TransactionViewModel::class.java) }
+    private val friendsRepository by lazy {
+        ViewModelProvider(this).get(FriendsViewModel::class.java)
+    }
+    private val language = ServiceLocator.getSessionComponent().getLanguage()
+    private val chatViewModel by lazy { ViewModelProvider(this).get(ChatFragViewModel::class.java) }
+    private val prefsViewModel by lazy { ViewModelProvider(this).get(ProfileViewModel::class.java) }
+
+    private var allCodes: Array<String>? = null
+    private val navViewModel by lazy { ViewModelProvider(this).get(PresenceViewModel::class.java) }
+    private lateinit var userData: SignupResponse
+    private lateinit var fusedLocationClient: FusedLocationProviderClient
+    private var isFirstVisit = true
+
+    // stack to maintain backstack
+    private val backStack = Stack<Int>()
+
+    // fragments
+    private val fragments = ArrayList<NavHostLayoutFragment>()
+
+    private val feedsTab = NavHostLayoutFragment.create(
+        contentLayoutId = R.layout.content_base_feeds, navGraphId = R.id.nav_host_feeds
+    )
+
+    private val chatsTab = NavHostLayoutFragment.create(
+        contentLayoutId = R.layout.content_base_chats, navGraphId = R.id.nav_host_chats
+    )
+
+    private val roomTab = NavHostLayoutFragment.create(
+        contentLayoutId = R.layout.content_base_room, navGraphId = R.id.nav_host_room
+    )
+
+    private val profileTab = NavHostLayoutFragment.create(
+        contentLayoutId = R.layout.content_base_profile, navGraphId = R.id.nav_host_profile
+    )
+    private val profileIndiaTab = NavHostLayoutFragment.create(
+        contentLayoutId = R.layout.content_base_profile_india,
+        navGraphId = R.id.nav_host_profile_ind
+    )
+    private val alertTab = NavHostLayoutFragment.create(
+        contentLayoutId = R.layout.content_base_alert, navGraphId = R.id.nav_host_alert
+    )
+
+    // store indexes for pages to handle removal
+    private val pageIndexes = mutableMapOf<Int, Int>(
+        0 to R.id.action_feed,
+        1 to R.id.action_chat,
+        2 to R.id.action_room,
+        3 to R.id.action_user_profile,
+        4 to R.id.action_alert
+    )
+
+    // reverse lookup: page position to menu item id
+    private val indexToMenuId = HashMap<Int, Int>()
+
+    private val apiResponseReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context?, intent: Intent?) {
+            runOnUiThread {
+                val responseMessage = intent?.getStringExtra("api_response") ?: ""
+                // Update UI with the API response
+                Toast.makeText(this@MainActivity, responseMessage, Toast.LENGTH_LONG).show()
+            }
+        }
+    }
+    private var rewardedAd: RewardedAd? = null
+    private var rewardGranted = false
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        LocaleWrapper().wrapWithLocale(this, ServiceLocator.getSessionComponent().getLanguage())
+        setContentView(R.layout.activity_main)
+
+        val navView = findViewById<BottomNavigationView>(R.id.mainActivity_bottomNavigation_navigation)
+        val navMenu = navView.menu
+
+        // add all tabs
+        fragments.clear()
+        fragments.add(feedsTab)
+        fragments.add(chatsTab)
+        fragments.add(roomTab)
+        if (ServiceLocator.getSessionComponent().getCheckAppVersion()?.showStoryTab == false) {
+            fragments.add(profileIndiaTab)
+        } else {
+            fragments.add(profileTab)
+        }
+        fragments.add(alertTab)
+
+        // remove feed if not allowed
+        if (ServiceLocator.getSessionComponent().getCheckAppVersion()?.showStoryTab == false) {
+            val feedIndex = fragments.indexOf(feedsTab)
+            fragments.removeAt(feedIndex)
+            navMenu.getItem(0).isVisible = false
+            pageIndexes.remove(0)
+        }
+
+        // remove chats if not allowed
+        if (ServiceLocator.getSessionComponent().getCheckAppVersion()?.showChatTab == false) {
+            val chatIndex = fragments.indexOf(chatsTab)
+            fragments.removeAt(chatIndex)
+            navMenu.getItem(1).isVisible = false
+            pageIndexes.remove(1)
+        }
+
+        // remove room if not allowed
+        if (ServiceLocator.getSessionComponent().getCheckAppVersion()?.showRoomTab == false) {
+            val roomIndex = fragments.indexOf(roomTab)
+            fragments.removeAt(roomIndex)
+            navMenu.getItem(2).isVisible = false
+            pageIndexes.remove(2)
+        }
+
+        // remove profile tab if not allowed
+        if (ServiceLocator.getSessionComponent().getCheckAppVersion()?.showProfileTab == false) {
+            fragments.removeAt(fragments.indexOf(profileTab))
+            fragments.removeAt(fragments.indexOf(profileIndiaTab))
+            navMenu.getItem(3).isVisible = false
+            pageIndexes.remove(3)
+        }
+
+        if (ServiceLocator.getSessionComponent().getCheckAppVersion()?.showAlertTab == false) {
+            val alertIndex = fragments.indexOf(alertTab)
+            fragments.removeAt(alertIndex)
+            navMenu.getItem(4).isVisible = false
+            pageIndexes.remove(4)
+        }
+        // build reverse index map
+        pageIndexes.entries.foldIndexed(fragments) { index, _, entry ->
+            indexToMenuId[index] = entry.value
+            return@foldIndexed fragments
+        }
+
+
+        try {
+            val chatsTab = indexToMenuId.filter { R.id.action_chat == it.value }
+            chatIndex = chatsTab.keys.first()
+        } catch (e: Exception) {
+        }
+
+        try {
+            val roomsTab = indexToMenuId.filter { R.id.action_room == it.value }
+            roomIndex = roomsTab.keys.first()
+        } catch (e: Exception) {
+        }
+
+        try {
+            val alertTab = indexToMenuId.filter { R.id.action_alert == it.value }
+            alertIndex = alertTab.keys.first()
+        } catch (e: Exception) {
+        }
+
+        ServiceLocator.getSessionComponent().setFromNotification(null)
+        allCodes = resources.getStringArray(R.array.all_codes)
+
+        ServiceLocator.getSessionComponent().getOnboardingData()?.userData?.id?.let {
+            CoinsRepository.listenForCoins(it)
+        }
+        //request audio, phone state and camera permissions
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED ||
+            ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED ||
+            ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
+        ) {
+            ActivityCompat.requestPermissions(
+                this, arrayOf(
+                    Manifest.permission.READ_PHONE_STATE,
+                    Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA
+                ), 420
+            )
+        }
+        initMainScreen()
+        loadRewardedAd()
+    }
+
+
+    //method to fetch reward ad
+    private fun loadRewardedAd() {
+        val adRequest: AdRequest = AdRequest.Builder().build()
+        RewardedAd.load(this, getString(R.string.ad_unit_id_rewarded_ad), adRequest,
+            object : RewardedAdLoadCallback() {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
+                    adError.message
+                    rewardedAd = null
+                }
+
+                override fun onAdLoaded(ad: RewardedAd) {
+                    rewardedAd = ad
+                    rewardedAd?.fullScreenContentCallback =
+                        object : FullScreenContentCallback() {
+                            override fun onAdShowedFullScreenContent() {
+                                // Ad displayed
+                                rewardedAd = null
+                            }
+
+                            override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                                // Ad failed to display.
+                            }
+
+                            override fun onAdDismissedFullScreenContent() {
+                                // Ad dismissed, reload the ad
+                                loadRewardedAd()
+                            }
+                        }
+                }
+            })
+    }
+
+    private fun showCoinsRewardAd() {
+        showClaimCoinsDialog(this) {
+            ServiceLocator.getAppComponent().logEvent("coins_check_in", null)
+            rewardedAd?.show(this) { rewardItem ->
+                val rewardAmount = rewardItem.amount
+                val rewardType = rewardItem.type
+                claimCoinReward(rewardAmount, rewardType)
+                lottie_animation.visibility = View.VISIBLE
+                lottie_animation.addAnimatorListener(object : Animator.AnimatorListener {
+                    override fun onAnimationStart(p0: Animator) {}
+                    override fun onAnimationEnd(p0: Animator) {
+                        lottie_animation.visibility = View.GONE
+                    }
+
+                    override fun onAnimationCancel(p0: Animator) {}
+                    override fun onAnimationRepeat(p0: Animator) {}
+                })
+            } ?: run {
+                showToast(this, "The ad wasn't ready yet. Please try again later..")
+                showCoinsRewardAd()
+            }
+        }
+    }
+
+    // claim api
+    private fun claimCoinReward(rewardAmount: Int, rewardType: String) {
+        val dialogClaimCoins = ServiceLocator.getSessionComponent().getCoinsClaimData()
+        dialogClaimCoins?.run {
+            coinsClaimableAt =
+                System.currentTimeMillis() + ((3) * 60 * 1000)
+            ServiceLocator.getSessionComponent().setCoinsClaimData(this)
+            val dialogClaimCoinsNew = ServiceLocator.getSessionComponent().getCoinsClaimData()
+            "dialogClaimCoins: ${dialogClaimCoinsNew?.coinsClaimableAt} and dialogClaimCoinsNew: ${System.currentTimeMillis() + ((3) * 60 * 1000)}"
+        }
+
+        progressHelper.showDialog(false)
+        val params = mutableMapOf(
+            "user_id" to ServiceLocator.getSessionComponent()
+                .getOnboardingData()?.userData?.id, "reward_amount" to rewardAmount,
+            "reward_type" to rewardType
+        )
+        feedViewModel.requestPayment(params).observe(this, Observer { result ->
+            progressHelper.dismissDialog()
+            result.response?.let {
+                val commonResponse = it as CommonResponse
+                if (commonResponse.isSuccess) {
+                    showCoinsAddedToast(rewardAmount)
+                } else {
+                    showSnackbar(
+                        coins_screen_parent,
+                        commonResponse.message ?: getString(R.string.not_able_to_claim_try_again),
+                        Snackbar.LENGTH_LONG
+                    )
+                }
+            }
+
+            result.error?.let {
+                showSnackbar(
+                    coins_screen_parent,
+                    getString(R.string.oops_something_went_wrong),
+                    Snackbar.LENGTH_LONG
+                )
+            }
+        })
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        try {
+            unregisterReceiver(apiResponseReceiver)
+        } catch (exception: Exception) {
+        }
+    }
+
+    private fun connectFacebookAccount(userId: String, email: String?) {
+        friendsRepository.updateFriend(userId, email).observe(this, Observer { apiResponse ->
+            apiResponse?.response?.let {
+                progressHelper.dismissDialog()
+                val apiResponse = it as RemoveFriendsResponse
+                if (apiResponse.success) {
+                    ServiceLocator.getAppComponent().logEvent("fb_connect_success", null)
+                    val intent = Intent(this, MainActivity::class.java)
+                        .apply { flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK }
+                    startActivity(intent)
+                } else {
+                    ServiceLocator.getAppComponent().logEvent("fb_connect_failed", null)
+                    showSnackbar(
+                        coordinatorLayout_mainActivity_parent,
+                        (apiResponse.message ?: getString(R.string.authentication_failed)),
+                        Snackbar.LENGTH_SHORT
+                    )
+                }
+            }
+
+            apiResponse?.error?.let {
+                ServiceLocator.getAppComponent().logEvent("fb_connect_failed", null)
+                progressHelper.dismissDialog()
+                showSnackbar(
+                    coordinatorLayout_mainActivity_parent,
+                    (it.message ?: getString(R.string.authentication_failed)),
+                    Snackbar.LENGTH_SHORT
+                )
+            }
+        })
+    }
+
+    /**
+     * Initialise the main activity with default screen
+     */
+    fun initMainScreen() {
+        // show reward ads dialog on app lunch
+        if (!ServiceLocator.getSessionComponent().getPopupIntroRewordAds()) {
+            showRewardDialog()
+        }
+
+        initAppConfig()
+        clearPendingChat()
+        handleLaunchIntent()
+        ServiceLocator.getSessionComponent().setLastMessageNoti(System.currentTimeMillis())
+        observeLanguage()
+        ServiceLocator.getSessionComponent().getUserData()?.let {
+            userData = it
+        }
+        requestLastLocation()
+        FirebaseAnalytics.getInstance(this)
+        syncPendingToken()
+        restoreFacebookSession()
+        checkForceUpdate()
+        // Listen chat friend updates
+        chatViewModel.listenFriendsChats()
+        chatViewModel.listenTimelogs()
+        chatViewModel.listenBookmarkMessages()
+        chatViewModel.listenUserSubscription()
+        chatViewModel.listenReportData()
+        checkSoftBlock()
+        getKeyBoardHeight(this)
+        checkDailyReward()
+
+        if (ServiceLocator.getSessionComponent().getFeedFilterRequest() == null) {
+            ServiceLocator.getSessionComponent()
+                .setFeedFilterRequest(
+                    FeedFilterRequest(
+                        selectableItems = getSelectableItems(), filterItems = getFilterItems()
+                    )
+                )
+        }
+
+        if (ServiceLocator.getSessionComponent().getCheckAppVersion()?.showAlertTab == true) {
+            mainActivity_bottomNavigation_navigation.menu.getItem(alertIndex).isChecked = true
+            selectPage(alertIndex)
+        } else if (ServiceLocator.getSessionComponent().getCheckAppVersion()?.showRoomTab == true) {
+            mainActivity_bottomNavigation_navigation.menu.getItem(roomIndex).isChecked = true
+            if (indexToMenuId.size >= roomIndex) {
+                selectPage(roomIndex)
+            } else selectPage(0)
+        } else if (ServiceLocator.getSessionComponent().getCheckAppVersion()?.showChatTab == true) {
+            mainActivity_bottomNavigation_navigation.menu.getItem(chatIndex).isChecked = true
+            if (indexToMenuId.size >= chatIndex) {
+                selectPage(chatIndex)
+            } else selectPage(0)
+        } else {
+            val navMenu = mainActivity_bottomNavigation_navigation.menu.getItem(0)
+            navMenu.isChecked = true
+            selectPage(0)
+        }
+
+
+        if ((isOnline(this) && !intent.getBooleanExtra("is_missed", false))) promptRewardAd()
+        else if (intent.getBooleanExtra("is_missed", false)) showMissedCallDialog()
+        if (ServiceLocator.getSessionComponent().getCheckAppVersion()?.underMaintenance == true) {
+            layout_under_maintenance.visibility = View.VISIBLE
+        } else layout_under_maintenance.visibility = View.GONE
+
+        // welcome gift coins dialog
+        intent?.apply {
+            val newUser = this.getBooleanExtra("new_user", false)
+            val signUpBonus =
+                ServiceLocator.getSessionComponent().getOnboardingData()?.userData?.signUpBonus ?: 0
+            if (newUser && signUpBonus > 0) {
+                val dialog = Dialog(this@MainActivity)
+                dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+                dialog.setCancelable(true)
+                dialog.setContentView(R.layout.dialog_welcome_gift)
+                dialog.findViewById<TextView>(R.id.tv_coins_gift_count).text =
+                    " +${signUpBonus} Coins"
+                dialog.findViewById<Button>(R.id.btn_invite).setOnClickListener { v: View? ->
+                    dialog.cancel()
+                }
+                dialog.show()
+            }
+        }
+    }
+
+    /**
+     * Reward Add dialog
+     */
+    private fun showRewardDialog() {
+        val dialog = Dialog(this)
+        dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog.setCancelable(false)
+        dialog.setContentView(R.layout.dialog_pop_up_reword_ads)
+        dialog.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        val label = dialog.findViewById<TextView>(R.id.tv_reword_coin)
+        setUpdatedCoins(label, ServiceLocator.getSessionComponent().getUserCoinsData())
+        try {
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        } catch (e: AndroidRuntimeException) {
+
+        }
+        dialog.findViewById<Button>(R.id.btn_thanks).setOnClickListener { v: View? ->
+            dialog.cancel()
+        }
+        dialog.window?.setWindowAnimations(R.style.ScheduleCallDialog)
+        if (!isFinishing) {
+            dialog.show()
+        }
+    }
+
+    private fun promptRewardAd() {
+        showCoinsRewardAd()
+    }
+
+    private fun showCoinsAddedToast(amount: Int) {
+        val inflater = this.layoutInflater
+        val layout = inflater.inflate(
+            R.layout.dialog_add_coin, this.findViewById(R.id.layout_toast_coins)
+        )
+        val message = "<font color=\"#FFCD00\">$amount</font> coins are added to your wallet"
+        val text = layout.findViewById<TextView>(R.id.tv_received_gift_coin)
+        text.text = Html.fromHtml(message)
+
+        val toast = Toast(this.applicationContext)
+        toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0)
+        toast.duration = Toast.LENGTH_LONG
+        toast.view = layout
+        toast.show()
+    }
+
+    /**
+     * All initialized tasks those are required at start of the app
+     */
+    private fun initAppConfig() {
+        CallAudioController.listenPhoneState()
+    }
+
+    /**
+     * Clear pending chat
+     */
+    private fun clearPendingChat() {
+        ServiceLocator.getSessionComponent().setSelectedChatFriend(null)
+        ServiceLocator.getSessionComponent().setSelectedFeedData(null)
+    }
+
+    /**
+     * Handle launch intent to decide which screen to show
+     */
+    @SuppressLint("WrongConstant")
+    private fun handleLaunchIntent() {
+        val activityIntent = this.intent.getStringExtra("message_type")
+        if (activityIntent != null && !ServiceLocator.getSessionComponent().getBackStack()) {
+            ServiceLocator.getAppComponent().logEvent("noti_clicked", null)
+            val isUserOnboarded =
+                ServiceLocator.getSessionComponent().getOnboardingData()?.onboardingStatus
+            if (ServiceLocator.getSessionComponent().getUserData() != null && isUserOnboarded != null && isUserOnboarded) {
+                when (activityIntent) {
+                    MessageType.CHAT.msgType -> {
+                        val matchId: String? = this.intent.getStringExtra("matchId")
+                        if (matchId != null) {
+                            CoroutineScope(Dispatchers.IO).launch {
+                                withContext(Dispatchers.Main) {
+                                    setupViewPager()
+                                    selectPage(chatIndex)
+                                }
+                            }
+                        } else {
+                            setupViewPager()
+                            selectPage(roomIndex)
+                        }
+                    }
+                    MessageType.FEED.msgType -> {
+                        setupViewPager()
+                        if (isFirstVisit) {
+                            selectPage(0)
+                        }
+                    }
+                    MessageType.DM.msgType -> {
+                        setupViewPager()
+                        val intent = Intent(this, MyMessageActivity::class.java)
+                        startActivity(intent)
+                    }
+                    MessageType.SOFT_BLOCK.msgType -> {
+                        setupViewPager()
+                        selectPage(roomIndex)
+                        ServiceLocator.getSessionComponent().setBlockType(BlockStatus.SOFT_BLOCK.value)
+                        val intent = Intent(this, UserBlockedActivity::class.java)
+                        startActivity(intent)
+                    }
+                    MessageType.AUDIO_CALL.msgType -> {
+                        setupViewPager()
+                        selectPage(chatIndex)
+                    }
+                    MessageType.NOTIFICATIONS_SET.msgType -> {
+                        setupViewPager()
+                        selectPage(roomIndex)
+                        val intent = Intent(this, NotificationActivity::class.java)
+                        startActivity(intent)
+                    }
+                    MessageType.ROOM_CREATE.msgType -> {
+                        setupViewPager()
+                        selectPage(roomIndex)
+                    }
+                    else -> {
+                        setupViewPager()
+                        selectPage(roomIndex)
+                    }
+                }
+            } else {
+                startActivity(Intent(this, SignInActivity::class.java))
+                finish()
+            }
+        } else {
+            // setup view page
+            setupViewPager()
+            if (ServiceLocator.getSessionComponent().getBackStack()) {
+                fragments.forEachIndexed { index, _ -> selectPage(index) }
+                ServiceLocator.getSessionComponent().setBackStack(false)
+            }
+        }
+
+        chatViewModel.apply {
+            //initiate listeners after a delay
+            Handler().postDelayed({
+                addMessageListenerToAllChatFriends()
+            }, 6000)
+        }
+    }
+
+    /**
+     * Every third check, sends the match ids of all chat friends to the server;
+     * otherwise only increments the stored check counter
+     */
+    private fun checkDailyReward() {
+        val chatCount = ServiceLocator.getSessionComponent().getChatDeleteCheck()
+        val oldChatApiHit = ServiceLocator.getSessionComponent().getOldChatApiHit()
+        chatCount.toString()
+        if (chatCount != -1 && oldChatApiHit < System.currentTimeMillis()) {
+            if (chatCount % 3 == 0) {
+                chatViewModel.friendsLiveData.observe(this,
+                    Observer<List<ChatFriendsModel>> { chatFriendsList ->
+                        if (chatFriendsList != null && chatFriendsList.isNotEmpty()) {
+                            ServiceLocator.getSessionComponent()
+                                .setChatDeleteCheck(chatCount + 1)
+                            val splittedChatList: MutableList<Map<String, Any>> = mutableListOf()
+                            chatFriendsList.forEach {
+                                val idMatchTest = "${it.matchId} ${it.channelId}"
+                                var userId =
+                                    ServiceLocator.getSessionComponent().getOnboardingData()?.userData?.id
+                                        ?: ""
+
+                                splittedChatList.add(
+                                    mutableMapOf(
+                                        "match_id" to (it.matchId),
+                                        "user_id" to userId,
+                                        "user_id2" to (it.channelId)
+                                    )
+                                )
+                            }
+
+                            val params = mutableMapOf(
+                                "node_list" to splittedChatList
+                            )
+                            chatViewModel.sendChatRequest(params).observe(this,
+                                Observer { }
+                            )
+                        } else {
+                            ServiceLocator.getSessionComponent().setChatDeleteCheck(-1)
+                        }
+                    })
+            } else {
+                ServiceLocator.getSessionComponent()
+                    .setChatDeleteCheck(chatCount + 1)
+            }
+        }
+    }
+
+    /**
+     * Initialize and setup view pager
+     */
+    private fun setupViewPager() {
+        // register pager listener
+        findViewById<NonSwipeableViewPager>(R.id.viewPager_mainActivity_mainContainer)?.addOnPageChangeListener(this)
+        // set fragments
+        findViewById<NonSwipeableViewPager>(R.id.viewPager_mainActivity_mainContainer).adapter = MainPagerAdapter()
+
+        findViewById<NonSwipeableViewPager>(R.id.viewPager_mainActivity_mainContainer).offscreenPageLimit = fragments.size
+        // Add nav
+        mainActivity_bottomNavigation_navigation.setOnNavigationItemSelectedListener(this)
+        // allow reselect
+        mainActivity_bottomNavigation_navigation.setOnNavigationItemReselectedListener(this)
+        navViewModel.unreadCount.value = R.id.action_chat
+        // default page
+        if (backStack.empty()) {
+            backStack.push(0)
+        }
+    }
+
+    /**
+     * Select page
+     */
+    private fun selectPage(index: Int) {
+        val navHost =findViewById<NonSwipeableViewPager>(R.id.viewPager_mainActivity_mainContainer)
+        navHost.setCurrentItem(index, false)
+        backStack.apply {
+            if (contains(index)) {
+                remove(index)
+            }
+            push(index)
+        }
+
+    }
+
+    /**
+     * Observe the Text Language on each pages
+     */
+    private fun observeLanguage() {
+        StringPrefLiveData(
+            ServiceLocator.getSessionComponent().getSharedPreferences(), "language",
+        ).observe(this, Observer { text ->
+            if (text != null) {
+                if (ServiceLocator.getSessionComponent().getLanguage() != language) {
+                    prefsViewModel.fetchFollowers("")
+                    this.recreate()
+                }
+                setBottomNavTitles(text)
+            }
+        })
+    }
+
+    private fun hasLocationPermission(context: Context?): Boolean {
+        return (Build.VERSION.SDK_INT) < Build.VERSION_CODES.M || context != null && ContextCompat.checkSelfPermission(
+            context, Manifest.permission.ACCESS_COARSE_LOCATION
+        ) == PackageManager.PERMISSION_GRANTED
+    }
+
+    @SuppressLint("MissingPermission")
+    private fun requestLastLocation() {
+        if (hasLocationPermission(this)) {
+            try {
+                fusedLocationClient = LocationServices.getFusedLocationProviderClient(this)
+                fusedLocationClient.lastLocation.addOnSuccessListener { location ->
+                    location?.let {
+                        reverseGeocodeLocation(it)
+                    }
+                }
+            } catch (e: SecurityException) {
+            }
+        }
+    }
+
+    private fun reverseGeocodeLocation(location: Location) {
+        try {
+            val latitude = location.latitude
+            val longitude = location.longitude
+            val geocoder = Geocoder(this, Locale.getDefault())
+            val lat = ServiceLocator.getSessionComponent().getOnboardingData()?.userData?.location?.coordinates?.get(
+                1
+            ) ?: 0.0
+            val long = ServiceLocator.getSessionComponent().getOnboardingData()?.userData?.location?.coordinates?.get(
+                0
+            ) ?: 0.0
+            if (distanceInMiles(lat, long, latitude, longitude) > 100) {
+                val addresses = geocoder.getFromLocation(latitude, longitude, 1)
+                if (!addresses.isNullOrEmpty()) {
+                    val city = addresses[0].locality
+                    val countryCode = addresses[0].countryCode
+                    val postCode = addresses[0].postalCode.toIntOrNull()
+                    sendLocation(
+                        LocationUpdateRequest(
+                            postCode, city, countryCode, Locations(
+                                "Point", listOf(longitude, latitude)
+                            )
+                        )
+                    )
+                }
+            }
+        } catch (e: Exception) {
+        }
+    }
+
+    /**
+     * Handle backpress, So that  we can finish( ) activity and
+     * we can navigate to the top of the stack
+     */
+    override fun onBackPressed() {
+        val pager =
+            findViewById<NonSwipeableViewPager>(R.id.viewPager_mainActivity_mainContainer)
+        fragments[pager.currentItem].also {
+            if (!it.navigateUp()) {
+                if (backStack.size > 1) {
+                    if (backStack.size == 2) {
+                        showHelpSupportPrompt()
+                    }
+                    // remove current tab
+                    backStack.pop()
+                    findViewById<NonSwipeableViewPager>(R.id.viewPager_mainActivity_mainContainer).setCurrentItem(
+                        backStack.peek(), false
+                    )
+                } else {
+                    ServiceLocator.getAppEventsLogger().logEvent("app_exits")
+                    super.onBackPressed()
+                }
+            }
+        }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        progressHelper.dismissDialog()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        updateChatBadge()
+        ServiceLocator.getSessionComponent().setAudioCallActivity(false)
+        ServiceLocator.getSessionComponent().getFromNotification()?.let {
+            openChatFromMatch(it)
+            ServiceLocator.getSessionComponent().setFromNotification(null)
+        }
+        CallAudioController.endCallAudio()
+        LocaleWrapper().wrapWithLocale(this, ServiceLocator.getSessionComponent().getLanguage())
+        registerReceiver(apiResponseReceiver, IntentFilter("API_RESPONSE_STATUS"))
+        setBottomNavVisibility(this, true)
+        cancelNotifications()
+    }
+
+    private fun cancelNotifications() {
+        val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        try {
+            notificationManager.cancelAll()
+        } catch (exception: Exception) {
+        }
+    }
+
+    private fun updateChatBadge() {
+        ServiceLocator.getSessionComponent().getUserData()?.userDetails?.playerId?.let {
+            chatViewModel.getUnreadCount(it).observe(this, Observer { count ->
+                count?.let { unreadCount ->
+                    if (unreadCount == 0) {
+                        mainActivity_bottomNavigation_navigation.removeBadge(R.id.action_chat)
+                    } else {
+                        val badge = mainActivity_bottomNavigation_navigation.getOrCreateBadge(R.id.action_chat)
+                        badge.badgeGravity = BadgeDrawable.TOP_END
+                        badge.backgroundColor = resources.getColor(R.color.colorAccent)
+                        badge.number = unreadCount
+                        badge.maxCharacterCount = 3
+                    }
+                }
+            })
+        }
+    }
+
+    private fun openChatFromMatch(matchId: String?) {
+        if (matchId != null) {
+            selectPage(chatIndex)
+            chatViewModel.getChatFriend(matchId).observe(this, Observer<ChatFriendsModel?>{ friend ->
+                    if (friend != null) {
+                        chatViewModel.addMessageListenerOnFireStore(friend)
+                    }
+                    if (friend != null) {
+                        ServiceLocator.getSessionComponent().setSelectedChatFriend(friend)
+                        ServiceLocator.getSessionComponent().setSelectedFeedData(null)
+                        val intent = Intent(this, ChatParentActivity::class.java)
+                        startActivity(intent)
+                    } else {
+                        showToast(
+                            this, getString(R.string.sorry_chat_not_found),
+                            Toast.LENGTH_LONG
+                        )
+                    }
+                })
+        }
+        // no match id
+        else {
+            selectPage(roomIndex)
+        }
+    }
+
+    private fun checkForceUpdate() {
+        ServiceLocator.getSessionComponent().getCheckAppVersion()?.let { checkData ->
+            try {
+                val pInfo = packageManager.getPackageInfo(packageName, 0)
+                if (pInfo.versionCode < checkData.appVersion) {
+                    showUpdateDialog(
+                        this
+                    )
+                }
+                // check for soft update
+                checkAppVersionUpdate(checkData.softUpdate)
+            } catch (e: PackageManager.NameNotFoundException) {
+                e.printStackTrace()
+            }
+        }
+    }
+
+    private fun checkAppVersionUpdate(softUpdate: SoftUpdate) {
+        try {
+            val pInfo = packageManager.getPackageInfo(packageName, 0)
+            if (pInfo.versionCode < (softUpdate.androidVersionCode)) {
+                when (ServiceLocator.getSessionComponent().getLanguage()) {
+                    "vi" -> showSoftUpdateDialog(
+                        this,
+                        softUpdate.texts.title.vietnamese,
+                        softUpdate.texts.message.vietnamese
+                    )
+
+                    "es" -> showSoftUpdateDialog(
+                        this,
+                        softUpdate.texts.title.spanish,
+                        softUpdate.texts.message.spanish
+                    )
+
+                    else -> showSoftUpdateDialog(
+                        this,
+                        softUpdate.texts.title.english,
+                        softUpdate.texts.message.english
+                    )
+                }
+            }
+        } catch (e: PackageManager.NameNotFoundException) {
+            e.printStackTrace()
+        }
+
+    }
+
+    private fun showHelpSupportPrompt() {
+        val eventCount = ServiceLocator.getSessionComponent().getEventCount()
+        if (eventCount > 0) {
+            if (ServiceLocator.getSessionComponent().getEventCount() % 2 == 0) {
+                if (ServiceLocator.getSessionComponent().getIsRated() == false) {
+                    showRatingPopup(this) {
+                        ServiceLocator.getAppComponent().logEvent("help_support", null)
+                        ServiceLocator.getSessionComponent().setHelpSupportFragType("feedback")
+                        ServiceLocator.getSessionComponent().setSettingsFragment(
+                            HelpSupportFrag::class.java.name
+                        )
+                        startActivity(Intent(this, SettingsMenuActivity::class.java))
+                    }
+                }
+            }
+        }
+    }
+
+    private fun restoreFacebookSession() {
+        val accessToken = AccessToken.getCurrentAccessToken()
+        if (accessToken != null) {
+            fetchFacebookProfile(accessToken)
+        }
+    }
+
+    /*
+    * Check for Soft Block
+    * */
+    private fun checkSoftBlock() {
+        val blockStatus =
+            ServiceLocator.getSessionComponent().getOnboardingData()?.userData?.blockStatus
+        if (blockStatus == MessageType.SOFT_BLOCK.msgType) {
+            ServiceLocator.getSessionComponent().setBlockType(BlockStatus.SOFT_BLOCK.value)
+            startActivity(Intent(this, UserBlockedActivity::class.java))
+        }
+    }
+
+    private fun fetchFacebookProfile(accessToken: AccessToken) {
+        val request =
+            GraphRequest.newMeRequest(accessToken) { jsonObject: JSONObject?, _: GraphResponse? ->
+                try {
+                    val facebookProfileId = jsonObject?.getString("id")
+                    facebookProfileId?.let {
+                        requestFacebookFriends(accessToken, it,userData)
+                    }
+                } catch (e: JSONException) {
+                } catch (e: NullPointerException) {
+                }
+            }
+        val parameters = Bundle()
+        parameters.putString("fields", "id")
+        request.parameters = parameters
+        request.executeAsync()
+    }
+
+    private fun requestFacebookFriends(accessToken: AccessToken, profileId: String, userData: SignupResponse) {
+        GraphRequest.newGraphPathRequest(
+            accessToken, "/$profileId/friends"
+        ) { response ->
+            if (response.jsonObject != null) {
+                parseFriendsPage(response.jsonObject!!,userData)
+            }
+        }.also { graphRequest: GraphRequest? ->
+            val parameters = Bundle()
+            parameters.putString("fields", "id, name,picture.type(large)")
+            graphRequest!!.parameters = parameters
+            graphRequest.executeAsync()
+        }
+    }
+
+    private fun fetchFbFriends(url: String, userData: SignupResponse) = CoroutineScope(Dispatchers.IO).launch {
+        withContext(Dispatchers.Main) {
+            when (val response = ApiService.fetchPage(url)) {
+                is Result.Success<*> -> {
+
+                    val responseBody = response.data as ResponseBody
+                    try {
+                        val json = JSONObject(responseBody.string())
+                        parseFriendsPage(json, userData)
+                    } catch (e: JSONException) {
+                        e.printStackTrace()
+                    }
+                }
+                is Result.Error -> {
+                    response.error?.let {
+                    }
+                }
+            }
+        }
+    }
+
+    private fun parseFriendsPage(jsonObject: JSONObject, userData: SignupResponse) {
+        val parsedFriendsList: MutableList<Friend> = ArrayList()
+        try {
+            // Parse the first page
+            val dataArray = jsonObject.get("data") as JSONArray?
+            if(dataArray == null) return
+            for (i in 0 until dataArray.length()) {
+                try {
+                    val id = dataArray.getJSONObject(i).get("id") as String
+                    val friendPictureUrl =
+                        (dataArray.getJSONObject(i).getJSONObject("picture").getJSONObject("data")
+                            .get("url") as String)
+                    val friendName = dataArray.getJSONObject(i).get("name") as String
+                    val parsedFriend = Friend(
+                        id = id, image = friendPictureUrl, name = friendName, label = null
+                    )
+                    parsedFriendsList.add(parsedFriend)
+                } catch (e: JSONException) {
+                }
+            }
+            if (parsedFriendsList.isNotEmpty()) {
+                friendsRepository.setValue(parsedFriendsList)
+            }
+
+            // Parse the next page
+            val next = jsonObject.getJSONObject("paging").getString("next")
+            if (next != null) {
+                fetchFbFriends(next,userData)
+            }
+        } catch (e: JSONException) {
+            e.printStackTrace()
+        } catch (e: NullPointerException) {
+            e.printStackTrace()
+        }
+    }
+
+    fun loginWithFacebook() {
+        showFacebookLinkDialog(
+            this
+        ) {
+            LoginManager.getInstance()
+                .logInWithReadPermissions(this, listOf("email", "public_profile", "user_friends"))
+            LoginManager.getInstance().setLoginBehavior(LoginBehavior.NATIVE_WITH_FALLBACK)
+            LoginManager.getInstance()
+                .registerCallback(callbackManager, object : FacebookCallback<LoginResult> {
+                    override fun onSuccess(loginResult: LoginResult) {
+                        progressHelper.showDialog(false)
+                        val accessToken = loginResult.accessToken
+                        handleFacebookLogin(accessToken)
+                    }
+
+                    override fun onCancel() {
+                        Toast.makeText(
+                            this@MainActivity, getString(R.string.signup_cancelled),
+                            Toast.LENGTH_SHORT
+                        ).show()
+                    }
+
+                    override fun onError(exception: FacebookException) {
+                        Toast.makeText(
+                            this@MainActivity, getString(R.string.authentication_failed),
+                            Toast.LENGTH_SHORT
+                        ).show()
+                    }
+                })
+        }
+    }
+
+    fun handleFacebookLogin(accessToken: AccessToken) {
+        val request =
+            GraphRequest.newMeRequest(accessToken) { jsonObject: JSONObject?, _: GraphResponse? ->
+                try {
+                    val email: String? = if (jsonObject!!.has("email")) {
+                        jsonObject.getString("email")
+                    } else null
+                    val facebookProfileId = jsonObject.getString("id")
+                    if (facebookProfileId != null) {
+                        firebaseSignIn(accessToken, facebookProfileId, email)
+                    }
+                } catch (e: JSONException) {
+                    progressHelper.dismissDialog()
+                    showSnackbar(
+                        coordinatorLayout_mainActivity_parent,
+                        getString(R.string.authentication_failed),
+                        Snackbar.LENGTH_SHORT
+                    )
+                } catch (e: NullPointerException) {
+                    progressHelper.dismissDialog()
+                    showSnackbar(
+                        coordinatorLayout_mainActivity_parent,
+                        getString(R.string.authentication_failed),
+                        Snackbar.LENGTH_SHORT
+                    )
+                }
+            }
+        val parameters = Bundle()
+        parameters.putString("fields", "id,name,picture.type(large),email")
+        request.parameters = parameters
+        request.executeAsync()
+    }
+
+    private fun firebaseSignIn(token: AccessToken, facebookId: String, email: String?) {
+        val credential = FacebookAuthProvider.getCredential(token.token)
+        firebaseAuth.signInWithCredential(credential).addOnCompleteListener(object : OnCompleteListener<AuthResult> {
+            override fun onComplete(task: Task<AuthResult>) {
+                if (task.isSuccessful) {
+                    connectFacebookAccount(facebookId, email)
+                } else {
+                    progressHelper.dismissDialog()
+                    showSnackbar(
+                        coordinatorLayout_mainActivity_parent, task.exception?.message
+                            ?: getString(R.string.authentication_failed), Snackbar.LENGTH_SHORT
+                    )
+                }
+            }
+        })
+    }
+
+    /**
+     * Set Bottombar bottom Navigation titles of languages
+     */
+    private fun setBottomNavTitles(text: String) {
+        val stories = resources.getStringArray(R.array.stories_text)
+        val chats = resources.getStringArray(R.array.chats_text)
+        val profiles = resources.getStringArray(R.array.profile_text)
+        val i = allCodes?.indexOfLast { text == it }?.takeIf { it >= 0 } ?: 0
+        mainActivity_bottomNavigation_navigation.getMenu().findItem(R.id.action_feed).setTitle(stories[i])
+        mainActivity_bottomNavigation_navigation.menu.findItem(R.id.action_chat).setTitle(chats[i])
+        mainActivity_bottomNavigation_navigation.menu.findItem(R.id.action_user_profile).setTitle(profiles[i])
+    }
+
+    private fun sendLocation(locationUpdateRequest: LocationUpdateRequest) {
+        navViewModel.updateLocation(locationUpdateRequest)
+    }
+
+    private fun showMissedCallDialog() {
+        val dialog = Dialog(this)
+        dialog.setContentView(R.layout.dialog_call_missed)
+        dialog.setCancelable(false)
+        dialog.findViewById<Button>(R.id.btn_missed_ok).setOnClickListener {
+            dialog.dismiss()
+        }
+        dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
+        dialog.show()
+    }
+
+    override fun onNavigationItemSelected(item: MenuItem): Boolean {
+        resetPlaybackSessions()
+        SelfieStoryFragment.timer?.cancel()
+        // get nav index and switch to page
+        try {
+            val pageIndexList = indexToMenuId.filter { item.itemId == it.value }
+            val pageIndex = pageIndexList.keys.first()
+            val pager =
+                findViewById<NonSwipeableViewPager>(R.id.viewPager_mainActivity_mainContainer)
+            if (pager.currentItem != pageIndex) {
+                selectPage(pageIndex)
+            }
+        } catch (e: Exception) {
+        }
+        return true
+    }
+
+    override fun onNavigationItemReselected(item: MenuItem) {
+        // get nav index and perform the reselect action
+        try {
+            val pageIndexList = indexToMenuId.filterValues { item.itemId == it }
+            pageIndexList.keys.first().let { pageIndex ->
+                fragments[pageIndex].navigateToStart()
+            }
+        } catch (e: Exception) {
+        }
+    }
+
+    override fun onPageScrollStateChanged(state: Int) {
+    }
+
+    override fun onPageScrolled(
+        position: Int, positionOffset: Float, positionOffsetPixels: Int
+    ) {
+    }
+
+    override fun onPageSelected(position: Int) {
+        // if selected page item is not same on BottomBar, change the position
+        val navId = indexToMenuId[position] ?: R.id.home
+        if (mainActivity_bottomNavigation_navigation.selectedItemId != navId) {
+            mainActivity_bottomNavigation_navigation.selectedItemId = navId
+            navViewModel.unreadCount.value = navId
+        }
+        indexToMenuId[0]?.let {
+            if (navId == it) {
+                NewFeedFrag.setRefreshPending(false)
+            }
+        }
+    }
+
+    /**
+     * Handles results of launched activities and passes the rest to the Facebook callback manager
+     */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 100) {
+            if (resultCode == Activity.RESULT_OK) {
+                startActivity(
+                    Intent(
+                        this, ChatParentActivity::class.java
+                    )
+                )
+            } else if (resultCode == 100) {
+                val blockType = data?.getStringExtra("block_status") ?: BlockStatus.HARD_BLOCK.value
+                ServiceLocator.getSessionComponent().setBlockType(blockType)
+                startActivity(Intent(this, UserBlockedActivity::class.java))
+            }
+        } else if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
+            requestLastLocation()
+        } else if ((requestCode == 200) && resultCode == 201) {
+            val isMale = ServiceLocator.getSessionComponent().getOnboardingData()?.userData?.gender.equals(GenderPreference.MALE.event)
+            if (isMale) {
+                if (ServiceLocator.getSessionComponent().getFeedFilterRequest()?.male == false && ServiceLocator.getSessionComponent().getFeedFilterRequest()?.female == true) {
+                    showFeedCreateDialog(this)
+                }
+            } else {
+                val isFemale = ServiceLocator.getSessionComponent().getOnboardingData()?.userData?.gender.equals(GenderPreference.FEMALE.event)
+                if (isFemale) {
+                    if (ServiceLocator.getSessionComponent().getFeedFilterRequest()?.female == false && ServiceLocator.getSessionComponent().getFeedFilterRequest()?.male == true) {
+                        showFeedCreateDialog(this)
+                    }
+
+                }
+            }
+
+        } else callbackManager.onActivityResult(requestCode, resultCode, data)
+    }
+
+    override fun onRequestPermissionsResult(
+        requestCode: Int, permissions: Array<out String>, grantResults: IntArray
+    ) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (
+            requestCode == 420 && grantResults.isNotEmpty()
+            && (grantResults[0] != PackageManager.PERMISSION_GRANTED || grantResults[1] != PackageManager.PERMISSION_GRANTED || grantResults[2] != PackageManager.PERMISSION_GRANTED)
+        ) {
+            Toast.makeText(
+                baseContext,
+                getString(R.string.camera_for_video_call_permission_explanation),
+                Toast.LENGTH_LONG
+            ).show()
+        } else if (requestCode == 420 && grantResults.isNotEmpty() && (grantResults[0] != PackageManager.PERMISSION_GRANTED || grantResults[1] != PackageManager.PERMISSION_GRANTED)
+        ) {
+            Toast.makeText(
+                baseContext,
+                getString(R.string.audio_permission_explanation),
+                Toast.LENGTH_LONG
+            ).show()
+        } else if (requestCode != 420 && grantResults.isNotEmpty() && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            Toast.makeText(
+                baseContext,
+                getString(R.string.external_storage_permission_explaination),
+                Toast.LENGTH_LONG
+            ).show()
+        }
+    }
+
+    /**
+     * ViewPager [PagerAdapter]
+     */
+    inner class MainPagerAdapter : FragmentStatePagerAdapter(this@MainActivity
+        .supportFragmentManager) {
+
+        override fun getCount(): Int {
+            return fragments.size
+        }
+
+        override fun getItem(p0: Int): Fragment {
+            return fragments[p0]
+        }
+    }
+}

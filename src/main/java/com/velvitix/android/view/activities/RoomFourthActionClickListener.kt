@@ -1,0 +1,23 @@
+package com.velvitix.android.view.activities
+
+import android.view.View
+import com.google.android.material.bottomsheet.BottomSheetDialog
+
+internal class RoomFourthActionClickListener(
+    private val dialog: BottomSheetDialog,
+    private val view: View,
+    private val activity: RoomActivity,
+    private val isAdmin: Boolean,
+    private val isHand: Boolean,
+    private val userId: String
+) :
+    View.OnClickListener {
+    /**
+     * Sends the move into the audience without userId, then closes the sheet. Each click sends
+     * again.
+     */
+    override fun onClick(view: View?) {
+        activity.roomViewModel.sendGoIntoAudience()
+        dialog.dismiss()
+    }
+}

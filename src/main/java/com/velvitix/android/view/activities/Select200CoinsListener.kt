@@ -1,0 +1,31 @@
+package com.velvitix.android.view.activities
+
+import android.view.View
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import app.res.id.ResourceIds
+import kotlin.jvm.internal.Ref
+
+class Select200CoinsListener(
+	private val dialog: BottomSheetDialog,
+	private val anchorView: View,
+	private val selectedCoins: Ref.IntRef,
+	private val activity: RoomActivity,
+	userId: String
+) : View.OnClickListener {
+	override fun onClick(view: View?) {
+		// The amount is stored even when the 200 button is missing from the dialog.
+		selectedCoins.element = 200
+		// Selects this button and clears the other three, so only one amount is highlighted at a
+		// time.
+		dialog.findViewById<ConstraintLayout>(ResourceIds.layout_btn_200)?.let { btn200 ->
+			dialog.findViewById<ConstraintLayout>(ResourceIds.layout_btn_100)?.isSelected =
+				false
+			btn200.isSelected = true
+			dialog.findViewById<ConstraintLayout>(ResourceIds.layout_btn_500)?.isSelected =
+				false
+			dialog.findViewById<ConstraintLayout>(ResourceIds.layout_btn_1000)?.isSelected =
+				false
+		}
+	}
+}

@@ -1,0 +1,33 @@
+package com.velvitix.android.view.activities
+
+import android.view.Gravity
+import android.view.View
+import android.widget.Toast
+import com.velvitix.android.R
+import app.audio.request.AudioMatchRequest
+import com.velvitix.android.utils_new.ServiceLocator
+import com.velvitix.android.utils_new.showToast
+
+internal class SendChatRequestClickListener(val observer: ScheduleAudioVideoCallActivity.CallStateObserver) : View.OnClickListener {
+        override fun onClick(view: View?) {
+            // Disabled before the early returns, so chat stays off even when no request is sent.
+            ScheduleAudioVideoCallActivity.setChatEnabled(observer.activity, false)
+            val userId = ServiceLocator.getSessionComponent().getSignupResponse()?.userDetails?.playerId ?: return
+            val callMatchData = ServiceLocator.getSessionComponent().getCallMatchData() ?: return
+            // A null host counts like true: only host == false sends a request.
+            if (callMatchData.host != false) {
+                observer.activity.showToast("Request has been sent.", Toast.LENGTH_SHORT, Gravity.CENTER)
+                return
+            }
+
+            // With no match id nothing is sent and no message shown.
+            if (callMatchData.matchId == null) {
+                return
+            }
+            val audioMatchRequest = AudioMatchRequest(userId, callMatchData.matchId ?: "", false)
+            val activity = observer.activity
+            Toast.makeText(activity, activity.getString(R.string.requesting), Toast.LENGTH_SHORT).show()
+            // Tied to the activity lifecycle; each click registers a new observer.
+            ScheduleAudioVideoCallActivity.getCallViewModel(activity).sendChatRequest(audioMatchRequest).observe(activity, SendChatRequestObserver(userId, this))
+        }
+    }

@@ -1,0 +1,21 @@
+package com.velvitix.android.view.activities
+
+import android.view.View
+import com.google.android.material.bottomsheet.BottomSheetDialog
+
+class SpeakerActionClickListener(
+    private val dialog: BottomSheetDialog,
+    private val view: View,
+    private val activity: NewRoomActivity,
+    isEnabled: Boolean,
+    isVisible: Boolean,
+    private val argument: String
+) : View.OnClickListener {
+        /**
+         * Hands argument to the activity's speaker-action handler, then closes the sheet.
+         */
+        override fun onClick(v: View) {
+        activity.handleSpeakerAction(argument)
+            dialog.dismiss()
+        }
+    }

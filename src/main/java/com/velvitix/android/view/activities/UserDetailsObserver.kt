@@ -1,0 +1,130 @@
+package com.velvitix.android.view.activities
+
+import android.view.View
+import android.widget.TextView
+import android.widget.Toast
+import androidx.appcompat.widget.AppCompatButton
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.Observer
+import com.bumptech.glide.Glide
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.velvitix.android.R
+import com.velvitix.android.data.remote.UserDetails
+import com.velvitix.android.network.ApiResponse
+import com.velvitix.android.utils_new.ServiceLocator
+import com.velvitix.android.utils_new.ceilToWhole
+import com.velvitix.android.utils_new.distanceInMiles
+import com.velvitix.android.utils_new.getCountryCode
+import com.velvitix.android.utils_new.loadImageWithFallback
+import com.velvitix.android.utils_new.showToast
+import java.net.URLEncoder
+import kotlin.math.roundToInt
+
+internal class UserDetailsObserver(
+    private val dialog: BottomSheetDialog,
+    private val view: View,
+    private val activity: RoomActivity,
+    private val isAdmin: Boolean,
+    private val isHand: Boolean,
+    private val userId: String
+) :
+    Observer<ApiResponse> {
+    /**
+     * Hides the loader and shows the user layout before reading the result, so both success and
+     * error leave the sheet in its loaded state.
+     */
+    override fun onChanged(response: ApiResponse) {
+        dialog.findViewById<ConstraintLayout>(R.id.layout_inviteSpeaker_loader)!!.visibility =
+            View.GONE
+        dialog.findViewById<ConstraintLayout>(R.id.layout_roomList_user)!!.visibility = View.VISIBLE
+        response.response?.let {
+            // Throws ClassCastException if the response holds anything other than
+            // GetUserDetailsResponse.
+            val userDetailReponse = it as UserDetails.GetUserDetailsResponse
+            // A null isFollow counts as not following.
+            val following = (userDetailReponse.isFollow == true)
+            val userName = userDetailReponse.data?.name
+            if (userName != null) {
+                dialog.findViewById<TextView>(R.id.tv_speakerAction_userName)!!.text = userName
+            }
+            val aboutMe = userDetailReponse.data?.aboutMe
+            if (aboutMe != null) {
+                dialog.findViewById<TextView>(R.id.tv_speakerAction_bio)!!.text = aboutMe
+            }
+            dialog.findViewById<AppCompatImageView>(R.id.iv_speakerAction_report)!!
+                .setOnClickListener(ReportClickListener(userDetailReponse, this))
+            val age = userDetailReponse.data?.age
+            val ageView = dialog.findViewById<TextView>(R.id.tv_speakerAction_age)
+            // The age row is shown even when age is null, keeping whatever text the layout already
+            // had.
+            ageView!!.visibility = View.VISIBLE
+            if (age != null) {
+                ageView.text = age.toString()
+            }
+            val requestManager = Glide.with(activity)
+            val profilePic = dialog.findViewById<AppCompatImageView>(R.id.iv_speakerAction_ProfilePic)!!
+            val sessionData = ServiceLocator.sessionComponent.appSettings
+            val imageUrl =
+                "${sessionData?.thumbnailImage512}${URLEncoder.encode(userDetailReponse.data?.userId, "UTF-8")}"
+            requestManager.loadImageWithFallback(
+                profilePic,
+                imageUrl,
+                R.drawable.default_user
+            )
+            val locationText = dialog.findViewById<TextView>(R.id.tv_speakerAction_location)
+            // Any failure here, such as a missing country code or a coordinate list with one
+            // entry, hides the location row instead of crashing.
+            try {
+                val coordinates = userDetailReponse.data?.location?.coordinates
+                if (coordinates != null && coordinates.isNotEmpty()) {
+                    locationText!!.visibility = View.VISIBLE
+                    val locale = getCountryCode(dialog.context)!!.toUpperCase()
+                    val userCoordinates =
+                        ServiceLocator.sessionComponent.userProfile?.userData?.location?.coordinates
+                    // When the current user has no coordinates, each one defaults to 0.0.
+                    val userFirst = userCoordinates?.get(0) ?: 0.0
+                    val userSecond = userCoordinates?.get(1) ?: 0.0
+                    val otherFirst = coordinates[0]
+                    val otherSecond = coordinates[1]
+                    // The result is rounded before scaling: a rounded distance of 10 becomes
+                    // 6.21371 before ceilToWhole.
+                    locationText.text = if (locale == "US") {
+                        // 0.621371 converts kilometres to miles
+                        activity.getString(
+                            R.string.miles,
+                            (
+                                distanceInMiles(
+                                    userFirst,
+                                    userSecond,
+                                    otherFirst,
+                                    otherSecond
+                                ).roundToInt() * 0.621371
+                                ).ceilToWhole().roundToInt().toString()
+                        )
+                    } else
+                        activity.getString(
+                            R.string.kms,
+                            distanceInMiles(userFirst, userSecond, otherFirst, otherSecond).roundToInt().toString()
+                        )
+                } else {
+                    locationText!!.visibility = View.GONE
+                }
+            } catch (e: Exception) {
+                locationText!!.visibility = View.GONE
+            }
+            val followBtn = dialog.findViewById<AppCompatButton>(R.id.bt_speakerAction_follow_in)
+            followBtn?.isSelected = following
+            // The label names the action a click will take and is passed to the listener as well.
+            val text = if (following) "unfollow" else "follow"
+            followBtn?.text = text
+            followBtn?.setOnClickListener(FollowClickListener(userDetailReponse, "$text", this))
+        }
+
+        // Checked separately from the response, so a response carrying both data and an error
+        // fills the sheet and also shows the toast.
+        response.error?.let {
+            showToast(activity, it.message ?: activity.getString(R.string.cannot_fetch_userdetails), Toast.LENGTH_SHORT)
+        }
+    }
+}
