@@ -70,14 +70,14 @@ class    LanguageSelectionFragment : Fragment() {
         }
         next.setOnClickListener {
             // Choosing the language already in the session changes nothing and just goes back.
-            if(languages[selectedIndex].langCode!=ServiceLocator.getSessionComponent().getLanguageCode()) {
-                ServiceLocator.getSessionComponent().setLanguageCode(languages[selectedIndex].langCode)
-                ServiceLocator.getSessionComponent().setLanguageSelected(true)
-                ServiceLocator.getSessionComponent().setLanguageChanged(true)
-                ServiceLocator.getSessionComponent().setSyncPending(true)
+            if(languages[selectedIndex].langCode!=ServiceLocator.sessionComponent.getLanguageCode()) {
+                ServiceLocator.sessionComponent.setLanguageCode(languages[selectedIndex].langCode)
+                ServiceLocator.sessionComponent.setLanguageSelected(true)
+                ServiceLocator.sessionComponent.setLanguageChanged(true)
+                ServiceLocator.sessionComponent.setSyncPending(true)
                 context?.let {
                     // Reads the code back from the session, so it uses the value just stored.
-                    LocaleWrapper().wrapWithLocale(it,  ServiceLocator.getSessionComponent().getLanguageCode())
+                    LocaleWrapper().wrapWithLocale(it,  ServiceLocator.sessionComponent.getLanguageCode())
                 }
                 viewModel.refreshSupport()
             }

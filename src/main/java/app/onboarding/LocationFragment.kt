@@ -49,7 +49,7 @@ class LocationFragment : Fragment() {
     /**
      * Throws on first access if no onboarding response has been saved.
      */
-    private val stateModel: OnBoardingResponse by lazy { ServiceLocator.getSessionComponent().getOnBoardingResponse() ?: throw NullPointerException()}
+    private val stateModel: OnBoardingResponse by lazy { ServiceLocator.sessionComponent.getOnBoardingResponse() ?: throw NullPointerException()}
     private val loadingDialog by lazy {
         LoadingDialog(context!!)
     }
@@ -58,7 +58,7 @@ class LocationFragment : Fragment() {
      * Saves before pressing Next so the following step reads the updated location and address.
      */
     private fun clickNextButton() {
-        ServiceLocator.getSessionComponent().saveOnBoardingResponse(stateModel)
+        ServiceLocator.sessionComponent.saveOnBoardingResponse(stateModel)
         loadingDialog.dismissDialog()
         activity?.findViewById<Button>(R.id.button_next)?.performClick()
     }
@@ -186,7 +186,7 @@ class LocationFragment : Fragment() {
             clickNextButton()
             return
         }
-        ServiceLocator.getAppComponent().logEvent("location_lat_long_null",null)
+        ServiceLocator.appComponent.logEvent("location_lat_long_null",null)
 
         showPermissionViews(true)
     }
@@ -198,7 +198,7 @@ class LocationFragment : Fragment() {
         val userLocation  = Location2(coordinates = listOf(longitude, latitude),type = "Point")
         stateModel.userData?.location = userLocation
         // Saved before geocoding so the coordinates survive any geocoder failure below.
-        ServiceLocator.getSessionComponent().saveOnBoardingResponse(stateModel)
+        ServiceLocator.sessionComponent.saveOnBoardingResponse(stateModel)
 
         try {
             val geoCoder = Geocoder(context, Locale.getDefault())
@@ -217,12 +217,12 @@ class LocationFragment : Fragment() {
                     // gives null, for example "560001" gives 560001 and "SW1A 1AA" gives null.
                     stateModel.userData?.areaCode = addresses[0].postalCode.toIntOrNull()
                 }else{
-                    ServiceLocator.getAppComponent().logEvent("location_reverse_geo_code_failed",null)
+                    ServiceLocator.appComponent.logEvent("location_reverse_geo_code_failed",null)
                 }
 
                 finishLocation()
             } catch (e:Exception) {
-                ServiceLocator.getAppComponent().logEvent("location_exception",null)
+                ServiceLocator.appComponent.logEvent("location_exception",null)
                 finishLocation()
 
             }

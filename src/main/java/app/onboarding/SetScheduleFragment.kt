@@ -41,7 +41,7 @@ class SetScheduleFragment : Fragment() {
     override fun onResume() {
         super.onResume()
 
-        val response = ServiceLocator.getSessionComponent().getOnboardingResponse()
+        val response = ServiceLocator.sessionComponent.getOnboardingResponse()
 
         // Uppercasing with Locale.US keeps the comparison independent of the device locale. A
         // missing response or gender falls back to the MALE event value.
@@ -133,7 +133,7 @@ class SetScheduleFragment : Fragment() {
         // The Next button is left alone until a slot is chosen, then enabled only when
         // subscription data exists.
         if (selectedTime.isNotEmpty()) {
-            setNextButtonState(isEnable = ServiceLocator.getSessionComponent().getSubscriptionData() != null)
+            setNextButtonState(isEnable = ServiceLocator.sessionComponent.getSubscriptionData() != null)
         }
     }
 

@@ -26,8 +26,8 @@ class CreateFeedRepository {
     /**
      * The lazy lookups mean appDatabase is not touched until the first insert or update.
      */
-    private val feedDao by lazy { ServiceLocator.appDatabase.chatRoomDao() }
-    private val service by lazy { ServiceLocator.appDatabase.userStatusDao() }
+    private val feedDao by lazy { ServiceLocator.velvitixDb.chatRoomDao() }
+    private val service by lazy { ServiceLocator.velvitixDb.userStatusDao() }
 
     fun createFeedsApi(createFeedsRequest: CreateFeedsRequest): u<ApiResponse> {
         val createdFeeds = u<ApiResponse>()

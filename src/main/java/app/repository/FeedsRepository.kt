@@ -27,9 +27,9 @@ class FeedsRepository {
     /**
      * Each DAO is resolved from the database on first access, not when the repository is built.
      */
-    val feedDao: ChatRoomDao by lazy { ServiceLocator.getAppDatabase().getChatRoomDao() }
-    val commentDao: MediaDao by lazy { ServiceLocator.getAppDatabase().getMediaDao() }
-    val userDao: UserStatusDao by lazy { ServiceLocator.getAppDatabase().getUserStatusDao() }
+    val feedDao: ChatRoomDao by lazy { ServiceLocator.velvitixDb.getChatRoomDao() }
+    val commentDao: MediaDao by lazy { ServiceLocator.velvitixDb.getMediaDao() }
+    val userDao: UserStatusDao by lazy { ServiceLocator.velvitixDb.getUserStatusDao() }
 
     fun getFeedById(feedId: String): LiveData<FeedItem> = feedDao.observeRoomById(feedId)
 
@@ -93,7 +93,7 @@ class FeedsRepository {
             )
             if (result is Result.Success) {
                 if (result.data.success) {
-                    ServiceLocator.getAppComponent()
+                    ServiceLocator.appComponent
                         .logEvent("fetch_feeds_profile", null)
                     // Sync and insert run only for a non-empty list. An empty page leaves stored
                     // rows untouched even when shouldSync is true.
@@ -120,7 +120,7 @@ class FeedsRepository {
                 if (result.error != null) {
                     apiCallingResponse.postValue(ApiResponse(error = result.error))
                     // The failure event is logged only when a non-null error is present.
-                    ServiceLocator.getAppComponent()
+                    ServiceLocator.appComponent
                         .logEvent("fetch_feeds_failed", null)
                 }
             }
@@ -145,7 +145,7 @@ class FeedsRepository {
             )
             if (result is Result.Success) {
                 if (result.data.success) {
-                    ServiceLocator.getAppComponent()
+                    ServiceLocator.appComponent
                         .logEvent("fetch_feeds_profile", null)
                     // Stories are stored through the same feed table and use the same sync, so a
                     // story fetch with shouldSync can remove stored feed rows.
@@ -166,7 +166,7 @@ class FeedsRepository {
             if (result is Result.Error) {
                 if (result.error != null) {
                     apiCallingResponse.postValue(ApiResponse(error = result.error))
-                    ServiceLocator.getAppComponent()
+                    ServiceLocator.appComponent
                         .logEvent("fetch_feeds_failed", null)
                 }
             }

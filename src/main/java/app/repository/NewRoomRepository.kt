@@ -22,8 +22,8 @@ class NewRoomRepository {
      * This counts every insert over the repository's lifetime. Removals and clears never lower it.
      */
     var speakerCount = 0
-    val speakerDao: ContactDao by lazy { ServiceLocator.database.speakerDao() }
-    val joinUsersDao: SyncDao by lazy { ServiceLocator.database.joinUsersDao() }
+    val speakerDao: ContactDao by lazy { ServiceLocator.velvitixDb.speakerDao() }
+    val joinUsersDao: SyncDao by lazy { ServiceLocator.velvitixDb.joinUsersDao() }
 
     // needs to observe data from Local Data base here
     val joinSpeakers: LiveData<List<JoinSpeaker>>

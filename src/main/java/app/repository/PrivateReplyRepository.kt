@@ -33,7 +33,7 @@ class PrivateReplyRepository {
      * The DAO is looked up on first use, not when the repository is built.
      */
     private val dao by lazy {
-        ServiceLocator.getVelvitixDb().blockedUserDao()
+        ServiceLocator.velvitixDb.blockedUserDao()
     }
 
     // Stores each chat together with the time of its newest message; chats without messages are skipped.
@@ -74,12 +74,12 @@ class PrivateReplyRepository {
             val body = app.data.remote.request.Body2(
                 id = myMessage.id ,
                 language = Locale.getDefault().toString(),
-                userid = ServiceLocator.getSessionComponent().getSignupResponse()?.userDetails?.playerId
+                userid = ServiceLocator.sessionComponent.getSignupResponse()?.userDetails?.playerId
                     ?: "" , reported_userid = myMessage.messageObject.playerId
             )
 
             val request = app.data.remote.request.BlockUserRequest(
-                authentication = ServiceLocator.getSessionComponent().getSignupResponse()?.authentication
+                authentication = ServiceLocator.sessionComponent.getSignupResponse()?.authentication
                     ?: Authentication("", "") ,
                 parameters = body
             )
@@ -90,7 +90,7 @@ class PrivateReplyRepository {
                 val data = res.data
                 // The report_chat event is logged only when the reply sets chatIdBlocked. The
                 // response is posted either way.
-                if(data.chatIdBlocked) ServiceLocator.getAppComponent()
+                if(data.chatIdBlocked) ServiceLocator.appComponent
                     .logEvent("report_chat",null)
                 response.postValue(
                     ApiResponse(
@@ -102,7 +102,7 @@ class PrivateReplyRepository {
 
                 // A failure with a null error posts nothing and logs no event.
                 res.error?.let { error ->
-                    ServiceLocator.getAppComponent()
+                    ServiceLocator.appComponent
                                     .logEvent("report_chat_failed",null)
                     response.postValue(
                         ApiResponse(
@@ -127,12 +127,12 @@ class PrivateReplyRepository {
         CoroutineScope(Dispatchers.IO).launch {
             val body = app.chat.delete.request.DeleteChatBody(
                 id = myMessage.id ,
-                userid = ServiceLocator.getSessionComponent().getSignupResponse()?.userDetails?.playerId
+                userid = ServiceLocator.sessionComponent.getSignupResponse()?.userDetails?.playerId
                     ?: ""
             )
 
             val request = app.chat.delete.request.DeleteChatRequest(
-                authentication = ServiceLocator.getSessionComponent().getSignupResponse()?.authentication
+                authentication = ServiceLocator.sessionComponent.getSignupResponse()?.authentication
                     ?: Authentication("", "") ,
                 parameters = body
             )
@@ -149,7 +149,7 @@ class PrivateReplyRepository {
                     )
                 )
                 if(data.success) {
-                    ServiceLocator.getAppComponent()
+                    ServiceLocator.appComponent
                         .logEvent("delete_chat",null)
                     // This runs inside the same IO coroutine, and only when the server reports
                     // success.
@@ -164,7 +164,7 @@ class PrivateReplyRepository {
                             error = error
                         )
                     )
-                    ServiceLocator.getAppComponent()
+                    ServiceLocator.appComponent
                         .logEvent("delete_chat_failed",null)
 
                 }
@@ -229,7 +229,7 @@ class PrivateReplyRepository {
                 is_chat_owner = myMessage.messageObject.isChatOwner ,
                 chatid = myMessage.id ,
                 log_status = true ,
-                userid = ServiceLocator.getSessionComponent().getSignupResponse()?.userDetails?.playerId
+                userid = ServiceLocator.sessionComponent.getSignupResponse()?.userDetails?.playerId
                     ?: "" ,
                 version_type = "android" ,
                 message = message,
@@ -238,7 +238,7 @@ class PrivateReplyRepository {
             )
 
             val request = ReplyPrivatelyRequest(
-                authentication = ServiceLocator.getSessionComponent().getSignupResponse()?.authentication
+                authentication = ServiceLocator.sessionComponent.getSignupResponse()?.authentication
                     ?: Authentication("", "") ,
                 parameters = body
             )
@@ -295,9 +295,9 @@ class PrivateReplyRepository {
                     )
                     // A Success result with success == false is logged as friend_dm_failed, the
                     // same event as a transport error below.
-                    if(data.success) {   ServiceLocator.getAppComponent()
+                    if(data.success) {   ServiceLocator.appComponent
                         .logEvent("friend_dm",null)}
-                    else {   ServiceLocator.getAppComponent()
+                    else {   ServiceLocator.appComponent
                         .logEvent("friend_dm_failed",null)}
 
                 }
@@ -309,7 +309,7 @@ class PrivateReplyRepository {
                                 error = error
                             )
                         )
-                        ServiceLocator.getAppComponent()
+                        ServiceLocator.appComponent
                             .logEvent("friend_dm_failed",null)
 
                     }

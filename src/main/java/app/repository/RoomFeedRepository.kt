@@ -22,7 +22,7 @@ class RoomFeedRepository {
     /**
      * The database lookup waits until the first getDao call.
      */
-    private val daoLazy:RewardDao by lazy{ ServiceLocator.getVelvitixDb().rewardDao() }
+    private val daoLazy:RewardDao by lazy{ ServiceLocator.velvitixDb.rewardDao() }
 
     fun insertRooms(roomList: List<RoomsData>){
         roomList.forEach {

@@ -168,7 +168,7 @@ class UserProfileRepository {
         CoroutineScope(Dispatchers.Default).launch {
             // Falls back to an empty player id when no signup response is stored.
             val playerId =
-                ServiceLocator.getSessionComponent().getSignupResponse()?.userDetails?.playerId ?: ""
+                ServiceLocator.sessionComponent.getSignupResponse()?.userDetails?.playerId ?: ""
             val responseData = ApiService.getUserFeeds(
                 userId,
                 playerId
@@ -177,7 +177,7 @@ class UserProfileRepository {
                 is Result.Success -> {
                     val response: UserFeedsResponse = responseData.data
                     if (response.success && response.data != null) {
-                        ServiceLocator.getAnalytics().logEvent(
+                        ServiceLocator.appComponent.logEvent(
                             "fetch_feeds",
                             null
                         )
@@ -285,7 +285,7 @@ class UserProfileRepository {
                     val userData: GetUserDetailsResponse = response.data as GetUserDetailsResponse
                     // Only the own profile (no player id) is cached
                     if (userData.success && playerId == null) {
-                        ServiceLocator.getSessionComponent().saveUserDetails(userData)
+                        ServiceLocator.sessionComponent.saveUserDetails(userData)
                     }
                     userLiveData.value = ApiResponse(userData, null)
                 }
@@ -301,7 +301,7 @@ class UserProfileRepository {
     fun updateUserDetails(getUserDetailsResponse: GetUserDetailsResponse): MutableLiveData<ApiResponse> {
         val userDetailsLiveData = MutableLiveData<ApiResponse>()
         // Without cached details nothing is compared or sent
-        val prevResponse = ServiceLocator.getSessionComponent().getCachedUserDetails()?.data
+        val prevResponse = ServiceLocator.sessionComponent.getCachedUserDetails()?.data
             ?: return userDetailsLiveData
         var interests: ArrayList<String?>? = null
         var height: String? = null
@@ -416,7 +416,7 @@ class UserProfileRepository {
                     if (editResponse.success) {
                         // The submitted profile becomes the new cache, so the next diff compares
                         // against it.
-                        ServiceLocator.getSessionComponent().saveUserDetails(getUserDetailsResponse)
+                        ServiceLocator.sessionComponent.saveUserDetails(getUserDetailsResponse)
                     }
                     userDetailsLiveData.value = ApiResponse(editResponse, null)
                 }

@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
 
 class WatchAndChatRepository {
     private val chatDao by lazy {
-        ServiceLocator.getVelvitixDb().playerDao();
+        ServiceLocator.velvitixDb.playerDao();
     }
     fun addNewMessage(watchAndChatMessage: WatchAndChatMessage) {
         // Fire-and-forget on a fresh IO scope, so the caller gets no completion signal and the

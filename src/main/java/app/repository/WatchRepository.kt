@@ -17,12 +17,12 @@ import java.util.concurrent.Executors
 class WatchRepository {
 
     private val videoRoomDao by lazy {
-        ServiceLocator.getVelvitixDb().notificationDao();
+        ServiceLocator.velvitixDb.notificationDao();
     }
 
     // Drops the own user from each room and stores only rooms that still have other users
     private fun pruneRooms(allRooms: List<VideoRoomData>) {
-        val onboardingResponse = ServiceLocator.getSessionComponent().getOnboardingResponse()
+        val onboardingResponse = ServiceLocator.sessionComponent.getOnboardingResponse()
         val ownUserId = onboardingResponse?.userData?.id.orEmpty()
 
         val filteredRooms = allRooms

@@ -40,9 +40,9 @@ class ChatFragViewModel : BaseViewModel(), MessageStateChangeListenerOnChat.Mess
             // clearTime must be non-null. The realtime entry is keyed by channelId and the
             // Firestore document by matchId.
             map["clearTime"] = it?.clearTime!!
-            ServiceLocator.getDatabaseReference().child("chats").child(it.channelId.toString())
+            ServiceLocator.databaseReference.child("chats").child(it.channelId.toString())
                 .updateChildren(map)
-            ServiceLocator.getFirestore().collection("chat").document(it.matchId.toString())
+            ServiceLocator.firestore.collection("chat").document(it.matchId.toString())
                 .update(mapOf("clearTime" to it.createdTime)).addOnCompleteListener {
                     // Clearing the messages waits for the Firestore update to complete, whatever
                     // its outcome. The sender name falls back from the glide name to the plain
@@ -114,8 +114,8 @@ class ChatFragViewModel : BaseViewModel(), MessageStateChangeListenerOnChat.Mess
 
             // Without a playerId the bookmark is written under document "-1". Merge keeps the
             // other matchIds already stored in that document.
-            ServiceLocator.getFirestore().collection("userbookmarks")
-                .document(ServiceLocator.getSessionComponent().getAuthentication()?.userDetails?.playerId
+            ServiceLocator.firestore.collection("userbookmarks")
+                .document(ServiceLocator.sessionComponent.getAuthentication()?.userDetails?.playerId
                     ?: "-1")
                 .set(mapOf(matchId to data), SetOptions.merge())
 
@@ -129,8 +129,8 @@ class ChatFragViewModel : BaseViewModel(), MessageStateChangeListenerOnChat.Mess
         // Both branches delete the Firestore field and the local bookmark, but the local bookmark
         // flag is reset only when a message exists for this id.
         if (getChatRepository().getMessage(matchId) != null) {
-            ServiceLocator.getFirestore().collection("userbookmarks").document(
-                ServiceLocator.getSessionComponent().getAuthentication()?.userDetails?.playerId
+            ServiceLocator.firestore.collection("userbookmarks").document(
+                ServiceLocator.sessionComponent.getAuthentication()?.userDetails?.playerId
                     ?: "-1"
             ).update(mapOf(matchId to FieldValue.delete()))
             CoroutineScope(Dispatchers.IO).launch {
@@ -140,8 +140,8 @@ class ChatFragViewModel : BaseViewModel(), MessageStateChangeListenerOnChat.Mess
         }
 
         if (getChatRepository().getMessage(matchId) == null) {
-            ServiceLocator.getFirestore().collection("userbookmarks").document(
-                ServiceLocator.getSessionComponent().getAuthentication()?.userDetails?.playerId
+            ServiceLocator.firestore.collection("userbookmarks").document(
+                ServiceLocator.sessionComponent.getAuthentication()?.userDetails?.playerId
                     ?: "-1"
             ).update(mapOf(matchId to FieldValue.delete()))
             CoroutineScope(Dispatchers.IO).launch {
@@ -154,7 +154,7 @@ class ChatFragViewModel : BaseViewModel(), MessageStateChangeListenerOnChat.Mess
         scope.launch {
             val model = getChatRepository().getChatFriendFromDb(message.matchId)
             if (model != null) {
-                ServiceLocator.getDatabaseReference().child("presence").child(model.channelId)
+                ServiceLocator.databaseReference.child("presence").child(model.channelId)
                     .addListenerForSingleValueEvent(object : ValueEventListener {
                         override fun onDataChange(dataSnapShot: DataSnapshot) {
                             try {
@@ -295,7 +295,7 @@ class ChatFragViewModel : BaseViewModel(), MessageStateChangeListenerOnChat.Mess
                 // getValue yields null when the node is absent, and that null is passed on. A
                 // mapping failure is swallowed, leaving the previous count in place.
                 val userData = dataSnapshot.getValue(ChatCountRemaining::class.java)
-                ServiceLocator.getSessionComponent().setChatCountRemaining(userData)
+                ServiceLocator.sessionComponent.setChatCountRemaining(userData)
 
             } catch (e: DatabaseException) {
 
@@ -310,7 +310,7 @@ class ChatFragViewModel : BaseViewModel(), MessageStateChangeListenerOnChat.Mess
      */
     class RemoveChatListener(private val model: ChatFriendsModel) : OnCompleteListener<Void> {
         override fun onComplete(task: Task<Void>) {
-            ServiceLocator.getDatabaseReference()
+            ServiceLocator.databaseReference
                 .child("chats")
                 .child(model.matchId)
                 .removeValue()
@@ -348,9 +348,9 @@ class ChatFragViewModel : BaseViewModel(), MessageStateChangeListenerOnChat.Mess
         val map = HashMap<String, Any>()
         // clearTime and channelId must be non-null, or this throws before anything is written.
         map["ctime"] = model.clearTime!!
-        ServiceLocator.getDatabaseReference().child("chats").child(model.channelId!!)
+        ServiceLocator.databaseReference.child("chats").child(model.channelId!!)
             .child(Constants.INFO).updateChildren(map).addOnCompleteListener {
-                ServiceLocator.getDatabaseReference().child("chats").child(model.channelId)
+                ServiceLocator.databaseReference.child("chats").child(model.channelId)
                     .child(Constants.MESSAGES)
                     .addListenerForSingleValueEvent(object : ValueEventListener {
                         override fun onDataChange(dataSnapshot: DataSnapshot) {
@@ -365,11 +365,11 @@ class ChatFragViewModel : BaseViewModel(), MessageStateChangeListenerOnChat.Mess
                                     break
                                 }
 
-                                ServiceLocator.getDatabaseReference().child("chats")
+                                ServiceLocator.databaseReference.child("chats")
                                     .child(model.channelId).child("messages")
                                     .child(message.messageId.toString()).removeValue()
 
-                                ServiceLocator.getDatabaseReference().child("chats")
+                                ServiceLocator.databaseReference.child("chats")
                                     .child(model.channelId).child("info").updateChildren(map)
 
                             }

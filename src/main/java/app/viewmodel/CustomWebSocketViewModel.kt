@@ -589,7 +589,7 @@ class CustomWebSocketViewModel : ViewModel() {
             .createPeerConnectionFactory()
 
         room = VideoParticipant(
-            ServiceLocator.getSessionComponent().getOnBoardingResponse()?.userData?.id, context
+            ServiceLocator.sessionComponent.getOnBoardingResponse()?.userData?.id, context
         )
 
 
@@ -948,12 +948,12 @@ class CustomWebSocketViewModel : ViewModel() {
         val gson = Gson()
         val metadata = Metadatas(
             room?.participantName,
-            ServiceLocator.getSessionComponent().getOnBoardingResponse()?.userData?.id,
-            ServiceLocator.getSessionComponent().getLastEvent() == BlockType.RoomAction.CREATE_ROOM.event
+            ServiceLocator.sessionComponent.getOnBoardingResponse()?.userData?.id,
+            ServiceLocator.sessionComponent.getLastEvent() == BlockType.RoomAction.CREATE_ROOM.event
         )
         params["metadata"] = gson.toJson(metadata)
         params["secret"] = ""
-        params["session"] = ServiceLocator.getSessionComponent().getRoomData()?.roomId
+        params["session"] = ServiceLocator.sessionComponent.getRoomData()?.roomId
         // Example: SDK_INT 33 gives "Android 33".
         params["platform"] = "Android " + Build.VERSION.SDK_INT
         params["token"] = token

@@ -184,7 +184,7 @@ class FeedsViewModel : ViewModel() {
         val catList = ArrayList<String>()
         val biasList = ArrayList<String>()
         val genderId = ArrayList<String>()
-        ServiceLocator.getSessionComponent().feedFilter.let { filter ->
+        ServiceLocator.sessionComponent.feedFilter.let { filter ->
             filter?.let {
                 if (it.male) genderId.add(GenderPreference.MALE.event)
                 if (it.female) genderId.add(GenderPreference.FEMALE.event)
@@ -197,9 +197,9 @@ class FeedsViewModel : ViewModel() {
             }
         }
         // When no filter is set, these fixed defaults are used for distance and age range.
-        val roomDistance = ServiceLocator.getSessionComponent().feedFilter?.distance ?: 5000
-        val roomMinAge = ServiceLocator.getSessionComponent().feedFilter?.minAge ?: 13
-        val roomMaxAge = ServiceLocator.getSessionComponent().feedFilter?.maxAge ?: 99
+        val roomDistance = ServiceLocator.sessionComponent.feedFilter?.distance ?: 5000
+        val roomMinAge = ServiceLocator.sessionComponent.feedFilter?.minAge ?: 13
+        val roomMaxAge = ServiceLocator.sessionComponent.feedFilter?.maxAge ?: 99
         // ArrayList.toString gives "[a, b]"; dropping the brackets and spaces leaves "a,b". No
         // gender selected gives "[]", so an empty string is sent.
         val genders: String =
@@ -265,7 +265,7 @@ class FeedsViewModel : ViewModel() {
         val catList = ArrayList<String>()
         val biasList = ArrayList<String>()
         val genderId = ArrayList<String>()
-        ServiceLocator.getSessionComponent().feedFilter.let { filter ->
+        ServiceLocator.sessionComponent.feedFilter.let { filter ->
             filter?.let {
                 if (it.male) genderId.add(GenderPreference.MALE.event)
                 if (it.female) genderId.add(GenderPreference.FEMALE.event)
@@ -279,15 +279,15 @@ class FeedsViewModel : ViewModel() {
         }
         // When no filter is set, the same defaults as fetchFeedsPage apply. Follow also defaults
         // to false.
-        val roomDistance = ServiceLocator.getSessionComponent().feedFilter?.distance ?: 5000
-        val roomMinAge = ServiceLocator.getSessionComponent().feedFilter?.minAge ?: 13
-        val roomMaxAge = ServiceLocator.getSessionComponent().feedFilter?.maxAge ?: 99
+        val roomDistance = ServiceLocator.sessionComponent.feedFilter?.distance ?: 5000
+        val roomMinAge = ServiceLocator.sessionComponent.feedFilter?.minAge ?: 13
+        val roomMaxAge = ServiceLocator.sessionComponent.feedFilter?.maxAge ?: 99
         // Same conversion as in fetchFeedsPage: "[a, b]" becomes "a,b", and an empty list becomes
         // "".
         val genders: String =
             genderId.toString().substring(1, genderId.toString().length - 1).replace(" ", "")
         val followStatus: Boolean =
-            ServiceLocator.getSessionComponent().feedFilter?.follow ?: false
+            ServiceLocator.sessionComponent.feedFilter?.follow ?: false
         return repository.getFeedListForFilter(
             roomDistance,
             roomMinAge,

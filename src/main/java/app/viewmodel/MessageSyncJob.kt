@@ -30,7 +30,7 @@ class MessageSyncJob(
                     chatFriend?.let { friend ->
                         withContext(Dispatchers.Main) {
                             // Only newer messages of match status 1 or 2 are broadcast
-                            if (ServiceLocator.getSessionComponent()
+                            if (ServiceLocator.sessionComponent
                                     .getCurrentTime() < incomingMessage.date && (friend.matchStatus == 1 || friend.matchStatus == 2)
                             ) {
                                 // The broadcast friend carries the attachment type of the message
@@ -39,7 +39,7 @@ class MessageSyncJob(
                                 viewModel.broadcastNewMessage(friend)
                                 // Only runs when a broadcast was sent, recording that message's
                                 // date.
-                                ServiceLocator.getSessionComponent()
+                                ServiceLocator.sessionComponent
                                     .setLastMessageDate(incomingMessage.date)
                             }
                         }

@@ -18,7 +18,7 @@ object ReportUserListener : EventListener<DocumentSnapshot> {
         // is not read.
         if (value != null && value.exists()) {
             value.toObject(ReportUserData::class.java).toString()
-            ServiceLocator.getSessionComponent()
+            ServiceLocator.sessionComponent
                 .setReportUserData(value.toObject(ReportUserData::class.java))
 
         }

@@ -144,7 +144,7 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
             ?.doOnError { }
             ?.subscribe(
                 { topicMessage: StompMessage ->
-                    ServiceLocator.getAnalyticsComponent().logEvent(
+                    ServiceLocator.appComponent.logEvent(
                         "rooms_stomp_subscribe_getRedisUsers",
                         null
                     )
@@ -184,7 +184,7 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
         val disposable = socketClient?.topic("/app/getRoomAdmin/" + roomId)
             ?.doOnError { }
             ?.subscribe({ topicMessage: StompMessage ->
-                ServiceLocator.getAnalyticsComponent().logEvent("rooms_stomp_getRoomAdmin", null)
+                ServiceLocator.appComponent.logEvent("rooms_stomp_getRoomAdmin", null)
                 val gson = Gson()
                 val joinUser = gson.fromJson(topicMessage.payload, JoinUser::class.java)
                 getRoomRepository().updateAdminStatus(joinUser.userId, true)
@@ -198,7 +198,7 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
         val disposable = socketClient?.send("/app/getRedisUsers/" + roomId)
             ?.subscribe(
                 {
-                    ServiceLocator.getAnalyticsComponent().logEvent(
+                    ServiceLocator.appComponent.logEvent(
                         "rooms_stomp_subscribe_getRedisUsers",
                         null
                     )
@@ -217,10 +217,10 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
     private fun sendNewUser() {
         val gson = Gson()
         val sessionId =
-            ServiceLocator.getSessionComponent().getOnboardingResponse()?.userData?.id
+            ServiceLocator.sessionComponent.getOnboardingResponse()?.userData?.id
         val roomJoinRequest = RoomJoinRequest(
             "Joined", sessionId, roomId, true, reconnecting,
-            ServiceLocator.getSessionComponent()
+            ServiceLocator.sessionComponent
                 .getSubscriptionStatus() != null
         )
         val roomJoinRequestJSON = gson.toJson(roomJoinRequest)
@@ -229,7 +229,7 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
                 {
                     // on success
                     requestRedisUsers()
-                    ServiceLocator.getAnalyticsComponent().logEvent("rooms_stomp_join_newUser", null)
+                    ServiceLocator.appComponent.logEvent("rooms_stomp_join_newUser", null)
                 }
             )?.let {
                 subscriptions.add(it)
@@ -246,7 +246,7 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
         retryRunnable = object : Runnable {
             override fun run() {
                 if (isOnline(context)) {
-                    ServiceLocator.getAnalyticsComponent().logEvent("rooms_stomp_reconnect", null)
+                    ServiceLocator.appComponent.logEvent("rooms_stomp_reconnect", null)
                     reconnecting = true
                     // The old client reference is dropped here, and connectStomp assigns the new
                     // one.
@@ -310,13 +310,13 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
     fun sendGoIntoAudience() {
         val gson = Gson()
         val sessionId =
-            ServiceLocator.getSessionComponent().getOnboardingResponse()?.userData?.id
+            ServiceLocator.sessionComponent.getOnboardingResponse()?.userData?.id
         val goIntoAudience =
             GoIntoAudienceRequest(sessionId, roomId)
         val goIntoAudienceJSON = gson.toJson(goIntoAudience)
         socketClient?.send("/app/goIntoAudience/" + roomId, goIntoAudienceJSON)
             ?.subscribe({
-                ServiceLocator.getAnalyticsComponent().logEvent(
+                ServiceLocator.appComponent.logEvent(
                     "rooms_stomp_subscribe_goIntoAudience",
                     null
                 )
@@ -380,7 +380,7 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
 
                             getRoomRepository().insertJoinSpeaker(joinSpeaker,this)
 
-                            ServiceLocator.getAnalyticsComponent().logEvent(
+                            ServiceLocator.appComponent.logEvent(
                                 "rooms_stomp_request_speaker_feedback",
                                 null
                             )
@@ -399,13 +399,13 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
                                 isAdmin = true
                                 subscribeRoomAdmin()
                             }
-                            ServiceLocator.getAnalyticsComponent().logEvent("rooms_stomp_join", null)
+                            ServiceLocator.appComponent.logEvent("rooms_stomp_join", null)
 
                             getJoinedLiveData().value = true
 
                             // Self-join is signalled only when the joined user's id equals the
                             // session user's id.
-                            if (joinSpeaker.userId == ServiceLocator.getSessionComponent()
+                            if (joinSpeaker.userId == ServiceLocator.sessionComponent
                                     .getOnboardingResponse()?.userData?.id
                             ) {
                                 getSelfJoinedLiveData().value = true
@@ -424,13 +424,13 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
                             }
                             // For the current user, eventLiveData is set twice in a row.
                             // ADMIN_REMOVE_FROM_SPEAKER is the value left after ADMIN_JOIN_ROOM.
-                            if (joinSpeaker.userId == ServiceLocator.getSessionComponent()
+                            if (joinSpeaker.userId == ServiceLocator.sessionComponent
                                     .getOnboardingResponse()?.userData?.id
                             ) {
                                 getEventLiveData().value =
                                     BlockType.AdminEvent.ADMIN_REMOVE_FROM_SPEAKER.getEvent()
                             }
-                            ServiceLocator.getAnalyticsComponent().logEvent("rooms_stomp_join", null)
+                            ServiceLocator.appComponent.logEvent("rooms_stomp_join", null)
                         }
 
                         "MESSAGE" -> {
@@ -459,7 +459,7 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
                                 Gson().fromJson(topicMessage.payload, JoinSpeaker::class.java)
 
                             getRoomRepository().removeSpeakerFromList(joinSpeaker)
-                            ServiceLocator.getAnalyticsComponent().logEvent("rooms_stomp_room_left", null)
+                            ServiceLocator.appComponent.logEvent("rooms_stomp_room_left", null)
                         }
 
                         "ADMIN_LEFT" -> {
@@ -471,7 +471,7 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
 
                             getEventLiveData().value =
                                 BlockType.AdminEvent.ADMIN_LEFT.getEvent()
-                            ServiceLocator.getAnalyticsComponent().logEvent("rooms_stomp_admin_left", null)
+                            ServiceLocator.appComponent.logEvent("rooms_stomp_admin_left", null)
                         }
 
                         "REMOVE_SPEAKER_FROM_ROOM" -> {
@@ -479,7 +479,7 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
                                 Gson().fromJson(topicMessage.payload, JoinUser::class.java)
                             // Removal is applied locally only when the current user is the one
                             // removed. Removals of other users are ignored here.
-                            if (joinUser.userId == ServiceLocator.getSessionComponent()
+                            if (joinUser.userId == ServiceLocator.sessionComponent
                                     .getOnboardingResponse()?.userData?.id
                             ) {
                                 val joinSpeaker =
@@ -489,7 +489,7 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
                                 getRoomRepository().deleteJoinUsersTable(joinUser.userId)
                                 getEventLiveData().value =
                                     BlockType.AdminEvent.ADMIN_REMOVE.getEvent()
-                                ServiceLocator.getAnalyticsComponent().logEvent(
+                                ServiceLocator.appComponent.logEvent(
                                     "rooms_stomp_remove_speaker_from_room",
                                     null
                                 )
@@ -509,7 +509,7 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
                             // it.
                             _coinFinishLiveData.value =
                                 Gson().fromJson(topicMessage.payload, JoinSpeaker::class.java).userId
-                            ServiceLocator.getAnalyticsComponent().logEvent(
+                            ServiceLocator.appComponent.logEvent(
                                 "rooms_stomp_move_to_audience",
                                 null
                             )
@@ -518,7 +518,7 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
                         "COIN_FINISH_ACKNOWLEDGEMENT" -> {
                             _coinFinishLiveData.value =
                                 Gson().fromJson(topicMessage.payload, JoinSpeaker::class.java).userId
-                            ServiceLocator.getAnalyticsComponent().logEvent(
+                            ServiceLocator.appComponent.logEvent(
                                 "STOMP_COIN_FINISH_ACKNOWLEDGEMENT",
                                 null
                             )
@@ -534,7 +534,7 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
                             }
                             getRoomRepository().insertJoinSpeaker(joinSpeaker,this)
                             getSpeakerLiveData().value = joinSpeaker
-                            ServiceLocator.getAnalyticsComponent().logEvent(
+                            ServiceLocator.appComponent.logEvent(
                                 "rooms_stomp_add_to_speaker",
                                 null
                             )
@@ -547,7 +547,7 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
                                 getRoomRepository().deleteJoinUsersTable(it)
                             }
                             getSpeakerLiveData().value = joinSpeaker
-                            ServiceLocator.getAnalyticsComponent().logEvent(
+                            ServiceLocator.appComponent.logEvent(
                                 "rooms_stomp_become_speaker",
                                 null
                             )
@@ -562,7 +562,7 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
 
                             // Only acknowledgements addressed to the current user reach
                             // reportAckLiveData.
-                            if (reportStompRoomResponse.userId == ServiceLocator.getSessionComponent()
+                            if (reportStompRoomResponse.userId == ServiceLocator.sessionComponent
                                     .getOnboardingResponse()?.userData?.id
                             ) {
                                 reportAckLiveData.value = reportStompRoomResponse
@@ -584,7 +584,7 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
                                     topicMessage.payload,
                                     MuteSpeakerResponse::class.java
                                 )
-                            ServiceLocator.getAnalyticsComponent().logEvent(
+                            ServiceLocator.appComponent.logEvent(
                                 "rooms_stomp_remove_user_from_speaker",
                                 null
                             )
@@ -611,7 +611,7 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
         getRoomRepository().deleteJoinUsersTable(userId ?: "")
         val gson = Gson()
         val sessionId =
-            ServiceLocator.getSessionComponent().getOnboardingResponse()?.userData?.id
+            ServiceLocator.sessionComponent.getOnboardingResponse()?.userData?.id
 
         val removeUser =
             RemoveUserFromSpeakerRequest(
@@ -621,7 +621,7 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
         socketClient?.send("/app/removeSpeakerFromRoom/" + roomId, removeUserJSON)
             ?.subscribe(
                 {
-                    ServiceLocator.getAnalyticsComponent().logEvent(
+                    ServiceLocator.appComponent.logEvent(
                         "rooms_stomp_subscribe_removeSpeakerFromRoom",
                         null
                     )
@@ -634,7 +634,7 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
     fun sendRemoveUserFromSpeaker(userId: String?) {
         val gson = Gson()
         val sessionId =
-            ServiceLocator.getSessionComponent().getOnboardingResponse()?.userData?.id
+            ServiceLocator.sessionComponent.getOnboardingResponse()?.userData?.id
 
         val removeUserFromSpeakerRequest =
             RemoveUserFromSpeakerRequest(
@@ -644,7 +644,7 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
         socketClient?.send("/app/removeUserFromSpeaker/" + roomId, removeUserJSON)
             ?.subscribe(
                 {
-                    ServiceLocator.getAnalyticsComponent().logEvent(
+                    ServiceLocator.appComponent.logEvent(
                         "rooms_stomp_subscribe_removeUserFromSpeaker",
                         null
                     )
@@ -673,7 +673,7 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
     fun sendMessage(message: String) {
         val gson = Gson()
         val sessionId =
-            ServiceLocator.getSessionComponent().getOnboardingResponse()?.userData?.id
+            ServiceLocator.sessionComponent.getOnboardingResponse()?.userData?.id
         val stompMessageRequest =
             StompMessageRequest(
                 message,
@@ -692,7 +692,7 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
     fun sendPingPong() {
         val gson = Gson()
         val sessionId =
-            ServiceLocator.getSessionComponent().getOnboardingResponse()?.userData?.id
+            ServiceLocator.sessionComponent.getOnboardingResponse()?.userData?.id
         // The ping reuses the GoIntoAudienceRequest shape, so it carries only sessionId and
         // roomId.
         val pingPong =
@@ -742,7 +742,7 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
         val becomeSpeakerRequestJSON = gson.toJson(becomeSpeakerRequest)
         socketClient?.send("/app/becomeSpeaker/" + roomId, becomeSpeakerRequestJSON)
             ?.subscribe({
-                ServiceLocator.getAnalyticsComponent().logEvent(
+                ServiceLocator.appComponent.logEvent(
                     "rooms_stomp_subscribe_becomeSpeaker",
                     null
                 )
@@ -754,7 +754,7 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
     fun sendCoinFinishAcknowledgement() {
         val gson = Gson()
         val sessionId =
-            ServiceLocator.getSessionComponent().getOnboardingResponse()?.userData?.id
+            ServiceLocator.sessionComponent.getOnboardingResponse()?.userData?.id
         // The coin-finish acknowledgement uses the same sessionId and roomId body as
         // goIntoAudience.
         val coinFinishAcknowledgement =
@@ -765,7 +765,7 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
             coinFinishAcknowledgementJSON.toString()
         )
             ?.subscribe({
-                ServiceLocator.getAnalyticsComponent().logEvent(
+                ServiceLocator.appComponent.logEvent(
                     "rooms_stomp_subscribe_coinFinishAcknowledgement",
                     null
                 )
@@ -782,8 +782,8 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
     fun connectStomp(context: Context) {
         getRoomRepository().deleteJoinUsers()
         val currentRoomData =
-            ServiceLocator.getSessionComponent().getRoomData()
-        roomId = ServiceLocator.getSessionComponent().getRoomData()?.roomId
+            ServiceLocator.sessionComponent.getRoomData()
+        roomId = ServiceLocator.sessionComponent.getRoomData()?.roomId
         isAdmin = false
         // The call and connect timeouts are 2 minutes, and the read and write timeouts are 1
         // minute, for the socket's HTTP client.
@@ -812,7 +812,7 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
                     // new client starts with no topic subscriptions. The connection state is 1
                     // after opening and 3 after an error.
                     LifecycleEvent.Type.OPENED -> {
-                        ServiceLocator.getAnalyticsComponent().logEvent("rooms_stomp_reconnected", null)
+                        ServiceLocator.appComponent.logEvent("rooms_stomp_reconnected", null)
                         subscribeTopic()
                         getConnectionStateLiveData().value = 1
                     }
@@ -821,7 +821,7 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
                     // socketClient and calls connectStomp again.
                     LifecycleEvent.Type.ERROR -> {
                         getConnectionStateLiveData().value = 3
-                        ServiceLocator.getAnalyticsComponent().logEvent(
+                        ServiceLocator.appComponent.logEvent(
                             "rooms_stomp_connection_error",
                             null
                         )

@@ -79,7 +79,7 @@ class StompRoomViewModel : ViewModel(),
             ?.doOnError {
             }
             ?.subscribe({
-                ServiceLocator.getAppComponent().logEvent("rooms_stomp_subscribe_getRedisUsers", null)
+                ServiceLocator.appComponent.logEvent("rooms_stomp_subscribe_getRedisUsers", null)
                 val userDataReceived = Gson().fromJson(it.payload, GetRoomsRedisUser::class.java)
                 val userList: CoSpeakerFromRedisUser =
                     Gson().fromJson(it.payload, CoSpeakerFromRedisUser::class.java)
@@ -92,7 +92,7 @@ class StompRoomViewModel : ViewModel(),
                         // speakerJoinedId is emitted only after the first Joined or
                         // ALREADY_JOINED_AS_SPEAKER message has set hasJoined, and only for a
                         // session that can speak.
-                        if (hasJoined && ServiceLocator.getSessionComponent().canSpeak()) {
+                        if (hasJoined && ServiceLocator.sessionComponent.canSpeak()) {
                             speakerJoinedId.value = it.userId
                         }
                     }
@@ -135,7 +135,7 @@ class StompRoomViewModel : ViewModel(),
             ?.doOnError {
             }
             ?.subscribe({
-                ServiceLocator.getAppComponent().logEvent("rooms_stomp_getRoomAdmin", null)
+                ServiceLocator.appComponent.logEvent("rooms_stomp_getRoomAdmin", null)
                 val userList: JoinUser = Gson().fromJson(it.payload, JoinUser::class.java)
                 roomRepo.updateAdminStatus(userList.userId, true)
             }, {
@@ -148,42 +148,42 @@ class StompRoomViewModel : ViewModel(),
      */
     object BecomeSpeakerCallback : Action0 {
         override fun call() {
-            ServiceLocator.getAppComponent()
+            ServiceLocator.appComponent
                 .logEvent("rooms_stomp_subscribe_becomeSpeaker", null)
         }
     }
 
     object RemoveSpeakerFromRoomCallback : Action0 {
         override fun call() {
-            ServiceLocator.getAppComponent()
+            ServiceLocator.appComponent
                 .logEvent("rooms_stomp_subscribe_removeSpeakerFromRoom", null)
         }
     }
 
     object RemoveUserFromSpeakerCallback : Action0 {
         override fun call() {
-            ServiceLocator.getAppComponent()
+            ServiceLocator.appComponent
                 .logEvent("rooms_stomp_subscribe_removeUserFromSpeaker", null)
         }
     }
 
     object GetRedisUsersCallback : Action0 {
         override fun call() {
-            ServiceLocator.getAppComponent()
+            ServiceLocator.appComponent
                 .logEvent("rooms_stomp_subscribe_getRedisUsers", null)
         }
     }
 
     object GoIntoAudienceCallback : Action0 {
         override fun call() {
-            ServiceLocator.getAppComponent()
+            ServiceLocator.appComponent
                 .logEvent("rooms_stomp_subscribe_goIntoAudience", null)
         }
     }
 
     object CoinFinishCallback : Action0 {
         override fun call() {
-            ServiceLocator.getAppComponent()
+            ServiceLocator.appComponent
                 .logEvent("rooms_stomp_subscribe_coinFinishAcknowledgement", null)
         }
     }
@@ -221,11 +221,11 @@ class StompRoomViewModel : ViewModel(),
         val newUserRequestMap = Gson().toJson(
             RoomJoinRequest(
                 "Joined",
-                ServiceLocator.getSessionComponent().getOnboardingResponse()?.userData?.id,
+                ServiceLocator.sessionComponent.getOnboardingResponse()?.userData?.id,
                 roomId,
                 true,
                 isReconnect,
-                ServiceLocator.getSessionComponent()
+                ServiceLocator.sessionComponent
                     .getSubscriptionData() != null
             )
         )
@@ -234,7 +234,7 @@ class StompRoomViewModel : ViewModel(),
         }?.let { it ->
             it.subscribe(Action0 {
                 subscribeRedisUsers()
-                ServiceLocator.getAppComponent()
+                ServiceLocator.appComponent
                     .logEvent("rooms_stomp_join_newUser", null)
             })?.let {
                 subscriptions.add(it)
@@ -253,7 +253,7 @@ class StompRoomViewModel : ViewModel(),
             override fun run() {
                 if (isOnline(context)) {
                     roomRepo.deleteJoinUsers()
-                    ServiceLocator.getAppComponent()
+                    ServiceLocator.appComponent
                         .logEvent("rooms_stomp_reconnect", null)
                     // isReconnect is never reset to false, so every later join on this ViewModel
                     // is also sent as a reconnect.
@@ -306,7 +306,7 @@ class StompRoomViewModel : ViewModel(),
                                     adminEvent.value = AdminEvent.ADMIN_JOIN_ROOM.event
                                     // hasJoined is tested before it is set below, so the very
                                     // first Joined message does not emit speakerJoinedId.
-                                    if (hasJoined && ServiceLocator.getSessionComponent().canSpeak()) {
+                                    if (hasJoined && ServiceLocator.sessionComponent.canSpeak()) {
                                         speakerJoinedId.value = userList.userId
                                     }
                                 } else {
@@ -324,13 +324,13 @@ class StompRoomViewModel : ViewModel(),
                                 fetchRoomAdmin()
                             }
 
-                            ServiceLocator.getAppComponent()
+                            ServiceLocator.appComponent
                                 .logEvent("rooms_stomp_join", null)
                             joinSuccess.value = true
 
                             // selfJoined fires only when the joined user id equals the signed-in
                             // user's id.
-                            if (userList.userId == ServiceLocator.getSessionComponent()
+                            if (userList.userId == ServiceLocator.sessionComponent
                                     .getOnboardingResponse()?.userData?.id
                             ) {
                                 selfJoined.value = true
@@ -347,7 +347,7 @@ class StompRoomViewModel : ViewModel(),
                             )
                             roomRepo.deleteJoinUsersTable(adminJoinUser.userId)
                             removedUserId.value = adminJoinUser.userId
-                            ServiceLocator.getAppComponent()
+                            ServiceLocator.appComponent
                                 .logEvent("rooms_stomp_room_left", null)
                         }
                         "COIN_FINISH_ACKNOWLEDGEMENT" -> {
@@ -363,9 +363,9 @@ class StompRoomViewModel : ViewModel(),
                             removedUserId.value = adminJoinUser.userId
                             userLeftId.value =
                                 Gson().fromJson(it.payload, JoinSpeaker::class.java)?.userId
-                            ServiceLocator.getAppComponent()
+                            ServiceLocator.appComponent
                                 .logEvent("STOMP_COIN_FINISH_ACKNOWLEDGEMENT", null)
-                            if (adminJoinUser.userId == ServiceLocator.getSessionComponent()
+                            if (adminJoinUser.userId == ServiceLocator.sessionComponent
                                     .getOnboardingResponse()?.userData?.id
                             ) {
                                 speakerStatus.value = false
@@ -376,7 +376,7 @@ class StompRoomViewModel : ViewModel(),
                         "MUTE_USER" -> {
                             val muteUserResponseDataClass =
                                 Gson().fromJson(it.payload, MuteSpeakerResponse::class.java)
-                            ServiceLocator.getAppComponent()
+                            ServiceLocator.appComponent
                                 .logEvent("rooms_stomp_remove_user_from_speaker", null)
                             muteUser.value = muteUserResponseDataClass
                         }
@@ -389,7 +389,7 @@ class StompRoomViewModel : ViewModel(),
                         "REPORT_ACKNOWLEDGEMENT" -> {
                             val reportSuccessResponseDataClass =
                                 Gson().fromJson(it.payload, ReportStompRoomResponse::class.java)
-                            if (reportSuccessResponseDataClass.userId == ServiceLocator.getSessionComponent()
+                            if (reportSuccessResponseDataClass.userId == ServiceLocator.sessionComponent
                                     .getOnboardingResponse()?.userData?.id
                             ) {
                                 reportAcknowledgement.value = reportSuccessResponseDataClass
@@ -421,12 +421,12 @@ class StompRoomViewModel : ViewModel(),
                             removedUserId.value = audienceAck.userId
                             userLeftId.value =
                                 Gson().fromJson(it.payload, JoinSpeaker::class.java)?.userId
-                            if (audienceAck.userId == ServiceLocator.getSessionComponent()
+                            if (audienceAck.userId == ServiceLocator.sessionComponent
                                     .getOnboardingResponse()?.userData?.id
                             ) {
                                 speakerStatus.value = false
                             }
-                            ServiceLocator.getAppComponent()
+                            ServiceLocator.appComponent
                                 .logEvent("rooms_stomp_move_to_audience", null)
                         }
 
@@ -440,14 +440,14 @@ class StompRoomViewModel : ViewModel(),
                             if (isCoSpeaker.coSpeaker == true) {
                                 roomRepo.updateCoSpeaker(joinUser)
                                 adminEvent.value = AdminEvent.ADMIN_JOIN_ROOM.event
-                                if (hasJoined && ServiceLocator.getSessionComponent().canSpeak()) {
+                                if (hasJoined && ServiceLocator.sessionComponent.canSpeak()) {
                                     speakerJoinedId.value = joinUser.userId
                                 }
                             } else {
                                 if (joinUser.isSpeaker) {
                                     roomRepo.updateSpeaker(joinUser)
                                     adminEvent.value = AdminEvent.ADMIN_JOIN_ROOM.event
-                                    if (hasJoined && ServiceLocator.getSessionComponent().canSpeak()) {
+                                    if (hasJoined && ServiceLocator.sessionComponent.canSpeak()) {
                                         speakerJoinedId.value = joinUser.userId
                                     }
                                 } else {
@@ -465,13 +465,13 @@ class StompRoomViewModel : ViewModel(),
                             // When the signed-in user receives this, the UI gets
                             // ADMIN_REMOVE_FROM_SPEAKER even though the rows above may have marked
                             // them as a speaker.
-                            if (joinUser.userId == ServiceLocator.getSessionComponent()
+                            if (joinUser.userId == ServiceLocator.sessionComponent
                                     .getOnboardingResponse()?.userData?.id
                             ) {
                                 adminEvent.value =
                                     AdminEvent.ADMIN_REMOVE_FROM_SPEAKER.event
                             }
-                            ServiceLocator.getAppComponent()
+                            ServiceLocator.appComponent
                                 .logEvent("rooms_stomp_join", null)
                         }
 
@@ -488,13 +488,13 @@ class StompRoomViewModel : ViewModel(),
                             }
                             roomRepo.updateBecomeSpeaker(becomeSpeakerAck)
                             speakerJoinedId.value = becomeSpeakerAck.userId
-                            if (becomeSpeakerAck.userId == ServiceLocator.getSessionComponent()
+                            if (becomeSpeakerAck.userId == ServiceLocator.sessionComponent
                                     .getOnboardingResponse()?.userData?.id
                             ) {
                                 speakerStatus.value = true
                             }
                             joinedSpeaker.value = becomeSpeakerAck
-                            ServiceLocator.getAppComponent()
+                            ServiceLocator.appComponent
                                 .logEvent("rooms_stomp_become_speaker", null)
                         }
 
@@ -508,13 +508,13 @@ class StompRoomViewModel : ViewModel(),
                             }
                             roomRepo.updateSpeaker(addToSpeakerAck)
                             speakerJoinedId.value = addToSpeakerAck.userId
-                            if (addToSpeakerAck.userId == ServiceLocator.getSessionComponent()
+                            if (addToSpeakerAck.userId == ServiceLocator.sessionComponent
                                     .getOnboardingResponse()?.userData?.id
                             ) {
                                 speakerStatus.value = true
                             }
                             joinedSpeaker.value = addToSpeakerAck
-                            ServiceLocator.getAppComponent()
+                            ServiceLocator.appComponent
                                 .logEvent("rooms_stomp_add_to_speaker", null)
                         }
 
@@ -527,7 +527,7 @@ class StompRoomViewModel : ViewModel(),
                                 )
                             )
                             adminEvent.value = AdminEvent.ADMIN_LEFT.event
-                            ServiceLocator.getAppComponent()
+                            ServiceLocator.appComponent
                                 .logEvent("rooms_stomp_admin_left", null)
                         }
 
@@ -558,9 +558,9 @@ class StompRoomViewModel : ViewModel(),
                             removedUserId.value = removeUserFromSpeakerAck.userId
                             userLeftId.value =
                                 Gson().fromJson(it.payload, JoinSpeaker::class.java)?.userId
-                            ServiceLocator.getAppComponent()
+                            ServiceLocator.appComponent
                                 .logEvent("rooms_stomp_remove_user_from_speaker", null)
-                            if (removeUserFromSpeakerAck.userId == ServiceLocator.getSessionComponent()
+                            if (removeUserFromSpeakerAck.userId == ServiceLocator.sessionComponent
                                     .getOnboardingResponse()?.userData?.id
                             ) {
                                 speakerStatus.value = false
@@ -588,7 +588,7 @@ class StompRoomViewModel : ViewModel(),
                             val removeSpeakerFromRoomAck: JoinUser =
                                 Gson().fromJson(it.payload, JoinUser::class.java)
 
-                            if (removeSpeakerFromRoomAck.userId == ServiceLocator.getSessionComponent()
+                            if (removeSpeakerFromRoomAck.userId == ServiceLocator.sessionComponent
                                     .getOnboardingResponse()?.userData?.id
                             ) {
                                 roomRepo.removeSpeakerFromSpeakerList(
@@ -600,7 +600,7 @@ class StompRoomViewModel : ViewModel(),
                                 roomRepo.deleteJoinUsersTable(removeSpeakerFromRoomAck.userId)
                                 removedUserId.value = removeSpeakerFromRoomAck.userId
                                 adminEvent.value = AdminEvent.ADMIN_REMOVE.event
-                                ServiceLocator.getAppComponent()
+                                ServiceLocator.appComponent
                                     .logEvent("rooms_stomp_remove_speaker_from_room", null)
                                 speakerStatus.value = false
                             }
@@ -616,7 +616,7 @@ class StompRoomViewModel : ViewModel(),
                             }
                             roomRepo.updateSpeaker(requestSpeakerFeedbackAck)
                             speakerJoinedId.value = requestSpeakerFeedbackAck.userId
-                            ServiceLocator.getAppComponent()
+                            ServiceLocator.appComponent
                                 .logEvent("rooms_stomp_request_speaker_feedback", null)
                         }
 
@@ -637,9 +637,9 @@ class StompRoomViewModel : ViewModel(),
 
         roomRepo.clearSpeakers()
 
-        ServiceLocator.getSessionComponent().getRoomData()
+        ServiceLocator.sessionComponent.getRoomData()
 
-        val roomData = ServiceLocator.getSessionComponent().getRoomData()
+        val roomData = ServiceLocator.sessionComponent.getRoomData()
         roomId = roomData?.run {
             this.roomId
         }
@@ -680,7 +680,7 @@ class StompRoomViewModel : ViewModel(),
             ?.subscribe({
                 when (it.type) {
                     LifecycleEvent.Type.OPENED -> {
-                        ServiceLocator.getAppComponent()
+                        ServiceLocator.appComponent
                             .logEvent("rooms_stomp_reconnected", null)
                         subscribeTopic()
                         // connectionState values used here: 1 after the socket opens, 3 after a
@@ -692,7 +692,7 @@ class StompRoomViewModel : ViewModel(),
                     }
                     LifecycleEvent.Type.ERROR -> {
                         connectionState.value = 3
-                        ServiceLocator.getAppComponent()
+                        ServiceLocator.appComponent
                             .logEvent("rooms_stomp_connection_error", null)
                         onConnectionClosed()
 
@@ -744,7 +744,7 @@ class StompRoomViewModel : ViewModel(),
                 fourthSpeakerIfExists?.let {
                     if (fourthSpeakerIfExists.userId == null) {
                     } else {
-                        ServiceLocator.getSessionComponent().setRoomId(null)
+                        ServiceLocator.sessionComponent.setRoomId(null)
                     }
                 }
                 sendNewUserRequest()
@@ -784,7 +784,7 @@ class StompRoomViewModel : ViewModel(),
 
         val unsubscriptionMap = Gson().toJson(
             GoIntoAudienceRequest(
-                ServiceLocator.getSessionComponent().getOnboardingResponse()?.userData?.id,
+                ServiceLocator.sessionComponent.getOnboardingResponse()?.userData?.id,
                 roomId
             )
         )
@@ -868,7 +868,7 @@ class StompRoomViewModel : ViewModel(),
 
         val goIntoAudienceMap = Gson().toJson(
             GoIntoAudienceRequest(
-                ServiceLocator.getSessionComponent().getOnboardingResponse()?.userData?.id,
+                ServiceLocator.sessionComponent.getOnboardingResponse()?.userData?.id,
                 roomId
             )
         )
@@ -919,7 +919,7 @@ class StompRoomViewModel : ViewModel(),
         roomRepo.deleteJoinUsersTable(userId ?: "")
         val removeUserFromSpeakerRequest = Gson().toJson(
             RemoveUserFromSpeakerRequest(
-                ServiceLocator.getSessionComponent().getOnboardingResponse()?.userData?.id,
+                ServiceLocator.sessionComponent.getOnboardingResponse()?.userData?.id,
                 roomId,
                 userId
             )
@@ -934,7 +934,7 @@ class StompRoomViewModel : ViewModel(),
     fun removeUserFromSpeaker(userId: String?) {
         val removeUserFromSpeakerRequest = Gson().toJson(
             RemoveUserFromSpeakerRequest(
-                ServiceLocator.getSessionComponent().getOnboardingResponse()?.userData?.id,
+                ServiceLocator.sessionComponent.getOnboardingResponse()?.userData?.id,
                 roomId,
                 userId
             )
@@ -963,7 +963,7 @@ class StompRoomViewModel : ViewModel(),
         val addMessageRequest = Gson().toJson(
             StompMessageRequest(
                 message,
-                ServiceLocator.getSessionComponent().getOnboardingResponse()?.userData?.id,
+                ServiceLocator.sessionComponent.getOnboardingResponse()?.userData?.id,
                 roomId
 
             )
@@ -980,7 +980,7 @@ class StompRoomViewModel : ViewModel(),
 
         val unsubscriptionMap = Gson().toJson(
             GoIntoAudienceRequest(
-                ServiceLocator.getSessionComponent().getOnboardingResponse()?.userData?.id,
+                ServiceLocator.sessionComponent.getOnboardingResponse()?.userData?.id,
                 roomId
             )
         )

@@ -19,7 +19,7 @@ object SubscriptionListener : EventListener<DocumentSnapshot> {
         if (value != null && value.exists()) {
             value.toObject(SubscriptionData::class.java)
                 .toString()
-            ServiceLocator.getSessionComponent()
+            ServiceLocator.sessionComponent
                 .setSubscriptionData(value.toObject(SubscriptionData::class.java))
 
         }

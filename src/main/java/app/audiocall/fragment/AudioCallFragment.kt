@@ -90,28 +90,28 @@ class AudioCallFragment : Fragment() {
         callActivity.connectingLiveData.observe(viewLifecycleOwner, Observer { connecting ->
             val calendar = Calendar.getInstance()
             val year = calendar[Calendar.YEAR]
-            val age = year - (ServiceLocator.session.callMatch?.yob ?: 0)
+            val age = year - (ServiceLocator.sessionComponent.callMatch?.yob ?: 0)
             if (connecting) {
                 callActivity.setCallTimeLimit(0)
                 requireView().findViewById<ConstraintLayout>(R.id.layout_call_in_progress).visibility = View.GONE
                 requireView().findViewById<ConstraintLayout>(R.id.layout_connecting).visibility = View.VISIBLE
-                val matchUserId = ServiceLocator.session.callMatch?.matchUserId
+                val matchUserId = ServiceLocator.sessionComponent.callMatch?.matchUserId
                 if (matchUserId != null) {
                     setChatEnabled(true)
                     val requestBuilder = context?.let {
                         Glide.with(this)
                     }
-                    requestBuilder?.loadUserImage(requireView().findViewById(R.id.iv_connecting_img), "${ServiceLocator.session.appConfig?.imageBaseUrl}" + URLEncoder.encode(matchUserId, "UTF-8"), R.drawable.default_user,
-                            ServiceLocator.session.avatarCacheKey ?: "c_t")
+                    requestBuilder?.loadUserImage(requireView().findViewById(R.id.iv_connecting_img), "${ServiceLocator.sessionComponent.appConfig?.imageBaseUrl}" + URLEncoder.encode(matchUserId, "UTF-8"), R.drawable.default_user,
+                            ServiceLocator.sessionComponent.avatarCacheKey ?: "c_t")
                 }
                 return@Observer
             }
             requireView().findViewById<ImageView>(R.id.imageView_audioCallFrag_chat).visibility =
-                    if (ServiceLocator.session.isCallActionsHidden) View.GONE else View.VISIBLE
+                    if (ServiceLocator.sessionComponent.isCallActionsHidden) View.GONE else View.VISIBLE
             requireView().findViewById<ImageView>(R.id.imageView_audioCallFrag_giftCoins).visibility =
-                    if (ServiceLocator.session.isCallActionsHidden) View.GONE else View.VISIBLE
+                    if (ServiceLocator.sessionComponent.isCallActionsHidden) View.GONE else View.VISIBLE
             try {
-                ServiceLocator.session.callMatch?.gameUrl?.let { url ->
+                ServiceLocator.sessionComponent.callMatch?.gameUrl?.let { url ->
                     requireView().findViewById<WebView>(R.id.webView_audioCallFrag_game).apply {
                         this.soundEffectsEnabled = false
                         settings.javaScriptEnabled = true
@@ -163,10 +163,10 @@ class AudioCallFragment : Fragment() {
                 requireView().findViewById<ConstraintLayout>(R.id.layout_call_in_progress).visibility = View.VISIBLE
                 requireView().findViewById<ConstraintLayout>(R.id.layout_connecting).visibility = View.GONE
                 requireView().findViewById<TextView>(R.id.textView_audioCallFrag_userDetails).text =
-                        "${ServiceLocator.session.callMatch?.name}, $age"
-                val currentTimeInSeconds = ServiceLocator.session.callMatch?.callTime ?: 2
+                        "${ServiceLocator.sessionComponent.callMatch?.name}, $age"
+                val currentTimeInSeconds = ServiceLocator.sessionComponent.callMatch?.callTime ?: 2
                 val currentTimeInMillis = currentTimeInSeconds * 1000
-                ringDurationSeconds = ServiceLocator.session.callMatch?.callTime ?: 60
+                ringDurationSeconds = ServiceLocator.sessionComponent.callMatch?.callTime ?: 60
                 if (callTimer == null) {
                     startCallTimer(currentTimeInMillis.toLong())
                 }
@@ -203,8 +203,8 @@ class AudioCallFragment : Fragment() {
             override fun onClick(view: View?) {
                 setChatEnabled(false)
 
-                ServiceLocator.session.signupResponse?.userDetails?.playerId?.let { playerId ->
-                    ServiceLocator.session.callMatch?.let { callMatch ->
+                ServiceLocator.sessionComponent.signupResponse?.userDetails?.playerId?.let { playerId ->
+                    ServiceLocator.sessionComponent.callMatch?.let { callMatch ->
                         if (callMatch.host == false) {
                             val audioMatchRequest = callMatch.matchId?.let {
                                 AudioMatchRequest(playerId, it, false)
@@ -238,8 +238,8 @@ class AudioCallFragment : Fragment() {
         requireView().findViewById<ImageView>(R.id.imageView_audioCallFrag_report).setOnClickListener {
             val title = getString(R.string.report_chat)
             callActivity.showReportDialog(title) { message ->
-                ServiceLocator.session.signupResponse?.userDetails?.playerId?.let { playerId ->
-                    ServiceLocator.session.callMatch?.let { callMatch ->
+                ServiceLocator.sessionComponent.signupResponse?.userDetails?.playerId?.let { playerId ->
+                    ServiceLocator.sessionComponent.callMatch?.let { callMatch ->
                         if (callMatch.matchId != null && callMatch.matchUserId != null) {
                             val audioReportRequest = AudioReportRequest(callMatch.matchId, playerId, callMatch.matchUserId, message)
                             Toast.makeText(context, getString(R.string.reporting), Toast.LENGTH_SHORT).show()
@@ -351,7 +351,7 @@ class AudioCallFragment : Fragment() {
                     val showFinishTick = ((runFor - millisUntilFinished) / 1000).toInt() == 9
                     val removeOption = ((runFor - millisUntilFinished) / 1000).toInt() == 10
                     val showCoinTick = (((runFor - millisUntilFinished) / 1000) - 20) % 60 == 0L
-                    val hangUpCall = ((runFor - millisUntilFinished) / 1000).toInt() == 18 && ServiceLocator.session.callMatch?.isFirst3Call == true
+                    val hangUpCall = ((runFor - millisUntilFinished) / 1000).toInt() == 18 && ServiceLocator.sessionComponent.callMatch?.isFirst3Call == true
                     if (showMinuteTick) {
                         callActivity.deductCoinsPerMinute((((runFor - millisUntilFinished) / 1000) - 2).div(60).toInt() + 1)
                     } else if (hangUpCall) {

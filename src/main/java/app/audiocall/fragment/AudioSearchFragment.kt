@@ -55,7 +55,7 @@ class AudioSearchFragment : Fragment() {
 
             SearchState.SearchType.SEARCHING -> {
                 setStateVisibility(searchingVisibility = 0)
-                val checkVersionResponse = ServiceLocator.getSessionComponent().getCheckVersionResponse()
+                val checkVersionResponse = ServiceLocator.sessionComponent.getCheckVersionResponse()
                 val didYouKnow = checkVersionResponse?.randomFacts
 
                 if (didYouKnow != null && didYouKnow.isNotEmpty()) {
@@ -70,7 +70,7 @@ class AudioSearchFragment : Fragment() {
                     view!!.findViewById<ConstraintLayout>(R.id.layout_did_you_know).visibility = View.GONE
                 }
                 view!!.findViewById<AppCompatButton>(R.id.button_callSearchingLayout_back).setOnClickListener {
-                    ServiceLocator.getAppComponent().sendEvent("stomp_stop_audio_searching", null)
+                    ServiceLocator.appComponent.sendEvent("stomp_stop_audio_searching", null)
                     audioActivity.onBackPressed()
                 }
             }

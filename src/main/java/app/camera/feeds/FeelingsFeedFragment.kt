@@ -51,8 +51,8 @@ class FeelingsFeedFragment : Fragment() {
     private var feelingsData = FeelingsResponse(FeelingsData(ArrayList(), ArrayList()), true)
 
     private fun setupFeelingsScreen() {
-        ServiceLocator.analytics.logEvent("switch_to_feelings", null)
-        ServiceLocator.eventsLogger.logEvent("switch_to_feelings")
+        ServiceLocator.appComponent.logEvent("switch_to_feelings", null)
+        ServiceLocator.appEventsLogger.logEvent("switch_to_feelings")
 
         // Built first so cached feelings show without waiting; with nothing cached, the list
         // starts empty.
@@ -89,7 +89,7 @@ class FeelingsFeedFragment : Fragment() {
     }
 
     private fun setupRecycler() {
-        ServiceLocator.analytics.logEvent("switch_to_create_feed", null)
+        ServiceLocator.appComponent.logEvent("switch_to_create_feed", null)
         val flexboxLayoutManager = FlexboxLayoutManager(context)
         flexboxLayoutManager.flexDirection = FlexDirection.ROW
         flexboxLayoutManager.flexWrap = FlexWrap.WRAP

@@ -38,8 +38,8 @@ class IceBreakerFeedFragment : Fragment() {
     private var iceBreakerData = IceBreakerResponse(ArrayList(), true, ArrayList())
 
     private fun loadIceBreakers() {
-        ServiceLocator.analytics.logEvent("switch_to_icebreaker", null)
-        ServiceLocator.eventsLogger.logEvent("switch_to_icebreaker")
+        ServiceLocator.appComponent.logEvent("switch_to_icebreaker", null)
+        ServiceLocator.appEventsLogger.logEvent("switch_to_icebreaker")
 
         // Built before the fetch so cached ice breakers appear immediately.
         setupCardStack()
@@ -71,7 +71,7 @@ class IceBreakerFeedFragment : Fragment() {
     }
 
     private fun setupCardStack() {
-        ServiceLocator.analytics.logEvent("switch_to_create_feed", null)
+        ServiceLocator.appComponent.logEvent("switch_to_create_feed", null)
         val cardStackLayoutManager = CardStackLayoutManager(context)
         cardStackLayoutManager.setStackFrom(StackFrom.TopAndRight)
         cardStackLayoutManager.o(15)

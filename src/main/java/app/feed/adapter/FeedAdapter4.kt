@@ -474,7 +474,7 @@ class FeedAdapter4 (
             // Replaces the share listener set by bindCommonViews. Voice rows send SHARE_VOICE_FEED
             // with the item instead of SHARE with the view.
             containerView.imageView_feedRecyclerBottom_shareother.setOnClickListener {
-                ServiceLocator.getAppComponent().logEvent("feed_share",null)
+                ServiceLocator.appComponent.logEvent("feed_share",null)
                 listener(
                     feedData,
                     PostAction.SHARE_VOICE_FEED.event
@@ -498,7 +498,7 @@ class FeedAdapter4 (
                 // selectedChatFriend is cleared so the profile screen only has this feed item in
                 // the session.
                 utilsOf.showDialog(false)
-                val component = ServiceLocator.getSessionComponent()
+                val component = ServiceLocator.sessionComponent
                 component.selectedChatFriend = null
                 component.selectFeedData = feedData
                 val intent = Intent(context, ChatParentActivity::class.java)
@@ -529,11 +529,11 @@ class FeedAdapter4 (
 
         if (!feedData.creator){
             context?.let {
-                requestManager.loadUserImageWithContext(imageViewProfile, feedData.profilePic, R.drawable.ic_placeholder_profile, ServiceLocator.getSessionComponent().glideSignature ?: "c_t", it)
+                requestManager.loadUserImageWithContext(imageViewProfile, feedData.profilePic, R.drawable.ic_placeholder_profile, ServiceLocator.sessionComponent.glideSignature ?: "c_t", it)
             }
         } else{
             context?.let {
-                requestManager.loadUserImageWithContext(imageViewProfile, ServiceLocator.getSessionComponent().checkAppVersion?.avatarImage50 + url, R.drawable.ic_placeholder_profile, ServiceLocator.getSessionComponent().glideSignature ?: "c_t", it)
+                requestManager.loadUserImageWithContext(imageViewProfile, ServiceLocator.sessionComponent.checkAppVersion?.avatarImage50 + url, R.drawable.ic_placeholder_profile, ServiceLocator.sessionComponent.glideSignature ?: "c_t", it)
             }
         }
 
@@ -614,7 +614,7 @@ class FeedAdapter4 (
 
         reply.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                ServiceLocator.getAppComponent().logEvent("feed_reply",null)
+                ServiceLocator.appComponent.logEvent("feed_reply",null)
                 sendFeedReply(feedData, false)
 
             }

@@ -61,7 +61,7 @@ class JoinRoomUserAdapter(
             requestManager.loadImageWithFallback(
                 itemView.findViewById<AppCompatImageView>(ResourceIds.iv_roomList_adminProfilePic),
                 "${
-                    ServiceLocator.getSessionComponent().iceServerDetails?.thumbnailImage512
+                    ServiceLocator.sessionComponent.iceServerDetails?.thumbnailImage512
                 }${URLEncoder.encode(joinUser.userId, "UTF-8")}",
                 R.drawable.default_user,
             )

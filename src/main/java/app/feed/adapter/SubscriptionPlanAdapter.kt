@@ -114,13 +114,13 @@ class SubscriptionPlanAdapter(
 
                     // With no session subscription data, the renew/end label is not set on this
                     // pass.
-                    ServiceLocator.getSessionComponent().getSubscriptionData()?.let {
+                    ServiceLocator.sessionComponent.getSubscriptionData()?.let {
                         // The expiry is turned into a Date, so it is read as epoch milliseconds.
                         val expiryTimeMillis = java.lang.Long.valueOf(it.getExpiryTimeMillis())
                         val sdf = SimpleDateFormat("dd/MM/yyyy", Locale.getDefault())
                         // Only an explicit true shows "renews on". A false or null auto-renew flag
                         // shows "ends on".
-                        if (ServiceLocator.getSessionComponent()
+                        if (ServiceLocator.sessionComponent
                                 .getSubscriptionData()?.getAutoRenewing() == true
                         ) {
                             tv_cancel_subs.text =

@@ -85,7 +85,7 @@ suspend fun getOrderIdRazorPay(schema: Map<String, @JvmSuppressWildcards Any>): 
     
 suspend fun <T : Any> executeCall(call: Call<T>, api_name: String?, checkSession: Boolean = true): Result<T> =
         suspendCoroutine { continuation ->
-            ServiceLocator.analytics.logEvent("api_call", null)
+            ServiceLocator.appComponent.logEvent("api_call", null)
     
             // Wrapped in a lambda so the same enqueue can run right away or after the token
             // refresh.
@@ -95,7 +95,7 @@ suspend fun <T : Any> executeCall(call: Call<T>, api_name: String?, checkSession
                         val body = response.body()
                         val errorBody = response.errorBody();
                         if (body != null) {
-                            ServiceLocator.analytics.logEvent("api_response", null)
+                            ServiceLocator.appComponent.logEvent("api_response", null)
                             // The caller is resumed before the balance caching and status logging
                             // below, so those steps never delay or change the returned Result.
                             continuation.resume(Result.Success(body)) // Success! Return the object.
@@ -114,7 +114,7 @@ suspend fun <T : Any> executeCall(call: Call<T>, api_name: String?, checkSession
                                         )
                                     }
                                     ?.let {
-                                        ServiceLocator.session.setUserCoinsData(
+                                        ServiceLocator.sessionComponent.setUserCoinsData(
                                             it
                                         )
                                     };
@@ -135,7 +135,7 @@ suspend fun <T : Any> executeCall(call: Call<T>, api_name: String?, checkSession
                         }
                         else {
                             // No usable body in the response
-                            ServiceLocator.analytics.logEvent("api_response_serialization_failed", null)
+                            ServiceLocator.appComponent.logEvent("api_response_serialization_failed", null)
                             continuation.resume(Result.Error(Throwable()))
 
                         }
@@ -143,14 +143,14 @@ suspend fun <T : Any> executeCall(call: Call<T>, api_name: String?, checkSession
                         // and never changes what the caller received.
                         when (response.code()) {
                             200 -> {
-                                ServiceLocator.analytics.logEvent("api_success(success:true)", null)
+                                ServiceLocator.appComponent.logEvent("api_success(success:true)", null)
                             }
                             430 -> {
                                 response.code()
                             }
                             401, 403 ,498,411 -> {
                                 response.code().toString()
-                                ServiceLocator.analytics.logEvent("authentication_failed", null)
+                                ServiceLocator.appComponent.logEvent("authentication_failed", null)
                                 // An auth-type status only starts a token refresh; this call is
                                 // not retried, and the caller has already received its result.
                                 getIdTokenAsync { }
@@ -170,7 +170,7 @@ suspend fun <T : Any> executeCall(call: Call<T>, api_name: String?, checkSession
                                 }
                             }
                             else -> {
-                                ServiceLocator.analytics.logEvent("api_failure(success:false)", null)
+                                ServiceLocator.appComponent.logEvent("api_failure(success:false)", null)
                                 api_name?.run {
                                     logApiFailures(
                                         LogApiRequest(
@@ -186,9 +186,9 @@ suspend fun <T : Any> executeCall(call: Call<T>, api_name: String?, checkSession
                     }
     
                     override fun onFailure(call: Call<T>, t: Throwable) {
-                        ServiceLocator.analytics.logEvent("api_response", null)
+                        ServiceLocator.appComponent.logEvent("api_response", null)
                         continuation.resume(Result.Error(t))
-                        ServiceLocator.analytics.logEvent("api_failure(success:false)", null)
+                        ServiceLocator.appComponent.logEvent("api_failure(success:false)", null)
                         api_name?.run {
                             logApiFailures(
                                 LogApiRequest(
@@ -205,8 +205,8 @@ suspend fun <T : Any> executeCall(call: Call<T>, api_name: String?, checkSession
     
             // Run the call only once the session token is valid
             if (checkSession.not()) performCall()
-            else if (ServiceLocator.session.currentUser() != null
-                && ServiceLocator.session.tokenExpiryTime() >= System.currentTimeMillis()
+            else if (ServiceLocator.sessionComponent.currentUser() != null
+                && ServiceLocator.sessionComponent.tokenExpiryTime() >= System.currentTimeMillis()
             ) {
                 performCall()
             } else {
@@ -215,13 +215,13 @@ suspend fun <T : Any> executeCall(call: Call<T>, api_name: String?, checkSession
                 getIdTokenAsync { success ->
                     if (success) performCall()
                     else {
-                        val error = if (ServiceLocator.session.currentUser() == null)
+                        val error = if (ServiceLocator.sessionComponent.currentUser() == null)
                             "User Not Authenticated"
                         else "Session Expired"
     
                         // The event name is the message with spaces replaced, e.g. "Session
                         // Expired" becomes "Session_Expired".
-                        ServiceLocator.analytics.logEvent(error.replace(" ", "_"), null)
+                        ServiceLocator.appComponent.logEvent(error.replace(" ", "_"), null)
                         // Guards against resuming a continuation that has already been resumed,
                         // which would throw IllegalStateException.
                         try {

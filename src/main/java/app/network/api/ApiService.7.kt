@@ -37,7 +37,7 @@ object ApiService {
         return GlobalScope.async {
             // The call object is built first and executed only inside executeCall, so building it
             // sends nothing on its own.
-            val call = ServiceLocator.getNetworkClient().getFriendsApi().deepLinkFriends(request)
+            val call = ServiceLocator.networkClient.getFriendsApi().deepLinkFriends(request)
             // The request is serialised separately from the call and passed to executeCall as its
             // log text.
             val logBody = Gson().toJson(request)
@@ -47,7 +47,7 @@ object ApiService {
 
     suspend fun sendCallingNotification(request: notification.request.SendCallingNotification): Result<SendTypeNotificationResponse> {
         return GlobalScope.async {
-            val call = ServiceLocator.getNetworkClient().getAccountApi().sendCallingNotification(request)
+            val call = ServiceLocator.networkClient.getAccountApi().sendCallingNotification(request)
             // The request body is not logged for this call.
             val logBody = Gson().toJson(null)
             executeCall(call, logBody)
@@ -60,7 +60,7 @@ object ApiService {
      */
     suspend fun deleteChat(request: app.chat.delete.request.DeleteChatRequest): Result<app.chat.delete.response.DeleteChatResponse> {
         return GlobalScope.async {
-            val call = ServiceLocator.getNetworkClient().getFriendsApi().deleteChat(request)
+            val call = ServiceLocator.networkClient.getFriendsApi().deleteChat(request)
             val logBody = Gson().toJson(request)
             executeCall(call, logBody)
         }.await()
@@ -68,7 +68,7 @@ object ApiService {
 
     suspend fun sendFeedCommentRequestApi(request: app.feed.dto.CommentFeedReplyRequest): Result<g.b.a.d.b.feedreplyresponse.SendFeedReplyResponse> {
         return GlobalScope.async {
-            val call = ServiceLocator.getNetworkClient().getConversationApi().sendFeedCommentRequest(request)
+            val call = ServiceLocator.networkClient.getConversationApi().sendFeedCommentRequest(request)
             val logBody = Gson().toJson(request)
             executeCall(call, logBody)
         }.await()
@@ -76,7 +76,7 @@ object ApiService {
 
     suspend fun deleteUserAccount(request: app.account.delete.DeleteAccountRequest): Result<app.user.response.EditUserDetailsResponse> {
         return GlobalScope.async {
-            val call = ServiceLocator.getNetworkClient().getAccountApi().deleteAccount(request)
+            val call = ServiceLocator.networkClient.getAccountApi().deleteAccount(request)
             val logBody = Gson().toJson(request)
             executeCall(call, logBody)
         }.await()
@@ -84,7 +84,7 @@ object ApiService {
 
     suspend fun sendFeedReply(request: SendFeedReplyRequest): Result<SendFeedReplyResponse> {
         return GlobalScope.async {
-            val call = ServiceLocator.getNetworkClient().getConversationApi().sendFeedReplyRequest(request)
+            val call = ServiceLocator.networkClient.getConversationApi().sendFeedReplyRequest(request)
             val logBody = Gson().toJson(request)
             executeCall(call, logBody)
         }.await()
@@ -92,7 +92,7 @@ object ApiService {
 
     suspend fun endConvoWithUser(request: EndConvoRequest): Result<EndConvoResponse> {
         return GlobalScope.async {
-            val call = ServiceLocator.getNetworkClient().getConversationApi().endConvoWithUser(request)
+            val call = ServiceLocator.networkClient.getConversationApi().endConvoWithUser(request)
             val logBody = Gson().toJson(request)
             executeCall(call, logBody)
         }.await()
@@ -100,7 +100,7 @@ object ApiService {
 
     suspend fun sendFriendDm(request: SendUserDmRequest): Result<SendUserDmResponse> {
         return GlobalScope.async {
-            val call = ServiceLocator.getNetworkClient().getFriendsApi().sendUserDm(request)
+            val call = ServiceLocator.networkClient.getFriendsApi().sendUserDm(request)
             val logBody = Gson().toJson(request)
             executeCall(call, logBody)
         }.await()
@@ -108,7 +108,7 @@ object ApiService {
 
     suspend fun endTextChatApi(request: MatchSearchRequest): Result<EndConvoResponse> {
         return GlobalScope.async {
-            val call = ServiceLocator.getNetworkClient().getConversationApi().endTextSearch(request)
+            val call = ServiceLocator.networkClient.getConversationApi().endTextSearch(request)
             val logBody = Gson().toJson(request)
             executeCall(call, logBody)
         }.await()
@@ -118,7 +118,7 @@ object ApiService {
         request: HelpSupportBody
     ): Result<EditUserDetailsResponse> {
         return GlobalScope.async {
-            val call = ServiceLocator.getNetworkClient().getAccountApi().helpSupport(request)
+            val call = ServiceLocator.networkClient.getAccountApi().helpSupport(request)
             val logBody = Gson().toJson(request)
             executeCall(call, logBody)
         }.await()
@@ -132,7 +132,7 @@ object ApiService {
         return GlobalScope.async {
             // The body is a plain string map rather than a typed request, so nothing here checks
             // which keys it contains.
-            val call = ServiceLocator.getNetworkClient().getAccountApi().feedComment(request)
+            val call = ServiceLocator.networkClient.getAccountApi().feedComment(request)
             val logBody = Gson().toJson(request)
             executeCall(call, logBody)
         }.await()

@@ -25,27 +25,27 @@ suspend fun sendMsgToBotApi(req: ChatWithBotRequest): Result<ChatWithBotResponse
     // The call runs in GlobalScope, so cancelling the caller only stops the await; the request
     // itself keeps running. Any failure inside async is rethrown here by await().
     return GlobalScope.async {
-        executeCall(ServiceLocator.getNetworkClient().getChatApi()
+        executeCall(ServiceLocator.networkClient.getChatApi()
             .sendMessageToBot(req), Gson().toJson(req))
     }.await()
 }
 
 suspend fun fireStoreChatNodeDelete(deleteChatsNodeRequest: Map<String, Any>): Result<FollowResponse> {
     return GlobalScope.async {
-        executeCall(ServiceLocator.getNetworkClient().getChatApi().fireStoreChatNodeDelete(deleteChatsNodeRequest), Gson().toJson(deleteChatsNodeRequest))
+        executeCall(ServiceLocator.networkClient.getChatApi().fireStoreChatNodeDelete(deleteChatsNodeRequest), Gson().toJson(deleteChatsNodeRequest))
     }.await()
 }
 
 suspend fun sendNotificationChat(request : NotificationRequest): Result<EditUserDetailsResponse>
 {
     return GlobalScope.async {
-        executeCall(ServiceLocator.getNetworkClient().getApiService().sendAppNotification(request), Gson().toJson(request))
+        executeCall(ServiceLocator.networkClient.getApiService().sendAppNotification(request), Gson().toJson(request))
     }.await()
 }
 
 suspend fun followUnFollowApi(loginRequest: FollowRequest): Result<FollowResponse> {
     return GlobalScope.async {
-        executeCall(ServiceLocator.getNetworkClient().getApiService().followUnFollow(loginRequest), Gson().toJson(loginRequest))
+        executeCall(ServiceLocator.networkClient.getApiService().followUnFollow(loginRequest), Gson().toJson(loginRequest))
     }.await()
 }
 
@@ -54,7 +54,7 @@ suspend fun sendTypingNotification2(request: SendTypeNotificationRequest): Resul
         // Gson().toJson(null) yields the string "null", not a null reference, unlike the calls
         // that pass a plain null.
         executeCall(
-            ServiceLocator.getNetworkClient().getApiService()
+            ServiceLocator.networkClient.getApiService()
                 .sendTypingNotification(request), Gson().toJson(null))
     }.await()
 }
@@ -64,7 +64,7 @@ suspend fun getCommentsApi(feedId: String, businessKey: String): Result<GetComme
         // Only feedId is serialised, as a quoted JSON string (feedId abc gives "\"abc\"");
         // businessKey is not included.
         executeCall(
-            ServiceLocator.getNetworkClient().getApiService().getFeedComments(feedId,businessKey),
+            ServiceLocator.networkClient.getApiService().getFeedComments(feedId,businessKey),
             Gson().toJson(feedId) )
     }.await()
 }
@@ -72,7 +72,7 @@ suspend fun getCommentsApi(feedId: String, businessKey: String): Result<GetComme
 suspend fun signUpUser2(signUpRequest: SignupRequest): Result<SignupResponseNew> {
     return GlobalScope.async {
         executeCall(
-            ServiceLocator.getNetworkClient().getApiService().signUpUser(signUpRequest),
+            ServiceLocator.networkClient.getApiService().signUpUser(signUpRequest),
             Gson().toJson(signUpRequest) )
     }.await()
 }
@@ -83,7 +83,7 @@ suspend fun signUpUser2(signUpRequest: SignupRequest): Result<SignupResponseNew>
 suspend fun getFacebookFriends(facebookToken: String): Result<ResponseBody> {
     return GlobalScope.async {
         executeCall(
-            ServiceLocator.getNetworkClient().getFacebookApi().getUsers(facebookToken),
+            ServiceLocator.networkClient.getFacebookApi().getUsers(facebookToken),
             null )
     }.await()
 }
@@ -91,7 +91,7 @@ suspend fun getFacebookFriends(facebookToken: String): Result<ResponseBody> {
 suspend fun signupUserDeepLink(signUpRequest: SignupDeepLinkRequest): Result<SignupResponseNew> {
     return GlobalScope.async {
         executeCall(
-            ServiceLocator.getNetworkClient().getApiService().signUpUserDeepLink(signUpRequest),
+            ServiceLocator.networkClient.getApiService().signUpUserDeepLink(signUpRequest),
             Gson().toJson(signUpRequest) )
     }.await()
 }
@@ -101,7 +101,7 @@ suspend fun getFeedsListByUser(pageIndex: String, objectID: String): Result<User
     return GlobalScope.async {
         // Both arguments go straight to the request and are not serialised.
         executeCall(
-            ServiceLocator.getNetworkClient().getApiService().getFeedListByUserRequest(pageIndex, objectID),
+            ServiceLocator.networkClient.getApiService().getFeedListByUserRequest(pageIndex, objectID),
             null )
     }.await()
 }
@@ -113,7 +113,7 @@ suspend fun unBlockUser(): Result<EditUserDetailsResponse> {
     val editUserDetailsRequest = null
     return GlobalScope.async {
         executeCall(
-            ServiceLocator.getNetworkClient().getApiService().unblockUser(),
+            ServiceLocator.networkClient.getApiService().unblockUser(),
             Gson().toJson(editUserDetailsRequest) )
     }.await()
 }

@@ -29,14 +29,14 @@ suspend fun getFeelings(userId: String): Result<FeelingsResponse> {
     // Cancelling the caller only stops the await, and the request keeps running. An exception
     // thrown inside is rethrown by await.
     return GlobalScope.async {
-        ServiceLocator.getNetworkClient().getApi().getFeelingsFromApi(userId)
+        ServiceLocator.networkClient.getApi().getFeelingsFromApi(userId)
             .executeCall(null)
     }.await()
 }
 
 suspend fun updateGameFriends(request: UpdateGameFriendsRequest): Result<EditUserDetailsResponse> {
     return GlobalScope.async {
-        val call = ServiceLocator.getNetworkClient().getGameApi().updateGameFriends(request)
+        val call = ServiceLocator.networkClient.getGameApi().updateGameFriends(request)
         call.executeCall(Gson().toJson(request))
     }.await()
 }
@@ -45,21 +45,21 @@ suspend fun getFollowData(userId: String): Result<GetFollowResponse> {
     return GlobalScope.async {
         // Serializing a bare String gives a quoted JSON literal, so userId 42 becomes "42" with
         // the quote marks inside the string.
-        ServiceLocator.getNetworkClient().getApi().getFollowData(userId)
+        ServiceLocator.networkClient.getApi().getFollowData(userId)
             .executeCall(Gson().toJson(userId))
     }.await()
 }
 
 suspend fun updateHeartCount(request: HeartCountRequest): Result<EditUserDetailsResponse> {
     return GlobalScope.async {
-        val responseCall = ServiceLocator.getNetworkClient().getApi().heartCountUpdate(request)
+        val responseCall = ServiceLocator.networkClient.getApi().heartCountUpdate(request)
         responseCall.executeCall(Gson().toJson(request))
     }.await()
 }
 
 suspend fun getGameFriends(request: GetGameFriendsRequest): Result<GetGameFriendsResponse> {
     return GlobalScope.async {
-        ServiceLocator.getNetworkClient().getGameApi().getGameFriends(request)
+        ServiceLocator.networkClient.getGameApi().getGameFriends(request)
             .executeCall(Gson().toJson(request))
     }.await()
 }
@@ -67,21 +67,21 @@ suspend fun getGameFriends(request: GetGameFriendsRequest): Result<GetGameFriend
 suspend fun updateOneTimePurchase(request: PurchaseRequest): Result<PurchaseStatusResponse> {
     return GlobalScope.async {
         val responseCall =
-            ServiceLocator.getNetworkClient().getPurchaseApi().updateOneTimePurchaseStatus(request)
+            ServiceLocator.networkClient.getPurchaseApi().updateOneTimePurchaseStatus(request)
         responseCall.executeCall(Gson().toJson(request))
     }.await()
 }
 
 suspend fun getIceBreakersFromApi(userId: String): Result<IceBreakerResponse> {
     return GlobalScope.async {
-        ServiceLocator.getNetworkClient().getApi().getIceBreakers(userId)
+        ServiceLocator.networkClient.getApi().getIceBreakers(userId)
             .executeCall(null)
     }.await()
 }
 
 suspend fun updatePurchase(request: PurchaseRequest): Result<PurchaseStatusResponse> {
     return GlobalScope.async {
-        ServiceLocator.getNetworkClient().getPurchaseApi()
+        ServiceLocator.networkClient.getPurchaseApi()
             .updatePurchaseStatus(request)
             .executeCall(Gson().toJson(request))
     }.await()
@@ -89,7 +89,7 @@ suspend fun updatePurchase(request: PurchaseRequest): Result<PurchaseStatusRespo
 
 suspend fun getMessages(uid: GetMessageBody): Result<GetMessageResponse> {
     return GlobalScope.async {
-        val request = ServiceLocator.getNetworkClient().getGameApi().getMessages(uid)
+        val request = ServiceLocator.networkClient.getGameApi().getMessages(uid)
         request.executeCall(Gson().toJson(uid))
     }.await()
 }
@@ -101,7 +101,7 @@ suspend fun uploadImageApi(
 ): Result<UploadImageResponse> {
     return GlobalScope.async {
         val request =
-            ServiceLocator.getNetworkClient()
+            ServiceLocator.networkClient
                 .getUploadApi()
                 .uploadImage(userId, partMap, file)
         // No JSON copy of the multipart parts is built. Null is passed, as in getFeelings and
@@ -114,7 +114,7 @@ suspend fun uploadImageApi(
 suspend fun getMyTransactionsApi(userId: String): Result<TransactionsResponse> {
     return GlobalScope.async {
         val request =
-            ServiceLocator.getNetworkClient().getApi().myTransactions(userId)
+            ServiceLocator.networkClient.getApi().myTransactions(userId)
         // Gson turns a null source into the four-character string "null", so executeCall gets that
         // text here, not the Kotlin null that getFeelings passes.
         request.executeCall(Gson().toJson(null as Any?))

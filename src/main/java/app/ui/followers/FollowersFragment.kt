@@ -75,7 +75,7 @@ class FollowersFragment : Fragment() {
                     val followRequest = FollowRequest(
                             follower.picUserId,
                             follower.userName,
-                            ServiceLocator.getSessionComponent()
+                            ServiceLocator.sessionComponent
                                     .getOnBoardingResponse()?.userData?.name ?: "",
                             feedId
                     )
@@ -139,7 +139,7 @@ class FollowersFragment : Fragment() {
                     val followRequest = FollowRequest(
                             follower.picUserId,
                             follower.userName,
-                            ServiceLocator.getSessionComponent()
+                            ServiceLocator.sessionComponent
                                     .getOnBoardingResponse()?.userData?.name ?: "",
                             feedId
                     )

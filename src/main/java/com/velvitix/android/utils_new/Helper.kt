@@ -72,8 +72,8 @@ fun Context.showFeedCreateDialog() {
 fun checkSubscription() {
     // Fetches a fresh token when none is stored or when expirationTime, in epoch milliseconds, has
     // passed.
-    if (ServiceLocator.getSessionComponent().authToken == null //check for auth token
-        || ServiceLocator.getSessionComponent().expirationTime < System.currentTimeMillis()
+    if (ServiceLocator.sessionComponent.authToken == null //check for auth token
+        || ServiceLocator.sessionComponent.expirationTime < System.currentTimeMillis()
     ) {
         getIdTokenAsync { }
     }
@@ -85,10 +85,10 @@ fun checkSubscription() {
  */
 fun linkWebUserWithPlayerId() = CoroutineScope(Dispatchers.IO).launch {
     // Nothing is sent unless both user data and the web user are present.
-    if (ServiceLocator.getSessionComponent().userData == null || ServiceLocator.getSessionComponent().webUser == null) return@launch
+    if (ServiceLocator.sessionComponent.userData == null || ServiceLocator.sessionComponent.webUser == null) return@launch
     val request = LinkWebUserRequest(
-        ServiceLocator.getSessionComponent().userData?.userDetails?.playerId!!,
-        URLDecoder.decode(ServiceLocator.getSessionComponent().webUser, "UTF-8")
+        ServiceLocator.sessionComponent.userData?.userDetails?.playerId!!,
+        URLDecoder.decode(ServiceLocator.sessionComponent.webUser, "UTF-8")
     )
     val result = ApiService.linkWebUser(request)
     if (result is Result.Error) {
@@ -297,7 +297,7 @@ fun Activity.showMultiLoginDialog(userData: UserDetailsNew, loginType: (String) 
  * lastClearTime, or "c_t" when that is null.
  */
 fun parseDateToTimestamp(timeAsString: String?): String? {
-    var timestamp = ServiceLocator.getSessionComponent().lastClearTime ?: "c_t"
+    var timestamp = ServiceLocator.sessionComponent.lastClearTime ?: "c_t"
     if (timeAsString != null) {
         try {
             // Locale.ENGLISH lets the day and month names parse on devices set to other languages.
@@ -388,7 +388,7 @@ fun Context.showNotification(
     )
     remoteViews.setTextViewText(R.id.textView_notification_detail, body)
     remoteViews.setImageViewBitmap(R.id.imageview_notification_profileImage, picture)
-    if (ServiceLocator.getSessionComponent().audioCallActivity) {
+    if (ServiceLocator.sessionComponent.audioCallActivity) {
         remoteViews.setViewVisibility(R.id.textView_notification_reply, View.GONE)
     } else {
         remoteViews.setViewVisibility(R.id.textView_notification_reply, View.VISIBLE)
@@ -470,7 +470,7 @@ fun Context.showNotification(
     }
     // During an audio call a tap does nothing and non-gift notifications vanish after 3 seconds,
     // so they don't stay over the call.
-    if (ServiceLocator.getSessionComponent().audioCallActivity) {
+    if (ServiceLocator.sessionComponent.audioCallActivity) {
         if (msgType != "gift_coins") {
             notificationBuilder.setTimeoutAfter(3000L)
         }

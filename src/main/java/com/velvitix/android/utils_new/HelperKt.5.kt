@@ -56,8 +56,8 @@ fun Context.showAlertDialog(text: String, buttonClicked: () -> Unit) {
 }
 
 fun incrementCounter() {
-    val currentValue = ServiceLocator.getSessionComponent().getCounter()
-    ServiceLocator.getSessionComponent().setCounter(currentValue + 1)
+    val currentValue = ServiceLocator.sessionComponent.getCounter()
+    ServiceLocator.sessionComponent.setCounter(currentValue + 1)
 }
 
 fun Context.showMessageOptionsDialog(timestamp: Long, showActions: Boolean, copyClicked: () -> Unit, deleteClicked: () -> Unit, replyClicked: () -> Unit) {
@@ -136,18 +136,18 @@ fun distanceInMiles(lat1: Double, lon1: Double, lat2: Double, lon2: Double): Dou
 
 fun Context.isIndiaForResource(): Boolean {
     val asianCountryCode: List<String> = listOf("IN", "IND")
-    ServiceLocator.getSessionComponent().getSavedCountryCode()
+    ServiceLocator.sessionComponent.getSavedCountryCode()
     // True if either the detected country or the saved country code is India; a null saved code
     // becomes empty and never matches.
     return asianCountryCode.contains(this.getCountryOfUser().uppercase(Locale.ENGLISH))
-            || asianCountryCode.contains(ServiceLocator.getSessionComponent().getSavedCountryCode().orEmpty().uppercase(Locale.ENGLISH))
+            || asianCountryCode.contains(ServiceLocator.sessionComponent.getSavedCountryCode().orEmpty().uppercase(Locale.ENGLISH))
 }
 
 fun Activity.showCoinsOverPopup(coins: Int): Boolean {
     // A cost equal to the balance counts as affordable, and missing coin data counts as a balance
     // of 0. Returns true without any UI when affordable, otherwise shows the popup and returns
     // false.
-    if (coins <= (ServiceLocator.getSessionComponent().getUserCoinsData()?.coins_balance ?: 0L)) return true
+    if (coins <= (ServiceLocator.sessionComponent.getUserCoinsData()?.coins_balance ?: 0L)) return true
 
     val dialog = Dialog(this)
     dialog.setContentView(R.layout.dialog_coins_over)
@@ -333,7 +333,7 @@ fun Context.showFacebookLinkDialog(linkGame: () -> Unit) {
  * balance of 0.
  */
 fun hasEnoughCoins(coins: Int): Boolean {
-    return coins <= (ServiceLocator.getSessionComponent().getUserCoinsData()?.coins_balance ?: 0L)
+    return coins <= (ServiceLocator.sessionComponent.getUserCoinsData()?.coins_balance ?: 0L)
 }
 
 fun isValidEmail(emailAddress: String): Boolean {

@@ -71,8 +71,8 @@ class AnonymousScreenActivity : BaseActivity() {
         }, {
             // Any earlier reply target is cleared first, and the tapped friend reaches
             // PrivateReplyActivity through the session component rather than the Intent.
-            ServiceLocator.getSessionComponent().pendingReplyTarget = null
-            ServiceLocator.getSessionComponent().selectedFriend = it
+            ServiceLocator.sessionComponent.pendingReplyTarget = null
+            ServiceLocator.sessionComponent.selectedFriend = it
             startActivity(Intent(this, PrivateReplyActivity::class.java))
         })
     }
@@ -81,7 +81,7 @@ class AnonymousScreenActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         // The locale is applied before setContentView, so the layout inflates after the session
         // language has been set.
-        LocaleWrapper().wrapWithLocale(this, ServiceLocator.getSessionComponent().language)
+        LocaleWrapper().wrapWithLocale(this, ServiceLocator.sessionComponent.language)
         setContentView(R.layout.activity_anonymous_screen)
         // Load and observe the friends list only if nobody observes it yet
         if(!viewModel.friendsList.hasObservers()) {
@@ -94,7 +94,7 @@ class AnonymousScreenActivity : BaseActivity() {
                 updateToolbarScrolling(it.size != 0)
                 if (it.size == 0) {
                     if (!isFacebookLoggedIn()) {
-                        ServiceLocator.getAppComponent().logEvent("fb_connect_view", null)
+                        ServiceLocator.appComponent.logEvent("fb_connect_view", null)
                     }
                 }
             })
@@ -165,7 +165,7 @@ class AnonymousScreenActivity : BaseActivity() {
         // connect button is showing.
         if (friendsAdapter.currentList?.size == 0) {
             if (!isFacebookLoggedIn()) {
-                ServiceLocator.getAppComponent().logEvent("fb_connect_view", null)
+                ServiceLocator.appComponent.logEvent("fb_connect_view", null)
             }
         }
         viewModel.loading.observe(this, Observer {
@@ -280,21 +280,21 @@ class AnonymousScreenActivity : BaseActivity() {
                 // ClassCastException.
                 val responseObject = it as RemoveFriendsResponse
                 if (responseObject.success) {
-                    ServiceLocator.getAppComponent().logEvent("fb_connect_success", null)
+                    ServiceLocator.appComponent.logEvent("fb_connect_success", null)
                     val intent = Intent(this@AnonymousScreenActivity, MainActivity::class.java)
                     // CLEAR_TASK with NEW_TASK makes MainActivity the only activity in the task,
                     // so Back after a successful link cannot return to this screen.
                     intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
                     startActivity(intent)
                 } else {
-                    ServiceLocator.getAppComponent().logEvent("fb_connect_failed", null)
+                    ServiceLocator.appComponent.logEvent("fb_connect_failed", null)
 
                     val errorMsg = responseObject.message ?: getString(R.string.authentication_failed)
                     showSnackbar(findViewById<CoordinatorLayout>(R.id.coordinatorLayout_anonMessageFrag_parent), errorMsg, LENGTH_SHORT)
                 }
             }
             it.error?.let {
-                ServiceLocator.getAppComponent().logEvent("fb_connect_failed", null)
+                ServiceLocator.appComponent.logEvent("fb_connect_failed", null)
                 helper.dismissDialog()
 
                 val errorMsg = it.message ?: getString(R.string.authentication_failed)

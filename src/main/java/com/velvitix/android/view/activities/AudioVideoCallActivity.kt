@@ -231,7 +231,7 @@ class AudioVideoCallActivity : BaseActivity() {
                             isMatchFound = true
                             createOfferAndChannel(matchData)
                         }
-                        ServiceLocator.analytics.logEvent("stomp_audio_match_found", null)
+                        ServiceLocator.appComponent.logEvent("stomp_audio_match_found", null)
                         // This is a watchdog. If ICE does not reach CONNECTED or FAILED within 10
                         // s, both of which clear mainHandler, the call ends as NOT_CONNECTED.
                         mainHandler.postDelayed({
@@ -295,7 +295,7 @@ class AudioVideoCallActivity : BaseActivity() {
         if (!isBluetoothConnected) {
             // A selected icon means the speaker is off.
             imageView_videoCallFrag_speaker.isSelected = !isSpeakerOn
-            if (!isSpeakerOn) ServiceLocator.analytics.logEvent("stomp_audio_speaker_mute", null)
+            if (!isSpeakerOn) ServiceLocator.appComponent.logEvent("stomp_audio_speaker_mute", null)
             CallAudioController.setSpeakerphone(isSpeakerOn)
         } else this.runOnUiThread {
             Toast.makeText(
@@ -565,11 +565,11 @@ class AudioVideoCallActivity : BaseActivity() {
             super.onIceConnectionChange(iceConnectionState)
             this@AudioVideoCallActivity.runOnUiThread {
                 when (iceConnectionState) {
-                    PeerConnection.IceConnectionState.CHECKING -> ServiceLocator.analytics.logEvent("stomp_audio_searching_waiting", null)
+                    PeerConnection.IceConnectionState.CHECKING -> ServiceLocator.appComponent.logEvent("stomp_audio_searching_waiting", null)
                     PeerConnection.IceConnectionState.CONNECTED -> {
                         dismissEndDialog()
                         setupCallUi(false)
-                        ServiceLocator.analytics.logEvent("stomp_audio_call_start", null)
+                        ServiceLocator.appComponent.logEvent("stomp_audio_call_start", null)
                         // Removes the 10 s NOT_CONNECTED timeout along with anything else queued
                         // on mainHandler.
                         mainHandler.removeCallbacksAndMessages(null)
@@ -1035,7 +1035,7 @@ class AudioVideoCallActivity : BaseActivity() {
                                 it.response?.let { data ->
                                     val reportResponse = data as AudioReportResponse
                                     if (reportResponse.success) {
-                                        ServiceLocator.analytics.logEvent("stomp_audio_report", null)
+                                        ServiceLocator.appComponent.logEvent("stomp_audio_report", null)
                                         Toast.makeText(this, reportResponse.message, Toast.LENGTH_LONG).show()
                                         // The call ends only after the server confirms the report.
                                         endCall(AudioVideoCallEndReason.REPORT)
@@ -1100,7 +1100,7 @@ class AudioVideoCallActivity : BaseActivity() {
         val offerModel = Gson().fromJson(offerValue, MySDPModel::class.java)
 
         /*Received offer string*/
-        ServiceLocator.analytics.logEvent("stomp_audio_offer_received", null)
+        ServiceLocator.appComponent.logEvent("stomp_audio_offer_received", null)
 
         Gson().toJson(offerModel)
         peerConnection?.setRemoteDescription(
@@ -1232,7 +1232,7 @@ class AudioVideoCallActivity : BaseActivity() {
                         // The searching screen shows for 2 s before WebRTC setup and signaling
                         // start.
                         startRtcAndTcp()
-                        ServiceLocator.analytics.logEvent("stomp_audio_searchingview", null)
+                        ServiceLocator.appComponent.logEvent("stomp_audio_searchingview", null)
                     }, 2000)
                 } else {
                     isNotEnoughCoins = true
@@ -1271,7 +1271,7 @@ class AudioVideoCallActivity : BaseActivity() {
 
     private fun setMuteState(isMuted: Boolean) {
         imageView_videoCallFrag_mute.isSelected = isMuted
-        if (isMuted) ServiceLocator.analytics.logEvent("stomp_audio_mphone_mute", null)
+        if (isMuted) ServiceLocator.appComponent.logEvent("stomp_audio_mphone_mute", null)
         CallAudioController.muteMicrophone(isMuted)
     }
 
@@ -1293,15 +1293,15 @@ class AudioVideoCallActivity : BaseActivity() {
                     audioCallViewModel.deductCoins(params).observe(this, Observer { response ->
                         response.response?.let { data ->
                             if ((data as DeductChatCoinResponse).success) {
-                                ServiceLocator.analytics.logEvent("success_coin_deduct_per_min", null)
+                                ServiceLocator.appComponent.logEvent("success_coin_deduct_per_min", null)
                             } else {
-                                ServiceLocator.analytics.logEvent("out_of_coins_at_call", null)
+                                ServiceLocator.appComponent.logEvent("out_of_coins_at_call", null)
                                 showToast(this, getString(R.string.oops_you_re_out_of_coins), Toast.LENGTH_SHORT, Gravity.CENTER)
                                 endCall(AudioVideoCallEndReason.COINS_OVER)
                             }
                         }
                         if (response.error != null) {
-                            ServiceLocator.analytics.logEvent("connectivity_error", null)
+                            ServiceLocator.appComponent.logEvent("connectivity_error", null)
                             showToast(this@AudioVideoCallActivity, getString(R.string.poor_internet_connectivity), Toast.LENGTH_SHORT, Gravity.CENTER)
                             // A network error also ends the call as COINS_OVER.
                             endCall(AudioVideoCallEndReason.COINS_OVER)
@@ -1309,7 +1309,7 @@ class AudioVideoCallActivity : BaseActivity() {
                     })
                 }
             } else {
-                ServiceLocator.analytics.logEvent("out_of_coins_at_call", null)
+                ServiceLocator.appComponent.logEvent("out_of_coins_at_call", null)
                 showToast(this, getString(R.string.oops_you_re_out_of_coins), Toast.LENGTH_SHORT, Gravity.CENTER)
                 endCall(AudioVideoCallEndReason.COINS_OVER)
             }
@@ -1330,7 +1330,7 @@ class AudioVideoCallActivity : BaseActivity() {
                 audioCallViewModel.addCoins(params).observe(this, Observer { response ->
                     response.response?.let { data ->
                         if ((data as DeductChatCoinResponse).success) {
-                            ServiceLocator.analytics.logEvent("success_coin_added_per_min", null)
+                            ServiceLocator.appComponent.logEvent("success_coin_added_per_min", null)
                         } else {
                             showToast(this, getString(R.string.oops_something_went_wrong), Toast.LENGTH_SHORT, Gravity.CENTER)
                             endCall(AudioVideoCallEndReason.COINS_OVER)
@@ -1338,7 +1338,7 @@ class AudioVideoCallActivity : BaseActivity() {
                     }
                     if (response.error != null) {
                         showToast(this@AudioVideoCallActivity, getString(R.string.poor_internet_connectivity), Toast.LENGTH_SHORT, Gravity.CENTER)
-                        ServiceLocator.analytics.logEvent("connectivity_error", null)
+                        ServiceLocator.appComponent.logEvent("connectivity_error", null)
                         endCall(AudioVideoCallEndReason.COINS_OVER)
                     }
                 })
@@ -1353,9 +1353,9 @@ class AudioVideoCallActivity : BaseActivity() {
             if (hangUpReason != AudioVideoCallEndReason.INTERRUPT_BY_WEB_RTC &&
                 hangUpReason != AudioVideoCallEndReason.INTERRUPT_BY_USER &&
                 hangUpReason != AudioVideoCallEndReason.NOT_CONNECTED
-            ) ServiceLocator.analytics.logEvent("stomp_audio_call_end", null)
+            ) ServiceLocator.appComponent.logEvent("stomp_audio_call_end", null)
         }
-        if (hangUpReason == AudioVideoCallEndReason.INTERRUPT_BY_USER) ServiceLocator.analytics.logEvent("stomp_interruptbyuser", null)
+        if (hangUpReason == AudioVideoCallEndReason.INTERRUPT_BY_USER) ServiceLocator.appComponent.logEvent("stomp_interruptbyuser", null)
 
         hideKeyboard(this)
         try {
@@ -1549,7 +1549,7 @@ class AudioVideoCallActivity : BaseActivity() {
                     showFact(quoteList, 0)
                 } ?: run { layout_did_you_know_video.visibility = View.GONE }
                 button_videoCall_callSearchingLayout_back.setOnClickListener {
-                    ServiceLocator.analytics.logEvent("stomp_stop_audio_searching", null)
+                    ServiceLocator.appComponent.logEvent("stomp_stop_audio_searching", null)
                     onBackPressed()
                 }
             }

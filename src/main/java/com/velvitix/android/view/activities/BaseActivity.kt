@@ -41,13 +41,13 @@ abstract class BaseActivity : AppCompatActivity()
     {
         // No notification for the last chat friend's match; two null match ids also count as
         // equal.
-        val lastFriend = ServiceLocator.getSessionComponent().getLastChatFriend()
+        val lastFriend = ServiceLocator.sessionComponent.getLastChatFriend()
         if (lastFriend?.matchId == friendModel.matchId)
         {
             return
         }
 
-        val signupResponse = ServiceLocator.getSessionComponent().getSignupResponse()
+        val signupResponse = ServiceLocator.sessionComponent.getSignupResponse()
         val userProfileId = signupResponse?.userDetails?.playerId
 
         // Skips items whose channelId is the user's own playerId.
@@ -56,7 +56,7 @@ abstract class BaseActivity : AppCompatActivity()
             return
         }
 
-        if (ServiceLocator.getSessionComponent().isInCall()) { // currently in audio
+        if (ServiceLocator.sessionComponent.isInCall()) { // currently in audio
             return
         }
         val sender = friendModel.name
@@ -72,9 +72,9 @@ abstract class BaseActivity : AppCompatActivity()
 
         val photoUrl = if (photoRevealed) {
             // channelId is URL-encoded before being appended, e.g. "a b" becomes "a+b".
-            ServiceLocator.getSessionComponent().getCheckVersionResponse()?.avatarImage50 + URLEncoder.encode(friendModel.channelId, "UTF-8")
+            ServiceLocator.sessionComponent.getCheckVersionResponse()?.avatarImage50 + URLEncoder.encode(friendModel.channelId, "UTF-8")
         } else {
-            ServiceLocator.getSessionComponent().getCheckVersionResponse()?.blurPic40 + URLEncoder.encode(friendModel.channelId, "UTF-8")
+            ServiceLocator.sessionComponent.getCheckVersionResponse()?.blurPic40 + URLEncoder.encode(friendModel.channelId, "UTF-8")
         }
         val reply = getString(R.string.tap_to_reply)
 

@@ -46,30 +46,30 @@ class CallStateObserver(private val activity: ScheduleAudioVideoCallActivity) : 
                     activity.cancelCall()
                 }, 30000L)
 
-                val acceptRequest = ServiceLocator.sessionComponent().getAcceptCallRequest()
+                val acceptRequest = ServiceLocator.sessionComponent.getAcceptCallRequest()
                 if (acceptRequest != null) {
                     Glide.with(activity)
                         .loadUserImageWithContext(
                             activity.findViewById<AppCompatImageView>(R.id.incoming_image_audio_call_user),
-                            "${ServiceLocator.sessionComponent().getCheckVersionResponse()?.getBlurPic25()}${
+                            "${ServiceLocator.sessionComponent.getCheckVersionResponse()?.getBlurPic25()}${
                                 URLEncoder.encode(
                                     acceptRequest.getMatchUserId(),
                                     "UTF-8"
                                 )
                             }", R.drawable.ic_placeholder_profile,
-                            ServiceLocator.sessionComponent().getImageSuffix() ?: "c_t",
+                            ServiceLocator.sessionComponent.getImageSuffix() ?: "c_t",
                             activity
                         )
                     Glide.with(activity)
                         .loadUserImageWithContext(
                             activity.findViewById<AppCompatImageView>(R.id.iv_background),
-                            "${ServiceLocator.sessionComponent().getCheckVersionResponse()?.getBlurPic25()}${
+                            "${ServiceLocator.sessionComponent.getCheckVersionResponse()?.getBlurPic25()}${
                                 URLEncoder.encode(
                                     acceptRequest.getMatchUserId(),
                                     "UTF-8"
                                 )
                             }", R.drawable.ic_placeholder_profile,
-                            ServiceLocator.sessionComponent().getImageSuffix() ?: "c_t",
+                            ServiceLocator.sessionComponent.getImageSuffix() ?: "c_t",
                             activity
                         )
                 }
@@ -78,7 +78,7 @@ class CallStateObserver(private val activity: ScheduleAudioVideoCallActivity) : 
             1 -> {
                 activity.isConnecting = false
 
-                ServiceLocator.getFirebaseAnalytics().logEvent("stomp_schedule_audio_call_accepted", null)
+                ServiceLocator.appComponent.logEvent("stomp_schedule_audio_call_accepted", null)
                 // The null token removes every pending callback and message on mainHandler,
                 // including the 30 s auto-cancel posted while ringing. It also removes anything
                 // else queued on that handler.
@@ -87,19 +87,19 @@ class CallStateObserver(private val activity: ScheduleAudioVideoCallActivity) : 
                 activity.updateCallViews(disconnectType = 0)
                 activity.checkPermissionsAndStart()
 
-                val acceptRequest = ServiceLocator.sessionComponent().getAcceptCallRequest()
+                val acceptRequest = ServiceLocator.sessionComponent.getAcceptCallRequest()
                 if (acceptRequest != null) {
                     activity.isChatEnabled = true
                     Glide.with(activity)
                         .loadUserImageWithContext(
                             activity.findViewById<AppCompatImageView>(R.id.iv_connecting_img_videoCallFrag1),
-                            "${ServiceLocator.sessionComponent().getCheckVersionResponse()?.getBlurPic25()}${
+                            "${ServiceLocator.sessionComponent.getCheckVersionResponse()?.getBlurPic25()}${
                                 URLEncoder.encode(
                                     acceptRequest.getMatchUserId(),
                                     "UTF-8"
                                 )
                             }", R.drawable.ic_placeholder_profile,
-                            ServiceLocator.sessionComponent().getImageSuffix() ?: "c_t",
+                            ServiceLocator.sessionComponent.getImageSuffix() ?: "c_t",
                             activity
                         )
                 }
@@ -113,21 +113,21 @@ class CallStateObserver(private val activity: ScheduleAudioVideoCallActivity) : 
                 val switchCoins = getSwitchCoins().toString()
                 activity.findViewById<TextView>(R.id.tv_audio_to_video_coins).text = switchCoins
                 activity.findViewById<TextView>(R.id.text_to_gift).text =
-                    "Gift ${ServiceLocator.sessionComponent().getCallMatch()?.getName() ?: ""} $switchCoins coins " +
+                    "Gift ${ServiceLocator.sessionComponent.getCallMatch()?.getName() ?: ""} $switchCoins coins " +
                             "and switch to video call."
                 // The chat and gift icons share one visibility rule: both are hidden when coins
                 // are hidden.
                 activity.findViewById<AppCompatImageView>(R.id.imageView_videoCallFrag_chat).visibility =
-                    if (ServiceLocator.sessionComponent().isCoinsHidden()) View.GONE else View.VISIBLE
+                    if (ServiceLocator.sessionComponent.isCoinsHidden()) View.GONE else View.VISIBLE
                 activity.findViewById<AppCompatImageView>(R.id.imageView_videoCallFrag_giftCoins).visibility =
-                    if (ServiceLocator.sessionComponent().isCoinsHidden()) View.GONE else View.VISIBLE
+                    if (ServiceLocator.sessionComponent.isCoinsHidden()) View.GONE else View.VISIBLE
                 // This is the calendar year minus the year of birth, so it can be one higher than
                 // the true age before the birthday.
                 val userAge = Calendar.getInstance().get(Calendar.YEAR)
-                    .minus(ServiceLocator.sessionComponent().getCallMatch()?.getYob() ?: 0)
+                    .minus(ServiceLocator.sessionComponent.getCallMatch()?.getYob() ?: 0)
 
                 activity.findViewById<TextView>(R.id.text_to_gift).text =
-                    "Gift ${ServiceLocator.sessionComponent().getCallMatch()?.getName() ?: ""} 100 coins " +
+                    "Gift ${ServiceLocator.sessionComponent.getCallMatch()?.getName() ?: ""} 100 coins " +
                             "and switch to video call."
 
                 activity.setMuteState(activity.isCallReady)
@@ -138,18 +138,18 @@ class CallStateObserver(private val activity: ScheduleAudioVideoCallActivity) : 
                 activity.findViewById<ConstraintLayout>(R.id.layout_videoCallFrag_connecting).visibility =
                     View.GONE
                 activity.findViewById<TextView>(R.id.textView_videoCallFrag_userDetails).text =
-                    "${ServiceLocator.sessionComponent().getCallMatch()?.getName()}" +
+                    "${ServiceLocator.sessionComponent.getCallMatch()?.getName()}" +
                             ", $userAge"
 
                 // getCallTime() is in seconds and is converted to milliseconds, so 60 gives 60000.
                 // With no call match, the countdown gets 2000 ms.
                 val callTimer =
-                    (ServiceLocator.sessionComponent().getCallMatch()?.getCallTime()?.toInt() ?: 2) * 1000
-                activity.callTime = ServiceLocator.sessionComponent().getCallMatch()?.getCallTime() ?: 60
+                    (ServiceLocator.sessionComponent.getCallMatch()?.getCallTime()?.toInt() ?: 2) * 1000
+                activity.callTime = ServiceLocator.sessionComponent.getCallMatch()?.getCallTime() ?: 60
                 // Video mode is on when no remote video track exists yet or coins are hidden. In
                 // that mode, the video-start prompt and the request button are hidden.
                 activity.isVideoMode =
-                    activity.remoteVideoTrack == null || ServiceLocator.sessionComponent().isCoinsHidden()
+                    activity.remoteVideoTrack == null || ServiceLocator.sessionComponent.isCoinsHidden()
                 if (activity.isVideoMode) {
                     activity.findViewById<ConstraintLayout>(R.id.tv_video_start).visibility = View.GONE
                     activity.findViewById<AppCompatButton>(R.id.btn_tab_to_request).visibility = View.GONE

@@ -58,9 +58,9 @@ class ChatNowSearchingActivity : BaseActivity() {
         override fun onReceive(context: Context?, intent: Intent?) {
             intent?.let {
                 intent.getStringExtra("new_friend")?.let {friendString ->
-                    ServiceLocator.getSessionComponent().setPendingFriend(null)
+                    ServiceLocator.sessionComponent.setPendingFriend(null)
                     val friend = Gson().fromJson(friendString, ChatFriendsModel::class.java)
-                    ServiceLocator.getSessionComponent().setNewFriend(friend)
+                    ServiceLocator.sessionComponent.setNewFriend(friend)
                     setResult(Activity.RESULT_OK, null)
                     finish()
                 }
@@ -84,18 +84,18 @@ class ChatNowSearchingActivity : BaseActivity() {
         val year = Calendar.getInstance()[Calendar.YEAR]
         // The stored age is subtracted from the current year, so an age of 25 gives the current
         // year minus 25. When no age is stored, 2000 is subtracted instead.
-        val birthYear = year - (ServiceLocator.getSessionComponent().getOnBoardingResponse()?.userData?.age ?: 2000)
+        val birthYear = year - (ServiceLocator.sessionComponent.getOnBoardingResponse()?.userData?.age ?: 2000)
         // Coordinates are read in longitude-then-latitude order, so index 1 is latitude and index
         // 0 is longitude. A missing location sends 0.0 for both.
-        val latitude = ServiceLocator.getSessionComponent().getOnBoardingResponse()?.userData?.location?.coordinates?.get(1) ?: 0.0
-        val longitude = ServiceLocator.getSessionComponent().getOnBoardingResponse()?.userData?.location?.coordinates?.get(0) ?: 0.0
-        val temp = ServiceLocator.getSessionComponent().getCoinsEntry()
+        val latitude = ServiceLocator.sessionComponent.getOnBoardingResponse()?.userData?.location?.coordinates?.get(1) ?: 0.0
+        val longitude = ServiceLocator.sessionComponent.getOnBoardingResponse()?.userData?.location?.coordinates?.get(0) ?: 0.0
+        val temp = ServiceLocator.sessionComponent.getCoinsEntry()
         val deductCoin = temp?.count ?: 0
         val preferGender = temp?.label ?: "ANYONE"
-        val gender = ServiceLocator.getSessionComponent().getOnBoardingResponse()?.userData?.gender ?: "MALE"
+        val gender = ServiceLocator.sessionComponent.getOnBoardingResponse()?.userData?.gender ?: "MALE"
         val locale: String = Locale.getDefault().toString()
-        val profileName = ServiceLocator.getSessionComponent().getSignupResponse()?.userDetails?.userName ?: ""
-        val playerId = ServiceLocator.getSessionComponent().getSignupResponse()?.userDetails?.playerId ?: ""
+        val profileName = ServiceLocator.sessionComponent.getSignupResponse()?.userDetails?.userName ?: ""
+        val playerId = ServiceLocator.sessionComponent.getSignupResponse()?.userDetails?.playerId ?: ""
         val chatNow = ChatNowRequest(
             birthYear = birthYear.toString(),
             gender = gender,
@@ -117,7 +117,7 @@ class ChatNowSearchingActivity : BaseActivity() {
                 apiResponse!!.response?.let {
                     // Stored preferences are reset on every response before the branches below
                     // overwrite them, so a failed request leaves no stale search state.
-                    ServiceLocator.getSessionComponent().setMatchPreferences(MatchPreferences())
+                    ServiceLocator.sessionComponent.setMatchPreferences(MatchPreferences())
                     val chatNowResponse = it as ChatNowResponse
                     if (chatNowResponse.success) {
                         // A pending search is stored with enabled set to false, together with the
@@ -125,8 +125,8 @@ class ChatNowSearchingActivity : BaseActivity() {
                         // enabled == false as "search in progress", and stopSearching needs these
                         // values to cancel it.
                         if (!chatNowResponse.matchFound) {
-                            ServiceLocator.getAppComponent().logEvent("start_text_chat_searching", null)
-                            ServiceLocator.getSessionComponent().setMatchPreferences(MatchPreferences(
+                            ServiceLocator.appComponent.logEvent("start_text_chat_searching", null)
+                            ServiceLocator.sessionComponent.setMatchPreferences(MatchPreferences(
                                 enabled = chatNowResponse.matchFound,
                                 target = chatNowResponse.appMatchId,
                                 preferGender = preferGender,
@@ -134,7 +134,7 @@ class ChatNowSearchingActivity : BaseActivity() {
                             ))
                         }
                         else {
-                            ServiceLocator.getSessionComponent().setMatchPreferences(MatchPreferences())
+                            ServiceLocator.sessionComponent.setMatchPreferences(MatchPreferences())
                         }
                         // After 6 seconds without a match broadcast, the count is hidden and the
                         // no-match panel is shown. onPause removes this callback, so it never
@@ -168,7 +168,7 @@ class ChatNowSearchingActivity : BaseActivity() {
                 // A transport error also clears stored preferences, so reopening the screen starts
                 // a fresh lookup.
                 apiResponse.error?.let {
-                    ServiceLocator.getSessionComponent().setMatchPreferences(MatchPreferences())
+                    ServiceLocator.sessionComponent.setMatchPreferences(MatchPreferences())
                     findViewById<AppCompatImageView>(R.id.imageView_searchFrag_back).visibility = View.VISIBLE
                     showDeleteConfirmDialog(
                         this,
@@ -199,9 +199,9 @@ class ChatNowSearchingActivity : BaseActivity() {
     }
 
     private fun setupViews() {
-        coins = ServiceLocator.getSessionComponent().getCoinsEntry()?.count ?: 0
+        coins = ServiceLocator.sessionComponent.getCoinsEntry()?.count ?: 0
         findViewById<AppCompatImageView>(R.id.imageView_searchFrag_back).setOnClickListener {
-            ServiceLocator.getAppComponent().logEvent("back_from_chat_searching", null)
+            ServiceLocator.appComponent.logEvent("back_from_chat_searching", null)
             finishScreen()
         }
 
@@ -218,7 +218,7 @@ class ChatNowSearchingActivity : BaseActivity() {
         // If stored preferences have enabled == false, a search is already pending. The no-match
         // panel is shown directly and no new request is sent. In every other case the coins popup
         // check must pass before a lookup starts.
-        ServiceLocator.getSessionComponent().getMatchPreferences()?.let {
+        ServiceLocator.sessionComponent.getMatchPreferences()?.let {
             if (!it.enabled) {
                 findViewById<LinearLayout>(R.id.linearLayout_chatCount).visibility = View.GONE
                 findViewById<AppCompatImageView>(R.id.imageView_searchFrag_back).visibility = View.VISIBLE
@@ -256,10 +256,10 @@ class ChatNowSearchingActivity : BaseActivity() {
     private fun stopSearching() {
         // The stop button does nothing unless a pending search was stored by startSearch. The
         // cancel request reuses its target, gender and coin limit.
-        ServiceLocator.getSessionComponent().getMatchPreferences()?.let { matchPreferences ->
+        ServiceLocator.sessionComponent.getMatchPreferences()?.let { matchPreferences ->
             if (!matchPreferences.enabled) {
                 loadingDialog.showDialog(false)
-                val playerId = ServiceLocator.getSessionComponent().getSignupResponse()?.userDetails?.playerId ?: ""
+                val playerId = ServiceLocator.sessionComponent.getSignupResponse()?.userDetails?.playerId ?: ""
                 val matchId = matchPreferences.target ?: ""
                 val preferGender = matchPreferences.preferGender
                 val limit = matchPreferences.limit
@@ -275,11 +275,11 @@ class ChatNowSearchingActivity : BaseActivity() {
                     apiResponse.response?.let {
                         val chatResponse = it as EndConvoResponse
                         if (chatResponse.success) {
-                            ServiceLocator.getAppComponent().logEvent("stop_text_chat_searching", null)
+                            ServiceLocator.appComponent.logEvent("stop_text_chat_searching", null)
                             // Preferences are cleared only after the server confirms the stop. On
                             // failure the pending search stays stored and the user sees a
                             // snackbar.
-                            ServiceLocator.getSessionComponent().setMatchPreferences(MatchPreferences())
+                            ServiceLocator.sessionComponent.setMatchPreferences(MatchPreferences())
                             finishScreen()
                         }
                         else {
@@ -308,10 +308,10 @@ class ChatNowSearchingActivity : BaseActivity() {
 
         // The locale is applied before setContentView so the layout inflates with that locale's
         // strings.
-        LocaleWrapper().wrapWithLocale(this, ServiceLocator.getSessionComponent().getLocale())
+        LocaleWrapper().wrapWithLocale(this, ServiceLocator.sessionComponent.getLocale())
 
-        ServiceLocator.getAppComponent().logEvent("searching_screen", null)
-        ServiceLocator.getAppEventsLogger().logEvent("switch_to_text_chat")
+        ServiceLocator.appComponent.logEvent("searching_screen", null)
+        ServiceLocator.appEventsLogger.logEvent("switch_to_text_chat")
 
         setContentView(R.layout.activity_chatnow_search)
         setupViews()

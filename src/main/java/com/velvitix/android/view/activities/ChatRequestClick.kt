@@ -17,9 +17,9 @@ private class ChatRequestClick(val activity: AudioVideoCallActivity) : View.OnCl
     override fun onClick(v: View) {
         // Cleared before any early return, so the pending flag is reset even when nothing is sent.
         activity.setRequestPending(false); val profile =
-        ServiceLocator.getSessionComponent().getSignupResponse()?.userDetails?.playerId
+        ServiceLocator.sessionComponent.getSignupResponse()?.userDetails?.playerId
             ?: return
-        val request = ServiceLocator.getSessionComponent().getCallMatchData() ?: return
+        val request = ServiceLocator.sessionComponent.getCallMatchData() ?: return
         class ChatRequestCallback(val click: ChatRequestClick) :
             androidx.lifecycle.Observer<ApiResponse>
         {
@@ -27,7 +27,7 @@ private class ChatRequestClick(val activity: AudioVideoCallActivity) : View.OnCl
                 apiResponse?.response?.let { it as AudioCallChatReqResponse }?.let {
                     if (it.success)
                     {
-                        ServiceLocator.getAppComponent().logEvent("stomp_audio_sent_chat_request", null)
+                        ServiceLocator.appComponent.logEvent("stomp_audio_sent_chat_request", null)
                         activity.setRequestPending(false)
                         Toast.makeText(activity, it.message, Toast.LENGTH_LONG).show()
                     }

@@ -18,7 +18,7 @@ internal class ChatRequestObserver(
             // Throws ClassCastException if the payload is not an AudioMatchResponse.
             val response = result as AudioMatchResponse
             if (response.success) {
-                ServiceLocator.analytics().logEvent("stomp_schedule_audio_sent_chat_request", null)
+                ServiceLocator.appComponent.logEvent("stomp_schedule_audio_sent_chat_request", null)
                 // The button stays disabled only after a successful request; this observer never
                 // re-enables it.
                 ScheduleAudioCallActivity.setChatRequestEnabled(clickListener.activity, false)

@@ -12,7 +12,7 @@ internal class DismissAndSaveClickListener(
     private val dialog: Dialog
 ): View.OnClickListener {
     override fun onClick(view: View?) {
-        val sharedViewModel = ServiceLocator.getSessionComponent()
+        val sharedViewModel = ServiceLocator.sessionComponent
         sharedViewModel.setPromptDismissed(true)
         dialog.dismiss()
     }

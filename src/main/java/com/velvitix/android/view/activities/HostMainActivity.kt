@@ -391,7 +391,7 @@ class HostMainActivity :
             ServiceLocator.sessionComponent.isFeedbackShown() == false
         ) {
             showRatingPopup(this) {
-                ServiceLocator.analyticsTracker.logEvent("help_support", null)
+                ServiceLocator.appComponent.logEvent("help_support", null)
                 ServiceLocator.sessionComponent.setFeedbackSource("feedback")
                 ServiceLocator.sessionComponent.setLastFragment(HelpSupportFrag::class.java.name)
                 startActivity(Intent(this@HostMainActivity, SettingsMenuActivity::class.java))

@@ -148,7 +148,7 @@ class MainActivity : BaseActivity(),
     private val friendsRepository by lazy {
         ViewModelProvider(this).get(FriendsViewModel::class.java)
     }
-    private val language = ServiceLocator.getSessionComponent().getLanguage()
+    private val language = ServiceLocator.sessionComponent.getLanguage()
     private val chatViewModel by lazy { ViewModelProvider(this).get(ChatFragViewModel::class.java) }
     private val prefsViewModel by lazy { ViewModelProvider(this).get(ProfileViewModel::class.java) }
 
@@ -212,7 +212,7 @@ class MainActivity : BaseActivity(),
     private var rewardGranted = false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        LocaleWrapper().wrapWithLocale(this, ServiceLocator.getSessionComponent().getLanguage())
+        LocaleWrapper().wrapWithLocale(this, ServiceLocator.sessionComponent.getLanguage())
         setContentView(R.layout.activity_main)
 
         val navView = findViewById<BottomNavigationView>(R.id.mainActivity_bottomNavigation_navigation)
@@ -223,7 +223,7 @@ class MainActivity : BaseActivity(),
         fragments.add(feedsTab)
         fragments.add(chatsTab)
         fragments.add(roomTab)
-        if (ServiceLocator.getSessionComponent().getCheckAppVersion()?.showStoryTab == false) {
+        if (ServiceLocator.sessionComponent.getCheckAppVersion()?.showStoryTab == false) {
             fragments.add(profileIndiaTab)
         } else {
             fragments.add(profileTab)
@@ -231,7 +231,7 @@ class MainActivity : BaseActivity(),
         fragments.add(alertTab)
 
         // remove feed if not allowed
-        if (ServiceLocator.getSessionComponent().getCheckAppVersion()?.showStoryTab == false) {
+        if (ServiceLocator.sessionComponent.getCheckAppVersion()?.showStoryTab == false) {
             val feedIndex = fragments.indexOf(feedsTab)
             fragments.removeAt(feedIndex)
             navMenu.getItem(0).isVisible = false
@@ -239,7 +239,7 @@ class MainActivity : BaseActivity(),
         }
 
         // remove chats if not allowed
-        if (ServiceLocator.getSessionComponent().getCheckAppVersion()?.showChatTab == false) {
+        if (ServiceLocator.sessionComponent.getCheckAppVersion()?.showChatTab == false) {
             val chatIndex = fragments.indexOf(chatsTab)
             fragments.removeAt(chatIndex)
             navMenu.getItem(1).isVisible = false
@@ -247,7 +247,7 @@ class MainActivity : BaseActivity(),
         }
 
         // remove room if not allowed
-        if (ServiceLocator.getSessionComponent().getCheckAppVersion()?.showRoomTab == false) {
+        if (ServiceLocator.sessionComponent.getCheckAppVersion()?.showRoomTab == false) {
             val roomIndex = fragments.indexOf(roomTab)
             fragments.removeAt(roomIndex)
             navMenu.getItem(2).isVisible = false
@@ -255,14 +255,14 @@ class MainActivity : BaseActivity(),
         }
 
         // remove profile tab if not allowed
-        if (ServiceLocator.getSessionComponent().getCheckAppVersion()?.showProfileTab == false) {
+        if (ServiceLocator.sessionComponent.getCheckAppVersion()?.showProfileTab == false) {
             fragments.removeAt(fragments.indexOf(profileTab))
             fragments.removeAt(fragments.indexOf(profileIndiaTab))
             navMenu.getItem(3).isVisible = false
             pageIndexes.remove(3)
         }
 
-        if (ServiceLocator.getSessionComponent().getCheckAppVersion()?.showAlertTab == false) {
+        if (ServiceLocator.sessionComponent.getCheckAppVersion()?.showAlertTab == false) {
             val alertIndex = fragments.indexOf(alertTab)
             fragments.removeAt(alertIndex)
             navMenu.getItem(4).isVisible = false
@@ -293,10 +293,10 @@ class MainActivity : BaseActivity(),
         } catch (e: Exception) {
         }
 
-        ServiceLocator.getSessionComponent().setFromNotification(null)
+        ServiceLocator.sessionComponent.setFromNotification(null)
         allCodes = resources.getStringArray(R.array.all_codes)
 
-        ServiceLocator.getSessionComponent().getOnboardingData()?.userData?.id?.let {
+        ServiceLocator.sessionComponent.getOnboardingData()?.userData?.id?.let {
             CoinsRepository.listenForCoins(it)
         }
         //request audio, phone state and camera permissions
@@ -350,7 +350,7 @@ class MainActivity : BaseActivity(),
 
     private fun showCoinsRewardAd() {
         showClaimCoinsDialog(this) {
-            ServiceLocator.getAppComponent().logEvent("coins_check_in", null)
+            ServiceLocator.appComponent.logEvent("coins_check_in", null)
             rewardedAd?.show(this) { rewardItem ->
                 val rewardAmount = rewardItem.amount
                 val rewardType = rewardItem.type
@@ -374,18 +374,18 @@ class MainActivity : BaseActivity(),
 
     // claim api
     private fun claimCoinReward(rewardAmount: Int, rewardType: String) {
-        val dialogClaimCoins = ServiceLocator.getSessionComponent().getCoinsClaimData()
+        val dialogClaimCoins = ServiceLocator.sessionComponent.getCoinsClaimData()
         dialogClaimCoins?.run {
             coinsClaimableAt =
                 System.currentTimeMillis() + ((3) * 60 * 1000)
-            ServiceLocator.getSessionComponent().setCoinsClaimData(this)
-            val dialogClaimCoinsNew = ServiceLocator.getSessionComponent().getCoinsClaimData()
+            ServiceLocator.sessionComponent.setCoinsClaimData(this)
+            val dialogClaimCoinsNew = ServiceLocator.sessionComponent.getCoinsClaimData()
             "dialogClaimCoins: ${dialogClaimCoinsNew?.coinsClaimableAt} and dialogClaimCoinsNew: ${System.currentTimeMillis() + ((3) * 60 * 1000)}"
         }
 
         progressHelper.showDialog(false)
         val params = mutableMapOf(
-            "user_id" to ServiceLocator.getSessionComponent()
+            "user_id" to ServiceLocator.sessionComponent
                 .getOnboardingData()?.userData?.id, "reward_amount" to rewardAmount,
             "reward_type" to rewardType
         )
@@ -428,12 +428,12 @@ class MainActivity : BaseActivity(),
                 progressHelper.dismissDialog()
                 val apiResponse = it as RemoveFriendsResponse
                 if (apiResponse.success) {
-                    ServiceLocator.getAppComponent().logEvent("fb_connect_success", null)
+                    ServiceLocator.appComponent.logEvent("fb_connect_success", null)
                     val intent = Intent(this, MainActivity::class.java)
                         .apply { flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK }
                     startActivity(intent)
                 } else {
-                    ServiceLocator.getAppComponent().logEvent("fb_connect_failed", null)
+                    ServiceLocator.appComponent.logEvent("fb_connect_failed", null)
                     showSnackbar(
                         coordinatorLayout_mainActivity_parent,
                         (apiResponse.message ?: getString(R.string.authentication_failed)),
@@ -443,7 +443,7 @@ class MainActivity : BaseActivity(),
             }
 
             apiResponse?.error?.let {
-                ServiceLocator.getAppComponent().logEvent("fb_connect_failed", null)
+                ServiceLocator.appComponent.logEvent("fb_connect_failed", null)
                 progressHelper.dismissDialog()
                 showSnackbar(
                     coordinatorLayout_mainActivity_parent,
@@ -459,16 +459,16 @@ class MainActivity : BaseActivity(),
      */
     fun initMainScreen() {
         // show reward ads dialog on app lunch
-        if (!ServiceLocator.getSessionComponent().getPopupIntroRewordAds()) {
+        if (!ServiceLocator.sessionComponent.getPopupIntroRewordAds()) {
             showRewardDialog()
         }
 
         initAppConfig()
         clearPendingChat()
         handleLaunchIntent()
-        ServiceLocator.getSessionComponent().setLastMessageNoti(System.currentTimeMillis())
+        ServiceLocator.sessionComponent.setLastMessageNoti(System.currentTimeMillis())
         observeLanguage()
-        ServiceLocator.getSessionComponent().getUserData()?.let {
+        ServiceLocator.sessionComponent.getUserData()?.let {
             userData = it
         }
         requestLastLocation()
@@ -486,8 +486,8 @@ class MainActivity : BaseActivity(),
         getKeyBoardHeight(this)
         checkDailyReward()
 
-        if (ServiceLocator.getSessionComponent().getFeedFilterRequest() == null) {
-            ServiceLocator.getSessionComponent()
+        if (ServiceLocator.sessionComponent.getFeedFilterRequest() == null) {
+            ServiceLocator.sessionComponent
                 .setFeedFilterRequest(
                     FeedFilterRequest(
                         selectableItems = getSelectableItems(), filterItems = getFilterItems()
@@ -495,15 +495,15 @@ class MainActivity : BaseActivity(),
                 )
         }
 
-        if (ServiceLocator.getSessionComponent().getCheckAppVersion()?.showAlertTab == true) {
+        if (ServiceLocator.sessionComponent.getCheckAppVersion()?.showAlertTab == true) {
             mainActivity_bottomNavigation_navigation.menu.getItem(alertIndex).isChecked = true
             selectPage(alertIndex)
-        } else if (ServiceLocator.getSessionComponent().getCheckAppVersion()?.showRoomTab == true) {
+        } else if (ServiceLocator.sessionComponent.getCheckAppVersion()?.showRoomTab == true) {
             mainActivity_bottomNavigation_navigation.menu.getItem(roomIndex).isChecked = true
             if (indexToMenuId.size >= roomIndex) {
                 selectPage(roomIndex)
             } else selectPage(0)
-        } else if (ServiceLocator.getSessionComponent().getCheckAppVersion()?.showChatTab == true) {
+        } else if (ServiceLocator.sessionComponent.getCheckAppVersion()?.showChatTab == true) {
             mainActivity_bottomNavigation_navigation.menu.getItem(chatIndex).isChecked = true
             if (indexToMenuId.size >= chatIndex) {
                 selectPage(chatIndex)
@@ -517,7 +517,7 @@ class MainActivity : BaseActivity(),
 
         if ((isOnline(this) && !intent.getBooleanExtra("is_missed", false))) promptRewardAd()
         else if (intent.getBooleanExtra("is_missed", false)) showMissedCallDialog()
-        if (ServiceLocator.getSessionComponent().getCheckAppVersion()?.underMaintenance == true) {
+        if (ServiceLocator.sessionComponent.getCheckAppVersion()?.underMaintenance == true) {
             layout_under_maintenance.visibility = View.VISIBLE
         } else layout_under_maintenance.visibility = View.GONE
 
@@ -525,7 +525,7 @@ class MainActivity : BaseActivity(),
         intent?.apply {
             val newUser = this.getBooleanExtra("new_user", false)
             val signUpBonus =
-                ServiceLocator.getSessionComponent().getOnboardingData()?.userData?.signUpBonus ?: 0
+                ServiceLocator.sessionComponent.getOnboardingData()?.userData?.signUpBonus ?: 0
             if (newUser && signUpBonus > 0) {
                 val dialog = Dialog(this@MainActivity)
                 dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -551,7 +551,7 @@ class MainActivity : BaseActivity(),
         dialog.setContentView(R.layout.dialog_pop_up_reword_ads)
         dialog.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         val label = dialog.findViewById<TextView>(R.id.tv_reword_coin)
-        setUpdatedCoins(label, ServiceLocator.getSessionComponent().getUserCoinsData())
+        setUpdatedCoins(label, ServiceLocator.sessionComponent.getUserCoinsData())
         try {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         } catch (e: AndroidRuntimeException) {
@@ -597,8 +597,8 @@ class MainActivity : BaseActivity(),
      * Clear pending chat
      */
     private fun clearPendingChat() {
-        ServiceLocator.getSessionComponent().setSelectedChatFriend(null)
-        ServiceLocator.getSessionComponent().setSelectedFeedData(null)
+        ServiceLocator.sessionComponent.setSelectedChatFriend(null)
+        ServiceLocator.sessionComponent.setSelectedFeedData(null)
     }
 
     /**
@@ -607,11 +607,11 @@ class MainActivity : BaseActivity(),
     @SuppressLint("WrongConstant")
     private fun handleLaunchIntent() {
         val activityIntent = this.intent.getStringExtra("message_type")
-        if (activityIntent != null && !ServiceLocator.getSessionComponent().getBackStack()) {
-            ServiceLocator.getAppComponent().logEvent("noti_clicked", null)
+        if (activityIntent != null && !ServiceLocator.sessionComponent.getBackStack()) {
+            ServiceLocator.appComponent.logEvent("noti_clicked", null)
             val isUserOnboarded =
-                ServiceLocator.getSessionComponent().getOnboardingData()?.onboardingStatus
-            if (ServiceLocator.getSessionComponent().getUserData() != null && isUserOnboarded != null && isUserOnboarded) {
+                ServiceLocator.sessionComponent.getOnboardingData()?.onboardingStatus
+            if (ServiceLocator.sessionComponent.getUserData() != null && isUserOnboarded != null && isUserOnboarded) {
                 when (activityIntent) {
                     MessageType.CHAT.msgType -> {
                         val matchId: String? = this.intent.getStringExtra("matchId")
@@ -641,7 +641,7 @@ class MainActivity : BaseActivity(),
                     MessageType.SOFT_BLOCK.msgType -> {
                         setupViewPager()
                         selectPage(roomIndex)
-                        ServiceLocator.getSessionComponent().setBlockType(BlockStatus.SOFT_BLOCK.value)
+                        ServiceLocator.sessionComponent.setBlockType(BlockStatus.SOFT_BLOCK.value)
                         val intent = Intent(this, UserBlockedActivity::class.java)
                         startActivity(intent)
                     }
@@ -671,9 +671,9 @@ class MainActivity : BaseActivity(),
         } else {
             // setup view page
             setupViewPager()
-            if (ServiceLocator.getSessionComponent().getBackStack()) {
+            if (ServiceLocator.sessionComponent.getBackStack()) {
                 fragments.forEachIndexed { index, _ -> selectPage(index) }
-                ServiceLocator.getSessionComponent().setBackStack(false)
+                ServiceLocator.sessionComponent.setBackStack(false)
             }
         }
 
@@ -690,21 +690,21 @@ class MainActivity : BaseActivity(),
      * otherwise only increments the stored check counter
      */
     private fun checkDailyReward() {
-        val chatCount = ServiceLocator.getSessionComponent().getChatDeleteCheck()
-        val oldChatApiHit = ServiceLocator.getSessionComponent().getOldChatApiHit()
+        val chatCount = ServiceLocator.sessionComponent.getChatDeleteCheck()
+        val oldChatApiHit = ServiceLocator.sessionComponent.getOldChatApiHit()
         chatCount.toString()
         if (chatCount != -1 && oldChatApiHit < System.currentTimeMillis()) {
             if (chatCount % 3 == 0) {
                 chatViewModel.friendsLiveData.observe(this,
                     Observer<List<ChatFriendsModel>> { chatFriendsList ->
                         if (chatFriendsList != null && chatFriendsList.isNotEmpty()) {
-                            ServiceLocator.getSessionComponent()
+                            ServiceLocator.sessionComponent
                                 .setChatDeleteCheck(chatCount + 1)
                             val splittedChatList: MutableList<Map<String, Any>> = mutableListOf()
                             chatFriendsList.forEach {
                                 val idMatchTest = "${it.matchId} ${it.channelId}"
                                 var userId =
-                                    ServiceLocator.getSessionComponent().getOnboardingData()?.userData?.id
+                                    ServiceLocator.sessionComponent.getOnboardingData()?.userData?.id
                                         ?: ""
 
                                 splittedChatList.add(
@@ -723,11 +723,11 @@ class MainActivity : BaseActivity(),
                                 Observer { }
                             )
                         } else {
-                            ServiceLocator.getSessionComponent().setChatDeleteCheck(-1)
+                            ServiceLocator.sessionComponent.setChatDeleteCheck(-1)
                         }
                     })
             } else {
-                ServiceLocator.getSessionComponent()
+                ServiceLocator.sessionComponent
                     .setChatDeleteCheck(chatCount + 1)
             }
         }
@@ -774,10 +774,10 @@ class MainActivity : BaseActivity(),
      */
     private fun observeLanguage() {
         StringPrefLiveData(
-            ServiceLocator.getSessionComponent().getSharedPreferences(), "language",
+            ServiceLocator.sessionComponent.getSharedPreferences(), "language",
         ).observe(this, Observer { text ->
             if (text != null) {
-                if (ServiceLocator.getSessionComponent().getLanguage() != language) {
+                if (ServiceLocator.sessionComponent.getLanguage() != language) {
                     prefsViewModel.fetchFollowers("")
                     this.recreate()
                 }
@@ -812,10 +812,10 @@ class MainActivity : BaseActivity(),
             val latitude = location.latitude
             val longitude = location.longitude
             val geocoder = Geocoder(this, Locale.getDefault())
-            val lat = ServiceLocator.getSessionComponent().getOnboardingData()?.userData?.location?.coordinates?.get(
+            val lat = ServiceLocator.sessionComponent.getOnboardingData()?.userData?.location?.coordinates?.get(
                 1
             ) ?: 0.0
-            val long = ServiceLocator.getSessionComponent().getOnboardingData()?.userData?.location?.coordinates?.get(
+            val long = ServiceLocator.sessionComponent.getOnboardingData()?.userData?.location?.coordinates?.get(
                 0
             ) ?: 0.0
             if (distanceInMiles(lat, long, latitude, longitude) > 100) {
@@ -856,7 +856,7 @@ class MainActivity : BaseActivity(),
                         backStack.peek(), false
                     )
                 } else {
-                    ServiceLocator.getAppEventsLogger().logEvent("app_exits")
+                    ServiceLocator.appEventsLogger.logEvent("app_exits")
                     super.onBackPressed()
                 }
             }
@@ -871,13 +871,13 @@ class MainActivity : BaseActivity(),
     override fun onResume() {
         super.onResume()
         updateChatBadge()
-        ServiceLocator.getSessionComponent().setAudioCallActivity(false)
-        ServiceLocator.getSessionComponent().getFromNotification()?.let {
+        ServiceLocator.sessionComponent.setAudioCallActivity(false)
+        ServiceLocator.sessionComponent.getFromNotification()?.let {
             openChatFromMatch(it)
-            ServiceLocator.getSessionComponent().setFromNotification(null)
+            ServiceLocator.sessionComponent.setFromNotification(null)
         }
         CallAudioController.endCallAudio()
-        LocaleWrapper().wrapWithLocale(this, ServiceLocator.getSessionComponent().getLanguage())
+        LocaleWrapper().wrapWithLocale(this, ServiceLocator.sessionComponent.getLanguage())
         registerReceiver(apiResponseReceiver, IntentFilter("API_RESPONSE_STATUS"))
         setBottomNavVisibility(this, true)
         cancelNotifications()
@@ -892,7 +892,7 @@ class MainActivity : BaseActivity(),
     }
 
     private fun updateChatBadge() {
-        ServiceLocator.getSessionComponent().getUserData()?.userDetails?.playerId?.let {
+        ServiceLocator.sessionComponent.getUserData()?.userDetails?.playerId?.let {
             chatViewModel.getUnreadCount(it).observe(this, Observer { count ->
                 count?.let { unreadCount ->
                     if (unreadCount == 0) {
@@ -917,8 +917,8 @@ class MainActivity : BaseActivity(),
                         chatViewModel.addMessageListenerOnFireStore(friend)
                     }
                     if (friend != null) {
-                        ServiceLocator.getSessionComponent().setSelectedChatFriend(friend)
-                        ServiceLocator.getSessionComponent().setSelectedFeedData(null)
+                        ServiceLocator.sessionComponent.setSelectedChatFriend(friend)
+                        ServiceLocator.sessionComponent.setSelectedFeedData(null)
                         val intent = Intent(this, ChatParentActivity::class.java)
                         startActivity(intent)
                     } else {
@@ -936,7 +936,7 @@ class MainActivity : BaseActivity(),
     }
 
     private fun checkForceUpdate() {
-        ServiceLocator.getSessionComponent().getCheckAppVersion()?.let { checkData ->
+        ServiceLocator.sessionComponent.getCheckAppVersion()?.let { checkData ->
             try {
                 val pInfo = packageManager.getPackageInfo(packageName, 0)
                 if (pInfo.versionCode < checkData.appVersion) {
@@ -956,7 +956,7 @@ class MainActivity : BaseActivity(),
         try {
             val pInfo = packageManager.getPackageInfo(packageName, 0)
             if (pInfo.versionCode < (softUpdate.androidVersionCode)) {
-                when (ServiceLocator.getSessionComponent().getLanguage()) {
+                when (ServiceLocator.sessionComponent.getLanguage()) {
                     "vi" -> showSoftUpdateDialog(
                         this,
                         softUpdate.texts.title.vietnamese,
@@ -983,14 +983,14 @@ class MainActivity : BaseActivity(),
     }
 
     private fun showHelpSupportPrompt() {
-        val eventCount = ServiceLocator.getSessionComponent().getEventCount()
+        val eventCount = ServiceLocator.sessionComponent.getEventCount()
         if (eventCount > 0) {
-            if (ServiceLocator.getSessionComponent().getEventCount() % 2 == 0) {
-                if (ServiceLocator.getSessionComponent().getIsRated() == false) {
+            if (ServiceLocator.sessionComponent.getEventCount() % 2 == 0) {
+                if (ServiceLocator.sessionComponent.getIsRated() == false) {
                     showRatingPopup(this) {
-                        ServiceLocator.getAppComponent().logEvent("help_support", null)
-                        ServiceLocator.getSessionComponent().setHelpSupportFragType("feedback")
-                        ServiceLocator.getSessionComponent().setSettingsFragment(
+                        ServiceLocator.appComponent.logEvent("help_support", null)
+                        ServiceLocator.sessionComponent.setHelpSupportFragType("feedback")
+                        ServiceLocator.sessionComponent.setSettingsFragment(
                             HelpSupportFrag::class.java.name
                         )
                         startActivity(Intent(this, SettingsMenuActivity::class.java))
@@ -1012,9 +1012,9 @@ class MainActivity : BaseActivity(),
     * */
     private fun checkSoftBlock() {
         val blockStatus =
-            ServiceLocator.getSessionComponent().getOnboardingData()?.userData?.blockStatus
+            ServiceLocator.sessionComponent.getOnboardingData()?.userData?.blockStatus
         if (blockStatus == MessageType.SOFT_BLOCK.msgType) {
-            ServiceLocator.getSessionComponent().setBlockType(BlockStatus.SOFT_BLOCK.value)
+            ServiceLocator.sessionComponent.setBlockType(BlockStatus.SOFT_BLOCK.value)
             startActivity(Intent(this, UserBlockedActivity::class.java))
         }
     }
@@ -1283,21 +1283,21 @@ class MainActivity : BaseActivity(),
                 )
             } else if (resultCode == 100) {
                 val blockType = data?.getStringExtra("block_status") ?: BlockStatus.HARD_BLOCK.value
-                ServiceLocator.getSessionComponent().setBlockType(blockType)
+                ServiceLocator.sessionComponent.setBlockType(blockType)
                 startActivity(Intent(this, UserBlockedActivity::class.java))
             }
         } else if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
             requestLastLocation()
         } else if ((requestCode == 200) && resultCode == 201) {
-            val isMale = ServiceLocator.getSessionComponent().getOnboardingData()?.userData?.gender.equals(GenderPreference.MALE.event)
+            val isMale = ServiceLocator.sessionComponent.getOnboardingData()?.userData?.gender.equals(GenderPreference.MALE.event)
             if (isMale) {
-                if (ServiceLocator.getSessionComponent().getFeedFilterRequest()?.male == false && ServiceLocator.getSessionComponent().getFeedFilterRequest()?.female == true) {
+                if (ServiceLocator.sessionComponent.getFeedFilterRequest()?.male == false && ServiceLocator.sessionComponent.getFeedFilterRequest()?.female == true) {
                     showFeedCreateDialog(this)
                 }
             } else {
-                val isFemale = ServiceLocator.getSessionComponent().getOnboardingData()?.userData?.gender.equals(GenderPreference.FEMALE.event)
+                val isFemale = ServiceLocator.sessionComponent.getOnboardingData()?.userData?.gender.equals(GenderPreference.FEMALE.event)
                 if (isFemale) {
-                    if (ServiceLocator.getSessionComponent().getFeedFilterRequest()?.female == false && ServiceLocator.getSessionComponent().getFeedFilterRequest()?.male == true) {
+                    if (ServiceLocator.sessionComponent.getFeedFilterRequest()?.female == false && ServiceLocator.sessionComponent.getFeedFilterRequest()?.male == true) {
                         showFeedCreateDialog(this)
                     }
 

@@ -397,7 +397,7 @@ class NewRoomActivity : BaseActivity() {
         audioManager?.isMicrophoneMute = false
         audioManager?.mode = AudioManager.MODE_NORMAL
         ServiceLocator.sessionComponent.roomData = null
-        ServiceLocator.analytics.logEvent("leave_rooms", null)
+        ServiceLocator.appComponent.logEvent("leave_rooms", null)
         countDownTimer?.cancel()
         hostGiftTimers.forEach { timer ->
             timer.hostTimer.cancel()
@@ -1034,7 +1034,7 @@ class NewRoomActivity : BaseActivity() {
             }
             // Errors only trigger a toast and an analytics event. There is no retry here.
             if (it.error != null) {
-                ServiceLocator.analytics.logEvent("connectivity_error", null)
+                ServiceLocator.appComponent.logEvent("connectivity_error", null)
                 showToast(
                     this@NewRoomActivity,
                     getString(R.string.poor_internet_connectivity),
@@ -1096,7 +1096,7 @@ class NewRoomActivity : BaseActivity() {
                     responseBody.response.let {
                         val response = responseBody.response as GiftCoinsResponse
                         if (response.isSuccess) {
-                            ServiceLocator.analytics.logEvent("gift_coins_by_room", null)
+                            ServiceLocator.appComponent.logEvent("gift_coins_by_room", null)
                             response.coinsBalance?.let {
                                 tv_roomActivity_coin.text = it.toString()
                                 coinsBalance = it.toLong()
@@ -1210,7 +1210,7 @@ class NewRoomActivity : BaseActivity() {
                     val handler = Handler()
                     handler.removeCallbacksAndMessages(null)
                     handler.postDelayed({
-                        ServiceLocator.analytics.logEvent("out_of_coins_at_call", null)
+                        ServiceLocator.appComponent.logEvent("out_of_coins_at_call", null)
                         stompRoomViewModel.coinFinishAcknowledgement()
                         stompRoomViewModel.disconnect()
                         if (cLayout_roomActivity_parent.isShown) {
@@ -1225,7 +1225,7 @@ class NewRoomActivity : BaseActivity() {
                     val handler = Handler()
                     handler.removeCallbacksAndMessages(null)
                     handler.postDelayed({
-                        ServiceLocator.analytics.logEvent("out_of_coins_at_call", null)
+                        ServiceLocator.appComponent.logEvent("out_of_coins_at_call", null)
                         if (cLayout_roomActivity_parent.isShown) {
                             showCoinsOverDialog()
                         }
@@ -1245,7 +1245,7 @@ class NewRoomActivity : BaseActivity() {
         // A creator short of coins never connects. The ping timer does not start and
         // coinsSufficient stays false.
         if (coinsBalance < requiredCoins) {
-            ServiceLocator.analytics.logEvent("out_of_coins_at_call", null)
+            ServiceLocator.appComponent.logEvent("out_of_coins_at_call", null)
             stompRoomViewModel.coinFinishAcknowledgement()
             stompRoomViewModel.disconnect()
             if (cLayout_roomActivity_parent.isShown) {

@@ -14,7 +14,7 @@ internal class OpenChatCoroutine(
      */
     operator fun invoke() {
         model?.let {
-            val chatComponent = ServiceLocator.getSessionComponent()
+            val chatComponent = ServiceLocator.sessionComponent
             chatComponent.setCurrentChatFriend(it)
             activity.startActivity(Intent(activity, ChatParentActivity::class.java))
         }

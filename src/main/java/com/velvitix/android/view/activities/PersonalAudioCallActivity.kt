@@ -136,7 +136,7 @@ class PersonalAudioCallActivity : AppCompatActivity() {
                 runOnUiThread {
                     when (state ?: return@runOnUiThread) {
                         PeerConnection.IceConnectionState.CONNECTED -> {
-                            ServiceLocator.getAnalytics().logEvent("personal_audio_call_connected", null)
+                            ServiceLocator.appComponent.logEvent("personal_audio_call_connected", null)
                             connectTimeoutHandler.removeCallbacksAndMessages(null)
                             startBackgroundService(true)
                             callState = CallState.USER_CALL_CONNECTED
@@ -236,8 +236,8 @@ class PersonalAudioCallActivity : AppCompatActivity() {
      */
     private fun closeCallAndFinish() {
         viewModel.removeListeners()
-        ServiceLocator.getSessionComponent().audioCallData = null
-        ServiceLocator.getSessionComponent().setCallInProgress(false)
+        ServiceLocator.sessionComponent.audioCallData = null
+        ServiceLocator.sessionComponent.setCallInProgress(false)
         peerConnection?.close()
         stopBackgroundService()
         CallAudioController.stopPlayer()
@@ -258,13 +258,13 @@ class PersonalAudioCallActivity : AppCompatActivity() {
         viewModel.clearCall()
 
         if (isOffering) {
-            ServiceLocator.getAnalytics().logEvent("personal_audio_call_disconnected_before_connect", null)
+            ServiceLocator.appComponent.logEvent("personal_audio_call_disconnected_before_connect", null)
             tv_call_status.text = getString(R.string.call_disconnected)
             Toast.makeText(this, getString(R.string.call_disconnected), Toast.LENGTH_LONG).show()
             CallAudioController.stopPlayer()
             viewModel.clearSignalingData()
         } else {
-            ServiceLocator.getAnalytics().logEvent("personal_audio_call_missed", null)
+            ServiceLocator.appComponent.logEvent("personal_audio_call_missed", null)
             Toast.makeText(this, getString(R.string.call_missed), Toast.LENGTH_LONG).show()
         }
 
@@ -299,14 +299,14 @@ class PersonalAudioCallActivity : AppCompatActivity() {
 
     private fun buildIceServers() {
         val myStunServer = PeerConnection.IceServer.builder(
-            ServiceLocator.getSessionComponent().checkVersionResponse?.iceServerDetails?.get(0)
+            ServiceLocator.sessionComponent.checkVersionResponse?.iceServerDetails?.get(0)
                 ?: "stun:203.0.113.10:3478"
         ).setUsername("<turn-username>").setPassword("<turn-password>")
             .createIceServer()
 
 
         val myTurnServer = PeerConnection.IceServer.builder(
-            ServiceLocator.getSessionComponent().checkVersionResponse?.iceServerDetails?.get(1)
+            ServiceLocator.sessionComponent.checkVersionResponse?.iceServerDetails?.get(1)
                 ?: "turn:203.0.113.10:3478"
         )
             .setUsername("<turn-username>")
@@ -319,7 +319,7 @@ class PersonalAudioCallActivity : AppCompatActivity() {
     private val bluetoothReceiver = BluetoothConnectionReceiver()
 
     private fun hangUp() {
-        ServiceLocator.getAnalytics().logEvent("personal_audio_call_disconnected", null)
+        ServiceLocator.appComponent.logEvent("personal_audio_call_disconnected", null)
         autoHangupHandler.removeCallbacksAndMessages(null)
         viewModel.clearCall()
         // This is sent before closeCallAndFinish closes the peer connection, since closing it also
@@ -382,7 +382,7 @@ class PersonalAudioCallActivity : AppCompatActivity() {
     }
 
     private fun startCallFlow() {
-        ServiceLocator.getSessionComponent().audioCallData?.let {
+        ServiceLocator.sessionComponent.audioCallData?.let {
             // Without a user id there is nobody to call, and the flow stops silently.
             val userId = it.user_id ?: return
             runOnUiThread {
@@ -411,7 +411,7 @@ class PersonalAudioCallActivity : AppCompatActivity() {
     private fun permissionGranted() {
         CallAudioController.cancelCallNotification()
         include_failed_to_connect.visibility = View.GONE
-        ServiceLocator.getSessionComponent().setCallScreenVisible(true)
+        ServiceLocator.sessionComponent.setCallScreenVisible(true)
         isOffering = intent.getBooleanExtra("is_offering", false)
         initViews()
         setupObservers()
@@ -429,7 +429,7 @@ class PersonalAudioCallActivity : AppCompatActivity() {
             // not-yet-connected mode.
             viewModel.sendCallingNotificationEngaged("Engaged")
         } else {
-            ServiceLocator.getSessionComponent().audioCallData?.let {
+            ServiceLocator.sessionComponent.audioCallData?.let {
                 // This throws if call_time is null. An incoming call must arrive with call_time
                 // already set.
                 viewModel.startCallSkippingListener(it.call_time!!)
@@ -479,18 +479,18 @@ class PersonalAudioCallActivity : AppCompatActivity() {
             // the availability check and the notification.
             showCallingState()
         }
-        ServiceLocator.getSessionComponent().audioCallData?.let {
+        ServiceLocator.sessionComponent.audioCallData?.let {
             tv_user_name.text = it.name
             tv_user_offline.text = getString(R.string.might_be_offline, it.name)
             Glide.with(this)
                 .loadUserImageWithContext(
                     image_audio_call_user,
-                    ServiceLocator.getSessionComponent().checkVersionResponse?.avatarImage50 + URLEncoder.encode(
+                    ServiceLocator.sessionComponent.checkVersionResponse?.avatarImage50 + URLEncoder.encode(
                         it.user_id,
                         "UTF-8"
                     ),
                     R.drawable.ic_placeholder_profile,
-                    ServiceLocator.getSessionComponent().imageBaseUrl ?: "c_t",
+                    ServiceLocator.sessionComponent.imageBaseUrl ?: "c_t",
                     this
                 )
 
@@ -498,26 +498,26 @@ class PersonalAudioCallActivity : AppCompatActivity() {
             Glide.with(this)
                 .loadUserImageWithContext(
                     incoming_image_audio_call_user,
-                    ServiceLocator.getSessionComponent().checkVersionResponse?.avatarImage50 +
+                    ServiceLocator.sessionComponent.checkVersionResponse?.avatarImage50 +
                             URLEncoder.encode(
                                 it.user_id,
                                 "UTF-8"
                             ),
                     R.drawable.ic_placeholder_profile,
-                    ServiceLocator.getSessionComponent().imageBaseUrl ?: "c_t",
+                    ServiceLocator.sessionComponent.imageBaseUrl ?: "c_t",
                     this
                 )
 
             Glide.with(this)
                 .loadUserImageWithContext(
                     iv_background,
-                    ServiceLocator.getSessionComponent().checkVersionResponse?.avatarImage50 +
+                    ServiceLocator.sessionComponent.checkVersionResponse?.avatarImage50 +
                             URLEncoder.encode(
                                 it.user_id,
                                 "UTF-8"
                             ),
                     R.drawable.ic_placeholder_profile,
-                    ServiceLocator.getSessionComponent().imageBaseUrl ?: "c_t",
+                    ServiceLocator.sessionComponent.imageBaseUrl ?: "c_t",
                     this
                 )
 
@@ -698,9 +698,9 @@ class PersonalAudioCallActivity : AppCompatActivity() {
             setLoudspeaker(true)
             startCallFlow()
         } else {
-            ServiceLocator.getSessionComponent().audioCallData?.let { callData ->
+            ServiceLocator.sessionComponent.audioCallData?.let { callData ->
                 btn_answer.setOnClickListener {
-                    ServiceLocator.getAnalytics().logEvent("personal_audio_call_answer", null)
+                    ServiceLocator.appComponent.logEvent("personal_audio_call_answer", null)
                     autoHangupHandler.removeCallbacksAndMessages(null)
                     vibrateDevice(this)
                     setLoudspeaker(true)
@@ -710,7 +710,7 @@ class PersonalAudioCallActivity : AppCompatActivity() {
                     setCallViewVisibility()
                 }
                 btn_end_incoming.setOnClickListener {
-                    ServiceLocator.getAnalytics().logEvent("personal_audio_call_decline", null)
+                    ServiceLocator.appComponent.logEvent("personal_audio_call_decline", null)
                     // call_time and user_id must be present here. The caller's skip listener
                     // matches on call_time.
                     viewModel.skipCall(
@@ -734,7 +734,7 @@ class PersonalAudioCallActivity : AppCompatActivity() {
 
     private fun setMuted(mute: Boolean) {
         if (mute) {
-            ServiceLocator.getAnalytics().logEvent("personal_audio_call_mphone_mute", null)
+            ServiceLocator.appComponent.logEvent("personal_audio_call_mphone_mute", null)
         }
         muted = mute
         bt_mute.isSelected = mute
@@ -755,7 +755,7 @@ class PersonalAudioCallActivity : AppCompatActivity() {
             return
         }
         if (enable) {
-            ServiceLocator.getAnalytics().logEvent("personal_audio_call_speaker_on", null)
+            ServiceLocator.appComponent.logEvent("personal_audio_call_speaker_on", null)
         }
         loudspeakerOn = enable
         // setLoudspeaker may be called off the main thread, so only the view update is posted.
@@ -766,7 +766,7 @@ class PersonalAudioCallActivity : AppCompatActivity() {
     }
 
     private fun sendDataAndFinish() {
-        ServiceLocator.getSessionComponent().audioCallData?.let {
+        ServiceLocator.sessionComponent.audioCallData?.let {
             CallSignalingManager.sendCallSkipped(
                 it.user_id!!,
                 it.call_time!!
@@ -827,30 +827,30 @@ class PersonalAudioCallActivity : AppCompatActivity() {
     }
 
     private fun sendCallNotification() {
-        ServiceLocator.getSessionComponent().audioCallData?.let { callData ->
+        ServiceLocator.sessionComponent.audioCallData?.let { callData ->
             val currentTimeMillis = System.currentTimeMillis()
             // The same millisecond string is stored in audioCallData and used for the skip
             // listener. Skip messages from sendDataAndFinish and from the callee's decline then
             // carry the value the callee saw.
             callTime = currentTimeMillis.toString()
             callData.call_time = callTime
-            ServiceLocator.getSessionComponent().audioCallData = callData
+            ServiceLocator.sessionComponent.audioCallData = callData
             viewModel.sendCallingNotification(
                 SendCallingNotification(
                     title = getString(R.string.incoming_audio_call),
-                    image = ServiceLocator.getSessionComponent().checkVersionResponse?.avatarImage50 + URLEncoder.encode(
-                        ServiceLocator.getSessionComponent().onboardingResponse?.userData?.id,
+                    image = ServiceLocator.sessionComponent.checkVersionResponse?.avatarImage50 + URLEncoder.encode(
+                        ServiceLocator.sessionComponent.onboardingResponse?.userData?.id,
                         "UTF-8"
                     ),
-                    senderId = ServiceLocator.getSessionComponent().onboardingResponse?.userData?.id
+                    senderId = ServiceLocator.sessionComponent.onboardingResponse?.userData?.id
                         ?: "",
                     callTime = currentTimeMillis,
                     msgType = MessageType.AUDIO_CALL.msgType,
-                    senderName = ServiceLocator.getSessionComponent().onboardingResponse?.userData?.name
+                    senderName = ServiceLocator.sessionComponent.onboardingResponse?.userData?.name
                         ?: "",
                     userId = callData.user_id ?: "",
-                    callerUserId = ServiceLocator.getSessionComponent().onboardingResponse?.userData?.id ?: "",
-                    callerUserName = ServiceLocator.getSessionComponent().onboardingResponse?.userData?.name
+                    callerUserId = ServiceLocator.sessionComponent.onboardingResponse?.userData?.id ?: "",
+                    callerUserName = ServiceLocator.sessionComponent.onboardingResponse?.userData?.name
                         ?: ""
                 )
             ).observe(this) { result ->

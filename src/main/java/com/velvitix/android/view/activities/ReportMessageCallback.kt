@@ -15,10 +15,10 @@ internal class ReportMessageCallback(
 
     fun sendReport(reportUserMessage: String) {
         // Without a signed-in player id the report is dropped silently.
-        val userId = ServiceLocator.getSessionComponent().getSignupResponse()?.userDetails?.playerId ?: return
+        val userId = ServiceLocator.sessionComponent.getSignupResponse()?.userDetails?.playerId ?: return
 
-        val matchId = ServiceLocator.getSessionComponent().getCallMatchData()?.matchId
-        val toUserId = ServiceLocator.getSessionComponent().getCallMatchData()?.userId
+        val matchId = ServiceLocator.sessionComponent.getCallMatchData()?.matchId
+        val toUserId = ServiceLocator.sessionComponent.getCallMatchData()?.userId
 
         // Both match id and target user must be present, else nothing is sent.
         if (matchId == null || toUserId == null) return

@@ -19,7 +19,7 @@ internal class ReportResponseObserver(
             // On success the user sees the server message, then the end-call dialog with the
             // report reason.
             if (audioReportResponse.success) {
-                ServiceLocator.getAnalyticsTracker().track("stomp_schedule_audio_report", null)
+                ServiceLocator.appComponent.track("stomp_schedule_audio_report", null)
                 Toast.makeText(reportMessageCallback.reportChatClickListener.observer.activity, audioReportResponse.message, Toast.LENGTH_LONG).show()
                 reportMessageCallback.reportChatClickListener.observer.activity.showEndCallDialog(ScheduleAudioVideoCallActivity.CallHangUpReason.REPORT)
             }

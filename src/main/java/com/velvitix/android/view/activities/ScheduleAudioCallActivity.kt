@@ -148,7 +148,7 @@ class ScheduleAudioCallActivity : BaseActivity() {
         // Runs on a WebRTC thread, so the hang-up is posted to the UI thread.
         override fun onMessage(buffer: DataChannel.Buffer) {
             runOnUiThread {
-                val matchUserType = ServiceLocator.prefs().audioMatchData?.match_user_type
+                val matchUserType = ServiceLocator.sessionComponent.audioMatchData?.match_user_type
                 // Only binary messages count. Nothing happens until the stored match data holds
                 // the peer's match_user_type.
                 if (matchUserType != null && buffer.binary) {
@@ -373,9 +373,9 @@ class ScheduleAudioCallActivity : BaseActivity() {
     fun navigateToAudioCall() {
         CallSignalingManager.disconnect()
         CallAudioController.release()
-        val profile = ServiceLocator.prefs().userProfile
+        val profile = ServiceLocator.sessionComponent.userProfile
 
-        ServiceLocator.prefs().setCoinsEntry(
+        ServiceLocator.sessionComponent.setCoinsEntry(
             CoinsEntry(
                 profile?.gender ?: GenderPreference.MALE.event,
                 getAudioCallCoinsPerMinute()
@@ -454,7 +454,7 @@ class ScheduleAudioCallActivity : BaseActivity() {
                     runOnUiThread {
                         when (state) {
                             PeerConnection.IceConnectionState.CHECKING -> {
-                                ServiceLocator.analytics()
+                                ServiceLocator.appComponent
                                     .logEvent("stomp_schedule_audio_searching_waiting", null)
                             }
 
@@ -465,7 +465,7 @@ class ScheduleAudioCallActivity : BaseActivity() {
                                 handler.removeCallbacksAndMessages(null)
 
                                 if (!isCallConnected) {
-                                    ServiceLocator.analytics()
+                                    ServiceLocator.appComponent
                                         .logEvent("stomp_schedule_audio_call_start", null)
                                     startService(1)
                                     // 2 switches to the in-progress layout and starts the
@@ -500,7 +500,7 @@ class ScheduleAudioCallActivity : BaseActivity() {
                                     if (isCallConnected) {
                                         hangUp(HangUpReason.HANG_UP_BY_OTHER_USER)
                                     } else {
-                                        ServiceLocator.analytics()
+                                        ServiceLocator.appComponent
                                             .logEvent("stomp_schedule_audio_call_failed", null)
                                         hangUp(HangUpReason.INTERRUPT_BY_WEB_RTC)
                                     }
@@ -619,12 +619,12 @@ class ScheduleAudioCallActivity : BaseActivity() {
             HangUpReason.NOT_CONNECTED -> "notconnected"
             else -> ""
         }
-        val matchId = ServiceLocator.prefs().audioMatchData?.audio_match_id ?: return
+        val matchId = ServiceLocator.sessionComponent.audioMatchData?.audio_match_id ?: return
         val callTime = if (reason != HangUpReason.INTERRUPT_BY_USER
             && reason != HangUpReason.INTERRUPT_BY_WEB_RTC
             && reason != HangUpReason.NOT_CONNECTED
         ) {
-            ServiceLocator.prefs().audioMatchData?.call_time ?: 60
+            ServiceLocator.sessionComponent.audioMatchData?.call_time ?: 60
         } else {
             0
         }
@@ -715,10 +715,10 @@ class ScheduleAudioCallActivity : BaseActivity() {
         showToast(message, 0)
         finishCall()
         if (isMissed) {
-            ServiceLocator.analytics().logEvent("stomp_schedule_audio_call_missed", null)
+            ServiceLocator.appComponent.logEvent("stomp_schedule_audio_call_missed", null)
             startActivity(Intent(this, MainActivity::class.java).putExtra("is_missed", true))
         } else {
-            ServiceLocator.analytics().logEvent("stomp_schedule_audio_call_decline", null)
+            ServiceLocator.appComponent.logEvent("stomp_schedule_audio_call_decline", null)
         }
     }
 
@@ -761,11 +761,11 @@ class ScheduleAudioCallActivity : BaseActivity() {
      * iceServers is appended to, never cleared.
      */
     private fun addIceServers() {
-        val stunUrl = ServiceLocator.prefs().checkVersionResponse?.iceServers?.get(0)
+        val stunUrl = ServiceLocator.sessionComponent.checkVersionResponse?.iceServers?.get(0)
             ?: "stun:203.0.113.10:3478"
         val stunServer = PeerConnection.IceServer.builder(stunUrl).setUsername("TURN_USERNAME")
             .setPassword("TURN_PASSWORD").createIceServer()
-        val turnUrl = ServiceLocator.prefs().checkVersionResponse?.iceServers?.get(1)
+        val turnUrl = ServiceLocator.sessionComponent.checkVersionResponse?.iceServers?.get(1)
             ?: "turn:203.0.113.10:3478"
         val turnServer = PeerConnection.IceServer.builder(turnUrl).setUsername("TURN_USERNAME")
             .setPassword("TURN_PASSWORD").createIceServer()
@@ -777,7 +777,7 @@ class ScheduleAudioCallActivity : BaseActivity() {
      * Needs stored match data and asks for confirmation before sending.
      */
     private fun giftCoins(amount: Int) {
-        val matchData = ServiceLocator.prefs().audioMatchData ?: return
+        val matchData = ServiceLocator.sessionComponent.audioMatchData ?: return
         if (hasEnoughCoins(amount)) {
             showGiftCoinsConfirmation(amount) {
                 viewModel.sendGiftCoins(matchData, amount)
@@ -795,7 +795,7 @@ class ScheduleAudioCallActivity : BaseActivity() {
         val socketMessage = Gson().fromJson(message, SocketMessage::class.java) ?: return
         when (socketMessage.type) {
             SocketConstants.MessageType.CONNECTED.value -> {
-                ServiceLocator.prefs().scheduleCallData?.let {
+                ServiceLocator.sessionComponent.scheduleCallData?.let {
                     it.connected = true
                     SocketClient.send(Gson().toJson(it))
                 }
@@ -830,10 +830,10 @@ class ScheduleAudioCallActivity : BaseActivity() {
             && hangUpReason != HangUpReason.INTERRUPT_BY_USER
             && hangUpReason != HangUpReason.NOT_CONNECTED
         ) {
-            ServiceLocator.analytics().logEvent("stomp_schedule_audio_call_end", null)
+            ServiceLocator.appComponent.logEvent("stomp_schedule_audio_call_end", null)
         }
         if (hangUpReason == HangUpReason.INTERRUPT_BY_USER) {
-            ServiceLocator.analytics().logEvent("stomp_interruptbyuser", null)
+            ServiceLocator.appComponent.logEvent("stomp_interruptbyuser", null)
         }
         cancelAllNotifications(this)
         try {
@@ -879,7 +879,7 @@ class ScheduleAudioCallActivity : BaseActivity() {
                     CallSignalingManager.unsubscribe()
                     intent.putExtra("isCreated", false)
                     dismissDialog()
-                    ServiceLocator.prefs().setInCall(false)
+                    ServiceLocator.sessionComponent.setInCall(false)
                     finishAndRemoveTask()
                     // Only a call that ran to an end moves on to AudioCallActivity.
                     if (hangUpReason == HangUpReason.HANG_UP_BY_OTHER_USER
@@ -901,7 +901,7 @@ class ScheduleAudioCallActivity : BaseActivity() {
      * JSON, without line breaks. Nothing is sent without a match id.
      */
     private fun sendCandidate(myCandidateModel: MyCandidateModel) {
-        val matchId = ServiceLocator.prefs().audioMatchData?.audio_match_id ?: return
+        val matchId = ServiceLocator.sessionComponent.audioMatchData?.audio_match_id ?: return
         val json = Gson().toJson(myCandidateModel)
         val encoded =
             Base64.encodeToString(json.toByteArray(Charsets.UTF_8), Base64.NO_WRAP) ?: return
@@ -912,8 +912,8 @@ class ScheduleAudioCallActivity : BaseActivity() {
      * Sets up the screen for the starting state and the observers that move between states.
      */
     private fun initCallScreen(callStatus: Int) {
-        ServiceLocator.eventLogger().logEvent("switch_to_schedule_call")
-        ServiceLocator.analytics().logEvent("switch_to_schedule_call", null)
+        ServiceLocator.appEventsLogger.logEvent("switch_to_schedule_call")
+        ServiceLocator.appComponent.logEvent("switch_to_schedule_call", null)
         viewModel.callCancelled.observe(this, Observer<Boolean> {
             if (it) {
                 endCallWithMessage(getString(R.string.call_missed), true)
@@ -931,7 +931,7 @@ class ScheduleAudioCallActivity : BaseActivity() {
         }
         connectingState.observe(this, Observer<Int> { status ->
             val age = Calendar.getInstance().get(Calendar.YEAR) -
-                    (ServiceLocator.prefs().audioMatchData?.yob ?: 0)
+                    (ServiceLocator.sessionComponent.audioMatchData?.yob ?: 0)
             when (status) {
                 0 -> {
                     // Incoming call, waiting for the user to answer
@@ -952,27 +952,27 @@ class ScheduleAudioCallActivity : BaseActivity() {
                     missedCallHandler.postDelayed({
                         endCallWithMessage(getString(R.string.call_missed), true)
                     }, 30000L)
-                    ServiceLocator.prefs().scheduleCallData?.let { callData ->
+                    ServiceLocator.sessionComponent.scheduleCallData?.let { callData ->
                         val imageUrl =
-                            "${ServiceLocator.prefs().checkVersionResponse?.imageBaseUrl}" +
+                            "${ServiceLocator.sessionComponent.checkVersionResponse?.imageBaseUrl}" +
                                     URLEncoder.encode(callData.image, "UTF-8")
                         loadImage(
                             Glide.with(this),
                             findViewById<AppCompatImageView>(R.id.incoming_image_audio_call_user),
                             imageUrl,
                             R.drawable.ic_placeholder_profile,
-                            ServiceLocator.prefs().imageSignature ?: "c_t",
+                            ServiceLocator.sessionComponent.imageSignature ?: "c_t",
                             this
                         )
                         val backgroundUrl =
-                            "${ServiceLocator.prefs().checkVersionResponse?.imageBaseUrl}" +
+                            "${ServiceLocator.sessionComponent.checkVersionResponse?.imageBaseUrl}" +
                                     URLEncoder.encode(callData.image, "UTF-8")
                         loadImage(
                             Glide.with(this),
                             findViewById<AppCompatImageView>(R.id.iv_background),
                             backgroundUrl,
                             R.drawable.ic_placeholder_profile,
-                            ServiceLocator.prefs().imageSignature ?: "c_t",
+                            ServiceLocator.sessionComponent.imageSignature ?: "c_t",
                             this
                         )
                     }
@@ -981,22 +981,22 @@ class ScheduleAudioCallActivity : BaseActivity() {
                 1 -> {
                     // Call accepted, connecting
                     isSearching = false
-                    ServiceLocator.analytics().logEvent("stomp_schedule_audio_call_accepted", null)
+                    ServiceLocator.appComponent.logEvent("stomp_schedule_audio_call_accepted", null)
                     missedCallHandler.removeCallbacksAndMessages(null)
                     setElapsed(0)
                     setLayoutVisibility(connectingVisibility = View.VISIBLE)
                     startCallFlow()
-                    ServiceLocator.prefs().scheduleCallData?.let { callData ->
+                    ServiceLocator.sessionComponent.scheduleCallData?.let { callData ->
                         setChatEnabled(true)
                         val imageUrl =
-                            "${ServiceLocator.prefs().checkVersionResponse?.imageBaseUrl}" +
+                            "${ServiceLocator.sessionComponent.checkVersionResponse?.imageBaseUrl}" +
                                     URLEncoder.encode(callData.image, "UTF-8")
                         loadImage(
                             Glide.with(this),
                             findViewById<AppCompatImageView>(R.id.iv_connecting_img),
                             imageUrl,
                             R.drawable.ic_placeholder_profile,
-                            ServiceLocator.prefs().imageSignature ?: "c_t",
+                            ServiceLocator.sessionComponent.imageSignature ?: "c_t",
                             this
                         )
                     }
@@ -1007,13 +1007,13 @@ class ScheduleAudioCallActivity : BaseActivity() {
                     missedCallHandler.removeCallbacksAndMessages(null)
                     setLayoutVisibility(inProgressVisibility = View.VISIBLE)
                     findViewById<AppCompatImageView>(R.id.imageView_audioCallFrag_chat).visibility =
-                        if (ServiceLocator.prefs().isChatDisabled) View.GONE else View.VISIBLE
+                        if (ServiceLocator.sessionComponent.isChatDisabled) View.GONE else View.VISIBLE
                     findViewById<AppCompatImageView>(R.id.imageView_audioCallFrag_giftCoins).visibility =
-                        if (ServiceLocator.prefs().isChatDisabled) View.GONE else View.VISIBLE
+                        if (ServiceLocator.sessionComponent.isChatDisabled) View.GONE else View.VISIBLE
                     val gameWebView = findViewById<WebView>(R.id.webView_audioCallFrag_game)
                     try {
                         // The game page loads only when the match data carries a game_url.
-                        ServiceLocator.prefs().audioMatchData?.game_url?.let { gameUrl ->
+                        ServiceLocator.sessionComponent.audioMatchData?.game_url?.let { gameUrl ->
                             gameWebView.isSoundEffectsEnabled = false
                             gameWebView.settings.javaScriptEnabled = true
                             gameWebView.settings.javaScriptCanOpenWindowsAutomatically = true
@@ -1067,10 +1067,10 @@ class ScheduleAudioCallActivity : BaseActivity() {
                         findViewById<ConstraintLayout>(R.id.layout_connecting).visibility =
                             View.GONE
                         findViewById<TextView>(R.id.textView_audioCallFrag_userDetails).text =
-                            "${ServiceLocator.prefs().audioMatchData?.name}, $age"
+                            "${ServiceLocator.sessionComponent.audioMatchData?.name}, $age"
                         val callTimeMillis =
-                            (ServiceLocator.prefs().audioMatchData?.call_time ?: 2) * 1000
-                        callTimeSeconds = ServiceLocator.prefs().audioMatchData?.call_time ?: 60
+                            (ServiceLocator.sessionComponent.audioMatchData?.call_time ?: 2) * 1000
+                        callTimeSeconds = ServiceLocator.sessionComponent.audioMatchData?.call_time ?: 60
                         // The countdown starts only once, even if the in-progress state is set
                         // again.
                         if (endCountDown == null) {
@@ -1103,10 +1103,10 @@ class ScheduleAudioCallActivity : BaseActivity() {
         // with REPORT.
         findViewById<AppCompatImageView>(R.id.imageView_audioCallFrag_report).setOnClickListener {
             showReportDialog(this, getString(R.string.report_chat)) { reportUserMessage ->
-                val reporterId = ServiceLocator.prefs().onBoardingResponse?.data?.userId
+                val reporterId = ServiceLocator.sessionComponent.onBoardingResponse?.data?.userId
                 if (reporterId != null) {
-                    val matchId = ServiceLocator.prefs().audioMatchData?.audio_match_id
-                    val matchUserId = ServiceLocator.prefs().audioMatchData?.match_userid
+                    val matchId = ServiceLocator.sessionComponent.audioMatchData?.audio_match_id
+                    val matchUserId = ServiceLocator.sessionComponent.audioMatchData?.match_userid
                     if (matchId != null && matchUserId != null) {
                         val request =
                             AudioReportRequest(matchId, reporterId, matchUserId, reportUserMessage)
@@ -1118,7 +1118,7 @@ class ScheduleAudioCallActivity : BaseActivity() {
                             if (data != null) {
                                 val report = data as AudioReportResponse
                                 if (report.success) {
-                                    ServiceLocator.analytics()
+                                    ServiceLocator.appComponent
                                         .logEvent("stomp_schedule_audio_report", null)
                                     Toast.makeText(this, report.message, Toast.LENGTH_LONG).show()
                                     hangUp(HangUpReason.REPORT)
@@ -1188,7 +1188,7 @@ class ScheduleAudioCallActivity : BaseActivity() {
     private fun handleRemoteOffer(sdp: String) {
         val bytes = Base64.decode(sdp, Base64.NO_WRAP)
         val model = Gson().fromJson(String(bytes, Charsets.UTF_8), MySDPModel::class.java)
-        ServiceLocator.analytics().logEvent("stomp_schedule_audio_offer_received", null)
+        ServiceLocator.appComponent.logEvent("stomp_schedule_audio_offer_received", null)
         peerConnection?.setRemoteDescription(
             SdpObserverAdapter("localSetRemote"),
             SessionDescription(
@@ -1204,7 +1204,7 @@ class ScheduleAudioCallActivity : BaseActivity() {
      * observers. The coin check in setUpListeners decides whether the connection is built.
      */
     private fun setUpRtcFrom(isCreated: Boolean = true) {
-        ServiceLocator.prefs().setInCall(true)
+        ServiceLocator.sessionComponent.setInCall(true)
         isCallConnected = false
         if (isCreated) {
             onCallCreated()
@@ -1314,7 +1314,7 @@ class ScheduleAudioCallActivity : BaseActivity() {
      * id.
      */
     private fun sendSessionDescription(sessionDescription: SessionDescription, isOffer: Boolean = false) {
-        val matchId = ServiceLocator.prefs().audioMatchData?.audio_match_id ?: return
+        val matchId = ServiceLocator.sessionComponent.audioMatchData?.audio_match_id ?: return
         val json = Gson().toJson(
             MySDPModel(
                 Payload(sessionDescription.description, sessionDescription.type.canonicalForm()),
@@ -1331,7 +1331,7 @@ class ScheduleAudioCallActivity : BaseActivity() {
 
     private fun setUpListeners() {
         CallSignalingManager.subscribe()
-        val userId = ServiceLocator.prefs().onBoardingResponse?.data?.userId ?: ""
+        val userId = ServiceLocator.sessionComponent.onBoardingResponse?.data?.userId ?: ""
         // The callback may run more than once. A missing user id is sent as an empty string.
         CoinsRepository.fetchCoinBalance(userId) { balance: Long ->
             // Only the first balance update decides whether the call may start
@@ -1342,7 +1342,7 @@ class ScheduleAudioCallActivity : BaseActivity() {
                 if (coinsPerMinute <= balance) {
                     signalingClient = SignallingSocket()
                     startRTCandTCP()
-                    ServiceLocator.analytics().logEvent("stomp_schedule_audio_searchingview", null)
+                    ServiceLocator.appComponent.logEvent("stomp_schedule_audio_searchingview", null)
                 } else {
                     Toast.makeText(this, "Not Enough Coins", Toast.LENGTH_LONG).show()
                     openCoinsStore(this, coinsPerMinute)
@@ -1351,11 +1351,11 @@ class ScheduleAudioCallActivity : BaseActivity() {
             }
         }
         CallSignalingManager.skipEvents.observe(this, Observer<CallSkipping> { skipping ->
-            val matchUserId = ServiceLocator.prefs().audioMatchData?.match_userid
+            val matchUserId = ServiceLocator.sessionComponent.audioMatchData?.match_userid
             // Only a skip by the matched user ends the call. The match data is cleared before
             // hanging up.
             if (matchUserId != null && skipping.skippedby == matchUserId) {
-                ServiceLocator.prefs().audioMatchData = null
+                ServiceLocator.sessionComponent.audioMatchData = null
                 hangUp()
             }
         })
@@ -1391,8 +1391,8 @@ class ScheduleAudioCallActivity : BaseActivity() {
         viewModel.matchData.observe(this, Observer<AudioMatchData> { matchData ->
             runOnUiThread {
                 dismissDialog()
-                ServiceLocator.prefs().audioMatchData = matchData
-                ServiceLocator.analytics().logEvent("stomp_schedule_audio_match_found", null)
+                ServiceLocator.sessionComponent.audioMatchData = matchData
+                ServiceLocator.appComponent.logEvent("stomp_schedule_audio_match_found", null)
                 // The call must reach CONNECTED within 10 seconds of the match, or it ends with
                 // NOT_CONNECTED.
                 handler.postDelayed({
@@ -1406,7 +1406,7 @@ class ScheduleAudioCallActivity : BaseActivity() {
 
     private fun setMicrophoneMute(muted: Boolean) {
         if (muted) {
-            ServiceLocator.analytics().logEvent("stomp_schedule_audio_mphone_mute", null)
+            ServiceLocator.appComponent.logEvent("stomp_schedule_audio_mphone_mute", null)
         }
         audioManager?.isMicrophoneMute = muted
     }
@@ -1418,7 +1418,7 @@ class ScheduleAudioCallActivity : BaseActivity() {
     private fun setSpeakerphone(on: Boolean) {
         if (!isBluetoothConnected) {
             if (!on) {
-                ServiceLocator.analytics().logEvent("stomp_schedule_audio_speaker_mute", null)
+                ServiceLocator.appComponent.logEvent("stomp_schedule_audio_speaker_mute", null)
             }
             audioManager?.isSpeakerphoneOn = on
             audioManager?.mode = AudioManager.MODE_IN_COMMUNICATION
@@ -1448,9 +1448,9 @@ class ScheduleAudioCallActivity : BaseActivity() {
     /** Deducts the per-minute coins for the given call minute, ending the call when coins run out. */
     fun setCoinsPerMinute(minute: Int) {
         if (coinsPerMinute != 0) {
-            val coinsData = ServiceLocator.prefs().userCoinsData ?: return
+            val coinsData = ServiceLocator.sessionComponent.userCoinsData ?: return
             if (coinsData.coins_balance >= coinsPerMinute) {
-                val matchData = ServiceLocator.prefs().audioMatchData ?: return
+                val matchData = ServiceLocator.sessionComponent.audioMatchData ?: return
                 viewModel.deductCoins(
                     mapOf(
                         "match_id" to (matchData.audio_match_id ?: ""),
@@ -1462,23 +1462,23 @@ class ScheduleAudioCallActivity : BaseActivity() {
                     val data = response.data
                     if (data != null) {
                         if ((data as CommonResponse).success) {
-                            ServiceLocator.analytics().logEvent("success_coin_deduct_per_min", null)
+                            ServiceLocator.appComponent.logEvent("success_coin_deduct_per_min", null)
                         } else {
-                            ServiceLocator.analytics().logEvent("out_of_coins_at_call", null)
+                            ServiceLocator.appComponent.logEvent("out_of_coins_at_call", null)
                             showGravityToast(this, getString(R.string.oops_you_re_out_of_coins), 0, 17)
                             chatViewModel.onOutOfCoins()
                             hangUp(HangUpReason.COINS_OVER)
                         }
                     }
                     if (response.error != null) {
-                        ServiceLocator.analytics().logEvent("connectivity_error", null)
+                        ServiceLocator.appComponent.logEvent("connectivity_error", null)
                         showGravityToast(this, getString(R.string.poor_internet_connectivity), 0, 17)
                         hangUp(HangUpReason.COINS_OVER)
                     }
                 })
             } else {
                 showGravityToast(this, getString(R.string.oops_you_re_out_of_coins), 0, 17)
-                ServiceLocator.analytics().logEvent("out_of_coins_at_call", null)
+                ServiceLocator.appComponent.logEvent("out_of_coins_at_call", null)
                 chatViewModel.onOutOfCoins()
                 hangUp(HangUpReason.COINS_OVER)
             }
@@ -1489,7 +1489,7 @@ class ScheduleAudioCallActivity : BaseActivity() {
         // The in-call flag and audio mode are reset before the dialog, so they stay reset even if
         // the user picks "no".
         dismissDialog()
-        ServiceLocator.prefs().setInCall(false)
+        ServiceLocator.sessionComponent.setInCall(false)
         audioManager?.mode = AudioManager.MODE_NORMAL
         if (isCallConnected) {
             showEndDialog(
@@ -1514,11 +1514,11 @@ class ScheduleAudioCallActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        LocaleWrapper().setLocale(this, ServiceLocator.prefs().language)
+        LocaleWrapper().setLocale(this, ServiceLocator.sessionComponent.language)
         CallAudioController.playRingtone()
         setContentView(R.layout.activity_schedule_audio_call)
         // timestamp is epoch milliseconds. When it is missing, the age check is skipped.
-        ServiceLocator.prefs().scheduleCallData?.timestamp?.let {
+        ServiceLocator.sessionComponent.scheduleCallData?.timestamp?.let {
             // Calls older than 45 seconds are treated as missed
             if (System.currentTimeMillis() - it.toLong() > 45000) {
                 endCallWithMessage(getString(R.string.call_missed), true)
@@ -1534,10 +1534,10 @@ class ScheduleAudioCallActivity : BaseActivity() {
         } else {
             window.addFlags(4718720)
         }
-        ServiceLocator.prefs().loginResponse?.data?.token?.let {
+        ServiceLocator.sessionComponent.loginResponse?.data?.token?.let {
             CoinsRepository.setAuthToken(it)
         }
-        ServiceLocator.prefs().scheduleCallData?.let {
+        ServiceLocator.sessionComponent.scheduleCallData?.let {
             viewModel.fetchScheduleCall(it.scheduleId)
         }
         // -1 closes the screen at once. Otherwise the screen starts in that state, and 0 (ringing)

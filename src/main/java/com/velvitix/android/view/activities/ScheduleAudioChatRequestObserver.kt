@@ -21,7 +21,7 @@ internal class ScheduleAudioChatRequestObserver(playerId: String, private val li
                 
                 // An unsuccessful response shows nothing here; only the error branch below toasts.
                 if (it.success) {
-                    ServiceLocator.analyticsComponent.trackEvent("stomp_schedule_audio_sent_chat_request", null)
+                    ServiceLocator.appComponent.trackEvent("stomp_schedule_audio_sent_chat_request", null)
                     
                     DummyScheduleAudioCallActivity.setChatState(listener.activity, false)
                     

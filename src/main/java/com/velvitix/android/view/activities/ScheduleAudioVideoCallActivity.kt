@@ -153,7 +153,7 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
         override fun onStateChange() {}
         override fun onMessage(buffer: DataChannel.Buffer) {
             runOnUiThread {
-                val platform = ServiceLocator.getSessionComponent().getCurrentMatch()?.getPlatform()
+                val platform = ServiceLocator.sessionComponent.getCurrentMatch()?.getPlatform()
                 if (platform != null && buffer.binary) {
                     // For iOS peers only binary messages whose UTF-8 text contains "hangup" end
                     // the call. For Android peers any binary message ends it. Non-binary messages
@@ -255,7 +255,7 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
      */
     private val giftListener = object : CallSignalingViewModel.ConnectionListener {
         override fun onConnected() {
-            val data = ServiceLocator.getSessionComponent().getPendingAcceptRequest()
+            val data = ServiceLocator.sessionComponent.getPendingAcceptRequest()
             if (data != null) {
                 data.setIsAccept(true)
                 "data found and set${Gson().toJson(data)}"
@@ -298,13 +298,13 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
                     runOnUiThread {
                         dismissCurrentPopup()
                         createOffer(matchData)
-                        ServiceLocator.getAnalytics().logEvent("stomp_schedule_audio_match_found", null)
+                        ServiceLocator.appComponent.logEvent("stomp_schedule_audio_match_found", null)
                         // Clears the 15 s connect watchdog and other pending posts, then arms a
                         // shorter 10 s one. If ICE does not reach CONNECTED, which clears
                         // mainHandler, the call ends as NOT_CONNECTED.
                         mainHandler.removeCallbacksAndMessages(null)
                         mainHandler.postDelayed({
-                            ServiceLocator.getAnalytics()
+                            ServiceLocator.appComponent
                                 .logEvent("stomp_schedule_audio_call_failed_after", null)
                             endCall(CallHangUpReason.NOT_CONNECTED)
                         }, 10000)
@@ -330,10 +330,10 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
                 // the cast also ends the call, with the default SKIPPED reason.
                 BlockType.SocketEvent.CALL_SKIP -> try {
                     val skippedMatchId = callingData.data as String
-                    ServiceLocator.getSessionComponent().getCurrentMatch()?.getMatchId()?.let { matchId ->
+                    ServiceLocator.sessionComponent.getCurrentMatch()?.getMatchId()?.let { matchId ->
                         if (skippedMatchId == matchId) {
                             "skip $matchId"
-                            ServiceLocator.getSessionComponent().setPendingAcceptRequest(null)
+                            ServiceLocator.sessionComponent.setPendingAcceptRequest(null)
                             endCall()
                         }
                     }
@@ -395,14 +395,14 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
             CallHangUpReason.NOT_CONNECTED -> reasonType = "notconnected"
             else -> {}
         }
-        ServiceLocator.getSessionComponent().getCurrentMatch()?.let {
+        ServiceLocator.sessionComponent.getCurrentMatch()?.let {
             it.getMatchId()?.let { matchId ->
                 val duration =
                     if (hangUpReason == CallHangUpReason.INTERRUPT_BY_USER || hangUpReason == CallHangUpReason.INTERRUPT_BY_WEB_RTC
                         || hangUpReason == CallHangUpReason.NOT_CONNECTED
                     ) 0
                     else
-                        ServiceLocator.getSessionComponent().getCurrentMatch()?.getCallTime()
+                        ServiceLocator.sessionComponent.getCurrentMatch()?.getCallTime()
                             ?: 60
 
                 // Use the smaller value between duration and durationLimit
@@ -474,11 +474,11 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
         val isRequestPending = type == CallRequestType.REQUEST_PENDING.type
         val dialogText = if (isRequestPending) {
             "${
-                ServiceLocator.getSessionComponent().getCurrentMatch()?.getName().orEmpty()
+                ServiceLocator.sessionComponent.getCurrentMatch()?.getName().orEmpty()
             } has requested you to switch to video call."
         } else {
             "${
-                ServiceLocator.getSessionComponent().getCurrentMatch()?.getName().orEmpty()
+                ServiceLocator.sessionComponent.getCurrentMatch()?.getName().orEmpty()
             } has rejected your video request, you can request again or continue voice call."
         }
 
@@ -526,14 +526,14 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
         CallAudioController.stopRingtone()
         showToastAt(text, 0)
         endCallSession()
-        if (ServiceLocator.getSessionComponent().isSessionActive()) balanceViewModel.setDefaultPreferences()
+        if (ServiceLocator.sessionComponent.isSessionActive()) balanceViewModel.setDefaultPreferences()
         if (isMissed) {
-            if (ServiceLocator.getSessionComponent().isSessionActive()) {
+            if (ServiceLocator.sessionComponent.isSessionActive()) {
             }
-            ServiceLocator.getAnalytics().logEvent("stomp_schedule_audio_call_missed", null)
+            ServiceLocator.appComponent.logEvent("stomp_schedule_audio_call_missed", null)
             startActivity(Intent(this, MainActivity::class.java).putExtra("is_missed", true))
         } else {
-            ServiceLocator.getAnalytics().logEvent("stomp_schedule_audio_call_decline", null)
+            ServiceLocator.appComponent.logEvent("stomp_schedule_audio_call_decline", null)
         }
     }
 
@@ -597,7 +597,7 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
                     // On a first-three call the call is ended as a user hang-up once 18 seconds
                     // have elapsed. Because of the else-if, no coin deduction runs on that tick.
                     val isHangUp =
-                        ((millisInFuture - millisUntilFinished) / 1000 == 18L) && (ServiceLocator.getSessionComponent()
+                        ((millisInFuture - millisUntilFinished) / 1000 == 18L) && (ServiceLocator.sessionComponent
                             .getCurrentMatch()?.isFirst3Call() == true)
                     if (isHangUp) {
                         endCall(CallHangUpReason.HANG_UP_BY_USER)
@@ -677,7 +677,7 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
 
     private fun setMuteState(isMuted: Boolean) {
         findViewById<AppCompatImageView>(R.id.imageView_videoCallFrag_mute).isSelected = isMuted
-        if (isMuted) ServiceLocator.getAnalytics().logEvent("stomp_schedule_audio_mphone_mute", null)
+        if (isMuted) ServiceLocator.appComponent.logEvent("stomp_schedule_audio_mphone_mute", null)
         CallAudioController.muteMicrophone(isMuted)
     }
 
@@ -687,7 +687,7 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
         if (!isBluetoothConnected) {
             findViewById<AppCompatImageView>(R.id.imageView_videoCallFrag_speaker).isSelected =
                 !isSpeaker
-            if (!isSpeaker) ServiceLocator.getAnalytics().logEvent(
+            if (!isSpeaker) ServiceLocator.appComponent.logEvent(
                 "stomp_schedule_audio_speaker_mute",
                 null
             )
@@ -700,8 +700,8 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
     }
 
     private fun startCallFlow(callingStatus: Int) {
-        ServiceLocator.getAppEventsLogger().logEvent("switch_to_schedule_call")
-        ServiceLocator.getAnalytics().logEvent("switch_to_schedule_call", null)
+        ServiceLocator.appEventsLogger.logEvent("switch_to_schedule_call")
+        ServiceLocator.appComponent.logEvent("switch_to_schedule_call", null)
         callViewModel.callSkipped.observe(this@ScheduleAudioVideoCallActivity) {
             if (it) {
                 hangUpCall(
@@ -785,7 +785,7 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
      */
     private fun startLocalCall() {
         initLocalRenderers()
-        ServiceLocator.getSessionComponent().setCallActive(true)
+        ServiceLocator.sessionComponent.setCallActive(true)
         isCallInProgress = false
         clearNotifications(this)
         mainHandler.postDelayed({
@@ -849,7 +849,7 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
 
         // The match's gender decides both the gift artwork and whether the gift is tagged
         // "audio_to_video".
-        val isFemale = ServiceLocator.getSessionComponent().getCurrentMatch()
+        val isFemale = ServiceLocator.sessionComponent.getCurrentMatch()
             ?.getGender()?.equals(BlockType.Gender.FEMALE.getEvent(), true) == true
 
         if (isFemale) {
@@ -906,7 +906,7 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
     }
     private fun sendGiftCoins(amount: Int, isVideoMode: Boolean) {
 
-        ServiceLocator.getSessionComponent().getCurrentMatch()?.let { matchData ->
+        ServiceLocator.sessionComponent.getCurrentMatch()?.let { matchData ->
             val data = mapOf(
                 "send_to" to matchData.getMatchUserId().orEmpty(),
                 "amount" to amount,
@@ -969,10 +969,10 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
      * are not replayed.
      */
     private fun startSearching() {
-        ServiceLocator.getSessionComponent().setPendingAcceptRequest(null)
+        ServiceLocator.sessionComponent.setPendingAcceptRequest(null)
         mainHandler.postDelayed({
             startRtcAndTcpTask()
-            ServiceLocator.getAnalytics().logEvent("stomp_schedule_audio_searchingview", null)
+            ServiceLocator.appComponent.logEvent("stomp_schedule_audio_searchingview", null)
         }, 3000)
 
         BluetoothConnectionReceiver.scoConnected.observe(this) {
@@ -1042,7 +1042,7 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
         override fun onIceCandidate(iceCandidate: IceCandidate?) {
             super.onIceCandidate(iceCandidate)
             if (iceCandidate != null) {
-                ServiceLocator.getSessionComponent().getCurrentMatch()?.let { matchData ->
+                ServiceLocator.sessionComponent.getCurrentMatch()?.let { matchData ->
                     matchData.getMatchUserId()?.let {
                         val candidateModel = PayloadCandidate(
                             iceCandidate.sdp,
@@ -1070,7 +1070,7 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
             runOnUiThread {
                 when (newState) {
                     PeerConnection.IceConnectionState.CHECKING -> {
-                        ServiceLocator.getAnalytics().logEvent(
+                        ServiceLocator.appComponent.logEvent(
                             "stomp_schedule_audio_searching_waiting", null
                         )
                     }
@@ -1080,7 +1080,7 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
                     // start. Later CONNECTED states, after a reconnect, only reset the flags.
                     PeerConnection.IceConnectionState.CONNECTED -> {
                         dismissCurrentPopup()
-                        ServiceLocator.getAnalytics().logEvent(
+                        ServiceLocator.appComponent.logEvent(
                             "stomp_schedule_audio_call_start", null
                         )
                         mainHandler.removeCallbacksAndMessages(null)
@@ -1133,9 +1133,9 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
     }
 
     private fun openAudioVideoCall() {
-        val gender = ServiceLocator.getSessionComponent().getScheduleCallData()?.getGender()
+        val gender = ServiceLocator.sessionComponent.getScheduleCallData()?.getGender()
             ?: BlockType.Gender.MALE.getEvent()
-        ServiceLocator.getSessionComponent().setCoinsEntry(
+        ServiceLocator.sessionComponent.setCoinsEntry(
             CoinsEntry(gender, getMinAge())
         )
         startActivity(Intent(this, AudioVideoCallActivity::class.java))
@@ -1217,7 +1217,7 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
         } else {
             webRtcViewModel.connect(this, callStatusLiveData, giftListener)
             mainHandler.postDelayed({
-                ServiceLocator.getAnalytics().logEvent(
+                ServiceLocator.appComponent.logEvent(
                     "stomp_schedule_audio_call_failed_before",
                     null
                 )
@@ -1231,11 +1231,11 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
      * network error ends the call as COINS_OVER, which skips setDefaultPreferences in endCall.
      */
     fun deductCoinsPerMinute(duration: Int) {
-        if (ServiceLocator.getSessionComponent().isSessionActive()) {
-            ServiceLocator.getSessionComponent().getCurrentMatch()?.let { matchData ->
+        if (ServiceLocator.sessionComponent.isSessionActive()) {
+            ServiceLocator.sessionComponent.getCurrentMatch()?.let { matchData ->
                 val data = mapOf(
                     "match_id" to (matchData.getMatchId().orEmpty()),
-                    "amount" to (ServiceLocator.getSessionComponent().getAppConfig()?.getHostCoinsOnAction()
+                    "amount" to (ServiceLocator.sessionComponent.getAppConfig()?.getHostCoinsOnAction()
                         ?.getAudio() ?: 3),
                     "action" to "host_audio_chat",
                     "duration" to duration
@@ -1246,7 +1246,7 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
                     response.response?.let { res ->
                         val coinResponse = res as DeductChatCoinResponse
                         if (coinResponse.success) {
-                            ServiceLocator.getAnalytics().logEvent(
+                            ServiceLocator.appComponent.logEvent(
                                 "success_coin_added_per_min",
                                 null
                             )
@@ -1267,7 +1267,7 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
                             Toast.LENGTH_SHORT,
                             Gravity.CENTER
                         )
-                        ServiceLocator.getAnalytics().logEvent("connectivity_error", null)
+                        ServiceLocator.appComponent.logEvent("connectivity_error", null)
                         endCall(CallHangUpReason.COINS_OVER)
                     }
                 }
@@ -1286,10 +1286,10 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
 
     fun endCall(hangUpReason: CallHangUpReason = CallHangUpReason.SKIPPED) {
         if (hangUpReason != CallHangUpReason.SKIPPED && hangUpReason != CallHangUpReason.INTERRUPT_BY_WEB_RTC && hangUpReason != CallHangUpReason.INTERRUPT_BY_USER && hangUpReason != CallHangUpReason.NOT_CONNECTED) {
-            ServiceLocator.getAnalytics().logEvent("stomp_schedule_audio_call_end", null)
+            ServiceLocator.appComponent.logEvent("stomp_schedule_audio_call_end", null)
         }
         if (hangUpReason == CallHangUpReason.INTERRUPT_BY_USER) {
-            ServiceLocator.getAnalytics().logEvent("stomp_interruptbyuser", null)
+            ServiceLocator.appComponent.logEvent("stomp_interruptbyuser", null)
         }
         clearNotifications(this)
         try {
@@ -1311,7 +1311,7 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
                 ) {
                     sendCallEnded(hangUpReason)
                 }
-                if (hangUpReason != CallHangUpReason.COINS_OVER && ServiceLocator.getSessionComponent().isSessionActive()) balanceViewModel.setDefaultPreferences()
+                if (hangUpReason != CallHangUpReason.COINS_OVER && ServiceLocator.sessionComponent.isSessionActive()) balanceViewModel.setDefaultPreferences()
                 // Close the peerConnection
                 peerConnection?.close()
                 setConnectionTimeout()
@@ -1330,14 +1330,14 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
                 // once.
                 if (!isFinishing) {
                     CallAudioController.resetAudioMode()
-                    ServiceLocator.getSessionComponent().setCallActive(false)
+                    ServiceLocator.sessionComponent.setCallActive(false)
                     CallSignalingManager.stopRequestListener()
                     intent.putExtra("isCreated", false)
                     dismissCurrentPopup()
                     finishAndRemoveTask()
                     // The follow-up call screen opens only when the session is no longer active
                     // and the call ended by hang-up (either side) or by timeout.
-                    if (ServiceLocator.getSessionComponent().isSessionActive().not()) {
+                    if (ServiceLocator.sessionComponent.isSessionActive().not()) {
                         if (hangUpReason == CallHangUpReason.HANG_UP_BY_OTHER_USER || hangUpReason == CallHangUpReason.HANG_UP_BY_USER || hangUpReason == CallHangUpReason.TIMEOUT) {
                             openAudioVideoCall()
                         }
@@ -1351,7 +1351,7 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
         dismissCurrentPopup()
         // The call is marked inactive as soon as back is pressed, even if the user then cancels
         // the dialog.
-        ServiceLocator.getSessionComponent().setCallActive(false)
+        ServiceLocator.sessionComponent.setCallActive(false)
         if (isCallInProgress) {
             val message = getString(R.string.do_you_really_want_to_end_the_call)
             val buttonTextEnd = getString(R.string.end)
@@ -1377,12 +1377,12 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        LocaleWrapper().setLocale(this, ServiceLocator.getSessionComponent().getLanguage())
+        LocaleWrapper().setLocale(this, ServiceLocator.sessionComponent.getLanguage())
         CallAudioController.cancelCallNotification()
         setContentView(R.layout.activty_schedule_video_call)
         // A pending accept older than 45 s is treated as missed. getCallTime is read as epoch
         // milliseconds; for example, 50000 ms old means missed.
-        ServiceLocator.getSessionComponent().getPendingAcceptRequest()?.let {
+        ServiceLocator.sessionComponent.getPendingAcceptRequest()?.let {
             it.getCallTime()?.let { requestTime ->
                 if (System.currentTimeMillis() - requestTime.toLong() > 45000) {
                     hangUpCall(getString(R.string.call_missed), isMissed = true)
@@ -1404,7 +1404,7 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
             )
         }
         findViewById<ConstraintLayout>(R.id.button_videoFrag_endCall).clipToOutline = true
-        ServiceLocator.getSessionComponent().getPendingAcceptRequest()?.let {
+        ServiceLocator.sessionComponent.getPendingAcceptRequest()?.let {
             callViewModel.listenForCallSkipped(it.getMatchId())
         }
 

@@ -12,8 +12,8 @@ internal class SendChatRequestClickListener(val observer: ScheduleAudioVideoCall
         override fun onClick(view: View?) {
             // Disabled before the early returns, so chat stays off even when no request is sent.
             ScheduleAudioVideoCallActivity.setChatEnabled(observer.activity, false)
-            val userId = ServiceLocator.getSessionComponent().getSignupResponse()?.userDetails?.playerId ?: return
-            val callMatchData = ServiceLocator.getSessionComponent().getCallMatchData() ?: return
+            val userId = ServiceLocator.sessionComponent.getSignupResponse()?.userDetails?.playerId ?: return
+            val callMatchData = ServiceLocator.sessionComponent.getCallMatchData() ?: return
             // A null host counts like true: only host == false sends a request.
             if (callMatchData.host != false) {
                 observer.activity.showToast("Request has been sent.", Toast.LENGTH_SHORT, Gravity.CENTER)

@@ -17,7 +17,7 @@ internal class SendChatRequestObserver(tag: String, private val sendChatRequestC
             // Only success tracks the event and disables chat; failure just shows the server
             // message.
             if (audioCallChatReqResponse.success) {
-                ServiceLocator.getAnalyticsTracker()
+                ServiceLocator.appComponent
                     .track("stomp_schedule_audio_sent_chat_request", null)
                 ScheduleAudioVideoCallActivity.setChatEnabled(sendChatRequestClickListener.observer.activity, false)
                 Toast.makeText(sendChatRequestClickListener.observer.activity, audioCallChatReqResponse.message, Toast.LENGTH_LONG).show()

@@ -47,7 +47,7 @@ internal class SendRequestClickListener(
                     // ClassCastException here.
                     it?.response?.let { rs ->
                         val chatReqResponse = rs as AudioCallChatReqResponse
-                        ServiceLocator.getAppComponent().logEvent(
+                        ServiceLocator.appComponent.logEvent(
                             eventType = "send_chat_request_by_rooms",
                             parameter = null
                         )

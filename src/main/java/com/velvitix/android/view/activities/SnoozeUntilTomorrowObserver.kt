@@ -14,7 +14,7 @@ internal object SnoozeUntilTomorrowObserver : Observer<ApiResponse> {
                 // widens to Long when added.
                 val millis = 1000 * 60 * 60 * 24
                 val snoozeUntil = System.currentTimeMillis() + millis
-                val sharedViewModel = ServiceLocator.getSessionComponent()
+                val sharedViewModel = ServiceLocator.sessionComponent
                 sharedViewModel.setSnoozeUntil(snoozeUntil)
             }
         }

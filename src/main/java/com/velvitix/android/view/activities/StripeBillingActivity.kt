@@ -63,7 +63,7 @@ class StripeBillingActivity : AppCompatActivity() {
             }
         }
 
-        val targetURL = "https://app.billing-host.example/init_payment/${ServiceLocator.getSessionComponent().getLoginData()?.getUserDetails()?.getPlayerId()}/${this.selectedSku ?: "reply_privately_one_week"}/${ServiceLocator.getSessionComponent().getLoginData()?.getAuthentication()?.getSignature()}"
+        val targetURL = "https://app.billing-host.example/init_payment/${ServiceLocator.sessionComponent.getLoginData()?.getUserDetails()?.getPlayerId()}/${this.selectedSku ?: "reply_privately_one_week"}/${ServiceLocator.sessionComponent.getLoginData()?.getAuthentication()?.getSignature()}"
 
         webView_stripeBillingActivity_webView.loadUrl(targetURL)
     }

@@ -245,7 +245,7 @@ class UserDetailsActivity : BaseActivity() {
                         )
                     }
                     // An error result is also logged as "signin_phone_failed".
-                    ServiceLocator.getAppComponent().logEvent("signin_phone_failed", null)
+                    ServiceLocator.appComponent.logEvent("signin_phone_failed", null)
                 }
 
             })
@@ -343,7 +343,7 @@ class UserDetailsActivity : BaseActivity() {
                 if (signupResponse.isSuccess && !signupResponse.userDetails?.playerId.isNullOrEmpty()) {
                     // Mobile login and navigation are enabled only when the server reports
                     // loginType "mobile".
-                    ServiceLocator.getSessionComponent().setMobileLogin(signupResponse.userDetails?.loginType == "mobile")
+                    ServiceLocator.sessionComponent.setMobileLogin(signupResponse.userDetails?.loginType == "mobile")
                     NavState.setNavEnabled(signupResponse.userDetails?.loginType == "mobile")
                     // The onboarding profile result is observed only after a successful sign-up.
                     observeLoginResult()

@@ -19,7 +19,7 @@ internal class VideoChatRequestObserver(playerId: String, private val listener: 
                 it as AudioCallChatReqResponse
                 
                 if (it.success) {
-                    ServiceLocator.analyticsComponent.trackEvent("stomp_video_sent_chat_request", null)
+                    ServiceLocator.appComponent.trackEvent("stomp_video_sent_chat_request", null)
                     
                     DummyVideoCallActivity.setChatState(listener.activity, false)
                     

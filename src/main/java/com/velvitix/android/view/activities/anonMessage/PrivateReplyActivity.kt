@@ -43,7 +43,7 @@ class PrivateReplyActivity:BaseActivity(){
      */
     private val helper: Lazy<LoadingDialog> = lazy {LoadingDialog(this)}
     private fun bindInboxProfile(){
-        val myMessage: MyMessage? = ServiceLocator.getSessionComponent().getMyMessage()
+        val myMessage: MyMessage? = ServiceLocator.sessionComponent.getMyMessage()
 
         myMessage?.let { message ->
             val requestManager: RequestManager = Glide.with(this)
@@ -92,8 +92,8 @@ class PrivateReplyActivity:BaseActivity(){
                             if(response.success){
                                 // The sent flag is recorded in session only after the server
                                 // confirms success.
-                                ServiceLocator.getSessionComponent().setPrivateReplySent(true)
-                                ServiceLocator.getAnalytics().logEvent("private_reply", null)
+                                ServiceLocator.sessionComponent.setPrivateReplySent(true)
+                                ServiceLocator.appComponent.logEvent("private_reply", null)
                                 showSnackbar(findViewById<ConstraintLayout>(R.id.constraintLayout_privateReplyFrag_parentContainer),
                                     getString(R.string.message_successful), -1)
                                 finish()
@@ -112,11 +112,11 @@ class PrivateReplyActivity:BaseActivity(){
                                             // server says unsubscribed. This mismatch is logged
                                             // separately before billing opens.
                                             if(isSubscriptionActive())
-                                                ServiceLocator.getAnalytics().logEvent("messaging_not_working_after_payment", null)
-                                            ServiceLocator.getAnalytics().logEvent("click_buy_premium_private_reply", null)
+                                                ServiceLocator.appComponent.logEvent("messaging_not_working_after_payment", null)
+                                            ServiceLocator.appComponent.logEvent("click_buy_premium_private_reply", null)
                                             startActivity(Intent(this, BillingActivity::class.java))
                                         }else{
-                                            ServiceLocator.getAnalytics().logEvent("private_reply_unsubscribed", null)
+                                            ServiceLocator.appComponent.logEvent("private_reply_unsubscribed", null)
                                             if(!response.message.isNullOrEmpty()){
                                                 showSnackbar(findViewById<ConstraintLayout>(R.id.constraintLayout_privateReplyFrag_parentContainer),
                                                     response.message!!, -1)
@@ -127,12 +127,12 @@ class PrivateReplyActivity:BaseActivity(){
                                         }
                                     }
                                 }catch(e:NullPointerException){
-                                    ServiceLocator.getAnalytics().logEvent("private_reply_failed", null)
+                                    ServiceLocator.appComponent.logEvent("private_reply_failed", null)
                                     showSnackbar(findViewById<ConstraintLayout>(R.id.constraintLayout_privateReplyFrag_parentContainer),
                                         getString(R.string.feed_message_not_successful), -1)
                                 }
 
-                                ServiceLocator.getAnalytics().logEvent("private_reply_failed", null)
+                                ServiceLocator.appComponent.logEvent("private_reply_failed", null)
                             }
 
                         }
@@ -140,7 +140,7 @@ class PrivateReplyActivity:BaseActivity(){
                         // The error is checked independently of the response, so if a result
                         // carries both, both branches run.
                         apiResult.error?.let{
-                            ServiceLocator.getAnalytics().logEvent("private_reply_failed", null)
+                            ServiceLocator.appComponent.logEvent("private_reply_failed", null)
                             showSnackbar(findViewById<ConstraintLayout>(R.id.constraintLayout_privateReplyFrag_parentContainer),
                                 it.message ?: getString(R.string.feed_message_not_successful), -1)
                         }
@@ -149,7 +149,7 @@ class PrivateReplyActivity:BaseActivity(){
         }
     }
     private fun bindAnonProfile(){
-        val friend: Friend? = ServiceLocator.getSessionComponent().getFriend()
+        val friend: Friend? = ServiceLocator.sessionComponent.getFriend()
         friend?.let{ f ->
             val requestManager: RequestManager = Glide.with(this)
             val imageView = findViewById<AppCompatImageView>(R.id.imageView_privateReplyFrag_profileImage)
@@ -182,7 +182,7 @@ class PrivateReplyActivity:BaseActivity(){
                                 val response = response1 as SendUserDmResponse
 
                                 if(response.success){
-                                    ServiceLocator.getAnalytics().logEvent("private_reply", null)
+                                    ServiceLocator.appComponent.logEvent("private_reply", null)
                                     showSnackbar(findViewById<ConstraintLayout>(R.id.constraintLayout_privateReplyFrag_parentContainer),
                                         getString(R.string.message_successful), -1)
                                     finish()
@@ -193,10 +193,10 @@ class PrivateReplyActivity:BaseActivity(){
                                     // As with replies, a null isSubscribed is not treated as
                                     // unsubscribed.
                                     if(response.isSubscribed == false){
-                                        ServiceLocator.getAnalytics().logEvent("click_buy_premium_private_reply", null)
+                                        ServiceLocator.appComponent.logEvent("click_buy_premium_private_reply", null)
                                         startActivity(Intent(this, BillingActivity::class.java))
                                     }else{
-                                        ServiceLocator.getAnalytics().logEvent("private_reply_unsubscribed", null)
+                                        ServiceLocator.appComponent.logEvent("private_reply_unsubscribed", null)
                                         showSnackbar(findViewById<ConstraintLayout>(R.id.constraintLayout_privateReplyFrag_parentContainer),
                                             response.message ?: getString(R.string.feed_message_not_successful), -1)
                                     }
@@ -210,7 +210,7 @@ class PrivateReplyActivity:BaseActivity(){
                             }
 
                             apiResult.error?.let{
-                                ServiceLocator.getAnalytics().logEvent("private_reply_failed", null)
+                                ServiceLocator.appComponent.logEvent("private_reply_failed", null)
                                 showSnackbar(findViewById<ConstraintLayout>(R.id.constraintLayout_privateReplyFrag_parentContainer),
                                     it.message ?: getString(R.string.feed_message_not_successful), -1)
                             }
@@ -230,9 +230,9 @@ class PrivateReplyActivity:BaseActivity(){
         super.onCreate(savedInstanceState)
         // Runs before setContentView, so any locale change it makes is in place when the layout's
         // strings are inflated.
-        LocaleWrapper().wrapWithLocale(this, ServiceLocator.getSessionComponent().getLocale())
+        LocaleWrapper().wrapWithLocale(this, ServiceLocator.sessionComponent.getLocale())
         setContentView(R.layout.fragment_private_reply)
-        ServiceLocator.getAnalytics().logEvent("switch_to_dm", null)
+        ServiceLocator.appComponent.logEvent("switch_to_dm", null)
         // Focus goes to the reply field so that the keyboard opened in onResume types into it.
         findViewById<AppCompatEditText>(R.id.editText_privateReplyFrag_replyText).requestFocus()
 

@@ -130,7 +130,7 @@ class PlansAndSubscriptionActivity : AppCompatActivity(), PurchasesUpdatedListen
 	private fun cancelSubscription() {
 		showConfirmDialog(this, getString(R.string.cancel_subscription)) {
 			val data =
-				ServiceLocator.getSessionComponent().getOnboardingData()?.getUserData()
+				ServiceLocator.sessionComponent.getOnboardingData()?.getUserData()
 					?.getSubscriptionData()
 			val sourceType = data?.getSourceType()
 			// Only subscriptions whose source type is "stripe" are cancelled through the server.
@@ -151,7 +151,7 @@ class PlansAndSubscriptionActivity : AppCompatActivity(), PurchasesUpdatedListen
 	 * clears a flag that is already set.
 	 */
 	private fun markCurrentPlan() {
-		val value = ServiceLocator.getSessionComponent().getSubscriptionData()
+		val value = ServiceLocator.sessionComponent.getSubscriptionData()
 		value?.let {
 			subsItems.forEachIndexed { index, skuModel ->
 				if (skuModel.getSkuValue() == value.getCurrentPlan())
@@ -198,9 +198,9 @@ class PlansAndSubscriptionActivity : AppCompatActivity(), PurchasesUpdatedListen
 				val conversionData = response as EditUserDetailsResponse
 				if (conversionData.getSuccess()) {
 					val onboardingData =
-						ServiceLocator.getSessionComponent().getOnboardingData()
+						ServiceLocator.sessionComponent.getOnboardingData()
 					onboardingData?.getUserData()?.getSubscriptionData()?.setAutoRenewing(false)
-					ServiceLocator.getSessionComponent()
+					ServiceLocator.sessionComponent
 						.setOnboardingData(onboardingData)
 					markCurrentPlan()
 				}
@@ -241,7 +241,7 @@ class PlansAndSubscriptionActivity : AppCompatActivity(), PurchasesUpdatedListen
 					}
 				startActivity(intent)
 			}
-		ServiceLocator.getAnalytics().logEvent("switch_to_subscriptions", null)
+		ServiceLocator.appComponent.logEvent("switch_to_subscriptions", null)
 		// Each of the two grid rows gets half of the display width minus _20sdp. For example, a
 		// 1080 px display with a 40 px dimen gives 520 px per card. The value is truncated to Int
 		// for the adapter.
@@ -253,10 +253,10 @@ class PlansAndSubscriptionActivity : AppCompatActivity(), PurchasesUpdatedListen
 			LinearLayoutManager(this)
 		// Server config replaces the defaults only when the whole chain is non-null; otherwise the
 		// current map is kept.
-		oneTimeCoinsMap = ServiceLocator.getSessionComponent()
+		oneTimeCoinsMap = ServiceLocator.sessionComponent
 			.getCheckAppVersion()?.getPurchaseConfig()?.getCoinsConfig()?.getOneTimeCoins()
 			?: oneTimeCoinsMap
-		subsCoinsMap = ServiceLocator.getSessionComponent()
+		subsCoinsMap = ServiceLocator.sessionComponent
 			.getCheckAppVersion()?.getPurchaseConfig()?.getCoinsConfig()?.getSubscriptionCoins()
 			?: subsCoinsMap
 		// Sorting comes before building the sku lists and rows, so both appear in ascending coin
@@ -322,7 +322,7 @@ class PlansAndSubscriptionActivity : AppCompatActivity(), PurchasesUpdatedListen
 		// auto-renew.
 		if (isSubscriptionActive()) {
 			val subscriptionData =
-				ServiceLocator.getSessionComponent().getSubscriptionData()
+				ServiceLocator.sessionComponent.getSubscriptionData()
 			if (subscriptionData != null && subscriptionData.getAutoRenewing()) markCurrentPlan()
 		}
 		findViewById<Toolbar>(R.id.toolbar_plans_subscription).setNavigationOnClickListener { onBackPressed() }
@@ -399,8 +399,8 @@ class PlansAndSubscriptionActivity : AppCompatActivity(), PurchasesUpdatedListen
 					progressHelper.dismissDialog()
 					val paymentStatus = response as UpdatePurchaseStatusResponse
 					if (paymentStatus.getStatus()) {
-						ServiceLocator.getAnalytics().logEvent("one_time_purchased", null)
-						ServiceLocator.getEventLogger().logEvent("one_time_purchased")
+						ServiceLocator.appComponent.logEvent("one_time_purchased", null)
+						ServiceLocator.appEventsLogger.logEvent("one_time_purchased")
 						showPaymentSuccessDialog(this) {
 							// on success
 							progressHelper.showDialog(false)
@@ -572,7 +572,7 @@ class PlansAndSubscriptionActivity : AppCompatActivity(), PurchasesUpdatedListen
 			mapOf(
 				"user_id" to (
 					(
-						ServiceLocator.getSessionComponent()
+						ServiceLocator.sessionComponent
 							.getOnboardingData()
 							?.getUserData()
 							?.getId()
@@ -636,14 +636,14 @@ class PlansAndSubscriptionActivity : AppCompatActivity(), PurchasesUpdatedListen
 				put("order_id", order_id)
 				put(
 					"prefill.email",
-					ServiceLocator.getSessionComponent()
+					ServiceLocator.sessionComponent
 						.getOnboardingData()
 						?.getUserData()
 						?.getEmailId()
 				)
 				put(
 					"prefill.contact",
-					ServiceLocator.getSessionComponent()
+					ServiceLocator.sessionComponent
 						.getOnboardingData()
 						?.getUserData()
 						?.getPhoneNumber()
@@ -666,7 +666,7 @@ class PlansAndSubscriptionActivity : AppCompatActivity(), PurchasesUpdatedListen
 	 * existing subscription data. The onboarding data is saved back even when it is null.
 	 */
 	private fun updateSubscriptionLocally(sku: String, sourceType: String) {
-		ServiceLocator.getSessionComponent().getOnboardingData().apply {
+		ServiceLocator.sessionComponent.getOnboardingData().apply {
 			val userData: UserData? = this?.getUserData()
 			userData?.apply {
 				setSubscriptionData(
@@ -695,7 +695,7 @@ class PlansAndSubscriptionActivity : AppCompatActivity(), PurchasesUpdatedListen
 					}
 				)
 			}
-		}.also { ServiceLocator.getSessionComponent().setOnboardingData(it) }
+		}.also { ServiceLocator.sessionComponent.setOnboardingData(it) }
 	}
 
 	/**
@@ -766,7 +766,7 @@ class PlansAndSubscriptionActivity : AppCompatActivity(), PurchasesUpdatedListen
 					val paymentStatus = response as UpdatePurchaseStatusResponse
 					if (paymentStatus.getStatus()) {
 						logAnalyticsEvent(this, "subscription_success_from_server", null)
-						ServiceLocator.getEventLogger().logEvent("subscription_success_from_server")
+						ServiceLocator.appEventsLogger.logEvent("subscription_success_from_server")
 						showPaymentSuccessDialog(this) {
 							progressHelper.showDialog(false)
 							subscriptionViewModel.getProfile().observe(this) {
@@ -843,8 +843,8 @@ class PlansAndSubscriptionActivity : AppCompatActivity(), PurchasesUpdatedListen
 					paymentResponse.getResponse()?.let { response ->
 						progressHelper.dismissDialog()
 						if ((response as UpdatePurchaseStatusResponse).getSuccess()) {
-							ServiceLocator.getAnalytics().logEvent("one_time_purchased", null)
-							ServiceLocator.getEventLogger().logEvent("one_time_purchased")
+							ServiceLocator.appComponent.logEvent("one_time_purchased", null)
+							ServiceLocator.appEventsLogger.logEvent("one_time_purchased")
 							showPaymentSuccessDialog(this) {
 								// on success
 								progressHelper.showDialog(false)

@@ -56,12 +56,12 @@ class WalletActivity : BaseActivity() {
         if (!isSubscriptionActive())
             setupAds()
 
-        ServiceLocator.getAppComponent().logEvent("switch_to_wallet", null)
+        ServiceLocator.appComponent.logEvent("switch_to_wallet", null)
 
         val tvCoins = findViewById<TextView>(R.id.tv_coin_balance_count)
-        tvCoins.setUpdatedCoins(ServiceLocator.getSessionComponent().getCoinsData())
+        tvCoins.setUpdatedCoins(ServiceLocator.sessionComponent.getCoinsData())
 
-        UserCoinsPrefLiveData(ServiceLocator.getSessionComponent().getPrefs(), "user_coins_data").observe(this) {
+        UserCoinsPrefLiveData(ServiceLocator.sessionComponent.getPrefs(), "user_coins_data").observe(this) {
             val updatedCoins = findViewById<TextView>(R.id.tv_coin_balance_count)
             updatedCoins.setUpdatedCoins(it)
         }
@@ -80,7 +80,7 @@ class WalletActivity : BaseActivity() {
 
         val btnRewarded = findViewById<AppCompatButton>(R.id.btn_claim_daily_fee_coins)
 
-        if (ServiceLocator.getSessionComponent().getCheckVersionResponse()?.showDailyClaim == true) {
+        if (ServiceLocator.sessionComponent.getCheckVersionResponse()?.showDailyClaim == true) {
             findViewById<Guideline>(R.id.gd_line_40).setGuidelinePercent(0.45f)
             btnRewarded.visibility = View.VISIBLE
         } else {
@@ -181,19 +181,19 @@ class WalletActivity : BaseActivity() {
             rewardType: String,
     ) {
         //if coins claim data is not null then move its claimable time 3 min ahead
-        val dialogClaimCoins = ServiceLocator.getSessionComponent().getCoinsClaimData()
+        val dialogClaimCoins = ServiceLocator.sessionComponent.getCoinsClaimData()
         dialogClaimCoins?.apply {
             coinsClaimableAt =
                 System.currentTimeMillis() + 180000L
-            ServiceLocator.getSessionComponent().saveCoinsClaimData(this)
-            "dialogClaimCoins: ${ServiceLocator.getSessionComponent().getCoinsClaimData()?.coinsClaimableAt} and dialogClaimCoinsNew: ${System.currentTimeMillis() + 180000L}"
+            ServiceLocator.sessionComponent.saveCoinsClaimData(this)
+            "dialogClaimCoins: ${ServiceLocator.sessionComponent.getCoinsClaimData()?.coinsClaimableAt} and dialogClaimCoinsNew: ${System.currentTimeMillis() + 180000L}"
         }
 
 
         progressDialog.showDialog(false)
 
         val body = mapOf(
-                "user_id" to ServiceLocator.getSessionComponent().getOnboardingResponse()?.userData?.id,
+                "user_id" to ServiceLocator.sessionComponent.getOnboardingResponse()?.userData?.id,
                 "reward_amount" to rewardAmount,
                 "reward_type" to rewardType
         )

@@ -360,7 +360,7 @@ class CreateFeedsActivity : BaseActivity() {
 
         tv_post_coins_count.text = postCoins.toString()
         ServiceLocator.appComponent.trackEvent("switch_to_create_feed", null)
-        ServiceLocator.eventLogger.logEvent("switch_to_create_feed")
+        ServiceLocator.appEventsLogger.logEvent("switch_to_create_feed")
 
         // India and Philippines get four tabs with voice at index 2 and open on Feelings (index
         // 1). Everyone else gets Voice and Selfie, with voice at index 0.

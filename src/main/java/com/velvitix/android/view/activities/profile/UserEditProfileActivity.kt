@@ -135,26 +135,26 @@ class UserEditProfileActivity : BaseActivity() {
         val localeWrapper = LocaleWrapper()
         // Applied before super.onCreate and setContentView, so any locale change is in place when
         // the layout inflates.
-        localeWrapper.wrapWithLocale(this, ServiceLocator.sp.languageCode())
+        localeWrapper.wrapWithLocale(this, ServiceLocator.sessionComponent.languageCode())
         super.onCreate(savedInstanceState)
         setContentView(R.layout.fragment_user_edit_profile)
 
         // Analytics event for opening the profile fragment
         ServiceLocator.appComponent.logEvent("switch_to_editprofile",  null)
-        ServiceLocator.eventsLogger.logEvent("switch_to_editprofile")
+        ServiceLocator.appEventsLogger.logEvent("switch_to_editprofile")
 
         // Back button
         findViewById<AppCompatImageView>(R.id.imageView_userEditProfile_back).setOnClickListener {
             // The locale is applied again before going back, so screens shown next use the chosen
             // language.
             val localeWrapper = LocaleWrapper()
-            localeWrapper.wrapWithLocale(this, ServiceLocator.sp.languageCode())
+            localeWrapper.wrapWithLocale(this, ServiceLocator.sessionComponent.languageCode())
             onBackPressed()
         }
 
         // Fetch user details, either from local or API
-        if (ServiceLocator.sp.userDetails() != null) {
-            userDetails = ServiceLocator.sp.userDetails()
+        if (ServiceLocator.sessionComponent.userDetails() != null) {
+            userDetails = ServiceLocator.sessionComponent.userDetails()
             setupViews()
         } else {
             loader.showDialog(false)
@@ -175,7 +175,7 @@ class UserEditProfileActivity : BaseActivity() {
     private fun setupViews() {
 
         val logout={
-            ServiceLocator.sp.setAuthToken(null)
+            ServiceLocator.sessionComponent.setAuthToken(null)
             uploadToken("logout")
             settingsViewModel.clearOnLogout()
             navigationViewModel.setOnlinePresence(false)
@@ -189,7 +189,7 @@ class UserEditProfileActivity : BaseActivity() {
                 // Only a schedule that is known to be inactive logs out at once. Active or missing
                 // settings must first be switched off on the server, and logout waits for that
                 // call to succeed.
-                if (ServiceLocator.sp.scheduleSettings()?.isActive == false) {
+                if (ServiceLocator.sessionComponent.scheduleSettings()?.isActive == false) {
                     logout()
                 } else {
                     if (!isOnline(this)) {
@@ -202,7 +202,7 @@ class UserEditProfileActivity : BaseActivity() {
                         return@showLogoutConfirmDialog
                     }
 
-                    val oldSettings = ServiceLocator.sp.scheduleSettings()
+                    val oldSettings = ServiceLocator.sessionComponent.scheduleSettings()
 
                     // Without stored settings the request still needs values, so it falls back to
                     // MALE and "5PM-9PM".
@@ -210,7 +210,7 @@ class UserEditProfileActivity : BaseActivity() {
                         oldSettings?.matchGender ?: GenderPreference.MALE.event
 
                     val callTime = oldSettings?.callTime ?: "5PM-9PM"
-                    val userGender = ServiceLocator.sp.loginDetails()?.userData?.gender?.uppercase(
+                    val userGender = ServiceLocator.sessionComponent.loginDetails()?.userData?.gender?.uppercase(
                         Locale.US
                     ) ?: GenderPreference.MALE.event
 
@@ -227,7 +227,7 @@ class UserEditProfileActivity : BaseActivity() {
 
                     // is_host is sent only for hosts; for others the key is left out rather than
                     // sent as false.
-                    if (ServiceLocator.sp.isHost()) {
+                    if (ServiceLocator.sessionComponent.isHost()) {
                         params["is_host"] = true
                     }
 
@@ -302,7 +302,7 @@ class UserEditProfileActivity : BaseActivity() {
         }
 
         // App ID container click listener
-        val id = ServiceLocator.sp.currentUser()
+        val id = ServiceLocator.sessionComponent.currentUser()
         // The App ID row stays hidden unless the current user has details; tapping it copies the
         // playerId.
         if (id?.userDetails != null) {
@@ -482,14 +482,14 @@ class UserEditProfileActivity : BaseActivity() {
         // The code and language arrays are index-aligned. With no match the label keeps its layout
         // text.
         countries.forEachIndexed { index, s ->
-            if (ServiceLocator.sp.languageCode() == s) {
+            if (ServiceLocator.sessionComponent.languageCode() == s) {
                 findViewById<TextView>(R.id.textView_settingsParentFrag_languageContainer).text =
                     languages[index]
             }
         }
         findViewById<ConstraintLayout>(R.id.constraintLayout_settingsParentFrag_languageContainer).setOnClickListener {
             // The fragment to show is passed through preferences; the intent carries no extras.
-            ServiceLocator.sp.setSettingsFragment(LanguageSettingsFragment::class.java.name)
+            ServiceLocator.sessionComponent.setSettingsFragment(LanguageSettingsFragment::class.java.name)
             startActivity(Intent(this, SettingsMenuActivity::class.java))
         }
     }
@@ -524,7 +524,7 @@ class UserEditProfileActivity : BaseActivity() {
         popup.setOnMenuItemClickListener { item: MenuItem ->
             when (item.itemId) {
                 R.id.settingsOptionsMenu_deleteAccount -> {
-                    ServiceLocator.sp.setSettingsFragment(DeleteAccountConfirmFrag::class.java.name)
+                    ServiceLocator.sessionComponent.setSettingsFragment(DeleteAccountConfirmFrag::class.java.name)
                     startActivity(Intent(this, SettingsMenuActivity::class.java))
                     true
                 }
@@ -819,7 +819,7 @@ class UserEditProfileActivity : BaseActivity() {
         }
 
         override fun onAddInterestClick() {
-            ServiceLocator.sp.addInterestScreenSource = UserEditProfileActivity::class.java.name
+            ServiceLocator.sessionComponent.addInterestScreenSource = UserEditProfileActivity::class.java.name
             // With CLEAR_TOP, an existing AddInterestsActivity in the task is reused and the
             // activities above it are cleared.
             startActivity(
@@ -844,7 +844,7 @@ class UserEditProfileActivity : BaseActivity() {
         }
 
         override fun onAddPhilosophyClick() {
-            ServiceLocator.sp.addPhilosophyScreenSource =
+            ServiceLocator.sessionComponent.addPhilosophyScreenSource =
                 UserEditProfileActivity::class.java.name
             startActivity(
                 Intent(
@@ -1002,7 +1002,7 @@ class UserEditProfileActivity : BaseActivity() {
     }
 
     private fun uploadProfileImage(file: File) {
-        ServiceLocator.sp.currentUser()?.userDetails?.playerId?.let { playerId ->
+        ServiceLocator.sessionComponent.currentUser()?.userDetails?.playerId?.let { playerId ->
             loader.showDialog(false)
             // The name has the form profile_<playerId>_<millis>. Without a playerId nothing is
             // uploaded and no loader is shown.
@@ -1013,7 +1013,7 @@ class UserEditProfileActivity : BaseActivity() {
     }
 
     private fun observeLanguage() {
-        val langLivedata = StringPrefLiveData(ServiceLocator.sp.preferences(), "language")
+        val langLivedata = StringPrefLiveData(ServiceLocator.sessionComponent.preferences(), "language")
         langLivedata.observe(this) { lang ->
             lang?.let {
                 // Keeps the profile locale in step with the language preference, so a change made
@@ -1080,16 +1080,16 @@ class UserEditProfileActivity : BaseActivity() {
 
     private fun openHelpSupport(source: String) {
         ServiceLocator.appComponent.logEvent("help_support",  null)
-        ServiceLocator.sp.setHelpSource(source)
-        ServiceLocator.sp.setSettingsFragment(HelpSupportFrag::class.java.name)
+        ServiceLocator.sessionComponent.setHelpSource(source)
+        ServiceLocator.sessionComponent.setSettingsFragment(HelpSupportFrag::class.java.name)
         startActivity(Intent(this, SettingsMenuActivity::class.java))
     }
 
     override fun onRestart() {
         super.onRestart()
         // The flag is cleared before recreate() so the new instance does not recreate again.
-        if (ServiceLocator.sp.shouldRecreate()) {
-            ServiceLocator.sp.setShouldRecreate(false)
+        if (ServiceLocator.sessionComponent.shouldRecreate()) {
+            ServiceLocator.sessionComponent.setShouldRecreate(false)
             recreate()
         }
     }

@@ -189,12 +189,12 @@ class SettingsActivity : BaseActivity() {
     private fun initSettings() {
         val languageFragmentKey = LanguageSettingsFragment::class.java.name
 
-        ServiceLocator.appComponent().logEvent("switch_to_settings", null)
+        ServiceLocator.appComponent.logEvent("switch_to_settings", null)
 
         // Cached session details are used when present. Otherwise they are fetched, and the
         // listeners are attached only on a successful response.
-        if (ServiceLocator.sessionComponent().getUserDetails() != null) {
-            userDetails = ServiceLocator.sessionComponent().getUserDetails()
+        if (ServiceLocator.sessionComponent.getUserDetails() != null) {
+            userDetails = ServiceLocator.sessionComponent.getUserDetails()
             setupViewListeners()
             populateUserFields()
         } else {
@@ -214,7 +214,7 @@ class SettingsActivity : BaseActivity() {
         findViewById<ConstraintLayout>(R.id.constraintLayout_settingsParentFrag_languageContainer).setOnClickListener {
             // The fragment to show is stored by class name in the session before
             // SettingsMenuActivity is launched.
-            ServiceLocator.sessionComponent().setCurrentFragment(languageFragmentKey)
+            ServiceLocator.sessionComponent.setCurrentFragment(languageFragmentKey)
             startActivity(Intent(this, SettingsMenuActivity::class.java))
         }
     }
@@ -228,7 +228,7 @@ class SettingsActivity : BaseActivity() {
                     editUserViewModel.logout()
                     sessionViewModel.updateOnlineStatus(false)
                     this@SettingsActivity.performLogout()
-                    ServiceLocator.appComponent().logEvent("logout_user", null)
+                    ServiceLocator.appComponent.logEvent("logout_user", null)
                 }
 
             }
@@ -239,7 +239,7 @@ class SettingsActivity : BaseActivity() {
                 // the edits.
                 LocaleWrapper().wrapWithLocale(
                     this,
-                    ServiceLocator.sessionComponent().getLanguage()
+                    ServiceLocator.sessionComponent.getLanguage()
                 )
                 onBackPressed()
             }
@@ -297,7 +297,7 @@ class SettingsActivity : BaseActivity() {
 
     // Fills the screen with the app id and the user's stored details
     private fun populateUserFields() {
-        val sessionUserDetails = ServiceLocator.sessionComponent().getSessionUserDetails()
+        val sessionUserDetails = ServiceLocator.sessionComponent.getSessionUserDetails()
         sessionUserDetails?.userDetails?.let { user ->
             findViewById<ConstraintLayout>(R.id.constraintLayout_settingsParentFrag_appIdContainer).apply {
                 setVisibility(View.VISIBLE)
@@ -341,7 +341,7 @@ class SettingsActivity : BaseActivity() {
      */
     private fun observeLanguage() {
         StringPrefLiveData(
-            prefs = ServiceLocator.sessionComponent().getPreferences(),
+            prefs = ServiceLocator.sessionComponent.getPreferences(),
             key = "language"
         ).observe(this) {
             it?.let {
@@ -351,9 +351,9 @@ class SettingsActivity : BaseActivity() {
     }
 
     private fun openHelpSupport(mode: String) {
-        ServiceLocator.appComponent().logEvent("help_support", null)
-        ServiceLocator.sessionComponent().setHelpSupportMode(mode)
-        ServiceLocator.sessionComponent().setCurrentFragment(HelpSupportFrag::class.java.name)
+        ServiceLocator.appComponent.logEvent("help_support", null)
+        ServiceLocator.sessionComponent.setHelpSupportMode(mode)
+        ServiceLocator.sessionComponent.setCurrentFragment(HelpSupportFrag::class.java.name)
         startActivity(Intent(this, SettingsMenuActivity::class.java))
     }
 
@@ -562,7 +562,7 @@ class SettingsActivity : BaseActivity() {
         // language.
         LocaleWrapper().wrapWithLocale(
             this,
-            ServiceLocator.sessionComponent().getLanguage()
+            ServiceLocator.sessionComponent.getLanguage()
         )
         setContentView(R.layout.fragment_settings_parent)
         initSettings()
@@ -595,8 +595,8 @@ class SettingsActivity : BaseActivity() {
     override fun onRestart() {
         super.onRestart()
         // The flag is cleared before recreate, so the recreated activity does not recreate again.
-        if (ServiceLocator.sessionComponent().isLanguageChanged()) {
-            ServiceLocator.sessionComponent().setLanguageChanged(false)
+        if (ServiceLocator.sessionComponent.isLanguageChanged()) {
+            ServiceLocator.sessionComponent.setLanguageChanged(false)
             recreate()
         }
     }

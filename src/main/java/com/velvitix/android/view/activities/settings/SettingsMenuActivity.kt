@@ -19,19 +19,19 @@ class SettingsMenuActivity : BaseActivity() {
     override fun onBackPressed() {
         // Marks the language as selected before closing. Back always finishes the activity,
         // whatever fragment is showing.
-        ServiceLocator.getSessionComponent().setLanguageSelected(true)
+        ServiceLocator.sessionComponent.setLanguageSelected(true)
         finish()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Applied before setContentView so the layout is inflated in the session's language.
-        LocaleWrapper().wrapWithLocale(this, ServiceLocator.getSessionComponent().language)
+        LocaleWrapper().wrapWithLocale(this, ServiceLocator.sessionComponent.language)
 
         setContentView(R.layout.activity_settings_menu)
 
         // A name matching no branch, including null, leaves the container empty.
-        val targetFragment = ServiceLocator.getSessionComponent().settingsFragment
+        val targetFragment = ServiceLocator.sessionComponent.settingsFragment
 
         // Show the settings screen whose fragment class name was stored in the session
         when (targetFragment) {

@@ -33,13 +33,13 @@ class UserBlockedActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        LocaleWrapper().wrapWithLocale(this, ServiceLocator.getSessionComponent().language)
+        LocaleWrapper().wrapWithLocale(this, ServiceLocator.sessionComponent.language)
 
         setContentView(R.layout.fragment_user_blocked)
         bindBlockState()
         // Any blockType other than HARD_BLOCK takes the countdown branch, including unknown
         // values.
-        if (ServiceLocator.getSessionComponent().blockType == BlockType.BlockStatus.HARD_BLOCK.value) {
+        if (ServiceLocator.sessionComponent.blockType == BlockType.BlockStatus.HARD_BLOCK.value) {
             button_UserBlockedFrag_understand.visibility = View.VISIBLE
             bt_UserBlockedFrag_understand.visibility = View.GONE
             button_UserBlockedFrag_understand.setOnClickListener {
@@ -64,9 +64,9 @@ class UserBlockedActivity : BaseActivity() {
                 true -> {
                     // Rewrites the cached onboarding data as UNBLOCKED so later session reads see
                     // the change; a null value is stored back unchanged.
-                    val onBoardingResponse = ServiceLocator.getSessionComponent().onboardingData
+                    val onBoardingResponse = ServiceLocator.sessionComponent.onboardingData
                     onBoardingResponse?.userData?.setBlockStatus(BlockType.BlockStatus.UNBLOCKED.value)
-                    ServiceLocator.getSessionComponent().setOnboardingData(onBoardingResponse)
+                    ServiceLocator.sessionComponent.setOnboardingData(onBoardingResponse)
                     onBackPressed()
                 }
                 else -> {
@@ -92,12 +92,12 @@ class UserBlockedActivity : BaseActivity() {
      */
     private fun bindBlockState() {
         var textId = 0
-        val blockType = ServiceLocator.getSessionComponent().blockType
+        val blockType = ServiceLocator.sessionComponent.blockType
         if (blockType == BlockType.BlockStatus.HARD_BLOCK.value){
             textId = R.drawable.ic_hard_block
             // The shown duration comes from blockedUserTime via formatDuration.
-            textView_UserBlockedFrag_header.text = getString(R.string.you_ve_been_blocked_for_8_hours, formatDuration(ServiceLocator.getSessionComponent().blockedUserTime))
-            textView_userBlockedFrag_body.text = getString(R.string.hard_block_text, formatDuration(ServiceLocator.getSessionComponent().blockedUserTime))
+            textView_UserBlockedFrag_header.text = getString(R.string.you_ve_been_blocked_for_8_hours, formatDuration(ServiceLocator.sessionComponent.blockedUserTime))
+            textView_userBlockedFrag_body.text = getString(R.string.hard_block_text, formatDuration(ServiceLocator.sessionComponent.blockedUserTime))
             Glide.with(this).load(textId).into(imageView_UserBlockedFrag_imag)
 
         }

@@ -217,8 +217,8 @@ class WatchNChatActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_watch_and_chats)
-        ServiceLocator.analytics.logEvent("switch_to_watch_video", null)
-        ServiceLocator.eventsLogger.logEvent("switch_to_watch_video")
+        ServiceLocator.appComponent.logEvent("switch_to_watch_video", null)
+        ServiceLocator.appEventsLogger.logEvent("switch_to_watch_video")
         newGroup = intent.getBooleanExtra("new_group", false)
         ServiceLocator.sessionComponent.isWatchingVideo = true
         initViews()

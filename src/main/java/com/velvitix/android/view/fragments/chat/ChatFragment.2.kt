@@ -190,7 +190,7 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
              * A null file shows nothing, though the analytics event is still logged.
              */
             showImagePreview(file: File?) {
-        ServiceLocator.getAnalytics()
+        ServiceLocator.appComponent
             .logEvent("image_selected", null)
         if (file != null) {
             val dialog = Dialog(
@@ -209,7 +209,7 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
             loadMessageFromFile(Glide.with(imageView),imageView,file,R.drawable.ic_images_placeholder_black)
             val toolbar = dialog.findViewById<Toolbar>(R.id.toolbar_sent_image)
             toolbar.setNavigationOnClickListener(DismissClickListener(dialog))
-            val friendData = ServiceLocator.getSessionComponent().selectedChatFriend
+            val friendData = ServiceLocator.sessionComponent.selectedChatFriend
             if (friendData != null) {
                 toolbar.title = friendData.name
             }
@@ -304,7 +304,7 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
 
     private fun updateMessageStatus(message: Message) {
         chatViewModel.resetTypingStatus()
-        ServiceLocator.getSessionComponent().selectedChatFriend?.let {
+        ServiceLocator.sessionComponent.selectedChatFriend?.let {
             chatViewModel.updateMessage(message, it.isFireStore ?: false)
         }
     }
@@ -342,7 +342,7 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
         val name = RequestBody.create(MultipartBody.FORM, "file")
 
         val url = if(isImage) "https://media.example/upload_image" else "https://media.example/upload_audio"
-        val userName = ServiceLocator.getSessionComponent().signupResponse?.userDetails?.userName ?: ""
+        val userName = ServiceLocator.sessionComponent.signupResponse?.userDetails?.userName ?: ""
         // This plain-text body travels with the attachment. The uploaded URL goes into
         // attachmentBody.
         val imageMessage: String =
@@ -369,7 +369,7 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
             showSnackbar(constraintLayout_chatMainFrag_parent, getString(R.string.minimum_one_sec), LENGTH_SHORT)
         }else {
             loadingDialogHelper.showDialog(false)
-            if (ServiceLocator.getSessionComponent().selectedChatFriend != null) {
+            if (ServiceLocator.sessionComponent.selectedChatFriend != null) {
                 chatViewModel.uploadImage(url, name, filePart).observe(viewLifecycleOwner, Observer {
                     loadingDialogHelper.dismissDialog()
                     // Response and error are checked independently. The loading dialog is
@@ -384,14 +384,14 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
                                     // Only the image file is deleted after a successful upload.
                                     // The recording file is kept.
                                     file.delete()
-                                    ServiceLocator.getAnalytics()
+                                    ServiceLocator.appComponent
                                         .logEvent("image_sent", null)
                                     // Attachment type 1 is used for images and 2 for audio. The
                                     // audio length is passed in ms.
                                     sendMessageDirect(msgBody, 1, imageMessage, 0)
                                 }
                                 else {
-                                    ServiceLocator.getAnalytics()
+                                    ServiceLocator.appComponent
                                         .logEvent("voice_sent_message", null)
                                     sendMessageDirect(
                                         msgBody,
@@ -415,26 +415,26 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
     }
 
     private fun sendMessageDirect(attachmentBody: String, attachmentType: Int, body: String, msgStatus: Int?, duration: Int? = null) {
-        ServiceLocator.getSessionComponent().selectedChatFriend?.let {
+        ServiceLocator.sessionComponent.selectedChatFriend?.let {
             if (it.isFireStore == true) {
-                chatViewModel.sendMessage(attachmentType, body, it.matchId, msgStatus, ServiceLocator.getSessionComponent().signupResponse?.userDetails?.playerId ?: "", false, attachmentBody, duration)
+                chatViewModel.sendMessage(attachmentType, body, it.matchId, msgStatus, ServiceLocator.sessionComponent.signupResponse?.userDetails?.playerId ?: "", false, attachmentBody, duration)
             } else {
-                chatViewModel.sendRealtimeMessage(attachmentBody, attachmentType, body, System.currentTimeMillis(), it.matchId, 0, ServiceLocator.getSessionComponent().signupResponse?.userDetails?.playerId ?: "", false, null, null, duration)
+                chatViewModel.sendRealtimeMessage(attachmentBody, attachmentType, body, System.currentTimeMillis(), it.matchId, 0, ServiceLocator.sessionComponent.signupResponse?.userDetails?.playerId ?: "", false, null, null, duration)
             }
         }
     }
 
     private fun observeFireStoreMessages(friendData: ChatFriendsModel) {
         // Without a player id, the listener targets the "-1" collection.
-        ServiceLocator.getFirestore().collection("chatdata")
-            .document("friends").collection(ServiceLocator.getSessionComponent().signupResponse?.userDetails?.playerId ?: "-1").whereEqualTo("matchId", friendData.matchId).addSnapshotListener(
+        ServiceLocator.firestore.collection("chatdata")
+            .document("friends").collection(ServiceLocator.sessionComponent.signupResponse?.userDetails?.playerId ?: "-1").whereEqualTo("matchId", friendData.matchId).addSnapshotListener(
                 FireStoreFriendsListener(friendData)
             )
     }
 
     private fun observeFriendRealtime(friendData: ChatFriendsModel) {
-        ServiceLocator.getSessionComponent().signupResponse?.userDetails?.playerId?.let {
-            ServiceLocator.getDatabaseReference().child("friends").child(it).child(
+        ServiceLocator.sessionComponent.signupResponse?.userDetails?.playerId?.let {
+            ServiceLocator.databaseReference.child("friends").child(it).child(
                 friendData.matchId
             )
         }?.addValueEventListener(
@@ -445,14 +445,14 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
     private fun observeSelectedFriendRealtime(friendData: ChatFriendsModel) {
         // The reference and listener are kept in fields so onPause can detach them. Each change
         // replaces the session's selected friend and reruns setupChat.
-        databaseReference = ServiceLocator.getDatabaseReference().child("friends")
-            .child(ServiceLocator.getSessionComponent().signupResponse?.userDetails?.playerId ?: "")
+        databaseReference = ServiceLocator.databaseReference.child("friends")
+            .child(ServiceLocator.sessionComponent.signupResponse?.userDetails?.playerId ?: "")
             .child(friendData.matchId)
         valueEventListener = object : ValueEventListener {
             override fun onDataChange(dataSnapShot: DataSnapshot) {
                 try {
                     dataSnapShot.getValue(ChatFriendsModel::class.java)?.let {
-                        ServiceLocator.getSessionComponent().selectedChatFriend = it
+                        ServiceLocator.sessionComponent.selectedChatFriend = it
                         setupChat(it, null)
                     }
                 } catch (e: DatabaseException) {
@@ -466,8 +466,8 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
     }
 
     private fun observeFriendFireStore(selectedFriend: ChatFriendsModel) {
-        ServiceLocator.getFirestore().collection("chatdata")
-            .document("friends").collection(ServiceLocator.getSessionComponent().signupResponse?.userDetails?.playerId ?: "")
+        ServiceLocator.firestore.collection("chatdata")
+            .document("friends").collection(ServiceLocator.sessionComponent.signupResponse?.userDetails?.playerId ?: "")
             .whereEqualTo("matchId",selectedFriend.matchId)
             .addSnapshotListener(EventListener<QuerySnapshot?> { snapshot, e ->
                 if (snapshot != null) {
@@ -505,7 +505,7 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
                                 null,
                                 selectedFriend.updatedTime)
                             selectedFriend.toString()
-                            ServiceLocator.getSessionComponent().selectedChatFriend = friendData
+                            ServiceLocator.sessionComponent.selectedChatFriend = friendData
                             setupChat(friendData, null)
                         } catch (ex: Exception) {
                         }
@@ -583,8 +583,8 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
     private fun handleBackPress() {
         try {
             loadingDialogHelper.dismissDialog()
-            ServiceLocator.getSessionComponent().selectedChatFriend = null
-            ServiceLocator.getSessionComponent().pendingFeedItem = null
+            ServiceLocator.sessionComponent.selectedChatFriend = null
+            ServiceLocator.sessionComponent.pendingFeedItem = null
             if (constraintLayout_chatFrag_icebreakers.visibility == View.VISIBLE) {
                 constraintLayout_chatFrag_icebreakers.visibility = View.GONE
             } else activity?.onBackPressed()
@@ -690,16 +690,16 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
     }
 
     private fun sendGiftedCoins(value: String) {
-        ServiceLocator.getAnalytics().logEvent("coins_gifted", null)
-        ServiceLocator.getSessionComponent().selectedChatFriend?.let {
+        ServiceLocator.appComponent.logEvent("coins_gifted", null)
+        ServiceLocator.sessionComponent.selectedChatFriend?.let {
             // The gift message uses attachment type 12, with "<amount> coins" as its attachment
             // body.
             val coins = "$value coins"
-            val giftMessage = "${ServiceLocator.getSessionComponent().signupResponse?.userDetails?.userName ?: ""} gifted you coins. Please update your app to use them."
+            val giftMessage = "${ServiceLocator.sessionComponent.signupResponse?.userDetails?.userName ?: ""} gifted you coins. Please update your app to use them."
             if (it.isFireStore == true) {
-                chatViewModel.sendMessage(12, giftMessage, it.matchId, 0, ServiceLocator.getSessionComponent().signupResponse?.userDetails?.playerId ?: "", false, coins)
+                chatViewModel.sendMessage(12, giftMessage, it.matchId, 0, ServiceLocator.sessionComponent.signupResponse?.userDetails?.playerId ?: "", false, coins)
             } else {
-                chatViewModel.sendRealtimeMessage(coins, 12, giftMessage, System.currentTimeMillis(), it.matchId, 0, ServiceLocator.getSessionComponent().signupResponse?.userDetails?.playerId ?: "", false, null, null)
+                chatViewModel.sendRealtimeMessage(coins, 12, giftMessage, System.currentTimeMillis(), it.matchId, 0, ServiceLocator.sessionComponent.signupResponse?.userDetails?.playerId ?: "", false, null, null)
             }
         }
     }
@@ -709,13 +709,13 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
         // Extends the chat by 6 hours
         chatViewModel.updateChatFriend(System.currentTimeMillis() + 21600000, chatFriendsModel.matchId)
 
-        val isTyping = getString(R.string.is_typing, ServiceLocator.getSessionComponent().userData?.userDetails?.name)
+        val isTyping = getString(R.string.is_typing, ServiceLocator.sessionComponent.userData?.userDetails?.name)
         // The sender image uses the full-size base URL once photos are revealed, and the blurred
         // one otherwise. The user id is URL-encoded as UTF-8.
         val imageUrl = if(chatFriendsModel.photoRevealed == true) {
-            "${ServiceLocator.getSessionComponent().socketInfo?.imageSizeBaseUrl}${URLEncoder.encode(ServiceLocator.getSessionComponent().userData?.userDetails?.id, "UTF-8")}"
+            "${ServiceLocator.sessionComponent.socketInfo?.imageSizeBaseUrl}${URLEncoder.encode(ServiceLocator.sessionComponent.userData?.userDetails?.id, "UTF-8")}"
         } else {
-            "${ServiceLocator.getSessionComponent().socketInfo?.blurPicBaseUrl}${URLEncoder.encode(ServiceLocator.getSessionComponent().userData?.userDetails?.id, "UTF-8")}"
+            "${ServiceLocator.sessionComponent.socketInfo?.blurPicBaseUrl}${URLEncoder.encode(ServiceLocator.sessionComponent.userData?.userDetails?.id, "UTF-8")}"
         }
         val matchId = chatFriendsModel.matchId
         val createdTime: Long = System.currentTimeMillis()
@@ -798,7 +798,7 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
         btn_more_options.setOnClickListener {
             context?.let { it1 -> hideKeyboard(it1, it) }
             updateInputIcons()
-            ServiceLocator.getSessionComponent().selectedChatFriend?.let { selectedFriend ->
+            ServiceLocator.sessionComponent.selectedChatFriend?.let { selectedFriend ->
                 if (selectedFriend.photoRevealed == true) {
                     checkPermissionAndShowMore()
                 } else {
@@ -806,7 +806,7 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
                 }
             }
 
-            if (ServiceLocator.getSessionComponent().pendingFeedItem != null) {
+            if (ServiceLocator.sessionComponent.pendingFeedItem != null) {
                 checkPermissionAndShowMore()
             }
         }
@@ -840,11 +840,11 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
     }
 
     private fun updateReadStatus() {
-        val socketInfo = ServiceLocator.getSessionComponent().socketInfo
+        val socketInfo = ServiceLocator.sessionComponent.socketInfo
         if (socketInfo != null) {
             // Read status is written only when socketInfo enables delivery.
             if(socketInfo.isDelivery){
-                ServiceLocator.getSessionComponent().selectedChatFriend?.let {
+                ServiceLocator.sessionComponent.selectedChatFriend?.let {
                     if(it.isFireStore == true){
                         chatViewModel.markMessageAsReadOnFireStore(it.matchId, it.chat_delete ?: false)
                     }
@@ -861,7 +861,7 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
         editText_chatBottomLayout_messageText.clearFocus()
         chatViewModel.bookMarkLiveData.observe(this, Observer { bookMarkModel ->
             if (bookMarkModel != null) {
-                ServiceLocator.getSessionComponent().selectedChatFriend?.let {
+                ServiceLocator.sessionComponent.selectedChatFriend?.let {
                     setupChat(it, bookMarkModel)
                 }
                 // The cursor is placed at the end of the prefilled bookmark text.
@@ -927,8 +927,8 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
             constraintLayout_chatFrag_icebreakers.visibility = View.VISIBLE
             // The stored icebreaker height is applied only above 150 px. Otherwise the layout's
             // own height stays.
-            if(ServiceLocator.getSessionComponent().getIcebreakerHeight() > 150)
-                constraintLayout_chatFrag_icebreakers.layoutParams.height = ServiceLocator.getSessionComponent().getIcebreakerHeight()
+            if(ServiceLocator.sessionComponent.getIcebreakerHeight() > 150)
+                constraintLayout_chatFrag_icebreakers.layoutParams.height = ServiceLocator.sessionComponent.getIcebreakerHeight()
             imageView_chatFrag_closeIcebreakers.visibility = View.VISIBLE
             context?.let { it1 -> hideKeyboard(it1, it) }
             constraintLayout_chatFrag_icebreakers.animation = AnimationUtils.loadAnimation(context, R.anim.enter_from_bottom)
@@ -972,14 +972,14 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
         // Ads load only without an active subscription.
         if(!isSubscriptionActive())
             chatFrag_adView.loadAd(AdRequest.Builder().build())
-        ServiceLocator.getAnalytics().logEvent("chat_and_profile_screen", null)
+        ServiceLocator.appComponent.logEvent("chat_and_profile_screen", null)
         // Any feed reply held by ApiBackgroundService is cleared on entry to this screen.
         ApiBackgroundService.setPendingFeedReply(null)
-        ServiceLocator.getSessionComponent().selectedChatFriend?.let {
+        ServiceLocator.sessionComponent.selectedChatFriend?.let {
             setupChat(it, null)
         }
         // A pending feed item switches the list and send button into feed-reply mode.
-        ServiceLocator.getSessionComponent().pendingFeedItem?.let {
+        ServiceLocator.sessionComponent.pendingFeedItem?.let {
             setupFeedReply(it)
         }
     }
@@ -988,7 +988,7 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
         super.onResume()
         // This runs on every resume, so listeners and observers are set up again each time the
         // screen returns.
-        setupChatUi(ServiceLocator.getSessionComponent().selectedChatFriend)
+        setupChatUi(ServiceLocator.sessionComponent.selectedChatFriend)
         setupEmojiPicker()
         activity?.registerReceiver(broadcastReceiver, IntentFilter().apply {
             addAction("new_message_added")
@@ -1016,7 +1016,7 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
         constraintLayout_chatFrag_icebreakers.visibility = View.GONE
         // The lookup runs off the main thread on Dispatchers.Default.
         CoroutineScope(Dispatchers.Default).launch {
-            ServiceLocator.getSessionComponent().selectedChatFriend?.let {
+            ServiceLocator.sessionComponent.selectedChatFriend?.let {
                 chatViewModel.getChatFriendWithMatchId(it.matchId)
             }
         }
@@ -1090,8 +1090,8 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
                 val chatMessageList = ArrayList<ChatMessage>()
                 // The request carries two messages in this order: the feed item being replied to,
                 // then the trimmed reply text as type 14.
-                chatMessageList.add(ChatMessage(selfieId,messageType,feedItem.name,false, feedItem.attachment.url,false,null, false , null , 0 ,  feedItem.question, ServiceLocator.getSessionComponent().signupResponse?.userDetails?.playerId ?: "",null, duration ))
-                chatMessageList.add(ChatMessage(null,14,editText_chatBottomLayout_messageText.text.toString().trim(),false,null,false,null, false , null , 0 , null, ServiceLocator.getSessionComponent().signupResponse?.userDetails?.playerId ?: "" ,null))
+                chatMessageList.add(ChatMessage(selfieId,messageType,feedItem.name,false, feedItem.attachment.url,false,null, false , null , 0 ,  feedItem.question, ServiceLocator.sessionComponent.signupResponse?.userDetails?.playerId ?: "",null, duration ))
+                chatMessageList.add(ChatMessage(null,14,editText_chatBottomLayout_messageText.text.toString().trim(),false,null,false,null, false , null , 0 , null, ServiceLocator.sessionComponent.signupResponse?.userDetails?.playerId ?: "" ,null))
                 feedItem.feedId
                 // When offline, nothing is queued and the screen stays open.
                 if (!isOnline(baseActivity)) {
@@ -1140,7 +1140,7 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
             }
 
             updateChatEndedState(friendData)
-            ChatFriendsPrefLiveData(ServiceLocator.getSessionComponent().getAppContext(), "selected_chat_friend").observe(
+            ChatFriendsPrefLiveData(ServiceLocator.sessionComponent.getAppContext(), "selected_chat_friend").observe(
                 this, Observer<ChatFriendsModel?> {
                     // The preference-backed friend refreshes the ended state only when it is the
                     // chat open here.
@@ -1193,7 +1193,7 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
         if(!chatViewModel.hasPermissions(requiredPermissions)) requestPermissions(requiredPermissions,storagePermissionRequestCode) else showMoreOptionsDialog()
     }
     private fun giftCoinsFor(amount: Int) {
-        val selectedFriendData = ServiceLocator.getSessionComponent().selectedChatFriend
+        val selectedFriendData = ServiceLocator.sessionComponent.selectedChatFriend
         selectedFriendData ?: return
         // Nothing is sent when showCoinsOverPopup returns false.
         if (!baseActivity.showCoinsOverPopup(amount)) return
@@ -1237,11 +1237,11 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
     private fun deleteChatMessages(selectedFriend: ChatFriendsModel) {
         // An empty matchId is logged instead of deleting anything.
         if(selectedFriend.matchId.isNotEmpty()){
-            if(ServiceLocator.getSessionComponent().signupResponse ?.userDetails?.playerId != null){
+            if(ServiceLocator.sessionComponent.signupResponse ?.userDetails?.playerId != null){
                 loadingDialogHelper.showDialog(false)
-                ServiceLocator.getFirestore().collection("chatdata")
-                    .document("friends").collection(ServiceLocator.getSessionComponent().signupResponse?.userDetails?.playerId ?: "").document(selectedFriend.matchId).delete()
-                listenerRegistration = ServiceLocator.getFirestore().collection("chatdata").document("chats").collection(selectedFriend.matchId)
+                ServiceLocator.firestore.collection("chatdata")
+                    .document("friends").collection(ServiceLocator.sessionComponent.signupResponse?.userDetails?.playerId ?: "").document(selectedFriend.matchId).delete()
+                listenerRegistration = ServiceLocator.firestore.collection("chatdata").document("chats").collection(selectedFriend.matchId)
                     .addSnapshotListener(EventListener<QuerySnapshot> { snapshot, _ ->
                         if (snapshot != null) {
                             for (doc in snapshot.documentChanges) {
@@ -1270,12 +1270,12 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
 
     private fun removeFriendRealtime(selectedFriend: ChatFriendsModel) {
         if(selectedFriend.matchId.isNotEmpty()){
-            ServiceLocator.getSessionComponent().signupResponse?.userDetails ?.playerId?.let {
+            ServiceLocator.sessionComponent.signupResponse?.userDetails ?.playerId?.let {
                 loadingDialogHelper.showDialog(false)
-                ServiceLocator.getDatabaseReference().child("friends").child(
+                ServiceLocator.databaseReference.child("friends").child(
                     it).child(selectedFriend.matchId).removeValue().addOnCompleteListener {
 
-                    ServiceLocator.getDatabaseReference().child("chats").child(selectedFriend.matchId)
+                    ServiceLocator.databaseReference.child("chats").child(selectedFriend.matchId)
                         .removeValue().addOnCompleteListener {
                             handleBackPress()
                         }.addOnFailureListener {
@@ -1309,7 +1309,7 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
     }
 
     private fun findMessage(messageId: String) {
-        ServiceLocator.getSessionComponent().selectedChatFriend?.let {
+        ServiceLocator.sessionComponent.selectedChatFriend?.let {
             // Existence is checked with the chat's clearTime, or -1 when unset, before scrolling.
             chatViewModel.checkMessageExists(messageId, it.clearTime ?: -1L).observe(this, Observer { isExist ->
                 if(isExist){
@@ -1322,7 +1322,7 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
     private fun pushRealtimeMessage(imageData: String?, attachmentType: Int, message: String, matchId: String, msgStatus: Int?,messageId: String, fromNeargroup: Boolean , colorHex: String? , question: String?): String? {
         var pushKey: String? = null
         if(matchId.isNotEmpty()) {
-            val databaseRef = ServiceLocator.getDatabaseReference()
+            val databaseRef = ServiceLocator.databaseReference
             val reference = databaseRef.child("chats").child(matchId).ref
             // push() generates the key on the client before anything is written. That lets the key
             // be stored as the message's own id and returned to the caller.
@@ -1356,7 +1356,7 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
     private fun pushFirestoreMessage(attachmentType: Int, message: String, matchId: String, msgStatus: Int?, messageId: String): String? {
         var pushKey: String? = null
         if(matchId.isNotEmpty()) {
-            val messageNode = ServiceLocator.getFirestore().collection("chatdata")
+            val messageNode = ServiceLocator.firestore.collection("chatdata")
                 .document("chats").collection(matchId).document()
             val pushRef = messageNode.id
             val sendKey = HashMap<String, Any?>()
@@ -1383,12 +1383,12 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
             // Type 6 is a plain message and 11 a reply. The reply target is cleared after sending.
             val msgType = if(selectedReply == null) 6 else 11
             if(it.isFireStore == true){
-                chatViewModel.sendMessage(msgType,editText_chatBottomLayout_messageText.text.toString(),it.matchId,0,ServiceLocator.getSessionComponent().signupResponse?.userDetails?.playerId ?: "",false,replyData = selectedReply)
+                chatViewModel.sendMessage(msgType,editText_chatBottomLayout_messageText.text.toString(),it.matchId,0,ServiceLocator.sessionComponent.signupResponse?.userDetails?.playerId ?: "",false,replyData = selectedReply)
                 // The text is read for sending before the field is cleared.
                 editText_chatBottomLayout_messageText.text?.clear()
             }
             else{
-                chatViewModel.sendRealtimeMessage(null,msgType,editText_chatBottomLayout_messageText.text.toString(),System.currentTimeMillis(),it.matchId,0,ServiceLocator.getSessionComponent().signupResponse?.userDetails?.playerId ?: "",false,null,null,replyData = selectedReply)
+                chatViewModel.sendRealtimeMessage(null,msgType,editText_chatBottomLayout_messageText.text.toString(),System.currentTimeMillis(),it.matchId,0,ServiceLocator.sessionComponent.signupResponse?.userDetails?.playerId ?: "",false,null,null,replyData = selectedReply)
                 editText_chatBottomLayout_messageText.text?.clear()
             }
 
@@ -1398,8 +1398,8 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
             val text = editText_chatBottomLayout_messageText.text.toString()
             // The key of the written message, or null for an empty matchId, is handed to
             // ChatWithBotObserver along with the bot request.
-            val pushKey = if(it.isFireStore == true) pushFirestoreMessage(6,text,it.matchId,0,ServiceLocator.getSessionComponent().signupResponse?.userDetails?.playerId ?: "") else pushRealtimeMessage(null,6,text,it.matchId,0,ServiceLocator.getSessionComponent().signupResponse?.userDetails?.playerId ?: "",false, null,null)
-            chatViewModel.sendTextRequest(ChatWithBotRequest(it.matchId,text,it.channelId,it.channelType,ServiceLocator.getSessionComponent().signupResponse?.userDetails?.playerId ?: "")).observe(this, ChatWithBotObserver(pushKey, this, it))
+            val pushKey = if(it.isFireStore == true) pushFirestoreMessage(6,text,it.matchId,0,ServiceLocator.sessionComponent.signupResponse?.userDetails?.playerId ?: "") else pushRealtimeMessage(null,6,text,it.matchId,0,ServiceLocator.sessionComponent.signupResponse?.userDetails?.playerId ?: "",false, null,null)
+            chatViewModel.sendTextRequest(ChatWithBotRequest(it.matchId,text,it.channelId,it.channelType,ServiceLocator.sessionComponent.signupResponse?.userDetails?.playerId ?: "")).observe(this, ChatWithBotObserver(pushKey, this, it))
             editText_chatBottomLayout_messageText.text?.clear()
         }
     }

@@ -70,7 +70,7 @@ class ProfileFragment : Fragment() {
         super.onCreate(savedInstanceState)
         // A chat friend and a feed item can both be selected. Each present one starts its own
         // fetch, with chat results going to handleUserDetails and feed results to showUserDetails.
-        val matchedUser = ServiceLocator.getSessionComponent().selectedChatFriend
+        val matchedUser = ServiceLocator.sessionComponent.selectedChatFriend
         if (matchedUser != null) {
             context?.let { context ->
                 if (context.isOnline()) {
@@ -116,8 +116,8 @@ class ProfileFragment : Fragment() {
         }
         // Feed profiles skip the online check and go straight to the fetch. Errors only hide the
         // progress bar and show a snackbar.
-        if (ServiceLocator.getSessionComponent().selectedFeedData != null) {
-            ServiceLocator.getSessionComponent().selectedFeedData?.apply {
+        if (ServiceLocator.sessionComponent.selectedFeedData != null) {
+            ServiceLocator.sessionComponent.selectedFeedData?.apply {
                 userViewModel.fetchUserStatus(
                     userId
                 )
@@ -128,7 +128,7 @@ class ProfileFragment : Fragment() {
                                 GetUserDetailsResponse as GetUserDetailsResponse
                                 // The fetch event is logged on every successful delivery from this
                                 // observer.
-                                ServiceLocator.getAppComponent().logEvent("fetch_chat_profile", null)
+                                ServiceLocator.appComponent.logEvent("fetch_chat_profile", null)
                                 showUserDetails(GetUserDetailsResponse)
                             }
                             it.error?.let {
@@ -167,7 +167,7 @@ class ProfileFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        ServiceLocator.getAppComponent().logEvent("chat_profile", null)
+        ServiceLocator.appComponent.logEvent("chat_profile", null)
     }
 
     override fun onPause() {
@@ -192,7 +192,7 @@ class ProfileFragment : Fragment() {
             // the images and report visibility for the current match state, not just the first
             // one.
             ChatFriendsPrefLiveData(
-                ServiceLocator.getSessionComponent().preferences,
+                ServiceLocator.sessionComponent.preferences,
                 "selected_chat_friend"
             ).observe(
                 this@ProfileFragment,
@@ -202,7 +202,7 @@ class ProfileFragment : Fragment() {
                             val images = GetUserDetailsResponse.data?.images
                             val profilePic = GetUserDetailsResponse.data?.profilePic
                             val blurPicLater =
-                                ServiceLocator.getSessionComponent().checkAppVersion?.blurPic40
+                                ServiceLocator.sessionComponent.checkAppVersion?.blurPic40
                             val updatedTime = GetUserDetailsResponse.data?.updatedAt
                             if (updatedTime != null) {
                                 // The profile's updatedAt is stored against this matchId as a
@@ -269,7 +269,7 @@ class ProfileFragment : Fragment() {
             bindProfileInfo(GetUserDetailsResponse)
             // This applies report visibility from the session copy right away, without waiting for
             // the preference LiveData to emit.
-            ServiceLocator.getSessionComponent().selectedChatFriend?.let { chatFriendData ->
+            ServiceLocator.sessionComponent.selectedChatFriend?.let { chatFriendData ->
                 updateReportVisibility(chatFriendData)
             }
         } else {
@@ -326,7 +326,7 @@ class ProfileFragment : Fragment() {
             loadingDialog.dismissDialog()
             it as EndConvoResponse
             if (it.success) {
-                val sessionComponent = ServiceLocator.getSessionComponent()
+                val sessionComponent = ServiceLocator.sessionComponent
                 val matchedData = sessionComponent.selectedChatFriend
                 // Writing the modified friend back to the session keeps selectedChatFriend at
                 // status 9. Later updateReportVisibility calls and ChatFriendsPrefLiveData readers
@@ -366,7 +366,7 @@ class ProfileFragment : Fragment() {
                     ) {
                         loadingDialog.showDialog(false)
                         val matchedData =
-                            ServiceLocator.getSessionComponent().selectedChatFriend
+                            ServiceLocator.sessionComponent.selectedChatFriend
                         // The unmatch path passes no BlockData, while the report path passes one
                         // with the chosen reason. isFireStore defaults to false when no chat
                         // friend is selected.
@@ -381,23 +381,23 @@ class ProfileFragment : Fragment() {
                 }
             }
         requireView().findViewById<MaterialButton>(R.id.button_chatProfileFrag_report).setOnClickListener {
-            ServiceLocator.getAppComponent().logEvent("report_chat", null)
+            ServiceLocator.appComponent.logEvent("report_chat", null)
             context?.let {
                 it.showReportDialog(getString(R.string.report_chat_user)) { reason ->
                     loadingDialog.showDialog(false)
                     var blockData: BlockData?
                     val matchData =
-                        ServiceLocator.getSessionComponent().selectedChatFriend?.channelId
-                            ?: ServiceLocator.getSessionComponent().selectedFeedData?.userId
+                        ServiceLocator.sessionComponent.selectedChatFriend?.channelId
+                            ?: ServiceLocator.sessionComponent.selectedFeedData?.userId
                     // The player id stays empty when the session has no user details.
                     var pId = ""
-                    ServiceLocator.getSessionComponent().userData?.userDetails?.playerId?.let {
+                    ServiceLocator.sessionComponent.userData?.userDetails?.playerId?.let {
                         pId = it
                     }
 
                     blockData =
                         BlockData(reason, matchData ?: "", pId)
-                    val matchedData = ServiceLocator.getSessionComponent().selectedChatFriend
+                    val matchedData = ServiceLocator.sessionComponent.selectedChatFriend
                     chatViewModel.createChatRequest(blockData, matchedData?.isFireStore == true)
                         .observe(
                             this@ProfileFragment,
@@ -408,7 +408,7 @@ class ProfileFragment : Fragment() {
                                 it.response?.let { EndConvoResponse ->
                                     EndConvoResponse as EndConvoResponse
                                     if (EndConvoResponse.success)
-                                        ServiceLocator.getAppComponent().logEvent(
+                                        ServiceLocator.appComponent.logEvent(
                                             "report_chat_success",
                                             null
                                         )
@@ -432,7 +432,7 @@ class ProfileFragment : Fragment() {
 
         // A profile opened from the feed has no match to end. The report container is shown and
         // the unmatch button is hidden.
-        if (ServiceLocator.getSessionComponent().selectedFeedData != null) {
+        if (ServiceLocator.sessionComponent.selectedFeedData != null) {
             requireView().findViewById<LinearLayout>(R.id.linearLayout_chatProfileFrag_reportContainer).visibility =
                 View.VISIBLE
             requireView().findViewById<MaterialButton>(R.id.button_chatProfileFrag_unmatch).visibility =
@@ -527,7 +527,7 @@ class ProfileFragment : Fragment() {
                     requireView().findViewById<TextView>(R.id.textView_chatProfileFrag_location).visibility =
                         View.VISIBLE
                     val countryCode = context?.let { ctx -> getCountryCode(ctx)?.toUpperCase() }
-                    val profileData = ServiceLocator.getSessionComponent().onboardingData
+                    val profileData = ServiceLocator.sessionComponent.onboardingData
                     // The viewer's own coordinates fall back to 0.0 when onboarding data has no
                     // location, so the distance is still computed. The US check decides both the
                     // scaling and which string resource is used.
@@ -719,7 +719,7 @@ class ProfileFragment : Fragment() {
                                 FollowRequest(
                                     userId,
                                     data.name ?: "",
-                                    ServiceLocator.getSessionComponent().onboardingData?.userData?.name ?: "",
+                                    ServiceLocator.sessionComponent.onboardingData?.userData?.name ?: "",
                                     response
                                 )
                             ).observe(

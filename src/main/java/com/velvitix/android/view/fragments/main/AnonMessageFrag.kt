@@ -71,8 +71,8 @@ class AnonMessageFrag : Fragment() {
             friend.type = type
             messageViewModel.removeFriend(friend)
         }, {
-            ServiceLocator.getSessionComponent().privateReplyMessage = null
-            ServiceLocator.getSessionComponent().privateReplyFriend = it
+            ServiceLocator.sessionComponent.privateReplyMessage = null
+            ServiceLocator.sessionComponent.privateReplyFriend = it
             startActivity(Intent(context, PrivateReplyActivity::class.java))
         })
     }
@@ -97,7 +97,7 @@ class AnonMessageFrag : Fragment() {
                         // pinned.
                         updateToolbarLayout(it.size != 0)
                         if (it.isEmpty() && !isFacebookLoggedIn()) {
-                            ServiceLocator.getAppComponent().logEvent(
+                            ServiceLocator.appComponent.logEvent(
                                 "fb_connect_view",
                                 null
                             )
@@ -116,7 +116,7 @@ class AnonMessageFrag : Fragment() {
     ): View? {
         this.context?.let {
             val wrapper = LocaleWrapper()
-            wrapper.wrapWithLocale(it, ServiceLocator.getSessionComponent().language)
+            wrapper.wrapWithLocale(it, ServiceLocator.sessionComponent.language)
         }
         return inflater.inflate(R.layout.fragment_anon_message, container, false)
     }
@@ -147,10 +147,10 @@ class AnonMessageFrag : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        ServiceLocator.getAppComponent().logEvent("switch_to_anonymous", null)
+        ServiceLocator.appComponent.logEvent("switch_to_anonymous", null)
         this.context?.let {
             val wrapper = LocaleWrapper()
-            wrapper.wrapWithLocale(it, ServiceLocator.getSessionComponent().language)
+            wrapper.wrapWithLocale(it, ServiceLocator.sessionComponent.language)
         }
         messageViewModel.searchQuery.value = ""
 
@@ -171,7 +171,7 @@ class AnonMessageFrag : Fragment() {
         // Repeats the empty-list event for a recreated view whose adapter already holds an empty
         // list.
         if (adapter.currentList != null && adapter.currentList!!.size == 0 && !isFacebookLoggedIn()) {
-            ServiceLocator.getAppComponent().logEvent("fb_connect_view", null)
+            ServiceLocator.appComponent.logEvent("fb_connect_view", null)
         }
         messageViewModel.loading.observe(this, Observer {
             // Null values leave the dialog as it is.

@@ -81,14 +81,14 @@ class ChatNowHostFrag : Fragment() {
 
         // Shows the stored coins at once; the observer below refreshes them when "user_coins_data"
         // changes.
-        tv_my_coins.setUpdatedCoins(ServiceLocator.getSessionComponent().getUserCoinsData())
-        UserCoinsPrefLiveData(ServiceLocator.getSessionComponent().getPreferences(), "user_coins_data").observe(
+        tv_my_coins.setUpdatedCoins(ServiceLocator.sessionComponent.getUserCoinsData())
+        UserCoinsPrefLiveData(ServiceLocator.sessionComponent.getPreferences(), "user_coins_data").observe(
             viewLifecycleOwner
         ) {
             tv_my_coins.setUpdatedCoins(it)
         }
 
-        ConfigPrefLiveData(ServiceLocator.getSessionComponent().getPreferences(), "schedule_data").observe(
+        ConfigPrefLiveData(ServiceLocator.sessionComponent.getPreferences(), "schedule_data").observe(
             viewLifecycleOwner
         ) { schedule ->
 
@@ -96,7 +96,7 @@ class ChatNowHostFrag : Fragment() {
 
             // Whenever a profile exists the switch shows on, whatever isActive holds; isActive
             // decides only when there is no profile.
-            val isAvailable = ServiceLocator.getSessionComponent().getMyProfile() != null ||
+            val isAvailable = ServiceLocator.sessionComponent.getMyProfile() != null ||
                     isActive
 
             sw_chatNowFrag_callMe.isChecked = isAvailable
@@ -114,7 +114,7 @@ class ChatNowHostFrag : Fragment() {
 
         layout_over_sw_button.setOnClickListener {
 
-            val schedule = ServiceLocator.getSessionComponent().getScheduleCallData()
+            val schedule = ServiceLocator.sessionComponent.getScheduleCallData()
 
             val isActive = schedule?.isActive ?: false
 
@@ -138,7 +138,7 @@ class ChatNowHostFrag : Fragment() {
                     if (response.success) {
                         // The cache is replaced only on success, and the next tap reads it to
                         // decide which way to toggle.
-                        ServiceLocator.getSessionComponent()
+                        ServiceLocator.sessionComponent
                             .setScheduleCallData(response.scheduleCallData)
                     }
                     // The server message is shown whether or not the toggle succeeded.
@@ -153,10 +153,10 @@ class ChatNowHostFrag : Fragment() {
             }
         }
 
-        ServiceLocator.getAppComponent().logEvent("switch_to_chats", null)
+        ServiceLocator.appComponent.logEvent("switch_to_chats", null)
 
         context?.run {
-            LocaleWrapper().wrapWithLocale(this, ServiceLocator.getSessionComponent().getAppLanguage())
+            LocaleWrapper().wrapWithLocale(this, ServiceLocator.sessionComponent.getAppLanguage())
         }
 
         setupAudioButton()
@@ -169,7 +169,7 @@ class ChatNowHostFrag : Fragment() {
     private fun openAudioCall() {
         // The partner is cleared before the call screen starts, so that screen opens with no
         // partner set.
-        ServiceLocator.getSessionComponent().setCallPartner(null)
+        ServiceLocator.sessionComponent.setCallPartner(null)
         checkSubscription()
 
         startActivity(Intent(context, AudioVideoCallActivity::class.java))

@@ -93,7 +93,7 @@ class NewFeedFrag : Fragment() {
                 if(data is FeedItem) {
                     when(event){
                         PostAction.DELETE.event -> {
-                            ServiceLocator.getAppComponent().logEvent("delete_feed", null)
+                            ServiceLocator.appComponent.logEvent("delete_feed", null)
                             // delete post
                             context?.let {
                                 showEndSearchDialog(it,
@@ -173,7 +173,7 @@ class NewFeedFrag : Fragment() {
                     shareView(data as View)
                 }
             },  { feed,  isComment ->
-                ServiceLocator.getSessionComponent().selectedChatFriend = null
+                ServiceLocator.sessionComponent.selectedChatFriend = null
                 // Opening comments refreshes the feed first. startActivity returns before the
                 // target activity is created, so selectedFeedData set below is in place before
                 // that activity starts.
@@ -183,11 +183,11 @@ class NewFeedFrag : Fragment() {
                 }else{
                     startActivity(Intent(context, ChatParentActivity::class.java))
                 }
-                ServiceLocator.getSessionComponent().selectedFeedData = feed
+                ServiceLocator.sessionComponent.selectedFeedData = feed
             },  {
                 // go to profile
-                ServiceLocator.getSessionComponent().selectedChatFriend = null
-                ServiceLocator.getSessionComponent().selectedFeedData = it
+                ServiceLocator.sessionComponent.selectedChatFriend = null
+                ServiceLocator.sessionComponent.selectedFeedData = it
                 startActivity(Intent(context, ChatParentActivity::class.java).apply {
                     putExtra("goToProfile", true)
                 })
@@ -208,7 +208,7 @@ class NewFeedFrag : Fragment() {
                                 FollowRequest(
                                     feed.userId,
                                     feed.name,
-                                    ServiceLocator.getSessionComponent().getOnboardingData()?.userData?.name ?: "", event
+                                    ServiceLocator.sessionComponent.getOnboardingData()?.userData?.name ?: "", event
                                 )
                             ).observe(this, Observer {
                                 it.response?.let { response ->
@@ -362,7 +362,7 @@ class NewFeedFrag : Fragment() {
         filterDialog = BottomSheetDialog(context ?: return)
         filterDialog?.setContentView(sheetView)
         // A missing stored filter counts as global.
-        var filterRequest = ServiceLocator.getSessionComponent().feedFilterRequest
+        var filterRequest = ServiceLocator.sessionComponent.feedFilterRequest
         if(filterRequest?.follow == true){
             sheetView.bt_storiesPref_follow.isSelected = filterRequest?.follow ?: false
             sheetView.bt_storiesPref_global.isSelected = false
@@ -384,7 +384,7 @@ class NewFeedFrag : Fragment() {
         // buttons deselected, follow is false, which is the same request as choosing global.
         filterDialog?.setOnDismissListener {
             filterRequest = FeedFilterRequest(follow = sheetView.bt_storiesPref_follow.isSelected)
-            ServiceLocator.getSessionComponent().feedFilterRequest = filterRequest
+            ServiceLocator.sessionComponent.feedFilterRequest = filterRequest
             feedViewModel.resetFeeds()
             feedViewModel.fetchFeeds("")
         }
@@ -455,14 +455,14 @@ class NewFeedFrag : Fragment() {
         super.onResume()
         // This logs on every resume. onViewCreated logs the same name again to the app component
         // each time the view is created.
-        ServiceLocator.getAppEventsLogger().logEvent(
+        ServiceLocator.appEventsLogger.logEvent(
             "switch_to_feed")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        ServiceLocator.getAppComponent().logEvent("switch_to_feed", null)
+        ServiceLocator.appComponent.logEvent("switch_to_feed", null)
         context?.let {
-            LocaleWrapper().wrapWithLocale(it, ServiceLocator.getSessionComponent().getLanguage())
+            LocaleWrapper().wrapWithLocale(it, ServiceLocator.sessionComponent.getLanguage())
         }
         // The request is built even with an active subscription, but an ad is loaded only without
         // one.
@@ -473,8 +473,8 @@ class NewFeedFrag : Fragment() {
 
         // Coins are shown from the session first, then updated whenever the "user_coins_data"
         // preference changes while the view exists.
-        setUpdatedCoins(tv_my_coins_feeds, ServiceLocator.getSessionComponent().userCoinsData)
-        UserCoinsPrefLiveData(ServiceLocator.getSessionComponent()
+        setUpdatedCoins(tv_my_coins_feeds, ServiceLocator.sessionComponent.userCoinsData)
+        UserCoinsPrefLiveData(ServiceLocator.sessionComponent
             .getSharedPreferences(), "user_coins_data").observe(viewLifecycleOwner, Observer {
             setUpdatedCoins(tv_my_coins_feeds, it)
         })
@@ -489,7 +489,7 @@ class NewFeedFrag : Fragment() {
         }
 
         imagevIew_feedNewFrag_preference.setOnClickListener {
-            ServiceLocator.getAppComponent().logEvent("on_click_filter", null)
+            ServiceLocator.appComponent.logEvent("on_click_filter", null)
             showFilterSheet()
         }
     }

@@ -88,7 +88,7 @@ class RoomFrag : Fragment() {
 
                                 if (roomResponse.success) {
                                     ServiceLocator.sessionComponent.setCreatedRoomId(roomResponse.data)
-                                    ServiceLocator.eventLogger.logEvent(
+                                    ServiceLocator.appEventsLogger.logEvent(
                                         "create_rooms",
                                         null
                                     )
@@ -195,7 +195,7 @@ class RoomFrag : Fragment() {
                         val roomResponse =
                             apiResponse.response as CreateTalkRoomResponse
                         if (roomResponse.success) {
-                            ServiceLocator.eventLogger.logEvent(
+                            ServiceLocator.appEventsLogger.logEvent(
                                 "join_rooms",
                                 null
                             )
@@ -293,7 +293,7 @@ class RoomFrag : Fragment() {
                         val adRequest = AdRequest.Builder().build()
                         roomFrag_adView.loadAd(adRequest)
                     }
-                    ServiceLocator.eventLogger.logEvent("switch_to_room", null)
+                    ServiceLocator.appEventsLogger.logEvent("switch_to_room", null)
                 }
             }
         })

@@ -240,13 +240,13 @@ class UserProfileFrag : Fragment() {
                 Intent(context, CommentsActivity::class.java).also {
                     // Room data and view-model state are cleared before the comments screen
                     // starts.
-                    ServiceLocator.getSessionComponent().setRoomsData(null)
+                    ServiceLocator.sessionComponent.setRoomsData(null)
                     profileViewModel.clearAll()
                     startActivity(it)
                 }
                 // startActivity returns before the new activity is created, so setting the comment
                 // feed right after the call still happens before that activity runs.
-                ServiceLocator.getSessionComponent().setCommentFeed(commentFeed)
+                ServiceLocator.sessionComponent.setCommentFeed(commentFeed)
             }
         )
     }
@@ -269,7 +269,7 @@ class UserProfileFrag : Fragment() {
     private fun onDeleteFeedResponse(it: ApiResponse, feedId: String) {
         progressHelper.dismissDialog()
         if (it.response != null) {
-            ServiceLocator.getAnalytics().logEvent("delete_feed", null)
+            ServiceLocator.appComponent.logEvent("delete_feed", null)
             (it.response as FeedEventResponse).let { r ->
                 if (r.success) profileViewModel.removeFeed(feedId)
                 showSnackbar(
@@ -279,7 +279,7 @@ class UserProfileFrag : Fragment() {
                 )
             }
         } else {
-            ServiceLocator.getAnalytics().logEvent("delete_feed_failed", null)
+            ServiceLocator.appComponent.logEvent("delete_feed_failed", null)
             showSnackbar(
                 getCachedView(R.id.coordinatorLayout_userProfileFrag_parentContainer) as CoordinatorLayout,
                 it.error?.message ?: getString(R.string.please_try_again),
@@ -291,7 +291,7 @@ class UserProfileFrag : Fragment() {
     private fun bindUserDetails() {
 
         // Without cached user details nothing is bound, and the views keep their previous content.
-        val userDetails = ServiceLocator.getSessionComponent().userDetails ?: return
+        val userDetails = ServiceLocator.sessionComponent.userDetails ?: return
         userDetails.data?.name?.let {
             (getCachedView(R.id.textView_userProfileFrag_userName) as TextView).text = it
         }
@@ -494,7 +494,7 @@ class UserProfileFrag : Fragment() {
     private fun bindProfileInfo() {
 
         val userDetailsDataWrapper: GetUserDetailsResponse? =
-            ServiceLocator.getSessionComponent().userDetails ?: return
+            ServiceLocator.sessionComponent.userDetails ?: return
 
         // The adapter is attached once and reused on later binds. Only its url list changes.
         if ((getCachedView(R.id.viewPager_userProfileFrag_imageSlider) as ViewPager).adapter == null) {
@@ -557,8 +557,8 @@ class UserProfileFrag : Fragment() {
     private fun bindCoins() {
         // The current value is shown immediately. The observer then keeps it updated for as long
         // as the view exists.
-        setUpdatedCoins(getCachedView(R.id.tv_my_coins_profile) as TextView, ServiceLocator.getSessionComponent().userCoinsData)
-        UserCoinsPrefLiveData(ServiceLocator.getSessionComponent().currentCountryCode, "user_coins_data").observe(
+        setUpdatedCoins(getCachedView(R.id.tv_my_coins_profile) as TextView, ServiceLocator.sessionComponent.userCoinsData)
+        UserCoinsPrefLiveData(ServiceLocator.sessionComponent.currentCountryCode, "user_coins_data").observe(
             viewLifecycleOwner,
             Observer { data -> setUpdatedCoins(getCachedView(R.id.tv_my_coins_profile) as TextView, data) }
         )
@@ -634,7 +634,7 @@ class UserProfileFrag : Fragment() {
     private fun fetchUserDetails() {
         // Observed with the fragment as owner, not the view lifecycle. A change in stored details
         // reruns only bindProfileInfo.
-        UserDetailsPrefLiveData(ServiceLocator.getSessionComponent().currentCountryCode, "get_user_details").observe(
+        UserDetailsPrefLiveData(ServiceLocator.sessionComponent.currentCountryCode, "get_user_details").observe(
             this,
             Observer {
                 if(it != null) bindProfileInfo()
@@ -734,7 +734,7 @@ class UserProfileFrag : Fragment() {
                 // With no cached details there is nothing to draw, so the loading dialog is shown
                 // until the fetch returns. Otherwise the cached profile is drawn at once and
                 // redrawn when the response arrives.
-                if (ServiceLocator.getSessionComponent().userDetails == null) progressHelper.showDialog(true) else refreshProfile()
+                if (ServiceLocator.sessionComponent.userDetails == null) progressHelper.showDialog(true) else refreshProfile()
 
                 // Fetch user status from server, and setup recycler.
                 feedViewModel.fetchUserStatus(null).observe(
@@ -754,7 +754,7 @@ class UserProfileFrag : Fragment() {
         super.onCreate(savedInstanceState)
 
         context?.let { ctx ->
-            LocaleWrapper().wrapWithLocale(ctx, ServiceLocator.getSessionComponent().language)
+            LocaleWrapper().wrapWithLocale(ctx, ServiceLocator.sessionComponent.language)
         }
 
         // PresenceViewModel is scoped to the activity, so this observer sees selections made
@@ -802,12 +802,12 @@ class UserProfileFrag : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        ServiceLocator.getAppEventsLogger().logEvent("switch_to_profile")
+        ServiceLocator.appEventsLogger.logEvent("switch_to_profile")
         (getCachedView(R.id.imageView_userProfileFrag_settings) as AppCompatImageView).isEnabled = true
         // Refresh profile.
-        if (ServiceLocator.getSessionComponent().isFetchProfile) {
+        if (ServiceLocator.sessionComponent.isFetchProfile) {
             loadProfile()
-            ServiceLocator.getSessionComponent().setFetchProfile(false)
+            ServiceLocator.sessionComponent.setFetchProfile(false)
         } else {
             refreshProfile()
         }
@@ -816,17 +816,17 @@ class UserProfileFrag : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         context?.let { ctx ->
-            LocaleWrapper().wrapWithLocale(ctx, ServiceLocator.getSessionComponent().language)
+            LocaleWrapper().wrapWithLocale(ctx, ServiceLocator.sessionComponent.language)
         }
         (getCachedView(R.id.imageView_userProfileFrag_shareProfile) as AppCompatImageView).setOnClickListener {
-            ServiceLocator.getAnalytics().logEvent("share_profile", null)
+            ServiceLocator.appComponent.logEvent("share_profile", null)
             activity?.showShareBottomSheet(
                 requireContext(),
                 Uri.EMPTY,
                 getString(R.string.share_feed)
             )
         }
-        ServiceLocator.getAnalytics().logEvent("switch_to_profile", null)
+        ServiceLocator.appComponent.logEvent("switch_to_profile", null)
     }
 
     private var cachedViews: HashMap<Int, View>? = null

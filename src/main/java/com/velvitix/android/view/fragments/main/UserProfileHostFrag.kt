@@ -79,7 +79,7 @@ class UserProfileHostFrag : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        context?.let { LocaleWrapper().wrapWithLocale(it, ServiceLocator.getSessionComponent().getLocale()) }
+        context?.let { LocaleWrapper().wrapWithLocale(it, ServiceLocator.sessionComponent.getLocale()) }
         // Every emission refetches the profile, including the first value delivered when the
         // fragment starts. LiveData delivers only while the fragment is started, which is after
         // the view exists, so the requireView calls in bindAll have a view.
@@ -109,9 +109,9 @@ class UserProfileHostFrag : Fragment() {
         requireView().findViewById<AppCompatImageView>(ResourceIds.imageView_userProfileFrag_settings).isEnabled = true
         // The refresh flag is cleared right after starting a fetch, so one request serves one
         // refresh. Otherwise the cached details are bound as they are.
-        if (ServiceLocator.getSessionComponent().shouldRefreshProfile()) {
+        if (ServiceLocator.sessionComponent.shouldRefreshProfile()) {
             fetchProfile()
-            ServiceLocator.getSessionComponent().setProfileRefreshNeeded(false)
+            ServiceLocator.sessionComponent.setProfileRefreshNeeded(false)
         } else {
             bindAll()
         }
@@ -124,7 +124,7 @@ class UserProfileHostFrag : Fragment() {
                 // With no cached details there is nothing to show, so the dialog covers the wait.
                 // With a cache, the old data is shown at once and replaced when the request
                 // returns.
-                if (ServiceLocator.getSessionComponent().getUserDetailsResponse() == null) {
+                if (ServiceLocator.sessionComponent.getUserDetailsResponse() == null) {
                     loadingDialog.showDialog(true)
                 } else {
                     bindAll()
@@ -158,7 +158,7 @@ class UserProfileHostFrag : Fragment() {
     }
 
     private fun bindProfileHeader() {
-        ServiceLocator.getSessionComponent().getUserDetailsResponse()?.let { userDetailsResponse ->
+        ServiceLocator.sessionComponent.getUserDetailsResponse()?.let { userDetailsResponse ->
 
             val userName = userDetailsResponse.data?.name
             userName?.let {
@@ -291,7 +291,7 @@ class UserProfileHostFrag : Fragment() {
     }
 
     private fun bindProfileDetails() {
-        ServiceLocator.getSessionComponent().getUserDetailsResponse()?.let { userDetailsResponse ->
+        ServiceLocator.sessionComponent.getUserDetailsResponse()?.let { userDetailsResponse ->
             if (requireView().findViewById<SquareViewPager>(ResourceIds.viewPager_userProfileFrag_imageSlider).adapter == null)
                 requireView().findViewById<SquareViewPager>(ResourceIds.viewPager_userProfileFrag_imageSlider).adapter =
                     imagePagerAdapter
@@ -350,10 +350,10 @@ class UserProfileHostFrag : Fragment() {
     private fun bindCoins() {
         // The stored value is shown first. After that, the observer follows changes to the
         // "user_coins_data" preference.
-        setUpdatedCoins(requireView().findViewById<TextView>(ResourceIds.tv_my_coins_profile), ServiceLocator.getSessionComponent().getUserCoinsData())
+        setUpdatedCoins(requireView().findViewById<TextView>(ResourceIds.tv_my_coins_profile), ServiceLocator.sessionComponent.getUserCoinsData())
         // Tied to the view lifecycle, so these observers end in onDestroyView. Each bindAll call
         // still adds one more.
-        UserCoinsPrefLiveData(ServiceLocator.getSessionComponent().getPreferences(), "user_coins_data").observe(
+        UserCoinsPrefLiveData(ServiceLocator.sessionComponent.getPreferences(), "user_coins_data").observe(
             viewLifecycleOwner, Observer { it ->
                 setUpdatedCoins(requireView().findViewById<TextView>(ResourceIds.tv_my_coins_profile), it)
             }
@@ -363,15 +363,15 @@ class UserProfileHostFrag : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The locale is applied again here, as it is in onCreate.
-        context?.let { LocaleWrapper().wrapWithLocale(it, ServiceLocator.getSessionComponent().getLocale()) }
+        context?.let { LocaleWrapper().wrapWithLocale(it, ServiceLocator.sessionComponent.getLocale()) }
         requireView().findViewById<AppCompatImageView>(ResourceIds.imageView_userProfileFrag_shareProfile).apply {
             setOnClickListener {
-                ServiceLocator.getAppComponent().logEvent("share_profile", null)
+                ServiceLocator.appComponent.logEvent("share_profile", null)
                 activity?.run { shareFeedLink(this@UserProfileHostFrag.context!!, Uri.EMPTY, getString(R.string.share_feed)) }
             }
         }
         // Logged each time the view is created, not each time the screen is resumed.
-        ServiceLocator.getAppComponent().logEvent("switch_to_profile", null)
+        ServiceLocator.appComponent.logEvent("switch_to_profile", null)
     }
 
     private fun setupSettingsButton() {
@@ -400,7 +400,7 @@ class UserProfileHostFrag : Fragment() {
     private fun observeUserDetails() {
         // Tied to the fragment's lifecycle, not the view's. A change re-binds only the images and
         // details section, not the header or coins.
-        UserDetailsPrefLiveData(ServiceLocator.getSessionComponent().getPreferences(), "get_user_details").observe(
+        UserDetailsPrefLiveData(ServiceLocator.sessionComponent.getPreferences(), "get_user_details").observe(
             this,
             Observer {
                 it?.let {

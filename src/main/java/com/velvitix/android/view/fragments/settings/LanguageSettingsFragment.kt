@@ -61,7 +61,7 @@ class LanguageSettingsFragment : Fragment() {
                 it,
                 code,
                 org,
-                ServiceLocator.getSessionComponent().getLanguageCode() == code
+                ServiceLocator.sessionComponent.getLanguageCode() == code
             ))
         }
         view.findViewById<EmptyRecyclerView>(ResourceIds.recyclerViewlanguageSettings).layoutManager =
@@ -69,14 +69,14 @@ class LanguageSettingsFragment : Fragment() {
         view.findViewById<EmptyRecyclerView>(ResourceIds.recyclerViewlanguageSettings).adapter =
         LanguageAdapter(context, list, false) {
             // Choosing the language already in use changes nothing and only goes back.
-            if (list[it].langCode != ServiceLocator.getSessionComponent().getLanguageCode()) {
+            if (list[it].langCode != ServiceLocator.sessionComponent.getLanguageCode()) {
                 // The session flags are set before the locale is rewrapped, so the wrap reads the
                 // new code.
-                ServiceLocator.getSessionComponent().setLanguageCode(list[it].langCode)
-                ServiceLocator.getSessionComponent().setLanguageChanged(true)
-                ServiceLocator.getSessionComponent().setReloadRequired(true)
-                ServiceLocator.getSessionComponent().setTokenSyncPending(true)
-                context?.let { context -> LocaleWrapper().wrapWithLocale(context, ServiceLocator.getSessionComponent().getLanguageCode()) }
+                ServiceLocator.sessionComponent.setLanguageCode(list[it].langCode)
+                ServiceLocator.sessionComponent.setLanguageChanged(true)
+                ServiceLocator.sessionComponent.setReloadRequired(true)
+                ServiceLocator.sessionComponent.setTokenSyncPending(true)
+                context?.let { context -> LocaleWrapper().wrapWithLocale(context, ServiceLocator.sessionComponent.getLanguageCode()) }
                 viewModel.refreshSupport()
             }
             (activity as? ComponentActivity)?.onBackPressed()
