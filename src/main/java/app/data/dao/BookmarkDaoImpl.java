@@ -28,6 +28,7 @@ public final class BookmarkDaoImpl implements ChatDao {
     private final EntityInsertionAdapter<BookMarkModel> insertAdapter;
     private final EntityDeletionOrUpdateAdapter<BookMarkModel> updateAdapter;
     private final SharedSQLiteStatement deleteAdapter;
+    private final EntityDeletionOrUpdateAdapter<BookMarkModel> deletionAdapter;
 
     public BookmarkDaoImpl(RoomDatabase db) {
         this.db = db;
@@ -94,6 +95,21 @@ public final class BookmarkDaoImpl implements ChatDao {
                 }
             }
         };
+        this.deletionAdapter = new EntityDeletionOrUpdateAdapter<BookMarkModel>(db) {
+            @Override
+            public String createQuery() {
+                return "DELETE FROM `bookmark_table` WHERE `messageId` = ?";
+            }
+
+            @Override
+            public void bind(SupportSQLiteStatement stmt, BookMarkModel value) {
+                if (value.getMessageId() == null) {
+                    stmt.bindNull(1);
+                } else {
+                    stmt.bindString(1, value.getMessageId());
+                }
+            }
+        };
         this.deleteAdapter = new SharedSQLiteStatement(db) {
             @Override
             public String createQuery() {
@@ -103,7 +119,7 @@ public final class BookmarkDaoImpl implements ChatDao {
     }
 
     @Override
-    public LiveData<List<BookMarkModel>> getBookmarksByType(String chatmessageId) {
+    public LiveData<List<BookMarkModel>> observeByChatId(String chatmessageId) {
         // Despite its name, the argument is matched against bookMarkType, not messageId. A null
         // binds NULL and so yields an empty list.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM bookmark_table WHERE bookMarkType = ? ORDER BY timeStamp DESC", 1);
@@ -142,7 +158,7 @@ public final class BookmarkDaoImpl implements ChatDao {
     }
 
     @Override
-    public void deleteBookmark(String chatmessageId) {
+    public void deleteById(String chatmessageId) {
         this.db.assertNotSuspendingTransaction();
         SupportSQLiteStatement _stmt = this.deleteAdapter.acquire();
         // A null id binds NULL, and messageId = NULL matches no row, so the delete changes
@@ -164,7 +180,6 @@ public final class BookmarkDaoImpl implements ChatDao {
         }
     }
 
-    @Override
     public void updateBookmark(BookMarkModel obj) {
         this.db.assertNotSuspendingTransaction();
         this.db.beginTransaction();
@@ -179,7 +194,7 @@ public final class BookmarkDaoImpl implements ChatDao {
     }
 
     @Override
-    public BookMarkModel getBookmark(String chatmessageId) {
+    public BookMarkModel getById(String chatmessageId) {
         RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM bookmark_table WHERE messageId= ?", 1);
         if (chatmessageId == null) {
             _statement.bindNull(1);
@@ -208,11 +223,26 @@ public final class BookmarkDaoImpl implements ChatDao {
     }
 
     @Override
-    public void insertBookmark(BookMarkModel obj) {
+    public void insert(BookMarkModel obj) {
         this.db.assertNotSuspendingTransaction();
         this.db.beginTransaction();
         try {
             this.insertAdapter.insert(obj);
+            this.db.setTransactionSuccessful();
+        } finally {
+            this.db.endTransaction();
+        }
+    }
+
+    /**
+     * Deletes the row with the bookmark's messageId; its other fields are not compared.
+     */
+    @Override
+    public void delete(BookMarkModel obj) {
+        this.db.assertNotSuspendingTransaction();
+        this.db.beginTransaction();
+        try {
+            this.deletionAdapter.handle(obj);
             this.db.setTransactionSuccessful();
         } finally {
             this.db.endTransaction();

@@ -13,33 +13,33 @@ import java.util.List;
  * and every place that builds a ChatFriendsModel from a cursor.
  */
 public final class ChatFriendDaoImpl implements FriendDao {
-  private final androidx.room.j_2 __db;
+  private final androidx.room.RoomDatabase __db;
 
-  private final androidx.room.c<ChatFriendsModel> __insertionAdapterOfChatFriendsModel;
+  private final androidx.room.EntityInsertionAdapter<ChatFriendsModel> __insertionAdapterOfChatFriendsModel;
 
-  private final androidx.room.b<ChatFriendsModel> __deletionAdapterOfChatFriendsModel;
+  private final androidx.room.EntityDeletionOrUpdateAdapter<ChatFriendsModel> __deletionAdapterOfChatFriendsModel;
 
-  private final androidx.room.b<ChatFriendsModel> __updateAdapterOfChatFriendsModel;
+  private final androidx.room.EntityDeletionOrUpdateAdapter<ChatFriendsModel> __updateAdapterOfChatFriendsModel;
 
   /**
    * Each field below holds one fixed SQL text that takes its values by binding. They are all
    * assigned once in the constructor.
    */
-  private final androidx.room.q __preparedStmtOfUpdateUnReadCount;
+  private final androidx.room.SharedSQLiteStatement __preparedStmtOfUpdateUnReadCount;
 
-  private final androidx.room.q __preparedStmtOfUpdateLastChat;
+  private final androidx.room.SharedSQLiteStatement __preparedStmtOfUpdateLastChat;
 
-  private final androidx.room.q __preparedStmtOfUpdateTypingTime;
+  private final androidx.room.SharedSQLiteStatement __preparedStmtOfUpdateTypingTime;
 
-  private final androidx.room.q __preparedStmtOfUpdateUpdatedTime;
+  private final androidx.room.SharedSQLiteStatement __preparedStmtOfUpdateUpdatedTime;
 
-  public ChatFriendDaoImpl(androidx.room.j_2 __db) {
+  public ChatFriendDaoImpl(androidx.room.RoomDatabase __db) {
     this.__db = __db;
     // Writes a full ChatFriendsModel as one row, with all 25 columns bound from the model's
     // getters.
-    this.__insertionAdapterOfChatFriendsModel = new androidx.room.c<ChatFriendsModel>(__db) {
+    this.__insertionAdapterOfChatFriendsModel = new androidx.room.EntityInsertionAdapter<ChatFriendsModel>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // With INSERT OR IGNORE, a row that breaks a uniqueness or key constraint is dropped
         // without an error and the stored row stays as it was. Inserting a friend that already
         // exists therefore does not refresh its fields.
@@ -47,7 +47,7 @@ public final class ChatFriendDaoImpl implements FriendDao {
       }
 
       @Override
-      public void g(f.u.a.f_2 stmt, ChatFriendsModel value) {
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, ChatFriendsModel value) {
         if (value.getBotMatchId() == null) {
           stmt.bindNull(1);
         } else {
@@ -200,16 +200,16 @@ public final class ChatFriendDaoImpl implements FriendDao {
         }
       }
     };
-    this.__deletionAdapterOfChatFriendsModel = new androidx.room.b<ChatFriendsModel>(__db) {
+    this.__deletionAdapterOfChatFriendsModel = new androidx.room.EntityDeletionOrUpdateAdapter<ChatFriendsModel>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Rows are removed by matchId alone. The other fields of the model play no part in which
         // row is deleted.
         return "DELETE FROM `chat_friend_table` WHERE `matchId` = ?";
       }
 
       @Override
-      public void g(f.u.a.f_2 stmt, ChatFriendsModel value) {
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, ChatFriendsModel value) {
         // The delete matches on matchId only. A model whose matchId is null binds NULL, which
         // equals nothing, so no row is deleted.
         if (value.getMatchId() == null) {
@@ -221,9 +221,9 @@ public final class ChatFriendDaoImpl implements FriendDao {
     };
     // Rewrites every column of the row that has the model's matchId. Fields left null in the model
     // overwrite stored values with NULL.
-    this.__updateAdapterOfChatFriendsModel = new androidx.room.b<ChatFriendsModel>(__db) {
+    this.__updateAdapterOfChatFriendsModel = new androidx.room.EntityDeletionOrUpdateAdapter<ChatFriendsModel>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Rows are found by the model's own matchId, which is bound at index 26. The same value is
         // also written back into matchId at index 7, so this update rewrites a row in place and
         // cannot move it to another matchId. With UPDATE OR ABORT, a constraint failure makes the
@@ -232,7 +232,7 @@ public final class ChatFriendDaoImpl implements FriendDao {
       }
 
       @Override
-      public void g(f.u.a.f_2 stmt, ChatFriendsModel value) {
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, ChatFriendsModel value) {
         if (value.getBotMatchId() == null) {
           stmt.bindNull(1);
         } else {
@@ -383,17 +383,17 @@ public final class ChatFriendDaoImpl implements FriendDao {
         }
       }
     };
-    this.__preparedStmtOfUpdateUnReadCount = new androidx.room.q(__db) {
+    this.__preparedStmtOfUpdateUnReadCount = new androidx.room.SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // The channelId argument of updateUnReadCount is compared with the matchId column, not the
         // channelId column.
         return "UPDATE chat_friend_table SET unReadMessageCount=? WHERE matchId=?";
       }
     };
-    this.__preparedStmtOfUpdateLastChat = new androidx.room.q(__db) {
+    this.__preparedStmtOfUpdateLastChat = new androidx.room.SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // The placeholder order is count, attachmentType, lastChatTime, lastMessage,
         // latestMessageId, then the matchId key. updateLastChat binds its arguments in exactly
         // this order.
@@ -401,23 +401,23 @@ public final class ChatFriendDaoImpl implements FriendDao {
       }
     };
     // Created like the other statements but never kept.
-    new androidx.room.q(__db) {
+    new androidx.room.SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM chat_friend_table";
       }
     };
-    this.__preparedStmtOfUpdateTypingTime = new androidx.room.q(__db) {
+    this.__preparedStmtOfUpdateTypingTime = new androidx.room.SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // The row is chosen by matchId. The channelId argument of updateTypingTime supplies that
         // value.
         return "UPDATE chat_friend_table SET typingNotificationTime=? WHERE matchId=?";
       }
     };
-    this.__preparedStmtOfUpdateUpdatedTime = new androidx.room.q(__db) {
+    this.__preparedStmtOfUpdateUpdatedTime = new androidx.room.SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // The new value is bound twice, once to SET and once to the `<>` test, so a row that
         // already holds this updatedTime is left untouched. Example: stored "t1" and argument "t1"
         // changes nothing; stored "t1" and argument "t2" writes "t2".
@@ -428,47 +428,47 @@ public final class ChatFriendDaoImpl implements FriendDao {
 
   @Override
   public void insertFriend(final ChatFriendsModel friend) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfChatFriendsModel.i(friend);
-      __db.t();
+      __insertionAdapterOfChatFriendsModel.insert(friend);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void deleteFriend(final ChatFriendsModel model) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __deletionAdapterOfChatFriendsModel.h(model);
-      __db.t();
+      __deletionAdapterOfChatFriendsModel.handle(model);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
   public int updateFriend(final ChatFriendsModel model) {
     int _total = 0;
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      _total +=__updateAdapterOfChatFriendsModel.h(model);
-      __db.t();
+      _total +=__updateAdapterOfChatFriendsModel.handle(model);
+      __db.setTransactionSuccessful();
       // The return is inside try, so the finally step still runs after _total has been computed.
       return _total;
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
-  public void updateUnReadCount(final int unreadMessageCount, final String channelId) {
-    __db.b();
-    final f.u.a.f_2 _stmt = __preparedStmtOfUpdateUnReadCount.a();
+  public void updateFriendStatus(final int unreadMessageCount, final String channelId) {
+    __db.assertNotSuspendingTransaction();
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = __preparedStmtOfUpdateUnReadCount.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, unreadMessageCount);
     _argIndex = 2;
@@ -478,15 +478,15 @@ public final class ChatFriendDaoImpl implements FriendDao {
     } else {
       _stmt.bindString(_argIndex, channelId);
     }
-    __db.c();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.t();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
       // f(_stmt) runs after g() in finally, so the statement is handed back even when
       // executeUpdateDelete throws.
-      __preparedStmtOfUpdateUnReadCount.f(_stmt);
+      __preparedStmtOfUpdateUnReadCount.release(_stmt);
     }
   }
 
@@ -495,10 +495,10 @@ public final class ChatFriendDaoImpl implements FriendDao {
    * row is found by.
    */
   @Override
-  public void updateLastChat(final int unreadMessageCount, final int attachmentType, final long lastChatTime,
+  public void saveFriend(final int unreadMessageCount, final int attachmentType, final long lastChatTime,
       final String lastChatMessage, final String messageId, final String channelId) {
-    __db.b();
-    final f.u.a.f_2 _stmt = __preparedStmtOfUpdateLastChat.a();
+    __db.assertNotSuspendingTransaction();
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = __preparedStmtOfUpdateLastChat.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, unreadMessageCount);
     _argIndex = 2;
@@ -526,13 +526,13 @@ public final class ChatFriendDaoImpl implements FriendDao {
     } else {
       _stmt.bindString(_argIndex, channelId);
     }
-    __db.c();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.t();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
-      __preparedStmtOfUpdateLastChat.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfUpdateLastChat.release(_stmt);
     }
   }
 
@@ -540,9 +540,9 @@ public final class ChatFriendDaoImpl implements FriendDao {
    * Stores the typing time for the row whose matchId equals channelId.
    */
   @Override
-  public void updateTypingTime(final long typingLastTime, final String channelId) {
-    __db.b();
-    final f.u.a.f_2 _stmt = __preparedStmtOfUpdateTypingTime.a();
+  public void updateFriendName(final long typingLastTime, final String channelId) {
+    __db.assertNotSuspendingTransaction();
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = __preparedStmtOfUpdateTypingTime.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, typingLastTime);
     _argIndex = 2;
@@ -551,13 +551,13 @@ public final class ChatFriendDaoImpl implements FriendDao {
     } else {
       _stmt.bindString(_argIndex, channelId);
     }
-    __db.c();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.t();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
-      __preparedStmtOfUpdateTypingTime.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfUpdateTypingTime.release(_stmt);
     }
   }
 
@@ -566,9 +566,9 @@ public final class ChatFriendDaoImpl implements FriendDao {
    * matchId.
    */
   @Override
-  public void updateUpdatedTime(final String updatedTime, final String channelId) {
-    __db.b();
-    final f.u.a.f_2 _stmt = __preparedStmtOfUpdateUpdatedTime.a();
+  public void updateNickname(final String updatedTime, final String channelId) {
+    __db.assertNotSuspendingTransaction();
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = __preparedStmtOfUpdateUpdatedTime.acquire();
     int _argIndex = 1;
     if (updatedTime == null) {
       _stmt.bindNull(_argIndex);
@@ -589,56 +589,56 @@ public final class ChatFriendDaoImpl implements FriendDao {
     } else {
       _stmt.bindString(_argIndex, channelId);
     }
-    __db.c();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.t();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
-      __preparedStmtOfUpdateUpdatedTime.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfUpdateUpdatedTime.release(_stmt);
     }
   }
 
   @Override
-  public ChatFriendsModel getFriend(final String channelId) {
+  public ChatFriendsModel getFriendById(final String channelId) {
     // With LIMIT 1, if several rows share a matchId only one is returned, and which one is not
     // fixed by this query.
     final String _sql = "SELECT * FROM chat_friend_table WHERE matchId = ? LIMIT 1";
-    final androidx.room.m_2 _statement = androidx.room.m_2.m(_sql, 1);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (channelId == null) {
       _statement.bindNull(_argIndex);
     } else {
       _statement.bindString(_argIndex, channelId);
     }
-    __db.b();
-    final Cursor _cursor = androidx.room.u.c.c(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfBotMatchId = androidx.room.u.b.b(_cursor, "botMatchId");
-      final int _cursorIndexOfChannelId = androidx.room.u.b.b(_cursor, "channelId");
-      final int _cursorIndexOfChannelType = androidx.room.u.b.b(_cursor, "channelType");
-      final int _cursorIndexOfCreatedTime = androidx.room.u.b.b(_cursor, "createdTime");
-      final int _cursorIndexOfGender = androidx.room.u.b.b(_cursor, "gender");
-      final int _cursorIndexOfImageUrl = androidx.room.u.b.b(_cursor, "imageUrl");
-      final int _cursorIndexOfMatchId = androidx.room.u.b.b(_cursor, "matchId");
-      final int _cursorIndexOfMatchStatus = androidx.room.u.b.b(_cursor, "matchStatus");
-      final int _cursorIndexOfName = androidx.room.u.b.b(_cursor, "name");
-      final int _cursorIndexOfLocale = androidx.room.u.b.b(_cursor, "locale");
-      final int _cursorIndexOfIsFireStore = androidx.room.u.b.b(_cursor, "isFireStore");
-      final int _cursorIndexOfChatType = androidx.room.u.b.b(_cursor, "chat_type");
-      final int _cursorIndexOfAudioCall = androidx.room.u.b.b(_cursor, "audio_call");
-      final int _cursorIndexOfChatDelete = androidx.room.u.b.b(_cursor, "chat_delete");
-      final int _cursorIndexOfClearTime = androidx.room.u.b.b(_cursor, "clearTime");
-      final int _cursorIndexOfLastChatTime = androidx.room.u.b.b(_cursor, "lastChatTime");
-      final int _cursorIndexOfLastMessage = androidx.room.u.b.b(_cursor, "lastMessage");
-      final int _cursorIndexOfLatestMessageId = androidx.room.u.b.b(_cursor, "latestMessageId");
-      final int _cursorIndexOfPhotoRevealed = androidx.room.u.b.b(_cursor, "photoRevealed");
-      final int _cursorIndexOfTapToReveal = androidx.room.u.b.b(_cursor, "tapToReveal");
-      final int _cursorIndexOfUnReadMessageCount = androidx.room.u.b.b(_cursor, "unReadMessageCount");
-      final int _cursorIndexOfExpirationTime = androidx.room.u.b.b(_cursor, "expirationTime");
-      final int _cursorIndexOfTypingNotificationTime = androidx.room.u.b.b(_cursor, "typingNotificationTime");
-      final int _cursorIndexOfAttachmentType = androidx.room.u.b.b(_cursor, "attachmentType");
-      final int _cursorIndexOfUpdatedTime = androidx.room.u.b.b(_cursor, "updatedTime");
+      final int _cursorIndexOfBotMatchId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "botMatchId");
+      final int _cursorIndexOfChannelId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "channelId");
+      final int _cursorIndexOfChannelType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "channelType");
+      final int _cursorIndexOfCreatedTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "createdTime");
+      final int _cursorIndexOfGender = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "gender");
+      final int _cursorIndexOfImageUrl = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
+      final int _cursorIndexOfMatchId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "matchId");
+      final int _cursorIndexOfMatchStatus = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "matchStatus");
+      final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfLocale = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "locale");
+      final int _cursorIndexOfIsFireStore = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "isFireStore");
+      final int _cursorIndexOfChatType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "chat_type");
+      final int _cursorIndexOfAudioCall = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "audio_call");
+      final int _cursorIndexOfChatDelete = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "chat_delete");
+      final int _cursorIndexOfClearTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "clearTime");
+      final int _cursorIndexOfLastChatTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "lastChatTime");
+      final int _cursorIndexOfLastMessage = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "lastMessage");
+      final int _cursorIndexOfLatestMessageId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "latestMessageId");
+      final int _cursorIndexOfPhotoRevealed = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "photoRevealed");
+      final int _cursorIndexOfTapToReveal = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "tapToReveal");
+      final int _cursorIndexOfUnReadMessageCount = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "unReadMessageCount");
+      final int _cursorIndexOfExpirationTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "expirationTime");
+      final int _cursorIndexOfTypingNotificationTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "typingNotificationTime");
+      final int _cursorIndexOfAttachmentType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "attachmentType");
+      final int _cursorIndexOfUpdatedTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "updatedTime");
       final ChatFriendsModel _result;
       // An empty result leaves _result as null instead of throwing.
       if(_cursor.moveToFirst()) {
@@ -781,38 +781,38 @@ public final class ChatFriendDaoImpl implements FriendDao {
   }
 
   @Override
-  public ChatFriendsModel getLatestUnmatchedFriend() {
+  public ChatFriendsModel getCurrentFriend() {
     // Rows with equal createdTime have no defined order, so among ties any one may be returned.
     final String _sql = "SELECT * FROM chat_friend_table WHERE matchStatus = 0 ORDER BY createdTime DESC LIMIT 1";
-    final androidx.room.m_2 _statement = androidx.room.m_2.m(_sql, 0);
-    __db.b();
-    final Cursor _cursor = androidx.room.u.c.c(__db, _statement, false, null);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfBotMatchId = androidx.room.u.b.b(_cursor, "botMatchId");
-      final int _cursorIndexOfChannelId = androidx.room.u.b.b(_cursor, "channelId");
-      final int _cursorIndexOfChannelType = androidx.room.u.b.b(_cursor, "channelType");
-      final int _cursorIndexOfCreatedTime = androidx.room.u.b.b(_cursor, "createdTime");
-      final int _cursorIndexOfGender = androidx.room.u.b.b(_cursor, "gender");
-      final int _cursorIndexOfImageUrl = androidx.room.u.b.b(_cursor, "imageUrl");
-      final int _cursorIndexOfMatchId = androidx.room.u.b.b(_cursor, "matchId");
-      final int _cursorIndexOfMatchStatus = androidx.room.u.b.b(_cursor, "matchStatus");
-      final int _cursorIndexOfName = androidx.room.u.b.b(_cursor, "name");
-      final int _cursorIndexOfLocale = androidx.room.u.b.b(_cursor, "locale");
-      final int _cursorIndexOfIsFireStore = androidx.room.u.b.b(_cursor, "isFireStore");
-      final int _cursorIndexOfChatType = androidx.room.u.b.b(_cursor, "chat_type");
-      final int _cursorIndexOfAudioCall = androidx.room.u.b.b(_cursor, "audio_call");
-      final int _cursorIndexOfChatDelete = androidx.room.u.b.b(_cursor, "chat_delete");
-      final int _cursorIndexOfClearTime = androidx.room.u.b.b(_cursor, "clearTime");
-      final int _cursorIndexOfLastChatTime = androidx.room.u.b.b(_cursor, "lastChatTime");
-      final int _cursorIndexOfLastMessage = androidx.room.u.b.b(_cursor, "lastMessage");
-      final int _cursorIndexOfLatestMessageId = androidx.room.u.b.b(_cursor, "latestMessageId");
-      final int _cursorIndexOfPhotoRevealed = androidx.room.u.b.b(_cursor, "photoRevealed");
-      final int _cursorIndexOfTapToReveal = androidx.room.u.b.b(_cursor, "tapToReveal");
-      final int _cursorIndexOfUnReadMessageCount = androidx.room.u.b.b(_cursor, "unReadMessageCount");
-      final int _cursorIndexOfExpirationTime = androidx.room.u.b.b(_cursor, "expirationTime");
-      final int _cursorIndexOfTypingNotificationTime = androidx.room.u.b.b(_cursor, "typingNotificationTime");
-      final int _cursorIndexOfAttachmentType = androidx.room.u.b.b(_cursor, "attachmentType");
-      final int _cursorIndexOfUpdatedTime = androidx.room.u.b.b(_cursor, "updatedTime");
+      final int _cursorIndexOfBotMatchId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "botMatchId");
+      final int _cursorIndexOfChannelId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "channelId");
+      final int _cursorIndexOfChannelType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "channelType");
+      final int _cursorIndexOfCreatedTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "createdTime");
+      final int _cursorIndexOfGender = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "gender");
+      final int _cursorIndexOfImageUrl = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
+      final int _cursorIndexOfMatchId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "matchId");
+      final int _cursorIndexOfMatchStatus = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "matchStatus");
+      final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfLocale = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "locale");
+      final int _cursorIndexOfIsFireStore = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "isFireStore");
+      final int _cursorIndexOfChatType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "chat_type");
+      final int _cursorIndexOfAudioCall = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "audio_call");
+      final int _cursorIndexOfChatDelete = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "chat_delete");
+      final int _cursorIndexOfClearTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "clearTime");
+      final int _cursorIndexOfLastChatTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "lastChatTime");
+      final int _cursorIndexOfLastMessage = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "lastMessage");
+      final int _cursorIndexOfLatestMessageId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "latestMessageId");
+      final int _cursorIndexOfPhotoRevealed = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "photoRevealed");
+      final int _cursorIndexOfTapToReveal = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "tapToReveal");
+      final int _cursorIndexOfUnReadMessageCount = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "unReadMessageCount");
+      final int _cursorIndexOfExpirationTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "expirationTime");
+      final int _cursorIndexOfTypingNotificationTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "typingNotificationTime");
+      final int _cursorIndexOfAttachmentType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "attachmentType");
+      final int _cursorIndexOfUpdatedTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "updatedTime");
       final ChatFriendsModel _result;
       if(_cursor.moveToFirst()) {
         final String _tmpBotMatchId;
@@ -947,42 +947,42 @@ public final class ChatFriendDaoImpl implements FriendDao {
   }
 
   @Override
-  public f.s.d.a<Integer, ChatFriendsModel> getMatchedFriendsPaged() {
+  public androidx.paging.DataSource.Factory<Integer, ChatFriendsModel> getPagedFriends() {
     final String _sql = "SELECT * FROM chat_friend_table WHERE matchStatus <> 0 ORDER BY lastChatTime DESC";
-    final androidx.room.m_2 _statement = androidx.room.m_2.m(_sql, 0);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 0);
     // _statement is built once here, and every object returned by a() receives that same instance.
-    return new f.s.d.a<Integer, ChatFriendsModel>() {
+    return new androidx.paging.DataSource.Factory<Integer, ChatFriendsModel>() {
       @Override
-      public androidx.room.t.a<ChatFriendsModel> a() {
+      public androidx.room.paging.LimitOffsetDataSource<ChatFriendsModel> create() {
         // "chat_friend_table" is the only table name passed along with the query.
-        return new androidx.room.t.a<ChatFriendsModel>(__db, _statement, false, "chat_friend_table") {
+        return new androidx.room.paging.LimitOffsetDataSource<ChatFriendsModel>(__db, _statement, false, "chat_friend_table") {
           @Override
-          protected List<ChatFriendsModel> m(final Cursor _cursor) {
-            final int _cursorIndexOfBotMatchId = androidx.room.u.b.b(_cursor, "botMatchId");
-            final int _cursorIndexOfChannelId = androidx.room.u.b.b(_cursor, "channelId");
-            final int _cursorIndexOfChannelType = androidx.room.u.b.b(_cursor, "channelType");
-            final int _cursorIndexOfCreatedTime = androidx.room.u.b.b(_cursor, "createdTime");
-            final int _cursorIndexOfGender = androidx.room.u.b.b(_cursor, "gender");
-            final int _cursorIndexOfImageUrl = androidx.room.u.b.b(_cursor, "imageUrl");
-            final int _cursorIndexOfMatchId = androidx.room.u.b.b(_cursor, "matchId");
-            final int _cursorIndexOfMatchStatus = androidx.room.u.b.b(_cursor, "matchStatus");
-            final int _cursorIndexOfName = androidx.room.u.b.b(_cursor, "name");
-            final int _cursorIndexOfLocale = androidx.room.u.b.b(_cursor, "locale");
-            final int _cursorIndexOfIsFireStore = androidx.room.u.b.b(_cursor, "isFireStore");
-            final int _cursorIndexOfChatType = androidx.room.u.b.b(_cursor, "chat_type");
-            final int _cursorIndexOfAudioCall = androidx.room.u.b.b(_cursor, "audio_call");
-            final int _cursorIndexOfChatDelete = androidx.room.u.b.b(_cursor, "chat_delete");
-            final int _cursorIndexOfClearTime = androidx.room.u.b.b(_cursor, "clearTime");
-            final int _cursorIndexOfLastChatTime = androidx.room.u.b.b(_cursor, "lastChatTime");
-            final int _cursorIndexOfLastMessage = androidx.room.u.b.b(_cursor, "lastMessage");
-            final int _cursorIndexOfLatestMessageId = androidx.room.u.b.b(_cursor, "latestMessageId");
-            final int _cursorIndexOfPhotoRevealed = androidx.room.u.b.b(_cursor, "photoRevealed");
-            final int _cursorIndexOfTapToReveal = androidx.room.u.b.b(_cursor, "tapToReveal");
-            final int _cursorIndexOfUnReadMessageCount = androidx.room.u.b.b(_cursor, "unReadMessageCount");
-            final int _cursorIndexOfExpirationTime = androidx.room.u.b.b(_cursor, "expirationTime");
-            final int _cursorIndexOfTypingNotificationTime = androidx.room.u.b.b(_cursor, "typingNotificationTime");
-            final int _cursorIndexOfAttachmentType = androidx.room.u.b.b(_cursor, "attachmentType");
-            final int _cursorIndexOfUpdatedTime = androidx.room.u.b.b(_cursor, "updatedTime");
+          protected List<ChatFriendsModel> convertRows(final Cursor _cursor) {
+            final int _cursorIndexOfBotMatchId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "botMatchId");
+            final int _cursorIndexOfChannelId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "channelId");
+            final int _cursorIndexOfChannelType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "channelType");
+            final int _cursorIndexOfCreatedTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "createdTime");
+            final int _cursorIndexOfGender = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "gender");
+            final int _cursorIndexOfImageUrl = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
+            final int _cursorIndexOfMatchId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "matchId");
+            final int _cursorIndexOfMatchStatus = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "matchStatus");
+            final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            final int _cursorIndexOfLocale = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "locale");
+            final int _cursorIndexOfIsFireStore = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "isFireStore");
+            final int _cursorIndexOfChatType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "chat_type");
+            final int _cursorIndexOfAudioCall = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "audio_call");
+            final int _cursorIndexOfChatDelete = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "chat_delete");
+            final int _cursorIndexOfClearTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "clearTime");
+            final int _cursorIndexOfLastChatTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "lastChatTime");
+            final int _cursorIndexOfLastMessage = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "lastMessage");
+            final int _cursorIndexOfLatestMessageId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "latestMessageId");
+            final int _cursorIndexOfPhotoRevealed = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "photoRevealed");
+            final int _cursorIndexOfTapToReveal = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "tapToReveal");
+            final int _cursorIndexOfUnReadMessageCount = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "unReadMessageCount");
+            final int _cursorIndexOfExpirationTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "expirationTime");
+            final int _cursorIndexOfTypingNotificationTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "typingNotificationTime");
+            final int _cursorIndexOfAttachmentType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "attachmentType");
+            final int _cursorIndexOfUpdatedTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "updatedTime");
             // The list is presized to the cursor's row count. No rows gives an empty list, not
             // null.
             final List<ChatFriendsModel> _result = new ArrayList<ChatFriendsModel>(_cursor.getCount());
@@ -1119,39 +1119,39 @@ public final class ChatFriendDaoImpl implements FriendDao {
   }
 
   @Override
-  public List<ChatFriendsModel> getUndeletedFriends() {
+  public List<ChatFriendsModel> getAllFriends() {
     // `chat_delete <> 1` keeps rows stored as 0 (false) and drops rows stored as 1 (true). Rows
     // where chat_delete is NULL are dropped too, because a comparison with NULL is never true.
     final String _sql = "SELECT * FROM chat_friend_table where chat_delete <> 1";
-    final androidx.room.m_2 _statement = androidx.room.m_2.m(_sql, 0);
-    __db.b();
-    final Cursor _cursor = androidx.room.u.c.c(__db, _statement, false, null);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfBotMatchId = androidx.room.u.b.b(_cursor, "botMatchId");
-      final int _cursorIndexOfChannelId = androidx.room.u.b.b(_cursor, "channelId");
-      final int _cursorIndexOfChannelType = androidx.room.u.b.b(_cursor, "channelType");
-      final int _cursorIndexOfCreatedTime = androidx.room.u.b.b(_cursor, "createdTime");
-      final int _cursorIndexOfGender = androidx.room.u.b.b(_cursor, "gender");
-      final int _cursorIndexOfImageUrl = androidx.room.u.b.b(_cursor, "imageUrl");
-      final int _cursorIndexOfMatchId = androidx.room.u.b.b(_cursor, "matchId");
-      final int _cursorIndexOfMatchStatus = androidx.room.u.b.b(_cursor, "matchStatus");
-      final int _cursorIndexOfName = androidx.room.u.b.b(_cursor, "name");
-      final int _cursorIndexOfLocale = androidx.room.u.b.b(_cursor, "locale");
-      final int _cursorIndexOfIsFireStore = androidx.room.u.b.b(_cursor, "isFireStore");
-      final int _cursorIndexOfChatType = androidx.room.u.b.b(_cursor, "chat_type");
-      final int _cursorIndexOfAudioCall = androidx.room.u.b.b(_cursor, "audio_call");
-      final int _cursorIndexOfChatDelete = androidx.room.u.b.b(_cursor, "chat_delete");
-      final int _cursorIndexOfClearTime = androidx.room.u.b.b(_cursor, "clearTime");
-      final int _cursorIndexOfLastChatTime = androidx.room.u.b.b(_cursor, "lastChatTime");
-      final int _cursorIndexOfLastMessage = androidx.room.u.b.b(_cursor, "lastMessage");
-      final int _cursorIndexOfLatestMessageId = androidx.room.u.b.b(_cursor, "latestMessageId");
-      final int _cursorIndexOfPhotoRevealed = androidx.room.u.b.b(_cursor, "photoRevealed");
-      final int _cursorIndexOfTapToReveal = androidx.room.u.b.b(_cursor, "tapToReveal");
-      final int _cursorIndexOfUnReadMessageCount = androidx.room.u.b.b(_cursor, "unReadMessageCount");
-      final int _cursorIndexOfExpirationTime = androidx.room.u.b.b(_cursor, "expirationTime");
-      final int _cursorIndexOfTypingNotificationTime = androidx.room.u.b.b(_cursor, "typingNotificationTime");
-      final int _cursorIndexOfAttachmentType = androidx.room.u.b.b(_cursor, "attachmentType");
-      final int _cursorIndexOfUpdatedTime = androidx.room.u.b.b(_cursor, "updatedTime");
+      final int _cursorIndexOfBotMatchId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "botMatchId");
+      final int _cursorIndexOfChannelId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "channelId");
+      final int _cursorIndexOfChannelType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "channelType");
+      final int _cursorIndexOfCreatedTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "createdTime");
+      final int _cursorIndexOfGender = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "gender");
+      final int _cursorIndexOfImageUrl = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
+      final int _cursorIndexOfMatchId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "matchId");
+      final int _cursorIndexOfMatchStatus = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "matchStatus");
+      final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfLocale = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "locale");
+      final int _cursorIndexOfIsFireStore = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "isFireStore");
+      final int _cursorIndexOfChatType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "chat_type");
+      final int _cursorIndexOfAudioCall = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "audio_call");
+      final int _cursorIndexOfChatDelete = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "chat_delete");
+      final int _cursorIndexOfClearTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "clearTime");
+      final int _cursorIndexOfLastChatTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "lastChatTime");
+      final int _cursorIndexOfLastMessage = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "lastMessage");
+      final int _cursorIndexOfLatestMessageId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "latestMessageId");
+      final int _cursorIndexOfPhotoRevealed = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "photoRevealed");
+      final int _cursorIndexOfTapToReveal = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "tapToReveal");
+      final int _cursorIndexOfUnReadMessageCount = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "unReadMessageCount");
+      final int _cursorIndexOfExpirationTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "expirationTime");
+      final int _cursorIndexOfTypingNotificationTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "typingNotificationTime");
+      final int _cursorIndexOfAttachmentType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "attachmentType");
+      final int _cursorIndexOfUpdatedTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "updatedTime");
       // An empty table gives an empty list, never null.
       final List<ChatFriendsModel> _result = new ArrayList<ChatFriendsModel>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -1287,11 +1287,11 @@ public final class ChatFriendDaoImpl implements FriendDao {
   }
 
   @Override
-  public List<String> getRecentChannelIds() {
+  public List<String> getAllPlayerIds() {
     final String _sql = "SELECT channelId FROM chat_friend_table WHERE matchStatus <> 0 ORDER BY lastChatTime DESC LIMIT 20";
-    final androidx.room.m_2 _statement = androidx.room.m_2.m(_sql, 0);
-    __db.b();
-    final Cursor _cursor = androidx.room.u.c.c(__db, _statement, false, null);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
       final List<String> _result = new ArrayList<String>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -1308,17 +1308,17 @@ public final class ChatFriendDaoImpl implements FriendDao {
   }
 
   @Override
-  public String getUpdatedTime(final String channelId) {
+  public String getNickname(final String channelId) {
     final String _sql = "SELECT updatedTime from chat_friend_table where matchId=?";
-    final androidx.room.m_2 _statement = androidx.room.m_2.m(_sql, 1);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (channelId == null) {
       _statement.bindNull(_argIndex);
     } else {
       _statement.bindString(_argIndex, channelId);
     }
-    __db.b();
-    final Cursor _cursor = androidx.room.u.c.c(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
       final String _result;
       // No matching row gives null.
@@ -1335,14 +1335,14 @@ public final class ChatFriendDaoImpl implements FriendDao {
   }
 
   @Override
-  public List<ChatFriendsModel> getInactiveFriends(final long timeStamp, final List<Integer> status) {
-    final StringBuilder _stringBuilder = androidx.room.u.e_2.b();
+  public List<ChatFriendsModel> getFriendsByChat(final long timeStamp, final List<Integer> status) {
+    final StringBuilder _stringBuilder = androidx.room.util.StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT ");
     _stringBuilder.append("*");
     _stringBuilder.append(" FROM chat_friend_table WHERE (matchStatus IN (");
     // A null list throws NullPointerException here, before any SQL is run.
     final int _inputSize = status.size();
-    androidx.room.u.e_2.a(_stringBuilder, _inputSize);
+    androidx.room.util.StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     // Rows with no lastChatTime are excluded explicitly. Only rows whose last chat is strictly
     // before the timestamp are returned. Example: with timeStamp 1000, lastChatTime 999 is
     // returned and 1000 is not.
@@ -1353,7 +1353,7 @@ public final class ChatFriendDaoImpl implements FriendDao {
     // There is one placeholder per status entry plus one for the timestamp. Example: status [1, 2]
     // gives 3 arguments, with the statuses at indexes 1 and 2 and the timestamp at 3.
     final int _argCount = 1 + _inputSize;
-    final androidx.room.m_2 _statement = androidx.room.m_2.m(_sql, _argCount);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     for (Integer _item : status) {
       // A null entry in the status list binds NULL inside IN (...). That never equals any
@@ -1369,34 +1369,34 @@ public final class ChatFriendDaoImpl implements FriendDao {
     // IN list in the SQL text.
     _argIndex = 1 + _inputSize;
     _statement.bindLong(_argIndex, timeStamp);
-    __db.b();
-    final Cursor _cursor = androidx.room.u.c.c(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfBotMatchId = androidx.room.u.b.b(_cursor, "botMatchId");
-      final int _cursorIndexOfChannelId = androidx.room.u.b.b(_cursor, "channelId");
-      final int _cursorIndexOfChannelType = androidx.room.u.b.b(_cursor, "channelType");
-      final int _cursorIndexOfCreatedTime = androidx.room.u.b.b(_cursor, "createdTime");
-      final int _cursorIndexOfGender = androidx.room.u.b.b(_cursor, "gender");
-      final int _cursorIndexOfImageUrl = androidx.room.u.b.b(_cursor, "imageUrl");
-      final int _cursorIndexOfMatchId = androidx.room.u.b.b(_cursor, "matchId");
-      final int _cursorIndexOfMatchStatus = androidx.room.u.b.b(_cursor, "matchStatus");
-      final int _cursorIndexOfName = androidx.room.u.b.b(_cursor, "name");
-      final int _cursorIndexOfLocale = androidx.room.u.b.b(_cursor, "locale");
-      final int _cursorIndexOfIsFireStore = androidx.room.u.b.b(_cursor, "isFireStore");
-      final int _cursorIndexOfChatType = androidx.room.u.b.b(_cursor, "chat_type");
-      final int _cursorIndexOfAudioCall = androidx.room.u.b.b(_cursor, "audio_call");
-      final int _cursorIndexOfChatDelete = androidx.room.u.b.b(_cursor, "chat_delete");
-      final int _cursorIndexOfClearTime = androidx.room.u.b.b(_cursor, "clearTime");
-      final int _cursorIndexOfLastChatTime = androidx.room.u.b.b(_cursor, "lastChatTime");
-      final int _cursorIndexOfLastMessage = androidx.room.u.b.b(_cursor, "lastMessage");
-      final int _cursorIndexOfLatestMessageId = androidx.room.u.b.b(_cursor, "latestMessageId");
-      final int _cursorIndexOfPhotoRevealed = androidx.room.u.b.b(_cursor, "photoRevealed");
-      final int _cursorIndexOfTapToReveal = androidx.room.u.b.b(_cursor, "tapToReveal");
-      final int _cursorIndexOfUnReadMessageCount = androidx.room.u.b.b(_cursor, "unReadMessageCount");
-      final int _cursorIndexOfExpirationTime = androidx.room.u.b.b(_cursor, "expirationTime");
-      final int _cursorIndexOfTypingNotificationTime = androidx.room.u.b.b(_cursor, "typingNotificationTime");
-      final int _cursorIndexOfAttachmentType = androidx.room.u.b.b(_cursor, "attachmentType");
-      final int _cursorIndexOfUpdatedTime = androidx.room.u.b.b(_cursor, "updatedTime");
+      final int _cursorIndexOfBotMatchId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "botMatchId");
+      final int _cursorIndexOfChannelId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "channelId");
+      final int _cursorIndexOfChannelType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "channelType");
+      final int _cursorIndexOfCreatedTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "createdTime");
+      final int _cursorIndexOfGender = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "gender");
+      final int _cursorIndexOfImageUrl = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
+      final int _cursorIndexOfMatchId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "matchId");
+      final int _cursorIndexOfMatchStatus = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "matchStatus");
+      final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfLocale = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "locale");
+      final int _cursorIndexOfIsFireStore = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "isFireStore");
+      final int _cursorIndexOfChatType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "chat_type");
+      final int _cursorIndexOfAudioCall = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "audio_call");
+      final int _cursorIndexOfChatDelete = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "chat_delete");
+      final int _cursorIndexOfClearTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "clearTime");
+      final int _cursorIndexOfLastChatTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "lastChatTime");
+      final int _cursorIndexOfLastMessage = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "lastMessage");
+      final int _cursorIndexOfLatestMessageId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "latestMessageId");
+      final int _cursorIndexOfPhotoRevealed = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "photoRevealed");
+      final int _cursorIndexOfTapToReveal = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "tapToReveal");
+      final int _cursorIndexOfUnReadMessageCount = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "unReadMessageCount");
+      final int _cursorIndexOfExpirationTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "expirationTime");
+      final int _cursorIndexOfTypingNotificationTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "typingNotificationTime");
+      final int _cursorIndexOfAttachmentType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "attachmentType");
+      final int _cursorIndexOfUpdatedTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "updatedTime");
       // The result is presized to the row count, and an empty match gives an empty list.
       final List<ChatFriendsModel> _result = new ArrayList<ChatFriendsModel>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -1532,14 +1532,14 @@ public final class ChatFriendDaoImpl implements FriendDao {
   }
 
   @Override
-  public List<ChatFriendsModel> getExpiredFriends(final long timeStamp, final List<Integer> status) {
-    final StringBuilder _stringBuilder = androidx.room.u.e_2.b();
+  public List<ChatFriendsModel> getFriendsForChat(final long timeStamp, final List<Integer> status) {
+    final StringBuilder _stringBuilder = androidx.room.util.StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT ");
     _stringBuilder.append("*");
     _stringBuilder.append(" FROM chat_friend_table WHERE matchStatus IN (");
     // A null status list throws NullPointerException here, before the query is built.
     final int _inputSize = status.size();
-    androidx.room.u.e_2.a(_stringBuilder, _inputSize);
+    androidx.room.util.StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     // The comparison is strict and NULL never compares, so rows with no expirationTime are never
     // returned here. Example: with timeStamp 5000, expirationTime 4999 is returned and 5000 is
     // not.
@@ -1548,7 +1548,7 @@ public final class ChatFriendDaoImpl implements FriendDao {
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     final int _argCount = 1 + _inputSize;
-    final androidx.room.m_2 _statement = androidx.room.m_2.m(_sql, _argCount);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     for (Integer _item : status) {
       if (_item == null) {
@@ -1561,34 +1561,34 @@ public final class ChatFriendDaoImpl implements FriendDao {
     _argIndex = 1 + _inputSize;
     // The timestamp is bound last, at 1 + size, matching its place after the IN list.
     _statement.bindLong(_argIndex, timeStamp);
-    __db.b();
-    final Cursor _cursor = androidx.room.u.c.c(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfBotMatchId = androidx.room.u.b.b(_cursor, "botMatchId");
-      final int _cursorIndexOfChannelId = androidx.room.u.b.b(_cursor, "channelId");
-      final int _cursorIndexOfChannelType = androidx.room.u.b.b(_cursor, "channelType");
-      final int _cursorIndexOfCreatedTime = androidx.room.u.b.b(_cursor, "createdTime");
-      final int _cursorIndexOfGender = androidx.room.u.b.b(_cursor, "gender");
-      final int _cursorIndexOfImageUrl = androidx.room.u.b.b(_cursor, "imageUrl");
-      final int _cursorIndexOfMatchId = androidx.room.u.b.b(_cursor, "matchId");
-      final int _cursorIndexOfMatchStatus = androidx.room.u.b.b(_cursor, "matchStatus");
-      final int _cursorIndexOfName = androidx.room.u.b.b(_cursor, "name");
-      final int _cursorIndexOfLocale = androidx.room.u.b.b(_cursor, "locale");
-      final int _cursorIndexOfIsFireStore = androidx.room.u.b.b(_cursor, "isFireStore");
-      final int _cursorIndexOfChatType = androidx.room.u.b.b(_cursor, "chat_type");
-      final int _cursorIndexOfAudioCall = androidx.room.u.b.b(_cursor, "audio_call");
-      final int _cursorIndexOfChatDelete = androidx.room.u.b.b(_cursor, "chat_delete");
-      final int _cursorIndexOfClearTime = androidx.room.u.b.b(_cursor, "clearTime");
-      final int _cursorIndexOfLastChatTime = androidx.room.u.b.b(_cursor, "lastChatTime");
-      final int _cursorIndexOfLastMessage = androidx.room.u.b.b(_cursor, "lastMessage");
-      final int _cursorIndexOfLatestMessageId = androidx.room.u.b.b(_cursor, "latestMessageId");
-      final int _cursorIndexOfPhotoRevealed = androidx.room.u.b.b(_cursor, "photoRevealed");
-      final int _cursorIndexOfTapToReveal = androidx.room.u.b.b(_cursor, "tapToReveal");
-      final int _cursorIndexOfUnReadMessageCount = androidx.room.u.b.b(_cursor, "unReadMessageCount");
-      final int _cursorIndexOfExpirationTime = androidx.room.u.b.b(_cursor, "expirationTime");
-      final int _cursorIndexOfTypingNotificationTime = androidx.room.u.b.b(_cursor, "typingNotificationTime");
-      final int _cursorIndexOfAttachmentType = androidx.room.u.b.b(_cursor, "attachmentType");
-      final int _cursorIndexOfUpdatedTime = androidx.room.u.b.b(_cursor, "updatedTime");
+      final int _cursorIndexOfBotMatchId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "botMatchId");
+      final int _cursorIndexOfChannelId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "channelId");
+      final int _cursorIndexOfChannelType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "channelType");
+      final int _cursorIndexOfCreatedTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "createdTime");
+      final int _cursorIndexOfGender = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "gender");
+      final int _cursorIndexOfImageUrl = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
+      final int _cursorIndexOfMatchId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "matchId");
+      final int _cursorIndexOfMatchStatus = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "matchStatus");
+      final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfLocale = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "locale");
+      final int _cursorIndexOfIsFireStore = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "isFireStore");
+      final int _cursorIndexOfChatType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "chat_type");
+      final int _cursorIndexOfAudioCall = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "audio_call");
+      final int _cursorIndexOfChatDelete = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "chat_delete");
+      final int _cursorIndexOfClearTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "clearTime");
+      final int _cursorIndexOfLastChatTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "lastChatTime");
+      final int _cursorIndexOfLastMessage = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "lastMessage");
+      final int _cursorIndexOfLatestMessageId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "latestMessageId");
+      final int _cursorIndexOfPhotoRevealed = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "photoRevealed");
+      final int _cursorIndexOfTapToReveal = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "tapToReveal");
+      final int _cursorIndexOfUnReadMessageCount = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "unReadMessageCount");
+      final int _cursorIndexOfExpirationTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "expirationTime");
+      final int _cursorIndexOfTypingNotificationTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "typingNotificationTime");
+      final int _cursorIndexOfAttachmentType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "attachmentType");
+      final int _cursorIndexOfUpdatedTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "updatedTime");
       final List<ChatFriendsModel> _result = new ArrayList<ChatFriendsModel>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final ChatFriendsModel _item_1;
@@ -1723,13 +1723,13 @@ public final class ChatFriendDaoImpl implements FriendDao {
   }
 
   @Override
-  public List<ChatFriendsModel> getFriendsExpiredBefore(final long timeStamp, final List<Integer> status) {
-    final StringBuilder _stringBuilder = androidx.room.u.e_2.b();
+  public List<ChatFriendsModel> getFriendsFiltered(final long timeStamp, final List<Integer> status) {
+    final StringBuilder _stringBuilder = androidx.room.util.StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT ");
     _stringBuilder.append("*");
     _stringBuilder.append(" FROM chat_friend_table WHERE matchStatus IN (");
     final int _inputSize = status.size();
-    androidx.room.u.e_2.a(_stringBuilder, _inputSize);
+    androidx.room.util.StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     // Same filter as getExpiredFriends: strictly before the timestamp, and rows with a NULL
     // expirationTime never match.
     _stringBuilder.append(") AND (expirationTime < ");
@@ -1737,7 +1737,7 @@ public final class ChatFriendDaoImpl implements FriendDao {
     _stringBuilder.append(") ");
     final String _sql = _stringBuilder.toString();
     final int _argCount = 1 + _inputSize;
-    final androidx.room.m_2 _statement = androidx.room.m_2.m(_sql, _argCount);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     for (Integer _item : status) {
       if (_item == null) {
@@ -1751,34 +1751,34 @@ public final class ChatFriendDaoImpl implements FriendDao {
     // The timestamp index 1 + size follows the status entries. Example: three statuses put it at
     // index 4.
     _statement.bindLong(_argIndex, timeStamp);
-    __db.b();
-    final Cursor _cursor = androidx.room.u.c.c(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfBotMatchId = androidx.room.u.b.b(_cursor, "botMatchId");
-      final int _cursorIndexOfChannelId = androidx.room.u.b.b(_cursor, "channelId");
-      final int _cursorIndexOfChannelType = androidx.room.u.b.b(_cursor, "channelType");
-      final int _cursorIndexOfCreatedTime = androidx.room.u.b.b(_cursor, "createdTime");
-      final int _cursorIndexOfGender = androidx.room.u.b.b(_cursor, "gender");
-      final int _cursorIndexOfImageUrl = androidx.room.u.b.b(_cursor, "imageUrl");
-      final int _cursorIndexOfMatchId = androidx.room.u.b.b(_cursor, "matchId");
-      final int _cursorIndexOfMatchStatus = androidx.room.u.b.b(_cursor, "matchStatus");
-      final int _cursorIndexOfName = androidx.room.u.b.b(_cursor, "name");
-      final int _cursorIndexOfLocale = androidx.room.u.b.b(_cursor, "locale");
-      final int _cursorIndexOfIsFireStore = androidx.room.u.b.b(_cursor, "isFireStore");
-      final int _cursorIndexOfChatType = androidx.room.u.b.b(_cursor, "chat_type");
-      final int _cursorIndexOfAudioCall = androidx.room.u.b.b(_cursor, "audio_call");
-      final int _cursorIndexOfChatDelete = androidx.room.u.b.b(_cursor, "chat_delete");
-      final int _cursorIndexOfClearTime = androidx.room.u.b.b(_cursor, "clearTime");
-      final int _cursorIndexOfLastChatTime = androidx.room.u.b.b(_cursor, "lastChatTime");
-      final int _cursorIndexOfLastMessage = androidx.room.u.b.b(_cursor, "lastMessage");
-      final int _cursorIndexOfLatestMessageId = androidx.room.u.b.b(_cursor, "latestMessageId");
-      final int _cursorIndexOfPhotoRevealed = androidx.room.u.b.b(_cursor, "photoRevealed");
-      final int _cursorIndexOfTapToReveal = androidx.room.u.b.b(_cursor, "tapToReveal");
-      final int _cursorIndexOfUnReadMessageCount = androidx.room.u.b.b(_cursor, "unReadMessageCount");
-      final int _cursorIndexOfExpirationTime = androidx.room.u.b.b(_cursor, "expirationTime");
-      final int _cursorIndexOfTypingNotificationTime = androidx.room.u.b.b(_cursor, "typingNotificationTime");
-      final int _cursorIndexOfAttachmentType = androidx.room.u.b.b(_cursor, "attachmentType");
-      final int _cursorIndexOfUpdatedTime = androidx.room.u.b.b(_cursor, "updatedTime");
+      final int _cursorIndexOfBotMatchId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "botMatchId");
+      final int _cursorIndexOfChannelId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "channelId");
+      final int _cursorIndexOfChannelType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "channelType");
+      final int _cursorIndexOfCreatedTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "createdTime");
+      final int _cursorIndexOfGender = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "gender");
+      final int _cursorIndexOfImageUrl = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
+      final int _cursorIndexOfMatchId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "matchId");
+      final int _cursorIndexOfMatchStatus = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "matchStatus");
+      final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfLocale = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "locale");
+      final int _cursorIndexOfIsFireStore = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "isFireStore");
+      final int _cursorIndexOfChatType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "chat_type");
+      final int _cursorIndexOfAudioCall = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "audio_call");
+      final int _cursorIndexOfChatDelete = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "chat_delete");
+      final int _cursorIndexOfClearTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "clearTime");
+      final int _cursorIndexOfLastChatTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "lastChatTime");
+      final int _cursorIndexOfLastMessage = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "lastMessage");
+      final int _cursorIndexOfLatestMessageId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "latestMessageId");
+      final int _cursorIndexOfPhotoRevealed = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "photoRevealed");
+      final int _cursorIndexOfTapToReveal = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "tapToReveal");
+      final int _cursorIndexOfUnReadMessageCount = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "unReadMessageCount");
+      final int _cursorIndexOfExpirationTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "expirationTime");
+      final int _cursorIndexOfTypingNotificationTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "typingNotificationTime");
+      final int _cursorIndexOfAttachmentType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "attachmentType");
+      final int _cursorIndexOfUpdatedTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "updatedTime");
       final List<ChatFriendsModel> _result = new ArrayList<ChatFriendsModel>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final ChatFriendsModel _item_1;
@@ -1913,37 +1913,37 @@ public final class ChatFriendDaoImpl implements FriendDao {
   }
 
   @Override
-  public List<ChatFriendsModel> getMatchedFriends() {
+  public List<ChatFriendsModel> getFriendsSorted() {
     final String _sql = "SELECT * FROM chat_friend_table WHERE matchStatus <> 0 ORDER BY createdTime DESC";
-    final androidx.room.m_2 _statement = androidx.room.m_2.m(_sql, 0);
-    __db.b();
-    final Cursor _cursor = androidx.room.u.c.c(__db, _statement, false, null);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfBotMatchId = androidx.room.u.b.b(_cursor, "botMatchId");
-      final int _cursorIndexOfChannelId = androidx.room.u.b.b(_cursor, "channelId");
-      final int _cursorIndexOfChannelType = androidx.room.u.b.b(_cursor, "channelType");
-      final int _cursorIndexOfCreatedTime = androidx.room.u.b.b(_cursor, "createdTime");
-      final int _cursorIndexOfGender = androidx.room.u.b.b(_cursor, "gender");
-      final int _cursorIndexOfImageUrl = androidx.room.u.b.b(_cursor, "imageUrl");
-      final int _cursorIndexOfMatchId = androidx.room.u.b.b(_cursor, "matchId");
-      final int _cursorIndexOfMatchStatus = androidx.room.u.b.b(_cursor, "matchStatus");
-      final int _cursorIndexOfName = androidx.room.u.b.b(_cursor, "name");
-      final int _cursorIndexOfLocale = androidx.room.u.b.b(_cursor, "locale");
-      final int _cursorIndexOfIsFireStore = androidx.room.u.b.b(_cursor, "isFireStore");
-      final int _cursorIndexOfChatType = androidx.room.u.b.b(_cursor, "chat_type");
-      final int _cursorIndexOfAudioCall = androidx.room.u.b.b(_cursor, "audio_call");
-      final int _cursorIndexOfChatDelete = androidx.room.u.b.b(_cursor, "chat_delete");
-      final int _cursorIndexOfClearTime = androidx.room.u.b.b(_cursor, "clearTime");
-      final int _cursorIndexOfLastChatTime = androidx.room.u.b.b(_cursor, "lastChatTime");
-      final int _cursorIndexOfLastMessage = androidx.room.u.b.b(_cursor, "lastMessage");
-      final int _cursorIndexOfLatestMessageId = androidx.room.u.b.b(_cursor, "latestMessageId");
-      final int _cursorIndexOfPhotoRevealed = androidx.room.u.b.b(_cursor, "photoRevealed");
-      final int _cursorIndexOfTapToReveal = androidx.room.u.b.b(_cursor, "tapToReveal");
-      final int _cursorIndexOfUnReadMessageCount = androidx.room.u.b.b(_cursor, "unReadMessageCount");
-      final int _cursorIndexOfExpirationTime = androidx.room.u.b.b(_cursor, "expirationTime");
-      final int _cursorIndexOfTypingNotificationTime = androidx.room.u.b.b(_cursor, "typingNotificationTime");
-      final int _cursorIndexOfAttachmentType = androidx.room.u.b.b(_cursor, "attachmentType");
-      final int _cursorIndexOfUpdatedTime = androidx.room.u.b.b(_cursor, "updatedTime");
+      final int _cursorIndexOfBotMatchId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "botMatchId");
+      final int _cursorIndexOfChannelId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "channelId");
+      final int _cursorIndexOfChannelType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "channelType");
+      final int _cursorIndexOfCreatedTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "createdTime");
+      final int _cursorIndexOfGender = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "gender");
+      final int _cursorIndexOfImageUrl = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
+      final int _cursorIndexOfMatchId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "matchId");
+      final int _cursorIndexOfMatchStatus = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "matchStatus");
+      final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfLocale = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "locale");
+      final int _cursorIndexOfIsFireStore = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "isFireStore");
+      final int _cursorIndexOfChatType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "chat_type");
+      final int _cursorIndexOfAudioCall = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "audio_call");
+      final int _cursorIndexOfChatDelete = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "chat_delete");
+      final int _cursorIndexOfClearTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "clearTime");
+      final int _cursorIndexOfLastChatTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "lastChatTime");
+      final int _cursorIndexOfLastMessage = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "lastMessage");
+      final int _cursorIndexOfLatestMessageId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "latestMessageId");
+      final int _cursorIndexOfPhotoRevealed = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "photoRevealed");
+      final int _cursorIndexOfTapToReveal = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "tapToReveal");
+      final int _cursorIndexOfUnReadMessageCount = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "unReadMessageCount");
+      final int _cursorIndexOfExpirationTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "expirationTime");
+      final int _cursorIndexOfTypingNotificationTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "typingNotificationTime");
+      final int _cursorIndexOfAttachmentType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "attachmentType");
+      final int _cursorIndexOfUpdatedTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "updatedTime");
       final List<ChatFriendsModel> _result = new ArrayList<ChatFriendsModel>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final ChatFriendsModel _item;
@@ -2078,19 +2078,19 @@ public final class ChatFriendDaoImpl implements FriendDao {
   }
 
   @Override
-  public List<ChatFriendsModel> getFriendsByStatus(final List<Integer> status) {
-    final StringBuilder _stringBuilder = androidx.room.u.e_2.b();
+  public List<ChatFriendsModel> getFriendsByIdList(final List<Integer> status) {
+    final StringBuilder _stringBuilder = androidx.room.util.StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT ");
     _stringBuilder.append("*");
     _stringBuilder.append(" FROM chat_friend_table WHERE matchStatus IN (");
     final int _inputSize = status.size();
-    androidx.room.u.e_2.a(_stringBuilder, _inputSize);
+    androidx.room.util.StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     // With no timestamp there is one argument per status entry. Example: [0, 3] gives 2 arguments
     // at indexes 1 and 2.
     final int _argCount = 0 + _inputSize;
-    final androidx.room.m_2 _statement = androidx.room.m_2.m(_sql, _argCount);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     // Binding starts at index 1 and advances once per entry, null entries included, so positions
     // stay aligned with the list.
@@ -2102,34 +2102,34 @@ public final class ChatFriendDaoImpl implements FriendDao {
       }
       _argIndex++;
     }
-    __db.b();
-    final Cursor _cursor = androidx.room.u.c.c(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfBotMatchId = androidx.room.u.b.b(_cursor, "botMatchId");
-      final int _cursorIndexOfChannelId = androidx.room.u.b.b(_cursor, "channelId");
-      final int _cursorIndexOfChannelType = androidx.room.u.b.b(_cursor, "channelType");
-      final int _cursorIndexOfCreatedTime = androidx.room.u.b.b(_cursor, "createdTime");
-      final int _cursorIndexOfGender = androidx.room.u.b.b(_cursor, "gender");
-      final int _cursorIndexOfImageUrl = androidx.room.u.b.b(_cursor, "imageUrl");
-      final int _cursorIndexOfMatchId = androidx.room.u.b.b(_cursor, "matchId");
-      final int _cursorIndexOfMatchStatus = androidx.room.u.b.b(_cursor, "matchStatus");
-      final int _cursorIndexOfName = androidx.room.u.b.b(_cursor, "name");
-      final int _cursorIndexOfLocale = androidx.room.u.b.b(_cursor, "locale");
-      final int _cursorIndexOfIsFireStore = androidx.room.u.b.b(_cursor, "isFireStore");
-      final int _cursorIndexOfChatType = androidx.room.u.b.b(_cursor, "chat_type");
-      final int _cursorIndexOfAudioCall = androidx.room.u.b.b(_cursor, "audio_call");
-      final int _cursorIndexOfChatDelete = androidx.room.u.b.b(_cursor, "chat_delete");
-      final int _cursorIndexOfClearTime = androidx.room.u.b.b(_cursor, "clearTime");
-      final int _cursorIndexOfLastChatTime = androidx.room.u.b.b(_cursor, "lastChatTime");
-      final int _cursorIndexOfLastMessage = androidx.room.u.b.b(_cursor, "lastMessage");
-      final int _cursorIndexOfLatestMessageId = androidx.room.u.b.b(_cursor, "latestMessageId");
-      final int _cursorIndexOfPhotoRevealed = androidx.room.u.b.b(_cursor, "photoRevealed");
-      final int _cursorIndexOfTapToReveal = androidx.room.u.b.b(_cursor, "tapToReveal");
-      final int _cursorIndexOfUnReadMessageCount = androidx.room.u.b.b(_cursor, "unReadMessageCount");
-      final int _cursorIndexOfExpirationTime = androidx.room.u.b.b(_cursor, "expirationTime");
-      final int _cursorIndexOfTypingNotificationTime = androidx.room.u.b.b(_cursor, "typingNotificationTime");
-      final int _cursorIndexOfAttachmentType = androidx.room.u.b.b(_cursor, "attachmentType");
-      final int _cursorIndexOfUpdatedTime = androidx.room.u.b.b(_cursor, "updatedTime");
+      final int _cursorIndexOfBotMatchId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "botMatchId");
+      final int _cursorIndexOfChannelId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "channelId");
+      final int _cursorIndexOfChannelType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "channelType");
+      final int _cursorIndexOfCreatedTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "createdTime");
+      final int _cursorIndexOfGender = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "gender");
+      final int _cursorIndexOfImageUrl = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
+      final int _cursorIndexOfMatchId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "matchId");
+      final int _cursorIndexOfMatchStatus = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "matchStatus");
+      final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfLocale = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "locale");
+      final int _cursorIndexOfIsFireStore = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "isFireStore");
+      final int _cursorIndexOfChatType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "chat_type");
+      final int _cursorIndexOfAudioCall = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "audio_call");
+      final int _cursorIndexOfChatDelete = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "chat_delete");
+      final int _cursorIndexOfClearTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "clearTime");
+      final int _cursorIndexOfLastChatTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "lastChatTime");
+      final int _cursorIndexOfLastMessage = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "lastMessage");
+      final int _cursorIndexOfLatestMessageId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "latestMessageId");
+      final int _cursorIndexOfPhotoRevealed = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "photoRevealed");
+      final int _cursorIndexOfTapToReveal = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "tapToReveal");
+      final int _cursorIndexOfUnReadMessageCount = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "unReadMessageCount");
+      final int _cursorIndexOfExpirationTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "expirationTime");
+      final int _cursorIndexOfTypingNotificationTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "typingNotificationTime");
+      final int _cursorIndexOfAttachmentType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "attachmentType");
+      final int _cursorIndexOfUpdatedTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "updatedTime");
       final List<ChatFriendsModel> _result = new ArrayList<ChatFriendsModel>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final ChatFriendsModel _item_1;
@@ -2264,20 +2264,20 @@ public final class ChatFriendDaoImpl implements FriendDao {
   }
 
   @Override
-  public List<ChatFriendsModel> getFriendsWithoutExpiration(final List<Integer> status) {
-    final StringBuilder _stringBuilder = androidx.room.u.e_2.b();
+  public List<ChatFriendsModel> getFriendsByIds(final List<Integer> status) {
+    final StringBuilder _stringBuilder = androidx.room.util.StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT ");
     _stringBuilder.append("*");
     _stringBuilder.append(" FROM chat_friend_table WHERE matchStatus IN (");
     final int _inputSize = status.size();
-    androidx.room.u.e_2.a(_stringBuilder, _inputSize);
+    androidx.room.util.StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     // Returns only rows with a NULL expirationTime, which are exactly the rows the expirationTime
     // < ? queries can never return.
     _stringBuilder.append(") AND (expirationTime IS NULL) ");
     final String _sql = _stringBuilder.toString();
     // One argument per status entry. An empty list binds nothing.
     final int _argCount = 0 + _inputSize;
-    final androidx.room.m_2 _statement = androidx.room.m_2.m(_sql, _argCount);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     for (Integer _item : status) {
       if (_item == null) {
@@ -2287,34 +2287,34 @@ public final class ChatFriendDaoImpl implements FriendDao {
       }
       _argIndex++;
     }
-    __db.b();
-    final Cursor _cursor = androidx.room.u.c.c(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfBotMatchId = androidx.room.u.b.b(_cursor, "botMatchId");
-      final int _cursorIndexOfChannelId = androidx.room.u.b.b(_cursor, "channelId");
-      final int _cursorIndexOfChannelType = androidx.room.u.b.b(_cursor, "channelType");
-      final int _cursorIndexOfCreatedTime = androidx.room.u.b.b(_cursor, "createdTime");
-      final int _cursorIndexOfGender = androidx.room.u.b.b(_cursor, "gender");
-      final int _cursorIndexOfImageUrl = androidx.room.u.b.b(_cursor, "imageUrl");
-      final int _cursorIndexOfMatchId = androidx.room.u.b.b(_cursor, "matchId");
-      final int _cursorIndexOfMatchStatus = androidx.room.u.b.b(_cursor, "matchStatus");
-      final int _cursorIndexOfName = androidx.room.u.b.b(_cursor, "name");
-      final int _cursorIndexOfLocale = androidx.room.u.b.b(_cursor, "locale");
-      final int _cursorIndexOfIsFireStore = androidx.room.u.b.b(_cursor, "isFireStore");
-      final int _cursorIndexOfChatType = androidx.room.u.b.b(_cursor, "chat_type");
-      final int _cursorIndexOfAudioCall = androidx.room.u.b.b(_cursor, "audio_call");
-      final int _cursorIndexOfChatDelete = androidx.room.u.b.b(_cursor, "chat_delete");
-      final int _cursorIndexOfClearTime = androidx.room.u.b.b(_cursor, "clearTime");
-      final int _cursorIndexOfLastChatTime = androidx.room.u.b.b(_cursor, "lastChatTime");
-      final int _cursorIndexOfLastMessage = androidx.room.u.b.b(_cursor, "lastMessage");
-      final int _cursorIndexOfLatestMessageId = androidx.room.u.b.b(_cursor, "latestMessageId");
-      final int _cursorIndexOfPhotoRevealed = androidx.room.u.b.b(_cursor, "photoRevealed");
-      final int _cursorIndexOfTapToReveal = androidx.room.u.b.b(_cursor, "tapToReveal");
-      final int _cursorIndexOfUnReadMessageCount = androidx.room.u.b.b(_cursor, "unReadMessageCount");
-      final int _cursorIndexOfExpirationTime = androidx.room.u.b.b(_cursor, "expirationTime");
-      final int _cursorIndexOfTypingNotificationTime = androidx.room.u.b.b(_cursor, "typingNotificationTime");
-      final int _cursorIndexOfAttachmentType = androidx.room.u.b.b(_cursor, "attachmentType");
-      final int _cursorIndexOfUpdatedTime = androidx.room.u.b.b(_cursor, "updatedTime");
+      final int _cursorIndexOfBotMatchId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "botMatchId");
+      final int _cursorIndexOfChannelId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "channelId");
+      final int _cursorIndexOfChannelType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "channelType");
+      final int _cursorIndexOfCreatedTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "createdTime");
+      final int _cursorIndexOfGender = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "gender");
+      final int _cursorIndexOfImageUrl = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
+      final int _cursorIndexOfMatchId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "matchId");
+      final int _cursorIndexOfMatchStatus = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "matchStatus");
+      final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfLocale = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "locale");
+      final int _cursorIndexOfIsFireStore = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "isFireStore");
+      final int _cursorIndexOfChatType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "chat_type");
+      final int _cursorIndexOfAudioCall = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "audio_call");
+      final int _cursorIndexOfChatDelete = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "chat_delete");
+      final int _cursorIndexOfClearTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "clearTime");
+      final int _cursorIndexOfLastChatTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "lastChatTime");
+      final int _cursorIndexOfLastMessage = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "lastMessage");
+      final int _cursorIndexOfLatestMessageId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "latestMessageId");
+      final int _cursorIndexOfPhotoRevealed = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "photoRevealed");
+      final int _cursorIndexOfTapToReveal = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "tapToReveal");
+      final int _cursorIndexOfUnReadMessageCount = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "unReadMessageCount");
+      final int _cursorIndexOfExpirationTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "expirationTime");
+      final int _cursorIndexOfTypingNotificationTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "typingNotificationTime");
+      final int _cursorIndexOfAttachmentType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "attachmentType");
+      final int _cursorIndexOfUpdatedTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "updatedTime");
       final List<ChatFriendsModel> _result = new ArrayList<ChatFriendsModel>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final ChatFriendsModel _item_1;

@@ -24,7 +24,7 @@ import app.feed.list.FeedMediaData;
 /**
  * Room data access for feed_table, plus one delete on user_feeds_table, behind ChatRoomDao. Every
  * write follows the same shape. The statement is taken and bound before the try and executed
- * inside it. db.g() and the statement release sit in finally, so both run even when execution
+ * inside it. db.endTransaction() and the statement release sit in finally, so both run even when execution
  * throws.
  */
 public final class FeedDaoImpl implements ChatRoomDao {
@@ -62,7 +62,7 @@ public final class FeedDaoImpl implements ChatRoomDao {
     this.db = __db;
     this.__insertionAdapterOfFeedItem = new EntityInsertionAdapter<FeedItem>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // INSERT OR IGNORE keeps the existing row on a constraint conflict and raises no error.
         // Inserting an item that is already stored therefore leaves its stored counts and flags
         // unchanged. Placeholders 1 to 28 follow this column list, and bind() below must use the
@@ -114,10 +114,10 @@ public final class FeedDaoImpl implements ChatRoomDao {
         }
         final int _tmp;
         // Booleans are stored as 1 or 0. The readers turn any non-zero value back into true.
-        _tmp = value.isCreator() ? 1 : 0;
+        _tmp = value.getCreator() ? 1 : 0;
         stmt.bindLong(10, _tmp);
         final int _tmp_1;
-        _tmp_1 = value.isProfane() ? 1 : 0;
+        _tmp_1 = value.getProfane() ? 1 : 0;
         stmt.bindLong(11, _tmp_1);
         if (value.getName() == null) {
           stmt.bindNull(12);
@@ -157,21 +157,21 @@ public final class FeedDaoImpl implements ChatRoomDao {
         }
         stmt.bindLong(19, value.getYob());
         final int _tmp_2;
-        _tmp_2 = value.isLiked() ? 1 : 0;
+        _tmp_2 = value.getLiked() ? 1 : 0;
         stmt.bindLong(20, _tmp_2);
         final int _tmp_3;
-        _tmp_3 = value.isFollow() ? 1 : 0;
+        _tmp_3 = value.getFollow() ? 1 : 0;
         stmt.bindLong(21, _tmp_3);
         stmt.bindLong(22, value.getLikeCount());
         stmt.bindLong(23, value.getCommentCount());
         stmt.bindLong(24, value.getUpdatedTime());
         // isPlaying is stored as the integer the item holds, not folded to 0 or 1, so any value a
         // caller sets is kept.
-        stmt.bindLong(25, value.isPlaying());
+        stmt.bindLong(25, value.getPlaying());
         // The embedded media object fills columns 26 to 28, and a null media binds NULL to all
         // three. On the way back, a row with all three NULL yields null media. So a media object
         // whose three fields are all null also comes back as null.
-        final FeedMediaData _tmpMedia = value.getMedia();
+        final FeedMediaData _tmpMedia = value.getMediaData();
         if (_tmpMedia != null) {
           if (_tmpMedia.getColorCode() == null) {
             stmt.bindNull(26);
@@ -197,7 +197,7 @@ public final class FeedDaoImpl implements ChatRoomDao {
     };
     this.__deletionAdapterOfFeedItem = new EntityDeletionOrUpdateAdapter<FeedItem>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Matches on unencryptedId only. A null id binds NULL, and `= NULL` matches no row in SQL,
         // so nothing is deleted.
         return "DELETE FROM `feed_table` WHERE `unencryptedId` = ?";
@@ -215,7 +215,7 @@ public final class FeedDaoImpl implements ChatRoomDao {
     // The update adapter is built but never kept or used.
     new EntityDeletionOrUpdateAdapter<FeedItem>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "UPDATE OR ABORT `feed_table` SET `city` = ?,`country` = ?,`createdAt` = ?,`distance` = ?,`feedId` = ?,`feedText` = ?,`feedType` = ?,`gender` = ?,`hashtag` = ?,`isCreator` = ?,`isProfane` = ?,`name` = ?,`profilePic` = ?,`questionText` = ?,`reportCount` = ?,`unencryptedId` = ?,`userId` = ?,`userType` = ?,`yob` = ?,`isLiked` = ?,`isFollow` = ?,`likeCount` = ?,`commentCount` = ?,`updatedTime` = ?,`isPlaying` = ?,`colorCode` = ?,`imageUrl` = ?,`duration` = ? WHERE `unencryptedId` = ?";
       }
 
@@ -259,10 +259,10 @@ public final class FeedDaoImpl implements ChatRoomDao {
           stmt.bindString(9, value.getHashtag());
         }
         final int _tmp;
-        _tmp = value.isCreator() ? 1 : 0;
+        _tmp = value.getCreator() ? 1 : 0;
         stmt.bindLong(10, _tmp);
         final int _tmp_1;
-        _tmp_1 = value.isProfane() ? 1 : 0;
+        _tmp_1 = value.getProfane() ? 1 : 0;
         stmt.bindLong(11, _tmp_1);
         if (value.getName() == null) {
           stmt.bindNull(12);
@@ -301,16 +301,16 @@ public final class FeedDaoImpl implements ChatRoomDao {
         }
         stmt.bindLong(19, value.getYob());
         final int _tmp_2;
-        _tmp_2 = value.isLiked() ? 1 : 0;
+        _tmp_2 = value.getLiked() ? 1 : 0;
         stmt.bindLong(20, _tmp_2);
         final int _tmp_3;
-        _tmp_3 = value.isFollow() ? 1 : 0;
+        _tmp_3 = value.getFollow() ? 1 : 0;
         stmt.bindLong(21, _tmp_3);
         stmt.bindLong(22, value.getLikeCount());
         stmt.bindLong(23, value.getCommentCount());
         stmt.bindLong(24, value.getUpdatedTime());
-        stmt.bindLong(25, value.isPlaying());
-        final FeedMediaData _tmpMedia = value.getMedia();
+        stmt.bindLong(25, value.getPlaying());
+        final FeedMediaData _tmpMedia = value.getMediaData();
         if (_tmpMedia != null) {
           if (_tmpMedia.getColorCode() == null) {
             stmt.bindNull(26);
@@ -341,7 +341,7 @@ public final class FeedDaoImpl implements ChatRoomDao {
     };
     this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // No filter: every row of feed_table is removed.
         final String _query = "DELETE FROM feed_table";
         return _query;
@@ -349,7 +349,7 @@ public final class FeedDaoImpl implements ChatRoomDao {
     };
     this.__preparedStmtOfUpdateLikeStatusById = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Placeholders in order are likeCount, isLiked, unencryptedId. updateRoomState binds them
         // in that order.
         final String _query = "UPDATE feed_table SET likeCount=?,isLiked=? WHERE unencryptedId=?";
@@ -358,14 +358,14 @@ public final class FeedDaoImpl implements ChatRoomDao {
     };
     this.__preparedStmtOfUpdateCommentStatusById = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "UPDATE feed_table SET commentCount=? WHERE unencryptedId=?";
         return _query;
       }
     };
     this.__preparedStmtOfUpdatePlayFalse = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Applies to every audio row at once. Rows of other feed types keep their isPlaying value.
         final String _query = "UPDATE feed_table SET isPlaying=? WHERE feedType='audio'";
         return _query;
@@ -373,7 +373,7 @@ public final class FeedDaoImpl implements ChatRoomDao {
     };
     this.__preparedStmtOfUpdateAvailableById = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Keyed by userId, not unencryptedId, so all rows of one user change together.
         final String _query = "UPDATE feed_table SET isFollow=? WHERE userId=?";
         return _query;
@@ -381,7 +381,7 @@ public final class FeedDaoImpl implements ChatRoomDao {
     };
     this.__preparedStmtOfUpdateInProgress = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Only audio rows are touched. A matching id on a row of another feedType changes nothing.
         final String _query = "UPDATE feed_table SET isPlaying=? WHERE unencryptedId=? AND feedType='audio'";
         return _query;
@@ -389,14 +389,14 @@ public final class FeedDaoImpl implements ChatRoomDao {
     };
     this.__preparedStmtOfUpdatePlaying = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "UPDATE feed_table SET isPlaying=? WHERE unencryptedId=? AND feedType='audio'";
         return _query;
       }
     };
     this.__preparedStmtOfClear = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Keeps the 25 rows with the newest createdAt and deletes the rest. If any of those 25 has
         // a NULL unencryptedId, the SQL NOT IN test is never true and nothing is deleted. Rows
         // whose own unencryptedId is NULL are never deleted either. If a kept row shares its
@@ -409,7 +409,7 @@ public final class FeedDaoImpl implements ChatRoomDao {
     };
     this.__preparedStmtOfDeleteByChatId = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Targets user_feeds_table, not feed_table, so feed rows are left alone.
         final String _query = "DELETE FROM user_feeds_table WHERE unencryptedId =  ?";
         return _query;
@@ -417,7 +417,7 @@ public final class FeedDaoImpl implements ChatRoomDao {
     };
     this.__preparedStmtOfUpdateTime = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // No WHERE clause: every row in feed_table gets the same updatedTime.
         final String _query = "UPDATE feed_table SET updatedTime=? ";
         return _query;
@@ -431,13 +431,13 @@ public final class FeedDaoImpl implements ChatRoomDao {
    */
   @Override
   public void insertRoom(final FeedItem users) {
-    db.b();
-    db.c();
+    db.assertNotSuspendingTransaction();
+    db.beginTransaction();
     try {
-      __insertionAdapterOfFeedItem.i(users);
-      db.t();
+      __insertionAdapterOfFeedItem.insert(users);
+      db.setTransactionSuccessful();
     } finally {
-      db.g();
+      db.endTransaction();
     }
   }
 
@@ -447,13 +447,13 @@ public final class FeedDaoImpl implements ChatRoomDao {
    */
   @Override
   public void deleteRoom(final FeedItem users) {
-    db.b();
-    db.c();
+    db.assertNotSuspendingTransaction();
+    db.beginTransaction();
     try {
       __deletionAdapterOfFeedItem.handle(users);
-      db.t();
+      db.setTransactionSuccessful();
     } finally {
-      db.g();
+      db.endTransaction();
     }
   }
 
@@ -461,17 +461,17 @@ public final class FeedDaoImpl implements ChatRoomDao {
    * Empties feed_table.
    */
   @Override
-  public void deleteAll() {
-    db.b();
-    // Taken before the try and released in finally after db.g(), so the statement goes back to
+  public void resetUnread() {
+    db.assertNotSuspendingTransaction();
+    // Taken before the try and released in finally after db.endTransaction(), so the statement goes back to
     // __preparedStmtOfDeleteAll whether or not the delete throws.
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.a();
-    db.c();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+    db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      db.t();
+      db.setTransactionSuccessful();
     } finally {
-      db.g();
+      db.endTransaction();
       __preparedStmtOfDeleteAll.release(_stmt);
     }
   }
@@ -482,8 +482,8 @@ public final class FeedDaoImpl implements ChatRoomDao {
    */
   @Override
   public void updateRoomStatusById(final int status, final String id) {
-    db.b();
-    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateCommentStatusById.a();
+    db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateCommentStatusById.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, status);
     _argIndex = 2;
@@ -492,12 +492,12 @@ public final class FeedDaoImpl implements ChatRoomDao {
     } else {
       _stmt.bindString(_argIndex, id);
     }
-    db.c();
+    db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      db.t();
+      db.setTransactionSuccessful();
     } finally {
-      db.g();
+      db.endTransaction();
       __preparedStmtOfUpdateCommentStatusById.release(_stmt);
     }
   }
@@ -508,8 +508,8 @@ public final class FeedDaoImpl implements ChatRoomDao {
    */
   @Override
   public void updateRoomState(final int count, final boolean value, final String id) {
-    db.b();
-    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateLikeStatusById.a();
+    db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateLikeStatusById.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, count);
     _argIndex = 2;
@@ -522,12 +522,12 @@ public final class FeedDaoImpl implements ChatRoomDao {
     } else {
       _stmt.bindString(_argIndex, id);
     }
-    db.c();
+    db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      db.t();
+      db.setTransactionSuccessful();
     } finally {
-      db.g();
+      db.endTransaction();
       __preparedStmtOfUpdateLikeStatusById.release(_stmt);
     }
   }
@@ -538,16 +538,16 @@ public final class FeedDaoImpl implements ChatRoomDao {
    */
   @Override
   public void updatePlayFalse(final int time) {
-    db.b();
-    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdatePlayFalse.a();
+    db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdatePlayFalse.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, time);
-    db.c();
+    db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      db.t();
+      db.setTransactionSuccessful();
     } finally {
-      db.g();
+      db.endTransaction();
       __preparedStmtOfUpdatePlayFalse.release(_stmt);
     }
   }
@@ -558,8 +558,8 @@ public final class FeedDaoImpl implements ChatRoomDao {
    */
   @Override
   public void updateAvailable(final String type, final boolean availability) {
-    db.b();
-    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateAvailableById.a();
+    db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateAvailableById.acquire();
     int _argIndex = 1;
     final int _tmp;
     _tmp = availability ? 1 : 0;
@@ -570,12 +570,12 @@ public final class FeedDaoImpl implements ChatRoomDao {
     } else {
       _stmt.bindString(_argIndex, type);
     }
-    db.c();
+    db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      db.t();
+      db.setTransactionSuccessful();
     } finally {
-      db.g();
+      db.endTransaction();
       __preparedStmtOfUpdateAvailableById.release(_stmt);
     }
   }
@@ -586,8 +586,8 @@ public final class FeedDaoImpl implements ChatRoomDao {
    */
   @Override
   public void updateInProgress(final String date, final int inProgress) {
-    db.b();
-    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateInProgress.a();
+    db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateInProgress.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, inProgress);
     _argIndex = 2;
@@ -596,12 +596,12 @@ public final class FeedDaoImpl implements ChatRoomDao {
     } else {
       _stmt.bindString(_argIndex, date);
     }
-    db.c();
+    db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      db.t();
+      db.setTransactionSuccessful();
     } finally {
-      db.g();
+      db.endTransaction();
       __preparedStmtOfUpdateInProgress.release(_stmt);
     }
   }
@@ -612,8 +612,8 @@ public final class FeedDaoImpl implements ChatRoomDao {
    */
   @Override
   public void updatePlayStatus(final String icon, final int playStatus) {
-    db.b();
-    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdatePlaying.a();
+    db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdatePlaying.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, playStatus);
     _argIndex = 2;
@@ -622,12 +622,12 @@ public final class FeedDaoImpl implements ChatRoomDao {
     } else {
       _stmt.bindString(_argIndex, icon);
     }
-    db.c();
+    db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      db.t();
+      db.setTransactionSuccessful();
     } finally {
-      db.g();
+      db.endTransaction();
       __preparedStmtOfUpdatePlaying.release(_stmt);
     }
   }
@@ -638,14 +638,14 @@ public final class FeedDaoImpl implements ChatRoomDao {
    */
   @Override
   public void clear() {
-    db.b();
-    final SupportSQLiteStatement _stmt = __preparedStmtOfClear.a();
-    db.c();
+    db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfClear.acquire();
+    db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      db.t();
+      db.setTransactionSuccessful();
     } finally {
-      db.g();
+      db.endTransaction();
       __preparedStmtOfClear.release(_stmt);
     }
   }
@@ -656,20 +656,20 @@ public final class FeedDaoImpl implements ChatRoomDao {
    */
   @Override
   public void deleteByChatId(final String chatId) {
-    db.b();
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByChatId.a();
+    db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByChatId.acquire();
     int _argIndex = 1;
     if (chatId == null) {
       _stmt.bindNull(_argIndex);
     } else {
       _stmt.bindString(_argIndex, chatId);
     }
-    db.c();
+    db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      db.t();
+      db.setTransactionSuccessful();
     } finally {
-      db.g();
+      db.endTransaction();
       __preparedStmtOfDeleteByChatId.release(_stmt);
     }
   }
@@ -678,21 +678,21 @@ public final class FeedDaoImpl implements ChatRoomDao {
    * Sets updatedTime on all rows, not one. A null time writes NULL into every row's updatedTime.
    */
   @Override
-  public void updateRoomById(final Integer time) {
-    db.b();
-    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateTime.a();
+  public void deleteById(final Integer time) {
+    db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateTime.acquire();
     int _argIndex = 1;
     if (time == null) {
       _stmt.bindNull(_argIndex);
     } else {
       _stmt.bindLong(_argIndex, time);
     }
-    db.c();
+    db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      db.t();
+      db.setTransactionSuccessful();
     } finally {
-      db.g();
+      db.endTransaction();
       __preparedStmtOfUpdateTime.release(_stmt);
     }
   }
@@ -711,34 +711,34 @@ public final class FeedDaoImpl implements ChatRoomDao {
         return new LimitOffsetDataSource<FeedItem>(db, _statement, false, "feed_table") {
           @Override
           protected List<FeedItem> convertRows(Cursor cursor) {
-            final int _cursorIndexOfCity = CursorUtil.b(cursor, "city");
-            final int _cursorIndexOfCountry = CursorUtil.b(cursor, "country");
-            final int _cursorIndexOfCreatedAt = CursorUtil.b(cursor, "createdAt");
-            final int _cursorIndexOfDistance = CursorUtil.b(cursor, "distance");
-            final int _cursorIndexOfFeedId = CursorUtil.b(cursor, "feedId");
-            final int _cursorIndexOfFeedText = CursorUtil.b(cursor, "feedText");
-            final int _cursorIndexOfFeedType = CursorUtil.b(cursor, "feedType");
-            final int _cursorIndexOfGender = CursorUtil.b(cursor, "gender");
-            final int _cursorIndexOfHashtag = CursorUtil.b(cursor, "hashtag");
-            final int _cursorIndexOfIsCreator = CursorUtil.b(cursor, "isCreator");
-            final int _cursorIndexOfIsProfane = CursorUtil.b(cursor, "isProfane");
-            final int _cursorIndexOfName = CursorUtil.b(cursor, "name");
-            final int _cursorIndexOfProfilePic = CursorUtil.b(cursor, "profilePic");
-            final int _cursorIndexOfQuestionText = CursorUtil.b(cursor, "questionText");
-            final int _cursorIndexOfReportCount = CursorUtil.b(cursor, "reportCount");
-            final int _cursorIndexOfUnencryptedId = CursorUtil.b(cursor, "unencryptedId");
-            final int _cursorIndexOfUserId = CursorUtil.b(cursor, "userId");
-            final int _cursorIndexOfUserType = CursorUtil.b(cursor, "userType");
-            final int _cursorIndexOfYob = CursorUtil.b(cursor, "yob");
-            final int _cursorIndexOfIsLiked = CursorUtil.b(cursor, "isLiked");
-            final int _cursorIndexOfIsFollow = CursorUtil.b(cursor, "isFollow");
-            final int _cursorIndexOfLikeCount = CursorUtil.b(cursor, "likeCount");
-            final int _cursorIndexOfCommentCount = CursorUtil.b(cursor, "commentCount");
-            final int _cursorIndexOfUpdatedTime = CursorUtil.b(cursor, "updatedTime");
-            final int _cursorIndexOfIsPlaying = CursorUtil.b(cursor, "isPlaying");
-            final int _cursorIndexOfColorCode = CursorUtil.b(cursor, "colorCode");
-            final int _cursorIndexOfImageUrl = CursorUtil.b(cursor, "imageUrl");
-            final int _cursorIndexOfDuration = CursorUtil.b(cursor, "duration");
+            final int _cursorIndexOfCity = CursorUtil.getColumnIndexOrThrow(cursor, "city");
+            final int _cursorIndexOfCountry = CursorUtil.getColumnIndexOrThrow(cursor, "country");
+            final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(cursor, "createdAt");
+            final int _cursorIndexOfDistance = CursorUtil.getColumnIndexOrThrow(cursor, "distance");
+            final int _cursorIndexOfFeedId = CursorUtil.getColumnIndexOrThrow(cursor, "feedId");
+            final int _cursorIndexOfFeedText = CursorUtil.getColumnIndexOrThrow(cursor, "feedText");
+            final int _cursorIndexOfFeedType = CursorUtil.getColumnIndexOrThrow(cursor, "feedType");
+            final int _cursorIndexOfGender = CursorUtil.getColumnIndexOrThrow(cursor, "gender");
+            final int _cursorIndexOfHashtag = CursorUtil.getColumnIndexOrThrow(cursor, "hashtag");
+            final int _cursorIndexOfIsCreator = CursorUtil.getColumnIndexOrThrow(cursor, "isCreator");
+            final int _cursorIndexOfIsProfane = CursorUtil.getColumnIndexOrThrow(cursor, "isProfane");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+            final int _cursorIndexOfProfilePic = CursorUtil.getColumnIndexOrThrow(cursor, "profilePic");
+            final int _cursorIndexOfQuestionText = CursorUtil.getColumnIndexOrThrow(cursor, "questionText");
+            final int _cursorIndexOfReportCount = CursorUtil.getColumnIndexOrThrow(cursor, "reportCount");
+            final int _cursorIndexOfUnencryptedId = CursorUtil.getColumnIndexOrThrow(cursor, "unencryptedId");
+            final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(cursor, "userId");
+            final int _cursorIndexOfUserType = CursorUtil.getColumnIndexOrThrow(cursor, "userType");
+            final int _cursorIndexOfYob = CursorUtil.getColumnIndexOrThrow(cursor, "yob");
+            final int _cursorIndexOfIsLiked = CursorUtil.getColumnIndexOrThrow(cursor, "isLiked");
+            final int _cursorIndexOfIsFollow = CursorUtil.getColumnIndexOrThrow(cursor, "isFollow");
+            final int _cursorIndexOfLikeCount = CursorUtil.getColumnIndexOrThrow(cursor, "likeCount");
+            final int _cursorIndexOfCommentCount = CursorUtil.getColumnIndexOrThrow(cursor, "commentCount");
+            final int _cursorIndexOfUpdatedTime = CursorUtil.getColumnIndexOrThrow(cursor, "updatedTime");
+            final int _cursorIndexOfIsPlaying = CursorUtil.getColumnIndexOrThrow(cursor, "isPlaying");
+            final int _cursorIndexOfColorCode = CursorUtil.getColumnIndexOrThrow(cursor, "colorCode");
+            final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(cursor, "imageUrl");
+            final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(cursor, "duration");
             // Sized to the cursor's row count so the list does not grow while it fills.
             final List<FeedItem> _result = new ArrayList<FeedItem>(cursor.getCount());
             while(cursor.moveToNext()) {
@@ -846,38 +846,38 @@ public final class FeedDaoImpl implements ChatRoomDao {
   public List<FeedItem> getActiveRooms() {
     final String _sql = "SELECT * FROM feed_table ORDER BY createdAt DESC LIMIT 25";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    db.b();
+    db.assertNotSuspendingTransaction();
     // Closed and released in finally, cursor first, so both happen even if mapping a row throws.
     final Cursor _cursor = DBUtil.query(db, _statement, false, null);
     try {
-      final int _cursorIndexOfCity = CursorUtil.b(_cursor, "city");
-      final int _cursorIndexOfCountry = CursorUtil.b(_cursor, "country");
-      final int _cursorIndexOfCreatedAt = CursorUtil.b(_cursor, "createdAt");
-      final int _cursorIndexOfDistance = CursorUtil.b(_cursor, "distance");
-      final int _cursorIndexOfFeedId = CursorUtil.b(_cursor, "feedId");
-      final int _cursorIndexOfFeedText = CursorUtil.b(_cursor, "feedText");
-      final int _cursorIndexOfFeedType = CursorUtil.b(_cursor, "feedType");
-      final int _cursorIndexOfGender = CursorUtil.b(_cursor, "gender");
-      final int _cursorIndexOfHashtag = CursorUtil.b(_cursor, "hashtag");
-      final int _cursorIndexOfIsCreator = CursorUtil.b(_cursor, "isCreator");
-      final int _cursorIndexOfIsProfane = CursorUtil.b(_cursor, "isProfane");
-      final int _cursorIndexOfName = CursorUtil.b(_cursor, "name");
-      final int _cursorIndexOfProfilePic = CursorUtil.b(_cursor, "profilePic");
-      final int _cursorIndexOfQuestionText = CursorUtil.b(_cursor, "questionText");
-      final int _cursorIndexOfReportCount = CursorUtil.b(_cursor, "reportCount");
-      final int _cursorIndexOfUnencryptedId = CursorUtil.b(_cursor, "unencryptedId");
-      final int _cursorIndexOfUserId = CursorUtil.b(_cursor, "userId");
-      final int _cursorIndexOfUserType = CursorUtil.b(_cursor, "userType");
-      final int _cursorIndexOfYob = CursorUtil.b(_cursor, "yob");
-      final int _cursorIndexOfIsLiked = CursorUtil.b(_cursor, "isLiked");
-      final int _cursorIndexOfIsFollow = CursorUtil.b(_cursor, "isFollow");
-      final int _cursorIndexOfLikeCount = CursorUtil.b(_cursor, "likeCount");
-      final int _cursorIndexOfCommentCount = CursorUtil.b(_cursor, "commentCount");
-      final int _cursorIndexOfUpdatedTime = CursorUtil.b(_cursor, "updatedTime");
-      final int _cursorIndexOfIsPlaying = CursorUtil.b(_cursor, "isPlaying");
-      final int _cursorIndexOfColorCode = CursorUtil.b(_cursor, "colorCode");
-      final int _cursorIndexOfImageUrl = CursorUtil.b(_cursor, "imageUrl");
-      final int _cursorIndexOfDuration = CursorUtil.b(_cursor, "duration");
+      final int _cursorIndexOfCity = CursorUtil.getColumnIndexOrThrow(_cursor, "city");
+      final int _cursorIndexOfCountry = CursorUtil.getColumnIndexOrThrow(_cursor, "country");
+      final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+      final int _cursorIndexOfDistance = CursorUtil.getColumnIndexOrThrow(_cursor, "distance");
+      final int _cursorIndexOfFeedId = CursorUtil.getColumnIndexOrThrow(_cursor, "feedId");
+      final int _cursorIndexOfFeedText = CursorUtil.getColumnIndexOrThrow(_cursor, "feedText");
+      final int _cursorIndexOfFeedType = CursorUtil.getColumnIndexOrThrow(_cursor, "feedType");
+      final int _cursorIndexOfGender = CursorUtil.getColumnIndexOrThrow(_cursor, "gender");
+      final int _cursorIndexOfHashtag = CursorUtil.getColumnIndexOrThrow(_cursor, "hashtag");
+      final int _cursorIndexOfIsCreator = CursorUtil.getColumnIndexOrThrow(_cursor, "isCreator");
+      final int _cursorIndexOfIsProfane = CursorUtil.getColumnIndexOrThrow(_cursor, "isProfane");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfProfilePic = CursorUtil.getColumnIndexOrThrow(_cursor, "profilePic");
+      final int _cursorIndexOfQuestionText = CursorUtil.getColumnIndexOrThrow(_cursor, "questionText");
+      final int _cursorIndexOfReportCount = CursorUtil.getColumnIndexOrThrow(_cursor, "reportCount");
+      final int _cursorIndexOfUnencryptedId = CursorUtil.getColumnIndexOrThrow(_cursor, "unencryptedId");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+      final int _cursorIndexOfUserType = CursorUtil.getColumnIndexOrThrow(_cursor, "userType");
+      final int _cursorIndexOfYob = CursorUtil.getColumnIndexOrThrow(_cursor, "yob");
+      final int _cursorIndexOfIsLiked = CursorUtil.getColumnIndexOrThrow(_cursor, "isLiked");
+      final int _cursorIndexOfIsFollow = CursorUtil.getColumnIndexOrThrow(_cursor, "isFollow");
+      final int _cursorIndexOfLikeCount = CursorUtil.getColumnIndexOrThrow(_cursor, "likeCount");
+      final int _cursorIndexOfCommentCount = CursorUtil.getColumnIndexOrThrow(_cursor, "commentCount");
+      final int _cursorIndexOfUpdatedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedTime");
+      final int _cursorIndexOfIsPlaying = CursorUtil.getColumnIndexOrThrow(_cursor, "isPlaying");
+      final int _cursorIndexOfColorCode = CursorUtil.getColumnIndexOrThrow(_cursor, "colorCode");
+      final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
+      final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
       final List<FeedItem> _result = new ArrayList<FeedItem>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final FeedItem _item;
@@ -977,37 +977,37 @@ public final class FeedDaoImpl implements ChatRoomDao {
   public List<FeedItem> getAllRooms() {
     final String _sql = "SELECT * FROM feed_table ORDER BY createdAt DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    db.b();
+    db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(db, _statement, false, null);
     try {
-      final int _cursorIndexOfCity = CursorUtil.b(_cursor, "city");
-      final int _cursorIndexOfCountry = CursorUtil.b(_cursor, "country");
-      final int _cursorIndexOfCreatedAt = CursorUtil.b(_cursor, "createdAt");
-      final int _cursorIndexOfDistance = CursorUtil.b(_cursor, "distance");
-      final int _cursorIndexOfFeedId = CursorUtil.b(_cursor, "feedId");
-      final int _cursorIndexOfFeedText = CursorUtil.b(_cursor, "feedText");
-      final int _cursorIndexOfFeedType = CursorUtil.b(_cursor, "feedType");
-      final int _cursorIndexOfGender = CursorUtil.b(_cursor, "gender");
-      final int _cursorIndexOfHashtag = CursorUtil.b(_cursor, "hashtag");
-      final int _cursorIndexOfIsCreator = CursorUtil.b(_cursor, "isCreator");
-      final int _cursorIndexOfIsProfane = CursorUtil.b(_cursor, "isProfane");
-      final int _cursorIndexOfName = CursorUtil.b(_cursor, "name");
-      final int _cursorIndexOfProfilePic = CursorUtil.b(_cursor, "profilePic");
-      final int _cursorIndexOfQuestionText = CursorUtil.b(_cursor, "questionText");
-      final int _cursorIndexOfReportCount = CursorUtil.b(_cursor, "reportCount");
-      final int _cursorIndexOfUnencryptedId = CursorUtil.b(_cursor, "unencryptedId");
-      final int _cursorIndexOfUserId = CursorUtil.b(_cursor, "userId");
-      final int _cursorIndexOfUserType = CursorUtil.b(_cursor, "userType");
-      final int _cursorIndexOfYob = CursorUtil.b(_cursor, "yob");
-      final int _cursorIndexOfIsLiked = CursorUtil.b(_cursor, "isLiked");
-      final int _cursorIndexOfIsFollow = CursorUtil.b(_cursor, "isFollow");
-      final int _cursorIndexOfLikeCount = CursorUtil.b(_cursor, "likeCount");
-      final int _cursorIndexOfCommentCount = CursorUtil.b(_cursor, "commentCount");
-      final int _cursorIndexOfUpdatedTime = CursorUtil.b(_cursor, "updatedTime");
-      final int _cursorIndexOfIsPlaying = CursorUtil.b(_cursor, "isPlaying");
-      final int _cursorIndexOfColorCode = CursorUtil.b(_cursor, "colorCode");
-      final int _cursorIndexOfImageUrl = CursorUtil.b(_cursor, "imageUrl");
-      final int _cursorIndexOfDuration = CursorUtil.b(_cursor, "duration");
+      final int _cursorIndexOfCity = CursorUtil.getColumnIndexOrThrow(_cursor, "city");
+      final int _cursorIndexOfCountry = CursorUtil.getColumnIndexOrThrow(_cursor, "country");
+      final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+      final int _cursorIndexOfDistance = CursorUtil.getColumnIndexOrThrow(_cursor, "distance");
+      final int _cursorIndexOfFeedId = CursorUtil.getColumnIndexOrThrow(_cursor, "feedId");
+      final int _cursorIndexOfFeedText = CursorUtil.getColumnIndexOrThrow(_cursor, "feedText");
+      final int _cursorIndexOfFeedType = CursorUtil.getColumnIndexOrThrow(_cursor, "feedType");
+      final int _cursorIndexOfGender = CursorUtil.getColumnIndexOrThrow(_cursor, "gender");
+      final int _cursorIndexOfHashtag = CursorUtil.getColumnIndexOrThrow(_cursor, "hashtag");
+      final int _cursorIndexOfIsCreator = CursorUtil.getColumnIndexOrThrow(_cursor, "isCreator");
+      final int _cursorIndexOfIsProfane = CursorUtil.getColumnIndexOrThrow(_cursor, "isProfane");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfProfilePic = CursorUtil.getColumnIndexOrThrow(_cursor, "profilePic");
+      final int _cursorIndexOfQuestionText = CursorUtil.getColumnIndexOrThrow(_cursor, "questionText");
+      final int _cursorIndexOfReportCount = CursorUtil.getColumnIndexOrThrow(_cursor, "reportCount");
+      final int _cursorIndexOfUnencryptedId = CursorUtil.getColumnIndexOrThrow(_cursor, "unencryptedId");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+      final int _cursorIndexOfUserType = CursorUtil.getColumnIndexOrThrow(_cursor, "userType");
+      final int _cursorIndexOfYob = CursorUtil.getColumnIndexOrThrow(_cursor, "yob");
+      final int _cursorIndexOfIsLiked = CursorUtil.getColumnIndexOrThrow(_cursor, "isLiked");
+      final int _cursorIndexOfIsFollow = CursorUtil.getColumnIndexOrThrow(_cursor, "isFollow");
+      final int _cursorIndexOfLikeCount = CursorUtil.getColumnIndexOrThrow(_cursor, "likeCount");
+      final int _cursorIndexOfCommentCount = CursorUtil.getColumnIndexOrThrow(_cursor, "commentCount");
+      final int _cursorIndexOfUpdatedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedTime");
+      final int _cursorIndexOfIsPlaying = CursorUtil.getColumnIndexOrThrow(_cursor, "isPlaying");
+      final int _cursorIndexOfColorCode = CursorUtil.getColumnIndexOrThrow(_cursor, "colorCode");
+      final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
+      final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
       final List<FeedItem> _result = new ArrayList<FeedItem>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final FeedItem _item;
@@ -1115,39 +1115,39 @@ public final class FeedDaoImpl implements ChatRoomDao {
       _statement.bindString(_argIndex, id);
     }
     // The id is bound once above, and the same bound statement is reused on every recompute.
-    return db.i().createLiveData(new String[]{"feed_table"}, false,new Callable<FeedItem>() {
+    return db.getInvalidationTracker().createLiveData(new String[]{"feed_table"}, false,new Callable<FeedItem>() {
       @Override
       public FeedItem call() throws Exception {
         final Cursor _cursor = DBUtil.query(db, _statement, false, null);
         try {
-          final int _cursorIndexOfCity = CursorUtil.b(_cursor, "city");
-          final int _cursorIndexOfCountry = CursorUtil.b(_cursor, "country");
-          final int _cursorIndexOfCreatedAt = CursorUtil.b(_cursor, "createdAt");
-          final int _cursorIndexOfDistance = CursorUtil.b(_cursor, "distance");
-          final int _cursorIndexOfFeedId = CursorUtil.b(_cursor, "feedId");
-          final int _cursorIndexOfFeedText = CursorUtil.b(_cursor, "feedText");
-          final int _cursorIndexOfFeedType = CursorUtil.b(_cursor, "feedType");
-          final int _cursorIndexOfGender = CursorUtil.b(_cursor, "gender");
-          final int _cursorIndexOfHashtag = CursorUtil.b(_cursor, "hashtag");
-          final int _cursorIndexOfIsCreator = CursorUtil.b(_cursor, "isCreator");
-          final int _cursorIndexOfIsProfane = CursorUtil.b(_cursor, "isProfane");
-          final int _cursorIndexOfName = CursorUtil.b(_cursor, "name");
-          final int _cursorIndexOfProfilePic = CursorUtil.b(_cursor, "profilePic");
-          final int _cursorIndexOfQuestionText = CursorUtil.b(_cursor, "questionText");
-          final int _cursorIndexOfReportCount = CursorUtil.b(_cursor, "reportCount");
-          final int _cursorIndexOfUnencryptedId = CursorUtil.b(_cursor, "unencryptedId");
-          final int _cursorIndexOfUserId = CursorUtil.b(_cursor, "userId");
-          final int _cursorIndexOfUserType = CursorUtil.b(_cursor, "userType");
-          final int _cursorIndexOfYob = CursorUtil.b(_cursor, "yob");
-          final int _cursorIndexOfIsLiked = CursorUtil.b(_cursor, "isLiked");
-          final int _cursorIndexOfIsFollow = CursorUtil.b(_cursor, "isFollow");
-          final int _cursorIndexOfLikeCount = CursorUtil.b(_cursor, "likeCount");
-          final int _cursorIndexOfCommentCount = CursorUtil.b(_cursor, "commentCount");
-          final int _cursorIndexOfUpdatedTime = CursorUtil.b(_cursor, "updatedTime");
-          final int _cursorIndexOfIsPlaying = CursorUtil.b(_cursor, "isPlaying");
-          final int _cursorIndexOfColorCode = CursorUtil.b(_cursor, "colorCode");
-          final int _cursorIndexOfImageUrl = CursorUtil.b(_cursor, "imageUrl");
-          final int _cursorIndexOfDuration = CursorUtil.b(_cursor, "duration");
+          final int _cursorIndexOfCity = CursorUtil.getColumnIndexOrThrow(_cursor, "city");
+          final int _cursorIndexOfCountry = CursorUtil.getColumnIndexOrThrow(_cursor, "country");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+          final int _cursorIndexOfDistance = CursorUtil.getColumnIndexOrThrow(_cursor, "distance");
+          final int _cursorIndexOfFeedId = CursorUtil.getColumnIndexOrThrow(_cursor, "feedId");
+          final int _cursorIndexOfFeedText = CursorUtil.getColumnIndexOrThrow(_cursor, "feedText");
+          final int _cursorIndexOfFeedType = CursorUtil.getColumnIndexOrThrow(_cursor, "feedType");
+          final int _cursorIndexOfGender = CursorUtil.getColumnIndexOrThrow(_cursor, "gender");
+          final int _cursorIndexOfHashtag = CursorUtil.getColumnIndexOrThrow(_cursor, "hashtag");
+          final int _cursorIndexOfIsCreator = CursorUtil.getColumnIndexOrThrow(_cursor, "isCreator");
+          final int _cursorIndexOfIsProfane = CursorUtil.getColumnIndexOrThrow(_cursor, "isProfane");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfProfilePic = CursorUtil.getColumnIndexOrThrow(_cursor, "profilePic");
+          final int _cursorIndexOfQuestionText = CursorUtil.getColumnIndexOrThrow(_cursor, "questionText");
+          final int _cursorIndexOfReportCount = CursorUtil.getColumnIndexOrThrow(_cursor, "reportCount");
+          final int _cursorIndexOfUnencryptedId = CursorUtil.getColumnIndexOrThrow(_cursor, "unencryptedId");
+          final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+          final int _cursorIndexOfUserType = CursorUtil.getColumnIndexOrThrow(_cursor, "userType");
+          final int _cursorIndexOfYob = CursorUtil.getColumnIndexOrThrow(_cursor, "yob");
+          final int _cursorIndexOfIsLiked = CursorUtil.getColumnIndexOrThrow(_cursor, "isLiked");
+          final int _cursorIndexOfIsFollow = CursorUtil.getColumnIndexOrThrow(_cursor, "isFollow");
+          final int _cursorIndexOfLikeCount = CursorUtil.getColumnIndexOrThrow(_cursor, "likeCount");
+          final int _cursorIndexOfCommentCount = CursorUtil.getColumnIndexOrThrow(_cursor, "commentCount");
+          final int _cursorIndexOfUpdatedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedTime");
+          final int _cursorIndexOfIsPlaying = CursorUtil.getColumnIndexOrThrow(_cursor, "isPlaying");
+          final int _cursorIndexOfColorCode = CursorUtil.getColumnIndexOrThrow(_cursor, "colorCode");
+          final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
+          final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
           final FeedItem _result;
           // Only the first row is read. An empty result falls to the null branch below.
           if(_cursor.moveToFirst()) {
@@ -1259,39 +1259,39 @@ public final class FeedDaoImpl implements ChatRoomDao {
     // keeps.
     final String _sql = "SELECT * FROM feed_table WHERE feedType='audio' OR feedType='selfie' ORDER BY createdAt DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return db.i().createLiveData(new String[]{"feed_table"}, false,new Callable<List<FeedItem>>() {
+    return db.getInvalidationTracker().createLiveData(new String[]{"feed_table"}, false,new Callable<List<FeedItem>>() {
       @Override
       public List<FeedItem> call() throws Exception {
         final Cursor _cursor = DBUtil.query(db, _statement, false, null);
         try {
-          final int _cursorIndexOfCity = CursorUtil.b(_cursor, "city");
-          final int _cursorIndexOfCountry = CursorUtil.b(_cursor, "country");
-          final int _cursorIndexOfCreatedAt = CursorUtil.b(_cursor, "createdAt");
-          final int _cursorIndexOfDistance = CursorUtil.b(_cursor, "distance");
-          final int _cursorIndexOfFeedId = CursorUtil.b(_cursor, "feedId");
-          final int _cursorIndexOfFeedText = CursorUtil.b(_cursor, "feedText");
-          final int _cursorIndexOfFeedType = CursorUtil.b(_cursor, "feedType");
-          final int _cursorIndexOfGender = CursorUtil.b(_cursor, "gender");
-          final int _cursorIndexOfHashtag = CursorUtil.b(_cursor, "hashtag");
-          final int _cursorIndexOfIsCreator = CursorUtil.b(_cursor, "isCreator");
-          final int _cursorIndexOfIsProfane = CursorUtil.b(_cursor, "isProfane");
-          final int _cursorIndexOfName = CursorUtil.b(_cursor, "name");
-          final int _cursorIndexOfProfilePic = CursorUtil.b(_cursor, "profilePic");
-          final int _cursorIndexOfQuestionText = CursorUtil.b(_cursor, "questionText");
-          final int _cursorIndexOfReportCount = CursorUtil.b(_cursor, "reportCount");
-          final int _cursorIndexOfUnencryptedId = CursorUtil.b(_cursor, "unencryptedId");
-          final int _cursorIndexOfUserId = CursorUtil.b(_cursor, "userId");
-          final int _cursorIndexOfUserType = CursorUtil.b(_cursor, "userType");
-          final int _cursorIndexOfYob = CursorUtil.b(_cursor, "yob");
-          final int _cursorIndexOfIsLiked = CursorUtil.b(_cursor, "isLiked");
-          final int _cursorIndexOfIsFollow = CursorUtil.b(_cursor, "isFollow");
-          final int _cursorIndexOfLikeCount = CursorUtil.b(_cursor, "likeCount");
-          final int _cursorIndexOfCommentCount = CursorUtil.b(_cursor, "commentCount");
-          final int _cursorIndexOfUpdatedTime = CursorUtil.b(_cursor, "updatedTime");
-          final int _cursorIndexOfIsPlaying = CursorUtil.b(_cursor, "isPlaying");
-          final int _cursorIndexOfColorCode = CursorUtil.b(_cursor, "colorCode");
-          final int _cursorIndexOfImageUrl = CursorUtil.b(_cursor, "imageUrl");
-          final int _cursorIndexOfDuration = CursorUtil.b(_cursor, "duration");
+          final int _cursorIndexOfCity = CursorUtil.getColumnIndexOrThrow(_cursor, "city");
+          final int _cursorIndexOfCountry = CursorUtil.getColumnIndexOrThrow(_cursor, "country");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+          final int _cursorIndexOfDistance = CursorUtil.getColumnIndexOrThrow(_cursor, "distance");
+          final int _cursorIndexOfFeedId = CursorUtil.getColumnIndexOrThrow(_cursor, "feedId");
+          final int _cursorIndexOfFeedText = CursorUtil.getColumnIndexOrThrow(_cursor, "feedText");
+          final int _cursorIndexOfFeedType = CursorUtil.getColumnIndexOrThrow(_cursor, "feedType");
+          final int _cursorIndexOfGender = CursorUtil.getColumnIndexOrThrow(_cursor, "gender");
+          final int _cursorIndexOfHashtag = CursorUtil.getColumnIndexOrThrow(_cursor, "hashtag");
+          final int _cursorIndexOfIsCreator = CursorUtil.getColumnIndexOrThrow(_cursor, "isCreator");
+          final int _cursorIndexOfIsProfane = CursorUtil.getColumnIndexOrThrow(_cursor, "isProfane");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfProfilePic = CursorUtil.getColumnIndexOrThrow(_cursor, "profilePic");
+          final int _cursorIndexOfQuestionText = CursorUtil.getColumnIndexOrThrow(_cursor, "questionText");
+          final int _cursorIndexOfReportCount = CursorUtil.getColumnIndexOrThrow(_cursor, "reportCount");
+          final int _cursorIndexOfUnencryptedId = CursorUtil.getColumnIndexOrThrow(_cursor, "unencryptedId");
+          final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+          final int _cursorIndexOfUserType = CursorUtil.getColumnIndexOrThrow(_cursor, "userType");
+          final int _cursorIndexOfYob = CursorUtil.getColumnIndexOrThrow(_cursor, "yob");
+          final int _cursorIndexOfIsLiked = CursorUtil.getColumnIndexOrThrow(_cursor, "isLiked");
+          final int _cursorIndexOfIsFollow = CursorUtil.getColumnIndexOrThrow(_cursor, "isFollow");
+          final int _cursorIndexOfLikeCount = CursorUtil.getColumnIndexOrThrow(_cursor, "likeCount");
+          final int _cursorIndexOfCommentCount = CursorUtil.getColumnIndexOrThrow(_cursor, "commentCount");
+          final int _cursorIndexOfUpdatedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedTime");
+          final int _cursorIndexOfIsPlaying = CursorUtil.getColumnIndexOrThrow(_cursor, "isPlaying");
+          final int _cursorIndexOfColorCode = CursorUtil.getColumnIndexOrThrow(_cursor, "colorCode");
+          final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
+          final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
           final List<FeedItem> _result = new ArrayList<FeedItem>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final FeedItem _item;

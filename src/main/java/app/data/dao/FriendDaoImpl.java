@@ -31,7 +31,7 @@ public final class FriendDaoImpl implements ProfileDao {
     this.db = _db;
     this.insertAdapter = new EntityInsertionAdapter<Friend>(_db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // OR IGNORE means a row that breaks a key or uniqueness constraint is skipped without an
         // error, so a friend already stored keeps its old image, name and type.
         return "INSERT OR IGNORE INTO `friends_table` (`id`,`image`,`name`,`type`) VALUES (?,?,?,?)";
@@ -66,7 +66,7 @@ public final class FriendDaoImpl implements ProfileDao {
     // The deletion adapter is built but never kept.
     new EntityDeletionOrUpdateAdapter<Friend>(_db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM `friends_table` WHERE `id` = ?";
       }
 
@@ -81,7 +81,7 @@ public final class FriendDaoImpl implements ProfileDao {
     };
     this.updateAdapter = new EntityDeletionOrUpdateAdapter<Friend>(_db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // The id is bound twice from the same object, at 1 for SET and at 5 for WHERE. A row is
         // therefore matched by its current id, and this statement never changes an id. OR ABORT
         // makes a constraint failure throw and undoes this statement's changes.
@@ -123,13 +123,13 @@ public final class FriendDaoImpl implements ProfileDao {
 
   @Override
   public void insertAll(final List<Friend> mChat) {
-    db.b();
-    db.c();
+    db.assertNotSuspendingTransaction();
+    db.beginTransaction();
     try {
-      this.insertAdapter.h(mChat);
-      db.t();
+      this.insertAdapter.insert(mChat);
+      db.setTransactionSuccessful();
     } finally {
-      db.g();
+      db.endTransaction();
     }
   }
 
@@ -144,14 +144,14 @@ public final class FriendDaoImpl implements ProfileDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return new Factory<Integer, Friend>() {
       @Override
-      public LimitOffsetDataSource<Friend> a() {
+      public LimitOffsetDataSource<Friend> create() {
         return new LimitOffsetDataSource<Friend>(db, _statement, false, "friends_table") {
           @Override
           protected List<Friend> convertRows(Cursor cursor) {
-            final int _cursorIndexOfId = CursorUtil.b(cursor, "id");
-            final int _cursorIndexOfImage = CursorUtil.b(cursor, "image");
-            final int _cursorIndexOfName = CursorUtil.b(cursor, "name");
-            final int _cursorIndexOfType = CursorUtil.b(cursor, "type");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            final int _cursorIndexOfImage = CursorUtil.getColumnIndexOrThrow(cursor, "image");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(cursor, "type");
             final List<Friend> _result = new ArrayList<Friend>(cursor.getCount());
             while (cursor.moveToNext()) {
               final Friend _item;
@@ -186,14 +186,14 @@ public final class FriendDaoImpl implements ProfileDao {
     }
     return new Factory<Integer, Friend>() {
       @Override
-      public LimitOffsetDataSource<Friend> a() {
+      public LimitOffsetDataSource<Friend> create() {
         return new LimitOffsetDataSource<Friend>(db, _statement, false, "friends_table") {
           @Override
           protected List<Friend> convertRows(Cursor cursor) {
-            final int _cursorIndexOfId = CursorUtil.b(cursor, "id");
-            final int _cursorIndexOfImage = CursorUtil.b(cursor, "image");
-            final int _cursorIndexOfName = CursorUtil.b(cursor, "name");
-            final int _cursorIndexOfType = CursorUtil.b(cursor, "type");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            final int _cursorIndexOfImage = CursorUtil.getColumnIndexOrThrow(cursor, "image");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(cursor, "type");
             final List<Friend> _result = new ArrayList<Friend>(cursor.getCount());
             while (cursor.moveToNext()) {
               final Friend _item;
@@ -217,13 +217,13 @@ public final class FriendDaoImpl implements ProfileDao {
 
   @Override
   public void insertProfile(final Friend mChat) {
-    db.b();
-    db.c();
+    db.assertNotSuspendingTransaction();
+    db.beginTransaction();
     try {
       this.updateAdapter.handle(mChat);
-      db.t();
+      db.setTransactionSuccessful();
     } finally {
-      db.g();
+      db.endTransaction();
     }
   }
 }

@@ -19,14 +19,14 @@ public final class JoinUserDaoImpl implements SyncDao {
     this.__db = database;
     this.insertionAdapter = new androidx.room.EntityInsertionAdapter<JoinUser>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // With OR IGNORE, a row that collides with a stored unique or primary key is dropped
         // silently, and the stored row keeps its old name and picture.
         return "INSERT OR IGNORE INTO `join_user` (`userId`,`name`,`profilePicture`) VALUES (?,?,?)";
       }
 
       @Override
-      public void bind(f.u.a.f_2 statement, JoinUser value) {
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement statement, JoinUser value) {
         if (value.getUserId() == null) {
           statement.bindNull(1);
         } else {
@@ -46,14 +46,14 @@ public final class JoinUserDaoImpl implements SyncDao {
     };
     this.clearStatement = new androidx.room.SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM join_user";
         return _query;
       }
     };
     this.deleteStatement = new androidx.room.SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM join_user  WHERE userId=?";
         return _query;
       }
@@ -62,47 +62,47 @@ public final class JoinUserDaoImpl implements SyncDao {
 
   @Override
   public void clear() {
-    __db.b();
-    final f.u.a.f_2 _stmt = clearStatement.a();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = clearStatement.acquire();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
       // t() is reached only when the delete returned without throwing.
-      __db.t();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
       clearStatement.release(_stmt);
     }
   }
 
   @Override
   public void insertSync(JoinUser joinUser) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      insertionAdapter.i(joinUser);
-      __db.t();
+      insertionAdapter.insert(joinUser);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void deleteById(String userId) {
-    __db.b();
-    final f.u.a.f_2 _stmt = deleteStatement.a();
+    __db.assertNotSuspendingTransaction();
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = deleteStatement.acquire();
     // A null id binds SQL NULL, and userId = NULL is never true, so nothing is deleted.
     if (userId == null) {
       _stmt.bindNull(1);
     } else {
       _stmt.bindString(1, userId);
     }
-    __db.c();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.t();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
       deleteStatement.release(_stmt);
     }
   }

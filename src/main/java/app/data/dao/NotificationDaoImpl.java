@@ -24,14 +24,14 @@ public final class NotificationDaoImpl implements PurchaseDao {
     this.__db = database;
     this.insertionAdapter = new androidx.room.EntityInsertionAdapter<NotificationItem>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // OR REPLACE deletes any stored row that collides on a unique or primary key and then
         // inserts the new one, so every column, isFollow included, takes the incoming value.
         return "INSERT OR REPLACE INTO `notifications` (`body`,`isFollow`,`id`,`image`,`isBlur`,`matchId`,`message`,`msgTime`,`msgType`,`notificationType`,`userId`) VALUES (?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void bind(f.u.a.f_2 statement, NotificationItem value) {
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement statement, NotificationItem value) {
         if (value.getBody() == null) {
           statement.bindNull(1);
         } else {
@@ -89,14 +89,14 @@ public final class NotificationDaoImpl implements PurchaseDao {
     };
     this.clearStatement = new androidx.room.SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM notifications";
         return _query;
       }
     };
     this.updateFollowStatement = new androidx.room.SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "UPDATE notifications SET isFollow=? WHERE matchId=?";
         return _query;
       }
@@ -105,21 +105,21 @@ public final class NotificationDaoImpl implements PurchaseDao {
 
   @Override
   public void insertAll(List<NotificationItem> purchases) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       // All rows in the list go through the same OR REPLACE insert inside one c()/g() pair.
-      insertionAdapter.h(purchases);
-      __db.t();
+      insertionAdapter.insert(purchases);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void updateStatus(boolean isFollow, String matchId) {
-    __db.b();
-    final f.u.a.f_2 _stmt = updateFollowStatement.a();
+    __db.assertNotSuspendingTransaction();
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = updateFollowStatement.acquire();
     // isFollow is parameter 1 and matchId is parameter 2, matching the order of the ? marks in the
     // UPDATE.
     int _argIndex = 1;
@@ -134,12 +134,12 @@ public final class NotificationDaoImpl implements PurchaseDao {
     } else {
       _stmt.bindString(_argIndex, matchId);
     }
-    __db.c();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.t();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
       // The release follows g() inside finally, so the statement is handed back even when the
       // update throws.
       updateFollowStatement.release(_stmt);
@@ -148,40 +148,40 @@ public final class NotificationDaoImpl implements PurchaseDao {
 
   @Override
   public void clear() {
-    __db.b();
-    final f.u.a.f_2 _stmt = clearStatement.a();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = clearStatement.acquire();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.t();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
       clearStatement.release(_stmt);
     }
   }
 
   @Override
-  public f.s.d.a<Integer, NotificationItem> getPagedPurchases() {
+  public androidx.paging.DataSource.Factory<Integer, NotificationItem> getPagedPurchases() {
     // There is no ORDER BY, so pages follow whatever order SQLite returns, not msgTime.
     final String _sql = "SELECT * FROM notifications";
     final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 0);
-    return new f.s.d.a<Integer, NotificationItem>() {
+    return new androidx.paging.DataSource.Factory<Integer, NotificationItem>() {
       @Override
-      public androidx.room.t.a<NotificationItem> a() {
-        return new androidx.room.t.a<NotificationItem>(__db, _statement, false, "notifications") {
+      public androidx.room.paging.LimitOffsetDataSource<NotificationItem> create() {
+        return new androidx.room.paging.LimitOffsetDataSource<NotificationItem>(__db, _statement, false, "notifications") {
           @Override
-          protected List<NotificationItem> m(Cursor cursor) {
-            final int _cursorIndexOfBody = androidx.room.u.b.b(cursor, "body");
-            final int _cursorIndexOfIsFollow = androidx.room.u.b.b(cursor, "isFollow");
-            final int _cursorIndexOfId = androidx.room.u.b.b(cursor, "id");
-            final int _cursorIndexOfImage = androidx.room.u.b.b(cursor, "image");
-            final int _cursorIndexOfIsBlur = androidx.room.u.b.b(cursor, "isBlur");
-            final int _cursorIndexOfMatchId = androidx.room.u.b.b(cursor, "matchId");
-            final int _cursorIndexOfMessage = androidx.room.u.b.b(cursor, "message");
-            final int _cursorIndexOfMsgTime = androidx.room.u.b.b(cursor, "msgTime");
-            final int _cursorIndexOfMsgType = androidx.room.u.b.b(cursor, "msgType");
-            final int _cursorIndexOfNotificationType = androidx.room.u.b.b(cursor, "notificationType");
-            final int _cursorIndexOfUserId = androidx.room.u.b.b(cursor, "userId");
+          protected List<NotificationItem> convertRows(Cursor cursor) {
+            final int _cursorIndexOfBody = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "body");
+            final int _cursorIndexOfIsFollow = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "isFollow");
+            final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            final int _cursorIndexOfImage = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "image");
+            final int _cursorIndexOfIsBlur = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "isBlur");
+            final int _cursorIndexOfMatchId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "matchId");
+            final int _cursorIndexOfMessage = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "message");
+            final int _cursorIndexOfMsgTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "msgTime");
+            final int _cursorIndexOfMsgType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "msgType");
+            final int _cursorIndexOfNotificationType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "notificationType");
+            final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "userId");
             final List<NotificationItem> _result = new ArrayList<NotificationItem>(cursor.getCount());
             while(cursor.moveToNext()) {
               final NotificationItem _item;

@@ -35,24 +35,24 @@ public final class RoomDaoImpl implements RewardDao {
     this.__db = database;
     this.insertionAdapter = new androidx.room.EntityInsertionAdapter<RoomsData>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // OR IGNORE drops a row that collides with a stored unique or primary key. The stored row
         // then keeps its old speaker and user lists untouched.
         return "INSERT OR IGNORE INTO `rooms_table` (`connectedSpeakers`,`connectedUsers`,`createdAt`,`createdBy`,`createdName`,`isAdmin`,`isTopicEnd`,`talkRoom`,`yob`,`age`,`distance`) VALUES (?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void bind(f.u.a.f_2 statement, RoomsData value) {
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement statement, RoomsData value) {
         final String _tmp;
         // A null result from fromList is bound as SQL NULL instead of a string.
-        _tmp = __netListSerializer.fromList(value.getConnectedSpeakers());
+        _tmp = __netListSerializer.serialize(value.getConnectedSpeakers());
         if (_tmp == null) {
           statement.bindNull(1);
         } else {
           statement.bindString(1, _tmp);
         }
         final String _tmp_1;
-        _tmp_1 = __connectedUserListSerializer.fromList(value.getConnectedUsers());
+        _tmp_1 = __connectedUserListSerializer.serialize(value.getConnectedUsers());
         if (_tmp_1 == null) {
           statement.bindNull(2);
         } else {
@@ -91,12 +91,12 @@ public final class RoomDaoImpl implements RewardDao {
     // The deletion and update adapters are built but never kept.
     new androidx.room.EntityDeletionOrUpdateAdapter<RoomsData>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM `rooms_table` WHERE `talkRoom` = ?";
       }
 
       @Override
-      public void bind(f.u.a.f_2 statement, RoomsData value) {
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement statement, RoomsData value) {
         if (value.getTalkRoom() == null) {
           statement.bindNull(1);
         } else {
@@ -106,21 +106,21 @@ public final class RoomDaoImpl implements RewardDao {
     };
     new androidx.room.EntityDeletionOrUpdateAdapter<RoomsData>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "UPDATE OR ABORT `rooms_table` SET `connectedSpeakers` = ?,`connectedUsers` = ?,`createdAt` = ?,`createdBy` = ?,`createdName` = ?,`isAdmin` = ?,`isTopicEnd` = ?,`talkRoom` = ?,`yob` = ?,`age` = ?,`distance` = ? WHERE `talkRoom` = ?";
       }
 
       @Override
-      public void bind(f.u.a.f_2 statement, RoomsData value) {
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement statement, RoomsData value) {
         final String _tmp;
-        _tmp = __netListSerializer.fromList(value.getConnectedSpeakers());
+        _tmp = __netListSerializer.serialize(value.getConnectedSpeakers());
         if (_tmp == null) {
           statement.bindNull(1);
         } else {
           statement.bindString(1, _tmp);
         }
         final String _tmp_1;
-        _tmp_1 = __connectedUserListSerializer.fromList(value.getConnectedUsers());
+        _tmp_1 = __connectedUserListSerializer.serialize(value.getConnectedUsers());
         if (_tmp_1 == null) {
           statement.bindNull(2);
         } else {
@@ -160,7 +160,7 @@ public final class RoomDaoImpl implements RewardDao {
     };
     this.clearStatement = new androidx.room.SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM rooms_table";
         return _query;
       }
@@ -172,20 +172,20 @@ public final class RoomDaoImpl implements RewardDao {
     // Rows come newest first: a room with createdAt 200 is listed before one with 100.
     final String _sql = "SELECT * FROM rooms_table ORDER BY createdAt DESC";
     final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 0);
-    __db.b();
-    final Cursor _cursor = androidx.room.u.c.c(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfConnectedSpeakers = androidx.room.u.b.b(_cursor, "connectedSpeakers");
-      final int _cursorIndexOfConnectedUsers = androidx.room.u.b.b(_cursor, "connectedUsers");
-      final int _cursorIndexOfCreatedAt = androidx.room.u.b.b(_cursor, "createdAt");
-      final int _cursorIndexOfCreatedBy = androidx.room.u.b.b(_cursor, "createdBy");
-      final int _cursorIndexOfCreatedName = androidx.room.u.b.b(_cursor, "createdName");
-      final int _cursorIndexOfIsAdmin = androidx.room.u.b.b(_cursor, "isAdmin");
-      final int _cursorIndexOfIsTopicEnd = androidx.room.u.b.b(_cursor, "isTopicEnd");
-      final int _cursorIndexOfTalkRoom = androidx.room.u.b.b(_cursor, "talkRoom");
-      final int _cursorIndexOfYob = androidx.room.u.b.b(_cursor, "yob");
-      final int _cursorIndexOfAge = androidx.room.u.b.b(_cursor, "age");
-      final int _cursorIndexOfDistance = androidx.room.u.b.b(_cursor, "distance");
+      final int _cursorIndexOfConnectedSpeakers = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "connectedSpeakers");
+      final int _cursorIndexOfConnectedUsers = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "connectedUsers");
+      final int _cursorIndexOfCreatedAt = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+      final int _cursorIndexOfCreatedBy = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "createdBy");
+      final int _cursorIndexOfCreatedName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "createdName");
+      final int _cursorIndexOfIsAdmin = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "isAdmin");
+      final int _cursorIndexOfIsTopicEnd = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "isTopicEnd");
+      final int _cursorIndexOfTalkRoom = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "talkRoom");
+      final int _cursorIndexOfYob = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "yob");
+      final int _cursorIndexOfAge = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "age");
+      final int _cursorIndexOfDistance = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "distance");
       // The list is sized from the row count, so it holds every row without growing.
       final List<RoomsData> _result = new ArrayList<RoomsData>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -195,11 +195,11 @@ public final class RoomDaoImpl implements RewardDao {
         _tmp = _cursor.getString(_cursorIndexOfConnectedSpeakers);
         // The stored string goes back through the same serializer that wrote it. The column holds
         // NULL when fromList returned null.
-        _tmpConnectedSpeakers = __netListSerializer.toList(_tmp);
+        _tmpConnectedSpeakers = __netListSerializer.deserialize(_tmp);
         final List<ConnectedUser> _tmpConnectedUsers;
         final String _tmp_1;
         _tmp_1 = _cursor.getString(_cursorIndexOfConnectedUsers);
-        _tmpConnectedUsers = __connectedUserListSerializer.toList(_tmp_1);
+        _tmpConnectedUsers = __connectedUserListSerializer.deserialize(_tmp_1);
         final long _tmpCreatedAt;
         _tmpCreatedAt = _cursor.getLong(_cursorIndexOfCreatedAt);
         final String _tmpCreatedBy;
@@ -237,51 +237,51 @@ public final class RoomDaoImpl implements RewardDao {
 
   @Override
   public void insertReward(RoomsData data) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       // t() is reached only if the insert did not throw, while g() runs either way.
-      insertionAdapter.i(data);
-      __db.t();
+      insertionAdapter.insert(data);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
-  public f.s.d.a<Integer, RoomsData> getPagedRewards() {
+  public androidx.paging.DataSource.Factory<Integer, RoomsData> getPagedRewards() {
     // This uses the same query and row mapping as getAllRewards, but loads rows in pages. The
     // statement is acquired once here, outside a(), so every object a() returns shares it.
     final String _sql = "SELECT * FROM rooms_table  ORDER BY createdAt DESC ";
     final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 0);
-    return new f.s.d.a<Integer, RoomsData>() {
+    return new androidx.paging.DataSource.Factory<Integer, RoomsData>() {
       @Override
-      public androidx.room.t.a<RoomsData> a() {
-        return new androidx.room.t.a<RoomsData>(__db, _statement, false, "rooms_table") {
+      public androidx.room.paging.LimitOffsetDataSource<RoomsData> create() {
+        return new androidx.room.paging.LimitOffsetDataSource<RoomsData>(__db, _statement, false, "rooms_table") {
           @Override
-          protected List<RoomsData> m(Cursor cursor) {
-            final int _cursorIndexOfConnectedSpeakers = androidx.room.u.b.b(cursor, "connectedSpeakers");
-            final int _cursorIndexOfConnectedUsers = androidx.room.u.b.b(cursor, "connectedUsers");
-            final int _cursorIndexOfCreatedAt = androidx.room.u.b.b(cursor, "createdAt");
-            final int _cursorIndexOfCreatedBy = androidx.room.u.b.b(cursor, "createdBy");
-            final int _cursorIndexOfCreatedName = androidx.room.u.b.b(cursor, "createdName");
-            final int _cursorIndexOfIsAdmin = androidx.room.u.b.b(cursor, "isAdmin");
-            final int _cursorIndexOfIsTopicEnd = androidx.room.u.b.b(cursor, "isTopicEnd");
-            final int _cursorIndexOfTalkRoom = androidx.room.u.b.b(cursor, "talkRoom");
-            final int _cursorIndexOfYob = androidx.room.u.b.b(cursor, "yob");
-            final int _cursorIndexOfAge = androidx.room.u.b.b(cursor, "age");
-            final int _cursorIndexOfDistance = androidx.room.u.b.b(cursor, "distance");
+          protected List<RoomsData> convertRows(Cursor cursor) {
+            final int _cursorIndexOfConnectedSpeakers = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "connectedSpeakers");
+            final int _cursorIndexOfConnectedUsers = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "connectedUsers");
+            final int _cursorIndexOfCreatedAt = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "createdAt");
+            final int _cursorIndexOfCreatedBy = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "createdBy");
+            final int _cursorIndexOfCreatedName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "createdName");
+            final int _cursorIndexOfIsAdmin = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "isAdmin");
+            final int _cursorIndexOfIsTopicEnd = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "isTopicEnd");
+            final int _cursorIndexOfTalkRoom = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "talkRoom");
+            final int _cursorIndexOfYob = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "yob");
+            final int _cursorIndexOfAge = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "age");
+            final int _cursorIndexOfDistance = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "distance");
             final List<RoomsData> _result = new ArrayList<RoomsData>(cursor.getCount());
             while(cursor.moveToNext()) {
               final RoomsData _item;
               final List<ConnectedSpeaker> _tmpConnectedSpeakers;
               final String _tmp;
               _tmp = cursor.getString(_cursorIndexOfConnectedSpeakers);
-              _tmpConnectedSpeakers = __netListSerializer.toList(_tmp);
+              _tmpConnectedSpeakers = __netListSerializer.deserialize(_tmp);
               final List<ConnectedUser> _tmpConnectedUsers;
               final String _tmp_1;
               _tmp_1 = cursor.getString(_cursorIndexOfConnectedUsers);
-              _tmpConnectedUsers = __connectedUserListSerializer.toList(_tmp_1);
+              _tmpConnectedUsers = __connectedUserListSerializer.deserialize(_tmp_1);
               final long _tmpCreatedAt;
               _tmpCreatedAt = cursor.getLong(_cursorIndexOfCreatedAt);
               final String _tmpCreatedBy;
@@ -316,14 +316,14 @@ public final class RoomDaoImpl implements RewardDao {
 
   @Override
   public void clear() {
-    __db.b();
-    final f.u.a.f_2 _stmt = clearStatement.a();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = clearStatement.acquire();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.t();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
       // The release follows g() inside finally, so the statement is handed back even when the
       // delete throws.
       clearStatement.release(_stmt);

@@ -45,7 +45,7 @@ public final class SpeakerDaoImpl implements ContactDao {
     this.db = _db;
     this.insertAdapter = new EntityInsertionAdapter<JoinSpeaker>(_db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // OR IGNORE drops a row that clashes with an existing key without raising an error, so
         // insertContact never overwrites a speaker already stored.
         return "INSERT OR IGNORE INTO `join_speaker` (`speakerSheetId`,`isEmpty`,`isAdmin`,`isSpeaker`,`userId`,`date`,`name`,`isMute`,`soundLevel`,`attachmentType`) VALUES (?,?,?,?,?,?,?,?,?,?)";
@@ -92,7 +92,7 @@ public final class SpeakerDaoImpl implements ContactDao {
     };
     this.updateAdapter = new EntityDeletionOrUpdateAdapter<JoinSpeaker>(_db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // speakerSheetId is bound at 1 for SET and again at 11 for WHERE, both from the same
         // object. Rows are matched by their current speakerSheetId, which this statement never
         // changes.
@@ -142,14 +142,14 @@ public final class SpeakerDaoImpl implements ContactDao {
     };
     this.deleteAllStatement = new SharedSQLiteStatement(_db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM join_speaker";
         return _query;
       }
     };
     this.deleteByUserIdStatement = new SharedSQLiteStatement(_db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Every row with the given userId is removed, not just the first one.
         final String _query = "DELETE FROM join_speaker  WHERE userId=?";
         return _query;
@@ -157,21 +157,21 @@ public final class SpeakerDaoImpl implements ContactDao {
     };
     this.updateMuteStatement = new SharedSQLiteStatement(_db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "UPDATE join_speaker SET isMute=? WHERE userId=?";
         return _query;
       }
     };
     this.updateSoundLevelStatement = new SharedSQLiteStatement(_db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "UPDATE join_speaker SET soundLevel=? WHERE userId=?";
         return _query;
       }
     };
     this.updateAllAdminStatement = new SharedSQLiteStatement(_db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // There is no WHERE clause, so this sets isAdmin on every row in the table.
         final String _query = "UPDATE join_speaker SET isAdmin=? ";
         return _query;
@@ -179,7 +179,7 @@ public final class SpeakerDaoImpl implements ContactDao {
     };
     this.updateAdminStatement = new SharedSQLiteStatement(_db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "UPDATE join_speaker SET isAdmin=? WHERE userId=?";
         return _query;
       }
@@ -191,20 +191,20 @@ public final class SpeakerDaoImpl implements ContactDao {
     // Without ORDER BY, SQLite does not define the row order, and it may differ between calls.
     final String _sql = "SELECT * FROM join_speaker ";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    db.b();
+    db.assertNotSuspendingTransaction();
     // The cursor and the statement are both released in finally, even when reading a row throws.
     final Cursor _cursor = DBUtil.query(db, _statement, false, null);
     try {
-      final int _cursorIndexOfSpeakerSheetId = CursorUtil.b(_cursor, "speakerSheetId");
-      final int _cursorIndexOfIsEmpty = CursorUtil.b(_cursor, "isEmpty");
-      final int _cursorIndexOfIsAdmin = CursorUtil.b(_cursor, "isAdmin");
-      final int _cursorIndexOfIsSpeaker = CursorUtil.b(_cursor, "isSpeaker");
-      final int _cursorIndexOfUserId = CursorUtil.b(_cursor, "userId");
-      final int _cursorIndexOfDate = CursorUtil.b(_cursor, "date");
-      final int _cursorIndexOfName = CursorUtil.b(_cursor, "name");
-      final int _cursorIndexOfIsMute = CursorUtil.b(_cursor, "isMute");
-      final int _cursorIndexOfSoundLevel = CursorUtil.b(_cursor, "soundLevel");
-      final int _cursorIndexOfAttachmentType = CursorUtil.b(_cursor, "attachmentType");
+      final int _cursorIndexOfSpeakerSheetId = CursorUtil.getColumnIndexOrThrow(_cursor, "speakerSheetId");
+      final int _cursorIndexOfIsEmpty = CursorUtil.getColumnIndexOrThrow(_cursor, "isEmpty");
+      final int _cursorIndexOfIsAdmin = CursorUtil.getColumnIndexOrThrow(_cursor, "isAdmin");
+      final int _cursorIndexOfIsSpeaker = CursorUtil.getColumnIndexOrThrow(_cursor, "isSpeaker");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+      final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfIsMute = CursorUtil.getColumnIndexOrThrow(_cursor, "isMute");
+      final int _cursorIndexOfSoundLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "soundLevel");
+      final int _cursorIndexOfAttachmentType = CursorUtil.getColumnIndexOrThrow(_cursor, "attachmentType");
       // getCount sizes the list once. An empty table gives an empty list, never null.
       final List<JoinSpeaker> _result = new ArrayList<JoinSpeaker>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -256,19 +256,19 @@ public final class SpeakerDaoImpl implements ContactDao {
     } else {
       _statement.bindString(1, userId);
     }
-    db.b();
+    db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(db, _statement, false, null);
     try {
-      final int _cursorIndexOfSpeakerSheetId = CursorUtil.b(_cursor, "speakerSheetId");
-      final int _cursorIndexOfIsEmpty = CursorUtil.b(_cursor, "isEmpty");
-      final int _cursorIndexOfIsAdmin = CursorUtil.b(_cursor, "isAdmin");
-      final int _cursorIndexOfIsSpeaker = CursorUtil.b(_cursor, "isSpeaker");
-      final int _cursorIndexOfUserId = CursorUtil.b(_cursor, "userId");
-      final int _cursorIndexOfDate = CursorUtil.b(_cursor, "date");
-      final int _cursorIndexOfName = CursorUtil.b(_cursor, "name");
-      final int _cursorIndexOfIsMute = CursorUtil.b(_cursor, "isMute");
-      final int _cursorIndexOfSoundLevel = CursorUtil.b(_cursor, "soundLevel");
-      final int _cursorIndexOfAttachmentType = CursorUtil.b(_cursor, "attachmentType");
+      final int _cursorIndexOfSpeakerSheetId = CursorUtil.getColumnIndexOrThrow(_cursor, "speakerSheetId");
+      final int _cursorIndexOfIsEmpty = CursorUtil.getColumnIndexOrThrow(_cursor, "isEmpty");
+      final int _cursorIndexOfIsAdmin = CursorUtil.getColumnIndexOrThrow(_cursor, "isAdmin");
+      final int _cursorIndexOfIsSpeaker = CursorUtil.getColumnIndexOrThrow(_cursor, "isSpeaker");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+      final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfIsMute = CursorUtil.getColumnIndexOrThrow(_cursor, "isMute");
+      final int _cursorIndexOfSoundLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "soundLevel");
+      final int _cursorIndexOfAttachmentType = CursorUtil.getColumnIndexOrThrow(_cursor, "attachmentType");
       final JoinSpeaker _result;
       // Only the first row is read. If several rows share the userId, the others are ignored, and
       // which one comes first is not defined.
@@ -316,50 +316,50 @@ public final class SpeakerDaoImpl implements ContactDao {
 
   @Override
   public void updateAllAdminStatus(final int isAdmin) {
-    db.b();
-    final SupportSQLiteStatement _stmt = updateAllAdminStatement.a();
+    db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = updateAllAdminStatement.acquire();
     // The shared statement is bound before the transaction opens. The release in finally hands it
     // back to updateAllAdminStatement even if the update throws.
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, isAdmin);
-    db.c();
+    db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      db.t();
+      db.setTransactionSuccessful();
     } finally {
-      db.g();
+      db.endTransaction();
       updateAllAdminStatement.release(_stmt);
     }
   }
 
   @Override
   public void deleteByName(final String userId) {
-    db.b();
-    final SupportSQLiteStatement _stmt = deleteByUserIdStatement.a();
+    db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = deleteByUserIdStatement.acquire();
     if (userId == null) {
       _stmt.bindNull(1);
     } else {
       _stmt.bindString(1, userId);
     }
-    db.c();
+    db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      db.t();
+      db.setTransactionSuccessful();
     } finally {
-      db.g();
+      db.endTransaction();
       deleteByUserIdStatement.release(_stmt);
     }
   }
 
   @Override
   public void insertContact(final JoinSpeaker mChat) {
-    db.b();
-    db.c();
+    db.assertNotSuspendingTransaction();
+    db.beginTransaction();
     try {
-      this.insertAdapter.i(mChat);
-      db.t();
+      this.insertAdapter.insert(mChat);
+      db.setTransactionSuccessful();
     } finally {
-      db.g();
+      db.endTransaction();
     }
   }
 
@@ -369,19 +369,19 @@ public final class SpeakerDaoImpl implements ContactDao {
     // row comes back is not defined, and null is returned when none match.
     final String _sql = "SELECT * FROM join_speaker WHERE  isEmpty=1 LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    db.b();
+    db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(db, _statement, false, null);
     try {
-      final int _cursorIndexOfSpeakerSheetId = CursorUtil.b(_cursor, "speakerSheetId");
-      final int _cursorIndexOfIsEmpty = CursorUtil.b(_cursor, "isEmpty");
-      final int _cursorIndexOfIsAdmin = CursorUtil.b(_cursor, "isAdmin");
-      final int _cursorIndexOfIsSpeaker = CursorUtil.b(_cursor, "isSpeaker");
-      final int _cursorIndexOfUserId = CursorUtil.b(_cursor, "userId");
-      final int _cursorIndexOfDate = CursorUtil.b(_cursor, "date");
-      final int _cursorIndexOfName = CursorUtil.b(_cursor, "name");
-      final int _cursorIndexOfIsMute = CursorUtil.b(_cursor, "isMute");
-      final int _cursorIndexOfSoundLevel = CursorUtil.b(_cursor, "soundLevel");
-      final int _cursorIndexOfAttachmentType = CursorUtil.b(_cursor, "attachmentType");
+      final int _cursorIndexOfSpeakerSheetId = CursorUtil.getColumnIndexOrThrow(_cursor, "speakerSheetId");
+      final int _cursorIndexOfIsEmpty = CursorUtil.getColumnIndexOrThrow(_cursor, "isEmpty");
+      final int _cursorIndexOfIsAdmin = CursorUtil.getColumnIndexOrThrow(_cursor, "isAdmin");
+      final int _cursorIndexOfIsSpeaker = CursorUtil.getColumnIndexOrThrow(_cursor, "isSpeaker");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+      final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfIsMute = CursorUtil.getColumnIndexOrThrow(_cursor, "isMute");
+      final int _cursorIndexOfSoundLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "soundLevel");
+      final int _cursorIndexOfAttachmentType = CursorUtil.getColumnIndexOrThrow(_cursor, "attachmentType");
       final JoinSpeaker _result;
       if(_cursor.moveToFirst()) {
         final String _tmpSpeakerSheetId;
@@ -429,21 +429,21 @@ public final class SpeakerDaoImpl implements ContactDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // The table list names join_speaker as the table whose changes make the query run again and
     // publish a new list.
-    return db.i().createLiveData(new String[]{"join_speaker"}, false, new Callable<List<JoinSpeaker>>() {
+    return db.getInvalidationTracker().createLiveData(new String[]{"join_speaker"}, false, new Callable<List<JoinSpeaker>>() {
       @Override
       public List<JoinSpeaker> call() throws Exception {
         final Cursor _cursor = DBUtil.query(db, _statement, false, null);
         try {
-          final int _cursorIndexOfSpeakerSheetId = CursorUtil.b(_cursor, "speakerSheetId");
-          final int _cursorIndexOfIsEmpty = CursorUtil.b(_cursor, "isEmpty");
-          final int _cursorIndexOfIsAdmin = CursorUtil.b(_cursor, "isAdmin");
-          final int _cursorIndexOfIsSpeaker = CursorUtil.b(_cursor, "isSpeaker");
-          final int _cursorIndexOfUserId = CursorUtil.b(_cursor, "userId");
-          final int _cursorIndexOfDate = CursorUtil.b(_cursor, "date");
-          final int _cursorIndexOfName = CursorUtil.b(_cursor, "name");
-          final int _cursorIndexOfIsMute = CursorUtil.b(_cursor, "isMute");
-          final int _cursorIndexOfSoundLevel = CursorUtil.b(_cursor, "soundLevel");
-          final int _cursorIndexOfAttachmentType = CursorUtil.b(_cursor, "attachmentType");
+          final int _cursorIndexOfSpeakerSheetId = CursorUtil.getColumnIndexOrThrow(_cursor, "speakerSheetId");
+          final int _cursorIndexOfIsEmpty = CursorUtil.getColumnIndexOrThrow(_cursor, "isEmpty");
+          final int _cursorIndexOfIsAdmin = CursorUtil.getColumnIndexOrThrow(_cursor, "isAdmin");
+          final int _cursorIndexOfIsSpeaker = CursorUtil.getColumnIndexOrThrow(_cursor, "isSpeaker");
+          final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+          final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfIsMute = CursorUtil.getColumnIndexOrThrow(_cursor, "isMute");
+          final int _cursorIndexOfSoundLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "soundLevel");
+          final int _cursorIndexOfAttachmentType = CursorUtil.getColumnIndexOrThrow(_cursor, "attachmentType");
           // Each run builds a new list, so earlier lists already delivered are not modified.
           final List<JoinSpeaker> _result = new ArrayList<JoinSpeaker>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -501,19 +501,19 @@ public final class SpeakerDaoImpl implements ContactDao {
     } else {
       _statement.bindString(1, speakerSheetId);
     }
-    db.b();
+    db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(db, _statement, false, null);
     try {
-      final int _cursorIndexOfSpeakerSheetId = CursorUtil.b(_cursor, "speakerSheetId");
-      final int _cursorIndexOfIsEmpty = CursorUtil.b(_cursor, "isEmpty");
-      final int _cursorIndexOfIsAdmin = CursorUtil.b(_cursor, "isAdmin");
-      final int _cursorIndexOfIsSpeaker = CursorUtil.b(_cursor, "isSpeaker");
-      final int _cursorIndexOfUserId = CursorUtil.b(_cursor, "userId");
-      final int _cursorIndexOfDate = CursorUtil.b(_cursor, "date");
-      final int _cursorIndexOfName = CursorUtil.b(_cursor, "name");
-      final int _cursorIndexOfIsMute = CursorUtil.b(_cursor, "isMute");
-      final int _cursorIndexOfSoundLevel = CursorUtil.b(_cursor, "soundLevel");
-      final int _cursorIndexOfAttachmentType = CursorUtil.b(_cursor, "attachmentType");
+      final int _cursorIndexOfSpeakerSheetId = CursorUtil.getColumnIndexOrThrow(_cursor, "speakerSheetId");
+      final int _cursorIndexOfIsEmpty = CursorUtil.getColumnIndexOrThrow(_cursor, "isEmpty");
+      final int _cursorIndexOfIsAdmin = CursorUtil.getColumnIndexOrThrow(_cursor, "isAdmin");
+      final int _cursorIndexOfIsSpeaker = CursorUtil.getColumnIndexOrThrow(_cursor, "isSpeaker");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+      final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfIsMute = CursorUtil.getColumnIndexOrThrow(_cursor, "isMute");
+      final int _cursorIndexOfSoundLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "soundLevel");
+      final int _cursorIndexOfAttachmentType = CursorUtil.getColumnIndexOrThrow(_cursor, "attachmentType");
       final JoinSpeaker _result;
       if(_cursor.moveToFirst()) {
         final String _tmpSpeakerSheetId;
@@ -557,26 +557,26 @@ public final class SpeakerDaoImpl implements ContactDao {
 
   @Override
   public void deleteContact(final JoinSpeaker mChat) {
-    db.b();
-    db.c();
+    db.assertNotSuspendingTransaction();
+    db.beginTransaction();
     try {
       this.updateAdapter.handle(mChat);
-      db.t();
+      db.setTransactionSuccessful();
     } finally {
-      db.g();
+      db.endTransaction();
     }
   }
 
   @Override
   public void clear() {
-    db.b();
-    final SupportSQLiteStatement _stmt = deleteAllStatement.a();
-    db.c();
+    db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
+    db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      db.t();
+      db.setTransactionSuccessful();
     } finally {
-      db.g();
+      db.endTransaction();
       deleteAllStatement.release(_stmt);
     }
   }
@@ -587,19 +587,19 @@ public final class SpeakerDaoImpl implements ContactDao {
     // the result is an empty list.
     final String _sql = "SELECT * FROM join_speaker WHERE  isEmpty=1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    db.b();
+    db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(db, _statement, false, null);
     try {
-      final int _cursorIndexOfSpeakerSheetId = CursorUtil.b(_cursor, "speakerSheetId");
-      final int _cursorIndexOfIsEmpty = CursorUtil.b(_cursor, "isEmpty");
-      final int _cursorIndexOfIsAdmin = CursorUtil.b(_cursor, "isAdmin");
-      final int _cursorIndexOfIsSpeaker = CursorUtil.b(_cursor, "isSpeaker");
-      final int _cursorIndexOfUserId = CursorUtil.b(_cursor, "userId");
-      final int _cursorIndexOfDate = CursorUtil.b(_cursor, "date");
-      final int _cursorIndexOfName = CursorUtil.b(_cursor, "name");
-      final int _cursorIndexOfIsMute = CursorUtil.b(_cursor, "isMute");
-      final int _cursorIndexOfSoundLevel = CursorUtil.b(_cursor, "soundLevel");
-      final int _cursorIndexOfAttachmentType = CursorUtil.b(_cursor, "attachmentType");
+      final int _cursorIndexOfSpeakerSheetId = CursorUtil.getColumnIndexOrThrow(_cursor, "speakerSheetId");
+      final int _cursorIndexOfIsEmpty = CursorUtil.getColumnIndexOrThrow(_cursor, "isEmpty");
+      final int _cursorIndexOfIsAdmin = CursorUtil.getColumnIndexOrThrow(_cursor, "isAdmin");
+      final int _cursorIndexOfIsSpeaker = CursorUtil.getColumnIndexOrThrow(_cursor, "isSpeaker");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+      final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfIsMute = CursorUtil.getColumnIndexOrThrow(_cursor, "isMute");
+      final int _cursorIndexOfSoundLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "soundLevel");
+      final int _cursorIndexOfAttachmentType = CursorUtil.getColumnIndexOrThrow(_cursor, "attachmentType");
       final List<JoinSpeaker> _result = new ArrayList<JoinSpeaker>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final JoinSpeaker _item;
@@ -643,8 +643,8 @@ public final class SpeakerDaoImpl implements ContactDao {
 
   @Override
   public void updateAdminStatus(final String userId, final boolean isAdmin) {
-    db.b();
-    final SupportSQLiteStatement _stmt = updateAdminStatement.a();
+    db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = updateAdminStatement.acquire();
     int _argIndex = 1;
     final int _tmp;
     _tmp = isAdmin ? 1 : 0;
@@ -655,20 +655,20 @@ public final class SpeakerDaoImpl implements ContactDao {
     } else {
       _stmt.bindString(_argIndex, userId);
     }
-    db.c();
+    db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      db.t();
+      db.setTransactionSuccessful();
     } finally {
-      db.g();
+      db.endTransaction();
       updateAdminStatement.release(_stmt);
     }
   }
 
   @Override
   public void updateAvailable(final String userId, final boolean isMute) {
-    db.b();
-    final SupportSQLiteStatement _stmt = updateMuteStatement.a();
+    db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = updateMuteStatement.acquire();
     int _argIndex = 1;
     final int _tmp;
     _tmp = isMute ? 1 : 0;
@@ -679,20 +679,20 @@ public final class SpeakerDaoImpl implements ContactDao {
     } else {
       _stmt.bindString(_argIndex, userId);
     }
-    db.c();
+    db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      db.t();
+      db.setTransactionSuccessful();
     } finally {
-      db.g();
+      db.endTransaction();
       updateMuteStatement.release(_stmt);
     }
   }
 
   @Override
   public void updateContactStatus(final String userId, final int soundLevel) {
-    db.b();
-    final SupportSQLiteStatement _stmt = updateSoundLevelStatement.a();
+    db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = updateSoundLevelStatement.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, soundLevel);
     _argIndex = 2;
@@ -701,12 +701,12 @@ public final class SpeakerDaoImpl implements ContactDao {
     } else {
       _stmt.bindString(_argIndex, userId);
     }
-    db.c();
+    db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      db.t();
+      db.setTransactionSuccessful();
     } finally {
-      db.g();
+      db.endTransaction();
       updateSoundLevelStatement.release(_stmt);
     }
   }
