@@ -21,62 +21,72 @@ public final class ClearTablesDaoImpl implements AppDao {
 
   private final androidx.room.SharedSQLiteStatement clearTransactionsStatement;
 
+  private final androidx.room.SharedSQLiteStatement clearMessagesStatement;
+
+  private final androidx.room.SharedSQLiteStatement clearBookmarksStatement;
+
   public ClearTablesDaoImpl(androidx.room.RoomDatabase database) {
     this.__db = database;
     this.clearAnonMessagesStatement = new androidx.room.SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM anon_message_table";
         return _query;
       }
     };
     this.clearChatFriendsStatement = new androidx.room.SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM chat_friend_table";
         return _query;
       }
     };
     this.clearFeedsStatement = new androidx.room.SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM feed_table";
         return _query;
       }
     };
     this.clearFriendsStatement = new androidx.room.SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM friends_table";
         return _query;
       }
     };
-    // Built but never kept; no method clears message_table.
-    new androidx.room.SharedSQLiteStatement(database) {
+    this.clearMessagesStatement = new androidx.room.SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM message_table";
         return _query;
       }
     };
     this.clearUserFeedsStatement = new androidx.room.SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM user_feeds_table";
         return _query;
       }
     };
     this.clearFollowersStatement = new androidx.room.SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM followers_table";
         return _query;
       }
     };
     this.clearTransactionsStatement = new androidx.room.SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM transactions_history";
+        return _query;
+      }
+    };
+    this.clearBookmarksStatement = new androidx.room.SharedSQLiteStatement(database) {
+      @Override
+      public String createQuery() {
+        final String _query = "DELETE FROM bookmark_table";
         return _query;
       }
     };
@@ -84,17 +94,17 @@ public final class ClearTablesDaoImpl implements AppDao {
 
   @Override
   public void clearAnonMessages() {
-    __db.b();
-    final f.u.a.f_2 _stmt = clearAnonMessagesStatement.a();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = clearAnonMessagesStatement.acquire();
+    __db.beginTransaction();
     try {
       // Deleting from a table that is already empty is not an error; the statement simply affects
       // zero rows.
       _stmt.executeUpdateDelete();
       // If the delete throws, t() is skipped, while g() and the release still run from finally.
-      __db.t();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
       // The release comes after g() so the statement is handed back on every path, including a
       // failed delete.
       clearAnonMessagesStatement.release(_stmt);
@@ -103,85 +113,113 @@ public final class ClearTablesDaoImpl implements AppDao {
 
   @Override
   public void clearChatFriends() {
-    __db.b();
-    final f.u.a.f_2 _stmt = clearChatFriendsStatement.a();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = clearChatFriendsStatement.acquire();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.t();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
       clearChatFriendsStatement.release(_stmt);
     }
   }
 
   @Override
   public void clearFollowers() {
-    __db.b();
-    final f.u.a.f_2 _stmt = clearFollowersStatement.a();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = clearFollowersStatement.acquire();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.t();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
       clearFollowersStatement.release(_stmt);
     }
   }
 
   @Override
-  public void clearUserFeeds() {
-    __db.b();
-    final f.u.a.f_2 _stmt = clearUserFeedsStatement.a();
-    __db.c();
+  public void clearUserProfile() {
+    __db.assertNotSuspendingTransaction();
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = clearUserFeedsStatement.acquire();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.t();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
       clearUserFeedsStatement.release(_stmt);
     }
   }
 
   @Override
   public void clearFeeds() {
-    __db.b();
-    final f.u.a.f_2 _stmt = clearFeedsStatement.a();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = clearFeedsStatement.acquire();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.t();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
       clearFeedsStatement.release(_stmt);
     }
   }
 
   @Override
-  public void clearTransactions() {
-    __db.b();
-    final f.u.a.f_2 _stmt = clearTransactionsStatement.a();
-    __db.c();
+  public void clearCoins() {
+    __db.assertNotSuspendingTransaction();
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = clearTransactionsStatement.acquire();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.t();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
       clearTransactionsStatement.release(_stmt);
     }
   }
 
   @Override
   public void clearFriends() {
-    __db.b();
-    final f.u.a.f_2 _stmt = clearFriendsStatement.a();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = clearFriendsStatement.acquire();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.t();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
       clearFriendsStatement.release(_stmt);
+    }
+  }
+
+  @Override
+  public void clearMessages() {
+    __db.assertNotSuspendingTransaction();
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = clearMessagesStatement.acquire();
+    __db.beginTransaction();
+    try {
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+      clearMessagesStatement.release(_stmt);
+    }
+  }
+
+  @Override
+  public void clearBookmarks() {
+    __db.assertNotSuspendingTransaction();
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = clearBookmarksStatement.acquire();
+    __db.beginTransaction();
+    try {
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+      clearBookmarksStatement.release(_stmt);
     }
   }
 }
