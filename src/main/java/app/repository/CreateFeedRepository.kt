@@ -123,7 +123,7 @@ class CreateFeedRepository {
     fun getFeelingsFromApi(): u<ApiResponse> {
         val feelingApi = u<ApiResponse>()
         e0.a(r0.b()).launch {
-            val token =  ServiceLocator.sessionComponent.authToken()
+            val token =  ServiceLocator.sessionComponent.authToken
             when (val result = ApiService.getFeelings(token)) {
                 is Result.Success -> {
                     var feelings = result.data as FeelingsResponse
@@ -149,7 +149,7 @@ class CreateFeedRepository {
     fun getIceBreakers(): u<ApiResponse> {
         val IceBreaker_ = u<ApiResponse>()
         e0.a(r0.b()).launch {
-            val token =  ServiceLocator.sessionComponent.authToken()
+            val token =  ServiceLocator.sessionComponent.authToken
             when (val result = ApiService.getIceBreakers(token)) {
                 is Result.Success -> {
                     var iceData = result.data as IceBreakerResponse

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class ChatNow(
     @SerializedName("FEMALE")
-    var fEMALE: Int = 0,
+    var female: Int = 0,
     @SerializedName("MALE")
-    var mALE: Int = 0
+    var male: Int = 0
 )

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class CreateFeed(
     @SerializedName("FEMALE")
-    val fEMALE: Int,
+    val female: Int,
     @SerializedName("MALE")
-    val mALE: Int
+    val male: Int
 )

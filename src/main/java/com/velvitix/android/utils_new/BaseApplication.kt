@@ -10,6 +10,8 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.firestore.FirebaseFirestore
+import com.vanniktech.emoji.EmojiManager
+import com.vanniktech.emoji.google.GoogleEmojiProvider
 import com.velvitix.android.data.local.database.VelvitixDb
 import com.velvitix.android.network.ApiClient
 
@@ -107,7 +109,7 @@ class BaseApplication: Application() {
         apiClient = ApiClient()
 
         // Emoji Utils Init
-        com.vanniktech.emoji.c.e(com.vanniktech.emoji.z.b())
+        EmojiManager.install(GoogleEmojiProvider())
 
         // Google Ads Initializer
         MobileAds.initialize(this, AdsInitListener)

@@ -21,7 +21,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.signature.ObjectKey
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.velvitix.android.R
-import com.velvitix.android.view.fragments.main.ChatNowFrag
+import com.velvitix.android.view.fragments.main.GenderFilter
 import com.velvitix.android.utils_new.chatevents.MessageType
 import java.io.ByteArrayOutputStream
 import java.util.Locale
@@ -253,12 +253,12 @@ fun Activity.getKeyBoardHeight(){
 /**
  * Any filter other than ANYONE or MALE is logged as click_female.
  */
-fun trackSelectionOption(selectionOptions: ChatNowFrag.GenderFilter){
+fun trackSelectionOption(selectionOptions: GenderFilter){
     when(selectionOptions){
-        ChatNowFrag.GenderFilter.ANYONE -> {
+        GenderFilter.ANYONE -> {
             analytics.logEvent("click_anyone", null)
         }
-        ChatNowFrag.GenderFilter.MALE -> {
+        GenderFilter.MALE -> {
             analytics.logEvent("click_male", null)
         }
         else -> {

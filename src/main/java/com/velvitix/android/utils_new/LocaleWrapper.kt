@@ -23,7 +23,7 @@ class LocaleWrapper {
     }
 
     fun wrapWithSavedLocale(context: Context): Context {
-        val language: String = ServiceLocator.sessionComponent.savedLanguage()
+        val language: String = ServiceLocator.sessionComponent.language
         applyLocale(context, language)
         return context
     }

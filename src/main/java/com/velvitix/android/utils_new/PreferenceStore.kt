@@ -17,7 +17,7 @@ import com.velvitix.android.dataModels.audio_call.AudioCallData
 import com.velvitix.android.dataModels.audio_call.AudioMatchData
 import com.velvitix.android.dataModels.audio_call.CallMatchData
 import com.velvitix.android.utils_new.chatevents.RoomAction
-import com.velvitix.android.view.fragments.main.ChatNowFrag
+import com.velvitix.android.view.fragments.main.GenderFilter
 import app.chat.messages.MyMessage
 import app.model.response.CheckVersionResponse
 import app.coins.claim.CoinsClaimData
@@ -63,7 +63,7 @@ class PreferenceStore(context: Context) {
         get() = tokenPrefs.getString("fcm_token", null)
         set(token) = tokenPrefs.edit().putString("fcm_token", token).apply()
 
-    var auth_token: String?
+    var authToken: String?
         get() = userPrefs.getString("auth_token", null)
         set(authToken) = userPrefs.edit().putString("auth_token", authToken)
             .apply()
@@ -206,7 +206,7 @@ class PreferenceStore(context: Context) {
     /**
      * Falls back to ANYONE's event string only while the key is absent.
      */
-    fun getOptionSelected(): String? = userPrefs.getString("option_selected", ChatNowFrag.GenderFilter.ANYONE.event)
+    fun getOptionSelected(): String? = userPrefs.getString("option_selected", GenderFilter.ANYONE.event)
     fun setOptionSelected(value: String?) = userPrefs.edit().putString("option_selected", Gson().toJson(value)).apply()
 
 
@@ -258,10 +258,7 @@ class PreferenceStore(context: Context) {
                 userPrefs.edit().putString(
                     "feedFilterRequest",
                     Gson().toJson(
-                        FeedFilterRequest(
-                            filterFrom = Utils.getDefaultFilterFrom(),
-                            filterTo = Utils.getDefaultFilterTo()
-                        )
+                        FeedFilterRequest()
                     )
                 ).apply()
             } else {

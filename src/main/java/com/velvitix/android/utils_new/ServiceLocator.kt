@@ -21,7 +21,7 @@ object ServiceLocator {
 
     private val appLazy = lazy { BaseApplication.analytics!! }
 
-    private val appVersionLazy = lazy { BaseApplication.versionCode }
+    private val appVersionLazy = lazy { BaseApplication.getVersionCode() }
 
     private val databaseLazy = lazy { BaseApplication.database!! }
 

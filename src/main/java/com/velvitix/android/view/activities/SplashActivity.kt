@@ -32,8 +32,8 @@ import com.velvitix.android.utils_new.isOnline
 import app.viewmodel.ChatFragViewModel
 import app.viewmodel.NetworkViewModel
 import app.viewmodel.UserViewModel
-import com.velvitix.android.dataModels.signUp.response.SignupResponse
-import com.velvitix.android.dataModels.signUp.response.SignupResponseNew
+import app.signup.response.SignupResponse
+import app.signup.response.SignupResponseNew
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

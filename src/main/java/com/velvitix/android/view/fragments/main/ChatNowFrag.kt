@@ -76,16 +76,6 @@ import f.s.g_2
 
 class ChatNowFrag : Fragment() {
 
-    /**
-     * The event strings are persisted in optionSelected, used as the CoinsEntry label, and matched
-     * by substring in restoreFilterSelection.
-     */
-    enum class GenderFilter(val event: String) {
-        MALE("MALE"),
-        FEMALE("FEMALE"),
-        ANYONE("ANYONE")
-    }
-
     private var adRequest: AdRequest? = null
     private var interstitialAd: InterstitialAd? = null
     private var connectType = 0

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Keys are the uppercase strings "FEMALE" and "MALE"; a missing key reads as 0.
  */
-data class FeedReplyX(@SerializedName("FEMALE")
-                      val fEMALE: Int,
+data class FeedReplyCounts(@SerializedName("FEMALE")
+                      val female: Int,
                       @SerializedName("MALE")
-                      val mALE: Int)
+                      val male: Int)
