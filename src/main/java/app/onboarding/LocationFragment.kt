@@ -49,7 +49,7 @@ class LocationFragment : Fragment() {
     /**
      * Throws on first access if no onboarding response has been saved.
      */
-    private val stateModel: OnBoardingResponse by lazy { ServiceLocator.sessionComponent.getOnBoardingResponse() ?: throw NullPointerException()}
+    private val stateModel: OnBoardingResponse by lazy { ServiceLocator.sessionComponent.onboardingData ?: throw NullPointerException()}
     private val loadingDialog by lazy {
         LoadingDialog(context!!)
     }
@@ -58,7 +58,7 @@ class LocationFragment : Fragment() {
      * Saves before pressing Next so the following step reads the updated location and address.
      */
     private fun clickNextButton() {
-        ServiceLocator.sessionComponent.saveOnBoardingResponse(stateModel)
+        ServiceLocator.sessionComponent.onboardingData = stateModel
         loadingDialog.dismissDialog()
         activity?.findViewById<Button>(R.id.button_next)?.performClick()
     }
@@ -198,7 +198,7 @@ class LocationFragment : Fragment() {
         val userLocation  = Location2(coordinates = listOf(longitude, latitude),type = "Point")
         stateModel.userData?.location = userLocation
         // Saved before geocoding so the coordinates survive any geocoder failure below.
-        ServiceLocator.sessionComponent.saveOnBoardingResponse(stateModel)
+        ServiceLocator.sessionComponent.onboardingData = stateModel
 
         try {
             val geoCoder = Geocoder(context, Locale.getDefault())

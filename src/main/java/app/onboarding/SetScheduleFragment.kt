@@ -41,7 +41,7 @@ class SetScheduleFragment : Fragment() {
     override fun onResume() {
         super.onResume()
 
-        val response = ServiceLocator.sessionComponent.getOnboardingResponse()
+        val response = ServiceLocator.sessionComponent.onboardingData
 
         // Uppercasing with Locale.US keeps the comparison independent of the device locale. A
         // missing response or gender falls back to the MALE event value.

@@ -64,10 +64,10 @@ class BillingRepository {
         val liveData = MutableLiveData<ApiResponse>()
         // Without a logged-in player ID, or below without an authentication session, no request is
         // sent and the returned LiveData never receives a value.
-        ServiceLocator.sessionComponent.getLoginResponse()?.userDetails?.playerId?.let { playerId ->
+        ServiceLocator.sessionComponent.userData?.userDetails?.playerId?.let { playerId ->
             val purchaseJson = Gson().toJson(purchase)
             val body = PurchaseBody(purchaseJson, playerId, "android")
-            ServiceLocator.sessionComponent.getLoginResponse()?.authentication?.let { session ->
+            ServiceLocator.sessionComponent.userData?.authentication?.let { session ->
                 CoroutineScope(Dispatchers.IO).launch {
                     // This request object is reused for any follow-up status update, so both calls
                     // carry the same session and body.
@@ -104,10 +104,10 @@ class BillingRepository {
 
     fun savePurchase(purchase: Purchase): MutableLiveData<ApiResponse> {
         val liveData = MutableLiveData<ApiResponse>()
-        ServiceLocator.sessionComponent.getLoginResponse()?.userDetails?.playerId?.let { playerId ->
+        ServiceLocator.sessionComponent.userData?.userDetails?.playerId?.let { playerId ->
             val purchaseJson = Gson().toJson(purchase)
             val body = PurchaseBody(purchaseJson, playerId, "android")
-            ServiceLocator.sessionComponent.getLoginResponse()?.authentication?.let { session ->
+            ServiceLocator.sessionComponent.userData?.authentication?.let { session ->
                 CoroutineScope(Dispatchers.IO).launch {
                     val updatePurchaseStatusRequest = PurchaseRequest(session, body)
                     val response = ApiService.savePurchase(updatePurchaseStatusRequest)

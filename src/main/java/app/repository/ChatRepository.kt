@@ -98,7 +98,7 @@ class ChatRepository {
             newMessageInserted()
             // Without a profile playerId the message stays stored and the callback has already
             // fired, but the friend summary is left untouched.
-            val playerId = ServiceLocator.sessionComponent.getUserProfile()?.userDetails?.playerId ?: return@launch
+            val playerId = ServiceLocator.sessionComponent.userData?.userDetails?.playerId ?: return@launch
             // Debug log only, but it queries the friend table an extra time on every added
             // message.
             Log.e("messageAdded2", message.body +"  =  "+message.matchId+" = "+getChatFriendFromDb(message.matchId)?.matchId.toString())
@@ -182,7 +182,7 @@ class ChatRepository {
 
     fun getUnReadMessageCountLive(senderId: String): LiveData<Int> {
         // Falls back to an empty user id when there is no signup response.
-        return getMessageDao().observeUnreadCount(senderId, ServiceLocator.sessionComponent.getSignupResponse()?.userData?.id ?: "")
+        return getMessageDao().observeUnreadCount(senderId, ServiceLocator.sessionComponent.onboardingData?.userData?.id ?: "")
     }
 
     /**
@@ -254,7 +254,7 @@ class ChatRepository {
         return GlobalScope.async {
             // The trailing comma is only Kotlin argument syntax. With no profile, the DAO receives
             // an empty playerId.
-            getMessageDao().getMessages(ServiceLocator.sessionComponent.getUserProfile()?.userDetails?.playerId ?: "",ownerId,)
+            getMessageDao().getMessages(ServiceLocator.sessionComponent.userData?.userDetails?.playerId ?: "",ownerId,)
         }.await()
     }
 
@@ -341,7 +341,7 @@ class ChatRepository {
 
     suspend fun getLatestMessageOfMatchFriendNotDeleted(matchId: String): Message? {
         return GlobalScope.async {
-            "%${ServiceLocator.sessionComponent.getUserProfile()?.userDetails?.playerId ?: ""}%".let {
+            "%${ServiceLocator.sessionComponent.userData?.userDetails?.playerId ?: ""}%".let {
                 getMessageDao().getMessage(
                     matchId,
                     it
@@ -567,10 +567,10 @@ class ChatRepository {
                 chatFriend?.matchId ?: "",
                 chatFriend?.locale ?: "",
                 chatFriend?.channelType ?: "",
-                ServiceLocator.sessionComponent.getSignupResponse()?.userData?.name ?: "",
-                ServiceLocator.sessionComponent.getSignupResponse()?.userData?.gender ?: "",
+                ServiceLocator.sessionComponent.onboardingData?.userData?.name ?: "",
+                ServiceLocator.sessionComponent.onboardingData?.userData?.gender ?: "",
                 messageCount.toString(),
-                ServiceLocator.sessionComponent.getSignupResponse()?.userData?.id ?: "",
+                ServiceLocator.sessionComponent.onboardingData?.userData?.id ?: "",
                 "android",
                 blockData,
                 isBlocked

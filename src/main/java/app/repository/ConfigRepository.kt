@@ -20,7 +20,7 @@ class ConfigRepository {
         scope.launch {
             val apiResult = ApiService.fetchConfig(url, country)
             if (apiResult is Result.Success) {
-                ServiceLocator.sessionComponent.setConfig(apiResult.data)
+                ServiceLocator.sessionComponent.setCheckAppVersion(apiResult.data)
                 apiResult.data.roomCreatorCoinDeduct.toString()
                 data.postValue(ApiResponse(apiResult.data, null))
             }

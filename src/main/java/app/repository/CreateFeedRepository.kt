@@ -49,9 +49,9 @@ class CreateFeedRepository {
                         // The new feed goes into the local list only when the user's gender
                         // matches an enabled filter, or when both filters are explicitly false. A
                         // null filter or null profile fails every branch, so nothing is inserted.
-                        if (ServiceLocator.sessionComponent.userProfile()?.userData?.gender.equals(BlockType.GenderPreference.MALE.event) && ServiceLocator.sessionComponent.genderFilter()?.male == true) {
+                        if (ServiceLocator.sessionComponent.onboardingData?.userData?.gender.equals(BlockType.GenderPreference.MALE.event) && ServiceLocator.sessionComponent.genderFilter()?.male == true) {
                             isFeed = true
-                        } else if (ServiceLocator.sessionComponent.userProfile()?.userData?.gender.equals(BlockType.GenderPreference.FEMALE.event) && ServiceLocator.sessionComponent.genderFilter()?.female == true) {
+                        } else if (ServiceLocator.sessionComponent.onboardingData?.userData?.gender.equals(BlockType.GenderPreference.FEMALE.event) && ServiceLocator.sessionComponent.genderFilter()?.female == true) {
                             isFeed = true
                         } else if (ServiceLocator.sessionComponent.genderFilter()?.female == false && ServiceLocator.sessionComponent.genderFilter()?.male == false) {
                             isFeed = true

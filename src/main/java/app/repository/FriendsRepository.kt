@@ -72,9 +72,9 @@ class FriendsRepository {
 
             // Without a session, playerId or authentication, the method stops silently and nothing
             // is sent or saved.
-            val playerId = ServiceLocator.sessionComponent.getUserSession()?.userDetails?.playerId ?: return@launch
+            val playerId = ServiceLocator.sessionComponent.userData?.userDetails?.playerId ?: return@launch
             val r = Body2(newFriends, playerId)
-            val auth = ServiceLocator.sessionComponent.getUserSession()?.authentication ?: return@launch
+            val auth = ServiceLocator.sessionComponent.userData?.authentication ?: return@launch
             val req = UpdateGameFriendsRequest(auth, r)
             when (val result = ApiService.updateGameFriends(req)) {
                 is Result.Success<*> -> {
@@ -112,7 +112,7 @@ class FriendsRepository {
 
         val data = MutableLiveData<ApiResponse>()
         // Without a playerId the returned LiveData never gets a value.
-        val playerId = ServiceLocator.sessionComponent.getUserSession()?.userDetails?.playerId ?: return data
+        val playerId = ServiceLocator.sessionComponent.userData?.userDetails?.playerId ?: return data
         CoroutineScope(IO).launch {
             val r = LinkFbAccountRequest(id, "android", playerId, null, userId)
             when (val result = ApiService.linkFbAccount(r)) {
@@ -158,7 +158,7 @@ class FriendsRepository {
     fun fetchFacebookFriends(): MutableLiveData<ApiResponse> {
         val data = MutableLiveData<ApiResponse>()
         CoroutineScope(IO).launch {
-            val auth = ServiceLocator.sessionComponent.getUserSession() ?: return@launch
+            val auth = ServiceLocator.sessionComponent.userData ?: return@launch
             val playerId = auth.userDetails?.playerId ?: ""
             val request = GetGameFriendsRequest(auth.authentication, GetGameFriendsBody(playerId))
             // The request and the posts below run on Main. postValue works from any thread, so

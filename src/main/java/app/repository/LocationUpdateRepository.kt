@@ -26,7 +26,7 @@ class LocationUpdateRepository {
                     }
 
                     /** update user details */
-                    val userData = ServiceLocator.sessionComponent.getUserData()
+                    val userData = ServiceLocator.sessionComponent.userData
                     if (userData != null) {
                         // If the inner userData is null, the fields are skipped but the object is
                         // still saved.

@@ -74,12 +74,12 @@ class PrivateReplyRepository {
             val body = app.data.remote.request.Body2(
                 id = myMessage.id ,
                 language = Locale.getDefault().toString(),
-                userid = ServiceLocator.sessionComponent.getSignupResponse()?.userDetails?.playerId
+                userid = ServiceLocator.sessionComponent.userData?.userDetails?.playerId
                     ?: "" , reported_userid = myMessage.messageObject.playerId
             )
 
             val request = app.data.remote.request.BlockUserRequest(
-                authentication = ServiceLocator.sessionComponent.getSignupResponse()?.authentication
+                authentication = ServiceLocator.sessionComponent.userData?.authentication
                     ?: Authentication("", "") ,
                 parameters = body
             )
@@ -127,12 +127,12 @@ class PrivateReplyRepository {
         CoroutineScope(Dispatchers.IO).launch {
             val body = app.chat.delete.request.DeleteChatBody(
                 id = myMessage.id ,
-                userid = ServiceLocator.sessionComponent.getSignupResponse()?.userDetails?.playerId
+                userid = ServiceLocator.sessionComponent.userData?.userDetails?.playerId
                     ?: ""
             )
 
             val request = app.chat.delete.request.DeleteChatRequest(
-                authentication = ServiceLocator.sessionComponent.getSignupResponse()?.authentication
+                authentication = ServiceLocator.sessionComponent.userData?.authentication
                     ?: Authentication("", "") ,
                 parameters = body
             )
@@ -229,7 +229,7 @@ class PrivateReplyRepository {
                 is_chat_owner = myMessage.messageObject.isChatOwner ,
                 chatid = myMessage.id ,
                 log_status = true ,
-                userid = ServiceLocator.sessionComponent.getSignupResponse()?.userDetails?.playerId
+                userid = ServiceLocator.sessionComponent.userData?.userDetails?.playerId
                     ?: "" ,
                 version_type = "android" ,
                 message = message,
@@ -238,7 +238,7 @@ class PrivateReplyRepository {
             )
 
             val request = ReplyPrivatelyRequest(
-                authentication = ServiceLocator.sessionComponent.getSignupResponse()?.authentication
+                authentication = ServiceLocator.sessionComponent.userData?.authentication
                     ?: Authentication("", "") ,
                 parameters = body
             )

@@ -168,7 +168,7 @@ class UserProfileRepository {
         CoroutineScope(Dispatchers.Default).launch {
             // Falls back to an empty player id when no signup response is stored.
             val playerId =
-                ServiceLocator.sessionComponent.getSignupResponse()?.userDetails?.playerId ?: ""
+                ServiceLocator.sessionComponent.userData?.userDetails?.playerId ?: ""
             val responseData = ApiService.getUserFeeds(
                 userId,
                 playerId
@@ -285,7 +285,7 @@ class UserProfileRepository {
                     val userData: GetUserDetailsResponse = response.data as GetUserDetailsResponse
                     // Only the own profile (no player id) is cached
                     if (userData.success && playerId == null) {
-                        ServiceLocator.sessionComponent.saveUserDetails(userData)
+                        ServiceLocator.sessionComponent.userDetails = userData
                     }
                     userLiveData.value = ApiResponse(userData, null)
                 }
@@ -416,7 +416,7 @@ class UserProfileRepository {
                     if (editResponse.success) {
                         // The submitted profile becomes the new cache, so the next diff compares
                         // against it.
-                        ServiceLocator.sessionComponent.saveUserDetails(getUserDetailsResponse)
+                        ServiceLocator.sessionComponent.userDetails = getUserDetailsResponse
                     }
                     userDetailsLiveData.value = ApiResponse(editResponse, null)
                 }

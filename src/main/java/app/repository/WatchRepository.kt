@@ -22,7 +22,7 @@ class WatchRepository {
 
     // Drops the own user from each room and stores only rooms that still have other users
     private fun pruneRooms(allRooms: List<VideoRoomData>) {
-        val onboardingResponse = ServiceLocator.sessionComponent.getOnboardingResponse()
+        val onboardingResponse = ServiceLocator.sessionComponent.onboardingData
         val ownUserId = onboardingResponse?.userData?.id.orEmpty()
 
         val filteredRooms = allRooms

@@ -33,7 +33,7 @@ class AudioCallViewModel : ViewModel(){
     private fun resumeMatchObserving(){
 
         // start a listener that notifies when a match becomes available
-        ServiceLocator.sessionComponent.onBoardingResponse?.userData?.id?.let {
+        ServiceLocator.sessionComponent.onboardingData?.userData?.id?.let {
             val dbRef = ServiceLocator.databaseReference.child("audio_match").child(it)
             dbRef.keepSynced(false)
             // addValueEventListener returns the listener it was given, so matchListener is the
@@ -70,7 +70,7 @@ class AudioCallViewModel : ViewModel(){
 
     fun clearMatch(){
 
-        ServiceLocator.sessionComponent.onBoardingResponse?.userData?.id?.let {
+        ServiceLocator.sessionComponent.onboardingData?.userData?.id?.let {
             ServiceLocator.sessionComponent.setCurrentMatch(null)
             // Setting null deletes this user's whole signaling node, so sdp and candidate values
             // from the previous match are not read by the next one.
@@ -93,7 +93,7 @@ class AudioCallViewModel : ViewModel(){
     }
 
     fun listenForCallSkipped(matchId:String) {
-        ServiceLocator.sessionComponent.onBoardingResponse?.userData?.id?.let {userId->
+        ServiceLocator.sessionComponent.onboardingData?.userData?.id?.let {userId->
             val listeners =  ServiceLocator.databaseReference.child("callsignaling").child("signaling").child(userId).child("callSkipped")
             skipListener = listeners.addValueEventListener(SkippedCallListener(userId, this,matchId))
         }
@@ -233,7 +233,7 @@ class AudioCallViewModel : ViewModel(){
      * Calling with the default null deletes this user's state node instead of storing a value.
      */
     fun setAudioCallUserState(status: String? = null) {
-        ServiceLocator.sessionComponent.onBoardingResponse?.userData?.id?.let {
+        ServiceLocator.sessionComponent.onboardingData?.userData?.id?.let {
             ServiceLocator.databaseReference.child("audiocallsignaling").child("user").child(it).setValue(status)
         }
     }

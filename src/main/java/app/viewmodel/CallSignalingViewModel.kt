@@ -38,7 +38,7 @@ class CallSignalingViewModel : ViewModel() {
      * Read once when the ViewModel is built. It names the user's topic and the send destinations,
      * so a later login does not change them.
      */
-    private val userId = ServiceLocator.sessionComponent.onBoardingResponse?.userData?.id ?: ""
+    private val userId = ServiceLocator.sessionComponent.onboardingData?.userData?.id ?: ""
     private val subscriptions = ArrayList<Subscription>()
     /**
      * Set on the first MATCH_FOUND and never cleared here. After that, further matches are ignored
@@ -151,7 +151,7 @@ class CallSignalingViewModel : ViewModel() {
      */
     fun buildIceServers(): ArrayList<PeerConnection.IceServer> {
         val iceServers = ArrayList<PeerConnection.IceServer>()
-        val iceData = ServiceLocator.sessionComponent.checkVersionResponse
+        val iceData = ServiceLocator.sessionComponent.checkAppVersion
         val iceServer: PeerConnection.IceServer = PeerConnection.IceServer.builder(
             iceData?.iceServerDetails?.get(0) ?: "stun:203.0.113.10:3478"
         ).setUsername("<TURN_USERNAME>").setPassword("<TURN_PASSWORD>").createIceServer()

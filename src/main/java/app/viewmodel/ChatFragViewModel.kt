@@ -115,7 +115,7 @@ class ChatFragViewModel : BaseViewModel(), MessageStateChangeListenerOnChat.Mess
             // Without a playerId the bookmark is written under document "-1". Merge keeps the
             // other matchIds already stored in that document.
             ServiceLocator.firestore.collection("userbookmarks")
-                .document(ServiceLocator.sessionComponent.getAuthentication()?.userDetails?.playerId
+                .document(ServiceLocator.sessionComponent.userData?.userDetails?.playerId
                     ?: "-1")
                 .set(mapOf(matchId to data), SetOptions.merge())
 
@@ -130,7 +130,7 @@ class ChatFragViewModel : BaseViewModel(), MessageStateChangeListenerOnChat.Mess
         // flag is reset only when a message exists for this id.
         if (getChatRepository().getMessage(matchId) != null) {
             ServiceLocator.firestore.collection("userbookmarks").document(
-                ServiceLocator.sessionComponent.getAuthentication()?.userDetails?.playerId
+                ServiceLocator.sessionComponent.userData?.userDetails?.playerId
                     ?: "-1"
             ).update(mapOf(matchId to FieldValue.delete()))
             CoroutineScope(Dispatchers.IO).launch {
@@ -141,7 +141,7 @@ class ChatFragViewModel : BaseViewModel(), MessageStateChangeListenerOnChat.Mess
 
         if (getChatRepository().getMessage(matchId) == null) {
             ServiceLocator.firestore.collection("userbookmarks").document(
-                ServiceLocator.sessionComponent.getAuthentication()?.userDetails?.playerId
+                ServiceLocator.sessionComponent.userData?.userDetails?.playerId
                     ?: "-1"
             ).update(mapOf(matchId to FieldValue.delete()))
             CoroutineScope(Dispatchers.IO).launch {

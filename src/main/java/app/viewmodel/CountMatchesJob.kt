@@ -11,7 +11,7 @@ class CountMatchesJob(
 ) {
     suspend operator fun invoke() {
         // Without a signup response or player id, the LiveData is not updated.
-        ServiceLocator.sessionComponent.getSignupResponse()?.userDetails?.playerId?.also {
+        ServiceLocator.sessionComponent.userData?.userDetails?.playerId?.also {
             // The id is wrapped in % wildcards, so for id abc the pattern is "%abc%".
             if (viewModel.getChatRepository().getMessageDao().countMatchingMessages(
                     matchId,

@@ -589,7 +589,7 @@ class CustomWebSocketViewModel : ViewModel() {
             .createPeerConnectionFactory()
 
         room = VideoParticipant(
-            ServiceLocator.sessionComponent.getOnBoardingResponse()?.userData?.id, context
+            ServiceLocator.sessionComponent.onboardingData?.userData?.id, context
         )
 
 
@@ -948,7 +948,7 @@ class CustomWebSocketViewModel : ViewModel() {
         val gson = Gson()
         val metadata = Metadatas(
             room?.participantName,
-            ServiceLocator.sessionComponent.getOnBoardingResponse()?.userData?.id,
+            ServiceLocator.sessionComponent.onboardingData?.userData?.id,
             ServiceLocator.sessionComponent.getLastEvent() == BlockType.RoomAction.CREATE_ROOM.event
         )
         params["metadata"] = gson.toJson(metadata)

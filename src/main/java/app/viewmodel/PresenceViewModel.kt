@@ -27,7 +27,7 @@ class PresenceViewModel : ViewModel() {
      */
     fun setOnlinePresence(online: Boolean) {
         try {
-            val playerId = ServiceLocator.sessionComponent.getLoggedInUser()?.userDetails?.playerId
+            val playerId = ServiceLocator.sessionComponent.userData?.userDetails?.playerId
             val presenceRef = playerId?.let { ServiceLocator.databaseReference.child("presence").child(it) } ?: return
             // ServerValue.TIMESTAMP is replaced by the Firebase server with its own time in epoch
             // milliseconds.
@@ -39,7 +39,7 @@ class PresenceViewModel : ViewModel() {
             presenceRef.onDisconnect().updateChildren(offlineRef)
             if (online) {
                 val presence = hashMapOf<String, Any?>(
-                    "gender" to ServiceLocator.sessionComponent.getOnBoardingData()?.userData?.gender?.uppercase(Locale.getDefault()),
+                    "gender" to ServiceLocator.sessionComponent.onboardingData?.userData?.gender?.uppercase(Locale.getDefault()),
                     "isOnline" to true,
                     "lastOnline" to ServerValue.TIMESTAMP
                 )

@@ -96,7 +96,7 @@ class RoomFeedViewModel : ViewModel() {
 
     fun loadRooms(lastItem: String) {
         val roomRepo = getRoomRepo()
-        val user = ServiceLocator.sessionComponent.getCurrentUser()
+        val user = ServiceLocator.sessionComponent.userData
         // With no current user, the request goes out with an empty userId.
         val userId = user?.userData?.id ?: ""
         roomRepo.getRoomList(userId, lastItem).observeForever { response ->

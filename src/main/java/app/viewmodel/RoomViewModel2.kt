@@ -217,7 +217,7 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
     private fun sendNewUser() {
         val gson = Gson()
         val sessionId =
-            ServiceLocator.sessionComponent.getOnboardingResponse()?.userData?.id
+            ServiceLocator.sessionComponent.onboardingData?.userData?.id
         val roomJoinRequest = RoomJoinRequest(
             "Joined", sessionId, roomId, true, reconnecting,
             ServiceLocator.sessionComponent
@@ -310,7 +310,7 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
     fun sendGoIntoAudience() {
         val gson = Gson()
         val sessionId =
-            ServiceLocator.sessionComponent.getOnboardingResponse()?.userData?.id
+            ServiceLocator.sessionComponent.onboardingData?.userData?.id
         val goIntoAudience =
             GoIntoAudienceRequest(sessionId, roomId)
         val goIntoAudienceJSON = gson.toJson(goIntoAudience)
@@ -611,7 +611,7 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
         getRoomRepository().deleteJoinUsersTable(userId ?: "")
         val gson = Gson()
         val sessionId =
-            ServiceLocator.sessionComponent.getOnboardingResponse()?.userData?.id
+            ServiceLocator.sessionComponent.onboardingData?.userData?.id
 
         val removeUser =
             RemoveUserFromSpeakerRequest(
@@ -634,7 +634,7 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
     fun sendRemoveUserFromSpeaker(userId: String?) {
         val gson = Gson()
         val sessionId =
-            ServiceLocator.sessionComponent.getOnboardingResponse()?.userData?.id
+            ServiceLocator.sessionComponent.onboardingData?.userData?.id
 
         val removeUserFromSpeakerRequest =
             RemoveUserFromSpeakerRequest(
@@ -673,7 +673,7 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
     fun sendMessage(message: String) {
         val gson = Gson()
         val sessionId =
-            ServiceLocator.sessionComponent.getOnboardingResponse()?.userData?.id
+            ServiceLocator.sessionComponent.onboardingData?.userData?.id
         val stompMessageRequest =
             StompMessageRequest(
                 message,
@@ -692,7 +692,7 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
     fun sendPingPong() {
         val gson = Gson()
         val sessionId =
-            ServiceLocator.sessionComponent.getOnboardingResponse()?.userData?.id
+            ServiceLocator.sessionComponent.onboardingData?.userData?.id
         // The ping reuses the GoIntoAudienceRequest shape, so it carries only sessionId and
         // roomId.
         val pingPong =
@@ -754,7 +754,7 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
     fun sendCoinFinishAcknowledgement() {
         val gson = Gson()
         val sessionId =
-            ServiceLocator.sessionComponent.getOnboardingResponse()?.userData?.id
+            ServiceLocator.sessionComponent.onboardingData?.userData?.id
         // The coin-finish acknowledgement uses the same sessionId and roomId body as
         // goIntoAudience.
         val coinFinishAcknowledgement =

@@ -221,7 +221,7 @@ class StompRoomViewModel : ViewModel(),
         val newUserRequestMap = Gson().toJson(
             RoomJoinRequest(
                 "Joined",
-                ServiceLocator.sessionComponent.getOnboardingResponse()?.userData?.id,
+                ServiceLocator.sessionComponent.onboardingData?.userData?.id,
                 roomId,
                 true,
                 isReconnect,
@@ -784,7 +784,7 @@ class StompRoomViewModel : ViewModel(),
 
         val unsubscriptionMap = Gson().toJson(
             GoIntoAudienceRequest(
-                ServiceLocator.sessionComponent.getOnboardingResponse()?.userData?.id,
+                ServiceLocator.sessionComponent.onboardingData?.userData?.id,
                 roomId
             )
         )
@@ -868,7 +868,7 @@ class StompRoomViewModel : ViewModel(),
 
         val goIntoAudienceMap = Gson().toJson(
             GoIntoAudienceRequest(
-                ServiceLocator.sessionComponent.getOnboardingResponse()?.userData?.id,
+                ServiceLocator.sessionComponent.onboardingData?.userData?.id,
                 roomId
             )
         )
@@ -919,7 +919,7 @@ class StompRoomViewModel : ViewModel(),
         roomRepo.deleteJoinUsersTable(userId ?: "")
         val removeUserFromSpeakerRequest = Gson().toJson(
             RemoveUserFromSpeakerRequest(
-                ServiceLocator.sessionComponent.getOnboardingResponse()?.userData?.id,
+                ServiceLocator.sessionComponent.onboardingData?.userData?.id,
                 roomId,
                 userId
             )
@@ -934,7 +934,7 @@ class StompRoomViewModel : ViewModel(),
     fun removeUserFromSpeaker(userId: String?) {
         val removeUserFromSpeakerRequest = Gson().toJson(
             RemoveUserFromSpeakerRequest(
-                ServiceLocator.sessionComponent.getOnboardingResponse()?.userData?.id,
+                ServiceLocator.sessionComponent.onboardingData?.userData?.id,
                 roomId,
                 userId
             )
@@ -963,7 +963,7 @@ class StompRoomViewModel : ViewModel(),
         val addMessageRequest = Gson().toJson(
             StompMessageRequest(
                 message,
-                ServiceLocator.sessionComponent.getOnboardingResponse()?.userData?.id,
+                ServiceLocator.sessionComponent.onboardingData?.userData?.id,
                 roomId
 
             )
@@ -980,7 +980,7 @@ class StompRoomViewModel : ViewModel(),
 
         val unsubscriptionMap = Gson().toJson(
             GoIntoAudienceRequest(
-                ServiceLocator.sessionComponent.getOnboardingResponse()?.userData?.id,
+                ServiceLocator.sessionComponent.onboardingData?.userData?.id,
                 roomId
             )
         )

@@ -18,6 +18,6 @@ class UserViewModel : ViewModel() {
 
     fun getUserData(): MutableLiveData<ApiResponse> {
         // Sends the stored onboarding data, which may be null.
-        return repository.updateOnBoarding(ServiceLocator.sessionComponent.getOnBoardingData())
+        return repository.updateOnBoarding(ServiceLocator.sessionComponent.onboardingData)
     }
 }

@@ -105,7 +105,7 @@ class WatchViewModel : ViewModel() {
 
 
     fun fetchVideosAfter(lastItem: String): MutableLiveData<ApiResponse> {
-        var onBoardingResponse = ServiceLocator.sessionComponent.getOnBoardingResponse()
+        var onBoardingResponse = ServiceLocator.sessionComponent.onboardingData
         // Falls back to an empty id when no onboarding user data exists.
         val userId = onBoardingResponse?.getUserData()?.getId() ?: ""
             return watchRepository.getVideoRoomList(userId, lastItem)

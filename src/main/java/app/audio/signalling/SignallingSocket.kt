@@ -68,7 +68,7 @@ class SignallingSocket {
 
     private fun routeMessage(received: IncomingMessage?) {
         received?.let { receivedMessage ->
-            if (receivedMessage.senderId != ServiceLocator.sessionComponent.onboardingResponse?.userData?.id ?: "") {
+            if (receivedMessage.senderId != ServiceLocator.sessionComponent.onboardingData?.userData?.id ?: "") {
                 receivedMessage.body?.let { body ->
                     if ((body["type"] as Double).toInt() == 0) {
                         CallSignalingManager.callSkippingLiveData.postValue(CallSkipping(true, body["data"].toString()))
@@ -107,13 +107,13 @@ class SignallingSocket {
     fun joinRoom(chatId: String) {
         this.chatId = chatId
         // Unlike the other sends, this emits on the caller's thread.
-        socket?.emit("joined", Gson().toJson(RoomPayload(ServiceLocator.sessionComponent.onboardingResponse?.userData?.id
+        socket?.emit("joined", Gson().toJson(RoomPayload(ServiceLocator.sessionComponent.onboardingData?.userData?.id
                 ?: "", chatId)))
     }
 
     fun leaveRoom() {
         CoroutineScope(Dispatchers.IO).launch {
-            chatId?.let { socket?.emit("left", Gson().toJson(RoomPayload(ServiceLocator.sessionComponent.onboardingResponse?.userData?.id ?: "", it))) }
+            chatId?.let { socket?.emit("left", Gson().toJson(RoomPayload(ServiceLocator.sessionComponent.onboardingData?.userData?.id ?: "", it))) }
             // "left" is emitted before disconnect, so it goes out while the connection is still
             // open.
             socket?.apply {
@@ -132,13 +132,13 @@ class SignallingSocket {
 
     fun sendMessage(matchId: String, message: Map<String, Any?>) {
         CoroutineScope(Dispatchers.IO).launch {
-            socket?.emit("message", Gson().toJson(RoomPayload(ServiceLocator.sessionComponent.onboardingResponse?.userData?.id ?: "", matchId, msg = message)))
+            socket?.emit("message", Gson().toJson(RoomPayload(ServiceLocator.sessionComponent.onboardingData?.userData?.id ?: "", matchId, msg = message)))
         }
     }
 
     fun sendSelfDetails(matchId: String, selfDetails: Map<String, Any?>) {
         CoroutineScope(Dispatchers.IO).launch {
-            socket?.emit("self_details", Gson().toJson(RoomPayload(ServiceLocator.sessionComponent.onboardingResponse?.userData?.id ?: "", matchId, data = selfDetails)))
+            socket?.emit("self_details", Gson().toJson(RoomPayload(ServiceLocator.sessionComponent.onboardingData?.userData?.id ?: "", matchId, data = selfDetails)))
         }
     }
 

@@ -101,7 +101,7 @@ class AudioCallFragment : Fragment() {
                     val requestBuilder = context?.let {
                         Glide.with(this)
                     }
-                    requestBuilder?.loadUserImage(requireView().findViewById(R.id.iv_connecting_img), "${ServiceLocator.sessionComponent.appConfig?.imageBaseUrl}" + URLEncoder.encode(matchUserId, "UTF-8"), R.drawable.default_user,
+                    requestBuilder?.loadUserImage(requireView().findViewById(R.id.iv_connecting_img), "${ServiceLocator.sessionComponent.checkAppVersion?.imageBaseUrl}" + URLEncoder.encode(matchUserId, "UTF-8"), R.drawable.default_user,
                             ServiceLocator.sessionComponent.avatarCacheKey ?: "c_t")
                 }
                 return@Observer
@@ -203,7 +203,7 @@ class AudioCallFragment : Fragment() {
             override fun onClick(view: View?) {
                 setChatEnabled(false)
 
-                ServiceLocator.sessionComponent.signupResponse?.userDetails?.playerId?.let { playerId ->
+                ServiceLocator.sessionComponent.userData?.userDetails?.playerId?.let { playerId ->
                     ServiceLocator.sessionComponent.callMatch?.let { callMatch ->
                         if (callMatch.host == false) {
                             val audioMatchRequest = callMatch.matchId?.let {
@@ -238,7 +238,7 @@ class AudioCallFragment : Fragment() {
         requireView().findViewById<ImageView>(R.id.imageView_audioCallFrag_report).setOnClickListener {
             val title = getString(R.string.report_chat)
             callActivity.showReportDialog(title) { message ->
-                ServiceLocator.sessionComponent.signupResponse?.userDetails?.playerId?.let { playerId ->
+                ServiceLocator.sessionComponent.userData?.userDetails?.playerId?.let { playerId ->
                     ServiceLocator.sessionComponent.callMatch?.let { callMatch ->
                         if (callMatch.matchId != null && callMatch.matchUserId != null) {
                             val audioReportRequest = AudioReportRequest(callMatch.matchId, playerId, callMatch.matchUserId, message)

@@ -55,7 +55,7 @@ class AudioSearchFragment : Fragment() {
 
             SearchState.SearchType.SEARCHING -> {
                 setStateVisibility(searchingVisibility = 0)
-                val checkVersionResponse = ServiceLocator.sessionComponent.getCheckVersionResponse()
+                val checkVersionResponse = ServiceLocator.sessionComponent.checkAppVersion
                 val didYouKnow = checkVersionResponse?.randomFacts
 
                 if (didYouKnow != null && didYouKnow.isNotEmpty()) {

@@ -58,7 +58,7 @@ class ChatAdapter(
                 if (context != null)
                     requestManager.loadUserImageWithContext(
                         findViewById<AppCompatImageView>(ResourceIds.iv_message_WnC_layout_self),
-                        "${ServiceLocator.sessionComponent.getCheckVersionResponse()?.thumbnailImage512}${URLEncoder.encode(watchAndChatMessage.senderId, "UTF-8")}",
+                        "${ServiceLocator.sessionComponent.checkAppVersion?.thumbnailImage512}${URLEncoder.encode(watchAndChatMessage.senderId, "UTF-8")}",
                         R.drawable.ic_placeholder_profile,
                         ServiceLocator.sessionComponent.getImageKey() ?: "c_t",
                         context
@@ -78,7 +78,7 @@ class ChatAdapter(
                 if (context != null)
                     requestManager.loadUserImageWithContext(
                         findViewById<AppCompatImageView>(ResourceIds.iv_message_WnC_layout_other),
-                        "${ServiceLocator.sessionComponent.getCheckVersionResponse()?.thumbnailImage512}${URLEncoder.encode(watchAndChatMessage.senderId, "UTF-8")}",
+                        "${ServiceLocator.sessionComponent.checkAppVersion?.thumbnailImage512}${URLEncoder.encode(watchAndChatMessage.senderId, "UTF-8")}",
                         R.drawable.ic_placeholder_profile,
                         ServiceLocator.sessionComponent.getImageKey() ?: "c_t",
                         context
@@ -96,7 +96,7 @@ class ChatAdapter(
         viewType = if (attachmentType != null && attachmentType == 1) {
             val messageFromUserId = getItem(position)?.senderId
             // With no onboarding user data, the sender is compared against the fixed fallback id.
-            val userId = ServiceLocator.sessionComponent.getOnboardingResponse()?.getUserData()?.getId() ?: "1234"
+            val userId = ServiceLocator.sessionComponent.onboardingData?.getUserData()?.getId() ?: "1234"
             if (messageFromUserId == userId) {
                 MESSAGE_TYPE_SELF
             } else

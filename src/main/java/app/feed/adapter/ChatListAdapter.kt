@@ -151,7 +151,7 @@ class ChatListAdapter(
                         loadUserImageWithContext(
                             requestManager,
                             chatPersonImage,
-                            ServiceLocator.sessionComponent.checkVersionResponse()?.avatarImage50 + URLEncoder.encode(
+                            ServiceLocator.sessionComponent.checkAppVersion?.avatarImage50 + URLEncoder.encode(
                                 chatModel.channelId,
                                 "UTF-8")
                             , R.drawable.default_user, chatModel.updatedTime, ctx
@@ -159,7 +159,7 @@ class ChatListAdapter(
                     } else
                         loadUserImageWithContext(
                             requestManager, chatPersonImage,
-                            ServiceLocator.sessionComponent.checkVersionResponse()?.blurPic40 + URLEncoder.encode(
+                            ServiceLocator.sessionComponent.checkAppVersion?.blurPic40 + URLEncoder.encode(
                                 chatModel.channelId,
                                 "UTF-8")
                             , R.drawable.default_user, chatModel.updatedTime, ctx

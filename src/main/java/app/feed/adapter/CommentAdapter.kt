@@ -33,7 +33,7 @@ class CommentAdapter(
         // With no logged-in user, "-1" is compared instead. A comment then counts as its own only
         // if its userId is "-1".
         val loggedInUserId =
-            ServiceLocator.sessionComponent.loggedInResponse()?.userData?.id ?: "-1"
+            ServiceLocator.sessionComponent.onboardingData?.userData?.id ?: "-1"
 
         binding.findViewById<AppCompatImageView>(R.id.bt_options).setOnClickListener {
             // The third argument tells the listener whether the comment belongs to the logged-in
@@ -54,7 +54,7 @@ class CommentAdapter(
             loadUserImageWithContext(
                 Glide.with(viewContext),
                 binding.findViewById<AppCompatImageView>(R.id.image_comment),
-                "${ServiceLocator.sessionComponent.checkVersionResponse?.avatarImage50}$fullImageUrl",
+                "${ServiceLocator.sessionComponent.checkAppVersion?.avatarImage50}$fullImageUrl",
                 R.drawable.ic_placeholder_profile,
                 ServiceLocator.sessionComponent.sessionUserId ?: "c_t",
                 viewContext

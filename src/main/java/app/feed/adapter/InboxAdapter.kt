@@ -193,9 +193,9 @@ class InboxAdapter(
                         loadCircularImage(
                             requestManager,
                             holder.messageOnlyProfileImage,
-                            ServiceLocator.sessionComponent.signupResponse?.userDetails?.profilePic,
-                            ServiceLocator.sessionComponent.signupResponse?.userDetails?.playerId,
-                            ServiceLocator.sessionComponent.signupResponse?.userDetails?.fbId
+                            ServiceLocator.sessionComponent.userData?.userDetails?.profilePic,
+                            ServiceLocator.sessionComponent.userData?.userDetails?.playerId,
+                            ServiceLocator.sessionComponent.userData?.userDetails?.fbId
                         )
                     }
                 } else
@@ -277,9 +277,9 @@ class InboxAdapter(
                         loadCircularImage(
                             requestManager,
                             holder.feedsprofileImage,
-                            ServiceLocator.sessionComponent.signupResponse?.userDetails?.profilePic,
-                            ServiceLocator.sessionComponent.signupResponse?.userDetails?.playerId,
-                            ServiceLocator.sessionComponent.signupResponse?.userDetails?.fbId
+                            ServiceLocator.sessionComponent.userData?.userDetails?.profilePic,
+                            ServiceLocator.sessionComponent.userData?.userDetails?.playerId,
+                            ServiceLocator.sessionComponent.userData?.userDetails?.fbId
                         )
                     }
                     // The '#' is stripped before the colour lookup, so "#travel" and "travel" map

@@ -217,10 +217,10 @@ class MessageAdapter(
                 ?.attachmentType == 8 -> {
                 // When both senderId and the session playerId are null, Kotlin's == treats them as
                 // equal, so the row is classed as the current user's.
-                if (getItem(position)?.senderId == ServiceLocator.sessionComponent.signupResponse?.userDetails?.playerId) QNA_SELF else QNA_OTHER
+                if (getItem(position)?.senderId == ServiceLocator.sessionComponent.userData?.userDetails?.playerId) QNA_SELF else QNA_OTHER
             }
             getItem(position)?.attachmentType == 1 -> {
-                if (getItem(position)?.senderId == ServiceLocator.sessionComponent.signupResponse?.userDetails?.playerId) IMAGE_SELF else {
+                if (getItem(position)?.senderId == ServiceLocator.sessionComponent.userData?.userDetails?.playerId) IMAGE_SELF else {
                     when {
                         getItem(position)?.isCom   == true -> TYPE_TOPIC_TO_DISCUSS
                         else -> IMAGE_OTHER
@@ -229,7 +229,7 @@ class MessageAdapter(
             }
             getItem(position)
                 ?.attachmentType == 2 -> {
-                if (getItem(position)?.senderId == ServiceLocator.sessionComponent.signupResponse?.userDetails?.playerId) AUDIO_SELF else {
+                if (getItem(position)?.senderId == ServiceLocator.sessionComponent.userData?.userDetails?.playerId) AUDIO_SELF else {
                     when {
                         getItem(position)?.isCom   == true  -> TYPE_TOPIC_TO_DISCUSS
                         else -> AUDIO_OTHER
@@ -240,7 +240,7 @@ class MessageAdapter(
                 ?.attachmentType == 10 -> FEED_VOICE
             getItem(position)
                 ?.attachmentType == 11 -> {
-                if (getItem(position)?.senderId == ServiceLocator.sessionComponent.signupResponse?.userDetails?.playerId)
+                if (getItem(position)?.senderId == ServiceLocator.sessionComponent.userData?.userDetails?.playerId)
                     REPLY_SELF else {
                     when {
                         getItem(position)?.isCom   == true -> TYPE_TOPIC_TO_DISCUSS
@@ -250,7 +250,7 @@ class MessageAdapter(
             }
             getItem(position)
                 ?.attachmentType == 12 -> {
-                if (getItem(position)?.senderId == ServiceLocator.sessionComponent.signupResponse?.userDetails?.playerId)
+                if (getItem(position)?.senderId == ServiceLocator.sessionComponent.userData?.userDetails?.playerId)
                     COINS_SELF else {
                     when {
                         getItem(position)?.isCom   == true -> TYPE_TOPIC_TO_DISCUSS
@@ -263,7 +263,7 @@ class MessageAdapter(
             // Only messages whose attachmentType matched none of the branches above reach this
             // point. Plain text is split by sender here.
             getItem(position)
-                ?.senderId == ServiceLocator.sessionComponent.signupResponse?.userDetails?.playerId -> TEXT_TYPE_SELF
+                ?.senderId == ServiceLocator.sessionComponent.userData?.userDetails?.playerId -> TEXT_TYPE_SELF
             else -> {
                 when  {
                     getItem(position)?.isCom  == true -> TYPE_TOPIC_TO_DISCUSS
@@ -1379,7 +1379,7 @@ class MessageAdapter(
                     10, 11, 14 -> {
                         imageContainer.visibility = View.VISIBLE
                         requestManager.loadImageWithFallback(itemView.findViewById<AppCompatImageView>(R.id.imageView_messageHeaderLayout_profileImage),
-                            "${ServiceLocator.sessionComponent.getcheckVersionResponse()?.blurPic40}${
+                            "${ServiceLocator.sessionComponent.checkAppVersion?.blurPic40}${
                                 URLEncoder.encode(
                                     matchUser?.channelId,
                                     "UTF-8"
@@ -1681,7 +1681,7 @@ class MessageAdapter(
                             context?.let {
                                 requestManager.loadUserImageWithContext(
                                     profileImageView,
-                                    "${ServiceLocator.sessionComponent.getcheckVersionResponse()?.thumbnailImage512}${
+                                    "${ServiceLocator.sessionComponent.checkAppVersion?.thumbnailImage512}${
                                         URLEncoder.encode(
                                             ServiceLocator.sessionComponent.getChatFriend()?.channelId,
                                             "UTF-8"
@@ -1697,7 +1697,7 @@ class MessageAdapter(
                             context?.let {
                                 requestManager.loadUserImageWithContext(
                                     profileImageView,
-                                    "${ServiceLocator.sessionComponent.getcheckVersionResponse()?.blurPic40}${
+                                    "${ServiceLocator.sessionComponent.checkAppVersion?.blurPic40}${
                                         URLEncoder.encode(
                                             ServiceLocator.sessionComponent.getChatFriend()?.channelId,
                                             "UTF-8"
@@ -1836,7 +1836,7 @@ class MessageAdapter(
                 ServiceLocator.sessionComponent.getChatFriend()?.let { match ->
                     requestManager.loadUserImageWithContext(
                         itemView.findViewById(R.id.imageView_imageRevealMessageLayout_profileImage),
-                        "${ServiceLocator.sessionComponent.getcheckVersionResponse()?.thumbnailImage512}${
+                        "${ServiceLocator.sessionComponent.checkAppVersion?.thumbnailImage512}${
                             URLEncoder.encode(
                                 match.channelId,
                                 "UTF-8"

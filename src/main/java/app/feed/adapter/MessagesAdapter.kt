@@ -38,12 +38,12 @@ class MessagesAdapter(
                         if (messageObj.isFeedAnon) {
                             requestManager.loadCircularImage(
                                 holder.profileImage,
-                                ServiceLocator.sessionComponent.getUserData()?.userDetails?.profilePic,
-                                ServiceLocator.sessionComponent.getUserData()?.userDetails?.playerId,
-                                ServiceLocator.sessionComponent.getUserData()?.userDetails?.fbId
+                                ServiceLocator.sessionComponent.userData?.userDetails?.profilePic,
+                                ServiceLocator.sessionComponent.userData?.userDetails?.playerId,
+                                ServiceLocator.sessionComponent.userData?.userDetails?.fbId
                             )
                             holder.senderName.text =
-                                ServiceLocator.sessionComponent.getUserData()?.userDetails?.name?.getFirstName()
+                                ServiceLocator.sessionComponent.userData?.userDetails?.name?.getFirstName()
                         } else {
                             requestManager.loadCircularImage(holder.profileImage, null, null, null)
                             holder.senderName.text = context?.getString(R.string.sender) ?: ""
@@ -77,12 +77,12 @@ class MessagesAdapter(
                         } else {
                             requestManager.loadCircularImage(
                                 holder.profileImage,
-                                ServiceLocator.sessionComponent.getUserData()?.userDetails?.profilePic,
-                                ServiceLocator.sessionComponent.getUserData()?.userDetails?.playerId,
-                                ServiceLocator.sessionComponent.getUserData()?.userDetails?.fbId
+                                ServiceLocator.sessionComponent.userData?.userDetails?.profilePic,
+                                ServiceLocator.sessionComponent.userData?.userDetails?.playerId,
+                                ServiceLocator.sessionComponent.userData?.userDetails?.fbId
                             )
                             holder.senderName.text =
-                                ServiceLocator.sessionComponent.getUserData()?.userDetails?.name?.getFirstName()
+                                ServiceLocator.sessionComponent.userData?.userDetails?.name?.getFirstName()
                         }
                     } else {
                         if (messageObj.image != null) {
@@ -125,12 +125,12 @@ class MessagesAdapter(
                     if (messageObj.msg[position].isSender) {
                         requestManager.loadCircularImage(
                             holder.profileImage,
-                            ServiceLocator.sessionComponent.getUserData()?.userDetails?.profilePic,
-                            ServiceLocator.sessionComponent.getUserData()?.userDetails?.playerId,
-                            ServiceLocator.sessionComponent.getUserData()?.userDetails?.fbId
+                            ServiceLocator.sessionComponent.userData?.userDetails?.profilePic,
+                            ServiceLocator.sessionComponent.userData?.userDetails?.playerId,
+                            ServiceLocator.sessionComponent.userData?.userDetails?.fbId
                         )
                         holder.senderName.text =
-                            ServiceLocator.sessionComponent.getUserData()?.userDetails?.name?.getFirstName()
+                            ServiceLocator.sessionComponent.userData?.userDetails?.name?.getFirstName()
                     } else {
                         requestManager.loadCircularImage(holder.profileImage, null, null, null)
                         // For a non-owner, the other party is labelled "sender" and loaded with no

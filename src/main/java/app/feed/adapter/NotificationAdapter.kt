@@ -106,7 +106,7 @@ class NotificationAdapter(
                     context?.let { context ->
                         Glide.with(context).loadUserImageWithContext(
                             image_notification,
-                            "${sessionComponent.checkVersionResponse?.avatarImage50}${userProfileId}",
+                            "${sessionComponent.checkAppVersion?.avatarImage50}${userProfileId}",
                             R.drawable.ic_placeholder_profile,
                             sessionComponent.signallingUrl ?: "c_t",
                             context
@@ -171,7 +171,7 @@ class NotificationAdapter(
                     context?.let { context ->
                         Glide.with(context).loadUserImageWithContext(
                             image_notification,
-                            "${sessionComponent.checkVersionResponse?.avatarImage50}${userProfileId}",
+                            "${sessionComponent.checkAppVersion?.avatarImage50}${userProfileId}",
                             R.drawable.ic_placeholder_profile,
                             sessionComponent.signallingUrl ?: "c_t",
                             context

@@ -55,7 +55,7 @@ class WatchAndChatAdapter(
             1 -> {
                 // Elvis binds tighter than !=, so the sender is compared against the session user
                 // id, or against the fixed fallback when onboarding data has no id.
-                if (currentItem.senderId != sessionComponent.onBoardingResponse?.userData?.id ?: "1234") {
+                if (currentItem.senderId != sessionComponent.onboardingData?.userData?.id ?: "1234") {
                     return 2
                 }
                 return 1
@@ -190,7 +190,7 @@ class WatchAndChatAdapter(
                 // senderId is form-encoded before being appended to the thumbnail base, e.g. "a b"
                 // becomes "a+b", so reserved characters can't break the URL.
                 val thumbnail =
-                    sessionComponent.checkVersionResponse?.thumbnailImage512 + URLEncoder.encode(
+                    sessionComponent.checkAppVersion?.thumbnailImage512 + URLEncoder.encode(
                         watchAndChatMessage.senderId,
                         "UTF-8"
                     )
@@ -252,7 +252,7 @@ class WatchAndChatAdapter(
             itemView.context?.let {
                 val imageView: AppCompatImageView = itemView.findViewById(R.id.iv_message_WnC_layout_self)
                 val thumbnail =
-                    sessionComponent.checkVersionResponse?.thumbnailImage512 + URLEncoder.encode(
+                    sessionComponent.checkAppVersion?.thumbnailImage512 + URLEncoder.encode(
                         watchAndChatMessage.senderId,
                         "UTF-8"
                     )

@@ -205,7 +205,7 @@ suspend fun <T : Any> executeCall(call: Call<T>, api_name: String?, checkSession
     
             // Run the call only once the session token is valid
             if (checkSession.not()) performCall()
-            else if (ServiceLocator.sessionComponent.currentUser() != null
+            else if (ServiceLocator.sessionComponent.userData != null
                 && ServiceLocator.sessionComponent.tokenExpiryTime() >= System.currentTimeMillis()
             ) {
                 performCall()
@@ -215,7 +215,7 @@ suspend fun <T : Any> executeCall(call: Call<T>, api_name: String?, checkSession
                 getIdTokenAsync { success ->
                     if (success) performCall()
                     else {
-                        val error = if (ServiceLocator.sessionComponent.currentUser() == null)
+                        val error = if (ServiceLocator.sessionComponent.userData == null)
                             "User Not Authenticated"
                         else "Session Expired"
     

@@ -12,5 +12,5 @@ data class SignupResponse(
     @SerializedName("success") val success: Boolean,
     @SerializedName("userDetails") val userDetails: UserDetails?,
     @SerializedName("message") val message: String?,
-    @SerializedName("converted_user") var converted_user: Boolean?
+    @SerializedName("converted_user") var convertedUser: Boolean?
 )

@@ -12,7 +12,7 @@ data class SignupResponseNew(
     @SerializedName("success") var success: Boolean = false,
     @SerializedName("userDetails") var userDetails: UserDetailsNew? = null,
     @SerializedName("message") var message: String? = null,
-    @SerializedName("converted_user") var converted_user: Boolean? = null,
+    @SerializedName("converted_user") var convertedUser: Boolean? = null,
     @SerializedName("error") var error: String? = null,
     @SerializedName("data") var data: UserDetailsNew? = null
 )

@@ -163,7 +163,7 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
                 }else if(messageType?.lowercase(Locale.US) == MessageType.ROOM_CREATE.msgType){
                     // Missing config defaults to 4, which fails count < 4, so room-create is
                     // suppressed. Example: roomCount 3 notifies, 4 or more does not.
-                    val count =  ServiceLocator.sessionComponent.getConfigData()?.roomCount ?: 4
+                    val count =  ServiceLocator.sessionComponent.checkAppVersion?.roomCount ?: 4
                     if(count < 4){
                         // If there is an image
                         if (body != null && title != null) {

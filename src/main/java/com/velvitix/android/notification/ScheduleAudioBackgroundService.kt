@@ -91,7 +91,7 @@ class ScheduleAudioBackgroundService : Service() {
         val user = ServiceLocator.sessionComponent.getScheduledCall() ?: return
         contentText = user.name ?: ""
 
-        val dataUrl = ServiceLocator.sessionComponent.getConfigData()
+        val dataUrl = ServiceLocator.sessionComponent.checkAppVersion
         val requestBuilder = Glide.u(this).h()
             .y0(dataUrl?.blurPic40 + user.matchUserId)
             .apply(RequestOptions.g0())

@@ -65,38 +65,38 @@ fun getPrimaryPreferenceValue() : Int{
 
     // A missing onboarding response counts as male; the match ignores case and any other value
     // takes the female branch.
-    val gender =  ServiceLocator.sessionComponent.getOnBoardingResponse()?.userData?.gender ?: GenderPreference.MALE.event
+    val gender =  ServiceLocator.sessionComponent.onboardingData?.userData?.gender ?: GenderPreference.MALE.event
 
     val randomAnswerMaxLimit = if (gender.equals(GenderPreference.MALE.event,true)){
         // 5 is used when the remote charge config is absent.
-        ServiceLocator.sessionComponent.getCheckVersionResponse()?.coinCharges?.createFeed?.male ?: 5
+        ServiceLocator.sessionComponent.checkAppVersion?.coinCharges?.createFeed?.male ?: 5
     }else{
-        ServiceLocator.sessionComponent.getCheckVersionResponse()?.coinCharges?.createFeed?.female ?: 5
+        ServiceLocator.sessionComponent.checkAppVersion?.coinCharges?.createFeed?.female ?: 5
     }
 
     return randomAnswerMaxLimit
 }
 fun getSecondaryPreferenceValue() : Int{
 
-    val gender =  ServiceLocator.sessionComponent.getOnBoardingResponse()?.userData?.gender ?: GenderPreference.MALE.event
+    val gender =  ServiceLocator.sessionComponent.onboardingData?.userData?.gender ?: GenderPreference.MALE.event
 
     val randomAnswerMaxLimit = if (gender.equals(GenderPreference.MALE.event,true)){
-        ServiceLocator.sessionComponent.getCheckVersionResponse()?.coinCharges?.velvitixRoomsReq?.male ?: 5
+        ServiceLocator.sessionComponent.checkAppVersion?.coinCharges?.velvitixRoomsReq?.male ?: 5
     }else{
-        ServiceLocator.sessionComponent.getCheckVersionResponse()?.coinCharges?.velvitixRoomsReq?.female ?: 5
+        ServiceLocator.sessionComponent.checkAppVersion?.coinCharges?.velvitixRoomsReq?.female ?: 5
     }
 
     return randomAnswerMaxLimit
 }
 fun getTertiaryPreferenceValue() : Int{
 
-    val gender =  ServiceLocator.sessionComponent.getOnBoardingResponse()?.userData?.gender ?: GenderPreference.MALE.event
+    val gender =  ServiceLocator.sessionComponent.onboardingData?.userData?.gender ?: GenderPreference.MALE.event
 
     val randomAnswerMaxLimit = if (gender.equals(GenderPreference.MALE.event,true)){
         // This one falls back to 9 rather than 5.
-        ServiceLocator.sessionComponent.getCheckVersionResponse()?.coinCharges?.videoChat?.male ?: 9
+        ServiceLocator.sessionComponent.checkAppVersion?.coinCharges?.videoChat?.male ?: 9
     }else{
-        ServiceLocator.sessionComponent.getCheckVersionResponse()?.coinCharges?.videoChat?.female ?: 9
+        ServiceLocator.sessionComponent.checkAppVersion?.coinCharges?.videoChat?.female ?: 9
 
     }
 
@@ -104,11 +104,11 @@ fun getTertiaryPreferenceValue() : Int{
 }
 fun getQuaternaryPreferenceValue() : Int{
 
-    val gender =  ServiceLocator.sessionComponent.getOnBoardingResponse()?.userData?.gender ?: GenderPreference.MALE.event
+    val gender =  ServiceLocator.sessionComponent.onboardingData?.userData?.gender ?: GenderPreference.MALE.event
     val randomAnswerMaxLimit = if (gender.equals(GenderPreference.MALE.event,true)){
-        ServiceLocator.sessionComponent.getCheckVersionResponse()?.coinCharges?.watchTogetherReq?.male ?: 5
+        ServiceLocator.sessionComponent.checkAppVersion?.coinCharges?.watchTogetherReq?.male ?: 5
     }else{
-        ServiceLocator.sessionComponent.getCheckVersionResponse()?.coinCharges?.watchTogetherReq?.female ?: 5
+        ServiceLocator.sessionComponent.checkAppVersion?.coinCharges?.watchTogetherReq?.female ?: 5
     }
     return randomAnswerMaxLimit
 }

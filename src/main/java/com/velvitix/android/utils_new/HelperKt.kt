@@ -12,7 +12,7 @@ import notification.response.SaveFcmTokenResponse
 fun saveUserToken(token: String) {
     // Runs on GlobalScope, so the caller never waits and no screen cancels it.
     GlobalScope.launch {
-        val userId = ServiceLocator.sessionComponent.getLoginData()?.userDetails?.playerId
+        val userId = ServiceLocator.sessionComponent.userData?.userDetails?.playerId
 
         // With no logged-in player id, nothing is sent and the token is not stored.
         userId?.let { playerId ->

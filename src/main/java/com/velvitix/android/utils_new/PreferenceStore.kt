@@ -187,7 +187,8 @@ class PreferenceStore(context: Context) {
 
 
 
-    fun getOnboardingData(): OnBoardingResponse? {
+    var onboardingData: OnBoardingResponse?
+    get() {
         return try {
             Gson().fromJson(
                 userPrefs.getString("onboarding_data", null),
@@ -197,7 +198,7 @@ class PreferenceStore(context: Context) {
             null
         }
     }
-    fun setOnboardingData(value: OnBoardingResponse?) {
+    set(value) {
         userPrefs.edit()
             .putString("onboarding_data", Gson().toJson(value))
             .apply()

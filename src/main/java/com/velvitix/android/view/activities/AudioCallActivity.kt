@@ -364,7 +364,7 @@ class AudioCallActivity : BaseActivity() {
     private fun observeViewModels() {
         CallSignalingManager.resetLiveData()
         CoinsRepository.fetchCoins(
-            ServiceLocator.sessionComponent.getPlayerInfo()?.userDetails?.playerId.orEmpty()
+            ServiceLocator.sessionComponent.userData?.userDetails?.playerId.orEmpty()
         ) { coins ->
             fun animateSerachView() {
                 // The search starts 5000 ms after the searching state is shown. It is posted on
@@ -836,20 +836,20 @@ class AudioCallActivity : BaseActivity() {
                 // The profile's age field is used as a year. The value sent is the current
                 // calendar year minus it, and 2000 is subtracted when the profile has no value.
                 val age =
-                    Calendar.getInstance().get(Calendar.YEAR) - (ServiceLocator.sessionComponent.getUserProfile()?.userData?.age
+                    Calendar.getInstance().get(Calendar.YEAR) - (ServiceLocator.sessionComponent.onboardingData?.userData?.age
                         ?: 2000)
 
                 // Coordinates are read with longitude at index 0 and latitude at index 1. Swapping
                 // the indexes would swap them in the request.
                 val latitude =
-                    ServiceLocator.sessionComponent.getUserProfile()?.userData?.location?.coordinates?.get(1)
+                    ServiceLocator.sessionComponent.onboardingData?.userData?.location?.coordinates?.get(1)
                         ?: 0.0
                 val longitude =
-                    ServiceLocator.sessionComponent.getUserProfile()?.userData?.location?.coordinates?.get(0)
+                    ServiceLocator.sessionComponent.onboardingData?.userData?.location?.coordinates?.get(0)
                         ?: 0.0
 
                 val gender =
-                    ServiceLocator.sessionComponent.getUserProfile()?.userData?.gender ?: "MALE"
+                    ServiceLocator.sessionComponent.onboardingData?.userData?.gender ?: "MALE"
 
                 val connected = AudioCallRequest(
                     eventType = 1,
@@ -857,7 +857,7 @@ class AudioCallActivity : BaseActivity() {
                     userAge = "$age",
                     language = Locale.getDefault().toString(),
                     deviceType = "android",
-                    playerId = ServiceLocator.sessionComponent.getPlayerInfo()?.userDetails?.playerId
+                    playerId = ServiceLocator.sessionComponent.userData?.userDetails?.playerId
                         .orEmpty(),
                     latitude = latitude,
                     longitude = longitude

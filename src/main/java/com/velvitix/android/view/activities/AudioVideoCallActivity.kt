@@ -187,13 +187,13 @@ class AudioVideoCallActivity : BaseActivity() {
         override fun onConnected() {
             // The userData age field is used as a birth year here. The result is the current year
             // minus it, and 2000 is used when it is missing.
-            val currentAge = Calendar.getInstance().get(Calendar.YEAR) - (ServiceLocator.sessionComponent.onboardingResponse?.userData?.age ?: 2000)
-            val longitude = ServiceLocator.sessionComponent.onboardingResponse?.userData?.location?.coordinates?.get(1) ?: 0.0
-            val latitude = ServiceLocator.sessionComponent.onboardingResponse?.userData?.location?.coordinates?.get(0) ?: 0.0
-            val user = ServiceLocator.sessionComponent.onboardingResponse?.userData?.gender ?: "MALE"
+            val currentAge = Calendar.getInstance().get(Calendar.YEAR) - (ServiceLocator.sessionComponent.onboardingData?.userData?.age ?: 2000)
+            val longitude = ServiceLocator.sessionComponent.onboardingData?.userData?.location?.coordinates?.get(1) ?: 0.0
+            val latitude = ServiceLocator.sessionComponent.onboardingData?.userData?.location?.coordinates?.get(0) ?: 0.0
+            val user = ServiceLocator.sessionComponent.onboardingData?.userData?.gender ?: "MALE"
             val age = currentAge.toString()
             val callerLocale = Locale.getDefault().toString()
-            val userName = ServiceLocator.sessionComponent.signupResponse?.userDetails?.fbId ?: ""
+            val userName = ServiceLocator.sessionComponent.userData?.userDetails?.fbId ?: ""
             val lat = latitude.roundToSixDecimals()
             val long = longitude.roundToSixDecimals()
             val requestCall =
@@ -950,13 +950,13 @@ class AudioVideoCallActivity : BaseActivity() {
                 loadImageWithFallback(
                     Glide.with(this),
                     iv_connecting_img_videoCallFrag1,
-                    ServiceLocator.sessionComponent.checkVersionResponse?.avatarImage50 + URLEncoder.encode(it, "UTF-8"),
+                    ServiceLocator.sessionComponent.checkAppVersion?.avatarImage50 + URLEncoder.encode(it, "UTF-8"),
                     R.drawable.default_user
                 )
                 loadImageWithFallback(
                     Glide.with(this),
                     iv_connecting_img_videoCallFrag2,
-                    ServiceLocator.sessionComponent.checkVersionResponse?.avatarImage50 + URLEncoder.encode(it, "UTF-8"),
+                    ServiceLocator.sessionComponent.checkAppVersion?.avatarImage50 + URLEncoder.encode(it, "UTF-8"),
                     R.drawable.default_user
                 )
             }
@@ -1022,7 +1022,7 @@ class AudioVideoCallActivity : BaseActivity() {
         imageView_videoCallFrag_chat.setOnClickListener(ChatRequestClick(this))
         imageView_videoCallFrag_report.setOnClickListener {
             showReportDialog(this, getString(R.string.report_chat)) { reportUserMessage ->
-                val reporter = ServiceLocator.sessionComponent.signupResponse?.userDetails?.fbId
+                val reporter = ServiceLocator.sessionComponent.userData?.userDetails?.fbId
                 // Without reporter fbId, matchId and matchUserId, nothing is sent.
                 if (reporter != null) {
                     val matchId = ServiceLocator.sessionComponent.currentMatch?.matchId
@@ -1222,7 +1222,7 @@ class AudioVideoCallActivity : BaseActivity() {
         // Clears any previous match before searching.
         ServiceLocator.sessionComponent.setCallMatch(null)
 
-        CoinsRepository.instance.fetchCoins(ServiceLocator.sessionComponent.signupResponse?.userDetails?.fbId ?: "") { getCoins ->
+        CoinsRepository.instance.fetchCoins(ServiceLocator.sessionComponent.userData?.userDetails?.fbId ?: "") { getCoins ->
             if (isSearchPending) {
                 isSearchPending = false
                 // coinsPerMin is 0 for subscribers, so they always pass.
@@ -1323,7 +1323,7 @@ class AudioVideoCallActivity : BaseActivity() {
             ServiceLocator.sessionComponent.currentMatch?.let {
                 val params = mapOf(
                     "match_id" to (it.matchId ?: ""),
-                    "amount" to (ServiceLocator.sessionComponent.checkVersionResponse?.hostCoinsOnAction?.audio ?: 2),
+                    "amount" to (ServiceLocator.sessionComponent.checkAppVersion?.hostCoinsOnAction?.audio ?: 2),
                     "action" to "host_audio_chat",
                     "duration" to duration
                 )
@@ -1541,7 +1541,7 @@ class AudioVideoCallActivity : BaseActivity() {
             SearchState.SearchType.SEARCHING -> {
                 setButtonBackVisibility(View.VISIBLE)
                 textView_quotes_video.text = ""
-                ServiceLocator.sessionComponent.checkVersionResponse?.randomFacts?.let {
+                ServiceLocator.sessionComponent.checkAppVersion?.randomFacts?.let {
                     val quoteList = it.toCollection(ArrayList())
                     layout_did_you_know_video.visibility = View.VISIBLE
                     // Shuffled once, so each search starts the rotation at a random fact.

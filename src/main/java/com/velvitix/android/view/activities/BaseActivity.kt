@@ -47,7 +47,7 @@ abstract class BaseActivity : AppCompatActivity()
             return
         }
 
-        val signupResponse = ServiceLocator.sessionComponent.getSignupResponse()
+        val signupResponse = ServiceLocator.sessionComponent.userData
         val userProfileId = signupResponse?.userDetails?.playerId
 
         // Skips items whose channelId is the user's own playerId.
@@ -72,9 +72,9 @@ abstract class BaseActivity : AppCompatActivity()
 
         val photoUrl = if (photoRevealed) {
             // channelId is URL-encoded before being appended, e.g. "a b" becomes "a+b".
-            ServiceLocator.sessionComponent.getCheckVersionResponse()?.avatarImage50 + URLEncoder.encode(friendModel.channelId, "UTF-8")
+            ServiceLocator.sessionComponent.checkAppVersion?.avatarImage50 + URLEncoder.encode(friendModel.channelId, "UTF-8")
         } else {
-            ServiceLocator.sessionComponent.getCheckVersionResponse()?.blurPic40 + URLEncoder.encode(friendModel.channelId, "UTF-8")
+            ServiceLocator.sessionComponent.checkAppVersion?.blurPic40 + URLEncoder.encode(friendModel.channelId, "UTF-8")
         }
         val reply = getString(R.string.tap_to_reply)
 

@@ -159,12 +159,12 @@ class BillingActivity : BaseActivity(), PurchasesUpdatedListener {
             it as EditUserDetailsResponse
             if (it.success) {
                 val tempData =
-                    ServiceLocator.sessionComponent.getOnboardingData()
+                    ServiceLocator.sessionComponent.onboardingData
                 // there is no auto-renew so:
                 tempData?.getUserData()?.getSubscriptionData()?.setAutoRenewing(false)
                 // The session must be updated before showActiveSubscription, which rereads it to
                 // choose the "ends on" text.
-                ServiceLocator.sessionComponent.setOnboardingData(tempData)
+                ServiceLocator.sessionComponent.onboardingData = tempData
                 showActiveSubscription()
             }
             showSnackbar(
@@ -314,7 +314,7 @@ class BillingActivity : BaseActivity(), PurchasesUpdatedListener {
                 this,
                 getString(R.string.cancel_subscription)
             ) {
-                val onboardingData = ServiceLocator.sessionComponent.getOnboardingData()
+                val onboardingData = ServiceLocator.sessionComponent.onboardingData
                 val sourceType =
                     onboardingData?.getUserData()?.getSubscriptionData()?.getSourceType()
                 // Only "stripe" subscriptions are cancelled through the server. Every other
@@ -410,7 +410,7 @@ class BillingActivity : BaseActivity(), PurchasesUpdatedListener {
         sourceType: String
     ) {
         val tempData =
-            ServiceLocator.sessionComponent.getOnboardingData()
+            ServiceLocator.sessionComponent.onboardingData
         tempData?.getUserData()?.let {
             // in-app purchase
             it.setSubscriptionData(
@@ -448,7 +448,7 @@ class BillingActivity : BaseActivity(), PurchasesUpdatedListener {
             )
         }
         // Runs even when there is no user data, so the session gets back what it held before.
-        ServiceLocator.sessionComponent.setOnboardingData(tempData)
+        ServiceLocator.sessionComponent.onboardingData = tempData
     }
 
     /**

@@ -51,7 +51,7 @@ class CallStateObserver(private val activity: ScheduleAudioVideoCallActivity) : 
                     Glide.with(activity)
                         .loadUserImageWithContext(
                             activity.findViewById<AppCompatImageView>(R.id.incoming_image_audio_call_user),
-                            "${ServiceLocator.sessionComponent.getCheckVersionResponse()?.getBlurPic25()}${
+                            "${ServiceLocator.sessionComponent.checkAppVersion?.getBlurPic25()}${
                                 URLEncoder.encode(
                                     acceptRequest.getMatchUserId(),
                                     "UTF-8"
@@ -63,7 +63,7 @@ class CallStateObserver(private val activity: ScheduleAudioVideoCallActivity) : 
                     Glide.with(activity)
                         .loadUserImageWithContext(
                             activity.findViewById<AppCompatImageView>(R.id.iv_background),
-                            "${ServiceLocator.sessionComponent.getCheckVersionResponse()?.getBlurPic25()}${
+                            "${ServiceLocator.sessionComponent.checkAppVersion?.getBlurPic25()}${
                                 URLEncoder.encode(
                                     acceptRequest.getMatchUserId(),
                                     "UTF-8"
@@ -93,7 +93,7 @@ class CallStateObserver(private val activity: ScheduleAudioVideoCallActivity) : 
                     Glide.with(activity)
                         .loadUserImageWithContext(
                             activity.findViewById<AppCompatImageView>(R.id.iv_connecting_img_videoCallFrag1),
-                            "${ServiceLocator.sessionComponent.getCheckVersionResponse()?.getBlurPic25()}${
+                            "${ServiceLocator.sessionComponent.checkAppVersion?.getBlurPic25()}${
                                 URLEncoder.encode(
                                     acceptRequest.getMatchUserId(),
                                     "UTF-8"

@@ -84,18 +84,18 @@ class ChatNowSearchingActivity : BaseActivity() {
         val year = Calendar.getInstance()[Calendar.YEAR]
         // The stored age is subtracted from the current year, so an age of 25 gives the current
         // year minus 25. When no age is stored, 2000 is subtracted instead.
-        val birthYear = year - (ServiceLocator.sessionComponent.getOnBoardingResponse()?.userData?.age ?: 2000)
+        val birthYear = year - (ServiceLocator.sessionComponent.onboardingData?.userData?.age ?: 2000)
         // Coordinates are read in longitude-then-latitude order, so index 1 is latitude and index
         // 0 is longitude. A missing location sends 0.0 for both.
-        val latitude = ServiceLocator.sessionComponent.getOnBoardingResponse()?.userData?.location?.coordinates?.get(1) ?: 0.0
-        val longitude = ServiceLocator.sessionComponent.getOnBoardingResponse()?.userData?.location?.coordinates?.get(0) ?: 0.0
+        val latitude = ServiceLocator.sessionComponent.onboardingData?.userData?.location?.coordinates?.get(1) ?: 0.0
+        val longitude = ServiceLocator.sessionComponent.onboardingData?.userData?.location?.coordinates?.get(0) ?: 0.0
         val temp = ServiceLocator.sessionComponent.getCoinsEntry()
         val deductCoin = temp?.count ?: 0
         val preferGender = temp?.label ?: "ANYONE"
-        val gender = ServiceLocator.sessionComponent.getOnBoardingResponse()?.userData?.gender ?: "MALE"
+        val gender = ServiceLocator.sessionComponent.onboardingData?.userData?.gender ?: "MALE"
         val locale: String = Locale.getDefault().toString()
-        val profileName = ServiceLocator.sessionComponent.getSignupResponse()?.userDetails?.userName ?: ""
-        val playerId = ServiceLocator.sessionComponent.getSignupResponse()?.userDetails?.playerId ?: ""
+        val profileName = ServiceLocator.sessionComponent.userData?.userDetails?.userName ?: ""
+        val playerId = ServiceLocator.sessionComponent.userData?.userDetails?.playerId ?: ""
         val chatNow = ChatNowRequest(
             birthYear = birthYear.toString(),
             gender = gender,
@@ -259,7 +259,7 @@ class ChatNowSearchingActivity : BaseActivity() {
         ServiceLocator.sessionComponent.getMatchPreferences()?.let { matchPreferences ->
             if (!matchPreferences.enabled) {
                 loadingDialog.showDialog(false)
-                val playerId = ServiceLocator.sessionComponent.getSignupResponse()?.userDetails?.playerId ?: ""
+                val playerId = ServiceLocator.sessionComponent.userData?.userDetails?.playerId ?: ""
                 val matchId = matchPreferences.target ?: ""
                 val preferGender = matchPreferences.preferGender
                 val limit = matchPreferences.limit

@@ -17,7 +17,7 @@ private class ChatRequestClick(val activity: AudioVideoCallActivity) : View.OnCl
     override fun onClick(v: View) {
         // Cleared before any early return, so the pending flag is reset even when nothing is sent.
         activity.setRequestPending(false); val profile =
-        ServiceLocator.sessionComponent.getSignupResponse()?.userDetails?.playerId
+        ServiceLocator.sessionComponent.userData?.userDetails?.playerId
             ?: return
         val request = ServiceLocator.sessionComponent.getCallMatchData() ?: return
         class ChatRequestCallback(val click: ChatRequestClick) :

@@ -13,7 +13,7 @@ internal class ChatRequestClickListener(videoCallActivity: VideoCallActivity):Vi
         // The option is hidden before any check, so it stays hidden even when no profile or match
         // data exists.
         videoCallActivity.showChatRequestOption(false)
-        (ServiceLocator.sessionComponent.getUserProfile())?.userDetails?.playerId?.let { gifterId ->
+        (ServiceLocator.sessionComponent.userData)?.userDetails?.playerId?.let { gifterId ->
             ServiceLocator.sessionComponent.getAudioMatchData()?.apply {
                 // A null isHost takes the else branch, the same as a host.
                 if (isHost == false) {

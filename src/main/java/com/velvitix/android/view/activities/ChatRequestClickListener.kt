@@ -13,7 +13,7 @@ internal class ChatRequestClickListener(val activity: ScheduleAudioCallActivity)
         // returns leave it disabled.
         ScheduleAudioCallActivity.setChatRequestEnabled(activity, false)
 
-        val senderId = ServiceLocator.sessionComponent.signupResponse?.userDetails?.playerId ?: return
+        val senderId = ServiceLocator.sessionComponent.userData?.userDetails?.playerId ?: return
         val data = ServiceLocator.sessionComponent.audioMatchData ?: return
 
         // A null isHost takes the else branch, like true.

@@ -257,11 +257,11 @@ class DummyAudioCallActivity : BaseActivity() {
             val year = Calendar.getInstance()[Calendar.YEAR]
             // The stored age is used as a birth year. With no value it falls back to 2000, so the
             // field becomes years since 2000.
-            val currentAge = year - (ServiceLocator.sessionComponent.onBoardingResponse?.userData?.age ?: 2000)
+            val currentAge = year - (ServiceLocator.sessionComponent.onboardingData?.userData?.age ?: 2000)
             // Coordinates are read longitude first and latitude second, in GeoJSON order.
-            val lat = ServiceLocator.sessionComponent.onBoardingResponse?.userData?.location?.coordinates?.get(1) ?: 0.0
-            val lng = ServiceLocator.sessionComponent.onBoardingResponse?.userData?.location?.coordinates?.get(0) ?: 0.0
-            val userGender = ServiceLocator.sessionComponent.onBoardingResponse?.userData?.gender ?: "MALE"
+            val lat = ServiceLocator.sessionComponent.onboardingData?.userData?.location?.coordinates?.get(1) ?: 0.0
+            val lng = ServiceLocator.sessionComponent.onboardingData?.userData?.location?.coordinates?.get(0) ?: 0.0
+            val userGender = ServiceLocator.sessionComponent.onboardingData?.userData?.gender ?: "MALE"
 
             val request = CallRequestStomp(
                 1,
@@ -269,7 +269,7 @@ class DummyAudioCallActivity : BaseActivity() {
                 currentAge.toString(),
                 Locale.getDefault().toString(),
                 "android",
-                ServiceLocator.sessionComponent.signupResponse?.userDetails?.playerId ?: "",
+                ServiceLocator.sessionComponent.userData?.userDetails?.playerId ?: "",
                 roundToSixDecimals(lat),
                 roundToSixDecimals(lng),
                 null, null,
@@ -554,7 +554,7 @@ class DummyAudioCallActivity : BaseActivity() {
     }
 
     private fun setupCoinMonitoring() {
-        val pid = ServiceLocator.sessionComponent.signupResponse?.userDetails?.playerId ?: ""
+        val pid = ServiceLocator.sessionComponent.userData?.userDetails?.playerId ?: ""
         CoinsRepository.instance.fetchCoins(pid) { coins ->
             if (keepPolling) {
                 keepPolling = false
@@ -878,7 +878,7 @@ class DummyAudioCallActivity : BaseActivity() {
         ServiceLocator.sessionComponent.matchData?.let {
             val param: Map<String, Any> = mapOf(
                 "match_id" to (it.matchId ?: ""),
-                "amount" to (ServiceLocator.sessionComponent.checkVersionResponse?.hostCoinsOnAction?.audio
+                "amount" to (ServiceLocator.sessionComponent.checkAppVersion?.hostCoinsOnAction?.audio
                     ?: 5),
                 "action" to "host_audio_chat",
                 "duration" to duration

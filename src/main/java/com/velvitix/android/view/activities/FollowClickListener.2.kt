@@ -37,7 +37,7 @@ internal class FollowClickListener(
                         followingUserId = profile.userId,
                         userName = profile.name ?: "",
                         followUserName =
-                            ServiceLocator.sessionComponent.onboardingResponse?.userData?.name
+                            ServiceLocator.sessionComponent.onboardingData?.userData?.name
                                 ?: "",
                         response = event
                     )
@@ -56,7 +56,7 @@ internal class FollowClickListener(
                         followingUserId = profile.userId,
                         userName = profile.name ?: "",
                         followUserName =
-                            ServiceLocator.sessionComponent.onboardingResponse?.userData?.name
+                            ServiceLocator.sessionComponent.onboardingData?.userData?.name
                                 ?: "",
                         response = event
                     )

@@ -29,7 +29,7 @@ class FollowClickListener(private val userDetails: GetUserDetailsResponse, priva
                     FollowRequest(
                         userProfile.userId,
                         userProfile.name ?: "",
-                        ServiceLocator.sessionComponent.onboardingResponse?.userData?.name ?: "",
+                        ServiceLocator.sessionComponent.onboardingData?.userData?.name ?: "",
                         event
                     )
                 ).observe(
@@ -46,7 +46,7 @@ class FollowClickListener(private val userDetails: GetUserDetailsResponse, priva
                     FollowRequest(
                         userProfile.userId,
                         userProfile.name ?: "",
-                        ServiceLocator.sessionComponent.onboardingResponse?.userData?.name ?: "",
+                        ServiceLocator.sessionComponent.onboardingData?.userData?.name ?: "",
                         event
                     )
                 ).observe(

@@ -197,7 +197,7 @@ class HostMainActivity :
         // With no stored signup response, userData stays unset and the thrown exception is
         // swallowed so the rest of setup still runs.
         try {
-            ServiceLocator.sessionComponent.getSignupResponse()?.let {
+            ServiceLocator.sessionComponent.userData?.let {
                 userData = it
             } ?: run {
                 throw NullPointerException()
@@ -213,7 +213,7 @@ class HostMainActivity :
         chatViewModel.checkFriend()
         checkSoftBlock()
         getKeyBoardHeight(this)
-        ServiceLocator.sessionComponent.getConfig()?.let {
+        ServiceLocator.sessionComponent.checkAppVersion?.let {
             if (!it.anonScreen) {
                 mainActivity_bottomNavigation_navigation.menu.removeItem(R.id.action_anonMessage)
             }
@@ -401,7 +401,7 @@ class HostMainActivity :
 
     @Suppress("DEPRECATION")
     private fun checkForceUpdate() {
-        val config = ServiceLocator.sessionComponent.getConfig()
+        val config = ServiceLocator.sessionComponent.checkAppVersion
         if (config != null) {
             try {
                 val pInfo = packageManager.getPackageInfo(packageName, 0)

@@ -17,7 +17,7 @@ suspend fun loadSpeakerState(dialog: BottomSheetDialog,
                              isVisible: Boolean,
                              argument: String) {
    val viewModel = activity.viewModel
-    val userId = ServiceLocator.sessionComponent.currentUser()?.userData?.userId ?: ""
+    val userId = ServiceLocator.sessionComponent.onboardingData?.userData?.userId ?: ""
     var speaker = viewModel.fetchSpeaker(userId)
     if (speaker!= null) {
         val audienceList = viewModel.loadSpeakers()
@@ -35,7 +35,7 @@ suspend fun loadSpeakerState(dialog: BottomSheetDialog,
 
                     // A null config or a null showChatTab counts as false, so the chat-request
                     // button stays hidden.
-                    if (ServiceLocator.sessionComponent.appConfig()
+                    if (ServiceLocator.sessionComponent.checkAppVersion
                             ?.showChatTab==true) {
                         var send_chat_request =
                             dialog.findViewById<AppCompatButton>(R.id.bt_speakerAction_send_chat_request)
@@ -50,7 +50,7 @@ suspend fun loadSpeakerState(dialog: BottomSheetDialog,
                    var layout_speakerAction =
                        dialog.findViewById<LinearLayout>(R.id.layout_speakerAction)
                    layout_speakerAction!!.visibility = View.VISIBLE
-                   if (ServiceLocator.sessionComponent.appConfig()
+                   if (ServiceLocator.sessionComponent.checkAppVersion
                            ?.showChatTab==true) {
                        var send_chat_request =
                            dialog.findViewById<AppCompatButton>(R.id.bt_speakerAction_send_chat_request)

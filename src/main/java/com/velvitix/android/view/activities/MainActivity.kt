@@ -223,7 +223,7 @@ class MainActivity : BaseActivity(),
         fragments.add(feedsTab)
         fragments.add(chatsTab)
         fragments.add(roomTab)
-        if (ServiceLocator.sessionComponent.getCheckAppVersion()?.showStoryTab == false) {
+        if (ServiceLocator.sessionComponent.checkAppVersion?.showStoryTab == false) {
             fragments.add(profileIndiaTab)
         } else {
             fragments.add(profileTab)
@@ -231,7 +231,7 @@ class MainActivity : BaseActivity(),
         fragments.add(alertTab)
 
         // remove feed if not allowed
-        if (ServiceLocator.sessionComponent.getCheckAppVersion()?.showStoryTab == false) {
+        if (ServiceLocator.sessionComponent.checkAppVersion?.showStoryTab == false) {
             val feedIndex = fragments.indexOf(feedsTab)
             fragments.removeAt(feedIndex)
             navMenu.getItem(0).isVisible = false
@@ -239,7 +239,7 @@ class MainActivity : BaseActivity(),
         }
 
         // remove chats if not allowed
-        if (ServiceLocator.sessionComponent.getCheckAppVersion()?.showChatTab == false) {
+        if (ServiceLocator.sessionComponent.checkAppVersion?.showChatTab == false) {
             val chatIndex = fragments.indexOf(chatsTab)
             fragments.removeAt(chatIndex)
             navMenu.getItem(1).isVisible = false
@@ -247,7 +247,7 @@ class MainActivity : BaseActivity(),
         }
 
         // remove room if not allowed
-        if (ServiceLocator.sessionComponent.getCheckAppVersion()?.showRoomTab == false) {
+        if (ServiceLocator.sessionComponent.checkAppVersion?.showRoomTab == false) {
             val roomIndex = fragments.indexOf(roomTab)
             fragments.removeAt(roomIndex)
             navMenu.getItem(2).isVisible = false
@@ -255,14 +255,14 @@ class MainActivity : BaseActivity(),
         }
 
         // remove profile tab if not allowed
-        if (ServiceLocator.sessionComponent.getCheckAppVersion()?.showProfileTab == false) {
+        if (ServiceLocator.sessionComponent.checkAppVersion?.showProfileTab == false) {
             fragments.removeAt(fragments.indexOf(profileTab))
             fragments.removeAt(fragments.indexOf(profileIndiaTab))
             navMenu.getItem(3).isVisible = false
             pageIndexes.remove(3)
         }
 
-        if (ServiceLocator.sessionComponent.getCheckAppVersion()?.showAlertTab == false) {
+        if (ServiceLocator.sessionComponent.checkAppVersion?.showAlertTab == false) {
             val alertIndex = fragments.indexOf(alertTab)
             fragments.removeAt(alertIndex)
             navMenu.getItem(4).isVisible = false
@@ -296,7 +296,7 @@ class MainActivity : BaseActivity(),
         ServiceLocator.sessionComponent.setFromNotification(null)
         allCodes = resources.getStringArray(R.array.all_codes)
 
-        ServiceLocator.sessionComponent.getOnboardingData()?.userData?.id?.let {
+        ServiceLocator.sessionComponent.onboardingData?.userData?.id?.let {
             CoinsRepository.listenForCoins(it)
         }
         //request audio, phone state and camera permissions
@@ -468,7 +468,7 @@ class MainActivity : BaseActivity(),
         handleLaunchIntent()
         ServiceLocator.sessionComponent.setLastMessageNoti(System.currentTimeMillis())
         observeLanguage()
-        ServiceLocator.sessionComponent.getUserData()?.let {
+        ServiceLocator.sessionComponent.userData?.let {
             userData = it
         }
         requestLastLocation()
@@ -495,15 +495,15 @@ class MainActivity : BaseActivity(),
                 )
         }
 
-        if (ServiceLocator.sessionComponent.getCheckAppVersion()?.showAlertTab == true) {
+        if (ServiceLocator.sessionComponent.checkAppVersion?.showAlertTab == true) {
             mainActivity_bottomNavigation_navigation.menu.getItem(alertIndex).isChecked = true
             selectPage(alertIndex)
-        } else if (ServiceLocator.sessionComponent.getCheckAppVersion()?.showRoomTab == true) {
+        } else if (ServiceLocator.sessionComponent.checkAppVersion?.showRoomTab == true) {
             mainActivity_bottomNavigation_navigation.menu.getItem(roomIndex).isChecked = true
             if (indexToMenuId.size >= roomIndex) {
                 selectPage(roomIndex)
             } else selectPage(0)
-        } else if (ServiceLocator.sessionComponent.getCheckAppVersion()?.showChatTab == true) {
+        } else if (ServiceLocator.sessionComponent.checkAppVersion?.showChatTab == true) {
             mainActivity_bottomNavigation_navigation.menu.getItem(chatIndex).isChecked = true
             if (indexToMenuId.size >= chatIndex) {
                 selectPage(chatIndex)
@@ -517,7 +517,7 @@ class MainActivity : BaseActivity(),
 
         if ((isOnline(this) && !intent.getBooleanExtra("is_missed", false))) promptRewardAd()
         else if (intent.getBooleanExtra("is_missed", false)) showMissedCallDialog()
-        if (ServiceLocator.sessionComponent.getCheckAppVersion()?.underMaintenance == true) {
+        if (ServiceLocator.sessionComponent.checkAppVersion?.underMaintenance == true) {
             layout_under_maintenance.visibility = View.VISIBLE
         } else layout_under_maintenance.visibility = View.GONE
 
@@ -525,7 +525,7 @@ class MainActivity : BaseActivity(),
         intent?.apply {
             val newUser = this.getBooleanExtra("new_user", false)
             val signUpBonus =
-                ServiceLocator.sessionComponent.getOnboardingData()?.userData?.signUpBonus ?: 0
+                ServiceLocator.sessionComponent.onboardingData?.userData?.signUpBonus ?: 0
             if (newUser && signUpBonus > 0) {
                 val dialog = Dialog(this@MainActivity)
                 dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -610,8 +610,8 @@ class MainActivity : BaseActivity(),
         if (activityIntent != null && !ServiceLocator.sessionComponent.getBackStack()) {
             ServiceLocator.appComponent.logEvent("noti_clicked", null)
             val isUserOnboarded =
-                ServiceLocator.sessionComponent.getOnboardingData()?.onboardingStatus
-            if (ServiceLocator.sessionComponent.getUserData() != null && isUserOnboarded != null && isUserOnboarded) {
+                ServiceLocator.sessionComponent.onboardingData?.onboardingStatus
+            if (ServiceLocator.sessionComponent.userData != null && isUserOnboarded != null && isUserOnboarded) {
                 when (activityIntent) {
                     MessageType.CHAT.msgType -> {
                         val matchId: String? = this.intent.getStringExtra("matchId")
@@ -704,7 +704,7 @@ class MainActivity : BaseActivity(),
                             chatFriendsList.forEach {
                                 val idMatchTest = "${it.matchId} ${it.channelId}"
                                 var userId =
-                                    ServiceLocator.sessionComponent.getOnboardingData()?.userData?.id
+                                    ServiceLocator.sessionComponent.onboardingData?.userData?.id
                                         ?: ""
 
                                 splittedChatList.add(
@@ -812,10 +812,10 @@ class MainActivity : BaseActivity(),
             val latitude = location.latitude
             val longitude = location.longitude
             val geocoder = Geocoder(this, Locale.getDefault())
-            val lat = ServiceLocator.sessionComponent.getOnboardingData()?.userData?.location?.coordinates?.get(
+            val lat = ServiceLocator.sessionComponent.onboardingData?.userData?.location?.coordinates?.get(
                 1
             ) ?: 0.0
-            val long = ServiceLocator.sessionComponent.getOnboardingData()?.userData?.location?.coordinates?.get(
+            val long = ServiceLocator.sessionComponent.onboardingData?.userData?.location?.coordinates?.get(
                 0
             ) ?: 0.0
             if (distanceInMiles(lat, long, latitude, longitude) > 100) {
@@ -892,7 +892,7 @@ class MainActivity : BaseActivity(),
     }
 
     private fun updateChatBadge() {
-        ServiceLocator.sessionComponent.getUserData()?.userDetails?.playerId?.let {
+        ServiceLocator.sessionComponent.userData?.userDetails?.playerId?.let {
             chatViewModel.getUnreadCount(it).observe(this, Observer { count ->
                 count?.let { unreadCount ->
                     if (unreadCount == 0) {
@@ -936,7 +936,7 @@ class MainActivity : BaseActivity(),
     }
 
     private fun checkForceUpdate() {
-        ServiceLocator.sessionComponent.getCheckAppVersion()?.let { checkData ->
+        ServiceLocator.sessionComponent.checkAppVersion?.let { checkData ->
             try {
                 val pInfo = packageManager.getPackageInfo(packageName, 0)
                 if (pInfo.versionCode < checkData.appVersion) {
@@ -1012,7 +1012,7 @@ class MainActivity : BaseActivity(),
     * */
     private fun checkSoftBlock() {
         val blockStatus =
-            ServiceLocator.sessionComponent.getOnboardingData()?.userData?.blockStatus
+            ServiceLocator.sessionComponent.onboardingData?.userData?.blockStatus
         if (blockStatus == MessageType.SOFT_BLOCK.msgType) {
             ServiceLocator.sessionComponent.setBlockType(BlockStatus.SOFT_BLOCK.value)
             startActivity(Intent(this, UserBlockedActivity::class.java))
@@ -1289,13 +1289,13 @@ class MainActivity : BaseActivity(),
         } else if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
             requestLastLocation()
         } else if ((requestCode == 200) && resultCode == 201) {
-            val isMale = ServiceLocator.sessionComponent.getOnboardingData()?.userData?.gender.equals(GenderPreference.MALE.event)
+            val isMale = ServiceLocator.sessionComponent.onboardingData?.userData?.gender.equals(GenderPreference.MALE.event)
             if (isMale) {
                 if (ServiceLocator.sessionComponent.getFeedFilterRequest()?.male == false && ServiceLocator.sessionComponent.getFeedFilterRequest()?.female == true) {
                     showFeedCreateDialog(this)
                 }
             } else {
-                val isFemale = ServiceLocator.sessionComponent.getOnboardingData()?.userData?.gender.equals(GenderPreference.FEMALE.event)
+                val isFemale = ServiceLocator.sessionComponent.onboardingData?.userData?.gender.equals(GenderPreference.FEMALE.event)
                 if (isFemale) {
                     if (ServiceLocator.sessionComponent.getFeedFilterRequest()?.female == false && ServiceLocator.sessionComponent.getFeedFilterRequest()?.male == true) {
                         showFeedCreateDialog(this)

@@ -138,7 +138,7 @@ class NewRoomActivity : BaseActivity() {
             this,
             userId = ServiceLocator.sessionComponent.currentUserId ?: "c_t"
         ) { roomUser ->
-            val hostId = ServiceLocator.sessionComponent.onboardingResponse?.userData?.id
+            val hostId = ServiceLocator.sessionComponent.onboardingData?.userData?.id
             // Tapping your own entry does nothing.
             if (hostId != roomUser.userId) {
                 showUserDetails(roomUser.userId)
@@ -176,7 +176,7 @@ class NewRoomActivity : BaseActivity() {
             speakerAdapter?.submitList(speakerList)
         }
         stompRoomViewModel.joinedSpeaker.observe(this) { speaker: JoinSpeaker ->
-            if (speaker.userId == ServiceLocator.sessionComponent.onboardingResponse?.userData?.id) {
+            if (speaker.userId == ServiceLocator.sessionComponent.onboardingData?.userData?.id) {
                 // Once this user becomes a speaker, the role switches to CREATE_ROOM, so the
                 // speaker grid and the user sheet treat them like the creator. userLeftId switches
                 // it back to JOIN_ROOM.
@@ -190,10 +190,10 @@ class NewRoomActivity : BaseActivity() {
             }
         }
         stompRoomViewModel.coinSuccess.observe(this) { sendCoinSuccess ->
-            if (sendCoinSuccess.userId != ServiceLocator.sessionComponent.onboardingResponse?.userData?.id) {
+            if (sendCoinSuccess.userId != ServiceLocator.sessionComponent.onboardingData?.userData?.id) {
                 // A gift to this user shows the "received" toast. A gift between other users shows
                 // the "X has gifted Y" toast.
-                if (sendCoinSuccess.toUserId == ServiceLocator.sessionComponent.onboardingResponse?.userData?.id) {
+                if (sendCoinSuccess.toUserId == ServiceLocator.sessionComponent.onboardingData?.userData?.id) {
                     showReceivedGiftToast(sendCoinSuccess)
                 } else {
                     showGiftToast(sendCoinSuccess)
@@ -202,7 +202,7 @@ class NewRoomActivity : BaseActivity() {
         }
 
         stompRoomViewModel.muteUser.observe(this) { speakerMuteStatus ->
-            if (speakerMuteStatus.userId == ServiceLocator.sessionComponent.onboardingResponse?.userData?.id) {
+            if (speakerMuteStatus.userId == ServiceLocator.sessionComponent.onboardingData?.userData?.id) {
                 // Only this user's own button and microphone follow the event. Every speaker's
                 // displayed status is still updated below.
                 bt_roomActivity_mute.isSelected = speakerMuteStatus.mute
@@ -212,7 +212,7 @@ class NewRoomActivity : BaseActivity() {
         }
 
         stompRoomViewModel.userLeftId.observe(this) { userId ->
-            if (userId == ServiceLocator.sessionComponent.onboardingResponse?.userData?.id) {
+            if (userId == ServiceLocator.sessionComponent.onboardingData?.userData?.id) {
                 setMuteVisibility()
                 ServiceLocator.sessionComponent.roomAction = RoomAction.JOIN_ROOM.event
             }
@@ -338,7 +338,7 @@ class NewRoomActivity : BaseActivity() {
             userId = ServiceLocator.sessionComponent.currentUserId ?: "c_t",
             canShareRoom = coinsSufficient,
             onSpeakerClick = { speaker ->
-                val hostId = ServiceLocator.sessionComponent.onboardingResponse?.userData?.id
+                val hostId = ServiceLocator.sessionComponent.onboardingData?.userData?.id
                 if (hostId != speaker.userId) {
                     // Tapping your own tile does nothing. For another speaker the sheet opens in
                     // speaker mode, with that speaker's admin flag.
@@ -349,7 +349,7 @@ class NewRoomActivity : BaseActivity() {
                 if (isHost && ServiceLocator.sessionComponent.roomAction == RoomAction.JOIN_ROOM.event) {
                     if (checkCoinsBalance()) {
                         if (!hasAlreadyJoined) {
-                            stompRoomViewModel.becomeSpeaker(ServiceLocator.sessionComponent.onboardingResponse?.userData?.id)
+                            stompRoomViewModel.becomeSpeaker(ServiceLocator.sessionComponent.onboardingData?.userData?.id)
                             hasAlreadyJoined = true
                         } else {
                             // A repeat request is delayed 1000 ms, with the loading dialog shown
@@ -359,7 +359,7 @@ class NewRoomActivity : BaseActivity() {
                             handler.removeCallbacksAndMessages(null)
                             handler.postDelayed({
                                 loadingDialog.dismissDialog()
-                                stompRoomViewModel.becomeSpeaker(ServiceLocator.sessionComponent.onboardingResponse?.userData?.id)
+                                stompRoomViewModel.becomeSpeaker(ServiceLocator.sessionComponent.onboardingData?.userData?.id)
                             }, 1000
                             )
                         }
@@ -861,7 +861,7 @@ class NewRoomActivity : BaseActivity() {
                         findViewById<LinearLayout>(R.id.layout_speakerAction)!!.visibility = View.VISIBLE
                         // A creator or speaker looking at their own speaker tile gets "go to
                         // audience". Report, chat request and follow are hidden.
-                        if (ServiceLocator.sessionComponent.onboardingResponse?.userData?.id == userId) {
+                        if (ServiceLocator.sessionComponent.onboardingData?.userData?.id == userId) {
                             findViewById<AppCompatButton>(R.id.bt_speakerAction_goToAudience)!!.visibility =
                                 View.VISIBLE
                             findViewById<AppCompatImageView>(R.id.iv_speakerAction_report)!!.visibility =
@@ -900,7 +900,7 @@ class NewRoomActivity : BaseActivity() {
                     findViewById<LinearLayout>(R.id.layout_speakerAction)!!.visibility = View.VISIBLE
                     findViewById<AppCompatButton>(R.id.bt_speakerAction_follow_in)!!.visibility = View.VISIBLE
                     // The chat-request button also needs the server flag showChatTab.
-                    if (ServiceLocator.sessionComponent.versionResponse?.showChatTab == true) {
+                    if (ServiceLocator.sessionComponent.checkAppVersion?.showChatTab == true) {
                         findViewById<AppCompatButton>(R.id.bt_speakerAction_send_chat_request)!!.visibility =
                             View.VISIBLE
                     }
@@ -1110,7 +1110,7 @@ class NewRoomActivity : BaseActivity() {
                                 SendCoinRequest(
                                     receiverId,
                                     amount.toString(),
-                                    fromUserId = ServiceLocator.sessionComponent.onboardingResponse?.userData?.id,
+                                    fromUserId = ServiceLocator.sessionComponent.onboardingData?.userData?.id,
                                     roomId = ServiceLocator.sessionComponent.roomData?.roomId
                                 )
                             )
@@ -1140,7 +1140,7 @@ class NewRoomActivity : BaseActivity() {
         // Must run before setupCreatorRoom, which compares this value against requiredCoins.
         coinsBalance = ServiceLocator.sessionComponent.userCoinsData?.coins_balance ?: 0L
         CoinsRepository.instance.listenForCoins(
-            ServiceLocator.sessionComponent.onboardingResponse?.userData?.id ?: "-1"
+            ServiceLocator.sessionComponent.onboardingData?.userData?.id ?: "-1"
         )
         val layoutManager = WrapContentLinearLayoutManager(this, RecyclerView.VERTICAL, true)
         // Together with reverseLayout, new messages fill from the bottom.
@@ -1175,13 +1175,13 @@ class NewRoomActivity : BaseActivity() {
             stompRoomViewModel.muteSpeaker(
                 MuteSpeakerRequest(
                     mute = it.isSelected,
-                    adminId = ServiceLocator.sessionComponent.onboardingResponse?.userData?.id,
-                    speakerId = ServiceLocator.sessionComponent.onboardingResponse?.userData?.id,
+                    adminId = ServiceLocator.sessionComponent.onboardingData?.userData?.id,
+                    speakerId = ServiceLocator.sessionComponent.onboardingData?.userData?.id,
                     roomId = ServiceLocator.sessionComponent.roomData?.roomId
                 )
             )
             stompRoomViewModel.updateSpeakerStatus(
-                ServiceLocator.sessionComponent.onboardingResponse?.userData?.id ?: "",
+                ServiceLocator.sessionComponent.onboardingData?.userData?.id ?: "",
                 it.isSelected
             )
         }
@@ -1241,7 +1241,7 @@ class NewRoomActivity : BaseActivity() {
     private fun setupCreatorRoom() {
         layout_room_loader.visibility = View.GONE
         // Falls back to 6 coins for a creator when the server gives no value.
-        requiredCoins = ServiceLocator.sessionComponent.versionResponse?.roomCreatorCoinDeduct ?: 6
+        requiredCoins = ServiceLocator.sessionComponent.checkAppVersion?.roomCreatorCoinDeduct ?: 6
         // A creator short of coins never connects. The ping timer does not start and
         // coinsSufficient stays false.
         if (coinsBalance < requiredCoins) {
@@ -1288,7 +1288,7 @@ class NewRoomActivity : BaseActivity() {
     private fun setupAsJoiner() {
         layout_room_loader.visibility = View.VISIBLE
         requiredCoins =
-            ServiceLocator.sessionComponent.versionResponse?.roomSpeakerCoinDeduct ?: 3
+            ServiceLocator.sessionComponent.checkAppVersion?.roomSpeakerCoinDeduct ?: 3
         stompRoomViewModel.connect(this)
     }
 

@@ -104,11 +104,11 @@ class OnBoardingActivity : AppCompatActivity() {
             if(fragments.size == 4 && phoneVerified){
                 fragments.removeAt(3)
             }else if(fragments.size == 3 && !phoneVerified){
-              val versionResponse = ServiceLocator.sessionComponent.getCheckVersionResponse()
+              val versionResponse = ServiceLocator.sessionComponent.checkAppVersion
                 if(versionResponse?.showChatTab == true) {
                     // Clearing the stored response keeps the schedule step from being re-added
                     // after a later removal.
-                    ServiceLocator.sessionComponent.setCheckVersionResponse(null)
+                    ServiceLocator.sessionComponent.setCheckAppVersion(null)
                     fragments.add(SetScheduleFragment())
                 }
             }

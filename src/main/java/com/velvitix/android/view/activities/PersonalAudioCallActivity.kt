@@ -299,14 +299,14 @@ class PersonalAudioCallActivity : AppCompatActivity() {
 
     private fun buildIceServers() {
         val myStunServer = PeerConnection.IceServer.builder(
-            ServiceLocator.sessionComponent.checkVersionResponse?.iceServerDetails?.get(0)
+            ServiceLocator.sessionComponent.checkAppVersion?.iceServerDetails?.get(0)
                 ?: "stun:203.0.113.10:3478"
         ).setUsername("<turn-username>").setPassword("<turn-password>")
             .createIceServer()
 
 
         val myTurnServer = PeerConnection.IceServer.builder(
-            ServiceLocator.sessionComponent.checkVersionResponse?.iceServerDetails?.get(1)
+            ServiceLocator.sessionComponent.checkAppVersion?.iceServerDetails?.get(1)
                 ?: "turn:203.0.113.10:3478"
         )
             .setUsername("<turn-username>")
@@ -485,7 +485,7 @@ class PersonalAudioCallActivity : AppCompatActivity() {
             Glide.with(this)
                 .loadUserImageWithContext(
                     image_audio_call_user,
-                    ServiceLocator.sessionComponent.checkVersionResponse?.avatarImage50 + URLEncoder.encode(
+                    ServiceLocator.sessionComponent.checkAppVersion?.avatarImage50 + URLEncoder.encode(
                         it.user_id,
                         "UTF-8"
                     ),
@@ -498,7 +498,7 @@ class PersonalAudioCallActivity : AppCompatActivity() {
             Glide.with(this)
                 .loadUserImageWithContext(
                     incoming_image_audio_call_user,
-                    ServiceLocator.sessionComponent.checkVersionResponse?.avatarImage50 +
+                    ServiceLocator.sessionComponent.checkAppVersion?.avatarImage50 +
                             URLEncoder.encode(
                                 it.user_id,
                                 "UTF-8"
@@ -511,7 +511,7 @@ class PersonalAudioCallActivity : AppCompatActivity() {
             Glide.with(this)
                 .loadUserImageWithContext(
                     iv_background,
-                    ServiceLocator.sessionComponent.checkVersionResponse?.avatarImage50 +
+                    ServiceLocator.sessionComponent.checkAppVersion?.avatarImage50 +
                             URLEncoder.encode(
                                 it.user_id,
                                 "UTF-8"
@@ -838,19 +838,19 @@ class PersonalAudioCallActivity : AppCompatActivity() {
             viewModel.sendCallingNotification(
                 SendCallingNotification(
                     title = getString(R.string.incoming_audio_call),
-                    image = ServiceLocator.sessionComponent.checkVersionResponse?.avatarImage50 + URLEncoder.encode(
-                        ServiceLocator.sessionComponent.onboardingResponse?.userData?.id,
+                    image = ServiceLocator.sessionComponent.checkAppVersion?.avatarImage50 + URLEncoder.encode(
+                        ServiceLocator.sessionComponent.onboardingData?.userData?.id,
                         "UTF-8"
                     ),
-                    senderId = ServiceLocator.sessionComponent.onboardingResponse?.userData?.id
+                    senderId = ServiceLocator.sessionComponent.onboardingData?.userData?.id
                         ?: "",
                     callTime = currentTimeMillis,
                     msgType = MessageType.AUDIO_CALL.msgType,
-                    senderName = ServiceLocator.sessionComponent.onboardingResponse?.userData?.name
+                    senderName = ServiceLocator.sessionComponent.onboardingData?.userData?.name
                         ?: "",
                     userId = callData.user_id ?: "",
-                    callerUserId = ServiceLocator.sessionComponent.onboardingResponse?.userData?.id ?: "",
-                    callerUserName = ServiceLocator.sessionComponent.onboardingResponse?.userData?.name
+                    callerUserId = ServiceLocator.sessionComponent.onboardingData?.userData?.id ?: "",
+                    callerUserName = ServiceLocator.sessionComponent.onboardingData?.userData?.name
                         ?: ""
                 )
             ).observe(this) { result ->

@@ -64,7 +64,7 @@ internal class ReportClickListener(
                                 .sendReportAcknowledgement(
                                     ReportStompRoomRequest(
                                         reportedUserId = userDetails.data?.userId,
-                                        reportingUserId = ServiceLocator.sessionComponent.onboardingResponse?.userData?.id,
+                                        reportingUserId = ServiceLocator.sessionComponent.onboardingData?.userData?.id,
                                         roomId = ServiceLocator.sessionComponent.roomData?.roomId,
                                         isBlock = response.isBlock,
                                         description = message,

@@ -53,7 +53,7 @@ class ReportClickListener(val userDetails: GetUserDetailsResponse,val observer: 
                                 NewRoomActivity.stompViewModel(observer.activity).sendStompRoomReport(
                                     ReportStompRoomRequest(
                                         userDetails.data?.userId,
-                                        ServiceLocator.sessionComponent.onboardingResponse?.userData?.id,
+                                        ServiceLocator.sessionComponent.onboardingData?.userData?.id,
                                         ServiceLocator.sessionComponent.roomData?.roomId,
                                         reportResponse.block,
                                         reportText

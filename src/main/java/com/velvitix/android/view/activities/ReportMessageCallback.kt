@@ -15,7 +15,7 @@ internal class ReportMessageCallback(
 
     fun sendReport(reportUserMessage: String) {
         // Without a signed-in player id the report is dropped silently.
-        val userId = ServiceLocator.sessionComponent.getSignupResponse()?.userDetails?.playerId ?: return
+        val userId = ServiceLocator.sessionComponent.userData?.userDetails?.playerId ?: return
 
         val matchId = ServiceLocator.sessionComponent.getCallMatchData()?.matchId
         val toUserId = ServiceLocator.sessionComponent.getCallMatchData()?.userId

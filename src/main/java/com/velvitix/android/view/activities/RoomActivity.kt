@@ -143,7 +143,7 @@ class RoomActivity : BaseActivity() {
             this,
             ServiceLocator.sessionComponent.getChatType() ?: "c_t"
         ) { joinedUser ->
-            if (ServiceLocator.sessionComponent.getOnBoardingResponse()?.userData?.id != joinedUser.userId) {
+            if (ServiceLocator.sessionComponent.onboardingData?.userData?.id != joinedUser.userId) {
                 // Tapping your own entry opens nothing.
                 showUserDetails(joinedUser.userId)
             }
@@ -156,7 +156,7 @@ class RoomActivity : BaseActivity() {
 
         // "-1" is passed when no user id is stored.
         CoinsRepository.listenForCoins(
-            ServiceLocator.sessionComponent.getOnBoardingResponse()?.userData?.id ?: "-1"
+            ServiceLocator.sessionComponent.onboardingData?.userData?.id ?: "-1"
         )
 
         // The layout is reversed with stackFromEnd, so position 0 is the newest message. That is
@@ -194,13 +194,13 @@ class RoomActivity : BaseActivity() {
             roomViewModel.muteSpeaker(
                 MuteSpeakerRequest(
                     it.isSelected,
-                    ServiceLocator.sessionComponent.getOnBoardingResponse()?.userData?.id,
-                    ServiceLocator.sessionComponent.getOnBoardingResponse()?.userData?.id,
+                    ServiceLocator.sessionComponent.onboardingData?.userData?.id,
+                    ServiceLocator.sessionComponent.onboardingData?.userData?.id,
                     ServiceLocator.sessionComponent.getRoomData()?.roomId
                 )
             )
             roomViewModel.setUserMuted(
-                ServiceLocator.sessionComponent.getOnBoardingResponse()?.userData?.id ?: "",
+                ServiceLocator.sessionComponent.onboardingData?.userData?.id ?: "",
                 it.isSelected
             )
         }
@@ -311,7 +311,7 @@ class RoomActivity : BaseActivity() {
         layout_room_loader.visibility = View.VISIBLE
         sw_roomActivity_room.visibility = View.GONE
         layout_roomActivity_status.visibility = View.GONE
-        val versionResponse = ServiceLocator.sessionComponent.getVersionResponse()
+        val versionResponse = ServiceLocator.sessionComponent.checkAppVersion
         requiredCoins = versionResponse?.roomSpeakerCoinDeduct ?: 3
         roomViewModel.connectStomp(this)
     }
@@ -345,7 +345,7 @@ class RoomActivity : BaseActivity() {
         // speaker-only controls and checks apply. The mute button is shown, and its current state
         // is pushed into the speaker list.
         roomViewModel.getSpeakerLiveData().observe(this, Observer {
-            if (it.userId == ServiceLocator.sessionComponent.getOnBoardingResponse()?.userData?.id) {
+            if (it.userId == ServiceLocator.sessionComponent.onboardingData?.userData?.id) {
                 ServiceLocator.sessionComponent.setRoomEvent(RoomAction.CREATE_ROOM.event)
                 setMuteVisibility(View.VISIBLE)
                 roomViewModel.setUserMuted(it.userId ?: "", bt_roomActivity_mute.isSelected)
@@ -355,8 +355,8 @@ class RoomActivity : BaseActivity() {
         // Gifts the local user sent are not shown again. A gift to the local user uses the
         // personal toast, and any other gift shows the public one.
         roomViewModel.getSendCoinSuccessLiveData().observe(this, Observer {
-            if (it.userId != ServiceLocator.sessionComponent.getOnBoardingResponse()?.userData?.id) {
-                if (it.toUserId == ServiceLocator.sessionComponent.getOnBoardingResponse()?.userData?.id) {
+            if (it.userId != ServiceLocator.sessionComponent.onboardingData?.userData?.id) {
+                if (it.toUserId == ServiceLocator.sessionComponent.onboardingData?.userData?.id) {
                     showAdminGiftToast(it)
                 } else {
                     showGiftCoinsToast(it)
@@ -367,7 +367,7 @@ class RoomActivity : BaseActivity() {
         // The server's mute state overrides the local button and microphone for the local user.
         // Every other user only gets their speaker-list entry updated.
         roomViewModel.getMuteSpeakerLiveData().observe(this, Observer { muteSpeakerResponse ->
-            if (muteSpeakerResponse.userId == ServiceLocator.sessionComponent.getOnBoardingResponse()?.userData?.id) {
+            if (muteSpeakerResponse.userId == ServiceLocator.sessionComponent.onboardingData?.userData?.id) {
                 bt_roomActivity_mute.isSelected = muteSpeakerResponse.mute
                 audioManager?.isMicrophoneMute = muteSpeakerResponse.mute
             }
@@ -377,7 +377,7 @@ class RoomActivity : BaseActivity() {
         // Once the local user's call finishes, the role returns to JOIN_ROOM and the mute button
         // is hidden again.
         roomViewModel.getCallFinishLiveData().observe(this, Observer {
-            if (it == ServiceLocator.sessionComponent.getOnBoardingResponse()?.userData?.id) {
+            if (it == ServiceLocator.sessionComponent.onboardingData?.userData?.id) {
                 setMuteVisibility()
                 ServiceLocator.sessionComponent.setRoomEvent(RoomAction.JOIN_ROOM.event)
             }
@@ -478,7 +478,7 @@ class RoomActivity : BaseActivity() {
         rv_roomActivity_speakingNowList.layoutManager = GridLayoutManager(this, 4)
 
         val speakerListener: (JoinSpeaker) -> Unit = { speaker ->
-            if (ServiceLocator.sessionComponent.getOnBoardingResponse()?.userData?.id != speaker.userId) {
+            if (ServiceLocator.sessionComponent.onboardingData?.userData?.id != speaker.userId) {
                 showUserDetails(speaker.userId, true, speaker.isAdmin)
             }
         }
@@ -491,7 +491,7 @@ class RoomActivity : BaseActivity() {
             if (status && ServiceLocator.sessionComponent.getRoomEvent() == RoomAction.JOIN_ROOM.event) {
                 if (hasEnoughCoins()) {
                     if (!isTimerRunning) {
-                        roomViewModel.sendJoinRequest(ServiceLocator.sessionComponent.getOnBoardingResponse()?.userData?.id)
+                        roomViewModel.sendJoinRequest(ServiceLocator.sessionComponent.onboardingData?.userData?.id)
                         isTimerRunning = true
                     } else {
                         loadingHelper.showLoading(true)
@@ -499,7 +499,7 @@ class RoomActivity : BaseActivity() {
                         handler.removeCallbacksAndMessages(null)
                         handler.postDelayed({
                             loadingHelper.hideLoading()
-                            roomViewModel.sendJoinRequest(ServiceLocator.sessionComponent.getOnBoardingResponse()?.userData?.id)
+                            roomViewModel.sendJoinRequest(ServiceLocator.sessionComponent.onboardingData?.userData?.id)
                         }, 1000)
 
                     }
@@ -1040,7 +1040,7 @@ class RoomActivity : BaseActivity() {
         } else if (RoomAction.CREATE_ROOM.event == ServiceLocator.sessionComponent.getRoomEvent()) {
             if (isSpeaker) {
                 userDetailsDialog.findViewById<LinearLayout>(R.id.layout_speakerAction)?.visibility = View.VISIBLE
-                if (ServiceLocator.sessionComponent.getOnBoardingResponse()?.userData?.id == id) {
+                if (ServiceLocator.sessionComponent.onboardingData?.userData?.id == id) {
                     userDetailsDialog.findViewById<AppCompatButton>(R.id.bt_speakerAction_goToAudience)?.visibility = View.VISIBLE
                     userDetailsDialog.findViewById<AppCompatImageView>(R.id.iv_speakerAction_report)?.visibility = View.GONE
                     userDetailsDialog.findViewById<AppCompatButton>(R.id.bt_speakerAction_send_chat_request)?.visibility = View.GONE
@@ -1063,7 +1063,7 @@ class RoomActivity : BaseActivity() {
         } else if (RoomAction.JOIN_ROOM.event == ServiceLocator.sessionComponent.getRoomEvent()) {
             userDetailsDialog.findViewById<LinearLayout>(R.id.layout_speakerAction)?.visibility = View.VISIBLE
             userDetailsDialog.findViewById<AppCompatButton>(R.id.bt_speakerAction_follow_in)?.visibility = View.VISIBLE
-            if (ServiceLocator.sessionComponent.getVersionResponse()?.chatRequestEnabled == true) {
+            if (ServiceLocator.sessionComponent.checkAppVersion?.chatRequestEnabled == true) {
                 userDetailsDialog.findViewById<AppCompatButton>(R.id.bt_speakerAction_send_chat_request)?.visibility = View.VISIBLE
             }
             if (isSpeaker) {
@@ -1100,7 +1100,7 @@ class RoomActivity : BaseActivity() {
                 MuteSpeakerRequest(
                     button.isSelected,
                     id,
-                    ServiceLocator.sessionComponent.getOnBoardingResponse()?.userData?.id,
+                    ServiceLocator.sessionComponent.onboardingData?.userData?.id,
                     ServiceLocator.sessionComponent.getRoomData()?.roomId
                 )
             )
@@ -1273,7 +1273,7 @@ class RoomActivity : BaseActivity() {
                                 val request = SendCoinRequest(
                                     id,
                                     amount.toString(),
-                                    ServiceLocator.sessionComponent.getOnBoardingResponse()?.userData?.id,
+                                    ServiceLocator.sessionComponent.onboardingData?.userData?.id,
                                     ServiceLocator.sessionComponent.getRoomData()?.roomId
                                 )
                                 roomViewModel.sendCoinSuccess(request)
@@ -1309,7 +1309,7 @@ class RoomActivity : BaseActivity() {
         }, 5000)
 
         requiredCoins =
-            ServiceLocator.sessionComponent.getVersionResponse()?.roomCreatorCoinDeduct ?: 6
+            ServiceLocator.sessionComponent.checkAppVersion?.roomCreatorCoinDeduct ?: 6
 
         // coinsBalance was read in initCallSession just before this runs, so it reflects the
         // stored session balance at start.

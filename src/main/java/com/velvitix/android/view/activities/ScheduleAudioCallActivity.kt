@@ -373,7 +373,7 @@ class ScheduleAudioCallActivity : BaseActivity() {
     fun navigateToAudioCall() {
         CallSignalingManager.disconnect()
         CallAudioController.release()
-        val profile = ServiceLocator.sessionComponent.userProfile
+        val profile = ServiceLocator.sessionComponent.userData
 
         ServiceLocator.sessionComponent.setCoinsEntry(
             CoinsEntry(
@@ -761,11 +761,11 @@ class ScheduleAudioCallActivity : BaseActivity() {
      * iceServers is appended to, never cleared.
      */
     private fun addIceServers() {
-        val stunUrl = ServiceLocator.sessionComponent.checkVersionResponse?.iceServers?.get(0)
+        val stunUrl = ServiceLocator.sessionComponent.checkAppVersion?.iceServers?.get(0)
             ?: "stun:203.0.113.10:3478"
         val stunServer = PeerConnection.IceServer.builder(stunUrl).setUsername("TURN_USERNAME")
             .setPassword("TURN_PASSWORD").createIceServer()
-        val turnUrl = ServiceLocator.sessionComponent.checkVersionResponse?.iceServers?.get(1)
+        val turnUrl = ServiceLocator.sessionComponent.checkAppVersion?.iceServers?.get(1)
             ?: "turn:203.0.113.10:3478"
         val turnServer = PeerConnection.IceServer.builder(turnUrl).setUsername("TURN_USERNAME")
             .setPassword("TURN_PASSWORD").createIceServer()
@@ -954,7 +954,7 @@ class ScheduleAudioCallActivity : BaseActivity() {
                     }, 30000L)
                     ServiceLocator.sessionComponent.scheduleCallData?.let { callData ->
                         val imageUrl =
-                            "${ServiceLocator.sessionComponent.checkVersionResponse?.imageBaseUrl}" +
+                            "${ServiceLocator.sessionComponent.checkAppVersion?.imageBaseUrl}" +
                                     URLEncoder.encode(callData.image, "UTF-8")
                         loadImage(
                             Glide.with(this),
@@ -965,7 +965,7 @@ class ScheduleAudioCallActivity : BaseActivity() {
                             this
                         )
                         val backgroundUrl =
-                            "${ServiceLocator.sessionComponent.checkVersionResponse?.imageBaseUrl}" +
+                            "${ServiceLocator.sessionComponent.checkAppVersion?.imageBaseUrl}" +
                                     URLEncoder.encode(callData.image, "UTF-8")
                         loadImage(
                             Glide.with(this),
@@ -989,7 +989,7 @@ class ScheduleAudioCallActivity : BaseActivity() {
                     ServiceLocator.sessionComponent.scheduleCallData?.let { callData ->
                         setChatEnabled(true)
                         val imageUrl =
-                            "${ServiceLocator.sessionComponent.checkVersionResponse?.imageBaseUrl}" +
+                            "${ServiceLocator.sessionComponent.checkAppVersion?.imageBaseUrl}" +
                                     URLEncoder.encode(callData.image, "UTF-8")
                         loadImage(
                             Glide.with(this),
@@ -1103,7 +1103,7 @@ class ScheduleAudioCallActivity : BaseActivity() {
         // with REPORT.
         findViewById<AppCompatImageView>(R.id.imageView_audioCallFrag_report).setOnClickListener {
             showReportDialog(this, getString(R.string.report_chat)) { reportUserMessage ->
-                val reporterId = ServiceLocator.sessionComponent.onBoardingResponse?.data?.userId
+                val reporterId = ServiceLocator.sessionComponent.onboardingData?.data?.userId
                 if (reporterId != null) {
                     val matchId = ServiceLocator.sessionComponent.audioMatchData?.audio_match_id
                     val matchUserId = ServiceLocator.sessionComponent.audioMatchData?.match_userid
@@ -1331,7 +1331,7 @@ class ScheduleAudioCallActivity : BaseActivity() {
 
     private fun setUpListeners() {
         CallSignalingManager.subscribe()
-        val userId = ServiceLocator.sessionComponent.onBoardingResponse?.data?.userId ?: ""
+        val userId = ServiceLocator.sessionComponent.onboardingData?.data?.userId ?: ""
         // The callback may run more than once. A missing user id is sent as an empty string.
         CoinsRepository.fetchCoinBalance(userId) { balance: Long ->
             // Only the first balance update decides whether the call may start
@@ -1534,7 +1534,7 @@ class ScheduleAudioCallActivity : BaseActivity() {
         } else {
             window.addFlags(4718720)
         }
-        ServiceLocator.sessionComponent.loginResponse?.data?.token?.let {
+        ServiceLocator.sessionComponent.userData?.data?.token?.let {
             CoinsRepository.setAuthToken(it)
         }
         ServiceLocator.sessionComponent.scheduleCallData?.let {

@@ -20,7 +20,7 @@ internal class ScheduleAudioRequestClickListener(val activity: DummyScheduleAudi
         DummyScheduleAudioCallActivity.setChatState(activity, false)
         
         // With no player, no current match or no matchId, the click stops silently.
-        val playerId = ServiceLocator.sessionComponent.currentSignup()
+        val playerId = ServiceLocator.sessionComponent.userData
             ?.let { it.userDetails?.playerId }
             ?: return
         

@@ -1235,7 +1235,7 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
             ServiceLocator.sessionComponent.getCurrentMatch()?.let { matchData ->
                 val data = mapOf(
                     "match_id" to (matchData.getMatchId().orEmpty()),
-                    "amount" to (ServiceLocator.sessionComponent.getAppConfig()?.getHostCoinsOnAction()
+                    "amount" to (ServiceLocator.sessionComponent.checkAppVersion?.getHostCoinsOnAction()
                         ?.getAudio() ?: 3),
                     "action" to "host_audio_chat",
                     "duration" to duration

@@ -12,7 +12,7 @@ internal class SendChatRequestClickListener(val observer: ScheduleAudioVideoCall
         override fun onClick(view: View?) {
             // Disabled before the early returns, so chat stays off even when no request is sent.
             ScheduleAudioVideoCallActivity.setChatEnabled(observer.activity, false)
-            val userId = ServiceLocator.sessionComponent.getSignupResponse()?.userDetails?.playerId ?: return
+            val userId = ServiceLocator.sessionComponent.userData?.userDetails?.playerId ?: return
             val callMatchData = ServiceLocator.sessionComponent.getCallMatchData() ?: return
             // A null host counts like true: only host == false sends a request.
             if (callMatchData.host != false) {

@@ -33,7 +33,7 @@ class SendChatRequestClickListener(
 			// A missing user id is sent as "-1". The observer is tied to the activity's lifecycle.
 			RoomActivity.getRoomViewModelFor(activity).sendRoomChat(
 				SendRoomMessageRequest(
-					userId = ServiceLocator.sessionComponent.onboardingResponse?.userData?.id ?: "-1",
+					userId = ServiceLocator.sessionComponent.onboardingData?.userData?.id ?: "-1",
 					message = noList,
 					roomMatchId = roomMatchId,
 					roomId = ServiceLocator.sessionComponent.roomData?.roomId,

@@ -20,7 +20,7 @@ internal suspend fun speakerAction(
     speakerUserId: String
 ) {
     val roomModel = activity.roomViewModel
-    val currentUserId = ServiceLocator.sessionComponent.userProfile?.userData?.id ?: ""
+    val currentUserId = ServiceLocator.sessionComponent.onboardingData?.userData?.id ?: ""
     val user = roomModel.fetchSpeaker(currentUserId) ?: return
     val coSpeakers = roomModel.fetchCoSpeakers()
     // The kick-out button is only offered to an admin when there are co-speakers

@@ -18,7 +18,7 @@ suspend fun speakerActions(
 
     // An empty id is used without onboarding data. Nothing is posted when fetchSpeaker returns
     // null.
-    val user = ServiceLocator.sessionComponent.onboardingResponse?.userData?.id ?: ""
+    val user = ServiceLocator.sessionComponent.onboardingData?.userData?.id ?: ""
     stompViewModel.fetchSpeaker(user)?.also {
         activity.runOnUiThread(SpeakerActionsRunnable(it,dialog))
 

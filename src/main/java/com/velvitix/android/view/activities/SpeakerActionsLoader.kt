@@ -21,7 +21,7 @@ class SpeakerActionsLoader(
         val viewModel = RoomActivity.getRoomViewModelFor(activity)
         // With no logged-in user id, an empty id is sent instead of skipping the fetch.
         val speaker = viewModel.fetchSpeaker(
-            ServiceLocator.sessionComponent.onboardingResponse?.userData?.id ?: ""
+            ServiceLocator.sessionComponent.onboardingData?.userData?.id ?: ""
         )
 
         // A null speaker leaves the sheet unchanged.

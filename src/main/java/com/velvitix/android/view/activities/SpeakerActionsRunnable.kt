@@ -29,7 +29,7 @@ class SpeakerActionsRunnable(
             dialog.findViewById<AppCompatImageView>(ResourceIds.iv_speakerAction_report)!!.visibility = View.VISIBLE
             dialog.findViewById<AppCompatButton>(ResourceIds.bt_speakerAction_follow_in)!!.visibility = View.VISIBLE
             // A null checkVersion counts as false, so the chat-request button stays hidden.
-            if (ServiceLocator.sessionComponent.checkVersion?.showChatTab == true) {
+            if (ServiceLocator.sessionComponent.checkAppVersion?.showChatTab == true) {
                 dialog.findViewById<AppCompatButton>(ResourceIds.bt_speakerAction_send_chat_request)!!.visibility =
                     View.VISIBLE
             }

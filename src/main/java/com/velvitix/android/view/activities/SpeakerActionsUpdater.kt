@@ -47,7 +47,7 @@ class SpeakerActionsUpdater(
 
             // The chat request button also needs the version check to enable the chat tab. A
             // missing response counts as disabled.
-            if (ServiceLocator.sessionComponent.checkVersionResponse?.showChatTab == true) {
+            if (ServiceLocator.sessionComponent.checkAppVersion?.showChatTab == true) {
                 val btSpeakerActionSendChatRequest: AppCompatButton =
                     dialog.findViewById(ResourceIds.bt_speakerAction_send_chat_request) as AppCompatButton
                 btSpeakerActionSendChatRequest.visibility = View.VISIBLE

@@ -70,7 +70,7 @@ class SpeakerObserver<T>(
             loadImageWithFallback(
                 Glide.with(activity),
                 dialog.findViewById<AppCompatImageView>(R.id.iv_speakerAction_ProfilePic)!!,
-                "${ServiceLocator.sessionComponent.appConfig()?.thumbnailImage512}${URLEncoder.encode(userDetailsResponse.data?.userId, "UTF-8")}",
+                "${ServiceLocator.sessionComponent.checkAppVersion?.thumbnailImage512}${URLEncoder.encode(userDetailsResponse.data?.userId, "UTF-8")}",
                 R.drawable.default_user
             )
             try {
@@ -80,7 +80,7 @@ class SpeakerObserver<T>(
                    var tv_speakerAction_location = dialog.findViewById<TextView>(R.id.tv_speakerAction_location)
                    tv_speakerAction_location!!.visibility=View.VISIBLE
                   val countryCode = getCountryCode(dialog.context).uppercase(Locale.getDefault())
-                val currentCoordinates = ServiceLocator.sessionComponent.currentUser()?.userData?.location?.coordinates
+                val currentCoordinates = ServiceLocator.sessionComponent.onboardingData?.userData?.location?.coordinates
                 // With no current-user coordinates, the distance is measured from 0.0, 0.0.
                 val currentLat = currentCoordinates?.get(0) ?: 0.0
                 val currentLon = currentCoordinates?.get(1) ?: 0.0

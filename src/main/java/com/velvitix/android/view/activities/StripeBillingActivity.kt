@@ -63,7 +63,7 @@ class StripeBillingActivity : AppCompatActivity() {
             }
         }
 
-        val targetURL = "https://app.billing-host.example/init_payment/${ServiceLocator.sessionComponent.getLoginData()?.getUserDetails()?.getPlayerId()}/${this.selectedSku ?: "reply_privately_one_week"}/${ServiceLocator.sessionComponent.getLoginData()?.getAuthentication()?.getSignature()}"
+        val targetURL = "https://app.billing-host.example/init_payment/${ServiceLocator.sessionComponent.userData?.getUserDetails()?.getPlayerId()}/${this.selectedSku ?: "reply_privately_one_week"}/${ServiceLocator.sessionComponent.userData?.getAuthentication()?.getSignature()}"
 
         webView_stripeBillingActivity_webView.loadUrl(targetURL)
     }

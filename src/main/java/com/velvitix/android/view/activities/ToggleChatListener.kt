@@ -20,7 +20,7 @@ class ToggleChatListener(
 			MuteSpeakerRequest(
 				mute = view?.isSelected == true,
 				userId = muteUserId,
-				moderatorId = ServiceLocator.sessionComponent.onboardingResponse?.userData?.id,
+				moderatorId = ServiceLocator.sessionComponent.onboardingData?.userData?.id,
 				roomId = ServiceLocator.sessionComponent.roomData?.roomId
 			)
 		)

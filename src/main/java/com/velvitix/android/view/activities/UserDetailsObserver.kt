@@ -81,7 +81,7 @@ internal class UserDetailsObserver(
                     locationText!!.visibility = View.VISIBLE
                     val locale = getCountryCode(dialog.context)!!.toUpperCase()
                     val userCoordinates =
-                        ServiceLocator.sessionComponent.userProfile?.userData?.location?.coordinates
+                        ServiceLocator.sessionComponent.onboardingData?.userData?.location?.coordinates
                     // When the current user has no coordinates, each one defaults to 0.0.
                     val userFirst = userCoordinates?.get(0) ?: 0.0
                     val userSecond = userCoordinates?.get(1) ?: 0.0

@@ -376,12 +376,12 @@ class VideoCallActivity : BaseActivity() {    private val videoWidth by lazy { (
      * Every call appends to iceServers.
      */
     private fun initIceServers() {
-        val iceServerUrl = ServiceLocator.sessionComponent.checkVersionResponse?.iceServerDetails?.getOrNull(0) ?: "stun:203.0.113.10:3478"
+        val iceServerUrl = ServiceLocator.sessionComponent.checkAppVersion?.iceServerDetails?.getOrNull(0) ?: "stun:203.0.113.10:3478"
         val server = PeerConnection.IceServer.builder(iceServerUrl)
                 .setUsername("TURN_USERNAME")
                 .setPassword("TURN_PASSWORD")
                 .createIceServer()
-        val url = ServiceLocator.sessionComponent.checkVersionResponse?.iceServerDetails?.getOrNull(1) ?: "turn:203.0.113.10:3478"
+        val url = ServiceLocator.sessionComponent.checkAppVersion?.iceServerDetails?.getOrNull(1) ?: "turn:203.0.113.10:3478"
         val server2 = PeerConnection.IceServer.builder(url)
                 .setUsername("TURN_USERNAME")
                 .setPassword("TURN_PASSWORD")
@@ -439,12 +439,12 @@ class VideoCallActivity : BaseActivity() {    private val videoWidth by lazy { (
             MessageType.CONNECTED.value -> {
                 val currentYear = Calendar.getInstance().get(Calendar.YEAR)
                 // The age is the current year minus yearOfBirth, with a fallback of 2000.
-                val age = currentYear - (ServiceLocator.sessionComponent.onBoardingResponse?.userData?.yearOfBirth ?: 2000)
+                val age = currentYear - (ServiceLocator.sessionComponent.onboardingData?.userData?.yearOfBirth ?: 2000)
                 // Coordinates are read as [longitude, latitude].
-                val latitude = ServiceLocator.sessionComponent.onBoardingResponse?.userData?.location?.coordinates?.get(1) ?: 0.0
-                val longitude = ServiceLocator.sessionComponent.onBoardingResponse?.userData?.location?.coordinates?.get(0) ?: 0.0
-                val gender = ServiceLocator.sessionComponent.onBoardingResponse?.userData?.gender ?: "MALE"
-                val userId = ServiceLocator.sessionComponent.signupResponse?.userDetails?.playerId ?: ""
+                val latitude = ServiceLocator.sessionComponent.onboardingData?.userData?.location?.coordinates?.get(1) ?: 0.0
+                val longitude = ServiceLocator.sessionComponent.onboardingData?.userData?.location?.coordinates?.get(0) ?: 0.0
+                val gender = ServiceLocator.sessionComponent.onboardingData?.userData?.gender ?: "MALE"
+                val userId = ServiceLocator.sessionComponent.userData?.userDetails?.playerId ?: ""
                 val request = VideoCallRequest(2, gender, age.toString(), Locale.getDefault().toString(), "android", userId, latitude, longitude)
                 // Preference and coin count are sent only when no call is in progress.
                 if (!ServiceLocator.sessionComponent.isCallInProgress) {
@@ -958,7 +958,7 @@ class VideoCallActivity : BaseActivity() {    private val videoWidth by lazy { (
             if(ServiceLocator.sessionComponent.isCallInProgress) {
                 ServiceLocator.sessionComponent.audioMatchData?.apply {
                     val map = mapOf("match_id" to (audio_match_id ?: ""),
-                            "amount" to (ServiceLocator.sessionComponent.checkVersionResponse?.hostCoinsOnAction?.video
+                            "amount" to (ServiceLocator.sessionComponent.checkAppVersion?.hostCoinsOnAction?.video
                                     ?: 5), "action" to "host_video_chat", "duration" to duration)
                     callViewModel.sendCallMapUpdate(map).observe(this@VideoCallActivity, Observer {
                         it.response?.apply {
@@ -1069,8 +1069,8 @@ class VideoCallActivity : BaseActivity() {    private val videoWidth by lazy { (
 
                 val name  = it
 
-                Glide.with(this).loadImageWithFallback(iv_connecting_img_videoCallFrag1, "${ServiceLocator.sessionComponent.checkVersionResponse?.avatarImage50}${URLEncoder.encode(name, "UTF-8")}", R.drawable.default_user)
-                Glide.with(this).loadImageWithFallback(iv_connecting_img_videoCallFrag2, "${ServiceLocator.sessionComponent.checkVersionResponse?.avatarImage50}${URLEncoder.encode(name, "UTF-8")}", R.drawable.default_user)
+                Glide.with(this).loadImageWithFallback(iv_connecting_img_videoCallFrag1, "${ServiceLocator.sessionComponent.checkAppVersion?.avatarImage50}${URLEncoder.encode(name, "UTF-8")}", R.drawable.default_user)
+                Glide.with(this).loadImageWithFallback(iv_connecting_img_videoCallFrag2, "${ServiceLocator.sessionComponent.checkAppVersion?.avatarImage50}${URLEncoder.encode(name, "UTF-8")}", R.drawable.default_user)
             }
         } else {
             // Chat and gift buttons are hidden while a call is in progress.
@@ -1120,7 +1120,7 @@ class VideoCallActivity : BaseActivity() {    private val videoWidth by lazy { (
         // ends the call with REPORT.
         imageView_videoCallFrag_report.setOnClickListener {
             showReportDialog(this, getString(R.string.report_chat)) { reportUserMessage ->
-                val userId = ServiceLocator.sessionComponent.signupResponse?.userDetails?.playerId
+                val userId = ServiceLocator.sessionComponent.userData?.userDetails?.playerId
                 userId?.let { playerId ->
                     val id = ServiceLocator.sessionComponent.audioMatchData?.audio_match_id
                     val toUserId = ServiceLocator.sessionComponent.audioMatchData?.match_userid
@@ -1175,7 +1175,7 @@ class VideoCallActivity : BaseActivity() {    private val videoWidth by lazy { (
      */
     private fun observeCallEvents() {
         startRtcAndTcp()
-        val userId = ServiceLocator.sessionComponent.signupResponse?.userDetails?.playerId?:""
+        val userId = ServiceLocator.sessionComponent.userData?.userDetails?.playerId?:""
         CoinsRepository.fetchCoins(userId) {
             if (searchActive) {
                 searchActive = false
@@ -1269,7 +1269,7 @@ class VideoCallActivity : BaseActivity() {    private val videoWidth by lazy { (
             SearchState.SearchType.SEARCHING -> {
                 applySearchLayout(searching = View.VISIBLE)
                 textView_quotes_video.text = ""
-                val facts = ServiceLocator.sessionComponent.checkVersionResponse?.facts
+                val facts = ServiceLocator.sessionComponent.checkAppVersion?.facts
                 if (!facts.isNullOrEmpty()) {
                     val list = ArrayList(facts)
                     layout_did_you_know_video.visibility = View.VISIBLE

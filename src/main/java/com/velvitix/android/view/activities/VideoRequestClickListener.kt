@@ -18,7 +18,7 @@ internal class VideoRequestClickListener(val activity: DummyVideoCallActivity) :
         // early.
         DummyVideoCallActivity.setChatState(activity, false)
 
-        val playerId = ServiceLocator.sessionComponent.currentSignup()
+        val playerId = ServiceLocator.sessionComponent.userData
             ?.let { it.userDetails?.playerId }
             ?: return
 

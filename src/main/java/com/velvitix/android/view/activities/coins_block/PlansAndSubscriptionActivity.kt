@@ -130,7 +130,7 @@ class PlansAndSubscriptionActivity : AppCompatActivity(), PurchasesUpdatedListen
 	private fun cancelSubscription() {
 		showConfirmDialog(this, getString(R.string.cancel_subscription)) {
 			val data =
-				ServiceLocator.sessionComponent.getOnboardingData()?.getUserData()
+				ServiceLocator.sessionComponent.onboardingData?.getUserData()
 					?.getSubscriptionData()
 			val sourceType = data?.getSourceType()
 			// Only subscriptions whose source type is "stripe" are cancelled through the server.
@@ -198,7 +198,7 @@ class PlansAndSubscriptionActivity : AppCompatActivity(), PurchasesUpdatedListen
 				val conversionData = response as EditUserDetailsResponse
 				if (conversionData.getSuccess()) {
 					val onboardingData =
-						ServiceLocator.sessionComponent.getOnboardingData()
+						ServiceLocator.sessionComponent.onboardingData
 					onboardingData?.getUserData()?.getSubscriptionData()?.setAutoRenewing(false)
 					ServiceLocator.sessionComponent
 						.setOnboardingData(onboardingData)
@@ -666,7 +666,7 @@ class PlansAndSubscriptionActivity : AppCompatActivity(), PurchasesUpdatedListen
 	 * existing subscription data. The onboarding data is saved back even when it is null.
 	 */
 	private fun updateSubscriptionLocally(sku: String, sourceType: String) {
-		ServiceLocator.sessionComponent.getOnboardingData().apply {
+		ServiceLocator.sessionComponent.onboardingData.apply {
 			val userData: UserData? = this?.getUserData()
 			userData?.apply {
 				setSubscriptionData(
@@ -695,7 +695,7 @@ class PlansAndSubscriptionActivity : AppCompatActivity(), PurchasesUpdatedListen
 					}
 				)
 			}
-		}.also { ServiceLocator.sessionComponent.setOnboardingData(it) }
+		}.also { ServiceLocator.sessionComponent.onboardingData = it }
 	}
 
 	/**

@@ -80,7 +80,7 @@ class WalletActivity : BaseActivity() {
 
         val btnRewarded = findViewById<AppCompatButton>(R.id.btn_claim_daily_fee_coins)
 
-        if (ServiceLocator.sessionComponent.getCheckVersionResponse()?.showDailyClaim == true) {
+        if (ServiceLocator.sessionComponent.checkAppVersion?.showDailyClaim == true) {
             findViewById<Guideline>(R.id.gd_line_40).setGuidelinePercent(0.45f)
             btnRewarded.visibility = View.VISIBLE
         } else {
@@ -193,7 +193,7 @@ class WalletActivity : BaseActivity() {
         progressDialog.showDialog(false)
 
         val body = mapOf(
-                "user_id" to ServiceLocator.sessionComponent.getOnboardingResponse()?.userData?.id,
+                "user_id" to ServiceLocator.sessionComponent.onboardingData?.userData?.id,
                 "reward_amount" to rewardAmount,
                 "reward_type" to rewardType
         )

@@ -24,13 +24,13 @@ class FollowersActivity : BaseActivity() {
         imageView_followActivity_back.setOnClickListener { onBackPressed() }
 
         textView_followActivity_userName.text =
-            ServiceLocator.sessionComponent.getOnBoardingResponse()?.userData?.name ?: ""
+            ServiceLocator.sessionComponent.onboardingData?.userData?.name ?: ""
 
         // Defaults to the first tab (followers); applied once the pager has its adapter.
         val tabSelect = intent.getIntExtra("tab_position", 0)
         // Dismissed on the first result, whether it succeeded or failed.
         followHelper.showDialog(false)
-        val userId = ServiceLocator.sessionComponent.getOnBoardingResponse()?.userData?.id ?: ""
+        val userId = ServiceLocator.sessionComponent.onboardingData?.userData?.id ?: ""
         viewModel.getUserProfile(userId).observe(this) {
             followHelper.dismissDialog()
 
@@ -85,7 +85,7 @@ class FollowersActivity : BaseActivity() {
             val size = follows.size
             tabLayout_followActivity_tabselector.getTabAt(0)?.text = "$size ${getString(R.string.followers)}"
             userDetails?.data?.followersCount = size
-            ServiceLocator.sessionComponent.saveUserDetails(userDetails)
+            ServiceLocator.sessionComponent.userDetails = userDetails
         }
         // Only rows with isFollow set count as following.
         viewModel.following.observe(this) { follows ->
@@ -100,7 +100,7 @@ class FollowersActivity : BaseActivity() {
             ServiceLocator.sessionComponent.getUserDetails()
             userDetails?.data?.followingCount = length
             // Counts are written into the cached user details so other screens see the new totals.
-            ServiceLocator.sessionComponent.saveUserDetails(userDetails)
+            ServiceLocator.sessionComponent.userDetails = userDetails
         }
     }
 }

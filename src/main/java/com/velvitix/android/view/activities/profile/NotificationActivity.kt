@@ -80,7 +80,7 @@ class NotificationActivity : BaseActivity() {
                             FollowRequest(
                                 item.matchId ?: "",
                                 "",
-                                ServiceLocator.sessionComponent.getLoginResponse()?.userData?.name ?: "",
+                                ServiceLocator.sessionComponent.onboardingData?.userData?.name ?: "",
                                 followType)
                         ).observe(this, object :Observer<ApiResponse<Any>>{
                             override fun onChanged(responseData: ApiResponse<Any>) {

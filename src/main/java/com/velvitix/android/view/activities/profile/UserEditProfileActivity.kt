@@ -210,7 +210,7 @@ class UserEditProfileActivity : BaseActivity() {
                         oldSettings?.matchGender ?: GenderPreference.MALE.event
 
                     val callTime = oldSettings?.callTime ?: "5PM-9PM"
-                    val userGender = ServiceLocator.sessionComponent.loginDetails()?.userData?.gender?.uppercase(
+                    val userGender = ServiceLocator.sessionComponent.onboardingData?.userData?.gender?.uppercase(
                         Locale.US
                     ) ?: GenderPreference.MALE.event
 
@@ -302,7 +302,7 @@ class UserEditProfileActivity : BaseActivity() {
         }
 
         // App ID container click listener
-        val id = ServiceLocator.sessionComponent.currentUser()
+        val id = ServiceLocator.sessionComponent.userData
         // The App ID row stays hidden unless the current user has details; tapping it copies the
         // playerId.
         if (id?.userDetails != null) {
@@ -1002,7 +1002,7 @@ class UserEditProfileActivity : BaseActivity() {
     }
 
     private fun uploadProfileImage(file: File) {
-        ServiceLocator.sessionComponent.currentUser()?.userDetails?.playerId?.let { playerId ->
+        ServiceLocator.sessionComponent.userData?.userDetails?.playerId?.let { playerId ->
             loader.showDialog(false)
             // The name has the form profile_<playerId>_<millis>. Without a playerId nothing is
             // uploaded and no loader is shown.

@@ -297,7 +297,7 @@ class SettingsActivity : BaseActivity() {
 
     // Fills the screen with the app id and the user's stored details
     private fun populateUserFields() {
-        val sessionUserDetails = ServiceLocator.sessionComponent.getSessionUserDetails()
+        val sessionUserDetails = ServiceLocator.sessionComponent.userData
         sessionUserDetails?.userDetails?.let { user ->
             findViewById<ConstraintLayout>(R.id.constraintLayout_settingsParentFrag_appIdContainer).apply {
                 setVisibility(View.VISIBLE)

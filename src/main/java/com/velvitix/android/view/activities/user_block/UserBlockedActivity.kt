@@ -66,7 +66,7 @@ class UserBlockedActivity : BaseActivity() {
                     // the change; a null value is stored back unchanged.
                     val onBoardingResponse = ServiceLocator.sessionComponent.onboardingData
                     onBoardingResponse?.userData?.setBlockStatus(BlockType.BlockStatus.UNBLOCKED.value)
-                    ServiceLocator.sessionComponent.setOnboardingData(onBoardingResponse)
+                    ServiceLocator.sessionComponent.onboardingData = onBoardingResponse
                     onBackPressed()
                 }
                 else -> {

@@ -107,9 +107,9 @@ class WatchAndChatActivity : BaseActivity(), SocketCallListener.SignalingInterfa
                             "#5E5EF2"
                         }
                         var chatMessages : ArrayList<ChatMessage> = arrayListOf()
-                        chatMessages.add(ChatMessage(null, 7, message.body, false, color, false, null, false, null, 0, "", ServiceLocator.sessionComponent.signupResponse?.userDetails?.playerId ?: "", null, null))
+                        chatMessages.add(ChatMessage(null, 7, message.body, false, color, false, null, false, null, 0, "", ServiceLocator.sessionComponent.userData?.userDetails?.playerId ?: "", null, null))
                         // If there is no onboarding user data, the user id falls back to "-1".
-                        chatViewModel.loadWatchTogetherChat(PurchaseRequest(ServiceLocator.sessionComponent.onBoardingResponse?.userData?.id ?: "-1",chatMessages,message.senderId,videoRoomData.videoRoom,quaternaryPreferenceValue)).observe(this, Observer {
+                        chatViewModel.loadWatchTogetherChat(PurchaseRequest(ServiceLocator.sessionComponent.onboardingData?.userData?.id ?: "-1",chatMessages,message.senderId,videoRoomData.videoRoom,quaternaryPreferenceValue)).observe(this, Observer {
                             if (it?.response != null) {
                                 Toast.makeText(this,(it.response as AudioCallChatReqResponse).message,Toast.LENGTH_LONG).show()
                             }
@@ -253,7 +253,7 @@ class WatchAndChatActivity : BaseActivity(), SocketCallListener.SignalingInterfa
             if (!roomData.isAdmin) {
                 // A viewer first checks that the room still exists. success == false means the
                 // group was deleted, so the controls are hidden and a dialog offers to leave.
-                chatViewModel.loadChatMessages(ChatRequest(roomData.videoRoom,ServiceLocator.sessionComponent.onBoardingResponse?.userData?.id ?: "-1") ).observe(this, Observer {
+                chatViewModel.loadChatMessages(ChatRequest(roomData.videoRoom,ServiceLocator.sessionComponent.onboardingData?.userData?.id ?: "-1") ).observe(this, Observer {
                     if (it?.response != null) {
                         if ((it.response as ChatResponse).success.not()) {
                             applyControlVisibility(View.GONE, View.GONE)
@@ -428,7 +428,7 @@ class WatchAndChatActivity : BaseActivity(), SocketCallListener.SignalingInterfa
             textView_watch_and_chat_people_watching.text = statusResponse.count.toString()
             // A viewer named as the new admin takes over the playback controls. isAdmin is also
             // written into the session room data so other readers of it see the change.
-            if (statusResponse.newAdmin == ServiceLocator.sessionComponent.onBoardingResponse?.userData?.id) {
+            if (statusResponse.newAdmin == ServiceLocator.sessionComponent.onboardingData?.userData?.id) {
                 setupPlaybackControls()
                 ServiceLocator.sessionComponent.videoRoomData?.let { roomData ->
                     roomData.isAdmin = true
@@ -448,7 +448,7 @@ class WatchAndChatActivity : BaseActivity(), SocketCallListener.SignalingInterfa
     override fun onRemoveUser(statusResponse: StatusResponseNew) {
         runOnUiThread {
             // Only reacts when this user is the one removed and is not the controller.
-            if (statusResponse.body == ServiceLocator.sessionComponent.onBoardingResponse?.userData?.id && !controlsEnabled) {
+            if (statusResponse.body == ServiceLocator.sessionComponent.onboardingData?.userData?.id && !controlsEnabled) {
                 constraintLayout_watch_N_chat_chatEndedConatainer.visibility = View.VISIBLE
                 constraintLayout_watch_N_chat_bottomContainer.visibility = View.GONE
                 videoView_watch_and_chat.pause()

@@ -76,7 +76,7 @@ class WatchNChatActivity : BaseActivity() {
                             null,
                             0,
                             "",
-                            ServiceLocator.sessionComponent.signupResponse?.userDetails?.playerId
+                            ServiceLocator.sessionComponent.userData?.userDetails?.playerId
                                 ?: "",
                             null,
                             null
@@ -87,7 +87,7 @@ class WatchNChatActivity : BaseActivity() {
                     // empty room id.
                     viewModel.sendWatchRequest(
                         PurchaseRequest(
-                            ServiceLocator.sessionComponent.onBoardingResponse?.userData?.id
+                            ServiceLocator.sessionComponent.onboardingData?.userData?.id
                                 ?: "-1",
                             userMessage,
                             message.senderId,
@@ -591,7 +591,7 @@ class WatchNChatActivity : BaseActivity() {
             if (room.isAdmin.not())
                 viewModel.checkChatStatus(
                     ChatRequest(
-                        room.videoRoom, (ServiceLocator.sessionComponent.onBoardingResponse?.userData?.id
+                        room.videoRoom, (ServiceLocator.sessionComponent.onboardingData?.userData?.id
                             ?: "-1")
 
                     )
@@ -659,7 +659,7 @@ class WatchNChatActivity : BaseActivity() {
         viewModel.joinedState.observe(this, Observer {
             // When the joined user is this user, they take over as admin: controls are wired and
             // the session room is marked admin so later reads of it agree.
-            if (it.userId == ServiceLocator.sessionComponent.onBoardingResponse?.userData?.id) {
+            if (it.userId == ServiceLocator.sessionComponent.onboardingData?.userData?.id) {
                 setupAdminControls()
                 ServiceLocator.sessionComponent.videoRoom?.let { room ->
                     room.isAdmin = true
@@ -726,7 +726,7 @@ class WatchNChatActivity : BaseActivity() {
 
         viewModel.removeUserEvents.observe(this, Observer {
             // Acts only when this user is the one removed and is not the admin.
-            if (it.userId == ServiceLocator.sessionComponent.onBoardingResponse?.userData?.id && chatStarted.not()) {
+            if (it.userId == ServiceLocator.sessionComponent.onboardingData?.userData?.id && chatStarted.not()) {
                 constraintLayout_watch_N_chat_chatEndedConatainer.visibility =
                     View.VISIBLE
                 constraintLayout_watch_N_chat_bottomContainer.visibility = View.GONE

@@ -62,7 +62,7 @@ class ShareProfileFrag : Fragment() {
         // exception.
         glide.loadCircularImage(
             requireView().findViewById<AppCompatImageView>(R.id.imageView_shareProfileFrag_profileImage),
-            ServiceLocator.sessionComponent.getUserProfile()?.userDetails?.profilePic,
+            ServiceLocator.sessionComponent.userData?.userDetails?.profilePic,
             null, null)
 
     }

@@ -342,7 +342,7 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
         val name = RequestBody.create(MultipartBody.FORM, "file")
 
         val url = if(isImage) "https://media.example/upload_image" else "https://media.example/upload_audio"
-        val userName = ServiceLocator.sessionComponent.signupResponse?.userDetails?.userName ?: ""
+        val userName = ServiceLocator.sessionComponent.userData?.userDetails?.userName ?: ""
         // This plain-text body travels with the attachment. The uploaded URL goes into
         // attachmentBody.
         val imageMessage: String =
@@ -417,9 +417,9 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
     private fun sendMessageDirect(attachmentBody: String, attachmentType: Int, body: String, msgStatus: Int?, duration: Int? = null) {
         ServiceLocator.sessionComponent.selectedChatFriend?.let {
             if (it.isFireStore == true) {
-                chatViewModel.sendMessage(attachmentType, body, it.matchId, msgStatus, ServiceLocator.sessionComponent.signupResponse?.userDetails?.playerId ?: "", false, attachmentBody, duration)
+                chatViewModel.sendMessage(attachmentType, body, it.matchId, msgStatus, ServiceLocator.sessionComponent.userData?.userDetails?.playerId ?: "", false, attachmentBody, duration)
             } else {
-                chatViewModel.sendRealtimeMessage(attachmentBody, attachmentType, body, System.currentTimeMillis(), it.matchId, 0, ServiceLocator.sessionComponent.signupResponse?.userDetails?.playerId ?: "", false, null, null, duration)
+                chatViewModel.sendRealtimeMessage(attachmentBody, attachmentType, body, System.currentTimeMillis(), it.matchId, 0, ServiceLocator.sessionComponent.userData?.userDetails?.playerId ?: "", false, null, null, duration)
             }
         }
     }
@@ -427,13 +427,13 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
     private fun observeFireStoreMessages(friendData: ChatFriendsModel) {
         // Without a player id, the listener targets the "-1" collection.
         ServiceLocator.firestore.collection("chatdata")
-            .document("friends").collection(ServiceLocator.sessionComponent.signupResponse?.userDetails?.playerId ?: "-1").whereEqualTo("matchId", friendData.matchId).addSnapshotListener(
+            .document("friends").collection(ServiceLocator.sessionComponent.userData?.userDetails?.playerId ?: "-1").whereEqualTo("matchId", friendData.matchId).addSnapshotListener(
                 FireStoreFriendsListener(friendData)
             )
     }
 
     private fun observeFriendRealtime(friendData: ChatFriendsModel) {
-        ServiceLocator.sessionComponent.signupResponse?.userDetails?.playerId?.let {
+        ServiceLocator.sessionComponent.userData?.userDetails?.playerId?.let {
             ServiceLocator.databaseReference.child("friends").child(it).child(
                 friendData.matchId
             )
@@ -446,7 +446,7 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
         // The reference and listener are kept in fields so onPause can detach them. Each change
         // replaces the session's selected friend and reruns setupChat.
         databaseReference = ServiceLocator.databaseReference.child("friends")
-            .child(ServiceLocator.sessionComponent.signupResponse?.userDetails?.playerId ?: "")
+            .child(ServiceLocator.sessionComponent.userData?.userDetails?.playerId ?: "")
             .child(friendData.matchId)
         valueEventListener = object : ValueEventListener {
             override fun onDataChange(dataSnapShot: DataSnapshot) {
@@ -467,7 +467,7 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
 
     private fun observeFriendFireStore(selectedFriend: ChatFriendsModel) {
         ServiceLocator.firestore.collection("chatdata")
-            .document("friends").collection(ServiceLocator.sessionComponent.signupResponse?.userDetails?.playerId ?: "")
+            .document("friends").collection(ServiceLocator.sessionComponent.userData?.userDetails?.playerId ?: "")
             .whereEqualTo("matchId",selectedFriend.matchId)
             .addSnapshotListener(EventListener<QuerySnapshot?> { snapshot, e ->
                 if (snapshot != null) {
@@ -695,11 +695,11 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
             // The gift message uses attachment type 12, with "<amount> coins" as its attachment
             // body.
             val coins = "$value coins"
-            val giftMessage = "${ServiceLocator.sessionComponent.signupResponse?.userDetails?.userName ?: ""} gifted you coins. Please update your app to use them."
+            val giftMessage = "${ServiceLocator.sessionComponent.userData?.userDetails?.userName ?: ""} gifted you coins. Please update your app to use them."
             if (it.isFireStore == true) {
-                chatViewModel.sendMessage(12, giftMessage, it.matchId, 0, ServiceLocator.sessionComponent.signupResponse?.userDetails?.playerId ?: "", false, coins)
+                chatViewModel.sendMessage(12, giftMessage, it.matchId, 0, ServiceLocator.sessionComponent.userData?.userDetails?.playerId ?: "", false, coins)
             } else {
-                chatViewModel.sendRealtimeMessage(coins, 12, giftMessage, System.currentTimeMillis(), it.matchId, 0, ServiceLocator.sessionComponent.signupResponse?.userDetails?.playerId ?: "", false, null, null)
+                chatViewModel.sendRealtimeMessage(coins, 12, giftMessage, System.currentTimeMillis(), it.matchId, 0, ServiceLocator.sessionComponent.userData?.userDetails?.playerId ?: "", false, null, null)
             }
         }
     }
@@ -1090,8 +1090,8 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
                 val chatMessageList = ArrayList<ChatMessage>()
                 // The request carries two messages in this order: the feed item being replied to,
                 // then the trimmed reply text as type 14.
-                chatMessageList.add(ChatMessage(selfieId,messageType,feedItem.name,false, feedItem.attachment.url,false,null, false , null , 0 ,  feedItem.question, ServiceLocator.sessionComponent.signupResponse?.userDetails?.playerId ?: "",null, duration ))
-                chatMessageList.add(ChatMessage(null,14,editText_chatBottomLayout_messageText.text.toString().trim(),false,null,false,null, false , null , 0 , null, ServiceLocator.sessionComponent.signupResponse?.userDetails?.playerId ?: "" ,null))
+                chatMessageList.add(ChatMessage(selfieId,messageType,feedItem.name,false, feedItem.attachment.url,false,null, false , null , 0 ,  feedItem.question, ServiceLocator.sessionComponent.userData?.userDetails?.playerId ?: "",null, duration ))
+                chatMessageList.add(ChatMessage(null,14,editText_chatBottomLayout_messageText.text.toString().trim(),false,null,false,null, false , null , 0 , null, ServiceLocator.sessionComponent.userData?.userDetails?.playerId ?: "" ,null))
                 feedItem.feedId
                 // When offline, nothing is queued and the screen stays open.
                 if (!isOnline(baseActivity)) {
@@ -1237,10 +1237,10 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
     private fun deleteChatMessages(selectedFriend: ChatFriendsModel) {
         // An empty matchId is logged instead of deleting anything.
         if(selectedFriend.matchId.isNotEmpty()){
-            if(ServiceLocator.sessionComponent.signupResponse ?.userDetails?.playerId != null){
+            if(ServiceLocator.sessionComponent.userData ?.userDetails?.playerId != null){
                 loadingDialogHelper.showDialog(false)
                 ServiceLocator.firestore.collection("chatdata")
-                    .document("friends").collection(ServiceLocator.sessionComponent.signupResponse?.userDetails?.playerId ?: "").document(selectedFriend.matchId).delete()
+                    .document("friends").collection(ServiceLocator.sessionComponent.userData?.userDetails?.playerId ?: "").document(selectedFriend.matchId).delete()
                 listenerRegistration = ServiceLocator.firestore.collection("chatdata").document("chats").collection(selectedFriend.matchId)
                     .addSnapshotListener(EventListener<QuerySnapshot> { snapshot, _ ->
                         if (snapshot != null) {
@@ -1270,7 +1270,7 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
 
     private fun removeFriendRealtime(selectedFriend: ChatFriendsModel) {
         if(selectedFriend.matchId.isNotEmpty()){
-            ServiceLocator.sessionComponent.signupResponse?.userDetails ?.playerId?.let {
+            ServiceLocator.sessionComponent.userData?.userDetails ?.playerId?.let {
                 loadingDialogHelper.showDialog(false)
                 ServiceLocator.databaseReference.child("friends").child(
                     it).child(selectedFriend.matchId).removeValue().addOnCompleteListener {
@@ -1383,12 +1383,12 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
             // Type 6 is a plain message and 11 a reply. The reply target is cleared after sending.
             val msgType = if(selectedReply == null) 6 else 11
             if(it.isFireStore == true){
-                chatViewModel.sendMessage(msgType,editText_chatBottomLayout_messageText.text.toString(),it.matchId,0,ServiceLocator.sessionComponent.signupResponse?.userDetails?.playerId ?: "",false,replyData = selectedReply)
+                chatViewModel.sendMessage(msgType,editText_chatBottomLayout_messageText.text.toString(),it.matchId,0,ServiceLocator.sessionComponent.userData?.userDetails?.playerId ?: "",false,replyData = selectedReply)
                 // The text is read for sending before the field is cleared.
                 editText_chatBottomLayout_messageText.text?.clear()
             }
             else{
-                chatViewModel.sendRealtimeMessage(null,msgType,editText_chatBottomLayout_messageText.text.toString(),System.currentTimeMillis(),it.matchId,0,ServiceLocator.sessionComponent.signupResponse?.userDetails?.playerId ?: "",false,null,null,replyData = selectedReply)
+                chatViewModel.sendRealtimeMessage(null,msgType,editText_chatBottomLayout_messageText.text.toString(),System.currentTimeMillis(),it.matchId,0,ServiceLocator.sessionComponent.userData?.userDetails?.playerId ?: "",false,null,null,replyData = selectedReply)
                 editText_chatBottomLayout_messageText.text?.clear()
             }
 
@@ -1398,8 +1398,8 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
             val text = editText_chatBottomLayout_messageText.text.toString()
             // The key of the written message, or null for an empty matchId, is handed to
             // ChatWithBotObserver along with the bot request.
-            val pushKey = if(it.isFireStore == true) pushFirestoreMessage(6,text,it.matchId,0,ServiceLocator.sessionComponent.signupResponse?.userDetails?.playerId ?: "") else pushRealtimeMessage(null,6,text,it.matchId,0,ServiceLocator.sessionComponent.signupResponse?.userDetails?.playerId ?: "",false, null,null)
-            chatViewModel.sendTextRequest(ChatWithBotRequest(it.matchId,text,it.channelId,it.channelType,ServiceLocator.sessionComponent.signupResponse?.userDetails?.playerId ?: "")).observe(this, ChatWithBotObserver(pushKey, this, it))
+            val pushKey = if(it.isFireStore == true) pushFirestoreMessage(6,text,it.matchId,0,ServiceLocator.sessionComponent.userData?.userDetails?.playerId ?: "") else pushRealtimeMessage(null,6,text,it.matchId,0,ServiceLocator.sessionComponent.userData?.userDetails?.playerId ?: "",false, null,null)
+            chatViewModel.sendTextRequest(ChatWithBotRequest(it.matchId,text,it.channelId,it.channelType,ServiceLocator.sessionComponent.userData?.userDetails?.playerId ?: "")).observe(this, ChatWithBotObserver(pushKey, this, it))
             editText_chatBottomLayout_messageText.text?.clear()
         }
     }

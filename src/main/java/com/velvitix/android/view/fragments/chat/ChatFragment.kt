@@ -429,7 +429,7 @@ class ChatFragment : Fragment() {
                     val blockData = BlockData(
                         reason,
                         model.channelId,
-                        ServiceLocator.sessionComponent.signupResponse?.userDetails?.playerId ?: ""
+                        ServiceLocator.sessionComponent.userData?.userDetails?.playerId ?: ""
                     )
                     // The loader is shown and the chat hidden before the report result arrives.
                     // The chat stays hidden even if the report fails.

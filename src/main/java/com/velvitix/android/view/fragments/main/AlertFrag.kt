@@ -43,7 +43,7 @@ class AlertFrag : Fragment() {
 
         // If the session has no version response, or the response has no alert list, no adapter is
         // set and the list stays empty.
-        val checkVersionResponse = ServiceLocator.sessionComponent.checkVersionResponse
+        val checkVersionResponse = ServiceLocator.sessionComponent.checkAppVersion
         checkVersionResponse?.alertListMessage?.let { arrayList ->
             (requireView().findViewById<RecyclerView>(ResourceIds.rv_alertFrag)).adapter = AlertAdapter(arrayList,requireContext())
 

@@ -96,7 +96,7 @@ class ChatNowHostFrag : Fragment() {
 
             // Whenever a profile exists the switch shows on, whatever isActive holds; isActive
             // decides only when there is no profile.
-            val isAvailable = ServiceLocator.sessionComponent.getMyProfile() != null ||
+            val isAvailable = ServiceLocator.sessionComponent.userData != null ||
                     isActive
 
             sw_chatNowFrag_callMe.isChecked = isAvailable

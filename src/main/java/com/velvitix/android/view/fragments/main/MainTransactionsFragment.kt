@@ -167,12 +167,12 @@ class MainTransactionsFragment : Fragment() {
     dialog.setContentView(R.layout.dialog_redeem_info)
     dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
 
-    val profile = ServiceLocator.sessionComponent.getCheckVersionResponse()
+    val profile = ServiceLocator.sessionComponent.checkAppVersion
     // The defaults 3 and 2 apply when the response or its field is absent, and they fill the
     // string's two format arguments.
     val audioPoints = profile?.hostCoinsOnAction?.audio ?: 3
     val audioPointsCoins = audioPoints.toString()
-    val videoPoints = ServiceLocator.sessionComponent.getCheckVersionResponse()?.roomsHostCoinGift ?: 2
+    val videoPoints = ServiceLocator.sessionComponent.checkAppVersion?.roomsHostCoinGift ?: 2
     val videoPointsCoins = videoPoints.toString()
     dialog.findViewById<TextView>(R.id.tv_point_3).text = getString(R.string.coins_credited_to_host_are_on_the_basis_of_standard_calling_coin_charges_ie_for_audio_6_coins_min_video_9_coins_min, audioPointsCoins, videoPointsCoins)
     dialog.findViewById<Button>(R.id.btn_agree).setOnClickListener(DismissDialogListener(dialog))

@@ -208,7 +208,7 @@ class NewFeedFrag : Fragment() {
                                 FollowRequest(
                                     feed.userId,
                                     feed.name,
-                                    ServiceLocator.sessionComponent.getOnboardingData()?.userData?.name ?: "", event
+                                    ServiceLocator.sessionComponent.onboardingData?.userData?.name ?: "", event
                                 )
                             ).observe(this, Observer {
                                 it.response?.let { response ->

@@ -63,12 +63,12 @@ class RoomFrag : Fragment() {
     // no message.
     private fun createRoom() {
         val coinDeduct =
-            ServiceLocator.sessionComponent.getCheckVersionResponse()?.roomCreatorCoinDeduct ?: 6
+            ServiceLocator.sessionComponent.checkAppVersion?.roomCreatorCoinDeduct ?: 6
         // The balance check runs before the online check, so an offline user short of coins sees
         // the coins dialog rather than the no-internet toast.
         val isCoinsSufficient = checkCoinsBalance(coinDeduct)
         if (isCoinsSufficient) {
-            val onBoardingResponse = ServiceLocator.sessionComponent.getOnBoardingResponse()
+            val onBoardingResponse = ServiceLocator.sessionComponent.onboardingData
             onBoardingResponse?.userData?.id?.let { userId ->
                 if (context?.isOnline() == true) {
                     progressController.showDialog(false)
@@ -178,14 +178,14 @@ class RoomFrag : Fragment() {
     // go on, and a false result returns before the loading dialog appears.
     private fun joinRoom(roomId: String) {
         val joinCoinsDeduct = requireActivity().showCoinsOverPopup(
-            ServiceLocator.sessionComponent.getCheckVersionResponse()?.roomSpeakerCoinDeduct ?: 3
+            ServiceLocator.sessionComponent.checkAppVersion?.roomSpeakerCoinDeduct ?: 3
         )
         if (joinCoinsDeduct.not()) return
         progressController.showDialog(false)
 
         val isProUser = false
 
-        val userId = ServiceLocator.sessionComponent.getOnBoardingResponse()?.userData?.id ?: ""
+        val userId = ServiceLocator.sessionComponent.onboardingData?.userData?.id ?: ""
 
         roomViewModel.joinRoom(JoinRoomRequest(isProUser, roomId, userId))
             .observe(requireActivity(), object : Observer<ApiResponse> {
