@@ -1,6 +1,7 @@
 package app.model.response
 
 import app.alert.AlertData
+import app.network.schedule.ScheduleCallData
 import com.google.gson.annotations.SerializedName
 
 data class CheckVersionResponse(

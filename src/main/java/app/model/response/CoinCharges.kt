@@ -3,16 +3,16 @@ package app.model.response
 import com.google.gson.annotations.SerializedName
 
 /**
- * Most charges share the ChatNow shape, and both feed entries share FeedReplyCounts. Changing
+ * Most charges share the ChatNow shape, and both feed entries share FeedReplyX. Changing
  * either class changes how all of those keys are parsed. An absent invite stays null.
  */
 data class CoinCharges(
     @SerializedName("create_feed")
     val createFeed: CreateFeed?,
     @SerializedName("feed_reply")
-    val feedReply: FeedReplyCounts?,
+    val feedReply: FeedReplyX?,
     @SerializedName("feed_like")
-    val feedLike: FeedReplyCounts?,
+    val feedLike: FeedReplyX?,
     @SerializedName("chat_now")
     val chatNow: ChatNow?,
     @SerializedName("invite")

@@ -1,7 +1,7 @@
 package app.network.request
 
 import com.google.gson.annotations.SerializedName
-import g.b.a.d.b.feedreply.ChatMessage
+import g.b.a.d.b.feedreply.Message
 
 /**
  * Fields are private with no getters; Gson still serializes them reflectively under their
@@ -9,7 +9,7 @@ import g.b.a.d.b.feedreply.ChatMessage
  */
 class PurchaseRequest(
     @SerializedName("user_id") private val userId: String,
-    @SerializedName("message") private val message: List<ChatMessage>,
+    @SerializedName("message") private val message: List<Message>,
     @SerializedName("watch_match_id") private val watchMatchId: String,
     @SerializedName("room_id") private val roomId: String,
     @SerializedName("price") private val price: Int

@@ -1,7 +1,7 @@
 package app.model.room.request
 
 import com.google.gson.annotations.SerializedName
-import g.b.a.d.b.feedreply.ChatMessage
+import g.b.a.d.b.feedreply.Message
 
 /**
  * Not a data class, so equals, hashCode and toString are the Object defaults.
@@ -10,7 +10,7 @@ class SendRoomMessageRequest(
     @SerializedName("user_id")
     val userId: String,
     @SerializedName("message")
-    val message: List<ChatMessage>,
+    val message: List<Message>,
     @SerializedName("room_match_id")
     val roomMatchId: String?,
     @SerializedName("room_id")

@@ -5,7 +5,7 @@ package com.velvitix.android.network
  * supplies a status.
  */
 data class ApiResponse(
-    val response: Any?,
-    val error: Throwable?,
+    val response: Any? = null,
+    val error: Throwable? = null,
     val statusCode:Int=0
 )

@@ -23,9 +23,9 @@ import app.subscription.request.GetSubscriptionInfoRequest
 import app.user.edit.EditUserDetailsRequest
 import app.user.response.EditUserDetailsResponse
 import app.signup.response.SignupResponseNew
-import app.client.api.model.version.request.CheckVersionRequest
+import com.velvitix.android.DataModels.CheckVersion.Request.CheckVersionRequest
 import app.model.response.CheckVersionResponse
-import app.client.api.model.paypal.request.PayPalPaymentRequest
+import com.velvitix.android.DataModels.PaypalPayment.Request.PaypalPaymentRequest
 import app.onboarding.request.OnBoardingCompleteRequest
 import app.onboarding.response.OnBoardingCompleteResponse
 import app.onboarding.model.OnBoardingResponse
@@ -34,11 +34,11 @@ import app.feed.request.CreateFeedRequest
 import app.feed.create.request.CreateFeedsRequest
 import app.feed.create.response.CreateFeedsResponse
 import app.room.response.CreateTalkRoomResponse
-import app.client.api.model.room.response.ReportRoomResponse
+import app.room.response.ReportRoomResponse
 import app.room.response.RoomsResponse
 import app.network.request.CreateVideoRoomRequest
 import app.network.request.ChatRequest
-import app.client.api.model.watchtogether.request.WatchTogetherChatRequest
+import app.network.request.PurchaseRequest as WatchTogetherChatRequest
 import app.network.response.ChatResponse
 import app.model.DeductChatCoinResponse
 import app.friends.deeplink.request.DeepLinkFriendsRequest
@@ -50,8 +50,8 @@ import app.follow.FollowRequest
 import app.follow.FollowResponse
 import app.follow.GetFollowResponse
 import app.feed.event.response.FeedEventResponse
-import app.client.api.data.remote.feed.event.request.FeedEventRequest
-import app.client.api.model.feeds.event.request.PostFeedEventsRequest
+import app.feed.event.request.FeedEventRequest
+import com.velvitix.android.DataModels.Feeds.FeedEvents.Request.FeedEventRequest as PostFeedEventsRequest
 import app.feed.dto.GetCommentsResponse
 import app.feed.dto.GetNotificationResponse
 import app.feed.dto.CommentFeedReplyRequest
@@ -68,9 +68,9 @@ import app.chat.messages.GetMessageResponse
 import app.player.auth.GetAuthRequest
 import app.transactions.TransactionsResponse
 import app.transactions.GiftCoinsResponse
-import app.client.api.model.purchase.model.PurchaseRequest
-import app.client.api.model.purchase.model.RazorPayOrderResponse
-import app.purchase.status.PurchaseStatusResponse
+import app.purchase.update.UpdatePurchaseStatusRequest
+import app.purchase.update.PurchaseResponse
+import app.purchase.status.UpdatePurchaseStatusResponse
 import app.network.profile.ProfileRequest
 import app.notification.NotificationRequest
 import app.user.display.DisplayedUserIdRequest
@@ -146,13 +146,13 @@ interface ApiService {
     fun signUpUserDeepLink(@Body request: SignupDeepLinkRequest): Call<SignupResponseNew?>
 
     @POST("/google_pay_one_time")
-    fun updateOneTimePurchaseStatus(@Body request: PurchaseRequest?): Call<PurchaseStatusResponse?>
+    fun updateOneTimePurchaseStatus(@Body request: UpdatePurchaseStatusRequest?): Call<UpdatePurchaseStatusResponse?>
 
     @POST("/googlepaydetails")
-    fun updatePurchaseStatus(@Body request: PurchaseRequest?): Call<PurchaseStatusResponse?>
+    fun updatePurchaseStatus(@Body request: UpdatePurchaseStatusRequest?): Call<UpdatePurchaseStatusResponse?>
 
     @POST("/payment_update_failure")
-    fun logPaymentFailure(@Body request: PurchaseRequest?): Call<ResponseBody?>
+    fun logPaymentFailure(@Body request: UpdatePurchaseStatusRequest?): Call<ResponseBody?>
 
     /**
      * No path in the annotation: the full target comes from url on each call. An absolute URL
@@ -386,7 +386,7 @@ interface ApiService {
     ): Call<EditUserDetailsResponse?>
 
     @POST
-    fun payPaypal(@Url url: String?, @Body body: PayPalPaymentRequest?): Call<Any?>
+    fun payPaypal(@Url url: String?, @Body body: PaypalPaymentRequest?): Call<Any?>
 
     @POST("/convert_user")
     fun convertUser(@Body body: ConvertUserRequest?): Call<SignupResponseNew?>
@@ -518,10 +518,10 @@ interface ApiService {
     fun scheduleCallDisable(@Body map: Map<String?, Any?>?): Call<ScheduleApiResponse?>
 
     @POST("/rzp_init_order")
-    fun getOrderIdForRazor(@Body map: Map<String?, Any?>?): Call<RazorPayOrderResponse?>
+    fun getOrderIdForRazor(@Body map: Map<String?, Any?>?): Call<PurchaseResponse?>
 
     @POST("/rzp_verify_order")
-    fun verifyRazorPayResponse(@Body map: Map<String?, Any?>?): Call<PurchaseStatusResponse?>
+    fun verifyRazorPayResponse(@Body map: Map<String?, Any?>?): Call<UpdatePurchaseStatusResponse?>
 
     /**
      * displayedUserIdRequest is non-null, so null is rejected at compile time rather than by
