@@ -127,6 +127,7 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
 
+@JvmSuppressWildcards
 interface ApiService {
 
     /**
@@ -134,63 +135,63 @@ interface ApiService {
      * changing that class affects all of them.
      */
     @POST("/send_app_notification")
-    fun sendAppNotification(@Body request: NotificationRequest?): Call<EditUserDetailsResponse?>
+    fun sendAppNotification(@Body request: NotificationRequest?): Call<EditUserDetailsResponse>
 
     @POST("/login")
-    fun signUpUser(@Body request: SignupRequest?): Call<SignupResponseNew?>
+    fun signUpUser(@Body request: SignupRequest?): Call<SignupResponseNew>
 
     /**
      * The body is non-null here, unlike signUpUser, so a null request fails at compile time.
      */
     @POST("/url_login")
-    fun signUpUserDeepLink(@Body request: SignupDeepLinkRequest): Call<SignupResponseNew?>
+    fun signUpUserDeepLink(@Body request: SignupDeepLinkRequest): Call<SignupResponseNew>
 
     @POST("/google_pay_one_time")
-    fun updateOneTimePurchaseStatus(@Body request: UpdatePurchaseStatusRequest?): Call<UpdatePurchaseStatusResponse?>
+    fun updateOneTimePurchaseStatus(@Body request: UpdatePurchaseStatusRequest?): Call<UpdatePurchaseStatusResponse>
 
     @POST("/googlepaydetails")
-    fun updatePurchaseStatus(@Body request: UpdatePurchaseStatusRequest?): Call<UpdatePurchaseStatusResponse?>
+    fun updatePurchaseStatus(@Body request: UpdatePurchaseStatusRequest?): Call<UpdatePurchaseStatusResponse>
 
     @POST("/payment_update_failure")
-    fun logPaymentFailure(@Body request: UpdatePurchaseStatusRequest?): Call<ResponseBody?>
+    fun logPaymentFailure(@Body request: UpdatePurchaseStatusRequest?): Call<ResponseBody>
 
     /**
      * No path in the annotation: the full target comes from url on each call. An absolute URL
      * replaces the base URL entirely; a relative one resolves against it.
      */
     @POST
-    fun logUnsuccessfulPayments(@Url url: String?, @Body request: LogPaymentRequest?): Call<ResponseBody?>
+    fun logUnsuccessfulPayments(@Url url: String?, @Body request: LogPaymentRequest?): Call<ResponseBody>
 
     @GET("/get_user_details")
-    fun getUserDetails(@Query("user_id") userId: String?): Call<GetUserDetailsResponse?>
+    fun getUserDetails(@Query("user_id") userId: String?): Call<GetUserDetailsResponse>
 
     @GET("/get_follow_data")
-    fun getFollowData(@Query("user_id") userId: String?): Call<GetFollowResponse?>
+    fun getFollowData(@Query("user_id") userId: String?): Call<GetFollowResponse>
 
     @POST("/getfriendslist")
-    fun getGameFriends(@Body request: GetGameFriendsRequest?): Call<GetGameFriendsResponse?>
+    fun getGameFriends(@Body request: GetGameFriendsRequest?): Call<GetGameFriendsResponse>
 
     @POST("/get_messages")
-    fun getMessages(@Body request: GetMessageBody?): Call<GetMessageResponse?>
+    fun getMessages(@Body request: GetMessageBody?): Call<GetMessageResponse>
 
     @POST("/send_calling_notification")
-    fun sendCallingNotification(@Body request: SendCallingNotification?): Call<SendTypeNotificationResponse?>
+    fun sendCallingNotification(@Body request: SendCallingNotification?): Call<SendTypeNotificationResponse>
 
     /**
-     * Call<Any?> gives an untyped result, so callers must inspect or cast it themselves.
+     * Call<Any> gives an untyped result, so callers must inspect or cast it themselves.
      */
     @POST("/chat_now_audio_limit")
-    fun chatNowAudioLimit(@Body request: CheckAudioLimitRequest?): Call<Any?>
+    fun chatNowAudioLimit(@Body request: CheckAudioLimitRequest?): Call<Any>
 
     @POST("/feed")
-    fun createFeeds(@Body request: CreateFeedRequest?): Call<Any?>
+    fun createFeeds(@Body request: CreateFeedRequest?): Call<Any>
 
     @Multipart
     @POST("/upload_feed_image")
-    fun uploadFeedPic(@Part("key") key: RequestBody?, @Part imageToUpload: MultipartBody.Part?): Call<Any?>
+    fun uploadFeedPic(@Part("key") key: RequestBody?, @Part imageToUpload: MultipartBody.Part?): Call<Any>
 
     @POST("/create_feed_v2")
-    fun createFeedApi(@Body request: CreateFeedsRequest?): Call<CreateFeedsResponse?>
+    fun createFeedApi(@Body request: CreateFeedsRequest?): Call<CreateFeedsResponse>
 
     /**
      * Four methods hit /get_feeds with different query sets and sometimes different response
@@ -203,10 +204,10 @@ interface ApiService {
         @Query("gender") gender: String?,
         @Query("last_id") last_id: String?,
         @Query("user_id") userId: String?
-    ): Call<GetFeedsResponse?>
+    ): Call<GetFeedsResponse>
 
     @GET("/get_feeds")
-    fun getFeedListRequestForFilter(@Query("is_follow") is_follow: Boolean?): Call<GetFeedsResponse?>
+    fun getFeedListRequestForFilter(@Query("is_follow") is_follow: Boolean?): Call<GetFeedsResponse>
 
     /**
      * The encoded = true parameters are inserted verbatim, so callers must percent-encode gender,
@@ -223,16 +224,16 @@ interface ApiService {
         @Query(value = "my_best_trait_list", encoded = true) bestTrait: String?,
         @Query("feedType") story: String?,
         @Query("last_id") lastId: String?
-    ): Call<GetFeedsResponse?>
+    ): Call<GetFeedsResponse>
 
     /**
      * Same endpoint as the feed list, narrowed to a single feed_id.
      */
     @GET("/get_feeds")
-    fun getFeedsNotification(@Query("feed_id") feed_id: String?): Call<GetFeedsResponse?>
+    fun getFeedsNotification(@Query("feed_id") feed_id: String?): Call<GetFeedsResponse>
 
     @POST("/feed_comment_reply_req")
-    fun sendFeedCommentRequest(@Body request: CommentFeedReplyRequest?): Call<SendFeedReplyResponse?>
+    fun sendFeedCommentRequest(@Body request: CommentFeedReplyRequest?): Call<SendFeedReplyResponse>
 
     /**
      * A null last_id or country is omitted from the URL rather than sent empty.
@@ -241,53 +242,53 @@ interface ApiService {
     fun getNotifications(
         @Query("last_id") last_id: String?,
         @Query("country") country: String?
-    ): Call<GetNotificationResponse?>
+    ): Call<GetNotificationResponse>
 
     /**
      * The three log calls return a raw ResponseBody, which should be closed once read or ignored
      * so the connection is released.
      */
     @POST("/ng/ngapplogs")
-    fun logToServer(@Body request: ApiLogRequestBody?): Call<ResponseBody?>
+    fun logToServer(@Body request: ApiLogRequestBody?): Call<ResponseBody>
 
     @POST("/apifailLogs")
-    fun logApiFailure(@Body request: LogApiRequest?): Call<ResponseBody?>
+    fun logApiFailure(@Body request: LogApiRequest?): Call<ResponseBody>
 
     @POST("/fix_bugs")
-    fun logApiFailureLocal(@Body request: LogApiRequest?): Call<ResponseBody?>
+    fun logApiFailureLocal(@Body request: LogApiRequest?): Call<ResponseBody>
 
     /**
      * Map keys become JSON field names exactly as given, so a misspelt key is sent without any
      * check.
      */
     @POST("/feed_comment")
-    fun feedComment(@Body request: Map<String, String>?): Call<FollowResponse?>
+    fun feedComment(@Body request: Map<String, String>?): Call<FollowResponse>
 
     @POST("/delete_comment")
-    fun deleteComment(@Body request: Map<String, String>?): Call<FollowResponse?>
+    fun deleteComment(@Body request: Map<String, String?>?): Call<FollowResponse>
 
     @GET("/get_feed_comments")
-    fun getFeedComments(@Query("feed_id") feed_id: String?, @Query("last_id") last_id: String?): Call<GetCommentsResponse?>
+    fun getFeedComments(@Query("feed_id") feed_id: String?, @Query("last_id") last_id: String?): Call<GetCommentsResponse>
 
     @POST("/report_comment")
-    fun reportComment(@Body request: Map<String, String>?): Call<FollowResponse?>
+    fun reportComment(@Body request: Map<String, String>?): Call<FollowResponse>
 
     @POST("/delete_chat_id")
-    fun deleteChat(@Body request: DeleteChatRequest?): Call<DeleteChatResponse?>
+    fun deleteChat(@Body request: DeleteChatRequest?): Call<DeleteChatResponse>
 
     /**
      * Map<String, Any> lets values be numbers, booleans or nested objects, serialized by whatever
      * converter is installed.
      */
     @POST("/firestore_chat_node_delete")
-    fun fireStoreChatNodeDelete(@Body request: Map<String, Any>?): Call<FollowResponse?>
+    fun fireStoreChatNodeDelete(@Body request: Map<String, Any>?): Call<FollowResponse>
 
     /**
      * A GET with no parameters, so the request depends only on the base URL and any headers added
      * elsewhere.
      */
     @GET("/claim_coins")
-    fun claimCoins(): Call<Any?>
+    fun claimCoins(): Call<Any>
 
     /**
      * The upload host is passed per call through uploadUrls, not taken from the base URL.
@@ -298,7 +299,7 @@ interface ApiService {
         @Url uploadUrls: String?,
         @Part("key") file_name: RequestBody?,
         @Part imageToUpload: MultipartBody.Part?
-    ): Call<UploadImageResponse?>
+    ): Call<UploadImageResponse>
 
     /**
      * bucket and key are sent as separate form parts ahead of the file part, in parameter order.
@@ -310,49 +311,49 @@ interface ApiService {
         @Part("bucket") bucket: RequestBody?,
         @Part("key") key: RequestBody?,
         @Part imageToUpload: MultipartBody.Part?
-    ): Call<UploadProfileImageResponse?>
+    ): Call<UploadProfileImageResponse>
 
     @POST("/send_reply_to_dm")
-    fun replyPrivately(@Body datum: ReplyPrivatelyRequest?): Call<ReplyPrivatelyResponse?>
+    fun replyPrivately(@Body datum: ReplyPrivatelyRequest?): Call<ReplyPrivatelyResponse>
 
     @POST("/removefriends")
-    fun removeFriend(@Body removeFriendsRequest: RemoveFriendsRequest?): Call<RemoveFriendsResponse?>
+    fun removeFriend(@Body removeFriendsRequest: RemoveFriendsRequest?): Call<RemoveFriendsResponse>
 
     @POST("/report_rooms")
-    fun reportRooms(@Body map: ReportRoomRequest?): Call<ReportRoomResponse?>
+    fun reportRooms(@Body map: ReportRoomRequest?): Call<ReportRoomResponse>
 
     @POST("/velvitix_rooms_chat_request")
-    fun velvitixRoomsChatRequest(@Body roomMessagingRequest: SendRoomMessageRequest?): Call<AudioMatchResponse?>
+    fun velvitixRoomsChatRequest(@Body roomMessagingRequest: SendRoomMessageRequest?): Call<AudioMatchResponse>
 
     @POST("/watch_together_chat_request")
-    fun watchTogetherChatRequest(@Body watchTogetherChatRequest: WatchTogetherChatRequest?): Call<AudioMatchResponse?>
+    fun watchTogetherChatRequest(@Body watchTogetherChatRequest: WatchTogetherChatRequest?): Call<AudioMatchResponse>
 
     @POST("/update_heart_count")
-    fun heartCountUpdate(@Body heartCountRequest: HeartCountRequest?): Call<EditUserDetailsResponse?>
+    fun heartCountUpdate(@Body heartCountRequest: HeartCountRequest?): Call<EditUserDetailsResponse>
 
     @POST("/edit_user_details")
-    fun saveUserDetails(@Body datum: EditUserDetailsRequest?): Call<EditUserDetailsResponse?>
+    fun saveUserDetails(@Body datum: EditUserDetailsRequest?): Call<EditUserDetailsResponse>
 
     @POST("/delete_account")
-    fun deleteAccount(@Body deleteAccountRequest: DeleteAccountRequest?): Call<EditUserDetailsResponse?>
+    fun deleteAccount(@Body deleteAccountRequest: DeleteAccountRequest?): Call<EditUserDetailsResponse>
 
     @POST("/settings")
-    fun saveUserSettings(@Body map: ProfileRequest?): Call<EditUserDetailsResponse?>
+    fun saveUserSettings(@Body map: ProfileRequest?): Call<EditUserDetailsResponse>
 
     @POST("/help_support")
-    fun helpSupport(@Body body: HelpSupportBody?): Call<EditUserDetailsResponse?>
+    fun helpSupport(@Body body: HelpSupportBody?): Call<EditUserDetailsResponse>
 
     @POST("/fcm_access")
-    fun saveFcmTokenBackend(@Body body: SaveFcmTokenRequest?): Call<SaveFcmTokenResponse?>
+    fun saveFcmTokenBackend(@Body body: SaveFcmTokenRequest?): Call<SaveFcmTokenResponse>
 
     /**
      * The whole target comes from url, and the reply is returned unparsed as a ResponseBody.
      */
     @GET
-    fun getUsers(@Url url: String?): Call<ResponseBody?>
+    fun getUsers(@Url url: String?): Call<ResponseBody>
 
     @POST
-    fun checkVersion(@Url url: String?, @Body body: CheckVersionRequest?): Call<CheckVersionResponse?>
+    fun checkVersion(@Url url: String?, @Body body: CheckVersionRequest?): Call<CheckVersionResponse>
 
     /**
      * country_code is appended to the supplied url. If url already has a query string, Retrofit
@@ -362,40 +363,40 @@ interface ApiService {
     fun checkVersionCountryWise(
         @Url url: String?,
         @Query("country_code") country_code: String?
-    ): Call<CheckVersionResponse?>
+    ): Call<CheckVersionResponse>
 
     @GET
-    fun getPayPalClientId(@Url url: String?): Call<Any?>
+    fun getPayPalClientId(@Url url: String?): Call<Any>
 
     @POST("/getSubscriptionInfo")
-    fun getSubscriptionsInfo(@Body getSubscriptionInfoRequest: GetSubscriptionInfoRequest?): Call<Any?>
+    fun getSubscriptionsInfo(@Body getSubscriptionInfoRequest: GetSubscriptionInfoRequest?): Call<Any>
 
     @POST("/getSubscriptionStatus")
-    fun getSubscriptionStatus(@Body getSubscriptionInfoRequest: GetSubscriptionInfoRequest?): Call<Any?>
+    fun getSubscriptionStatus(@Body getSubscriptionInfoRequest: GetSubscriptionInfoRequest?): Call<Any>
 
     @POST("/cancel_braintree_sub")
-    fun cancelBrainTreeSubscriptions(@Body getSubscriptionInfoRequest: GetSubscriptionInfoRequest?): Call<Any?>
+    fun cancelBrainTreeSubscriptions(@Body getSubscriptionInfoRequest: GetSubscriptionInfoRequest?): Call<Any>
 
     @POST("/feedEvent")
-    fun postFeedEvents(@Body feedEventRequest: PostFeedEventsRequest?): Call<Any?>
+    fun postFeedEvents(@Body feedEventRequest: PostFeedEventsRequest?): Call<Any>
 
     @POST
     fun postUtility(
         @Url url: String?,
         @Body utilityRequestBody: UtilityLogModel?
-    ): Call<EditUserDetailsResponse?>
+    ): Call<EditUserDetailsResponse>
 
     @POST
-    fun payPaypal(@Url url: String?, @Body body: PaypalPaymentRequest?): Call<Any?>
+    fun payPaypal(@Url url: String?, @Body body: PaypalPaymentRequest?): Call<Any>
 
     @POST("/convert_user")
-    fun convertUser(@Body body: ConvertUserRequest?): Call<SignupResponseNew?>
+    fun convertUser(@Body body: ConvertUserRequest?): Call<SignupResponseNew>
 
     @GET("/icebreaker")
-    fun getIceBreakers(@Query("locale") locale: String?): Call<IceBreakerResponse?>
+    fun getIceBreakers(@Query("locale") locale: String?): Call<IceBreakerResponse>
 
     @GET("/get_feelings")
-    fun getFeelingsFromApi(@Query("locale") locale: String?): Call<FeelingsResponse?>
+    fun getFeelingsFromApi(@Query("locale") locale: String?): Call<FeelingsResponse>
 
     /**
      * Uses the same /get_feeds path but parses into UserFeedsResponse, so a change in that
@@ -405,224 +406,224 @@ interface ApiService {
     fun getFeedListByUserRequest(
         @Query("last_id") last_id: String?,
         @Query("user_id") user_id: String?
-    ): Call<UserFeedsResponse?>
+    ): Call<UserFeedsResponse>
 
     @POST("/qna_user_report")
-    fun qnaUserReport(@Body body: QnAReportUserRequest?): Call<EditUserDetailsResponse?>
+    fun qnaUserReport(@Body body: QnAReportUserRequest?): Call<EditUserDetailsResponse>
 
     @POST("/stripe/create_subscription")
-    fun stripeToken(@Body stripeRequest: StripePayment?): Call<Any?>
+    fun stripeToken(@Body stripeRequest: StripePayment?): Call<Any>
 
     @POST("/stripe/cancel_sub")
-    fun cancelStripeSubscription(): Call<EditUserDetailsResponse?>
+    fun cancelStripeSubscription(): Call<EditUserDetailsResponse>
 
     @GET("/alert")
-    fun getAlertData(): Call<Any?>
+    fun getAlertData(): Call<Any>
 
     @POST("/update_user_location")
-    fun locationUpdate(@Body body: LocationUpdateRequest?): Call<EditUserDetailsResponse?>
+    fun locationUpdate(@Body body: LocationUpdateRequest?): Call<EditUserDetailsResponse>
 
     @GET("/onboarding_status_v2")
-    fun onBoardingStatus(): Call<OnBoardingResponse?>
+    fun onBoardingStatus(): Call<OnBoardingResponse>
 
     @POST("/user_onboarding_v2")
-    fun completeUserOnBoarding(@Body placeholder: OnBoardingCompleteRequest?): Call<OnBoardingCompleteResponse?>
+    fun completeUserOnBoarding(@Body placeholder: OnBoardingCompleteRequest?): Call<OnBoardingCompleteResponse>
 
     @POST("/redeem_coins")
-    fun hostRedeem(@Body map: Map<String, Any?>?): Call<FollowResponse?>
+    fun hostRedeem(@Body map: Map<String, Any?>?): Call<FollowResponse>
 
     /**
      * hostSignUp and checkHostMobileUser both post to /hostLogin with different body classes. The
      * server tells them apart only by the JSON fields present.
      */
     @POST("/hostLogin")
-    fun hostSignUp(@Body body: SignupRequest?): Call<SignupResponseNew?>
+    fun hostSignUp(@Body body: SignupRequest?): Call<SignupResponseNew>
 
     @POST("/hostLogin")
-    fun checkHostMobileUser(@Body body: CheckMobileLoginRequest?): Call<SignupResponseNew?>
+    fun checkHostMobileUser(@Body body: CheckMobileLoginRequest?): Call<SignupResponseNew>
 
     @POST("/mobileLoginCheck")
-    fun checkMobileUser(@Body body: CheckMobileLoginRequest?): Call<SignupResponseNew?>
+    fun checkMobileUser(@Body body: CheckMobileLoginRequest?): Call<SignupResponseNew>
 
     @POST("/pro/deeplinkfriends")
-    fun deepLinkFriends(@Body request: DeepLinkFriendsRequest?): Call<DeepLinkFriendsResponse?>
+    fun deepLinkFriends(@Body request: DeepLinkFriendsRequest?): Call<DeepLinkFriendsResponse>
 
     @POST("/mobile_fblink")
-    fun linkFbAccount(@Body linkFbAccountRequest: LinkFbAccountRequest?): Call<RemoveFriendsResponse?>
+    fun linkFbAccount(@Body linkFbAccountRequest: LinkFbAccountRequest?): Call<RemoveFriendsResponse>
 
     /**
-     * Both keys and values may be null in the map type. A null value is written according to the
+     * Values may be null in the map type. A null value is written according to the
      * installed converter's null handling.
      */
     @POST("/create_talk_room")
-    fun createTalkRoom(@Body requestBody: Map<String?, String?>?): Call<CreateTalkRoomResponse?>
+    fun createTalkRoom(@Body requestBody: Map<String, String?>?): Call<CreateTalkRoomResponse>
 
     /**
      * joinRoom and getWatchTogetherChat share /chat but send and parse different classes.
      */
     @POST("/chat")
-    fun joinRoom(@Body request: JoinRoomRequest?): Call<CreateTalkRoomResponse?>
+    fun joinRoom(@Body request: JoinRoomRequest?): Call<CreateTalkRoomResponse>
 
     @POST("/feed_event")
-    fun feedEventApi(@Body request: FeedEventRequest?): Call<FeedEventResponse?>
+    fun feedEventApi(@Body request: FeedEventRequest?): Call<FeedEventResponse>
 
     @POST("/pro/invitecontact")
-    fun sendUserInvite(@Body request: SendUserInviteRequest?): Call<Any?>
+    fun sendUserInvite(@Body request: SendUserInviteRequest?): Call<Any>
 
     @POST("/save_send_dm")
-    fun sendUserDm(@Body request: SendUserDmRequest?): Call<SendUserDmResponse?>
+    fun sendUserDm(@Body request: SendUserDmRequest?): Call<SendUserDmResponse>
 
     @POST("/updategamefriends")
-    fun updateGameFriends(@Body request: UpdateGameFriendsRequest?): Call<EditUserDetailsResponse?>
+    fun updateGameFriends(@Body request: UpdateGameFriendsRequest?): Call<EditUserDetailsResponse>
 
     @POST("/getFeed")
-    fun getFeeds(@Body request: GetFeedsRequest?): Call<Any?>
+    fun getFeeds(@Body request: GetFeedsRequest?): Call<Any>
 
     @POST("/send_typing_notification")
-    fun sendTypingNotification(@Body request: SendTypeNotificationRequest?): Call<SendTypeNotificationResponse?>
+    fun sendTypingNotification(@Body request: SendTypeNotificationRequest?): Call<SendTypeNotificationResponse>
 
     @POST("/follow_event")
-    fun followUnFollow(@Body request: FollowRequest?): Call<FollowResponse?>
+    fun followUnFollow(@Body request: FollowRequest?): Call<FollowResponse>
 
     @POST("/chat")
-    fun getWatchTogetherChat(@Body request: ChatRequest?): Call<ChatResponse?>
+    fun getWatchTogetherChat(@Body request: ChatRequest?): Call<ChatResponse>
 
     @GET("/get_topic_room")
-    fun getTopicRoom(@Query("user_id") user_id: String?, @Query("last_id") last_id: String?): Call<RoomsResponse?>
+    fun getTopicRoom(@Query("user_id") user_id: String?, @Query("last_id") last_id: String?): Call<RoomsResponse>
 
     @GET("/get_video_room")
-    fun getVideoRoomList(@Query("user_id") user_id: String?, @Query("last_item") last_item: String?): Call<VideoRoomResponse?>
+    fun getVideoRoomList(@Query("user_id") user_id: String?, @Query("last_item") last_item: String?): Call<VideoRoomResponse>
 
     @GET("/get_to_answer_questions")
-    fun getToAnswerQuestion(@Query("user_id") userId: String?): Call<Any?>
+    fun getToAnswerQuestion(@Query("user_id") userId: String?): Call<Any>
 
     @POST("/create_video_room")
-    fun createVideoRoomRequest(@Body createVideoRoomRequest: CreateVideoRoomRequest?): Call<ChatResponse?>
+    fun createVideoRoomRequest(@Body createVideoRoomRequest: CreateVideoRoomRequest?): Call<ChatResponse>
 
     @POST("/reward_ad_callback")
-    fun rewardAdCallback(@Body request: Map<String?, Any?>?): Call<FollowResponse?>
+    fun rewardAdCallback(@Body request: Map<String, Any?>?): Call<FollowResponse>
 
     /**
      * The leading slash resolves this path from the host root of the base URL.
      */
     @POST("/openvidu/api/sessions")
-    fun crateOpenViduSession(@Body map: Map<String?, String?>?): Call<Any?>
+    fun crateOpenViduSession(@Body map: Map<String, String?>?): Call<Any>
 
     @POST("/send_long_convo_gif")
-    fun revealImageBot(@Body request: ChatRevealUserImageBotRequest?): Call<EditUserDetailsResponse?>
+    fun revealImageBot(@Body request: ChatRevealUserImageBotRequest?): Call<EditUserDetailsResponse>
 
     @POST("/schedule_call_enable")
-    fun scheduleCallEnable(@Body map: Map<String?, Any?>?): Call<ScheduleApiResponse?>
+    fun scheduleCallEnable(@Body map: Map<String, Any?>?): Call<ScheduleApiResponse>
 
     @POST("/schedule_call_disable")
-    fun scheduleCallDisable(@Body map: Map<String?, Any?>?): Call<ScheduleApiResponse?>
+    fun scheduleCallDisable(@Body map: Map<String, Any?>?): Call<ScheduleApiResponse>
 
     @POST("/rzp_init_order")
-    fun getOrderIdForRazor(@Body map: Map<String?, Any?>?): Call<PurchaseResponse?>
+    fun getOrderIdForRazor(@Body map: Map<String, Any?>?): Call<PurchaseResponse>
 
     @POST("/rzp_verify_order")
-    fun verifyRazorPayResponse(@Body map: Map<String?, Any?>?): Call<UpdatePurchaseStatusResponse?>
+    fun verifyRazorPayResponse(@Body map: Map<String, Any?>?): Call<UpdatePurchaseStatusResponse>
 
     /**
      * displayedUserIdRequest is non-null, so null is rejected at compile time rather than by
      * Retrofit at run time.
      */
     @POST("/user_displayed")
-    fun sendDisplayedUserId(@Body displayedUserIdRequest: DisplayedUserIdRequest): Call<ResponseBody?>
+    fun sendDisplayedUserId(@Body displayedUserIdRequest: DisplayedUserIdRequest): Call<ResponseBody>
 
     /**
      * retrofit2.Call is the same type as the imported Call, so these declarations behave
      * identically to the others.
      */
     @POST("/ng/EndSearchAPI_NG")
-    fun endSearch(@Body request: EndSearchRequest?): retrofit2.Call<ResponseBody?>
+    fun endSearch(@Body request: EndSearchRequest?): retrofit2.Call<ResponseBody>
 
     @POST("/send_feed_dm")
-    fun sendFeedDm(@Body sendFeedDmRequest: SendFeedDmRequest?): retrofit2.Call<Any?>
+    fun sendFeedDm(@Body sendFeedDmRequest: SendFeedDmRequest?): retrofit2.Call<Any>
 
     @GET("/user_coins_ledger")
-    fun myTransactions(@Query("last_id") last_id: String?): retrofit2.Call<TransactionsResponse?>
+    fun myTransactions(@Query("last_id") last_id: String?): retrofit2.Call<TransactionsResponse>
 
     @POST("/getAuth")
-    fun getUserAuth(@Body getAuthRequest: GetAuthRequest?): retrofit2.Call<Any?>
+    fun getUserAuth(@Body getAuthRequest: GetAuthRequest?): retrofit2.Call<Any>
 
     @POST("/feed_reply_req_v2")
-    fun sendFeedReplyRequest(@Body sendFeedReplyRequest: SendFeedReplyRequest?): retrofit2.Call<SendFeedReplyResponse?>
+    fun sendFeedReplyRequest(@Body sendFeedReplyRequest: SendFeedReplyRequest?): retrofit2.Call<SendFeedReplyResponse>
 
     @POST("/feed_reply_accept")
-    fun acceptFeedReply(@Body sendFeedReplyRequest: FeedReplyAcceptRequest?): retrofit2.Call<FeedReplyAcceptResponse?>
+    fun acceptFeedReply(@Body sendFeedReplyRequest: FeedReplyAcceptRequest?): retrofit2.Call<FeedReplyAcceptResponse>
 
     /**
      * The token reply is left as a raw ResponseBody, so the caller parses it and must close it.
      */
     @POST("/call")
-    fun getOpenViduToken(@Body getAuthRequest: Map<String,String>?): retrofit2.Call<ResponseBody?>
+    fun getOpenViduToken(@Body getAuthRequest: Map<String,String>?): retrofit2.Call<ResponseBody>
 
     @POST("/pro/apprating")
-    fun submitUserFeedback(@Body userFeedbackRequest: UserFeedbackRequest?): retrofit2.Call<Any?>
+    fun submitUserFeedback(@Body userFeedbackRequest: UserFeedbackRequest?): retrofit2.Call<Any>
 
     @POST("/gift_coins")
-    fun giftCoins(@Body map: Map<String?, Any?>?): retrofit2.Call<GiftCoinsResponse?>
+    fun giftCoins(@Body map: Map<String, Any?>?): retrofit2.Call<GiftCoinsResponse>
 
     @GET
-    fun downloadFileToCache(@Url downloadUrl: String?): Call<ResponseBody?>
+    fun downloadFileToCache(@Url downloadUrl: String?): Call<ResponseBody>
 
     @POST("/updateFeedStatus")
-    fun updateFeedStatus(@Body sendFeedReplyRequest: UpdateFeedStatusRequest?): retrofit2.Call<Any?>
+    fun updateFeedStatus(@Body sendFeedReplyRequest: UpdateFeedStatusRequest?): retrofit2.Call<Any>
 
     /**
      * No body and no parameters: the target is identified only by what the request carries outside
      * this signature.
      */
     @POST("/unblock_user")
-    fun unblockUser(): retrofit2.Call<EditUserDetailsResponse?>
+    fun unblockUser(): retrofit2.Call<EditUserDetailsResponse>
 
     @POST("/block_fake_users")
-    fun reportBlockUserFromRooms(@Body map: ReportBlockUserFromRoomRequest?): Call<ReportRoomResponse?>
+    fun reportBlockUserFromRooms(@Body map: ReportBlockUserFromRoomRequest?): Call<ReportRoomResponse>
 
     @POST("/send_msg_api")
-    fun sendMessageToBot(@Body getAuthRequest: ChatWithBotRequest?): retrofit2.Call<ChatWithBotResponse?>
+    fun sendMessageToBot(@Body getAuthRequest: ChatWithBotRequest?): retrofit2.Call<ChatWithBotResponse>
 
     @POST("/end_convo")
-    fun endConvoWithUser(@Body getAuthRequest: EndConvoRequest?): retrofit2.Call<EndConvoResponse?>
+    fun endConvoWithUser(@Body getAuthRequest: EndConvoRequest?): retrofit2.Call<EndConvoResponse>
 
     @POST("/end_search_app")
-    fun endTextSearch(@Body getAuthRequest: MatchSearchRequest?): retrofit2.Call<EndConvoResponse?>
+    fun endTextSearch(@Body getAuthRequest: MatchSearchRequest?): retrofit2.Call<EndConvoResponse>
 
     /**
      * Returns a Gson JsonObject, so fields are read by name at run time instead of through a typed
      * class.
      */
     @POST("/update_audio_log")
-    fun updateLogCallEnded(@Body callEndedRequest: CallEndedRequest?): retrofit2.Call<JsonObject?>
+    fun updateLogCallEnded(@Body callEndedRequest: CallEndedRequest?): retrofit2.Call<JsonObject>
 
     @POST("/audio_chat_request")
-    fun audioChatRequest(@Body callMatchRequest: AudioMatchRequest?): retrofit2.Call<AudioMatchResponse?>
+    fun audioChatRequest(@Body callMatchRequest: AudioMatchRequest?): retrofit2.Call<AudioMatchResponse>
 
     @POST("/audio_call_report")
-    fun audioReport(@Body audioReportRequest: AudioReportRequest?): retrofit2.Call<AudioReportResponse?>
+    fun audioReport(@Body audioReportRequest: AudioReportRequest?): retrofit2.Call<AudioReportResponse>
 
     @POST("/chat_now")
-    fun chatNow(@Body chatNowRequest: ChatNowRequest?): retrofit2.Call<ChatNowResponse?>
+    fun chatNow(@Body chatNowRequest: ChatNowRequest?): retrofit2.Call<ChatNowResponse>
 
     /**
      * giftChatCoins and deductChatCoins take free-form maps but parse the same
      * DeductChatCoinResponse.
      */
     @POST("/send_host_coins_v2")
-    fun giftChatCoins(@Body map: Map<String?, Any?>?): retrofit2.Call<DeductChatCoinResponse?>
+    fun giftChatCoins(@Body map: Map<String, Any?>?): retrofit2.Call<DeductChatCoinResponse>
 
     @POST("/deduct_chat_coins")
-    fun deductChatCoins(@Body map: Map<String?, Any?>?): retrofit2.Call<DeductChatCoinResponse?>
+    fun deductChatCoins(@Body map: Map<String, Any?>?): retrofit2.Call<DeductChatCoinResponse>
 
     @POST("/toggle_room_status")
-    fun roomStatus(@Body map: Map<String?, Any?>?): retrofit2.Call<FollowResponse?>
+    fun roomStatus(@Body map: Map<String, Any?>?): retrofit2.Call<FollowResponse>
 
     @POST("/block_user")
-    fun blockUser(@Body blockUserRequest: BlockUserRequest?): Call<BlockUserResponse?>
+    fun blockUser(@Body blockUserRequest: BlockUserRequest?): Call<BlockUserResponse>
 
     @POST("/link_web_user")
-    fun linkWebUser(@Body linkWebUserRequest: LinkWebUserRequest?): retrofit2.Call<ResponseBody?>
+    fun linkWebUser(@Body linkWebUserRequest: LinkWebUserRequest?): retrofit2.Call<ResponseBody>
 
 
 }
