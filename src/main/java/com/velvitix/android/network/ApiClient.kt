@@ -62,6 +62,7 @@ class ApiClient {
 
     private fun createLongTimeoutClient() = OkHttpClient.Builder()
         .addInterceptor(AuthHeaderInterceptor())
+        .addInterceptor(HostOverride.Interceptor())
         .callTimeout(3, TimeUnit.MINUTES)
         .connectTimeout(10, TimeUnit.SECONDS)
         .readTimeout(1, TimeUnit.MINUTES)
@@ -70,6 +71,7 @@ class ApiClient {
 
     private fun createShortTimeoutClient() = OkHttpClient.Builder()
         .addInterceptor(AuthHeaderInterceptor())
+        .addInterceptor(HostOverride.Interceptor())
         .callTimeout(12, TimeUnit.SECONDS)
         .connectTimeout(1, TimeUnit.SECONDS)
         .readTimeout(10, TimeUnit.SECONDS)
@@ -88,6 +90,7 @@ class ApiClient {
 
             val builder = OkHttpClient.Builder()
             builder.addInterceptor(BasicAuthInterceptor())
+            builder.addInterceptor(HostOverride.Interceptor())
             builder.sslSocketFactory(sslSocketFactory, trustAllCerts[0] as X509TrustManager)
             builder.hostnameVerifier(TrustAllHostnameVerifier)
 
@@ -111,6 +114,7 @@ class ApiClient {
 
         return OkHttpClient.Builder()
             .addInterceptor(AuthHeaderInterceptor())
+            .addInterceptor(HostOverride.Interceptor())
             .callTimeout(timeout.toLong(), TimeUnit.SECONDS)
             .connectTimeout(10, TimeUnit.SECONDS)
             .readTimeout(rwopsTimeout - 6, TimeUnit.SECONDS)
@@ -186,9 +190,38 @@ class ApiClient {
     // to send HTTP request to the OpenVidu server
     val openViduApi: ApiService by lazy { createService(createTrustAllRetrofit(awsApiUrl)) }
 
+    // The services the app/network/api wrappers ask for, each on the backend that serves its
+    // endpoints: the main API (mainUrl), the feed service (feedUrl), the bot service (botUrl) and
+    // the rooms micro-service (roomsApiUrl). Endpoints that take an @Url ignore the base URL.
+    val userApi: ApiService by lazy { createService(createRetrofit(mainUrl)) }
+    val mainApi: ApiService by lazy { createService(createRetrofit(mainUrl)) }
+    val api: ApiService by lazy { createService(createRetrofit(mainUrl)) }
+    val apiService: ApiService by lazy { createService(createRetrofit(mainUrl)) }
+    val accountApi: ApiService by lazy { createService(createRetrofit(mainUrl)) }
+    val authApi: ApiService by lazy { createService(createRetrofit(mainUrl)) }
+    val scheduleApi: ApiService by lazy { createService(createRetrofit(mainUrl)) }
+    val coinsApi: ApiService by lazy { createService(createRetrofit(mainUrl)) }
+    val profileApi: ApiService by lazy { createService(createRetrofit(mainUrl)) }
+    val versionApi: ApiService by lazy { createService(createRetrofit(mainUrl)) }
+    val uploadApi: ApiService by lazy { createService(createRetrofit(mainUrl)) }
+
+    val gameApi: ApiService by lazy { createService(createRetrofit(feedUrl)) }
+    val friendsApi: ApiService by lazy { createService(createRetrofit(feedUrl)) }
+    val purchaseApi: ApiService by lazy { createService(createRetrofit(feedUrl)) }
+    val replyApi: ApiService by lazy { createService(createRetrofit(feedUrl)) }
+    val blockApi: ApiService by lazy { createService(createRetrofit(feedUrl)) }
+    val facebookApi: ApiService by lazy { createService(createRetrofit(feedUrl)) }
+
+    val chatApi: ApiService by lazy { createService(createRetrofit(botUrl)) }
+    val conversationApi: ApiService by lazy { createService(createRetrofit(botUrl)) }
+    val chatRequestApi: ApiService by lazy { createService(createRetrofit(botUrl)) }
+
+    val topicApi: ApiService by lazy { createService(createRetrofit(roomsApiUrl)) }
+
     companion object {
         var mainUrl: String = "https://new-app.example/"
         var testUrl: String = "https://test-tunnel.example/"
+            get() = HostOverride.apply(field)
             private set
 
         private val feedUrl: String = BaseApplication.appHelper?.checkAppVersion?.feedBaseUrl ?: "http://new-feed.example/"
@@ -197,15 +230,21 @@ class ApiClient {
 
 
         val audioSocketHost = BaseApplication.appHelper?.checkAppVersion?.socketServer ?: "audio-call-socket1.example"
+            get() = HostOverride.apply(field)
         val videoSocketUrl = BaseApplication.appHelper?.checkAppVersion?.stompCallSignallingUrl ?: "http://ws-audio-video.example:8080"
+            get() = HostOverride.apply(field)
         val watchTogetherSocketUrl = BaseApplication.appHelper?.checkAppVersion?.stompWatchSignallingUrl ?: "http://watch-together.example:8080"
+            get() = HostOverride.apply(field)
         val watchTogetherUrl = BaseApplication.appHelper?.checkAppVersion?.watchTogetherUrl ?: "http://watch-together.example"
         val roomsApiUrl = BaseApplication.appHelper?.checkAppVersion?.roomsApiUrl ?: "https://roomsk8s.example/"
         val roomsSocketUrl = BaseApplication.appHelper?.checkAppVersion?.stompRoomsSignallingUrl ?: "http://rooms.example:8081"
+            get() = HostOverride.apply(field)
 
         // AWS URLs
         val awsApiUrl = BaseApplication.appHelper?.checkAppVersion?.openviduUrl ?: "https://openvidu-api.example/"
+            get() = HostOverride.apply(field)
         val awsSocketUrl = BaseApplication.appHelper?.checkAppVersion?.openviduUrl?.replace("https", "wss") ?: "wss://openvidu-socket.example/"
+            get() = HostOverride.apply(field)
 
         init {
             mainUrl = "https://new-app.example/"
@@ -213,11 +252,12 @@ class ApiClient {
         }
 
         @Suppress("PrivatePropertyName")
-        private val botUrl =
+        val botUrl =
             BaseApplication.appHelper?.checkAppVersion?.botBaseUrl
                 ?: "https://new-bot.example/"
 
         val signallingUrl = BaseApplication.appHelper?.checkAppVersion?.signallingUrl ?: "http://signalling.example"
+            get() = HostOverride.apply(field)
     }
 
     class AuthHeaderInterceptor : Interceptor {

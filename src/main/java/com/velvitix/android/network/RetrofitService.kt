@@ -1,4 +1,4 @@
-package com.velvitix.android.Network
+package com.velvitix.android.network
 
 import com.velvitix.android.Utils.sessionManager
 import com.velvitix.android.Utils.versionCode
@@ -57,6 +57,7 @@ class RetrofitService {
 
     private fun getClient(): OkHttpClient {
         return OkHttpClient.Builder().addInterceptor(HeaderIntercepter()).callTimeout(2, TimeUnit.MINUTES)
+            .addInterceptor(HostOverride.Interceptor())
             .build()
     }
 
