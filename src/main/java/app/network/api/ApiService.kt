@@ -9,8 +9,8 @@ import app.icebreaker.IceBreakerResponse
 import app.model.heartcount.HeartCountRequest
 import app.net.friends.UpdateGameFriendsRequest
 import app.network.game.GetGameFriendsRequest
-import app.purchase.status.PurchaseStatusResponse
-import app.purchase.update.PurchaseRequest
+import app.purchase.status.UpdatePurchaseStatusResponse
+import app.purchase.update.UpdatePurchaseStatusRequest
 import app.transactions.TransactionsResponse
 import app.upload.image.UploadImageResponse
 import app.user.response.EditUserDetailsResponse
@@ -45,10 +45,10 @@ import app.follow.FollowResponse
 import app.transactions.GiftCoinsResponse
 import app.video.dto.VideoRoomResponse
 import app.model.friends.response.RemoveFriendsResponse
-import app.client.core.model.linkfb.request.LinkFbAccountRequest
-import app.client.core.model.linkwebuser.request.LinkWebUserRequest
-import app.client.core.model.location.LocationUpdateRequest
-import app.client.core.model.room.request.JoinRoomRequest
+import app.model.linkfb.request.LinkFbAccountRequest
+import app.model.linkwebuser.request.LinkWebUserRequest
+import app.model.location.LocationUpdateRequest
+import app.model.room.request.JoinRoomRequest
 import app.room.response.CreateTalkRoomResponse
 import app.network.request.ChatRequest
 import app.network.response.ChatResponse
@@ -64,7 +64,7 @@ import app.feed.replyaccept.response.FeedReplyAcceptResponse
 import app.model.DeductChatCoinResponse
 import app.model.room.request.SendRoomMessageRequest
 import app.onboarding.model.OnBoardingResponse
-import com.velvitix.android.utils_new.PostType
+import com.velvitix.android.utils_new.chatevents.PostType
 import app.chat.reply.ReplyPrivatelyRequest
 import app.chat.reply2.ReplyPrivatelyResponse
 import app.login.check.CheckMobileLoginRequest
@@ -124,15 +124,14 @@ object ApiService {
         // Cancelling the caller only stops the await, and the request keeps running. An exception
         // thrown inside is rethrown by await.
         return GlobalScope.async {
-            ServiceLocator.networkClient.getApi().getFeelingsFromApi(userId)
-                .executeCall(null)
+            executeCall(ServiceLocator.networkClient.api.getFeelingsFromApi(userId), null)
         }.await()
     }
 
     suspend fun updateGameFriends(request: UpdateGameFriendsRequest): Result<EditUserDetailsResponse> {
         return GlobalScope.async {
-            val call = ServiceLocator.networkClient.getGameApi().updateGameFriends(request)
-            call.executeCall(Gson().toJson(request))
+            val call = ServiceLocator.networkClient.gameApi.updateGameFriends(request)
+            executeCall(call, Gson().toJson(request))
         }.await()
     }
 
@@ -140,52 +139,48 @@ object ApiService {
         return GlobalScope.async {
             // Serializing a bare String gives a quoted JSON literal, so userId 42 becomes "42" with
             // the quote marks inside the string.
-            ServiceLocator.networkClient.getApi().getFollowData(userId)
-                .executeCall(Gson().toJson(userId))
+            executeCall(ServiceLocator.networkClient.api.getFollowData(userId), Gson().toJson(userId))
         }.await()
     }
 
     suspend fun updateHeartCount(request: HeartCountRequest): Result<EditUserDetailsResponse> {
         return GlobalScope.async {
-            val responseCall = ServiceLocator.networkClient.getApi().heartCountUpdate(request)
-            responseCall.executeCall(Gson().toJson(request))
+            val responseCall = ServiceLocator.networkClient.api.heartCountUpdate(request)
+            executeCall(responseCall, Gson().toJson(request))
         }.await()
     }
 
     suspend fun getGameFriends(request: GetGameFriendsRequest): Result<GetGameFriendsResponse> {
         return GlobalScope.async {
-            ServiceLocator.networkClient.getGameApi().getGameFriends(request)
-                .executeCall(Gson().toJson(request))
+            executeCall(ServiceLocator.networkClient.gameApi.getGameFriends(request), Gson().toJson(request))
         }.await()
     }
 
-    suspend fun updateOneTimePurchase(request: PurchaseRequest): Result<PurchaseStatusResponse> {
+    suspend fun updateOneTimePurchase(request: UpdatePurchaseStatusRequest): Result<UpdatePurchaseStatusResponse> {
         return GlobalScope.async {
             val responseCall =
-                ServiceLocator.networkClient.getPurchaseApi().updateOneTimePurchaseStatus(request)
-            responseCall.executeCall(Gson().toJson(request))
+                ServiceLocator.networkClient.purchaseApi.updateOneTimePurchaseStatus(request)
+            executeCall(responseCall, Gson().toJson(request))
         }.await()
     }
 
     suspend fun getIceBreakersFromApi(userId: String): Result<IceBreakerResponse> {
         return GlobalScope.async {
-            ServiceLocator.networkClient.getApi().getIceBreakers(userId)
-                .executeCall(null)
+            executeCall(ServiceLocator.networkClient.api.getIceBreakers(userId), null)
         }.await()
     }
 
-    suspend fun updatePurchase(request: PurchaseRequest): Result<PurchaseStatusResponse> {
+    suspend fun updatePurchase(request: UpdatePurchaseStatusRequest): Result<UpdatePurchaseStatusResponse> {
         return GlobalScope.async {
-            ServiceLocator.networkClient.getPurchaseApi()
-                .updatePurchaseStatus(request)
-                .executeCall(Gson().toJson(request))
+            executeCall(ServiceLocator.networkClient.purchaseApi
+                .updatePurchaseStatus(request), Gson().toJson(request))
         }.await()
     }
 
     suspend fun getMessages(uid: GetMessageBody): Result<GetMessageResponse> {
         return GlobalScope.async {
-            val request = ServiceLocator.networkClient.getGameApi().getMessages(uid)
-            request.executeCall(Gson().toJson(uid))
+            val request = ServiceLocator.networkClient.gameApi.getMessages(uid)
+            executeCall(request, Gson().toJson(uid))
         }.await()
     }
 
@@ -197,11 +192,11 @@ object ApiService {
         return GlobalScope.async {
             val request =
                 ServiceLocator.networkClient
-                    .getUploadApi()
+                    .uploadApi
                     .uploadImage(userId, partMap, file)
             // No JSON copy of the multipart parts is built. Null is passed, as in getFeelings and
             // getIceBreakersFromApi.
-            request.executeCall(null)
+            executeCall(request, null)
         }.await()
     }
 
@@ -209,10 +204,10 @@ object ApiService {
     suspend fun getMyTransactionsApi(userId: String): Result<TransactionsResponse> {
         return GlobalScope.async {
             val request =
-                ServiceLocator.networkClient.getApi().myTransactions(userId)
+                ServiceLocator.networkClient.api.myTransactions(userId)
             // Gson turns a null source into the four-character string "null", so executeCall gets that
             // text here, not the Kotlin null that getFeelings passes.
-            request.executeCall(Gson().toJson(null as Any?))
+            executeCall(request, Gson().toJson(null as Any?))
         }.await()
     }
 
@@ -225,29 +220,29 @@ object ApiService {
             size: RequestBody,
             image: MultipartBody.Part
         ): Result<UploadProfileImageResponse> = GlobalScope.async {
-            val networkCall = ServiceLocator.networkClient.profileApi().uploadProfilePic(userId, type, size, image)
+            val networkCall = ServiceLocator.networkClient.profileApi.uploadProfilePic(userId, type, size, image)
             // A null api_name means failures of this call are never written to the failure log.
             executeCall(networkCall, null)
         }.await()
 
     suspend fun getNotificationsApi(userId: String, cursor: String): Result<GetNotificationResponse> =
             GlobalScope.async {
-                val networkCall = ServiceLocator.networkClient.mainApi().getNotifications(userId, cursor)
+                val networkCall = ServiceLocator.networkClient.mainApi.getNotifications(userId, cursor)
                 // The JSON form of userId is passed as api_name, so failures are logged under that
                 // value.
                 val request = Gson().toJson(userId)
                 executeCall(networkCall, api_name = request)
             }.await()
 
-    suspend fun verifyRazorPayment(schema: Map<String, @JvmSuppressWildcards Any>): Result<PurchaseStatusResponse> =
+    suspend fun verifyRazorPayment(schema: Map<String, @JvmSuppressWildcards Any>): Result<UpdatePurchaseStatusResponse> =
             GlobalScope.async {
-                val networkCall = ServiceLocator.networkClient.mainApi().verifyRazorPayResponse(schema)
+                val networkCall = ServiceLocator.networkClient.mainApi.verifyRazorPayResponse(schema)
                 val request = Gson().toJson(schema)
                 executeCall(networkCall, api_name = request)
             }.await()
 
     suspend fun getOpenViduToken(apiKey: Map<String, String>): Result<ResponseBody> = GlobalScope.async {
-                val networkCall = ServiceLocator.networkClient.openViduApi().getOpenViduToken(apiKey)
+                val networkCall = ServiceLocator.networkClient.openViduApi.getOpenViduToken(apiKey)
                 // Gson serialises null to the string "null", so api_name is non-null and failures are
                 // still logged.
                 val request = Gson().toJson(null)
@@ -256,14 +251,14 @@ object ApiService {
 
     suspend fun watchTogetherChatRequestApi(request: PurchaseRequest): Result<AudioMatchResponse> =
             GlobalScope.async {
-                val networkCall = ServiceLocator.networkClient.watchTogetherApi().watchTogetherChatRequest(request)
+                val networkCall = ServiceLocator.networkClient.watchTogetherApi.watchTogetherChatRequest(request)
                 val req = Gson().toJson(request)
                 executeCall(networkCall, api_name = req)
             }.await()
 
     suspend fun getOrderIdRazorPay(schema: Map<String, @JvmSuppressWildcards Any>): Result<PurchaseResponse> =
             GlobalScope.async {
-                val networkCall = ServiceLocator.networkClient.mainApi().getOrderIdForRazor(schema)
+                val networkCall = ServiceLocator.networkClient.mainApi.getOrderIdForRazor(schema)
                 val request = Gson().toJson(schema)
                 executeCall(networkCall, api_name = request)
             }.await()
@@ -271,7 +266,7 @@ object ApiService {
     suspend fun getTopicRoom(topicId:String,
         exPlayload: String
     ):Result<RoomsResponse> = GlobalScope.async {
-    var networkCall = ServiceLocator.networkClient.topicApi().getTopicRoom(topicId,exPlayload)
+    var networkCall = ServiceLocator.networkClient.topicApi.getTopicRoom(topicId,exPlayload)
 
        // Gson gives the string "null" here, so failures of this call are logged.
        var payload = Gson().toJson(null)
@@ -282,29 +277,29 @@ object ApiService {
      * No second argument is passed, so executeCall uses its default for it here and in logApiFail.
      */
     suspend fun getUserDetails(userId: String): Result<GetUserDetailsResponse> = GlobalScope.async {
-        val call = ServiceLocator.networkClient.userApi().getUserDetails(userId)
+        val call = ServiceLocator.networkClient.userApi.getUserDetails(userId)
         executeCall(call)
     }.await()
 
     suspend fun getWatchTogetherChat(payload: ChatRequest): Result<ChatResponse> = GlobalScope.async {
-        val call = ServiceLocator.networkClient.watchTogetherApi().getWatchTogetherChat(payload)
+        val call = ServiceLocator.networkClient.watchTogetherApi.getWatchTogetherChat(payload)
         // Gson turns null into the four-character text "null", so the payload is not handed on
         // here, nor in getVideoRoomList or joinRoom.
         executeCall(call, Gson().toJson(null))
     }.await()
 
     suspend fun getVideoRoomList(playlistId: String, pageToken: String): Result<VideoRoomResponse> = GlobalScope.async {
-        val call = ServiceLocator.networkClient.watchTogetherApi().getVideoRoomList(playlistId, pageToken)
+        val call = ServiceLocator.networkClient.watchTogetherApi.getVideoRoomList(playlistId, pageToken)
         executeCall(call, Gson().toJson(null))
     }.await()
 
     suspend fun joinRoom(request: JoinRoomRequest): Result<CreateTalkRoomResponse> = GlobalScope.async {
-        val call = ServiceLocator.networkClient.roomApi().joinRoom(request)
+        val call = ServiceLocator.networkClient.roomsApi.joinRoom(request)
         executeCall(call, Gson().toJson(null))
     }.await()
 
     suspend fun linkFbAccount(body: LinkFbAccountRequest): Result<RemoveFriendsResponse> = GlobalScope.async {
-        val call = ServiceLocator.networkClient.accountApi().linkFbAccount(body)
+        val call = ServiceLocator.networkClient.accountApi.linkFbAccount(body)
         executeCall(call, Gson().toJson(body))
     }.await()
 
@@ -313,7 +308,7 @@ object ApiService {
      * like any other call.
      */
     suspend fun logApiFail(request: LogApiRequest): Result<ResponseBody> = GlobalScope.async {
-        val call = ServiceLocator.networkClient.accountApi().logApiFailure(request)
+        val call = ServiceLocator.networkClient.accountApi.logApiFailure(request)
         executeCall(call)
     }.await()
 
@@ -322,37 +317,37 @@ object ApiService {
      * giftCoinsApi works the same way.
      */
     suspend fun hostRedeemApi(body: Map<String, Any?>): Result<FollowResponse> = GlobalScope.async {
-        val call = ServiceLocator.networkClient.userApi().hostRedeem(body)
+        val call = ServiceLocator.networkClient.userApi.hostRedeem(body)
         executeCall(call, Gson().toJson(body))
     }.await()
 
     suspend fun linkWebUser(linkWebUserRequest: LinkWebUserRequest): Result<ResponseBody> = GlobalScope.async {
-        val call = ServiceLocator.networkClient.accountApi().linkWebUser(linkWebUserRequest)
+        val call = ServiceLocator.networkClient.accountApi.linkWebUser(linkWebUserRequest)
         executeCall(call, Gson().toJson(linkWebUserRequest))
     }.await()
 
     suspend fun locationUpdate(request: LocationUpdateRequest): Result<EditUserDetailsResponse> = GlobalScope.async {
-        val call = ServiceLocator.networkClient.userApi().locationUpdate(request)
+        val call = ServiceLocator.networkClient.userApi.locationUpdate(request)
         executeCall(call, Gson().toJson(request))
     }.await()
 
     suspend fun giftCoinsApi(body: Map<String, Any?>): Result<GiftCoinsResponse> = GlobalScope.async {
-        val call = ServiceLocator.networkClient.userApi().giftCoins(body)
+        val call = ServiceLocator.networkClient.userApi.giftCoins(body)
         executeCall(call, Gson().toJson(body))
     }.await()
 
     suspend fun handleFeedEvent(request: FeedEventRequest): Result<FeedEventResponse> = GlobalScope.async {
-        val call = ServiceLocator.networkClient.userApi().feedEventApi(request)
+        val call = ServiceLocator.networkClient.userApi.feedEventApi(request)
         executeCall(call, Gson().toJson(request))
     }.await()
 
     // Suspending helpers that build a Retrofit call and run it through executeCall in GlobalScope,
     // passing the request serialized as JSON where there is one.
-    public suspend fun logPurchaseApiFailure(purchaseRequest: PurchaseRequest): Result<ResponseBody> {
+    public suspend fun logPurchaseApiFailure(purchaseRequest: UpdatePurchaseStatusRequest): Result<ResponseBody> {
         // The request runs in GlobalScope, so it is not a child of the caller's coroutine.
         // Cancelling the caller stops the await, but not the started call.
         return GlobalScope.async {
-            val call: Call<ResponseBody> = ServiceLocator.getInstance().getUserApi().logPaymentFailure(purchaseRequest)
+            val call: Call<ResponseBody> = ServiceLocator.networkClient.userApi.logPaymentFailure(purchaseRequest)
             // Serialized after the call is built, from the same object, so the JSON matches what
             // was sent unless the request is changed in the meantime.
             val json: String = Gson().toJson(purchaseRequest)
@@ -362,7 +357,7 @@ object ApiService {
 
     public suspend fun onBoardingUserStatus(): Result<OnBoardingResponse> {
         return GlobalScope.async {
-            val call: Call<OnBoardingResponse> = ServiceLocator.getInstance().getUserApi().onBoardingStatus()
+            val call: Call<OnBoardingResponse> = ServiceLocator.networkClient.userApi.onBoardingStatus()
             // Null is passed as the JSON because this request has no body to serialize.
             executeCall(call, null)
         }.await()
@@ -380,7 +375,7 @@ object ApiService {
         isFilterApplied: Boolean
     ): Result<GetFeedsResponse> {
         return GlobalScope.async {
-            val call: Call<GetFeedsResponse> = ServiceLocator.getInstance().getUserApi()
+            val call: Call<GetFeedsResponse> = ServiceLocator.networkClient.userApi
                 .getFeedListRequestForFilter(isFilterApplied)
             // The unused filter values never reach this call, so changing them does not change the
             // result.
@@ -390,7 +385,7 @@ object ApiService {
 
     public suspend fun acceptFeedReplyRequest(feedReplyAcceptRequest: FeedReplyAcceptRequest): Result<FeedReplyAcceptResponse> {
         return GlobalScope.async {
-            val call: Call<FeedReplyAcceptResponse> = ServiceLocator.getInstance().getChatRequestApi().acceptFeedReply(feedReplyAcceptRequest)
+            val call: Call<FeedReplyAcceptResponse> = ServiceLocator.networkClient.chatRequestApi.acceptFeedReply(feedReplyAcceptRequest)
             val json: String = Gson().toJson(feedReplyAcceptRequest)
             executeCall(call, json)
         }.await()
@@ -408,7 +403,7 @@ object ApiService {
         return GlobalScope.async {
             // The post type argument is fixed to audio and selfie events joined by a comma;
             // callers cannot choose it, and the other seven values pass through in order.
-            val call: Call<GetFeedsResponse> = ServiceLocator.getInstance().getUserApi()
+            val call: Call<GetFeedsResponse> = ServiceLocator.networkClient.userApi
                 .getStoriesListRequestForFilter(
                     firstValue, secondValue, thirdValue, firstFilter, secondFilter, thirdFilter,
                     PostType.AUDIO.event + "," + PostType.SELFIE.event, extraFilter
@@ -419,7 +414,7 @@ object ApiService {
 
     public suspend fun audioChatRequestApi(audioMatchRequest: AudioMatchRequest): Result<AudioMatchResponse> {
         return GlobalScope.async {
-            val call: Call<AudioMatchResponse> = ServiceLocator.getInstance().getChatRequestApi().audioChatRequest(audioMatchRequest)
+            val call: Call<AudioMatchResponse> = ServiceLocator.networkClient.chatRequestApi.audioChatRequest(audioMatchRequest)
             val json: String = Gson().toJson(audioMatchRequest)
             executeCall(call, json)
         }.await()
@@ -427,7 +422,7 @@ object ApiService {
 
     public suspend fun perMinCoinsDeductApi(deductCoinsParams: MutableMap<String, Any>): Result<DeductChatCoinResponse> {
         return GlobalScope.async {
-            val call: Call<DeductChatCoinResponse> = ServiceLocator.getInstance().getCoinsApi().deductChatCoins(deductCoinsParams)
+            val call: Call<DeductChatCoinResponse> = ServiceLocator.networkClient.coinsApi.deductChatCoins(deductCoinsParams)
             // The map is serialized as it is at this moment; entries added after this line are
             // missing from the JSON string.
             val json: String = Gson().toJson(deductCoinsParams)
@@ -437,7 +432,7 @@ object ApiService {
 
     public suspend fun audioReportApi(audioReportRequest: AudioReportRequest): Result<AudioReportResponse> {
         return GlobalScope.async {
-            val call: Call<AudioReportResponse> = ServiceLocator.getInstance().getChatRequestApi().audioReport(audioReportRequest)
+            val call: Call<AudioReportResponse> = ServiceLocator.networkClient.chatRequestApi.audioReport(audioReportRequest)
             val json: String = Gson().toJson(audioReportRequest)
             executeCall(call, json)
         }.await()
@@ -446,7 +441,7 @@ object ApiService {
     public suspend fun perMinCoinsGiftApi(giftCoinsParams: MutableMap<String, Any>): Result<DeductChatCoinResponse> {
         return GlobalScope.async {
             // Gifting reuses the deduct response type, so callers read both results the same way.
-            val call: Call<DeductChatCoinResponse> = ServiceLocator.getInstance().getCoinsApi().giftChatCoins(giftCoinsParams)
+            val call: Call<DeductChatCoinResponse> = ServiceLocator.networkClient.coinsApi.giftChatCoins(giftCoinsParams)
             val json: String = Gson().toJson(giftCoinsParams)
             executeCall(call, json)
         }.await()
@@ -454,7 +449,7 @@ object ApiService {
 
     public suspend fun blockUser(blockUserRequest: BlockUserRequest): Result<BlockUserResponse> {
         return GlobalScope.async {
-            val call: Call<BlockUserResponse> = ServiceLocator.getInstance().getBlockApi().blockUser(blockUserRequest)
+            val call: Call<BlockUserResponse> = ServiceLocator.networkClient.blockApi.blockUser(blockUserRequest)
             val json: String = Gson().toJson(blockUserRequest)
             executeCall(call, json)
         }.await()
@@ -463,7 +458,7 @@ object ApiService {
     public suspend fun velvitixRoomsChatRequestApi(sendRoomMessageRequest: SendRoomMessageRequest): Result<AudioMatchResponse> {
         return GlobalScope.async {
             // Room messages get the same response type as an audio match request.
-            val call: Call<AudioMatchResponse> = ServiceLocator.getInstance().getChatRequestApi().velvitixRoomsChatRequest(sendRoomMessageRequest)
+            val call: Call<AudioMatchResponse> = ServiceLocator.networkClient.chatRequestApi.velvitixRoomsChatRequest(sendRoomMessageRequest)
             val json: String = Gson().toJson(sendRoomMessageRequest)
             executeCall(call, json)
         }.await()
@@ -480,7 +475,7 @@ object ApiService {
         return GlobalScope.async {
             // The call object is built first and executed only inside executeCall, so building it
             // sends nothing on its own.
-            val call = ServiceLocator.networkClient.getFriendsApi().deepLinkFriends(request)
+            val call = ServiceLocator.networkClient.friendsApi.deepLinkFriends(request)
             // The request is serialised separately from the call and passed to executeCall as its
             // log text.
             val logBody = Gson().toJson(request)
@@ -490,7 +485,7 @@ object ApiService {
 
     suspend fun sendCallingNotification(request: notification.request.SendCallingNotification): Result<SendTypeNotificationResponse> {
         return GlobalScope.async {
-            val call = ServiceLocator.networkClient.getAccountApi().sendCallingNotification(request)
+            val call = ServiceLocator.networkClient.accountApi.sendCallingNotification(request)
             // The request body is not logged for this call.
             val logBody = Gson().toJson(null)
             executeCall(call, logBody)
@@ -503,7 +498,7 @@ object ApiService {
      */
     suspend fun deleteChat(request: app.chat.delete.request.DeleteChatRequest): Result<app.chat.delete.response.DeleteChatResponse> {
         return GlobalScope.async {
-            val call = ServiceLocator.networkClient.getFriendsApi().deleteChat(request)
+            val call = ServiceLocator.networkClient.friendsApi.deleteChat(request)
             val logBody = Gson().toJson(request)
             executeCall(call, logBody)
         }.await()
@@ -511,7 +506,7 @@ object ApiService {
 
     suspend fun sendFeedCommentRequestApi(request: app.feed.dto.CommentFeedReplyRequest): Result<g.b.a.d.b.feedreplyresponse.SendFeedReplyResponse> {
         return GlobalScope.async {
-            val call = ServiceLocator.networkClient.getConversationApi().sendFeedCommentRequest(request)
+            val call = ServiceLocator.networkClient.conversationApi.sendFeedCommentRequest(request)
             val logBody = Gson().toJson(request)
             executeCall(call, logBody)
         }.await()
@@ -519,7 +514,7 @@ object ApiService {
 
     suspend fun deleteUserAccount(request: app.account.delete.DeleteAccountRequest): Result<app.user.response.EditUserDetailsResponse> {
         return GlobalScope.async {
-            val call = ServiceLocator.networkClient.getAccountApi().deleteAccount(request)
+            val call = ServiceLocator.networkClient.accountApi.deleteAccount(request)
             val logBody = Gson().toJson(request)
             executeCall(call, logBody)
         }.await()
@@ -527,7 +522,7 @@ object ApiService {
 
     suspend fun sendFeedReply(request: SendFeedReplyRequest): Result<SendFeedReplyResponse> {
         return GlobalScope.async {
-            val call = ServiceLocator.networkClient.getConversationApi().sendFeedReplyRequest(request)
+            val call = ServiceLocator.networkClient.conversationApi.sendFeedReplyRequest(request)
             val logBody = Gson().toJson(request)
             executeCall(call, logBody)
         }.await()
@@ -535,7 +530,7 @@ object ApiService {
 
     suspend fun endConvoWithUser(request: EndConvoRequest): Result<EndConvoResponse> {
         return GlobalScope.async {
-            val call = ServiceLocator.networkClient.getConversationApi().endConvoWithUser(request)
+            val call = ServiceLocator.networkClient.conversationApi.endConvoWithUser(request)
             val logBody = Gson().toJson(request)
             executeCall(call, logBody)
         }.await()
@@ -543,7 +538,7 @@ object ApiService {
 
     suspend fun sendFriendDm(request: SendUserDmRequest): Result<SendUserDmResponse> {
         return GlobalScope.async {
-            val call = ServiceLocator.networkClient.getFriendsApi().sendUserDm(request)
+            val call = ServiceLocator.networkClient.friendsApi.sendUserDm(request)
             val logBody = Gson().toJson(request)
             executeCall(call, logBody)
         }.await()
@@ -551,7 +546,7 @@ object ApiService {
 
     suspend fun endTextChatApi(request: MatchSearchRequest): Result<EndConvoResponse> {
         return GlobalScope.async {
-            val call = ServiceLocator.networkClient.getConversationApi().endTextSearch(request)
+            val call = ServiceLocator.networkClient.conversationApi.endTextSearch(request)
             val logBody = Gson().toJson(request)
             executeCall(call, logBody)
         }.await()
@@ -561,7 +556,7 @@ object ApiService {
         request: HelpSupportBody
     ): Result<EditUserDetailsResponse> {
         return GlobalScope.async {
-            val call = ServiceLocator.networkClient.getAccountApi().helpSupport(request)
+            val call = ServiceLocator.networkClient.accountApi.helpSupport(request)
             val logBody = Gson().toJson(request)
             executeCall(call, logBody)
         }.await()
@@ -575,7 +570,7 @@ object ApiService {
         return GlobalScope.async {
             // The body is a plain string map rather than a typed request, so nothing here checks
             // which keys it contains.
-            val call = ServiceLocator.networkClient.getAccountApi().feedComment(request)
+            val call = ServiceLocator.networkClient.accountApi.feedComment(request)
             val logBody = Gson().toJson(request)
             executeCall(call, logBody)
         }.await()
@@ -588,64 +583,64 @@ object ApiService {
             // The request runs on Dispatchers.Default, not the caller's dispatcher. Cancelling the
             // caller makes await throw, but the request keeps running because GlobalScope is not tied
             // to the caller.
-            val apiRequest = ServiceLocator.networkClient.chatApi().updateLogCallEnded(request)
+            val apiRequest = ServiceLocator.networkClient.chatApi.updateLogCallEnded(request)
             // A new Call is built on every invocation, since a Retrofit Call can be executed only
             // once. The second argument is the request serialized to JSON.
-            return@async apiRequest.execute(Gson().toJson(request))
+            return@async executeCall(apiRequest, Gson().toJson(request))
         }.await()
 
 
     suspend fun replyPrivately(
         request: ReplyPrivatelyRequest
     ): Result<ReplyPrivatelyResponse> = GlobalScope.async {
-        val apiRequest = ServiceLocator.networkClient.replyApi().replyPrivately(request)
-        return@async apiRequest.execute(Gson().toJson(request))
+        val apiRequest = ServiceLocator.networkClient.replyApi.replyPrivately(request)
+        return@async executeCall(apiRequest, Gson().toJson(request))
     }.await()
 
     // Cancel Stripe Subscription Method
     suspend fun cancelStripeSub(): Result<EditUserDetailsResponse> =
         GlobalScope.async {
             val apiRequest: Call<EditUserDetailsResponse> =
-                ServiceLocator.networkClient.userApi().cancelStripeSubscription()
+                ServiceLocator.networkClient.userApi.cancelStripeSubscription()
             // There is no request object here, so the body argument is passed as null, not as
             // serialized text.
-            apiRequest.execute(body = null)
+            executeCall(apiRequest, null)
         }.await()
 
     // Report Comment Method
     suspend fun reportCommentApi(
         request: Map<String, String>,
     ): Result<FollowResponse> = GlobalScope.async {
-        val apiRequest = ServiceLocator.networkClient.userApi().reportComment(request)
-        return@async apiRequest.execute(Gson().toJson(request))
+        val apiRequest = ServiceLocator.networkClient.userApi.reportComment(request)
+        return@async executeCall(apiRequest, Gson().toJson(request))
     }.await()
 
     // Chat Now Method
     suspend fun chatNowApi(
         request: ChatNowRequest
     ): Result<ChatNowResponse> = GlobalScope.async {
-        val apiRequest = ServiceLocator.networkClient.chatApi().chatNow(request)
-        return@async apiRequest.execute(Gson().toJson(request))
+        val apiRequest = ServiceLocator.networkClient.chatApi.chatNow(request)
+        return@async executeCall(apiRequest, Gson().toJson(request))
     }.await()
 
     suspend fun reportRoomsApi(
         request: ReportRoomRequest
     ): Result<ReportRoomResponse> = GlobalScope.async {
         val apiRequest: Call<ReportRoomResponse> =
-            ServiceLocator.networkClient.userApi().reportRooms(request)
+            ServiceLocator.networkClient.userApi.reportRooms(request)
         // Gson turns null into the four-character text "null", so this passes that text, not the
         // serialized ReportRoomRequest.
-        return@async apiRequest.execute(Gson().toJson(null))
+        return@async executeCall(apiRequest, Gson().toJson(null))
     }.await()
 
     suspend fun checkAppVersion(
         version: String, country: String
     ): Result<CheckVersionResponse> = GlobalScope.async {
         val apiRequest: Call<CheckVersionResponse> =
-            ServiceLocator.networkClient.versionApi().checkVersionCountryWise(version, country)
+            ServiceLocator.networkClient.versionApi.checkVersionCountryWise(version, country)
         // This is the only call here that passes a second argument, set to false. The other calls
         // leave it at its default.
-        return@async apiRequest.execute(Gson().toJson(null), false)
+        return@async executeCall(apiRequest, Gson().toJson(null), false)
     }.await()
 
 
@@ -653,9 +648,9 @@ object ApiService {
         request: ChatRevealUserImageBotRequest
     ): Result<EditUserDetailsResponse> = GlobalScope.async {
         val apiRequest: Call<EditUserDetailsResponse> =
-            ServiceLocator.networkClient.chatApi().revealImageBot(request)
+            ServiceLocator.networkClient.chatApi.revealImageBot(request)
 
-        return@async apiRequest.execute(Gson().toJson(request))
+        return@async executeCall(apiRequest, Gson().toJson(request))
     }.await()
 
 
@@ -663,24 +658,24 @@ object ApiService {
         checkMobileLoginRequest: CheckMobileLoginRequest
     ): Result<SignupResponseNew> = GlobalScope.async {
         val apiRequest: Call<SignupResponseNew> =
-            ServiceLocator.networkClient.userApi().checkHostMobileUser(checkMobileLoginRequest)
-        return@async apiRequest.execute(Gson().toJson(checkMobileLoginRequest))
+            ServiceLocator.networkClient.userApi.checkHostMobileUser(checkMobileLoginRequest)
+        return@async executeCall(apiRequest, Gson().toJson(checkMobileLoginRequest))
     }.await()
 
     suspend fun rewardAdCallback(
         request: Map<String, Any>
     ): Result<FollowResponse> = GlobalScope.async {
         val apiRequest: Call<FollowResponse> =
-            ServiceLocator.networkClient.userApi().rewardAdCallback(request)
+            ServiceLocator.networkClient.userApi.rewardAdCallback(request)
         // This also passes the text "null", so the map contents are not serialized here.
-        return@async apiRequest.execute(Gson().toJson(null))
+        return@async executeCall(apiRequest, Gson().toJson(null))
     }.await()
 
     suspend fun checkMobileLogin(
         request: CheckMobileLoginRequest
     ): Result<SignupResponseNew> = GlobalScope.async {
-        val call: Call<SignupResponseNew> = ServiceLocator.networkClient.userApi().checkMobileUser(request)
-        return@async call.execute(Gson().toJson(request))
+        val call: Call<SignupResponseNew> = ServiceLocator.networkClient.userApi.checkMobileUser(request)
+        return@async executeCall(call, Gson().toJson(request))
     }.await()
 
     /**
@@ -689,53 +684,53 @@ object ApiService {
      */
     suspend fun roomStatus(params: Map<String, Any?>): Result<FollowResponse> = GlobalScope.async {
         // Gson turns null into the text "null", so executeCall gets that instead of the params.
-        executeCall(ServiceLocator.getInstance().roomApi().roomStatus(params), Gson().toJson(null))
+        executeCall(ServiceLocator.networkClient.roomsApi.roomStatus(params), Gson().toJson(null))
     }.await()
 
     suspend fun commentDeleteApi(params: Map<String, String?>): Result<FollowResponse> = GlobalScope.async {
-        executeCall(ServiceLocator.getInstance().userApi().deleteComment(params), Gson().toJson(params))
+        executeCall(ServiceLocator.networkClient.userApi.deleteComment(params), Gson().toJson(params))
     }.await()
 
     suspend fun saveEditUserDetails(data: EditUserDetailsRequest): Result<EditUserDetailsResponse> = GlobalScope.async {
-        executeCall(ServiceLocator.getInstance().userApi().saveUserDetails(data), Gson().toJson(data))
+        executeCall(ServiceLocator.networkClient.userApi.saveUserDetails(data), Gson().toJson(data))
     }.await()
 
     suspend fun completeOnBoarding(data: OnBoardingCompleteRequest): Result<OnBoardingCompleteResponse> = GlobalScope.async {
-        executeCall(ServiceLocator.getInstance().userApi().completeUserOnBoarding(data), Gson().toJson(data))
+        executeCall(ServiceLocator.networkClient.userApi.completeUserOnBoarding(data), Gson().toJson(data))
     }.await()
 
     suspend fun saveFcmTokenToserver(data: SaveFcmTokenRequest): Result<SaveFcmTokenResponse> = GlobalScope.async {
-        executeCall(ServiceLocator.getInstance().userApi().saveFcmTokenBackend(data), Gson().toJson(data))
+        executeCall(ServiceLocator.networkClient.userApi.saveFcmTokenBackend(data), Gson().toJson(data))
     }.await()
 
     suspend fun convertUser(params: ConvertUserRequest): Result<SignupResponseNew> = GlobalScope.async {
-        executeCall(ServiceLocator.getInstance().authApi().convertUser(params), Gson().toJson(params))
+        executeCall(ServiceLocator.networkClient.authApi.convertUser(params), Gson().toJson(params))
     }.await()
 
     suspend fun saveUserSettings(data: ProfileRequest): Result<EditUserDetailsResponse> = GlobalScope.async {
-        executeCall(ServiceLocator.getInstance().userApi().saveUserSettings(data), Gson().toJson(data))
+        executeCall(ServiceLocator.networkClient.userApi.saveUserSettings(data), Gson().toJson(data))
     }.await()
 
     suspend fun createStories(data: CreateFeedsRequest): Result<CreateFeedsResponse> = GlobalScope.async {
-        executeCall(ServiceLocator.getInstance().userApi().createFeedApi(data), Gson().toJson(data))
+        executeCall(ServiceLocator.networkClient.userApi.createFeedApi(data), Gson().toJson(data))
     }.await()
 
     suspend fun scheduleCallDisableApi(params: MutableMap<String, Any?>): Result<ScheduleApiResponse> = GlobalScope.async {
         // This writes into the caller's own map before the call, so both the request and its JSON copy
         // carry is_stomp. The caller also sees the added key afterwards.
         params["is_stomp"] = true
-        executeCall(ServiceLocator.getInstance().scheduleApi().scheduleCallDisable(params), Gson().toJson(params))
+        executeCall(ServiceLocator.networkClient.scheduleApi.scheduleCallDisable(params), Gson().toJson(params))
     }.await()
 
     suspend fun createTalkRoom(params: Map<String, String?>): Result<CreateTalkRoomResponse> = GlobalScope.async {
         // As in roomStatus, the params go into the request, but executeCall receives "null".
-        executeCall(ServiceLocator.getInstance().roomApi().createTalkRoom(params), Gson().toJson(null))
+        executeCall(ServiceLocator.networkClient.roomsApi.createTalkRoom(params), Gson().toJson(null))
     }.await()
 
     suspend fun scheduleCallEnableApi(params: MutableMap<String, Any?>): Result<ScheduleApiResponse> = GlobalScope.async {
         // An existing is_stomp value in the map is overwritten with true.
         params["is_stomp"] = true
-        executeCall(ServiceLocator.getInstance().scheduleApi().scheduleCallEnable(params), Gson().toJson(params))
+        executeCall(ServiceLocator.networkClient.scheduleApi.scheduleCallEnable(params), Gson().toJson(params))
     }.await()
 
     suspend fun sendMsgToBotApi(req: ChatWithBotRequest): Result<ChatWithBotResponse>
@@ -743,27 +738,27 @@ object ApiService {
         // The call runs in GlobalScope, so cancelling the caller only stops the await; the request
         // itself keeps running. Any failure inside async is rethrown here by await().
         return GlobalScope.async {
-            executeCall(ServiceLocator.networkClient.getChatApi()
+            executeCall(ServiceLocator.networkClient.chatApi
                 .sendMessageToBot(req), Gson().toJson(req))
         }.await()
     }
 
     suspend fun fireStoreChatNodeDelete(deleteChatsNodeRequest: Map<String, Any>): Result<FollowResponse> {
         return GlobalScope.async {
-            executeCall(ServiceLocator.networkClient.getChatApi().fireStoreChatNodeDelete(deleteChatsNodeRequest), Gson().toJson(deleteChatsNodeRequest))
+            executeCall(ServiceLocator.networkClient.chatApi.fireStoreChatNodeDelete(deleteChatsNodeRequest), Gson().toJson(deleteChatsNodeRequest))
         }.await()
     }
 
     suspend fun sendNotificationChat(request : NotificationRequest): Result<EditUserDetailsResponse>
     {
         return GlobalScope.async {
-            executeCall(ServiceLocator.networkClient.getApiService().sendAppNotification(request), Gson().toJson(request))
+            executeCall(ServiceLocator.networkClient.apiService.sendAppNotification(request), Gson().toJson(request))
         }.await()
     }
 
     suspend fun followUnFollowApi(loginRequest: FollowRequest): Result<FollowResponse> {
         return GlobalScope.async {
-            executeCall(ServiceLocator.networkClient.getApiService().followUnFollow(loginRequest), Gson().toJson(loginRequest))
+            executeCall(ServiceLocator.networkClient.apiService.followUnFollow(loginRequest), Gson().toJson(loginRequest))
         }.await()
     }
 
@@ -772,7 +767,7 @@ object ApiService {
             // Gson().toJson(null) yields the string "null", not a null reference, unlike the calls
             // that pass a plain null.
             executeCall(
-                ServiceLocator.networkClient.getApiService()
+                ServiceLocator.networkClient.apiService
                     .sendTypingNotification(request), Gson().toJson(null))
         }.await()
     }
@@ -782,7 +777,7 @@ object ApiService {
             // Only feedId is serialised, as a quoted JSON string (feedId abc gives "\"abc\"");
             // businessKey is not included.
             executeCall(
-                ServiceLocator.networkClient.getApiService().getFeedComments(feedId,businessKey),
+                ServiceLocator.networkClient.apiService.getFeedComments(feedId,businessKey),
                 Gson().toJson(feedId) )
         }.await()
     }
@@ -790,7 +785,7 @@ object ApiService {
     suspend fun signUpUser2(signUpRequest: SignupRequest): Result<SignupResponseNew> {
         return GlobalScope.async {
             executeCall(
-                ServiceLocator.networkClient.getApiService().signUpUser(signUpRequest),
+                ServiceLocator.networkClient.apiService.signUpUser(signUpRequest),
                 Gson().toJson(signUpRequest) )
         }.await()
     }
@@ -801,7 +796,7 @@ object ApiService {
     suspend fun getFacebookFriends(facebookToken: String): Result<ResponseBody> {
         return GlobalScope.async {
             executeCall(
-                ServiceLocator.networkClient.getFacebookApi().getUsers(facebookToken),
+                ServiceLocator.networkClient.facebookApi.getUsers(facebookToken),
                 null )
         }.await()
     }
@@ -809,7 +804,7 @@ object ApiService {
     suspend fun signupUserDeepLink(signUpRequest: SignupDeepLinkRequest): Result<SignupResponseNew> {
         return GlobalScope.async {
             executeCall(
-                ServiceLocator.networkClient.getApiService().signUpUserDeepLink(signUpRequest),
+                ServiceLocator.networkClient.apiService.signUpUserDeepLink(signUpRequest),
                 Gson().toJson(signUpRequest) )
         }.await()
     }
@@ -819,7 +814,7 @@ object ApiService {
         return GlobalScope.async {
             // Both arguments go straight to the request and are not serialised.
             executeCall(
-                ServiceLocator.networkClient.getApiService().getFeedListByUserRequest(pageIndex, objectID),
+                ServiceLocator.networkClient.apiService.getFeedListByUserRequest(pageIndex, objectID),
                 null )
         }.await()
     }
@@ -831,7 +826,7 @@ object ApiService {
         val editUserDetailsRequest = null
         return GlobalScope.async {
             executeCall(
-                ServiceLocator.networkClient.getApiService().unblockUser(),
+                ServiceLocator.networkClient.apiService.unblockUser(),
                 Gson().toJson(editUserDetailsRequest) )
         }.await()
     }
@@ -841,7 +836,7 @@ object ApiService {
 // GENERIC CALL EXECUTOR
 // ==========================================
     
-suspend fun <T : Any> executeCall(call: Call<T>, api_name: String?, checkSession: Boolean = true): Result<T> =
+suspend fun <T : Any> executeCall(call: Call<T>, api_name: String? = null, checkSession: Boolean = true): Result<T> =
         suspendCoroutine { continuation ->
             ServiceLocator.appComponent.logEvent("api_call", null)
     
@@ -872,9 +867,8 @@ suspend fun <T : Any> executeCall(call: Call<T>, api_name: String?, checkSession
                                         )
                                     }
                                     ?.let {
-                                        ServiceLocator.sessionComponent.setUserCoinsData(
+                                        ServiceLocator.sessionComponent.userCoinsData =
                                             it
-                                        )
                                     };
 
                             }
@@ -914,15 +908,15 @@ suspend fun <T : Any> executeCall(call: Call<T>, api_name: String?, checkSession
                                 getIdTokenAsync { }
     
                                 // The failure log is written only when api_name is non-null; the
-                                // request field holds the raw response, response holds a timestamp
-                                // and error holds the URL.
+                                // request field holds api_name, response the raw response, time a
+                                // timestamp and url the URL.
                                 api_name?.run {
                                     logApiFailures(
                                         LogApiRequest(
-                                            api_name = api_name,
-                                            request = "${response.raw()}",
-                                            response = System.currentTimeMillis().toString(),
-                                            error = call.request()?.url().toString()
+                                            request = api_name,
+                                            response = "${response.raw()}",
+                                            time = System.currentTimeMillis().toString(),
+                                            url = call.request().url.toString()
                                         )
                                     )
                                 }
@@ -932,10 +926,10 @@ suspend fun <T : Any> executeCall(call: Call<T>, api_name: String?, checkSession
                                 api_name?.run {
                                     logApiFailures(
                                         LogApiRequest(
-                                            api_name = api_name,
-                                            request = "${response.raw()}",
-                                            response = System.currentTimeMillis().toString(),
-                                            error = call.request()?.url().toString()
+                                            request = api_name,
+                                            response = "${response.raw()}",
+                                            time = System.currentTimeMillis().toString(),
+                                            url = call.request().url.toString()
                                         )
                                     )
                                 }
@@ -950,10 +944,10 @@ suspend fun <T : Any> executeCall(call: Call<T>, api_name: String?, checkSession
                         api_name?.run {
                             logApiFailures(
                                 LogApiRequest(
-                                    api_name = api_name,
-                                    request = t.message.toString(),
-                                    response = System.currentTimeMillis().toString(),
-                                    error = call.request()?.url().toString()
+                                    request = api_name,
+                                    response = t.message.toString(),
+                                    time = System.currentTimeMillis().toString(),
+                                    url = call.request().url.toString()
                                 )
                             )
                         }
