@@ -135,7 +135,7 @@ object ApiService {
         }.await()
     }
 
-    suspend fun getFollowData(userId: String): Result<GetFollowResponse> {
+    suspend fun getFollowFollowing(userId: String): Result<GetFollowResponse> {
         return GlobalScope.async {
             // Serializing a bare String gives a quoted JSON literal, so userId 42 becomes "42" with
             // the quote marks inside the string.
@@ -156,7 +156,7 @@ object ApiService {
         }.await()
     }
 
-    suspend fun updateOneTimePurchase(request: UpdatePurchaseStatusRequest): Result<UpdatePurchaseStatusResponse> {
+    suspend fun savePurchase(request: UpdatePurchaseStatusRequest): Result<UpdatePurchaseStatusResponse> {
         return GlobalScope.async {
             val responseCall =
                 ServiceLocator.networkClient.purchaseApi.updateOneTimePurchaseStatus(request)
@@ -164,13 +164,13 @@ object ApiService {
         }.await()
     }
 
-    suspend fun getIceBreakersFromApi(userId: String): Result<IceBreakerResponse> {
+    suspend fun getIceBreakers(userId: String): Result<IceBreakerResponse> {
         return GlobalScope.async {
             executeCall(ServiceLocator.networkClient.api.getIceBreakers(userId), null)
         }.await()
     }
 
-    suspend fun updatePurchase(request: UpdatePurchaseStatusRequest): Result<UpdatePurchaseStatusResponse> {
+    suspend fun updatePurchaseStatus(request: UpdatePurchaseStatusRequest): Result<UpdatePurchaseStatusResponse> {
         return GlobalScope.async {
             executeCall(ServiceLocator.networkClient.purchaseApi
                 .updatePurchaseStatus(request), Gson().toJson(request))
@@ -184,7 +184,7 @@ object ApiService {
         }.await()
     }
 
-    suspend fun uploadImageApi(
+    suspend fun uploadImage(
         userId: String,
         partMap: RequestBody,
         file: MultipartBody.Part
@@ -195,7 +195,7 @@ object ApiService {
                     .uploadApi
                     .uploadImage(userId, partMap, file)
             // No JSON copy of the multipart parts is built. Null is passed, as in getFeelings and
-            // getIceBreakersFromApi.
+            // getIceBreakers.
             executeCall(request, null)
         }.await()
     }
@@ -225,7 +225,7 @@ object ApiService {
             executeCall(networkCall, null)
         }.await()
 
-    suspend fun getNotificationsApi(userId: String, cursor: String): Result<GetNotificationResponse> =
+    suspend fun getNotifications(userId: String, cursor: String): Result<GetNotificationResponse> =
             GlobalScope.async {
                 val networkCall = ServiceLocator.networkClient.mainApi.getNotifications(userId, cursor)
                 // The JSON form of userId is passed as api_name, so failures are logged under that
@@ -234,7 +234,7 @@ object ApiService {
                 executeCall(networkCall, api_name = request)
             }.await()
 
-    suspend fun verifyRazorPayment(schema: Map<String, @JvmSuppressWildcards Any>): Result<UpdatePurchaseStatusResponse> =
+    suspend fun fetchBillingData(schema: Map<String, @JvmSuppressWildcards Any>): Result<UpdatePurchaseStatusResponse> =
             GlobalScope.async {
                 val networkCall = ServiceLocator.networkClient.mainApi.verifyRazorPayResponse(schema)
                 val request = Gson().toJson(schema)
@@ -249,21 +249,21 @@ object ApiService {
                 executeCall(networkCall, request)
         }.await()
 
-    suspend fun watchTogetherChatRequestApi(request: PurchaseRequest): Result<AudioMatchResponse> =
+    suspend fun sendWatchTogetherRequest(request: PurchaseRequest): Result<AudioMatchResponse> =
             GlobalScope.async {
                 val networkCall = ServiceLocator.networkClient.watchTogetherApi.watchTogetherChatRequest(request)
                 val req = Gson().toJson(request)
                 executeCall(networkCall, api_name = req)
             }.await()
 
-    suspend fun getOrderIdRazorPay(schema: Map<String, @JvmSuppressWildcards Any>): Result<PurchaseResponse> =
+    suspend fun sendBillingRequest(schema: Map<String, @JvmSuppressWildcards Any>): Result<PurchaseResponse> =
             GlobalScope.async {
                 val networkCall = ServiceLocator.networkClient.mainApi.getOrderIdForRazor(schema)
                 val request = Gson().toJson(schema)
                 executeCall(networkCall, api_name = request)
             }.await()
 
-    suspend fun getTopicRoom(topicId:String,
+    suspend fun getRoomList(topicId:String,
         exPlayload: String
     ):Result<RoomsResponse> = GlobalScope.async {
     var networkCall = ServiceLocator.networkClient.topicApi.getTopicRoom(topicId,exPlayload)
@@ -274,14 +274,14 @@ object ApiService {
     return@async executeCall(networkCall,payload)}.await();
 
     /**
-     * No second argument is passed, so executeCall uses its default for it here and in logApiFail.
+     * No second argument is passed, so executeCall uses its default for it here and in logApiFailure.
      */
     suspend fun getUserDetails(userId: String): Result<GetUserDetailsResponse> = GlobalScope.async {
         val call = ServiceLocator.networkClient.userApi.getUserDetails(userId)
         executeCall(call)
     }.await()
 
-    suspend fun getWatchTogetherChat(payload: ChatRequest): Result<ChatResponse> = GlobalScope.async {
+    suspend fun sendChatRequest(payload: ChatRequest): Result<ChatResponse> = GlobalScope.async {
         val call = ServiceLocator.networkClient.watchTogetherApi.getWatchTogetherChat(payload)
         // Gson turns null into the four-character text "null", so the payload is not handed on
         // here, nor in getVideoRoomList or joinRoom.
@@ -307,7 +307,7 @@ object ApiService {
      * Sends a failure log through the same executeCall path, so its outcome comes back as a Result
      * like any other call.
      */
-    suspend fun logApiFail(request: LogApiRequest): Result<ResponseBody> = GlobalScope.async {
+    suspend fun logApiFailure(request: LogApiRequest): Result<ResponseBody> = GlobalScope.async {
         val call = ServiceLocator.networkClient.accountApi.logApiFailure(request)
         executeCall(call)
     }.await()
@@ -326,7 +326,7 @@ object ApiService {
         executeCall(call, Gson().toJson(linkWebUserRequest))
     }.await()
 
-    suspend fun locationUpdate(request: LocationUpdateRequest): Result<EditUserDetailsResponse> = GlobalScope.async {
+    suspend fun updateLocation(request: LocationUpdateRequest): Result<EditUserDetailsResponse> = GlobalScope.async {
         val call = ServiceLocator.networkClient.userApi.locationUpdate(request)
         executeCall(call, Gson().toJson(request))
     }.await()
@@ -336,7 +336,7 @@ object ApiService {
         executeCall(call, Gson().toJson(body))
     }.await()
 
-    suspend fun handleFeedEvent(request: FeedEventRequest): Result<FeedEventResponse> = GlobalScope.async {
+    suspend fun sendFeedEvent(request: FeedEventRequest): Result<FeedEventResponse> = GlobalScope.async {
         val call = ServiceLocator.networkClient.userApi.feedEventApi(request)
         executeCall(call, Gson().toJson(request))
     }.await()
@@ -355,7 +355,7 @@ object ApiService {
         }.await()
     }
 
-    public suspend fun onBoardingUserStatus(): Result<OnBoardingResponse> {
+    public suspend fun checkUserOnBoarding(): Result<OnBoardingResponse> {
         return GlobalScope.async {
             val call: Call<OnBoardingResponse> = ServiceLocator.networkClient.userApi.onBoardingStatus()
             // Null is passed as the JSON because this request has no body to serialize.
@@ -364,7 +364,7 @@ object ApiService {
     }
 
     // Only the boolean flag is sent; the other filter values are not used by this request.
-    public suspend fun onGetFeedListRequestForFilter(
+    public suspend fun getFeedListForFilter(
         firstValue: Int,
         secondValue: Int,
         thirdValue: Int,
@@ -383,7 +383,7 @@ object ApiService {
         }.await()
     }
 
-    public suspend fun acceptFeedReplyRequest(feedReplyAcceptRequest: FeedReplyAcceptRequest): Result<FeedReplyAcceptResponse> {
+    public suspend fun acceptFeedReply(feedReplyAcceptRequest: FeedReplyAcceptRequest): Result<FeedReplyAcceptResponse> {
         return GlobalScope.async {
             val call: Call<FeedReplyAcceptResponse> = ServiceLocator.networkClient.chatRequestApi.acceptFeedReply(feedReplyAcceptRequest)
             val json: String = Gson().toJson(feedReplyAcceptRequest)
@@ -391,7 +391,7 @@ object ApiService {
         }.await()
     }
 
-    public suspend fun onGetStoriesRequestForFilter(
+    public suspend fun getStoryListForFilter(
         firstValue: Int,
         secondValue: Int,
         thirdValue: Int,
@@ -412,7 +412,7 @@ object ApiService {
         }.await()
     }
 
-    public suspend fun audioChatRequestApi(audioMatchRequest: AudioMatchRequest): Result<AudioMatchResponse> {
+    public suspend fun requestAudioChat(audioMatchRequest: AudioMatchRequest): Result<AudioMatchResponse> {
         return GlobalScope.async {
             val call: Call<AudioMatchResponse> = ServiceLocator.networkClient.chatRequestApi.audioChatRequest(audioMatchRequest)
             val json: String = Gson().toJson(audioMatchRequest)
@@ -430,7 +430,7 @@ object ApiService {
         }.await()
     }
 
-    public suspend fun audioReportApi(audioReportRequest: AudioReportRequest): Result<AudioReportResponse> {
+    public suspend fun reportAudioCall(audioReportRequest: AudioReportRequest): Result<AudioReportResponse> {
         return GlobalScope.async {
             val call: Call<AudioReportResponse> = ServiceLocator.networkClient.chatRequestApi.audioReport(audioReportRequest)
             val json: String = Gson().toJson(audioReportRequest)
@@ -455,7 +455,7 @@ object ApiService {
         }.await()
     }
 
-    public suspend fun velvitixRoomsChatRequestApi(sendRoomMessageRequest: SendRoomMessageRequest): Result<AudioMatchResponse> {
+    public suspend fun velvitixRoomsChat(sendRoomMessageRequest: SendRoomMessageRequest): Result<AudioMatchResponse> {
         return GlobalScope.async {
             // Room messages get the same response type as an audio match request.
             val call: Call<AudioMatchResponse> = ServiceLocator.networkClient.chatRequestApi.velvitixRoomsChatRequest(sendRoomMessageRequest)
@@ -468,7 +468,7 @@ object ApiService {
      * Part of the ApiService object: the suspend wrappers that build a request,
      * serialise it and send it through the network client. Uses executeCall.
      */
-    suspend fun deepLinkWithFriends(request: DeepLinkFriendsRequest): Result<DeepLinkFriendsResponse> {
+    suspend fun deepLinkFriends(request: DeepLinkFriendsRequest): Result<DeepLinkFriendsResponse> {
         // The request runs in GlobalScope rather than the caller's scope, so cancelling the caller
         // only stops the await. The network call keeps running to completion. Any exception from
         // inside async is rethrown at await.
@@ -504,7 +504,7 @@ object ApiService {
         }.await()
     }
 
-    suspend fun sendFeedCommentRequestApi(request: app.feed.dto.CommentFeedReplyRequest): Result<g.b.a.d.b.feedreplyresponse.SendFeedReplyResponse> {
+    suspend fun sendCommentReply(request: app.feed.dto.CommentFeedReplyRequest): Result<g.b.a.d.b.feedreplyresponse.SendFeedReplyResponse> {
         return GlobalScope.async {
             val call = ServiceLocator.networkClient.conversationApi.sendFeedCommentRequest(request)
             val logBody = Gson().toJson(request)
@@ -512,7 +512,7 @@ object ApiService {
         }.await()
     }
 
-    suspend fun deleteUserAccount(request: app.account.delete.DeleteAccountRequest): Result<app.user.response.EditUserDetailsResponse> {
+    suspend fun deleteAccount(request: app.account.delete.DeleteAccountRequest): Result<app.user.response.EditUserDetailsResponse> {
         return GlobalScope.async {
             val call = ServiceLocator.networkClient.accountApi.deleteAccount(request)
             val logBody = Gson().toJson(request)
@@ -528,7 +528,7 @@ object ApiService {
         }.await()
     }
 
-    suspend fun endConvoWithUser(request: EndConvoRequest): Result<EndConvoResponse> {
+    suspend fun endConvo(request: EndConvoRequest): Result<EndConvoResponse> {
         return GlobalScope.async {
             val call = ServiceLocator.networkClient.conversationApi.endConvoWithUser(request)
             val logBody = Gson().toJson(request)
@@ -536,7 +536,7 @@ object ApiService {
         }.await()
     }
 
-    suspend fun sendFriendDm(request: SendUserDmRequest): Result<SendUserDmResponse> {
+    suspend fun sendUserDm(request: SendUserDmRequest): Result<SendUserDmResponse> {
         return GlobalScope.async {
             val call = ServiceLocator.networkClient.friendsApi.sendUserDm(request)
             val logBody = Gson().toJson(request)
@@ -544,7 +544,7 @@ object ApiService {
         }.await()
     }
 
-    suspend fun endTextChatApi(request: MatchSearchRequest): Result<EndConvoResponse> {
+    suspend fun endTextChat(request: MatchSearchRequest): Result<EndConvoResponse> {
         return GlobalScope.async {
             val call = ServiceLocator.networkClient.conversationApi.endTextSearch(request)
             val logBody = Gson().toJson(request)
@@ -552,7 +552,7 @@ object ApiService {
         }.await()
     }
 
-    suspend fun sendHelpSupportMessage(
+    suspend fun sendHelpSupport(
         request: HelpSupportBody
     ): Result<EditUserDetailsResponse> {
         return GlobalScope.async {
@@ -578,7 +578,7 @@ object ApiService {
 
     // Each request runs in GlobalScope and the caller awaits its result.
 
-    suspend fun callEndApi(request: CallEndedRequest): Result<JsonObject> =
+    suspend fun endCall(request: CallEndedRequest): Result<JsonObject> =
         GlobalScope.async {
             // The request runs on Dispatchers.Default, not the caller's dispatcher. Cancelling the
             // caller makes await throw, but the request keeps running because GlobalScope is not tied
@@ -598,7 +598,7 @@ object ApiService {
     }.await()
 
     // Cancel Stripe Subscription Method
-    suspend fun cancelStripeSub(): Result<EditUserDetailsResponse> =
+    suspend fun cancelStripeSubscription(): Result<EditUserDetailsResponse> =
         GlobalScope.async {
             val apiRequest: Call<EditUserDetailsResponse> =
                 ServiceLocator.networkClient.userApi.cancelStripeSubscription()
@@ -616,14 +616,14 @@ object ApiService {
     }.await()
 
     // Chat Now Method
-    suspend fun chatNowApi(
+    suspend fun chatNow(
         request: ChatNowRequest
     ): Result<ChatNowResponse> = GlobalScope.async {
         val apiRequest = ServiceLocator.networkClient.chatApi.chatNow(request)
         return@async executeCall(apiRequest, Gson().toJson(request))
     }.await()
 
-    suspend fun reportRoomsApi(
+    suspend fun reportRooms(
         request: ReportRoomRequest
     ): Result<ReportRoomResponse> = GlobalScope.async {
         val apiRequest: Call<ReportRoomResponse> =
@@ -633,7 +633,7 @@ object ApiService {
         return@async executeCall(apiRequest, Gson().toJson(null))
     }.await()
 
-    suspend fun checkAppVersion(
+    suspend fun fetchConfig(
         version: String, country: String
     ): Result<CheckVersionResponse> = GlobalScope.async {
         val apiRequest: Call<CheckVersionResponse> =
@@ -691,15 +691,15 @@ object ApiService {
         executeCall(ServiceLocator.networkClient.userApi.deleteComment(params), Gson().toJson(params))
     }.await()
 
-    suspend fun saveEditUserDetails(data: EditUserDetailsRequest): Result<EditUserDetailsResponse> = GlobalScope.async {
+    suspend fun updateUserDetails(data: EditUserDetailsRequest): Result<EditUserDetailsResponse> = GlobalScope.async {
         executeCall(ServiceLocator.networkClient.userApi.saveUserDetails(data), Gson().toJson(data))
     }.await()
 
-    suspend fun completeOnBoarding(data: OnBoardingCompleteRequest): Result<OnBoardingCompleteResponse> = GlobalScope.async {
+    suspend fun onBoardingComplete(data: OnBoardingCompleteRequest): Result<OnBoardingCompleteResponse> = GlobalScope.async {
         executeCall(ServiceLocator.networkClient.userApi.completeUserOnBoarding(data), Gson().toJson(data))
     }.await()
 
-    suspend fun saveFcmTokenToserver(data: SaveFcmTokenRequest): Result<SaveFcmTokenResponse> = GlobalScope.async {
+    suspend fun saveFcmToken(data: SaveFcmTokenRequest): Result<SaveFcmTokenResponse> = GlobalScope.async {
         executeCall(ServiceLocator.networkClient.userApi.saveFcmTokenBackend(data), Gson().toJson(data))
     }.await()
 
@@ -707,11 +707,11 @@ object ApiService {
         executeCall(ServiceLocator.networkClient.authApi.convertUser(params), Gson().toJson(params))
     }.await()
 
-    suspend fun saveUserSettings(data: ProfileRequest): Result<EditUserDetailsResponse> = GlobalScope.async {
+    suspend fun updateProfile(data: ProfileRequest): Result<EditUserDetailsResponse> = GlobalScope.async {
         executeCall(ServiceLocator.networkClient.userApi.saveUserSettings(data), Gson().toJson(data))
     }.await()
 
-    suspend fun createStories(data: CreateFeedsRequest): Result<CreateFeedsResponse> = GlobalScope.async {
+    suspend fun createFeeds(data: CreateFeedsRequest): Result<CreateFeedsResponse> = GlobalScope.async {
         executeCall(ServiceLocator.networkClient.userApi.createFeedApi(data), Gson().toJson(data))
     }.await()
 
@@ -727,13 +727,13 @@ object ApiService {
         executeCall(ServiceLocator.networkClient.roomsApi.createTalkRoom(params), Gson().toJson(null))
     }.await()
 
-    suspend fun scheduleCallEnableApi(params: MutableMap<String, Any?>): Result<ScheduleApiResponse> = GlobalScope.async {
+    suspend fun scheduleCall(params: MutableMap<String, Any?>): Result<ScheduleApiResponse> = GlobalScope.async {
         // An existing is_stomp value in the map is overwritten with true.
         params["is_stomp"] = true
         executeCall(ServiceLocator.networkClient.scheduleApi.scheduleCallEnable(params), Gson().toJson(params))
     }.await()
 
-    suspend fun sendMsgToBotApi(req: ChatWithBotRequest): Result<ChatWithBotResponse>
+    suspend fun sendChatWithBot(req: ChatWithBotRequest): Result<ChatWithBotResponse>
     {
         // The call runs in GlobalScope, so cancelling the caller only stops the await; the request
         // itself keeps running. Any failure inside async is rethrown here by await().
@@ -749,20 +749,20 @@ object ApiService {
         }.await()
     }
 
-    suspend fun sendNotificationChat(request : NotificationRequest): Result<EditUserDetailsResponse>
+    suspend fun sendNotification(request : NotificationRequest): Result<EditUserDetailsResponse>
     {
         return GlobalScope.async {
             executeCall(ServiceLocator.networkClient.apiService.sendAppNotification(request), Gson().toJson(request))
         }.await()
     }
 
-    suspend fun followUnFollowApi(loginRequest: FollowRequest): Result<FollowResponse> {
+    suspend fun followUnFollow(loginRequest: FollowRequest): Result<FollowResponse> {
         return GlobalScope.async {
             executeCall(ServiceLocator.networkClient.apiService.followUnFollow(loginRequest), Gson().toJson(loginRequest))
         }.await()
     }
 
-    suspend fun sendTypingNotification2(request: SendTypeNotificationRequest): Result<SendTypeNotificationResponse> {
+    suspend fun sendTypingNotification(request: SendTypeNotificationRequest): Result<SendTypeNotificationResponse> {
         return GlobalScope.async {
             // Gson().toJson(null) yields the string "null", not a null reference, unlike the calls
             // that pass a plain null.
@@ -782,7 +782,7 @@ object ApiService {
         }.await()
     }
 
-    suspend fun signUpUser2(signUpRequest: SignupRequest): Result<SignupResponseNew> {
+    suspend fun signUp(signUpRequest: SignupRequest): Result<SignupResponseNew> {
         return GlobalScope.async {
             executeCall(
                 ServiceLocator.networkClient.apiService.signUpUser(signUpRequest),
@@ -793,7 +793,7 @@ object ApiService {
     /**
      * The second argument is null here, so the token does not appear in it.
      */
-    suspend fun getFacebookFriends(facebookToken: String): Result<ResponseBody> {
+    suspend fun fetchPage(facebookToken: String): Result<ResponseBody> {
         return GlobalScope.async {
             executeCall(
                 ServiceLocator.networkClient.facebookApi.getUsers(facebookToken),
@@ -801,7 +801,7 @@ object ApiService {
         }.await()
     }
 
-    suspend fun signupUserDeepLink(signUpRequest: SignupDeepLinkRequest): Result<SignupResponseNew> {
+    suspend fun signUpWithDeepLink(signUpRequest: SignupDeepLinkRequest): Result<SignupResponseNew> {
         return GlobalScope.async {
             executeCall(
                 ServiceLocator.networkClient.apiService.signUpUserDeepLink(signUpRequest),
@@ -810,7 +810,7 @@ object ApiService {
     }
 
     // get user feeds specific by user
-    suspend fun getFeedsListByUser(pageIndex: String, objectID: String): Result<UserFeedsResponse> {
+    suspend fun getUserFeeds(pageIndex: String, objectID: String): Result<UserFeedsResponse> {
         return GlobalScope.async {
             // Both arguments go straight to the request and are not serialised.
             executeCall(
@@ -820,7 +820,7 @@ object ApiService {
     }
 
     // user unblock
-    suspend fun unBlockUser(): Result<EditUserDetailsResponse> {
+    suspend fun unblockUser(): Result<EditUserDetailsResponse> {
         // This val has type Nothing? and always holds null; Gson turns it into the four-character text
         // "null".
         val editUserDetailsRequest = null
