@@ -49,9 +49,9 @@ class CreateFeedRepository {
                         // The new feed goes into the local list only when the user's gender
                         // matches an enabled filter, or when both filters are explicitly false. A
                         // null filter or null profile fails every branch, so nothing is inserted.
-                        if (ServiceLocator.sessionComponent.userProfile()?.userData?.gender.equals(BlockType.GenderPreference.MALE.event) && ServiceLocator.sessionComponent.genderFilter()?.male == true) {
+                        if (ServiceLocator.sessionComponent.onboardingData?.userData?.gender.equals(BlockType.GenderPreference.MALE.event) && ServiceLocator.sessionComponent.genderFilter()?.male == true) {
                             isFeed = true
-                        } else if (ServiceLocator.sessionComponent.userProfile()?.userData?.gender.equals(BlockType.GenderPreference.FEMALE.event) && ServiceLocator.sessionComponent.genderFilter()?.female == true) {
+                        } else if (ServiceLocator.sessionComponent.onboardingData?.userData?.gender.equals(BlockType.GenderPreference.FEMALE.event) && ServiceLocator.sessionComponent.genderFilter()?.female == true) {
                             isFeed = true
                         } else if (ServiceLocator.sessionComponent.genderFilter()?.female == false && ServiceLocator.sessionComponent.genderFilter()?.male == false) {
                             isFeed = true
@@ -123,7 +123,7 @@ class CreateFeedRepository {
     fun getFeelingsFromApi(): u<ApiResponse> {
         val feelingApi = u<ApiResponse>()
         e0.a(r0.b()).launch {
-            val token =  ServiceLocator.sessionComponent.authToken()
+            val token =  ServiceLocator.sessionComponent.authToken
             when (val result = ApiService.getFeelings(token)) {
                 is Result.Success -> {
                     var feelings = result.data as FeelingsResponse
@@ -149,7 +149,7 @@ class CreateFeedRepository {
     fun getIceBreakers(): u<ApiResponse> {
         val IceBreaker_ = u<ApiResponse>()
         e0.a(r0.b()).launch {
-            val token =  ServiceLocator.sessionComponent.authToken()
+            val token =  ServiceLocator.sessionComponent.authToken
             when (val result = ApiService.getIceBreakers(token)) {
                 is Result.Success -> {
                     var iceData = result.data as IceBreakerResponse
