@@ -4,6 +4,7 @@ import androidx.paging.DataSource
 import androidx.room.Dao
 import androidx.room.Delete
 import androidx.room.Insert
+import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import app.chat.messages.MyMessage
 
@@ -11,9 +12,9 @@ import app.chat.messages.MyMessage
 interface BlockedUserDao {
 
     /**
-     * Default conflict strategy is ABORT, so inserting a row whose key already exists throws.
+     * REPLACE overwrites a thread stored under the same id.
      */
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertBlockedUser(value: MyMessage)
 
     @Delete

@@ -14,7 +14,10 @@ interface UserStatusDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertUser(user: UserFeedsData)
 
-    @Update
+    /**
+     * Writes the post whether or not it is stored yet (REPLACE on its key).
+     */
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun updateUserRecord(user: UserFeedsData)
 
     /**
