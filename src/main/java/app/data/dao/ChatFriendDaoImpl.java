@@ -33,6 +33,8 @@ public final class ChatFriendDaoImpl implements FriendDao {
 
   private final androidx.room.SharedSQLiteStatement __preparedStmtOfUpdateUpdatedTime;
 
+  private final androidx.room.SharedSQLiteStatement __preparedStmtOfUpdateLastChatKeepCount;
+
   public ChatFriendDaoImpl(androidx.room.RoomDatabase __db) {
     this.__db = __db;
     // Writes a full ChatFriendsModel as one row, with all 25 columns bound from the model's
@@ -422,6 +424,13 @@ public final class ChatFriendDaoImpl implements FriendDao {
         // already holds this updatedTime is left untouched. Example: stored "t1" and argument "t1"
         // changes nothing; stored "t1" and argument "t2" writes "t2".
         return "UPDATE chat_friend_table SET updatedTime=? WHERE updatedTime<>? AND matchId=?";
+      }
+    };
+    this.__preparedStmtOfUpdateLastChatKeepCount = new androidx.room.SharedSQLiteStatement(__db) {
+      @Override
+      public String createQuery() {
+        // Like the saveFriend statement without unReadMessageCount, which keeps its stored value.
+        return "UPDATE chat_friend_table SET lastChatTime=? , lastMessage=? , latestMessageId=? , attachmentType=? WHERE matchId=?";
       }
     };
   }
@@ -2445,6 +2454,50 @@ public final class ChatFriendDaoImpl implements FriendDao {
     } finally {
       _cursor.close();
       _statement.release();
+    }
+  }
+
+  /**
+   * Stores the last-chat fields of the row with this matchId and leaves its unread count as it is.
+   * Null values are stored as NULL.
+   */
+  @Override
+  public void updateFriendGet(final String matchId, final Long lastChatTime, final String lastMessage,
+      final String latestMessageId, final Integer attachmentType) {
+    __db.assertNotSuspendingTransaction();
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = __preparedStmtOfUpdateLastChatKeepCount.acquire();
+    if (lastChatTime == null) {
+      _stmt.bindNull(1);
+    } else {
+      _stmt.bindLong(1, lastChatTime);
+    }
+    if (lastMessage == null) {
+      _stmt.bindNull(2);
+    } else {
+      _stmt.bindString(2, lastMessage);
+    }
+    if (latestMessageId == null) {
+      _stmt.bindNull(3);
+    } else {
+      _stmt.bindString(3, latestMessageId);
+    }
+    if (attachmentType == null) {
+      _stmt.bindNull(4);
+    } else {
+      _stmt.bindLong(4, attachmentType);
+    }
+    if (matchId == null) {
+      _stmt.bindNull(5);
+    } else {
+      _stmt.bindString(5, matchId);
+    }
+    __db.beginTransaction();
+    try {
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+      __preparedStmtOfUpdateLastChatKeepCount.release(_stmt);
     }
   }
 }

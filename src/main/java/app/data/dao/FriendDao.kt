@@ -107,4 +107,10 @@ interface FriendDao {
     @Query("SELECt * FROM profile_table ORDER BY time DESC LIMIT 1")
     fun getCurrentFriend() : ChatFriendsModel
 
+    /**
+     * Stores the last-chat fields of one chat and leaves its unread count as it is.
+     */
+    @Query("UPDATE chat_friend_table SET lastChatTime = :lastChatTime, lastMessage = :lastMessage, latestMessageId = :latestMessageId, attachmentType = :attachmentType WHERE matchId = :matchId")
+    fun updateFriendGet(matchId: String, lastChatTime: Long?, lastMessage: String?, latestMessageId: String?, attachmentType: Int?)
+
 }
