@@ -31,53 +31,53 @@ public final class MessageDaoImpl implements MessageDao {
      */
     private final StringListSerializer stringListConverter = new StringListSerializer();
 
-    private final androidx.room.j_2 database;
-    private final androidx.room.c<Message> insertAdapter;
-    private final androidx.room.b<Message> deleteAdapter;
+    private final androidx.room.RoomDatabase database;
+    private final androidx.room.EntityInsertionAdapter<Message> insertAdapter;
+    private final androidx.room.EntityDeletionOrUpdateAdapter<Message> deleteAdapter;
     /**
      * Sets msgStatus to the fixed value 1 by id. Its only user is deleteByChatId.
      */
-    private final androidx.room.q markAsReadStatement;
+    private final androidx.room.SharedSQLiteStatement markAsReadStatement;
     /**
      * Sets msgStatus, bmark and deleteIds by id. Its only user is updateMessageState.
      */
-    private final androidx.room.q updateStatusAndDeleteIdsStatement;
+    private final androidx.room.SharedSQLiteStatement updateStatusAndDeleteIdsStatement;
     /**
      * Sets deleteIds for every row of a match at once. Its only user is updateMessage.
      */
-    private final androidx.room.q clearDeleteIdsByMatchStatement;
+    private final androidx.room.SharedSQLiteStatement clearDeleteIdsByMatchStatement;
     /**
      * Sets downloadBuffer by id. Its only user is updateMessageStatus.
      */
-    private final androidx.room.q updateDownloadBufferStatement;
+    private final androidx.room.SharedSQLiteStatement updateDownloadBufferStatement;
     /**
      * Sets isPlaying on every audio-typed row in the table. Its only user is updateAudioStatus.
      */
-    private final androidx.room.q updatePlayingForTypesStatement;
+    private final androidx.room.SharedSQLiteStatement updatePlayingForTypesStatement;
     /**
      * Sets isPlaying on the type 2 or 10 rows of one match. Its only user is
      * updateChatAudioStatus.
      */
-    private final androidx.room.q updatePlayingForMatchStatement;
+    private final androidx.room.SharedSQLiteStatement updatePlayingForMatchStatement;
     /**
      * Sets isPlaying on a single type 2 or 10 row. It is shared by updateAudioPlay and
      * updateAudioProgress, and both write into isPlaying.
      */
-    private final androidx.room.q updatePlayingForIdStatement;
+    private final androidx.room.SharedSQLiteStatement updatePlayingForIdStatement;
     /**
      * Deletes every row of a match. Its only user is clearChat.
      */
-    private final androidx.room.q deleteByMatchStatement;
+    private final androidx.room.SharedSQLiteStatement deleteByMatchStatement;
     /**
      * Sets bmark by id. Its only user is updateRead.
      */
-    private final androidx.room.q updateBookmarkStatement;
+    private final androidx.room.SharedSQLiteStatement updateBookmarkStatement;
 
-    public MessageDaoImpl(androidx.room.j_2 __db) {
+    public MessageDaoImpl(androidx.room.RoomDatabase __db) {
         this.database = __db;
-        this.insertAdapter = new androidx.room.c<Message>(__db) {
+        this.insertAdapter = new androidx.room.EntityInsertionAdapter<Message>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // The 19 column names fix the bind positions used in g(): slot n takes the n-th
                 // name. OR IGNORE means a row that hits a constraint conflict is skipped without
                 // an error, and the row already stored stays as it was.
@@ -85,7 +85,7 @@ public final class MessageDaoImpl implements MessageDao {
             }
 
             @Override
-            public void g(f.u.a.f_2 stmt, Message value) {
+            public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, Message value) {
                 if (value.getAttachmentBody() == null) {
                     stmt.bindNull(1);
                 } else {
@@ -201,14 +201,14 @@ public final class MessageDaoImpl implements MessageDao {
         };
         // Deletes match on id alone, and every other field of the passed Message is ignored. A
         // Message with a null id binds NULL, which matches no row.
-        this.deleteAdapter = new androidx.room.b<Message>(__db) {
+        this.deleteAdapter = new androidx.room.EntityDeletionOrUpdateAdapter<Message>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM `message_table` WHERE `id` = ?";
             }
 
             @Override
-            public void g(f.u.a.f_2 stmt, Message value) {
+            public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, Message value) {
                 if (value.getId() == null) {
                     stmt.bindNull(1);
                 } else {
@@ -217,14 +217,14 @@ public final class MessageDaoImpl implements MessageDao {
             }
         };
         // Created but never kept or used.
-        new androidx.room.b<Message>(__db) {
+        new androidx.room.EntityDeletionOrUpdateAdapter<Message>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "UPDATE OR ABORT `message_table` SET `attachmentBody` = ?,`attachmentType` = ?,`body` = ?,`date` = ?,`fromNeargroup` = ?,`id` = ?,`matchId` = ?,`msgStatus` = ?,`senderId` = ?,`colorHex` = ?,`question` = ?,`bmark` = ?,`isCom` = ?,`duration` = ?,`downloadBuffer` = ?,`isPlaying` = ?,`deleteIds` = ?,`replyData` = ?,`currentUserId` = ? WHERE `id` = ?";
             }
 
             @Override
-            public void g(f.u.a.f_2 stmt, Message value) {
+            public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, Message value) {
                 if (value.getAttachmentBody() == null) {
                     stmt.bindNull(1);
                 } else {
@@ -330,26 +330,26 @@ public final class MessageDaoImpl implements MessageDao {
             }
         };
         // Created but never kept or used.
-        new androidx.room.q(__db) {
+        new androidx.room.SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 final StringBuilder _stringBuilder = new StringBuilder();
                 _stringBuilder.append("UPDATE message_table SET msgStatus=? ,bmark=? WHERE id=?");
                 return _stringBuilder.toString();
             }
         };
-        this.markAsReadStatement = new androidx.room.q(__db) {
+        this.markAsReadStatement = new androidx.room.SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 final StringBuilder _stringBuilder = new StringBuilder();
                 // msgStatus is fixed at 1 in the SQL, so the id is the only argument.
                 _stringBuilder.append("UPDATE message_table SET msgStatus= 1 WHERE id=?");
                 return _stringBuilder.toString();
             }
         };
-        this.updateStatusAndDeleteIdsStatement = new androidx.room.q(__db) {
+        this.updateStatusAndDeleteIdsStatement = new androidx.room.SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 final StringBuilder _stringBuilder = new StringBuilder();
                 // The four placeholders are, in order: msgStatus, bmark, deleteIds, id.
                 // updateMessageState binds them in that sequence.
@@ -357,9 +357,9 @@ public final class MessageDaoImpl implements MessageDao {
                 return _stringBuilder.toString();
             }
         };
-        this.clearDeleteIdsByMatchStatement = new androidx.room.q(__db) {
+        this.clearDeleteIdsByMatchStatement = new androidx.room.SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 final StringBuilder _stringBuilder = new StringBuilder();
                 // There is no id condition here. Every row of the match receives the same
                 // deleteIds text.
@@ -367,17 +367,17 @@ public final class MessageDaoImpl implements MessageDao {
                 return _stringBuilder.toString();
             }
         };
-        this.updateDownloadBufferStatement = new androidx.room.q(__db) {
+        this.updateDownloadBufferStatement = new androidx.room.SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 final StringBuilder _stringBuilder = new StringBuilder();
                 _stringBuilder.append("UPDATE message_table SET downloadBuffer=? WHERE id=?");
                 return _stringBuilder.toString();
             }
         };
-        this.updatePlayingForTypesStatement = new androidx.room.q(__db) {
+        this.updatePlayingForTypesStatement = new androidx.room.SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 final StringBuilder _stringBuilder = new StringBuilder();
                 // There is no match or id condition. Every row of type 2 or 10 in the whole table
                 // gets the value.
@@ -385,9 +385,9 @@ public final class MessageDaoImpl implements MessageDao {
                 return _stringBuilder.toString();
             }
         };
-        this.updatePlayingForMatchStatement = new androidx.room.q(__db) {
+        this.updatePlayingForMatchStatement = new androidx.room.SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 final StringBuilder _stringBuilder = new StringBuilder();
                 // This is the same type filter narrowed to one match. The parentheses are
                 // required. Without them, AND binds tighter than OR, and type-2 rows of every
@@ -396,9 +396,9 @@ public final class MessageDaoImpl implements MessageDao {
                 return _stringBuilder.toString();
             }
         };
-        this.updatePlayingForIdStatement = new androidx.room.q(__db) {
+        this.updatePlayingForIdStatement = new androidx.room.SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 final StringBuilder _stringBuilder = new StringBuilder();
                 // This is the same type filter narrowed to one id. A message of any other type is
                 // left untouched even when its id matches.
@@ -407,17 +407,17 @@ public final class MessageDaoImpl implements MessageDao {
             }
         };
         // Created but never kept or used.
-        new androidx.room.q(__db) {
+        new androidx.room.SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 final StringBuilder _stringBuilder = new StringBuilder();
                 _stringBuilder.append("DELETE FROM message_table");
                 return _stringBuilder.toString();
             }
         };
-        this.deleteByMatchStatement = new androidx.room.q(__db) {
+        this.deleteByMatchStatement = new androidx.room.SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 final StringBuilder _stringBuilder = new StringBuilder();
                 // This removes every row of the match, bookmarked rows included, since bmark is
                 // not checked.
@@ -425,9 +425,9 @@ public final class MessageDaoImpl implements MessageDao {
                 return _stringBuilder.toString();
             }
         };
-        this.updateBookmarkStatement = new androidx.room.q(__db) {
+        this.updateBookmarkStatement = new androidx.room.SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 final StringBuilder _stringBuilder = new StringBuilder();
                 // Only bmark changes. msgStatus and the other columns keep their values.
                 _stringBuilder.append("UPDATE message_table SET bmark =? WHERE id =?");
@@ -437,37 +437,37 @@ public final class MessageDaoImpl implements MessageDao {
     }
 
     @Override
-    public Long insertMessage(final Message message) {
+    public long insertMessage(final Message message) {
         // The insert sits inside the try. t() runs only if j() returned normally, and g() runs
         // either way. The Long from j() is returned unchanged.
-        database.b();
-        database.c();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
-            final Long _result = insertAdapter.j(message);
-            database.t();
+            final Long _result = insertAdapter.insertAndReturnId(message);
+            database.setTransactionSuccessful();
             return _result;
         } finally {
-            database.g();
+            database.endTransaction();
         }
     }
 
     @Override
     public void deleteMessage(final Message message) {
-        database.b();
+        database.assertNotSuspendingTransaction();
         // Same pairing as insertMessage. A failure in h() skips t() but still reaches g().
-        database.c();
+        database.beginTransaction();
         try {
-            deleteAdapter.h(message);
-            database.t();
+            deleteAdapter.handle(message);
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
+            database.endTransaction();
         }
     }
 
     @Override
     public void updateMessageStatus(final String msgId, final int downloadBuffer) {
-        database.b();
-        final f.u.a.f_2 _stmt = updateDownloadBufferStatement.a();
+        database.assertNotSuspendingTransaction();
+        final androidx.sqlite.db.SupportSQLiteStatement _stmt = updateDownloadBufferStatement.acquire();
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, downloadBuffer);
         _argIndex = 2;
@@ -476,15 +476,15 @@ public final class MessageDaoImpl implements MessageDao {
         } else {
             _stmt.bindString(_argIndex, msgId);
         }
-        database.c();
+        database.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
-            database.t();
+            database.setTransactionSuccessful();
         } finally {
             // f(_stmt) sits in finally after g(), so the statement is handed back even when
             // executeUpdateDelete throws.
-            database.g();
-            updateDownloadBufferStatement.f(_stmt);
+            database.endTransaction();
+            updateDownloadBufferStatement.release(_stmt);
         }
     }
 
@@ -493,37 +493,37 @@ public final class MessageDaoImpl implements MessageDao {
         // Picks the match's row with the latest date. Rows sharing the same date have no defined
         // order, so either may come back.
         final String _sql = "SELECT * FROM message_table WHERE matchId=? ORDER BY date DESC LIMIT 1";
-        final androidx.room.m_2 _statement = androidx.room.m_2.m(_sql, 1);
+        final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (matchId == null) {
             _statement.bindNull(_argIndex);
         } else {
             _statement.bindString(_argIndex, matchId);
         }
-        database.b();
-        final Cursor _cursor = androidx.room.u.c.c(database, _statement, false, null);
+        database.assertNotSuspendingTransaction();
+        final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
         try {
             // Column positions are looked up by name once, before any row is read. The mapping
             // below expects SELECT * to return every Message column.
-            final int _cursorIndexOfAttachmentBody = androidx.room.u.b.b(_cursor, "attachmentBody");
-            final int _cursorIndexOfAttachmentType = androidx.room.u.b.b(_cursor, "attachmentType");
-            final int _cursorIndexOfBody = androidx.room.u.b.b(_cursor, "body");
-            final int _cursorIndexOfDate = androidx.room.u.b.b(_cursor, "date");
-            final int _cursorIndexOfFromNeargroup = androidx.room.u.b.b(_cursor, "fromNeargroup");
-            final int _cursorIndexOfId = androidx.room.u.b.b(_cursor, "id");
-            final int _cursorIndexOfMatchId = androidx.room.u.b.b(_cursor, "matchId");
-            final int _cursorIndexOfMsgStatus = androidx.room.u.b.b(_cursor, "msgStatus");
-            final int _cursorIndexOfSenderId = androidx.room.u.b.b(_cursor, "senderId");
-            final int _cursorIndexOfColorHex = androidx.room.u.b.b(_cursor, "colorHex");
-            final int _cursorIndexOfQuestion = androidx.room.u.b.b(_cursor, "question");
-            final int _cursorIndexOfBmark = androidx.room.u.b.b(_cursor, "bmark");
-            final int _cursorIndexOfIsCom = androidx.room.u.b.b(_cursor, "isCom");
-            final int _cursorIndexOfDuration = androidx.room.u.b.b(_cursor, "duration");
-            final int _cursorIndexOfDownloadBuffer = androidx.room.u.b.b(_cursor, "downloadBuffer");
-            final int _cursorIndexOfIsPlaying = androidx.room.u.b.b(_cursor, "isPlaying");
-            final int _cursorIndexOfDeleteIds = androidx.room.u.b.b(_cursor, "deleteIds");
-            final int _cursorIndexOfReplyData = androidx.room.u.b.b(_cursor, "replyData");
-            final int _cursorIndexOfCurrentUserId = androidx.room.u.b.b(_cursor, "currentUserId");
+            final int _cursorIndexOfAttachmentBody = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "attachmentBody");
+            final int _cursorIndexOfAttachmentType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "attachmentType");
+            final int _cursorIndexOfBody = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "body");
+            final int _cursorIndexOfDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+            final int _cursorIndexOfFromNeargroup = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "fromNeargroup");
+            final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfMatchId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "matchId");
+            final int _cursorIndexOfMsgStatus = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "msgStatus");
+            final int _cursorIndexOfSenderId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "senderId");
+            final int _cursorIndexOfColorHex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "colorHex");
+            final int _cursorIndexOfQuestion = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "question");
+            final int _cursorIndexOfBmark = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "bmark");
+            final int _cursorIndexOfIsCom = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "isCom");
+            final int _cursorIndexOfDuration = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+            final int _cursorIndexOfDownloadBuffer = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "downloadBuffer");
+            final int _cursorIndexOfIsPlaying = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "isPlaying");
+            final int _cursorIndexOfDeleteIds = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "deleteIds");
+            final int _cursorIndexOfReplyData = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "replyData");
+            final int _cursorIndexOfCurrentUserId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "currentUserId");
             final Message _result;
             // If the cursor has no first row, the match has no rows and the method returns null.
             // Callers must handle that.
@@ -651,7 +651,7 @@ public final class MessageDaoImpl implements MessageDao {
         // msgStatus or senderId is NULL fail these comparisons and are left out. A null clientId
         // binds NULL, senderId<>NULL is never true, and the list comes back empty.
         final String _sql = "SELECT * FROM message_table WHERE msgStatus=0 AND senderId<>? AND matchId=?";
-        final androidx.room.m_2 _statement = androidx.room.m_2.m(_sql, 2);
+        final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
         if (clientId == null) {
             _statement.bindNull(_argIndex);
@@ -664,28 +664,28 @@ public final class MessageDaoImpl implements MessageDao {
         } else {
             _statement.bindString(_argIndex, matchId);
         }
-        database.b();
-        final Cursor _cursor = androidx.room.u.c.c(database, _statement, false, null);
+        database.assertNotSuspendingTransaction();
+        final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
         try {
-            final int _cursorIndexOfAttachmentBody = androidx.room.u.b.b(_cursor, "attachmentBody");
-            final int _cursorIndexOfAttachmentType = androidx.room.u.b.b(_cursor, "attachmentType");
-            final int _cursorIndexOfBody = androidx.room.u.b.b(_cursor, "body");
-            final int _cursorIndexOfDate = androidx.room.u.b.b(_cursor, "date");
-            final int _cursorIndexOfFromNeargroup = androidx.room.u.b.b(_cursor, "fromNeargroup");
-            final int _cursorIndexOfId = androidx.room.u.b.b(_cursor, "id");
-            final int _cursorIndexOfMatchId = androidx.room.u.b.b(_cursor, "matchId");
-            final int _cursorIndexOfMsgStatus = androidx.room.u.b.b(_cursor, "msgStatus");
-            final int _cursorIndexOfSenderId = androidx.room.u.b.b(_cursor, "senderId");
-            final int _cursorIndexOfColorHex = androidx.room.u.b.b(_cursor, "colorHex");
-            final int _cursorIndexOfQuestion = androidx.room.u.b.b(_cursor, "question");
-            final int _cursorIndexOfBmark = androidx.room.u.b.b(_cursor, "bmark");
-            final int _cursorIndexOfIsCom = androidx.room.u.b.b(_cursor, "isCom");
-            final int _cursorIndexOfDuration = androidx.room.u.b.b(_cursor, "duration");
-            final int _cursorIndexOfDownloadBuffer = androidx.room.u.b.b(_cursor, "downloadBuffer");
-            final int _cursorIndexOfIsPlaying = androidx.room.u.b.b(_cursor, "isPlaying");
-            final int _cursorIndexOfDeleteIds = androidx.room.u.b.b(_cursor, "deleteIds");
-            final int _cursorIndexOfReplyData = androidx.room.u.b.b(_cursor, "replyData");
-            final int _cursorIndexOfCurrentUserId = androidx.room.u.b.b(_cursor, "currentUserId");
+            final int _cursorIndexOfAttachmentBody = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "attachmentBody");
+            final int _cursorIndexOfAttachmentType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "attachmentType");
+            final int _cursorIndexOfBody = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "body");
+            final int _cursorIndexOfDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+            final int _cursorIndexOfFromNeargroup = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "fromNeargroup");
+            final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfMatchId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "matchId");
+            final int _cursorIndexOfMsgStatus = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "msgStatus");
+            final int _cursorIndexOfSenderId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "senderId");
+            final int _cursorIndexOfColorHex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "colorHex");
+            final int _cursorIndexOfQuestion = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "question");
+            final int _cursorIndexOfBmark = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "bmark");
+            final int _cursorIndexOfIsCom = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "isCom");
+            final int _cursorIndexOfDuration = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+            final int _cursorIndexOfDownloadBuffer = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "downloadBuffer");
+            final int _cursorIndexOfIsPlaying = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "isPlaying");
+            final int _cursorIndexOfDeleteIds = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "deleteIds");
+            final int _cursorIndexOfReplyData = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "replyData");
+            final int _cursorIndexOfCurrentUserId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "currentUserId");
             // The list is presized to the row count. An empty cursor yields an empty list, never
             // null.
             final List<Message> _result = new ArrayList<Message>(_cursor.getCount());
@@ -798,29 +798,29 @@ public final class MessageDaoImpl implements MessageDao {
         // Returns only rows with bmark = 1, across every match. Rows with bmark 0 or NULL are
         // excluded.
         final String _sql = "SELECT * FROM message_table WHERE bmark = 1";
-        final androidx.room.m_2 _statement = androidx.room.m_2.m(_sql, 0);
-        database.b();
-        final Cursor _cursor = androidx.room.u.c.c(database, _statement, false, null);
+        final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 0);
+        database.assertNotSuspendingTransaction();
+        final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
         try {
-            final int _cursorIndexOfAttachmentBody = androidx.room.u.b.b(_cursor, "attachmentBody");
-            final int _cursorIndexOfAttachmentType = androidx.room.u.b.b(_cursor, "attachmentType");
-            final int _cursorIndexOfBody = androidx.room.u.b.b(_cursor, "body");
-            final int _cursorIndexOfDate = androidx.room.u.b.b(_cursor, "date");
-            final int _cursorIndexOfFromNeargroup = androidx.room.u.b.b(_cursor, "fromNeargroup");
-            final int _cursorIndexOfId = androidx.room.u.b.b(_cursor, "id");
-            final int _cursorIndexOfMatchId = androidx.room.u.b.b(_cursor, "matchId");
-            final int _cursorIndexOfMsgStatus = androidx.room.u.b.b(_cursor, "msgStatus");
-            final int _cursorIndexOfSenderId = androidx.room.u.b.b(_cursor, "senderId");
-            final int _cursorIndexOfColorHex = androidx.room.u.b.b(_cursor, "colorHex");
-            final int _cursorIndexOfQuestion = androidx.room.u.b.b(_cursor, "question");
-            final int _cursorIndexOfBmark = androidx.room.u.b.b(_cursor, "bmark");
-            final int _cursorIndexOfIsCom = androidx.room.u.b.b(_cursor, "isCom");
-            final int _cursorIndexOfDuration = androidx.room.u.b.b(_cursor, "duration");
-            final int _cursorIndexOfDownloadBuffer = androidx.room.u.b.b(_cursor, "downloadBuffer");
-            final int _cursorIndexOfIsPlaying = androidx.room.u.b.b(_cursor, "isPlaying");
-            final int _cursorIndexOfDeleteIds = androidx.room.u.b.b(_cursor, "deleteIds");
-            final int _cursorIndexOfReplyData = androidx.room.u.b.b(_cursor, "replyData");
-            final int _cursorIndexOfCurrentUserId = androidx.room.u.b.b(_cursor, "currentUserId");
+            final int _cursorIndexOfAttachmentBody = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "attachmentBody");
+            final int _cursorIndexOfAttachmentType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "attachmentType");
+            final int _cursorIndexOfBody = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "body");
+            final int _cursorIndexOfDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+            final int _cursorIndexOfFromNeargroup = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "fromNeargroup");
+            final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfMatchId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "matchId");
+            final int _cursorIndexOfMsgStatus = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "msgStatus");
+            final int _cursorIndexOfSenderId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "senderId");
+            final int _cursorIndexOfColorHex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "colorHex");
+            final int _cursorIndexOfQuestion = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "question");
+            final int _cursorIndexOfBmark = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "bmark");
+            final int _cursorIndexOfIsCom = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "isCom");
+            final int _cursorIndexOfDuration = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+            final int _cursorIndexOfDownloadBuffer = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "downloadBuffer");
+            final int _cursorIndexOfIsPlaying = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "isPlaying");
+            final int _cursorIndexOfDeleteIds = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "deleteIds");
+            final int _cursorIndexOfReplyData = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "replyData");
+            final int _cursorIndexOfCurrentUserId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "currentUserId");
             final List<Message> _result = new ArrayList<Message>(_cursor.getCount());
             while(_cursor.moveToNext()) {
                 final Message _item;
@@ -929,8 +929,8 @@ public final class MessageDaoImpl implements MessageDao {
     @Override
     public void updateMessageState(final int msgStatus, final boolean bmark, final String notDeleteIds,
                                    final String messageId) {
-        database.b();
-        final f.u.a.f_2 _stmt = updateStatusAndDeleteIdsStatement.a();
+        database.assertNotSuspendingTransaction();
+        final androidx.sqlite.db.SupportSQLiteStatement _stmt = updateStatusAndDeleteIdsStatement.acquire();
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, msgStatus);
         _argIndex = 2;
@@ -950,66 +950,66 @@ public final class MessageDaoImpl implements MessageDao {
         } else {
             _stmt.bindString(_argIndex, messageId);
         }
-        database.c();
+        database.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
-            database.t();
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
-            updateStatusAndDeleteIdsStatement.f(_stmt);
+            database.endTransaction();
+            updateStatusAndDeleteIdsStatement.release(_stmt);
         }
     }
 
     @Override
     public void deleteByChatId(final String chatId) {
-        database.b();
+        database.assertNotSuspendingTransaction();
         // This runs the UPDATE that sets msgStatus to 1 for the row whose id equals chatId. It
         // removes no rows and touches no other column. A null chatId binds NULL and changes
         // nothing.
-        final f.u.a.f_2 _stmt = markAsReadStatement.a();
+        final androidx.sqlite.db.SupportSQLiteStatement _stmt = markAsReadStatement.acquire();
         int _argIndex = 1;
         if (chatId == null) {
             _stmt.bindNull(_argIndex);
         } else {
             _stmt.bindString(_argIndex, chatId);
         }
-        database.c();
+        database.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
-            database.t();
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
-            markAsReadStatement.f(_stmt);
+            database.endTransaction();
+            markAsReadStatement.release(_stmt);
         }
     }
 
     @Override
     public void clearChat(final String matchId) {
-        database.b();
-        final f.u.a.f_2 _stmt = deleteByMatchStatement.a();
+        database.assertNotSuspendingTransaction();
+        final androidx.sqlite.db.SupportSQLiteStatement _stmt = deleteByMatchStatement.acquire();
         int _argIndex = 1;
         if (matchId == null) {
             _stmt.bindNull(_argIndex);
         } else {
             _stmt.bindString(_argIndex, matchId);
         }
-        database.c();
+        database.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
-            database.t();
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
-            deleteByMatchStatement.f(_stmt);
+            database.endTransaction();
+            deleteByMatchStatement.release(_stmt);
         }
     }
 
     @Override
     public void updateRead(final String id, final boolean read) {
-        database.b();
+        database.assertNotSuspendingTransaction();
         // The bookmark statement writes read as 1 or 0 into bmark for the row with this id.
         // Nothing else changes. Because read is a primitive boolean, this path never restores
         // bmark to NULL.
-        final f.u.a.f_2 _stmt = updateBookmarkStatement.a();
+        final androidx.sqlite.db.SupportSQLiteStatement _stmt = updateBookmarkStatement.acquire();
         int _argIndex = 1;
         final int _tmp;
         _tmp = read ? 1 : 0;
@@ -1020,13 +1020,13 @@ public final class MessageDaoImpl implements MessageDao {
         } else {
             _stmt.bindString(_argIndex, id);
         }
-        database.c();
+        database.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
-            database.t();
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
-            updateBookmarkStatement.f(_stmt);
+            database.endTransaction();
+            updateBookmarkStatement.release(_stmt);
         }
     }
 
@@ -1036,7 +1036,7 @@ public final class MessageDaoImpl implements MessageDao {
         // timeStamp. The result is 0 or the number of rows sharing that id. A NULL deleteIds or a
         // null pattern excludes the row.
         final String _sql = "SELECT COUNT(*) FROM message_table WHERE id=? AND deleteIds NOT LIKE ? AND date>?";
-        final androidx.room.m_2 _statement = androidx.room.m_2.m(_sql, 3);
+        final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 3);
         int _argIndex = 1;
         if (msgId == null) {
             _statement.bindNull(_argIndex);
@@ -1051,8 +1051,8 @@ public final class MessageDaoImpl implements MessageDao {
         }
         _argIndex = 3;
         _statement.bindLong(_argIndex, timeStamp);
-        database.b();
-        final Cursor _cursor = androidx.room.u.c.c(database, _statement, false, null);
+        database.assertNotSuspendingTransaction();
+        final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
         try {
             final int _result;
             // COUNT(*) produces a single row. The 0 branch covers a cursor that yields no row at
@@ -1075,7 +1075,7 @@ public final class MessageDaoImpl implements MessageDao {
         // senderId) and bind in that order. getMessages takes the sender first, so the two are not
         // interchangeable by position.
         final String _sql = "SELECT COUNT(*) FROM message_table WHERE msgStatus=0 AND matchId=? AND senderId <> ?";
-        final androidx.room.m_2 _statement = androidx.room.m_2.m(_sql, 2);
+        final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
         if (matchId == null) {
             _statement.bindNull(_argIndex);
@@ -1088,8 +1088,8 @@ public final class MessageDaoImpl implements MessageDao {
         } else {
             _statement.bindString(_argIndex, senderId);
         }
-        database.b();
-        final Cursor _cursor = androidx.room.u.c.c(database, _statement, false, null);
+        database.assertNotSuspendingTransaction();
+        final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
         try {
             final int _result;
             if (_cursor.moveToFirst()) {
@@ -1108,15 +1108,15 @@ public final class MessageDaoImpl implements MessageDao {
     public int countMessages(final String matchId) {
         // Counts every row of the match, whatever its msgStatus, bmark or deleteIds.
         final String _sql = "SELECT COUNT(*) FROM message_table WHERE matchId=?";
-        final androidx.room.m_2 _statement = androidx.room.m_2.m(_sql, 1);
+        final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (matchId == null) {
             _statement.bindNull(_argIndex);
         } else {
             _statement.bindString(_argIndex, matchId);
         }
-        database.b();
-        final Cursor _cursor = androidx.room.u.c.c(database, _statement, false, null);
+        database.assertNotSuspendingTransaction();
+        final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
         try {
             final int _result;
             if (_cursor.moveToFirst()) {
@@ -1137,7 +1137,7 @@ public final class MessageDaoImpl implements MessageDao {
         // Unlike getPagedMessages, rows containing "cleared" are not excluded here unless the
         // pattern itself covers them.
         final String _sql = "SELECT * FROM message_table WHERE matchId=? AND deleteIds NOT LIKE ? ORDER BY date DESC LIMIT 1";
-        final androidx.room.m_2 _statement = androidx.room.m_2.m(_sql, 2);
+        final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
         if (matchId == null) {
             _statement.bindNull(_argIndex);
@@ -1150,28 +1150,28 @@ public final class MessageDaoImpl implements MessageDao {
         } else {
             _statement.bindString(_argIndex, notInIds);
         }
-        database.b();
-        final Cursor _cursor = androidx.room.u.c.c(database, _statement, false, null);
+        database.assertNotSuspendingTransaction();
+        final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
         try {
-            final int _cursorIndexOfAttachmentBody = androidx.room.u.b.b(_cursor, "attachmentBody");
-            final int _cursorIndexOfAttachmentType = androidx.room.u.b.b(_cursor, "attachmentType");
-            final int _cursorIndexOfBody = androidx.room.u.b.b(_cursor, "body");
-            final int _cursorIndexOfDate = androidx.room.u.b.b(_cursor, "date");
-            final int _cursorIndexOfFromNeargroup = androidx.room.u.b.b(_cursor, "fromNeargroup");
-            final int _cursorIndexOfId = androidx.room.u.b.b(_cursor, "id");
-            final int _cursorIndexOfMatchId = androidx.room.u.b.b(_cursor, "matchId");
-            final int _cursorIndexOfMsgStatus = androidx.room.u.b.b(_cursor, "msgStatus");
-            final int _cursorIndexOfSenderId = androidx.room.u.b.b(_cursor, "senderId");
-            final int _cursorIndexOfColorHex = androidx.room.u.b.b(_cursor, "colorHex");
-            final int _cursorIndexOfQuestion = androidx.room.u.b.b(_cursor, "question");
-            final int _cursorIndexOfBmark = androidx.room.u.b.b(_cursor, "bmark");
-            final int _cursorIndexOfIsCom = androidx.room.u.b.b(_cursor, "isCom");
-            final int _cursorIndexOfDuration = androidx.room.u.b.b(_cursor, "duration");
-            final int _cursorIndexOfDownloadBuffer = androidx.room.u.b.b(_cursor, "downloadBuffer");
-            final int _cursorIndexOfIsPlaying = androidx.room.u.b.b(_cursor, "isPlaying");
-            final int _cursorIndexOfDeleteIds = androidx.room.u.b.b(_cursor, "deleteIds");
-            final int _cursorIndexOfReplyData = androidx.room.u.b.b(_cursor, "replyData");
-            final int _cursorIndexOfCurrentUserId = androidx.room.u.b.b(_cursor, "currentUserId");
+            final int _cursorIndexOfAttachmentBody = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "attachmentBody");
+            final int _cursorIndexOfAttachmentType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "attachmentType");
+            final int _cursorIndexOfBody = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "body");
+            final int _cursorIndexOfDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+            final int _cursorIndexOfFromNeargroup = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "fromNeargroup");
+            final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfMatchId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "matchId");
+            final int _cursorIndexOfMsgStatus = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "msgStatus");
+            final int _cursorIndexOfSenderId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "senderId");
+            final int _cursorIndexOfColorHex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "colorHex");
+            final int _cursorIndexOfQuestion = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "question");
+            final int _cursorIndexOfBmark = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "bmark");
+            final int _cursorIndexOfIsCom = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "isCom");
+            final int _cursorIndexOfDuration = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+            final int _cursorIndexOfDownloadBuffer = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "downloadBuffer");
+            final int _cursorIndexOfIsPlaying = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "isPlaying");
+            final int _cursorIndexOfDeleteIds = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "deleteIds");
+            final int _cursorIndexOfReplyData = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "replyData");
+            final int _cursorIndexOfCurrentUserId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "currentUserId");
             final Message _result;
             if (_cursor.moveToFirst()) {
                 final String _tmpAttachmentBody;
@@ -1280,35 +1280,35 @@ public final class MessageDaoImpl implements MessageDao {
     @Override
     public Message getMessageById(final String matchId) {
         final String _sql = "SELECT * FROM message_table WHERE matchId=? AND msgStatus = 1 ORDER BY date DESC LIMIT 1";
-        final androidx.room.m_2 _statement = androidx.room.m_2.m(_sql, 1);
+        final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (matchId == null) {
             _statement.bindNull(_argIndex);
         } else {
             _statement.bindString(_argIndex, matchId);
         }
-        database.b();
-        final Cursor _cursor = androidx.room.u.c.c(database, _statement, false, null);
+        database.assertNotSuspendingTransaction();
+        final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
         try {
-            final int _cursorIndexOfAttachmentBody = androidx.room.u.b.b(_cursor, "attachmentBody");
-            final int _cursorIndexOfAttachmentType = androidx.room.u.b.b(_cursor, "attachmentType");
-            final int _cursorIndexOfBody = androidx.room.u.b.b(_cursor, "body");
-            final int _cursorIndexOfDate = androidx.room.u.b.b(_cursor, "date");
-            final int _cursorIndexOfFromNeargroup = androidx.room.u.b.b(_cursor, "fromNeargroup");
-            final int _cursorIndexOfId = androidx.room.u.b.b(_cursor, "id");
-            final int _cursorIndexOfMatchId = androidx.room.u.b.b(_cursor, "matchId");
-            final int _cursorIndexOfMsgStatus = androidx.room.u.b.b(_cursor, "msgStatus");
-            final int _cursorIndexOfSenderId = androidx.room.u.b.b(_cursor, "senderId");
-            final int _cursorIndexOfColorHex = androidx.room.u.b.b(_cursor, "colorHex");
-            final int _cursorIndexOfQuestion = androidx.room.u.b.b(_cursor, "question");
-            final int _cursorIndexOfBmark = androidx.room.u.b.b(_cursor, "bmark");
-            final int _cursorIndexOfIsCom = androidx.room.u.b.b(_cursor, "isCom");
-            final int _cursorIndexOfDuration = androidx.room.u.b.b(_cursor, "duration");
-            final int _cursorIndexOfDownloadBuffer = androidx.room.u.b.b(_cursor, "downloadBuffer");
-            final int _cursorIndexOfIsPlaying = androidx.room.u.b.b(_cursor, "isPlaying");
-            final int _cursorIndexOfDeleteIds = androidx.room.u.b.b(_cursor, "deleteIds");
-            final int _cursorIndexOfReplyData = androidx.room.u.b.b(_cursor, "replyData");
-            final int _cursorIndexOfCurrentUserId = androidx.room.u.b.b(_cursor, "currentUserId");
+            final int _cursorIndexOfAttachmentBody = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "attachmentBody");
+            final int _cursorIndexOfAttachmentType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "attachmentType");
+            final int _cursorIndexOfBody = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "body");
+            final int _cursorIndexOfDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+            final int _cursorIndexOfFromNeargroup = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "fromNeargroup");
+            final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfMatchId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "matchId");
+            final int _cursorIndexOfMsgStatus = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "msgStatus");
+            final int _cursorIndexOfSenderId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "senderId");
+            final int _cursorIndexOfColorHex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "colorHex");
+            final int _cursorIndexOfQuestion = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "question");
+            final int _cursorIndexOfBmark = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "bmark");
+            final int _cursorIndexOfIsCom = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "isCom");
+            final int _cursorIndexOfDuration = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+            final int _cursorIndexOfDownloadBuffer = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "downloadBuffer");
+            final int _cursorIndexOfIsPlaying = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "isPlaying");
+            final int _cursorIndexOfDeleteIds = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "deleteIds");
+            final int _cursorIndexOfReplyData = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "replyData");
+            final int _cursorIndexOfCurrentUserId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "currentUserId");
             final Message _result;
             if (_cursor.moveToFirst()) {
                 final String _tmpAttachmentBody;
@@ -1419,39 +1419,39 @@ public final class MessageDaoImpl implements MessageDao {
         // The statement is bound once, here. call() reads it each time it runs, so the arguments
         // stay fixed for the life of the returned LiveData.
         final String _sql = "SELECT * FROM message_table WHERE matchId=? ORDER BY date DESC";
-        final androidx.room.m_2 _statement = androidx.room.m_2.m(_sql, 1);
+        final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (matchId == null) {
             _statement.bindNull(_argIndex);
         } else {
             _statement.bindString(_argIndex, matchId);
         }
-        return database.i().d(new String[]{"message_table"}, false, new Callable<List<Message>>() {
+        return database.getInvalidationTracker().createLiveData(new String[]{"message_table"}, false, new Callable<List<Message>>() {
             @Override
             public List<Message> call() throws Exception {
                 // Only the cursor is closed per call. _statement stays bound so a later call() can
                 // reuse it with the same arguments.
-                final Cursor _cursor = androidx.room.u.c.c(database, _statement, false, null);
+                final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
                 try {
-                    final int _cursorIndexOfAttachmentBody = androidx.room.u.b.b(_cursor, "attachmentBody");
-                    final int _cursorIndexOfAttachmentType = androidx.room.u.b.b(_cursor, "attachmentType");
-                    final int _cursorIndexOfBody = androidx.room.u.b.b(_cursor, "body");
-                    final int _cursorIndexOfDate = androidx.room.u.b.b(_cursor, "date");
-                    final int _cursorIndexOfFromNeargroup = androidx.room.u.b.b(_cursor, "fromNeargroup");
-                    final int _cursorIndexOfId = androidx.room.u.b.b(_cursor, "id");
-                    final int _cursorIndexOfMatchId = androidx.room.u.b.b(_cursor, "matchId");
-                    final int _cursorIndexOfMsgStatus = androidx.room.u.b.b(_cursor, "msgStatus");
-                    final int _cursorIndexOfSenderId = androidx.room.u.b.b(_cursor, "senderId");
-                    final int _cursorIndexOfColorHex = androidx.room.u.b.b(_cursor, "colorHex");
-                    final int _cursorIndexOfQuestion = androidx.room.u.b.b(_cursor, "question");
-                    final int _cursorIndexOfBmark = androidx.room.u.b.b(_cursor, "bmark");
-                    final int _cursorIndexOfIsCom = androidx.room.u.b.b(_cursor, "isCom");
-                    final int _cursorIndexOfDuration = androidx.room.u.b.b(_cursor, "duration");
-                    final int _cursorIndexOfDownloadBuffer = androidx.room.u.b.b(_cursor, "downloadBuffer");
-                    final int _cursorIndexOfIsPlaying = androidx.room.u.b.b(_cursor, "isPlaying");
-                    final int _cursorIndexOfDeleteIds = androidx.room.u.b.b(_cursor, "deleteIds");
-                    final int _cursorIndexOfReplyData = androidx.room.u.b.b(_cursor, "replyData");
-                    final int _cursorIndexOfCurrentUserId = androidx.room.u.b.b(_cursor, "currentUserId");
+                    final int _cursorIndexOfAttachmentBody = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "attachmentBody");
+                    final int _cursorIndexOfAttachmentType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "attachmentType");
+                    final int _cursorIndexOfBody = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "body");
+                    final int _cursorIndexOfDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+                    final int _cursorIndexOfFromNeargroup = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "fromNeargroup");
+                    final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfMatchId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "matchId");
+                    final int _cursorIndexOfMsgStatus = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "msgStatus");
+                    final int _cursorIndexOfSenderId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "senderId");
+                    final int _cursorIndexOfColorHex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "colorHex");
+                    final int _cursorIndexOfQuestion = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "question");
+                    final int _cursorIndexOfBmark = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "bmark");
+                    final int _cursorIndexOfIsCom = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "isCom");
+                    final int _cursorIndexOfDuration = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+                    final int _cursorIndexOfDownloadBuffer = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "downloadBuffer");
+                    final int _cursorIndexOfIsPlaying = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "isPlaying");
+                    final int _cursorIndexOfDeleteIds = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "deleteIds");
+                    final int _cursorIndexOfReplyData = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "replyData");
+                    final int _cursorIndexOfCurrentUserId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "currentUserId");
                     final List<Message> _result = new ArrayList<Message>(_cursor.getCount());
                     while(_cursor.moveToNext()) {
                         final Message _item;
@@ -1568,7 +1568,7 @@ public final class MessageDaoImpl implements MessageDao {
         // Filters on currentUserId rather than matchId, so the count spans every match stored for
         // that user. Rows whose currentUserId is NULL never count.
         final String _sql = "SELECT COUNT(*) FROM message_table WHERE msgStatus=0 AND senderId <> ? AND currentUserId= ?";
-        final androidx.room.m_2 _statement = androidx.room.m_2.m(_sql, 2);
+        final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
         if (clientId == null) {
             _statement.bindNull(_argIndex);
@@ -1581,10 +1581,10 @@ public final class MessageDaoImpl implements MessageDao {
         } else {
             _statement.bindString(_argIndex, currentUserId);
         }
-        return database.i().d(new String[]{"message_table"}, false, new Callable<Integer>() {
+        return database.getInvalidationTracker().createLiveData(new String[]{"message_table"}, false, new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
-                final Cursor _cursor = androidx.room.u.c.c(database, _statement, false, null);
+                final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
                 try {
                     final Integer _result;
                     if (_cursor.moveToFirst()) {
@@ -1613,8 +1613,8 @@ public final class MessageDaoImpl implements MessageDao {
 
     @Override
     public void updateMessage(final String matchId, final String newDeleteIds) {
-        database.b();
-        final f.u.a.f_2 _stmt = clearDeleteIdsByMatchStatement.a();
+        database.assertNotSuspendingTransaction();
+        final androidx.sqlite.db.SupportSQLiteStatement _stmt = clearDeleteIdsByMatchStatement.acquire();
         int _argIndex = 1;
         if (newDeleteIds == null) {
             _stmt.bindNull(_argIndex);
@@ -1627,13 +1627,13 @@ public final class MessageDaoImpl implements MessageDao {
         } else {
             _stmt.bindString(_argIndex, matchId);
         }
-        database.c();
+        database.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
-            database.t();
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
-            clearDeleteIdsByMatchStatement.f(_stmt);
+            database.endTransaction();
+            clearDeleteIdsByMatchStatement.release(_stmt);
         }
     }
 
@@ -1642,35 +1642,35 @@ public final class MessageDaoImpl implements MessageDao {
         // Looks rows up by id, not by date. If several rows share the id, LIMIT 1 returns one of
         // them with no ORDER BY deciding which. The method returns null when no row has the id.
         final String _sql = "SELECT * FROM message_table WHERE id=? LIMIT 1";
-        final androidx.room.m_2 _statement = androidx.room.m_2.m(_sql, 1);
+        final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (messageId == null) {
             _statement.bindNull(_argIndex);
         } else {
             _statement.bindString(_argIndex, messageId);
         }
-        database.b();
-        final Cursor _cursor = androidx.room.u.c.c(database, _statement, false, null);
+        database.assertNotSuspendingTransaction();
+        final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
         try {
-            final int _cursorIndexOfAttachmentBody = androidx.room.u.b.b(_cursor, "attachmentBody");
-            final int _cursorIndexOfAttachmentType = androidx.room.u.b.b(_cursor, "attachmentType");
-            final int _cursorIndexOfBody = androidx.room.u.b.b(_cursor, "body");
-            final int _cursorIndexOfDate = androidx.room.u.b.b(_cursor, "date");
-            final int _cursorIndexOfFromNeargroup = androidx.room.u.b.b(_cursor, "fromNeargroup");
-            final int _cursorIndexOfId = androidx.room.u.b.b(_cursor, "id");
-            final int _cursorIndexOfMatchId = androidx.room.u.b.b(_cursor, "matchId");
-            final int _cursorIndexOfMsgStatus = androidx.room.u.b.b(_cursor, "msgStatus");
-            final int _cursorIndexOfSenderId = androidx.room.u.b.b(_cursor, "senderId");
-            final int _cursorIndexOfColorHex = androidx.room.u.b.b(_cursor, "colorHex");
-            final int _cursorIndexOfQuestion = androidx.room.u.b.b(_cursor, "question");
-            final int _cursorIndexOfBmark = androidx.room.u.b.b(_cursor, "bmark");
-            final int _cursorIndexOfIsCom = androidx.room.u.b.b(_cursor, "isCom");
-            final int _cursorIndexOfDuration = androidx.room.u.b.b(_cursor, "duration");
-            final int _cursorIndexOfDownloadBuffer = androidx.room.u.b.b(_cursor, "downloadBuffer");
-            final int _cursorIndexOfIsPlaying = androidx.room.u.b.b(_cursor, "isPlaying");
-            final int _cursorIndexOfDeleteIds = androidx.room.u.b.b(_cursor, "deleteIds");
-            final int _cursorIndexOfReplyData = androidx.room.u.b.b(_cursor, "replyData");
-            final int _cursorIndexOfCurrentUserId = androidx.room.u.b.b(_cursor, "currentUserId");
+            final int _cursorIndexOfAttachmentBody = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "attachmentBody");
+            final int _cursorIndexOfAttachmentType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "attachmentType");
+            final int _cursorIndexOfBody = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "body");
+            final int _cursorIndexOfDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+            final int _cursorIndexOfFromNeargroup = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "fromNeargroup");
+            final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfMatchId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "matchId");
+            final int _cursorIndexOfMsgStatus = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "msgStatus");
+            final int _cursorIndexOfSenderId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "senderId");
+            final int _cursorIndexOfColorHex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "colorHex");
+            final int _cursorIndexOfQuestion = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "question");
+            final int _cursorIndexOfBmark = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "bmark");
+            final int _cursorIndexOfIsCom = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "isCom");
+            final int _cursorIndexOfDuration = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+            final int _cursorIndexOfDownloadBuffer = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "downloadBuffer");
+            final int _cursorIndexOfIsPlaying = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "isPlaying");
+            final int _cursorIndexOfDeleteIds = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "deleteIds");
+            final int _cursorIndexOfReplyData = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "replyData");
+            final int _cursorIndexOfCurrentUserId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "currentUserId");
             final Message _result;
             if (_cursor.moveToFirst()) {
                 final String _tmpAttachmentBody;
@@ -1777,7 +1777,7 @@ public final class MessageDaoImpl implements MessageDao {
     }
 
     @Override
-    public f.s.d.a<Integer, Message> getPagedMessages(final String matchId, final String content,
+    public androidx.paging.DataSource.Factory<Integer, Message> getPagedMessages(final String matchId, final String content,
                                                       final String notInIds, final long timeStamp) {
         // A row is kept only if all of these hold. Its deleteIds must not match the caller's
         // pattern and must not contain the text "cleared". Its date must be strictly later than
@@ -1789,7 +1789,7 @@ public final class MessageDaoImpl implements MessageDao {
         // from every match. Rows with fromNeargroup=1 are kept only when senderId differs from the
         // fourth argument.
         final String _sql = "SELECT * FROM message_table WHERE matchId=? AND deleteIds NOT LIKE ? AND deleteIds NOT LIKE '%cleared%' AND date>? AND((fromNeargroup=1 AND senderId <> ?) or fromNeargroup=0) ORDER BY date DESC";
-        final androidx.room.m_2 _statement = androidx.room.m_2.m(_sql, 4);
+        final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 4);
         int _argIndex = 1;
         if (matchId == null) {
             _statement.bindNull(_argIndex);
@@ -1816,31 +1816,31 @@ public final class MessageDaoImpl implements MessageDao {
         }
         // The four arguments are bound once, before the factory is returned. Every source it
         // creates shares this statement and sees the same values.
-        return new f.s.d.a<Integer, Message>() {
+        return new androidx.paging.DataSource.Factory<Integer, Message>() {
             @Override
-            public androidx.room.t.a<Message> a() {
-                return new androidx.room.t.a<Message>(database, _statement, false, "message_table") {
+            public androidx.room.paging.LimitOffsetDataSource<Message> create() {
+                return new androidx.room.paging.LimitOffsetDataSource<Message>(database, _statement, false, "message_table") {
                     @Override
-                    protected List<Message> m(final Cursor cursor) {
-                        final int _cursorIndexOfAttachmentBody = androidx.room.u.b.b(cursor, "attachmentBody");
-                        final int _cursorIndexOfAttachmentType = androidx.room.u.b.b(cursor, "attachmentType");
-                        final int _cursorIndexOfBody = androidx.room.u.b.b(cursor, "body");
-                        final int _cursorIndexOfDate = androidx.room.u.b.b(cursor, "date");
-                        final int _cursorIndexOfFromNeargroup = androidx.room.u.b.b(cursor, "fromNeargroup");
-                        final int _cursorIndexOfId = androidx.room.u.b.b(cursor, "id");
-                        final int _cursorIndexOfMatchId = androidx.room.u.b.b(cursor, "matchId");
-                        final int _cursorIndexOfMsgStatus = androidx.room.u.b.b(cursor, "msgStatus");
-                        final int _cursorIndexOfSenderId = androidx.room.u.b.b(cursor, "senderId");
-                        final int _cursorIndexOfColorHex = androidx.room.u.b.b(cursor, "colorHex");
-                        final int _cursorIndexOfQuestion = androidx.room.u.b.b(cursor, "question");
-                        final int _cursorIndexOfBmark = androidx.room.u.b.b(cursor, "bmark");
-                        final int _cursorIndexOfIsCom = androidx.room.u.b.b(cursor, "isCom");
-                        final int _cursorIndexOfDuration = androidx.room.u.b.b(cursor, "duration");
-                        final int _cursorIndexOfDownloadBuffer = androidx.room.u.b.b(cursor, "downloadBuffer");
-                        final int _cursorIndexOfIsPlaying = androidx.room.u.b.b(cursor, "isPlaying");
-                        final int _cursorIndexOfDeleteIds = androidx.room.u.b.b(cursor, "deleteIds");
-                        final int _cursorIndexOfReplyData = androidx.room.u.b.b(cursor, "replyData");
-                        final int _cursorIndexOfCurrentUserId = androidx.room.u.b.b(cursor, "currentUserId");
+                    protected List<Message> convertRows(final Cursor cursor) {
+                        final int _cursorIndexOfAttachmentBody = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "attachmentBody");
+                        final int _cursorIndexOfAttachmentType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "attachmentType");
+                        final int _cursorIndexOfBody = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "body");
+                        final int _cursorIndexOfDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "date");
+                        final int _cursorIndexOfFromNeargroup = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "fromNeargroup");
+                        final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                        final int _cursorIndexOfMatchId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "matchId");
+                        final int _cursorIndexOfMsgStatus = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "msgStatus");
+                        final int _cursorIndexOfSenderId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "senderId");
+                        final int _cursorIndexOfColorHex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "colorHex");
+                        final int _cursorIndexOfQuestion = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "question");
+                        final int _cursorIndexOfBmark = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "bmark");
+                        final int _cursorIndexOfIsCom = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "isCom");
+                        final int _cursorIndexOfDuration = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "duration");
+                        final int _cursorIndexOfDownloadBuffer = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "downloadBuffer");
+                        final int _cursorIndexOfIsPlaying = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "isPlaying");
+                        final int _cursorIndexOfDeleteIds = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "deleteIds");
+                        final int _cursorIndexOfReplyData = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "replyData");
+                        final int _cursorIndexOfCurrentUserId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "currentUserId");
                         final List<Message> _result = new ArrayList<Message>(cursor.getCount());
                         while(cursor.moveToNext()) {
                             final Message _item;
@@ -1947,25 +1947,25 @@ public final class MessageDaoImpl implements MessageDao {
     }
 
     @Override
-    public void updateAudioStatus(final int isPlaying) {
-        database.b();
-        final f.u.a.f_2 _stmt = updatePlayingForTypesStatement.a();
+    public void updateAllAudioStatus(final int isPlaying) {
+        database.assertNotSuspendingTransaction();
+        final androidx.sqlite.db.SupportSQLiteStatement _stmt = updatePlayingForTypesStatement.acquire();
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, isPlaying);
-        database.c();
+        database.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
-            database.t();
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
-            updatePlayingForTypesStatement.f(_stmt);
+            database.endTransaction();
+            updatePlayingForTypesStatement.release(_stmt);
         }
     }
 
     @Override
     public void updateChatAudioStatus(final String matchId, final int isPlaying) {
-        database.b();
-        final f.u.a.f_2 _stmt = updatePlayingForMatchStatement.a();
+        database.assertNotSuspendingTransaction();
+        final androidx.sqlite.db.SupportSQLiteStatement _stmt = updatePlayingForMatchStatement.acquire();
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, isPlaying);
         _argIndex = 2;
@@ -1974,20 +1974,20 @@ public final class MessageDaoImpl implements MessageDao {
         } else {
             _stmt.bindString(_argIndex, matchId);
         }
-        database.c();
+        database.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
-            database.t();
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
-            updatePlayingForMatchStatement.f(_stmt);
+            database.endTransaction();
+            updatePlayingForMatchStatement.release(_stmt);
         }
     }
 
     @Override
     public void updateAudioPlay(final String id, final int isPlaying) {
-        database.b();
-        final f.u.a.f_2 _stmt = updatePlayingForIdStatement.a();
+        database.assertNotSuspendingTransaction();
+        final androidx.sqlite.db.SupportSQLiteStatement _stmt = updatePlayingForIdStatement.acquire();
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, isPlaying);
         _argIndex = 2;
@@ -1996,23 +1996,23 @@ public final class MessageDaoImpl implements MessageDao {
         } else {
             _stmt.bindString(_argIndex, id);
         }
-        database.c();
+        database.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
-            database.t();
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
-            updatePlayingForIdStatement.f(_stmt);
+            database.endTransaction();
+            updatePlayingForIdStatement.release(_stmt);
         }
     }
 
     @Override
     public void updateAudioProgress(final String id, final int progress) {
-        database.b();
+        database.assertNotSuspendingTransaction();
         // This shares the isPlaying statement with updateAudioPlay. The progress value is stored
         // in the isPlaying column, and only for a row whose attachmentType is 2 or 10. For an id
         // of any other type, nothing changes.
-        final f.u.a.f_2 _stmt = updatePlayingForIdStatement.a();
+        final androidx.sqlite.db.SupportSQLiteStatement _stmt = updatePlayingForIdStatement.acquire();
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, progress);
         _argIndex = 2;
@@ -2021,13 +2021,13 @@ public final class MessageDaoImpl implements MessageDao {
         } else {
             _stmt.bindString(_argIndex, id);
         }
-        database.c();
+        database.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
-            database.t();
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
-            updatePlayingForIdStatement.f(_stmt);
+            database.endTransaction();
+            updatePlayingForIdStatement.release(_stmt);
         }
     }
 }

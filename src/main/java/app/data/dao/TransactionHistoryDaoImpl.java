@@ -118,7 +118,7 @@ public final class TransactionHistoryDaoImpl implements ItemDao {
     }
 
     @Override
-    public DataSource.Factory<Integer, TransactionsItem> getTransactions() {
+    public DataSource.Factory<Integer, TransactionsItem> getPagedItems() {
         // This one query object is shared by every data source the factory creates. Paging works
         // by offset, so time DESC puts the newest item at offset 0.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM transactions_history ORDER BY time DESC", 0);
@@ -163,7 +163,7 @@ public final class TransactionHistoryDaoImpl implements ItemDao {
     public void replaceAll(List<TransactionsItem> items, boolean createNewList) {
         this.db.beginTransaction();
         try {
-            ItemDao.Defaults.replaceAll(this, items, createNewList);
+            ItemDao.DefaultImpls.replaceAll(this, items, createNewList);
             this.db.setTransactionSuccessful();
         } finally {
             this.db.endTransaction();
@@ -171,7 +171,7 @@ public final class TransactionHistoryDaoImpl implements ItemDao {
     }
 
     @Override
-    public void deleteAll() {
+    public void clear() {
         this.db.assertNotSuspendingTransaction();
         // The shared statement is taken before the transaction and released in finally after
         // endTransaction, so it goes back even when the delete throws.
@@ -187,7 +187,7 @@ public final class TransactionHistoryDaoImpl implements ItemDao {
     }
 
     @Override
-    public void deleteOlderThan(long timeLimit) {
+    public void deleteById(long timeLimit) {
         this.db.assertNotSuspendingTransaction();
         SupportSQLiteStatement _stmt = this.deleteOlderAdapter.acquire();
         _stmt.bindLong(1, timeLimit);

@@ -17,12 +17,12 @@ class ReplyJson {
             return Gson().toJson(data)
         }
         @JvmStatic
-        fun jsonToUser(value: String): PaymentInfo {
+        fun jsonToUser(value: String?): PaymentInfo? {
             // Malformed JSON throws instead of returning a default.
             return Gson().fromJson(value, PaymentInfo::class.java)
         }
         @JvmStatic
-        fun jsonToReply(value: String): ReplyData{
+        fun jsonToReply(value: String?): ReplyData?{
             return Gson().fromJson(value, ReplyData::class.java)
         }
     }
