@@ -29,12 +29,12 @@ abstract class VelvitixDb() : RoomDatabase() {
     abstract val friendDao: FriendDao
     abstract val chatDao: ChatDao
     abstract val messageDao: MessageDao
-    abstract val contactsDao: ContactDao
+    abstract val contactDao: ContactDao
     abstract val chatRoomDao: ChatRoomDao
     abstract val playerDao: PlayerDao
     abstract val itemDao: ItemDao
     abstract val mediaDao: MediaDao
-    abstract val notificationSettingsDao: NotificationSettingDao
+    abstract val notificationSettingDao: NotificationSettingDao
 
     abstract val notificationDao: NotificationDao
     abstract val rewardDao: RewardDao
@@ -65,7 +65,7 @@ abstract class VelvitixDb() : RoomDatabase() {
                     context.applicationContext,
                     VelvitixDb::class.java,
                     "velvitix_database"
-                ).e().build()
+                ).fallbackToDestructiveMigration().build()
                 Database = db
             }
 

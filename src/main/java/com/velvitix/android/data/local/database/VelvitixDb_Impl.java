@@ -76,7 +76,7 @@ public final class VelvitixDb_Impl extends VelvitixDb {
    * return that same object.
    */
   @Override
-  public ChatRoomDao getChatDao() {
+  public ChatRoomDao getChatRoomDao() {
     // Fast path with no lock: once the field is set, every later call returns the same instance
     // for the life of this database object.
     if (chatFriendDao != null) {
@@ -99,7 +99,7 @@ public final class VelvitixDb_Impl extends VelvitixDb {
    * Backed by anonMessageDao. Built once as a FollowerDaoImpl.
    */
   @Override
-  public NotificationSettingDao getFeedDao() {
+  public NotificationSettingDao getNotificationSettingDao() {
     if (anonMessageDao != null) {
       return anonMessageDao;
     } else {
@@ -116,7 +116,7 @@ public final class VelvitixDb_Impl extends VelvitixDb {
    * Backed by friendsDao. Built once as a FriendDaoImpl.
    */
   @Override
-  public ProfileDao getHeartDao() {
+  public ProfileDao getProfileDao() {
     if (friendsDao != null) {
       return friendsDao;
     } else {
@@ -133,7 +133,7 @@ public final class VelvitixDb_Impl extends VelvitixDb {
    * Backed by messageDao. Built once as a SpeakerDaoImpl.
    */
   @Override
-  public ContactDao getFollowDao() {
+  public ContactDao getContactDao() {
     if (messageDao != null) {
       return messageDao;
     } else {
@@ -150,7 +150,7 @@ public final class VelvitixDb_Impl extends VelvitixDb {
    * Backed by feedDao. Built once as a JoinUserDaoImpl.
    */
   @Override
-  public SyncDao getTraitDao() {
+  public SyncDao getSyncDao() {
     if (feedDao != null) {
       return feedDao;
     } else {
@@ -167,7 +167,7 @@ public final class VelvitixDb_Impl extends VelvitixDb {
    * Backed by bookmarkDao. Built once as a MessageDaoImpl.
    */
   @Override
-  public MessageDao getSubscriptionDao() {
+  public MessageDao getMessageDao() {
     if (bookmarkDao != null) {
       return bookmarkDao;
     } else {
@@ -184,7 +184,7 @@ public final class VelvitixDb_Impl extends VelvitixDb {
    * Backed by followersDao. Built once as a NotificationDaoImpl.
    */
   @Override
-  public PurchaseDao getMessageDao() {
+  public PurchaseDao getPurchaseDao() {
     if (followersDao != null) {
       return followersDao;
     } else {
@@ -201,7 +201,7 @@ public final class VelvitixDb_Impl extends VelvitixDb {
    * Backed by transactionsDao. Built once as a ClearTablesDaoImpl.
    */
   @Override
-  public AppDao getStatusDao() {
+  public AppDao getAppDao() {
     if (transactionsDao != null) {
       return transactionsDao;
     } else {
@@ -218,7 +218,7 @@ public final class VelvitixDb_Impl extends VelvitixDb {
    * Backed by videoRoomDao. Built once as a RoomDaoImpl.
    */
   @Override
-  public RewardDao getReportDao() {
+  public RewardDao getRewardDao() {
     if (videoRoomDao != null) {
       return videoRoomDao;
     } else {
@@ -235,7 +235,7 @@ public final class VelvitixDb_Impl extends VelvitixDb {
    * Backed by notificationDao. Built once as a TransactionHistoryDaoImpl.
    */
   @Override
-  public ItemDao getProfileDao() {
+  public ItemDao getItemDao() {
     if (notificationDao != null) {
       return notificationDao;
     } else {
@@ -252,7 +252,7 @@ public final class VelvitixDb_Impl extends VelvitixDb {
    * Backed by userFeedsDao. Built once as a FeedDao.
    */
   @Override
-  public UserStatusDao getLocationDao() {
+  public UserStatusDao getUserStatusDao() {
     if (userFeedsDao != null) {
       return userFeedsDao;
     } else {
@@ -266,16 +266,16 @@ public final class VelvitixDb_Impl extends VelvitixDb {
   }
 
   /**
-   * Backed by commentDao. Built once as a ChatMessageDao.
+   * Backed by commentDao. Built once as a WatchAndChatDaoImpl.
    */
   @Override
-  public PlayerDao getInterestDao() {
+  public PlayerDao getPlayerDao() {
     if (commentDao != null) {
       return commentDao;
     } else {
       synchronized(this) {
         if(commentDao == null) {
-          commentDao = new ChatMessageDao(this);
+          commentDao = new WatchAndChatDaoImpl(this);
         }
         return commentDao;
       }
@@ -286,7 +286,7 @@ public final class VelvitixDb_Impl extends VelvitixDb {
    * Backed by roomsDao. Built once as a VideoRoomDaoImpl.
    */
   @Override
-  public NotificationDao getQnaDao() {
+  public NotificationDao getNotificationDao() {
     if (roomsDao != null) {
       return roomsDao;
     } else {
@@ -301,12 +301,12 @@ public final class VelvitixDb_Impl extends VelvitixDb {
 
   // Builds the invalidation tracker over all entity tables.
   @Override
-  protected InvalidationTracker e() {
+  protected InvalidationTracker createInvalidationTracker() {
     // Empty because no table here has an FTS shadow table.
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     // Empty because the schema defines no views.
     final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
-    // Every table created in a() must be listed here. A table left out would never signal
+    // Every table created in createAllTables() must be listed here. A table left out would never signal
     // observers when its rows change. Names must match the CREATE statements exactly, including
     // the mixed case of Watch_n_chatMessage_table.
     return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "friends_table","chat_friend_table","message_table","feed_table","anon_message_table","user_feeds_table","bookmark_table","transactions_history","Watch_n_chatMessage_table","video_room_table","followers_table","notifications","comments","rooms_table","join_speaker","join_user");
@@ -314,17 +314,17 @@ public final class VelvitixDb_Impl extends VelvitixDb {
 
   // Builds the SQLite open helper with the schema delegate for version 66.
   @Override
-  protected SupportSQLiteOpenHelper f(DatabaseConfiguration configuration) {
-    // Version 66 and the schema in a() and g() form one unit. A change to any table needs a new
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
+    // Version 66 and the schema in createAllTables() and onValidateSchema() form one unit. A change to any table needs a new
     // version and identity hash. Otherwise an older file on disk is opened as if it matched and is
-    // only caught by the check in g().
+    // only caught by the check in onValidateSchema().
     final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(66) {
       // Creates all tables and records the schema identity hash.
       @Override
-      public void a(SupportSQLiteDatabase _db) {
+      public void createAllTables(SupportSQLiteDatabase _db) {
         // IF NOT EXISTS makes a repeat run leave existing tables and their rows untouched. Column
         // names, SQL types, NOT NULL and the single-column PRIMARY KEY here must mirror the
-        // TableInfo built for the same table in g().
+        // TableInfo built for the same table in onValidateSchema().
         _db.execSQL("CREATE TABLE IF NOT EXISTS `friends_table` (`id` TEXT NOT NULL, `image` TEXT NOT NULL, `name` TEXT NOT NULL, `type` TEXT, PRIMARY KEY(`id`))");
         // updatedTime is TEXT in this table but INTEGER in feed_table and user_feeds_table. Code
         // that moves values between them has to convert.
@@ -345,7 +345,7 @@ public final class VelvitixDb_Impl extends VelvitixDb {
         _db.execSQL("CREATE TABLE IF NOT EXISTS `rooms_table` (`connectedSpeakers` TEXT NOT NULL, `connectedUsers` TEXT NOT NULL, `createdAt` INTEGER NOT NULL, `createdBy` TEXT NOT NULL, `createdName` TEXT NOT NULL, `isAdmin` INTEGER NOT NULL, `isTopicEnd` INTEGER NOT NULL, `talkRoom` TEXT NOT NULL, `yob` INTEGER NOT NULL, `age` INTEGER NOT NULL, `distance` INTEGER NOT NULL, PRIMARY KEY(`talkRoom`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `join_speaker` (`speakerSheetId` TEXT NOT NULL, `isEmpty` INTEGER NOT NULL, `isAdmin` INTEGER NOT NULL, `isSpeaker` INTEGER NOT NULL, `userId` TEXT, `date` INTEGER NOT NULL, `name` TEXT NOT NULL, `isMute` INTEGER NOT NULL, `soundLevel` INTEGER NOT NULL, `attachmentType` INTEGER NOT NULL, PRIMARY KEY(`speakerSheetId`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `join_user` (`userId` TEXT NOT NULL, `name` TEXT NOT NULL, `profilePicture` TEXT, PRIMARY KEY(`userId`))");
-        // Created after the entity tables. The whole a() body runs as one create pass, so the hash
+        // Created after the entity tables. The whole createAllTables() body runs as one create pass, so the hash
         // row is written only alongside the full schema.
         _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // The identity hash written here is the same literal passed as the first hash to
@@ -357,8 +357,8 @@ public final class VelvitixDb_Impl extends VelvitixDb {
 
       // Drops all tables and notifies the registered callbacks.
       @Override
-      public void b(SupportSQLiteDatabase _db) {
-        // No table declares foreign keys (every ForeignKey set in g() is empty), so drop order
+      public void dropAllTables(SupportSQLiteDatabase _db) {
+        // No table declares foreign keys (every ForeignKey set in onValidateSchema() is empty), so drop order
         // does not matter. IF EXISTS lets this run on a file where some tables were never made.
         _db.execSQL("DROP TABLE IF EXISTS `friends_table`");
         _db.execSQL("DROP TABLE IF EXISTS `chat_friend_table`");
@@ -382,42 +382,42 @@ public final class VelvitixDb_Impl extends VelvitixDb {
           // The size is read once before the loop. A callback that adds or removes entries during
           // the loop is not seen and can shift indices.
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).b(_db);
+            mCallbacks.get(_i).onDestructiveMigration(_db);
           }
         }
       }
 
       // Notifies the registered callbacks that the database was created.
       @Override
-      protected void c(SupportSQLiteDatabase _db) {
+      protected void onCreate(SupportSQLiteDatabase _db) {
         // Nothing is created here; this only passes the event on to each registered callback in
         // list order.
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).a(_db);
+            mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
 
       // Stores the opened database, starts invalidation tracking and notifies the callbacks.
       @Override
-      public void d(SupportSQLiteDatabase _db) {
+      public void onOpen(SupportSQLiteDatabase _db) {
         // mDatabase is set before the tracker starts and before the callbacks run. Both depend on
         // an open handle, and a callback that queries through this database would otherwise have
         // none.
         mDatabase = _db;
-        // Starts change tracking on this connection. Observers on the tables listed in e() get no
+        // Starts change tracking on this connection. Observers on the tables listed in createInvalidationTracker() get no
         // notifications until this has run.
         internalInitInvalidationTracker(_db);
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).c(_db);
+            mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
 
       @Override
-      public void f(SupportSQLiteDatabase _db) {
+      public void onPreMigrate(SupportSQLiteDatabase _db) {
         // Removes any FTS sync triggers on the file. No table here is FTS, so on this schema there
         // may be nothing to drop.
         DBUtil.dropFtsSyncTriggers(_db);
@@ -425,10 +425,10 @@ public final class VelvitixDb_Impl extends VelvitixDb {
 
       // Checks each table on disk against its entity definition.
       @Override
-      protected RoomOpenHelper.ValidationResult g(SupportSQLiteDatabase _db) {
+      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         // Each Column is built from name, type, notNull, primary key position (0 when not part of
         // the key), default value (none here) and the source flag 1. These must agree with the
-        // CREATE statement in a(). A column declared NOT NULL there needs true here, and the
+        // CREATE statement in createAllTables(). A column declared NOT NULL there needs true here, and the
         // PRIMARY KEY column needs position 1. The initial capacity is the column count, 4 here;
         // it only sizes the map and does not limit it.
         final HashMap<String, TableInfo.Column> _columnsFriendsTable = new HashMap<String, TableInfo.Column>(4);
@@ -449,7 +449,7 @@ public final class VelvitixDb_Impl extends VelvitixDb {
                   + " Found:\n" + _existingFriendsTable);
         }
         // chat_friend_table has 25 columns, so the map starts with capacity 25. matchId alone
-        // carries primary key position 1, matching PRIMARY KEY(`matchId`) in a().
+        // carries primary key position 1, matching PRIMARY KEY(`matchId`) in createAllTables().
         final HashMap<String, TableInfo.Column> _columnsChatFriendTable = new HashMap<String, TableInfo.Column>(25);
         _columnsChatFriendTable.put("botMatchId", new TableInfo.Column("botMatchId", "TEXT", false, 0, null, 1));
         _columnsChatFriendTable.put("channelId", new TableInfo.Column("channelId", "TEXT", true, 0, null, 1));
@@ -582,7 +582,7 @@ public final class VelvitixDb_Impl extends VelvitixDb {
                   + " Expected:\n" + _infoAnonMessageTable + "\n"
                   + " Found:\n" + _existingAnonMessageTable);
         }
-        // Keep in step with the user_feeds_table CREATE in a(). It has one column fewer than
+        // Keep in step with the user_feeds_table CREATE in createAllTables(). It has one column fewer than
         // feed_table, since isFollow is absent.
         final HashMap<String, TableInfo.Column> _columnsUserFeedsTable = new HashMap<String, TableInfo.Column>(27);
         _columnsUserFeedsTable.put("city", new TableInfo.Column("city", "TEXT", false, 0, null, 1));
@@ -808,7 +808,7 @@ public final class VelvitixDb_Impl extends VelvitixDb {
 
       // Left empty, so nothing runs for this event beyond what the helper itself does.
       @Override
-      public void e(SupportSQLiteDatabase _db) {
+      public void onPostMigrate(SupportSQLiteDatabase _db) {
       }
     }, "e92d448139b633be1dffdebc77e45222", "463eec0df61a66ade1a3ca9f1b8408b6");
     // The helper is built from the caller's configuration. Context and name come from there, and
@@ -825,17 +825,17 @@ public final class VelvitixDb_Impl extends VelvitixDb {
   }
 
   /**
-   * Backed by watchAndChatDao. Built once as a WatchAndChatDaoImpl, with the same locking as the
+   * Backed by watchAndChatDao. Built once as a ChatMessageDao, with the same locking as the
    * other getters.
    */
   @Override
-  public BlockedUserDao getCacheDao() {
+  public BlockedUserDao getBlockedUserDao() {
     if (watchAndChatDao != null) {
       return watchAndChatDao;
     } else {
       synchronized(this) {
         if(watchAndChatDao == null) {
-          watchAndChatDao = new WatchAndChatDaoImpl(this);
+          watchAndChatDao = new ChatMessageDao(this);
         }
         return watchAndChatDao;
       }
@@ -846,7 +846,7 @@ public final class VelvitixDb_Impl extends VelvitixDb {
    * Backed by chatDao. Built once as a BookmarkDaoImpl.
    */
   @Override
-  public ChatDao getSettingsDao() {
+  public ChatDao getChatDao() {
     if (chatDao != null) {
       return chatDao;
     } else {
@@ -863,7 +863,7 @@ public final class VelvitixDb_Impl extends VelvitixDb {
    * Backed by joinSpeakerDao. Built once as a ChatFriendDaoImpl.
    */
   @Override
-  public FriendDao getSessionDao() {
+  public FriendDao getFriendDao() {
     if (joinSpeakerDao != null) {
       return joinSpeakerDao;
     } else {
@@ -889,6 +889,42 @@ public final class VelvitixDb_Impl extends VelvitixDb {
           joinUserDao = new CommentDaoImpl(this);
         }
         return joinUserDao;
+      }
+    }
+  }
+
+  /**
+   * Empties every table of the schema in one transaction, as Room's generated code does, then
+   * checkpoints the write-ahead log and vacuums the file when no transaction is left open.
+   */
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `friends_table`");
+      _db.execSQL("DELETE FROM `chat_friend_table`");
+      _db.execSQL("DELETE FROM `message_table`");
+      _db.execSQL("DELETE FROM `feed_table`");
+      _db.execSQL("DELETE FROM `anon_message_table`");
+      _db.execSQL("DELETE FROM `user_feeds_table`");
+      _db.execSQL("DELETE FROM `bookmark_table`");
+      _db.execSQL("DELETE FROM `transactions_history`");
+      _db.execSQL("DELETE FROM `Watch_n_chatMessage_table`");
+      _db.execSQL("DELETE FROM `video_room_table`");
+      _db.execSQL("DELETE FROM `followers_table`");
+      _db.execSQL("DELETE FROM `notifications`");
+      _db.execSQL("DELETE FROM `comments`");
+      _db.execSQL("DELETE FROM `rooms_table`");
+      _db.execSQL("DELETE FROM `join_speaker`");
+      _db.execSQL("DELETE FROM `join_user`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
       }
     }
   }
