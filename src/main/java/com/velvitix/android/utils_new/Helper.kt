@@ -51,6 +51,32 @@ import java.net.URLDecoder
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.concurrent.TimeUnit
+import android.annotation.SuppressLint
+import android.media.RingtoneManager
+import android.os.CountDownTimer
+import android.text.TextUtils
+import androidx.annotation.DrawableRes
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.velvitix.android.dataModels.audio_call.AudioCallData
+import com.velvitix.android.notification.CancelNotificationReceiver
+import com.velvitix.android.view.activities.CommentsActivity
+import com.velvitix.android.view.activities.PersonalAudioCallActivity
+import app.feed.adapter.DayStreakAdapter
+import android.graphics.Canvas
+import android.os.Bundle
+import androidx.core.net.toUri
+import com.bumptech.glide.signature.ObjectKey
+import com.google.android.material.snackbar.Snackbar
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.velvitix.android.utils_new.chatevents.GenderPreference
+import com.velvitix.android.view.activities.ScheduleAudioVideoCallActivity
+import app.audio.request.AcceptCallRequest
+import logging.api.LogApiRequest
+import java.util.Calendar
+import java.util.Date
+import java.util.Random
+import org.jetbrains.annotations.NotNull
 
 fun Context.showFeedCreateDialog() {
     val feedDialog = Dialog(this)
@@ -492,4 +518,836 @@ fun Context.showNotification(
     } catch (e: NumberFormatException) {
     }
     notificationManager.notify(charSequence, notificationBuilder.build())
+}
+
+fun Context.showNotificationForAudioCall(
+    body: String,
+    title: String,
+    msgType: String,
+    bitmap: Bitmap?,
+    feedKey: String?,
+    feedId: String?,
+    audioCallType: String?
+) {
+    val mainIntent = Intent(this, MainActivity::class.java)
+    val notificationMessageType = msgType.lowercase(Locale.getDefault())
+    mainIntent.putExtra("message_type", notificationMessageType)
+    val intent = Intent(this, PersonalAudioCallActivity::class.java)
+    val stackBuilder = TaskStackBuilder.create(this)
+    stackBuilder.addParentStack(MainActivity::class.java)
+    stackBuilder.addNextIntent(mainIntent)
+    stackBuilder.addNextIntentWithParentStack(intent)
+    // FLAG_CANCEL_CURRENT cancels a matching earlier PendingIntent, so the new one carries the
+    // current extras.
+    val pendingIntent = stackBuilder.getPendingIntent(
+        99,
+        PendingIntent.FLAG_CANCEL_CURRENT
+    )
+
+    val contentView = RemoteViews(
+        packageName,
+        R.layout.layout_call_notification
+    )
+    contentView.setTextViewText(R.id.textView_notification_userName, title)
+    contentView.setImageViewBitmap(R.id.imageview_notification_profileImage, bitmap)
+    // The call intent carries no extras; the call details travel through instance.audioCallData,
+    // so this is set before the notification is posted.
+    instance.audioCallData = AudioCallData(audioCallType, title, feedId)
+    val notificationManager =
+        getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+    val channelId = packageName + ".notification"
+    val soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)
+    // The channel is created only once. On Android O and later its sound, vibration and importance
+    // are then fixed by the system, so changed values here take effect only under a new channel
+    // id.
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
+        notificationManager.getNotificationChannel(channelId) == null
+    ) {
+        val name: CharSequence = "Brightside android call"
+        val description = "Brightside android call"
+        val importance = NotificationManager.IMPORTANCE_HIGH
+        val mChannel = NotificationChannel(channelId, name, importance)
+        val audioAttributes = AudioAttributes.Builder()
+            .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
+            .setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE)
+            .build()
+        mChannel.enableVibration(true)
+        mChannel.setSound(soundUri, audioAttributes)
+        mChannel.description = description
+        notificationManager.createNotificationChannel(mChannel)
+    }
+    val notificationBuilder = NotificationCompat.Builder(this, channelId)
+    notificationBuilder.setSmallIcon(R.mipmap.notification_icon)
+    notificationBuilder.setContentTitle(title)
+    notificationBuilder.setContentText(body)
+    notificationBuilder.setAutoCancel(false)
+    notificationBuilder.setCustomContentView(contentView)
+    notificationBuilder.setGroup("com.velvitix.android")
+    notificationBuilder.setFullScreenIntent(pendingIntent, true)
+    notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH)
+    notificationBuilder.setCategory(NotificationCompat.CATEGORY_CALL)
+    // 30,000 ms gives a 30-second ring window.
+    notificationBuilder.setTimeoutAfter(30000)
+    notificationBuilder.setContentIntent(pendingIntent)
+    notificationBuilder.addAction(
+        R.drawable.call_buttons_selector,
+        "Answer",
+        pendingIntent
+    )
+    notificationBuilder.addAction(
+        R.drawable.call_buttons_selector,
+        "Decline",
+        pendingIntent
+    )
+    // With auto-cancel off and ongoing on, the notification cannot be swiped or tapped away. It
+    // goes only by timeout or an explicit cancel.
+    notificationBuilder.setOngoing(true)
+    if (bitmap != null) {
+        try {
+            // A bitmap too large to attach is dropped rather than crashing, and the notification
+            // posts without a large icon.
+            notificationBuilder.setLargeIcon(bitmap)
+        } catch (oe: OutOfMemoryError) {
+        }
+    }
+    // Before Android O there are no channels and setTimeoutAfter has no effect. So sound is set
+    // per notification, only when the ringer is in normal mode, and a receiver is scheduled to
+    // cancel the notification after the same 30 seconds.
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+        if (!CallAudioController.isRingerSilent() && !CallAudioController.isRingerVibrate())
+            notificationBuilder.setSound(soundUri)
+        CancelNotificationReceiver().scheduleCancel(this, System.currentTimeMillis() + 30000)
+    }
+    // A fixed id means a new incoming call replaces the previous call notification instead of
+    // stacking.
+    notificationManager.notify(9211, notificationBuilder.build())
+}
+
+fun RequestManager.loadImage(imageView: ImageView, imageUrl: String?, @DrawableRes fallbackResId: Int) {
+    try {
+        // A null or empty URL goes straight to the fallback drawable and skips the network.
+        if (imageUrl != null && (imageUrl.length > 0)) {
+            this
+                .load(imageUrl)
+                .placeholder(fallbackResId)
+                .error(fallbackResId) // shown if loading imageUrl fails
+                .into(imageView)
+        } else {
+            // No URL: load the fallback image directly
+            this
+                .load(fallbackResId)
+                .into(imageView)
+        }
+    } catch (e: Exception) {
+        // Any exception while starting the load falls back to the drawable alone.
+        this
+            .load(fallbackResId)
+            .into(imageView)
+    }
+}
+
+fun RequestManager.loadImageByFbId(imageView: ImageView, fbId: String) {
+    this
+        .load("https://images.example/profile/profile_$fbId")
+        .placeholder(R.drawable.default_user)
+        .apply(RequestOptions.g0())
+        .error(R.drawable.default_user)
+        .listener(object : RequestListener<Drawable?> {
+            override fun onLoadFailed(
+                e: GlideException?, model: Any?,
+                target: Target<Drawable?>?, isFirstResource: Boolean,
+
+                ): Boolean {
+                // Returning false leaves Glide to apply the error drawable or the loaded resource
+                // as usual.
+                return false
+            }
+
+            override fun onResourceReady(
+                resource: Drawable?, model: Any?,
+                target: Target<Drawable?>?, dataSource: DataSource?, isFirstResource: Boolean,
+            ): Boolean {
+                return false
+            }
+        })
+        .into(imageView)
+}
+
+fun RequestManager.loadImageFromServer(imageView: ImageView, playerId: String, name: String?) {
+    this
+        .load(
+            "https://images.example/profile/profile_$playerId"
+        )
+        .placeholder(R.drawable.default_user)
+        .apply(RequestOptions.g0())
+        .listener(UrlLoadListener(this, name, imageView))
+        .into(imageView)
+}
+
+
+fun Context.showNotificationForView(
+    body: String,
+    title: String,
+    msgType: String,
+    bitmap: Bitmap?,
+    feedId: String?,
+    feedKey: String?,
+    feedType: String?
+) {
+    val mainIntent = Intent(this, MainActivity::class.java)
+
+    val stackBuilder = TaskStackBuilder.create(this)
+
+    val intentToStart =
+        if (msgType.contains("comment", true) || msgType.contains("following_feed", true) || msgType.contains("like", true)) {
+            instance.selectedFeed = null
+            stackBuilder.addParentStack(MainActivity::class.java)
+            stackBuilder.addNextIntent(mainIntent)
+            instance.notificationFeedId = feedId
+            Intent(this, CommentsActivity::class.java).putExtra("feed_id", feedId)
+        } else {
+            Intent(
+                this,
+                MainActivity::class.java
+            ).putExtra("message_type", MessageType.NOTIFICATIONS_SET.msgType)
+        }
+
+    stackBuilder.addNextIntentWithParentStack(intentToStart)
+    // FLAG_UPDATE_CURRENT keeps a matching existing PendingIntent and overwrites its extras with
+    // these.
+    val pendingIntent = stackBuilder.getPendingIntent(
+        99,
+        PendingIntent.FLAG_UPDATE_CURRENT
+    )
+    val expandedView = RemoteViews(
+        packageName,
+        R.layout.layout_chat_notification
+    )
+
+    expandedView.setTextViewText(R.id.textView_notification_title, title)
+    expandedView.setTextViewText(R.id.textView_notification_detail, body)
+    expandedView.setImageViewBitmap(R.id.imageview_notification_profileImage, bitmap)
+
+    if (!instance.isAppInForeground) {
+        expandedView.setViewVisibility(R.id.textView_notification_reply, View.VISIBLE)
+        expandedView.setOnClickPendingIntent(R.id.textView_notification_reply, pendingIntent)
+    } else {
+        expandedView.setViewVisibility(R.id.textView_notification_reply, View.GONE)
+    }
+    if (feedId != null) {
+        expandedView.setOnClickPendingIntent(R.id.textView_notification_reply, pendingIntent)
+        expandedView.setViewVisibility(R.id.imageview_notification_profileImage, View.VISIBLE)
+    } else {
+        expandedView.setViewVisibility(R.id.imageview_notification_profileImage, View.GONE)
+    }
+    expandedView.setTextViewText(R.id.textView_notification_reply, getString(R.string.open_app) )
+
+    val notificationManager =
+        getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+    // This id differs from the call channel id, so the two kinds of notification keep separate
+    // sound and importance settings.
+    val channelId = packageName + "notification_activity"
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
+        notificationManager.getNotificationChannel(channelId) == null
+    ) {
+        val name: CharSequence = "Brightside Notification Android"
+        val description = "Brightside Notification Android"
+        val importance = NotificationManager.IMPORTANCE_HIGH
+        val mChannel = NotificationChannel(channelId, name, importance)
+        mChannel.description = description
+        notificationManager.createNotificationChannel(mChannel)
+    }
+    val notificationBuilder =
+        NotificationCompat.Builder(this, channelId)
+    notificationBuilder.setSmallIcon(R.mipmap.notification_icon)
+    notificationBuilder.setContentTitle(title)
+    notificationBuilder.setContentText(body)
+    notificationBuilder.setAutoCancel(true)
+    notificationBuilder.setCustomContentView(expandedView)
+    notificationBuilder.setGroup("com.velvitix.android")
+    // In the foreground the notification vanishes after 3 seconds and has no tap action. In the
+    // background, tapping opens the built task stack.
+    if (instance.isAppInForeground) {
+        notificationBuilder.setTimeoutAfter(3000)
+    } else {
+        notificationBuilder.setContentIntent(pendingIntent)
+    }
+    if (bitmap != null) {
+        try {
+            notificationBuilder.setLargeIcon(bitmap)
+        } catch (oe: OutOfMemoryError) {
+        }
+    }
+    var random = 1234
+    try {
+        // A random id makes every post a separate entry rather than replacing the last one. Two
+        // posts can still share an id by chance.
+        random = randomInt(Int.MAX_VALUE)
+    } catch (ignored: NumberFormatException) {
+    }
+    notificationManager.notify(random, notificationBuilder.build())
+}
+
+fun Activity.dialogEarnsMoreCoins() {
+    val dialog = Dialog(this)
+    dialog.setContentView(R.layout.dialog_earn_more_coins)
+    if (dialog.window != null) {
+        dialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
+    }
+    dialog.setCancelable(true)
+    (dialog.findViewById<View>(R.id.tv_earn_more_coins) as TextView).text =
+        getString(
+            R.string.earn_100_coins_for_each_friend_who_joins_through_your_invite_link,
+            instance.checkVersionResponse?.coinCharges?.invite ?: 100
+        )
+    val btnInvite = dialog.findViewById<Button>(R.id.btn_invite)
+    btnInvite.setOnClickListener {
+        analytics.logEvent("invite_user_clicked", null)
+        val userData = instance.onBoardingResponse?.userData
+        val inviteUrl = userData?.inviteUrl
+        // The code point is above 0xFFFF, so toChars returns a surrogate pair.
+        val smilingEyesEmoji: String = String(Character.toChars(0x1F60D))
+        // Without an invite URL the dialog still closes, but nothing is shared.
+        if (null != inviteUrl) {
+            showShareBottomSheet(this, this, Uri.EMPTY, "Did you hear about this new social app Brightside? It's super different than all others $smilingEyesEmoji\n" + "Try it: $inviteUrl", true)
+        }
+        dialog.dismiss()
+    }
+    dialog.show()
+}
+
+fun Context.dialogClaimCoins(checkInClicked: () -> Unit) {
+    val dialog = Dialog(this)
+    dialog.setContentView(R.layout.dialog_claim)
+    if (dialog.window != null) {
+        dialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
+    }
+    dialog.setCancelable(true)
+
+    var countDownTimer: CountDownTimer? = null
+
+    // debug messages, built but not logged
+    if (instance.coinsClaimData != null) {
+        "dialogClaimCoins: ${instance.coinsClaimData?.coinsClaimableAt}"
+        "dialogClaimCoins: ${instance.coinsClaimData?.consecutiveCount}"
+        "dialogClaimCoins: ${instance.coinsClaimData?.claimTimeDiff}"
+    }
+    val availableForClaim =
+        ((instance.coinsClaimData?.coinsClaimableAt ?: System.currentTimeMillis()) < System.currentTimeMillis())
+    val dailyClaim = instance.checkVersionResponse?.dailyClaim ?: arrayListOf(2)
+    var selectedDay = 0
+    val rvClaimDays = dialog.findViewById<RecyclerView>(R.id.rv_claim_days)
+    rvClaimDays.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
+    val adapter = DayStreakAdapter(this, dailyClaim, selectedDay)
+    rvClaimDays.adapter = adapter
+
+    val btnCheckIn = dialog.findViewById<Button>(R.id.btn_check_in)
+    val moreCoinText = dialog.findViewById<TextView>(R.id.tv_earn_more_coins)
+    val nextDayTimeCoins =
+        dialog.findViewById<TextView>(R.id.tv_dialog_coin_count).apply {
+            // selectedDay stays 0, so the first dailyClaim entry is the one shown. Without server
+            // data it is 2.
+            text = dailyClaim[selectedDay].toString()
+        }
+
+    if (!availableForClaim) {
+        instance.coinsClaimData?.apply {
+            // Runs from now until coinsClaimableAt, ticking once per second.
+            countDownTimer = object : CountDownTimer(
+                ((instance.coinsClaimData?.coinsClaimableAt
+                    ?: System.currentTimeMillis()) - System.currentTimeMillis()), 1000
+            ) {
+                @SuppressLint("SetTextI18n")
+                override fun onTick(millisUntilFinished: Long) {
+                    try {
+                        val totalHr = (claimTimeDiff / 3600000L)
+
+                        // Hours wrap modulo the whole hours in claimTimeDiff, and the zero check
+                        // avoids a Long division by zero when claimTimeDiff is under an hour.
+                        // Example: claimTimeDiff 86,400,000 gives totalHr 24; millisUntilFinished
+                        // 3,723,000 gives hr 1, minutes 2, seconds 3.
+                        val hr = if (totalHr == 0L) 0 else (millisUntilFinished / 3600000L) % totalHr
+                        nextDayTimeCoins.text =
+                            ("${formatTimeUnit(hr.toInt(), false)}:${
+                                formatTimeUnit(
+                                    ((millisUntilFinished / 60000L) % 60).toInt(), false
+                                )
+                            }:${formatTimeUnit(((millisUntilFinished / 1000L) % 60).toInt(), false)}")
+                        moreCoinText.text =
+                            this@dialogClaimCoins.getString(
+                                R.string.check_in_tomorrow_to_get_100,
+                                "${formatTimeUnit(hr.toInt(), false)}:${formatTimeUnit(((millisUntilFinished / 60000L) % 60).toInt(), false)}:${
+                                    formatTimeUnit(((millisUntilFinished / 1000L) % 60).toInt(), false)
+                                }",
+                                dailyClaim[selectedDay]
+                            )
+                    } catch (e: IllegalStateException) {
+                    }
+                }
+
+                // When the countdown ends, the dialog is rebuilt so it reflects the claim state at
+                // that moment.
+                override fun onFinish() {
+                    countDownTimer?.cancel()
+                    dialog.cancel()
+                    this@dialogClaimCoins.dialogClaimCoins(checkInClicked)
+                }
+            }.start()
+        }
+
+        btnCheckIn.visibility = View.GONE
+        moreCoinText.visibility = View.VISIBLE
+    } else {
+        btnCheckIn.visibility = View.VISIBLE
+        moreCoinText.visibility = View.GONE
+    }
+
+    // Cancelling the timer first stops onFinish from reopening the dialog after the user has
+    // checked in.
+    btnCheckIn.setOnClickListener {
+        countDownTimer?.cancel()
+        checkInClicked.invoke()
+        dialog.cancel()
+    }
+
+    // Back presses and outside taps also cancel the dialog. Stopping the timer here keeps it from
+    // reopening a closed dialog.
+    dialog.setOnCancelListener {
+        countDownTimer?.cancel()
+    }
+    dialog.show()
+}
+
+/**
+ * On failure this draws a round text drawable instead. Returning true tells Glide the failure is
+ * handled, so it is not passed on to the target.
+ */
+class UrlLoadListener(val requestManager: RequestManager, val name: String?, val view: ImageView) : RequestListener<Drawable> {
+
+    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+        if (TextUtils.isEmpty(name)) {
+            val drawable = TextDrawable.builder().buildRound(
+                "No_URL".uppercase(Locale.getDefault()),
+                Color.BLACK
+            )
+            view.explicitLoad(requestManager,  drawable)
+
+        } else {
+            val drawable: TextDrawable = ColorGenerator.MATERIAL.getRandomColor(
+                name ?: "no_name"
+            )
+            view.explicitLoad(requestManager,  drawable)
+
+        }
+        return true
+    }
+
+    override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+        return false
+    }
+}
+
+fun View.showSnackbar(message: String, snackbarLength: Int) {
+    val mSnackbar = Snackbar.make(this, message, snackbarLength).apply {
+        setActionTextColor(Color.BLUE)
+    }
+
+    mSnackbar.view.apply {
+        mSnackbar.setTextColor(Color.WHITE)
+        setBackgroundColor(Color.BLACK)//complete màu đen toàn phần
+    }
+    mSnackbar.show()
+}
+
+fun RequestManager.loadSelfieImage(@NotNull imageView: ImageView, url: String?, placeholder:Int, signature:String, animate:Boolean = false){
+    try {
+        if(!url.isNullOrEmpty()){
+            this.load(url).apply {
+                if(animate){
+                    this.Q(500)
+                }
+                    apply(
+                        RequestOptions()
+                            .signature(ObjectKey(signature))
+                            .placeholder(placeholder).error(placeholder)
+                    ).into(imageView)
+            }
+        } else {
+            this.load(placeholder).into(imageView)
+        }
+    }catch (e:Exception){
+        this.load(placeholder).into(imageView)
+    }
+}
+
+/**
+ * Posts the incoming scheduled-call notification under the fixed id 9211, so a newer call replaces
+ * an older one. A non-numeric callTime throws NumberFormatException, and a null one becomes 0.
+ */
+fun Context.showScheduleNotification(body: String, title: String, msgType: String, bmp: Bitmap?, matchId: String?, callTime:String? = "0", matchUserId: String?, isScheduled: Boolean = false) {
+	val context = this
+	val time = callTime?.toLong()?:0
+
+	// If the audio call screen is already up, no second call notification is posted.
+	if(getSessionComponent().audioCallActivity)
+		return
+	// The accept request is stored before any intent is built, so the call screen can read it
+	// whichever action the user picks.
+	getSessionComponent().setAcceptRequest(AcceptCallRequest(false,getSessionComponent().getOnboardingData()?.getUserData()?.id?:"", matchUserId?:"", matchId?:"",time))
+
+	val onGoing = true
+	// The three PendingIntents target the same activity and differ only in the call_status extra
+	// (1 accept, -1 decline, 0 open). Their request codes 99, 100 and 98 must stay distinct, or
+	// FLAG_UPDATE_CURRENT merges them into one intent with the last extras.
+	val acceptIntent = run {
+		val acceptScheduledSessionIntent = Intent(context, ScheduleAudioVideoCallActivity::class.java)
+			.putExtra("call_status", 1)
+
+		TaskStackBuilder.create(context).run {
+			if(isScheduled){
+				
+			}
+
+			// MainActivity sits under the call screen, so Back from the call screen lands in the
+			// app rather than leaving it.
+			addParentStack(MainActivity::class.java)
+			addNextIntentWithParentStack(Intent(context, MainActivity::class.java))
+			addNextIntent(acceptScheduledSessionIntent)
+
+			getPendingIntent(99, PendingIntent.FLAG_UPDATE_CURRENT)
+		}
+	}
+
+	val declineIntent = run {
+		val declineScheduledSessionIntent = Intent(context, ScheduleAudioVideoCallActivity::class.java)
+			.putExtra("call_status", -1)
+
+		TaskStackBuilder.create(context).run {
+			if(isScheduled){
+
+			}
+
+			addParentStack(MainActivity::class.java)
+			addNextIntentWithParentStack(Intent(context, MainActivity::class.java))
+			addNextIntent(declineScheduledSessionIntent)
+			getPendingIntent(100, PendingIntent.FLAG_UPDATE_CURRENT)
+		}
+	}
+
+	val contentIntent = run {
+		val acceptScheduledSessionIntent = Intent(context, ScheduleAudioVideoCallActivity::class.java)
+			.putExtra("call_status", 0)
+
+		TaskStackBuilder.create(context).run {
+			if(isScheduled){
+
+			}
+			addParentStack(MainActivity::class.java)
+			addNextIntentWithParentStack(Intent(context, MainActivity::class.java))
+			addNextIntent(acceptScheduledSessionIntent)
+
+			getPendingIntent(98, PendingIntent.FLAG_UPDATE_CURRENT )
+		}
+	}
+
+	val notificationLayout = RemoteViews(context.packageName, R.layout.layout_call_notification)
+
+	notificationLayout.setTextViewText(R.id.textView_notification_userName,body)
+	notificationLayout.setImageViewBitmap(R.id.imageview_notification_profileImage,bmp)
+
+	val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+
+	val channelId = "${context.packageName}.schedule_notification"
+	val uriSound = "android.resource://${context.packageName}/${R.raw.default_notification_tone1}".toUri()
+
+	// From Android O, sound, vibration and importance are fixed once the channel exists. Changing
+	// them here has no effect on installed apps unless the channel id changes too.
+	if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.O){
+		if(manager.getNotificationChannel(channelId)==null){
+			val channelNotification = NotificationChannel(channelId, "Lumenly android call",
+				NotificationManager.IMPORTANCE_HIGH)
+			val audioAttributes = AudioAttributes.Builder()
+				.setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
+				.setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE)
+				.build()
+			channelNotification.enableVibration(true)
+			channelNotification.setSound(uriSound,audioAttributes)
+			channelNotification.description = "Lumenly Schedule call"
+			manager.createNotificationChannel(channelNotification)
+		}
+	}
+
+	val builder = NotificationCompat.Builder(context, channelId).apply {
+		this.setSmallIcon(R.mipmap.notification_icon)
+		this.setAutoCancel(false)
+		this.setContentTitle(body)
+		this.setContentText(context.getString(R.string.incoming_audio_call))
+		this.setCustomContentView(notificationLayout)
+
+		this.setGroup("com.velvitix.android")
+		this.setContentIntent(contentIntent)
+		this.priority = NotificationCompat.PRIORITY_HIGH
+		this.setCategory(NotificationCompat.CATEGORY_CALL)
+		// After 30 s the notification is removed, even though setOngoing keeps it from being
+		// swiped away.
+		this.setTimeoutAfter(30000)
+		// The full-screen intent opens the same screen as tapping the notification (call_status
+		// 0).
+		this.setFullScreenIntent(contentIntent,true)
+
+		this.addAction(R.drawable.selector_notification, "Decline", declineIntent)
+		this.addAction(R.drawable.selector_notification, "Answer", acceptIntent)
+		this.setOngoing(onGoing)
+		notificationLayout.setOnClickPendingIntent(R.id.textView_notification_Answer, acceptIntent)
+		notificationLayout.setOnClickPendingIntent(R.id.textView_notification_Decline, declineIntent)
+	}
+
+	if(bmp != null) {
+		// If the bitmap cannot be attached because memory ran out, the notification still posts
+		// without a large icon.
+		try {
+			builder.setLargeIcon(bmp)
+		} catch (e: OutOfMemoryError) {
+		}
+	}
+
+	// Before O there is no channel sound and setTimeoutAfter has no effect. The tone is set only
+	// when the ringer is in normal mode, and removal after the same 30 s is scheduled through the
+	// receiver.
+	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+		if(!CallAudioController.isRingerSilent() && !CallAudioController.isRingerVibrate()){
+			builder.setSound(uriSound)
+		}
+		CancelNotificationReceiver().scheduleCancel(context,System.currentTimeMillis() + 30000)
+	}
+
+	manager.notify(9211, builder.build())
+
+}
+
+/**
+ * Takes milliseconds. The hours part is left out when it is zero: 65000 gives "01:05", and 3725000
+ * gives "01:02:05".
+ */
+fun formatDuration(rate: Int):String{
+	var sec = rate/1000 // convert milisecond to second
+	val min = sec/60
+	val hrs = min/60
+	sec %= 60
+
+	return "${if(hrs == 0) "" else "${"%02d".format(hrs)}:"}${"%02d".format(min % 60)}:${"%02d".format(sec)}"
+}
+
+/**
+ * Returns 0 until max - 1. A max of zero or less throws IllegalArgumentException.
+ */
+fun randomInt(max: Int):Int{
+  return Random().nextInt(max)
+}
+
+/**
+ * A null or empty URL loads the placeholder directly. The signature is part of the cache key, so
+ * changing it reloads an image whose URL has not changed.
+ */
+fun RequestManager.loadUserImage(@NotNull imageView: ImageView, url: String?, placeholder:Int, signature:String) {
+    try{
+        if (!url.isNullOrEmpty()) {
+            this.load(url)
+                .apply(
+                    RequestOptions()
+                        .signature(ObjectKey(signature))
+                        .placeholder(placeholder).error(placeholder)
+                )
+                .into(imageView)
+        } else this.load(placeholder).into(imageView)
+    }catch (e:java.lang.Exception){
+        this.load(placeholder).into(imageView)
+    }
+    
+}
+
+fun Context.showSoftUpdateDialog(headerText:String, bodyText:String){
+	val dialog = Dialog(this)
+	dialog.setContentView(R.layout.soft_update_layout)
+	
+	dialog.findViewById<TextView>(R.id.textView_softUpdateLayout_headerText).text = headerText
+	dialog.findViewById<TextView>(R.id.textView_softUpdateLayout_bodyText).text = bodyText
+	
+	dialog.findViewById<Button>(R.id.button_softUpdateLayout_updateNow).setOnClickListener{
+		val uri = ("https://play.google.com/store/apps/details?id="+applicationContext.packageName).toUri()
+		startActivity(Intent(Intent.ACTION_VIEW,uri))
+	}
+	dialog.findViewById<Button>(R.id.button_softUpdateLayout_later).setOnClickListener {
+		dialog.dismiss()
+	}
+	
+	dialog.setCancelable(true)
+	dialog.show()
+	dialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
+}
+
+fun getMinAge(): Int{
+	// A user with no stored gender is treated as male.
+	val genderPrefrence = getSessionComponent().getOnboardingData()?.getUserData()?.gender ?: GenderPreference.MALE.event
+	return if(genderPrefrence.equals(GenderPreference.MALE.event,true))
+		getSessionComponent().getCheckAppVersion()?.coinCharges?.audioChat?.male ?: 6
+	else
+		getSessionComponent().getCheckAppVersion()?.coinCharges?.audioChat?.female ?: 6
+	
+}
+
+fun getMaxAge(): Int{
+	val genderPrefrence = getSessionComponent().getOnboardingData()?.getUserData()?.gender ?: GenderPreference.MALE.event
+	return if(genderPrefrence.equals(GenderPreference.MALE.event,true))
+		getSessionComponent().getCheckAppVersion()?.coinCharges?.audioToVideo?.male ?: 50
+	else
+		getSessionComponent().getCheckAppVersion()?.coinCharges?.audioToVideo?.female ?: 50
+}
+
+fun Context.logAnalyticsEvent(event: String, bundle: Bundle?) {
+    try {
+        // Only NullPointerException is swallowed; any other exception reaches the caller.
+        FirebaseAnalytics.getInstance(this).logEvent(event, bundle)
+    } catch (e: NullPointerException) {
+        // ignore
+    }
+}
+
+fun RequestManager.loadUserImage(@NotNull imageView: ImageView, url: String?, placeholder:Int, signature:String, context: Context) {
+    try{
+        if (!url.isNullOrEmpty()) {
+            this.load(url)
+                .apply(
+                    RequestOptions()
+                        .signature(ObjectKey(signature))
+                        .placeholder(placeholder).error(placeholder)
+                )
+                .into(imageView)
+        } else this.load(placeholder).into(imageView)
+    }catch (e:java.lang.Exception){
+    	this.load(placeholder).into(imageView)
+    }
+}
+
+
+/**
+ * The calendar fields are compared in the default time zone. "Yesterday" is shown only within the
+ * same month, so Mar 1 against Feb 28 gives "28 Feb 9:05 PM". Times in the future fall to the else
+ * branches.
+ */
+fun formatMessageTime(time: Long): String {
+	if(time == 0L){
+		return ""
+	}
+	val then = Calendar.getInstance()
+	val now = Calendar.getInstance()
+	now.time = Date()
+	then.time = Date(time)
+	val nowYear = now.get(Calendar.YEAR)
+	val thenYear = then.get(Calendar.YEAR)
+	return if(nowYear - thenYear == 0){
+		val nowMonth = now.get(Calendar.MONTH)
+		val thenMonth = then.get(Calendar.MONTH)
+		val diffrence = (nowMonth - thenMonth)
+		if(diffrence == 0){
+			val nowDay = now.get(Calendar.DAY_OF_MONTH)
+			val thenDay = then.get(Calendar.DAY_OF_MONTH)
+			when (nowDay - thenDay) {
+				0 -> {
+					val sdf = SimpleDateFormat("h:mm a", Locale.getDefault())
+					sdf.format(Date(time))
+				}
+				1 -> {
+					val sdf = SimpleDateFormat("h:mm a", Locale.getDefault())
+					"Yesterday ${sdf.format(Date(time))}"
+				}
+				else -> {
+					val sdf = SimpleDateFormat("dd MMM h:mm a", Locale.getDefault())
+					sdf.format(Date(time))
+				}
+			}
+		} else{
+			val sdf = SimpleDateFormat("dd MMM h:mm a", Locale.getDefault())
+			sdf.format(Date(time))
+		}
+	}else{
+		val sdf = SimpleDateFormat("dd MMM yyyy h:mm a", Locale.getDefault())
+		sdf.format(Date(time))
+	}
+}
+
+fun viewToBitmap(view: View): Bitmap {
+	// The view must already be laid out. A width or height of zero makes createBitmap throw.
+	val returnedBitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+	val canvas = Canvas(returnedBitmap)
+	// Where the view has no background, the bitmap is filled with white instead of being left
+	// transparent.
+	view.background?.draw(canvas) ?: canvas.drawColor(Color.WHITE)
+	view.draw(canvas)
+	return returnedBitmap
+
+}
+
+internal fun toDegrees(v: Double): Double {
+	// For example, 180 gives π.
+	return v * 180 / Math.PI
+}
+
+internal fun toRadians(v: Double): Double {
+	return v * Math.PI / 180
+}
+
+/**
+ * Each call launches a coroutine on IO in a new scope not tied to any lifecycle, and the returned
+ * Job is the only handle to it. Both success and error results are discarded.
+ */
+fun logApiFailures(logApiRequest: LogApiRequest) = CoroutineScope(Dispatchers.IO).launch {
+	when (val result = ApiService.logApiFailure(logApiRequest)) {
+		is Result.Success -> {
+			result.data
+		}
+		is Result.Error -> {
+			result.error?.let {
+
+			}
+		}
+	}
+}
+
+/**
+ * Same field comparison as formatMessageTime: the time of day for today, the "yesterday" string
+ * only within the same month, otherwise a date. A time of 0 returns "".
+ */
+fun formatChatDate(time: Long, context: Context): String {
+	val emptyTime = ""
+	if (time == 0L) {
+		return ""
+	}
+	val calender = Calendar.getInstance()
+	val calendarNow = Calendar.getInstance()
+	calendarNow.time = Date()
+	calender.time = Date(time)
+	val year = calender.get(Calendar.YEAR)
+	val month = calender.get(Calendar.MONTH)
+	val day = calender.get(Calendar.DAY_OF_MONTH)
+	val yearNow = calendarNow.get(Calendar.YEAR)
+	val monthNow = calendarNow.get(Calendar.MONTH)
+	val dayNow = calendarNow.get(Calendar.DAY_OF_MONTH)
+	val monthDiff = monthNow - month
+	val dayDiff = dayNow - day
+	val timeString = if (yearNow - year != 0) {
+		SimpleDateFormat("dd MMM yyyy", Locale.getDefault()).format(Date(time))
+	} else if (monthDiff != 0) {
+		SimpleDateFormat("dd MMM", Locale.getDefault()).format(Date(time))
+	} else if (dayDiff != 0) {
+		if (dayDiff != 1) {
+			SimpleDateFormat("dd MMM", Locale.getDefault()).format(Date(time))
+		} else {
+			context.resources.getString(R.string.yesterday)
+		}
+	} else {
+		SimpleDateFormat("hh:mm a", Locale.getDefault()).format(Date(time))
+	}
+	// Dates in 1970 come from timestamps near the epoch and are shown as empty
+	return if (!timeString.contains("1970")) timeString else emptyTime
 }
