@@ -36,6 +36,8 @@ import com.bumptech.glide.request.target.Target
 import com.velvitix.android.BuildConfig
 import com.velvitix.android.R
 import com.velvitix.android.network.Result
+import com.velvitix.android.utils_new.ServiceLocator.appComponent
+import com.velvitix.android.utils_new.ServiceLocator.sessionComponent
 import com.velvitix.android.utils_new.chatevents.ContactType
 import com.velvitix.android.utils_new.chatevents.MessageType
 import com.velvitix.android.view.activities.MainActivity
@@ -167,10 +169,10 @@ fun Context.showFeedTime(milliseconds: Long): String {
  * Only players still preparing are stopped. One already playing keeps playing.
  */
 fun resetPlaybackSessions() {
-    if (AudioPlayer.isPreparing()) {
+    if (AudioPlayer.isPreparing) {
         AudioPlayer.stop()
     }
-    if (QueuedAudioPlayer.isPreparing()) {
+    if (QueuedAudioPlayer.isPreparing) {
         QueuedAudioPlayer.stop()
     }
 }
@@ -302,9 +304,9 @@ fun Activity.showMultiLoginDialog(userData: UserDetailsNew, loginType: (String) 
     val oldInfo = SpannableStringBuilder().apply {
         append("We don't allow multiple login from same phone device. Last time you logged in via\n\n Type:  ")
         append(
-            makeBoldBlueText((userData.loginType ?: "N/A").capFirst())
+            makeBoldBlueText((userData.loginType ?: "N/A").capitalizeFirst())
         ).append("\n Name: ")
-        append(makeBoldBlueText(userData.name ?: "")).append("\n")
+        append(makeBoldBlueText(userData.userName ?: "")).append("\n")
     }
     dialog.findViewById<TextView>(R.id.tv_old_info).text = oldInfo
     dialog.findViewById<Button>(R.id.btn_continue_yes).setOnClickListener {
@@ -552,7 +554,7 @@ fun Context.showNotificationForAudioCall(
     contentView.setImageViewBitmap(R.id.imageview_notification_profileImage, bitmap)
     // The call intent carries no extras; the call details travel through instance.audioCallData,
     // so this is set before the notification is posted.
-    instance.audioCallData = AudioCallData(audioCallType, title, feedId)
+    sessionComponent.audioCallData = AudioCallData(audioCallType, title, feedId)
     val notificationManager =
         getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
     val channelId = packageName + ".notification"
@@ -650,7 +652,7 @@ fun RequestManager.loadImageByFbId(imageView: ImageView, fbId: String) {
     this
         .load("https://images.example/profile/profile_$fbId")
         .placeholder(R.drawable.default_user)
-        .apply(RequestOptions.g0())
+        .apply(RequestOptions.circleCropTransform())
         .error(R.drawable.default_user)
         .listener(object : RequestListener<Drawable?> {
             override fun onLoadFailed(
@@ -679,7 +681,7 @@ fun RequestManager.loadImageFromServer(imageView: ImageView, playerId: String, n
             "https://images.example/profile/profile_$playerId"
         )
         .placeholder(R.drawable.default_user)
-        .apply(RequestOptions.g0())
+        .apply(RequestOptions.circleCropTransform())
         .listener(UrlLoadListener(this, name, imageView))
         .into(imageView)
 }
@@ -700,10 +702,10 @@ fun Context.showNotificationForView(
 
     val intentToStart =
         if (msgType.contains("comment", true) || msgType.contains("following_feed", true) || msgType.contains("like", true)) {
-            instance.selectedFeed = null
+            sessionComponent.selectedFeedData = null
             stackBuilder.addParentStack(MainActivity::class.java)
             stackBuilder.addNextIntent(mainIntent)
-            instance.notificationFeedId = feedId
+            sessionComponent.feedId = feedId
             Intent(this, CommentsActivity::class.java).putExtra("feed_id", feedId)
         } else {
             Intent(
@@ -728,7 +730,7 @@ fun Context.showNotificationForView(
     expandedView.setTextViewText(R.id.textView_notification_detail, body)
     expandedView.setImageViewBitmap(R.id.imageview_notification_profileImage, bitmap)
 
-    if (!instance.isAppInForeground) {
+    if (!sessionComponent.isAppInForeground) {
         expandedView.setViewVisibility(R.id.textView_notification_reply, View.VISIBLE)
         expandedView.setOnClickPendingIntent(R.id.textView_notification_reply, pendingIntent)
     } else {
@@ -767,7 +769,7 @@ fun Context.showNotificationForView(
     notificationBuilder.setGroup("com.velvitix.android")
     // In the foreground the notification vanishes after 3 seconds and has no tap action. In the
     // background, tapping opens the built task stack.
-    if (instance.isAppInForeground) {
+    if (sessionComponent.isAppInForeground) {
         notificationBuilder.setTimeoutAfter(3000)
     } else {
         notificationBuilder.setContentIntent(pendingIntent)
@@ -788,7 +790,7 @@ fun Context.showNotificationForView(
     notificationManager.notify(random, notificationBuilder.build())
 }
 
-fun Activity.dialogEarnsMoreCoins() {
+fun Activity.showEarnMoreCoinsDialog() {
     val dialog = Dialog(this)
     dialog.setContentView(R.layout.dialog_earn_more_coins)
     if (dialog.window != null) {
@@ -798,12 +800,12 @@ fun Activity.dialogEarnsMoreCoins() {
     (dialog.findViewById<View>(R.id.tv_earn_more_coins) as TextView).text =
         getString(
             R.string.earn_100_coins_for_each_friend_who_joins_through_your_invite_link,
-            instance.checkVersionResponse?.coinCharges?.invite ?: 100
+            sessionComponent.checkAppVersion?.coinCharges?.invite ?: 100
         )
     val btnInvite = dialog.findViewById<Button>(R.id.btn_invite)
     btnInvite.setOnClickListener {
-        analytics.logEvent("invite_user_clicked", null)
-        val userData = instance.onBoardingResponse?.userData
+        appComponent.logEvent("invite_user_clicked", null)
+        val userData = sessionComponent.onboardingData?.userData
         val inviteUrl = userData?.inviteUrl
         // The code point is above 0xFFFF, so toChars returns a surrogate pair.
         val smilingEyesEmoji: String = String(Character.toChars(0x1F60D))
@@ -816,7 +818,7 @@ fun Activity.dialogEarnsMoreCoins() {
     dialog.show()
 }
 
-fun Context.dialogClaimCoins(checkInClicked: () -> Unit) {
+fun Context.showClaimCoinsDialog(checkInClicked: () -> Unit) {
     val dialog = Dialog(this)
     dialog.setContentView(R.layout.dialog_claim)
     if (dialog.window != null) {
@@ -827,14 +829,14 @@ fun Context.dialogClaimCoins(checkInClicked: () -> Unit) {
     var countDownTimer: CountDownTimer? = null
 
     // debug messages, built but not logged
-    if (instance.coinsClaimData != null) {
-        "dialogClaimCoins: ${instance.coinsClaimData?.coinsClaimableAt}"
-        "dialogClaimCoins: ${instance.coinsClaimData?.consecutiveCount}"
-        "dialogClaimCoins: ${instance.coinsClaimData?.claimTimeDiff}"
+    if (sessionComponent.coinsClaimData != null) {
+        "dialogClaimCoins: ${sessionComponent.coinsClaimData?.coinsClaimableAt}"
+        "dialogClaimCoins: ${sessionComponent.coinsClaimData?.consecutiveCount}"
+        "dialogClaimCoins: ${sessionComponent.coinsClaimData?.claimTimeDiff}"
     }
     val availableForClaim =
-        ((instance.coinsClaimData?.coinsClaimableAt ?: System.currentTimeMillis()) < System.currentTimeMillis())
-    val dailyClaim = instance.checkVersionResponse?.dailyClaim ?: arrayListOf(2)
+        ((sessionComponent.coinsClaimData?.coinsClaimableAt ?: System.currentTimeMillis()) < System.currentTimeMillis())
+    val dailyClaim = sessionComponent.checkAppVersion?.dailyClaim ?: arrayListOf(2)
     var selectedDay = 0
     val rvClaimDays = dialog.findViewById<RecyclerView>(R.id.rv_claim_days)
     rvClaimDays.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
@@ -851,10 +853,10 @@ fun Context.dialogClaimCoins(checkInClicked: () -> Unit) {
         }
 
     if (!availableForClaim) {
-        instance.coinsClaimData?.apply {
+        sessionComponent.coinsClaimData?.apply {
             // Runs from now until coinsClaimableAt, ticking once per second.
             countDownTimer = object : CountDownTimer(
-                ((instance.coinsClaimData?.coinsClaimableAt
+                ((sessionComponent.coinsClaimData?.coinsClaimableAt
                     ?: System.currentTimeMillis()) - System.currentTimeMillis()), 1000
             ) {
                 @SuppressLint("SetTextI18n")
@@ -874,7 +876,7 @@ fun Context.dialogClaimCoins(checkInClicked: () -> Unit) {
                                 )
                             }:${formatTimeUnit(((millisUntilFinished / 1000L) % 60).toInt(), false)}")
                         moreCoinText.text =
-                            this@dialogClaimCoins.getString(
+                            this@showClaimCoinsDialog.getString(
                                 R.string.check_in_tomorrow_to_get_100,
                                 "${formatTimeUnit(hr.toInt(), false)}:${formatTimeUnit(((millisUntilFinished / 60000L) % 60).toInt(), false)}:${
                                     formatTimeUnit(((millisUntilFinished / 1000L) % 60).toInt(), false)
@@ -890,7 +892,7 @@ fun Context.dialogClaimCoins(checkInClicked: () -> Unit) {
                 override fun onFinish() {
                     countDownTimer?.cancel()
                     dialog.cancel()
-                    this@dialogClaimCoins.dialogClaimCoins(checkInClicked)
+                    this@showClaimCoinsDialog.showClaimCoinsDialog(checkInClicked)
                 }
             }.start()
         }
@@ -964,7 +966,7 @@ fun RequestManager.loadSelfieImage(@NotNull imageView: ImageView, url: String?, 
         if(!url.isNullOrEmpty()){
             this.load(url).apply {
                 if(animate){
-                    this.Q(500)
+                    this.override(500)
                 }
                     apply(
                         RequestOptions()
@@ -989,11 +991,11 @@ fun Context.showScheduleNotification(body: String, title: String, msgType: Strin
 	val time = callTime?.toLong()?:0
 
 	// If the audio call screen is already up, no second call notification is posted.
-	if(getSessionComponent().audioCallActivity)
+	if(sessionComponent.audioCallActivity)
 		return
 	// The accept request is stored before any intent is built, so the call screen can read it
 	// whichever action the user picks.
-	getSessionComponent().setAcceptRequest(AcceptCallRequest(false,getSessionComponent().getOnboardingData()?.getUserData()?.id?:"", matchUserId?:"", matchId?:"",time))
+	sessionComponent.acceptRequest = AcceptCallRequest(false,sessionComponent.onboardingData?.userData?.id?:"", matchUserId?:"", matchId?:"",time)
 
 	val onGoing = true
 	// The three PendingIntents target the same activity and differ only in the call_status extra
@@ -1188,20 +1190,20 @@ fun Context.showSoftUpdateDialog(headerText:String, bodyText:String){
 
 fun getMinAge(): Int{
 	// A user with no stored gender is treated as male.
-	val genderPrefrence = getSessionComponent().getOnboardingData()?.getUserData()?.gender ?: GenderPreference.MALE.event
+	val genderPrefrence = sessionComponent.onboardingData?.userData?.gender ?: GenderPreference.MALE.event
 	return if(genderPrefrence.equals(GenderPreference.MALE.event,true))
-		getSessionComponent().getCheckAppVersion()?.coinCharges?.audioChat?.male ?: 6
+		sessionComponent.checkAppVersion?.coinCharges?.audioChat?.male ?: 6
 	else
-		getSessionComponent().getCheckAppVersion()?.coinCharges?.audioChat?.female ?: 6
+		sessionComponent.checkAppVersion?.coinCharges?.audioChat?.female ?: 6
 	
 }
 
-fun getMaxAge(): Int{
-	val genderPrefrence = getSessionComponent().getOnboardingData()?.getUserData()?.gender ?: GenderPreference.MALE.event
+fun getSwitchCoins(): Int{
+	val genderPrefrence = sessionComponent.onboardingData?.userData?.gender ?: GenderPreference.MALE.event
 	return if(genderPrefrence.equals(GenderPreference.MALE.event,true))
-		getSessionComponent().getCheckAppVersion()?.coinCharges?.audioToVideo?.male ?: 50
+		sessionComponent.checkAppVersion?.coinCharges?.audioToVideo?.male ?: 50
 	else
-		getSessionComponent().getCheckAppVersion()?.coinCharges?.audioToVideo?.female ?: 50
+		sessionComponent.checkAppVersion?.coinCharges?.audioToVideo?.female ?: 50
 }
 
 fun Context.logAnalyticsEvent(event: String, bundle: Bundle?) {
@@ -1213,7 +1215,7 @@ fun Context.logAnalyticsEvent(event: String, bundle: Bundle?) {
     }
 }
 
-fun RequestManager.loadUserImage(@NotNull imageView: ImageView, url: String?, placeholder:Int, signature:String, context: Context) {
+fun RequestManager.loadUserImageWithContext(@NotNull imageView: ImageView, url: String?, placeholder:Int, signature:String, context: Context) {
     try{
         if (!url.isNullOrEmpty()) {
             this.load(url)
@@ -1318,7 +1320,7 @@ fun logApiFailures(logApiRequest: LogApiRequest) = CoroutineScope(Dispatchers.IO
  * Same field comparison as formatMessageTime: the time of day for today, the "yesterday" string
  * only within the same month, otherwise a date. A time of 0 returns "".
  */
-fun formatChatDate(time: Long, context: Context): String {
+fun formatTimestamp(time: Long, context: Context): String {
 	val emptyTime = ""
 	if (time == 0L) {
 		return ""

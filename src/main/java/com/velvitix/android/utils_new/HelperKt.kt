@@ -4,7 +4,7 @@ import app.network.api.ApiService
 import com.velvitix.android.network.Result
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.r0
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import notification.request.SaveFcmTokenRequest
 import notification.response.SaveFcmTokenResponse
@@ -45,6 +45,8 @@ import com.facebook.login.LoginManager
 import com.google.firebase.auth.FirebaseAuth
 import com.velvitix.android.R
 import com.velvitix.android.notification.ApiBackgroundService
+import com.velvitix.android.utils_new.ServiceLocator.appComponent
+import com.velvitix.android.utils_new.ServiceLocator.sessionComponent
 import com.velvitix.android.utils_new.chatevents.GenderPreference
 import com.velvitix.android.view.activities.SignInActivity
 import java.math.RoundingMode
@@ -122,19 +124,19 @@ fun saveUserToken(token: String) {
         // With no logged-in player id, nothing is sent and the token is not stored.
         userId?.let { playerId ->
             val request = SaveFcmTokenRequest(
-                token = token,
-                appId = "YOUR_APP_ID",
-                playerId = playerId,
-                provider = "android"
+                fcmToken = token,
+                secretKey = "YOUR_APP_ID",
+                userId = playerId,
+                userType = "android"
             )
 
-            withContext(r0.c()) {
+            withContext(Dispatchers.Main) {
                 val response = ApiService.saveFcmToken(request)
                 if (response is Result.Success) {
                     val responseData: SaveFcmTokenResponse = response.data as SaveFcmTokenResponse
                     if (responseData.success) {
                         // The token is saved locally only when the server reports success.
-                        ServiceLocator.sessionComponent.setFcmToken(token = token)
+                        ServiceLocator.sessionComponent.savedFcmToken = token
                     }
                     responseData.toString()
                 }
@@ -216,7 +218,7 @@ fun Activity.getDisplayWidth(): Int {
     return displayMetrics.widthPixels
 }
 
-fun Context.getFreeSpacesInStorage(): Long {
+fun Context.getFreeSpaceInMb(): Long {
     var mFree = -1L
     try {
         val stats = StatFs(filesDir.path)
@@ -406,7 +408,7 @@ fun Context.openWebAddress(url:String){
 
 fun Context.logoutUserFromApp(loginType: String? = null){
     // Stored data is cleared before the Facebook and Firebase sessions are signed out.
-    PreferenceStore.clearAllSources(this)
+    PreferenceStore.clear2(this)
     LoginManager.getInstance().logOut()
     FirebaseAuth.getInstance().signOut()
     val startSignInActivity = Intent(this, SignInActivity::class.java)
@@ -432,7 +434,7 @@ fun makeBoldSpan(string: StringBuilder, boldStart: Int, boldEnd: Int): Spannable
     return spannableString
 }
 
-fun Context.sureGiftCoins(
+fun Context.showGiftCoinsConfirmation(
     coins: Int,
     isGiftVisible: Boolean,
     giftCoins:()->Unit
@@ -491,23 +493,23 @@ fun saveSignupResponse(signupResponseNew: SignupResponseNew) {
     // The last three UserDetails fields have no counterpart in the new response and are left null.
     val userDetails = UserDetails(
         signupResponseNew.userDetails?.fbId,
-        signupResponseNew.userDetails?.gameLinked,
+        signupResponseNew.userDetails?.isGameLinked,
         signupResponseNew.userDetails?.locale,
         signupResponseNew.userDetails?.playerId,
         signupResponseNew.userDetails?.profilePic,
         signupResponseNew.userDetails?.time,
-        signupResponseNew.userDetails?.name,
-        signupResponseNew.userDetails?.mobileLogin,
-        signupResponseNew.userDetails?.mobileDeeplink,
-        signupResponseNew.userDetails?.forcefullyLinked,
+        signupResponseNew.userDetails?.userName,
+        signupResponseNew.userDetails?.isMobileLogin,
+        signupResponseNew.userDetails?.isMobileDeeplink,
+        signupResponseNew.userDetails?.isForcefullyLinked,
         signupResponseNew.userDetails?.loginType,
         null,
         null,
         null
     )
     val signupResponse = SignupResponse(
-        signupResponseNew.authentication,
-        signupResponseNew.isNewUser,signupResponseNew.isSuccess,userDetails,signupResponseNew.message,
+        signupResponseNew.authentication!!,
+        signupResponseNew.isNewUser,signupResponseNew.success,userDetails,signupResponseNew.message,
         signupResponseNew.convertedUser
     )
     ServiceLocator.sessionComponent.userData = signupResponse
@@ -556,7 +558,7 @@ fun Context.getImageFromUrl(url: String, body: String, title: String, msgType: S
         .load(url)
         .apply(
             RequestOptions()
-                .signature(ObjectKey(sessionComponent.getImageSignature() ?: "c_t"))
+                .signature(ObjectKey(sessionComponent.glideSignature ?: "c_t"))
         )
         .apply(RequestOptions.circleCropTransform())
         .listener(object : RequestListener<Bitmap?> {
@@ -611,7 +613,7 @@ fun Context.getImageFromUrl(url: String, body: String, title: String, msgType: S
         .submit()
 }
 
-fun Activity.selectBottomNav(visible: Boolean) {
+fun Activity.selectBottomNav(visible: Boolean, selectedIndex: Int = -1) {
     val bottomNav = findViewById<BottomNavigationView>(R.id.mainActivity_bottomNavigation_navigation)
     if(visible){
         bottomNav.visibility = View.VISIBLE
@@ -655,7 +657,7 @@ fun Context.getImageFromUrlHost(url: String, body: String, title: String, msgTyp
                 if(msgType == MessageType.AUDIO_SCHEDULE_CALL.msgType){
                     this@getImageFromUrlHost.showScheduleNotification(body, title, msgType, bitmap, time, sender_topic, name, true)
                 }else {
-                    this@getImageFromUrlHost.showNotificationHost(body, title, msgType, bitmap, time)
+                    this@getImageFromUrlHost.showNotification2(body, title, msgType, bitmap, time)
                 }
                 return false
             }
@@ -672,7 +674,7 @@ fun Context.getImageFromUrlHost(url: String, body: String, title: String, msgTyp
                 if(msgType == MessageType.AUDIO_SCHEDULE_CALL.msgType){
                     this@getImageFromUrlHost.showScheduleNotification(body, title, msgType, resource, time, sender_topic, name, true)
                 }else {
-                    this@getImageFromUrlHost.showNotificationHost(body, title, msgType, bitmap, time)
+                    this@getImageFromUrlHost.showNotification2(body, title, msgType, bitmap, time)
                 }
                 return true
             }
@@ -706,9 +708,9 @@ fun saveBitmapToUri(inContext: Context, inImage: Bitmap): Uri? {
 //Upload the token if it differs from the saved one
 fun syncPendingToken() {
     // A null current token uploads nothing. A token equal to the saved one is not re-sent.
-    val fcmToken = sessionComponent.getFcmToken()
+    val fcmToken = sessionComponent.fcmToken
     if (fcmToken != null) {
-        if (fcmToken != sessionComponent.getSavedFcmToken()) {
+        if (fcmToken != sessionComponent.savedFcmToken) {
             uploadToken(fcmToken)
         }
     }
@@ -740,13 +742,13 @@ fun Activity.getKeyBoardHeight(){
 fun trackSelectionOption(selectionOptions: GenderFilter){
     when(selectionOptions){
         GenderFilter.ANYONE -> {
-            analytics.logEvent("click_anyone", null)
+            appComponent.logEvent("click_anyone", null)
         }
         GenderFilter.MALE -> {
-            analytics.logEvent("click_male", null)
+            appComponent.logEvent("click_male", null)
         }
         else -> {
-            analytics.logEvent("click_female", null)
+            appComponent.logEvent("click_female", null)
         }
     }
 }
@@ -788,7 +790,7 @@ fun View.setCustomDrawable(colorString: String?,isRightSide : Boolean) {
 
     this.background = gradientDrawable
 }
-suspend fun glideMemoryUsed(context: Context): Long {
+suspend fun getGlideMemoryUsed(context: Context): Long {
     // GlobalScope has no dispatcher, so the size is computed on Dispatchers.Default while the
     // caller suspends on await.
     return GlobalScope.async {
@@ -820,7 +822,7 @@ fun getPrimaryPreferenceValue() : Int{
 
     return randomAnswerMaxLimit
 }
-fun getSecondaryPreferenceValue() : Int{
+fun requiredCoins() : Int{
 
     val gender =  ServiceLocator.sessionComponent.onboardingData?.userData?.gender ?: GenderPreference.MALE.event
 
@@ -1143,11 +1145,11 @@ fun getIdTokenAsync(tokenSuccess: (Boolean) -> Unit) {
         if (task.isSuccessful) {
             val idTokenResult = task.result
             idTokenResult?.let {
-                ServiceLocator.sessionComponent.saveToken(idTokenResult.token)
+                ServiceLocator.sessionComponent.authToken = idTokenResult.token
                 // Firebase gives expirationTimestamp in seconds; subtracting 120 moves the stored
                 // expiry two minutes early, then ×1000 gives milliseconds. Example: 1,700,000,000
                 // s becomes 1,699,999,880,000 ms.
-                ServiceLocator.sessionComponent.saveTokenExpiry((idTokenResult.expirationTimestamp - 120) * 1000)
+                ServiceLocator.sessionComponent.expirationTime = (idTokenResult.expirationTimestamp - 120) * 1000
             }
             // Reports success only when the task succeeded and produced a result.
             tokenSuccess(idTokenResult != null)
@@ -1157,7 +1159,7 @@ fun getIdTokenAsync(tokenSuccess: (Boolean) -> Unit) {
     }
 }
 fun isSubscriptionActive(): Boolean {
-    val subscriptionData = ServiceLocator.sessionComponent.getSubscriptionData()
+    val subscriptionData = ServiceLocator.sessionComponent.subscriptionData
     // A missing subscription or missing expiry counts as inactive; an expiry equal to the current
     // time also counts as inactive.
     val expiryTime = subscriptionData?.expiryTimeMillis ?: return false // Handle null case
@@ -1220,8 +1222,8 @@ fun Context.showAlertDialog(text: String, buttonClicked: () -> Unit) {
 }
 
 fun incrementCounter() {
-    val currentValue = ServiceLocator.sessionComponent.getCounter()
-    ServiceLocator.sessionComponent.setCounter(currentValue + 1)
+    val currentValue = ServiceLocator.sessionComponent.eventCount
+    ServiceLocator.sessionComponent.eventCount = currentValue + 1
 }
 
 fun Context.showMessageOptionsDialog(timestamp: Long, showActions: Boolean, copyClicked: () -> Unit, deleteClicked: () -> Unit, replyClicked: () -> Unit) {
@@ -1300,18 +1302,18 @@ fun distanceInMiles(lat1: Double, lon1: Double, lat2: Double, lon2: Double): Dou
 
 fun Context.isIndiaForResource(): Boolean {
     val asianCountryCode: List<String> = listOf("IN", "IND")
-    ServiceLocator.sessionComponent.getSavedCountryCode()
+    ServiceLocator.sessionComponent.currentCountryCode
     // True if either the detected country or the saved country code is India; a null saved code
     // becomes empty and never matches.
     return asianCountryCode.contains(this.getCountryOfUser().uppercase(Locale.ENGLISH))
-            || asianCountryCode.contains(ServiceLocator.sessionComponent.getSavedCountryCode().orEmpty().uppercase(Locale.ENGLISH))
+            || asianCountryCode.contains(ServiceLocator.sessionComponent.currentCountryCode.orEmpty().uppercase(Locale.ENGLISH))
 }
 
 fun Activity.showCoinsOverPopup(coins: Int): Boolean {
     // A cost equal to the balance counts as affordable, and missing coin data counts as a balance
     // of 0. Returns true without any UI when affordable, otherwise shows the popup and returns
     // false.
-    if (coins <= (ServiceLocator.sessionComponent.getUserCoinsData()?.coins_balance ?: 0L)) return true
+    if (coins <= (ServiceLocator.sessionComponent.userCoinsData?.coins_balance ?: 0L)) return true
 
     val dialog = Dialog(this)
     dialog.setContentView(R.layout.dialog_coins_over)
@@ -1333,7 +1335,7 @@ fun Activity.showCoinsOverPopup(coins: Int): Boolean {
         } else {
             visibility = View.VISIBLE
             setOnClickListener {
-                showEarnMoreCoinsDialog(this@showCoinsOverPopup)
+                this@showCoinsOverPopup.showEarnMoreCoinsDialog()
                 dialog.dismiss()
             }
         }
@@ -1497,7 +1499,7 @@ fun Context.showFacebookLinkDialog(linkGame: () -> Unit) {
  * balance of 0.
  */
 fun hasEnoughCoins(coins: Int): Boolean {
-    return coins <= (ServiceLocator.sessionComponent.getUserCoinsData()?.coins_balance ?: 0L)
+    return coins <= (ServiceLocator.sessionComponent.userCoinsData?.coins_balance ?: 0L)
 }
 
 fun isValidEmail(emailAddress: String): Boolean {
@@ -1529,7 +1531,7 @@ fun Context.hasPermissions(permissions_list: Array<out String>): Boolean { //Arr
 
 fun isValidPhoneNumber(phoneNumber: String) = android.util.Patterns.PHONE.matcher(phoneNumber).matches()
 
-fun Context.showNotificationHost(
+fun Context.showNotification2(
   body: String,
   title: String,
   msgType: String,
@@ -1544,8 +1546,8 @@ fun Context.showNotificationHost(
     // carrying the lowercased type. This check is case-sensitive, unlike the lowercased checks
     // further down.
     if (msgType == MessageType.ONBOARDING.msgType) {
-      it.b(intent)
-    } else it.b(intentLink)
+      it.addNextIntent(intent)
+    } else it.addNextIntent(intentLink)
     // Request code 99 with FLAG_UPDATE_CURRENT reuses one PendingIntent per target activity. A
     // newer notification's extras therefore replace those of older ones still showing.
     it.getPendingIntent(99, PendingIntent.FLAG_UPDATE_CURRENT)
@@ -1558,7 +1560,7 @@ fun Context.showNotificationHost(
 
   // Verified sessions hide the reply label. Otherwise it is shown, and tapping it opens the same
   // target as the notification.
-  if (sessionComponent.isVerified()) {
+  if (sessionComponent.audioCallActivity) {
     customLayout.setViewVisibility(R.id.textView_notification_reply, View.GONE)
   } else {
     customLayout.setViewVisibility(R.id.textView_notification_reply, View.VISIBLE)
@@ -1618,12 +1620,12 @@ fun Context.showNotificationHost(
     setSmallIcon(R.mipmap.notification_icon)
     setContentTitle(title)
     setContentText(body)
-    n(-1)
-    f(true)
+    setColor(-1)
+    setAutoCancel(true)
     // This sound applies below Android O. On O and later the channel's sound is used instead.
     setSound(soundUri, AudioManager.STREAM_NOTIFICATION)
-    m(customLayout)
-    r("com.velvitix.android")
+    setContent(customLayout)
+    setGroup("com.velvitix.android")
   }
 
   // Coin gift notifications show the gift emoji and are broadcast inside the app
@@ -1634,7 +1636,7 @@ fun Context.showNotificationHost(
 
   // Verified users get notifications that dismiss themselves after 3000 ms, except coin gifts.
   // Unverified users instead get a tap action.
-  if (sessionComponent.isVerified()) {
+  if (sessionComponent.audioCallActivity) {
     if (msgType != "gift_coins") {
       //NOTIFICATION TIMEOUT
       notificationBuilder.setTimeoutAfter(3000)
@@ -1659,7 +1661,7 @@ fun Context.showNotificationHost(
   notificationManager.notify(notificationId, notificationBuilder.build())
 }
 
-fun Context.displayPaymentFailureDialog(okClicked: () -> Unit) {
+fun Context.showPaymentFailureDialog(okClicked: () -> Unit) {
   val dialog = Dialog(this)
   dialog.setContentView(R.layout.payment_failure_dialog)
   dialog.findViewById<Button>(R.id.button_reportDialogFailure_okay).setOnClickListener(object :
@@ -1682,10 +1684,10 @@ fun RequestManager.loadImageWithCallback(
   imageSuccess: (status: Boolean) -> Unit
 ) {
   val builder = load(url)
-    .S(R.drawable.default_user)
-    .h(R.drawable.default_user).apply(RequestOptions.g0())
+    .placeholder(R.drawable.default_user)
+    .error(R.drawable.default_user).apply(RequestOptions.circleCropTransform())
 
-  builder.t0(object : RequestListener<Drawable> {
+  builder.listener(object : RequestListener<Drawable> {
     override fun onResourceReady(
       resource: Drawable?,
       model: Any?,
@@ -1721,7 +1723,7 @@ fun RequestManager.loadImageWithCallback(
 }
 
 
-fun Context.showNotificationTime(timestamp: Long): String {
+fun Context.formatNotificationTime(timestamp: Long): String {
   // Zero means no timestamp and yields an empty string.
   if (timestamp == 0L) return ""
   val time = TimeUnit.MILLISECONDS.toMinutes(timestamp)
@@ -1745,7 +1747,7 @@ fun Context.showNotificationTime(timestamp: Long): String {
   }
 }
 
-fun Context.displayPaymentSuccessDialog(paymentLink: () -> Unit) {
+fun Context.showPaymentSuccessDialog(paymentLink: () -> Unit) {
   // The receiver must be an Activity, or this cast throws. A finishing activity gets no dialog.
   if (!(this as Activity).isFinishing) {
     logAnalyticsEvent("payment_success_screen", null)
@@ -1769,7 +1771,7 @@ fun RequestManager.loadMessageFromFile(imageView: ImageView, file: File, placeHo
   try {
     // Only exceptions thrown while the request is built land here. Decode failures surface later
     // as the error placeholder.
-    load(file).S(placeHolder).h(placeHolder).into(imageView)
+    load(file).placeholder(placeHolder).error(placeHolder).into(imageView)
   } catch (e: Exception) {
     load(placeHolder).into(imageView)
   }
@@ -1830,14 +1832,14 @@ fun RequestManager.loadMessageImage(imageView: ImageView, data: String?, placeHo
     // The signature is part of the cache key, so changing it reloads the same URL. Null or empty
     // data shows only the placeholder.
     load(data).apply(RequestOptions().signature(ObjectKey(signature)))
-      .S(placeHolder).h(placeHolder).into(imageView)
+      .placeholder(placeHolder).error(placeHolder).into(imageView)
   } else load(placeHolder).into(imageView)
 }
 
 fun RequestManager.loadMessageImageWithBlur(imageView: ImageView, data: String?, placeHolder: Int, signature: String) {
   if (data != null && data.isNotEmpty()) {
-    load(data).Q(18).apply(RequestOptions().signature(ObjectKey(signature)))
-      .S(placeHolder).h(placeHolder).into(imageView)
+    load(data).override(18).apply(RequestOptions().signature(ObjectKey(signature)))
+      .placeholder(placeHolder).error(placeHolder).into(imageView)
   } else load(placeHolder).into(imageView)
 }
 
@@ -1846,12 +1848,12 @@ fun Context.showRatingPopup(giveFeedback: () -> Unit) {
   dialog.setContentView(R.layout.rate_popup_design)
   dialog.findViewById<Button>(R.id.button_ratePopupDesign_rateNow).setOnClickListener {
     // Both buttons record the rating prompt before acting. Dismissing with back records nothing.
-    sessionComponent.enableRateOnce(true)
+    sessionComponent.isRated = true
     openPlayStore()
     dialog.dismiss()
   }
   dialog.findViewById<Button>(R.id.button_ratePopupDesign_giveFeedBack).setOnClickListener {
-    sessionComponent.enableRateOnce(true)
+    sessionComponent.isRated = true
     giveFeedback()
     dialog.dismiss()
   }
@@ -1859,7 +1861,7 @@ fun Context.showRatingPopup(giveFeedback: () -> Unit) {
   dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
 }
 
-fun Context.fileImageMediaDirectory(): File {
+fun Context.getImageMediaDirectory(): File {
   val rootDir = Environment.getExternalStorageDirectory().absolutePath
   val folder = File(rootDir, getString(R.string.app_name))
   if (!folder.exists()) {
@@ -1882,7 +1884,7 @@ fun Context.showReportDialog(headerText: String, reportUser: (report: String) ->
   dialog.findViewById<TextView>(R.id.textView_reportDialog_title).text = headerText
 
   dialog.findViewById<Button>(R.id.button_reportDialog_cancel).setOnClickListener {
-    NavigationState.navVisibilityLiveData?.n(false)
+    NavState.navVisibilityLiveData?.value = false
     dialog.dismiss()
   }
 

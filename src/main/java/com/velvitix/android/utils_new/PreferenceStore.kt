@@ -143,7 +143,7 @@ class PreferenceStore(context: Context) {
             .apply()}
 
 
-    fun getCoinsClaimData(): CoinsClaimData? {
+    var coinsClaimData: CoinsClaimData? get() {
         return try {
             Gson().fromJson(
                 userPrefs.getString("coins_claim_data", null),
@@ -153,37 +153,38 @@ class PreferenceStore(context: Context) {
             null
         }
     }
-    fun setCoinsClaimData(value: CoinsClaimData?) {
+    set(value) {
         userPrefs.edit()
             .putString("coins_claim_data", Gson().toJson(value))
             .apply()}
 
-    fun getBlockedUserTime(): Long = userPrefs.getLong("blockedUserTime", 0)
-    fun setBlockedUserTime(value: Long) = userPrefs.edit().putLong("blockedUserTime", value).apply()
+    var blockedUserTime: Long get() = userPrefs.getLong("blockedUserTime", 0)
+    set(value) = userPrefs.edit().putLong("blockedUserTime", value).apply()
 
-    fun getChannelIdDeepLink(): String? = userPrefs.getString("channel_id_deep_link", null)
-    fun setChannelIdDeepLink(value: String?) = userPrefs.edit().putString("channel_id_deep_link", value).apply()
+    var channelIdDeepLink: String? get() = userPrefs.getString("channel_id_deep_link", null)
+    set(value) = userPrefs.edit().putString("channel_id_deep_link", value).apply()
 
-    fun getVideoRoomData(): VideoRoomData? = try { Gson().fromJson(userPrefs.getString("videoRoomData", null), VideoRoomData::class.java) } catch (e: JsonParseException) { null }
+    var videoRoomData: VideoRoomData? get() = try { Gson().fromJson(userPrefs.getString("videoRoomData", null), VideoRoomData::class.java) } catch (e: JsonParseException) { null }
 
-    fun setVideoRoomData(value: VideoRoomData?) =
+    set(value) =
         userPrefs.edit().putString("videoRoomData", Gson().toJson(value)).apply()
 
 
-    fun getSelectedFeedData(): FeedItem? = try { Gson().fromJson(userPrefs.getString("selected_feed_data", null), FeedItem::class.java) } catch (e: JsonParseException) { null }
-    fun setSelectedFeedData(value : FeedItem? ) = userPrefs.edit().putString("selected_feed_data",Gson().toJson(value) ).apply()
+    var selectedFeedData: FeedItem? get() = try { Gson().fromJson(userPrefs.getString("selected_feed_data", null), FeedItem::class.java) } catch (e: JsonParseException) { null }
+    set(value) = userPrefs.edit().putString("selected_feed_data",Gson().toJson(value) ).apply()
 
-    fun getRefIdDeepLink(): String? {
+    var refIdDeepLink: String? get() {
         return userPrefs.getString("ref_id_deep_link", null)
     }
-    fun setRefIdDeepLink(value: String?) =
+    set(value) =
         userPrefs.edit().putString("ref_id_deep_link",value ).apply()
 
-    fun getDeepLink(): String? = userPrefs.getString("deep_link", null)
-    fun setDeepLink(value: String?) = userPrefs.edit().putString("deep_link",value ).apply()
+    var deepLink: String? get() = userPrefs.getString("deep_link", null)
+    set(value) = userPrefs.edit().putString("deep_link",value ).apply()
 
 
-    fun setDeepLinkMobile(value: String?) = userPrefs.edit().putString("deep_link_mobile",value ).apply()
+    var deepLinkMobile: String? get() = userPrefs.getString("deep_link_mobile", null)
+    set(value) = userPrefs.edit().putString("deep_link_mobile",value ).apply()
 
 
 
@@ -207,8 +208,8 @@ class PreferenceStore(context: Context) {
     /**
      * Falls back to ANYONE's event string only while the key is absent.
      */
-    fun getOptionSelected(): String? = userPrefs.getString("option_selected", GenderFilter.ANYONE.event)
-    fun setOptionSelected(value: String?) = userPrefs.edit().putString("option_selected", Gson().toJson(value)).apply()
+    var optionSelected: String? get() = userPrefs.getString("option_selected", GenderFilter.ANYONE.event)
+    set(value) = userPrefs.edit().putString("option_selected", value).apply()
 
 
     /**
@@ -241,8 +242,8 @@ class PreferenceStore(context: Context) {
         get() = userPrefs.getBoolean("is_host_indian", false)
     set(value) = userPrefs.edit().putBoolean("is_host_indian", value).apply()
 
-    fun getScheduleData(): ScheduleCallData? = try { Gson().fromJson(userPrefs.getString("schedule_data", null), ScheduleCallData::class.java) } catch (e: JsonParseException) { null }
-    fun setScheduleData(value: ScheduleCallData?) = userPrefs.edit().putString("schedule_data", Gson().toJson(value)).apply()
+    var scheduleData: ScheduleCallData? get() = try { Gson().fromJson(userPrefs.getString("schedule_data", null), ScheduleCallData::class.java) } catch (e: JsonParseException) { null }
+    set(value) = userPrefs.edit().putString("schedule_data", Gson().toJson(value)).apply()
 
     /**
      * The setter never stores a literal null; a null request is replaced by the default filter
@@ -429,9 +430,9 @@ class PreferenceStore(context: Context) {
         get() = userPrefs.getString("help_support_frag_type", "")
     fun setHelpSupportFragType(value: String?) = userPrefs.edit().putString("help_support_frag_type", value).apply()
 
-    val fetchMyMessage: Boolean
+    var fetchMyMessage: Boolean
         get() = userPrefs.getBoolean("fetch_mymessage", false)
-    fun setFetchMyMessage(value: Boolean) = userPrefs.edit().putBoolean("fetch_mymessage", value).apply()
+    set(value) = userPrefs.edit().putBoolean("fetch_mymessage", value).apply()
 
     var oldChatApiHit: Long
         get() = userPrefs.getLong("old_chat_api_hit", 0)
@@ -457,7 +458,8 @@ class PreferenceStore(context: Context) {
         get() = userPrefs.getBoolean("back_stack",false)
     fun setBackStack(value : Boolean ) = userPrefs.edit().putBoolean("back_stack",value).apply()
 
-    fun setOnGoingCall(value : Boolean ) = userPrefs.edit().putBoolean("isOnGoingCall",value).apply()
+    var onGoingCall: Boolean get() = userPrefs.getBoolean("isOnGoingCall", false)
+    set(value) = userPrefs.edit().putBoolean("isOnGoingCall",value).apply()
 
     val selectedChatFriend: ChatFriendsModel?
         get() = Gson().fromJson(userPrefs.getString("selected_chat_friend", null), ChatFriendsModel::class.java)
@@ -497,9 +499,9 @@ class PreferenceStore(context: Context) {
         get() = tokenPrefs.getBoolean("popup_intro_reword_ads", false)
     fun setPopupIntroRewordAds(value: Boolean) = tokenPrefs.edit().putBoolean("popup_intro_reword_ads", value).apply()
 
-    val popupIceBreaker: Boolean
+    var popupIceBreaker: Boolean
         get() = tokenPrefs.getBoolean("popupIceBreaker", false)
-    fun setPopupIceBreaker(value: Boolean) = tokenPrefs.edit().putBoolean("popupIceBreaker", value).apply()
+    set(value) = tokenPrefs.edit().putBoolean("popupIceBreaker", value).apply()
 
     val checkAppVersion: CheckVersionResponse?
         get() {
@@ -542,7 +544,7 @@ class PreferenceStore(context: Context) {
     fun setSavedGameFriends(value: ArrayList<Friend>) = userPrefs.edit().putString("saved_game_friend", Gson().toJson(value)).apply()
 
     // Falls back to an empty list when nothing usable is stored
-    fun getAlertList(): ArrayList<AlertData> {
+    val alertList: ArrayList<AlertData> get() {
         // Same fallback rules as getSavedGameFriends. No setter for "saved_alert_list" is defined
         // in this class.
         return try {
@@ -586,4 +588,9 @@ class PreferenceStore(context: Context) {
             context.getSharedPreferences("user_pref", Context.MODE_PRIVATE).edit().clear().apply()
         }
     }
+
+    /** Whether an app screen is in the foreground; the feed notification then times out instead of taking a tap. */
+    var isAppInForeground: Boolean
+        get() = userPrefs.getBoolean("is_app_in_foreground", false)
+        set(value) = userPrefs.edit().putBoolean("is_app_in_foreground", value).apply()
 }

@@ -374,12 +374,12 @@ class MainActivity : BaseActivity(),
 
     // claim api
     private fun claimCoinReward(rewardAmount: Int, rewardType: String) {
-        val dialogClaimCoins = ServiceLocator.sessionComponent.getCoinsClaimData()
+        val dialogClaimCoins = ServiceLocator.sessionComponent.coinsClaimData
         dialogClaimCoins?.run {
             coinsClaimableAt =
                 System.currentTimeMillis() + ((3) * 60 * 1000)
-            ServiceLocator.sessionComponent.setCoinsClaimData(this)
-            val dialogClaimCoinsNew = ServiceLocator.sessionComponent.getCoinsClaimData()
+            ServiceLocator.sessionComponent.coinsClaimData = this
+            val dialogClaimCoinsNew = ServiceLocator.sessionComponent.coinsClaimData
             "dialogClaimCoins: ${dialogClaimCoinsNew?.coinsClaimableAt} and dialogClaimCoinsNew: ${System.currentTimeMillis() + ((3) * 60 * 1000)}"
         }
 
@@ -598,7 +598,7 @@ class MainActivity : BaseActivity(),
      */
     private fun clearPendingChat() {
         ServiceLocator.sessionComponent.setSelectedChatFriend(null)
-        ServiceLocator.sessionComponent.setSelectedFeedData(null)
+        ServiceLocator.sessionComponent.selectedFeedData = null
     }
 
     /**
@@ -918,7 +918,7 @@ class MainActivity : BaseActivity(),
                     }
                     if (friend != null) {
                         ServiceLocator.sessionComponent.setSelectedChatFriend(friend)
-                        ServiceLocator.sessionComponent.setSelectedFeedData(null)
+                        ServiceLocator.sessionComponent.selectedFeedData = null
                         val intent = Intent(this, ChatParentActivity::class.java)
                         startActivity(intent)
                     } else {

@@ -181,12 +181,12 @@ class WalletActivity : BaseActivity() {
             rewardType: String,
     ) {
         //if coins claim data is not null then move its claimable time 3 min ahead
-        val dialogClaimCoins = ServiceLocator.sessionComponent.getCoinsClaimData()
+        val dialogClaimCoins = ServiceLocator.sessionComponent.coinsClaimData
         dialogClaimCoins?.apply {
             coinsClaimableAt =
                 System.currentTimeMillis() + 180000L
             ServiceLocator.sessionComponent.saveCoinsClaimData(this)
-            "dialogClaimCoins: ${ServiceLocator.sessionComponent.getCoinsClaimData()?.coinsClaimableAt} and dialogClaimCoinsNew: ${System.currentTimeMillis() + 180000L}"
+            "dialogClaimCoins: ${ServiceLocator.sessionComponent.coinsClaimData?.coinsClaimableAt} and dialogClaimCoinsNew: ${System.currentTimeMillis() + 180000L}"
         }
 
 

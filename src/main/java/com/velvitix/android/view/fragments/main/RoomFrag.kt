@@ -95,7 +95,7 @@ class RoomFrag : Fragment() {
                                     openRoom(RoomAction.CREATE_ROOM.event)
                                 } else if (roomResponse.blockedUserTime != null) {
                                     ServiceLocator.sessionComponent.setBlockStatus(roomResponse.blockStatus)
-                                    ServiceLocator.sessionComponent.setBlockedUserTime(roomResponse.blockedUserTime)
+                                    ServiceLocator.sessionComponent.blockedUserTime = roomResponse.blockedUserTime
                                     startActivity(
                                         Intent(
                                             requireContext(),
@@ -203,7 +203,7 @@ class RoomFrag : Fragment() {
                             openRoom(RoomAction.JOIN_ROOM.event)
                         } else if (roomResponse.blockedUserTime != null) {
                             ServiceLocator.sessionComponent.setBlockStatus(roomResponse.blockStatus)
-                            ServiceLocator.sessionComponent.setBlockedUserTime(roomResponse.blockedUserTime)
+                            ServiceLocator.sessionComponent.blockedUserTime = roomResponse.blockedUserTime
                             startActivity(
                                 Intent(
                                     requireContext(),
@@ -321,7 +321,7 @@ class RoomFrag : Fragment() {
         roomViewModel.roomsResponse.observe(requireActivity(), object : Observer<RoomsResponse> {
             override fun onChanged(response: RoomsResponse) {
                 ServiceLocator.sessionComponent.setBlockStatus(response.blockStatus)
-                ServiceLocator.sessionComponent.setBlockedUserTime(response.blockedUserTime)
+                ServiceLocator.sessionComponent.blockedUserTime = response.blockedUserTime
                 startActivity(Intent(requireContext(), UserBlockedActivity::class.java))
             }
         })
