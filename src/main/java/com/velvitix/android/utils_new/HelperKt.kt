@@ -31,11 +31,14 @@ import android.view.Gravity
 import android.view.View
 import android.widget.Button
 import android.widget.FrameLayout
+import android.graphics.RenderEffect
+import android.graphics.Shader
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
+import app.feed.filter.FeedFilterRequest
 import app.onboarding.model.KeySelectedValue
 import app.onboarding.model.LoginReason
 import app.signup.response.SignupResponse
@@ -1929,4 +1932,38 @@ fun formatMessageTime(context: Context?, timeMillis: Long): String? {
       dateFormat.format(date)
     )
   }
+}
+
+/**
+ * Shows the drawable in this view through Glide. The load is posted, so this may be called from
+ * inside a Glide listener callback, where starting a load is not allowed.
+ */
+fun ImageView.explicitLoad(requestManager: RequestManager, drawable: Drawable) {
+  post { requestManager.load(drawable).into(this) }
+}
+
+/** The youngest age of the default feed filter. */
+fun getDefaultMinAge(): Int = FeedFilterRequest().minAge
+
+/** The oldest age of the default feed filter. */
+fun getDefaultMaxAge(): Int = FeedFilterRequest().maxAge
+
+/** Removes every notification this app has posted. */
+fun cancelAllNotifications(context: Context) {
+  (context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancelAll()
+}
+
+/** Removes the incoming-call notification, which is always posted under id 9211. */
+fun cancelIncomingCallNotification() {
+  (BaseApplication.appContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancel(9211)
+}
+
+/** Blurs what this view shows by the radius in pixels; setRenderEffect(null) takes it off again. */
+fun ImageView.blur(radius: Int) {
+  setRenderEffect(RenderEffect.createBlurEffect(radius.toFloat(), radius.toFloat(), Shader.TileMode.CLAMP))
+}
+
+/** Shows a short message to the user as a toast; length is a Toast length (LENGTH_SHORT or LENGTH_LONG). */
+fun logMessage(context: Context, message: String, length: Int = Toast.LENGTH_SHORT) {
+  Toast.makeText(context, message, length).show()
 }

@@ -3,28 +3,28 @@ package com.velvitix.android.utils_new
 import android.graphics.drawable.Drawable
 import android.os.Handler
 import android.widget.ImageView
-import com.bumptech.glide.i_2
+import com.bumptech.glide.RequestManager
 import com.bumptech.glide.load.engine.GlideException
-import com.bumptech.glide.o.g_2
+import com.bumptech.glide.request.RequestListener
 import com.velvitix.android.R
 
-class ImageLoadListener(private val glide: i_2, private val fbId: String?, private val imageView: ImageView) : g_2<Drawable> {
-    override fun h(resource: Drawable, model: Any, target: com.bumptech.glide.o.l.h_2<Drawable>,
-            dataSource: com.bumptech.glide.load.a, isFirstResource: Boolean): Boolean {
+class ImageLoadListener(private val glide: RequestManager, private val fbId: String?, private val imageView: ImageView) : RequestListener<Drawable> {
+    override fun onResourceReady(resource: Drawable, model: Any, target: com.bumptech.glide.request.target.Target<Drawable>,
+            dataSource: com.bumptech.glide.load.DataSource, isFirstResource: Boolean): Boolean {
         return false
     }
 
-    override fun f(exception: GlideException?, model: Any?, target: com.bumptech.glide.o.l.h_2<Drawable>?, isFirstResource: Boolean): Boolean {
+    override fun onLoadFailed(exception: GlideException?, model: Any?, target: com.bumptech.glide.request.target.Target<Drawable>?, isFirstResource: Boolean): Boolean {
         // Handler() uses the calling thread's looper; the fallback load is queued to run after f
         // returns.
         Handler().post {
             // check fbId if exists and try to get image with it
             if (fbId != null) {
-                loadFbProfileImage(glide, imageView, fbId)
+                glide.loadImageByFbId(imageView, fbId)
             } else {
                 // Without an fbId, shows the bundled default_user drawable instead.
-                glide.q(R.drawable.default_user).a(com.bumptech.glide.o.h_2.g0())
-                        .r0(imageView)
+                glide.load(R.drawable.default_user).apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
+                        .into(imageView)
             }
         }
         return true

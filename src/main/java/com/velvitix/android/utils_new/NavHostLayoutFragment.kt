@@ -27,7 +27,7 @@ class NavHostLayoutFragment : Fragment() {
     /**
      * Destinations in this set show no Up arrow, so navigateUp from them returns false.
      */
-    private val appBarConfig = AppBarConfiguration(NavState.topLevelDestinationIds)
+    private val appBarConfig = AppBarConfiguration.Builder(NavState.topLevelDestinationIds).build()
 
     private fun addDestinationListener() {
         val navController = requireActivity().findNavController(navHostId)
@@ -47,10 +47,10 @@ class NavHostLayoutFragment : Fragment() {
                 R.id.userProfileHoseFrag,
                 R.id.userProfileIndFrag,
                 R.id.userTransactions -> {
-                    setBottomNavVisibility(requireActivity(), true)
+                    requireActivity().selectBottomNav(true)
                 }
                 else -> {
-                    setBottomNavVisibility(requireActivity(), false)
+                    requireActivity().selectBottomNav(false)
                 }
             }
         }

@@ -2,11 +2,11 @@ package com.velvitix.android.utils_new
 
 import android.widget.ImageView
 import app.friends.model.Friend
-import com.bumptech.glide.i_2
+import com.bumptech.glide.RequestManager
 import com.velvitix.android.R
 import com.velvitix.android.utils_new.chatevents.ContactType
 
-class ProfileImageLoader(private val glide: i_2, private val imageView: ImageView, private val friend: Friend,
+class ProfileImageLoader(private val glide: RequestManager, private val imageView: ImageView, private val friend: Friend,
                          private val callback: (contactType: String) -> Unit) :
         (Boolean) -> Unit {
     override fun invoke(p1: Boolean) {
@@ -19,14 +19,14 @@ class ProfileImageLoader(private val glide: i_2, private val imageView: ImageVie
      */
     fun onCheckResult(urlLoaded: Boolean) {
         if (!urlLoaded) {
-            loadImageWithCallback(glide, imageView, "https://profile-images.example/profile/profile_${friend.id}") { getImageFailed ->
+            glide.loadImageWithCallback(imageView, "https://profile-images.example/profile/profile_${friend.id}") { getImageFailed ->
                 if (!getImageFailed) {
-                    loadImageWithCallback(glide, imageView, "https://profile-images.example/profile/profile_${friend.id}") { loadPlayerImage ->
+                    glide.loadImageWithCallback(imageView, "https://profile-images.example/profile/profile_${friend.id}") { loadPlayerImage ->
                         if (!loadPlayerImage) {
                             // Both attempts returned false, so the default_user drawable is shown
                             // and callback is never called.
-                            glide.q(R.drawable.default_user).a(com.bumptech.glide.o.h_2.g0())
-                                    .r0(imageView)
+                            glide.load(R.drawable.default_user).apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
+                                    .into(imageView)
                         } else {
                             // callback to check if fb id is used
                             callback(ContactType.FBID.type)

@@ -44,7 +44,7 @@ class SliderLayoutManager(context: Context?, private val itemSelectedListener: (
         // Kept for the centre and selection lookups, which use !! and fail if called before
         // attach.
         recyclerView = view
-        androidx.recyclerview.widget.p().b(view)
+        androidx.recyclerview.widget.LinearSnapHelper().attachToRecyclerView(view)
     }
 
     override fun onLayoutChildren(recycler: RecyclerView.Recycler, state: RecyclerView.State) {

@@ -2,8 +2,8 @@ package com.velvitix.android.utils_new
 
 import app.chat.AcknowledgeMessage
 import app.chat.Join
-import app.chat.Message2
-import app.common.data.chat.watch.MessageNew
+import app.chat.Message
+import app.chat.WatchAndChatMessage
 import app.chat.VideoData
 import app.chat.VideoRequest
 import app.network.request.RemoveUserRequest
@@ -13,6 +13,7 @@ import app.video.dto.VideoRoomData
 import app.repository.WatchAndChatRepository
 import com.google.gson.Gson
 import com.velvitix.android.network.ApiClient
+import com.velvitix.android.utils_new.chatevents.VideoCommand
 import io.socket.client.Ack
 import io.socket.client.IO
 import io.socket.client.Socket
@@ -45,11 +46,11 @@ object SocketCallListener {
         this.videoRoom = videoRoom
         try {
             val opts = IO.Options()
-            opts.o = arrayOf("websocket")
-            opts.p = false
-            socket = IO.socket(ApiClient.urls.testUrl + "/chat", opts)
-            socket?.z()
-            socket?.e("connect") {
+            opts.transports = arrayOf("websocket")
+            opts.upgrade = false
+            socket = IO.socket(ApiClient.testUrl + "/chat", opts)
+            socket?.connect()
+            socket?.on("connect") {
 
                 // Runs on every "connect", outside the guarded block, so the room is re-joined
                 // each time; nothing is emitted while videoRoom or its room id is null.
@@ -57,7 +58,7 @@ object SocketCallListener {
                     socket?.emit(
                         "joined", Gson().toJson(
                             Join(
-                                AppSession.getInstance().onBoardingResponse?.userData?.id ?: "",
+                                ServiceLocator.sessionComponent.onboardingData?.userData?.id ?: "",
                                 it
                             )
                         )
@@ -70,7 +71,7 @@ object SocketCallListener {
 
                     // Fires only on the first "connect" after connect(), not on later ones.
                     signalingInterface.onJoined()
-                    socket?.e("status") {
+                    socket?.on("status") {
                         "status call() called with: args = ${it.contentToString()}"
                         val status = Gson().fromJson<StatusResponseNew>(
                             it[0].toString(),
@@ -79,12 +80,12 @@ object SocketCallListener {
                         // Each status is acknowledged before it reaches the callback.
                         sendAcknowledge(status.messageId)
                         if (status.attachmentType == 4) {
-                            if (status.leftUser.userId == AppSession.getInstance().onBoardingResponse?.userData?.id ?: "") {
+                            if (status.leftUser.userId == ServiceLocator.sessionComponent.onboardingData?.userData?.id ?: "") {
                             }
                         }
                         callback?.onStatus(status)
                     }
-                    socket?.e("new_joined") {
+                    socket?.on("new_joined") {
                         "status call() called with: args = ${it.contentToString()}"
                         val status = Gson().fromJson<StatusResponseNew>(
                             it[0].toString(),
@@ -93,13 +94,13 @@ object SocketCallListener {
                         sendAcknowledge(status.messageId)
                         callback?.onStatus(status)
                     }
-                    socket?.e("pong") {
+                    socket?.on("pong") {
                         "pong call() called with: args = ${it.contentToString()}"
                     }
-                    socket?.e("message") {
-                        val message = Gson().fromJson<MessageNew>(
+                    socket?.on("message") {
+                        val message = Gson().fromJson<WatchAndChatMessage>(
                             it[0].toString(),
-                            MessageNew::class.java
+                            WatchAndChatMessage::class.java
                         )
                         sendAcknowledge(message.messageId)
                         dispatchMessage(message)
@@ -108,17 +109,17 @@ object SocketCallListener {
                     }
                     // No acknowledge_msg is sent for video_sync; the CURRENT_DURATION_VIDEO state
                     // goes to onDurationSync and every other state to onVideoSync.
-                    socket?.e("video_sync") {
+                    socket?.on("video_sync") {
                         val response =
                             Gson().fromJson<VideoResponse>(it[0].toString(), VideoResponse::class.java)
                         "video_sync call() called with: args = $${response.body}"
-                        if (response.body.state == BlockType.VideoCommand.CURRENT_DURATION_VIDEO.event) {
+                        if (response.body.state == VideoCommand.CURRENT_DURATION_VIDEO.event) {
                             callback?.onDurationSync(response)
                         } else {
                             callback?.onVideoSync(response)
                         }
                     }
-                    socket?.e("remove_user") {
+                    socket?.on("remove_user") {
                         val options =
                             Gson().fromJson<StatusResponseNew>(
                                 it[0].toString(),
@@ -130,35 +131,35 @@ object SocketCallListener {
                     }
                     // The close_room payload is passed straight to onMessage and, unlike
                     // "message", is not stored through dispatchMessage.
-                    socket?.e("close_room") {
+                    socket?.on("close_room") {
                         val option =
-                            Gson().fromJson<MessageNew>(it[0].toString(), MessageNew::class.java)
+                            Gson().fromJson<WatchAndChatMessage>(it[0].toString(), WatchAndChatMessage::class.java)
                         sendAcknowledge(option.messageId)
                         callback?.onMessage(option)
                         "remove_user call() called with: args = ${option}"
                     }
-                    socket?.e("disconnect") {
+                    socket?.on("disconnect") {
                     }
-                    socket?.e("error") {
+                    socket?.on("error") {
                         "EVENT_ERROR call() called with: args = ${it.contentToString()}"
                     }
-                    socket?.e("connect_timeout") {
+                    socket?.on("connect_timeout") {
                         callback?.onErrorMessage("Error 408 Request Time-out")
                     }
-                    socket?.e("reconnecting") {
+                    socket?.on("reconnecting") {
                         // Connection state codes: 0 while reconnecting, 1 once reconnected, -1 on
                         // reconnect error or failure.
                         callback?.onConnectionState(0)
                     }
-                    socket?.e("reconnect_attempt") {
+                    socket?.on("reconnect_attempt") {
                     }
-                    socket?.e("reconnect") {
+                    socket?.on("reconnect") {
                         callback?.onConnectionState(1)
                     }
-                    socket?.e("reconnect_error") {
+                    socket?.on("reconnect_error") {
                         callback?.onConnectionState(-1)
                     }
-                    socket?.e("reconnect_failed") {
+                    socket?.on("reconnect_failed") {
                         callback?.onConnectionState(-1)
                     }
 
@@ -179,8 +180,8 @@ object SocketCallListener {
             "acknowledge_msg", Gson().toJson(
                 AcknowledgeMessage(
                     messageId,
-                    AppSession.getInstance().onBoardingResponse?.userData?.id ?: "",
-                    AppSession.getInstance().currentVideoRoom?.videoRoom ?: ""
+                    ServiceLocator.sessionComponent.onboardingData?.userData?.id ?: "",
+                    ServiceLocator.sessionComponent.videoRoomData?.videoRoom ?: ""
                 )
             )
         )
@@ -189,13 +190,13 @@ object SocketCallListener {
     /**
      * The server date is overwritten with the local receive time before the message is stored.
      */
-    private fun dispatchMessage(message: MessageNew) {
+    private fun dispatchMessage(message: WatchAndChatMessage) {
         message.date = System.currentTimeMillis()
         service.addNewMessage(message)
     }
 
     fun sendPing() {
-        CoroutineScope(Dispatchers.b()).launch{
+        CoroutineScope(Dispatchers.IO).launch{
             socket?.emit("ping", "ping")
         }
     }
@@ -205,13 +206,13 @@ object SocketCallListener {
         // This id exists only in the ack object; the Message2 payload does not carry it.
         val messageId = "Watch_" + System.currentTimeMillis()
 
-        CoroutineScope(Dispatchers.b()).launch{
+        CoroutineScope(Dispatchers.IO).launch{
             socket?.emit(
                 "text", Gson().toJson(
-                    Message2(
+                    Message(
                         message,
-                        AppSession.getInstance().onBoardingResponse?.userData?.id ?: "",
-                        AppSession.getInstance().currentVideoRoom?.videoRoom ?: ""
+                        ServiceLocator.sessionComponent.onboardingData?.userData?.id ?: "",
+                        ServiceLocator.sessionComponent.videoRoomData?.videoRoom ?: ""
                     ),
                 ),
                 object : MessageAck(messageId) {
@@ -224,27 +225,27 @@ object SocketCallListener {
     }
 
     fun handlePlayer(videoData: VideoData) {
-        CoroutineScope(Dispatchers.b()).launch{
+        CoroutineScope(Dispatchers.IO).launch{
             socket?.emit(
                 "video_sync", Gson().toJson(
                     VideoRequest(
-                        AppSession.getInstance().onBoardingResponse?.userData?.id ?: "",
+                        ServiceLocator.sessionComponent.onboardingData?.userData?.id ?: "",
                         videoData,
-                        AppSession.getInstance().currentVideoRoom?.videoRoom ?: ""
+                        ServiceLocator.sessionComponent.videoRoomData?.videoRoom ?: ""
                     )
                 )
             )
         }
     }
 
-    fun adminRemoveUser(watchAndChatMessage: MessageNew) {
-        CoroutineScope(Dispatchers.b()).launch{
+    fun adminRemoveUser(watchAndChatMessage: WatchAndChatMessage) {
+        CoroutineScope(Dispatchers.IO).launch{
             socket?.emit(
                 "remove_user", Gson().toJson(
                     RemoveUserRequest(
-                        AppSession.getInstance().onBoardingResponse?.userData?.id ?: "",
+                        ServiceLocator.sessionComponent.onboardingData?.userData?.id ?: "",
                         watchAndChatMessage.senderId,
-                        AppSession.getInstance().currentVideoRoom?.videoRoom ?: ""
+                        ServiceLocator.sessionComponent.videoRoomData?.videoRoom ?: ""
                     )
                 )
             )
@@ -256,20 +257,20 @@ object SocketCallListener {
      * again. videoRoom is kept, and locally stored messages are deleted.
      */
     fun leaveRoom() {
-        CoroutineScope(Dispatchers.b()).launch{
+        CoroutineScope(Dispatchers.IO).launch{
             "videoRoom call() called with: args = $${videoRoom?.videoRoom}"
-            socket?.B()
-            socket?.c("connect")
-            socket?.c("disconnect")
-            socket?.c("error")
-            socket?.c("connect_error")
-            socket?.c("connect_timeout")
-            socket?.c("pong")
-            socket?.c("status")
-            socket?.c("message")
-            socket?.c("video_sync")
-            socket?.c("remove_user")
-            socket?.y()
+            socket?.disconnect()
+            socket?.off("connect")
+            socket?.off("disconnect")
+            socket?.off("error")
+            socket?.off("connect_error")
+            socket?.off("connect_timeout")
+            socket?.off("pong")
+            socket?.off("status")
+            socket?.off("message")
+            socket?.off("video_sync")
+            socket?.off("remove_user")
+            socket?.close()
             socket = null
 
             service.deleteMessage()
@@ -285,7 +286,7 @@ object SocketCallListener {
             socket?.emit(
                 "close_room", Gson().toJson(
                     Join(
-                        AppSession.getInstance().onBoardingResponse?.userData?.id ?: "",
+                        ServiceLocator.sessionComponent.onboardingData?.userData?.id ?: "",
                         roomId
                     )
                 )
@@ -296,7 +297,7 @@ object SocketCallListener {
     interface SignalingInterface {
         fun onJoined()
         fun onStatus(response: StatusResponseNew)
-        fun onMessage(response: MessageNew)
+        fun onMessage(response: WatchAndChatMessage)
         fun onVideoSync(response: VideoResponse)
         fun onDurationSync(response: VideoResponse)
         fun onErrorMessage(error: String)

@@ -3,7 +3,7 @@ package com.velvitix.android.utils_new
 import android.os.NetworkOnMainThreadException
 import android.util.Log
 import app.audio.signalling.SignallingConstants
-import com.velvitix.android.network.RetrofitService
+import com.velvitix.android.network.ApiClient
 import java.io.BufferedReader
 import java.io.BufferedWriter
 import java.io.InputStreamReader
@@ -59,7 +59,7 @@ object SocketClient {
         connectionStatus = true
 
         try {
-            val address = InetAddress.getByName(RetrofitService.SERVER_IP)
+            val address = InetAddress.getByName(ApiClient.audioSocketHost)
             val socket = Socket()
             // Waits at most 5000 ms to connect; a timeout or unreachable host throws and is
             // swallowed by the outer catch.

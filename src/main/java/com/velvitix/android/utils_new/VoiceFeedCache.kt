@@ -57,7 +57,7 @@ object VoiceFeedCache {
     }
 
     private fun downloadToCache(url: String) {
-        val networkInterface = ServiceLocator.networkClient.api()
+        val networkInterface = ServiceLocator.networkClient.downloadApi
         val callback = DownloadCallback(url)
 
         networkInterface.downloadFileToCache(url).enqueue(callback)

@@ -137,7 +137,7 @@ class VoiceRecordingDialog(
             // over.
             lastFilePath = null
             var file =
-                MediaFileUtils.createAudioFile(context, "audio_" + nowMillis, ".m4a")
+                context.createAudioFile("audio_" + nowMillis, ".m4a")
             if (file != null) {
                 outputFile = file
             } else {

@@ -16,7 +16,7 @@ class ChatFriendsPrefLiveData(prefs: SharedPreferences, key: String) : Preferenc
         var preferences: ChatFriendsModel? = null
         try {
             val gson = Gson()
-            val json = ServiceLocator.sessionComponent.getSharedPrefs().getString(key, null)
+            val json = ServiceLocator.sessionComponent.userPrefs.getString(key, null)
             // Null when the key is absent or the JSON cannot be parsed.
             preferences = gson.fromJson(json, ChatFriendsModel::class.java)
         } catch (e: JsonParseException) {

@@ -15,7 +15,7 @@ class ChatPrefLiveData(prefs: SharedPreferences, key: String) : PreferenceLiveDa
         var preferences: MatchPreferences? = null
         try {
             val gson = Gson()
-            val json = ServiceLocator.sessionComponent.getSharedPrefs().getString(key, null)
+            val json = ServiceLocator.sessionComponent.userPrefs.getString(key, null)
             // A missing key and malformed JSON both produce null.
             preferences = gson.fromJson(json, MatchPreferences::class.java)
         } catch (e: JsonParseException) {

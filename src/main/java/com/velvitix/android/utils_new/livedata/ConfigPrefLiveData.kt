@@ -16,7 +16,7 @@ class ConfigPrefLiveData(prefs: SharedPreferences, key: String) : PreferenceLive
         var configData: ScheduleCallData? = null
         try {
             val gson = Gson()
-            val json = ServiceLocator.sessionComponent.getSharedPrefs().getString(key, null)
+            val json = ServiceLocator.sessionComponent.userPrefs.getString(key, null)
             // Malformed JSON is caught and yields null.
             configData = gson.fromJson(json, ScheduleCallData::class.java)
         } catch (e: JsonParseException) {

@@ -16,7 +16,7 @@ class MatchPrefLiveData(prefs: SharedPreferences, key: String) : PreferenceLiveD
         var matchPref: OnBoardingResponse? = null
         try {
             val gson = Gson()
-            val json = ServiceLocator.sessionComponent.getSharedPrefs().getString(key, null)
+            val json = ServiceLocator.sessionComponent.userPrefs.getString(key, null)
             // An absent key gives null JSON and so null; malformed JSON is caught and also yields
             // null.
             matchPref = gson.fromJson(json, OnBoardingResponse::class.java)

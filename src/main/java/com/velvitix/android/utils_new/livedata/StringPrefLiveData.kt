@@ -11,7 +11,7 @@ class StringPrefLiveData(prefs: SharedPreferences, key: String) : PreferenceLive
         try {
             // Returns the raw string without parsing; null when the key is absent from the session
             // preferences.
-            value = ServiceLocator.sessionComponent.getSharedPrefs().getString(key, null)
+            value = ServiceLocator.sessionComponent.userPrefs.getString(key, null)
         } catch (e: JsonParseException) {
         }
         return value

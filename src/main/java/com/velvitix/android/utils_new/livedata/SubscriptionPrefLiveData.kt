@@ -15,7 +15,7 @@ class SubscriptionPrefLiveData(prefs: SharedPreferences, key: String) : Preferen
         var subscriptionData: SubscriptionData? = null
         try {
             val gson = Gson()
-            val json = ServiceLocator.sessionComponent.getSharedPrefs().getString(key, null)
+            val json = ServiceLocator.sessionComponent.userPrefs.getString(key, null)
             // Only JsonParseException is caught; other exceptions still reach the caller.
             subscriptionData = gson.fromJson(json, SubscriptionData::class.java)
         } catch (e: JsonParseException) {

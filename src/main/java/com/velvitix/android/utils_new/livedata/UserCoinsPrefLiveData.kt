@@ -15,7 +15,7 @@ class UserCoinsPrefLiveData(prefs: SharedPreferences, key: String) : PreferenceL
         var coinsData: UserCoinsData? = null
         try {
             val gson = Gson()
-            val json = ServiceLocator.sessionComponent.getSharedPrefs().getString(key, null)
+            val json = ServiceLocator.sessionComponent.userPrefs.getString(key, null)
             // Gson returns null for a null string, so a missing key is not an error.
             coinsData = gson.fromJson(json, UserCoinsData::class.java)
         } catch (e: JsonParseException) {

@@ -16,7 +16,7 @@ class UserDetailsPrefLiveData(prefs: SharedPreferences, key: String) : Preferenc
         var subscriptionData: GetUserDetailsResponse? = null
         try {
             val gson = Gson()
-            val json = ServiceLocator.sessionComponent.getSharedPrefs().getString(key, null)
+            val json = ServiceLocator.sessionComponent.userPrefs.getString(key, null)
             // A null or unparsable string leaves the result null instead of falling back to
             // defaultValue.
             subscriptionData = gson.fromJson(json, GetUserDetailsResponse::class.java)
