@@ -4,7 +4,6 @@ import app.network.api.ApiService
 import com.velvitix.android.network.Result
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import notification.request.SaveFcmTokenRequest
 import notification.response.SaveFcmTokenResponse

@@ -80,7 +80,7 @@ object SocketCallListener {
                         // Each status is acknowledged before it reaches the callback.
                         sendAcknowledge(status.messageId)
                         if (status.attachmentType == 4) {
-                            if (status.leftUser.userId == ServiceLocator.sessionComponent.onboardingData?.userData?.id ?: "") {
+                            if (status.leftUser?.userId == ServiceLocator.sessionComponent.onboardingData?.userData?.id ?: "") {
                             }
                         }
                         callback?.onStatus(status)
@@ -113,7 +113,7 @@ object SocketCallListener {
                         val response =
                             Gson().fromJson<VideoResponse>(it[0].toString(), VideoResponse::class.java)
                         "video_sync call() called with: args = $${response.body}"
-                        if (response.body.state == VideoCommand.CURRENT_DURATION_VIDEO.event) {
+                        if (response.body?.state == VideoCommand.CURRENT_DURATION_VIDEO.event) {
                             callback?.onDurationSync(response)
                         } else {
                             callback?.onVideoSync(response)
@@ -175,11 +175,11 @@ object SocketCallListener {
      * The room id comes from AppSession.currentVideoRoom rather than this.videoRoom, so the two
      * must refer to the same room.
      */
-    private fun sendAcknowledge(messageId: String) {
+    private fun sendAcknowledge(messageId: String?) {
         socket?.emit(
             "acknowledge_msg", Gson().toJson(
                 AcknowledgeMessage(
-                    messageId,
+                    messageId ?: "",
                     ServiceLocator.sessionComponent.onboardingData?.userData?.id ?: "",
                     ServiceLocator.sessionComponent.videoRoomData?.videoRoom ?: ""
                 )
