@@ -116,12 +116,12 @@ object CallSignalingManager {
      * These are vars so resetLiveData() can swap them. Observers must re-fetch through the getters
      * after a reset.
      */
-    private var candidateLiveData: MutableLiveData<String> = MutableLiveData()
-    private var answerLiveData: MutableLiveData<String> = MutableLiveData()
-    private var offerLiveData: MutableLiveData<String> = MutableLiveData()
+    var candidateLiveData: MutableLiveData<String> = MutableLiveData()
+    var answerLiveData: MutableLiveData<String> = MutableLiveData()
+    var offerLiveData: MutableLiveData<String> = MutableLiveData()
 
-    private val disconnectLiveData: MutableLiveData<String> = MutableLiveData()
-    private val callSkippingLiveData: MutableLiveData<CallSkipping?> = MutableLiveData()
+    val disconnectLiveData: MutableLiveData<String> = MutableLiveData()
+    val callSkippingLiveData: MutableLiveData<CallSkipping?> = MutableLiveData()
 
     private var candidateListener: ValueEventListener? = null
     private var sdpListener: ValueEventListener? = null
@@ -130,19 +130,10 @@ object CallSignalingManager {
     private var callSkippingListener: ValueEventListener? = null
 
     private var requestListener: ValueEventListener? = null
-    private var requestTypeLiveData = MutableLiveData<String>()
+    var requestTypeLiveData = MutableLiveData<String>()
+        private set
 
     private var audioMatchListener: ValueEventListener? = null
-
-    fun getCandidateLiveData() = candidateLiveData
-
-    fun getAnswerLiveData() = answerLiveData
-
-    fun getOfferLiveData() = offerLiveData
-
-    fun getCallSkippingLiveData() = callSkippingLiveData
-
-    fun getDisconnectLiveData() = disconnectLiveData
 
     fun startCallSkippingListener() {
 
@@ -184,8 +175,6 @@ object CallSignalingManager {
     fun setRequestTypeLiveData(data: MutableLiveData<String>) {
         requestTypeLiveData = data
     }
-
-    fun getRequestTypeLiveData() = requestTypeLiveData
 
     fun startDisconnectListener() {
         // Watches the matched user's node, not the local user's, so it reports the other side's

@@ -1313,6 +1313,7 @@ fun logApiFailures(logApiRequest: LogApiRequest) = CoroutineScope(Dispatchers.IO
 
 			}
 		}
+		else -> {}
 	}
 }
 
