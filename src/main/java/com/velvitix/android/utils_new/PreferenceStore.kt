@@ -209,7 +209,7 @@ class PreferenceStore(context: Context) {
      * Falls back to ANYONE's event string only while the key is absent.
      */
     var optionSelected: String? get() = userPrefs.getString("option_selected", GenderFilter.ANYONE.event)
-    set(value) = userPrefs.edit().putString("option_selected", value).apply()
+    set(value) = userPrefs.edit().putString("option_selected", Gson().toJson(value)).apply()
 
 
     /**
@@ -461,9 +461,9 @@ class PreferenceStore(context: Context) {
     var onGoingCall: Boolean get() = userPrefs.getBoolean("isOnGoingCall", false)
     set(value) = userPrefs.edit().putBoolean("isOnGoingCall",value).apply()
 
-    val selectedChatFriend: ChatFriendsModel?
+    var selectedChatFriend: ChatFriendsModel?
         get() = Gson().fromJson(userPrefs.getString("selected_chat_friend", null), ChatFriendsModel::class.java)
-    fun setSelectedChatFriend(value: ChatFriendsModel?) = userPrefs.edit().putString("selected_chat_friend", Gson().toJson(value)).apply()
+    set(value) = userPrefs.edit().putString("selected_chat_friend", Gson().toJson(value)).apply()
 
     var feedId: String?
         get() = userPrefs.getString("feed_id", null)

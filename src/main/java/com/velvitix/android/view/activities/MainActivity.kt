@@ -597,7 +597,7 @@ class MainActivity : BaseActivity(),
      * Clear pending chat
      */
     private fun clearPendingChat() {
-        ServiceLocator.sessionComponent.setSelectedChatFriend(null)
+        ServiceLocator.sessionComponent.selectedChatFriend = null
         ServiceLocator.sessionComponent.selectedFeedData = null
     }
 
@@ -917,7 +917,7 @@ class MainActivity : BaseActivity(),
                         chatViewModel.addMessageListenerOnFireStore(friend)
                     }
                     if (friend != null) {
-                        ServiceLocator.sessionComponent.setSelectedChatFriend(friend)
+                        ServiceLocator.sessionComponent.selectedChatFriend = friend
                         ServiceLocator.sessionComponent.selectedFeedData = null
                         val intent = Intent(this, ChatParentActivity::class.java)
                         startActivity(intent)
