@@ -44,7 +44,7 @@ class    LanguageSelectionFragment : Fragment() {
         next.isSelected = false
 
         // Falls back to the non-Indian language set when the country is unknown
-        val country = context?.let { getCountryCode(it) } ?: "out"
+        val country = context?.let { it.getCountryCode() } ?: "out"
 
         // The three arrays are read in parallel by index, and `list` sets the length. The code and
         // original-name arrays must have at least as many entries, or `get` throws.
@@ -70,14 +70,14 @@ class    LanguageSelectionFragment : Fragment() {
         }
         next.setOnClickListener {
             // Choosing the language already in the session changes nothing and just goes back.
-            if(languages[selectedIndex].langCode!=ServiceLocator.sessionComponent.getLanguageCode()) {
-                ServiceLocator.sessionComponent.setLanguageCode(languages[selectedIndex].langCode)
-                ServiceLocator.sessionComponent.setLanguageSelected(true)
-                ServiceLocator.sessionComponent.setLanguageChanged(true)
-                ServiceLocator.sessionComponent.setSyncPending(true)
+            if(languages[selectedIndex].langCode!=ServiceLocator.sessionComponent.language) {
+                ServiceLocator.sessionComponent.language = languages[selectedIndex].langCode
+                ServiceLocator.sessionComponent.isLanguageSelected = true
+                ServiceLocator.sessionComponent.fetchSettings = true
+                ServiceLocator.sessionComponent.fetchProfile = true
                 context?.let {
                     // Reads the code back from the session, so it uses the value just stored.
-                    LocaleWrapper().wrapWithLocale(it,  ServiceLocator.sessionComponent.getLanguageCode())
+                    LocaleWrapper().wrapWithLocale(it,  ServiceLocator.sessionComponent.language)
                 }
                 viewModel.refreshSupport()
             }

@@ -21,7 +21,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatButton
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import app.onboarding.model.Location2
+import app.onboarding.model.Location as Location2
 import app.onboarding.model.OnBoardingResponse
 import app.res.id.ResourceIds
 import com.google.android.gms.common.api.ResolvableApiException
@@ -99,7 +99,7 @@ class LocationFragment : Fragment() {
                         try {
                             // Show the dialog by calling startResolutionForResult(),
                             // and check the result in onActivityResult().
-                            it.startResolutionForResult(activity, 101)
+                            it.startResolutionForResult(requireActivity(), 101)
                         } catch (sendEx: IntentSender.SendIntentException) {
 
                             showPermissionViews(true)

@@ -96,7 +96,7 @@ class SetScheduleFragment : Fragment() {
             )
         }
         rv_schedule_callTime.adapter =
-            ScheduleAdapter(context, arrayList, onItemClick = {
+            ScheduleAdapter(context, arrayList, clicked = {
                 arrayList.forEach {
                     // Reads the same list given to the adapter. If several slots are selected, the
                     // last in list order wins. If none are, the previous selectedTime is kept.
@@ -121,11 +121,11 @@ class SetScheduleFragment : Fragment() {
 
     private fun submitRequest() {
         ServiceLocator
-            .getSessionComponent()
-            .saveScheduleFilter(
+            .sessionComponent
+            .setScheduleBoardingData(
                 ScheduleFilter(
                     gender = selectedGender,
-                    type = selectedEvent,
+                    matchGender = selectedEvent,
                     time = selectedTime
                 )
             )
@@ -133,7 +133,7 @@ class SetScheduleFragment : Fragment() {
         // The Next button is left alone until a slot is chosen, then enabled only when
         // subscription data exists.
         if (selectedTime.isNotEmpty()) {
-            setNextButtonState(isEnable = ServiceLocator.sessionComponent.getSubscriptionData() != null)
+            setNextButtonState(isEnable = ServiceLocator.sessionComponent.subscriptionData != null)
         }
     }
 

@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.feed.adapter.FollowersAdapter
-import app.follow.CommonResponse
+import app.follow.FollowResponse
 import app.follow.FollowRequest
 import app.follow.FollowersTable
 import app.res.id.ResourceIds
@@ -59,8 +59,8 @@ class FollowersFragment : Fragment() {
             requireView().findViewById<TextView>(ResourceIds.tv_no_follower_text)
                 .setText(getString(R.string.not_following_anyone))
             adapter = FollowersAdapter(
-                    context,
-                    mutableListOf(),
+                    requireContext(),
+                    arrayListOf(),
                     true
             ) { follower, feedId, dataUpload ->
                 val activity = activity
@@ -76,7 +76,7 @@ class FollowersFragment : Fragment() {
                             follower.picUserId,
                             follower.userName,
                             ServiceLocator.sessionComponent
-                                    .getOnBoardingResponse()?.userData?.name ?: "",
+                                    .onboardingData?.userData?.name ?: "",
                             feedId
                     )
 
@@ -89,8 +89,8 @@ class FollowersFragment : Fragment() {
                                 if (response != null) {
                                     // Throws ClassCastException if the response is of any other
                                     // type.
-                                    val apiResponse = response as CommonResponse
-                                    if (apiResponse.isSuccess) {
+                                    val apiResponse = response as FollowResponse
+                                    if (apiResponse.success) {
 
                                     }
                                 }
@@ -102,15 +102,15 @@ class FollowersFragment : Fragment() {
             }
             requireView().findViewById<EmptyRecyclerView>(ResourceIds.rv_list_following_followers).adapter = adapter
             viewModel.getFollowing().observe(viewLifecycleOwner, { list ->
-                val followUser = list.filter { it.isFollow }.toMutableList()
+                val followUser = ArrayList(list!!.filterNotNull().filter { it.isFollow })
                 adapter?.updateFollowers(followUser)
             })
         } else {
             requireView().findViewById<TextView>(ResourceIds.tv_no_follower_text)
                 .setText(getString(R.string.no_followers_yet))
             adapter = FollowersAdapter(
-                context,
-                mutableListOf(),
+                requireContext(),
+                arrayListOf(),
                 false
             ) { follower, feedId, dataUpload ->
                 val activity = activity
@@ -140,7 +140,7 @@ class FollowersFragment : Fragment() {
                             follower.picUserId,
                             follower.userName,
                             ServiceLocator.sessionComponent
-                                    .getOnBoardingResponse()?.userData?.name ?: "",
+                                    .onboardingData?.userData?.name ?: "",
                             feedId
                     )
                     viewModel.sendFollowRequest(followRequest)
@@ -148,8 +148,8 @@ class FollowersFragment : Fragment() {
                                 helper.dismissDialog()
                                 val response = result.response
                                 if (response != null) {
-                                    val apiResponse = response as CommonResponse
-                                    if (apiResponse.isSuccess) {
+                                    val apiResponse = response as FollowResponse
+                                    if (apiResponse.success) {
 
                                     }
                                 }
@@ -162,7 +162,7 @@ class FollowersFragment : Fragment() {
             requireView().findViewById<EmptyRecyclerView>(ResourceIds.rv_list_following_followers).adapter = adapter
             // Unlike the following list, this list is shown unfiltered.
             viewModel.getFollowers().observe(viewLifecycleOwner, { list ->
-                adapter?.updateFollowers(list.toMutableList())
+                adapter?.updateFollowers(ArrayList(list!!.filterNotNull()))
             })
         }
 

@@ -586,4 +586,8 @@ class PreferenceStore(context: Context) {
             context.getSharedPreferences("user_pref", Context.MODE_PRIVATE).edit().clear().apply()
         }
     }
+    /** Time of the last Glide cache check as a millisecond string; written on every check, whether or not the cache was cleared. */
+    var lastCacheCheckTime: String?
+        get() = userPrefs.getString("last_cache_check_time", null)
+        set(value) = userPrefs.edit().putString("last_cache_check_time", value).apply()
 }

@@ -11,9 +11,9 @@ import androidx.lifecycle.ViewModelProvider
 import app.res.id.ResourceIds
 import app.onboarding.response.OnBoardingCompleteResponse
 import app.onboarding.LocationFragment
-import app.onboarding.OnBoardingCompleteFragment
-import app.onboarding.SelectAgeFragment
-import app.onboarding.SelectGenderFragment
+import com.velvitix.android.view.fragments.onboarding.OnBoardingCompleteFrag
+import com.velvitix.android.view.fragments.onboarding.SelectAgeFrag
+import com.velvitix.android.view.fragments.onboarding.SelectGenderFrag
 import app.onboarding.SetScheduleFragment
 import app.viewmodel.UserViewModel
 import com.velvitix.android.R
@@ -35,8 +35,8 @@ class OnBoardingActivity : AppCompatActivity() {
      * current fragment's index in this list.
      */
     private val fragments = arrayListOf<Fragment>(
-        SelectGenderFragment(),
-        SelectAgeFragment(),
+        SelectGenderFrag(),
+        SelectAgeFrag(),
         LocationFragment()
     )
     private val loader: LoadingDialog by lazy { LoadingDialog(this) }
@@ -73,14 +73,13 @@ class OnBoardingActivity : AppCompatActivity() {
                 // Any non-null response is cast here, so a response of another type throws
                 // ClassCastException.
                 message as OnBoardingCompleteResponse
-                when (message.isSuccessful) {
+                when (message.success) {
                     true -> {
                         ServiceLocator.appComponent.logEvent("onboarding_complete_coins ",null)
                         viewModel.getProfile();
-                        replaceFragment(
-                            supportFragmentManager,
+                        supportFragmentManager.replaceFragment(
                             R.id.frameLayout_onboardingActivity_container,
-                            OnBoardingCompleteFragment()
+                            OnBoardingCompleteFrag()
                         )
                     }
                     else -> {
@@ -96,7 +95,7 @@ class OnBoardingActivity : AppCompatActivity() {
 
     private fun showNextFragment() {
         val fragmentState = ""+phoneVerified+" "+fragments.size
-        if(isIndiaForResource(this)){
+        if(isIndiaForResource()){
             val indiaFragmentState = ""+phoneVerified+" "+fragments.size
             // In India the list holds 3 or 4 steps. The fourth, SetScheduleFragment, is dropped
             // once the phone is verified, and added only when unverified and the stored version
@@ -118,15 +117,14 @@ class OnBoardingActivity : AppCompatActivity() {
         val currentFragmentIndex = fragments.indexOf(currentFragment)
         if (currentFragmentIndex != fragments.lastIndex) {
             val fragment = fragments[currentFragmentIndex.inc()]
-            replaceFragment(
-                supportFragmentManager,
+            supportFragmentManager.replaceFragment(
                 R.id.frameLayout_onboardingActivity_container,
                 fragment
             )
         } else {
             // Each click on the last step adds another observer of userData.
             loader.showDialog(false)
-            viewModel.userData.observe(this) { handleResponse(it) }
+            viewModel.getUserData().observe(this) { handleResponse(it) }
         }
     }
 
@@ -152,8 +150,7 @@ class OnBoardingActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_on_boarding)
-        replaceFragment(
-            supportFragmentManager,
+        supportFragmentManager.replaceFragment(
             R.id.frameLayout_onboardingActivity_container,
             fragments[0]
         )

@@ -38,8 +38,7 @@ class PhoneVerificationActivity : AppCompatActivity() {
     private val viewCache = HashMap<Int, View?>()
 
     private fun showCodeFragment() {
-        replaceFragment(
-            supportFragmentManager,
+        supportFragmentManager.replaceFragment(
             R.id.frameLayout_phoneVerificationActivity_container,
             OtpFragment()
         )
@@ -123,7 +122,7 @@ class PhoneVerificationActivity : AppCompatActivity() {
     private fun verifyOtpCode() {
         // Both the verification id and the entered code must be present, or nothing is sent.
         verificationId?.let { verifictionId ->
-            OtpFragment.otpCode?.let {
+            OtpFragment.otp?.let {
                 val credential = PhoneAuthProvider.getCredential(verifictionId, it)
                 FirebaseAuth.getInstance().signInWithCredential(credential)
                     .addOnCompleteListener(OtpCompleteListener(verifictionId, this))
@@ -142,8 +141,7 @@ class PhoneVerificationActivity : AppCompatActivity() {
         // After recreation the fragment manager restores the current step, so PhoneFragment is
         // added only on first creation.
         if (savedInstanceState == null) {
-            replaceFragment(
-                supportFragmentManager,
+            supportFragmentManager.replaceFragment(
                 R.id.frameLayout_phoneVerificationActivity_container,
                 PhoneFragment()
             )

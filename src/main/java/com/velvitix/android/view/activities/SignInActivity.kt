@@ -49,13 +49,13 @@ import com.google.firebase.auth.GoogleAuthProvider
 import com.google.gson.Gson
 import com.velvitix.android.R
 import app.ui.pager.ImageTagsAdapter
-import com.velvitix.android.data.remote.OnBoarding.onBoardingStatus.OnBoardingResponse
+import app.onboarding.model.OnBoardingResponse
 import g.b.a.d.b.signup.SignupDeepLinkRequest
 import app.auth.Authentication
 import logging.api.LogApiRequest
 import app.signup.request.SignupRequest
-import com.velvitix.android.dataModels.signUp.response.SignupResponse
-import com.velvitix.android.dataModels.signUp.response.SignupResponseNew
+import app.signup.response.SignupResponse
+import app.signup.response.SignupResponseNew
 import app.signup.response.UserDetails
 import com.velvitix.android.network.ApiResponse
 import app.onboarding.LanguageSelectionFragment
@@ -205,7 +205,7 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener {
                         saveUserId(userId)
                         // Plain signup only when both the channel and the referrer deep links are
                         // absent; if either is set, the deep-link request carries them.
-                        if (ServiceLocator.sessionComponent.channelIdDeepLink == null && ServiceLocator.sessionComponent.deepLink == null) {
+                        if (ServiceLocator.sessionComponent.getChannelIdDeepLink() == null && ServiceLocator.sessionComponent.getDeepLink() == null) {
                             registerFacebookUser(
                                 userId,
                                 imageUrl,
@@ -226,8 +226,7 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener {
 
                     } else {
                         loader?.dismissDialog()
-                        showSnackbar(
-                            findViewById(R.id.constraintLayout_signInActivity_parent),
+                        findViewById<View>(R.id.constraintLayout_signInActivity_parent).showSnackbar(
                             task.exception?.message ?: getString(R.string.signup_failed),
                             Snackbar.LENGTH_SHORT
                         )
@@ -263,11 +262,11 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener {
             findViewById<AppCompatButton>(R.id.button_signinActivity_google).visibility =
                 View.VISIBLE
         }
-        if (ServiceLocator.sessionComponent.channelIdDeepLink == null && ServiceLocator.sessionComponent.deepLink == null) {
+        if (ServiceLocator.sessionComponent.getChannelIdDeepLink() == null && ServiceLocator.sessionComponent.getDeepLink() == null) {
             // Upper-casing with Locale.ENGLISH keeps the comparison independent of device locale
             // casing rules.
             val countryCode =
-                getCountryCode(this).uppercase(Locale.ENGLISH)
+                getCountryCode().uppercase(Locale.ENGLISH)
             val supportedCountries: Array<String> =
                 resources.getStringArray(R.array.supported_countries)
             if (supportedCountries.contains(countryCode)) {
@@ -292,7 +291,7 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener {
             findViewById<AppCompatButton>(R.id.button_signinActivity_google).visibility = View.GONE
         }
 
-        val host = ServiceLocator.sessionComponent.refIdDeepLink
+        val host = ServiceLocator.sessionComponent.getRefIdDeepLink()
         host?.let {
             // Host referral hides both social buttons, leaving phone login as the only visible
             // route besides the rules above.
@@ -307,7 +306,7 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener {
 
         // Applied last, so for this resource region it overrides the version flags and shows
         // neither social button.
-        if (isIndiaForResource(this)) {
+        if (isIndiaForResource()) {
             findViewById<AppCompatButton>(R.id.button_signinActivity_google).visibility =
                 View.GONE
             findViewById<MaterialButton>(R.id.button_signinActivity_facebook).visibility =
@@ -323,7 +322,7 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener {
         //previously signed in with google
         if (it.response != null) {
             val signUpResponseNew = (it.response as SignupResponseNew)
-            if (signUpResponseNew.isSuccess == true && signUpResponseNew.userDetails != null) {
+            if (signUpResponseNew.success == true && signUpResponseNew.userDetails != null) {
                 //user is existing
                 if (signUpResponseNew.userDetails?.playerId.isNullOrEmpty().not()) {
                     //player id is not null//login
@@ -362,7 +361,7 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener {
     private fun handlePhoneResult(it: ApiResponse, signInWithPhone: String) {
         if (it.response != null) {
             val signUpResponseNew = (it.response as SignupResponseNew)
-            if (signUpResponseNew.isSuccess == true && signUpResponseNew.userDetails != null && !signUpResponseNew.isNewUser) {
+            if (signUpResponseNew.success == true && signUpResponseNew.userDetails != null && !signUpResponseNew.isNewUser) {
                 ServiceLocator.appComponent.logEvent(
                     "signin_phone",
                     null
@@ -377,8 +376,7 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener {
             }
             openUserDetailsWithPhone(signInWithPhone)
         } else {
-            showSnackbar(
-                findViewById(R.id.constraintLayout_signInActivity_parent),
+            findViewById<View>(R.id.constraintLayout_signInActivity_parent).showSnackbar(
                 it.error?.message ?: getString(R.string.signup_failed),
                 Snackbar.LENGTH_SHORT
             )
@@ -390,7 +388,7 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener {
      * logs the phone event, false the Facebook one. The loader is dismissed on every emission.
      */
     private fun navigateAfterOnboarding(b: Boolean) {
-        onboardingViewModel.profile.observe(this) {
+        onboardingViewModel.getProfile().observe(this) {
             loader.dismissDialog()
             val onboardingResp = (it.response as OnBoardingResponse?)
             if (onboardingResp != null) {
@@ -407,8 +405,7 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener {
                                     openActivityAndFinish(MainActivity())
                                 }
                             } else {
-                                showSnackbar(
-                                    findViewById(R.id.constraintLayout_signInActivity_parent),
+                                findViewById<View>(R.id.constraintLayout_signInActivity_parent).showSnackbar(
                                     onboardingResp.message ?: getString(R.string.signup_failed),
                                     Snackbar.LENGTH_SHORT
                                 )
@@ -417,16 +414,14 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener {
                             if (this.userData != null) {
                                 openActivityAndFinish(OnBoardingActivity())
                             } else {
-                                showSnackbar(
-                                    findViewById(R.id.constraintLayout_signInActivity_parent),
+                                findViewById<View>(R.id.constraintLayout_signInActivity_parent).showSnackbar(
                                     onboardingResp.message ?: getString(R.string.signup_failed),
                                     Snackbar.LENGTH_SHORT
                                 )
                             }
                         }
                     } else {
-                        showSnackbar(
-                            findViewById(R.id.constraintLayout_signInActivity_parent),
+                        findViewById<View>(R.id.constraintLayout_signInActivity_parent).showSnackbar(
                             onboardingResp.message ?: getString(R.string.signup_failed),
                             Snackbar.LENGTH_SHORT
                         )
@@ -437,8 +432,7 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener {
             // An error is reported independently of the response branch, so both may show a
             // message.
             it.error?.run {
-                showSnackbar(
-                    findViewById(R.id.constraintLayout_signInActivity_parent),
+                findViewById<View>(R.id.constraintLayout_signInActivity_parent).showSnackbar(
                     this.message ?: getString(R.string.signup_failed),
                     Snackbar.LENGTH_SHORT
                 )
@@ -467,7 +461,7 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener {
     ) {
         if (it.response != null) {
             val signUpResponse = (it.response as SignupResponseNew)
-            if (signUpResponse.isSuccess == true && signUpResponse.userDetails != null) {
+            if (signUpResponse.success == true && signUpResponse.userDetails != null) {
                 if (signUpResponse.userDetails?.playerId.isNullOrEmpty().not()) {
                     ServiceLocator.appComponent.logEvent(
                         "signin_phone",
@@ -489,8 +483,7 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener {
                 openUserDetailsWithPhone(signInWithFacebook)
             }
         } else {
-            showSnackbar(
-                findViewById(R.id.constraintLayout_signInActivity_parent),
+            findViewById<View>(R.id.constraintLayout_signInActivity_parent).showSnackbar(
                 it.error?.message ?: getString(R.string.signup_failed),
                 Snackbar.LENGTH_SHORT
             )
@@ -551,16 +544,14 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener {
                             onFirebaseUserReady(currentUser)
                         } else {
                             loader.dismissDialog()
-                            showSnackbar(
-                                findViewById(R.id.constraintLayout_signInActivity_parent),
+                            findViewById<View>(R.id.constraintLayout_signInActivity_parent).showSnackbar(
                                 getString(R.string.signup_failed),
                                 Snackbar.LENGTH_SHORT
                             )
                         }
                     } else {
                         loader.dismissDialog()
-                        showSnackbar(
-                            findViewById(R.id.constraintLayout_signInActivity_parent),
+                        findViewById<View>(R.id.constraintLayout_signInActivity_parent).showSnackbar(
                             task.exception?.message ?: getString(R.string.signup_failed),
                             Snackbar.LENGTH_SHORT
                         )
@@ -577,14 +568,14 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener {
      */
     private fun openUserDetailsForGoogle(user: FirebaseUser) {
         val signupRequest = SignupRequest(
-            email = user.email,
-            playerId = user.uid,
-            language = Locale.getDefault().language,
+            emailId = user.email,
+            id = user.uid,
+            locale = Locale.getDefault().language,
             loginType = "google",
-            userName = user.displayName ?: " ",
-            imageUrl = "",
-            frontendVersion = "android",
-            brandId=if("velvitix"=="velvitix")"VELVITIX" else "NEARGROUP"
+            name = user.displayName ?: " ",
+            profilePic = "",
+            userType = "android",
+            product=if("velvitix"=="velvitix")"VELVITIX" else "NEARGROUP"
 
             )
         startActivity(
@@ -606,7 +597,7 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener {
         ) { jsonObject, response ->
             try {
                 // Extract the user's Facebook ID
-                val fbUserId = jsonObject.getString("id")
+                val fbUserId = jsonObject!!.getString("id")
                 val name = jsonObject.getString("name")
                 val email = if (jsonObject.has("email")) {
                     jsonObject.getString("email")
@@ -624,22 +615,20 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener {
             } catch (e: JSONException) {
                 loader.dismissDialog()
                 logAnalyticsEvent(
-                    this,
                     "signin_fb_jsonexception",
                     null
                 )
                 e.printStackTrace()
-                showSnackbar(view = findViewById(R.id.constraintLayout_signInActivity_parent),
+                findViewById<View>(R.id.constraintLayout_signInActivity_parent).showSnackbar(
                     message = e.toString(), Snackbar.LENGTH_SHORT)
             } catch (e: NullPointerException) {
                 loader.dismissDialog()
                 logAnalyticsEvent(
-                    this,
                     "signin_fb_nullpointer",
                     null
                 )
                 e.printStackTrace()
-                showSnackbar(view = findViewById(R.id.constraintLayout_signInActivity_parent),
+                findViewById<View>(R.id.constraintLayout_signInActivity_parent).showSnackbar(
                     message = e.toString(), Snackbar.LENGTH_SHORT)
             }
         }
@@ -667,8 +656,7 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener {
             }
         } catch (e: ApiException) {
             loader.dismissDialog()
-            showSnackbar(
-                findViewById(R.id.constraintLayout_signInActivity_parent),
+            findViewById<View>(R.id.constraintLayout_signInActivity_parent).showSnackbar(
                 e.message ?: getString(R.string.signup_failed),
                 Snackbar.LENGTH_SHORT
             )
@@ -681,7 +669,7 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener {
      */
     private fun showLoginTypeChooser(signUpResponseNew: SignupResponseNew) {
         signUpResponseNew.data?.let { list ->
-            showMultiLoginDialog(this, list) { type ->
+            showMultiLoginDialog(list) { type ->
                 loader.dismissDialog()
                 clickLoginButtonFor(type)
             }
@@ -778,18 +766,18 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener {
         loginType: String
     ) {
         val signupRequest = SignupRequest(
-            email = email,
-            playerId = userId,
-            language = ServiceLocator.sessionComponent.language,
+            emailId = email,
+            id = userId,
+            locale = ServiceLocator.sessionComponent.language,
             loginType = loginType,
-            userName = userName,
-            imageUrl = imageUrl,
-            frontendVersion = "android",
-            brandId=if("velvitix"=="velvitix")"VELVITIX" else "NEARGROUP"
+            name = userName,
+            profilePic = imageUrl,
+            userType = "android",
+            product=if("velvitix"=="velvitix")"VELVITIX" else "NEARGROUP"
         )
         signUpViewModel.signup(signupRequest).observe(this) {
             (it.response as SignupResponseNew?)?.run {
-                if (this.isSuccess && this.userDetails?.playerId.isNullOrEmpty().not()) {
+                if (this.success && this.userDetails?.playerId.isNullOrEmpty().not()) {
                     navigateAfterOnboarding(false)
                     ServiceLocator.appComponent.logEvent(
                         "signin_fb",
@@ -805,8 +793,7 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener {
                     if (this.error != null && this.data != null) {
                         showLoginTypeChooser(this)
                     } else {
-                        showSnackbar(
-                            findViewById(R.id.constraintLayout_signInActivity_parent),
+                        findViewById<View>(R.id.constraintLayout_signInActivity_parent).showSnackbar(
                             this.message ?: getString(R.string.signup_failed),
                             Snackbar.LENGTH_SHORT
                         )
@@ -819,8 +806,7 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener {
                     null
                 )
                 loader.dismissDialog()
-                showSnackbar(
-                    findViewById(R.id.constraintLayout_signInActivity_parent),
+                findViewById<View>(R.id.constraintLayout_signInActivity_parent).showSnackbar(
                     it.error?.message ?: getString(R.string.signup_failed),
                     Snackbar.LENGTH_SHORT
                 )
@@ -840,28 +826,28 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener {
         loginType: String
     ) {
         val signupRequest = SignupDeepLinkRequest(
-            email = email,
-            playerId = userId,
-            language = ServiceLocator.sessionComponent.language,
+            emailId = email,
+            id = userId,
+            locale = ServiceLocator.sessionComponent.language,
             loginType = loginType,
-            userName = userName,
-            imageUrl = imageUrl,
-            referrerId = ServiceLocator.sessionComponent.deepLink,
-            groupId = ServiceLocator.sessionComponent.channelIdDeepLink,
-            frontendVersion = "android",
-            brandId=if("velvitix"=="velvitix")"VELVITIX" else "NEARGROUP"
+            name = userName,
+            profilePic = imageUrl,
+            playerId = ServiceLocator.sessionComponent.getDeepLink(),
+            channelId = ServiceLocator.sessionComponent.getChannelIdDeepLink(),
+            userType = "android",
+            product=if("velvitix"=="velvitix")"VELVITIX" else "NEARGROUP"
 
         )
         signUpViewModel.signupWithDeepLink(signupRequest).observe(this) {
             (it.response as SignupResponseNew?)?.run {
-                if (isSuccess && this.userDetails?.playerId.isNullOrEmpty().not()) {
+                if (success && this.userDetails?.playerId.isNullOrEmpty().not()) {
                     ServiceLocator.appComponent.logEvent(
                         "signin_fb",
                         null
                     )
                     navigateAfterOnboarding(false)
                     // Extra event only when the sign-in came through a referrer link.
-                    if (ServiceLocator.sessionComponent.deepLink != null) {
+                    if (ServiceLocator.sessionComponent.getDeepLink() != null) {
                         ServiceLocator.appComponent.logEvent(
                             "signin_fb_playerId",
                             null
@@ -874,8 +860,7 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener {
                         null
                     )
                     loader.dismissDialog()
-                    showSnackbar(
-                        findViewById(R.id.constraintLayout_signInActivity_parent),
+                    findViewById<View>(R.id.constraintLayout_signInActivity_parent).showSnackbar(
                         this.message ?: getString(R.string.signup_failed),
                         Snackbar.LENGTH_SHORT
                     )
@@ -886,8 +871,7 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener {
                     null
                 )
                 loader.dismissDialog()
-                showSnackbar(
-                    findViewById(R.id.constraintLayout_signInActivity_parent),
+                findViewById<View>(R.id.constraintLayout_signInActivity_parent).showSnackbar(
                     it.error?.message ?: getString(R.string.signup_failed),
                     Snackbar.LENGTH_SHORT
                 )
@@ -954,7 +938,7 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onClick(view: View?) {
         // Offline taps only show a message; the session is not cleared.
-        if (isOnline(this)) {
+        if (isOnline()) {
             // Each tap signs out of Facebook and Firebase first, so a login always starts fresh.
             clearSession()
             when (view?.id) {
@@ -983,8 +967,7 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener {
                                     "signin_fb_cancelled",
                                     null
                                 )
-                                showSnackbar(
-                                    findViewById(R.id.constraintLayout_signInActivity_parent),
+                                findViewById<View>(R.id.constraintLayout_signInActivity_parent).showSnackbar(
                                     message = getString(R.string.signup_cancelled),
                                     Snackbar.LENGTH_SHORT
                                 )
@@ -998,17 +981,16 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener {
                                 logApiFailures(
                                     LogApiRequest(
                                         url = "facebook exception",
-                                        requestBody = requestBody,
-                                        logTime = logTime,
-                                        errorType = "FACEBOOK_ERROR"
+                                        request = requestBody,
+                                        time = logTime,
+                                        response = "FACEBOOK_ERROR"
                                     )
                                 )
                                 ServiceLocator.appComponent.logEvent(
                                     "signin_fb_exception",
                                     null
                                 )
-                                showSnackbar(
-                                    view = findViewById(R.id.constraintLayout_signInActivity_parent),
+                                findViewById<View>(R.id.constraintLayout_signInActivity_parent).showSnackbar(
                                     message = exception.localizedMessage ?: "",
                                     Snackbar.LENGTH_SHORT
                                 )
@@ -1029,8 +1011,7 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener {
                 }
             }
         } else{
-            showSnackbar(
-                view = findViewById(R.id.constraintLayout_signInActivity_parent),
+            findViewById<View>(R.id.constraintLayout_signInActivity_parent).showSnackbar(
                 message = getString(R.string.no_internet_found_check_your_connection_or_try_again),
                 Snackbar.LENGTH_SHORT
             )
@@ -1050,7 +1031,7 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener {
      * expiry (0). It then signs out of both Facebook and Firebase.
      */
     private fun clearSession() {
-        CoinsRepository.instance.setListener(null)
+        CoinsRepository.setListener(null)
         NavState.visibilityMap.clear()
         ServiceLocator.sessionComponent.isMobileLogin = false
         ServiceLocator.sessionComponent.isMobileLogin.toString()
@@ -1094,8 +1075,8 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener {
      */
     private fun saveUserId(user: String) {
         ServiceLocator.sessionComponent.userData = SignupResponse(
-            authentication = Authentication(refreshToken = "", token = ""),
-            isSuccess = true,
+            authentication = Authentication(appName = "", signature = ""),
+            success = true,
             isNewUser = false,
             userDetails = UserDetails(
                 null,
@@ -1114,7 +1095,7 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener {
                 null
             ),
             message = "Before Login",
-            data = null
+            convertedUser = null
         )
     }
 

@@ -25,8 +25,8 @@ import com.velvitix.android.utils_new.BaseApplication
 import com.velvitix.android.utils_new.LocaleWrapper
 import com.velvitix.android.utils_new.ServiceLocator
 import com.velvitix.android.utils_new.getCountryOfUser
-import com.velvitix.android.utils_new.getFreeSpaceInMb
-import com.velvitix.android.utils_new.getGlideMemoryUsed
+import com.velvitix.android.utils_new.getFreeSpacesInStorage
+import com.velvitix.android.utils_new.glideMemoryUsed
 import com.velvitix.android.utils_new.isFacebookLoggedIn
 import com.velvitix.android.utils_new.isOnline
 import app.viewmodel.ChatFragViewModel
@@ -62,19 +62,19 @@ class SplashActivity : AppCompatActivity() {
         val sessionUser = ServiceLocator.sessionComponent.userData
         // A session counts only if it has playerId or id. Otherwise the user goes to sign-in.
         if (sessionUser == null ||
-            (sessionUser.userDetails?.playerId == null && sessionUser.userDetails?.id == null)
+            (sessionUser.userDetails?.playerId == null && sessionUser.userDetails?._id == null)
         ) {
             startActivityAndFinish(SignInActivity())
         } else {
-            if (sessionUser.userDetails?.id != null) {
+            if (sessionUser.userDetails?._id != null) {
                 // Moves old field values into playerId, profilePic and userName, then nulls id.
                 // The copy must come before id is cleared, and the null id keeps later launches
                 // from repeating the move.
                 ServiceLocator.sessionComponent.userData = ServiceLocator.sessionComponent.userData?.apply {
-                    userDetails?.playerId = userDetails?.id
-                    userDetails?.profilePic = userDetails?.profilePicture
+                    userDetails?.playerId = userDetails?._id
+                    userDetails?.profilePic = userDetails?.profile_pic
                     userDetails?.userName = userDetails?.name
-                    userDetails?.id = null
+                    userDetails?._id = null
                 }
             }
             if (isFacebookLoggedIn()) {
@@ -154,7 +154,7 @@ class SplashActivity : AppCompatActivity() {
         networkViewModel.signUp(sendData, email, pp).observe(this, Observer { apiResponse ->
             apiResponse.response?.let { res ->
                 val responseNew = res as SignupResponseNew
-                if (responseNew.isSuccess) {
+                if (responseNew.success) {
                     // A successful signup without a profile picture is still sent back to sign-in.
                     responseNew.userDetails?.profilePic?.let {
                         proceedToHome()
@@ -177,8 +177,8 @@ class SplashActivity : AppCompatActivity() {
         CoroutineScope(Dispatchers.Default).launch {
             val isOnline = this@SplashActivity.isOnline()
             if (isOnline) {
-                val freeSpace = this@SplashActivity.getFreeSpaceInMb()
-                val glideMemoryInMb = this@SplashActivity.getGlideMemoryUsed()
+                val freeSpace = this@SplashActivity.getFreeSpacesInStorage()
+                val glideMemoryInMb = glideMemoryUsed(this@SplashActivity)
                 freeSpace.toString()
                 glideMemoryInMb.toString()
                 if (ServiceLocator.sessionComponent.lastClearTime != null) {
@@ -235,11 +235,11 @@ class SplashActivity : AppCompatActivity() {
         // The prefixes differ right after "?", so one link sets at most one of these fields.
         val playerId = parsePlayerId(str)
         if (playerId != null) {
-            ServiceLocator.sessionComponent.deepLink = playerId
+            ServiceLocator.sessionComponent.setDeepLink(playerId)
         }
         val mobileNumber = parseMobileNumber(str)
         if (mobileNumber != null) {
-            ServiceLocator.sessionComponent.deepLinkMobile = mobileNumber
+            ServiceLocator.sessionComponent.setDeepLinkMobile(mobileNumber)
         }
         val roomId = parseRoomId(str)
         if (roomId != null) {
@@ -254,7 +254,7 @@ class SplashActivity : AppCompatActivity() {
         }
         val channelId = parseChannelId(str)
         if (channelId != null) {
-            ServiceLocator.sessionComponent.channelIdDeepLink = channelId
+            ServiceLocator.sessionComponent.setChannelIdDeepLink(channelId)
         }
         try {
             // Only the ref id is read from the decoded URL. A malformed escape throws, is
@@ -262,7 +262,7 @@ class SplashActivity : AppCompatActivity() {
             val decodedUrl = URLDecoder.decode(str, "UTF-8")
             val refId = parseRefId(decodedUrl)
             if (refId != null) {
-                ServiceLocator.sessionComponent.refIdDeepLink = refId
+                ServiceLocator.sessionComponent.setRefIdDeepLink(refId)
             }
         } catch (e: Exception) {
         }
@@ -270,7 +270,7 @@ class SplashActivity : AppCompatActivity() {
 
     private fun fetchDynamicLink() {
         // Cleared before every lookup so a referral from an earlier launch is not reused.
-        ServiceLocator.sessionComponent.refIdDeepLink = null
+        ServiceLocator.sessionComponent.setRefIdDeepLink(null)
         FirebaseDynamicLinks.getInstance()
             .getDynamicLink(intent)
             .addOnSuccessListener(this) { pendingDynamicLinkData ->
@@ -309,9 +309,9 @@ class SplashActivity : AppCompatActivity() {
         // JSONException still submit the signup, just with null email and picture.
         val graphRequest = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken()) { jsonObject, _ ->
             try {
-                val email = if (jsonObject.has("email")) jsonObject.getString("email") else null
+                val email = if (jsonObject!!.has("email")) jsonObject.getString("email") else null
                 val profilePicture = if (jsonObject.has("picture")) {
-                    jsonObject?.getJSONObject("picture")?.getJSONObject("userData")?.getString("url")
+                    jsonObject?.getJSONObject("picture")?.getJSONObject("data")?.getString("url")
                 } else {
                     null
                 }
@@ -343,7 +343,7 @@ class SplashActivity : AppCompatActivity() {
             handler.postDelayed({ routeFromSession() }, 1000L)
         }
         // Reset so later screens fetch messages, profile and settings again.
-        ServiceLocator.sessionComponent.fetchMyMessage = false
+        ServiceLocator.sessionComponent.setFetchMyMessage(false)
         ServiceLocator.sessionComponent.fetchProfile = false
         ServiceLocator.sessionComponent.fetchSettings = false
     }
@@ -406,9 +406,9 @@ class SplashActivity : AppCompatActivity() {
             localeWrapper.wrapWithLocale(this, ServiceLocator.sessionComponent.language)
         }
         setContentView(R.layout.activity_splash)
-        splashViewModel.loadInitialChats()
-        splashViewModel.listenForUpdates()
-        splashViewModel.listenForMessages()
+        splashViewModel.listenFriendsChats()
+        splashViewModel.listenTimelogs()
+        splashViewModel.addMessageListenerToAllChatFriends()
 
         startupSequence()
         printKeyHash(this)
@@ -417,7 +417,7 @@ class SplashActivity : AppCompatActivity() {
         BaseApplication.appHelper?.userData?.authentication?.signature.toString()
         BaseApplication.appHelper?.authToken
         if(isOnline()) {
-            ServiceLocator.sessionComponent.alertList.clear()
+            ServiceLocator.sessionComponent.getAlertList().clear()
 
         }
 

@@ -19,10 +19,10 @@ import com.google.android.material.snackbar.Snackbar
 import com.google.gson.Gson
 import com.velvitix.android.BuildConfig
 import com.velvitix.android.R
-import com.velvitix.android.data.remote.OnBoarding.onBoardingStatus.OnBoardingResponse
+import app.onboarding.model.OnBoardingResponse
 import app.signup.request.SignupRequest
-import com.velvitix.android.dataModels.signUp.response.SignupResponseNew
-import com.velvitix.android.dataModels.uploadProfileImage.response.UploadProfileImageResponse
+import app.signup.response.SignupResponseNew
+import app.upload.image.UploadProfileImageResponse
 import com.velvitix.android.network.ApiResponse
 import com.velvitix.android.utils_new.LoadingDialog
 import com.velvitix.android.utils_new.NavState
@@ -35,7 +35,6 @@ import app.viewmodel.SignupViewModel
 import app.viewmodel.UserViewModel
 import com.theartofdev.edmodo.cropper.CropImage
 import com.theartofdev.edmodo.cropper.CropImageView
-import kotlinx.android.synthetic.main.activity_sign_in.constraintLayout_signInActivity_parent
 import kotlinx.android.synthetic.main.activity_user_details.*
 import java.io.File
 import java.net.URLEncoder
@@ -130,7 +129,7 @@ class UserDetailsActivity : BaseActivity() {
                         handleImageUploadResponse(it, resName)
                     })
             }else {
-                showSnackbar(constraintLayout_userDetailsActivity_parentContainer,
+                constraintLayout_userDetailsActivity_parentContainer.showSnackbar(
                     getString(R.string.select_image_name), Snackbar.LENGTH_SHORT)
             }
         }
@@ -172,7 +171,7 @@ class UserDetailsActivity : BaseActivity() {
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     val msg = getString(R.string.camera_permission_explanation)
                     // Request code 200 must match the check in onRequestPermissionsResult.
-                    showPermissionExplanation(this@UserDetailsActivity, msg) { requestPermissions(arrayOf(
+                    showPermissionExplanation(msg) { requestPermissions(arrayOf(
                         Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA), 200) }
                 }else {
                     requestPermissions(arrayOf(
@@ -202,7 +201,7 @@ class UserDetailsActivity : BaseActivity() {
      * need userData; otherwise the server message or the sign-up failure text is shown.
      */
     private fun observeLoginResult(){
-        loginViewModel.profile.observe(this,
+        loginViewModel.getProfile().observe(this,
             Observer {
                 loadingDialog.dismissDialog()
                 if (it.response != null) {
@@ -212,8 +211,7 @@ class UserDetailsActivity : BaseActivity() {
                             if (onBoardingResponse.userData != null)
                                 startActivityAndFinish(MainActivity())
                             else
-                                showSnackbar(
-                                    constraintLayout_signInActivity_parent,
+                                constraintLayout_userDetailsActivity_parentContainer.showSnackbar(
                                     onBoardingResponse.message ?: getString(R.string.signup_failed),
                                     Snackbar.LENGTH_SHORT
                                 )
@@ -221,15 +219,13 @@ class UserDetailsActivity : BaseActivity() {
                             if (onBoardingResponse.userData != null)
                                 startActivityAndFinish(OnBoardingActivity())
                             else
-                                showSnackbar(
-                                    constraintLayout_signInActivity_parent,
+                                constraintLayout_userDetailsActivity_parentContainer.showSnackbar(
                                     onBoardingResponse.message ?: getString(R.string.signup_failed),
                                     Snackbar.LENGTH_SHORT
                                 )
                         }
                     } else {
-                        showSnackbar(
-                            constraintLayout_signInActivity_parent,
+                        constraintLayout_userDetailsActivity_parentContainer.showSnackbar(
                             onBoardingResponse.message ?: getString(R.string.signup_failed),
                             Snackbar.LENGTH_SHORT
                         )
@@ -237,9 +233,8 @@ class UserDetailsActivity : BaseActivity() {
                 }
 
                 if (it.error != null) {
-                    constraintLayout_signInActivity_parent?.let { view ->
-                        showSnackbar(
-                            view,
+                    constraintLayout_userDetailsActivity_parentContainer?.let { view ->
+                        view.showSnackbar(
                             it.error.message ?: getString(R.string.signup_failed),
                             Snackbar.LENGTH_SHORT
                         )
@@ -340,10 +335,10 @@ class UserDetailsActivity : BaseActivity() {
                 val signupResponse = it.response as SignupResponseNew
                 // A sign-up counts as successful only when the flag is set and a non-empty
                 // playerId comes back.
-                if (signupResponse.isSuccess && !signupResponse.userDetails?.playerId.isNullOrEmpty()) {
+                if (signupResponse.success && !signupResponse.userDetails?.playerId.isNullOrEmpty()) {
                     // Mobile login and navigation are enabled only when the server reports
                     // loginType "mobile".
-                    ServiceLocator.sessionComponent.setMobileLogin(signupResponse.userDetails?.loginType == "mobile")
+                    ServiceLocator.sessionComponent.isMobileLogin = signupResponse.userDetails?.loginType == "mobile"
                     NavState.setNavEnabled(signupResponse.userDetails?.loginType == "mobile")
                     // The onboarding profile result is observed only after a successful sign-up.
                     observeLoginResult()
@@ -353,14 +348,13 @@ class UserDetailsActivity : BaseActivity() {
                     // the multi-login dialog. Anything else shows a snackbar.
                     if (signupResponse.error != null && signupResponse.data != null)
                         showLoginTypeDialog(signupResponse)
-                    else showSnackbar(constraintLayout_userDetailsActivity_parentContainer,
+                    else constraintLayout_userDetailsActivity_parentContainer.showSnackbar(
                         signupResponse.message ?: getString(R.string.signup_failed),
                         Snackbar.LENGTH_SHORT)
                 }
             } else {
                 loadingDialog.dismissDialog()
-                showSnackbar(
-                    constraintLayout_userDetailsActivity_parentContainer,
+                constraintLayout_userDetailsActivity_parentContainer.showSnackbar(
                     it.error?.message ?: getString(R.string.signup_failed), Snackbar.LENGTH_SHORT
                 )
             }
@@ -371,10 +365,10 @@ class UserDetailsActivity : BaseActivity() {
     private fun showLoginTypeDialog(signupResponse: SignupResponseNew) {
         // Non-null here because submitSignUp only calls this after checking data.
         val data = signupResponse.data!!
-        showMultiLoginDialog(this, data){
+        showMultiLoginDialog(data){
             this@UserDetailsActivity.loadingDialog.dismissDialog()
             // Runs when the dialog callback fires, logging the user out with the value it passes.
-            logoutUserFromApp(this, it)
+            logoutUserFromApp(it)
         }
     }
 

@@ -33,12 +33,13 @@ import com.google.android.gms.location.LocationSettingsRequest
 import com.google.android.material.snackbar.Snackbar
 
 import com.velvitix.android.R
-import com.velvitix.android.data.remote.UserDetails
-import com.velvitix.android.data.remote.editUserDetails.response.EditUserDetailsResponse
+import com.velvitix.android.data.remote.UserDetails.GetUserDetailsResponse
+import com.velvitix.android.data.remote.UserDetails.Location2
+import app.user.response.EditUserDetailsResponse
 import com.velvitix.android.utils_new.LoadingDialog
 import com.velvitix.android.utils_new.LocaleWrapper
 import com.velvitix.android.utils_new.ServiceLocator
-import com.velvitix.android.utils_new.performLogout
+import com.velvitix.android.utils_new.logoutUserFromApp
 import com.velvitix.android.utils_new.showLogoutConfirmDialog
 import com.velvitix.android.utils_new.showRatingPopup
 import com.velvitix.android.utils_new.showSnackbar
@@ -71,11 +72,11 @@ class SettingsActivity : BaseActivity() {
     private val sessionViewModel by lazy {
         // The apply block runs once, when the view model is first used.
         ViewModelProvider(this)[PresenceViewModel::class.java].apply {
-            onlineStatus.n(false)
+            onlineStatus.value = false
         }
     }
 
-    private var userDetails: UserDetails.GetUserDetailsResponse? = null
+    private var userDetails: GetUserDetailsResponse? = null
     private var fusedLocationClient: FusedLocationProviderClient? = null
     private var locationCallback: LocationCallback? = null
     private var locationRequest: LocationRequest? = null
@@ -152,8 +153,7 @@ class SettingsActivity : BaseActivity() {
         val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         val clip = ClipData.newPlainText("app id", text)
         clipboard.setPrimaryClip(clip)
-        showSnackbar(
-            findViewById<ConstraintLayout>(R.id.constrintLayoutparentSettingsFrag_parent),
+        findViewById<ConstraintLayout>(R.id.constrintLayoutparentSettingsFrag_parent).showSnackbar(
             context.getString(R.string.app_id_copied),
             Snackbar.LENGTH_SHORT
         )
@@ -193,17 +193,17 @@ class SettingsActivity : BaseActivity() {
 
         // Cached session details are used when present. Otherwise they are fetched, and the
         // listeners are attached only on a successful response.
-        if (ServiceLocator.sessionComponent.getUserDetails() != null) {
-            userDetails = ServiceLocator.sessionComponent.getUserDetails()
+        if (ServiceLocator.sessionComponent.userDetails != null) {
+            userDetails = ServiceLocator.sessionComponent.userDetails
             setupViewListeners()
             populateUserFields()
         } else {
             loadingHelper.showDialog(false)
-            userDetailsViewModel.getUserDetails(member = null).observe(this) { it ->
+            userDetailsViewModel.fetchById(null).observe(this) { it ->
                 loadingHelper.dismissDialog()
                 val data = it.response
                 data?.let {
-                    if ((data as UserDetails.GetUserDetailsResponse).success) {
+                    if ((data as GetUserDetailsResponse).success) {
                         setupViewListeners()
                         populateUserFields()
                     }
@@ -214,7 +214,7 @@ class SettingsActivity : BaseActivity() {
         findViewById<ConstraintLayout>(R.id.constraintLayout_settingsParentFrag_languageContainer).setOnClickListener {
             // The fragment to show is stored by class name in the session before
             // SettingsMenuActivity is launched.
-            ServiceLocator.sessionComponent.setCurrentFragment(languageFragmentKey)
+            ServiceLocator.sessionComponent.settingsFragment = languageFragmentKey
             startActivity(Intent(this, SettingsMenuActivity::class.java))
         }
     }
@@ -223,11 +223,11 @@ class SettingsActivity : BaseActivity() {
         findViewById<androidx.appcompat.widget.AppCompatButton>(R.id.button_settingsParentFrag_logoout)
             .setOnClickListener {
 
-                showLogoutConfirmDialog(this) {
-                    uploadToken(mode = "logout")
-                    editUserViewModel.logout()
-                    sessionViewModel.updateOnlineStatus(false)
-                    this@SettingsActivity.performLogout()
+                showLogoutConfirmDialog {
+                    uploadToken(token = "logout")
+                    editUserViewModel.clearReports()
+                    sessionViewModel.setOnlinePresence(false)
+                    this@SettingsActivity.logoutUserFromApp()
                     ServiceLocator.appComponent.logEvent("logout_user", null)
                 }
 
@@ -239,14 +239,14 @@ class SettingsActivity : BaseActivity() {
                 // the edits.
                 LocaleWrapper().wrapWithLocale(
                     this,
-                    ServiceLocator.sessionComponent.getLanguage()
+                    ServiceLocator.sessionComponent.language
                 )
                 onBackPressed()
             }
 
         findViewById<ConstraintLayout>(R.id.cardView_settingsParentFrag_rateUsContainer)
             .setOnClickListener {
-                showRatingPopup(this@SettingsActivity) {
+                showRatingPopup {
                     openHelpSupport(mode = "feedback")
                 }
             }
@@ -341,7 +341,7 @@ class SettingsActivity : BaseActivity() {
      */
     private fun observeLanguage() {
         StringPrefLiveData(
-            prefs = ServiceLocator.sessionComponent.getPreferences(),
+            prefs = ServiceLocator.sessionComponent.userPrefs,
             key = "language"
         ).observe(this) {
             it?.let {
@@ -352,8 +352,8 @@ class SettingsActivity : BaseActivity() {
 
     private fun openHelpSupport(mode: String) {
         ServiceLocator.appComponent.logEvent("help_support", null)
-        ServiceLocator.sessionComponent.setHelpSupportMode(mode)
-        ServiceLocator.sessionComponent.setCurrentFragment(HelpSupportFrag::class.java.name)
+        ServiceLocator.sessionComponent.setHelpSupportFragType(mode)
+        ServiceLocator.sessionComponent.settingsFragment = HelpSupportFrag::class.java.name
         startActivity(Intent(this, SettingsMenuActivity::class.java))
     }
 
@@ -389,7 +389,7 @@ class SettingsActivity : BaseActivity() {
                 // Coordinates are stored longitude first, as a GeoJSON "Point" expects: lat 12.97,
                 // lng 77.59 becomes [77.59, 12.97].
                 val coordinates = listOf(lng, lat)
-                val location = UserDetails.Location2(coordinates, "Point")
+                val location = Location2(coordinates, "Point")
 
                 userDetails?.data?.apply {
                     // A non-numeric postal code becomes null, and leading zeros are lost: "01234"
@@ -450,7 +450,7 @@ class SettingsActivity : BaseActivity() {
         loadingHelper.showDialog(false)
         // The non-null assertion relies on onBackPressed, the only caller, which calls this only
         // when userDetails is set.
-        editUserViewModel.updateUserDetails(member = userDetails!!).observe(this) {
+        editUserViewModel.updateUserDetails(getUserDetailsResponse = userDetails!!).observe(this) {
             val data = it.response
             data?.let {
                 loadingHelper.dismissDialog()
@@ -458,8 +458,7 @@ class SettingsActivity : BaseActivity() {
                 // A response with success false keeps the activity open with a message. A
                 // transport error still finishes it.
                 if (!editResponse.success) {
-                    showSnackbar(
-                        findViewById<ConstraintLayout>(R.id.constrintLayoutparentSettingsFrag_parent),
+                    findViewById<ConstraintLayout>(R.id.constrintLayoutparentSettingsFrag_parent).showSnackbar(
                         editResponse.message ?: getString(R.string.please_try_again),
                         Snackbar.LENGTH_SHORT
                     )
@@ -470,8 +469,7 @@ class SettingsActivity : BaseActivity() {
 
             it.error?.let { error ->
                 loadingHelper.dismissDialog()
-                showSnackbar(
-                    findViewById<ConstraintLayout>(R.id.constrintLayoutparentSettingsFrag_parent),
+                findViewById<ConstraintLayout>(R.id.constrintLayoutparentSettingsFrag_parent).showSnackbar(
                     error.message ?: getString(R.string.please_try_again),
                     Snackbar.LENGTH_SHORT
                 )
@@ -512,7 +510,7 @@ class SettingsActivity : BaseActivity() {
         // INVISIBLE rather than GONE keeps the icon's space, so the layout does not shift while
         // typing.
         findViewById<androidx.appcompat.widget.AppCompatImageView>(R.id.imageView_settingsParentFrag_verifiedemail).apply {
-            if (text.isValidEmail()) {
+            if (isValidEmail(text)) {
                 visibility = View.VISIBLE
             } else {
                 visibility = View.INVISIBLE
@@ -522,7 +520,7 @@ class SettingsActivity : BaseActivity() {
 
     private fun updatePhoneVerifiedIcon(text: String) {
         findViewById<androidx.appcompat.widget.AppCompatImageView>(R.id.imageView_settingsParentFrag_verifiedPhoneNumber).apply {
-            if (text.isValidPhoneNumber()) {
+            if (isValidPhoneNumber(text)) {
                 visibility = View.VISIBLE
             } else {
                 visibility = View.INVISIBLE
@@ -562,7 +560,7 @@ class SettingsActivity : BaseActivity() {
         // language.
         LocaleWrapper().wrapWithLocale(
             this,
-            ServiceLocator.sessionComponent.getLanguage()
+            ServiceLocator.sessionComponent.language
         )
         setContentView(R.layout.fragment_settings_parent)
         initSettings()
@@ -595,8 +593,8 @@ class SettingsActivity : BaseActivity() {
     override fun onRestart() {
         super.onRestart()
         // The flag is cleared before recreate, so the recreated activity does not recreate again.
-        if (ServiceLocator.sessionComponent.isLanguageChanged()) {
-            ServiceLocator.sessionComponent.setLanguageChanged(false)
+        if (ServiceLocator.sessionComponent.fetchSettings) {
+            ServiceLocator.sessionComponent.fetchSettings = false
             recreate()
         }
     }

@@ -19,7 +19,7 @@ class SettingsMenuActivity : BaseActivity() {
     override fun onBackPressed() {
         // Marks the language as selected before closing. Back always finishes the activity,
         // whatever fragment is showing.
-        ServiceLocator.sessionComponent.setLanguageSelected(true)
+        ServiceLocator.sessionComponent.isLanguageSelected = true
         finish()
     }
 
@@ -36,30 +36,26 @@ class SettingsMenuActivity : BaseActivity() {
         // Show the settings screen whose fragment class name was stored in the session
         when (targetFragment) {
             LanguageSettingsFragment::class.java.name -> {
-                replaceFragment(
-                    supportFragmentManager,
+                supportFragmentManager.replaceFragment(
                     R.id.settingsMenuActivity_frameLayout_container,
                     LanguageSettingsFragment()
                 )
 
             }
             DeleteAccountConfirmFrag::class.java.name -> {
-                replaceFragment(
-                    supportFragmentManager,
+                supportFragmentManager.replaceFragment(
                     R.id.settingsMenuActivity_frameLayout_container,
                     DeleteAccountConfirmFrag()
                 )
             }
             HelpSupportFrag::class.java.name -> {
-                replaceFragment(
-                    supportFragmentManager,
+                supportFragmentManager.replaceFragment(
                     R.id.settingsMenuActivity_frameLayout_container,
                     HelpSupportFrag()
                 )
             }
             LanguageSelectionFragment::class.java.name -> {
-                replaceFragment(
-                    supportFragmentManager,
+                supportFragmentManager.replaceFragment(
                     R.id.settingsMenuActivity_frameLayout_container,
                     LanguageSelectionFragment()
                 )

@@ -6,9 +6,9 @@ import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import com.bumptech.glide.Glide
 import com.velvitix.android.R
-import com.velvitix.android.data.remote.editUserDetails.response.EditUserDetailsResponse
+import app.user.response.EditUserDetailsResponse
 import com.velvitix.android.network.ApiResponse
-import com.velvitix.android.utils_new.BlockType
+import com.velvitix.android.utils_new.chatevents.BlockStatus
 import com.velvitix.android.utils_new.LoadingDialog
 import com.velvitix.android.utils_new.LocaleWrapper
 import com.velvitix.android.utils_new.ServiceLocator
@@ -39,7 +39,7 @@ class UserBlockedActivity : BaseActivity() {
         bindBlockState()
         // Any blockType other than HARD_BLOCK takes the countdown branch, including unknown
         // values.
-        if (ServiceLocator.sessionComponent.blockType == BlockType.BlockStatus.HARD_BLOCK.value) {
+        if (ServiceLocator.sessionComponent.blockType == BlockStatus.HARD_BLOCK.value) {
             button_UserBlockedFrag_understand.visibility = View.VISIBLE
             bt_UserBlockedFrag_understand.visibility = View.GONE
             button_UserBlockedFrag_understand.setOnClickListener {
@@ -65,13 +65,12 @@ class UserBlockedActivity : BaseActivity() {
                     // Rewrites the cached onboarding data as UNBLOCKED so later session reads see
                     // the change; a null value is stored back unchanged.
                     val onBoardingResponse = ServiceLocator.sessionComponent.onboardingData
-                    onBoardingResponse?.userData?.setBlockStatus(BlockType.BlockStatus.UNBLOCKED.value)
+                    onBoardingResponse?.userData?.blockStatus = BlockStatus.UNBLOCKED.value
                     ServiceLocator.sessionComponent.onboardingData = onBoardingResponse
                     onBackPressed()
                 }
                 else -> {
-                    showSnackbar(
-                        this.constrintLayout_UserBlockedFrag_parentContainer,
+                    this.constrintLayout_UserBlockedFrag_parentContainer.showSnackbar(
                         responseBody.message ?: getString(R.string.internal_server_error),
                         -1)
                 }
@@ -80,8 +79,7 @@ class UserBlockedActivity : BaseActivity() {
 
         apiResponse.error?.also { error ->
             val errorMessage = error.message ?: getString(R.string.internal_server_error)
-            showSnackbar(
-                this.constrintLayout_UserBlockedFrag_parentContainer,
+            this.constrintLayout_UserBlockedFrag_parentContainer.showSnackbar(
                 errorMessage,
                 -1)
         }
@@ -93,15 +91,15 @@ class UserBlockedActivity : BaseActivity() {
     private fun bindBlockState() {
         var textId = 0
         val blockType = ServiceLocator.sessionComponent.blockType
-        if (blockType == BlockType.BlockStatus.HARD_BLOCK.value){
+        if (blockType == BlockStatus.HARD_BLOCK.value){
             textId = R.drawable.ic_hard_block
             // The shown duration comes from blockedUserTime via formatDuration.
-            textView_UserBlockedFrag_header.text = getString(R.string.you_ve_been_blocked_for_8_hours, formatDuration(ServiceLocator.sessionComponent.blockedUserTime))
-            textView_userBlockedFrag_body.text = getString(R.string.hard_block_text, formatDuration(ServiceLocator.sessionComponent.blockedUserTime))
+            textView_UserBlockedFrag_header.text = getString(R.string.you_ve_been_blocked_for_8_hours, formatDuration(ServiceLocator.sessionComponent.getBlockedUserTime()))
+            textView_userBlockedFrag_body.text = getString(R.string.hard_block_text, formatDuration(ServiceLocator.sessionComponent.getBlockedUserTime()))
             Glide.with(this).load(textId).into(imageView_UserBlockedFrag_imag)
 
         }
-        else if (blockType == BlockType.BlockStatus.SOFT_BLOCK.value){
+        else if (blockType == BlockStatus.SOFT_BLOCK.value){
             textId = R.drawable.ic_soft_block
             textView_UserBlockedFrag_header.text = getString(R.string.yay_unblocked)
             textView_userBlockedFrag_body.text = getString(R.string.unblock_text)

@@ -7,7 +7,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
-import android.widget.ImageButton
 
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
@@ -102,7 +101,7 @@ class OnBoardingCompleteFrag : Fragment() {
     }
 
     private fun changeNextButton(visibility: Int) {
-        activity?.findViewById<ImageButton>(R.id.btn_on_boarding)?.visibility = visibility
+        activity?.findViewById<Button>(R.id.button_next)?.visibility = visibility
     }
 
 

@@ -4,22 +4,22 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageButton
+import android.widget.Button
 
 import androidx.fragment.app.Fragment
 
 import com.velvitix.android.R
 import com.velvitix.android.Adapters.RecyclerAdapter.AgeRecyclerAdapter
 import com.velvitix.android.Utils.SliderLayoutManager
-import com.velvitix.android.Utils.sessionManager
-import com.velvitix.android.data.remote.OnBoarding.onBoardingStatus.OnBoardingResponse
+import com.velvitix.android.utils_new.ServiceLocator
+import app.onboarding.model.OnBoardingResponse
 import kotlinx.android.synthetic.main.fragment_select_age.view.*
 
 class SelectAgeFrag : Fragment() {
     private lateinit var ageList: ArrayList<Int>
 
     private val onBoardingResponse: OnBoardingResponse by lazy {
-        sessionManager.getOnBoardingData()!!
+        ServiceLocator.sessionComponent.onboardingData!!
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -74,7 +74,7 @@ class SelectAgeFrag : Fragment() {
         if (onBoardingResponse.userData?.age == null) {
             onBoardingResponse.userData?.age = 18
         }
-        sessionManager.setOnBoardingData(onBoardingResponse)
+        ServiceLocator.sessionComponent.onboardingData = onBoardingResponse
     }
 
     override fun onResume() {
@@ -85,7 +85,7 @@ class SelectAgeFrag : Fragment() {
     }
 
     private fun changeNextButton(shouldEnable: Boolean) {
-        activity?.findViewById<ImageButton>(R.id.imageButton_OnBoarding_next)?.isEnabled =
+        activity?.findViewById<Button>(R.id.button_next)?.isEnabled =
             shouldEnable
     }
 

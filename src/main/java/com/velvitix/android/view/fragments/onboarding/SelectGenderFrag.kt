@@ -4,22 +4,21 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageButton
+import android.widget.Button
 
 import androidx.fragment.app.Fragment
 
 import com.velvitix.android.R
-import com.velvitix.android.Utils.analytics
-import com.velvitix.android.Utils.sessionManager
+import com.velvitix.android.utils_new.ServiceLocator
 import com.velvitix.android.Utils.Enum.GenderTypes
-import com.velvitix.android.data.remote.OnBoarding.onBoardingStatus.OnBoardingResponse
+import app.onboarding.model.OnBoardingResponse
 import kotlinx.android.synthetic.main.fragment_select_gender.view.*
 
 class SelectGenderFrag : Fragment() {
     // Loaded once on first use, so the selection is written into the same object that onPause
     // saves.
     private val onBoardingData: OnBoardingResponse by lazy {
-        sessionManager.getOnBoardingData()!!
+        ServiceLocator.sessionComponent.onboardingData!!
     }
 
     override fun onCreateView(
@@ -35,11 +34,11 @@ class SelectGenderFrag : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         this.view!!.relativeLayout_male.setOnClickListener {
-            analytics.logAnalyticsEvent("onboarding_select_male", null)
+            ServiceLocator.appComponent.logEvent("onboarding_select_male", null)
             selectGender(GenderTypes.MALE.event)
         }
         this.view!!.relativeLayout_female.setOnClickListener {
-            analytics.logAnalyticsEvent("onboarding_select_female", null)
+            ServiceLocator.appComponent.logEvent("onboarding_select_female", null)
             selectGender(GenderTypes.FEMALE.event)
         }
     }
@@ -67,11 +66,11 @@ class SelectGenderFrag : Fragment() {
 
     override fun onPause() {
         super.onPause()
-        sessionManager.setOnBoardingData(onBoardingData)
+        ServiceLocator.sessionComponent.onboardingData = onBoardingData
     }
 
     private fun changeNextButton(shouldEnable: Boolean) {
-        activity?.findViewById<ImageButton>(R.id.imageButton_OnBoarding_next)?.isEnabled =
+        activity?.findViewById<Button>(R.id.button_next)?.isEnabled =
             shouldEnable
     }
 }

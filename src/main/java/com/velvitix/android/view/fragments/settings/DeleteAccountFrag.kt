@@ -9,10 +9,10 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.velvitix.android.R
-import com.velvitix.android.data.remote.editUserDetails.response.EditUserDetailsResponse
+import app.user.response.EditUserDetailsResponse
 import com.velvitix.android.utils_new.LoadingDialog
 import com.velvitix.android.utils_new.ServiceLocator
-import com.velvitix.android.utils_new.logoutUser
+import com.velvitix.android.utils_new.logoutUserFromApp
 import com.velvitix.android.utils_new.showSnackbar
 import com.velvitix.android.utils_new.uploadToken
 import app.viewmodel.PresenceViewModel
@@ -34,8 +34,7 @@ class DeleteAccountFrag : Fragment() {
             if (result.error != null) {
                 loadingHelper.dismissDialog()
                 ServiceLocator.appComponent.logEvent("delete_account_failed", null)
-                showSnackbar(
-                    constraintLayout_deleteAccountFrag_parent,
+                constraintLayout_deleteAccountFrag_parent.showSnackbar(
                     result.error.message ?: getString(R.string.please_try_again),
                     -1
                 )
@@ -50,11 +49,10 @@ class DeleteAccountFrag : Fragment() {
                     sessionViewModel.setOnlinePresence(false)
                     ServiceLocator.appComponent.logEvent("delete_account", null)
                     uploadToken("logout")
-                    context?.logoutUser()
+                    context?.logoutUserFromApp()
                 } else {
                     ServiceLocator.appComponent.logEvent("delete_account_failed", null)
-                    showSnackbar(
-                        constraintLayout_deleteAccountFrag_parent,
+                    constraintLayout_deleteAccountFrag_parent.showSnackbar(
                         responseV1.message ?: getString(R.string.please_try_again),
                         -1
                     )
@@ -100,8 +98,7 @@ class DeleteAccountFrag : Fragment() {
                 if (editText_deleteAccountFrag_otherReason.text.isNullOrEmpty()
                     && editText_deleteAccountFrag_otherReason.text.isNullOrBlank()
                 ) {
-                    showSnackbar(
-                        constraintLayout_deleteAccountFrag_parent,
+                    constraintLayout_deleteAccountFrag_parent.showSnackbar(
                         getString(R.string.other_reason),
                         -1
                     )

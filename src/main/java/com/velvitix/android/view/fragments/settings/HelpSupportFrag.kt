@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.velvitix.android.R
-import com.velvitix.android.data.remote.editUserDetails.response.EditUserDetailsResponse
+import app.user.response.EditUserDetailsResponse
 import com.velvitix.android.network.ApiResponse
 import com.velvitix.android.utils_new.LoadingDialog
 import com.velvitix.android.utils_new.ServiceLocator
@@ -41,8 +41,7 @@ class HelpSupportFrag : Fragment() {
                     ServiceLocator.appComponent.logEvent("submit_feedback_failed", null)
                 }
             }
-            showSnackbar(
-                coordinatorLayout_helpSupportFrag_parentContainer,
+            coordinatorLayout_helpSupportFrag_parentContainer.showSnackbar(
                 response.error.message ?: getString(R.string.please_try_again),
                 -1
             )
@@ -59,20 +58,19 @@ class HelpSupportFrag : Fragment() {
                         // With no attached context, no dialog is shown. Confirming the dialog goes
                         // back.
                         context?.let { _context ->
-                            return@let showFeedbackDialog(_context, getString(R.string.help_support_confirm)) { activity?.onBackPressed() }
+                            return@let _context.showFeedbackDialog(getString(R.string.help_support_confirm)) { activity?.onBackPressed() }
                         }
                     }
                     else -> {
                         ServiceLocator.appComponent.logEvent("submit_feedback", null)
                         context?.let { _context ->
-                            return@let showFeedbackDialog(_context, getString(R.string.feedback_confirm)) { activity?.onBackPressed() }
+                            return@let _context.showFeedbackDialog(getString(R.string.feedback_confirm)) { activity?.onBackPressed() }
                         }
                     }
                 }
             } else {
                 ServiceLocator.appComponent.logEvent("submit_feedback_failed", null)
-                showSnackbar(
-                    coordinatorLayout_helpSupportFrag_parentContainer,
+                coordinatorLayout_helpSupportFrag_parentContainer.showSnackbar(
                     responseV1.message ?: getString(R.string.please_try_again),
                     -1
                 )
@@ -103,8 +101,7 @@ class HelpSupportFrag : Fragment() {
             if (editText_helpSupportFrag_text.text.isNullOrBlank() &&
                 editText_helpSupportFrag_text.text.isNullOrEmpty()
             ) {
-                showSnackbar(
-                    coordinatorLayout_helpSupportFrag_parentContainer,
+                coordinatorLayout_helpSupportFrag_parentContainer.showSnackbar(
                     getString(R.string.enter_text),
                     -1
                 )
@@ -140,7 +137,7 @@ class HelpSupportFrag : Fragment() {
         ServiceLocator.appComponent.logEvent("switch_to_help&support", null)
         // The header comes from the session's screenType, not from the "type" argument. Any other
         // value keeps the layout's default header.
-        when (ServiceLocator.sessionComponent.screenType) {
+        when (ServiceLocator.sessionComponent.helpSupportFragType) {
             "help_support" -> showHelpSupportHeader()
             "feedback" -> {
                 ServiceLocator.appComponent.logEvent("switch_to_feedback", null)

@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.velvitix.android.R
 import com.velvitix.android.Adapters.RecyclerAdapter.LanguageAdapter
 import com.velvitix.android.DataModels.Language
-import com.velvitix.android.Utils.EmptyRecyclerView
-import com.velvitix.android.Utils.LocaleUtils
+import com.velvitix.android.utils_new.EmptyRecyclerView
+import com.velvitix.android.utils_new.LocaleWrapper
 import com.velvitix.android.Utils.sessionManager
 import com.velvitix.android.viewModel.SettingsViewModel
 
@@ -51,17 +51,17 @@ class LanguageSettingsFrag : Fragment() {
         requireView().findViewById<EmptyRecyclerView>(R.id.recyclerViewlanguageSettings).adapter =
             LanguageAdapter(context, langs) { pos ->
 
-                if(langs[pos].lang_code != sessionManager.language_code) {
+                if(langs[pos].lang_code != sessionManager.getLanguage_code()) {
 
                     // The code is stored first because setLocale reads it back from the session.
-                    sessionManager.language_code = langs[pos].lang_code
-                    sessionManager.back_stack = true
-                    sessionManager.syncProfile = true
-                    sessionManager.fetchSettings = true
+                    sessionManager.setLanguage_code(langs[pos].lang_code)
+                    sessionManager.setBack_stack(true)
+                    sessionManager.setSyncProfile(true)
+                    sessionManager.setFetchSettings(true)
 
                     // The locale is applied only while a context exists, but the cache is cleared
                     // either way.
-                    context?.apply { LocaleUtils().setLocale(this, sessionManager.language_code) }
+                    context?.apply { LocaleWrapper().wrapWithLocale(this, sessionManager.getLanguage_code()) }
                     settingsViewModel.deleteCacheDataOnLanguageChange()
                 }
 

@@ -61,7 +61,7 @@ class LanguageSettingsFragment : Fragment() {
                 it,
                 code,
                 org,
-                ServiceLocator.sessionComponent.getLanguageCode() == code
+                ServiceLocator.sessionComponent.language == code
             ))
         }
         view.findViewById<EmptyRecyclerView>(ResourceIds.recyclerViewlanguageSettings).layoutManager =
@@ -69,14 +69,14 @@ class LanguageSettingsFragment : Fragment() {
         view.findViewById<EmptyRecyclerView>(ResourceIds.recyclerViewlanguageSettings).adapter =
         LanguageAdapter(context, list, false) {
             // Choosing the language already in use changes nothing and only goes back.
-            if (list[it].langCode != ServiceLocator.sessionComponent.getLanguageCode()) {
+            if (list[it].langCode != ServiceLocator.sessionComponent.language) {
                 // The session flags are set before the locale is rewrapped, so the wrap reads the
                 // new code.
-                ServiceLocator.sessionComponent.setLanguageCode(list[it].langCode)
-                ServiceLocator.sessionComponent.setLanguageChanged(true)
-                ServiceLocator.sessionComponent.setReloadRequired(true)
-                ServiceLocator.sessionComponent.setTokenSyncPending(true)
-                context?.let { context -> LocaleWrapper().wrapWithLocale(context, ServiceLocator.sessionComponent.getLanguageCode()) }
+                ServiceLocator.sessionComponent.language = list[it].langCode
+                ServiceLocator.sessionComponent.fetchSettings = true
+                ServiceLocator.sessionComponent.setBackStack(true)
+                ServiceLocator.sessionComponent.fetchProfile = true
+                context?.let { context -> LocaleWrapper().wrapWithLocale(context, ServiceLocator.sessionComponent.language) }
                 viewModel.refreshSupport()
             }
             (activity as? ComponentActivity)?.onBackPressed()

@@ -47,18 +47,18 @@ import com.google.android.gms.location.LocationSettingsResponse
 import com.google.android.gms.location.SettingsClient
 import com.google.android.gms.tasks.Task
 import com.velvitix.android.R
-import com.velvitix.android.Utils.CustomDialog
-import com.velvitix.android.Utils.LocaleUtils
+import com.velvitix.android.utils_new.LoadingDialog
+import com.velvitix.android.utils_new.LocaleWrapper
 import com.velvitix.android.Utils.analytics
-import com.velvitix.android.Utils.isValidEmailAddress
-import com.velvitix.android.Utils.isValidMobile
-import com.velvitix.android.Utils.logoutUserFromApp
-import com.velvitix.android.Utils.openWebAddress
-import com.velvitix.android.Utils.saveUserToken
+import com.velvitix.android.utils_new.isValidEmail
+import com.velvitix.android.utils_new.isValidPhoneNumber
+import com.velvitix.android.utils_new.logoutUserFromApp
+import com.velvitix.android.utils_new.openWebAddress
+import com.velvitix.android.utils_new.saveUserToken
 import com.velvitix.android.Utils.sessionManager
-import com.velvitix.android.Utils.showConfirmLogoutDialog
-import com.velvitix.android.Utils.showRatingPopup
-import com.velvitix.android.Utils.showSnackbar
+import com.velvitix.android.utils_new.showLogoutConfirmDialog
+import com.velvitix.android.utils_new.showRatingPopup
+import com.velvitix.android.utils_new.showSnackbar
 import com.velvitix.android.Utils.sharedPrefLiveData.SharedPreferenceLanguageLiveData
 import com.velvitix.android.data.remote.UserDetails.GetUserDetailsResponse
 import com.velvitix.android.data.remote.editUserDetails.response.EditUserDetailsResponse
@@ -71,8 +71,8 @@ import java.util.Locale
 class SettingsParentFrag : Fragment() {
 
 
-    private val customDialog: CustomDialog by lazy {
-        CustomDialog(context!!)
+    private val customDialog: LoadingDialog by lazy {
+        LoadingDialog(context!!)
     }
     private val profileViewModel: ProfileViewModel by lazy {
         ViewModelProvider(this@SettingsParentFrag).get(ProfileViewModel::class.java)
@@ -123,10 +123,10 @@ class SettingsParentFrag : Fragment() {
             requireView().findViewById<TextView>(R.id.textView_settingsParentFrag_languageContainer)
         // Any language code other than Vietnamese or Spanish shows English.
         when {
-            sessionManager.language_code == resources.getString(R.string.vietnamese_code) -> {
+            sessionManager.getLanguage_code() == resources.getString(R.string.vietnamese_code) -> {
                 languageTextView.text = resources.getString(R.string.vietnamese)
             }
-            sessionManager.language_code == resources.getString(R.string.spanish_code) -> {
+            sessionManager.getLanguage_code() == resources.getString(R.string.spanish_code) -> {
                 languageTextView.text = resources.getString(R.string.spanish)
             }
             else -> {
@@ -134,22 +134,22 @@ class SettingsParentFrag : Fragment() {
             }
         }
         context?.let {
-            LocaleUtils().setLocale(
+            LocaleWrapper().wrapWithLocale(
                 it,
-                sessionManager.language_code
+                sessionManager.getLanguage_code()
             )
         }
         // Cached details let the screen fill in at once. Without them the loading dialog stays up
         // until the fetch below answers. A successful fetch runs the listener and view setup
         // again.
-        if (sessionManager.getUserDetailsResponse != null) {
-            userDetailsResponse = sessionManager.getUserDetailsResponse
+        if (sessionManager.getGetUserDetailsResponse() != null) {
+            userDetailsResponse = sessionManager.getGetUserDetailsResponse()
             initListener()
             initSettingsView()
 
         } else customDialog.showDialog(false)
         profileViewModel.getUserDetails(null).observe(this@SettingsParentFrag, Observer {
-            customDialog.hideDialog()
+            customDialog.dismissDialog()
             it.response?.let { resp ->
                 if ((resp as GetUserDetailsResponse).success){
                     initListener()
@@ -181,7 +181,7 @@ class SettingsParentFrag : Fragment() {
 
     private fun initSettingsView() {
         // Set the value of app id
-        val userContainer = sessionManager.userData
+        val userContainer = sessionManager.getUserData()
         if (userContainer != null) {
             val userDetails = userContainer.userDetails
             if (userDetails != null) {
@@ -241,7 +241,7 @@ class SettingsParentFrag : Fragment() {
         )
             .observe(this@SettingsParentFrag, Observer { session ->
                 if (session != null) {
-                    userDetailsResponse?.data?.setLocale(session)
+                    userDetailsResponse?.data?.locale = session
                     Log.d("bottomNave", session)
                 }
             })
@@ -259,14 +259,14 @@ class SettingsParentFrag : Fragment() {
         // something. This keeps an untouched blank box from turning a null field into an empty
         // string.
         if (emailId != null || emailAddressInputBox.text.isNotBlank()) {
-            userDetailsResponse?.data?.setEmailId(emailAddressInputBox.text.toString())
+            userDetailsResponse?.data?.emailId = emailAddressInputBox.text.toString()
         }
 
         val phoneNumberData = userDetailsResponse?.data?.phoneNumber
         val phoneNumberInputBox =
             requireView().findViewById<EditText>(R.id.editText_settingsParentFrag_phoneNumber)
         if (phoneNumberData != null || phoneNumberInputBox.text.isNotBlank()) {
-            userDetailsResponse?.data?.setPhoneNumber(phoneNumberInputBox.text.toString())
+            userDetailsResponse?.data?.phoneNumber = phoneNumberInputBox.text.toString()
         }
 
 
@@ -276,7 +276,7 @@ class SettingsParentFrag : Fragment() {
         settingsViewModel.saveUserSettings(requestData)
             .observe(this@SettingsParentFrag, Observer { resp ->
                 resp.response?.let { response ->
-                    customDialog.hideDialog()
+                    customDialog.dismissDialog()
                     val res = (response as EditUserDetailsResponse)
                     if (!res.success) {
                         val constraintLayout =
@@ -290,7 +290,7 @@ class SettingsParentFrag : Fragment() {
                 }//end of response
 
                 resp.error?.let {
-                    customDialog.hideDialog()
+                    customDialog.dismissDialog()
                     val constraintLayout =
                         requireView().findViewById<ConstraintLayout>(R.id.constrintLayoutparentSettingsFrag_parent)
                     constraintLayout.showSnackbar(
@@ -338,7 +338,7 @@ class SettingsParentFrag : Fragment() {
         val logoutButton = requireView().findViewById<Button>(R.id.button_settingsParentFrag_logoout)
         logoutButton.setOnClickListener {
             context?.let { ctx ->
-                ctx.showConfirmLogoutDialog {
+                ctx.showLogoutConfirmDialog {
                     saveUserToken("logout")
                     settingsViewModel.deleteAllTables()
                     this@SettingsParentFrag.context?.logoutUserFromApp()
@@ -356,7 +356,7 @@ class SettingsParentFrag : Fragment() {
         // Reapplies the saved locale before leaving so the previous screen uses the chosen
         // language.
         back_button.setOnClickListener {
-            context?.let { LocaleUtils().setLocale(it, sessionManager.language_code) }
+            context?.let { LocaleWrapper().wrapWithLocale(it, sessionManager.getLanguage_code()) }
             activity?.onBackPressed()
         }
 
@@ -437,7 +437,7 @@ class SettingsParentFrag : Fragment() {
      * types.
      */
     private fun validatePhoneNumber(toString: String) {
-        if (toString.isValidMobile()) {
+        if (isValidPhoneNumber(toString)) {
             requireView().findViewById<ImageView>(R.id.imageView_settingsParentFrag_verifiedPhoneNumber).visibility =
                     View.VISIBLE
         } else {
@@ -447,7 +447,7 @@ class SettingsParentFrag : Fragment() {
     }
 
     private fun validateEmailAddress(toString: String) {
-        if (toString.isValidEmailAddress()) {
+        if (isValidEmail(toString)) {
             requireView().findViewById<ImageView>(R.id.imageView_settingsParentFrag_verifiedemail).visibility =
                     View.VISIBLE
         } else {
@@ -552,25 +552,25 @@ class SettingsParentFrag : Fragment() {
                     val postalCode = addresses[0].postalCode
                     // Coordinates are stored longitude first, then latitude, with type "Point"
                     // (GeoJSON order). For example, lat 10.8, lng 106.7 becomes [106.7, 10.8].
-                    val coordinates = com.velvitix.android.data.remote.UserDetails.Location(
+                    val coordinates = com.velvitix.android.data.remote.UserDetails.Location2(
                         listOf(lng, lat),
                         "Point"
                     )
                     // A postal code that is not purely numeric, such as "SW1A", gives a null area
                     // code.
-                    userDetailsResponse?.data?.setAreaCode(postalCode.toIntOrNull())
-                    userDetailsResponse?.data?.setLocation(coordinates)
-                    userDetailsResponse?.data?.setCity(city)
-                    userDetailsResponse?.data?.setCountry(countryCode)
-                    customDialog.hideDialog()
+                    userDetailsResponse?.data?.areaCode = postalCode.toIntOrNull()
+                    userDetailsResponse?.data?.location = coordinates
+                    userDetailsResponse?.data?.city = city
+                    userDetailsResponse?.data?.country = countryCode
+                    customDialog.dismissDialog()
                     showLocation()
                     removelocationUpdates()
-                    customDialog.hideDialog()
-                } else customDialog.hideDialog()
+                    customDialog.dismissDialog()
+                } else customDialog.dismissDialog()
             }
 
         } catch (e: Exception) {
-            customDialog.hideDialog()
+            customDialog.dismissDialog()
         }
 
     }
@@ -604,7 +604,7 @@ class SettingsParentFrag : Fragment() {
                 task.addOnFailureListener { exception ->
                     if (exception is ResolvableApiException) {
                         try {
-                            exception.startResolutionForResult(activity, 101)
+                            exception.startResolutionForResult(requireActivity(), 101)
                         } catch (sendEx: IntentSender.SendIntentException) {
                             // Ignore the error.
                         }

@@ -13,11 +13,11 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.bumptech.glide.Glide
 import com.velvitix.android.R
-import com.velvitix.android.Network.ApiResponse
-import com.velvitix.android.Utils.CustomDialog
+import com.velvitix.android.network.ApiResponse
+import com.velvitix.android.utils_new.LoadingDialog
 import com.velvitix.android.Utils.Enum.BlockTypeEnum
 import com.velvitix.android.Utils.sessionManager
-import com.velvitix.android.Utils.showSnackbar
+import com.velvitix.android.utils_new.showSnackbar
 import com.velvitix.android.data.remote.editUserDetails.response.EditUserDetailsResponse
 import com.velvitix.android.viewModel.FeedsViewModel
 
@@ -34,7 +34,7 @@ class UserBlockedFrag : Fragment() {
      * fragment is detached.
      */
     private val customDialog by lazy {
-        CustomDialog(context!!)
+        LoadingDialog(context!!)
     }
     private val feedsViewModel by lazy {
         ViewModelProvider(this).get(FeedsViewModel::class.java)
@@ -97,7 +97,7 @@ class UserBlockedFrag : Fragment() {
 
     private fun handleUnblockUserResponse(response: ApiResponse) {
         // Hidden first, so it closes whether the call succeeded, failed or returned nothing.
-        customDialog.hideDialog()
+        customDialog.dismissDialog()
         response.response?.let {
             (it as EditUserDetailsResponse).apply {
                 if (success) {
@@ -109,8 +109,7 @@ class UserBlockedFrag : Fragment() {
                     sessionManager.setOnBoardingData(onBoardingData)
                     activity?.onBackPressed()
                 } else {
-                    showSnackbar(
-                        requireView().findViewById<ConstraintLayout>(R.id.constrintLayout_UserBlockedFrag_parentContainer),
+                    requireView().findViewById<ConstraintLayout>(R.id.constrintLayout_UserBlockedFrag_parentContainer).showSnackbar(
                         message ?: getString(R.string.internal_server_error),
                         -1
                     )
@@ -119,8 +118,7 @@ class UserBlockedFrag : Fragment() {
         }
         // Checked separately from response. If both are set, a second snackbar follows the first.
         response.error?.let {
-            showSnackbar(
-                requireView().findViewById<ConstraintLayout>(R.id.constrintLayout_UserBlockedFrag_parentContainer),
+            requireView().findViewById<ConstraintLayout>(R.id.constrintLayout_UserBlockedFrag_parentContainer).showSnackbar(
                 it.message ?: getString(R.string.internal_server_error),
                 -1
             )
