@@ -26,9 +26,8 @@ import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.LocationSettingsRequest
 import com.velvitix.android.R
-import com.velvitix.android.Utils.CustomDialog
+import com.velvitix.android.utils_new.LoadingDialog
 import com.velvitix.android.Utils.analytics
-import com.velvitix.android.Utils.changeFragment
 import com.velvitix.android.Utils.sessionManager
 import com.velvitix.android.data.remote.OnBoarding.onBoardingStatus.OnBoardingResponse
 import com.velvitix.android.view.activities.OnBoardingActivity
@@ -44,8 +43,8 @@ class LocationFrag : Fragment() {
      * Throws on first access if sessionManager has no onboarding data, so this fragment must only
      * be shown once that data has been saved.
      */
-    private val onBoardingData: OnBoardingResponse by lazy { sessionManager.onBoardingData!! }
-    private val customDialog: CustomDialog by lazy { CustomDialog(context!!) }
+    private val onBoardingData: OnBoardingResponse by lazy { sessionManager.getOnBoardingData()!! }
+    private val customDialog: LoadingDialog by lazy { LoadingDialog(context!!) }
     companion object{
         const val REQUEST_PERMISSION_LOCATION = 100
         const val REQUEST_LOCATION_SETTINGS = 101
@@ -83,7 +82,7 @@ class LocationFrag : Fragment() {
         requireView().findViewById<TextView>(R.id.textViewSetting)?.visibility =
             if (visibility) View.VISIBLE else View.GONE
         // Also hides the progress dialog, whether the prompt is being shown or hidden.
-        customDialog.hideDialog()
+        customDialog.dismissDialog()
     }
 
     private fun parseLocation(location: Location) {
@@ -98,7 +97,7 @@ class LocationFrag : Fragment() {
         // Coordinates are saved before reverse geocoding, so every geocoder failure path below can
         // still move on using the stored location.
         onBoardingData.userData?.location = onBoardingLocation
-        sessionManager.onBoardingData = onBoardingData
+        sessionManager.setOnBoardingData(onBoardingData)
 
         try {
             val geoCoder = Geocoder(context, Locale.getDefault())
@@ -157,16 +156,10 @@ class LocationFrag : Fragment() {
 
     private fun changeFragment() {
         // Saves again so that the city, country and area code added after the first save are kept.
-        sessionManager.onBoardingData = onBoardingData
-        customDialog.hideDialog()
+        sessionManager.setOnBoardingData(onBoardingData)
+        customDialog.dismissDialog()
         // Does nothing if the fragment is already detached from its activity.
-        activity?.supportFragmentManager?.let {
-            changeFragment(
-                it,
-                R.id.frameLayout_onboardingActivity_container,
-                OnBoardingActivity.fragmentsList[3]
-            )
-        }
+        activity?.findViewById<View>(R.id.button_next)?.performClick()
     }
 
     private fun changeNextButton(value: Boolean) {
@@ -233,7 +226,7 @@ class LocationFrag : Fragment() {
                                         // Asks the user to turn on location. The outcome comes
                                         // back with REQUEST_LOCATION_SETTINGS.
                                         e.startResolutionForResult(
-                                            activity,
+                                            requireActivity(),
                                             REQUEST_LOCATION_SETTINGS
                                         )
                                     } catch (sendEx: IntentSender.SendIntentException) {

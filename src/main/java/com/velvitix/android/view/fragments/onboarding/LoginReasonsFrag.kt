@@ -22,7 +22,7 @@ class LoginReasonsFrag : Fragment() {
      * throws.
      */
     private val onBoardingResponse by lazy {
-        sessionManager.onBoardingData!!
+        sessionManager.getOnBoardingData()!!
     }
     /**
      * Tapping a reason marks only that one selected and clears the rest, so at most one is
@@ -79,7 +79,7 @@ class LoginReasonsFrag : Fragment() {
      */
     override fun onPause() {
         super.onPause()
-        sessionManager.onBoardingData = onBoardingResponse
+        sessionManager.setOnBoardingData(onBoardingResponse)
     }
 
     private fun changeNextButton(enabled: Boolean) {

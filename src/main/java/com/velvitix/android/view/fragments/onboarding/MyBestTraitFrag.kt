@@ -37,7 +37,7 @@ class MyBestTraitFrag : Fragment() {
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
-        onBoardingData = sessionManager.onBoardingData!!
+        onBoardingData = sessionManager.getOnBoardingData()!!
         // The trait list must be an ArrayList; the cast throws if it is null.
         mAdapter = MyBestTraitRecyclerAdapter(
             onBoardingData.userData?.chatmateTrait as ArrayList<KeySelectedValue>,
@@ -86,7 +86,7 @@ class MyBestTraitFrag : Fragment() {
     override fun onPause() {
         super.onPause()
         // Writes the edited selection back to the session before leaving this step.
-        sessionManager.onBoardingData = onBoardingData
+        sessionManager.setOnBoardingData(onBoardingData)
     }
 
     private fun changeNextButton(enabled: Boolean) {
