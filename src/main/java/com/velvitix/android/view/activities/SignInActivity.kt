@@ -205,7 +205,7 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener {
                         saveUserId(userId)
                         // Plain signup only when both the channel and the referrer deep links are
                         // absent; if either is set, the deep-link request carries them.
-                        if (ServiceLocator.sessionComponent.getChannelIdDeepLink() == null && ServiceLocator.sessionComponent.getDeepLink() == null) {
+                        if (ServiceLocator.sessionComponent.channelIdDeepLink == null && ServiceLocator.sessionComponent.deepLink == null) {
                             registerFacebookUser(
                                 userId,
                                 imageUrl,
@@ -262,7 +262,7 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener {
             findViewById<AppCompatButton>(R.id.button_signinActivity_google).visibility =
                 View.VISIBLE
         }
-        if (ServiceLocator.sessionComponent.getChannelIdDeepLink() == null && ServiceLocator.sessionComponent.getDeepLink() == null) {
+        if (ServiceLocator.sessionComponent.channelIdDeepLink == null && ServiceLocator.sessionComponent.deepLink == null) {
             // Upper-casing with Locale.ENGLISH keeps the comparison independent of device locale
             // casing rules.
             val countryCode =
@@ -291,7 +291,7 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener {
             findViewById<AppCompatButton>(R.id.button_signinActivity_google).visibility = View.GONE
         }
 
-        val host = ServiceLocator.sessionComponent.getRefIdDeepLink()
+        val host = ServiceLocator.sessionComponent.refIdDeepLink
         host?.let {
             // Host referral hides both social buttons, leaving phone login as the only visible
             // route besides the rules above.
@@ -832,8 +832,8 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener {
             loginType = loginType,
             name = userName,
             profilePic = imageUrl,
-            playerId = ServiceLocator.sessionComponent.getDeepLink(),
-            channelId = ServiceLocator.sessionComponent.getChannelIdDeepLink(),
+            playerId = ServiceLocator.sessionComponent.deepLink,
+            channelId = ServiceLocator.sessionComponent.channelIdDeepLink,
             userType = "android",
             product=if("velvitix"=="velvitix")"VELVITIX" else "NEARGROUP"
 
@@ -847,7 +847,7 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener {
                     )
                     navigateAfterOnboarding(false)
                     // Extra event only when the sign-in came through a referrer link.
-                    if (ServiceLocator.sessionComponent.getDeepLink() != null) {
+                    if (ServiceLocator.sessionComponent.deepLink != null) {
                         ServiceLocator.appComponent.logEvent(
                             "signin_fb_playerId",
                             null

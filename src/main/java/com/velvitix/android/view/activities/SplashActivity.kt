@@ -25,8 +25,8 @@ import com.velvitix.android.utils_new.BaseApplication
 import com.velvitix.android.utils_new.LocaleWrapper
 import com.velvitix.android.utils_new.ServiceLocator
 import com.velvitix.android.utils_new.getCountryOfUser
-import com.velvitix.android.utils_new.getFreeSpacesInStorage
-import com.velvitix.android.utils_new.glideMemoryUsed
+import com.velvitix.android.utils_new.getFreeSpaceInMb
+import com.velvitix.android.utils_new.getGlideMemoryUsed
 import com.velvitix.android.utils_new.isFacebookLoggedIn
 import com.velvitix.android.utils_new.isOnline
 import app.viewmodel.ChatFragViewModel
@@ -177,8 +177,8 @@ class SplashActivity : AppCompatActivity() {
         CoroutineScope(Dispatchers.Default).launch {
             val isOnline = this@SplashActivity.isOnline()
             if (isOnline) {
-                val freeSpace = this@SplashActivity.getFreeSpacesInStorage()
-                val glideMemoryInMb = glideMemoryUsed(this@SplashActivity)
+                val freeSpace = this@SplashActivity.getFreeSpaceInMb()
+                val glideMemoryInMb = getGlideMemoryUsed(this@SplashActivity)
                 freeSpace.toString()
                 glideMemoryInMb.toString()
                 if (ServiceLocator.sessionComponent.lastClearTime != null) {
@@ -235,11 +235,11 @@ class SplashActivity : AppCompatActivity() {
         // The prefixes differ right after "?", so one link sets at most one of these fields.
         val playerId = parsePlayerId(str)
         if (playerId != null) {
-            ServiceLocator.sessionComponent.setDeepLink(playerId)
+            ServiceLocator.sessionComponent.deepLink = playerId
         }
         val mobileNumber = parseMobileNumber(str)
         if (mobileNumber != null) {
-            ServiceLocator.sessionComponent.setDeepLinkMobile(mobileNumber)
+            ServiceLocator.sessionComponent.deepLinkMobile = mobileNumber
         }
         val roomId = parseRoomId(str)
         if (roomId != null) {
@@ -254,7 +254,7 @@ class SplashActivity : AppCompatActivity() {
         }
         val channelId = parseChannelId(str)
         if (channelId != null) {
-            ServiceLocator.sessionComponent.setChannelIdDeepLink(channelId)
+            ServiceLocator.sessionComponent.channelIdDeepLink = channelId
         }
         try {
             // Only the ref id is read from the decoded URL. A malformed escape throws, is
@@ -262,7 +262,7 @@ class SplashActivity : AppCompatActivity() {
             val decodedUrl = URLDecoder.decode(str, "UTF-8")
             val refId = parseRefId(decodedUrl)
             if (refId != null) {
-                ServiceLocator.sessionComponent.setRefIdDeepLink(refId)
+                ServiceLocator.sessionComponent.refIdDeepLink = refId
             }
         } catch (e: Exception) {
         }
@@ -270,7 +270,7 @@ class SplashActivity : AppCompatActivity() {
 
     private fun fetchDynamicLink() {
         // Cleared before every lookup so a referral from an earlier launch is not reused.
-        ServiceLocator.sessionComponent.setRefIdDeepLink(null)
+        ServiceLocator.sessionComponent.refIdDeepLink = null
         FirebaseDynamicLinks.getInstance()
             .getDynamicLink(intent)
             .addOnSuccessListener(this) { pendingDynamicLinkData ->
@@ -343,7 +343,7 @@ class SplashActivity : AppCompatActivity() {
             handler.postDelayed({ routeFromSession() }, 1000L)
         }
         // Reset so later screens fetch messages, profile and settings again.
-        ServiceLocator.sessionComponent.setFetchMyMessage(false)
+        ServiceLocator.sessionComponent.fetchMyMessage = false
         ServiceLocator.sessionComponent.fetchProfile = false
         ServiceLocator.sessionComponent.fetchSettings = false
     }
@@ -417,7 +417,7 @@ class SplashActivity : AppCompatActivity() {
         BaseApplication.appHelper?.userData?.authentication?.signature.toString()
         BaseApplication.appHelper?.authToken
         if(isOnline()) {
-            ServiceLocator.sessionComponent.getAlertList().clear()
+            ServiceLocator.sessionComponent.alertList.clear()
 
         }
 

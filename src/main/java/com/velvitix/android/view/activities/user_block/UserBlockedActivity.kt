@@ -94,8 +94,8 @@ class UserBlockedActivity : BaseActivity() {
         if (blockType == BlockStatus.HARD_BLOCK.value){
             textId = R.drawable.ic_hard_block
             // The shown duration comes from blockedUserTime via formatDuration.
-            textView_UserBlockedFrag_header.text = getString(R.string.you_ve_been_blocked_for_8_hours, formatDuration(ServiceLocator.sessionComponent.getBlockedUserTime()))
-            textView_userBlockedFrag_body.text = getString(R.string.hard_block_text, formatDuration(ServiceLocator.sessionComponent.getBlockedUserTime()))
+            textView_UserBlockedFrag_header.text = getString(R.string.you_ve_been_blocked_for_8_hours, formatDuration(ServiceLocator.sessionComponent.blockedUserTime))
+            textView_userBlockedFrag_body.text = getString(R.string.hard_block_text, formatDuration(ServiceLocator.sessionComponent.blockedUserTime))
             Glide.with(this).load(textId).into(imageView_UserBlockedFrag_imag)
 
         }
