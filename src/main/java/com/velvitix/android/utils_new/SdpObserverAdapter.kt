@@ -10,6 +10,6 @@ import org.webrtc.SessionDescription
 open class SdpObserverAdapter(val tag: String) : SdpObserver {
     override fun onCreateSuccess(sessionDescription: SessionDescription) {}
     override fun onSetSuccess() {}
-    override fun onCreateFailure(error: String?) {}
-    override fun onSetFailure(error: String?) {}
+    override fun onCreateFailure(error: String) {}
+    override fun onSetFailure(error: String) {}
 }
