@@ -1,6 +1,6 @@
 package app.repository
 
-import androidx.lifecycle.u
+import androidx.lifecycle.MutableLiveData
 import app.data.dao.ChatRoomDao
 import app.data.dao.UserStatusDao
 import app.feed.create.request.CreateFeedsRequest
@@ -14,10 +14,10 @@ import app.userfeeds.UserFeedsData
 import com.velvitix.android.network.ApiResponse
 import com.velvitix.android.network.Result
 import com.velvitix.android.utils_new.ServiceLocator
-import com.velvitix.android.utils_new.BlockType
-import kotlinx.coroutines.e0
+import com.velvitix.android.utils_new.chatevents.GenderPreference
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.r0
+import kotlinx.coroutines.Dispatchers
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
@@ -26,12 +26,12 @@ class CreateFeedRepository {
     /**
      * The lazy lookups mean appDatabase is not touched until the first insert or update.
      */
-    private val feedDao by lazy { ServiceLocator.velvitixDb.chatRoomDao() }
-    private val service by lazy { ServiceLocator.velvitixDb.userStatusDao() }
+    private val feedDao by lazy { ServiceLocator.velvitixDb.chatRoomDao }
+    private val service by lazy { ServiceLocator.velvitixDb.userStatusDao }
 
-    fun createFeedsApi(createFeedsRequest: CreateFeedsRequest): u<ApiResponse> {
-        val createdFeeds = u<ApiResponse>()
-        e0.a(r0.b()).launch {
+    fun createFeedsApi(createFeedsRequest: CreateFeedsRequest): MutableLiveData<ApiResponse> {
+        val createdFeeds = MutableLiveData<ApiResponse>()
+        CoroutineScope(Dispatchers.IO).launch {
             when (val result = ApiService.createFeeds(createFeedsRequest)) {
                 is Result.Success -> {
                     // The data must be a CreateFeedsResponse; any other type throws
@@ -49,18 +49,18 @@ class CreateFeedRepository {
                         // The new feed goes into the local list only when the user's gender
                         // matches an enabled filter, or when both filters are explicitly false. A
                         // null filter or null profile fails every branch, so nothing is inserted.
-                        if (ServiceLocator.sessionComponent.onboardingData?.userData?.gender.equals(BlockType.GenderPreference.MALE.event) && ServiceLocator.sessionComponent.genderFilter()?.male == true) {
+                        if (ServiceLocator.sessionComponent.onboardingData?.userData?.gender.equals(GenderPreference.MALE.event) && ServiceLocator.sessionComponent.feedFilterRequest?.male == true) {
                             isFeed = true
-                        } else if (ServiceLocator.sessionComponent.onboardingData?.userData?.gender.equals(BlockType.GenderPreference.FEMALE.event) && ServiceLocator.sessionComponent.genderFilter()?.female == true) {
+                        } else if (ServiceLocator.sessionComponent.onboardingData?.userData?.gender.equals(GenderPreference.FEMALE.event) && ServiceLocator.sessionComponent.feedFilterRequest?.female == true) {
                             isFeed = true
-                        } else if (ServiceLocator.sessionComponent.genderFilter()?.female == false && ServiceLocator.sessionComponent.genderFilter()?.male == false) {
+                        } else if (ServiceLocator.sessionComponent.feedFilterRequest?.female == false && ServiceLocator.sessionComponent.feedFilterRequest?.male == false) {
                             isFeed = true
                         }
 
                         if (isFeed) {
                             // This marks the row as authored by this user, matching the isCreator
                             // set in convertToFeed.
-                            feedData.isCreator = true
+                            feedData.creator = true
                             requireFeedDao().insertRoom(
                                 feedData
                             )
@@ -68,15 +68,15 @@ class CreateFeedRepository {
                     }
                     // This is posted even when success is false or feedData is null, so callers
                     // must check success themselves.
-                    createdFeeds.l(ApiResponse(createFeedsResponse, null))
+                    createdFeeds.postValue(ApiResponse(createFeedsResponse, null))
                 }
-                is Result.StatusCode -> if (result.code != null) createdFeeds.l(
+                is Result.StatusCode -> if (result.code != null) createdFeeds.postValue(
                     ApiResponse(
                         null, null, 430
                     )
                 )
                 is Result.Error -> if (result.error != null)
-                    createdFeeds.l(ApiResponse(null, result.error))
+                    createdFeeds.postValue(ApiResponse(null, result.error))
             }
 
         }
@@ -120,53 +120,53 @@ class CreateFeedRepository {
         return null
     }
 
-    fun getFeelingsFromApi(): u<ApiResponse> {
-        val feelingApi = u<ApiResponse>()
-        e0.a(r0.b()).launch {
-            val token =  ServiceLocator.sessionComponent.authToken
+    fun getFeelingsFromApi(): MutableLiveData<ApiResponse> {
+        val feelingApi = MutableLiveData<ApiResponse>()
+        CoroutineScope(Dispatchers.IO).launch {
+            val token =  ServiceLocator.sessionComponent.authToken.orEmpty()
             when (val result = ApiService.getFeelings(token)) {
                 is Result.Success -> {
                     var feelings = result.data as FeelingsResponse
                     // Feelings are cached only on success, but the response is posted either way.
                     if (feelings.success) {
-                        ServiceLocator.sessionComponent.saveFeelings(feelings)
+                        ServiceLocator.sessionComponent.setFeelingsResponse(feelings)
                     }
-                    feelingApi.l(ApiResponse(feelings, null))
+                    feelingApi.postValue(ApiResponse(feelings, null))
                 }
-                is Result.StatusCode -> if (result.code != null) feelingApi.l(
+                is Result.StatusCode -> if (result.code != null) feelingApi.postValue(
                     ApiResponse(
                         null, null, 430
                     )
                 )
                 is Result.Error -> if (result.error != null)
-                    feelingApi.l(ApiResponse(null, result.error))
+                    feelingApi.postValue(ApiResponse(null, result.error))
             }
 
         }
         return feelingApi
     }
 
-    fun getIceBreakers(): u<ApiResponse> {
-        val IceBreaker_ = u<ApiResponse>()
-        e0.a(r0.b()).launch {
-            val token =  ServiceLocator.sessionComponent.authToken
+    fun getIceBreakers(): MutableLiveData<ApiResponse> {
+        val IceBreaker_ = MutableLiveData<ApiResponse>()
+        CoroutineScope(Dispatchers.IO).launch {
+            val token =  ServiceLocator.sessionComponent.authToken.orEmpty()
             when (val result = ApiService.getIceBreakers(token)) {
                 is Result.Success -> {
                     var iceData = result.data as IceBreakerResponse
                     // Ice breakers are cached only on success, but the response is posted either
                     // way.
                     if (iceData.success) {
-                        ServiceLocator.sessionComponent.saveIceBreakers(iceData)
+                        ServiceLocator.sessionComponent.setIcebreakerResponse(iceData)
                     }
-                    IceBreaker_.l(ApiResponse(iceData, null))
+                    IceBreaker_.postValue(ApiResponse(iceData, null))
                 }
-                is Result.StatusCode -> if (result.code != null) IceBreaker_.l(
+                is Result.StatusCode -> if (result.code != null) IceBreaker_.postValue(
                     ApiResponse(
                         null, null, 430
                     )
                 )
                 is Result.Error -> if (result.error != null)
-                    IceBreaker_.l(ApiResponse(null, result.error))
+                    IceBreaker_.postValue(ApiResponse(null, result.error))
             }
         }
         return IceBreaker_
@@ -176,24 +176,24 @@ class CreateFeedRepository {
         url: String,
         fileName: RequestBody,
         audio: MultipartBody.Part,
-    ): u<ApiResponse> {
-        val kycDoc = u<ApiResponse>()
-        e0.a(r0.b()).launch {
+    ): MutableLiveData<ApiResponse> {
+        val kycDoc = MutableLiveData<ApiResponse>()
+        CoroutineScope(Dispatchers.IO).launch {
             when (val result =
                 ApiService.uploadAudio(url, fileName, audio)) {
                 is Result.Success -> {
                     // Audio uploads reuse the image upload response type, and nothing is stored
                     // locally.
                     var kycIdDocImageResponse = result.data as UploadImageResponse
-                    kycDoc.l(ApiResponse(kycIdDocImageResponse, null))
+                    kycDoc.postValue(ApiResponse(kycIdDocImageResponse, null))
                 }
-                is Result.StatusCode -> if (result.code != null) kycDoc.l(
+                is Result.StatusCode -> if (result.code != null) kycDoc.postValue(
                     ApiResponse(
                         null, null, 430
                     )
                 )
                 is Result.Error -> if (result.error != null)
-                    kycDoc.l(ApiResponse(null, result.error))
+                    kycDoc.postValue(ApiResponse(null, result.error))
             }
         }
         return kycDoc

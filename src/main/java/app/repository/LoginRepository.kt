@@ -4,11 +4,11 @@ import androidx.lifecycle.MutableLiveData
 import com.google.gson.Gson
 import com.velvitix.android.network.ApiResponse
 import com.velvitix.android.network.Result
-import com.velvitix.android.utils_new.appComponent
+import com.velvitix.android.utils_new.ServiceLocator.appComponent
 import com.velvitix.android.utils_new.linkWebUserWithPlayerId
 import com.velvitix.android.utils_new.logApiFailures
 import com.velvitix.android.utils_new.saveSignupResponse
-import com.velvitix.android.utils_new.sessionComponent
+import com.velvitix.android.utils_new.ServiceLocator.sessionComponent
 import com.velvitix.android.utils_new.syncPendingToken
 import g.b.a.d.b.signup.SignupDeepLinkRequest
 import app.signup.request.SignupRequest
@@ -16,7 +16,7 @@ import app.signup.response.SignupResponse
 import app.login.check.CheckMobileLoginRequest
 import app.net.user.ConvertUserRequest
 import app.friends.deeplink.request.DeepLinkFriendsRequest
-import app.friends.deeplink.request.FriendsBody
+import app.friends.deeplink.request.Body
 import app.network.api.ApiService
 import logging.api.LogApiRequest
 import java.io.File
@@ -24,7 +24,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
@@ -41,7 +41,7 @@ class LoginRepository {
         // The session refId overwrites the request's refId only when it is non-null. Otherwise the
         // request keeps the value it arrived with.
         CoroutineScope(Dispatchers.IO).launch {
-            sessionComponent().refId?.let {
+            sessionComponent.getRefIdDeepLink()?.let {
                 signupRequest.refId = it
             }
             val response = ApiService.signUp(signupRequest)
@@ -62,7 +62,7 @@ class LoginRepository {
                             }
                             convertedUser = true
                             linkWebUserWithPlayerId()
-                            authentication.setSource("app")
+                            authentication?.appName = "app"
                             // Null flags are set to false before saveSignupResponse, so the stored
                             // response never holds null for these two.
                             if(userDetails?.forcefullyLinked == null) userDetails?.forcefullyLinked = false
@@ -79,11 +79,11 @@ class LoginRepository {
                     }
 
                 }
-                outcome.value = ApiResponse(response.data, null)
+                outcome.postValue(ApiResponse(response.data, null))
             }
 
             if (response is Result.Error) {
-                response.error?.let { outcome.value = ApiResponse(null, it) }
+                response.error?.let { outcome.postValue(ApiResponse(null, it)) }
             }
         }
 
@@ -94,7 +94,7 @@ class LoginRepository {
         val outcome = MutableLiveData<ApiResponse>()
 
         CoroutineScope(Dispatchers.IO).launch {
-            sessionComponent().refId?.let {
+            sessionComponent.getRefIdDeepLink()?.let {
                 signupDeepLinkRequest.refId = it
             }
             val response = ApiService.signUpWithDeepLink(signupDeepLinkRequest)
@@ -108,11 +108,11 @@ class LoginRepository {
                             }
                             convertedUser = true
                             linkWebUserWithPlayerId()
-                            authentication.setSource("app")
+                            authentication?.appName = "app"
                             if(userDetails?.forcefullyLinked == null) userDetails?.forcefullyLinked = false
                             if(userDetails?.mobileLogin == null) userDetails?.mobileLogin = false
                             // Of the two signup paths, only the deep-link one logs "signin_phone".
-                            appComponent().logEvent("signin_phone", null)
+                            appComponent.logEvent("signin_phone", null)
                             saveSignupResponse(this)
                             syncPendingToken()
                         } else {
@@ -124,11 +124,11 @@ class LoginRepository {
                         }
                     }
                 }
-                outcome.value = ApiResponse(response.data, null)
+                outcome.postValue(ApiResponse(response.data, null))
             }
 
             if (response is Result.Error) {
-                response.error?.let { outcome.value = ApiResponse(null, it) }
+                response.error?.let { outcome.postValue(ApiResponse(null, it)) }
             }
         }
 
@@ -141,7 +141,7 @@ class LoginRepository {
      */
     private fun deepLinkFriends(playerId: String) = CoroutineScope(Dispatchers.IO).launch {
         val deepLinkFriends =
-            DeepLinkFriendsRequest(friendsBody = FriendsBody(playerId))
+            DeepLinkFriendsRequest(body = Body(playerId))
         withContext(Dispatchers.Main) {
             val response = ApiService.deepLinkFriends(deepLinkFriends)
 
@@ -165,11 +165,11 @@ class LoginRepository {
                     if ("velvitix" == "velvitix") "VELVITIX" else "NEARGROUP"
                 )
 
-            sessionComponent().refId?.let {
+            sessionComponent.getRefIdDeepLink()?.let {
                 checkLoginRequest.refId = it
             }
 
-            checkLoginRequest.locale = sessionComponent().locale
+            checkLoginRequest.locale = sessionComponent.language
 
             val response = ApiService.checkUser(checkLoginRequest)
 
@@ -184,7 +184,7 @@ class LoginRepository {
                                 if (isSuccess && playerId.isNotEmpty()) {
                                     if (isNewUser && gameLinked == true)
                                         deepLinkFriends(playerId)
-                                    authentication.setSource("app")
+                                    authentication?.appName = "app"
                                     if(forcefullyLinked == null) forcefullyLinked = false
                                     if(mobileLogin == null) mobileLogin = false
                                     saveSignupResponse(response.data)
@@ -223,11 +223,11 @@ class LoginRepository {
                     if ("velvitix" == "velvitix") "VELVITIX" else "NEARGROUP"
                 )
 
-            sessionComponent().refId?.let {
+            sessionComponent.getRefIdDeepLink()?.let {
                 checkLoginRequest.refId = it
             }
 
-            checkLoginRequest.locale = sessionComponent().locale
+            checkLoginRequest.locale = sessionComponent.language
             // checkUser = true and the checkMobileLogin endpoint set this apart from
             // checkUserAlreadyExists.
             checkLoginRequest.checkUser = true
@@ -244,7 +244,7 @@ class LoginRepository {
                                 if(mobileLogin == null) mobileLogin = false
                                 // Host status is stored only when the response carries a non-null
                                 // host.
-                                host?.run { sessionComponent().setHostStatus(this) }
+                                isHost?.run { sessionComponent.isHost = this }
                                 saveSignupResponse(response.data)
                                 syncPendingToken()
                             }
@@ -289,16 +289,16 @@ class LoginRepository {
                     // inside.
                     userDetails.run {
                         if (isSuccess && this?.playerId != null) {
-                            appComponent().logEvent("user_converted", null)
-                            authentication.setSource("app")
+                            appComponent.logEvent("user_converted", null)
+                            authentication?.appName = "app"
                             if(this?.forcefullyLinked == null) this?.forcefullyLinked = false
                             if(this?.mobileLogin == null) this?.mobileLogin = false
                             convertedUser = true
                             saveSignupResponse(response.data)
-                        } else appComponent().logEvent("user_conversion_fail", null)
+                        } else appComponent.logEvent("user_conversion_fail", null)
 
                     }
-                    outcome.value = ApiResponse(response.data, null)
+                    outcome.postValue(ApiResponse(response.data, null))
                 }
             }
 
@@ -306,14 +306,14 @@ class LoginRepository {
                 response.code?.run {
                     // A status-code result puts the code in the third argument and leaves both
                     // data and error null.
-                    outcome.value = ApiResponse(null, null, this)
+                    outcome.postValue(ApiResponse(null, null, this))
                 }
             }
 
             if (response is Result.Error) {
                 response.error?.run {
-                    outcome.value = ApiResponse(null, this)
-                    appComponent().logEvent("user_conversion_fail", null)
+                    outcome.postValue(ApiResponse(null, this))
+                    appComponent.logEvent("user_conversion_fail", null)
                 }
             }
         }
@@ -330,7 +330,8 @@ class LoginRepository {
             // fields.
             if (file != null) {
                 requestFile =
-                    RequestBody.create(MediaType.parse("multipart/form-userData"), file)
+                    RequestBody.create("multipart/form-userData".toMediaTypeOrNull(), file)
+
             }
             if (requestFile != null && file != null) {
                 body = MultipartBody.Part.createFormData("file", file.name, requestFile)

@@ -5,10 +5,10 @@ import com.velvitix.android.data.remote.coins.coins_data.UserCoinsData
 import com.velvitix.android.network.ApiResponse
 import com.velvitix.android.network.Result
 import com.velvitix.android.utils_new.chatevents.GenderPreference
-import com.velvitix.android.utils_new.session
+import com.velvitix.android.utils_new.ServiceLocator.sessionComponent as session
 import app.coins.claim.CoinsClaimData
 import app.network.api.ApiService
-import app.onboarding.model.Location2
+import app.onboarding.model.Location
 import app.onboarding.model.OnBoardingResponse
 import app.onboarding.request.OnBoardingCompleteRequest
 import kotlinx.coroutines.CoroutineScope
@@ -49,15 +49,15 @@ class OnBoardingRepository() {
                             // Schedule data is only stored when matchGender is present; otherwise
                             // the earlier session value stays.
                             if (matchGender != null) {
-                                session.scheduleData = this
+                                session.setScheduleData(this)
                             }
                         }
                         // Always overwritten, so a response without claim data clears any earlier
                         // claim state.
-                        session.coinsClaimData = coinsClaimDataNew
+                        session.setCoinsClaimData(coinsClaimDataNew)
 
                         response.data.userData?.isHost?.let {
-                            session.host = it
+                            session.isHost = it
                         }
                     } else {
                         // Onboarding not finished: clear any earlier selections before storing
@@ -119,7 +119,7 @@ class OnBoardingRepository() {
                 city = onBoardingResponse?.userData?.city,
                 country = onBoardingResponse?.userData?.country,
                 gender = onBoardingResponse?.userData?.gender ?: GenderPreference.MALE.event,
-                location = onBoardingResponse?.userData?.location ?: Location2(
+                location = onBoardingResponse?.userData?.location ?: Location(
                     listOf(
                         121.262634,
                         16.566233
@@ -127,9 +127,10 @@ class OnBoardingRepository() {
                     "Point"
                 ),
                 loginReason = "login_1",
-                chatmatePreferredTrait = "1",
+                chatMateTrait = "1",
                 myBestTrait = "1",
-                userPreferredQna = arrayListOf(
+                preferredQna = arrayListOf(
+
                     "question_11",
                     "question_12",
                     "question_14"

@@ -3,7 +3,7 @@ package app.repository
 import androidx.lifecycle.MutableLiveData
 import androidx.paging.DataSource
 import app.auth.Authentication
-import app.chat.delete.request.DeleteChatBody
+import app.chat.delete.request.Body
 import app.chat.delete.request.DeleteChatRequest
 import app.chat.messagebody.GetMessageBody
 import app.chat.messages.MessageObject
@@ -11,7 +11,6 @@ import app.chat.messages.MyMessage
 import app.chat.reply.ReplyPrivatelyBody
 import app.chat.reply.ReplyPrivatelyRequest
 import app.data.remote.request.BlockUserRequest
-import app.data.remote.request.Body2
 import app.dm.request.SendUserDmRequest
 import app.network.api.ApiService
 import com.velvitix.android.network.ApiResponse
@@ -33,13 +32,13 @@ class PrivateReplyRepository {
      * The DAO is looked up on first use, not when the repository is built.
      */
     private val dao by lazy {
-        ServiceLocator.velvitixDb.blockedUserDao()
+        ServiceLocator.velvitixDb.blockedUserDao
     }
 
     // Stores each chat together with the time of its newest message; chats without messages are skipped.
     private fun addLatestMessagesToDb(allMessages: Map<String, MessageObject>) {
         for (message in allMessages) {
-            message.value.msg.maxBy { it.time }?.time?.let { latestTime ->
+            message.value.msg.maxByOrNull { it.time.orEmpty() }?.time?.let { latestTime ->
                 addMessageToDb(
                     MyMessage(
                         message.value,
@@ -71,17 +70,17 @@ class PrivateReplyRepository {
         CoroutineScope(Dispatchers.IO).launch {
             // Without a stored signup response the request is still sent, with an empty user id
             // and empty authentication.
-            val body = app.data.remote.request.Body2(
-                id = myMessage.id ,
-                language = Locale.getDefault().toString(),
-                userid = ServiceLocator.sessionComponent.userData?.userDetails?.playerId
-                    ?: "" , reported_userid = myMessage.messageObject.playerId
+            val body = app.data.remote.request.Body(
+                chat_id = myMessage.id ,
+                locale = Locale.getDefault().toString(),
+                playerId = ServiceLocator.sessionComponent.userData?.userDetails?.playerId
+                    ?: "" , reportedPlayerId = myMessage.messageObject.playerId
             )
 
             val request = app.data.remote.request.BlockUserRequest(
                 authentication = ServiceLocator.sessionComponent.userData?.authentication
                     ?: Authentication("", "") ,
-                parameters = body
+                body = body
             )
 
             val res = ApiService.blockUser(request)
@@ -90,11 +89,11 @@ class PrivateReplyRepository {
                 val data = res.data
                 // The report_chat event is logged only when the reply sets chatIdBlocked. The
                 // response is posted either way.
-                if(data.chatIdBlocked) ServiceLocator.appComponent
+                if(data.isChatIdBlocked()) ServiceLocator.appComponent
                     .logEvent("report_chat",null)
                 response.postValue(
                     ApiResponse(
-                        data = data
+                        response = data
                     )
                 )
             }
@@ -125,16 +124,16 @@ class PrivateReplyRepository {
     fun deleteChatThread(myMessage: MyMessage): MutableLiveData<ApiResponse> {
         val response: MutableLiveData<ApiResponse> = MutableLiveData()
         CoroutineScope(Dispatchers.IO).launch {
-            val body = app.chat.delete.request.DeleteChatBody(
-                id = myMessage.id ,
-                userid = ServiceLocator.sessionComponent.userData?.userDetails?.playerId
+            val body = app.chat.delete.request.Body(
+                chat_id = myMessage.id ,
+                playerId = ServiceLocator.sessionComponent.userData?.userDetails?.playerId
                     ?: ""
             )
 
             val request = app.chat.delete.request.DeleteChatRequest(
                 authentication = ServiceLocator.sessionComponent.userData?.authentication
                     ?: Authentication("", "") ,
-                parameters = body
+                body = body
             )
 
             val res = ApiService.deleteChat(request)
@@ -145,7 +144,7 @@ class PrivateReplyRepository {
                 // success before the local table changes.
                 response.postValue(
                     ApiResponse(
-                        data = data
+                        response = data
                     )
                 )
                 if(data.success) {
@@ -196,10 +195,10 @@ class PrivateReplyRepository {
                 // Only a successful reply with a non-empty map is stored. Each chat is written in
                 // a separate coroutine, so observers may get this response before those writes
                 // finish.
-                if (data.success && !data.allMessages.isNullOrEmpty()) addLatestMessagesToDb(data.allMessages)
+                if (data.getSuccess() && !data.getChatMessageObject().isNullOrEmpty()) addLatestMessagesToDb(data.getChatMessageObject()!!)
                 response.postValue(
                     ApiResponse(
-                        data = data
+                        response = data
                     )
                 )
             }
@@ -226,21 +225,22 @@ class PrivateReplyRepository {
         val response: MutableLiveData<ApiResponse> = MutableLiveData()
         CoroutineScope(Dispatchers.IO).launch {
             val body = ReplyPrivatelyBody(
-                is_chat_owner = myMessage.messageObject.isChatOwner ,
-                chatid = myMessage.id ,
-                log_status = true ,
-                userid = ServiceLocator.sessionComponent.userData?.userDetails?.playerId
+                anon = myMessage.messageObject.isChatOwner ,
+                chatId = myMessage.id ,
+                fbFriend = true ,
+                from = ServiceLocator.sessionComponent.userData?.userDetails?.playerId
                     ?: "" ,
-                version_type = "android" ,
+                gameId = "android" ,
                 message = message,
-                reported_userid = myMessage.messageObject.playerId,
-                ignore_chat = ignoreChat
+                to = myMessage.messageObject.playerId,
+                isReport = ignoreChat
+
             )
 
             val request = ReplyPrivatelyRequest(
                 authentication = ServiceLocator.sessionComponent.userData?.authentication
                     ?: Authentication("", "") ,
-                parameters = body
+                body = body
             )
 
             // From here the request and the result handling run on the main dispatcher. postValue
@@ -257,7 +257,7 @@ class PrivateReplyRepository {
                     deleteMessage(myMessage)
                     response.postValue(
                         ApiResponse(
-                            data = data
+                            response = data
                         )
                     )
 
@@ -290,7 +290,7 @@ class PrivateReplyRepository {
                     val data = res.data
                     response.postValue(
                         ApiResponse(
-                            data = data
+                            response = data
                         )
                     )
                     // A Success result with success == false is logged as friend_dm_failed, the

@@ -26,8 +26,8 @@ import okhttp3.ResponseBody
  * work runs, so callers cannot await completion.
  */
 class RoomRepository {
-    val speakerDao by lazy { ServiceLocator.velvitixDb.contactDao() }
-    val joinUserDao by lazy { ServiceLocator.velvitixDb.syncDao() }
+    val speakerDao by lazy { ServiceLocator.velvitixDb.contactDao }
+    val joinUserDao by lazy { ServiceLocator.velvitixDb.syncDao }
 
     fun updateSpeakerAsEmpty(joinSpeaker: JoinSpeaker) {
         CoroutineScope(Dispatchers.Main).launch {
@@ -84,11 +84,11 @@ class RoomRepository {
         // The caller suspends until the read completes and gets the list directly rather than
         // LiveData.
         return GlobalScope.async {
-            speakerDao.activeContacts
+            speakerDao.getActiveContacts()
         }.await()
     }
 
-    fun getJoinSpeakersLiveData(): LiveData<List<JoinSpeaker>> = speakerDao.allContactsLiveData()
+    fun getJoinSpeakersLiveData(): LiveData<List<JoinSpeaker>> = speakerDao.observeAllContacts()
 
     suspend fun getJoinCoSpeakerDetail(name: String): JoinSpeaker? {
         return GlobalScope.async {
@@ -145,7 +145,7 @@ class RoomRepository {
     fun openViduTokenApi(): MutableLiveData<ApiResponse> {
         val responseLiveData = MutableLiveData<ApiResponse>()
         CoroutineScope(Dispatchers.Main).launch {
-            val roomData = ServiceLocator.sessionComponent.getRoomData()
+            val roomData = ServiceLocator.sessionComponent.getRoomsData()
             // With no room data, sessionId is sent as null.
             val map = mapOf<String, Any?>("sessionId" to roomData?.roomId)
             val result = ApiService.openViduToken(map)
@@ -212,7 +212,7 @@ class RoomRepository {
 
     fun updateAllSpeakerAsEmpty() {
         CoroutineScope(Dispatchers.Main).launch {
-            speakerDao.allContacts.forEach { item ->
+            speakerDao.getAllContacts().filterNotNull().forEach { item ->
                 item.userId?.let {
                     // Each item is re-read by its own userId. Items without a userId are skipped.
                     getJoinSpeakerDetail(it)?.let { join ->
@@ -235,7 +235,7 @@ class RoomRepository {
             deleteJoinUsersTable(joinSpeaker.userId ?: "")
             // A null list ends the work, so the join-user row may still be removed while nothing
             // else changes.
-            val allSpeakers = speakerDao.allContacts ?: return@launch
+            val allSpeakers = speakerDao.getAllContacts().filterNotNull()
             // Take the sheet of the first empty slot, else fall back to sheet "2"
             val emptySpeaker = allSpeakers.find { it.isEmpty }
             joinSpeaker.userId?.let { userId ->
@@ -300,7 +300,7 @@ class RoomRepository {
                     userId = null,
                     date = System.currentTimeMillis(),
                     name = "Co-speaker",
-                    mute = false,
+                    isMute = false,
                     soundLevel = 0,
                     attachmentType = 1
                 )
@@ -313,7 +313,7 @@ class RoomRepository {
             deleteJoinUsersTable(joinSpeaker.userId ?: "")
             // Nothing is written when there is no first contact. Its sheet id becomes the new
             // speaker's sheet.
-            speakerDao.firstContact?.let {
+            speakerDao.getFirstContact()?.let {
                 joinSpeaker.userId?.let { userId ->
                     getJoinSpeakerDetail(userId)?.let {
 
@@ -335,7 +335,7 @@ class RoomRepository {
     ) {
         CoroutineScope(Dispatchers.Main).launch {
             deleteJoinUsersTable(joinSpeaker.userId ?: "")
-            val firstSpeaker = speakerDao.firstContact
+            val firstSpeaker = speakerDao.getFirstContact()
             // With no first contact there is no sheet to take, so the user is placed in co-speaker
             // sheet "4" instead.
             if (firstSpeaker == null) {
@@ -354,7 +354,8 @@ class RoomRepository {
                     userId = joinSpeaker.userId,
                     date = joinSpeaker.date,
                     name = joinSpeaker.name,
-                    mute = coSpeakerResponse.mute,
+                    isMute = coSpeakerResponse.mute,
+
                     soundLevel = joinSpeaker.soundLevel,
                     attachmentType = joinSpeaker.attachmentType
                 )
