@@ -98,7 +98,7 @@ class AudioCallRepository {
     val networkResponse = MutableLiveData<ApiResponse>()
 
     CoroutineScope(Dispatchers.IO).launch {
-      val apiServiceRes = ApiService.fetchCallStats(map)
+      val apiServiceRes = ApiService.perMinCoinsDeductApi(map.toMutableMap())
       if (apiServiceRes is Result.Success) {
         // Both stats and metrics responses are cast to DeductChatCoinResponse, so any other
         // success type throws.
@@ -124,7 +124,7 @@ class AudioCallRepository {
     val networkResponse = MutableLiveData<ApiResponse>()
 
     CoroutineScope(Dispatchers.IO).launch {
-      val apiServiceRes = ApiService.fetchCallMetrics(map)
+      val apiServiceRes = ApiService.perMinCoinsGiftApi(map.toMutableMap())
       if (apiServiceRes is Result.Success) {
         val response = apiServiceRes.data as app.model.DeductChatCoinResponse
         networkResponse.postValue(ApiResponse(response = response, error = null))

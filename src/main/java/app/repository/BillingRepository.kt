@@ -2,9 +2,9 @@ package app.repository
 
 import androidx.lifecycle.MutableLiveData
 import app.network.api.ApiService
-import app.purchase.status.PurchaseStatusResponse
-import app.purchase.update.PurchaseBody
-import app.purchase.update.PurchaseRequest
+import app.purchase.status.UpdatePurchaseStatusResponse as PurchaseStatusResponse
+import app.purchase.update.Body as PurchaseBody
+import app.purchase.update.UpdatePurchaseStatusRequest as PurchaseRequest
 import app.purchase.update.PurchaseResponse
 import app.user.response.EditUserDetailsResponse
 import com.android.billingclient.api.Purchase
@@ -33,10 +33,11 @@ class BillingRepository {
             }
             // An HTTP error is posted as ApiResponse(null, null, code). When the status code is
             // null, nothing is posted and observers receive no value at all.
-            if (response is Result.HttpError) {
-                response.statusCode?.let { liveData.postValue(ApiResponse(null, null, it)) }
+            if (response is Result.StatusCode) {
+                response.code?.let { liveData.postValue(ApiResponse(null, null, it)) }
             }
-            if (response is Result.NetworkError) {
+            if (response is Result.Error) {
+
                 response.error?.let { liveData.postValue(ApiResponse(null, it)) }
             }
         }
@@ -50,10 +51,11 @@ class BillingRepository {
             if (response is Result.Success) {
                 liveData.postValue(ApiResponse(response.data as ResponseBody?, null))
             }
-            if (response is Result.HttpError) {
-                response.statusCode?.let { liveData.postValue(ApiResponse(null, null, it)) }
+            if (response is Result.StatusCode) {
+                response.code?.let { liveData.postValue(ApiResponse(null, null, it)) }
             }
-            if (response is Result.NetworkError) {
+            if (response is Result.Error) {
+
                 response.error?.let { liveData.postValue(ApiResponse(null, it)) }
             }
         }
@@ -85,10 +87,11 @@ class BillingRepository {
                         // read status themselves.
                         liveData.postValue(ApiResponse(verifyPurchaseResponse, null))
                     }
-                    if (response is Result.HttpError) {
-                        response.statusCode?.let { liveData.postValue(ApiResponse(null, null, it)) }
+                    if (response is Result.StatusCode) {
+                        response.code?.let { liveData.postValue(ApiResponse(null, null, it)) }
                     }
-                    if (response is Result.NetworkError) {
+                    if (response is Result.Error) {
+
                         response.error?.let {
                             // A network failure during verification also triggers the status
                             // update, and this happens before the error is posted.
@@ -114,10 +117,11 @@ class BillingRepository {
                     if (response is Result.Success) {
                         liveData.postValue(ApiResponse(response.data as PurchaseStatusResponse?, null))
                     }
-                    if (response is Result.HttpError) {
-                        response.statusCode?.let { liveData.postValue(ApiResponse(null, null, it)) }
+                    if (response is Result.StatusCode) {
+                        response.code?.let { liveData.postValue(ApiResponse(null, null, it)) }
                     }
-                    if (response is Result.NetworkError) {
+                    if (response is Result.Error) {
+
                         response.error?.let { liveData.postValue(ApiResponse(null, it)) }
                     }
                 }
@@ -133,10 +137,11 @@ class BillingRepository {
             if (response is Result.Success) {
                 liveData.postValue(ApiResponse(response.data as PurchaseStatusResponse?, null))
             }
-            if (response is Result.HttpError) {
-                response.statusCode?.let { liveData.postValue(ApiResponse(null, null, it)) }
+            if (response is Result.StatusCode) {
+                response.code?.let { liveData.postValue(ApiResponse(null, null, it)) }
             }
-            if (response is Result.NetworkError) {
+            if (response is Result.Error) {
+
                 response.error?.let { liveData.postValue(ApiResponse(null, it)) }
             }
         }
@@ -150,10 +155,11 @@ class BillingRepository {
             if (response is Result.Success) {
                 liveData.postValue(ApiResponse(response.data as EditUserDetailsResponse, null))
             }
-            if (response is Result.HttpError) {
-                response.statusCode?.let { liveData.postValue(ApiResponse(null, null, it)) }
+            if (response is Result.StatusCode) {
+                response.code?.let { liveData.postValue(ApiResponse(null, null, it)) }
             }
-            if (response is Result.NetworkError) {
+            if (response is Result.Error) {
+
                 response.error?.let { liveData.postValue(ApiResponse(null, it)) }
             }
         }

@@ -8,7 +8,7 @@ import com.google.gson.reflect.TypeToken
 import com.velvitix.android.data.remote.chat.ChatFriendsModel
 import com.velvitix.android.data.remote.chat.Message
 import com.velvitix.android.data.remote.chat.bot.request.ChatWithBotRequest
-import com.velvitix.android.data.remote.chat.endchat.request.EndChatRequest
+import com.velvitix.android.data.remote.chat.search.MatchSearchRequest
 import com.velvitix.android.data.remote.chat.report.BlockData
 import com.velvitix.android.data.remote.chat.report.EndConvoRequest
 import com.velvitix.android.data.remote.chat.endconvo.EndConvoResponse
@@ -18,7 +18,7 @@ import com.velvitix.android.network.ApiResponse
 import com.velvitix.android.network.Result
 import com.velvitix.android.utils_new.ServiceLocator
 import app.bookmark.BookMarkModel
-import app.data.ApiClient
+import app.model.heartcount.HeartCountRequest
 import app.data.dao.ChatDao
 import app.data.dao.FriendDao
 import app.data.dao.MessageDao
@@ -54,7 +54,7 @@ class ChatRepository {
 
     suspend fun updateChatFriend(model: ChatFriendsModel): Int {
         return GlobalScope.async {
-            getFriendDao().indexOfFriend(model)
+            getFriendDao().updateFriend(model)
         }.await()
     }
 
@@ -67,7 +67,7 @@ class ChatRepository {
      * constructed.
      */
     private val friendDao: FriendDao by lazy {
-        ApiClient.getDatabase().friendDao()
+        ServiceLocator.velvitixDb.friendDao
     }
 
 
@@ -77,7 +77,7 @@ class ChatRepository {
     }
 
     private val messageDao: MessageDao by lazy {
-        ApiClient.getDatabase().messageDao()
+        ServiceLocator.velvitixDb.messageDao
     }
 
     /**
@@ -230,7 +230,7 @@ class ChatRepository {
         }.await()
     }
 
-    fun getBookMarks(bookMarkType: String): LiveData<MutableList<BookMarkModel>> {
+    fun getBookMarks(bookMarkType: String): LiveData<List<BookMarkModel>> {
             return getBookmarkDao().observeByChatId(
                 bookMarkType
             )
@@ -241,7 +241,7 @@ class ChatRepository {
     }
 
     private val bookmarkDao: ChatDao by lazy {
-        ApiClient.getDatabase().chatDao()
+        ServiceLocator.velvitixDb.chatDao
     }
 
     suspend fun getMessage(matchId: String): Message? {
@@ -250,7 +250,7 @@ class ChatRepository {
         }.await()
     }
 
-    suspend fun getUnreadMessages(ownerId: String): MutableList<Message> {
+    suspend fun getUnreadMessages(ownerId: String): List<Message> {
         return GlobalScope.async {
             // The trailing comma is only Kotlin argument syntax. With no profile, the DAO receives
             // an empty playerId.
@@ -258,7 +258,7 @@ class ChatRepository {
         }.await()
     }
 
-    fun getMessagesLive(matchId: String): LiveData<MutableList<Message>> {
+    fun getMessagesLive(matchId: String): LiveData<List<Message>> {
         return getMessageDao().observeMessages(matchId)
     }
 
@@ -270,7 +270,7 @@ class ChatRepository {
     fun saveMessage(message: Message?) {
         if (message != null) {
             CoroutineScope(Dispatchers.Default).launch {
-                getMessageDao().addMessage(message)
+                getMessageDao().insertMessage(message)
             }
         }
 
@@ -279,7 +279,7 @@ class ChatRepository {
     fun insertMessageLocally(message: Message?) {
         if (message != null) {
             CoroutineScope(Dispatchers.Default).launch {
-                getMessageDao().addMessage(message)
+                getMessageDao().insertMessage(message)
             }
         }
     }
@@ -287,7 +287,7 @@ class ChatRepository {
     fun updateMessage(message: Message?) {
         if (message != null) {
             CoroutineScope(Dispatchers.Default).launch {
-                getMessageDao().addMessage(message)
+                getMessageDao().insertMessage(message)
             }
         }
         }
@@ -323,7 +323,7 @@ class ChatRepository {
     fun notifyMessageCount(message: Message?, count: Int) {
         if (message != null) {
             CoroutineScope(Dispatchers.Default).launch {
-                getFriendDao().updateNotifyCount(message.matchId, count)
+                getFriendDao().updateFriendStatus(count, message.matchId)
             }
         }
     }
@@ -381,7 +381,7 @@ class ChatRepository {
         val result = androidx.lifecycle.MutableLiveData<ApiResponse>()
 
             CoroutineScope(Dispatchers.Default).launch {
-                val response = ApiService.fetchByIdUpdate(botMatchId)
+                val response = ApiService.updateHeartCount(HeartCountRequest(botMatchId = botMatchId))
                 if (response is Result.Success) {
                     result.postValue(ApiResponse(response.data, null))
                 }
@@ -408,7 +408,7 @@ class ChatRepository {
         val friendsLive = androidx.lifecycle.MutableLiveData<MutableList<ChatFriendsModel>>()
 
         CoroutineScope(Dispatchers.Default).launch {
-            friendsLive.postValue(getFriendDao().getAllFriends())
+            friendsLive.postValue(getFriendDao().getAllFriends().toMutableList())
         }
 
         return friendsLive
@@ -426,8 +426,8 @@ class ChatRepository {
 
     suspend fun getActiveChatswithlastMessageTime(
         lastMessageTime: Long,
-        activeStatus: MutableList<Int>
-    ): MutableList<ChatFriendsModel> {
+        activeStatus: List<Int>
+    ): List<ChatFriendsModel> {
         return GlobalScope.async {
             getFriendDao().getFriendsFiltered(lastMessageTime, activeStatus)
         }.await()
@@ -435,8 +435,8 @@ class ChatRepository {
 
     suspend fun getExpiredFeedRequests(
         currentTimeMillis: Long,
-        matchStatusList: MutableList<Int>
-    ): MutableList<ChatFriendsModel> {
+        matchStatusList: List<Int>
+    ): List<ChatFriendsModel> {
         return GlobalScope.async {
             getFriendDao().getFriendsByChat(
                 currentTimeMillis,
@@ -445,7 +445,7 @@ class ChatRepository {
         }.await()
     }
 
-    suspend fun getAllChatFriends(): MutableList<ChatFriendsModel> {
+    suspend fun getAllChatFriends(): List<ChatFriendsModel> {
         return GlobalScope.async {
             getFriendDao().getAllFriends()
         }.await()
@@ -453,8 +453,8 @@ class ChatRepository {
 
     suspend fun getExpiredOrEndedChat(
         currentTimeMillis: Long,
-        statues: MutableList<Int>
-    ): MutableList<ChatFriendsModel> {
+        statues: List<Int>
+    ): List<ChatFriendsModel> {
         return GlobalScope.async {
             getFriendDao().getFriendsForChat(
                 currentTimeMillis,
@@ -463,7 +463,7 @@ class ChatRepository {
         }.await()
     }
 
-    suspend fun getEndedChat(status: MutableList<Int>): MutableList<ChatFriendsModel> {
+    suspend fun getEndedChat(status: List<Int>): List<ChatFriendsModel> {
         return GlobalScope.async {
             getFriendDao().getFriendsByIdList(
                 status
@@ -555,9 +555,9 @@ class ChatRepository {
         val result = MutableLiveData<ApiResponse>()
 
         CoroutineScope(Dispatchers.Default).launch {
-            val chatFriend = ServiceLocator.sessionComponent.getCurrentChatFriend()
+            val chatFriend = ServiceLocator.sessionComponent.selectedChatFriend
             // With no current friend this counts messages for an empty matchId.
-            val messageCount = getMessageDao().getMessageCount(chatFriend?.matchId ?: "")
+            val messageCount = getMessageDao().countMessages(chatFriend?.matchId ?: "")
             // messageCount is sent as a string, and the platform field is the fixed literal
             // "android".
             val request = EndConvoRequest(
@@ -623,11 +623,11 @@ class ChatRepository {
         return result
     }
 
-    fun endChat(endChatRequest: EndChatRequest): MutableLiveData<ApiResponse> {
+    fun endChat(endChatRequest: MatchSearchRequest): MutableLiveData<ApiResponse> {
         val result = MutableLiveData<ApiResponse>()
 
         CoroutineScope(Dispatchers.Default).launch {
-            val response = ApiService.endChat(endChatRequest)
+            val response = ApiService.endTextChat(endChatRequest)
             if (response is Result.Success) {
                 result.postValue(ApiResponse(response.data, null))
             }
@@ -646,11 +646,11 @@ class ChatRepository {
         return result
     }
 
-    fun fetchChatData(requestMap: Map<String, Any>): MutableLiveData<ApiResponse> {
+    fun verifyPurchase(requestMap: Map<String, Any>): MutableLiveData<ApiResponse> {
         val result = MutableLiveData<ApiResponse>()
 
         CoroutineScope(Dispatchers.Default).launch {
-            val response = ApiService.fetchChatData(requestMap)
+            val response = ApiService.scheduleCall(requestMap.toMutableMap<String, Any?>())
             if (response is Result.Success) {
                 result.postValue(ApiResponse(response.data, null))
             }
@@ -669,11 +669,11 @@ class ChatRepository {
         return result
     }
 
-    fun postChatData(mapData: Map<String, Any>): MutableLiveData<ApiResponse> {
+    fun postRequestMap(mapData: Map<String, Any>): MutableLiveData<ApiResponse> {
         val result = MutableLiveData<ApiResponse>()
 
         CoroutineScope(Dispatchers.Default).launch {
-            val response = ApiService.postChatData(mapData)
+            val response = ApiService.fireStoreChatNodeDelete(mapData)
             if (response is Result.Success) {
                 result.postValue(ApiResponse(response.data, null))
             }
@@ -715,11 +715,11 @@ class ChatRepository {
         return result
     }
 
-    fun sendChatData(mapData: Map<String, Any>): MutableLiveData<ApiResponse> {
+    fun sendMapRequest(mapData: Map<String, Any>): MutableLiveData<ApiResponse> {
         val result = MutableLiveData<ApiResponse>()
 
         CoroutineScope(Dispatchers.Default).launch {
-            val response = ApiService.sendChatData(mapData)
+            val response = ApiService.scheduleCallDisableApi(mapData.toMutableMap<String, Any?>())
             if (response is Result.Success) {
                 result.postValue(ApiResponse(response.data, null))
             }
@@ -738,11 +738,11 @@ class ChatRepository {
         return result
     }
 
-    fun submitChatData(mapData: Map<String, Any>): MutableLiveData<ApiResponse> {
+    fun updateUserSettings(mapData: Map<String, Any>): MutableLiveData<ApiResponse> {
         val result = MutableLiveData<ApiResponse>()
 
         CoroutineScope(Dispatchers.Default).launch {
-            val response = ApiService.submitChatData(mapData)
+            val response = ApiService.giftCoinsApi(mapData)
             if (response is Result.Success) {
                 result.postValue(ApiResponse(response.data, null))
             }
@@ -765,7 +765,7 @@ class ChatRepository {
         val result = MutableLiveData<ApiResponse>()
 
         CoroutineScope(Dispatchers.Default).launch {
-            val response = ApiService.chatWithBot(chatWithBotRequest)
+            val response = ApiService.sendChatWithBot(chatWithBotRequest)
             if (response is Result.Success) {
                 result.postValue(ApiResponse(response.data, null))
             }
@@ -811,7 +811,8 @@ class ChatRepository {
         val result = MutableLiveData<ApiResponse>()
 
         CoroutineScope(Dispatchers.Default).launch {
-            val response = ApiService.sendTypeNotification(sendTypeNotificationRequest)
+            val response = ApiService.sendTypingNotification(sendTypeNotificationRequest)
+
             if (response is Result.Success) {
                 result.postValue(ApiResponse(response.data, null))
             }
@@ -857,4 +858,66 @@ class ChatRepository {
         return result
     }
 
+    /**
+     * Removes every stored chat friend.
+     */
+    fun clearChatFriends() {
+        CoroutineScope(Dispatchers.Default).launch {
+            ServiceLocator.velvitixDb.appDao.clearChatFriends()
+        }
+    }
+
+    /**
+     * Removes the stored message with this id. An unknown id changes nothing.
+     */
+    fun deleteById(messageId: String) {
+        CoroutineScope(Dispatchers.Default).launch {
+            getMessageDao().getLatestMessage(messageId)?.let { getMessageDao().deleteMessage(it) }
+        }
+    }
+
+    /**
+     * Removes the stored chat friend of this match. An unknown matchId changes nothing.
+     */
+    fun deleteChatFriendByMatchId(matchId: String) {
+        CoroutineScope(Dispatchers.Default).launch {
+            getFriendDao().getFriendById(matchId)?.let { getFriendDao().deleteFriend(it) }
+        }
+    }
+
+    /**
+     * True when the message is stored, newer than date and not deleted by the current player.
+     */
+    suspend fun isMessageAvailable(messageId: String, date: Long): Boolean {
+        return GlobalScope.async {
+            getMessageDao().countUnread(
+                messageId,
+                "%${ServiceLocator.sessionComponent.userData?.userDetails?.playerId ?: ""}%",
+                date
+            ) > 0
+        }.await()
+    }
+
+    /**
+     * Stores the message's status, bookmark flag and deleteIds.
+     */
+    fun updateMessageState(message: Message) {
+        CoroutineScope(Dispatchers.Default).launch {
+            getMessageDao().updateMessageState(
+                message.msgStatus ?: 0,
+                message.bmark ?: false,
+                toJson2(message.deleteIds ?: arrayListOf()) ?: "",
+                message.id
+            )
+        }
+    }
+
+    /**
+     * Marks the audio message as the one playing.
+     */
+    fun updateMessageStatus(message: Message) {
+        CoroutineScope(Dispatchers.Default).launch {
+            getMessageDao().updateAudioPlay(message.id)
+        }
+    }
 }

@@ -180,7 +180,7 @@ class CreateFeedRepository {
         val kycDoc = MutableLiveData<ApiResponse>()
         CoroutineScope(Dispatchers.IO).launch {
             when (val result =
-                ApiService.uploadAudio(url, fileName, audio)) {
+                ApiService.uploadImage(url, fileName, audio)) {
                 is Result.Success -> {
                     // Audio uploads reuse the image upload response type, and nothing is stored
                     // locally.

@@ -9,6 +9,6 @@ internal object FeedDaoProvider : () -> UserStatusDao {
      * Returns the database's DAO on every call. The repository's lazy delegate calls it once.
      */
     override operator fun invoke(): UserStatusDao {
-        return ServiceLocator.velvitixDb.getUserStatusDao()
+        return ServiceLocator.velvitixDb.userStatusDao
     }
 }

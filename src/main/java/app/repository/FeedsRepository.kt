@@ -27,9 +27,9 @@ class FeedsRepository {
     /**
      * Each DAO is resolved from the database on first access, not when the repository is built.
      */
-    val feedDao: ChatRoomDao by lazy { ServiceLocator.velvitixDb.getChatRoomDao() }
-    val commentDao: MediaDao by lazy { ServiceLocator.velvitixDb.getMediaDao() }
-    val userDao: UserStatusDao by lazy { ServiceLocator.velvitixDb.getUserStatusDao() }
+    val feedDao: ChatRoomDao by lazy { ServiceLocator.velvitixDb.chatRoomDao }
+    val commentDao: MediaDao by lazy { ServiceLocator.velvitixDb.mediaDao }
+    val userDao: UserStatusDao by lazy { ServiceLocator.velvitixDb.userStatusDao }
 
     fun getFeedById(feedId: String): LiveData<FeedItem> = feedDao.observeRoomById(feedId)
 
@@ -48,7 +48,7 @@ class FeedsRepository {
         // postValue is used because the value is set from an IO thread.
         val apiCallingResponse = MutableLiveData<ApiResponse>()
         CoroutineScope(Dispatchers.IO).launch {
-            val result = ApiService.fetchFeedList(feedId, lastId)
+            val result = ApiService.getCommentsApi(feedId, lastId)
             if (result is Result.Success) {
                 apiCallingResponse.postValue(ApiResponse(response = result.data))
             }
@@ -141,7 +141,7 @@ class FeedsRepository {
         val apiCallingResponse = MutableLiveData<ApiResponse>()
         CoroutineScope(Dispatchers.IO).launch {
             val result = ApiService.getStoryListForFilter(
-                minAge, maxAge, distance, gender_list, login_reasion_list, my_best_trait_list, lastId
+                minAge, maxAge, distance, gender_list, login_reasion_list, my_best_trait_list, lastId.orEmpty()
             )
             if (result is Result.Success) {
                 if (result.data.success) {
@@ -352,7 +352,7 @@ class FeedsRepository {
     fun postUserRequest(body: Map<String, String>): MutableLiveData<ApiResponse> {
         val apiCallingResponse = MutableLiveData<ApiResponse>()
         CoroutineScope(Dispatchers.IO).launch {
-            val result = ApiService.postUserRequest(body)
+            val result = ApiService.reportCommentApi(body)
             if (result is Result.Success) {
                 apiCallingResponse.postValue(ApiResponse(response = result.data))
             }
@@ -373,7 +373,7 @@ class FeedsRepository {
     fun postFeedRequest(body: Map<String, String>): MutableLiveData<ApiResponse> {
         val apiCallingResponse = MutableLiveData<ApiResponse>()
         CoroutineScope(Dispatchers.IO).launch {
-            val result = ApiService.postFeedRequest(body)
+            val result = ApiService.feedCommentApi(body)
             if (result is Result.Success) {
                 apiCallingResponse.postValue(ApiResponse(response = result.data))
             }
@@ -394,7 +394,8 @@ class FeedsRepository {
     fun postRequestBody(body: Map<String, String>): MutableLiveData<ApiResponse> {
         val apiCallingResponse = MutableLiveData<ApiResponse>()
         CoroutineScope(Dispatchers.IO).launch {
-            val result = ApiService.postRequestBody(body)
+            val result = ApiService.commentDeleteApi(body)
+
             if (result is Result.Success) {
                 apiCallingResponse.postValue(ApiResponse(response = result.data))
             }

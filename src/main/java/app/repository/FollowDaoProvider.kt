@@ -9,6 +9,6 @@ internal object FollowDaoProvider : () -> NotificationSettingDao {
      * Returns the database's DAO on every call. The repository's lazy delegate calls it once.
      */
     override operator fun invoke(): NotificationSettingDao {
-        return ServiceLocator.velvitixDb.getNotificationSettingDao()
+        return ServiceLocator.velvitixDb.notificationSettingDao
     }
 }

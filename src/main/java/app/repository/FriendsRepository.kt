@@ -7,10 +7,10 @@ import app.friends.model.Friend
 import app.friends.model.GetGameFriendsResponse
 import app.model.linkfb.request.LinkFbAccountRequest
 import app.model.friends.response.RemoveFriendsResponse
-import app.net.friends.Body2
+import app.net.friends.Body as Body2
 import app.net.friends.UpdateGameFriendsRequest
 import app.network.api.ApiService
-import app.network.game.GetGameFriendsBody
+import app.network.game.Body as GetGameFriendsBody
 import app.network.game.GetGameFriendsRequest
 import app.user.response.EditUserDetailsResponse
 import com.velvitix.android.network.ApiResponse
@@ -27,7 +27,7 @@ import kotlinx.coroutines.withContext
  * wait on or cancel.
  */
 class FriendsRepository {
-    val dao: ProfileDao by lazy { ServiceLocator.velvitixDb.profileDao() }
+    val dao: ProfileDao by lazy { ServiceLocator.velvitixDb.profileDao }
 
     /**
      * The insert is not awaited, so rows may still be missing from the DAO when this returns.
@@ -51,7 +51,7 @@ class FriendsRepository {
     fun addFaceBookFriends(friendsList: List<Friend>) {
         CoroutineScope(IO).launch {
             //Check if its already present
-            val localFriends = ServiceLocator.sessionComponent.getFriends()
+            val localFriends = ServiceLocator.sessionComponent.getSavedGameFriends()
             val newFriends: ArrayList<Friend> = ArrayList()
             for (friend in friendsList) {
                 var isDuplicate = false
@@ -83,14 +83,14 @@ class FriendsRepository {
                         // The session list is read again here, after the server reports success,
                         // and the new friends are appended to it. On failure the session is left
                         // unchanged, so the same friends are sent again on the next call.
-                        var prevFriends = ServiceLocator.sessionComponent.getFriends()
+                        var prevFriends = ServiceLocator.sessionComponent.getSavedGameFriends()
                         prevFriends.addAll(newFriends)
-                        ServiceLocator.sessionComponent.saveFriends(prevFriends)
+                        ServiceLocator.sessionComponent.setSavedGameFriends(prevFriends)
                     }
                 }
                 is Result.StatusCode -> {}
-                is Result.Error<*> -> {
-                    val error = (result as Result.Error<*>).error
+                is Result.Error -> {
+                    val error = (result as Result.Error).error
                     if (error != null) {
                         // errors are ignored here
                     }
@@ -139,8 +139,8 @@ class FriendsRepository {
                         )
                     }
                 }
-                is Result.Error<*> -> {
-                    val error = (result as Result.Error<*>).error
+                is Result.Error -> {
+                    val error = (result as Result.Error).error
                     if (error != null) {
                         data.postValue(
                             ApiResponse(
@@ -169,11 +169,12 @@ class FriendsRepository {
                         result as Result.Success<GetGameFriendsResponse>
                         // A successful reply with an empty list counts as a failure: it logs the
                         // failed event and skips the DB. The response is still posted.
-                        if (result.data.success && result.data.friends.isNotEmpty()) {
+                        if (result.data.success && !result.data.friends.isNullOrEmpty()) {
                             ServiceLocator.appComponent.logEvent("fetch_fb_friends", null)
                             // saveFriendsDb launches separately, so the post below does not wait
                             // for the insert.
-                            saveFriendsDb(result.data.friends)
+                            saveFriendsDb(result.data.friends!!)
+
                         } else {
                             ServiceLocator.appComponent.logEvent("fetch_fb_friends_failed", null)
                         }
@@ -192,8 +193,8 @@ class FriendsRepository {
                             )
                         }
                     }
-                    is Result.Error<*> -> {
-                        val error = (result as Result.Error<*>).error
+                    is Result.Error -> {
+                        val error = (result as Result.Error).error
                         if (error != null) {
                             ServiceLocator.appComponent.logEvent("fetch_fb_friends_failed", null)
                             data.postValue(

@@ -2,7 +2,7 @@ package app.repository
 
 import app.model.location.LocationUpdateRequest
 import app.network.api.ApiService
-import app.onboarding.model.Location2
+import app.onboarding.model.Location
 import app.user.response.EditUserDetailsResponse
 import com.velvitix.android.network.Result
 import com.velvitix.android.utils_new.ServiceLocator
@@ -26,27 +26,29 @@ class LocationUpdateRepository {
                     }
 
                     /** update user details */
-                    val userData = ServiceLocator.sessionComponent.userData
+                    val userData = ServiceLocator.sessionComponent.onboardingData
                     if (userData != null) {
                         // If the inner userData is null, the fields are skipped but the object is
                         // still saved.
-                        userData.userData?.location = Location2(
-                            locationUpdateRequest.location.latitude,
-                            locationUpdateRequest.location.longitude
+                        userData.userData?.location = Location(
+                            locationUpdateRequest.location.coordinates,
+                            locationUpdateRequest.location.type
                         )
                         userData.userData?.city = locationUpdateRequest.city
                         userData.userData?.country = locationUpdateRequest.country
                         userData.userData?.areaCode = locationUpdateRequest.areaCode
-                        ServiceLocator.sessionComponent.saveUserData(userData)
+                        ServiceLocator.sessionComponent.onboardingData = userData
                     }
                 }
 
-                is Result.Error<*> -> {
-                    val error = (result as Result.Error<*>).error
+                is Result.Error -> {
+                    val error = (result as Result.Error).error
+
                     if (error != null) {
                         // errors are ignored here
                     }
                 }
+                else -> {}
             }
 
         }

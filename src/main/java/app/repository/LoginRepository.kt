@@ -171,7 +171,7 @@ class LoginRepository {
 
             checkLoginRequest.locale = sessionComponent.language
 
-            val response = ApiService.checkUser(checkLoginRequest)
+            val response = ApiService.checkMobileLogin(checkLoginRequest)
 
             if (response is Result.Success) {
                 withContext(Dispatchers.Main) {
@@ -203,7 +203,7 @@ class LoginRepository {
             if (response is Result.Error) {
                 response.error?.run {
                     withContext(Dispatchers.Main) {
-                        outcome.value = ApiResponse(null, this)
+                        outcome.value = ApiResponse(null, this@run)
                     }
                 }
             }
@@ -232,7 +232,7 @@ class LoginRepository {
             // checkUserAlreadyExists.
             checkLoginRequest.checkUser = true
 
-            val response = ApiService.checkMobileLogin(checkLoginRequest)
+            val response = ApiService.checkHostMobileLoginApi(checkLoginRequest)
 
             if (response is Result.Success) {
                 withContext(Dispatchers.Main) {
@@ -259,7 +259,7 @@ class LoginRepository {
             if (response is Result.Error) {
                 response.error?.run {
                     withContext(Dispatchers.Main) {
-                        outcome.value = ApiResponse(null, this)
+                        outcome.value = ApiResponse(null, this@run)
                     }
                 }
             }
@@ -341,11 +341,12 @@ class LoginRepository {
             // file.name.
             val type = RequestBody.create(MultipartBody.FORM, fileName)
 
-            val response = ApiService.uploadImage("https://media.example/fileUpload", name, type, body)
+            val response = ApiService.uploadProfileImage("https://media.example/fileUpload", name, type, body!!)
+
             if (response is Result.Error) {
                 response.error?.run {
                     withContext(Dispatchers.Main) {
-                        outcome.value = ApiResponse(null, this)
+                        outcome.value = ApiResponse(null, this@run)
                     }
                 }
             }
@@ -353,7 +354,7 @@ class LoginRepository {
             if (response is Result.Success) {
                 response.data.run {
                     withContext(Dispatchers.Main) {
-                        outcome.value = ApiResponse(this, null)
+                        outcome.value = ApiResponse(this@run, null)
                     }
                 }
             }

@@ -22,8 +22,8 @@ class NewRoomRepository {
      * This counts every insert over the repository's lifetime. Removals and clears never lower it.
      */
     var speakerCount = 0
-    val speakerDao: ContactDao by lazy { ServiceLocator.velvitixDb.speakerDao() }
-    val joinUsersDao: SyncDao by lazy { ServiceLocator.velvitixDb.joinUsersDao() }
+    val speakerDao: ContactDao by lazy { ServiceLocator.velvitixDb.contactDao }
+    val joinUsersDao: SyncDao by lazy { ServiceLocator.velvitixDb.syncDao }
 
     // needs to observe data from Local Data base here
     val joinSpeakers: LiveData<List<JoinSpeaker>>
@@ -80,7 +80,7 @@ class NewRoomRepository {
 
     suspend fun getJoinSpeakerDetail(id: String?): JoinSpeaker {
         return GlobalScope.async {
-            speakerDao.getContactById(id)
+            speakerDao.getContactById(id.orEmpty())!!
         }.await()
     }
 
@@ -106,12 +106,13 @@ class NewRoomRepository {
         // postValue is used instead of setValue.
         val liveResponse = MutableLiveData<ApiResponse>()
         CoroutineScope(Dispatchers.IO).launch {
-            val roomData = ServiceLocator.sessionComponent.currentRoomData()
+            val roomData = ServiceLocator.sessionComponent.getRoomsData()
             // If there is no current room, the request still goes out, with a null sessionId.
             val map = hashMapOf(Pair("sessionId", roomData?.roomId))
-            when (val response = ApiService.getOpenViduToken(map)) {
+            when (val response = ApiService.getOpenViduToken(map as Map<String, String>)) {
                 is Result.Success -> liveResponse.postValue(ApiResponse(response.data, null))
                 is Result.Error -> if (response.error != null) liveResponse.postValue(ApiResponse(null, response.error))
+                else -> {}
             }
         }
         return liveResponse
@@ -120,10 +121,11 @@ class NewRoomRepository {
     fun roomsChatRequest(roomsChatRequest: SendRoomMessageRequest): MutableLiveData<ApiResponse> {
         val liveResponse = MutableLiveData<ApiResponse>()
         CoroutineScope(Dispatchers.IO).launch {
-            when (val response = ApiService.sendRoomsChat(roomsChatRequest)) {
+            when (val response = ApiService.velvitixRoomsChat(roomsChatRequest)) {
 
                 is Result.Success -> liveResponse.postValue(ApiResponse(response.data, null))
                 is Result.Error -> if (response.error != null) liveResponse.postValue(ApiResponse(null, response.error))
+                else -> {}
             }
         }
         return liveResponse
@@ -135,6 +137,7 @@ class NewRoomRepository {
             when (val response = ApiService.reportRooms(reportRoomRequest)) {
                 is Result.Success -> liveResponse.postValue(ApiResponse(response.data, null))
                 is Result.Error -> if (response.error != null) liveResponse.postValue(ApiResponse(null, response.error))
+                else -> {}
             }
         }
         return liveResponse
@@ -146,17 +149,19 @@ class NewRoomRepository {
             when (val response = ApiService.roomStatus(requestMap)) {
                 is Result.Success -> liveResponse.postValue(ApiResponse(response.data, null))
                 is Result.Error -> if (response.error != null) liveResponse.postValue(ApiResponse(null, response.error))
+                else -> {}
             }
         }
         return liveResponse
     }
 
-    fun submitMapData(mapData: Map<String, Any>): MutableLiveData<ApiResponse> {
+    fun submitMapData(mapData: Map<String, Any?>): MutableLiveData<ApiResponse> {
         val liveResponse = MutableLiveData<ApiResponse>()
         CoroutineScope(Dispatchers.IO).launch {
-            when (val response = ApiService.submitMapData(mapData)) {
+            when (val response = ApiService.giftCoinsApi(mapData)) {
                 is Result.Success -> liveResponse.postValue(ApiResponse(response.data, null))
                 is Result.Error -> if (response.error != null) liveResponse.postValue(ApiResponse(null, response.error))
+                else -> {}
             }
         }
         return liveResponse

@@ -9,6 +9,6 @@ internal object NotificationDaoProvider : () -> PurchaseDao {
      * Returns the database's DAO on every call. The repository's lazy delegate calls it once.
      */
     override operator fun invoke(): PurchaseDao {
-        return ServiceLocator.velvitixDb.getPurchaseDao()
+        return ServiceLocator.velvitixDb.purchaseDao
     }
 }

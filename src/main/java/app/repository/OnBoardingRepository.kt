@@ -31,7 +31,7 @@ class OnBoardingRepository() {
                         session.onboardingData = response.data
                         if (response.data.userData?.coinsBalance != null) {
                             session.userCoinsData = UserCoinsData((response.data.userData?.coinsBalance
-                                ?: 0), 0)
+                                ?: 0).toLong(), 0)
                         }
 
                         val coinsClaimDataTemp = response.data.coinsClaimData
@@ -169,7 +169,8 @@ class OnBoardingRepository() {
             val temp = arrayListOf<String>()
             session.onboardingData?.userData?.preferredQna?.forEach { m ->
                 m.value.forEach {
-                    temp.add(it.code)
+                    it.code?.let { code -> temp.add(code) }
+
                 }
             }
 
@@ -189,7 +190,8 @@ class OnBoardingRepository() {
             session.onboardingData?.userData?.preferredQna?.forEach { m ->
                 m.value.forEach {
                     if (it.selected) {
-                        temp.add(it.code)
+                        it.code?.let { code -> temp.add(code) }
+
                     }
                 }
             }

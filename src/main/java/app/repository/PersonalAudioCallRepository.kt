@@ -17,7 +17,7 @@ class PersonalAudioCallRepository {
     fun sendCallingNotifications(sendCallingNotification: SendCallingNotification): MutableLiveData<ApiResponse> {
         val apiResponse=MutableLiveData<ApiResponse>()
         CoroutineScope(Dispatchers.Default).launch {
-            val res = ApiService.sendCallingNotification(sendData = sendCallingNotification)
+            val res = ApiService.sendCallingNotification(request = sendCallingNotification)
             if (res is Result.Success){
                 apiResponse.postValue(ApiResponse(response = res.data))
             }

@@ -22,7 +22,7 @@ class RoomFeedRepository {
     /**
      * The database lookup waits until the first getDao call.
      */
-    private val daoLazy:RewardDao by lazy{ ServiceLocator.velvitixDb.rewardDao() }
+    private val daoLazy:RewardDao by lazy{ ServiceLocator.velvitixDb.rewardDao }
 
     fun insertRooms(roomList: List<RoomsData>){
         roomList.forEach {
@@ -38,7 +38,7 @@ class RoomFeedRepository {
     fun fetchMapData(mapData: Map<String,String>): MutableLiveData<ApiResponse> {
         val apiResponse = MutableLiveData<ApiResponse>()
         CoroutineScope(Dispatchers.Default).launch {
-            val res = ApiService.fetchMapData(mapData)
+            val res = ApiService.createTalkRoom(mapData)
             if (res is Result.Error){
                 if (res.error!=null){
                     apiResponse.postValue(ApiResponse(error = res.error))
@@ -93,7 +93,7 @@ class RoomFeedRepository {
                 // Only a successful, non-empty list is cached locally, but the response is posted
                 // below either way.
                 if(response.success && response.data!=null && !response.data.isNullOrEmpty()){
-                    insertRooms(response.data)
+                    insertRooms(response.data!!)
                     response.data.toString()
                 }
 

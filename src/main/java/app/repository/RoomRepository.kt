@@ -105,7 +105,7 @@ class RoomRepository {
     fun submitMapData(mapData: Map<String, Any?>): MutableLiveData<ApiResponse> {
         val responseLiveData = MutableLiveData<ApiResponse>()
         CoroutineScope(Dispatchers.Main).launch {
-            val result = ApiService.postMapData(mapData)
+            val result = ApiService.giftCoinsApi(mapData)
             // The returned LiveData gets a value only once the call finishes. It stays unset on an
             // Error whose error is null.
             if (result is Result.Error && result.error != null) {
@@ -148,7 +148,7 @@ class RoomRepository {
             val roomData = ServiceLocator.sessionComponent.getRoomsData()
             // With no room data, sessionId is sent as null.
             val map = mapOf<String, Any?>("sessionId" to roomData?.roomId)
-            val result = ApiService.openViduToken(map)
+            val result = ApiService.getOpenViduToken(map as Map<String, String>)
             if (result is Result.Error && result.error != null) {
                 responseLiveData.value = ApiResponse(null, result.error)
             }

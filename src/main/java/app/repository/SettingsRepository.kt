@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
  */
 class SettingsRepository {
 
-    private val dao: AppDao by lazy { ServiceLocator.velvitixDb.appDao() }
+    private val dao: AppDao by lazy { ServiceLocator.velvitixDb.appDao }
 
     /**
      * Local tables are cleared only when the server reports success. An error result with a null
@@ -60,7 +60,7 @@ class SettingsRepository {
             dao.clearCoins()
             dao.clearBookmarks()
             dao.clearUserProfile()
-            dao.clearConfig()
+            dao.clearFriends()
             dao.clearFeeds()
         }
     }
@@ -72,7 +72,7 @@ class SettingsRepository {
     fun updateUserDetails(getUserDetailsResponse: GetUserDetailsResponse): MutableLiveData<ApiResponse> {
         val data: MutableLiveData<ApiResponse> = MutableLiveData()
 
-        ServiceLocator.sessionComponent.userDetails()?.let {
+        ServiceLocator.sessionComponent.userDetails?.let {
             val scope = CoroutineScope(Dispatchers.IO)
 
             // Preparing request
@@ -131,7 +131,7 @@ class SettingsRepository {
                     if (apiResult.data.success) {
                         // The session copy is replaced only after the server accepts the update,
                         // so later comparisons are made against saved values.
-                        ServiceLocator.sessionComponent.setUserDetails(getUserDetailsResponse)
+                        ServiceLocator.sessionComponent.userDetails = getUserDetailsResponse
                     }
                     data.postValue(ApiResponse(apiResult.data, null))
                 }
@@ -170,8 +170,9 @@ class SettingsRepository {
             dao.clearCoins()
             dao.clearUserProfile()
 
-            ServiceLocator.sessionComponent.setLocale(null)
-            ServiceLocator.sessionComponent.setLanguageSelected(null)
+            ServiceLocator.sessionComponent.language = "en"
+            ServiceLocator.sessionComponent.isLanguageSelected = false
+
         }
     }
 }

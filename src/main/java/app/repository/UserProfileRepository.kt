@@ -64,7 +64,7 @@ class UserProfileRepository {
     fun addFollowers(followersList: List<FollowersTable?>) {
         CoroutineScope(Dispatchers.Default).launch {
             getFollowDao().clear()
-            getFollowDao().insertAll(followersList)
+            getFollowDao().insertAll(followersList.filterNotNull())
         }
     }
 
@@ -99,7 +99,7 @@ class UserProfileRepository {
     fun addFeeds(feedsList: List<UserFeedsData?>) {
         feedsList.forEach { feed ->
             Executors.newSingleThreadExecutor().execute {
-                getFeedDao().updateUserRecord(feed)
+                getFeedDao().updateUserRecord(feed!!)
             }
         }
     }
@@ -152,12 +152,13 @@ class UserProfileRepository {
         CoroutineScope(Dispatchers.Default).launch {
             when (val response = ApiService.getNotifications(lastId, country)) {
                 is Result.Success -> {
-                    notificationLiveData.value =
-                        ApiResponse((response.data as GetNotificationResponse), null)
+                    notificationLiveData.postValue(
+                        ApiResponse((response.data as GetNotificationResponse), null))
                 }
                 is Result.Error -> {
-                    response.error?.let { notificationLiveData.value = ApiResponse(null, it) }
+                    response.error?.let { notificationLiveData.postValue(ApiResponse(null, it)) }
                 }
+                else -> {}
             }
         }
         return notificationLiveData
@@ -170,7 +171,7 @@ class UserProfileRepository {
             val playerId =
                 ServiceLocator.sessionComponent.userData?.userDetails?.playerId ?: ""
             val responseData = ApiService.getUserFeeds(
-                userId,
+                userId.orEmpty(),
                 playerId
             )
             when (responseData) {
@@ -195,11 +196,12 @@ class UserProfileRepository {
                     }
                     // This is set even when success is false or data is null, so observers must
                     // check success themselves.
-                    feedLiveData.value = ApiResponse(response, null)
+                    feedLiveData.postValue(ApiResponse(response, null))
                 }
                 is Result.Error -> {
-                    responseData.error?.let { feedLiveData.value = ApiResponse(null, it) }
+                    responseData.error?.let { feedLiveData.postValue(ApiResponse(null, it)) }
                 }
+                else -> {}
             }
         }
         return feedLiveData
@@ -210,27 +212,28 @@ class UserProfileRepository {
         CoroutineScope(Dispatchers.Default).launch {
             when (val response = ApiService.getFollowFollowing(userId)) {
                 is Result.Success -> {
-                    socialLiveData.value = ApiResponse(response.data, null)
+                    socialLiveData.postValue(ApiResponse(response.data, null))
                 }
                 is Result.Error -> {
-                    response.error?.let { socialLiveData.value = ApiResponse(null, it) }
+                    response.error?.let { socialLiveData.postValue(ApiResponse(null, it)) }
                 }
+                else -> {}
             }
         }
         return socialLiveData
     }
 
-    fun getNotificationPagingFactory(): DataSource.Factory<Int, NotificationItem?> {
+    fun getNotificationPagingFactory(): DataSource.Factory<Int, NotificationItem> {
         // Paged source of stored notifications, read from the purchase DAO.
         return getNotificationDao().getPagedPurchases()
     }
 
-    fun getFollowers(): LiveData<List<FollowersTable?>?> {
+    fun getFollowers(): LiveData<List<FollowersTable>> {
         // Followers are the active rows, while following uses all rows.
         return getFollowDao().observeActive()
     }
 
-    fun getFollowing(): LiveData<List<FollowersTable?>?> {
+    fun getFollowing(): LiveData<List<FollowersTable>> {
         return getFollowDao().observeAll()
     }
 
@@ -239,11 +242,12 @@ class UserProfileRepository {
         CoroutineScope(Dispatchers.Default).launch {
             when (val response = ApiService.followUnFollow(followRequest)) {
                 is Result.Success -> {
-                    socialLiveData.value = ApiResponse((response.data as FollowResponse), null)
+                    socialLiveData.postValue(ApiResponse((response.data as FollowResponse), null))
                 }
                 is Result.Error -> {
-                    response.error?.let { socialLiveData.value = ApiResponse(null, it) }
+                    response.error?.let { socialLiveData.postValue(ApiResponse(null, it)) }
                 }
+                else -> {}
             }
         }
         return socialLiveData
@@ -263,11 +267,12 @@ class UserProfileRepository {
                         deleteFeedsTable()
                         getFeedListRepository(null)
                     }
-                    feedEventLiveData.value = ApiResponse(eventResponse, null)
+                    feedEventLiveData.postValue(ApiResponse(eventResponse, null))
                 }
                 is Result.Error -> {
-                    response.error?.let { feedEventLiveData.value = ApiResponse(null, it) }
+                    response.error?.let { feedEventLiveData.postValue(ApiResponse(null, it)) }
                 }
+                else -> {}
             }
         }
         return feedEventLiveData
@@ -276,9 +281,9 @@ class UserProfileRepository {
     fun getUserDetails(playerId: String?): MutableLiveData<ApiResponse> {
         val userLiveData = MutableLiveData<ApiResponse>()
         CoroutineScope(Dispatchers.Default).launch {
-            when (val response = ApiService.getUserDetails(playerId)) {
+            when (val response = ApiService.getUserDetails(playerId.orEmpty())) {
                 is Result.Error -> {
-                    response.error?.let { userLiveData.value = ApiResponse(null, it) }
+                    response.error?.let { userLiveData.postValue(ApiResponse(null, it)) }
                 }
                 is Result.Success -> {
                     // Only the own profile, with no player id, is written to the session cache.
@@ -287,8 +292,9 @@ class UserProfileRepository {
                     if (userData.success && playerId == null) {
                         ServiceLocator.sessionComponent.userDetails = userData
                     }
-                    userLiveData.value = ApiResponse(userData, null)
+                    userLiveData.postValue(ApiResponse(userData, null))
                 }
+                else -> {}
             }
         }
         return userLiveData
@@ -301,7 +307,7 @@ class UserProfileRepository {
     fun updateUserDetails(getUserDetailsResponse: GetUserDetailsResponse): MutableLiveData<ApiResponse> {
         val userDetailsLiveData = MutableLiveData<ApiResponse>()
         // Without cached details nothing is compared or sent
-        val prevResponse = ServiceLocator.sessionComponent.getCachedUserDetails()?.data
+        val prevResponse = ServiceLocator.sessionComponent.userDetails?.data
             ?: return userDetailsLiveData
         var interests: ArrayList<String?>? = null
         var height: String? = null
@@ -343,7 +349,7 @@ class UserProfileRepository {
             // "a" with index 2 becomes {"a": 2}.
             myPhilosophy = HashMap()
             getUserDetailsResponse.data?.myPhilosophy?.filter { it.selected }
-                ?.forEach { item -> item.index?.let { myPhilosophy.put(item.key, it) } }
+                ?.forEach { item -> item.key?.let { key -> item.index?.let { myPhilosophy.put(key, it) } } }
         }
             if (getUserDetailsResponse.data?.aboutMe != prevResponse.aboutMe) {
                 aboutMe = getUserDetailsResponse.data?.aboutMe
@@ -399,7 +405,7 @@ class UserProfileRepository {
                 age = age,
                 height = height,
                 images = images,
-                interests = interests,
+                interests = interests?.filterNotNull(),
                 jobTitle = jobTitle,
                 myPhilosophy = myPhilosophy,
                 name =  name,
@@ -418,11 +424,12 @@ class UserProfileRepository {
                         // against it.
                         ServiceLocator.sessionComponent.userDetails = getUserDetailsResponse
                     }
-                    userDetailsLiveData.value = ApiResponse(editResponse, null)
+                    userDetailsLiveData.postValue(ApiResponse(editResponse, null))
                 }
                 is Result.Error -> {
-                    response.error?.let { userDetailsLiveData.value = ApiResponse(null, it) }
+                    response.error?.let { userDetailsLiveData.postValue(ApiResponse(null, it)) }
                 }
+                else -> {}
             }
         }
         return userDetailsLiveData

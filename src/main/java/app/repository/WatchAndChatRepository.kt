@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
 
 class WatchAndChatRepository {
     private val chatDao by lazy {
-        ServiceLocator.velvitixDb.playerDao();
+        ServiceLocator.velvitixDb.playerDao
     }
     fun addNewMessage(watchAndChatMessage: WatchAndChatMessage) {
         // Fire-and-forget on a fresh IO scope, so the caller gets no completion signal and the
@@ -50,6 +50,7 @@ class WatchAndChatRepository {
                     liveData.postValue(ApiResponse(enginePlayerData, null))
 
                 }
+                else -> {}
             }
 
             when (result) {
@@ -60,6 +61,7 @@ class WatchAndChatRepository {
                         liveData.postValue(ApiResponse(null, result.error))
                     }
                 }
+                else -> {}
             }
 
 
@@ -82,6 +84,7 @@ class WatchAndChatRepository {
                     liveData.postValue(ApiResponse(audioMatchResponse, null))
 
                 }
+                else -> {}
             }
 
             when (result) {
@@ -90,6 +93,7 @@ class WatchAndChatRepository {
                         liveData.postValue(ApiResponse(null, result.error))
                     }
                 }
+                else -> {}
             }
 
 

@@ -17,7 +17,7 @@ import java.util.concurrent.Executors
 class WatchRepository {
 
     private val videoRoomDao by lazy {
-        ServiceLocator.velvitixDb.notificationDao();
+        ServiceLocator.velvitixDb.notificationDao
     }
 
     // Drops the own user from each room and stores only rooms that still have other users
@@ -90,6 +90,7 @@ class WatchRepository {
                     liveData.postValue(ApiResponse(videoRoomResponse, null))
 
                 }
+                else -> {}
             }
 
 
@@ -99,6 +100,7 @@ class WatchRepository {
                         liveData.postValue(ApiResponse(null, result.error))
                     }
                 }
+                else -> {}
             }
 
         }

@@ -16,7 +16,7 @@ class AudioViewModel : ViewModel() {
     }
 
     fun fetchAudioList(): MutableLiveData<ApiResponse> {
-        return repository.getFeelings()
+        return repository.getFeelingsFromApi()
     }
 
     fun fetchAudioStatus(): MutableLiveData<ApiResponse> {

@@ -13,7 +13,7 @@ class BillingViewModel : ViewModel() {
      */
     private val repository: BillingRepository by lazy { BillingRepository() }
 
-    fun loadStatus(): MutableLiveData<ApiResponse> = repository.fetchBillingStatus()
+    fun loadStatus(): MutableLiveData<ApiResponse> = repository.cancelStripeSubcription()
 
     fun sendRequest(requestMap: Map<String, Any>):MutableLiveData<ApiResponse> =
             repository.sendBillingRequest(requestMap)

@@ -13,7 +13,8 @@ class CountMatchesJob(
         // Without a signup response or player id, the LiveData is not updated.
         ServiceLocator.sessionComponent.userData?.userDetails?.playerId?.also {
             // The id is wrapped in % wildcards, so for id abc the pattern is "%abc%".
-            if (viewModel.getChatRepository().getMessageDao().countMatchingMessages(
+            if (viewModel.getChatRepository().getMessageDao().countUnread(
+
                     matchId,
                     "%$it%",
                     dateOfFriendRequest

@@ -129,7 +129,7 @@ class FeedsViewModel : ViewModel() {
     }
 
     fun submitFeedRequest(body: Map<String, String>): MutableLiveData<ApiResponse> {
-        return repository.submitRequest(body)
+        return repository.postRequestBody(body)
     }
 
     /**

@@ -31,7 +31,7 @@ class MessageSyncJob(
                         withContext(Dispatchers.Main) {
                             // Only newer messages of match status 1 or 2 are broadcast
                             if (ServiceLocator.sessionComponent
-                                    .getCurrentTime() < incomingMessage.date && (friend.matchStatus == 1 || friend.matchStatus == 2)
+                                    .lastMessageNoti < incomingMessage.date && (friend.matchStatus == 1 || friend.matchStatus == 2)
                             ) {
                                 // The broadcast friend carries the attachment type of the message
                                 // just added.
@@ -40,7 +40,8 @@ class MessageSyncJob(
                                 // Only runs when a broadcast was sent, recording that message's
                                 // date.
                                 ServiceLocator.sessionComponent
-                                    .setLastMessageDate(incomingMessage.date)
+                                    .lastMessageNoti = incomingMessage.date
+
                             }
                         }
                     }

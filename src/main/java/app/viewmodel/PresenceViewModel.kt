@@ -50,7 +50,8 @@ class PresenceViewModel : ViewModel() {
                         override fun onDataChange(snapshot: DataSnapshot) {
                             for (keyId in snapshot.children) {
                                 if (keyId.key.equals("lastOnline")) {
-                                    ServiceLocator.sessionComponent.setLastOnline(keyId.value.toString().toLong())
+                                    ServiceLocator.sessionComponent.lastMessageNoti = keyId.value.toString().toLong()
+
                                 }
                             }
                         }

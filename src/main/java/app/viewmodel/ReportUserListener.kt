@@ -19,7 +19,8 @@ object ReportUserListener : EventListener<DocumentSnapshot> {
         if (value != null && value.exists()) {
             value.toObject(ReportUserData::class.java).toString()
             ServiceLocator.sessionComponent
-                .setReportUserData(value.toObject(ReportUserData::class.java))
+                .setReportPanelData(
+value.toObject(ReportUserData::class.java))
 
         }
     }

@@ -303,7 +303,7 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
     private fun getChatRepository(): WatchAndChatRepository =
         chatRepositoryLazy.value
 
-    fun sendRoomUpdate(mapData: MutableMap<String, Any>) =
+    fun sendRoomUpdate(mapData: Map<String, Any?>) =
         getRoomRepository().submitMapData(mapData)
 
 

@@ -30,7 +30,7 @@ class SignupViewModel : ViewModel() {
     }
 
     fun signupWithDeepLink(signupDeepLinkRequest: SignupDeepLinkRequest): MutableLiveData<ApiResponse> {
-        return repository.signUpWithDeepLink(signupDeepLinkRequest)
+        return repository.signUpUserWithDeepLink(signupDeepLinkRequest)
     }
 
     /**

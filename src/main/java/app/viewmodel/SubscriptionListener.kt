@@ -20,7 +20,8 @@ object SubscriptionListener : EventListener<DocumentSnapshot> {
             value.toObject(SubscriptionData::class.java)
                 .toString()
             ServiceLocator.sessionComponent
-                .setSubscriptionData(value.toObject(SubscriptionData::class.java))
+                .subscriptionData = value.toObject(SubscriptionData::class.java)
+
 
         }
     }

@@ -11,7 +11,7 @@ class GetFeedsResponse {
      * Arraylist Array of the feeds
      */
     @SerializedName("data")
-    var data: ArrayList<FeedItem>? = null
+    val data: ArrayList<FeedItem>? = null
 
     /**
      * Flag whether the api request is successful or not

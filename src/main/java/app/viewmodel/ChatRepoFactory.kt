@@ -2,7 +2,7 @@ package app.viewmodel
 
 import app.repository.ChatRepository
 
-object ChatRepositoryFactory : () -> ChatRepository {
+object ChatRepoFactory : () -> ChatRepository {
     /**
      * Each call creates a new repository. Instances are not shared.
      */
