@@ -47,7 +47,7 @@ class BillingRepository {
     fun updatePurchaseStatus(updatePurchaseStatusRequest: PurchaseRequest): MutableLiveData<ApiResponse> {
         val liveData = MutableLiveData<ApiResponse>()
         CoroutineScope(Dispatchers.IO).launch {
-            val response = ApiService.updatePurchaseStatus(updatePurchaseStatusRequest)
+            val response = ApiService.logPurchaseApiFailure(updatePurchaseStatusRequest)
             if (response is Result.Success) {
                 liveData.postValue(ApiResponse(response.data as ResponseBody?, null))
             }
@@ -74,7 +74,8 @@ class BillingRepository {
                     // This request object is reused for any follow-up status update, so both calls
                     // carry the same session and body.
                     val updatePurchaseStatusRequest = PurchaseRequest(session, body)
-                    val response = ApiService.verifyPurchase(updatePurchaseStatusRequest)
+                    val response = ApiService.updatePurchaseStatus(updatePurchaseStatusRequest)
+
                     if (response is Result.Success) {
                         val verifyPurchaseResponse = response.data as PurchaseStatusResponse
                         // An unverified purchase is reported through the status update call

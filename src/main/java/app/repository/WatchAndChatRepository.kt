@@ -15,7 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class WatchAndChatRepository {
-    private val chatDao by lazy {
+    val chatDao by lazy {
         ServiceLocator.velvitixDb.playerDao
     }
     fun addNewMessage(watchAndChatMessage: WatchAndChatMessage) {

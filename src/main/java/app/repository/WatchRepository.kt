@@ -16,7 +16,7 @@ import java.util.concurrent.Executors
 
 class WatchRepository {
 
-    private val videoRoomDao by lazy {
+    val videoRoomDao by lazy {
         ServiceLocator.velvitixDb.notificationDao
     }
 

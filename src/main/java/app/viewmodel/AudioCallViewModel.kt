@@ -71,7 +71,7 @@ class AudioCallViewModel : ViewModel(){
     fun clearMatch(){
 
         ServiceLocator.sessionComponent.onboardingData?.userData?.id?.let {
-            ServiceLocator.sessionComponent.setCurrentMatch(null)
+            ServiceLocator.sessionComponent.audioMatchData = null
             // Setting null deletes this user's whole signaling node, so sdp and candidate values
             // from the previous match are not read by the next one.
             ServiceLocator.databaseReference.child("callsignaling").child(it).setValue(null)
@@ -129,13 +129,13 @@ class AudioCallViewModel : ViewModel(){
 
 
     fun sendAudioCallReport(audioCallReportRequest: AudioReportRequest): MutableLiveData<ApiResponse> {
-        return  repository.reportAudioCall(audioCallReportRequest)
+        return  repository.audioCallReport(audioCallReportRequest)
     }
     fun sendAudioCallChat(audioCallChatRequest: AudioMatchRequest): MutableLiveData<ApiResponse> {
-        return  repository.requestAudioChat(audioCallChatRequest)
+        return  repository.audioChatRequest(audioCallChatRequest)
     }
     fun sendCallEnded(callEndedRequest: CallEndedRequest) {
-        repository.endCall(callEndedRequest)
+        repository.callEndRequest(callEndedRequest)
     }
     fun encodeCandidate(candidate: MyCandidateModel): String {
       return  Gson().toJson(candidate).toByteArray(Charsets.UTF_8).let {
@@ -171,7 +171,7 @@ class AudioCallViewModel : ViewModel(){
             Base64.encodeToString(it, Base64.NO_WRAP).let {
                 if (it != null) {
                     // With no current match the value is written under the "0" child.
-                    ServiceLocator.databaseReference.child("callsignaling").child(ServiceLocator.sessionComponent.getCurrentMatch()?.match_userid?:"0")
+                    ServiceLocator.databaseReference.child("callsignaling").child(ServiceLocator.sessionComponent.audioMatchData?.match_userid?:"0")
                         .child("sdp").setValue(it)
                 }
             }
@@ -222,7 +222,7 @@ class AudioCallViewModel : ViewModel(){
                 if (it != null) {
                     // setValue replaces the node, so a reader that does not see every change gets
                     // only the latest candidate.
-                    ServiceLocator.databaseReference.child("callsignaling").child(ServiceLocator.sessionComponent.getCurrentMatch()?.match_userid?:"0")
+                    ServiceLocator.databaseReference.child("callsignaling").child(ServiceLocator.sessionComponent.audioMatchData?.match_userid?:"0")
                         .child("candidate").setValue(it)
                 }
             }

@@ -86,7 +86,7 @@ class CallSignalingViewModel : ViewModel() {
 
         stompClient = Stomp.over(
             Stomp.ConnectionProvider.OKHTTP,
-            "${ApiClient.baseUrl()}/websocketApp/websocket",
+            "${ApiClient.videoSocketUrl}/websocketApp/websocket",
             null,
             httpClient
         )
@@ -218,7 +218,7 @@ class CallSignalingViewModel : ViewModel() {
                         if (type == SocketEvent.ADD_TO_QUEUE.event) {
                             // Rejoining the queue discards the stored match, so logCallRequest
                             // does nothing until a new match arrives.
-                            ServiceLocator.sessionComponent.matchData = null
+                            ServiceLocator.sessionComponent.callData = null
                         } else if (type == SocketEvent.MATCH_FOUND.event) {
                             if (!matchFound) { // only the first match is handled
                                 logTag
@@ -226,13 +226,13 @@ class CallSignalingViewModel : ViewModel() {
                                 matchFound = true
                                 // The match is stored in the session before it is posted, so
                                 // observers and logCallRequest read the same data.
-                                ServiceLocator.sessionComponent.matchData = Gson().fromJson(
+                                ServiceLocator.sessionComponent.callData = Gson().fromJson(
                                         topicMessage.payload,
                                         CallMatchData::class.java
                                     )
                                 callData?.postValue(
                                     CallingData(
-                                        SocketEvent.MATCH_FOUND, ServiceLocator.sessionComponent.matchData!!
+                                        SocketEvent.MATCH_FOUND, ServiceLocator.sessionComponent.callData!!
                                     )
                                 )
                             }
@@ -307,7 +307,7 @@ class CallSignalingViewModel : ViewModel() {
      */
     fun logCallRequest(requestType: String) {
         // Does nothing until a match has been stored.
-        val matchData = ServiceLocator.sessionComponent.matchData
+        val matchData = ServiceLocator.sessionComponent.callData
 
         matchData?.let { data ->
             val requestMap: MutableMap<String, Any> = mutableMapOf(

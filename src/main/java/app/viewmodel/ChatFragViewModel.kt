@@ -188,9 +188,9 @@ class ChatFragViewModel(application: Application) : AndroidViewModel(application
             else {
                 val matchPrefer = session.matchPreferences
                 val preferences = matchPrefer?.let {
-                    if (matchPrefer.target != null && !matchPrefer.limit)
-                        MatchPreferences(false, matchPrefer.target, matchPrefer.preferGender, matchPrefer.genderCode)
-                    else if (matchPrefer.target != null && !matchPrefer.limit) MatchPreferences()
+                    if (matchPrefer.target != null && matchPrefer.limit == 0)
+                        MatchPreferences(false, matchPrefer.target, matchPrefer.preferGender, matchPrefer.limit)
+                    else if (matchPrefer.target != null && matchPrefer.limit == 0) MatchPreferences()
                     else MatchPreferences(
                         false, chatFriend.matchId,
                         chatFriend.gender, getGenderCode(chatFriend.gender)

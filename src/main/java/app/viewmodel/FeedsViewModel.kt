@@ -51,8 +51,8 @@ class FeedsViewModel : ViewModel() {
 
     fun stopAllPlayingStatus() {
         CoroutineScope(Dispatchers.IO).launch {
-            repository.userDao.deleteById()
-            repository.feedDao.deleteById()
+            repository.userDao.updateUserPlayFalse()
+            repository.feedDao.updatePlayFalse()
         }
     }
 
@@ -68,8 +68,8 @@ class FeedsViewModel : ViewModel() {
      */
     fun updatePlayingStatus(data: FeedItem, playing: Boolean) {
         CoroutineScope(Dispatchers.IO).launch {
-            repository.userDao.deleteById()
-            repository.feedDao.deleteById()
+            repository.userDao.updateUserPlayFalse()
+            repository.feedDao.updatePlayFalse()
             if (playing) repository.feedDao.updatePlayStatus(data.unencryptedId)
         }
     }
@@ -79,9 +79,9 @@ class FeedsViewModel : ViewModel() {
      */
     fun updateUserPlayingStatus(data: UserFeedsData, playing: Boolean) {
         CoroutineScope(Dispatchers.IO).launch {
-            repository.userDao.deleteById()
-            repository.feedDao.deleteById()
-            if (playing) repository.userDao.updatePlayStatus(data.unencryptedId)
+            repository.userDao.updateUserPlayFalse()
+            repository.feedDao.updatePlayFalse()
+            if (playing) repository.userDao.updateUserPlayStatus(data.unencryptedId)
         }
     }
 
@@ -90,16 +90,16 @@ class FeedsViewModel : ViewModel() {
      */
     fun updateProgressStatus(data: FeedItem) {
         CoroutineScope(Dispatchers.IO).launch {
-            repository.userDao.deleteById()
-            repository.feedDao.deleteById()
+            repository.userDao.updateUserPlayFalse()
+            repository.feedDao.updatePlayFalse()
             repository.feedDao.updateInProgress(data.unencryptedId)
         }
     }
 
     fun updateUserProgressStatus(feedData: UserFeedsData) {
         CoroutineScope(Dispatchers.IO).launch {
-            repository.userDao.deleteById()
-            repository.feedDao.deleteById()
+            repository.userDao.updateUserPlayFalse()
+            repository.feedDao.updatePlayFalse()
             repository.userDao.updateUserInProgress(feedData.unencryptedId)
         }
     }
@@ -143,7 +143,7 @@ class FeedsViewModel : ViewModel() {
                 commentStatus.value = 2
 
                 (response as GetCommentsResponse).let { data ->
-                    val comments = data.comments
+                    val comments = data.data
                     if (!comments.isNullOrEmpty()) {
                         repository.addComments(comments) {}
                     }
@@ -181,10 +181,10 @@ class FeedsViewModel : ViewModel() {
      * instead of feeds.
      */
     fun fetchFeedsPage(last_id: String): MutableLiveData<ApiResponse> {
-        val catList = ArrayList<String>()
-        val biasList = ArrayList<String>()
+        val catList = ArrayList<String?>()
+        val biasList = ArrayList<String?>()
         val genderId = ArrayList<String>()
-        ServiceLocator.sessionComponent.feedFilter.let { filter ->
+        ServiceLocator.sessionComponent.feedFilterRequest.let { filter ->
             filter?.let {
                 if (it.male) genderId.add(GenderPreference.MALE.event)
                 if (it.female) genderId.add(GenderPreference.FEMALE.event)
@@ -197,9 +197,9 @@ class FeedsViewModel : ViewModel() {
             }
         }
         // When no filter is set, these fixed defaults are used for distance and age range.
-        val roomDistance = ServiceLocator.sessionComponent.feedFilter?.distance ?: 5000
-        val roomMinAge = ServiceLocator.sessionComponent.feedFilter?.minAge ?: 13
-        val roomMaxAge = ServiceLocator.sessionComponent.feedFilter?.maxAge ?: 99
+        val roomDistance = ServiceLocator.sessionComponent.feedFilterRequest?.distance ?: 5000
+        val roomMinAge = ServiceLocator.sessionComponent.feedFilterRequest?.minAge ?: 13
+        val roomMaxAge = ServiceLocator.sessionComponent.feedFilterRequest?.maxAge ?: 99
         // ArrayList.toString gives "[a, b]"; dropping the brackets and spaces leaves "a,b". No
         // gender selected gives "[]", so an empty string is sent.
         val genders: String =
@@ -259,13 +259,13 @@ class FeedsViewModel : ViewModel() {
      * Each read asks the repository again rather than caching the LiveData here.
      */
     val feedsFromDb: LiveData<List<FeedItem>>
-        get() = repository.feedsLiveData
+        get() = repository.feedDao.observeAllRooms()
 
     fun fetchFeeds(last_id: String): MutableLiveData<ApiResponse> {
-        val catList = ArrayList<String>()
-        val biasList = ArrayList<String>()
+        val catList = ArrayList<String?>()
+        val biasList = ArrayList<String?>()
         val genderId = ArrayList<String>()
-        ServiceLocator.sessionComponent.feedFilter.let { filter ->
+        ServiceLocator.sessionComponent.feedFilterRequest.let { filter ->
             filter?.let {
                 if (it.male) genderId.add(GenderPreference.MALE.event)
                 if (it.female) genderId.add(GenderPreference.FEMALE.event)
@@ -279,15 +279,15 @@ class FeedsViewModel : ViewModel() {
         }
         // When no filter is set, the same defaults as fetchFeedsPage apply. Follow also defaults
         // to false.
-        val roomDistance = ServiceLocator.sessionComponent.feedFilter?.distance ?: 5000
-        val roomMinAge = ServiceLocator.sessionComponent.feedFilter?.minAge ?: 13
-        val roomMaxAge = ServiceLocator.sessionComponent.feedFilter?.maxAge ?: 99
+        val roomDistance = ServiceLocator.sessionComponent.feedFilterRequest?.distance ?: 5000
+        val roomMinAge = ServiceLocator.sessionComponent.feedFilterRequest?.minAge ?: 13
+        val roomMaxAge = ServiceLocator.sessionComponent.feedFilterRequest?.maxAge ?: 99
         // Same conversion as in fetchFeedsPage: "[a, b]" becomes "a,b", and an empty list becomes
         // "".
         val genders: String =
             genderId.toString().substring(1, genderId.toString().length - 1).replace(" ", "")
         val followStatus: Boolean =
-            ServiceLocator.sessionComponent.feedFilter?.follow ?: false
+            ServiceLocator.sessionComponent.feedFilterRequest?.isFollow ?: false
         return repository.getFeedListForFilter(
             roomDistance,
             roomMinAge,
@@ -319,7 +319,7 @@ class FeedsViewModel : ViewModel() {
      * comment's id as the cursor; an empty list fetches nothing by itself.
      */
     fun initCommentPaging(feedId: String) {
-        val dataSourceFactory = repository.commentDao.getPagedComments()
+        val dataSourceFactory = repository.commentDao.getPagedMedia()
         commentCallback = object : PagedList.BoundaryCallback<CommentItem>() {
             override fun onZeroItemsLoaded() {
                 super.onZeroItemsLoaded()

@@ -9,7 +9,7 @@ import com.google.firebase.database.ValueEventListener
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 
-class ProfileValueListener(private val liveData: MutableLiveData<UserPresenceFirebase?>) : ValueEventListener {
+class ProfileValueListener(private val liveData: MutableLiveData<UserPresenceFirebase>) : ValueEventListener {
     override fun onDataChange(snapshot: DataSnapshot) {
         try {
             // Gson returns null for the text "null", so an empty node sets the LiveData to null.

@@ -38,13 +38,13 @@ class ProfileViewModel : ViewModel() {
      */
     fun setFollowInDb(userId: String, isFollow: Boolean) {
         CoroutineScope(Dispatchers.IO).launch {
-            getProfileRepository().getFollowDao().e(isFollow, userId)
+            getProfileRepository().getFollowDao().updateEnabled(isFollow, userId)
         }
     }
 
     fun setFollowStatus(userId: String, isFollow: Boolean) {
         CoroutineScope(Dispatchers.IO).launch {
-            getFeedRepository().getFeedDao().j(userId, isFollow)
+            getFeedRepository().feedDao.updateAvailable(userId, isFollow)
         }
     }
 
@@ -80,7 +80,7 @@ class ProfileViewModel : ViewModel() {
 
     fun updateProfilePic(profilePic: Int?) {
         CoroutineScope(Dispatchers.IO).launch {
-            getProfileRepository().getFeedDao().b(profilePic)
+            getProfileRepository().getFeedDao().deleteById(profilePic)
         }
     }
 
@@ -108,9 +108,9 @@ class ProfileViewModel : ViewModel() {
             startLoading.postValue(false)
             val result = response.response as GetNotificationResponse?
             if (result?.success == true) {
-                val data = result.notifications
+                val data = result.data
                 if (data != null && data.isNotEmpty()) {
-                    getProfileRepository().addNotifications(data)
+                    getProfileRepository().addData(data)
                 }
             }
             // the error is read but not handled
@@ -148,7 +148,7 @@ class ProfileViewModel : ViewModel() {
      * boundaryCallback.
      */
     init {
-        val factory = getProfileRepository().getFeedDao().a()
+        val factory = getProfileRepository().getFeedDao().getPagedUsers()
         pagedList = LivePagedListBuilder(factory, 10).setBoundaryCallback(boundaryCallback).build()
     }
 
@@ -169,7 +169,7 @@ class ProfileViewModel : ViewModel() {
     }
 
     fun loadUserById(unencryptedId: String) {
-        getProfileRepository().deleteFeedsWithId(unencryptedId)
+        getProfileRepository().deleteFeedsWithID(unencryptedId)
     }
 
     fun unfollowUser(userId: String) {
@@ -190,5 +190,5 @@ class ProfileViewModel : ViewModel() {
         getProfileRepository().getFollowFollowing(userId)
 
     fun fetchById(id: String?) =
-        getProfileRepository().fetchById(id)
+        getProfileRepository().getUserDetails(id)
 }

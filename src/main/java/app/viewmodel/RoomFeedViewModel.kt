@@ -60,7 +60,7 @@ class RoomFeedViewModel : ViewModel() {
     val roomsResponse = MutableLiveData<RoomsResponse?>()
 
     fun initPagedList() {
-        val factory = getRoomRepo().getDao().c()
+        val factory = getRoomRepo().getDao().getPagedRewards()
 
         boundaryCallback = object : PagedList.BoundaryCallback<RoomsData>() {
             override fun onZeroItemsLoaded() {
@@ -96,7 +96,7 @@ class RoomFeedViewModel : ViewModel() {
 
     fun loadRooms(lastItem: String) {
         val roomRepo = getRoomRepo()
-        val user = ServiceLocator.sessionComponent.userData
+        val user = ServiceLocator.sessionComponent.onboardingData
         // With no current user, the request goes out with an empty userId.
         val userId = user?.userData?.id ?: ""
         roomRepo.getRoomList(userId, lastItem).observeForever { response ->

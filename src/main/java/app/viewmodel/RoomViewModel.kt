@@ -15,7 +15,7 @@ import app.repository.WatchAndChatRepository
 import app.chat.WatchAndChatMessage
 import app.network.request.ChatRequest
 import app.network.request.PurchaseRequest
-import app.room.model.GetRedisUserResponse
+import app.room.model.GetRedisUser as GetRedisUserResponse
 import app.room.model.JoinRequest
 import app.room.model.JoinResponse
 import app.room.model.RemoveUserRequest
@@ -64,7 +64,7 @@ class RoomViewModel : ViewModel() {
         get() {
             // Each read builds a new paged LiveData with pages of 10 and overwrites
             // pagedChatMessages. Observers should read this once rather than on every access.
-            val dataSourceFactory = chatRepository.chatDao.allChats
+            val dataSourceFactory = chatRepository.chatDao.getPagedPlayers()
             pagedChatMessages = LivePagedListBuilder<Int, WatchAndChatMessage>(
                 dataSourceFactory,
                 10
@@ -102,28 +102,28 @@ class RoomViewModel : ViewModel() {
         val chatMessageRequest =
             StompMessageRequest(
                 message,
-                ServiceLocator.sessionComponent?.userData?.id,
+                ServiceLocator.sessionComponent?.onboardingData?.userData?.id,
                 roomId
             )
 
         val jsonString = Gson().toJson(chatMessageRequest)
         // If connect() has not run, stompClient is null and nothing is sent. roomId would also be
         // null, giving a path ending in "null".
-        stompClient?.r("/app/sendMessage/$roomId", jsonString)?.l()
+        stompClient?.send("/app/sendMessage/$roomId", jsonString)?.subscribe()
     }
 
     fun sendVideoSync(videoData: Map<String, String>) {
         val videoDataRequest = VideoDataRequest(
-            ServiceLocator.sessionComponent?.userData?.id,
+            ServiceLocator.sessionComponent?.onboardingData?.userData?.id,
             roomId,
             videoData
         )
         val jsonString = Gson().toJson(videoDataRequest)
-        stompClient?.r("/app/videoSync/$roomId", jsonString)?.l()
+        stompClient?.send("/app/videoSync/$roomId", jsonString)?.subscribe()
     }
 
     fun loadWatchTogetherChat(watchTogetherChatRequest: PurchaseRequest): MutableLiveData<ApiResponse> {
-        return chatRepository.sendWatchTogetherRequest(watchTogetherChatRequest)
+        return chatRepository.watchTogetherChatRequest(watchTogetherChatRequest)
     }
 
     fun clearMessages() {
@@ -139,20 +139,20 @@ class RoomViewModel : ViewModel() {
 
     fun removeUser(removeUserId: String) {
         val removeUserRequest = RemoveUserRequest(
-            ServiceLocator.sessionComponent?.userData?.id,
+            ServiceLocator.sessionComponent?.onboardingData?.userData?.id,
             removeUserId,
             roomId
         )
 
-        stompClient?.r("/app/removeUser/" + roomId, Gson().toJson(removeUserRequest))?.l()
+        stompClient?.send("/app/removeUser/" + roomId, Gson().toJson(removeUserRequest))?.subscribe()
     }
 
     fun closeRoom() {
-        val joinRequest = JoinRequest(ServiceLocator.sessionComponent?.userData?.id, roomId)
+        val joinRequest = JoinRequest(ServiceLocator.sessionComponent?.onboardingData?.userData?.id, roomId)
 
         val jsonString = Gson().toJson(joinRequest)
         jsonString.toString()
-        stompClient?.r("/app/closeRoom/$roomId", jsonString)?.l()
+        stompClient?.send("/app/closeRoom/$roomId", jsonString)?.subscribe()
     }
 
     /**
@@ -172,32 +172,32 @@ class RoomViewModel : ViewModel() {
             .build()
         val intervalMillis = 1000
 
-        stompClient = Stomp.b(
+        stompClient = Stomp.over(
             Stomp.ConnectionProvider.OKHTTP,
-            ApiClient.urls.baseUrl() + "/websocketApp/websocket",
+            ApiClient.watchTogetherSocketUrl + "/websocketApp/websocket",
             null,
             okHttpClient
         )
 
-        stompClient?.t(intervalMillis)
+        stompClient?.withClientHeartbeat(intervalMillis)
         onSessionReset()
-        stompClient?.b()
-        stompClient?.n()
-            ?.G(object : Action1<LifecycleEvent> {
+        stompClient?.connect()
+        stompClient?.lifecycle()
+            ?.subscribe(object : Action1<LifecycleEvent> {
                 @SuppressLint("CheckResult")
                 override fun call(lifecycleEvent: LifecycleEvent?) {
-                    when (lifecycleEvent?.b()) {
+                    when (lifecycleEvent?.type) {
                         LifecycleEvent.Type.OPENED -> {
                             Log.d(logTag, "Stomp connection opened")
                             // Runs on every OPENED event, including after a reconnect, so the
                             // topic subscription and the join request are repeated each time.
                             subscribeToTopic()
-                            connectionState.l(1)
+                            connectionState.postValue(1)
                         }
 
                         LifecycleEvent.Type.CLOSED -> {
                             onSessionReset()
-                            connectionState.l(0)
+                            connectionState.postValue(0)
                             Log.d(logTag, "Stomp connection closed")
                             // active becomes false only in disconnect(), and connect() never sets
                             // it back. After a deliberate disconnect, a CLOSED event does not
@@ -211,8 +211,8 @@ class RoomViewModel : ViewModel() {
                         // Unlike CLOSED, an error only updates connectionState and never schedules
                         // a reconnect.
                         LifecycleEvent.Type.ERROR -> {
-                            connectionState.l(0)
-                            Log.e(logTag, "Stomp 1", lifecycleEvent?.a())
+                            connectionState.postValue(0)
+                            Log.e(logTag, "Stomp 1", lifecycleEvent?.exception)
                         }
 
                         else -> {
@@ -259,32 +259,32 @@ class RoomViewModel : ViewModel() {
     @SuppressLint("CheckResult")
     private fun subscribeToTopic() {
 
-        stompClient?.v("/topic/$roomId")
-            ?.e(EmptyErrorAction<Throwable?>())
-            ?.G(object : Action1<StompMessage> {
+        stompClient?.topic("/topic/$roomId")
+            ?.doOnError(EmptyErrorAction<Throwable?>())
+            ?.subscribe(object : Action1<StompMessage> {
                 override fun call(topicMessage: StompMessage?) {
                     // A null frame throws here, and a body that is not a JSON object makes the
                     // JSONObject constructor throw. Frames without a "type" field, or with a type
                     // not listed below, are ignored.
-                    topicMessage!!.d().let { it ->
+                    topicMessage!!.payload.let { it ->
                         val jsonObject = JSONObject(it)
-                        Log.d(logTag, "Received " + topicMessage.d())
+                        Log.d(logTag, "Received " + topicMessage.payload)
                         if (jsonObject.has("type")) {
                             when (jsonObject.getString("type")) {
                                 "MESSAGE" -> {
                                     val stompMessageResponse = Gson().fromJson(
-                                        topicMessage.d(),
+                                        topicMessage.payload,
                                         StompMessageResponse::class.java
                                     )
 
                                     //insert message
                                     val message = WatchAndChatMessage(
-                                        id = stompMessageResponse.messageId,
+                                        messageId = stompMessageResponse.messageId,
                                         name = stompMessageResponse.name,
-                                        text = stompMessageResponse.message,
+                                        body = stompMessageResponse.message,
                                         date = stompMessageResponse.date,
-                                        userId = stompMessageResponse.userId,
-                                        messageType = 1
+                                        senderId = stompMessageResponse.userId,
+                                        attachmentType = 1
                                     )
                                     insertMessage(message)
                                 }
@@ -292,19 +292,19 @@ class RoomViewModel : ViewModel() {
                                 "Joined" -> {
 
                                     val joinResponse =
-                                        Gson().fromJson(topicMessage.d(), JoinResponse::class.java)
+                                        Gson().fromJson(topicMessage.payload, JoinResponse::class.java)
 
                                     val joinedMessage =
                                         WatchAndChatMessage(
-                                            id = joinResponse.messageId,
+                                            messageId = joinResponse.messageId,
                                             name = joinResponse.name,
-                                            text = "",
+                                            body = "",
                                             date = joinResponse.date,
-                                            userId = ServiceLocator.sessionComponent?.userData?.id ?: "",
-                                            messageType = 2
+                                            senderId = ServiceLocator.sessionComponent?.onboardingData?.userData?.id ?: "",
+                                            attachmentType = 2
                                         )
                                     // Ignore repeated join notices for the current user
-                                    if (joined && joinResponse.userId == ServiceLocator.sessionComponent?.userData?.id) {
+                                    if (joined && joinResponse.userId == ServiceLocator.sessionComponent?.onboardingData?.userData?.id) {
                                         // Returns from call() only, skipping this one frame. The
                                         // joined flag becomes true on the first Joined notice from
                                         // anyone, so after that every Joined notice carrying the
@@ -316,38 +316,38 @@ class RoomViewModel : ViewModel() {
                                     // Only the current user's own join is stored as a chat row
                                     // (type 2). Joins by others update only joinedState and
                                     // participantCount.
-                                    if (joinResponse.userId == ServiceLocator.sessionComponent?.userData?.id) {
+                                    if (joinResponse.userId == ServiceLocator.sessionComponent?.onboardingData?.userData?.id) {
                                         insertMessage(joinedMessage)
                                     }
-                                    joinedState.l(true)
+                                    joinedState.postValue(true)
                                     // participantCount receives 1 on a join and -1 on LEFT,
                                     // REMOVE_USER and admin replies, but the full list size from
                                     // getRedisUsers. This class never sums these values.
-                                    participantCount.l(1)
+                                    participantCount.postValue(1)
                                     Log.d(logTag, "JOINED")
                                 }
 
                                 "LEFT" -> {
-                                    participantCount.l(-1)
+                                    participantCount.postValue(-1)
                                     val joinResponse =
                                         Gson().fromJson(
-                                            topicMessage.d(),
+                                            topicMessage.payload,
                                             JoinResponse::class.java
                                         )
                                     val joinedMessage =
                                         WatchAndChatMessage(
-                                            id = joinResponse.messageId,
+                                            messageId = joinResponse.messageId,
                                             name = joinResponse.name,
-                                            text = "",
+                                            body = "",
                                             date = joinResponse.date,
-                                            userId = joinResponse.userId,
-                                            messageType = 3
+                                            senderId = joinResponse.userId,
+                                            attachmentType = 3
                                         )
                                 }
 
                                 "VIDEO_SYNC" -> {
                                     val videoDataResponse = Gson().fromJson(
-                                        topicMessage.d(),
+                                        topicMessage.payload,
                                         VideoDataResponse::class.java
                                     )
 
@@ -355,42 +355,42 @@ class RoomViewModel : ViewModel() {
                                     // Sync frames sent by the current user are skipped so their
                                     // own commands are not applied twice. A frame with several
                                     // known keys is published once per key present.
-                                    if (videoDataResponse.userId != ServiceLocator.sessionComponent?.userData?.id) {
+                                    if (videoDataResponse.userId != ServiceLocator.sessionComponent?.onboardingData?.userData?.id) {
                                         videoDataResponse.videoData.get(VideoCommand.PLAY_VIDEO.event)
                                             ?.let {
-                                                videoEvents.l(videoDataResponse)
+                                                videoEvents.postValue(videoDataResponse)
                                             }
 
                                         videoDataResponse.videoData.get(VideoCommand.PAUSE_VIDEO.event)
                                             ?.let {
-                                                videoEvents.l(videoDataResponse)
+                                                videoEvents.postValue(videoDataResponse)
                                             }
 
                                         videoDataResponse.videoData.get(VideoCommand.FORWARD_VIDEO.event)
                                             ?.let {
-                                                videoEvents.l(videoDataResponse)
+                                                videoEvents.postValue(videoDataResponse)
                                             }
 
                                         videoDataResponse.videoData.get(VideoCommand.BACKWARD_VIDEO.event)
                                             ?.let {
-                                                videoEvents.l(videoDataResponse)
+                                                videoEvents.postValue(videoDataResponse)
                                             }
 
                                         // Duration updates go to durationEvents. Every other
                                         // command goes to videoEvents.
                                         videoDataResponse.videoData.get(VideoCommand.CURRENT_DURATION_VIDEO.event)
                                             ?.let {
-                                                durationEvents.l(videoDataResponse)
+                                                durationEvents.postValue(videoDataResponse)
                                             }
 
                                         videoDataResponse.videoData.get(VideoCommand.REPLAY_VIDEO.event)
                                             ?.let {
-                                                videoEvents.l(videoDataResponse)
+                                                videoEvents.postValue(videoDataResponse)
                                             }
 
                                         videoDataResponse.videoData.get(VideoCommand.NEED_CURRENT_DURATION.event)
                                             ?.let {
-                                                videoEvents.l(videoDataResponse)
+                                                videoEvents.postValue(videoDataResponse)
                                             }
                                     }
                                 }
@@ -398,17 +398,17 @@ class RoomViewModel : ViewModel() {
                                 "ADMIN_LEFT" -> {
                                     val joinResponse =
                                         Gson().fromJson(
-                                            topicMessage.d(),
+                                            topicMessage.payload,
                                             JoinResponse::class.java
                                         )
                                     val joinedMessage =
                                         WatchAndChatMessage(
-                                            id = joinResponse.messageId,
+                                            messageId = joinResponse.messageId,
                                             name = joinResponse.name,
-                                            text = "",
+                                            body = "",
                                             date = joinResponse.date,
-                                            userId = joinResponse.userId,
-                                            messageType = 3
+                                            senderId = joinResponse.userId,
+                                            attachmentType = 3
                                         )
                                     // The reply, handled in loadRoomAdmin, stores a type 4 chat
                                     // row and publishes it through roomInfo.
@@ -419,32 +419,32 @@ class RoomViewModel : ViewModel() {
 
                                     val joinResponse =
                                         Gson().fromJson(
-                                            topicMessage.d(),
+                                            topicMessage.payload,
                                             JoinResponse::class.java
                                         )
 
-                                    roomClosedEvents.l(joinResponse)
-                                    Log.d(logTag, "Received " + topicMessage.d())
+                                    roomClosedEvents.postValue(joinResponse)
+                                    Log.d(logTag, "Received " + topicMessage.payload)
                                 }
 
                                 "REMOVE_USER" -> {
 
-                                    participantCount.l(-1)
+                                    participantCount.postValue(-1)
                                     val joinResponse =
                                         Gson().fromJson(
-                                            topicMessage.d(),
+                                            topicMessage.payload,
                                             JoinResponse::class.java
                                         )
                                     val joinedMessage =
                                         WatchAndChatMessage(
-                                            id = joinResponse.messageId,
+                                            messageId = joinResponse.messageId,
                                             name = joinResponse.name,
-                                            text = "",
+                                            body = "",
                                             date = joinResponse.date,
-                                            userId = joinResponse.userId,
-                                            messageType = 3
+                                            senderId = joinResponse.userId,
+                                            attachmentType = 3
                                         )
-                                    removeUserEvents.l(joinResponse)
+                                    removeUserEvents.postValue(joinResponse)
                                 }
                             }
 
@@ -458,17 +458,17 @@ class RoomViewModel : ViewModel() {
                 }
             })
 
-        stompClient?.v("/app/getRedisUsers/" + roomId)
-            ?.G(object : Action1<StompMessage> {
+        stompClient?.topic("/app/getRedisUsers/" + roomId)
+            ?.subscribe(object : Action1<StompMessage> {
                 override fun call(topicMessage: StompMessage?) {
                     val joinResponse =
-                        Gson().fromJson(topicMessage!!.d(), GetRedisUserResponse::class.java)
+                        Gson().fromJson(topicMessage!!.payload, GetRedisUserResponse::class.java)
                     // An empty user list leaves participantCount unchanged rather than setting it
                     // to 0.
-                    if (!joinResponse.connectedUsers.isEmpty()) {
-                        participantCount.l(joinResponse.connectedUsers.size)
+                    if (!joinResponse.connectedUsers.isNullOrEmpty()) {
+                        participantCount.postValue(joinResponse.connectedUsers.size)
                     }
-                    Log.d(logTag, "getRedisUsers " + topicMessage.d() + " ")
+                    Log.d(logTag, "getRedisUsers " + topicMessage.payload + " ")
                 }
             }, object : Action1<Throwable> {
                 override fun call(e: Throwable) {
@@ -484,29 +484,29 @@ class RoomViewModel : ViewModel() {
 
     @SuppressLint("CheckResult")
     private fun loadRoomAdmin() {
-        stompClient?.v("/app/getRoomAdmin/" + roomId)
-            ?.G(object : Action1<StompMessage> {
+        stompClient?.topic("/app/getRoomAdmin/" + roomId)
+            ?.subscribe(object : Action1<StompMessage> {
                 override fun call(topicMessage: StompMessage) {
-                    participantCount.l(-1)
-                    Log.d(logTag, "getRoomAdmin " + topicMessage.d())
+                    participantCount.postValue(-1)
+                    Log.d(logTag, "getRoomAdmin " + topicMessage.payload)
                     val joinResponse =
-                        Gson().fromJson(topicMessage?.d(), JoinResponse::class.java)
+                        Gson().fromJson(topicMessage?.payload, JoinResponse::class.java)
 
                     //insert message
                     val joinedMessage =
                         WatchAndChatMessage(
-                            id = joinResponse.messageId,
+                            messageId = joinResponse.messageId,
                             name = joinResponse.name,
-                            text = "",
+                            body = "",
                             date = joinResponse.date,
-                            userId = ServiceLocator.sessionComponent?.userData?.id ?: "",
-                            messageType = 4
+                            senderId = ServiceLocator.sessionComponent?.onboardingData?.userData?.id ?: "",
+                            attachmentType = 4
                         )
 
                     insertMessage(joinedMessage)
 
                     // Published after the admin row is stored.
-                    roomInfo.l(joinResponse)
+                    roomInfo.postValue(joinResponse)
                 }
             }, object : Action1<Throwable> {
                 override fun call(e: Throwable) {
@@ -518,7 +518,7 @@ class RoomViewModel : ViewModel() {
     fun disconnect() {
         joined = false
         active = false
-        stompClient?.d()
+        stompClient?.disconnect()
         stompClient = null
         // Stored chat rows are deleted whenever the room is left.
         chatRepository.deleteMessage()
@@ -527,11 +527,11 @@ class RoomViewModel : ViewModel() {
     }
 
     private fun joinRoom() {
-        val joinRequest = JoinRequest(ServiceLocator.sessionComponent?.userData?.id, roomId)
+        val joinRequest = JoinRequest(ServiceLocator.sessionComponent?.onboardingData?.userData?.id, roomId)
         val jsonString = Gson().toJson(joinRequest)
         Log.e(logTag, "joinRequest " + jsonString)
-        stompClient?.r("/app/newUser/" + roomId, jsonString)
-            ?.m(object : Action0 {
+        stompClient?.send("/app/newUser/" + roomId, jsonString)
+            ?.subscribe(object : Action0 {
                 override fun call() {
                     // The user list is requested from the action attached to the join send, not
                     // alongside it.
@@ -541,6 +541,6 @@ class RoomViewModel : ViewModel() {
     }
 
     private fun loadRedisUsers() {
-        stompClient?.q("/app/getRedisUsers/" + roomId)?.m(EmptyAction)
+        stompClient?.send("/app/getRedisUsers/" + roomId)?.subscribe(EmptyAction)
     }
 }

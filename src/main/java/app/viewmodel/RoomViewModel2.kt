@@ -29,12 +29,12 @@ import app.room.request.MuteSpeakerRequest
 import app.room.request.MuteSpeakerResponse
 import app.room.request.RemoveUserFromSpeakerRequest
 import app.room.request.ReportStompRoomRequest
-import app.room.request.ReportStompRoomResponse
+import app.room.response.ReportStompRoomResponse
 import app.room.request.RoomJoinRequest
 import com.google.gson.Gson
 import com.velvitix.android.network.ApiClient
 import com.velvitix.android.network.ApiResponse
-import com.velvitix.android.utils_new.BlockType
+import com.velvitix.android.utils_new.chatevents.AdminEvent
 import com.velvitix.android.utils_new.ServiceLocator
 import com.velvitix.android.utils_new.isOnline
 import kotlinx.coroutines.CoroutineScope
@@ -111,7 +111,7 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
     }
 
     fun getCoSpeakerDataList(): LiveData<List<JoinSpeaker>> {
-        return getRoomRepository().getJoinSpeakers()
+        return getRoomRepository().joinSpeakers
     }
 
     fun getEventLiveData(): MutableLiveData<String> = eventLiveData
@@ -124,7 +124,7 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
     }
 
     fun getSocketStatus(): MutableLiveData<ApiResponse> =
-        getRoomRepository().openViduToken()
+        getRoomRepository().openViduTokenApi()
 
     fun getSpeakerLiveData(): MutableLiveData<JoinSpeaker> = speakerLiveData
     fun getConnectionStateLiveData(): MutableLiveData<Int> = connectionStateLiveData
@@ -162,7 +162,7 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
                             getRoomRepository().insertJoinSpeaker(item, this)
                             // Each speaker is pushed to speakerLiveData in turn, so the LiveData
                             // is left holding the last speaker in the list.
-                            getSpeakerLiveData().value = item
+                            getSpeakerLiveData().postValue(item)
 
                         }
                         sendNewUser()
@@ -221,7 +221,7 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
         val roomJoinRequest = RoomJoinRequest(
             "Joined", sessionId, roomId, true, reconnecting,
             ServiceLocator.sessionComponent
-                .getSubscriptionStatus() != null
+                .subscriptionData != null
         )
         val roomJoinRequestJSON = gson.toJson(roomJoinRequest)
         socketClient?.send("/app/newUser/" + roomId, roomJoinRequestJSON)
@@ -245,7 +245,7 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
     private fun retryConnection(context: Context) {
         retryRunnable = object : Runnable {
             override fun run() {
-                if (isOnline(context)) {
+                if (context.isOnline()) {
                     ServiceLocator.appComponent.logEvent("rooms_stomp_reconnect", null)
                     reconnecting = true
                     // The old client reference is dropped here, and connectStomp assigns the new
@@ -284,7 +284,7 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
      * pagedChatList.
      */
     fun getChatMessages(): LiveData<PagedList<WatchAndChatMessage>> {
-        val dataSourceFactory = getChatRepository().getChatDao().getPagedSource()
+        val dataSourceFactory = getChatRepository().chatDao.getPagedPlayers()
         pagedChatList =
             LivePagedListBuilder(dataSourceFactory, 10).build()
         return pagedChatList as LiveData<PagedList<WatchAndChatMessage>>
@@ -338,7 +338,7 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
         socketClient = null
         // Disconnecting wipes the local room and chat tables, so the next connect starts from
         // empty data.
-        getRoomRepository().deleteAll()
+        getRoomRepository().delete()
         getChatRepository().deleteMessage()
         // Removing all callbacks also cancels a pending retry runnable. Without this, a retry that
         // is still waiting for the network would reconnect after disconnect.
@@ -356,8 +356,8 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
 
     /**
      * Payloads are dispatched on their "type" field. Payloads without "type" and unknown types are
-     * dropped. The `.value` assignments below are LiveData setValue calls, which the library
-     * requires to run on the main thread.
+     * dropped. Topic frames arrive off the main thread, so the LiveData updates below use
+     * postValue.
      */
     private fun subscribeTopic() {
         subscribeRedisUsers()
@@ -389,10 +389,10 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
                         "Joined" -> {
                             val joinSpeaker =
                                 Gson().fromJson(topicMessage.payload, JoinSpeaker::class.java)
-                            getSpeakerLiveData().value = joinSpeaker
+                            getSpeakerLiveData().postValue(joinSpeaker)
                             getRoomRepository().insertJoinSpeaker(joinSpeaker,this)
-                            getEventLiveData().value =
-                                BlockType.AdminEvent.ADMIN_JOIN_ROOM.getEvent()
+                            getEventLiveData().postValue(
+                                AdminEvent.ADMIN_JOIN_ROOM.event)
                             // The flag flips on the first Joined event from any user, not only the
                             // admin's, so the admin topic is subscribed as soon as anyone joins.
                             if (!isAdmin) {
@@ -401,14 +401,14 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
                             }
                             ServiceLocator.appComponent.logEvent("rooms_stomp_join", null)
 
-                            getJoinedLiveData().value = true
+                            getJoinedLiveData().postValue(true)
 
                             // Self-join is signalled only when the joined user's id equals the
                             // session user's id.
                             if (joinSpeaker.userId == ServiceLocator.sessionComponent
-                                    .getOnboardingResponse()?.userData?.id
+                                    .onboardingData?.userData?.id
                             ) {
-                                getSelfJoinedLiveData().value = true
+                                getSelfJoinedLiveData().postValue(true)
                             }
                         }
 
@@ -416,8 +416,8 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
                             val joinSpeaker =
                                 Gson().fromJson(topicMessage.payload, JoinSpeaker::class.java)
                             getRoomRepository().insertJoinSpeaker(joinSpeaker,this)
-                            getEventLiveData().value =
-                                BlockType.AdminEvent.ADMIN_JOIN_ROOM.getEvent()
+                            getEventLiveData().postValue(
+                                AdminEvent.ADMIN_JOIN_ROOM.event)
                             if (!isAdmin) {
                                 isAdmin = true
                                 subscribeRoomAdmin()
@@ -425,10 +425,10 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
                             // For the current user, eventLiveData is set twice in a row.
                             // ADMIN_REMOVE_FROM_SPEAKER is the value left after ADMIN_JOIN_ROOM.
                             if (joinSpeaker.userId == ServiceLocator.sessionComponent
-                                    .getOnboardingResponse()?.userData?.id
+                                    .onboardingData?.userData?.id
                             ) {
-                                getEventLiveData().value =
-                                    BlockType.AdminEvent.ADMIN_REMOVE_FROM_SPEAKER.getEvent()
+                                getEventLiveData().postValue(
+                                    AdminEvent.ADMIN_REMOVE_FROM_SPEAKER.event)
                             }
                             ServiceLocator.appComponent.logEvent("rooms_stomp_join", null)
                         }
@@ -458,7 +458,7 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
                             val joinSpeaker =
                                 Gson().fromJson(topicMessage.payload, JoinSpeaker::class.java)
 
-                            getRoomRepository().removeSpeakerFromList(joinSpeaker)
+                            getRoomRepository().removeSpeakerFromSpeakerList(joinSpeaker)
                             ServiceLocator.appComponent.logEvent("rooms_stomp_room_left", null)
                         }
 
@@ -467,10 +467,10 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
                             val joinSpeaker =
                                 Gson().fromJson(topicMessage.payload, JoinSpeaker::class.java)
 
-                            getRoomRepository().removeSpeakerFromList(joinSpeaker)
+                            getRoomRepository().removeSpeakerFromSpeakerList(joinSpeaker)
 
-                            getEventLiveData().value =
-                                BlockType.AdminEvent.ADMIN_LEFT.getEvent()
+                            getEventLiveData().postValue(
+                                AdminEvent.ADMIN_LEFT.event)
                             ServiceLocator.appComponent.logEvent("rooms_stomp_admin_left", null)
                         }
 
@@ -480,15 +480,15 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
                             // Removal is applied locally only when the current user is the one
                             // removed. Removals of other users are ignored here.
                             if (joinUser.userId == ServiceLocator.sessionComponent
-                                    .getOnboardingResponse()?.userData?.id
+                                    .onboardingData?.userData?.id
                             ) {
                                 val joinSpeaker =
                                     Gson().fromJson(topicMessage.payload, JoinSpeaker::class.java)
 
-                                getRoomRepository().removeSpeakerFromList(joinSpeaker)
+                                getRoomRepository().removeSpeakerFromSpeakerList(joinSpeaker)
                                 getRoomRepository().deleteJoinUsersTable(joinUser.userId)
-                                getEventLiveData().value =
-                                    BlockType.AdminEvent.ADMIN_REMOVE.getEvent()
+                                getEventLiveData().postValue(
+                                    AdminEvent.ADMIN_REMOVE.event)
                                 ServiceLocator.appComponent.logEvent(
                                     "rooms_stomp_remove_speaker_from_room",
                                     null
@@ -503,12 +503,12 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
                             val joinSpeaker =
                                 Gson().fromJson(topicMessage.payload, JoinSpeaker::class.java)
 
-                            getRoomRepository().removeSpeakerFromList(joinSpeaker)
+                            getRoomRepository().removeSpeakerFromSpeakerList(joinSpeaker)
                             // Shares _coinFinishLiveData with COIN_FINISH_ACKNOWLEDGEMENT, so an
                             // observer receives only a userId and cannot tell which event produced
                             // it.
-                            _coinFinishLiveData.value =
-                                Gson().fromJson(topicMessage.payload, JoinSpeaker::class.java).userId
+                            _coinFinishLiveData.postValue(
+                                Gson().fromJson(topicMessage.payload, JoinSpeaker::class.java).userId)
                             ServiceLocator.appComponent.logEvent(
                                 "rooms_stomp_move_to_audience",
                                 null
@@ -516,8 +516,8 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
                         }
 
                         "COIN_FINISH_ACKNOWLEDGEMENT" -> {
-                            _coinFinishLiveData.value =
-                                Gson().fromJson(topicMessage.payload, JoinSpeaker::class.java).userId
+                            _coinFinishLiveData.postValue(
+                                Gson().fromJson(topicMessage.payload, JoinSpeaker::class.java).userId)
                             ServiceLocator.appComponent.logEvent(
                                 "STOMP_COIN_FINISH_ACKNOWLEDGEMENT",
                                 null
@@ -533,7 +533,7 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
                                 getRoomRepository().deleteJoinUsersTable(it)
                             }
                             getRoomRepository().insertJoinSpeaker(joinSpeaker,this)
-                            getSpeakerLiveData().value = joinSpeaker
+                            getSpeakerLiveData().postValue(joinSpeaker)
                             ServiceLocator.appComponent.logEvent(
                                 "rooms_stomp_add_to_speaker",
                                 null
@@ -546,7 +546,7 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
                             joinSpeaker.userId?.let {
                                 getRoomRepository().deleteJoinUsersTable(it)
                             }
-                            getSpeakerLiveData().value = joinSpeaker
+                            getSpeakerLiveData().postValue(joinSpeaker)
                             ServiceLocator.appComponent.logEvent(
                                 "rooms_stomp_become_speaker",
                                 null
@@ -563,9 +563,9 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
                             // Only acknowledgements addressed to the current user reach
                             // reportAckLiveData.
                             if (reportStompRoomResponse.userId == ServiceLocator.sessionComponent
-                                    .getOnboardingResponse()?.userData?.id
+                                    .onboardingData?.userData?.id
                             ) {
-                                reportAckLiveData.value = reportStompRoomResponse
+                                reportAckLiveData.postValue(reportStompRoomResponse)
                             }
                         }
 
@@ -575,7 +575,7 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
                                     topicMessage.payload,
                                     SendCoinResponse::class.java
                                 )
-                            sendCoinSuccessLiveData.value = sendCoinResponse
+                            sendCoinSuccessLiveData.postValue(sendCoinResponse)
                         }
 
                         "MUTE_USER" -> {
@@ -588,7 +588,7 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
                                 "rooms_stomp_remove_user_from_speaker",
                                 null
                             )
-                            muteUserLiveData.value = muteSpeakerResponse
+                            muteUserLiveData.postValue(muteSpeakerResponse)
                         }
 
                         else -> {
@@ -655,13 +655,13 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
     }
 
     fun sendRoomChat(roomsChatRequest: SendRoomMessageRequest) =
-        getRoomRepository().velvitixRoomsChat(roomsChatRequest)
+        getRoomRepository().roomsChatRequest(roomsChatRequest)
 
 
     fun reportRoom(reportRoomRequest: ReportRoomRequest) =
         getRoomRepository().reportRooms(reportRoomRequest)
 
-    fun sendRoomRequest(requestMap: Map<String, Any>) = getRoomRepository().roomStatus(requestMap)
+    fun sendRoomRequest(requestMap: Map<String, Any>) = getRoomRepository().roomStatusApi(requestMap)
 
     fun sendCoinSuccess(sendCoinRequest: SendCoinRequest) {
         socketClient?.send("/app/sendCoinSuccess/" + roomId, Gson().toJson(sendCoinRequest))
@@ -709,7 +709,7 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
         // This scope is not tied to the ViewModel, so the update keeps running after the ViewModel
         // is cleared.
         CoroutineScope(Dispatchers.IO).launch {
-            getUserRepository().getFeedDao().updateFollowStatus(
+            getUserRepository().feedDao.updateAvailable(
                 userId,
                 value
             )
@@ -782,8 +782,8 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
     fun connectStomp(context: Context) {
         getRoomRepository().deleteJoinUsers()
         val currentRoomData =
-            ServiceLocator.sessionComponent.getRoomData()
-        roomId = ServiceLocator.sessionComponent.getRoomData()?.roomId
+            ServiceLocator.sessionComponent.getRoomsData()
+        roomId = ServiceLocator.sessionComponent.getRoomsData()?.roomId
         isAdmin = false
         // The call and connect timeouts are 2 minutes, and the read and write timeouts are 1
         // minute, for the socket's HTTP client.
@@ -795,7 +795,7 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
             .build()
         socketClient = Stomp.over(
             Stomp.ConnectionProvider.OKHTTP,
-            ApiClient.urls.awsSocketUrl + "/websocketApp/websocket",
+            ApiClient.awsSocketUrl + "/websocketApp/websocket",
             null,
             client
         )

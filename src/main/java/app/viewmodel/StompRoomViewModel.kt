@@ -31,7 +31,7 @@ import app.room.request.MuteSpeakerRequest
 import app.room.request.MuteSpeakerResponse
 import app.room.request.RemoveUserFromSpeakerRequest
 import app.room.request.ReportStompRoomRequest
-import app.room.request.ReportStompRoomResponse
+import app.room.response.ReportStompRoomResponse
 import app.room.request.RoomJoinRequest
 import com.google.gson.Gson
 import com.velvitix.android.network.ApiClient
@@ -93,7 +93,7 @@ class StompRoomViewModel : ViewModel(),
                         // ALREADY_JOINED_AS_SPEAKER message has set hasJoined, and only for a
                         // session that can speak.
                         if (hasJoined && ServiceLocator.sessionComponent.canSpeak()) {
-                            speakerJoinedId.value = it.userId
+                            speakerJoinedId.postValue(it.userId)
                         }
                     }
                     // Both iterators walk the same speakerData array of one payload, parsed once
@@ -107,8 +107,8 @@ class StompRoomViewModel : ViewModel(),
                         /**
                          * Updating the first speaker; onCoSpeakerUpdated continues with the rest
                          */
-                        roomRepo.updateCoSpeakerWithResponse(coSpeakerIterator.next(), firstSpeaker, this)
-                        joinedSpeaker.value = firstSpeaker
+                        roomRepo.handleCoSpeakerResponse(coSpeakerIterator.next(), firstSpeaker, this)
+                        joinedSpeaker.postValue(firstSpeaker)
                     }
                 } else {
                     sendNewUserRequest()
@@ -118,8 +118,8 @@ class StompRoomViewModel : ViewModel(),
                 // turn, so an observer sees only the last id unless it reacts to every value.
                 if (userDataReceived.audienceData.isNotEmpty()) {
                     userDataReceived.audienceData.forEach {
-                        roomRepo.insertJoinUser(it)
-                        removedUserId.value = it.userId
+                        roomRepo.insertJoinUsers(it)
+                        removedUserId.postValue(it.userId)
                     }
                 }
             }, EmptyErrorHandler)?.let { subscriptions.add(it) }
@@ -137,7 +137,7 @@ class StompRoomViewModel : ViewModel(),
             ?.subscribe({
                 ServiceLocator.appComponent.logEvent("rooms_stomp_getRoomAdmin", null)
                 val userList: JoinUser = Gson().fromJson(it.payload, JoinUser::class.java)
-                roomRepo.updateAdminStatus(userList.userId, true)
+                roomRepo.updateAdminStatus(userList.userId.orEmpty(), true)
             }, {
             })?.let { it1 -> subscriptions.add(it1) }
     }
@@ -226,7 +226,7 @@ class StompRoomViewModel : ViewModel(),
                 true,
                 isReconnect,
                 ServiceLocator.sessionComponent
-                    .getSubscriptionData() != null
+                    .subscriptionData != null
             )
         )
         stompClient?.run {
@@ -251,7 +251,7 @@ class StompRoomViewModel : ViewModel(),
     private fun retryConnectWhenOnline(context: Context) {
         reconnectRunnable = object : Runnable {
             override fun run() {
-                if (isOnline(context)) {
+                if (context.isOnline()) {
                     roomRepo.deleteJoinUsers()
                     ServiceLocator.appComponent
                         .logEvent("rooms_stomp_reconnect", null)
@@ -297,23 +297,23 @@ class StompRoomViewModel : ViewModel(),
                             // is neither is stored as an audience member in the join-user table.
                             if (isCoSpeaker.coSpeaker == true) {
                                 roomRepo.updateCoSpeaker(userList)
-                                joinedSpeaker.value = userList
-                                adminEvent.value = AdminEvent.ADMIN_JOIN_ROOM.event
+                                joinedSpeaker.postValue(userList)
+                                adminEvent.postValue(AdminEvent.ADMIN_JOIN_ROOM.event)
                             } else {
                                 if (userList.isSpeaker) {
-                                    joinedSpeaker.value = userList
+                                    joinedSpeaker.postValue(userList)
                                     roomRepo.updateSpeaker(userList)
-                                    adminEvent.value = AdminEvent.ADMIN_JOIN_ROOM.event
+                                    adminEvent.postValue(AdminEvent.ADMIN_JOIN_ROOM.event)
                                     // hasJoined is tested before it is set below, so the very
                                     // first Joined message does not emit speakerJoinedId.
                                     if (hasJoined && ServiceLocator.sessionComponent.canSpeak()) {
-                                        speakerJoinedId.value = userList.userId
+                                        speakerJoinedId.postValue(userList.userId)
                                     }
                                 } else {
                                     val adminJoinUser: JoinUser =
                                         Gson().fromJson(it.payload, JoinUser::class.java)
                                     roomRepo.insertJoinUsers(adminJoinUser, userList)
-                                    adminJoined.value = true
+                                    adminJoined.postValue(true)
                                 }
                             }
 
@@ -326,14 +326,14 @@ class StompRoomViewModel : ViewModel(),
 
                             ServiceLocator.appComponent
                                 .logEvent("rooms_stomp_join", null)
-                            joinSuccess.value = true
+                            joinSuccess.postValue(true)
 
                             // selfJoined fires only when the joined user id equals the signed-in
                             // user's id.
                             if (userList.userId == ServiceLocator.sessionComponent
-                                    .getOnboardingResponse()?.userData?.id
+                                    .onboardingData?.userData?.id
                             ) {
-                                selfJoined.value = true
+                                selfJoined.postValue(true)
                             }
                         }
                         "Left" -> {
@@ -345,8 +345,8 @@ class StompRoomViewModel : ViewModel(),
                                     JoinSpeaker::class.java
                                 )
                             )
-                            roomRepo.deleteJoinUsersTable(adminJoinUser.userId)
-                            removedUserId.value = adminJoinUser.userId
+                            roomRepo.deleteJoinUsersTable(adminJoinUser.userId.orEmpty())
+                            removedUserId.postValue(adminJoinUser.userId)
                             ServiceLocator.appComponent
                                 .logEvent("rooms_stomp_room_left", null)
                         }
@@ -360,15 +360,15 @@ class StompRoomViewModel : ViewModel(),
                                     JoinSpeaker::class.java
                                 )
                             )
-                            removedUserId.value = adminJoinUser.userId
-                            userLeftId.value =
-                                Gson().fromJson(it.payload, JoinSpeaker::class.java)?.userId
+                            removedUserId.postValue(adminJoinUser.userId)
+                            userLeftId.postValue(
+                                Gson().fromJson(it.payload, JoinSpeaker::class.java)?.userId)
                             ServiceLocator.appComponent
                                 .logEvent("STOMP_COIN_FINISH_ACKNOWLEDGEMENT", null)
                             if (adminJoinUser.userId == ServiceLocator.sessionComponent
-                                    .getOnboardingResponse()?.userData?.id
+                                    .onboardingData?.userData?.id
                             ) {
-                                speakerStatus.value = false
+                                speakerStatus.postValue(false)
                             }
 
                         }
@@ -378,21 +378,21 @@ class StompRoomViewModel : ViewModel(),
                                 Gson().fromJson(it.payload, MuteSpeakerResponse::class.java)
                             ServiceLocator.appComponent
                                 .logEvent("rooms_stomp_remove_user_from_speaker", null)
-                            muteUser.value = muteUserResponseDataClass
+                            muteUser.postValue(muteUserResponseDataClass)
                         }
                         "SEND_COIN_SUCCESS" -> {
                             val successCoinResponseDataClass =
                                 Gson().fromJson(it.payload, SendCoinResponse::class.java)
-                            coinSuccess.value = successCoinResponseDataClass
+                            coinSuccess.postValue(successCoinResponseDataClass)
                         }
 
                         "REPORT_ACKNOWLEDGEMENT" -> {
                             val reportSuccessResponseDataClass =
                                 Gson().fromJson(it.payload, ReportStompRoomResponse::class.java)
                             if (reportSuccessResponseDataClass.userId == ServiceLocator.sessionComponent
-                                    .getOnboardingResponse()?.userData?.id
+                                    .onboardingData?.userData?.id
                             ) {
-                                reportAcknowledgement.value = reportSuccessResponseDataClass
+                                reportAcknowledgement.postValue(reportSuccessResponseDataClass)
                             }
                         }
 
@@ -408,7 +408,7 @@ class StompRoomViewModel : ViewModel(),
                             val isCoSpeaker: CoSpeakerResponse =
                                 Gson().fromJson(it.payload, CoSpeakerResponse::class.java)
                             if (isCoSpeaker.coSpeaker == true) {
-                                roomRepo.insertJoinUser(audienceAck)
+                                roomRepo.insertJoinUsers(audienceAck)
                             } else {
                                 roomRepo.insertJoinUsers(
                                     audienceAck,
@@ -418,13 +418,13 @@ class StompRoomViewModel : ViewModel(),
                                     )
                                 )
                             }
-                            removedUserId.value = audienceAck.userId
-                            userLeftId.value =
-                                Gson().fromJson(it.payload, JoinSpeaker::class.java)?.userId
+                            removedUserId.postValue(audienceAck.userId)
+                            userLeftId.postValue(
+                                Gson().fromJson(it.payload, JoinSpeaker::class.java)?.userId)
                             if (audienceAck.userId == ServiceLocator.sessionComponent
-                                    .getOnboardingResponse()?.userData?.id
+                                    .onboardingData?.userData?.id
                             ) {
-                                speakerStatus.value = false
+                                speakerStatus.postValue(false)
                             }
                             ServiceLocator.appComponent
                                 .logEvent("rooms_stomp_move_to_audience", null)
@@ -439,16 +439,16 @@ class StompRoomViewModel : ViewModel(),
 
                             if (isCoSpeaker.coSpeaker == true) {
                                 roomRepo.updateCoSpeaker(joinUser)
-                                adminEvent.value = AdminEvent.ADMIN_JOIN_ROOM.event
+                                adminEvent.postValue(AdminEvent.ADMIN_JOIN_ROOM.event)
                                 if (hasJoined && ServiceLocator.sessionComponent.canSpeak()) {
-                                    speakerJoinedId.value = joinUser.userId
+                                    speakerJoinedId.postValue(joinUser.userId)
                                 }
                             } else {
                                 if (joinUser.isSpeaker) {
                                     roomRepo.updateSpeaker(joinUser)
-                                    adminEvent.value = AdminEvent.ADMIN_JOIN_ROOM.event
+                                    adminEvent.postValue(AdminEvent.ADMIN_JOIN_ROOM.event)
                                     if (hasJoined && ServiceLocator.sessionComponent.canSpeak()) {
-                                        speakerJoinedId.value = joinUser.userId
+                                        speakerJoinedId.postValue(joinUser.userId)
                                     }
                                 } else {
                                     val adminJoinUser: JoinUser =
@@ -466,10 +466,10 @@ class StompRoomViewModel : ViewModel(),
                             // ADMIN_REMOVE_FROM_SPEAKER even though the rows above may have marked
                             // them as a speaker.
                             if (joinUser.userId == ServiceLocator.sessionComponent
-                                    .getOnboardingResponse()?.userData?.id
+                                    .onboardingData?.userData?.id
                             ) {
-                                adminEvent.value =
-                                    AdminEvent.ADMIN_REMOVE_FROM_SPEAKER.event
+                                adminEvent.postValue(
+                                    AdminEvent.ADMIN_REMOVE_FROM_SPEAKER.event)
                             }
                             ServiceLocator.appComponent
                                 .logEvent("rooms_stomp_join", null)
@@ -487,13 +487,13 @@ class StompRoomViewModel : ViewModel(),
                                 )
                             }
                             roomRepo.updateBecomeSpeaker(becomeSpeakerAck)
-                            speakerJoinedId.value = becomeSpeakerAck.userId
+                            speakerJoinedId.postValue(becomeSpeakerAck.userId)
                             if (becomeSpeakerAck.userId == ServiceLocator.sessionComponent
-                                    .getOnboardingResponse()?.userData?.id
+                                    .onboardingData?.userData?.id
                             ) {
-                                speakerStatus.value = true
+                                speakerStatus.postValue(true)
                             }
-                            joinedSpeaker.value = becomeSpeakerAck
+                            joinedSpeaker.postValue(becomeSpeakerAck)
                             ServiceLocator.appComponent
                                 .logEvent("rooms_stomp_become_speaker", null)
                         }
@@ -507,13 +507,13 @@ class StompRoomViewModel : ViewModel(),
                                 )
                             }
                             roomRepo.updateSpeaker(addToSpeakerAck)
-                            speakerJoinedId.value = addToSpeakerAck.userId
+                            speakerJoinedId.postValue(addToSpeakerAck.userId)
                             if (addToSpeakerAck.userId == ServiceLocator.sessionComponent
-                                    .getOnboardingResponse()?.userData?.id
+                                    .onboardingData?.userData?.id
                             ) {
-                                speakerStatus.value = true
+                                speakerStatus.postValue(true)
                             }
-                            joinedSpeaker.value = addToSpeakerAck
+                            joinedSpeaker.postValue(addToSpeakerAck)
                             ServiceLocator.appComponent
                                 .logEvent("rooms_stomp_add_to_speaker", null)
                         }
@@ -526,7 +526,7 @@ class StompRoomViewModel : ViewModel(),
                                     JoinSpeaker::class.java
                                 )
                             )
-                            adminEvent.value = AdminEvent.ADMIN_LEFT.event
+                            adminEvent.postValue(AdminEvent.ADMIN_LEFT.event)
                             ServiceLocator.appComponent
                                 .logEvent("rooms_stomp_admin_left", null)
                         }
@@ -543,7 +543,7 @@ class StompRoomViewModel : ViewModel(),
                             val isCoSpeaker: CoSpeakerResponse =
                                 Gson().fromJson(it.payload, CoSpeakerResponse::class.java)
                             if (isCoSpeaker.coSpeaker == true) {
-                                roomRepo.insertJoinUser(
+                                roomRepo.insertJoinUsers(
                                     removeUserFromSpeakerAck
                                 )
                             } else {
@@ -555,15 +555,15 @@ class StompRoomViewModel : ViewModel(),
                                     )
                                 )
                             }
-                            removedUserId.value = removeUserFromSpeakerAck.userId
-                            userLeftId.value =
-                                Gson().fromJson(it.payload, JoinSpeaker::class.java)?.userId
+                            removedUserId.postValue(removeUserFromSpeakerAck.userId)
+                            userLeftId.postValue(
+                                Gson().fromJson(it.payload, JoinSpeaker::class.java)?.userId)
                             ServiceLocator.appComponent
                                 .logEvent("rooms_stomp_remove_user_from_speaker", null)
                             if (removeUserFromSpeakerAck.userId == ServiceLocator.sessionComponent
-                                    .getOnboardingResponse()?.userData?.id
+                                    .onboardingData?.userData?.id
                             ) {
-                                speakerStatus.value = false
+                                speakerStatus.postValue(false)
                             }
                         }
 
@@ -589,7 +589,7 @@ class StompRoomViewModel : ViewModel(),
                                 Gson().fromJson(it.payload, JoinUser::class.java)
 
                             if (removeSpeakerFromRoomAck.userId == ServiceLocator.sessionComponent
-                                    .getOnboardingResponse()?.userData?.id
+                                    .onboardingData?.userData?.id
                             ) {
                                 roomRepo.removeSpeakerFromSpeakerList(
                                     Gson().fromJson(
@@ -597,12 +597,12 @@ class StompRoomViewModel : ViewModel(),
                                         JoinSpeaker::class.java
                                     )
                                 )
-                                roomRepo.deleteJoinUsersTable(removeSpeakerFromRoomAck.userId)
-                                removedUserId.value = removeSpeakerFromRoomAck.userId
-                                adminEvent.value = AdminEvent.ADMIN_REMOVE.event
+                                roomRepo.deleteJoinUsersTable(removeSpeakerFromRoomAck.userId!!)
+                                removedUserId.postValue(removeSpeakerFromRoomAck.userId)
+                                adminEvent.postValue(AdminEvent.ADMIN_REMOVE.event)
                                 ServiceLocator.appComponent
                                     .logEvent("rooms_stomp_remove_speaker_from_room", null)
-                                speakerStatus.value = false
+                                speakerStatus.postValue(false)
                             }
                         }
                         "REQUEST_SPEAKER_FEEDBACK" -> {
@@ -615,7 +615,7 @@ class StompRoomViewModel : ViewModel(),
                                 )
                             }
                             roomRepo.updateSpeaker(requestSpeakerFeedbackAck)
-                            speakerJoinedId.value = requestSpeakerFeedbackAck.userId
+                            speakerJoinedId.postValue(requestSpeakerFeedbackAck.userId)
                             ServiceLocator.appComponent
                                 .logEvent("rooms_stomp_request_speaker_feedback", null)
                         }
@@ -635,11 +635,11 @@ class StompRoomViewModel : ViewModel(),
      */
     fun connect(context: Context) {
 
-        roomRepo.clearSpeakers()
+        roomRepo.delete()
 
-        ServiceLocator.sessionComponent.getRoomData()
+        ServiceLocator.sessionComponent.getRoomsData()
 
-        val roomData = ServiceLocator.sessionComponent.getRoomData()
+        val roomData = ServiceLocator.sessionComponent.getRoomsData()
         roomId = roomData?.run {
             this.roomId
         }
@@ -661,7 +661,7 @@ class StompRoomViewModel : ViewModel(),
         stompClient =
             Stomp.over(
                 Stomp.ConnectionProvider.OKHTTP,
-                ApiClient.getWebSocketUrl() + "/websocketApp/websocket",
+                ApiClient.roomsSocketUrl + "/websocketApp/websocket",
                 null,
                 okClient
             )
@@ -720,13 +720,13 @@ class StompRoomViewModel : ViewModel(),
                 if (nextItemFromCoSpeakers.coSpeaker == true) {
                     val nextItemFromSpeakers = speakerIterator.next()
                     if (nextItemFromSpeakers != null) {
-                        roomRepo.updateCoSpeakerWithListener(nextItemFromSpeakers, this)
+                        roomRepo.updateCoSpeaker(nextItemFromSpeakers, this)
                         joinedSpeaker.value = nextItemFromSpeakers
                     }
                 } else {
                     val nextItemFromSpeakers = speakerIterator.next()
                     if (nextItemFromSpeakers != null) {
-                        roomRepo.updateSpeakerWithResponse(
+                        roomRepo.updateSpeaker(
                             nextItemFromSpeakers,
                             nextItemFromCoSpeakers,
                             this
@@ -744,7 +744,7 @@ class StompRoomViewModel : ViewModel(),
                 fourthSpeakerIfExists?.let {
                     if (fourthSpeakerIfExists.userId == null) {
                     } else {
-                        ServiceLocator.sessionComponent.setRoomId(null)
+                        ServiceLocator.sessionComponent.roomId = null
                     }
                 }
                 sendNewUserRequest()
@@ -805,7 +805,7 @@ class StompRoomViewModel : ViewModel(),
     }
 
     suspend fun fetchSpeaker(userId: String?): JoinSpeaker =
-        roomRepo.getJoinSpeakerDetail(userId)
+        roomRepo.getJoinSpeakerDetail(userId.orEmpty())!!
 
     fun fetchFollowStatus(userId: String?): MutableLiveData<ApiResponse> =
         followRepo.getUserDetails(userId)
@@ -844,7 +844,7 @@ class StompRoomViewModel : ViewModel(),
      * replaces the stored one.
      */
     fun getPagedChatSource(): LiveData<PagedList<WatchAndChatMessage>> {
-        val pagedListBuilder = LivePagedListBuilder(messageRepo.getChatDao().getPending(), 10)
+        val pagedListBuilder = LivePagedListBuilder(messageRepo.chatDao.getPagedPlayers(), 10)
         watchAndChatMessage = pagedListBuilder.build()
         return watchAndChatMessage
     }
@@ -852,14 +852,14 @@ class StompRoomViewModel : ViewModel(),
     /**
      * Each read calls the repository again rather than caching the LiveData.
      */
-    val speakerList: LiveData<MutableList<JoinSpeaker>>
+    val speakerList: LiveData<List<JoinSpeaker>>
         get() = roomRepo.getJoinSpeakersLiveData()
 
     /**
      * Each read calls roomRepo.openViduToken() again, so observers should read this once.
      */
     val networkStatus: MutableLiveData<ApiResponse>
-        get() = roomRepo.openViduToken()
+        get() = roomRepo.openViduTokenApi()
 
     fun updateRoomSettings(mapData: Map<String, Any>) = roomRepo.submitMapData(mapData)
 
@@ -908,7 +908,7 @@ class StompRoomViewModel : ViewModel(),
     }
 
     fun sendRoomChat(roomsChatRequest: SendRoomMessageRequest) =
-        roomRepo.velvitixRoomsChat(roomsChatRequest)
+        roomRepo.velvitixRoomsChatRequest(roomsChatRequest)
 
 
     /**
@@ -995,7 +995,7 @@ class StompRoomViewModel : ViewModel(),
     fun setFollowStatus(userId: String, isFollow: Boolean) {
         /*DB should not able to call from Main thread or UI thread*/
         CoroutineScope(Dispatchers.IO).launch {
-            userRepo.getFeedDao().updateFollowStatus(userId, isFollow)
+            userRepo.feedDao.updateAvailable(userId, isFollow)
         }
     }
 

@@ -54,7 +54,7 @@ class TransactionViewModel(application: Application) : AndroidViewModel(applicat
                     apiResponse.response?.let { re ->
                         loading.value = false
                         (re as TransactionsResponse).let { list ->
-                            if (list.isSuccess && list.data.isNotEmpty()) {
+                            if (list.success && !list.data.isNullOrEmpty()) {
                                 repository.updateItems(list.data, clearAll)
                             }
                         }
@@ -67,7 +67,7 @@ class TransactionViewModel(application: Application) : AndroidViewModel(applicat
             })
     }
 
-    fun requestPayment(requestMap: Map<String, Any>): MutableLiveData<ApiResponse> {
+    fun requestPayment(requestMap: Map<String, Any?>): MutableLiveData<ApiResponse> {
         return repository.queryCoins(requestMap)
     }
 

@@ -31,7 +31,7 @@ class WatchViewModel : ViewModel() {
 
 
     fun startSync(){
-        watchRepository.deleteAllVideoRooms()
+        watchRepository.deleteAllVideoRoom()
     }
 
     fun stopSync(){
@@ -96,9 +96,9 @@ class WatchViewModel : ViewModel() {
 
     private fun createDataSourceFactory():androidx.paging.DataSource.Factory<Int, VideoRoomData> {
 
-        val dao = watchRepository.getVideoRoomDao()
+        val dao = watchRepository.videoRoomDao
 
-       val dataSourceFactory : androidx.paging.DataSource.Factory<Int, VideoRoomData> = dao.getVideoRoomsPaged()
+       val dataSourceFactory : androidx.paging.DataSource.Factory<Int, VideoRoomData> = dao.getPagedNotifications()
 
         return dataSourceFactory
     }
@@ -107,7 +107,7 @@ class WatchViewModel : ViewModel() {
     fun fetchVideosAfter(lastItem: String): MutableLiveData<ApiResponse> {
         var onBoardingResponse = ServiceLocator.sessionComponent.onboardingData
         // Falls back to an empty id when no onboarding user data exists.
-        val userId = onBoardingResponse?.getUserData()?.getId() ?: ""
-            return watchRepository.getVideoRoomList(userId, lastItem)
+        val userId = onBoardingResponse?.userData?.id ?: ""
+            return watchRepository.getVideoRoomListRepository(userId, lastItem)
     }
 }

@@ -39,7 +39,7 @@ class TransactionsFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
 
         // Sent every time this callback runs, not once per fragment instance.
-        ServiceLocator.appComponent.sendEvent("switch_to_transactions", null)
+        ServiceLocator.appComponent.logEvent("switch_to_transactions", null)
         view!!.findViewById<RecyclerView>(R.id.rv_transactions).layoutManager = LinearLayoutManager(baseActivity)
 
         // Kept in a field so the observer submits pages to the adapter that is attached to the

@@ -204,6 +204,12 @@ data class CheckVersionResponse(
     @SerializedName("openvidu_url")
     val openviduUrl: String?,
 
+    /**
+     * Room-create pushes are shown only while this is below 4.
+     */
+    @SerializedName("room_count")
+    val roomCount: Int? = null,
+
 
 
 

@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class ScheduleCallData(
     @SerializedName("call_time")
-    var call_time: String?,
+    var callTime: String?,
     @SerializedName("chat_type")
     var chat_type: Int?,
     @SerializedName("gender")

@@ -11,5 +11,5 @@ data class CoSpeakerFromRedisUser(
     @SerializedName("audience_data")
     var audienceData: List<JoinUser>?,
     @SerializedName("speaker_data")
-    var speakerData: List<CoSpeakerResponse>?
+    var speakerData: List<CoSpeakerResponse>
 )

@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class GetRoomsRedisUser(
     @SerializedName("audience_data")
-    var audienceData: List<JoinUser>?,
+    var audienceData: List<JoinUser>,
     @SerializedName("speaker_data")
-    var speakerData: List<JoinSpeaker>?
+    var speakerData: List<JoinSpeaker>
 )

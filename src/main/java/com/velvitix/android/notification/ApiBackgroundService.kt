@@ -11,15 +11,15 @@ import androidx.lifecycle.LifecycleService
 import androidx.lifecycle.Observer
 import com.velvitix.android.R
 import app.feed.create.request.CreateFeedsRequest
-import com.velvitix.android.data.remote.feed.createFeeds.response.CreateFeedsResponse
+import app.feed.create.response.CreateFeedsResponse
 import g.b.a.d.b.feedreply.SendFeedReplyRequest
-import com.velvitix.android.data.remote.sendFeedRequest.response.SendFeedReplyResponse
+import g.b.a.d.b.feedreplyresponse.SendFeedReplyResponse
 import app.repository.CreateFeedRepository
 import app.repository.FeedsRepository
-import com.velvitix.android.utils_new.appComponent
+import com.velvitix.android.utils_new.ServiceLocator.appComponent
 import com.velvitix.android.utils_new.chatevents.PostType
 import com.velvitix.android.utils_new.incrementCounter
-import com.velvitix.android.utils_new.sessionComponent
+import com.velvitix.android.utils_new.ServiceLocator.sessionComponent
 import com.velvitix.android.view.activities.user_block.UserBlockedActivity
 
 /**
@@ -125,7 +125,7 @@ class ApiBackgroundService : LifecycleService() {
                     if (createFeedsResponse.blockStatus != null)
                     {
                         sessionComponent.blockType = createFeedsResponse.blockStatus
-                        sessionComponent.blockedUserTime = createFeedsResponse.blockedUserTime ?: 0
+                        sessionComponent.setBlockedUserTime(createFeedsResponse.blockedUserTime ?: 0)
                         val intent = Intent(this, UserBlockedActivity::class.java)
                         // NEW_TASK is needed because the activity is started from a service
                         // context.
@@ -169,7 +169,7 @@ class ApiBackgroundService : LifecycleService() {
                 } else {
                     if (sendFeedReplyResponse.blockStatus != null) {
                         sessionComponent.blockType = sendFeedReplyResponse.blockStatus
-                        sessionComponent.blockedUserTime = sendFeedReplyResponse.blockedUserTime ?: 0
+                        sessionComponent.setBlockedUserTime(sendFeedReplyResponse.blockedUserTime ?: 0)
                         val intent = Intent(this, UserBlockedActivity::class.java)
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         this.startActivity(intent)

@@ -20,7 +20,7 @@ import com.velvitix.android.R
 import com.velvitix.android.utils_new.CallAudioController
 import com.velvitix.android.utils_new.CallSignalingManager
 import com.velvitix.android.utils_new.randomInt
-import com.velvitix.android.utils_new.sessionComponent
+import com.velvitix.android.utils_new.ServiceLocator.sessionComponent
 
 /**
  * Holds the active-call state. While this service lives, the session is marked onGoingCall and an
@@ -51,8 +51,8 @@ class AudioBackgroundService : Service() {
         // is rendered as the text "null".
         requestBuilder.load(sessionComponent.checkAppVersion?.blurPic40 + receiverId)
 
-        val request = requestBuilder.apply(RequestOptions.g0())
-        request.t0(object :  RequestListener<Bitmap> {
+        val request = requestBuilder.apply(RequestOptions.circleCropTransform())
+        request.listener(object :  RequestListener<Bitmap> {
 
             override fun onResourceReady(resource: Bitmap?, model: Any?, target: Target<Bitmap>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
                 postOngoingNotification(resource)
@@ -70,7 +70,7 @@ class AudioBackgroundService : Service() {
             }
         })
 
-        request.B0()
+        request.submit()
     }
     fun postOngoingNotification(bitmap : Bitmap?)
     {
@@ -95,7 +95,7 @@ class AudioBackgroundService : Service() {
         notificationBuilder.setContentTitle(contentTitle)
         notificationBuilder.setContentText(this.resources.getString(R.string.ongoing_audio_call))
         notificationBuilder.setAutoCancel(true)
-        notificationBuilder.r("com.velvitix.android")
+        notificationBuilder.setGroup("com.velvitix.android")
         notificationBuilder.setOngoing(true)
 
         // A large bitmap can exhaust memory; in that case the notification goes out without the
@@ -119,14 +119,14 @@ class AudioBackgroundService : Service() {
         super.onCreate()
         this.appContext = this
         // This flag is cleared again in both onDestroy and onTaskRemoved.
-        sessionComponent.onGoingCall = true
+        sessionComponent.setOnGoingCall(true)
     }
 
     override fun onDestroy() {
         super.onDestroy()
         CallAudioController.setNormalMode()
         CallSignalingManager.clearSignalingData()
-        sessionComponent.onGoingCall = false
+        sessionComponent.setOnGoingCall(false)
         if (notificationManager != null) {
             notificationManager?.cancel(notificationId)
         }
@@ -163,7 +163,7 @@ class AudioBackgroundService : Service() {
      */
     override fun onTaskRemoved(rootIntent: Intent?) {
         CallAudioController.setNormalMode()
-        sessionComponent.onGoingCall = false
+        sessionComponent.setOnGoingCall(false)
         CallSignalingManager.clearSignalingData()
         if (notificationManager != null) {
             notificationManager?.cancel(notificationId)

@@ -19,7 +19,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
 import com.velvitix.android.R
 import com.velvitix.android.utils_new.randomInt
-import com.velvitix.android.utils_new.sessionComponent
+import com.velvitix.android.utils_new.ServiceLocator.sessionComponent
 import java.net.URLEncoder
 
 /**
@@ -45,8 +45,8 @@ class AudioCallService : Service() {
         val requestBuilder = Glide.with(this).asBitmap()
         requestBuilder.load(sessionComponent.checkAppVersion?.blurPic40 + encodedId)
 
-        val request = requestBuilder.apply(RequestOptions.g0())
-        request.t0(object : RequestListener<Bitmap> {
+        val request = requestBuilder.apply(RequestOptions.circleCropTransform())
+        request.listener(object : RequestListener<Bitmap> {
 
             override fun onResourceReady(resource: Bitmap?, model: Any?, target: Target<Bitmap>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
                 postCallNotification(resource)
@@ -64,7 +64,7 @@ class AudioCallService : Service() {
             }
         })
 
-        request.B0()
+        request.submit()
     }
 
     fun postCallNotification(bitmap: Bitmap?) {
@@ -88,7 +88,7 @@ class AudioCallService : Service() {
         notificationBuilder.setContentTitle(sessionComponent.callData?.name ?: "")
         notificationBuilder.setContentText(this.resources.getString(R.string.ongoing_audio_call))
         notificationBuilder.setAutoCancel(true)
-        notificationBuilder.r("com.velvitix.android")
+        notificationBuilder.setGroup("com.velvitix.android")
         notificationBuilder.setOngoing(true)
 
         // callTime is in seconds and defaults to 60. For example, 90 gives a 90000 ms timeout,
@@ -123,7 +123,7 @@ class AudioCallService : Service() {
         super.onDestroy()
         // The audio mode is restored when the call service ends.
         audioManager?.setMode(AudioManager.MODE_NORMAL)
-        sessionComponent.onGoingCall = false
+        sessionComponent.setOnGoingCall(false)
         if (notificationManager != null) {
             notificationManager?.cancel(notificationId)
         }

@@ -4,9 +4,9 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.media.AudioManager
-import androidx.lifecycle.u
+import androidx.lifecycle.MutableLiveData
 import com.velvitix.android.utils_new.CallAudioController
-import com.velvitix.android.utils_new.appComponent
+import com.velvitix.android.utils_new.ServiceLocator.appComponent
 
 class BluetoothConnectionReceiver : BroadcastReceiver() {
 
@@ -14,7 +14,7 @@ class BluetoothConnectionReceiver : BroadcastReceiver() {
     companion object
     {
         // Observers receive the latest SCO state, which is true only while SCO audio is connected.
-        val scoConnected : u<Boolean>  = u<Boolean>()
+        val scoConnected : MutableLiveData<Boolean>  = MutableLiveData<Boolean>()
     }
     override fun onReceive(context: Context, intent: Intent)
     {
@@ -26,7 +26,7 @@ class BluetoothConnectionReceiver : BroadcastReceiver() {
         try {
             if (AudioManager.SCO_AUDIO_STATE_CONNECTED == scoAudioState) {
                 appComponent.logEvent("bluetooth_connected", null)
-                scoConnected.l(true)
+                scoConnected.postValue(true)
             }
             else if (scoAudioState == AudioManager.SCO_AUDIO_STATE_DISCONNECTED)
             {
@@ -34,11 +34,11 @@ class BluetoothConnectionReceiver : BroadcastReceiver() {
                 // connection.
                 CallAudioController.disableBluetoothSco()
                 CallAudioController.enableBluetoothSco()
-                scoConnected.l(false)
+                scoConnected.postValue(false)
             }
             else
             {
-                scoConnected.l(false)
+                scoConnected.postValue(false)
             }
         } catch (e : Exception) {
             appComponent.logEvent("bluetooth_connection_error", null)

@@ -6,12 +6,11 @@ import android.media.AudioManager
 import android.text.TextUtils
 import com.google.firebase.messaging.RemoteMessage
 import com.velvitix.android.R
-import com.velvitix.android.utils_new.BlockType.MessageType
+import com.velvitix.android.utils_new.chatevents.MessageType
 import com.velvitix.android.utils_new.ServiceLocator
 import com.velvitix.android.utils_new.getImageFromUrl
 import com.velvitix.android.utils_new.getImageFromUrlHost
 import com.velvitix.android.utils_new.showNotification
-import com.velvitix.android.utils_new.showNotification2
 import java.util.Locale
 
 /**
@@ -83,7 +82,7 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
             if (System.currentTimeMillis() - (remoteMessage.getData().get("msgTime")?.toLong() ?: 0L) <= 30 * 1000 && remoteMessage.getData().get("msgType") == MessageType.AUDIO_SCHEDULE_CALL.msgType) {
                 // Requires image, body, title and msgType; a missing key throws
                 // NullPointerException, and this call sits outside any try.
-                getImageFromUrlHost(this@FirebaseMessagingService, imageUrl!!, body!!,title!!, messageType!!,match_id,msgTime,user_id)
+                getImageFromUrlHost(imageUrl!!, body!!,title!!, messageType!!,match_id,msgTime,user_id)
 
             }else{
                 remoteMessage.getData().toString()
@@ -96,13 +95,13 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
                         if (!imageUrl.isNullOrEmpty()) {
                             // If there is an image
                             if (body != null && title != null && messageType != null) {
-                                getImageFromUrlHost(this@FirebaseMessagingService, imageUrl, body, title, messageType, match_id, msgTime, user_id)
+                                getImageFromUrlHost(imageUrl, body, title, messageType, match_id, msgTime, user_id)
                             }
                         } else {
                             val bitmap = BitmapFactory.decodeResource(this@FirebaseMessagingService.resources, R.drawable.default_user)
                             // Show the notification with the default avatar
                             if (body != null && title != null && messageType != null) {
-                                showNotification2(this@FirebaseMessagingService, body, title, messageType, bitmap, match_id)
+                                showNotification(body, title, messageType, bitmap, match_id)
                             }
                         }
                     } catch (e: NullPointerException) {
@@ -120,13 +119,13 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
                     if (!imageUrl.isNullOrEmpty()) {
                         // If there is an image
                         if (body != null && title != null && messageType != null) {
-                            getImageFromUrlHost(this@FirebaseMessagingService, imageUrl, body, title, messageType, match_id, msgTime, user_id)
+                            getImageFromUrlHost(imageUrl, body, title, messageType, match_id, msgTime, user_id)
                         }
                     } else {
                         val bitmap = BitmapFactory.decodeResource(this@FirebaseMessagingService.resources, R.drawable.default_user)
                         // Show the notification with the default avatar
                         if (body != null && title != null && messageType != null) {
-                            showNotification2(this@FirebaseMessagingService, body, title, messageType, bitmap, match_id)
+                            showNotification(body, title, messageType, bitmap, match_id)
                         }
                     }
                 } catch (e: NullPointerException) {
@@ -154,10 +153,10 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
                 if(messageType?.lowercase(Locale.US) == MessageType.CHAT.msgType && msgTime != null){
                     // Chat notifies only when newer than the last chat read time; msgTime must use
                     // the same units as getLastChatReadTime.
-                    if(ServiceLocator.sessionComponent.getLastChatReadTime() < msgTime.toLong()){
+                    if(ServiceLocator.sessionComponent.lastMessageNoti < msgTime.toLong()){
                         // If there is an image
                         if (body != null && title != null) {
-                            getImageFromUrl(this@FirebaseMessagingService, imageUrl, body, title, messageType, match_id, msgTime, user_id)
+                            getImageFromUrl(imageUrl, body, title, messageType, match_id, msgTime, user_id)
                         }
                     }
                 }else if(messageType?.lowercase(Locale.US) == MessageType.ROOM_CREATE.msgType){
@@ -167,13 +166,13 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
                     if(count < 4){
                         // If there is an image
                         if (body != null && title != null) {
-                            getImageFromUrl(this@FirebaseMessagingService, imageUrl, body, title, messageType, match_id, msgTime, user_id)
+                            getImageFromUrl(imageUrl, body, title, messageType, match_id, msgTime, user_id)
                         }
                     }
                 }else{
                     // If there is an image
                     if (body != null && title != null && messageType != null) {
-                        getImageFromUrl(this@FirebaseMessagingService, imageUrl, body, title, messageType, match_id, msgTime, user_id)
+                        getImageFromUrl(imageUrl, body, title, messageType, match_id, msgTime, user_id)
                     }
                 }
             } else {
@@ -182,7 +181,7 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
                 val bitmap = BitmapFactory.decodeResource(this@FirebaseMessagingService.resources, R.drawable.default_user)
                 // Show the notification with the default avatar
                 if (body != null && title != null && messageType != null) {
-                    showNotification(this@FirebaseMessagingService, body, title, messageType, bitmap, match_id)
+                    showNotification(body, title, messageType, bitmap, match_id)
                 }
             }
         } catch (e: NullPointerException) {
@@ -203,7 +202,7 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
     override fun onNewToken(token: String) {
         super.onNewToken(token)
         // Persists each refreshed token so the stored one stays current.
-        ServiceLocator.sessionComponent.saveFcmToken(token)
+        ServiceLocator.sessionComponent.fcmToken = token
     }
 
 

@@ -48,7 +48,7 @@ class ScheduleAudioBackgroundService : Service() {
         super.onCreate()
         this.context = this
         // Cleared again in cancelNotification, on destroy or task removal.
-        ServiceLocator.sessionComponent.setCallOngoing(true)
+        ServiceLocator.sessionComponent.setOnGoingCall(true)
     }
 
     override fun onDestroy() {
@@ -88,14 +88,14 @@ class ScheduleAudioBackgroundService : Service() {
 
     private fun loadCallerAvatar() {
         // No scheduled call means no notification is posted.
-        val user = ServiceLocator.sessionComponent.getScheduledCall() ?: return
+        val user = ServiceLocator.sessionComponent.callData ?: return
         contentText = user.name ?: ""
 
         val dataUrl = ServiceLocator.sessionComponent.checkAppVersion
-        val requestBuilder = Glide.u(this).h()
-            .y0(dataUrl?.blurPic40 + user.matchUserId)
-            .apply(RequestOptions.g0())
-        requestBuilder.t0(object : RequestListener<Bitmap> {
+        val requestBuilder = Glide.with(this).asBitmap()
+            .load(dataUrl?.blurPic40 + user.matchUserId)
+            .apply(RequestOptions.circleCropTransform())
+        requestBuilder.listener(object : RequestListener<Bitmap> {
             override fun onResourceReady(resource: Bitmap?, model: Any?, target: Target<Bitmap>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
                 showNotification(resource)
                 // Returning true marks the bitmap as handled by this listener.
@@ -110,7 +110,7 @@ class ScheduleAudioBackgroundService : Service() {
             }
         })
 
-        requestBuilder.B0()
+        requestBuilder.submit()
     }
 
     private fun cancelNotification() {
@@ -119,7 +119,7 @@ class ScheduleAudioBackgroundService : Service() {
         CallAudioController.stopPlayerIfPlaying()
         CallAudioController.stopPlayer()
         CallAudioController.setNormalMode()
-        ServiceLocator.sessionComponent.setCallOngoing(false)
+        ServiceLocator.sessionComponent.setOnGoingCall(false)
         notificationManager?.cancel(notificationId)
     }
 
@@ -143,17 +143,17 @@ class ScheduleAudioBackgroundService : Service() {
 
         val builder = NotificationCompat.Builder(this, CHANNEL_ID)
         val icon: Int = R.mipmap.call_notification
-        builder.z(icon)
-        builder.l(contentText)
-        builder.k(getString(R.string.ongoing_audio_call))
+        builder.setSmallIcon(icon)
+        builder.setContentTitle(contentText)
+        builder.setContentText(getString(R.string.ongoing_audio_call))
 
-        builder.f(true)
-        builder.r("com.velvitix.android")
-        builder.w(true)
+        builder.setAutoCancel(true)
+        builder.setGroup("com.velvitix.android")
+        builder.setOngoing(true)
         // callTime is taken as seconds, e.g. 90 becomes 90,000 ms; without a scheduled call or
         // callTime, 60,000 ms is used.
-        val delayTime = ServiceLocator.sessionComponent.getScheduledCall()?.callTime?.times(1000) ?: (60 * 1000)
-        builder.E(delayTime.toLong())
+        val delayTime = ServiceLocator.sessionComponent.callData?.callTime?.times(1000) ?: (60 * 1000)
+        builder.setTimeoutAfter(delayTime.toLong())
         bitmap?.let {
             // If setting the large icon runs out of memory, the notification is posted without it.
             try {
@@ -162,7 +162,7 @@ class ScheduleAudioBackgroundService : Service() {
             }
         }
 
-        notificationManager?.notify(notificationId, builder.b())
+        notificationManager?.notify(notificationId, builder.build())
 
     }
 

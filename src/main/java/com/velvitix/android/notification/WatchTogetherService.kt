@@ -17,12 +17,12 @@ class WatchTogetherService : Service() {
 
     override fun onCreate() {
         super.onCreate()
-        ServiceLocator.sessionComponent.setCallOngoing(true)
+        ServiceLocator.sessionComponent.setOnGoingCall(true)
     }
 
     override fun onDestroy() {
         // The flag is cleared before disconnecting, so it resets even if the socket calls throw.
-        ServiceLocator.sessionComponent.setCallOngoing(false)
+        ServiceLocator.sessionComponent.setOnGoingCall(false)
         disconnectCall()
         super.onDestroy()
     }
@@ -31,7 +31,7 @@ class WatchTogetherService : Service() {
      * Swiping the app away performs the same cleanup as destruction.
      */
     override fun onTaskRemoved(rootIntent: Intent?) {
-        ServiceLocator.sessionComponent.setCallOngoing(false)
+        ServiceLocator.sessionComponent.setOnGoingCall(false)
         disconnectCall()
         stopSelf()
     }
@@ -42,8 +42,8 @@ class WatchTogetherService : Service() {
 
 
     private fun disconnectCall(){
-        SocketCallListener.socket?.y()
-        SocketCallListener.socket?.B()
+        SocketCallListener.socket?.off()
+        SocketCallListener.socket?.disconnect()
 
         "videoRoom call() called with: args = $".plus(SocketCallListener.videoRoom?.videoRoom ?: "")
     }

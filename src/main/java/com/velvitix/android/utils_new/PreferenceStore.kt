@@ -586,4 +586,14 @@ class PreferenceStore(context: Context) {
             context.getSharedPreferences("user_pref", Context.MODE_PRIVATE).edit().clear().apply()
         }
     }
+
+    /**
+     * Whether an in-app call is ongoing, as setOnGoingCall stores it; false until first set.
+     */
+    fun isCallOngoing(): Boolean = userPrefs.getBoolean("isOnGoingCall", false)
+
+    /**
+     * Whether the user may speak in the current audio room; false until stored.
+     */
+    fun canSpeak(): Boolean = userPrefs.getBoolean("can_speak", false)
 }
