@@ -41,7 +41,7 @@ class LoginRepository {
         // The session refId overwrites the request's refId only when it is non-null. Otherwise the
         // request keeps the value it arrived with.
         CoroutineScope(Dispatchers.IO).launch {
-            sessionComponent.getRefIdDeepLink()?.let {
+            sessionComponent.refIdDeepLink?.let {
                 signupRequest.refId = it
             }
             val response = ApiService.signUp(signupRequest)
@@ -94,7 +94,7 @@ class LoginRepository {
         val outcome = MutableLiveData<ApiResponse>()
 
         CoroutineScope(Dispatchers.IO).launch {
-            sessionComponent.getRefIdDeepLink()?.let {
+            sessionComponent.refIdDeepLink?.let {
                 signupDeepLinkRequest.refId = it
             }
             val response = ApiService.signUpWithDeepLink(signupDeepLinkRequest)
@@ -165,7 +165,7 @@ class LoginRepository {
                     if ("velvitix" == "velvitix") "VELVITIX" else "NEARGROUP"
                 )
 
-            sessionComponent.getRefIdDeepLink()?.let {
+            sessionComponent.refIdDeepLink?.let {
                 checkLoginRequest.refId = it
             }
 
@@ -223,7 +223,7 @@ class LoginRepository {
                     if ("velvitix" == "velvitix") "VELVITIX" else "NEARGROUP"
                 )
 
-            sessionComponent.getRefIdDeepLink()?.let {
+            sessionComponent.refIdDeepLink?.let {
                 checkLoginRequest.refId = it
             }
 

@@ -49,12 +49,12 @@ class OnBoardingRepository() {
                             // Schedule data is only stored when matchGender is present; otherwise
                             // the earlier session value stays.
                             if (matchGender != null) {
-                                session.setScheduleData(this)
+                                session.scheduleData = this
                             }
                         }
                         // Always overwritten, so a response without claim data clears any earlier
                         // claim state.
-                        session.setCoinsClaimData(coinsClaimDataNew)
+                        session.coinsClaimData = coinsClaimDataNew
 
                         response.data.userData?.isHost?.let {
                             session.isHost = it

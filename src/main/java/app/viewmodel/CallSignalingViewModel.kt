@@ -121,7 +121,7 @@ class CallSignalingViewModel : ViewModel() {
                         LifecycleEvent.Type.ERROR -> {
                             connectionListener?.onDisconnected()
                             logTag
-                            "Stomp connection error ${event.exception.message}"
+                            "Stomp connection error ${event.exception?.message}"
                             clearState()
                             waitForNetwork(context)
                         }
@@ -169,7 +169,7 @@ class CallSignalingViewModel : ViewModel() {
      */
     fun disconnect() {
         clearState()
-        if (stompClient?.isConnected() == true) {
+        if (stompClient?.isConnected == true) {
             stompClient?.disconnect()
         }
         stompClient = null
@@ -310,7 +310,7 @@ class CallSignalingViewModel : ViewModel() {
         val matchData = ServiceLocator.sessionComponent.callData
 
         matchData?.let { data ->
-            val requestMap: MutableMap<String, Any> = mutableMapOf(
+            val requestMap: MutableMap<String, Any?> = mutableMapOf(
                 "match_id" to data.matchId,
                 "request_type" to requestType,
                 "request_time" to System.currentTimeMillis()

@@ -53,7 +53,7 @@ import com.velvitix.android.utils_new.chatevents.MessageType
 import com.velvitix.android.utils_new.ServiceLocator.firestore as fireStoreDatabase
 import com.velvitix.android.utils_new.ServiceLocator.appComponent as firebaseAnalytics
 import com.velvitix.android.utils_new.ServiceLocator.databaseReference as firebaseDatabase
-import com.velvitix.android.utils_new.fileImageMediaDirectory
+import com.velvitix.android.utils_new.getImageMediaDirectory
 import com.velvitix.android.utils_new.getMaxValueForGender
 import com.velvitix.android.utils_new.isOnline
 import com.velvitix.android.utils_new.logApiFailures
@@ -120,11 +120,11 @@ class ChatFragViewModel(application: Application) : AndroidViewModel(application
     fun getFriendsLiveData() = chatRepository.getChatFriendsLive()
 
     fun updateUserPreferencesFromDetails() {
-        val scheduleCallData = session.getScheduleData()
+        val scheduleCallData = session.scheduleData
         // Without schedule-call data, the match gender falls back to MALE and the call window to
         // "5PM-9PM".
         val matchPreference = scheduleCallData?.matchGender ?: GenderPreference.MALE.event
-        val callTimes = session.getScheduleData()?.callTime ?: "5PM-9PM"
+        val callTimes = session.scheduleData?.callTime ?: "5PM-9PM"
         val chatTypes = 1
 
         val map = mapOf(
@@ -1057,7 +1057,7 @@ class ChatFragViewModel(application: Application) : AndroidViewModel(application
     fun downloadChatImage(message: Message) {
         context?.let { context ->
             val file = File(
-                context.fileImageMediaDirectory(),
+                context.getImageMediaDirectory(),
                 "image_" + message.matchId + "_" + message.date + ".jpeg"
             )
             try {

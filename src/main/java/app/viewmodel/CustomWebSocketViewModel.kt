@@ -23,7 +23,7 @@ import com.neovisionaries.ws.client.WebSocketState
 import com.velvitix.android.network.ApiClient
 import com.velvitix.android.utils_new.SdpObserverAdapter
 import com.velvitix.android.utils_new.ServiceLocator
-import com.velvitix.android.utils_new.BlockType
+import com.velvitix.android.utils_new.chatevents.RoomAction
 import java.io.IOException
 import java.math.RoundingMode
 import java.security.KeyManagementException
@@ -618,7 +618,7 @@ class CustomWebSocketViewModel : ViewModel() {
                 sslContext.init(null, trustManagers, SecureRandom())
                 factory.sslContext = sslContext
                 factory.setVerifyHostname(true)
-                webSocket = factory.createSocket(ApiClient.urls.getBaseUrl() + "openvidu")
+                webSocket = factory.createSocket(ApiClient.awsSocketUrl + "openvidu")
                 webSocket?.addListener(webSocketListener)
                 webSocket?.connect()
             } catch (e: KeyManagementException) {
@@ -949,11 +949,11 @@ class CustomWebSocketViewModel : ViewModel() {
         val metadata = Metadatas(
             room?.participantName,
             ServiceLocator.sessionComponent.onboardingData?.userData?.id,
-            ServiceLocator.sessionComponent.getLastEvent() == BlockType.RoomAction.CREATE_ROOM.event
+            ServiceLocator.sessionComponent.roomType == RoomAction.CREATE_ROOM.event
         )
         params["metadata"] = gson.toJson(metadata)
         params["secret"] = ""
-        params["session"] = ServiceLocator.sessionComponent.getRoomData()?.roomId
+        params["session"] = ServiceLocator.sessionComponent.getRoomsData()?.roomId
         // Example: SDK_INT 33 gives "Android 33".
         params["platform"] = "Android " + Build.VERSION.SDK_INT
         params["token"] = token

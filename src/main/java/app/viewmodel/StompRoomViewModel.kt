@@ -137,7 +137,7 @@ class StompRoomViewModel : ViewModel(),
             ?.subscribe({
                 ServiceLocator.appComponent.logEvent("rooms_stomp_getRoomAdmin", null)
                 val userList: JoinUser = Gson().fromJson(it.payload, JoinUser::class.java)
-                roomRepo.updateAdminStatus(userList.userId.orEmpty(), true)
+                roomRepo.updateAdminStatus(userList.userId, true)
             }, {
             })?.let { it1 -> subscriptions.add(it1) }
     }
@@ -345,7 +345,7 @@ class StompRoomViewModel : ViewModel(),
                                     JoinSpeaker::class.java
                                 )
                             )
-                            roomRepo.deleteJoinUsersTable(adminJoinUser.userId.orEmpty())
+                            roomRepo.deleteJoinUsersTable(adminJoinUser.userId)
                             removedUserId.postValue(adminJoinUser.userId)
                             ServiceLocator.appComponent
                                 .logEvent("rooms_stomp_room_left", null)

@@ -28,7 +28,7 @@ class SignallingSocket {
                 transports = arrayOf(WebSocket.NAME)
             }
 
-            socket = IO.socket("${ApiClient.urls.awsApiUrl}/chat", opts).apply {
+            socket = IO.socket("${ApiClient.awsApiUrl}/chat", opts).apply {
                 connect()
             }
             socket?.apply {

@@ -8,7 +8,7 @@ import org.webrtc.PeerConnection
  * peerId may stay null, iceCandidates starts empty and mediaIndex starts at 0.
  */
 abstract class Participant(val participantName: String) {
-  val iceCandidates = arrayListOf<IceCandidate>()
+  val iceCandidateList = arrayListOf<IceCandidate>()
   var peerId: String? = null
   var peerConnection: PeerConnection? = null
   var audioTrack: AudioTrack? = null

@@ -174,6 +174,12 @@ data class CheckVersionResponse(
     @SerializedName("rooms_host_coin_gift")
     val roomsHostCoinGift: Int,
 
+    /**
+     * Room-create pushes are shown only while this is below 4.
+     */
+    @SerializedName("room_count")
+    val roomCount: Int? = null,
+
     @SerializedName("show_daily_claim")
     val showDailyClaim: Boolean?,
 
@@ -203,12 +209,6 @@ data class CheckVersionResponse(
 
     @SerializedName("openvidu_url")
     val openviduUrl: String?,
-
-    /**
-     * Room-create pushes are shown only while this is below 4.
-     */
-    @SerializedName("room_count")
-    val roomCount: Int? = null,
 
 
 

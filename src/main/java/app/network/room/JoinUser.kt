@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class JoinUser(
     @SerializedName("user_id")
-    var userId: String?,
+    var userId: String,
 
     @SerializedName("name")
     var name: String?,

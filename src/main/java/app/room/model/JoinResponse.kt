@@ -7,8 +7,8 @@ import com.google.gson.annotations.SerializedName
  */
 data class JoinResponse(
     @SerializedName("date") val date: Long,
-    @SerializedName("message_id") val messageId: String?,
-    @SerializedName("name") val name: String?,
+    @SerializedName("message_id") val messageId: String,
+    @SerializedName("name") val name: String,
     @SerializedName("type") val type: String?,
-    @SerializedName("user_id") val userId: String?
+    @SerializedName("user_id") val userId: String
 )

@@ -7,9 +7,9 @@ import com.google.gson.annotations.SerializedName
  */
 data class StompMessageResponse(
     @SerializedName("date") val date: Long,
-    @SerializedName("message") val message: String?,
-    @SerializedName("message_id") val messageId: String?,
-    @SerializedName("name") val name: String?,
+    @SerializedName("message") val message: String,
+    @SerializedName("message_id") val messageId: String,
+    @SerializedName("name") val name: String,
     @SerializedName("type") val type: String?,
-    @SerializedName("user_id") val userId: String?
+    @SerializedName("user_id") val userId: String
 )

@@ -11,5 +11,5 @@ data class VideoDataResponse(
     @SerializedName("name") val name: String?,
     @SerializedName("type") val type: String?,
     @SerializedName("user_id") val userId: String?,
-    @SerializedName("videoData") val videoData: Map<String, String>?
+    @SerializedName("videoData") val videoData: Map<String, String>
 )

@@ -125,7 +125,7 @@ class ApiBackgroundService : LifecycleService() {
                     if (createFeedsResponse.blockStatus != null)
                     {
                         sessionComponent.blockType = createFeedsResponse.blockStatus
-                        sessionComponent.setBlockedUserTime(createFeedsResponse.blockedUserTime ?: 0)
+                        sessionComponent.blockedUserTime = createFeedsResponse.blockedUserTime ?: 0
                         val intent = Intent(this, UserBlockedActivity::class.java)
                         // NEW_TASK is needed because the activity is started from a service
                         // context.
@@ -169,7 +169,7 @@ class ApiBackgroundService : LifecycleService() {
                 } else {
                     if (sendFeedReplyResponse.blockStatus != null) {
                         sessionComponent.blockType = sendFeedReplyResponse.blockStatus
-                        sessionComponent.setBlockedUserTime(sendFeedReplyResponse.blockedUserTime ?: 0)
+                        sessionComponent.blockedUserTime = sendFeedReplyResponse.blockedUserTime ?: 0
                         val intent = Intent(this, UserBlockedActivity::class.java)
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         this.startActivity(intent)

@@ -119,14 +119,14 @@ class AudioBackgroundService : Service() {
         super.onCreate()
         this.appContext = this
         // This flag is cleared again in both onDestroy and onTaskRemoved.
-        sessionComponent.setOnGoingCall(true)
+        sessionComponent.onGoingCall = true
     }
 
     override fun onDestroy() {
         super.onDestroy()
         CallAudioController.setNormalMode()
         CallSignalingManager.clearSignalingData()
-        sessionComponent.setOnGoingCall(false)
+        sessionComponent.onGoingCall = false
         if (notificationManager != null) {
             notificationManager?.cancel(notificationId)
         }
@@ -163,7 +163,7 @@ class AudioBackgroundService : Service() {
      */
     override fun onTaskRemoved(rootIntent: Intent?) {
         CallAudioController.setNormalMode()
-        sessionComponent.setOnGoingCall(false)
+        sessionComponent.onGoingCall = false
         CallSignalingManager.clearSignalingData()
         if (notificationManager != null) {
             notificationManager?.cancel(notificationId)

@@ -123,7 +123,7 @@ class AudioCallService : Service() {
         super.onDestroy()
         // The audio mode is restored when the call service ends.
         audioManager?.setMode(AudioManager.MODE_NORMAL)
-        sessionComponent.setOnGoingCall(false)
+        sessionComponent.onGoingCall = false
         if (notificationManager != null) {
             notificationManager?.cancel(notificationId)
         }

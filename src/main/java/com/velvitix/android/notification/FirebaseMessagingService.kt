@@ -11,6 +11,7 @@ import com.velvitix.android.utils_new.ServiceLocator
 import com.velvitix.android.utils_new.getImageFromUrl
 import com.velvitix.android.utils_new.getImageFromUrlHost
 import com.velvitix.android.utils_new.showNotification
+import com.velvitix.android.utils_new.showNotification2
 import java.util.Locale
 
 /**
@@ -27,7 +28,7 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
         remoteMessage.getData().toString()
         // An ongoing in-app call takes precedence; the device audio mode is consulted only when
         // none is marked.
-        if(ServiceLocator.sessionComponent.isCallOngoing()){
+        if(ServiceLocator.sessionComponent.onGoingCall){
             handleCallMessage(remoteMessage)
         }else{
             if(!isInCallMode()){
@@ -101,7 +102,7 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
                             val bitmap = BitmapFactory.decodeResource(this@FirebaseMessagingService.resources, R.drawable.default_user)
                             // Show the notification with the default avatar
                             if (body != null && title != null && messageType != null) {
-                                showNotification(body, title, messageType, bitmap, match_id)
+                                showNotification2(body, title, messageType, bitmap, match_id)
                             }
                         }
                     } catch (e: NullPointerException) {
@@ -125,7 +126,7 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
                         val bitmap = BitmapFactory.decodeResource(this@FirebaseMessagingService.resources, R.drawable.default_user)
                         // Show the notification with the default avatar
                         if (body != null && title != null && messageType != null) {
-                            showNotification(body, title, messageType, bitmap, match_id)
+                            showNotification2(body, title, messageType, bitmap, match_id)
                         }
                     }
                 } catch (e: NullPointerException) {

@@ -48,7 +48,7 @@ class ScheduleAudioBackgroundService : Service() {
         super.onCreate()
         this.context = this
         // Cleared again in cancelNotification, on destroy or task removal.
-        ServiceLocator.sessionComponent.setOnGoingCall(true)
+        ServiceLocator.sessionComponent.onGoingCall = true
     }
 
     override fun onDestroy() {
@@ -119,7 +119,7 @@ class ScheduleAudioBackgroundService : Service() {
         CallAudioController.stopPlayerIfPlaying()
         CallAudioController.stopPlayer()
         CallAudioController.setNormalMode()
-        ServiceLocator.sessionComponent.setOnGoingCall(false)
+        ServiceLocator.sessionComponent.onGoingCall = false
         notificationManager?.cancel(notificationId)
     }
 

@@ -17,12 +17,12 @@ class WatchTogetherService : Service() {
 
     override fun onCreate() {
         super.onCreate()
-        ServiceLocator.sessionComponent.setOnGoingCall(true)
+        ServiceLocator.sessionComponent.onGoingCall = true
     }
 
     override fun onDestroy() {
         // The flag is cleared before disconnecting, so it resets even if the socket calls throw.
-        ServiceLocator.sessionComponent.setOnGoingCall(false)
+        ServiceLocator.sessionComponent.onGoingCall = false
         disconnectCall()
         super.onDestroy()
     }
@@ -31,7 +31,7 @@ class WatchTogetherService : Service() {
      * Swiping the app away performs the same cleanup as destruction.
      */
     override fun onTaskRemoved(rootIntent: Intent?) {
-        ServiceLocator.sessionComponent.setOnGoingCall(false)
+        ServiceLocator.sessionComponent.onGoingCall = false
         disconnectCall()
         stopSelf()
     }
