@@ -54,8 +54,8 @@ class LoginRepository {
                         // failure with the serialized request, response and current time in
                         // millis. The LiveData still receives the data either way, so callers must
                         // check isSuccess themselves.
-                        if (isSuccess && !userDetails?.playerId.isNullOrEmpty()) {
-                            if (isNewUser && userDetails?.gameLinked == true) {
+                        if (success && !userDetails?.playerId.isNullOrEmpty()) {
+                            if (isNewUser && userDetails?.isGameLinked == true) {
                                 // The !! cannot throw, because the condition above already
                                 // required a non-empty playerId.
                                 deepLinkFriends(userDetails?.playerId!!)
@@ -65,8 +65,8 @@ class LoginRepository {
                             authentication?.appName = "app"
                             // Null flags are set to false before saveSignupResponse, so the stored
                             // response never holds null for these two.
-                            if(userDetails?.forcefullyLinked == null) userDetails?.forcefullyLinked = false
-                            if(userDetails?.mobileLogin == null) userDetails?.mobileLogin = false
+                            if(userDetails?.isForcefullyLinked == null) userDetails?.isForcefullyLinked = false
+                            if(userDetails?.isMobileLogin == null) userDetails?.isMobileLogin = false
                             saveSignupResponse(this)
                             syncPendingToken()
                         } else {
@@ -102,15 +102,15 @@ class LoginRepository {
             if (response is Result.Success) {
                 withContext(Dispatchers.Main) {
                     response.data.run {
-                        if (isSuccess && !userDetails?.playerId.isNullOrEmpty()) {
-                            if (isNewUser && userDetails?.gameLinked == true) {
+                        if (success && !userDetails?.playerId.isNullOrEmpty()) {
+                            if (isNewUser && userDetails?.isGameLinked == true) {
                                 deepLinkFriends(userDetails?.playerId!!)
                             }
                             convertedUser = true
                             linkWebUserWithPlayerId()
                             authentication?.appName = "app"
-                            if(userDetails?.forcefullyLinked == null) userDetails?.forcefullyLinked = false
-                            if(userDetails?.mobileLogin == null) userDetails?.mobileLogin = false
+                            if(userDetails?.isForcefullyLinked == null) userDetails?.isForcefullyLinked = false
+                            if(userDetails?.isMobileLogin == null) userDetails?.isMobileLogin = false
                             // Of the two signup paths, only the deep-link one logs "signin_phone".
                             appComponent.logEvent("signin_phone", null)
                             saveSignupResponse(this)
@@ -181,12 +181,12 @@ class LoginRepository {
                             // saved nor logged as a failure. convertedUser is also left untouched
                             // here.
                             playerId?.let { playerId ->
-                                if (isSuccess && playerId.isNotEmpty()) {
-                                    if (isNewUser && gameLinked == true)
+                                if (success && playerId.isNotEmpty()) {
+                                    if (isNewUser && isGameLinked == true)
                                         deepLinkFriends(playerId)
                                     authentication?.appName = "app"
-                                    if(forcefullyLinked == null) forcefullyLinked = false
-                                    if(mobileLogin == null) mobileLogin = false
+                                    if(isForcefullyLinked == null) isForcefullyLinked = false
+                                    if(isMobileLogin == null) isMobileLogin = false
                                     saveSignupResponse(response.data)
                                     syncPendingToken()
                                 }
@@ -240,8 +240,8 @@ class LoginRepository {
                         userDetails?.run {
                             // Saving here depends only on isSuccess and the user not being new.
                             // playerId is not checked.
-                            if (isSuccess && !isNewUser) {
-                                if(mobileLogin == null) mobileLogin = false
+                            if (success && !isNewUser) {
+                                if(isMobileLogin == null) isMobileLogin = false
                                 // Host status is stored only when the response carries a non-null
                                 // host.
                                 isHost?.run { sessionComponent.isHost = this }
@@ -288,11 +288,11 @@ class LoginRepository {
                     // Plain run rather than ?.run, so this may be null here, hence the ?. calls
                     // inside.
                     userDetails.run {
-                        if (isSuccess && this?.playerId != null) {
+                        if (success && this?.playerId != null) {
                             appComponent.logEvent("user_converted", null)
                             authentication?.appName = "app"
-                            if(this?.forcefullyLinked == null) this?.forcefullyLinked = false
-                            if(this?.mobileLogin == null) this?.mobileLogin = false
+                            if(this?.isForcefullyLinked == null) this?.isForcefullyLinked = false
+                            if(this?.isMobileLogin == null) this?.isMobileLogin = false
                             convertedUser = true
                             saveSignupResponse(response.data)
                         } else appComponent.logEvent("user_conversion_fail", null)

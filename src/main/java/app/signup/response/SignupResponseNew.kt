@@ -9,8 +9,7 @@ import com.google.gson.annotations.SerializedName
 data class SignupResponseNew(
     @SerializedName("authentication") var authentication: Authentication? = null,
     @SerializedName("isNewUser") var isNewUser: Boolean = false,
-    @SerializedName("success") var isSuccess: Boolean
- = false,
+    @SerializedName("success") var success: Boolean = false,
     @SerializedName("userDetails") var userDetails: UserDetailsNew? = null,
     @SerializedName("message") var message: String? = null,
     @SerializedName("converted_user") var convertedUser: Boolean? = null,
