@@ -598,4 +598,9 @@ class PreferenceStore(context: Context) {
     var lastCacheCheckTime: String?
         get() = userPrefs.getString("last_cache_check_time", null)
         set(value) = userPrefs.edit().putString("last_cache_check_time", value).apply()
+
+    /**
+     * Whether the user may speak in the current audio room; false until stored.
+     */
+    fun canSpeak(): Boolean = userPrefs.getBoolean("can_speak", false)
 }
