@@ -76,7 +76,7 @@ class FeedAdapter3(
             override fun run() {
                 // The player position goes straight into the seek bar, whose max is the item's
                 // duration, so both use the same unit.
-                val currentPosition = AudioPlayer.instance.player.currentPosition
+                val currentPosition = AudioPlayer.player.currentPosition
                 seekBar.progress = currentPosition
                 mainHandler.postDelayed(this, 100)
             }
@@ -367,7 +367,7 @@ class FeedAdapter3(
                             // the time label.
                             if (fromUser) {
 
-                                AudioPlayer.instance.player.seekTo(progress)
+                                AudioPlayer.player.seekTo(progress)
                             }
                             containerView.findViewById<TextView>(R.id.tv_audio_time).text =
                                 "00:" + progress.formatAudioTime()
@@ -389,13 +389,13 @@ class FeedAdapter3(
                 // The shared player holds one completion listener, so the last state-2 row bound
                 // owns it. On completion it resets the icon and label, fills the bar, stops the
                 // player and reports false.
-                AudioPlayer.instance.player.setOnCompletionListener {
+                AudioPlayer.player.setOnCompletionListener {
                     containerView.findViewById<AppCompatImageView>(R.id.btn_feed_play)
                         .setImageResource(R.drawable.ic_play_white)
                     containerView.findViewById<TextView>(R.id.tv_audio_time).text = timeString
                     containerView.findViewById<AppCompatSeekBar>(R.id.seekBar_layout_audio).progress =
                         time
-                    AudioPlayer.instance.stop()
+                    AudioPlayer.stop()
 
                     onPlayAndStop(feedData, false)
                 }
@@ -407,8 +407,8 @@ class FeedAdapter3(
 
                 // Also a single shared listener. It starts playback once prepared and reports true
                 // through onPlayAndStop.
-                AudioPlayer.instance.player.setOnPreparedListener {
-                    AudioPlayer.instance.player.start()
+                AudioPlayer.player.setOnPreparedListener {
+                    AudioPlayer.player.start()
                     onPlayAndStop(feedData, true)
                 }
             } else {
@@ -430,20 +430,20 @@ class FeedAdapter3(
             containerView.findViewById<AppCompatImageView>(R.id.btn_feed_play).setOnClickListener {
 
                 if (feedData.isPlaying == 0) {
-                    AudioPlayer.instance.play(adapterPosition, feedData.feedText)
+                    AudioPlayer.play(adapterPosition, feedData.feedText)
                     onProgress(feedData)
 
                     return@setOnClickListener
                 }
 
                 if (feedData.isPlaying == 2) {
-                    if (AudioPlayer.instance.player.isPlaying) {
-                        AudioPlayer.instance.player.pause()
+                    if (AudioPlayer.player.isPlaying) {
+                        AudioPlayer.player.pause()
                         containerView.findViewById<AppCompatImageView>(R.id.btn_feed_play)
                             .setImageResource(R.drawable.ic_play_white)
                     } else {
 
-                        AudioPlayer.instance.player.start()
+                        AudioPlayer.player.start()
                         containerView.findViewById<AppCompatImageView>(R.id.btn_feed_play)
                             .setImageResource(R.drawable.ic_pause_white)
                     }
