@@ -102,7 +102,7 @@ class VoiceStoryFragment : Fragment() {
     private fun playBackgroundAudio() {
         // Any audio still queued from another story is stopped first, so two stories never play at
         // once.
-        QueuedAudioPlayer.instance.stop()
+        QueuedAudioPlayer.stop()
         // The first story shows a tap-to-continue overlay. Tapping it sets storyExplanationPopUp,
         // and from then on stories play right away.
         if (ServiceLocator.sessionComponent.storyExplanationPopUp) {
@@ -257,9 +257,9 @@ class VoiceStoryFragment : Fragment() {
 
                 if (path == null) {
                     VoiceFeedCache.cacheIfMissing(it.feedType)
-                    QueuedAudioPlayer.instance.playUrl(it.feedType)
+                    QueuedAudioPlayer.playUrl(it.feedType)
                 } else {
-                    QueuedAudioPlayer.instance.playUrl(path)
+                    QueuedAudioPlayer.playUrl(path)
                 }
 
                 updateVisibility()
@@ -273,14 +273,14 @@ class VoiceStoryFragment : Fragment() {
                     visibility = View.GONE
                 }
 
-                QueuedAudioPlayer.instance.player.apply {
+                QueuedAudioPlayer.player.apply {
 
                     // Playback starts only when the player reports it is prepared. The view check
                     // stops a late callback from reaching requireView on a destroyed view, where
                     // it would throw. bindAudio(1) then swaps the loader for the seek bar.
                     setOnPreparedListener {
                         if (view != null) {
-                            QueuedAudioPlayer.instance.player.start()
+                            QueuedAudioPlayer.player.start()
                             bindAudio(1)
                         }
                     }
@@ -301,7 +301,7 @@ class VoiceStoryFragment : Fragment() {
                     // refresh the time label.
                     override fun onProgressChanged(p0: SeekBar?, progress: Int, p2: Boolean) {
                         if (p2) {
-                            AudioPlayer.instance.player.seekTo(progress)
+                            AudioPlayer.player.seekTo(progress)
                         }
 
                         if (view != null) {
@@ -322,13 +322,13 @@ class VoiceStoryFragment : Fragment() {
 
                 // The pause icon is shown only if the player is already running. After the
                 // prepared callback it normally is, because start() is called before bindAudio(1).
-                if (QueuedAudioPlayer.instance.player.isPlaying)
+                if (QueuedAudioPlayer.player.isPlaying)
                     (requireView().findViewById(R.id.btn_feed_play) as AppCompatImageView).setImageResource(R.drawable.ic_pause_white)
 
                 // On completion the state returns to 0 and the pager advances with onPageClosed,
                 // the same call as tapping view_next.
-                QueuedAudioPlayer.instance.player.setOnCompletionListener {
-                    QueuedAudioPlayer.instance.stop()
+                QueuedAudioPlayer.player.setOnCompletionListener {
+                    QueuedAudioPlayer.stop()
                     playbackState = 0
                     if (view != null) {
                         (requireView().findViewById(R.id.seekBar_layout_audio) as AppCompatSeekBar).setOnSeekBarChangeListener(null)
@@ -343,13 +343,13 @@ class VoiceStoryFragment : Fragment() {
                     if (playbackState == 0) {
                         resetAudio()
                     } else {
-                        if (QueuedAudioPlayer.instance.player.isPlaying) {
+                        if (QueuedAudioPlayer.player.isPlaying) {
                             playbackState = 2
-                            QueuedAudioPlayer.instance.player.pause()
+                            QueuedAudioPlayer.player.pause()
                             (requireView().findViewById(R.id.btn_feed_play) as AppCompatImageView).setImageResource(R.drawable.ic_play_white)
                         } else {
                             playbackState = 1
-                            QueuedAudioPlayer.instance.player.start()
+                            QueuedAudioPlayer.player.start()
                             (requireView().findViewById(R.id.btn_feed_play) as AppCompatImageView).setImageResource(R.drawable.ic_pause_white)
                         }
                     }
@@ -367,7 +367,7 @@ class VoiceStoryFragment : Fragment() {
                 // Exceptions from reading the position are swallowed so the loop keeps
                 // rescheduling itself.
                 try {
-                    seekBar.progress = QueuedAudioPlayer.instance.player.currentPosition
+                    seekBar.progress = QueuedAudioPlayer.player.currentPosition
                 } catch (e: Exception) {}
                 handler.postDelayed(this, 100)
             }
@@ -621,13 +621,13 @@ class VoiceStoryFragment : Fragment() {
                 (requireView().findViewById(R.id.btn_feed_play) as AppCompatImageView).performClick()
             }
             0 -> {
-                QueuedAudioPlayer.instance.stop()
+                QueuedAudioPlayer.stop()
             }
         }
     }
 
     private fun resetAudio() {
-        QueuedAudioPlayer.instance.stop()
+        QueuedAudioPlayer.stop()
         bindAudio(0)
     }
 

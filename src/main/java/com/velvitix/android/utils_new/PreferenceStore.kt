@@ -586,4 +586,7 @@ class PreferenceStore(context: Context) {
             context.getSharedPreferences("user_pref", Context.MODE_PRIVATE).edit().clear().apply()
         }
     }
+    /** True while a call is going on, as written by setOnGoingCall. */
+    val isOnGoingCall: Boolean
+        get() = userPrefs.getBoolean("isOnGoingCall", false)
 }

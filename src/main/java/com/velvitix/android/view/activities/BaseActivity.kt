@@ -41,7 +41,7 @@ abstract class BaseActivity : AppCompatActivity()
     {
         // No notification for the last chat friend's match; two null match ids also count as
         // equal.
-        val lastFriend = ServiceLocator.sessionComponent.getLastChatFriend()
+        val lastFriend = ServiceLocator.sessionComponent.selectedChatFriend
         if (lastFriend?.matchId == friendModel.matchId)
         {
             return
@@ -56,7 +56,7 @@ abstract class BaseActivity : AppCompatActivity()
             return
         }
 
-        if (ServiceLocator.sessionComponent.isInCall()) { // currently in audio
+        if (ServiceLocator.sessionComponent.isOnGoingCall) { // currently in audio
             return
         }
         val sender = friendModel.name
@@ -80,7 +80,7 @@ abstract class BaseActivity : AppCompatActivity()
 
         // The current time in milliseconds is passed as a string alongside the match and channel
         // ids.
-        getImageFromUrl(this, photoUrl, reply, message,"chat",friendModel.matchId,System.currentTimeMillis().toString(),friendModel.channelId)
+        getImageFromUrl(photoUrl, reply, message,"chat",friendModel.matchId,System.currentTimeMillis().toString(),friendModel.channelId)
     }
 
     override fun onPause() {

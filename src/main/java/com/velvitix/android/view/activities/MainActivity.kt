@@ -73,7 +73,7 @@ import app.feed.filter.FeedFilterRequest
 import app.friends.model.Friend
 import app.model.location.LocationUpdateRequest
 import app.model.location.Locations
-import com.velvitix.android.dataModels.removeFriends.response.RemoveFriendsResponse
+import app.model.friends.response.RemoveFriendsResponse
 import app.signup.response.SignupResponse
 import com.velvitix.android.network.Result
 import app.feed.voicestory.SelfieStoryFragment
@@ -82,7 +82,7 @@ import com.velvitix.android.utils_new.CoinsRepository
 import com.velvitix.android.utils_new.LocaleWrapper
 import com.velvitix.android.utils_new.NavHostLayoutFragment
 import com.velvitix.android.utils_new.NonSwipeableViewPager
-import com.velvitix.android.utils_new.ProgressDialogHelper
+import com.velvitix.android.utils_new.LoadingDialog
 import com.velvitix.android.utils_new.ServiceLocator
 import com.velvitix.android.utils_new.chatevents.BlockStatus
 import com.velvitix.android.utils_new.chatevents.GenderPreference
@@ -94,9 +94,9 @@ import com.velvitix.android.utils_new.getSelectableItems
 import com.velvitix.android.utils_new.isOnline
 import com.velvitix.android.utils_new.livedata.StringPrefLiveData
 import com.velvitix.android.utils_new.resetPlaybackSessions
-import com.velvitix.android.utils_new.setBottomNavVisibility
+import com.velvitix.android.utils_new.selectBottomNav
 import com.velvitix.android.utils_new.setUpdatedCoins
-import com.velvitix.android.utils_new.showClaimCoinsDialog
+import com.velvitix.android.utils_new.dialogClaimCoins
 import com.velvitix.android.utils_new.showFacebookLinkDialog
 import com.velvitix.android.utils_new.showFeedCreateDialog
 import com.velvitix.android.utils_new.showRatingPopup
@@ -138,7 +138,7 @@ class MainActivity : BaseActivity(),
     BottomNavigationView.OnNavigationItemReselectedListener,
     BottomNavigationView.OnNavigationItemSelectedListener {
 
-    private val progressHelper: ProgressDialogHelper by lazy { ProgressDialogHelper(this) } //dialog
+    private val progressHelper: LoadingDialog by lazy { LoadingDialog(this) } //dialog
     private var chatIndex = 0
     private var roomIndex = 0
     private var alertIndex = 0
@@ -148,7 +148,7 @@ class MainActivity : BaseActivity(),
     private val friendsRepository by lazy {
         ViewModelProvider(this).get(FriendsViewModel::class.java)
     }
-    private val language = ServiceLocator.sessionComponent.getLanguage()
+    private val language = ServiceLocator.sessionComponent.language
     private val chatViewModel by lazy { ViewModelProvider(this).get(ChatFragViewModel::class.java) }
     private val prefsViewModel by lazy { ViewModelProvider(this).get(ProfileViewModel::class.java) }
 
@@ -164,27 +164,27 @@ class MainActivity : BaseActivity(),
     // fragments
     private val fragments = ArrayList<NavHostLayoutFragment>()
 
-    private val feedsTab = NavHostLayoutFragment.create(
-        contentLayoutId = R.layout.content_base_feeds, navGraphId = R.id.nav_host_feeds
+    private val feedsTab = NavHostLayoutFragment.newInstance(
+        layoutId = R.layout.content_base_feeds, navHostId = R.id.nav_host_feeds
     )
 
-    private val chatsTab = NavHostLayoutFragment.create(
-        contentLayoutId = R.layout.content_base_chats, navGraphId = R.id.nav_host_chats
+    private val chatsTab = NavHostLayoutFragment.newInstance(
+        layoutId = R.layout.content_base_chats, navHostId = R.id.nav_host_chats
     )
 
-    private val roomTab = NavHostLayoutFragment.create(
-        contentLayoutId = R.layout.content_base_room, navGraphId = R.id.nav_host_room
+    private val roomTab = NavHostLayoutFragment.newInstance(
+        layoutId = R.layout.content_base_room, navHostId = R.id.nav_host_room
     )
 
-    private val profileTab = NavHostLayoutFragment.create(
-        contentLayoutId = R.layout.content_base_profile, navGraphId = R.id.nav_host_profile
+    private val profileTab = NavHostLayoutFragment.newInstance(
+        layoutId = R.layout.content_base_profile, navHostId = R.id.nav_host_profile
     )
-    private val profileIndiaTab = NavHostLayoutFragment.create(
-        contentLayoutId = R.layout.content_base_profile_india,
-        navGraphId = R.id.nav_host_profile_ind
+    private val profileIndiaTab = NavHostLayoutFragment.newInstance(
+        layoutId = R.layout.content_base_profile_india,
+        navHostId = R.id.nav_host_profile_ind
     )
-    private val alertTab = NavHostLayoutFragment.create(
-        contentLayoutId = R.layout.content_base_alert, navGraphId = R.id.nav_host_alert
+    private val alertTab = NavHostLayoutFragment.newInstance(
+        layoutId = R.layout.content_base_alert, navHostId = R.id.nav_host_alert
     )
 
     // store indexes for pages to handle removal
@@ -212,7 +212,7 @@ class MainActivity : BaseActivity(),
     private var rewardGranted = false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        LocaleWrapper().wrapWithLocale(this, ServiceLocator.sessionComponent.getLanguage())
+        LocaleWrapper().wrapWithLocale(this, ServiceLocator.sessionComponent.language)
         setContentView(R.layout.activity_main)
 
         val navView = findViewById<BottomNavigationView>(R.id.mainActivity_bottomNavigation_navigation)
@@ -349,7 +349,7 @@ class MainActivity : BaseActivity(),
     }
 
     private fun showCoinsRewardAd() {
-        showClaimCoinsDialog(this) {
+        dialogClaimCoins {
             ServiceLocator.appComponent.logEvent("coins_check_in", null)
             rewardedAd?.show(this) { rewardItem ->
                 val rewardAmount = rewardItem.amount
@@ -366,7 +366,7 @@ class MainActivity : BaseActivity(),
                     override fun onAnimationRepeat(p0: Animator) {}
                 })
             } ?: run {
-                showToast(this, "The ad wasn't ready yet. Please try again later..")
+                showToast("The ad wasn't ready yet. Please try again later..")
                 showCoinsRewardAd()
             }
         }
@@ -386,7 +386,7 @@ class MainActivity : BaseActivity(),
         progressHelper.showDialog(false)
         val params = mutableMapOf(
             "user_id" to ServiceLocator.sessionComponent
-                .getOnboardingData()?.userData?.id, "reward_amount" to rewardAmount,
+                .onboardingData?.userData?.id ?: "", "reward_amount" to rewardAmount,
             "reward_type" to rewardType
         )
         feedViewModel.requestPayment(params).observe(this, Observer { result ->
@@ -396,8 +396,7 @@ class MainActivity : BaseActivity(),
                 if (commonResponse.isSuccess) {
                     showCoinsAddedToast(rewardAmount)
                 } else {
-                    showSnackbar(
-                        coins_screen_parent,
+                    coins_screen_parent.showSnackbar(
                         commonResponse.message ?: getString(R.string.not_able_to_claim_try_again),
                         Snackbar.LENGTH_LONG
                     )
@@ -405,8 +404,7 @@ class MainActivity : BaseActivity(),
             }
 
             result.error?.let {
-                showSnackbar(
-                    coins_screen_parent,
+                coins_screen_parent.showSnackbar(
                     getString(R.string.oops_something_went_wrong),
                     Snackbar.LENGTH_LONG
                 )
@@ -434,8 +432,7 @@ class MainActivity : BaseActivity(),
                     startActivity(intent)
                 } else {
                     ServiceLocator.appComponent.logEvent("fb_connect_failed", null)
-                    showSnackbar(
-                        coordinatorLayout_mainActivity_parent,
+                    coordinatorLayout_mainActivity_parent.showSnackbar(
                         (apiResponse.message ?: getString(R.string.authentication_failed)),
                         Snackbar.LENGTH_SHORT
                     )
@@ -445,8 +442,7 @@ class MainActivity : BaseActivity(),
             apiResponse?.error?.let {
                 ServiceLocator.appComponent.logEvent("fb_connect_failed", null)
                 progressHelper.dismissDialog()
-                showSnackbar(
-                    coordinatorLayout_mainActivity_parent,
+                coordinatorLayout_mainActivity_parent.showSnackbar(
                     (it.message ?: getString(R.string.authentication_failed)),
                     Snackbar.LENGTH_SHORT
                 )
@@ -459,14 +455,14 @@ class MainActivity : BaseActivity(),
      */
     fun initMainScreen() {
         // show reward ads dialog on app lunch
-        if (!ServiceLocator.sessionComponent.getPopupIntroRewordAds()) {
+        if (!ServiceLocator.sessionComponent.popupIntroRewordAds) {
             showRewardDialog()
         }
 
         initAppConfig()
         clearPendingChat()
         handleLaunchIntent()
-        ServiceLocator.sessionComponent.setLastMessageNoti(System.currentTimeMillis())
+        ServiceLocator.sessionComponent.lastMessageNoti = System.currentTimeMillis()
         observeLanguage()
         ServiceLocator.sessionComponent.userData?.let {
             userData = it
@@ -483,14 +479,14 @@ class MainActivity : BaseActivity(),
         chatViewModel.listenUserSubscription()
         chatViewModel.listenReportData()
         checkSoftBlock()
-        getKeyBoardHeight(this)
+        getKeyBoardHeight()
         checkDailyReward()
 
-        if (ServiceLocator.sessionComponent.getFeedFilterRequest() == null) {
+        if (ServiceLocator.sessionComponent.feedFilterRequest == null) {
             ServiceLocator.sessionComponent
-                .setFeedFilterRequest(
+                .feedFilterRequest = (
                     FeedFilterRequest(
-                        selectableItems = getSelectableItems(), filterItems = getFilterItems()
+                        loginReasonList = getSelectableItems(), myBestTraitList = getFilterItems()
                     )
                 )
         }
@@ -515,7 +511,7 @@ class MainActivity : BaseActivity(),
         }
 
 
-        if ((isOnline(this) && !intent.getBooleanExtra("is_missed", false))) promptRewardAd()
+        if ((isOnline() && !intent.getBooleanExtra("is_missed", false))) promptRewardAd()
         else if (intent.getBooleanExtra("is_missed", false)) showMissedCallDialog()
         if (ServiceLocator.sessionComponent.checkAppVersion?.underMaintenance == true) {
             layout_under_maintenance.visibility = View.VISIBLE
@@ -525,7 +521,7 @@ class MainActivity : BaseActivity(),
         intent?.apply {
             val newUser = this.getBooleanExtra("new_user", false)
             val signUpBonus =
-                ServiceLocator.sessionComponent.onboardingData?.userData?.signUpBonus ?: 0
+                ServiceLocator.sessionComponent.onboardingData?.userData?.sign_up_bonus ?: 0
             if (newUser && signUpBonus > 0) {
                 val dialog = Dialog(this@MainActivity)
                 dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -551,7 +547,7 @@ class MainActivity : BaseActivity(),
         dialog.setContentView(R.layout.dialog_pop_up_reword_ads)
         dialog.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         val label = dialog.findViewById<TextView>(R.id.tv_reword_coin)
-        setUpdatedCoins(label, ServiceLocator.sessionComponent.getUserCoinsData())
+        label.setUpdatedCoins(ServiceLocator.sessionComponent.userCoinsData)
         try {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         } catch (e: AndroidRuntimeException) {
@@ -607,7 +603,7 @@ class MainActivity : BaseActivity(),
     @SuppressLint("WrongConstant")
     private fun handleLaunchIntent() {
         val activityIntent = this.intent.getStringExtra("message_type")
-        if (activityIntent != null && !ServiceLocator.sessionComponent.getBackStack()) {
+        if (activityIntent != null && !ServiceLocator.sessionComponent.backStack) {
             ServiceLocator.appComponent.logEvent("noti_clicked", null)
             val isUserOnboarded =
                 ServiceLocator.sessionComponent.onboardingData?.onboardingStatus
@@ -641,7 +637,7 @@ class MainActivity : BaseActivity(),
                     MessageType.SOFT_BLOCK.msgType -> {
                         setupViewPager()
                         selectPage(roomIndex)
-                        ServiceLocator.sessionComponent.setBlockType(BlockStatus.SOFT_BLOCK.value)
+                        ServiceLocator.sessionComponent.blockType = BlockStatus.SOFT_BLOCK.value
                         val intent = Intent(this, UserBlockedActivity::class.java)
                         startActivity(intent)
                     }
@@ -671,7 +667,7 @@ class MainActivity : BaseActivity(),
         } else {
             // setup view page
             setupViewPager()
-            if (ServiceLocator.sessionComponent.getBackStack()) {
+            if (ServiceLocator.sessionComponent.backStack) {
                 fragments.forEachIndexed { index, _ -> selectPage(index) }
                 ServiceLocator.sessionComponent.setBackStack(false)
             }
@@ -690,16 +686,16 @@ class MainActivity : BaseActivity(),
      * otherwise only increments the stored check counter
      */
     private fun checkDailyReward() {
-        val chatCount = ServiceLocator.sessionComponent.getChatDeleteCheck()
-        val oldChatApiHit = ServiceLocator.sessionComponent.getOldChatApiHit()
+        val chatCount = ServiceLocator.sessionComponent.chatDeleteCheck
+        val oldChatApiHit = ServiceLocator.sessionComponent.oldChatApiHit
         chatCount.toString()
         if (chatCount != -1 && oldChatApiHit < System.currentTimeMillis()) {
             if (chatCount % 3 == 0) {
-                chatViewModel.friendsLiveData.observe(this,
+                chatViewModel.getChatFriendsList().observe(this,
                     Observer<List<ChatFriendsModel>> { chatFriendsList ->
                         if (chatFriendsList != null && chatFriendsList.isNotEmpty()) {
                             ServiceLocator.sessionComponent
-                                .setChatDeleteCheck(chatCount + 1)
+                                .chatDeleteCheck = chatCount + 1
                             val splittedChatList: MutableList<Map<String, Any>> = mutableListOf()
                             chatFriendsList.forEach {
                                 val idMatchTest = "${it.matchId} ${it.channelId}"
@@ -723,12 +719,12 @@ class MainActivity : BaseActivity(),
                                 Observer { }
                             )
                         } else {
-                            ServiceLocator.sessionComponent.setChatDeleteCheck(-1)
+                            ServiceLocator.sessionComponent.chatDeleteCheck = -1
                         }
                     })
             } else {
                 ServiceLocator.sessionComponent
-                    .setChatDeleteCheck(chatCount + 1)
+                    .chatDeleteCheck = chatCount + 1
             }
         }
     }
@@ -774,10 +770,10 @@ class MainActivity : BaseActivity(),
      */
     private fun observeLanguage() {
         StringPrefLiveData(
-            ServiceLocator.sessionComponent.getSharedPreferences(), "language",
+            ServiceLocator.sessionComponent.userPrefs, "language",
         ).observe(this, Observer { text ->
             if (text != null) {
-                if (ServiceLocator.sessionComponent.getLanguage() != language) {
+                if (ServiceLocator.sessionComponent.language != language) {
                     prefsViewModel.fetchFollowers("")
                     this.recreate()
                 }
@@ -877,9 +873,9 @@ class MainActivity : BaseActivity(),
             ServiceLocator.sessionComponent.setFromNotification(null)
         }
         CallAudioController.endCallAudio()
-        LocaleWrapper().wrapWithLocale(this, ServiceLocator.sessionComponent.getLanguage())
+        LocaleWrapper().wrapWithLocale(this, ServiceLocator.sessionComponent.language)
         registerReceiver(apiResponseReceiver, IntentFilter("API_RESPONSE_STATUS"))
-        setBottomNavVisibility(this, true)
+        selectBottomNav(true)
         cancelNotifications()
     }
 
@@ -923,7 +919,7 @@ class MainActivity : BaseActivity(),
                         startActivity(intent)
                     } else {
                         showToast(
-                            this, getString(R.string.sorry_chat_not_found),
+                            getString(R.string.sorry_chat_not_found),
                             Toast.LENGTH_LONG
                         )
                     }
@@ -941,11 +937,10 @@ class MainActivity : BaseActivity(),
                 val pInfo = packageManager.getPackageInfo(packageName, 0)
                 if (pInfo.versionCode < checkData.appVersion) {
                     showUpdateDialog(
-                        this
                     )
                 }
                 // check for soft update
-                checkAppVersionUpdate(checkData.softUpdate)
+                checkData.softUpdate?.let { checkAppVersionUpdate(it) }
             } catch (e: PackageManager.NameNotFoundException) {
                 e.printStackTrace()
             }
@@ -956,23 +951,20 @@ class MainActivity : BaseActivity(),
         try {
             val pInfo = packageManager.getPackageInfo(packageName, 0)
             if (pInfo.versionCode < (softUpdate.androidVersionCode)) {
-                when (ServiceLocator.sessionComponent.getLanguage()) {
+                when (ServiceLocator.sessionComponent.language) {
                     "vi" -> showSoftUpdateDialog(
-                        this,
-                        softUpdate.texts.title.vietnamese,
-                        softUpdate.texts.message.vietnamese
+                        softUpdate.texts?.headerText?.vietnamese.orEmpty(),
+                        softUpdate.texts?.bodyText?.vietnamese.orEmpty()
                     )
 
                     "es" -> showSoftUpdateDialog(
-                        this,
-                        softUpdate.texts.title.spanish,
-                        softUpdate.texts.message.spanish
+                        softUpdate.texts?.headerText?.spanish.orEmpty(),
+                        softUpdate.texts?.bodyText?.spanish.orEmpty()
                     )
 
                     else -> showSoftUpdateDialog(
-                        this,
-                        softUpdate.texts.title.english,
-                        softUpdate.texts.message.english
+                        softUpdate.texts?.headerText?.english.orEmpty(),
+                        softUpdate.texts?.bodyText?.english.orEmpty()
                     )
                 }
             }
@@ -983,14 +975,14 @@ class MainActivity : BaseActivity(),
     }
 
     private fun showHelpSupportPrompt() {
-        val eventCount = ServiceLocator.sessionComponent.getEventCount()
+        val eventCount = ServiceLocator.sessionComponent.eventCount
         if (eventCount > 0) {
-            if (ServiceLocator.sessionComponent.getEventCount() % 2 == 0) {
-                if (ServiceLocator.sessionComponent.getIsRated() == false) {
-                    showRatingPopup(this) {
+            if (ServiceLocator.sessionComponent.eventCount % 2 == 0) {
+                if (ServiceLocator.sessionComponent.isRated == false) {
+                    showRatingPopup {
                         ServiceLocator.appComponent.logEvent("help_support", null)
                         ServiceLocator.sessionComponent.setHelpSupportFragType("feedback")
-                        ServiceLocator.sessionComponent.setSettingsFragment(
+                        ServiceLocator.sessionComponent.settingsFragment = (
                             HelpSupportFrag::class.java.name
                         )
                         startActivity(Intent(this, SettingsMenuActivity::class.java))
@@ -1014,7 +1006,7 @@ class MainActivity : BaseActivity(),
         val blockStatus =
             ServiceLocator.sessionComponent.onboardingData?.userData?.blockStatus
         if (blockStatus == MessageType.SOFT_BLOCK.msgType) {
-            ServiceLocator.sessionComponent.setBlockType(BlockStatus.SOFT_BLOCK.value)
+            ServiceLocator.sessionComponent.blockType = BlockStatus.SOFT_BLOCK.value
             startActivity(Intent(this, UserBlockedActivity::class.java))
         }
     }
@@ -1054,7 +1046,7 @@ class MainActivity : BaseActivity(),
 
     private fun fetchFbFriends(url: String, userData: SignupResponse) = CoroutineScope(Dispatchers.IO).launch {
         withContext(Dispatchers.Main) {
-            when (val response = ApiService.fetchPage(url)) {
+            when (val response = ApiService.getFacebookFriends(url)) {
                 is Result.Success<*> -> {
 
                     val responseBody = response.data as ResponseBody
@@ -1087,14 +1079,14 @@ class MainActivity : BaseActivity(),
                             .get("url") as String)
                     val friendName = dataArray.getJSONObject(i).get("name") as String
                     val parsedFriend = Friend(
-                        id = id, image = friendPictureUrl, name = friendName, label = null
+                        id = id, image = friendPictureUrl, name = friendName, type = null
                     )
                     parsedFriendsList.add(parsedFriend)
                 } catch (e: JSONException) {
                 }
             }
             if (parsedFriendsList.isNotEmpty()) {
-                friendsRepository.setValue(parsedFriendsList)
+                friendsRepository.setFriends(parsedFriendsList)
             }
 
             // Parse the next page
@@ -1110,9 +1102,7 @@ class MainActivity : BaseActivity(),
     }
 
     fun loginWithFacebook() {
-        showFacebookLinkDialog(
-            this
-        ) {
+        showFacebookLinkDialog {
             LoginManager.getInstance()
                 .logInWithReadPermissions(this, listOf("email", "public_profile", "user_friends"))
             LoginManager.getInstance().setLoginBehavior(LoginBehavior.NATIVE_WITH_FALLBACK)
@@ -1154,15 +1144,13 @@ class MainActivity : BaseActivity(),
                     }
                 } catch (e: JSONException) {
                     progressHelper.dismissDialog()
-                    showSnackbar(
-                        coordinatorLayout_mainActivity_parent,
+                    coordinatorLayout_mainActivity_parent.showSnackbar(
                         getString(R.string.authentication_failed),
                         Snackbar.LENGTH_SHORT
                     )
                 } catch (e: NullPointerException) {
                     progressHelper.dismissDialog()
-                    showSnackbar(
-                        coordinatorLayout_mainActivity_parent,
+                    coordinatorLayout_mainActivity_parent.showSnackbar(
                         getString(R.string.authentication_failed),
                         Snackbar.LENGTH_SHORT
                     )
@@ -1182,8 +1170,8 @@ class MainActivity : BaseActivity(),
                     connectFacebookAccount(facebookId, email)
                 } else {
                     progressHelper.dismissDialog()
-                    showSnackbar(
-                        coordinatorLayout_mainActivity_parent, task.exception?.message
+                    coordinatorLayout_mainActivity_parent.showSnackbar(
+                        task.exception?.message
                             ?: getString(R.string.authentication_failed), Snackbar.LENGTH_SHORT
                     )
                 }
@@ -1221,7 +1209,7 @@ class MainActivity : BaseActivity(),
 
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
         resetPlaybackSessions()
-        SelfieStoryFragment.timer?.cancel()
+        SelfieStoryFragment.currentTimer()?.cancel()
         // get nav index and switch to page
         try {
             val pageIndexList = indexToMenuId.filter { item.itemId == it.value }
@@ -1264,7 +1252,7 @@ class MainActivity : BaseActivity(),
         }
         indexToMenuId[0]?.let {
             if (navId == it) {
-                NewFeedFrag.setRefreshPending(false)
+                NewFeedFrag.refreshPending = false
             }
         }
     }
@@ -1283,7 +1271,7 @@ class MainActivity : BaseActivity(),
                 )
             } else if (resultCode == 100) {
                 val blockType = data?.getStringExtra("block_status") ?: BlockStatus.HARD_BLOCK.value
-                ServiceLocator.sessionComponent.setBlockType(blockType)
+                ServiceLocator.sessionComponent.blockType = blockType
                 startActivity(Intent(this, UserBlockedActivity::class.java))
             }
         } else if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
@@ -1291,14 +1279,14 @@ class MainActivity : BaseActivity(),
         } else if ((requestCode == 200) && resultCode == 201) {
             val isMale = ServiceLocator.sessionComponent.onboardingData?.userData?.gender.equals(GenderPreference.MALE.event)
             if (isMale) {
-                if (ServiceLocator.sessionComponent.getFeedFilterRequest()?.male == false && ServiceLocator.sessionComponent.getFeedFilterRequest()?.female == true) {
-                    showFeedCreateDialog(this)
+                if (ServiceLocator.sessionComponent.feedFilterRequest?.male == false && ServiceLocator.sessionComponent.feedFilterRequest?.female == true) {
+                    showFeedCreateDialog()
                 }
             } else {
                 val isFemale = ServiceLocator.sessionComponent.onboardingData?.userData?.gender.equals(GenderPreference.FEMALE.event)
                 if (isFemale) {
-                    if (ServiceLocator.sessionComponent.getFeedFilterRequest()?.female == false && ServiceLocator.sessionComponent.getFeedFilterRequest()?.male == true) {
-                        showFeedCreateDialog(this)
+                    if (ServiceLocator.sessionComponent.feedFilterRequest?.female == false && ServiceLocator.sessionComponent.feedFilterRequest?.male == true) {
+                        showFeedCreateDialog()
                     }
 
                 }

@@ -72,7 +72,7 @@ import app.feed.adapter.ChatListAdapter
 import app.viewmodel.ChatFragViewModel
 import app.viewmodel.PresenceViewModel
 
-import f.s.g_2
+import androidx.paging.PagedList
 
 class ChatNowFrag : Fragment() {
 
@@ -93,11 +93,11 @@ class ChatNowFrag : Fragment() {
         // selectedFeedData is cleared before launch. selectedChatFriend is assigned right after
         // startActivity, which returns before the new activity is created.
         ChatListAdapter(Glide.with(this), context,
-            onItemClicked = { friend ->
-                ServiceLocator.sessionComponent.selectedFeedData = null
+            listener = { friend ->
+                ServiceLocator.sessionComponent.setSelectedFeedData(null)
                 startActivity(Intent(context, ChatParentActivity::class.java))
-                ServiceLocator.sessionComponent.selectedChatFriend = friend
-            }, onAction = { friend: ChatFriendsModel, event: String ->
+                ServiceLocator.sessionComponent.setSelectedChatFriend(friend)
+            }, onLongPressListener = { friend: ChatFriendsModel, event: String ->
                 handleChatAction(friend, event)
             })
     }
@@ -136,14 +136,14 @@ class ChatNowFrag : Fragment() {
                 chatAdapter.registerAdapterDataObserver(adapterDataObserver)
             }
             receiverActive = true
-            val textWaitingObj = ServiceLocator.sessionComponent.textChatWaiting
+            val textWaitingObj = ServiceLocator.sessionComponent.matchPreferences
             val newMsgPayload = intent?.getStringExtra("new_friend")
             // While a text-chat search is still running (enabled == false), a new friend whose
             // matchId equals the search target ends the wait by storing a fresh MatchPreferences.
             if (textWaitingObj?.enabled == false && newMsgPayload != null) {
                 val matchId = Gson().fromJson<ChatFriendsModel>(newMsgPayload, ChatFriendsModel::class.java).matchId
                 if (matchId == textWaitingObj.target) {
-                    ServiceLocator.sessionComponent.textChatWaiting = MatchPreferences()
+                    ServiceLocator.sessionComponent.matchPreferences = MatchPreferences()
                 }
             }
         }
@@ -186,11 +186,11 @@ class ChatNowFrag : Fragment() {
      * reaches the adapter. Because removeCallbacksAndMessages(null) clears everything on this
      * handler, nothing else should be posted to it.
      */
-    private fun submitChatList(list: g_2<ChatFriendsModel>) {
+    private fun submitChatList(list: PagedList<ChatFriendsModel>) {
         handler.removeCallbacksAndMessages(null)
         handler.postDelayed({
             list.toString()
-            chatAdapter.g(list)
+            chatAdapter.submitList(list)
             ServiceLocator.sessionComponent.friendsList = true
         }, 2000)
     }
@@ -207,15 +207,15 @@ class ChatNowFrag : Fragment() {
                     getString(R.string.are_you_sure_you_want_to_end_this_conversation),
                     getString(R.string.end),
                     getString(R.string.no),
-                    action = {
+                    buttonClicked = {
                         coinsHelper.showDialog(false)
                         ServiceLocator.appComponent.logEvent("end_chat", null)
-                        ServiceLocator.sessionComponent.selectedChatFriend = friend
+                        ServiceLocator.sessionComponent.setSelectedChatFriend(friend)
                         (friend.isFireStore == true).toString()
-                        chatViewModel.createChatRequest(null, friend.isFireStore == true).h(this@ChatNowFrag, object :
+                        chatViewModel.createChatRequest(null, friend.isFireStore == true).observe(this@ChatNowFrag, object :
                             Observer<ApiResponse> {
                             override fun onChanged(t: ApiResponse) {
-                                ServiceLocator.sessionComponent.selectedChatFriend = null
+                                ServiceLocator.sessionComponent.setSelectedChatFriend(null)
                                 handleEndConvoResponse(t)
                             }
                         })
@@ -321,7 +321,7 @@ class ChatNowFrag : Fragment() {
             requireView().findViewById<TextView>(R.id.tv_connect).text = getString(R.string.connect_caps)
         } else if (isChatSelected) {
             requireView().findViewById<TextView>(R.id.tv_per_chat_coins).text = "${getMaxValueForGender()} Coins"
-            val textWaitingObj = ServiceLocator.sessionComponent.textChatWaiting
+            val textWaitingObj = ServiceLocator.sessionComponent.matchPreferences
             if (textWaitingObj != null) {
                 if (!textWaitingObj.enabled) {
                     requireView().findViewById<LinearLayout>(R.id.btn_connect_acc_selection).visibility = View.GONE
@@ -420,7 +420,7 @@ class ChatNowFrag : Fragment() {
      * optionSelected matches none of the three events, genderFilter keeps its previous value.
      */
     private fun restoreFilterSelection() {
-        val selected = ServiceLocator.sessionComponent.optionSelected ?: GenderFilter.ANYONE.event
+        val selected = ServiceLocator.sessionComponent.getOptionSelected() ?: GenderFilter.ANYONE.event
         requireView().findViewById<AppCompatImageButton>(R.id.btn_audio_call).isSelected = false
         requireView().findViewById<AppCompatImageButton>(R.id.btn_chat_now).isSelected = false
         requireView().findViewById<AppCompatImageButton>(R.id.btn_video_call).isSelected = false
@@ -491,7 +491,7 @@ class ChatNowFrag : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The list and banner setup runs only when unreadCount emits R.id.action_chat.
-        mainViewModel.unreadCount.h(this, Observer {
+        mainViewModel.unreadCount.observe(this, Observer {
             if (it == R.id.action_chat) {
 
                 if(!isSubscriptionActive()) {
@@ -499,14 +499,14 @@ class ChatNowFrag : Fragment() {
                     requireView().findViewById<AdView>(R.id.chatNowFrag_adView).loadAd(adRequest!!)
                 }
 
-                if (!chatViewModel.chatFriendsList.g()) {
+                if (!chatViewModel.getChatFriendsList().hasObservers()) {
                     applyToolbarScrollFlags(false)
                 }
-                chatViewModel.chatFriendsList.h(this, Observer {
+                chatViewModel.getChatFriendsList().observe(this, Observer {
                     it?.let {
                         // Once friendsList is true, lists go through the 2-second delayed path.
                         // Before that they are applied at once.
-                        if (ServiceLocator.sessionComponent.friendsList) submitChatList(it) else chatAdapter.g(it)
+                        if (ServiceLocator.sessionComponent.friendsList) submitChatList(it) else chatAdapter.submitList(it)
                         // The toolbar collapses on scroll only when there are items. An empty list
                         // keeps it fixed.
                         applyToolbarScrollFlags(it.size != 0)
@@ -572,37 +572,37 @@ class ChatNowFrag : Fragment() {
         ServiceLocator.sessionComponent.chatCoinsData = null
 
         requireView().findViewById<ConstraintLayout>(R.id.layout_male_check).setOnClickListener {
-            ServiceLocator.sessionComponent.optionSelected = GenderFilter.MALE.event
+            ServiceLocator.sessionComponent.setOptionSelected(GenderFilter.MALE.event)
             genderFilter = GenderFilter.MALE
             updateGenderChecks(male = true, any = false, female = false)
             updateConnectUi(true)
         }
         requireView().findViewById<ConstraintLayout>(R.id.layout_female_check).setOnClickListener {
-            ServiceLocator.sessionComponent.optionSelected = GenderFilter.FEMALE.event
+            ServiceLocator.sessionComponent.setOptionSelected(GenderFilter.FEMALE.event)
             genderFilter = GenderFilter.FEMALE
             updateGenderChecks(male = false, any = false, female = true)
             updateConnectUi(true)
         }
         requireView().findViewById<TextView>(R.id.tv_any).setOnClickListener {
-            ServiceLocator.sessionComponent.optionSelected = GenderFilter.ANYONE.event
+            ServiceLocator.sessionComponent.setOptionSelected(GenderFilter.ANYONE.event)
             genderFilter = GenderFilter.ANYONE
             updateGenderChecks(male = false, any = true, female = false)
             updateConnectUi(true)
         }
         requireView().findViewById<AppCompatImageButton>(R.id.btn_audio_now_male).setOnClickListener {
-            ServiceLocator.sessionComponent.optionSelected = GenderFilter.MALE.event
+            ServiceLocator.sessionComponent.setOptionSelected(GenderFilter.MALE.event)
             genderFilter = GenderFilter.MALE
             updateAudioFilterButtons(male = true, any = false, female = false)
             updateConnectUi(true)
         }
         requireView().findViewById<AppCompatImageButton>(R.id.btn_audio_now_any).setOnClickListener {
-            ServiceLocator.sessionComponent.optionSelected = GenderFilter.ANYONE.event
+            ServiceLocator.sessionComponent.setOptionSelected(GenderFilter.ANYONE.event)
             genderFilter = GenderFilter.ANYONE
             updateAudioFilterButtons(male = false, any = true, female = false)
             updateConnectUi(true)
         }
         requireView().findViewById<AppCompatImageButton>(R.id.btn_audio_now_female).setOnClickListener {
-            ServiceLocator.sessionComponent.optionSelected = GenderFilter.FEMALE.event
+            ServiceLocator.sessionComponent.setOptionSelected(GenderFilter.FEMALE.event)
             genderFilter = GenderFilter.FEMALE
             updateAudioFilterButtons(male = false, any = false, female = true)
             updateConnectUi(true)
@@ -611,13 +611,13 @@ class ChatNowFrag : Fragment() {
             startActivity(Intent(activity, WalletActivity::class.java))
         }
         requireView().findViewById<LinearLayout>(R.id.btn_connect_acc_selection).setOnClickListener { connectSelectedMode() }
-        setUpdatedCoins(requireView().findViewById<TextView>(R.id.tv_my_coins), ServiceLocator.sessionComponent.userCoinsData)
-        UserCoinsPrefLiveData(ServiceLocator.sessionComponent.sharedPreferences, "user_coins_data").h(viewLifecycleOwner, Observer<UserCoinsData> {
-            setUpdatedCoins(requireView().findViewById<TextView>(R.id.tv_my_coins), it)
+        requireView().findViewById<TextView>(R.id.tv_my_coins).setUpdatedCoins(ServiceLocator.sessionComponent.userCoinsData)
+        UserCoinsPrefLiveData(ServiceLocator.sessionComponent.userPrefs, "user_coins_data").observe(viewLifecycleOwner, Observer<UserCoinsData> {
+            requireView().findViewById<TextView>(R.id.tv_my_coins).setUpdatedCoins(it)
         })
         // enabled == false means a search is in progress and shows "searching". A null value or
         // enabled == true shows the normal label. The connect UI is refreshed either way.
-        ChatPrefLiveData(ServiceLocator.sessionComponent.sharedPreferences, "text_chat_waiting").h(viewLifecycleOwner, Observer<MatchPreferences> {
+        ChatPrefLiveData(ServiceLocator.sessionComponent.userPrefs, "text_chat_waiting").observe(viewLifecycleOwner, Observer<MatchPreferences> {
             if (it?.enabled == false) requireView().findViewById<TextView>(R.id.tv_text_chat).text = getString(R.string.searching)
             else requireView().findViewById<TextView>(R.id.tv_text_chat).text = getString(R.string.text_chat)
             updateConnectUi(true)

@@ -27,17 +27,17 @@ import com.velvitix.android.data.remote.follow.CommonResponse
 import app.follow.FollowRequest
 import app.feed.filter.FeedFilterRequest
 import com.velvitix.android.network.ApiResponse
-import com.velvitix.android.ui.adapter.FeedAdapter
+import app.feed.adapter.FeedAdapter4
 import com.velvitix.android.utils_new.LoadingDialog
 import com.velvitix.android.utils_new.LocaleWrapper
 import com.velvitix.android.utils_new.ServiceLocator
 import com.velvitix.android.utils_new.chatevents.PostAction
-import com.velvitix.android.utils_new.composeOverlayBitmap
+import com.velvitix.android.utils_new.drawOverlayBottom
 import com.velvitix.android.utils_new.decodeBitmapResource
 import com.velvitix.android.utils_new.isOnline
 import com.velvitix.android.utils_new.isSubscriptionActive
 import com.velvitix.android.utils_new.livedata.UserCoinsPrefLiveData
-import com.velvitix.android.utils_new.resetPlayback
+import com.velvitix.android.utils_new.resetPlaybackSessions
 import com.velvitix.android.utils_new.saveBitmapToUri
 import com.velvitix.android.utils_new.setUpdatedCoins
 import com.velvitix.android.utils_new.showEndSearchDialog
@@ -86,8 +86,8 @@ class NewFeedFrag : Fragment() {
 
     // The adapter is created on first use. Glide.with(this) ties image loading to this fragment's
     // lifecycle.
-    private val feedAdapter: FeedAdapter by lazy {
-        FeedAdapter( Glide.with(this),
+    private val feedAdapter: FeedAdapter4 by lazy {
+        FeedAdapter4( Glide.with(this),
             context,
             { data, event ->
                 if(data is FeedItem) {
@@ -96,7 +96,7 @@ class NewFeedFrag : Fragment() {
                             ServiceLocator.appComponent.logEvent("delete_feed", null)
                             // delete post
                             context?.let {
-                                showEndSearchDialog(it,
+                                it.showEndSearchDialog(
                                     getString(R.string.delete_stories_text),
                                     getString(R.string.delete)
                                 ) {
@@ -114,7 +114,7 @@ class NewFeedFrag : Fragment() {
                         PostAction.REPORT.event -> {
                             // report post
                             context?.let {
-                                showReportDialog(it, getString(R.string.report_story)) { reportText ->
+                                it.showReportDialog(getString(R.string.report_story)) { reportText ->
                                     dialogHelper.showDialog(false)
                                     feedViewModel.sendFeedEvent(FeedEventRequest(PostAction.REPORT.event.toLowerCase(), data.feedId, reportText), data).observe(this, Observer {
                                         handleResponse(it, null)
@@ -173,7 +173,7 @@ class NewFeedFrag : Fragment() {
                     shareView(data as View)
                 }
             },  { feed,  isComment ->
-                ServiceLocator.sessionComponent.selectedChatFriend = null
+                ServiceLocator.sessionComponent.setSelectedChatFriend(null)
                 // Opening comments refreshes the feed first. startActivity returns before the
                 // target activity is created, so selectedFeedData set below is in place before
                 // that activity starts.
@@ -183,11 +183,11 @@ class NewFeedFrag : Fragment() {
                 }else{
                     startActivity(Intent(context, ChatParentActivity::class.java))
                 }
-                ServiceLocator.sessionComponent.selectedFeedData = feed
+                ServiceLocator.sessionComponent.setSelectedFeedData(feed)
             },  {
                 // go to profile
-                ServiceLocator.sessionComponent.selectedChatFriend = null
-                ServiceLocator.sessionComponent.selectedFeedData = it
+                ServiceLocator.sessionComponent.setSelectedChatFriend(null)
+                ServiceLocator.sessionComponent.setSelectedFeedData(it)
                 startActivity(Intent(context, ChatParentActivity::class.java).apply {
                     putExtra("goToProfile", true)
                 })
@@ -195,14 +195,14 @@ class NewFeedFrag : Fragment() {
                 feedViewModel.updatePlayingStatus(feedItem,isPlaying)
             }, {
                 // view refresh listener
-                feedViewModel.refreshFeedItem(it)
+                feedViewModel.updateProgressStatus(it)
             }, { feed, event ->
                 //follow click listener
                 if(!feed.follow) {
                     // Follow is only sent when not already following. The local status flips
                     // before the request, and the request's result does not change the UI.
                     activity?.let {
-                        if (isOnline(it)) {
+                        if (it.isOnline()) {
                             feedViewModel.setFollowStatus(feed.userId, !feed.follow)
                             eventViewModel.sendFollowRequest(
                                 FollowRequest(
@@ -218,8 +218,7 @@ class NewFeedFrag : Fragment() {
                             })
                         } else {
                             activity?.let {
-                                showToast(
-                                    it,
+                                it.showToast(
                                     getString(R.string.no_internet_found_check_your_connection_or_try_again),
                                     1, 0
                                 )
@@ -237,7 +236,7 @@ class NewFeedFrag : Fragment() {
         // Online, the cached feed is reset. Offline, everything is cleared. Paging is initialised
         // only when a context is attached.
         context?.let {
-            if(isOnline(it)){
+            if(it.isOnline()){
                 feedViewModel.resetFeeds()
             }else{
                 feedViewModel.clearAll()
@@ -258,7 +257,7 @@ class NewFeedFrag : Fragment() {
         })
 
         swipeRefreshLayout_feedNewFrag_refresh.setOnRefreshListener {
-            resetPlayback()
+            resetPlaybackSessions()
             if(!refreshPending) {
                 // If the feed is empty, refresh goes through onZeroItemsLoaded, and nothing
                 // happens when feedCallback is null. Otherwise the feed is reset.
@@ -321,7 +320,7 @@ class NewFeedFrag : Fragment() {
             ) {
                 // Should we show an explanation?
                 if (ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    showPermissionExplanation(requireContext(), requireContext().getString(R.string.external_storage_permission_explaination)){
+                    requireContext().showPermissionExplanation(requireContext().getString(R.string.external_storage_permission_explaination)){
                         requestPermissions(
                             arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                             120
@@ -337,11 +336,11 @@ class NewFeedFrag : Fragment() {
                 return
             } else {
                 // Proceed Click
-                composeOverlayBitmap(
-                    requireContext(), viewToBitmap(view),
-                    decodeBitmapResource(requireContext(), R.drawable.google_play_badge),
-                    decodeBitmapResource(requireContext(), R.drawable.ios_badge),
-                    decodeBitmapResource(requireContext(), R.drawable.velvitix_logo_low_res),
+                requireContext().drawOverlayBottom(
+                    viewToBitmap(view),
+                    requireContext().decodeBitmapResource(R.drawable.google_play_badge),
+                    requireContext().decodeBitmapResource(R.drawable.ios_badge),
+                    requireContext().decodeBitmapResource(R.drawable.velvitix_logo_low_res),
                     R.color.backgroundColor
                 )?.let { bitmap ->
                     saveBitmapToUri(requireContext(), bitmap)?.let { uri ->
@@ -363,8 +362,8 @@ class NewFeedFrag : Fragment() {
         filterDialog?.setContentView(sheetView)
         // A missing stored filter counts as global.
         var filterRequest = ServiceLocator.sessionComponent.feedFilterRequest
-        if(filterRequest?.follow == true){
-            sheetView.bt_storiesPref_follow.isSelected = filterRequest?.follow ?: false
+        if(filterRequest?.isFollow == true){
+            sheetView.bt_storiesPref_follow.isSelected = filterRequest?.isFollow ?: false
             sheetView.bt_storiesPref_global.isSelected = false
         }else{
             sheetView.bt_storiesPref_follow.isSelected = false
@@ -383,7 +382,7 @@ class NewFeedFrag : Fragment() {
         // Any dismissal resets and refetches the feed, even when nothing changed. With both
         // buttons deselected, follow is false, which is the same request as choosing global.
         filterDialog?.setOnDismissListener {
-            filterRequest = FeedFilterRequest(follow = sheetView.bt_storiesPref_follow.isSelected)
+            filterRequest = FeedFilterRequest(isFollow = sheetView.bt_storiesPref_follow.isSelected)
             ServiceLocator.sessionComponent.feedFilterRequest = filterRequest
             feedViewModel.resetFeeds()
             feedViewModel.fetchFeeds("")
@@ -403,9 +402,9 @@ class NewFeedFrag : Fragment() {
                     eventViewModel.loadUserById(userId)
                 }
             }
-            showSnackbar(coordinatorLayout_newFeedFrag_parent, it.message, Snackbar.LENGTH_SHORT)
+            coordinatorLayout_newFeedFrag_parent.showSnackbar(it.message, Snackbar.LENGTH_SHORT)
         } ?: run {
-            showSnackbar(coordinatorLayout_newFeedFrag_parent, responseData.error?.message ?: getString(R.string.please_try_again),
+            coordinatorLayout_newFeedFrag_parent.showSnackbar(responseData.error?.message ?: getString(R.string.please_try_again),
                 Snackbar.LENGTH_SHORT)
         }
     }
@@ -421,7 +420,7 @@ class NewFeedFrag : Fragment() {
         super.onCreate(savedInstanceState)
         // The activity-scoped PresenceViewModel drives this. Observing with the fragment as owner
         // means it runs only while the fragment is at least started.
-        activityViewModel.getUnreadCount().observe(this, Observer {
+        activityViewModel.unreadCount.observe(this, Observer {
             if(it == R.id.action_feed){
                 if(!isSubscriptionActive()){
                     adRequest = AdRequest.Builder().build()
@@ -462,7 +461,7 @@ class NewFeedFrag : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         ServiceLocator.appComponent.logEvent("switch_to_feed", null)
         context?.let {
-            LocaleWrapper().wrapWithLocale(it, ServiceLocator.sessionComponent.getLanguage())
+            LocaleWrapper().wrapWithLocale(it, ServiceLocator.sessionComponent.language)
         }
         // The request is built even with an active subscription, but an ad is loaded only without
         // one.
@@ -473,10 +472,10 @@ class NewFeedFrag : Fragment() {
 
         // Coins are shown from the session first, then updated whenever the "user_coins_data"
         // preference changes while the view exists.
-        setUpdatedCoins(tv_my_coins_feeds, ServiceLocator.sessionComponent.userCoinsData)
+        tv_my_coins_feeds.setUpdatedCoins(ServiceLocator.sessionComponent.userCoinsData)
         UserCoinsPrefLiveData(ServiceLocator.sessionComponent
-            .getSharedPreferences(), "user_coins_data").observe(viewLifecycleOwner, Observer {
-            setUpdatedCoins(tv_my_coins_feeds, it)
+            .userPrefs, "user_coins_data").observe(viewLifecycleOwner, Observer {
+            tv_my_coins_feeds.setUpdatedCoins(it)
         })
         layout_my_coins_feeds.setOnClickListener {
             // wallet click

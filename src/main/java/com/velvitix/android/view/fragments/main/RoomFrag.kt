@@ -22,8 +22,9 @@ import app.feed.adapter.RoomAdapter
 import com.velvitix.android.data.remote.coins.coins_data.UserCoinsData
 import app.network.room.RoomsData
 import app.model.room.request.JoinRoomRequest
-import com.velvitix.android.dataModels.rooms.response.CreateTalkRoomResponse
+import app.room.response.CreateTalkRoomResponse
 import app.room.response.RoomsResponse
+import app.room.response.RoomData
 import com.velvitix.android.network.ApiResponse
 import com.velvitix.android.utils_new.LoadingDialog
 import com.velvitix.android.utils_new.ServiceLocator
@@ -87,14 +88,14 @@ class RoomFrag : Fragment() {
                                     apiResponse.response as CreateTalkRoomResponse
 
                                 if (roomResponse.success) {
-                                    ServiceLocator.sessionComponent.setCreatedRoomId(roomResponse.data)
+                                    ServiceLocator.sessionComponent.setRoomsData(roomResponse.data?.let { RoomData(it.id, it.createdName) })
                                     ServiceLocator.appEventsLogger.logEvent(
                                         "create_rooms",
                                         null
                                     )
                                     openRoom(RoomAction.CREATE_ROOM.event)
                                 } else if (roomResponse.blockedUserTime != null) {
-                                    ServiceLocator.sessionComponent.setBlockStatus(roomResponse.blockStatus)
+                                    ServiceLocator.sessionComponent.blockType = roomResponse.blockStatus
                                     ServiceLocator.sessionComponent.setBlockedUserTime(roomResponse.blockedUserTime)
                                     startActivity(
                                         Intent(
@@ -136,7 +137,7 @@ class RoomFrag : Fragment() {
         // ignored without any message.
         RoomAdapter(Glide.with(this), context) { roomData ->
             if (context?.isOnline() == true) {
-                if (ServiceLocator.sessionComponent.isOnCall()) {
+                if (ServiceLocator.sessionComponent.phoneCallStatus) {
                     joinRoom(roomData.talkRoom)
                 } else {
                     requireActivity().showToast(
@@ -156,7 +157,7 @@ class RoomFrag : Fragment() {
     ) {
         roomViewModel.disposeFeeds()
         val intent = Intent(requireContext(), RoomActivity::class.java)
-        ServiceLocator.sessionComponent.setRoomId(roomId)
+        ServiceLocator.sessionComponent.roomType = roomId
         startActivity(intent)
     }
 
@@ -199,10 +200,10 @@ class RoomFrag : Fragment() {
                                 "join_rooms",
                                 null
                             )
-                            ServiceLocator.sessionComponent.setCreatedRoomId(roomResponse.data)
+                            ServiceLocator.sessionComponent.setRoomsData(roomResponse.data?.let { RoomData(it.id, it.createdName) })
                             openRoom(RoomAction.JOIN_ROOM.event)
                         } else if (roomResponse.blockedUserTime != null) {
-                            ServiceLocator.sessionComponent.setBlockStatus(roomResponse.blockStatus)
+                            ServiceLocator.sessionComponent.blockType = roomResponse.blockStatus
                             ServiceLocator.sessionComponent.setBlockedUserTime(roomResponse.blockedUserTime)
                             startActivity(
                                 Intent(
@@ -248,7 +249,7 @@ class RoomFrag : Fragment() {
     private fun checkCoinsBalance(coinsRequired: Int): Boolean {
         val isCoinsSufficient: Boolean
         if (coinsRequired
-                .toLong() >= (ServiceLocator.sessionComponent.getUserCoinsData()?.coins_balance
+                .toLong() >= (ServiceLocator.sessionComponent.userCoinsData?.coins_balance
                 ?: 0)
         ) {
             val dialog = Dialog(requireActivity())
@@ -318,9 +319,9 @@ class RoomFrag : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         // Every emission here is handled as a block: the status and time are stored, then
         // UserBlockedActivity opens.
-        roomViewModel.roomsResponse.observe(requireActivity(), object : Observer<RoomsResponse> {
-            override fun onChanged(response: RoomsResponse) {
-                ServiceLocator.sessionComponent.setBlockStatus(response.blockStatus)
+        roomViewModel.roomsResponse.observe(requireActivity(), object : Observer<RoomsResponse?> {
+            override fun onChanged(response: RoomsResponse?) {
+                ServiceLocator.sessionComponent.blockType = response!!.blockStatus
                 ServiceLocator.sessionComponent.setBlockedUserTime(response.blockedUserTime)
                 startActivity(Intent(requireContext(), UserBlockedActivity::class.java))
             }
@@ -357,9 +358,9 @@ class RoomFrag : Fragment() {
 
         // The stored balance is shown at once. The preference LiveData below then keeps it
         // current, and it must use the same key the coins data is saved under.
-        tv_roomActivity_coin.setUpdatedCoins(ServiceLocator.sessionComponent.getUserCoinsData())
+        tv_roomActivity_coin.setUpdatedCoins(ServiceLocator.sessionComponent.userCoinsData)
 
-        UserCoinsPrefLiveData(ServiceLocator.sessionComponent.getVelvitixPref(), "user_coins_data")
+        UserCoinsPrefLiveData(ServiceLocator.sessionComponent.userPrefs, "user_coins_data")
             .observe(requireActivity(), object : Observer<UserCoinsData?> {
                 override fun onChanged(userCoinsData: UserCoinsData?) {
                     tv_roomActivity_coin.setUpdatedCoins(userCoinsData)
@@ -373,7 +374,7 @@ class RoomFrag : Fragment() {
         }
 
         rv_roomFrag.adapter = roomAdapter
-        roomViewModel.getPagedList()
+        roomViewModel.pagedList
             .observe(viewLifecycleOwner, object : Observer<PagedList<RoomsData>> {
                 override fun onChanged(list: PagedList<RoomsData>?) {
                     // Each new page list also stops the pull-to-refresh spinner.
@@ -409,7 +410,7 @@ class RoomFrag : Fragment() {
         })
 
 
-        roomViewModel.getFirstLoading().observe(viewLifecycleOwner, object : Observer<Boolean?> {
+        roomViewModel.firstLoading.observe(viewLifecycleOwner, object : Observer<Boolean?> {
             override fun onChanged(firstLoading: Boolean?) {
                 // While the first load runs, the loading layout is the recycler's empty view and
                 // the spinner shows. After it finishes, the empty-state layout takes over and the
@@ -431,7 +432,7 @@ class RoomFrag : Fragment() {
 
 
         // Each emitted string is shown as an error toast, with the generic message for null.
-        roomViewModel.getLastItemId().observe(viewLifecycleOwner, object : Observer<String?> {
+        roomViewModel.lastItemId.observe(viewLifecycleOwner, object : Observer<String?> {
             override fun onChanged(errorMsg: String?) {
                 requireActivity().showToast(
                     errorMsg ?: getString(R.string.oops_something_went_wrong),
@@ -452,7 +453,7 @@ class RoomFrag : Fragment() {
         })
 
         // The lottie loader is shown only while a next page loads.
-        roomViewModel.getNextLoading().observe(viewLifecycleOwner, object : Observer<Boolean> {
+        roomViewModel.nextLoading.observe(viewLifecycleOwner, object : Observer<Boolean> {
             override fun onChanged(isLoading: Boolean?) {
                 if (isLoading!!) {
                     lottie_roomFrag_loader.visibility = View.VISIBLE
@@ -462,10 +463,10 @@ class RoomFrag : Fragment() {
             }
         })
 
-        ServiceLocator.sessionComponent.getPendingRoomId().toString()
+        ServiceLocator.sessionComponent.roomId.toString()
         // A pending room id left in the session is joined as soon as the view exists, going
         // through the same coin popup as a tap.
-        ServiceLocator.sessionComponent.getPendingRoomId()?.let { joinRoom(it) }
+        ServiceLocator.sessionComponent.roomId?.let { joinRoom(it) }
     }
 
     override fun onDestroyView() {
