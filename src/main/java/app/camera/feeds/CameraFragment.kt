@@ -220,8 +220,8 @@ class CameraFragment : Fragment() {
     public fun startCamera() {
         cameraProviderFuture = ProcessCameraProvider.getInstance(hostActivity)
 
-        imageCapture = ImageCapture.Builder().i(CameraSelector.LENS_FACING_FRONT).build()
-        imageAnalysis = ImageAnalysis.Builder().i(CameraSelector.LENS_FACING_FRONT).build()
+        imageCapture = ImageCapture.Builder().setTargetRotation(CameraSelector.LENS_FACING_FRONT).build()
+        imageAnalysis = ImageAnalysis.Builder().setTargetRotation(CameraSelector.LENS_FACING_FRONT).build()
 
         imageAnalysis?.setAnalyzer(ContextCompat.getMainExecutor(hostActivity), object : ImageAnalysis.Analyzer {
 

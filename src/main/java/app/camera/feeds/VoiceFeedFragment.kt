@@ -162,12 +162,12 @@ class VoiceFeedFragment : Fragment() {
         // recordedLiveData gets true whenever a finished recording is idle (after stop, pause or
         // playback completion). It gets false during playback, after reset and when voice mode is
         // enabled.
-        createFeedActivity.recordedLiveData.n(true)
+        createFeedActivity.recordedLiveData.value = true
     }
 
     private fun resetRecording() {
         try {
-            createFeedActivity.recordedLiveData.n(false)
+            createFeedActivity.recordedLiveData.value = false
             mediaPlayer?.stop()
             requireView().findViewById<ProgressBar>(R.id.progress_record).max = 60
             requireView().findViewById<ProgressBar>(R.id.progress_record).progress = 60
@@ -199,7 +199,7 @@ class VoiceFeedFragment : Fragment() {
     }
 
     private fun startPlayback() {
-        createFeedActivity.recordedLiveData.n(false)
+        createFeedActivity.recordedLiveData.value = false
         outputPath?.let {
             setRecordButtonBackground(R.drawable.ic_pause)
             setPlaybackState(recording = false, playing = true, recorded = false, idle = false)
@@ -243,7 +243,7 @@ class VoiceFeedFragment : Fragment() {
                         setRecordButtonBackground(R.drawable.ic_play)
                         countDownTimer?.cancel()
                         setPlaybackState(recording = false, playing = false, recorded = true, idle = false)
-                        createFeedActivity.recordedLiveData.n(true)
+                        createFeedActivity.recordedLiveData.value = true
                     }
                 }
             })
@@ -251,7 +251,7 @@ class VoiceFeedFragment : Fragment() {
     }
 
     private fun pausePlayback() {
-        createFeedActivity.recordedLiveData.n(true)
+        createFeedActivity.recordedLiveData.value = true
         // The player is stopped, not paused. The next tap goes to startPlayback, which builds a
         // new MediaPlayer and plays from the start.
         mediaPlayer?.stop()
@@ -291,7 +291,7 @@ class VoiceFeedFragment : Fragment() {
 
         appEventsLogger.logEvent("switch_to_voice_feed")
         voiceModeActive = true
-        createFeedActivity.recordedLiveData.n(false)
+        createFeedActivity.recordedLiveData.value = false
         requireView().findViewById<TextView>(R.id.textView_VoiceRecording).visibility = View.GONE
         updateRecordingStatus(View.VISIBLE, createFeedActivity.getString(R.string.tap_to_start_recording), View.GONE)
         requireView().findViewById<ProgressBar>(R.id.progress_record).max = 60

@@ -53,8 +53,8 @@ class ChatListAdapter(
             // Reads field "a" of PagedListAdapter as its AsyncPagedListDiffer, then overwrites
             // field "c" of that differ with the executor below. If a field is missing or has
             // another type, the exception is printed and the adapter keeps its default.
-            val mDiffer = PagedListAdapter::class.java.getDeclaredField("a")
-            val excecuter = AsyncPagedListDiffer::class.java.getDeclaredField("c")
+            val mDiffer = PagedListAdapter::class.java.getDeclaredField("mDiffer")
+            val excecuter = AsyncPagedListDiffer::class.java.getDeclaredField("mMainThreadExecutor")
             mDiffer.isAccessible = true
             excecuter.isAccessible = true
             val listDiffer = mDiffer.get(this) as AsyncPagedListDiffer<*>

@@ -27,7 +27,7 @@ internal class DislikeAnimatorListener(private val likeClick: LikeClickListener)
         likeClick.likeImageView.setImageResource(R.drawable.ic_dislike_white)
         likeClick.likeImageView.visibility = View.VISIBLE
         likeClick.lottieView.visibility = View.GONE
-        likeClick.lottieView.o()
+        likeClick.lottieView.removeAllAnimatorListeners()
     }
 
 }

@@ -34,10 +34,10 @@ import com.velvitix.android.utils_new.AudioPlayer
 import com.velvitix.android.utils_new.ServiceLocator
 import com.velvitix.android.utils_new.chatevents.PostAction
 import com.velvitix.android.utils_new.chatevents.PostType
-import com.velvitix.android.utils_new.formatAudioTime
+import com.velvitix.android.utils_new.formatTimeUnit
 import com.velvitix.android.utils_new.getFirstName
 import com.velvitix.android.utils_new.loadSelfieImage
-import com.velvitix.android.utils_new.loadUserImageWithContext
+import com.velvitix.android.utils_new.loadUserImage
 import com.velvitix.android.utils_new.showFeedTime
 import com.velvitix.android.view.activities.ViewImageActivity
 import kotlinx.android.extensions.LayoutContainer
@@ -96,8 +96,8 @@ class FeedAdapter3(
             // differ callbacks are posted through the handler built below. Any exception along the
             // way, such as a missing field or a failed cast, is printed and the differ keeps its
             // own executor.
-            val field = PagedListAdapter::class.java.getDeclaredField("a")
-            val fieldExecutor = AsyncPagedListDiffer::class.java.getDeclaredField("c")
+            val field = PagedListAdapter::class.java.getDeclaredField("mDiffer")
+            val fieldExecutor = AsyncPagedListDiffer::class.java.getDeclaredField("mMainThreadExecutor")
             field.isAccessible = true
             fieldExecutor.isAccessible = true
             val differ = field.get(this) as AsyncPagedListDiffer<*>
@@ -249,7 +249,7 @@ class FeedAdapter3(
                     val cardBackground = itemView.findViewById<CardView>(R.id.cardView_postDownDialog_question_feedContainer)
                     // An unparsable colour string throws IllegalArgumentException, which is
                     // swallowed. The card then keeps its previous colour.
-                    cardBackground.setCardBackgroundColor(Color.parseColor(feedData.mediaData.backgroundColor))
+                    cardBackground.setCardBackgroundColor(Color.parseColor(feedData.mediaData.colorCode))
                 } catch (e: IllegalArgumentException) {
 
                 }
@@ -265,7 +265,7 @@ class FeedAdapter3(
 
             try {
                 val cardBackground = itemView.findViewById<CardView>(R.id.cardView_postDownDialog_question_feedContainer)
-                cardBackground.setCardBackgroundColor(Color.parseColor(feedData.mediaData.backgroundColor))
+                cardBackground.setCardBackgroundColor(Color.parseColor(feedData.mediaData.colorCode))
             } catch (e: IllegalArgumentException) {
 
             }
@@ -316,7 +316,7 @@ class FeedAdapter3(
             // the uncapped value.
             val time = feedData.mediaData.duration ?: 60000
             val timeString = if (time < 60000)
-                "00:" + time.formatAudioTime()
+                "00:" + formatTimeUnit(time)
             else
                 "01:00"
 
@@ -370,7 +370,7 @@ class FeedAdapter3(
                                 AudioPlayer.player.seekTo(progress)
                             }
                             containerView.findViewById<TextView>(R.id.tv_audio_time).text =
-                                "00:" + progress.formatAudioTime()
+                                "00:" + formatTimeUnit(progress)
 
                         }
 
@@ -420,7 +420,7 @@ class FeedAdapter3(
 
             try {
                 val cardBackground = containerView.findViewById<CardView>(R.id.cardView_postDownDialog_question_feedContainer)
-                cardBackground.setCardBackgroundColor(Color.parseColor(feedData.mediaData.backgroundColor))
+                cardBackground.setCardBackgroundColor(Color.parseColor(feedData.mediaData.colorCode))
             } catch (e: IllegalArgumentException) {
 
             }
@@ -464,7 +464,7 @@ class FeedAdapter3(
                 requestManager.loadSelfieImage(
                     containerView.findViewById<AppCompatImageView>(R.id.iv_selfie_post),
                     feedData.feedText, R.drawable.ic_placeholder_profile,
-                    feedData.unencryptedId, isRounded = true
+                    feedData.unencryptedId, animate = true
                 )
             }
 
@@ -492,10 +492,10 @@ class FeedAdapter3(
         val senderImage =
             if (feedData.profilePic.contains("profile_")) feedData.profilePic.split("profile_")[1] else ""
         context?.let {
-            requestManager.loadUserImageWithContext(
+            requestManager.loadUserImage(
                 profilePic,
-                ServiceLocator.sessionComponent.getImageConfig()?.avatarImage50 + senderImage,
-                R.drawable.ic_placeholder_profile, ServiceLocator.sessionComponent.getImageCacheKey() ?: "c_t", it
+                ServiceLocator.sessionComponent.checkAppVersion?.avatarImage50 + senderImage,
+                R.drawable.ic_placeholder_profile, ServiceLocator.sessionComponent.glideSignature ?: "c_t", it
             )
         }
 
@@ -584,7 +584,7 @@ class FeedAdapter3(
 
                     // Reverse animation for disliking
                     likeAnimationView.speed = -1f // Set speed to -1 to play in reverse
-                    likeAnimationView.d(object : Animator.AnimatorListener {
+                    likeAnimationView.addAnimatorListener(object : Animator.AnimatorListener {
                         override fun onAnimationStart(animation: Animator) {}
 
                         override fun onAnimationEnd(animation: Animator) {
@@ -596,14 +596,14 @@ class FeedAdapter3(
 
                             likeImageView.isVisible = true // Show the dislike image view
                             likeAnimationView.isVisible = false // Hide the Lottie animation
-                            likeAnimationView.o()
+                            likeAnimationView.removeAllAnimatorListeners()
                         }
 
                         override fun onAnimationCancel(animation: Animator) {}
 
                         override fun onAnimationRepeat(animation: Animator) {}
                     })
-                    likeAnimationView.n()
+                    likeAnimationView.playAnimation()
 
                 } else {
                     feedData.isLiked = true
@@ -612,7 +612,7 @@ class FeedAdapter3(
 
                     // Forward animation for liking
                     likeAnimationView.speed = 1f // Set speed to normal
-                    likeAnimationView.d(object : Animator.AnimatorListener {
+                    likeAnimationView.addAnimatorListener(object : Animator.AnimatorListener {
                         override fun onAnimationStart(animation: Animator) {}
 
                         override fun onAnimationEnd(animation: Animator) {
@@ -621,14 +621,14 @@ class FeedAdapter3(
                             likeImageView.setImageResource(R.drawable.ic_like_white)
                             likeImageView.isVisible = true // Show the like image view
                             likeAnimationView.isVisible = false // Hide the Lottie animation
-                            likeAnimationView.o()
+                            likeAnimationView.removeAllAnimatorListeners()
                         }
 
                         override fun onAnimationCancel(animation: Animator) {}
 
                         override fun onAnimationRepeat(animation: Animator) {}
                     })
-                    likeAnimationView.n()
+                    likeAnimationView.playAnimation()
 
                 }
             }

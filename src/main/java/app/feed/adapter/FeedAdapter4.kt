@@ -29,14 +29,14 @@ import com.velvitix.android.R
 import com.velvitix.android.utils_new.AudioPlayer
 import com.velvitix.android.utils_new.LoadingDialog
 import com.velvitix.android.utils_new.ServiceLocator
-import com.velvitix.android.utils_new.PostAction
-import com.velvitix.android.utils_new.PostType
+import com.velvitix.android.utils_new.chatevents.PostAction
+import com.velvitix.android.utils_new.chatevents.PostType
 import com.velvitix.android.utils_new.ceilToWhole
-import com.velvitix.android.utils_new.formatTime
+import com.velvitix.android.utils_new.formatTimeUnit
 import com.velvitix.android.utils_new.getCountryCode
 import com.velvitix.android.utils_new.getFirstName
 import com.velvitix.android.utils_new.loadSelfieImage
-import com.velvitix.android.utils_new.loadUserImageWithContext
+import com.velvitix.android.utils_new.loadUserImage
 import com.velvitix.android.utils_new.showFeedTime
 import com.velvitix.android.view.activities.ChatParentActivity
 import com.velvitix.android.view.activities.ViewImageActivity
@@ -85,8 +85,8 @@ class FeedAdapter4 (
         try {
             // Fields are looked up by name. If either lookup or cast fails, the outer catch logs
             // it and the default executor stays in place.
-            val asyncDifferField = PagedListAdapter::class.java.getDeclaredField("a")
-            val executorField = AsyncPagedListDiffer::class.java.getDeclaredField("c")
+            val asyncDifferField = PagedListAdapter::class.java.getDeclaredField("mDiffer")
+            val executorField = AsyncPagedListDiffer::class.java.getDeclaredField("mMainThreadExecutor")
 
             asyncDifferField.isAccessible = true
             executorField.isAccessible = true
@@ -250,7 +250,7 @@ class FeedAdapter4 (
             // default card color is then kept.
             try {
                 itemView.findViewById<CardView>(R.id.cardView_postDownDialog_question_feedContainer).setCardBackgroundColor(
-                    Color.parseColor(feedData.mediaData?.color))
+                    Color.parseColor(feedData.mediaData?.colorCode))
             } catch (e: IllegalArgumentException) {
 
             }
@@ -267,7 +267,7 @@ class FeedAdapter4 (
 
             try {
                 itemView.findViewById<CardView>(R.id.cardView_postDownDialog_question_feedContainer).setCardBackgroundColor(
-                Color.parseColor(feedData.mediaData?.color))
+                Color.parseColor(feedData.mediaData?.colorCode))
             } catch (e: IllegalArgumentException) {
 
             }
@@ -332,7 +332,7 @@ class FeedAdapter4 (
             // For example, 45000 shows as "00:" + formatTime(45000).
             val maxDuration = feedData.mediaData?.duration ?: 60000
 
-            val duration = if (maxDuration < 60000) "00:" + formatTime(maxDuration) else "01:00"
+            val duration = if (maxDuration < 60000) "00:" + formatTimeUnit(maxDuration) else "01:00"
 
             val time = containerView.findViewById<TextView>(R.id.tv_audio_time)
             time.text = duration
@@ -375,7 +375,7 @@ class FeedAdapter4 (
                                 AudioPlayer.player.seekTo(progress)
                             }
                             val time = containerView.findViewById<TextView>(R.id.tv_audio_time)
-                            time.text = "00:" + formatTime(progress)
+                            time.text = "00:" + formatTimeUnit(progress)
                         }
 
                         override fun onStartTrackingTouch(seekBar: SeekBar?) {
@@ -444,7 +444,7 @@ class FeedAdapter4 (
 
             try {
                 containerView.findViewById<CardView>(R.id.cardView_postDownDialog_question_feedContainer).setCardBackgroundColor(
-                    Color.parseColor(feedData.mediaData?.color))
+                    Color.parseColor(feedData.mediaData?.colorCode))
 
             } catch (e: IllegalArgumentException) {
 
@@ -499,8 +499,8 @@ class FeedAdapter4 (
                 // the session.
                 utilsOf.showDialog(false)
                 val component = ServiceLocator.sessionComponent
-                component.selectedChatFriend = null
-                component.selectFeedData = feedData
+                component.setSelectedChatFriend(null)
+                component.setSelectedFeedData(feedData)
                 val intent = Intent(context, ChatParentActivity::class.java)
                 intent.putExtra("goToProfile",true)
                 context?.startActivity(intent)
@@ -529,11 +529,11 @@ class FeedAdapter4 (
 
         if (!feedData.creator){
             context?.let {
-                requestManager.loadUserImageWithContext(imageViewProfile, feedData.profilePic, R.drawable.ic_placeholder_profile, ServiceLocator.sessionComponent.glideSignature ?: "c_t", it)
+                requestManager.loadUserImage(imageViewProfile, feedData.profilePic, R.drawable.ic_placeholder_profile, ServiceLocator.sessionComponent.glideSignature ?: "c_t", it)
             }
         } else{
             context?.let {
-                requestManager.loadUserImageWithContext(imageViewProfile, ServiceLocator.sessionComponent.checkAppVersion?.avatarImage50 + url, R.drawable.ic_placeholder_profile, ServiceLocator.sessionComponent.glideSignature ?: "c_t", it)
+                requestManager.loadUserImage(imageViewProfile, ServiceLocator.sessionComponent.checkAppVersion?.avatarImage50 + url, R.drawable.ic_placeholder_profile, ServiceLocator.sessionComponent.glideSignature ?: "c_t", it)
             }
         }
 
@@ -543,7 +543,7 @@ class FeedAdapter4 (
         // ceilToWhole and the Int truncation.
         val countryCode = context?.getCountryCode()?.toUpperCase(Locale.US)
 
-        val distance = if (countryCode == "US") context?.getString(R.string.miles, (feedData.distance.times(0.621371)).ceilToWhole().toInt().toString()) else
+        val distance = if (countryCode == "US") context?.getString(R.string.miles, ceilToWhole(feedData.distance.times(0.621371)).toInt().toString()) else
             context?.getString(R.string.kms, feedData.distance.toString())
 
                 // Own posts show only the time. Others show time, distance and the follow text.

@@ -30,8 +30,8 @@ class FriendsAdapter(private val requestManager: RequestManager, context: Contex
         try {
             // Any failure here, such as a missing field or a type mismatch, is caught below and
             // leaves the differ's default executor in place.
-            val differField = PagedListAdapter::class.java.getDeclaredField("a")
-            val executorField = AsyncPagedListDiffer::class.java.getDeclaredField("c")
+            val differField = PagedListAdapter::class.java.getDeclaredField("mDiffer")
+            val executorField = AsyncPagedListDiffer::class.java.getDeclaredField("mMainThreadExecutor")
             differField.isAccessible = true
             executorField.isAccessible = true
             val differ = differField.get(this) as AsyncPagedListDiffer<*>

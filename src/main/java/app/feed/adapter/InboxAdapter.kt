@@ -71,8 +71,8 @@ class InboxAdapter(
             // Both fields are looked up by these exact names; if either is absent,
             // getDeclaredField throws NoSuchFieldException, the catch below prints it, and the
             // differ keeps its default executor.
-            val mDifferField = PagedListAdapter::class.java.getDeclaredField("a")
-            val mExecutorField = AsyncPagedListDiffer::class.java.getDeclaredField("c")
+            val mDifferField = PagedListAdapter::class.java.getDeclaredField("mDiffer")
+            val mExecutorField = AsyncPagedListDiffer::class.java.getDeclaredField("mMainThreadExecutor")
 
             mDifferField.isAccessible = true
             mExecutorField.isAccessible = true

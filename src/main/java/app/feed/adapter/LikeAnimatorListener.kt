@@ -27,7 +27,7 @@ internal class LikeAnimatorListener(private val likeClick: LikeClickListener) : 
         likeClick.likeImageView.setImageResource(R.drawable.ic_like_white)
         likeClick.likeImageView.visibility = View.VISIBLE
         likeClick.lottieView.visibility = View.GONE
-        likeClick.lottieView.o()
+        likeClick.lottieView.removeAllAnimatorListeners()
     }
 
 }

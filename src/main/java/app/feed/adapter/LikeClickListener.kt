@@ -28,15 +28,15 @@ internal class LikeClickListener(val adapter: FeedAdapter4, val lottieView: Lott
             adapter.listener(feedItem, PostAction.DISLIKE.event)
             // Negative speed runs the animation backwards for an unlike.
             lottieView.speed = -1f
-            lottieView.d(DislikeAnimatorListener(this))
-            lottieView.n()
+            lottieView.addAnimatorListener(DislikeAnimatorListener(this))
+            lottieView.playAnimation()
         } else {
             feedItem.liked = true
             feedItem.likeCount += 1
             adapter.listener(feedItem, PostAction.LIKE.event)
             lottieView.speed = 1f
-            lottieView.d(LikeAnimatorListener(this))
-            lottieView.n()
+            lottieView.addAnimatorListener(LikeAnimatorListener(this))
+            lottieView.playAnimation()
         }
     }
 }

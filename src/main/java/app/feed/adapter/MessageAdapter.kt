@@ -134,8 +134,8 @@ class MessageAdapter(
             // access change or the cast fails, the exception is printed and the adapter keeps the
             // differ it was built with. Renaming either field breaks this step without any visible
             // sign.
-            val asyncDiffField = PagedListAdapter::class.java.getDeclaredField("a")
-            val mainThreadExecutorField = AsyncPagedListDiffer::class.java.getDeclaredField("c")
+            val asyncDiffField = PagedListAdapter::class.java.getDeclaredField("mDiffer")
+            val mainThreadExecutorField = AsyncPagedListDiffer::class.java.getDeclaredField("mMainThreadExecutor")
             
             asyncDiffField.isAccessible = true
             mainThreadExecutorField.isAccessible = true

@@ -100,7 +100,7 @@ class SpeakerAdapter(
                 itemView.findViewById<AppCompatImageView>(R.id.iv_roomList_outline).visibility = View.GONE
             }
 
-            itemView.findViewById<LottieAnimationView>(R.id.lottieAnimationView_joinUse).n()
+            itemView.findViewById<LottieAnimationView>(R.id.lottieAnimationView_joinUse).playAnimation()
 
             // for user picture
             val imageUrl = ServiceLocator.getInstance().checkVersionResponse()?.thumbnailImage512.plus(

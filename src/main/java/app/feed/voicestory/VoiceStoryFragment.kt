@@ -132,7 +132,7 @@ class VoiceStoryFragment : Fragment() {
         // cannot parse.
         feedData?.run {
             (view.findViewById(R.id.parent_voice_story_background) as ConstraintLayout).
-                    setBackgroundColor(Color.parseColor(mediaData.color))
+                    setBackgroundColor(Color.parseColor(mediaData.colorCode))
 
             bindCounts(this)
             // Counts are bound once from the initial data, then again on every update for this id.
@@ -479,27 +479,27 @@ class VoiceStoryFragment : Fragment() {
                     sendDislikeEvent(d)
 
                     (requireView().findViewById(R.id.lottie_feedRecyclerBottom_like) as LottieAnimationView).speed = -1F
-                    (requireView().findViewById(R.id.lottie_feedRecyclerBottom_like) as LottieAnimationView).d(object : Animator.AnimatorListener {
+                    (requireView().findViewById(R.id.lottie_feedRecyclerBottom_like) as LottieAnimationView).addAnimatorListener(object : Animator.AnimatorListener {
                         override fun onAnimationEnd(animation: Animator) {
                             (requireView().findViewById(R.id.lottie_feedRecyclerBottom_like) as LottieAnimationView).setImageResource(R.drawable.ic_dislike_white)
                             v?.visibility = View.VISIBLE
                             (requireView().findViewById(R.id.lottie_feedRecyclerBottom_like) as LottieAnimationView).apply {
                                 visibility = View.GONE
                             }
-                            (requireView().findViewById(R.id.lottie_feedRecyclerBottom_like) as LottieAnimationView).o()
+                            (requireView().findViewById(R.id.lottie_feedRecyclerBottom_like) as LottieAnimationView).removeAllAnimatorListeners()
                         }
                         override fun onAnimationRepeat(animation: Animator?) {}
                         override fun onAnimationCancel(animation: Animator?) {}
                         override fun onAnimationStart(animation: Animator?) {}
                     })
-                    (requireView().findViewById(R.id.lottie_feedRecyclerBottom_like) as LottieAnimationView).n()
+                    (requireView().findViewById(R.id.lottie_feedRecyclerBottom_like) as LottieAnimationView).playAnimation()
                 } else {
                     d.liked = true
                     d.likeCount += 1
                     sendLikeEvent(d)
 
                     (requireView().findViewById(R.id.lottie_feedRecyclerBottom_like) as LottieAnimationView).speed = 1F
-                    (requireView().findViewById(R.id.lottie_feedRecyclerBottom_like) as LottieAnimationView).d(object : Animator.AnimatorListener {
+                    (requireView().findViewById(R.id.lottie_feedRecyclerBottom_like) as LottieAnimationView).addAnimatorListener(object : Animator.AnimatorListener {
                         override fun onAnimationEnd(animation: Animator) {
                             (requireView().findViewById(R.id.imageView_feedRecyclerBottom_like) as AppCompatImageView).setImageResource(R.drawable.ic_like_white)
                             (requireView().findViewById(R.id.imageView_feedRecyclerBottom_like) as AppCompatImageView).apply {
@@ -508,13 +508,13 @@ class VoiceStoryFragment : Fragment() {
                             (requireView().findViewById(R.id.lottie_feedRecyclerBottom_like) as LottieAnimationView).apply {
                                 visibility = View.GONE
                             }
-                            (requireView().findViewById(R.id.lottie_feedRecyclerBottom_like) as LottieAnimationView).o()
+                            (requireView().findViewById(R.id.lottie_feedRecyclerBottom_like) as LottieAnimationView).removeAllAnimatorListeners()
                         }
                         override fun onAnimationRepeat(animation: Animator?) {}
                         override fun onAnimationCancel(animation: Animator?) {}
                         override fun onAnimationStart(animation: Animator?) {}
                     })
-                    (requireView().findViewById(R.id.lottie_feedRecyclerBottom_like) as LottieAnimationView).n()
+                    (requireView().findViewById(R.id.lottie_feedRecyclerBottom_like) as LottieAnimationView).playAnimation()
                 }
             }
         })

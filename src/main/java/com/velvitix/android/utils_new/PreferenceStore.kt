@@ -30,6 +30,7 @@ import app.room.response.RoomData
 import app.network.schedule.ScheduleFilter
 import app.network.schedule.ScheduleCallData
 import app.feed.list.FeedItem
+import app.feed.dto.CommentFeedData
 import app.audio.request.AcceptCallRequest
 import app.signup.response.SignupResponse
 import app.video.dto.VideoRoomData
@@ -589,4 +590,12 @@ class PreferenceStore(context: Context) {
     /** True while a call is going on, as written by setOnGoingCall. */
     val isOnGoingCall: Boolean
         get() = userPrefs.getBoolean("isOnGoingCall", false)
+    /** The post whose comments are opened next, set by the profile's own-posts list. */
+    var commentFeed: CommentFeedData?
+        get() = try { Gson().fromJson(userPrefs.getString("comment_feed", null), CommentFeedData::class.java) } catch (e: JsonParseException) { null }
+        set(value) = userPrefs.edit().putString("comment_feed", Gson().toJson(value)).apply()
+    /** Whether the rooms tab is in front; the rooms tab clears it when it resumes. */
+    val roomsScreenActive: Boolean
+        get() = userPrefs.getBoolean("rooms_screen_active", false)
+    fun setRoomsScreenActive(value: Boolean) = userPrefs.edit().putBoolean("rooms_screen_active", value).apply()
 }

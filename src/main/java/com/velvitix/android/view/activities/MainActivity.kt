@@ -385,8 +385,8 @@ class MainActivity : BaseActivity(),
 
         progressHelper.showDialog(false)
         val params = mutableMapOf(
-            "user_id" to ServiceLocator.sessionComponent
-                .onboardingData?.userData?.id ?: "", "reward_amount" to rewardAmount,
+            "user_id" to (ServiceLocator.sessionComponent
+                .onboardingData?.userData?.id ?: ""), "reward_amount" to rewardAmount,
             "reward_type" to rewardType
         )
         feedViewModel.requestPayment(params).observe(this, Observer { result ->

@@ -128,7 +128,7 @@ class UserEditProfileActivity : BaseActivity() {
     }
 
     private val navigationViewModel by lazy {
-        ViewModelProvider(this)[PresenceViewModel::class.java].apply { onlineStatus.n(false) }
+        ViewModelProvider(this)[PresenceViewModel::class.java].apply { onlineStatus.value = false }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -1072,10 +1072,10 @@ class UserEditProfileActivity : BaseActivity() {
      * Opens the image cropper with a square aspect ratio
      */
     private fun startImageCrop() {
-        val builder = CropImage.a()
-        builder.d(CropImageView.d.ON)
-        builder.c(1, 1)
-        builder.e(this)
+        val builder = CropImage.activity()
+        builder.setGuidelines(CropImageView.Guidelines.ON)
+        builder.setAspectRatio(1, 1)
+        builder.start(this)
     }
 
     private fun openHelpSupport(source: String) {
@@ -1109,13 +1109,13 @@ class UserEditProfileActivity : BaseActivity() {
 
         // Handle image cropping result
         if (requestCode == 203) {
-            val result = CropImage.b(data)
+            val result = CropImage.getActivityResult(data)
             if (resultCode == RESULT_OK) {
-                result.g()?.path?.let { path ->
+                result.uri?.path?.let { path ->
                     uploadProfileImage(File(path))
                 }
             } else if (resultCode == 204) {
-                val error = result.c()
+                val error = result.error
                 showSnackbar(
                     findViewById(R.id.coordinatorLayout_userEditProfile_parent),
                     error.message ?: getString(R.string.select_different_image),
@@ -1165,7 +1165,7 @@ class UserEditProfileActivity : BaseActivity() {
 
     @Deprecated("Deprecated in Java")
     override fun onBackPressed() {
-        navigationViewModel.unreadCount.n(R.id.action_user_profile)
+        navigationViewModel.unreadCount.value = R.id.action_user_profile
         // While details are loaded, back saves instead of leaving. Leaving then happens from the
         // save observer or from finish().
         if (userDetails != null) {

@@ -96,7 +96,7 @@ class RoomFrag : Fragment() {
                                     openRoom(RoomAction.CREATE_ROOM.event)
                                 } else if (roomResponse.blockedUserTime != null) {
                                     ServiceLocator.sessionComponent.blockType = roomResponse.blockStatus
-                                    ServiceLocator.sessionComponent.setBlockedUserTime(roomResponse.blockedUserTime)
+                                    ServiceLocator.sessionComponent.setBlockedUserTime(roomResponse.blockedUserTime!!)
                                     startActivity(
                                         Intent(
                                             requireContext(),
@@ -204,7 +204,7 @@ class RoomFrag : Fragment() {
                             openRoom(RoomAction.JOIN_ROOM.event)
                         } else if (roomResponse.blockedUserTime != null) {
                             ServiceLocator.sessionComponent.blockType = roomResponse.blockStatus
-                            ServiceLocator.sessionComponent.setBlockedUserTime(roomResponse.blockedUserTime)
+                            ServiceLocator.sessionComponent.setBlockedUserTime(roomResponse.blockedUserTime!!)
                             startActivity(
                                 Intent(
                                     requireContext(),

@@ -47,7 +47,7 @@ import com.velvitix.android.utils_new.showSnackbar
 import com.velvitix.android.utils_new.showEndSearchDialog
 import com.velvitix.android.utils_new.showShareBottomSheet
 import com.velvitix.android.utils_new.showPermissionExplanation
-import com.velvitix.android.utils_new.composeOverlayBitmap
+import com.velvitix.android.utils_new.drawOverlayBottom
 import com.velvitix.android.utils_new.decodeBitmapResource
 import com.velvitix.android.utils_new.saveBitmapToUri
 import com.velvitix.android.utils_new.viewToBitmap
@@ -63,7 +63,7 @@ import app.feed.adapter.FeedAdapter3
 import app.feed.adapter.InterestsAdapter2
 import app.feed.adapter.PhilosophyAdapter
 import app.ui.pager.UserProfileImagesAdapter
-import app.core.base.data.remote.feed.comments.model.CommentFeedData
+import app.feed.dto.CommentFeedData
 import app.feed.event.request.FeedEventRequest
 import app.feed.event.response.FeedEventResponse
 import app.userfeeds.UserFeedsData
@@ -99,16 +99,16 @@ class UserProfileFrag : Fragment() {
      * FeedsViewModel and ProfileViewModel are scoped to this fragment and are discarded with it,
      * unlike the activity-scoped PresenceViewModel.
      */
-    private val feedViewModel: FeedsViewModel by lazy {
-        ViewModelProvider(this).get(FeedsViewModel::class.java)
+    private val feedViewModel: ProfileViewModel by lazy {
+        ViewModelProvider(this).get(ProfileViewModel::class.java)
     }
 
     private val activityViewModel: PresenceViewModel by lazy {
         ViewModelProvider(requireActivity()).get(PresenceViewModel::class.java)
     }
 
-    private val profileViewModel: ProfileViewModel by lazy {
-        ViewModelProvider(this).get(ProfileViewModel::class.java)
+    private val profileViewModel: FeedsViewModel by lazy {
+        ViewModelProvider(this).get(FeedsViewModel::class.java)
     }
 
     private val feedAdapter: FeedAdapter3 by lazy {
@@ -125,8 +125,7 @@ class UserProfileFrag : Fragment() {
                     PostAction.DELETE.event -> {
                         (feedData as UserFeedsData).also { feed ->
                             context?.let { ctx ->
-                                showEndSearchDialog(
-                                    ctx,
+                                ctx.showEndSearchDialog(
                                     getString(R.string.delete_stories_text),
                                     getString(R.string.delete)
                                 ) {
@@ -165,7 +164,7 @@ class UserProfileFrag : Fragment() {
                     // observed but never inspected.
                     PostAction.LIKE.event -> {
                         (feedData as UserFeedsData).also { feed ->
-                            profileViewModel.updateLikeCount(feed.likeCount, feed.commentCount, feed.unencryptedId)
+                            profileViewModel.updateLikeCount(feed.likeCount, feed.isLiked, feed.unencryptedId)
                             FeedEventRequest(
                                 PostAction.LIKE.event.toLowerCase(),
                                 feed.feedId,
@@ -180,7 +179,7 @@ class UserProfileFrag : Fragment() {
                     // inspected.
                     PostAction.DISLIKE.event -> {
                         (feedData as UserFeedsData).also { feed ->
-                            profileViewModel.updateLikeCount(feed.likeCount, feed.commentCount, feed.unencryptedId)
+                            profileViewModel.updateLikeCount(feed.likeCount, feed.isLiked, feed.unencryptedId)
                             FeedEventRequest(
                                 PostAction.DISLIKE.event.toLowerCase(),
                                 feed.feedId,
@@ -194,11 +193,11 @@ class UserProfileFrag : Fragment() {
                     PostAction.SHARE_VOICE_FEED.event -> {
                         val shareExtraText =
                             "Download Hearsay to here what ${(feedData as UserFeedsData).name} has posted: https://get.hearsay.example"
-                        activity?.showShareBottomSheet(
+                        showShareBottomSheet(activity,
                             context!!,
                             Uri.EMPTY,
                             shareExtraText,
-                            isVoiceFeed = true
+                            isText = true
                         )
                     }
                 }
@@ -211,31 +210,29 @@ class UserProfileFrag : Fragment() {
             },
             { feedData ->
                 val commentFeed = CommentFeedData(
-                    feedData.audioUrl,
-                    feedData.createdAt,
-                    feedData.duration,
-                    feedData.description,
-                    feedData.feedId,
-                    feedData.feedType,
-                    feedData.gender,
-                    feedData.imageUrl,
-                    feedData.isAnonymous,
-                    true,
-                    feedData.isFollowing,
-                    feedData.listenCount,
-                    feedData.name,
-                    feedData.profilePicture,
-                    feedData.status,
-                    feedData.tags,
-                    feedData.unencryptedId,
-                    feedData.title,
-                    feedData.userId,
-                    feedData.viewCount,
-                    feedData.commentCount,
-                    false,
-                    feedData.likeCount,
-                    feedData.isLiked,
-                    System.currentTimeMillis().toInt()
+                    city = feedData.city,
+                    createdAt = feedData.createdAt,
+                    distance = feedData.distance,
+                    feedText = feedData.feedText,
+                    feedId = feedData.feedId,
+                    feedType = feedData.feedType,
+                    gender = feedData.gender,
+                    hashtag = feedData.hashtag,
+                    country = feedData.country,
+                    isCreator = true,
+                    mediaData = feedData.mediaData,
+                    questionText = feedData.questionText,
+                    name = feedData.name,
+                    profilePic = feedData.profilePic,
+                    isProfane = feedData.isProfane,
+                    userType = feedData.userType,
+                    unencryptedId = feedData.unencryptedId,
+                    yob = feedData.yob,
+                    userId = feedData.userId,
+                    commentCount = feedData.commentCount,
+                    isFollow = false,
+                    likeCount = feedData.likeCount,
+                    isLiked = feedData.isLiked
                 )
                 Intent(context, CommentsActivity::class.java).also {
                     // Room data and view-model state are cleared before the comments screen
@@ -246,7 +243,7 @@ class UserProfileFrag : Fragment() {
                 }
                 // startActivity returns before the new activity is created, so setting the comment
                 // feed right after the call still happens before that activity runs.
-                ServiceLocator.sessionComponent.setCommentFeed(commentFeed)
+                ServiceLocator.sessionComponent.commentFeed = commentFeed
             }
         )
     }
@@ -271,17 +268,15 @@ class UserProfileFrag : Fragment() {
         if (it.response != null) {
             ServiceLocator.appComponent.logEvent("delete_feed", null)
             (it.response as FeedEventResponse).let { r ->
-                if (r.success) profileViewModel.removeFeed(feedId)
-                showSnackbar(
-                    getCachedView(R.id.coordinatorLayout_userProfileFrag_parentContainer) as CoordinatorLayout,
-                    r.message,
+                if (r.success) profileViewModel.deleteFeed(feedId)
+                (getCachedView(R.id.coordinatorLayout_userProfileFrag_parentContainer) as CoordinatorLayout).showSnackbar(
+                    r.message ?: getString(R.string.please_try_again),
                     Snackbar.LENGTH_SHORT
                 )
             }
         } else {
             ServiceLocator.appComponent.logEvent("delete_feed_failed", null)
-            showSnackbar(
-                getCachedView(R.id.coordinatorLayout_userProfileFrag_parentContainer) as CoordinatorLayout,
+            (getCachedView(R.id.coordinatorLayout_userProfileFrag_parentContainer) as CoordinatorLayout).showSnackbar(
                 it.error?.message ?: getString(R.string.please_try_again),
                 Snackbar.LENGTH_SHORT
             )
@@ -298,7 +293,7 @@ class UserProfileFrag : Fragment() {
 
         // Plain let, not ?.let, so the block also runs when the value is null. A null or blank
         // title shows an accent-coloured prompt that opens the edit screen.
-        userDetails.data?.myBestTrait.let { // job title
+        userDetails.data?.jobTitle.let { // job title
             if (it.isNullOrBlank()) {
                 context?.let { ctx ->
                     (getCachedView(R.id.textView_profileHeaderRecyclerView_jobTitle) as TextView).setTextColor(
@@ -317,7 +312,7 @@ class UserProfileFrag : Fragment() {
                 }
             } else {
                 (getCachedView(R.id.textView_profileHeaderRecyclerView_jobTitle) as TextView).text =
-                    userDetails.data?.myBestTrait
+                    userDetails.data?.jobTitle
                 context?.let { ctx ->
                     (getCachedView(R.id.textView_profileHeaderRecyclerView_jobTitle) as TextView).setTextColor(
                         ctx.resources.getColor(R.color.chat_header_textColor)
@@ -445,7 +440,7 @@ class UserProfileFrag : Fragment() {
         }
 
         // Same filtering as interests: only selected entries are kept, and null entries throw.
-        userDetails.data?.preferredQna?.let { pf ->
+        userDetails.data?.myPhilosophy?.let { pf ->
 
             val mutablePreferredQna: ArrayList<MyPhilosophy> = ArrayList()
             pf.forEach { myPhilosophy ->
@@ -547,8 +542,8 @@ class UserProfileFrag : Fragment() {
 
         // The Long clock value is cut to its low 32 bits, so the Int differs between calls but is
         // not a real timestamp and can be negative.
-        profileViewModel.setFollowInDb(System.currentTimeMillis().toInt())
-        feedViewModel.setFollowStatus(System.currentTimeMillis().toInt())
+        profileViewModel.updateProfilePic(System.currentTimeMillis().toInt())
+        feedViewModel.updateProfilePic(System.currentTimeMillis().toInt())
     }
 
     /**
@@ -557,10 +552,10 @@ class UserProfileFrag : Fragment() {
     private fun bindCoins() {
         // The current value is shown immediately. The observer then keeps it updated for as long
         // as the view exists.
-        setUpdatedCoins(getCachedView(R.id.tv_my_coins_profile) as TextView, ServiceLocator.sessionComponent.userCoinsData)
-        UserCoinsPrefLiveData(ServiceLocator.sessionComponent.currentCountryCode, "user_coins_data").observe(
+        (getCachedView(R.id.tv_my_coins_profile) as TextView).setUpdatedCoins(ServiceLocator.sessionComponent.userCoinsData)
+        UserCoinsPrefLiveData(ServiceLocator.sessionComponent.userPrefs, "user_coins_data").observe(
             viewLifecycleOwner,
-            Observer { data -> setUpdatedCoins(getCachedView(R.id.tv_my_coins_profile) as TextView, data) }
+            Observer { data -> (getCachedView(R.id.tv_my_coins_profile) as TextView).setUpdatedCoins(data) }
         )
     }
 
@@ -615,7 +610,7 @@ class UserProfileFrag : Fragment() {
         (getCachedView(R.id.recyclerView_userProfileFrag_profileRecycler) as RecyclerView).layoutManager =
             LinearLayoutManager(context)
 
-        feedViewModel.refreshFeeds()
+        profileViewModel.refreshFeeds()
     }
 
     /**
@@ -634,7 +629,7 @@ class UserProfileFrag : Fragment() {
     private fun fetchUserDetails() {
         // Observed with the fragment as owner, not the view lifecycle. A change in stored details
         // reruns only bindProfileInfo.
-        UserDetailsPrefLiveData(ServiceLocator.sessionComponent.currentCountryCode, "get_user_details").observe(
+        UserDetailsPrefLiveData(ServiceLocator.sessionComponent.userPrefs, "get_user_details").observe(
             this,
             Observer {
                 if(it != null) bindProfileInfo()
@@ -656,16 +651,15 @@ class UserProfileFrag : Fragment() {
                 // Share the view as bitmap
                 saveBitmapToUri(
                     context!!,
-                    composeOverlayBitmap(
-                        context!!,
+                    context!!.drawOverlayBottom(
                         viewToBitmap(view),
-                        decodeBitmapResource(context!!, R.drawable.google_play_badge),
-                        decodeBitmapResource(context!!, R.drawable.ios_badge),
-                        decodeBitmapResource(context!!, R.drawable.velvitix_logo_low_res),
+                        context!!.decodeBitmapResource(R.drawable.google_play_badge),
+                        context!!.decodeBitmapResource(R.drawable.ios_badge),
+                        context!!.decodeBitmapResource(R.drawable.velvitix_logo_low_res),
                         R.color.backgroundColor
                     )!!
                 )?.let { galleryImageUri ->
-                    activity?.showShareBottomSheet(
+                    showShareBottomSheet(activity,
                         context!!,
                         galleryImageUri,
                         ""
@@ -730,14 +724,14 @@ class UserProfileFrag : Fragment() {
 
     private fun loadProfile() {
         context?.let { ctx ->
-            if (isOnline(ctx)) {
+            if (ctx.isOnline()) {
                 // With no cached details there is nothing to draw, so the loading dialog is shown
                 // until the fetch returns. Otherwise the cached profile is drawn at once and
                 // redrawn when the response arrives.
                 if (ServiceLocator.sessionComponent.userDetails == null) progressHelper.showDialog(true) else refreshProfile()
 
                 // Fetch user status from server, and setup recycler.
-                feedViewModel.fetchUserStatus(null).observe(
+                feedViewModel.fetchById(null).observe(
                     this, Observer {
                         onUserDetailsResponse(it)
                     }
@@ -760,16 +754,16 @@ class UserProfileFrag : Fragment() {
         // PresenceViewModel is scoped to the activity, so this observer sees selections made
         // anywhere in it. The profile loads only when the profile action is selected and the
         // getCachedFeeds() check returns false.
-        activityViewModel.idSelected.observe(
+        activityViewModel.unreadCount.observe(
             this,
             Observer {
                 if (it == R.id.action_user_profile &&
-                    !feedViewModel.getCachedFeeds().g()
+                    !feedViewModel.pagedList.hasObservers()
                 ) {
                     loadProfile()
                     // Each submitted list also sets the app bar scroll flags, so header collapsing
                     // follows whether any feed exists.
-                    feedViewModel.getCachedFeeds().observe(
+                    feedViewModel.pagedList.observe(
                         this,
                         Observer { feeds ->
                             feedAdapter.submitList(feeds)
@@ -805,9 +799,9 @@ class UserProfileFrag : Fragment() {
         ServiceLocator.appEventsLogger.logEvent("switch_to_profile")
         (getCachedView(R.id.imageView_userProfileFrag_settings) as AppCompatImageView).isEnabled = true
         // Refresh profile.
-        if (ServiceLocator.sessionComponent.isFetchProfile) {
+        if (ServiceLocator.sessionComponent.fetchProfile) {
             loadProfile()
-            ServiceLocator.sessionComponent.setFetchProfile(false)
+            ServiceLocator.sessionComponent.fetchProfile = false
         } else {
             refreshProfile()
         }
@@ -820,7 +814,7 @@ class UserProfileFrag : Fragment() {
         }
         (getCachedView(R.id.imageView_userProfileFrag_shareProfile) as AppCompatImageView).setOnClickListener {
             ServiceLocator.appComponent.logEvent("share_profile", null)
-            activity?.showShareBottomSheet(
+            showShareBottomSheet(activity,
                 requireContext(),
                 Uri.EMPTY,
                 getString(R.string.share_feed)

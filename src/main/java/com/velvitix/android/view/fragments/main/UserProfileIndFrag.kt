@@ -31,14 +31,14 @@ import com.velvitix.android.utils_new.EmptyRecyclerView
 import com.velvitix.android.utils_new.LoadingDialog
 import com.velvitix.android.utils_new.LocaleWrapper
 import com.velvitix.android.utils_new.SquareViewPager
-import com.velvitix.android.utils_new.getAppComponent
-import com.velvitix.android.utils_new.getAppEventsLogger
-import com.velvitix.android.utils_new.getSessionComponent
+import com.velvitix.android.utils_new.ServiceLocator.appComponent
+import com.velvitix.android.utils_new.ServiceLocator.appEventsLogger
+import com.velvitix.android.utils_new.ServiceLocator.sessionComponent
 import com.velvitix.android.utils_new.isOnline
 import com.velvitix.android.utils_new.livedata.UserCoinsPrefLiveData
 import com.velvitix.android.utils_new.livedata.UserDetailsPrefLiveData
 import com.velvitix.android.utils_new.setUpdatedCoins
-import com.velvitix.android.utils_new.shareUri
+import com.velvitix.android.utils_new.showShareBottomSheet
 import com.velvitix.android.view.activities.coins_block.WalletActivity
 import com.velvitix.android.view.activities.profile.FollowersActivity
 import com.velvitix.android.view.activities.profile.NotificationActivity
@@ -105,25 +105,25 @@ class UserProfileIndFrag : Fragment() {
         super.onCreate(savedInstanceState)
         context?.let {
             val localeWrapper = LocaleWrapper()
-            val localeToSwitchTo = getSessionComponent().language
+            val localeToSwitchTo = sessionComponent.language
             localeWrapper.wrapWithLocale(it, localeToSwitchTo)
         }
-        activityViewModel.getUnreadCount().observe(this, Observer {
+        activityViewModel.unreadCount.observe(this, Observer {
             // Refetches only when the activity-scoped value equals the profile menu id and the
             // paged list is not already loading.
-            if (it != null && it == R.id.action_user_profile && !userDetailsViewModel.pagedList.isLoading()) fetchUserDetails()
+            if (it != null && it == R.id.action_user_profile && !userDetailsViewModel.pagedList.hasObservers()) fetchUserDetails()
         })
     }
 
     private fun fetchUserDetails() {
         context?.let {
-            val isOnline = isOnline(it)
+            val isOnline = it.isOnline()
             if (isOnline) {
-                val cachedUserDetails = getSessionComponent().getCachedUserDetails()
+                val cachedUserDetails = sessionComponent.userDetails
                 // With no cached details, a blocking dialog covers the fetch. With a cache, the
                 // cached data is drawn at once and redrawn when the response arrives.
                 if (cachedUserDetails == null) progressDialog.showDialog(true) else refreshProfileViews()
-                userDetailsViewModel.fetchUserStatus(null).observe(this, Observer { response ->
+                userDetailsViewModel.fetchById(null).observe(this, Observer { response ->
                     deliverUserDetailsResponse(response)
                 })
             } else
@@ -144,7 +144,7 @@ class UserProfileIndFrag : Fragment() {
     }
 
     private fun bindProfileSummary() {
-        val userDetailsResponse = (getSessionComponent().getCachedUserDetails() ?: return)
+        val userDetailsResponse = (sessionComponent.userDetails ?: return)
 
         // The adapter is attached only once, so later refreshes change its data instead of
         // replacing it.
@@ -191,22 +191,21 @@ class UserProfileIndFrag : Fragment() {
     }
 
     private fun bindCoinsBalance() {
-        setUpdatedCoins(
-            findCachedViewById(ResourceIds.tv_my_coins_profile) as TextView,
-            getSessionComponent().getCachedCoins()
+        (findCachedViewById(ResourceIds.tv_my_coins_profile) as TextView).setUpdatedCoins(
+            sessionComponent.userCoinsData
         )
         // The cached balance is shown first. The observer then follows the "user_coins_data"
         // preference and is tied to the view lifecycle, so it stops when the view is destroyed.
-        UserCoinsPrefLiveData(getSessionComponent().getPreferences(), "user_coins_data").observe(
+        UserCoinsPrefLiveData(sessionComponent.userPrefs, "user_coins_data").observe(
             viewLifecycleOwner,
             Observer {
-                setUpdatedCoins(findCachedViewById(ResourceIds.tv_my_coins_profile) as TextView, it)
+                (findCachedViewById(ResourceIds.tv_my_coins_profile) as TextView).setUpdatedCoins(it)
             })
     }
 
     @SuppressLint("SetTextI18n")
     private fun bindProfileSections() {
-        val userDetailsResponse = (getSessionComponent().getCachedUserDetails() ?: return)
+        val userDetailsResponse = (sessionComponent.userDetails ?: return)
 
         userDetailsResponse.data?.name?.let {
             (findCachedViewById(ResourceIds.textView_userProfileFrag_userName) as TextView).text = it
@@ -254,8 +253,8 @@ class UserProfileIndFrag : Fragment() {
 
         // Follower and following counts default to 0. Likes and hearts have no default, so a null
         // shows as the text "null".
-        val followers = userDetailsResponse.data?.followers_count ?: 0
-        val following = userDetailsResponse.data?.following_count ?: 0
+        val followers = userDetailsResponse.data?.followersCount ?: 0
+        val following = userDetailsResponse.data?.followingCount ?: 0
         val feedLikes = userDetailsResponse.data?.feedLikes
         val heart_count = userDetailsResponse.data?.heartsCount
         (findCachedViewById(ResourceIds.textView_count_followers) as TextView).text = followers.toString()
@@ -332,7 +331,7 @@ class UserProfileIndFrag : Fragment() {
                     findCachedViewById(ResourceIds.view_line_philosophy)!!.visibility = View.VISIBLE
                 }
                 (findCachedViewById(ResourceIds.recyclerView_profileHeaderRecyclerView_myPhilosophy) as EmptyRecyclerView).adapter =
-                    PhilosophyAdapter(context, this, enableSelect = false, onItemClick = { _, _ -> })
+                    PhilosophyAdapter(context, this, editable = false, listener = { _, _ -> })
                 (findCachedViewById(ResourceIds.recyclerView_profileHeaderRecyclerView_myPhilosophy) as RecyclerView).layoutManager =
                     LinearLayoutManager(context)
                 (findCachedViewById(ResourceIds.recyclerView_profileHeaderRecyclerView_myPhilosophy) as EmptyRecyclerView)
@@ -412,7 +411,7 @@ class UserProfileIndFrag : Fragment() {
      */
     private fun loadUserDetails() {
         val liveData = UserDetailsPrefLiveData(
-            getSessionComponent().getPreferences(),
+            sessionComponent.userPrefs,
             "get_user_details"
         )
         liveData.observe(this, Observer {
@@ -459,14 +458,14 @@ class UserProfileIndFrag : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        getAppEventsLogger().logEvent("switch_to_profile")
+        appEventsLogger.logEvent("switch_to_profile")
         (findCachedViewById(ResourceIds.imageView_userProfileFrag_settings) as AppCompatImageView).isEnabled =
             true
         // The refresh flag is a one-shot. A required refresh fetches from the network, and
         // otherwise the cached details are redrawn.
-        if (getSessionComponent().isUserDetailsRefreshRequired()) {
+        if (sessionComponent.fetchProfile) {
             fetchUserDetails()
-            getSessionComponent().setUserDetailsRefreshRequired(false)
+            sessionComponent.fetchProfile = false
         } else refreshProfileViews()
 
     }
@@ -477,22 +476,22 @@ class UserProfileIndFrag : Fragment() {
         // applied here as well.
         context?.let {
             val localeWrapper = LocaleWrapper()
-            val localeToSwitchTo = getSessionComponent().language
+            val localeToSwitchTo = sessionComponent.language
             localeWrapper.wrapWithLocale(it, localeToSwitchTo)
         }
 
         (findCachedViewById(ResourceIds.imageView_userProfileFrag_shareProfile) as AppCompatImageView)
             .setOnClickListener {
-                getAppComponent().trackEvent("share_profile", null)
+                appComponent.logEvent("share_profile", null)
                 activity?.let {
                     // Shares an empty Uri with the share_feed text.
-                    it.shareUri(
+                    showShareBottomSheet(it,
                         context!!,
                         Uri.EMPTY,
                         getString(R.string.share_feed)
                     )
                 }
             }
-        getAppComponent().trackEvent("switch_to_profile", null)
+        appComponent.logEvent("switch_to_profile", null)
     }
 }
