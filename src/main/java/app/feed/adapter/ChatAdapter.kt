@@ -12,8 +12,8 @@ import app.chat.WatchAndChatMessage
 import com.bumptech.glide.RequestManager
 import com.velvitix.android.R
 import com.velvitix.android.utils_new.ServiceLocator
-import com.velvitix.android.utils_new.getFirstWordOrEmpty
-import com.velvitix.android.utils_new.loadUserImageWithContext
+import com.velvitix.android.utils_new.getFirstName
+import com.velvitix.android.utils_new.loadUserImage
 import com.vanniktech.emoji.EmojiTextView
 import app.res.id.ResourceIds
 import java.net.URLEncoder
@@ -56,11 +56,11 @@ class ChatAdapter(
                 // Inside apply, context is the item view's own context, not the constructor
                 // argument.
                 if (context != null)
-                    requestManager.loadUserImageWithContext(
+                    requestManager.loadUserImage(
                         findViewById<AppCompatImageView>(ResourceIds.iv_message_WnC_layout_self),
                         "${ServiceLocator.sessionComponent.checkAppVersion?.thumbnailImage512}${URLEncoder.encode(watchAndChatMessage.senderId, "UTF-8")}",
                         R.drawable.ic_placeholder_profile,
-                        ServiceLocator.sessionComponent.getImageKey() ?: "c_t",
+                        ServiceLocator.sessionComponent.glideSignature ?: "c_t",
                         context
                     )
             }
@@ -72,15 +72,15 @@ class ChatAdapter(
         fun bind(watchAndChatMessage: WatchAndChatMessage) {
             itemView.apply {
                 findViewById<EmojiTextView>(ResourceIds.tv_message_WnC_layout_other_name).text =
-                    "${watchAndChatMessage.name.getFirstWordOrEmpty()}:"
+                    "${watchAndChatMessage.name.getFirstName()}:"
                 findViewById<EmojiTextView>(ResourceIds.tv_message_WnC_layout_other_bodyText).text =
                     watchAndChatMessage.body
                 if (context != null)
-                    requestManager.loadUserImageWithContext(
+                    requestManager.loadUserImage(
                         findViewById<AppCompatImageView>(ResourceIds.iv_message_WnC_layout_other),
                         "${ServiceLocator.sessionComponent.checkAppVersion?.thumbnailImage512}${URLEncoder.encode(watchAndChatMessage.senderId, "UTF-8")}",
                         R.drawable.ic_placeholder_profile,
-                        ServiceLocator.sessionComponent.getImageKey() ?: "c_t",
+                        ServiceLocator.sessionComponent.glideSignature ?: "c_t",
                         context
                     )
             }
@@ -96,7 +96,7 @@ class ChatAdapter(
         viewType = if (attachmentType != null && attachmentType == 1) {
             val messageFromUserId = getItem(position)?.senderId
             // With no onboarding user data, the sender is compared against the fixed fallback id.
-            val userId = ServiceLocator.sessionComponent.onboardingData?.getUserData()?.getId() ?: "1234"
+            val userId = ServiceLocator.sessionComponent.onboardingData?.userData?.id ?: "1234"
             if (messageFromUserId == userId) {
                 MESSAGE_TYPE_SELF
             } else

@@ -9,11 +9,11 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.paging.PagedListAdapter
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import com.velvitix.android.data.remote.utility.CommentItem
+import app.feed.dto.CommentItem
 import com.bumptech.glide.Glide
 import com.velvitix.android.R
 import com.velvitix.android.utils_new.ServiceLocator
-import com.velvitix.android.utils_new.loadUserImageWithContext
+import com.velvitix.android.utils_new.loadUserImage
 import com.velvitix.android.utils_new.showFeedTime
 import kotlinx.android.extensions.LayoutContainer
 
@@ -51,17 +51,16 @@ class CommentAdapter(
             if (data.image.contains("profile_")) data.image.split("profile_")[1] else ""
 
         binding.context?.let { viewContext ->
-            loadUserImageWithContext(
-                Glide.with(viewContext),
+            Glide.with(viewContext).loadUserImage(
                 binding.findViewById<AppCompatImageView>(R.id.image_comment),
                 "${ServiceLocator.sessionComponent.checkAppVersion?.avatarImage50}$fullImageUrl",
                 R.drawable.ic_placeholder_profile,
-                ServiceLocator.sessionComponent.sessionUserId ?: "c_t",
+                ServiceLocator.sessionComponent.glideSignature ?: "c_t",
                 viewContext
             )
         }
 
-        binding.findViewById<TextView>(R.id.tv_time).text = showFeedTime(binding.context, data.time)
+        binding.findViewById<TextView>(R.id.tv_time).text = binding.context.showFeedTime(data.time)
         binding.findViewById<AppCompatImageView>(R.id.image_comment).setOnClickListener {
             // Tapping the avatar on one's own comment does nothing.
             if (data.userId != loggedInUserId) {

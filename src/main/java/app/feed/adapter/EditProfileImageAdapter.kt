@@ -8,8 +8,8 @@ import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.RequestManager
 import com.velvitix.android.R
-import com.velvitix.android.utils_new.chatevents.ProfileImageAction
-import com.velvitix.android.utils_new.loadImageWithFallback
+import com.velvitix.android.utils_new.chatevents.ImageAction
+import com.velvitix.android.utils_new.loadImage
 
 /**
  * Fixed six-slot grid for profile images: existing images first, then a single add slot, then
@@ -65,7 +65,7 @@ class EditProfileImageAdapter(
         fun bind(position : Int) {
             val imageView: AppCompatImageView =
                 itemView.findViewById(R.id.imageView_editProfileRecyclerImage_image)
-            requestManager.loadImageWithFallback(
+            requestManager.loadImage(
                 imageView,
                 images[position],
                 R.drawable.ic_placeholder_profile
@@ -73,7 +73,7 @@ class EditProfileImageAdapter(
 
             itemView.findViewById<CardView>(R.id.cardView_editProfileRecyclerImage_removeImage).setOnClickListener{
                 // Image slots come first, so the bind-time position is also the index into images.
-                imageListener(position,ProfileImageAction.DELETE_IMAGE.event)
+                imageListener(position,ImageAction.DELETE_IMAGE.event)
             }
         }
     }
@@ -82,7 +82,7 @@ class EditProfileImageAdapter(
         fun bind() {
             itemView.findViewById<CardView>(R.id.cardView_editProfileRecyclerAddImage_cardContainer).setOnClickListener{
                 // The add slot has no image index, so -1 is passed.
-                imageListener(-1,ProfileImageAction.ADD_IMAGE.event)
+                imageListener(-1,ImageAction.ADD_IMAGE.event)
             }
         }
     }

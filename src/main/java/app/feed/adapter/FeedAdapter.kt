@@ -16,14 +16,14 @@ import androidx.appcompat.widget.AppCompatSeekBar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.app.ActivityOptionsCompat
 import androidx.recyclerview.widget.RecyclerView
-import com.velvitix.android.data.remote.feed.getFeeds.response.Data
+import app.feed.list.FeedItem as Data
 import app.res.id.ResourceIds
 import com.velvitix.android.R
 import com.velvitix.android.utils_new.QueuedAudioPlayer
-import com.velvitix.android.utils_new.BlockType
-import com.velvitix.android.utils_new.formatAudioTime
-import com.velvitix.android.utils_new.formatTimestamp
-import com.velvitix.android.utils_new.loadImage
+import com.velvitix.android.utils_new.chatevents.PostType
+import com.velvitix.android.utils_new.formatTimeUnit
+import com.velvitix.android.utils_new.formatChatDate
+import com.velvitix.android.utils_new.loadSelfieImage
 import com.velvitix.android.utils_new.setCustomDrawable
 import com.velvitix.android.view.activities.ViewImageActivity
 import kotlinx.android.extensions.LayoutContainer
@@ -73,7 +73,7 @@ class FeedAdapter(val context: Context, val activity: Activity, private val list
     inner class HeaderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(data: Data) {
             val messageDate = itemView.findViewById<TextView>(R.id.textView_messageHeaderLayout_date)
-            messageDate.text = formatTimestamp(data.createdAt, context)
+            messageDate.text = formatChatDate(data.createdAt, context)
 
             val messageWarningBg = itemView.findViewById<FrameLayout>(ResourceIds.warning_message)
             // Recycled header views always have the warning hidden.
@@ -102,20 +102,20 @@ class FeedAdapter(val context: Context, val activity: Activity, private val list
             }
 
             val parentContainer = itemView.findViewById<ConstraintLayout>(R.id.constraintLayout_chatFeedsRecyclerView_parentContainer)
-            setCustomDrawable(parentContainer, data.mediaData.url, false)
+            parentContainer.setCustomDrawable(data.mediaData.colorCode, false)
         }
     }
 
     inner class AudioViewHolder(override val containerView: View) : RecyclerView.ViewHolder(containerView), LayoutContainer {
         fun bind(data: Data) = with(containerView) {
 
-            setCustomDrawable(findViewById<ConstraintLayout>(ResourceIds.bg_feed_audio), data.mediaData.url, false)
+            findViewById<ConstraintLayout>(ResourceIds.bg_feed_audio).setCustomDrawable(data.mediaData.colorCode, false)
 
             // Durations are in milliseconds, and a missing one counts as 60000 ms (one minute).
             val duration = data.mediaData.duration ?: (60 * 1000)
             // The label never passes one minute. Both 60000 and 90000 show "01:00", though the
             // seek bar max stays 90000.
-            val fDurationToShow = if (duration < 60 * 1000) "00:${duration.formatAudioTime()}" else "01:00"
+            val fDurationToShow = if (duration < 60 * 1000) "00:${formatTimeUnit(duration)}" else "01:00"
             findViewById<TextView>(ResourceIds.tv_feed_audio).text = fDurationToShow
             // Resets state a recycled holder may keep from a track that was loading or playing.
             findViewById<ProgressBar>(ResourceIds.progress_loader).visibility = View.GONE
@@ -145,7 +145,7 @@ class FeedAdapter(val context: Context, val activity: Activity, private val list
                         // Only user drags seek. Updates from the polling loop only refresh the
                         // label.
                         if (p2) QueuedAudioPlayer.player.seekTo(p1)
-                        findViewById<TextView>(ResourceIds.tv_feed_audio).text = "00:${p1.formatAudioTime()}"
+                        findViewById<TextView>(ResourceIds.tv_feed_audio).text = "00:${formatTimeUnit(p1)}"
                     }
 
                     override fun onStartTrackingTouch(p0: SeekBar?) {}
@@ -211,14 +211,14 @@ class FeedAdapter(val context: Context, val activity: Activity, private val list
                 clipToOutline = true
             }
 
-            setCustomDrawable(findViewById<ConstraintLayout>(ResourceIds.bg_feed_selfie), data.mediaData.url, false)
+            findViewById<ConstraintLayout>(ResourceIds.bg_feed_selfie).setCustomDrawable(data.mediaData.colorCode, false)
 
             context?.let { safeContext ->
-                Glide.with(safeContext).loadImage(
-                    view = findViewById<AppCompatImageView>(ResourceIds.iv_selfie_image),
+                Glide.with(safeContext).loadSelfieImage(
+                    imageView = findViewById<AppCompatImageView>(ResourceIds.iv_selfie_image),
                     url = data.feedText,
-                    placeholderRes = R.drawable.ic_placeholder_profile,
-                    cacheKey = data.unencryptedId
+                    placeholder = R.drawable.ic_placeholder_profile,
+                    signature = data.unencryptedId
                 )
             }
 
@@ -251,8 +251,8 @@ class FeedAdapter(val context: Context, val activity: Activity, private val list
                 is String -> 2
                 is Data -> {
                     when (item.feedType) {
-                        BlockType.PostType.AUDIO.event -> 3
-                        BlockType.PostType.SELFIE.event -> 4
+                        PostType.AUDIO.event -> 3
+                        PostType.SELFIE.event -> 4
                         else -> 0
                     }
                 }

@@ -5,14 +5,14 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.filters.FilterItem
+import com.zomato.photofilters.utils.ThumbnailItem
 import com.velvitix.android.R
 import com.zomato.photofilters.imageprocessors.Filter
 import kotlinx.android.extensions.LayoutContainer
 import kotlinx.android.synthetic.main.item_filter_image.view.*
 
 class FilterImageAdapter(
-    private val context: Context, private val imageList: ArrayList<FilterItem>,
+    private val context: Context, private val imageList: ArrayList<ThumbnailItem>,
     private val listener: OnFilterImageListener
 ) :
     RecyclerView.Adapter<FilterImageAdapter.FilterImageViewHolder>() {

@@ -13,7 +13,7 @@ import app.follow.FollowersTable
 import com.bumptech.glide.Glide
 import com.velvitix.android.R
 import com.velvitix.android.utils_new.ServiceLocator
-import com.velvitix.android.utils_new.loadUserImageWithContext
+import com.velvitix.android.utils_new.loadUserImage
 import java.net.URLEncoder
 import kotlinx.android.extensions.LayoutContainer
 
@@ -32,15 +32,14 @@ class FollowersAdapter(
             val follow = followers[position]
             // The URL is the avatarImage50 prefix followed by the URL-encoded picUserId. The
             // avatar type falls back to "c_t" when the session has none.
-            loadUserImageWithContext(
-                Glide.with(itemView.context),
+            Glide.with(itemView.context).loadUserImage(
                 itemView.findViewById<AppCompatImageView>(R.id.follow_person_image),
-                "${ServiceLocator.sessionComponent.imageUrlConfig?.avatarImage50}${URLEncoder.encode(
+                "${ServiceLocator.sessionComponent.checkAppVersion?.avatarImage50}${URLEncoder.encode(
                     follow.picUserId,
                     "UTF-8"
                 )}",
                 R.drawable.default_user,
-                ServiceLocator.sessionComponent.avatarType ?: "c_t",
+                ServiceLocator.sessionComponent.glideSignature ?: "c_t",
                 itemView.context
             )
 

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
 import app.bookmark.BookMarkModel
 import com.velvitix.android.R
-import com.velvitix.android.utils_new.BlockType
+import com.velvitix.android.utils_new.chatevents.BookmarkType
 
 /**
  * listener receives the tapped model. deletelistener receives only that model's body.
@@ -26,7 +26,7 @@ class IcebreakerBookmarkAdapter(
 
     override fun onBindViewHolder(holder: BookmarkViewHolder, position: Int) {
         // Only FIRESTORE_USER_BOOKMARK entries make the remove button visible.
-        if (list[position].bookMarkType == BlockType.BookmarkType.FIRESTORE_USER_BOOKMARK.bookMarkType) {
+        if (list[position].bookMarkType == BookmarkType.FIRESTORE_USER_BOOKMARK.bookMarkType) {
             holder.removeButton.visibility = View.VISIBLE
 
         }

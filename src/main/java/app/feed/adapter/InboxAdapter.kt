@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.chat.messages.MyMessage
 import com.bumptech.glide.RequestManager
 import com.velvitix.android.R
-import com.velvitix.android.utils_new.BlockType
+import com.velvitix.android.utils_new.chatevents.PostAction
 import com.velvitix.android.utils_new.ServiceLocator
 import com.velvitix.android.utils_new.formatMessageTime
 import com.velvitix.android.utils_new.getHashTagColor
@@ -49,7 +49,7 @@ class InboxAdapter(
         override fun areItemsTheSame(
             oldItem: MyMessage,
             newItem: MyMessage
-        ): Boolean = oldItem.id == newItem.id && oldItem.lastMessageTime == newItem.lastMessageTime
+        ): Boolean = oldItem.getId() == newItem.getId() && oldItem.getLastMessageTime() == newItem.getLastMessageTime()
 
         /**
          * Called only for pairs that areItemsTheSame already matched, so the ids are equal here
@@ -59,7 +59,7 @@ class InboxAdapter(
         override fun areContentsTheSame(
             oldItem: MyMessage,
             newItem: MyMessage
-        ): Boolean = oldItem.id == newItem.id
+        ): Boolean = oldItem.getId() == newItem.getId()
     }
 
     init {
@@ -120,7 +120,7 @@ class InboxAdapter(
 
         val message = getItem(position)
 
-        val feedId = message?.messageObject?.feedId
+        val feedId = message?.getMessageObject()?.getFeedId()
 
         return if (feedId != null) 1 else 2
 
@@ -174,12 +174,12 @@ class InboxAdapter(
 
             if (holder.itemViewType == 2) {
 
-                if (mMessage.messageObject.isChatOwner) {
+                if (mMessage.getMessageObject().isChatOwner()) {
                     holder.messageOnlyTitle.text =
-                        if (mMessage.messageObject.name != null)
+                        if (mMessage.getMessageObject().getName() != null)
                             context?.getString(
                                 R.string.message_for_user,
-                                mMessage.messageObject.name
+                                mMessage.getMessageObject().getName()
                             )
                         else
                             context?.getString(R.string.message_for_friend)
@@ -187,11 +187,10 @@ class InboxAdapter(
 
                 // For messages the user did not own, the header shows the signed-in user's own
                 // picture from the session rather than anything from the message.
-                if (!mMessage.messageObject.isChatOwner) {
+                if (!mMessage.getMessageObject().isChatOwner()) {
                     context?.let {
                         holder.messageOnlyTitle.text = it.getString(R.string.message_for_text)
-                        loadCircularImage(
-                            requestManager,
+                        requestManager.loadCircularImage(
                             holder.messageOnlyProfileImage,
                             ServiceLocator.sessionComponent.userData?.userDetails?.profilePic,
                             ServiceLocator.sessionComponent.userData?.userDetails?.playerId,
@@ -200,22 +199,21 @@ class InboxAdapter(
                     }
                 } else
                     context?.let {
-                        if (mMessage.messageObject.image != null)
-                            loadCircularImage(
-                                requestManager,
+                        if (mMessage.getMessageObject().getImage() != null)
+                            requestManager.loadCircularImage(
                                 holder.messageOnlyProfileImage,
-                                mMessage.messageObject.image,
-                                mMessage.messageObject.playerId,
-                                mMessage.messageObject.fbId
+                                mMessage.getMessageObject().getImage(),
+                                mMessage.getMessageObject().getPlayerId(),
+                                mMessage.getMessageObject().getFbId()
                             )
                         else
-                            loadCircularImage(requestManager, holder.messageOnlyProfileImage, null, null, null)
+                            requestManager.loadCircularImage(holder.messageOnlyProfileImage, null, null, null)
                     }
 
                 // A fresh nested adapter and layout manager are set on every bind, so a recycled
                 // holder never shows the previous thread's replies.
                 holder.messageOnlyRecyclerView.adapter =
-                    MessagesAdapter(requestManager, context, mMessage.messageObject)
+                    MessagesAdapter(requestManager, context, mMessage.getMessageObject())
                 holder.messageOnlyRecyclerView.layoutManager = LinearLayoutManager(context)
 
                 // The reply container is GONE only while the listener runs, so anything the
@@ -223,7 +221,7 @@ class InboxAdapter(
                 // is visible again once the call returns.
                 holder.messageOnlyReplyOnFb.setOnClickListener {
                     holder.reportReplyContainerMessageOnly.visibility = View.GONE
-                    listener(holder.cardContainer, BlockType.PostAction.SHARE.event)
+                    listener(holder.cardContainer, PostAction.SHARE.event)
                     holder.reportReplyContainerMessageOnly.visibility = View.VISIBLE
                     ServiceLocator.appComponent.logEvent("reply_on_fb", null)
                 }
@@ -231,7 +229,7 @@ class InboxAdapter(
                 // The click handlers capture the item from this bind; a later bind replaces them,
                 // so they never act on an outdated message.
                 holder.messageOnlyPrivateReply.setOnClickListener {
-                    listener(myMessage, BlockType.PostAction.PRIVATE_REPLY.event)
+                    listener(myMessage, PostAction.PRIVATE_REPLY.event)
                 }
 
                 holder.messageOnlyReport.setOnClickListener { it ->
@@ -244,9 +242,9 @@ class InboxAdapter(
                                     // returns false so the click stays unhandled.
                                     when (it.itemId) {
                                         R.id.inbox_options_delete ->
-                                            listener(myMessage, BlockType.PostAction.DELETE.event)
+                                            listener(myMessage, PostAction.DELETE.event)
                                         R.id.inbox_options_report ->
-                                            listener(myMessage, BlockType.PostAction.REPORT.event)
+                                            listener(myMessage, PostAction.REPORT.event)
                                         else -> return@setOnMenuItemClickListener false
                                     }
                                     return@setOnMenuItemClickListener true
@@ -258,24 +256,22 @@ class InboxAdapter(
 
                 // feedTime is parsed with toLong, so a non-numeric string throws
                 // NumberFormatException during binding.
-                mMessage.messageObject.feedTime?.let { time ->
+                mMessage.getMessageObject().getFeedTime()?.let { time ->
                     val timeSplit = time.toLong()
                     holder.feedTime.text = formatMessageTime(context, timeSplit)
                 }
-                holder.feedpostText.text = mMessage.messageObject.feedText
+                holder.feedpostText.text = mMessage.getMessageObject().getFeedText()
 
                 context?.let {
-                    if (mMessage.messageObject.isChatOwner) {
-                        loadCircularImage(
-                            requestManager,
+                    if (mMessage.getMessageObject().isChatOwner()) {
+                        requestManager.loadCircularImage(
                             holder.feedsprofileImage,
-                            mMessage.messageObject.image,
-                            mMessage.messageObject.playerId,
-                            mMessage.messageObject.fbId
+                            mMessage.getMessageObject().getImage(),
+                            mMessage.getMessageObject().getPlayerId(),
+                            mMessage.getMessageObject().getFbId()
                         )
                     } else {
-                        loadCircularImage(
-                            requestManager,
+                        requestManager.loadCircularImage(
                             holder.feedsprofileImage,
                             ServiceLocator.sessionComponent.userData?.userDetails?.profilePic,
                             ServiceLocator.sessionComponent.userData?.userDetails?.playerId,
@@ -285,9 +281,8 @@ class InboxAdapter(
                     // The '#' is stripped before the colour lookup, so "#travel" and "travel" map
                     // to the same colour; a missing hashtag passes null.
                     holder.feedshashColorView.setBackgroundColor(
-                        getHashTagColor(
-                            context,
-                            mMessage.messageObject.hashtag?.replace("#", "")
+                        it.getHashTagColor(
+                            mMessage.getMessageObject().getHashtag()?.replace("#", "")
                         )
                     )
 
@@ -295,52 +290,52 @@ class InboxAdapter(
                     // without a hashtag, and owner without a name with or without a hashtag.
                     // "#fun" is shown as "FUN".
                     holder.feedsProfileName.text =
-                        if (!mMessage.messageObject.isChatOwner) {
+                        if (!mMessage.getMessageObject().isChatOwner()) {
                             // isNullOrBlank already covers isNullOrEmpty, so a null, empty or
                             // whitespace-only hashtag is treated as absent.
-                            if (mMessage.messageObject.hashtag.isNullOrEmpty() || mMessage.messageObject.hashtag.isNullOrBlank()) {
+                            if (mMessage.getMessageObject().getHashtag().isNullOrEmpty() || mMessage.getMessageObject().getHashtag().isNullOrBlank()) {
                                 context?.getString(R.string.yourself)
                             } else {
                                 context?.getString(
                                     R.string.yourself_hashtag,
-                                    mMessage.messageObject.hashtag?.toUpperCase()?.replace("#", "")
+                                    mMessage.getMessageObject().getHashtag()?.toUpperCase()?.replace("#", "")
                                 )
                             }
                         } else {
-                            if (mMessage.messageObject.name != null) {
-                                if (mMessage.messageObject.hashtag.isNullOrEmpty() || mMessage.messageObject.hashtag.isNullOrBlank()) {
-                                    mMessage.messageObject.name
+                            if (mMessage.getMessageObject().getName() != null) {
+                                if (mMessage.getMessageObject().getHashtag().isNullOrEmpty() || mMessage.getMessageObject().getHashtag().isNullOrBlank()) {
+                                    mMessage.getMessageObject().getName()
                                 } else {
                                     context?.getString(
                                         R.string.user_name_nonanon,
-                                        mMessage.messageObject.name,
-                                        mMessage.messageObject.hashtag?.toUpperCase()?.replace("#", "")
+                                        mMessage.getMessageObject().getName(),
+                                        mMessage.getMessageObject().getHashtag()?.toUpperCase()?.replace("#", "")
                                     )
                                 }
                             } else {
-                                if (mMessage.messageObject.hashtag.isNullOrEmpty() || mMessage.messageObject.hashtag.isNullOrBlank()) {
+                                if (mMessage.getMessageObject().getHashtag().isNullOrEmpty() || mMessage.getMessageObject().getHashtag().isNullOrBlank()) {
                                     context?.getString(R.string.friend_text)
                                 } else {
                                     context?.getString(
                                         R.string.user_name_feeds,
-                                        mMessage.messageObject.hashtag?.toUpperCase()?.replace("#", "")
+                                        mMessage.getMessageObject().getHashtag()?.toUpperCase()?.replace("#", "")
                                     )
                                 }
                             }
                         }
                 }
 
-                holder.feedRecyclerView.adapter = MessagesAdapter(requestManager, context, mMessage.messageObject)
+                holder.feedRecyclerView.adapter = MessagesAdapter(requestManager, context, mMessage.getMessageObject())
                 holder.feedRecyclerView.layoutManager = LinearLayoutManager(context)
 
                 holder.feedReplyPrivately.setOnClickListener {
-                    listener(myMessage, BlockType.PostAction.PRIVATE_REPLY.event)
+                    listener(myMessage, PostAction.PRIVATE_REPLY.event)
                 }
                 holder.feedReplyOnFb.setOnClickListener {
                     // Same hide-call-restore sequence as the message-only card, applied to the
                     // feed card.
                     holder.reportReplyContainerFeed.visibility = View.GONE
-                    listener(holder.feedCardContainer, BlockType.PostAction.SHARE.event)
+                    listener(holder.feedCardContainer, PostAction.SHARE.event)
                     holder.reportReplyContainerFeed.visibility = View.VISIBLE
                 }
                 holder.feedReport.setOnClickListener { it ->
@@ -351,9 +346,9 @@ class InboxAdapter(
                                 popupMenu.setOnMenuItemClickListener {
                                     when (it.itemId) {
                                         R.id.inbox_options_delete ->
-                                            listener(myMessage, BlockType.PostAction.DELETE.event)
+                                            listener(myMessage, PostAction.DELETE.event)
                                         R.id.inbox_options_report ->
-                                            listener(myMessage, BlockType.PostAction.REPORT.event)
+                                            listener(myMessage, PostAction.REPORT.event)
                                         else -> return@setOnMenuItemClickListener false
                                     }
                                     return@setOnMenuItemClickListener true

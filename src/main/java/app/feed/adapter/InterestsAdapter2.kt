@@ -6,13 +6,13 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.velvitix.android.R
-import com.velvitix.android.data.remote.UserDetails
+import com.velvitix.android.data.remote.UserDetails.Interest
 
 /**
  * The item count and the text for each row come straight from the interests list passed in. The
  * TextView is looked up again on every bind.
  */
-class InterestsAdapter2(private val interests: List<UserDetails.Interest>) :
+class InterestsAdapter2(private val interests: List<Interest>) :
     RecyclerView.Adapter<InterestsAdapter2.InterestViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): InterestViewHolder {
         val view = LayoutInflater.from(parent.context)
@@ -31,7 +31,7 @@ class InterestsAdapter2(private val interests: List<UserDetails.Interest>) :
 
     inner class InterestViewHolder(itemView: View) :
         RecyclerView.ViewHolder(itemView) {
-        fun bind(interest: UserDetails.Interest) {
+        fun bind(interest: Interest) {
             itemView.findViewById<TextView>(R.id.textView_profileInterestsView_interestText).text =
                 interest.value
         }

@@ -14,7 +14,7 @@ import com.bumptech.glide.RequestManager
 import com.velvitix.android.R
 import com.velvitix.android.utils_new.ServiceLocator
 import com.velvitix.android.utils_new.getFirstName
-import com.velvitix.android.utils_new.loadImageWithFallback
+import com.velvitix.android.utils_new.loadImage
 import app.network.room.JoinUser
 import app.res.id.ResourceIds
 import java.net.URLEncoder
@@ -46,7 +46,7 @@ class JoinRoomUserAdapter(
     inner class JoinUserViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(joinUser: JoinUser) {
             itemView.findViewById<TextView>(ResourceIds.tv_joinRoomUser_name).text =
-                joinUser.name.getFirstName()
+                joinUser.name?.getFirstName()
             // The mic icon is hidden for every row in this list.
             itemView.findViewById<AppCompatImageView>(ResourceIds.iv_joinRoomUser_mic).visibility =
                 View.GONE
@@ -58,10 +58,10 @@ class JoinRoomUserAdapter(
                 }
             // The user id is percent-encoded in UTF-8 and appended to the thumbnailImage512
             // prefix; default_user is passed as the fallback drawable.
-            requestManager.loadImageWithFallback(
+            requestManager.loadImage(
                 itemView.findViewById<AppCompatImageView>(ResourceIds.iv_roomList_adminProfilePic),
                 "${
-                    ServiceLocator.sessionComponent.iceServerDetails?.thumbnailImage512
+                    ServiceLocator.sessionComponent.checkAppVersion?.thumbnailImage512
                 }${URLEncoder.encode(joinUser.userId, "UTF-8")}",
                 R.drawable.default_user,
             )

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import app.feed.list.FeedItem
 import com.airbnb.lottie.LottieAnimationView
-import com.velvitix.android.utils_new.PostAction
+import com.velvitix.android.utils_new.chatevents.PostAction
 
 /**
  * Updates the item before notifying the host, so the row shows the new state at once. likeCount

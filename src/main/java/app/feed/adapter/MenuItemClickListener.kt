@@ -3,7 +3,7 @@ package app.feed.adapter
 import android.view.MenuItem
 import androidx.appcompat.widget.PopupMenu
 import com.velvitix.android.R
-import com.velvitix.android.utils_new.PostAction
+import com.velvitix.android.utils_new.chatevents.PostAction
 
 internal class MenuItemClickListener(private val menu: PopupMenu,private val moreOptions: MoreOptionsListener) : PopupMenu.OnMenuItemClickListener {
     override fun onMenuItemClick(item: MenuItem): Boolean {

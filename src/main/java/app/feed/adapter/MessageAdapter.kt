@@ -40,21 +40,21 @@ import com.velvitix.android.utils_new.ServiceLocator
 import com.velvitix.android.utils_new.blur
 import com.velvitix.android.utils_new.chatevents.GenderPreference
 import com.velvitix.android.utils_new.chatevents.ProfileAction
-import com.velvitix.android.utils_new.formatAudioDuration
-import com.velvitix.android.utils_new.formatTimestamp
+import com.velvitix.android.utils_new.formatTimeUnit
+import com.velvitix.android.utils_new.formatChatDate
 import com.velvitix.android.utils_new.getFirstName
-import com.velvitix.android.utils_new.getImageMediaDirectory
+import com.velvitix.android.utils_new.fileImageMediaDirectory
 import com.velvitix.android.utils_new.hasPermissions
-import com.velvitix.android.utils_new.loadImageWithFallback
+import com.velvitix.android.utils_new.loadImage
 import com.velvitix.android.utils_new.loadMessageFromFile
 import com.velvitix.android.utils_new.loadMessageImage
 import com.velvitix.android.utils_new.loadMessageImageWithBlur
 import com.velvitix.android.utils_new.loadSelfieImage
-import com.velvitix.android.utils_new.loadUserImageWithContext
+import com.velvitix.android.utils_new.loadUserImage
 import com.velvitix.android.utils_new.saveBitmapAsJpeg
 import com.velvitix.android.utils_new.setCustomDrawable
 import com.velvitix.android.view.activities.BaseActivity
-import com.velvitix.android.view.activities.ImageOpenActivity
+import androidx.core.app.ActivityCompat
 import com.vanniktech.emoji.EmojiTextView
 import kotlinx.android.extensions.LayoutContainer
 import java.io.File
@@ -591,7 +591,7 @@ class MessageAdapter(
                 replyTextView.text = it.body
                 replyTextView.visibility = View.VISIBLE
                 replyTextView.setOnClickListener {view ->
-                    message.replyData?.let {rd -> replyMessageClicked(rd.id) }
+                    message.replyData?.let {rd -> replyMessageClicked(rd.messageId ?: "") }
                 }
             }
             itemView.findViewById<AppCompatImageView>(R.id.imageView_messageSelfLayout_bookmark)
@@ -644,7 +644,7 @@ class MessageAdapter(
                 replyTextView.text = it.body
                 replyTextView.visibility = View.VISIBLE
                 replyTextView.setOnClickListener {view ->
-                    message.replyData?.let {rd -> replyMessageClicked(rd.id) }
+                    message.replyData?.let {rd -> replyMessageClicked(rd.messageId ?: "") }
                 }
             }
             itemView.findViewById<EmojiTextView>(R.id.textView_messageOtherLayout_bodyText)
@@ -701,7 +701,7 @@ class MessageAdapter(
             // below is still updated.
             message.attachmentBody?.let { imageUrl ->
                 val imageFile = File(
-                    context?.getImageMediaDirectory(),
+                    context?.fileImageMediaDirectory(),
                     "image_${message.matchId}_${message.date}.jpeg"
                 )
                 // The local copy is used only when the file exists and the permission check
@@ -926,7 +926,7 @@ class MessageAdapter(
             val imageView = itemView.findViewById<ImageView>(R.id.iv_other_image)
             message.attachmentBody?.let { imageUrl ->
                 val imageFile = File(
-                    context?.getImageMediaDirectory(),
+                    context?.fileImageMediaDirectory(),
                     "image_${message.matchId}_${message.date}.jpeg"
                 )
                 // When no local copy is usable, the foreground layer covers a blurred network
@@ -955,7 +955,7 @@ class MessageAdapter(
                     // A false permission result triggers activity.checkPermissions and stops. A
                     // null context gives null, not false, so it passes this check.
                     if (context?.hasPermissions(permissions) == false) {
-                        activity.checkPermissions()
+                        ActivityCompat.requestPermissions(activity, permissions, 0)
                         return@setOnClickListener
                     }
 
@@ -1036,7 +1036,7 @@ class MessageAdapter(
                     // Only a false result asks for permission. A null context falls into the else
                     // branch and still tries to save.
                     when (context?.hasPermissions(permissions)) {
-                        false -> activity.checkPermissions()
+                        false -> ActivityCompat.requestPermissions(activity, permissions, 0)
                         else -> {
                             val drawable = imageView.drawable
                             if (drawable != null) {
@@ -1175,7 +1175,7 @@ class MessageAdapter(
 
             val totalAudioDuration = when {
                 audioDuration < 60000 -> { // less than 60 seconds
-                    "00:" + audioDuration.formatAudioDuration()
+                    "00:" + formatTimeUnit(audioDuration)
                 }
                 else -> "01:00"
             }
@@ -1201,7 +1201,7 @@ class MessageAdapter(
             // isPlaying() is read as a number: 2 takes the seek branch, 1 shows the loader, and
             // anything else shows the idle play icon. The touch listener below returns true when
             // this value is not 2, which consumes the touch so the bar cannot be dragged.
-            val isCustomPlayer = playAudio.isPlaying() == 2
+            val isCustomPlayer = playAudio.isPlaying == 2
             itemView.findViewById<AppCompatSeekBar>(R.id.seekBar_messageSelfLayout_Audio).apply {
                 // Seeking is only allowed while this message is the one playing
                 setOnTouchListener { _, _ -> !isCustomPlayer }
@@ -1231,7 +1231,7 @@ class MessageAdapter(
                                         QueuedAudioPlayer.player.seekTo(progress)
                                     }
                                     itemView.findViewById<TextView>(R.id.tv_time_processing)
-                                        .apply { text = "00:${progress.formatAudioDuration()}" }
+                                        .apply { text = "00:${formatTimeUnit(progress)}" }
                                 }
 
                                 override fun onStartTrackingTouch(seekBar: SeekBar) {
@@ -1262,7 +1262,7 @@ class MessageAdapter(
                         itemView.findViewById<TextView>(R.id.tv_time_processing).text = totalAudioDuration
                     }
                 }
-                playAudio.isPlaying() == 1 -> {
+                playAudio.isPlaying == 1 -> {
                     setSeekBarAndLineVisibility(View.VISIBLE, View.GONE)
                     itemView.findViewById<TextView>(R.id.tv_time_processing).apply {  text = totalAudioDuration }
                     itemView.findViewById<ProgressBar>(R.id.progress_loader_self).apply { isVisible = true }
@@ -1290,7 +1290,7 @@ class MessageAdapter(
                     // State 0 asks the shared player to load this message's attachment and
                     // notifies onAudioRequested. State 2 toggles pause and resume and swaps the
                     // icon to match. Any other state ignores the tap.
-                    when (playAudio.isPlaying()) {
+                    when (playAudio.isPlaying) {
                         0 -> {
                             // A missing attachmentBody is passed as an empty string rather than
                             // skipping the call.
@@ -1365,7 +1365,7 @@ class MessageAdapter(
             val audioDuration = playAudio.duration ?: 60000
             val totalAudioDuration = when {
                 audioDuration < 60000 -> { // less than 60 seconds
-                    "00:" + audioDuration.formatAudioDuration()
+                    "00:" + formatTimeUnit(audioDuration)
                 }
                 else -> "01:00"
             }
@@ -1383,7 +1383,7 @@ class MessageAdapter(
             itemView.findViewById<AppCompatSeekBar>(R.id.seekBar_messageOtherLayout_Audio)
                 .setOnSeekBarChangeListener(null)
 
-            val isCustomPlayer = playAudio.isPlaying() == 2
+            val isCustomPlayer = playAudio.isPlaying == 2
 
             itemView.findViewById<AppCompatSeekBar>(R.id.seekBar_messageOtherLayout_Audio).apply {
                 // Seeking is only allowed while this message is the one playing
@@ -1414,7 +1414,7 @@ class MessageAdapter(
                                         QueuedAudioPlayer.player.seekTo(progress)
                                     }
                                     itemView.findViewById<TextView>(R.id.tv_time_processing_other)
-                                        .apply { text = "00:${progress.formatAudioDuration()}" }
+                                        .apply { text = "00:${formatTimeUnit(progress)}" }
                                 }
 
                                 override fun onStartTrackingTouch(seekBar: SeekBar) {
@@ -1442,7 +1442,7 @@ class MessageAdapter(
                         itemView.findViewById<TextView>(R.id.tv_time_processing_other).text = totalAudioDuration
                     }
                 }
-                playAudio.isPlaying() == 1 -> {
+                playAudio.isPlaying == 1 -> {
                     setSeekBarAndLineVisibility(View.VISIBLE, View.GONE)
                     itemView.findViewById<TextView>(R.id.tv_time_processing_other).apply { text = totalAudioDuration }
                     itemView.findViewById<ProgressBar>(R.id.progress_loader_other).apply { isVisible = true }
@@ -1465,7 +1465,7 @@ class MessageAdapter(
 
             itemView.findViewById<AppCompatImageView>(R.id.imageView_messageOtherLayout_play)
                 .setOnClickListener {
-                    when (playAudio.isPlaying()) {
+                    when (playAudio.isPlaying) {
                         0 -> {
                             QueuedAudioPlayer.playUrl(playAudio.attachmentBody ?: "")
                             callbacks?.onAudioRequested(playAudio)
@@ -1580,7 +1580,7 @@ class MessageAdapter(
             // literal. The same address is passed to the full-screen viewer, opened with selfie =
             // true.
             val imageAddress: String =
-                selfie.attachmentBody ?: ServiceLocator.sessionComponent.getProfileImage() ?: "c_t"
+                selfie.attachmentBody ?: ServiceLocator.sessionComponent.glideSignature ?: "c_t"
             containerView.context?.let {
                 Glide.with(it).loadSelfieImage(
                     containerView.findViewById<AppCompatImageView>(R.id.iv_selfie_image),
@@ -1592,7 +1592,7 @@ class MessageAdapter(
             containerView.findViewById<AppCompatImageView>(R.id.iv_selfie_image)
                 .setOnClickListener {
                     containerView.context?.let { it1 ->
-                        ImageOpenActivity.open(it1, selfie.body, imageAddress, selfie = true)
+                        it1.startActivity(Intent(it1, ViewImageActivity::class.java).putExtra("image_url", selfie.body).putExtra("feed_id", imageAddress))
                     }
 
                 }
@@ -1635,7 +1635,7 @@ class MessageAdapter(
         fun bindHeader() {
             // When there is no chat friend, nothing in the header is rebound, and the views keep
             // their previous state.
-            val chatFriend = ServiceLocator.sessionComponent.getChatFriend()
+            val chatFriend = ServiceLocator.sessionComponent.selectedChatFriend
             chatFriend?.let { matchUser ->
 
                 if (matchUser.chat_delete == true) {
@@ -1653,7 +1653,7 @@ class MessageAdapter(
                 when (matchUser.matchStatus) {
                     10, 11, 14 -> {
                         imageContainer.visibility = View.VISIBLE
-                        requestManager.loadImageWithFallback(itemView.findViewById<AppCompatImageView>(R.id.imageView_messageHeaderLayout_profileImage),
+                        requestManager.loadImage(itemView.findViewById<AppCompatImageView>(R.id.imageView_messageHeaderLayout_profileImage),
                             "${ServiceLocator.sessionComponent.checkAppVersion?.blurPic40}${
                                 URLEncoder.encode(
                                     matchUser?.channelId,
@@ -1748,7 +1748,7 @@ class MessageAdapter(
                     itemView.findViewById<View>(R.id.view_messageHeaderLayout_date).visibility =
                         View.GONE
                 }
-                date.text = context?.let { matchUser.createdTime.formatTimestamp(it) }
+                date.text = context?.let { formatChatDate(matchUser.createdTime, it) }
             }
 
         }
@@ -1790,7 +1790,7 @@ class MessageAdapter(
             val audioDuration = feed.duration ?: 60000
             val totalAudioDuration = when {
                 audioDuration < 60000 -> { // less than 60 seconds
-                    "00:" + audioDuration.formatAudioDuration()
+                    "00:" + formatTimeUnit(audioDuration)
                 }
                 else -> "01:00"
             }
@@ -1814,7 +1814,7 @@ class MessageAdapter(
 
             containerView.findViewById<AppCompatSeekBar>(R.id.seekBar_feed_audio)
                 .setOnSeekBarChangeListener(null)
-            val isCustomPlayer = feed.isPlaying() == 2
+            val isCustomPlayer = feed.isPlaying == 2
             containerView.findViewById<AppCompatSeekBar>(R.id.seekBar_feed_audio).apply {
                 // Seeking is only allowed while this message is the one playing
                 setOnTouchListener { _, _ -> !isCustomPlayer }
@@ -1844,7 +1844,7 @@ class MessageAdapter(
                                         QueuedAudioPlayer.player.seekTo(progress)
                                     }
                                     containerView.findViewById<TextView>(R.id.tv_feed_audio)
-                                        .apply { text = "00:${progress.formatAudioDuration()}" }
+                                        .apply { text = "00:${formatTimeUnit(progress)}" }
                                 }
 
                                 override fun onStartTrackingTouch(seekBar: SeekBar) {
@@ -1872,7 +1872,7 @@ class MessageAdapter(
                         containerView.findViewById<TextView>(R.id.tv_feed_audio).text = totalAudioDuration
                     }
                 }
-                feed.isPlaying() == 1 -> {
+                feed.isPlaying == 1 -> {
                     setSeekBarAndLineVisibility(View.VISIBLE, View.GONE)
                     containerView.findViewById<TextView>(R.id.tv_feed_audio)
                         .apply { text = totalAudioDuration }
@@ -1898,7 +1898,7 @@ class MessageAdapter(
             }
             containerView.findViewById<AppCompatImageView>(R.id.iv_play_button)
                 .setOnClickListener {
-                    when (feed.isPlaying()) {
+                    when (feed.isPlaying) {
                         0 -> {
 
                             // Voice feed rows pass body, not attachmentBody, as the URL to play.
@@ -1982,43 +1982,43 @@ class MessageAdapter(
 
     inner class TopicToDiscussViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(item: Message) {
-            ServiceLocator.sessionComponent.getChatFriend()?.let { matchUser ->
+            ServiceLocator.sessionComponent.selectedChatFriend?.let { matchUser ->
 
                 val profileImageView =
                     itemView.findViewById<AppCompatImageView>(R.id.imageView_imageTopicToDiscussLayout_profileImage)
                 // photoRevealed true loads the thumbnailImage512 URL, and false loads the
                 // blurPic40 URL. Both end with the URL-encoded channelId. A null photoRevealed
                 // loads nothing.
-                ServiceLocator.sessionComponent.getChatFriend()?.photoRevealed?.let {
+                ServiceLocator.sessionComponent.selectedChatFriend?.photoRevealed?.let {
                     when (it) {
                         true -> {
                             context?.let {
-                                requestManager.loadUserImageWithContext(
+                                requestManager.loadUserImage(
                                     profileImageView,
                                     "${ServiceLocator.sessionComponent.checkAppVersion?.thumbnailImage512}${
                                         URLEncoder.encode(
-                                            ServiceLocator.sessionComponent.getChatFriend()?.channelId,
+                                            ServiceLocator.sessionComponent.selectedChatFriend?.channelId,
                                             "UTF-8"
                                         )!!
                                     }",
                                     R.drawable.ic_placeholder_profile,
-                                    ServiceLocator.sessionComponent.getProfileImage() ?: "c_t",
+                                    ServiceLocator.sessionComponent.glideSignature ?: "c_t",
                                     it
                                 )
                             }
                         }
                         else -> {
                             context?.let {
-                                requestManager.loadUserImageWithContext(
+                                requestManager.loadUserImage(
                                     profileImageView,
                                     "${ServiceLocator.sessionComponent.checkAppVersion?.blurPic40}${
                                         URLEncoder.encode(
-                                            ServiceLocator.sessionComponent.getChatFriend()?.channelId,
+                                            ServiceLocator.sessionComponent.selectedChatFriend?.channelId,
                                             "UTF-8"
                                         )!!
                                     }",
                                     R.drawable.ic_placeholder_profile,
-                                    ServiceLocator.sessionComponent.getProfileImage() ?: "c_t",
+                                    ServiceLocator.sessionComponent.glideSignature ?: "c_t",
                                     it
                                 )
                             }
@@ -2034,25 +2034,25 @@ class MessageAdapter(
                         4 -> {
                             context?.getString(
                                 R.string.you_and_are_connected_now_via_audio_chat,
-                                ServiceLocator.sessionComponent.getChatFriend()?.name
+                                ServiceLocator.sessionComponent.selectedChatFriend?.name
                             )
                         }
                         5 -> {
                             context?.getString(
                                 R.string.you_and_are_connected_now_via_video_chat,
-                                ServiceLocator.sessionComponent.getChatFriend()?.name
+                                ServiceLocator.sessionComponent.selectedChatFriend?.name
                             )
                         }
                         6 -> {
                             context?.getString(
                                 R.string.you_and_are_connected_now_via_watch_together,
-                                ServiceLocator.sessionComponent.getChatFriend()?.name
+                                ServiceLocator.sessionComponent.selectedChatFriend?.name
                             )
                         }
                         7 -> {
                             context?.getString(
                                 R.string.you_and_are_connected_now_via_room,
-                                ServiceLocator.sessionComponent.getChatFriend()?.name
+                                ServiceLocator.sessionComponent.selectedChatFriend?.name
                             )
                         }
                         else -> context?.getString(
@@ -2070,7 +2070,7 @@ class MessageAdapter(
                         textView.visibility = View.GONE
                     }
                 }
-                textView.text = context?.let { matchUser.createdTime.formatTimestamp(it) }
+                textView.text = context?.let { formatChatDate(matchUser.createdTime, it) }
 
                 val viewLine =
                     itemView.findViewById<View>(R.id.view_messageHeaderLayout_date)
@@ -2147,8 +2147,8 @@ class MessageAdapter(
     inner class RevealViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bindReveal() {
             context?.let {
-                ServiceLocator.sessionComponent.getChatFriend()?.let { match ->
-                    requestManager.loadUserImageWithContext(
+                ServiceLocator.sessionComponent.selectedChatFriend?.let { match ->
+                    requestManager.loadUserImage(
                         itemView.findViewById(R.id.imageView_imageRevealMessageLayout_profileImage),
                         "${ServiceLocator.sessionComponent.checkAppVersion?.thumbnailImage512}${
                             URLEncoder.encode(

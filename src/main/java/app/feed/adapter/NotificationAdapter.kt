@@ -14,9 +14,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.feed.dto.NotificationItem
 import com.bumptech.glide.Glide
 import com.velvitix.android.R
-import com.velvitix.android.utils_new.formatNotificationTime
-import com.velvitix.android.utils_new.loadUserImageWithContext
-import com.velvitix.android.utils_new.sessionComponent
+import com.velvitix.android.utils_new.showNotificationTime
+import com.velvitix.android.utils_new.loadUserImage
+import com.velvitix.android.utils_new.ServiceLocator.sessionComponent
 import kotlinx.android.extensions.LayoutContainer
 import kotlinx.android.synthetic.main.item_follow_notification.view.*
 import kotlinx.android.synthetic.main.item_notifications.*
@@ -104,18 +104,18 @@ class NotificationAdapter(
                         ""
                     }
                     context?.let { context ->
-                        Glide.with(context).loadUserImageWithContext(
+                        Glide.with(context).loadUserImage(
                             image_notification,
                             "${sessionComponent.checkAppVersion?.avatarImage50}${userProfileId}",
                             R.drawable.ic_placeholder_profile,
-                            sessionComponent.signallingUrl ?: "c_t",
+                            sessionComponent.glideSignature ?: "c_t",
                             context
                         )
                     }
                 }
                 // A missing msgTime is formatted as 0L.
                 val notificationTime =
-                    context?.formatNotificationTime(notification.msgTime ?: 0L)
+                    context?.showNotificationTime(notification.msgTime ?: 0L)
                 // The message is black and the timestamp after the single space is grey. For "Ann
                 // liked" + " " + "2h", black covers 0..9 and grey covers 10..12.
                 notification.message?.apply {
@@ -169,17 +169,17 @@ class NotificationAdapter(
                         ""
                     }
                     context?.let { context ->
-                        Glide.with(context).loadUserImageWithContext(
+                        Glide.with(context).loadUserImage(
                             image_notification,
                             "${sessionComponent.checkAppVersion?.avatarImage50}${userProfileId}",
                             R.drawable.ic_placeholder_profile,
-                            sessionComponent.signallingUrl ?: "c_t",
+                            sessionComponent.glideSignature ?: "c_t",
                             context
                         )
                     }
                 }
 
-                val notificationTime = context?.formatNotificationTime(notification.msgTime ?: 0L)
+                val notificationTime = context?.showNotificationTime(notification.msgTime ?: 0L)
                 notification.message?.apply {
                     val userNameTimeString = "$this $notificationTime"
                     val spannableString = SpannableString(userNameTimeString)

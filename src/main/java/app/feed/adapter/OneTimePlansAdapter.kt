@@ -37,8 +37,8 @@ class OneTimePlansAdapter(
         RecyclerView.ViewHolder(itemView) {
         fun bind(position: Int) {
             with(itemView) {
-                tv_price_one_time.text = skuOneTimePayList[position].coins
-                tv_plan_price.text = skuOneTimePayList[position].price
+                tv_price_one_time.text = skuOneTimePayList[position].getCoins()
+                tv_plan_price.text = skuOneTimePayList[position].getPrice()
                 // The card width is reassigned on every bind, so every card gets itemWidth pixels,
                 // including recycled ones.
                 val layoutParams = layout_one_time_purchase.layoutParams
@@ -46,8 +46,8 @@ class OneTimePlansAdapter(
                 layout_one_time_purchase.layoutParams = layoutParams
                 btn_buy_now.setOnClickListener {
                     buyNow(
-                        skuOneTimePayList[position].skuValue,
-                        skuOneTimePayList[position].coins
+                        skuOneTimePayList[position].getSkuValue(),
+                        skuOneTimePayList[position].getCoins()
                     )
                 }
             }

@@ -26,7 +26,7 @@ class PhilosophyAdapter(
         fun bind (position: Int) {
             val philosophy = philosophies[position]
             val textViewOne:TextView = itemView.findViewById(R.id.textView_editProfilePhilosophyView_one)
-            textViewOne.text = philosophy.value[0]
+            textViewOne.text = philosophy.value?.get(0)
             // A null index counts as -1, so neither option shows as selected.
             textViewOne.isSelected = (philosophy.index?:-1) == 0
             if(context!=null) {
@@ -45,7 +45,7 @@ class PhilosophyAdapter(
 
             // Same handling as option one, with index 1.
             val textViewTwo:TextView = itemView.findViewById(R.id.textView_editProfilePhilosophyView_two)
-            textViewTwo.text = philosophy.value[1]
+            textViewTwo.text = philosophy.value?.get(1)
             textViewTwo.isSelected = (philosophy.index?:-1) == 1
 
             if(context!=null) {

@@ -24,7 +24,7 @@ class QuestionsAdapter(
         holder.checkBox.isChecked = questionsList[position].selected
         // Reports the question's code with its new checked state, not its position.
         holder.checkBox.setOnCheckedChangeListener { _, isChecked ->
-            listener(questionsList[position].code, isChecked)
+            listener(questionsList[position].code.orEmpty(), isChecked)
         }
     }
 

@@ -17,7 +17,7 @@ import com.bumptech.glide.RequestManager
 import com.velvitix.android.R
 import com.velvitix.android.utils_new.ServiceLocator
 import com.velvitix.android.utils_new.getFirstName
-import com.velvitix.android.utils_new.loadImageWithFallback
+import com.velvitix.android.utils_new.loadImage
 import java.net.URLEncoder
 
 class SpeakerAdapter(
@@ -103,14 +103,14 @@ class SpeakerAdapter(
             itemView.findViewById<LottieAnimationView>(R.id.lottieAnimationView_joinUse).playAnimation()
 
             // for user picture
-            val imageUrl = ServiceLocator.getInstance().checkVersionResponse()?.thumbnailImage512.plus(
+            val imageUrl = ServiceLocator.sessionComponent.checkAppVersion?.thumbnailImage512.plus(
                 URLEncoder.encode(joinSpeaker.userId, "UTF-8")
             )
 
             // The user id is URL-encoded before it is appended to the thumbnail base, so reserved
             // characters in it cannot change the path or query. The default drawable is shown when
             // the load fails.
-            requestManager.loadImageWithFallback(
+            requestManager.loadImage(
                 itemView.findViewById<AppCompatImageView>(R.id.iv_roomList_adminProfilePic),
                 imageUrl,
                 R.drawable.default_user

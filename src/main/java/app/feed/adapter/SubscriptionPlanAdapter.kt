@@ -52,40 +52,40 @@ class SubscriptionPlanAdapter(
                 // The SKU is matched by substring, and the first matching branch wins. A SKU that
                 // matches none gets empty texts, so its description is hidden.
                 when {
-                    skuSubsList[position].skuValue.contains("one_week") -> {
+                    skuSubsList[position].getSkuValue().contains("one_week") -> {
                         after_every = context.getString(R.string.every_week)
                         duration =
                             context.getString(
                                 R.string.description_plan_2_1,
-                                skuSubsList[position].coins,
-                                skuSubsList[position].price
+                                skuSubsList[position].getCoins(),
+                                skuSubsList[position].getPrice()
                             )
                     }
-                    skuSubsList[position].skuValue.contains("one_month") -> {
+                    skuSubsList[position].getSkuValue().contains("one_month") -> {
                         after_every = context.getString(R.string.every_month)
                         duration =
                             context.getString(
                                 R.string.description_plan_3,
-                                skuSubsList[position].coins,
-                                skuSubsList[position].price
+                                skuSubsList[position].getCoins(),
+                                skuSubsList[position].getPrice()
                             )
                     }
-                    skuSubsList[position].skuValue.contains("three_month") -> {
+                    skuSubsList[position].getSkuValue().contains("three_month") -> {
                         after_every = context.getString(R.string.every_3_months)
                         duration =
                             context.getString(
                                 R.string.description_plan_4,
-                                skuSubsList[position].coins,
-                                skuSubsList[position].price
+                                skuSubsList[position].getCoins(),
+                                skuSubsList[position].getPrice()
                             )
                     }
-                    skuSubsList[position].skuValue.contains("six_month") -> {
+                    skuSubsList[position].getSkuValue().contains("six_month") -> {
                         after_every = context.getString(R.string.every_6_months)
                         duration =
                             context.getString(
                                 R.string.description_plan_5,
-                                skuSubsList[position].coins,
-                                skuSubsList[position].price
+                                skuSubsList[position].getCoins(),
+                                skuSubsList[position].getPrice()
                             )
                     }
                     else -> {
@@ -94,7 +94,7 @@ class SubscriptionPlanAdapter(
                     }
                 }
                 // The label is built by concatenation, which is why SetTextI18n is suppressed.
-                tv_price_sub.text = skuSubsList[position].coins + " + No Ads"
+                tv_price_sub.text = skuSubsList[position].getCoins() + " + No Ads"
                 tv_after_every.text = after_every
                 if (duration.isEmpty()) {
                     tv_description.visibility = View.GONE
@@ -103,25 +103,25 @@ class SubscriptionPlanAdapter(
                     tv_description.text = duration
                 }
 
-                btn_subscription.text = skuSubsList[position].price
+                btn_subscription.text = skuSubsList[position].getPrice()
                 // The position is captured at bind time. The callback receives that row's
                 // skuValue.
                 btn_subscription.setOnClickListener {
-                    buySubs(skuSubsList[position].skuValue)
+                    buySubs(skuSubsList[position].getSkuValue())
                 }
 
-                if (skuSubsList[position].isActive) {
+                if (skuSubsList[position].isActive()) {
 
                     // With no session subscription data, the renew/end label is not set on this
                     // pass.
-                    ServiceLocator.sessionComponent.getSubscriptionData()?.let {
+                    ServiceLocator.sessionComponent.subscriptionData?.let {
                         // The expiry is turned into a Date, so it is read as epoch milliseconds.
-                        val expiryTimeMillis = java.lang.Long.valueOf(it.getExpiryTimeMillis())
+                        val expiryTimeMillis = java.lang.Long.valueOf(it.expiryTimeMillis)
                         val sdf = SimpleDateFormat("dd/MM/yyyy", Locale.getDefault())
                         // Only an explicit true shows "renews on". A false or null auto-renew flag
                         // shows "ends on".
                         if (ServiceLocator.sessionComponent
-                                .getSubscriptionData()?.getAutoRenewing() == true
+                                .subscriptionData?.autoRenewing == true
                         ) {
                             tv_cancel_subs.text =
                                 context.getString(
@@ -149,7 +149,7 @@ class SubscriptionPlanAdapter(
                     // most one description is expanded. If adapterPosition is NO_POSITION (-1), no
                     // index matches and all collapse.
                     skuSubsList.forEachIndexed { index, item ->
-                        skuSubsList[index].isReadable = adapterPosition == (index)
+                        skuSubsList[index].setReadable(adapterPosition == (index))
                     }
                     // Every row is rebound so that collapsed rows pick up their new maxLines.
                     notifyDataSetChanged()
@@ -162,7 +162,7 @@ class SubscriptionPlanAdapter(
                 }
                 // This runs on every bind because holders are recycled, so both the expanded and
                 // collapsed states must be set explicitly.
-                if (skuSubsList[position].isReadable) {
+                if (skuSubsList[position].isReadable()) {
                     tv_description.maxLines = Int.MAX_VALUE
                     tv_read_more.visibility = View.GONE
                 } else {

@@ -74,19 +74,19 @@ class TransactionAdapter2(private val context: Context) :
             val type = when (transaction.action) {
                 "host_audio_chat" -> {
                     if (duration != null)
-                        "Audio Call | ${duration.formatTimeUnit(false)}:00 min"
+                        "Audio Call | ${formatTimeUnit(duration, false)}:00 min"
                     else
                         "Audio Call"
                 }
                 "host_video_chat" -> {
                     if (duration != null)
-                        "Video Call | ${duration.formatTimeUnit(false)}:00 min"
+                        "Video Call | ${formatTimeUnit(duration, false)}:00 min"
                     else
                         "Video Call"
                 }
                 "room_per_min" -> {
                     if (duration != null)
-                        "Rooms | ${duration.formatTimeUnit(false)}:00 min"
+                        "Rooms | ${formatTimeUnit(duration, false)}:00 min"
                     else
                         "Rooms"
                 }
@@ -100,7 +100,7 @@ class TransactionAdapter2(private val context: Context) :
                     containerView.context.getString(R.string.coins_deducted)
                 else containerView.context.getString(R.string.coins_earned)
             text_earned_coins.text = transaction.amount.toString()
-            text_date.text = transaction.time.formatMessageTime()
+            text_date.text = formatMessageTime(transaction.time)
             tv_transaction_id_text.text = transaction.id
             text_type.text = type
 
@@ -115,7 +115,7 @@ class TransactionAdapter2(private val context: Context) :
         fun bindRedeem(transaction: TransactionsItem) {
 
             text_redeemed_amount.text = transaction.amount.toString()
-            text_time.text = transaction.time.formatMessageTime()
+            text_time.text = formatMessageTime(transaction.time)
             text_transaction_id.text = transaction.id
 
         }

@@ -12,10 +12,10 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.RequestManager
 import com.velvitix.android.R
-import com.velvitix.android.utils_new.sessionComponent
+import com.velvitix.android.utils_new.ServiceLocator.sessionComponent
 import com.velvitix.android.utils_new.chatevents.MemberAction
-import com.velvitix.android.utils_new.getFirstWordOrEmpty
-import com.velvitix.android.utils_new.loadUserImageWithContext
+import com.velvitix.android.utils_new.getFirstName
+import com.velvitix.android.utils_new.loadUserImage
 import com.velvitix.android.utils_new.makeBoldSpan
 import app.chat.WatchAndChatMessage
 import com.vanniktech.emoji.EmojiTextView
@@ -148,7 +148,7 @@ class WatchAndChatAdapter(
         fun bind(watchAndChatMessage: WatchAndChatMessage) {
             val attributedString = itemView.findViewById<TextView>(R.id.tv_watch_and_chat_user_status)
             // Only the first word of the sender's name is shown before the status text.
-            val actionStatusBuilder = StringBuilder(watchAndChatMessage.name.getFirstWordOrEmpty()).append(" has joined")
+            val actionStatusBuilder = StringBuilder(watchAndChatMessage.name.getFirstName()).append(" has joined")
             attributedString.text = makeBoldSpan(actionStatusBuilder, 0, watchAndChatMessage.name.length)
         }
     }
@@ -157,7 +157,7 @@ class WatchAndChatAdapter(
         RecyclerView.ViewHolder(itemView) {
         fun bind(watchAndChatMessage: WatchAndChatMessage) {
             val attributedString = itemView.findViewById<TextView>(R.id.tv_watch_and_chat_user_status)
-            val actionStatusBuilder = StringBuilder(watchAndChatMessage.name.getFirstWordOrEmpty()).append(" has left")
+            val actionStatusBuilder = StringBuilder(watchAndChatMessage.name.getFirstName()).append(" has left")
             attributedString.text = makeBoldSpan(actionStatusBuilder, 0, watchAndChatMessage.name.length)
         }
     }
@@ -169,7 +169,7 @@ class WatchAndChatAdapter(
             // This layout shows admin changes in its own view, so the shared status text is
             // hidden.
             attributedString.visibility = View.GONE
-            val actionStatusBuilder = StringBuilder(watchAndChatMessage.name.getFirstWordOrEmpty()).append(" is Admin")
+            val actionStatusBuilder = StringBuilder(watchAndChatMessage.name.getFirstName()).append(" is Admin")
             val boldText = makeBoldSpan(actionStatusBuilder, 0, watchAndChatMessage.name.length)
             val adminView = itemView.findViewById<TextView>(R.id.tv_watch_and_chat_user_new_admin)
             adminView.setText(boldText)
@@ -181,7 +181,7 @@ class WatchAndChatAdapter(
         fun bind(watchAndChatMessage: WatchAndChatMessage) {
             val attributedString = itemView.findViewById<EmojiTextView>(R.id.tv_message_WnC_layout_other_bodyText)
             val userNameStr = watchAndChatMessage.name
-            val builder = StringBuilder(userNameStr.getFirstWordOrEmpty())
+            val builder = StringBuilder(userNameStr.getFirstName())
             // Two spaces separate the name from the message body.
             builder.append("  ${watchAndChatMessage.body}")
             attributedString.text = makeBoldSpan(builder, 0, userNameStr.length)
@@ -195,8 +195,8 @@ class WatchAndChatAdapter(
                         "UTF-8"
                     )
                 // When the session has no image key, a fixed default key is passed.
-                val user_image_key = sessionComponent.userImageKey ?: "c_t"
-                requestManager.loadUserImageWithContext(
+                val user_image_key = sessionComponent.glideSignature ?: "c_t"
+                requestManager.loadUserImage(
                     imageView,
                     thumbnail,
                     R.drawable.ic_placeholder_profile,
@@ -212,7 +212,7 @@ class WatchAndChatAdapter(
                     popup.inflate(R.menu.watch_together)
                     // The remove entry is shown only to admins. When room data or the flag is
                     // null, the menu resource's default visibility stays.
-                    val isAdmin = sessionComponent.videoRoomData?.isAdmin
+                    val isAdmin = sessionComponent.getVideoRoomData()?.isAdmin
                     if (isAdmin != null) {
                         popup.menu.findItem(R.id.watch_together_remove).isVisible = isAdmin
                     }
@@ -256,8 +256,8 @@ class WatchAndChatAdapter(
                         watchAndChatMessage.senderId,
                         "UTF-8"
                     )
-                val user_image_key = sessionComponent.userImageKey ?: "c_t"
-                requestManager.loadUserImageWithContext(
+                val user_image_key = sessionComponent.glideSignature ?: "c_t"
+                requestManager.loadUserImage(
                     imageView,
                     thumbnail,
                     R.drawable.ic_placeholder_profile,

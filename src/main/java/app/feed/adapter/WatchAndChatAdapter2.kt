@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import app.chat.WatchAndChatMessage
 import com.velvitix.android.R
-import com.velvitix.android.utils_new.getFirstWordOrEmpty
+import com.velvitix.android.utils_new.getFirstName
 import com.velvitix.android.utils_new.makeBoldSpan
 
 /**
@@ -33,20 +33,20 @@ class WatchAndChatAdapter2 : ThrottledListAdapter<WatchAndChatMessage, RecyclerV
                 1 -> {
                     // Builds "<first word of name> : <body> ". For example, name "Ann Lee" and
                     // body "hi" give "Ann : hi ".
-                    val name = StringBuilder(watchAndChatMessage.name.getFirstWordOrEmpty())
+                    val name = StringBuilder(watchAndChatMessage.name.getFirstName())
                     name.append(" : " + watchAndChatMessage.body + " ")
                     textViewBody.text =
                         name.makeBoldSpan(0, watchAndChatMessage.name.length)
                 }
                 // Types 2 and 8 both render as a join line, e.g. "Ann has joined".
                 2,8 -> {
-                    val name = StringBuilder(watchAndChatMessage.name.getFirstWordOrEmpty())
+                    val name = StringBuilder(watchAndChatMessage.name.getFirstName())
                     name.append(" has joined")
                     textViewBody.text =
                         name.makeBoldSpan(0, watchAndChatMessage.name.length)
                 }
                 3 -> {
-                    val name = StringBuilder(watchAndChatMessage.name.getFirstWordOrEmpty())
+                    val name = StringBuilder(watchAndChatMessage.name.getFirstName())
                     name.append(" has left")
                     textViewBody.text =
                         name.makeBoldSpan(0, watchAndChatMessage.name.length)
