@@ -598,4 +598,8 @@ class PreferenceStore(context: Context) {
     val roomsScreenActive: Boolean
         get() = userPrefs.getBoolean("rooms_screen_active", false)
     fun setRoomsScreenActive(value: Boolean) = userPrefs.edit().putBoolean("rooms_screen_active", value).apply()
+    /** Whether the host closed the notice of their approved host request. */
+    var isPendingDismissed: Boolean
+        get() = userPrefs.getBoolean("pending_dismissed", false)
+        set(value) = userPrefs.edit().putBoolean("pending_dismissed", value).apply()
 }

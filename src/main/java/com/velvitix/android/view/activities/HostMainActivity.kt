@@ -34,17 +34,17 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.velvitix.android.R
 import app.network.api.ApiService
-import com.velvitix.android.data.remote.onboarding.response.OnboardingUserData
-import com.velvitix.android.data.remote.scheduleCallRequest.ScheduleApiResponse
+import app.onboarding.model.Data
+import app.network.schedule.ScheduleApiResponse
 import app.network.schedule.ScheduleFilter
 import app.model.response.CheckVersionResponse
 import app.feed.filter.FeedFilterRequest
 import app.friends.model.Friend
 import app.model.location.LocationUpdateRequest
 import app.model.location.Locations
-import app.onboarding.model.UserData
+import app.signup.response.SignupResponse
 import com.velvitix.android.network.Result
-import com.velvitix.android.utils_new.AppCore
+import com.velvitix.android.utils_new.CallAudioController
 import com.velvitix.android.utils_new.CoinsRepository
 import com.velvitix.android.utils_new.LoadingDialog
 import com.velvitix.android.utils_new.LocaleWrapper
@@ -60,7 +60,7 @@ import com.velvitix.android.utils_new.getKeyBoardHeight
 import com.velvitix.android.utils_new.livedata.MatchPrefLiveData
 import com.velvitix.android.utils_new.livedata.StringPrefLiveData
 import com.velvitix.android.utils_new.resetPlaybackSessions
-import com.velvitix.android.utils_new.setBottomNavVisibility
+import com.velvitix.android.utils_new.selectBottomNav
 import com.velvitix.android.utils_new.showRatingPopup
 import com.velvitix.android.utils_new.showSoftUpdateDialog
 import com.velvitix.android.utils_new.showUpdateDialog
@@ -95,7 +95,7 @@ class HostMainActivity :
     BottomNavigationView.OnNavigationItemReselectedListener,
     BottomNavigationView.OnNavigationItemSelectedListener {
 
-    private lateinit var userData: UserData
+    private lateinit var userData: SignupResponse
 
     private val helper by lazy { LoadingDialog(this) }
     private val callbackManager by lazy { CallbackManager.Factory.create() }
@@ -106,18 +106,18 @@ class HostMainActivity :
     private val backStack = Stack<Int>()
 
     private val navItems = listOf(
-        NavHostLayoutFragment.create(
+        NavHostLayoutFragment.newInstance(
             R.layout.content_base_chats_host,
             R.id.nav_host_chats_host
         ),
-        NavHostLayoutFragment.create(R.layout.content_base_room, R.id.nav_host_room),
-        NavHostLayoutFragment.create(
+        NavHostLayoutFragment.newInstance(R.layout.content_base_room, R.id.nav_host_room),
+        NavHostLayoutFragment.newInstance(
             R.layout.content_base_transactions,
             R.id.nav_host_transactions
         ),
-        NavHostLayoutFragment.create(
+        NavHostLayoutFragment.newInstance(
             R.layout.content_base_profile_host,
-            R.id.nav_host_chats_host
+            R.id.nav_host_profile_host
         )
     )
 
@@ -143,14 +143,14 @@ class HostMainActivity :
         // chosen language.
         LocaleWrapper().wrapWithLocale(this, ServiceLocator.sessionComponent.language)
         setContentView(R.layout.activity_host_main)
-        ServiceLocator.sessionComponent.setPendingCall(null)
+        ServiceLocator.sessionComponent.setFromNotification(null)
 
         // Read before initScreen because the language observer calls updateTabTitles, which looks
         // codes up here. While this is null, tab titles use index 0.
         allCodes = resources.getStringArray(R.array.all_codes)
 
-        ServiceLocator.sessionComponent.onboardingData?.user_data?.id?.let {
-            CoinsRepository.instance.listenForCoins(docId = it)
+        ServiceLocator.sessionComponent.onboardingData?.userData?.id?.let {
+            CoinsRepository.listenForCoins(it)
         }
 
         // If any one of the three permissions is missing, all three are requested together.
@@ -183,7 +183,7 @@ class HostMainActivity :
     }
 
     private fun initAppCore() {
-        AppCore.instance.start()
+        CallAudioController.listenPhoneState()
     }
 
     private var allCodes: Array<String>? = null
@@ -192,7 +192,7 @@ class HostMainActivity :
         initAppCore()
         clearPendingCallData()
         initTabsIfNeeded()
-        ServiceLocator.sessionComponent.setLastSyncTime(System.currentTimeMillis())
+        ServiceLocator.sessionComponent.lastMessageNoti = System.currentTimeMillis()
         observeLiveData()
         // With no stored signup response, userData stays unset and the thrown exception is
         // swallowed so the rest of setup still runs.
@@ -210,9 +210,9 @@ class HostMainActivity :
         syncPendingToken()
         requestFacebookId(AccessToken.getCurrentAccessToken())
         checkForceUpdate()
-        chatViewModel.checkFriend()
+        chatViewModel.listenFriendsChats()
         checkSoftBlock()
-        getKeyBoardHeight(this)
+        getKeyBoardHeight()
         ServiceLocator.sessionComponent.checkAppVersion?.let {
             if (!it.anonScreen) {
                 mainActivity_bottomNavigation_navigation.menu.removeItem(R.id.action_anonMessage)
@@ -220,8 +220,8 @@ class HostMainActivity :
         }
         // The default age range is written only when no filter is stored, so a filter the user
         // already chose survives a restart.
-        if (ServiceLocator.sessionComponent.getFeedFilter() == null) {
-            ServiceLocator.sessionComponent.setFeedFilter(
+        if (ServiceLocator.sessionComponent.feedFilterRequest == null) {
+            ServiceLocator.sessionComponent.feedFilterRequest = (
                 FeedFilterRequest(minAge = getDefaultMinAge(), maxAge = getDefaultMaxAge())
             )
         }
@@ -231,7 +231,7 @@ class HostMainActivity :
         // The stored schedule filter is cleared inside requestNewUserMatch, so this request runs
         // once per stored filter even if the activity is recreated with the same extras.
         if (intent != null && intent.getBooleanExtra("new_user", false)) {
-            ServiceLocator.sessionComponent.getScheduleFilter()?.let {
+            ServiceLocator.sessionComponent.getScheduleBoardingData()?.let {
                 requestNewUserMatch(it)
             }
         }
@@ -243,12 +243,12 @@ class HostMainActivity :
         setupViewPager()
         // On first launch every page is visited once. Afterwards page 3 is showing and the back
         // stack reads 0,1,2,3.
-        if (ServiceLocator.sessionComponent.isFirstLaunch) {
+        if (ServiceLocator.sessionComponent.backStack) {
             selectPage(0)
             selectPage(1)
             selectPage(2)
             selectPage(3)
-            ServiceLocator.sessionComponent.setFirstLaunch(false)
+            ServiceLocator.sessionComponent.setBackStack(false)
         }
     }
 
@@ -310,17 +310,17 @@ class HostMainActivity :
     override fun onPause() {
         super.onPause()
         // Closes the loading dialog so it does not outlive the visible window.
-        helper.dismiss()
+        helper.dismissDialog()
     }
 
     override fun onResume() {
         super.onResume()
-        ServiceLocator.sessionComponent.setAppInBackground(false)
+        ServiceLocator.sessionComponent.setAudioCallActivity(false)
         LocaleWrapper().wrapWithLocale(this, ServiceLocator.sessionComponent.language)
         // The socket is disconnected every time this screen returns to the foreground.
-        SocketClient.instance.disconnect()
+        SocketClient.disconnect()
         registerReceiver(apiResponseReceiver, IntentFilter("API_RESPONSE_STATUS"))
-        setBottomNavVisibility(this, true)
+        selectBottomNav(true)
         cancelNotifications()
     }
 
@@ -356,25 +356,22 @@ class HostMainActivity :
             val packageInfo = packageManager.getPackageInfo(packageName, 0)
             // Compares the installed version code with the server's. Dialog text is picked by
             // language: "vi" and "es" have their own strings, anything else gets English.
-            if (packageInfo.versionCode < checkVersionResponse.android_version_code) {
+            if (packageInfo.versionCode < (checkVersionResponse.softUpdate?.androidVersionCode ?: 0)) {
                 val lang: String = ServiceLocator.sessionComponent.language
                 when (lang) {
                     "vi" -> showSoftUpdateDialog(
-                        this,
-                        checkVersionResponse.softUpdate.title.vi,
-                        checkVersionResponse.softUpdate.message.vi
+                        checkVersionResponse.softUpdate?.texts?.headerText?.vietnamese.orEmpty(),
+                        checkVersionResponse.softUpdate?.texts?.bodyText?.vietnamese.orEmpty()
                     )
 
                     "es" -> showSoftUpdateDialog(
-                        this,
-                        checkVersionResponse.softUpdate.title.es,
-                        checkVersionResponse.softUpdate.message.es
+                        checkVersionResponse.softUpdate?.texts?.headerText?.spanish.orEmpty(),
+                        checkVersionResponse.softUpdate?.texts?.bodyText?.spanish.orEmpty()
                     )
 
                     else -> showSoftUpdateDialog(
-                        this,
-                        checkVersionResponse.softUpdate.title.en,
-                        checkVersionResponse.softUpdate.message.en
+                        checkVersionResponse.softUpdate?.texts?.headerText?.english.orEmpty(),
+                        checkVersionResponse.softUpdate?.texts?.bodyText?.english.orEmpty()
                     )
                 }
             }
@@ -386,14 +383,14 @@ class HostMainActivity :
     private fun showFeedbackPrompt() {
         // Fires on even, positive back-press counts (2, 4, 6…) until feedback is marked shown.
         // This method does not change the count.
-        if (ServiceLocator.sessionComponent.backPressCount > 0 &&
-            ServiceLocator.sessionComponent.backPressCount % 2 == 0 &&
-            ServiceLocator.sessionComponent.isFeedbackShown() == false
+        if (ServiceLocator.sessionComponent.eventCount > 0 &&
+            ServiceLocator.sessionComponent.eventCount % 2 == 0 &&
+            ServiceLocator.sessionComponent.isRated == false
         ) {
-            showRatingPopup(this) {
+            showRatingPopup {
                 ServiceLocator.appComponent.logEvent("help_support", null)
-                ServiceLocator.sessionComponent.setFeedbackSource("feedback")
-                ServiceLocator.sessionComponent.setLastFragment(HelpSupportFrag::class.java.name)
+                ServiceLocator.sessionComponent.setHelpSupportFragType("feedback")
+                ServiceLocator.sessionComponent.settingsFragment = HelpSupportFrag::class.java.name
                 startActivity(Intent(this@HostMainActivity, SettingsMenuActivity::class.java))
             }
         }
@@ -407,10 +404,10 @@ class HostMainActivity :
                 val pInfo = packageManager.getPackageInfo(packageName, 0)
                 // A hard update dialog appears when the installed build is older. The soft update
                 // check below runs either way.
-                if (pInfo.versionCode < config.android_version_code) {
-                    showUpdateDialog(this)
+                if (pInfo.versionCode < config.appVersion) {
+                    showUpdateDialog()
                 }
-                checkAppUpdate(config.softUpdateInfo)
+                checkAppUpdate(config)
 
             } catch (e: PackageManager.NameNotFoundException) {
                 e.printStackTrace()
@@ -420,12 +417,12 @@ class HostMainActivity :
 
     private fun checkSoftBlock() {
         val onBoardingData = ServiceLocator.sessionComponent.onboardingData
-        val userData = onBoardingData?.user_data
-        val msg = userData?.message
+        val userData = onBoardingData?.userData
+        val msg = userData?.blockStatus
         // A soft-block message from onboarding data records the block status and opens the blocked
         // screen on top of this one.
         if (msg == MessageType.SOFT_BLOCK.msgType) {
-            ServiceLocator.sessionComponent.setBlockStatus(BlockStatus.SOFT_BLOCK.value)
+            ServiceLocator.sessionComponent.blockType = BlockStatus.SOFT_BLOCK.value
             val intent = Intent(this@HostMainActivity, UserBlockedActivity::class.java)
             startActivity(intent)
         }
@@ -442,7 +439,7 @@ class HostMainActivity :
             ) { `object`,
                   response ->
                 try {
-                    val id = `object`.getString("id")
+                    val id = `object`!!.getString("id")
                     requestFbFriends(accessToken, id, userData)
                 } catch (e: JSONException) {
                 } catch (e: NullPointerException) {
@@ -456,7 +453,7 @@ class HostMainActivity :
         }
     }
 
-    private fun requestFbFriends(accessToken: AccessToken?, id: String, myData: UserData) {
+    private fun requestFbFriends(accessToken: AccessToken?, id: String, myData: SignupResponse) {
         val friendsRequest =
             GraphRequest.newGraphPathRequest(
                 accessToken,
@@ -464,7 +461,7 @@ class HostMainActivity :
 
             ) { response ->
                 if (response.jsonObject != null) {
-                    parseFriendsPage(response.jsonObject, myData)
+                    parseFriendsPage(response.jsonObject!!, myData)
                 }
             }
         val parameters = Bundle()
@@ -479,7 +476,7 @@ class HostMainActivity :
      * Handles one page of friends. Each page's friends go to the view model separately, and the
      * "next" link is then followed until a page has none.
      */
-    private fun parseFriendsPage(response: JSONObject, meData: UserData) {
+    private fun parseFriendsPage(response: JSONObject, meData: SignupResponse) {
         val friendList: ArrayList<Friend> = ArrayList()
         var friendData: JSONArray
         try {
@@ -527,9 +524,9 @@ class HostMainActivity :
      * The body switches straight to the main dispatcher, so parsing and setFriends run on the main
      * thread. Error results are dropped.
      */
-    private fun getFbFriends(nextPage: String, meData: UserData) = CoroutineScope(Dispatchers.IO).launch {
+    private fun getFbFriends(nextPage: String, meData: SignupResponse) = CoroutineScope(Dispatchers.IO).launch {
         withContext(Dispatchers.Main) {
-            when (val result: Result<ResponseBody> = ApiService.fetchUrl(nextPage))  {
+            when (val result: Result<ResponseBody> = ApiService.getFacebookFriends(nextPage))  {
                 is Result.Success -> {
                     val response: ResponseBody = result.data
 
@@ -559,7 +556,7 @@ class HostMainActivity :
         viewPagerhost_mainActivity_mainContainer.offscreenPageLimit = navItems.size
         mainActivity_bottomNavigation_navigation.setOnNavigationItemSelectedListener(this)
         mainActivity_bottomNavigation_navigation.setOnNavigationItemReselectedListener(this)
-        scheduleViewModel.getPresenceStatus().setOnlinePresence(R.id.action_chat)
+        scheduleViewModel.unreadCount.value = R.id.action_chat
         // Seeds page 0 only on an empty stack, so calling setup again keeps the existing history.
         if (backStack.empty()) {
             backStack.push(0)
@@ -631,11 +628,11 @@ class HostMainActivity :
         val menuId = menuIdByPage[position] ?: R.id.home
         if (mainActivity_bottomNavigation_navigation.selectedItemId != menuId) {
             mainActivity_bottomNavigation_navigation.selectedItemId = menuId
-            scheduleViewModel.getPresenceStatus().setOnlinePresence(menuId)
+            scheduleViewModel.unreadCount.value = menuId
         }
 
         // Cleared each time page 0 is selected, not only the first time.
-        if (menuId == menuIdByPage[0]) NewFeedFrag.isFeedLoaded = false
+        if (menuId == menuIdByPage[0]) NewFeedFrag.refreshPending = false
     }
 
     /**
@@ -694,8 +691,8 @@ class HostMainActivity :
             val geocoder = Geocoder(this, Locale.getDefault())
 
             // Only update when the new location is more than 100 away from the saved location
-            val savedLatitude = ServiceLocator.sessionComponent.onboardingData?.user_data?.location?.coordinates?.get(1) ?: 0.0
-            val savedLongitude = ServiceLocator.sessionComponent.onboardingData?.user_data?.location?.coordinates?.get(0) ?: 0.0
+            val savedLatitude = ServiceLocator.sessionComponent.onboardingData?.userData?.location?.coordinates?.get(1) ?: 0.0
+            val savedLongitude = ServiceLocator.sessionComponent.onboardingData?.userData?.location?.coordinates?.get(0) ?: 0.0
             val distance = distanceInMiles(savedLatitude, savedLongitude, latitude, longitude)
             // The threshold is in miles, as returned by distanceInMiles.
             if(distance > 100) {
@@ -743,13 +740,13 @@ class HostMainActivity :
     }
 
     private fun clearPendingCallData() {
-        ServiceLocator.sessionComponent.setPendingCallA(null)
-        ServiceLocator.sessionComponent.setPendingCallB(null)
+        ServiceLocator.sessionComponent.setSelectedChatFriend(null)
+        ServiceLocator.sessionComponent.setSelectedFeedData(null)
     }
 
     private fun observeLiveData() {
         val lang = "language"
-        StringPrefLiveData(ServiceLocator.sessionComponent.preferences, lang).observe(this) {
+        StringPrefLiveData(ServiceLocator.sessionComponent.userPrefs, lang).observe(this) {
             if(it != null) {
                 // Compares with the language captured when the activity was built. A change
                 // recreates the activity so the new locale is applied to everything.
@@ -761,50 +758,50 @@ class HostMainActivity :
         }
 
         // Any change to the stored onboarding data refreshes the host-status panel.
-        val liveData = MatchPrefLiveData(ServiceLocator.sessionComponent.preferences, "onboarding_data")
+        val liveData = MatchPrefLiveData(ServiceLocator.sessionComponent.userPrefs, "onboarding_data")
         liveData.observe(this) { data ->
             if (data != null) {
-                data.user_data?.let {
+                data.userData?.let {
                     showRequestStatus(it)
                 }
             }
         }
     }
 
-    private fun showRequestStatus(data: OnboardingUserData) {
+    private fun showRequestStatus(data: Data) {
         // Hidden first. It is shown again at the end only if the user has not dismissed it.
         layout_pending_screen.also { it.visibility = View.GONE  }
         var statusValue = data.hostStatus ?: ""
         // Case-sensitive. "reg_approved" also contains "approved", so it must be tested first;
         // only that status marks the host as approved.
         if (statusValue.contains("reg_approved",ignoreCase = false)) {
-            ServiceLocator.sessionComponent.setHostApproved(true)
+            ServiceLocator.sessionComponent.isHost = true
             showPendingMessage(R.drawable.image_approved, View.VISIBLE, "Congratulations", "Your request for the host account has been approved, you can start using it to earn.")
             button_request_continue.setOnClickListener {
-                ServiceLocator.sessionComponent.setPendingDismissed(true)
+                ServiceLocator.sessionComponent.isPendingDismissed = true
                 layout_pending_screen.also { it.visibility = View.GONE  }
             }
         } else if (statusValue.contains("approved",ignoreCase = false)) {
             showPendingMessage(R.drawable.image_approved, View.VISIBLE, "Congratulations", "Your request for the host account has been approved, you can start using it to earn.")
             button_request_continue.setOnClickListener {
-                ServiceLocator.sessionComponent.setPendingDismissed(true)
+                ServiceLocator.sessionComponent.isPendingDismissed = true
                 layout_pending_screen.also { it.visibility = View.GONE  }
             }
         } else if (statusValue.contains("rejected",ignoreCase = false)) {
             // Rejected, blocked and unknown statuses clear the dismissed flag and hide the
             // continue button, so the panel cannot be closed.
-            ServiceLocator.sessionComponent.setPendingDismissed(false)
+            ServiceLocator.sessionComponent.isPendingDismissed = false
             showPendingMessage(R.drawable.image_rejected, View.GONE, "Request Rejected", "Unfortunately ,your request for the host account has been rejected.")
         } else if (statusValue.contains("blocked",ignoreCase = false)) {
-            ServiceLocator.sessionComponent.setPendingDismissed(false)
+            ServiceLocator.sessionComponent.isPendingDismissed = false
             showPendingMessage(R.drawable.image_blocked, View.GONE, "Blocked", "Sorry ,your request for the host account has been permanently blocked.")
         }  else {
-            ServiceLocator.sessionComponent.setPendingDismissed(false)
+            ServiceLocator.sessionComponent.isPendingDismissed = false
             showPendingMessage(R.drawable.image_pending, View.GONE, "Request Received", "We\u2019ve received your request and text you the joining link as soon as you are approved")
         }
 
         // Only show the status screen if it hasn't been dismissed
-        if (!ServiceLocator.sessionComponent.isPendingDismissed()) {
+        if (!ServiceLocator.sessionComponent.isPendingDismissed) {
             layout_pending_screen.also { it.visibility = View.VISIBLE  }
         }
     }
@@ -851,12 +848,12 @@ class HostMainActivity :
         )
         // Cleared before the request is sent, so a failed request is not retried on the next
         // launch. Null filter fields are sent as empty strings.
-        ServiceLocator.sessionComponent.setScheduleFilter(null)
-        chatViewModel.updateUserSettingsLive(update)?.observe(this, Observer { result ->
+        ServiceLocator.sessionComponent.setScheduleBoardingData(null)
+        chatViewModel.updateUserSettings(update)?.observe(this, Observer { result ->
             result.response?.let {
                 val apiResponse = it as ScheduleApiResponse
-                if (apiResponse.isSuccess) {
-                    ServiceLocator.sessionComponent.setScheduleCallData(apiResponse.scheduleCallData)
+                if (apiResponse.success) {
+                    ServiceLocator.sessionComponent.setScheduleData(apiResponse.schedule_call_data)
                 }
             }
         })

@@ -31,7 +31,7 @@ import com.velvitix.android.R
 import com.velvitix.android.notification.ApiBackgroundService
 import com.velvitix.android.utils_new.CallAudioController
 import com.velvitix.android.utils_new.LoadingDialog
-import com.velvitix.android.utils_new.MediaFileUtils
+import com.velvitix.android.utils_new.getAudioDirectory
 import com.velvitix.android.utils_new.ServiceLocator
 import com.velvitix.android.utils_new.chatevents.PostType
 import com.velvitix.android.utils_new.getPrimaryPreferenceValue
@@ -103,30 +103,29 @@ class CreateFeedsActivity : BaseActivity() {
         val randomIndex = random.nextInt(colors.size)
 
         val feed = CreateFeedsRequest(
-            feedPrompt = "#happy",
-            mediaUrl = it,
-            postType = PostType.AUDIO.event,
-            privateTopic = "#happy",
-            data = CreateFeedsMediaData(
+            code = "#happy",
+            feedText = it,
+            feedType = PostType.AUDIO.event,
+            hashtag = "#happy",
+            mediaData = CreateFeedsMediaData(
                 colorCode = colors[randomIndex],
                 duration = duration,
             ),
-            coins = postCoins
+            price = postCoins
         )
 
         // When offline nothing is queued and the activity stays open, so the user can retry. When
         // online the activity closes without waiting for the post's result.
-        if (isOnline(this)) {
+        if (isOnline()) {
             layout_btn_post.isEnabled = false
             ApiBackgroundService.setPendingCreateFeed(feed)
-            startApiService(this, ApiBackgroundService.ApiEventType.CREATE_FEED)
+            startApiService(ApiBackgroundService.ApiEventType.CREATE_FEED)
             finish()
         } else {
             val coordinatorLayout = coordinatorLayout_createFeedParentFrag_parent
-            showSnackbar(
-                anchorView = coordinatorLayout,
+            coordinatorLayout.showSnackbar(
                 message = getString(R.string.no_internet_found_check_your_connection_or_try_again),
-                duration = Snackbar.LENGTH_SHORT
+                snackbarLength = Snackbar.LENGTH_SHORT
             )
         }
     }
@@ -136,7 +135,7 @@ class CreateFeedsActivity : BaseActivity() {
     private fun loadInterstitialAd() {
         // The dialog is cancelable so the user can dismiss it while the ad loads. Both load
         // callbacks dismiss it.
-        loader.showDialog(isCancelable = true)
+        loader.showDialog(cancelable = true)
         findViewById<AdView>(R.id.createFeedsActivity_adView).loadAd(AdRequest.Builder().build())
 
         InterstitialAd.load(this,
@@ -179,7 +178,7 @@ class CreateFeedsActivity : BaseActivity() {
 
     private fun submitFeed() {
         // Nothing is submitted unless showCoinsOverPopup returns true.
-        if (showCoinsOverPopup(this, postCoins)) {
+        if (showCoinsOverPopup(postCoins)) {
             val pos = tabLayout_createFeedParentFrag_tab.selectedTabPosition
             // The audio path needs both the voice tab selected and a recording. Every other case
             // falls through to feelings validation, whichever tab is selected.
@@ -187,7 +186,7 @@ class CreateFeedsActivity : BaseActivity() {
                 layout_btn_post.isEnabled = false
 
                 val filename = "audio_${timestamp}.m4a"
-                val parentFolder: File? = MediaFileUtils.getAudioDirectory(this)
+                val parentFolder: File? = getAudioDirectory()
 
                 parentFolder?.let {
                     val file = File(parentFolder, filename)
@@ -212,16 +211,15 @@ class CreateFeedsActivity : BaseActivity() {
                     if (duration < 1000) {
                         val coordinatorLayout = coordinatorLayout_createFeedParentFrag_parent
                         val errorMsg = getString(R.string.minimum_one_sec)
-                        showSnackbar(
-                            anchorView = coordinatorLayout,
+                        coordinatorLayout.showSnackbar(
                             message = errorMsg,
-                            duration = Snackbar.LENGTH_SHORT
+                            snackbarLength = Snackbar.LENGTH_SHORT
                         )
                         layout_btn_post.isEnabled = true
 
                     } else {
 
-                        loader.showDialog(isCancelable = false)
+                        loader.showDialog(cancelable = false)
                         // The non-cancelable loader blocks input until the upload observer fires,
                         // so re-enabling the button here does not allow a second tap meanwhile.
                         layout_btn_post.isEnabled = true
@@ -251,63 +249,59 @@ class CreateFeedsActivity : BaseActivity() {
                             // Needs at least 10 characters. Surrounding whitespace counts here but
                             // is trimmed when the request is built.
                             if (FeelingsFeedFragment.storiesText?.length ?: 0 >9) {
-                                loader.showDialog(isCancelable = false)
+                                loader.showDialog(cancelable = false)
 
                                 val feed = CreateFeedsRequest(
-                                    feedPrompt = "#${ServiceLocator.sessionComponent.getFeelingsResponse()?.data?.feelings?.get(FeelingsFeedFragment.selectedIndex ?: 0)}",
-                                    mediaUrl = FeelingsFeedFragment.storiesText?.trim()?.toString() ?: "",
-                                    postType = PostType.FEELING.event,
-                                    privateTopic = "#${ServiceLocator.sessionComponent.getFeelingsResponse()?.data?.feelings?.get(FeelingsFeedFragment.selectedIndex ?: 0)}",
-                                    data = CreateFeedsMediaData(
+                                    code = "#${ServiceLocator.sessionComponent.getFeelingsResponse()?.data?.feelings?.get(FeelingsFeedFragment.selectedIndex ?: 0)}",
+                                    feedText = FeelingsFeedFragment.storiesText?.trim()?.toString() ?: "",
+                                    feedType = PostType.FEELING.event,
+                                    hashtag = "#${ServiceLocator.sessionComponent.getFeelingsResponse()?.data?.feelings?.get(FeelingsFeedFragment.selectedIndex ?: 0)}",
+                                    mediaData = CreateFeedsMediaData(
                                         colorCode = FeelingsFeedFragment.selectedColor ?: "#FFB45A",
                                     ),
-                                    coins = postCoins
+                                    price = postCoins
                                 )
 
-                                if (isOnline(this)) {
+                                if (isOnline()) {
                                     layout_btn_post.isEnabled = false
                                     ApiBackgroundService.setPendingCreateFeed(feed)
-                                    startApiService(this, ApiBackgroundService.ApiEventType.CREATE_FEED)
+                                    startApiService(ApiBackgroundService.ApiEventType.CREATE_FEED)
                                     finish()
                                 } else {
                                     val coordinatorLayout = coordinatorLayout_createFeedParentFrag_parent
-                                    showSnackbar(
-                                        anchorView = coordinatorLayout,
+                                    coordinatorLayout.showSnackbar(
                                         message = getString(R.string.no_internet_found_check_your_connection_or_try_again),
-                                        duration = Snackbar.LENGTH_SHORT
+                                        snackbarLength = Snackbar.LENGTH_SHORT
                                     )
                                 }
                             } else {
                                 val coordinatorLayout = coordinatorLayout_createFeedParentFrag_parent
-                                showSnackbar(
-                                    anchorView = coordinatorLayout,
+                                coordinatorLayout.showSnackbar(
                                     message = "10 characters minimum",
-                                    duration = Snackbar.LENGTH_SHORT
+                                    snackbarLength = Snackbar.LENGTH_SHORT
                                 )
                             }
                         } else {
                             val coordinatorLayout = coordinatorLayout_createFeedParentFrag_parent
-                            showSnackbar(
-                                anchorView = coordinatorLayout,
+                            coordinatorLayout.showSnackbar(
                                 message = getString(R.string.select_feelings),
-                                duration = Snackbar.LENGTH_SHORT
+                                snackbarLength = Snackbar.LENGTH_SHORT
                             )
 
                         }
                     } else {
                         val coordinatorLayout = coordinatorLayout_createFeedParentFrag_parent
-                        showSnackbar(
-                            anchorView = coordinatorLayout,
+                        coordinatorLayout.showSnackbar(
                             message = getString(R.string.select_feelings),
-                            duration = Snackbar.LENGTH_SHORT
+                            snackbarLength = Snackbar.LENGTH_SHORT
                         )
                     }
                 } else {
                     val coordinatorLayout = coordinatorLayout_createFeedParentFrag_parent
                     val errorMsg = getString(R.string.select_feelings)
-                    showSnackbar(anchorView = coordinatorLayout,
+                    coordinatorLayout.showSnackbar(
                         message = errorMsg,
-                        duration = Snackbar.LENGTH_SHORT)
+                        snackbarLength = Snackbar.LENGTH_SHORT)
                 }
             }
         }
@@ -359,12 +353,12 @@ class CreateFeedsActivity : BaseActivity() {
         resetPlaybackSessions()
 
         tv_post_coins_count.text = postCoins.toString()
-        ServiceLocator.appComponent.trackEvent("switch_to_create_feed", null)
+        ServiceLocator.appComponent.logEvent("switch_to_create_feed", null)
         ServiceLocator.appEventsLogger.logEvent("switch_to_create_feed")
 
         // India and Philippines get four tabs with voice at index 2 and open on Feelings (index
         // 1). Everyone else gets Voice and Selfie, with voice at index 0.
-        if (isIndia(this) || isPhilippines(this)) {
+        if (isIndia() || isPhilippines()) {
             recordingTabIndex = 2
             viewPager_createFeedParentFrag_viewPager.adapter =
                 FragmentListAdapter(this, supportFragmentManager, pages)
@@ -436,8 +430,8 @@ class CreateFeedsActivity : BaseActivity() {
             finish()
         }
 
-        if (!ServiceLocator.sessionComponent.isUnderstood()) {
-            showUnderstandDialog(this)
+        if (!ServiceLocator.sessionComponent.popupIceBreaker) {
+            showUnderstandDialog()
         }
 
         layout_btn_post.setOnClickListener {
@@ -467,10 +461,10 @@ class CreateFeedsActivity : BaseActivity() {
     override fun onPause() {
         super.onPause()
         loader.dismissDialog()
-        ServiceLocator.appComponent.trackEvent("create_feed_dismiss", null)
+        ServiceLocator.appComponent.logEvent("create_feed_dismiss", null)
         val layout = coordinatorLayout_createFeedParentFrag_parent
         layout?.let {
-            hideKeyboard(this, it)
+            hideKeyboard(it)
         }
         loader.dismissDialog()
     }
