@@ -34,7 +34,7 @@ import com.google.android.gms.vision.face.Face
 import com.google.android.gms.vision.face.FaceDetector
 import com.google.common.util.concurrent.ListenableFuture
 import com.velvitix.android.R
-import com.velvitix.android.utils_new.AnalyticsManager
+import com.velvitix.android.utils_new.ServiceLocator
 import com.velvitix.android.view.activities.CameraFilterActivity
 import com.velvitix.android.view.activities.createFeed.CreateFeedsActivity
 import kotlinx.coroutines.CoroutineScope
@@ -367,7 +367,7 @@ class CameraFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        AnalyticsManager.getInstance().logEvent("switch_to_selfie")
+        ServiceLocator.appComponent.logEvent("switch_to_selfie", null)
         // The posted update below runs after this line, so the button ends up disabled until a
         // face is found.
         requireView().findViewById<AppCompatButton>(R.id.btn_capture).setEnabled(true)

@@ -60,7 +60,7 @@ class FeelingsFeedFragment : Fragment() {
         editText_feedFeelingsFrag_storiesText.requestFocus()
 
         // Only fetch feelings when nothing is cached for this session yet
-        if (ServiceLocator.sessionComponent.cachedFeelings == null) {
+        if (ServiceLocator.sessionComponent.getFeelingsResponse() == null) {
             context?.let { ctx ->
                 if (ctx.isOnline()) {
                     viewModel.fetchAudioList().observe(this, Observer {
@@ -97,7 +97,7 @@ class FeelingsFeedFragment : Fragment() {
         recyclerView_feedFeelingsFrag_feelingsRecycler.layoutManager = flexboxLayoutManager
 
         // A cached response replaces the current data; without one, the previous data is kept.
-        ServiceLocator.sessionComponent.cachedFeelings?.let { feelingsData = it }
+        ServiceLocator.sessionComponent.getFeelingsResponse()?.let { feelingsData = it }
 
         feelingsRecyclerAdapter = FeelingsAdapter(
             feelingsData,

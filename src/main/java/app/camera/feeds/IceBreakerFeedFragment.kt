@@ -44,7 +44,7 @@ class IceBreakerFeedFragment : Fragment() {
         // Built before the fetch so cached ice breakers appear immediately.
         setupCardStack()
         // Only fetch ice breakers when nothing is cached for this session yet
-        if (ServiceLocator.sessionComponent.cachedIceBreaker == null) {
+        if (ServiceLocator.sessionComponent.getIceBreakerResponse() == null) {
             // The observer, the offline branch or onPause closes this dialog.
             utils.showDialog(false)
             context?.let { ctx ->
@@ -74,13 +74,13 @@ class IceBreakerFeedFragment : Fragment() {
         ServiceLocator.appComponent.logEvent("switch_to_create_feed", null)
         val cardStackLayoutManager = CardStackLayoutManager(context)
         cardStackLayoutManager.setStackFrom(StackFrom.TopAndRight)
-        cardStackLayoutManager.o(15)
-        cardStackLayoutManager.p(2)
+        cardStackLayoutManager.setTranslationInterval(15F)
+        cardStackLayoutManager.setVisibleCount(2)
         cardStackView_iceBreakerFeedsFrag_cardStack
             .layoutManager = cardStackLayoutManager
 
         // A cached response replaces the current data; without one, the previous data stays.
-        ServiceLocator.sessionComponent.cachedIceBreaker?.let { iceBreakerData = it }
+        ServiceLocator.sessionComponent.getIceBreakerResponse()?.let { iceBreakerData = it }
         // Started from the host activity, so the result for request code 200 reaches the
         // activity's onActivityResult, not this fragment.
         cardStackAdapter = IceBreakerAdapter(iceBreakerData, { text, color ->

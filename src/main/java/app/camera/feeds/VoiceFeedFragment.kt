@@ -21,8 +21,8 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 
 import com.velvitix.android.R
-import com.velvitix.android.utils_new.appComponent
-import com.velvitix.android.utils_new.appEventsLogger
+import com.velvitix.android.utils_new.ServiceLocator.appComponent
+import com.velvitix.android.utils_new.ServiceLocator.appEventsLogger
 import com.velvitix.android.utils_new.createAudioFile
 import com.velvitix.android.utils_new.formatTimeUnit
 import com.velvitix.android.utils_new.hasPermissions
@@ -76,7 +76,7 @@ class VoiceFeedFragment : Fragment() {
         // outputPath is cleared first. If no audio file can be created it stays null, and
         // startPlayback then does nothing.
         outputPath = null
-        val file = createAudioFile(createFeedActivity, "audio_${createFeedActivity.timestamp}", ".m4a")
+        val file = createFeedActivity.createAudioFile("audio_${createFeedActivity.timestamp}", ".m4a")
         file?.let {
             setRecordButtonBackground(R.drawable.ic_stop)
             setPlaybackState(recording = true, playing = false, recorded = false, idle = false)
@@ -122,7 +122,7 @@ class VoiceFeedFragment : Fragment() {
                     val seconds = (((60 + 1) * 1000 - millisUntilFinished) / 1000).toInt()
                     // Only the tick at 60 s can reach this branch, and it shows "01:00" instead of
                     // "00:60".
-                    val timeText = if (seconds < 60) "00:${seconds.formatTimeUnit(false)}" else "01:00"
+                    val timeText = if (seconds < 60) "00:${formatTimeUnit(seconds, false)}" else "01:00"
                     requireView().findViewById<TextView>(R.id.textView_VoiceRecording).text = "$timeText/01:00"
                     requireView().findViewById<ProgressBar>(R.id.progress_record).progress = seconds
                 }
@@ -218,7 +218,7 @@ class VoiceFeedFragment : Fragment() {
             requireView().findViewById<ProgressBar>(R.id.progress_record).max = (audioDuration)
             requireView().findViewById<ProgressBar>(R.id.progress_record).progress = 0
             // A clip of 60 s or longer is shown as "01:00".
-            val timeText = if (audioDuration < 60) "00:${audioDuration.formatTimeUnit(false)}" else "01:00"
+            val timeText = if (audioDuration < 60) "00:${formatTimeUnit(audioDuration, false)}" else "01:00"
             requireView().findViewById<TextView>(R.id.textView_VoiceRecording).text = "00/$timeText"
             val currentMediaPosition = mediaPlayer?.currentPosition
             currentMediaPosition.toString()
@@ -228,7 +228,7 @@ class VoiceFeedFragment : Fragment() {
                 override fun onTick(millisUntilFinished: Long) {
                     val seconds = (((audioDuration + 1) * 1000 - millisUntilFinished) / 1000).toInt()
                     requireView().findViewById<ProgressBar>(R.id.progress_record).progress = seconds
-                    val elapsedText = if (seconds < 60) "00:${seconds.formatTimeUnit(false)}" else "01:00"
+                    val elapsedText = if (seconds < 60) "00:${formatTimeUnit(seconds, false)}" else "01:00"
                     requireView().findViewById<TextView>(R.id.textView_VoiceRecording).text = "$elapsedText/$timeText"
                 }
 
@@ -303,7 +303,7 @@ class VoiceFeedFragment : Fragment() {
             // Permissions are checked on every tap. If any is missing, the tap only asks for them,
             // and recording starts on a later tap.
             val PERMISSIONS = arrayOf(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-            if (!hasPermissions(createFeedActivity, PERMISSIONS)) {
+            if (!createFeedActivity.hasPermissions(PERMISSIONS)) {
                 requestPermissions(PERMISSIONS, PERMISSION_REQUEST_CODE)
             } else {
                 // The checks depend on setPlaybackState. Every call shown sets exactly one of the

@@ -40,7 +40,7 @@ class FeelingsAdapter(
             selectedPosition = position
             // Each tap draws a fresh random colour, so tapping the same feeling again can change
             // it. random() throws on an empty colors list.
-            selectedColor = feelingsResponse.data.colors.random()
+            selectedColor = feelingsResponse.data.color.random()
             listener(selectedPosition, selectedColor)
             // A full rebind is needed so the previously selected card goes back to grey.
             notifyDataSetChanged()

@@ -36,20 +36,20 @@ class WatchAndChatAdapter2 : ThrottledListAdapter<WatchAndChatMessage, RecyclerV
                     val name = StringBuilder(watchAndChatMessage.name.getFirstName())
                     name.append(" : " + watchAndChatMessage.body + " ")
                     textViewBody.text =
-                        name.makeBoldSpan(0, watchAndChatMessage.name.length)
+                        makeBoldSpan(name, 0, watchAndChatMessage.name.length)
                 }
                 // Types 2 and 8 both render as a join line, e.g. "Ann has joined".
                 2,8 -> {
                     val name = StringBuilder(watchAndChatMessage.name.getFirstName())
                     name.append(" has joined")
                     textViewBody.text =
-                        name.makeBoldSpan(0, watchAndChatMessage.name.length)
+                        makeBoldSpan(name, 0, watchAndChatMessage.name.length)
                 }
                 3 -> {
                     val name = StringBuilder(watchAndChatMessage.name.getFirstName())
                     name.append(" has left")
                     textViewBody.text =
-                        name.makeBoldSpan(0, watchAndChatMessage.name.length)
+                        makeBoldSpan(name, 0, watchAndChatMessage.name.length)
                 }
                 // Fixed text; the sender name is not used.
                 4 -> {

@@ -36,13 +36,13 @@ import com.velvitix.android.utils_new.ServiceLocator
 import com.velvitix.android.utils_new.chatevents.PostAction
 import com.velvitix.android.utils_new.convertDpToPx
 import com.velvitix.android.utils_new.loadSelfieImage
-import com.velvitix.android.utils_new.loadUserImageWithContext
+import com.velvitix.android.utils_new.loadUserImage
 import com.velvitix.android.view.activities.ChatParentActivity
 import com.velvitix.android.view.activities.CommentsActivity
 import com.velvitix.android.view.fragments.main.StoryFeedFrag
 import java.util.Calendar
 import java.util.Locale
-import org.webrtc.NetworkMonitor
+import com.velvitix.android.utils_new.isOnline
 
 class SelfieStoryFragment : Fragment() {
 
@@ -101,12 +101,12 @@ class SelfieStoryFragment : Fragment() {
         super.onResume()
         // The timer starts only when the story tab is visible and this fragment's view exists.
         // Other resumes leave it stopped.
-        if (StoryFeedFrag.isStoryTabVisible && view != null) {
+        if (StoryFeedFrag.storiesVisible && view != null) {
             NavState.navVisibilityLiveData = null
             QueuedAudioPlayer.stop()
             // The timer starts only after the explanation overlay has been dismissed once. Until
             // then the overlay's tap sets the flag and starts the timer itself.
-            if (ServiceLocator.sessionComponent.isStoryExplanationPopUp) {
+            if (ServiceLocator.sessionComponent.storyExplainationPopUp) {
                 startProgressTimer(durationMs,requireView().findViewById(R.id.seekbar_line_progress))
             } else {
                 showTapToContinue()
@@ -129,7 +129,7 @@ class SelfieStoryFragment : Fragment() {
 
         // Negative padding of half of 8 dp on the left, top and right sides. Example: 8 dp at
         // density 2 is 16 px, which gives -8 px. The bottom padding stays 0.
-        val padding = -convertDpToPx(requireContext(),8f) * 0.5f
+        val padding = -requireContext().convertDpToPx(8f) * 0.5f
         requireView().findViewById<SeekBar>(R.id.seekbar_line_progress).setPadding(padding.toInt(),padding.toInt(),padding.toInt(),0)
 
         requireView().findViewById<SeekBar>(R.id.seekbar_line_progress).setMax(100)
@@ -158,8 +158,8 @@ class SelfieStoryFragment : Fragment() {
             } else {
                 ""
             }
-            if (!feedData.isCreator) {
-                loadUserImageWithContext(requestManager,
+            if (!feedData.creator) {
+                requestManager.loadUserImage(
                     requireView().findViewById<AppCompatImageView>(R.id.imageView_feedRecyclerTop_profileImage),
                     ServiceLocator.sessionComponent.checkAppVersion?.thumbnailImage512 + selfieUrl,
                     R.drawable.ic_placeholder_profile,
@@ -170,7 +170,7 @@ class SelfieStoryFragment : Fragment() {
 
             } else {
                 context?.let {
-                    loadUserImageWithContext(requestManager,
+                    requestManager.loadUserImage(
                         requireView().findViewById<AppCompatImageView>(R.id.imageView_feedRecyclerTop_profileImage),
                         ServiceLocator.sessionComponent.checkAppVersion?.thumbnailImage512 + selfieUrl,
                         R.drawable.ic_placeholder_profile,
@@ -189,8 +189,7 @@ class SelfieStoryFragment : Fragment() {
             requireView().findViewById<TextView>(R.id.textView_gender_story).setText((feedData.gender.toUpperCase(Locale.ENGLISH)))
 
             requireView().findViewById<AppCompatImageView>(R.id.imageView_feedRecyclerTop_profileImage).clipToOutline = true
-            loadSelfieImage(
-                requestManager,
+            requestManager.loadSelfieImage(
                 requireView().findViewById<AppCompatImageView>(R.id.iv_selfie_pic),
                 feedData.feedText, R.drawable.ic_placeholder_profile,
                 feedData.unencryptedId, true
@@ -203,7 +202,7 @@ class SelfieStoryFragment : Fragment() {
         requireView().findViewById<FrameLayout>(R.id.on_tap_ok).visibility = View.VISIBLE
         requireView().findViewById<FrameLayout>(R.id.on_tap_ok).setOnClickListener {
             it.visibility = View.GONE
-            ServiceLocator.sessionComponent.isStoryExplanationPopUp = true
+            ServiceLocator.sessionComponent.storyExplainationPopUp = true
             startProgressTimer(durationMs, requireView().findViewById(R.id.seekbar_line_progress))
         }
     }
@@ -212,7 +211,7 @@ class SelfieStoryFragment : Fragment() {
     private fun bindFeedActions(feedData: FeedItem) {
         // The follow handler is bound only for non-creators. populateFeed also hides the button
         // for creators.
-        if (!feedData.isCreator)
+        if (!feedData.creator)
             requireView().findViewById<TextView>(R.id.btn_follow_on_post).setOnClickListener {
                 followUser(feedData)
             }
@@ -222,19 +221,19 @@ class SelfieStoryFragment : Fragment() {
         )
 
         val commentClickListener = View.OnClickListener {
-            ServiceLocator.sessionComponent.selectedChatFriend = null
+            ServiceLocator.sessionComponent.setSelectedChatFriend(null)
             val intent = Intent(context, CommentsActivity::class.java)
             // selectedFeedData is assigned after startActivity. The new activity is created
             // asynchronously, so the value is set before that activity starts.
             startActivity(intent)
-            ServiceLocator.sessionComponent.selectedFeedData = feedData
+            ServiceLocator.sessionComponent.setSelectedFeedData(feedData)
         }
         requireView().findViewById<AppCompatImageView>(R.id.imageView_feedRecyclerBottom_comment).setOnClickListener(commentClickListener)
         requireView().findViewById<TextView>(R.id.textView_feedRecyclerBottom_commentCount).setOnClickListener(commentClickListener)
 
         val replyTextView =
             requireView().findViewById<TextView>(R.id.textView_feedRecyclerBottom_reply)
-        if (feedData.isCreator) {
+        if (feedData.creator) {
             // INVISIBLE keeps the reply view's space in the layout for the creator, so nearby
             // views don't shift.
             replyTextView.visibility = View.INVISIBLE
@@ -252,8 +251,8 @@ class SelfieStoryFragment : Fragment() {
             it.visibility = View.GONE
             requireView().findViewById<LottieAnimationView>(R.id.lottie_feedRecyclerBottom_like).visibility = View.VISIBLE
 
-            if (feedData.isLiked) {
-                feedData.isLiked = false
+            if (feedData.liked) {
+                feedData.liked = false
                 // The count is updated locally before the event is sent, and never goes below 0.
                 if (feedData.likeCount > 0) feedData.likeCount =
                     feedData.likeCount - 1 else feedData.likeCount = 0
@@ -282,7 +281,7 @@ class SelfieStoryFragment : Fragment() {
                 })
                 requireView().findViewById<LottieAnimationView>(R.id.lottie_feedRecyclerBottom_like).playAnimation()
             } else {
-                feedData.isLiked = true
+                feedData.liked = true
                 feedData.likeCount = feedData.likeCount + 1
                 sendLikeEvent(feedData)
 
@@ -336,10 +335,10 @@ class SelfieStoryFragment : Fragment() {
     ) :
         View.OnClickListener {
         override fun onClick(v: View?) {
-            ServiceLocator.sessionComponent.selectedChatFriend = null
+            ServiceLocator.sessionComponent.setSelectedChatFriend(null)
             val intent = Intent(textView.context, ChatParentActivity::class.java)
             fragment.startActivity(intent)
-            ServiceLocator.sessionComponent.selectedFeedData = feedData
+            ServiceLocator.sessionComponent.setSelectedFeedData(feedData)
         }
     }
 
@@ -352,22 +351,22 @@ class SelfieStoryFragment : Fragment() {
             feed.commentCount.toString()
         requireView().findViewById<TextView>(R.id.textView_feedRecyclerBottom_likeCount).text =
             feed.likeCount.toString()
-        if (feed.isLiked) {
+        if (feed.liked) {
             requireView().findViewById<AppCompatImageView>(R.id.imageView_feedRecyclerBottom_like).setImageResource(R.drawable.ic_like_white)
         } else {
             requireView().findViewById<AppCompatImageView>(R.id.imageView_feedRecyclerBottom_like).setImageResource(R.drawable.ic_dislike_white)
         }
         requireView().findViewById<TextView>(R.id.btn_follow_on_post).visibility =
-            if (feed.isCreator) View.GONE else View.VISIBLE
-        requireView().findViewById<TextView>(R.id.btn_follow_on_post).isSelected = feed.isFollow
+            if (feed.creator) View.GONE else View.VISIBLE
+        requireView().findViewById<TextView>(R.id.btn_follow_on_post).isSelected = feed.follow
         requireView().findViewById<TextView>(R.id.btn_follow_on_post).text = getString(
-            if (feed.isFollow) R.string.following else R.string.follow
+            if (feed.follow) R.string.following else R.string.follow
         )
     }
 
     //LIKES
     private fun sendLikeEvent(feed: FeedItem) {
-        feedViewModel.updateLikeCount(feed.likeCount, feed.isLiked, feed.unencryptedId)
+        feedViewModel.updateLikeCount(feed.likeCount, feed.liked, feed.unencryptedId)
         val feedEventRequest =
             FeedEventRequest(
                 PostAction.LIKE.event.toLowerCase(Locale.ENGLISH),
@@ -384,8 +383,8 @@ class SelfieStoryFragment : Fragment() {
         override fun onClick(v: View) {
             val popup = PopupMenu(fragment.context!!, v)
             popup.inflate(R.menu.feed_options)
-            popup.getMenu().findItem(R.id.feed_options_delete).setVisible(feedData.isCreator)
-            popup.getMenu().findItem(R.id.feed_options_report).setVisible(!feedData.isCreator)
+            popup.getMenu().findItem(R.id.feed_options_delete).setVisible(feedData.creator)
+            popup.getMenu().findItem(R.id.feed_options_report).setVisible(!feedData.creator)
             popup.setOnMenuItemClickListener(
                 MoreOptionsItemClickListener(
                     popup,
@@ -471,7 +470,7 @@ class SelfieStoryFragment : Fragment() {
     }
 
     private fun sendDislikeEvent(feed: FeedItem) {
-        feedViewModel.updateLikeCount(feed.likeCount, feed.isLiked, feed.unencryptedId)
+        feedViewModel.updateLikeCount(feed.likeCount, feed.liked, feed.unencryptedId)
         val feedEventRequest =
             FeedEventRequest(
                 PostAction.DISLIKE.event.toLowerCase(Locale.ENGLISH),
@@ -482,11 +481,11 @@ class SelfieStoryFragment : Fragment() {
     }
 
     private fun followUser(feedItem: FeedItem) {
-        val isFollow = feedItem.isFollow
+        val isFollow = feedItem.follow
         val event = if (isFollow) "unfollow" else "follow"
         // Only following is sent, and only when online. Tapping while already following does
         // nothing. Because of this check, the event sent is always "follow".
-        if (!isFollow && NetworkMonitor.isOnline()) {
+        if (!isFollow && requireContext().isOnline()) {
             // The follow state is set locally before the request is sent.
             storyViewModel.setFollowStatus(feedItem.userId, !isFollow)
             storyViewModel.sendFollowRequest(
@@ -538,7 +537,7 @@ class SelfieStoryFragment : Fragment() {
                         else {
                             // On the first story there is nothing to go back to, so a backward tap
                             // only resumes the paused timer.
-                            if(StoryFeedFrag.currentStoryPosition == 0) {
+                            if(StoryFeedFrag.pageIndex == 0) {
                                 startProgressTimer(durationMs,requireView().findViewById(R.id.seekbar_line_progress))
                             } else {
                                 storyListener?.onPageOpened()

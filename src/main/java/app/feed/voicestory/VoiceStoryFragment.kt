@@ -34,7 +34,7 @@ import com.velvitix.android.utils_new.ServiceLocator
 import com.velvitix.android.utils_new.VoiceFeedCache
 import com.velvitix.android.utils_new.chatevents.PostAction
 import com.velvitix.android.utils_new.formatDuration
-import com.velvitix.android.utils_new.loadUserImageWithContext
+import com.velvitix.android.utils_new.loadUserImage
 import com.velvitix.android.view.activities.ChatParentActivity
 import com.velvitix.android.view.activities.CommentsActivity
 import com.velvitix.android.view.fragments.main.StoryFeedFrag
@@ -44,7 +44,7 @@ import app.feed.list.FeedItem
 import app.follow.FollowRequest
 import app.viewmodel.FeedsViewModel
 import app.viewmodel.ProfileViewModel
-import org.webrtc.NetworkMonitor
+import com.velvitix.android.utils_new.isOnline
 import java.util.Calendar
 import java.util.Locale
 
@@ -94,7 +94,7 @@ class VoiceStoryFragment : Fragment() {
         super.onResume()
         // `and` evaluates both sides. Playback starts only when stories are visible and this
         // fragment's view exists.
-        if (StoryFeedFrag.isStoriesVisible() and (view != null)) {
+        if (StoryFeedFrag.storiesVisible and (view != null)) {
             playBackgroundAudio()
         }
     }
@@ -105,7 +105,7 @@ class VoiceStoryFragment : Fragment() {
         QueuedAudioPlayer.stop()
         // The first story shows a tap-to-continue overlay. Tapping it sets storyExplanationPopUp,
         // and from then on stories play right away.
-        if (ServiceLocator.sessionComponent.storyExplanationPopUp) {
+        if (ServiceLocator.sessionComponent.storyExplainationPopUp) {
             bindAudio(0)
         } else {
             showTapToContinue()
@@ -152,21 +152,21 @@ class VoiceStoryFragment : Fragment() {
             // absent. For example, "profile_abc.jpg" gives "abc.jpg", which is appended to the
             // thumbnail base.
             if (!creator) {
-                loadUserImageWithContext(gtr, view.findViewById(R.id.imageView_feedRecyclerTop_profileImage),
+                gtr.loadUserImage(view.findViewById(R.id.imageView_feedRecyclerTop_profileImage),
                     ServiceLocator.sessionComponent.checkAppVersion?.thumbnailImage512 + fileName,
                     R.drawable.ic_placeholder_profile, ServiceLocator.sessionComponent.glideSignature?: "c_t", context!!)
 
-                loadUserImageWithContext(gtr, view.findViewById(R.id.imageView_feedRecyclerCenter_profileImage),
+                gtr.loadUserImage(view.findViewById(R.id.imageView_feedRecyclerCenter_profileImage),
                     ServiceLocator.sessionComponent.checkAppVersion?.thumbnailImage512 + fileName,
                     R.drawable.ic_placeholder_profile, ServiceLocator.sessionComponent.glideSignature?: "c_t", context!!)
             } else {
                 context?.let {
-                    loadUserImageWithContext(gtr, view.findViewById(R.id.imageView_feedRecyclerTop_profileImage),
+                    gtr.loadUserImage(view.findViewById(R.id.imageView_feedRecyclerTop_profileImage),
                         ServiceLocator.sessionComponent.checkAppVersion?.thumbnailImage512 + fileName,
                         R.drawable.ic_placeholder_profile, ServiceLocator.sessionComponent.glideSignature?: "c_t", it)
                 }
 
-                loadUserImageWithContext(gtr, view.findViewById(R.id.imageView_feedRecyclerCenter_profileImage),
+                gtr.loadUserImage(view.findViewById(R.id.imageView_feedRecyclerCenter_profileImage),
                     ServiceLocator.sessionComponent.checkAppVersion?.thumbnailImage512 + fileName,
                     R.drawable.ic_placeholder_profile, ServiceLocator.sessionComponent.glideSignature?: "c_t", context!!)
             }
@@ -192,7 +192,7 @@ class VoiceStoryFragment : Fragment() {
             visibility = View.VISIBLE
             setOnClickListener {
                 // Setting the flag means later stories skip this overlay.
-                ServiceLocator.sessionComponent.storyExplanationPopUp = true
+                ServiceLocator.sessionComponent.storyExplainationPopUp = true
                 bindAudio(0)
             }
         }
@@ -381,7 +381,7 @@ class VoiceStoryFragment : Fragment() {
         override fun onClick(p0: View?) {
             // Clearing the selected chat friend before opening the chat makes the chat screen use
             // selectedFeedData instead.
-            ServiceLocator.sessionComponent.selectedChatFriend = null
+            ServiceLocator.sessionComponent.setSelectedChatFriend(null)
             fragment.startActivity(Intent(replyView.context, ChatParentActivity::class.java))
             ServiceLocator.sessionComponent.selectedFeedData  = feed
         }
@@ -437,7 +437,7 @@ class VoiceStoryFragment : Fragment() {
 
         val onCommentClickListener = object : View.OnClickListener {
             override fun onClick(v: View?) {
-                ServiceLocator.sessionComponent.selectedChatFriend = null
+                ServiceLocator.sessionComponent.setSelectedChatFriend(null)
                 startActivity(Intent(context, CommentsActivity::class.java))
                 ServiceLocator.sessionComponent.selectedFeedData  = d
             }
@@ -644,7 +644,7 @@ class VoiceStoryFragment : Fragment() {
         val followStatus = if (following) "unfollow" else "follow"
         // A request is sent only when the user is not yet following and the device is online.
         // followStatus is then always "follow".
-        if ((!following) && NetworkMonitor.isOnline()) {
+        if ((!following) && requireContext().isOnline()) {
             getFollowViewModel().setFollowStatus(feed.userId, !following)
             getFollowViewModel().sendFollowRequest(FollowRequest(feed.userId, feed.name, ServiceLocator.sessionComponent.onboardingData?.userData?.name ?: "", followStatus))
         }

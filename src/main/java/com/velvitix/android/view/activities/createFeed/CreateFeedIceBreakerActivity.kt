@@ -160,7 +160,7 @@ class CreateFeedIceBreakerActivity : BaseActivity() {
                                 loadInterstitialAd()
                             }
 
-                            override fun onAdFailedToShowFullScreenContent(adError: AdError?) {
+                            override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                             }
 
                             override fun onAdShowedFullScreenContent() {
@@ -179,7 +179,7 @@ class CreateFeedIceBreakerActivity : BaseActivity() {
             hideKeyboard(it)
         }
         // The post goes ahead only when this returns true for the current coin count.
-        if (showCoinsOverPopup(this@CreateFeedIceBreakerActivity, coinsCount)) {
+        if (showCoinsOverPopup(coinsCount)) {
             editText_createIceBreakerFrag_text.text?.let { enteredText ->
                 if (enteredText.length > 9) {
                     // Icebreaker posts send the prompt and the answer joined by one space, e.g.
@@ -198,12 +198,12 @@ class CreateFeedIceBreakerActivity : BaseActivity() {
                         iceBreaker.type,
                         null,
                         CreateFeedsMediaData(
-                            color = backgroundColor
+                            colorCode = backgroundColor
                         ),
                         coinsCount
                     )
 
-                    if (isOnline(this)) {
+                    if (isOnline()) {
                         // Disabled before handing off so a second tap cannot queue a duplicate
                         // create request.
                         layout_btn_post.isEnabled = false
@@ -211,7 +211,6 @@ class CreateFeedIceBreakerActivity : BaseActivity() {
                         // after this activity finishes.
                         ApiBackgroundService.setPendingCreateFeed(createFeedsRequest)
                         startApiService(
-                            this@CreateFeedIceBreakerActivity,
                             ApiBackgroundService.ApiEventType.CREATE_FEED
                         )
                         // Result code 201 tells the caller a post was queued.

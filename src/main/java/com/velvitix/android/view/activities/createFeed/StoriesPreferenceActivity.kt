@@ -34,10 +34,10 @@ class StoriesPreferenceActivity : BaseActivity() {
     private fun saveAndFinish() {
         saveGenderSelection()
 
-        if (ServiceLocator.sessionComponent.getFeedFilterRequest() != preferences) {
+        if (ServiceLocator.sessionComponent.feedFilterRequest != preferences) {
             // Takes the slider's final position, so the stored distance matches what was shown.
             preferences?.distance = seekBar_storiesPrf_distance.progress
-            ServiceLocator.sessionComponent.saveFeedFilterRequest(preferences)
+            ServiceLocator.sessionComponent.feedFilterRequest = preferences
             viewModel.resetFeeds()
             viewModel.fetchFeeds("")
         }
@@ -60,16 +60,16 @@ class StoriesPreferenceActivity : BaseActivity() {
 
         // Seeds a default request from the filter and selectable item lists when none is stored,
         // so the read below has one to load.
-        if (ServiceLocator.sessionComponent.getFeedFilterRequest() == null) {
-            ServiceLocator.sessionComponent.saveFeedFilterRequest(
+        if (ServiceLocator.sessionComponent.feedFilterRequest == null) {
+            ServiceLocator.sessionComponent.feedFilterRequest = (
                 FeedFilterRequest(
-                    filterCategories = getFilterItems(),
-                    selectableItems = getSelectableItems()
+                    myBestTraitList = getFilterItems(),
+                    loginReasonList = getSelectableItems()
                 )
             )
         }
 
-        preferences = ServiceLocator.sessionComponent.getFeedFilterRequest()
+        preferences = ServiceLocator.sessionComponent.feedFilterRequest
 
         prepareData()
 
@@ -85,13 +85,13 @@ class StoriesPreferenceActivity : BaseActivity() {
         textView_max_distance.text = getString(R.string.kms, preferences?.distance)
 
 
-        val countryCode = getCountryCode(this).toUpperCase()
+        val countryCode = getCountryCode().toUpperCase()
         // US users see the distance in miles (0.621371 miles per km)
         if (countryCode == "US") {
             // For example, 100 km times 0.621371 gives 62.1371, which ceilToWhole and toInt turn
             // into whole miles.
             textView_max_distance.text =
-                getString(R.string.miles, ((preferences?.distance ?: 0) * 0.621371).ceilToWhole().toInt().toString())
+                getString(R.string.miles, ceilToWhole((preferences?.distance ?: 0) * 0.621371).toInt().toString())
         } else {
             textView_max_distance.text = getString(R.string.kms, preferences?.distance)
         }
@@ -109,12 +109,12 @@ class StoriesPreferenceActivity : BaseActivity() {
                     seekBar.progress = 50
                 }
 
-                val countryCode = getCountryCode(this@StoriesPreferenceActivity).toUpperCase(Locale.ENGLISH)
+                val countryCode = getCountryCode().toUpperCase(Locale.ENGLISH)
                 if (countryCode == "US") {
                     textView_max_distance.text =
                         getString(
                             R.string.miles,
-                            (seekBar.progress * 0.621371).ceilToWhole().toInt().toString()
+                            ceilToWhole(seekBar.progress * 0.621371).toInt().toString()
                         )
                 } else {
                     textView_max_distance.text = getString(R.string.kms, seekBar.progress)
@@ -154,7 +154,7 @@ class StoriesPreferenceActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Runs before setContentView so the layout inflates after the locale is applied.
-        LocaleWrapper().wrapWithLocale(this, ServiceLocator.sessionComponent.getLocaleCode())
+        LocaleWrapper().wrapWithLocale(this, ServiceLocator.sessionComponent.language)
         setContentView(R.layout.activity_stories_preference)
         initViews()
     }

@@ -39,27 +39,27 @@ class FollowersActivity : BaseActivity() {
                 reloadFollowData()
                 // Any other response type throws ClassCastException here.
                 val body = response as GetFollowResponse
-                if (body.isSuccess) {
+                if (body.success) {
                     val followersTableList = arrayListOf<FollowersTable>()
                     // The _fr and _fg suffixes keep a user who is both follower and followed as
                     // two separate rows.
-                    body.followers.forEach { follower ->
+                    body.followers?.forEach { follower ->
                         followersTableList.add(
                             FollowersTable(
-                                id = "${follower.userId}_fr",
-                                userId = follower.userId,
-                                userProfileUrl = follower.userName,
+                                userId = "${follower.userId}_fr",
+                                picUserId = follower.userId.orEmpty(),
+                                userName = follower.userName.orEmpty(),
                                 isFollow = follower.isFollow
                             )
                         )
                     }
 
-                    body.following.forEach { following ->
+                    body.following?.forEach { following ->
                         followersTableList.add(
                             FollowersTable(
-                                id = "${following.userId}_fg",
-                                userId = following.userId,
-                                userProfileUrl = following.userName,
+                                userId = "${following.userId}_fg",
+                                picUserId = following.userId.orEmpty(),
+                                userName = following.userName.orEmpty(),
                                 isFollow = following.isFollow
                             )
                         )
@@ -79,25 +79,25 @@ class FollowersActivity : BaseActivity() {
     }
 
     private fun reloadFollowData() {
-        val userDetails = ServiceLocator.sessionComponent.getUserDetails()
+        val userDetails = ServiceLocator.sessionComponent.userDetails
         // The followers count includes every row.
-        viewModel.followers.observe(this) { follows ->
-            val size = follows.size
+        viewModel.getFollowers().observe(this) { follows ->
+            val size = follows?.size ?: 0
             tabLayout_followActivity_tabselector.getTabAt(0)?.text = "$size ${getString(R.string.followers)}"
             userDetails?.data?.followersCount = size
             ServiceLocator.sessionComponent.userDetails = userDetails
         }
         // Only rows with isFollow set count as following.
-        viewModel.following.observe(this) { follows ->
+        viewModel.getFollowing().observe(this) { follows ->
             val following = arrayListOf<FollowersTable>()
-            follows.forEach {
-                if (it.isFollow) {
+            follows?.forEach {
+                if (it?.isFollow == true) {
                     following.add(it)
                 }
             }
             val length = following.size
             tabLayout_followActivity_tabselector.getTabAt(1)?.text = "$length ${getString(R.string.following)}"
-            ServiceLocator.sessionComponent.getUserDetails()
+            ServiceLocator.sessionComponent.userDetails
             userDetails?.data?.followingCount = length
             // Counts are written into the cached user details so other screens see the new totals.
             ServiceLocator.sessionComponent.userDetails = userDetails

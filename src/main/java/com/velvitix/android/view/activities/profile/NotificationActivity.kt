@@ -60,8 +60,8 @@ class NotificationActivity : BaseActivity() {
             if(notificationType == NotificationAdapter.NotificationType.STORY.event){
                 // The session's user details are cleared and the feed id recorded before the
                 // comments screen opens; the same id also goes in the "feed_id" extra.
-                ServiceLocator.sessionComponent.setUserDetails(null)
-                ServiceLocator.sessionComponent.setCurrentFeedId(item.matchId)
+                ServiceLocator.sessionComponent.userDetails = null
+                ServiceLocator.sessionComponent.feedId = item.matchId
                 startActivity(Intent(this, CommentsActivity::class.java).putExtra("feed_id",item.matchId))
             }
             else if(notificationType == NotificationAdapter.NotificationType.FOLLOW.event){
@@ -70,7 +70,7 @@ class NotificationActivity : BaseActivity() {
                 if(!item.isFollow) {
                     val followType = if (item.isFollow) "unfollow" else "follow"
                     // Offline taps are ignored with no message.
-                    if (isOnline(this)) {
+                    if (isOnline()) {
                         // Both view models take the new follow state before the request is sent,
                         // so the list changes at once. A null matchId is sent as an empty string.
                         notificationsViewModel.updateFollow(!item.isFollow, item.matchId ?: "")
@@ -82,11 +82,11 @@ class NotificationActivity : BaseActivity() {
                                 "",
                                 ServiceLocator.sessionComponent.onboardingData?.userData?.name ?: "",
                                 followType)
-                        ).observe(this, object :Observer<ApiResponse<Any>>{
-                            override fun onChanged(responseData: ApiResponse<Any>) {
+                        ).observe(this, object :Observer<ApiResponse>{
+                            override fun onChanged(responseData: ApiResponse) {
                                 progressDialog.dismissDialog()
                                 responseData.response?.let { response ->
-                                    (response as FollowResponse).isSuccess
+                                    (response as FollowResponse).success
                                 }
                                 responseData.error
                             }
@@ -96,7 +96,7 @@ class NotificationActivity : BaseActivity() {
             }
             else if(notificationType == NotificationAdapter.NotificationType.REQUEST.event){
                 // A request tap only records the match id in the session and closes this screen.
-                ServiceLocator.sessionComponent.setRequestMatchId(item.matchId)
+                ServiceLocator.sessionComponent.setFromNotification(item.matchId)
                 finish()
             }
         }
@@ -105,10 +105,10 @@ class NotificationActivity : BaseActivity() {
 
         // Locale.ENGLISH keeps the uppercase country code independent of the device locale, e.g.
         // the Turkish dotted/dotless i.
-        notificationsViewModel.loadCountryList(getCountryOfUser(this).uppercase(
+        notificationsViewModel.loadCountryList(getCountryOfUser().uppercase(
             Locale.ENGLISH))
 
-        if(isOnline(this)){
+        if(isOnline()){
             notificationsViewModel.clearFollowCache()
         }
         notificationsViewModel.searchResults.observe(this, Observer {
@@ -131,7 +131,7 @@ class NotificationActivity : BaseActivity() {
         findViewById<SwipeRefreshLayout>(ResourceIds.refresh_notifications).setOnRefreshListener(object :
             SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
-                if(isOnline(this@NotificationActivity)){
+                if(this@NotificationActivity.isOnline()){
                     notificationsViewModel.clearFollowCache()
                 }
                 else{

@@ -61,7 +61,7 @@ class QnAChangeActivity:BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val localeWrapper = LocaleWrapper()
-        localeWrapper.wrapWithLocale(this, ServiceLocator.sessionComponent.getLanguage())
+        localeWrapper.wrapWithLocale(this, ServiceLocator.sessionComponent.language)
 
         setContentView(R.layout.fragment_questions)
 
@@ -106,14 +106,14 @@ class QnAChangeActivity:BaseActivity() {
             submitDetails()
         }
         else{
-            showSnackbar(findViewById<ConstraintLayout>(ResourceIds.constraintLayout_quAFrag_parent), getString(R.string.please_select_at_least_3), Snackbar.LENGTH_SHORT)
+            findViewById<ConstraintLayout>(ResourceIds.constraintLayout_quAFrag_parent).showSnackbar(getString(R.string.please_select_at_least_3), Snackbar.LENGTH_SHORT)
         }
     }
 
     private fun setupViews() {
         // If the session has no details, userDetails stays null and back simply finishes.
-        if(ServiceLocator.sessionComponent.getUserDetails() != null){
-            userDetails = ServiceLocator.sessionComponent.getUserDetails()
+        if(ServiceLocator.sessionComponent.userDetails != null){
+            userDetails = ServiceLocator.sessionComponent.userDetails
         }
 
         findViewById<ImageView>(ResourceIds.imageView_QuestionFrag_back).visibility = View.VISIBLE
@@ -123,7 +123,7 @@ class QnAChangeActivity:BaseActivity() {
 
         // Headers and lists are filled in the same pass, so questionsHeader[i] names
         // questionsList[i], in the map's iteration order.
-        ServiceLocator.sessionComponent.getUserDetails()?.data?.preferredQna?.let {
+        ServiceLocator.sessionComponent.userDetails?.data?.preferredQna?.let {
             for (i in it){
                 questionsList.add(i.value)
                 questionsHeader.add(i.key)
@@ -139,7 +139,7 @@ class QnAChangeActivity:BaseActivity() {
                     if(question.code == questionCode){
                         group[group.indexOf(question)].selected = selected
                         mainAdapter.notifyDataSetChanged()
-                        var map = mutableMapOf<String, List<PreferredQnAObject>>()
+                        var map = hashMapOf<String, List<PreferredQnAObject>>()
                         for(i in questionsHeader){
                             map[i] = questionsList[questionsHeader.indexOf(i)]
                         }
@@ -180,7 +180,7 @@ class QnAChangeActivity:BaseActivity() {
          */
         userDetails?.let { detailsR ->
 
-            if (isOnline(this)) {
+            if (isOnline()) {
                 viewModel.updateUserDetails(detailsR).observe(
                     this,
                     ProfileUpdateObserver(
@@ -192,8 +192,7 @@ class QnAChangeActivity:BaseActivity() {
                 // Offline, the edits are not sent. The snackbar is shown and the screen is closed
                 // anyway.
                 progressDialog.dismissDialog()
-                showSnackbar(
-                    findViewById<ConstraintLayout>(ResourceIds.constraintLayout_quAFrag_parent),
+                findViewById<ConstraintLayout>(ResourceIds.constraintLayout_quAFrag_parent).showSnackbar(
                     getString(R.string.no_internet_found_check_your_connection_or_try_again),
                     Snackbar.LENGTH_SHORT
                 )
@@ -205,9 +204,9 @@ class QnAChangeActivity:BaseActivity() {
     private class ProfileUpdateObserver(
         b: GetUserDetailsResponse?,
         private val activity: QnAChangeActivity
-    ) : Observer<ApiResponse<Any>> {
+    ) : Observer<ApiResponse> {
 
-        override fun onChanged(responseData: ApiResponse<Any>) {
+        override fun onChanged(responseData: ApiResponse) {
             // If a response and an error are both set, both branches run.
             responseData.response?.let { response ->
                 activity.progressDialog.dismissDialog()
@@ -221,8 +220,7 @@ class QnAChangeActivity:BaseActivity() {
                         // ignored
                     }
                 } else {
-                    showSnackbar(
-                        activity.findViewById<ConstraintLayout>(ResourceIds.constraintLayout_quAFrag_parent),
+                    activity.findViewById<ConstraintLayout>(ResourceIds.constraintLayout_quAFrag_parent).showSnackbar(
                         response.message ?: activity.getString(R.string.please_try_again),
                         Snackbar.LENGTH_SHORT
                     )
@@ -231,8 +229,7 @@ class QnAChangeActivity:BaseActivity() {
             // A request error shows its message and closes the screen without saving.
             responseData.error?.let { error ->
                 activity.progressDialog.dismissDialog()
-                showSnackbar(
-                    activity.findViewById<ConstraintLayout>(ResourceIds.constraintLayout_quAFrag_parent),
+                activity.findViewById<ConstraintLayout>(ResourceIds.constraintLayout_quAFrag_parent).showSnackbar(
                     error.message ?: activity.getString(R.string.please_try_again),
                     Snackbar.LENGTH_SHORT
                 )

@@ -32,7 +32,7 @@ import com.velvitix.android.utils_new.ServiceLocator
 import com.velvitix.android.utils_new.VoiceFeedCache
 import com.velvitix.android.utils_new.chatevents.PostAction
 import com.velvitix.android.utils_new.chatevents.PostType
-import com.velvitix.android.utils_new.composeOverlayBitmap
+import com.velvitix.android.utils_new.drawOverlayBottom
 import com.velvitix.android.utils_new.decodeBitmapResource
 import com.velvitix.android.utils_new.isOnline
 import com.velvitix.android.utils_new.livedata.UserCoinsPrefLiveData
@@ -125,12 +125,12 @@ class StoryFeedFrag : Fragment() {
             localeWrapper.wrapWithLocale(it, ServiceLocator.sessionComponent.language)
         }
 
-        setUpdatedCoins(requireView().findViewById(R.id.tv_my_coins_feeds), ServiceLocator.sessionComponent.userCoins)
+        requireView().findViewById<TextView>(R.id.tv_my_coins_feeds).setUpdatedCoins(ServiceLocator.sessionComponent.userCoinsData)
 
         // Tied to viewLifecycleOwner, so the coin label stops updating once the view is destroyed.
-        UserCoinsPrefLiveData(ServiceLocator.sessionComponent.prefs, "user_coins_data")
+        UserCoinsPrefLiveData(ServiceLocator.sessionComponent.userPrefs, "user_coins_data")
                 .observe(viewLifecycleOwner, Observer {
-                    setUpdatedCoins(requireView().findViewById(R.id.tv_my_coins_feeds), it)
+                    requireView().findViewById<TextView>(R.id.tv_my_coins_feeds).setUpdatedCoins(it)
                 })
 
         requireView().findViewById<ConstraintLayout>(R.id.layout_my_coins_feeds).setOnClickListener {
@@ -169,7 +169,7 @@ class StoryFeedFrag : Fragment() {
                     getString(R.string.delete_stories_text),
                     getString(R.string.delete)) {
                 loadingHelper.showDialog(false)
-                val request = FeedEventRequest(action = PostAction.DELETE.event.toLowerCase(), feedId = feed.feedId, value = null)
+                val request = FeedEventRequest(action = PostAction.DELETE.event.toLowerCase(), feedId = feed.feedId, reportText = null)
                 feedViewModel.sendFeedEvent(request, feed).observe(this, Observer {
                     // Only a delete passes the id, so only a successful delete calls loadUserById
                     // afterwards.
@@ -181,7 +181,7 @@ class StoryFeedFrag : Fragment() {
 
             context?.showReportDialog(getString(R.string.report_story)) { reportText ->
                 loadingHelper.showDialog(false)
-                val request = FeedEventRequest(action = PostAction.REPORT.event.toLowerCase(), feedId = feed.feedId, value = reportText)
+                val request = FeedEventRequest(action = PostAction.REPORT.event.toLowerCase(), feedId = feed.feedId, reportText = reportText)
 
                 feedViewModel.sendFeedEvent(request, feed).observe(this, Observer {
                     applyFeedEvent(it)
@@ -253,7 +253,7 @@ class StoryFeedFrag : Fragment() {
         (this.context)?.let {
             // When online, cached feeds are reset and the first page is fetched. When offline, the
             // feeds are cleared and the pager is built with no network request.
-            val online = isOnline(it)
+            val online = it.isOnline()
             if (online) {
                 feedViewModel.resetFeeds()
             } else {
@@ -349,11 +349,11 @@ class StoryFeedFrag : Fragment() {
                 // detached fragment, meaning one with a null activity, returns without sharing.
                 if (view == null) {
                     showShareBottomSheet(
-                            activity = activity ?: return,
-                            context = context!!,
-                            imageUri = Uri.EMPTY,
-                            sharableContent = "Download Voicely to hear what ${feedData.name} has posted: https://get.voicely.example",
-                            isTextShare = true)
+                            activity ?: return,
+                            context!!,
+                            Uri.EMPTY,
+                            "Download Voicely to hear what ${feedData.name} has posted: https://get.voicely.example",
+                            true)
                 } else {
                     this@StoryFeedFrag.shareFeedImage(view)
                 }
@@ -424,28 +424,28 @@ class StoryFeedFrag : Fragment() {
                 // permission is requested with code 120, after an explanation when Android asks
                 // for one.
                 if (ContextCompat.checkSelfPermission(it, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                    val bitmap = viewToCapture.viewToBitmap()
-                    val googlePlay = decodeBitmapResource(it, R.drawable.google_play_badge)
-                    val ios = decodeBitmapResource(it, R.drawable.ios_badge)
-                    val logo = decodeBitmapResource(it, R.drawable.velvitix_logo_low_res)
-                    val composite = composeOverlayBitmap(it, bitmap, googlePlay, ios, logo, R.color.backgroundColor)
+                    val bitmap = viewToBitmap(viewToCapture)
+                    val googlePlay = it.decodeBitmapResource(R.drawable.google_play_badge)
+                    val ios = it.decodeBitmapResource(R.drawable.ios_badge)
+                    val logo = it.decodeBitmapResource(R.drawable.velvitix_logo_low_res)
+                    val composite = it.drawOverlayBottom(bitmap, googlePlay, ios, logo, R.color.backgroundColor)
                     // Nothing is shared if composing the bitmap or saving it yields null.
                     val imageUri = composite?.let { image -> saveBitmapToUri(it, image) }
 
                     if (imageUri != null) {
                         activity?.let { act ->
                             showShareBottomSheet(
-                                    activity = act,
-                                    context = it,
-                                    imageUri = imageUri,
-                                    isTextShare = false)
+                                    act,
+                                    it,
+                                    imageUri, "",
+                                    false)
                         }
 
                     }
                 } else {
                     activity?.let { act ->
                         if (ActivityCompat.shouldShowRequestPermissionRationale(act, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                            showPermissionExplanation(it,getString(R.string.external_storage_permission_explaination)) {
+                            it.showPermissionExplanation(getString(R.string.external_storage_permission_explaination)) {
                                 requestPermissions(arrayOf(android.Manifest.permission.WRITE_EXTERNAL_STORAGE), 120)
                             }
                         } else {
@@ -469,10 +469,10 @@ class StoryFeedFrag : Fragment() {
         this.context?.let {
             this.preferenceDialog = BottomSheetDialog(it)
             this.preferenceDialog?.setContentView(view)
-            var storiesFilter = ServiceLocator.sessionComponent.feedFilter
+            var storiesFilter = ServiceLocator.sessionComponent.feedFilterRequest
 
-            if (storiesFilter?.follow == true) {
-                view.findViewById<AppCompatButton>(R.id.bt_storiesPref_follow).isSelected = storiesFilter?.follow
+            if (storiesFilter?.isFollow == true) {
+                view.findViewById<AppCompatButton>(R.id.bt_storiesPref_follow).isSelected = storiesFilter?.isFollow
                         ?: false
                 view.findViewById<AppCompatButton>(R.id.bt_storiesPref_global).isSelected = false
             } else {
@@ -491,15 +491,15 @@ class StoryFeedFrag : Fragment() {
             /** Store the chosen filter and reload the stories when it changed */
             fun savePreferences() {
                 if(view.findViewById<AppCompatButton>(R.id.bt_storiesPref_follow).isSelected){
-                    storiesFilter = FeedFilterRequest(follow = view.findViewById<AppCompatButton>(R.id.bt_storiesPref_follow).isSelected)
+                    storiesFilter = FeedFilterRequest(isFollow = view.findViewById<AppCompatButton>(R.id.bt_storiesPref_follow).isSelected)
                 } else {
-                    storiesFilter?.follow = false
+                    storiesFilter?.isFollow = false
                     view.findViewById<AppCompatButton>(R.id.bt_storiesPref_follow).isSelected = false
                 }
                 // The feed is reset and refetched from the first page only when the saved filter
                 // differs from the stored one.
-                if (ServiceLocator.sessionComponent.feedFilter != storiesFilter) {
-                    ServiceLocator.sessionComponent.feedFilter = storiesFilter
+                if (ServiceLocator.sessionComponent.feedFilterRequest != storiesFilter) {
+                    ServiceLocator.sessionComponent.feedFilterRequest = storiesFilter
                     feedViewModel.resetFeeds()
                     feedViewModel.fetchFeeds("")
                 }

@@ -197,7 +197,7 @@ class UserProfileFrag : Fragment() {
                             context!!,
                             Uri.EMPTY,
                             shareExtraText,
-                            isText = true
+                            true
                         )
                     }
                 }
@@ -400,7 +400,7 @@ class UserProfileFrag : Fragment() {
         // Only interests marked selected are shown. The list must hold no null entries, or
         // interest!! throws.
         userDetails.data?.interests?.let { interests: List<Interest?> ->
-            val mutableInterests: MutableList<Interest?> = ArrayList()
+            val mutableInterests: MutableList<Interest> = ArrayList()
             for (interest in interests) {
                 if (interest!!.selected) mutableInterests.add(interest)
             }
