@@ -28,6 +28,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatSeekBar
 import androidx.appcompat.widget.PopupMenu
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.widget.NestedScrollView
@@ -56,20 +57,20 @@ import app.feed.adapter.PhilosophyAdapter
 import com.velvitix.android.data.remote.UserDetails.GetUserDetailsResponse
 import com.velvitix.android.data.remote.UserDetails.Interest
 import com.velvitix.android.data.remote.UserDetails.Location2
-import com.velvitix.android.data.remote.UserDetails.Philosophy
-import com.velvitix.android.data.remote.scheduleCallRequest.ScheduleApiResponse
+import com.velvitix.android.data.remote.UserDetails.MyPhilosophy
+import app.network.schedule.ScheduleApiResponse
 import com.velvitix.android.network.ApiResponse
 import com.velvitix.android.utils_new.LoadingDialog
 import com.velvitix.android.utils_new.LocaleWrapper
 import com.velvitix.android.utils_new.ServiceLocator
-import com.velvitix.android.utils_new.GenderPreference
+import com.velvitix.android.utils_new.chatevents.GenderPreference
 import com.velvitix.android.utils_new.ImageAction
 import com.velvitix.android.utils_new.hideKeyboard
 import com.velvitix.android.utils_new.isOnline
 import com.velvitix.android.utils_new.isValidEmail
 import com.velvitix.android.utils_new.isValidPhoneNumber
 import com.velvitix.android.utils_new.livedata.StringPrefLiveData
-import com.velvitix.android.utils_new.navigateAfterLogout
+import com.velvitix.android.utils_new.logoutUserFromApp
 import com.velvitix.android.utils_new.openWebAddress
 import com.velvitix.android.utils_new.showLogoutConfirmDialog
 import com.velvitix.android.utils_new.showPermissionExplanation
@@ -135,7 +136,7 @@ class UserEditProfileActivity : BaseActivity() {
         val localeWrapper = LocaleWrapper()
         // Applied before super.onCreate and setContentView, so any locale change is in place when
         // the layout inflates.
-        localeWrapper.wrapWithLocale(this, ServiceLocator.sessionComponent.languageCode())
+        localeWrapper.wrapWithLocale(this, ServiceLocator.sessionComponent.language)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.fragment_user_edit_profile)
 
@@ -148,17 +149,17 @@ class UserEditProfileActivity : BaseActivity() {
             // The locale is applied again before going back, so screens shown next use the chosen
             // language.
             val localeWrapper = LocaleWrapper()
-            localeWrapper.wrapWithLocale(this, ServiceLocator.sessionComponent.languageCode())
+            localeWrapper.wrapWithLocale(this, ServiceLocator.sessionComponent.language)
             onBackPressed()
         }
 
         // Fetch user details, either from local or API
-        if (ServiceLocator.sessionComponent.userDetails() != null) {
-            userDetails = ServiceLocator.sessionComponent.userDetails()
+        if (ServiceLocator.sessionComponent.userDetails != null) {
+            userDetails = ServiceLocator.sessionComponent.userDetails
             setupViews()
         } else {
             loader.showDialog(false)
-            userDetailsViewModel.fetchUserStatus(null).observe(this) {
+            userDetailsViewModel.fetchById(null).observe(this) {
                 loader.dismissDialog()
                 it.response?.let { response ->
                     if ((response as GetUserDetailsResponse).success) {
@@ -175,24 +176,24 @@ class UserEditProfileActivity : BaseActivity() {
     private fun setupViews() {
 
         val logout={
-            ServiceLocator.sessionComponent.setAuthToken(null)
+            ServiceLocator.sessionComponent.authToken = null
             uploadToken("logout")
             settingsViewModel.clearOnLogout()
             navigationViewModel.setOnlinePresence(false)
-            navigateAfterLogout()
+            logoutUserFromApp()
             ServiceLocator.appComponent.logEvent("logout_user",  null)
         }
 
         // Logout button click listener
         findViewById<AppCompatButton>(R.id.button_settingsParentFrag_logoout).setOnClickListener {
-            showLogoutConfirmDialog(this@UserEditProfileActivity) {
+            showLogoutConfirmDialog {
                 // Only a schedule that is known to be inactive logs out at once. Active or missing
                 // settings must first be switched off on the server, and logout waits for that
                 // call to succeed.
-                if (ServiceLocator.sessionComponent.scheduleSettings()?.isActive == false) {
+                if (ServiceLocator.sessionComponent.getScheduleData()?.is_active == false) {
                     logout()
                 } else {
-                    if (!isOnline(this)) {
+                    if (!isOnline()) {
                         this@UserEditProfileActivity.showToast(
                             getString(R.string.no_internet_found_check_your_connection_or_try_again),
                             Toast.LENGTH_LONG
@@ -202,19 +203,19 @@ class UserEditProfileActivity : BaseActivity() {
                         return@showLogoutConfirmDialog
                     }
 
-                    val oldSettings = ServiceLocator.sessionComponent.scheduleSettings()
+                    val oldSettings = ServiceLocator.sessionComponent.getScheduleData()
 
                     // Without stored settings the request still needs values, so it falls back to
                     // MALE and "5PM-9PM".
                     val callGender =
                         oldSettings?.matchGender ?: GenderPreference.MALE.event
 
-                    val callTime = oldSettings?.callTime ?: "5PM-9PM"
+                    val callTime = oldSettings?.call_time ?: "5PM-9PM"
                     val userGender = ServiceLocator.sessionComponent.onboardingData?.userData?.gender?.uppercase(
                         Locale.US
                     ) ?: GenderPreference.MALE.event
 
-                    val params = mutableMapOf<String, Any?>(
+                    val params = mutableMapOf<String, Any>(
                         Pair("is_active", false),
                         Pair(
                             "call_time",
@@ -227,7 +228,7 @@ class UserEditProfileActivity : BaseActivity() {
 
                     // is_host is sent only for hosts; for others the key is left out rather than
                     // sent as false.
-                    if (ServiceLocator.sessionComponent.isHost()) {
+                    if (ServiceLocator.sessionComponent.isHost) {
                         params["is_host"] = true
                     }
 
@@ -236,7 +237,7 @@ class UserEditProfileActivity : BaseActivity() {
                         ?.observe(this@UserEditProfileActivity) {
                             loader.dismissDialog()
                             it.response?.let { response ->
-                                if ((response as ScheduleApiResponse).isSuccess) {
+                                if ((response as ScheduleApiResponse).success) {
                                     logout()
                                 } else {
                                     this@UserEditProfileActivity.showToast(
@@ -260,7 +261,7 @@ class UserEditProfileActivity : BaseActivity() {
 
         // Rate us click listener
         findViewById<ConstraintLayout>(R.id.cardView_settingsParentFrag_rateUsContainer).setOnClickListener {
-            showRatingPopup(this) { openHelpSupport("feedback") }
+            showRatingPopup { openHelpSupport("feedback") }
         }
 
         // Options menu click listener
@@ -466,7 +467,6 @@ class UserEditProfileActivity : BaseActivity() {
             ->
             if (event?.action == MotionEvent.ACTION_DOWN) {
                 hideKeyboard(
-                    this,
                     findViewById(R.id.nestedScrollView_editUserProfile)
                 )
             }
@@ -482,14 +482,14 @@ class UserEditProfileActivity : BaseActivity() {
         // The code and language arrays are index-aligned. With no match the label keeps its layout
         // text.
         countries.forEachIndexed { index, s ->
-            if (ServiceLocator.sessionComponent.languageCode() == s) {
+            if (ServiceLocator.sessionComponent.language == s) {
                 findViewById<TextView>(R.id.textView_settingsParentFrag_languageContainer).text =
                     languages[index]
             }
         }
         findViewById<ConstraintLayout>(R.id.constraintLayout_settingsParentFrag_languageContainer).setOnClickListener {
             // The fragment to show is passed through preferences; the intent carries no extras.
-            ServiceLocator.sessionComponent.setSettingsFragment(LanguageSettingsFragment::class.java.name)
+            ServiceLocator.sessionComponent.settingsFragment = LanguageSettingsFragment::class.java.name
             startActivity(Intent(this, SettingsMenuActivity::class.java))
         }
     }
@@ -524,7 +524,7 @@ class UserEditProfileActivity : BaseActivity() {
         popup.setOnMenuItemClickListener { item: MenuItem ->
             when (item.itemId) {
                 R.id.settingsOptionsMenu_deleteAccount -> {
-                    ServiceLocator.sessionComponent.setSettingsFragment(DeleteAccountConfirmFrag::class.java.name)
+                    ServiceLocator.sessionComponent.settingsFragment = DeleteAccountConfirmFrag::class.java.name
                     startActivity(Intent(this, SettingsMenuActivity::class.java))
                     true
                 }
@@ -536,12 +536,12 @@ class UserEditProfileActivity : BaseActivity() {
                 }
 
                 R.id.settingsOptionsMenu_privacyPolicy -> {
-                    openWebAddress(this, getString(R.string.velvitix_privacy_policy))
+                    openWebAddress(getString(R.string.velvitix_privacy_policy))
                     true
                 }
 
                 R.id.settingsOptionsMenu_termsService -> {
-                    openWebAddress(this, getString(R.string.velvitix_terms_conditions))
+                    openWebAddress(getString(R.string.velvitix_terms_conditions))
                     true
                 }
 
@@ -557,7 +557,7 @@ class UserEditProfileActivity : BaseActivity() {
     private fun updatePhoneVerifiedIcon(s: String) {
         val verifiedIcon = findViewById<AppCompatImageView>(R.id.imageView_settingsParentFrag_verifiedPhoneNumber)
         verifiedIcon.apply {
-            if (s.isValidPhoneNumber()) visibility = View.VISIBLE else visibility =
+            if (isValidPhoneNumber(s)) visibility = View.VISIBLE else visibility =
                 View.INVISIBLE
         }
     }
@@ -568,7 +568,7 @@ class UserEditProfileActivity : BaseActivity() {
     private fun updateEmailVerifiedIcon(s: String) {
         val verifiedIcon = findViewById<AppCompatImageView>(R.id.imageView_settingsParentFrag_verifiedemail)
         verifiedIcon.apply {
-            if (s.isValidEmail()) visibility = View.VISIBLE else visibility = View.INVISIBLE
+            if (isValidEmail(s)) visibility = View.VISIBLE else visibility = View.INVISIBLE
         }
     }
 
@@ -776,8 +776,7 @@ class UserEditProfileActivity : BaseActivity() {
                 userDetailsViewModel.updateUserDetails(it).observe(this, UserDetailsSaveObserver(it, this))
             } else {
                 loader.dismissDialog()
-                showSnackbar(
-                    findViewById(R.id.coordinatorLayout_userEditProfile_parent),
+                findViewById<CoordinatorLayout>(R.id.coordinatorLayout_userEditProfile_parent).showSnackbar(
                     getString(R.string.no_internet_found_check_your_connection_or_try_again),
                     -1
                 )
@@ -831,7 +830,7 @@ class UserEditProfileActivity : BaseActivity() {
     }
 
     private inner class PhilosophyClickListener(
-        private val philosophies: MutableList<Philosophy>, private val activity: Activity
+        private val philosophies: MutableList<MyPhilosophy>, private val activity: Activity
     ) : PhilosophyAdapter.PhilosophyRemoveClickListener {
         override fun onRemovePhilosophyClick(position: Int) {
             try {
@@ -893,8 +892,7 @@ class UserEditProfileActivity : BaseActivity() {
             }
 
             data.error?.let {
-                showSnackbar(
-                    findViewById(R.id.coordinatorLayout_userEditProfile_parent),
+                findViewById<CoordinatorLayout>(R.id.coordinatorLayout_userEditProfile_parent).showSnackbar(
                     activity.getString(R.string.no_internet_found_check_your_connection_or_try_again),
                     -1
                 )
@@ -916,8 +914,7 @@ class UserEditProfileActivity : BaseActivity() {
                         )
                         onBackPressed()
                     } else {
-                        showSnackbar(
-                            findViewById(R.id.coordinatorLayout_userEditProfile_parent),
+                        findViewById<CoordinatorLayout>(R.id.coordinatorLayout_userEditProfile_parent).showSnackbar(
                             userDetail?.message
                                 ?: getString(R.string.no_internet_found_check_your_connection_or_try_again),
                             -1
@@ -929,8 +926,7 @@ class UserEditProfileActivity : BaseActivity() {
                 }
 
                 it.error?.let {
-                    showSnackbar(
-                        findViewById(R.id.coordinatorLayout_userEditProfile_parent),
+                    findViewById<CoordinatorLayout>(R.id.coordinatorLayout_userEditProfile_parent).showSnackbar(
                         userDetail?.message
                             ?: getString(R.string.no_internet_found_check_your_connection_or_try_again),
                         -1
@@ -1013,7 +1009,7 @@ class UserEditProfileActivity : BaseActivity() {
     }
 
     private fun observeLanguage() {
-        val langLivedata = StringPrefLiveData(ServiceLocator.sessionComponent.preferences(), "language")
+        val langLivedata = StringPrefLiveData(ServiceLocator.sessionComponent.userPrefs, "language")
         langLivedata.observe(this) { lang ->
             lang?.let {
                 // Keeps the profile locale in step with the language preference, so a change made
@@ -1061,8 +1057,7 @@ class UserEditProfileActivity : BaseActivity() {
         val clip = ClipData.newPlainText("app id", text)
         clipboard.setPrimaryClip(clip)
 
-        showSnackbar(
-            findViewById(R.id.coordinatorLayout_userEditProfile_parent),
+        findViewById<CoordinatorLayout>(R.id.coordinatorLayout_userEditProfile_parent).showSnackbar(
             context.getString(R.string.app_id_copied),
             -1
         )
@@ -1080,16 +1075,16 @@ class UserEditProfileActivity : BaseActivity() {
 
     private fun openHelpSupport(source: String) {
         ServiceLocator.appComponent.logEvent("help_support",  null)
-        ServiceLocator.sessionComponent.setHelpSource(source)
-        ServiceLocator.sessionComponent.setSettingsFragment(HelpSupportFrag::class.java.name)
+        ServiceLocator.sessionComponent.setHelpSupportFragType(source)
+        ServiceLocator.sessionComponent.settingsFragment = HelpSupportFrag::class.java.name
         startActivity(Intent(this, SettingsMenuActivity::class.java))
     }
 
     override fun onRestart() {
         super.onRestart()
         // The flag is cleared before recreate() so the new instance does not recreate again.
-        if (ServiceLocator.sessionComponent.shouldRecreate()) {
-            ServiceLocator.sessionComponent.setShouldRecreate(false)
+        if (ServiceLocator.sessionComponent.fetchSettings) {
+            ServiceLocator.sessionComponent.fetchSettings = false
             recreate()
         }
     }
@@ -1116,8 +1111,7 @@ class UserEditProfileActivity : BaseActivity() {
                 }
             } else if (resultCode == 204) {
                 val error = result.error
-                showSnackbar(
-                    findViewById(R.id.coordinatorLayout_userEditProfile_parent),
+                findViewById<CoordinatorLayout>(R.id.coordinatorLayout_userEditProfile_parent).showSnackbar(
                     error.message ?: getString(R.string.select_different_image),
                     -1
                 )
