@@ -383,7 +383,7 @@ class VoiceStoryFragment : Fragment() {
             // selectedFeedData instead.
             ServiceLocator.sessionComponent.setSelectedChatFriend(null)
             fragment.startActivity(Intent(replyView.context, ChatParentActivity::class.java))
-            ServiceLocator.sessionComponent.selectedFeedData  = feed
+            ServiceLocator.sessionComponent.setSelectedFeedData(feed)
         }
     }
 
@@ -439,7 +439,7 @@ class VoiceStoryFragment : Fragment() {
             override fun onClick(v: View?) {
                 ServiceLocator.sessionComponent.setSelectedChatFriend(null)
                 startActivity(Intent(context, CommentsActivity::class.java))
-                ServiceLocator.sessionComponent.selectedFeedData  = d
+                ServiceLocator.sessionComponent.setSelectedFeedData(d)
             }
         }
 

@@ -20,6 +20,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
+import androidx.paging.PagedList
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.bumptech.glide.Glide
 import com.facebook.CallbackManager
@@ -32,7 +33,7 @@ import com.velvitix.android.utils_new.LocaleWrapper
 import com.velvitix.android.utils_new.ServiceLocator
 import com.velvitix.android.utils_new.hideKeyboard
 import com.velvitix.android.utils_new.isFacebookLoggedIn
-import com.velvitix.android.utils_new.setBottomNavVisibility
+import com.velvitix.android.utils_new.selectBottomNav
 import com.velvitix.android.view.activities.MainActivity
 import com.velvitix.android.view.activities.anonMessage.MyMessageActivity
 import com.velvitix.android.view.activities.anonMessage.PrivateReplyActivity
@@ -67,12 +68,12 @@ class AnonMessageFrag : Fragment() {
     }
 
     private val adapter: FriendsAdapter by lazy {
-        FriendsAdapter(Glide.with(this), context, { type, friend ->
+        FriendsAdapter(Glide.with(this), requireContext(), { type, friend ->
             friend.type = type
             messageViewModel.removeFriend(friend)
         }, {
-            ServiceLocator.sessionComponent.privateReplyMessage = null
-            ServiceLocator.sessionComponent.privateReplyFriend = it
+            ServiceLocator.sessionComponent.setChatData(null)
+            ServiceLocator.sessionComponent.setFriendsData(it)
             startActivity(Intent(context, PrivateReplyActivity::class.java))
         })
     }
@@ -91,7 +92,7 @@ class AnonMessageFrag : Fragment() {
                     updateToolbarLayout(false)
                     // Bound to the fragment rather than its view, so this observer survives view
                     // recreation; the hasObservers guard keeps a second one from being added.
-                    messageViewModel.friendsList.observe(this, Observer<List<Friend>> {
+                    messageViewModel.friendsList.observe(this, Observer<PagedList<Friend>> {
                         adapter.submitList(it)
                         // A non-empty list makes the toolbar collapsible; an empty one keeps it
                         // pinned.
@@ -135,7 +136,7 @@ class AnonMessageFrag : Fragment() {
     override fun onResume() {
         super.onResume()
         activity?.let {
-            setBottomNavVisibility(it, true)
+            it.selectBottomNav(true)
         }
 
         // While this screen is showing, the window pans for the keyboard instead of resizing.
@@ -197,7 +198,7 @@ class AnonMessageFrag : Fragment() {
         requireView().findViewById<AppCompatImageView>(ResourceIds.imageView_searchActivity_clear)
             .setOnClickListener { clickedView ->
                 activity?.let {
-                    hideKeyboard(it, clickedView)
+                    it.hideKeyboard(clickedView)
                 }
                 requireView().findViewById<AppCompatEditText>(ResourceIds.searchView_searchActivity_search)
                     .setText("")

@@ -81,18 +81,18 @@ class ChatNowHostFrag : Fragment() {
 
         // Shows the stored coins at once; the observer below refreshes them when "user_coins_data"
         // changes.
-        tv_my_coins.setUpdatedCoins(ServiceLocator.sessionComponent.getUserCoinsData())
-        UserCoinsPrefLiveData(ServiceLocator.sessionComponent.getPreferences(), "user_coins_data").observe(
+        tv_my_coins.setUpdatedCoins(ServiceLocator.sessionComponent.userCoinsData)
+        UserCoinsPrefLiveData(ServiceLocator.sessionComponent.userPrefs, "user_coins_data").observe(
             viewLifecycleOwner
         ) {
             tv_my_coins.setUpdatedCoins(it)
         }
 
-        ConfigPrefLiveData(ServiceLocator.sessionComponent.getPreferences(), "schedule_data").observe(
+        ConfigPrefLiveData(ServiceLocator.sessionComponent.userPrefs, "schedule_data").observe(
             viewLifecycleOwner
         ) { schedule ->
 
-            val isActive = schedule?.isActive ?: false
+            val isActive = schedule?.is_active ?: false
 
             // Whenever a profile exists the switch shows on, whatever isActive holds; isActive
             // decides only when there is no profile.
@@ -114,9 +114,9 @@ class ChatNowHostFrag : Fragment() {
 
         layout_over_sw_button.setOnClickListener {
 
-            val schedule = ServiceLocator.sessionComponent.getScheduleCallData()
+            val schedule = ServiceLocator.sessionComponent.getScheduleData()
 
-            val isActive = schedule?.isActive ?: false
+            val isActive = schedule?.is_active ?: false
 
 
             // Requests the opposite of the cached isActive; a missing schedule counts as inactive,
@@ -125,8 +125,8 @@ class ChatNowHostFrag : Fragment() {
                 mapOf(
                     Pair("is_active", !isActive),
                     Pair("call_time", "3PM-3AM"),
-                    Pair("gender", GenderPreference.FEMALE.getEvent()),
-                    Pair("matchGender", GenderPreference.MALE.getEvent()),
+                    Pair("gender", GenderPreference.FEMALE.event),
+                    Pair("matchGender", GenderPreference.MALE.event),
                     Pair("chat_type", 1),
                     Pair("is_host", true)
                 )
@@ -139,10 +139,10 @@ class ChatNowHostFrag : Fragment() {
                         // The cache is replaced only on success, and the next tap reads it to
                         // decide which way to toggle.
                         ServiceLocator.sessionComponent
-                            .setScheduleCallData(response.scheduleCallData)
+                            .setScheduleData(response.schedule_call_data)
                     }
                     // The server message is shown whether or not the toggle succeeded.
-                    activity?.showToast(response.message, Toast.LENGTH_LONG)
+                    activity?.showToast(response.message.orEmpty(), Toast.LENGTH_LONG)
                 }
                 it.error?.run {
                     activity?.showToast(
@@ -156,7 +156,7 @@ class ChatNowHostFrag : Fragment() {
         ServiceLocator.appComponent.logEvent("switch_to_chats", null)
 
         context?.run {
-            LocaleWrapper().wrapWithLocale(this, ServiceLocator.sessionComponent.getAppLanguage())
+            LocaleWrapper().wrapWithLocale(this, ServiceLocator.sessionComponent.language)
         }
 
         setupAudioButton()
@@ -169,7 +169,7 @@ class ChatNowHostFrag : Fragment() {
     private fun openAudioCall() {
         // The partner is cleared before the call screen starts, so that screen opens with no
         // partner set.
-        ServiceLocator.sessionComponent.setCallPartner(null)
+        ServiceLocator.sessionComponent.callData = null
         checkSubscription()
 
         startActivity(Intent(context, AudioVideoCallActivity::class.java))

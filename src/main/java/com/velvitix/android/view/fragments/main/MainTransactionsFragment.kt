@@ -20,7 +20,9 @@ import com.velvitix.android.R
 import com.velvitix.android.data.remote.follow.CommonResponse
 import app.feed.adapter.TransactionAdapter2
 import com.velvitix.android.utils_new.EmptyRecyclerView
-import com.velvitix.android.utils_new.HelperKt
+import com.velvitix.android.utils_new.isSubscriptionActive
+import com.velvitix.android.utils_new.setUpdatedCoins
+import com.velvitix.android.utils_new.showToast
 import com.velvitix.android.utils_new.LoadingDialog
 import com.velvitix.android.utils_new.ServiceLocator
 import com.velvitix.android.utils_new.livedata.UserCoinsPrefLiveData
@@ -100,11 +102,11 @@ class MainTransactionsFragment : Fragment() {
 
     requireView().findViewById<androidx.appcompat.widget.AppCompatButton>(R.id.btn_redeem).apply {
       setOnClickListener {
-        val userCoins = ServiceLocator.sessionComponent.getUserCoins()
+        val userCoins = ServiceLocator.sessionComponent.userCoinsData
         if (userCoins != null) {
           // The button stays clickable when dimmed, because isSelected and alpha do not disable
           // it, so the same coin and subscription check as the balance observer is repeated here.
-          if (userCoins.coins_balance >= 1000 && ServiceLocator.sessionComponent.hasActiveSubscription() ){
+          if (userCoins.coins_balance >= 1000 && isSubscriptionActive() ){
             helper.showDialog(false)
             // Only whole thousands of coins are redeemed
             val coin :Long =userCoins.coins_balance/1000
@@ -121,30 +123,30 @@ class MainTransactionsFragment : Fragment() {
               }
                 // The toast shows on success and on failure, with a generic message when the
                 // server sends none.
-                HelperKt.showToast(activity,message?: getString(R.string.oops_something_went_wrong), Toast.LENGTH_LONG)
+                activity?.showToast(message?: getString(R.string.oops_something_went_wrong), Toast.LENGTH_LONG)
               }
               it.error?.apply {
-                HelperKt.showToast(activity,message?: getString(R.string.oops_something_went_wrong), Toast.LENGTH_LONG)
+                activity?.showToast(message?: getString(R.string.oops_something_went_wrong), Toast.LENGTH_LONG)
               }
             })
           }
           else {
-            HelperKt.showToast(requireActivity(), "Minimum 1000 coins required to redeem earned coins.", Toast.LENGTH_SHORT, Gravity.CENTER)
+            requireActivity().showToast("Minimum 1000 coins required to redeem earned coins.", Toast.LENGTH_SHORT, Gravity.CENTER)
           }
         }
       }
     }
     requireView().findViewById<TextView>(R.id.tv_total_coins).apply {
       // Fills the balance right away, before the preference LiveData emits.
-      HelperKt.setUpdatedCoins(this, ServiceLocator.sessionComponent.getUserCoins())
+      setUpdatedCoins(ServiceLocator.sessionComponent.userCoinsData)
     }
-    UserCoinsPrefLiveData(ServiceLocator.sessionComponent.getPrefs(), "user_coins_data").observe(viewLifecycleOwner, Observer {
+    UserCoinsPrefLiveData(ServiceLocator.sessionComponent.userPrefs, "user_coins_data").observe(viewLifecycleOwner, Observer {
       requireView().findViewById<TextView>(R.id.tv_total_coins).apply {
-        HelperKt.setUpdatedCoins(this, it)
+        setUpdatedCoins(it)
       }
       // A null coins object counts as a zero balance, so the button is dimmed until data with at
       // least 1000 coins arrives.
-      if ((it?.coins_balance ?: 0) >= 1000 && ServiceLocator.sessionComponent.hasActiveSubscription()) {
+      if ((it?.coins_balance ?: 0) >= 1000 && isSubscriptionActive()) {
         requireView().findViewById<androidx.appcompat.widget.AppCompatButton>(R.id.btn_redeem).apply {
           isSelected  = true
           alpha = 1.0f

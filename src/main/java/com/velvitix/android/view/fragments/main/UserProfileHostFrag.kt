@@ -30,7 +30,7 @@ import com.velvitix.android.utils_new.ServiceLocator
 import com.velvitix.android.utils_new.SquareViewPager
 import com.velvitix.android.utils_new.isOnline
 import com.velvitix.android.utils_new.setUpdatedCoins
-import com.velvitix.android.utils_new.shareFeedLink
+import com.velvitix.android.utils_new.showShareBottomSheet
 import com.velvitix.android.utils_new.livedata.UserCoinsPrefLiveData
 import com.velvitix.android.utils_new.livedata.UserDetailsPrefLiveData
 import com.velvitix.android.view.activities.profile.UserEditProfileActivity
@@ -79,11 +79,11 @@ class UserProfileHostFrag : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        context?.let { LocaleWrapper().wrapWithLocale(it, ServiceLocator.sessionComponent.getLocale()) }
+        context?.let { LocaleWrapper().wrapWithLocale(it, ServiceLocator.sessionComponent.language) }
         // Every emission refetches the profile, including the first value delivered when the
         // fragment starts. LiveData delivers only while the fragment is started, which is after
         // the view exists, so the requireView calls in bindAll have a view.
-        presenceViewModel.getUnreadCount().observe(this, Observer {
+        presenceViewModel.unreadCount.observe(this, Observer {
             fetchProfile()
         })
     }
@@ -109,9 +109,9 @@ class UserProfileHostFrag : Fragment() {
         requireView().findViewById<AppCompatImageView>(ResourceIds.imageView_userProfileFrag_settings).isEnabled = true
         // The refresh flag is cleared right after starting a fetch, so one request serves one
         // refresh. Otherwise the cached details are bound as they are.
-        if (ServiceLocator.sessionComponent.shouldRefreshProfile()) {
+        if (ServiceLocator.sessionComponent.fetchProfile) {
             fetchProfile()
-            ServiceLocator.sessionComponent.setProfileRefreshNeeded(false)
+            ServiceLocator.sessionComponent.fetchProfile = false
         } else {
             bindAll()
         }
@@ -124,14 +124,14 @@ class UserProfileHostFrag : Fragment() {
                 // With no cached details there is nothing to show, so the dialog covers the wait.
                 // With a cache, the old data is shown at once and replaced when the request
                 // returns.
-                if (ServiceLocator.sessionComponent.getUserDetailsResponse() == null) {
+                if (ServiceLocator.sessionComponent.userDetails == null) {
                     loadingDialog.showDialog(true)
                 } else {
                     bindAll()
                 }
                 // A new observer is added on each fetch. It is tied to the fragment's lifecycle,
                 // not the view's.
-                profileViewModel.fetchUserStatus(null).observe(this@UserProfileHostFrag,
+                profileViewModel.fetchById(null).observe(this@UserProfileHostFrag,
                     Observer {
                         handleUserDetailsResponse(it)
                     }
@@ -158,7 +158,7 @@ class UserProfileHostFrag : Fragment() {
     }
 
     private fun bindProfileHeader() {
-        ServiceLocator.sessionComponent.getUserDetailsResponse()?.let { userDetailsResponse ->
+        ServiceLocator.sessionComponent.userDetails?.let { userDetailsResponse ->
 
             val userName = userDetailsResponse.data?.name
             userName?.let {
@@ -291,7 +291,7 @@ class UserProfileHostFrag : Fragment() {
     }
 
     private fun bindProfileDetails() {
-        ServiceLocator.sessionComponent.getUserDetailsResponse()?.let { userDetailsResponse ->
+        ServiceLocator.sessionComponent.userDetails?.let { userDetailsResponse ->
             if (requireView().findViewById<SquareViewPager>(ResourceIds.viewPager_userProfileFrag_imageSlider).adapter == null)
                 requireView().findViewById<SquareViewPager>(ResourceIds.viewPager_userProfileFrag_imageSlider).adapter =
                     imagePagerAdapter
@@ -350,12 +350,12 @@ class UserProfileHostFrag : Fragment() {
     private fun bindCoins() {
         // The stored value is shown first. After that, the observer follows changes to the
         // "user_coins_data" preference.
-        setUpdatedCoins(requireView().findViewById<TextView>(ResourceIds.tv_my_coins_profile), ServiceLocator.sessionComponent.getUserCoinsData())
+        requireView().findViewById<TextView>(ResourceIds.tv_my_coins_profile).setUpdatedCoins(ServiceLocator.sessionComponent.userCoinsData)
         // Tied to the view lifecycle, so these observers end in onDestroyView. Each bindAll call
         // still adds one more.
-        UserCoinsPrefLiveData(ServiceLocator.sessionComponent.getPreferences(), "user_coins_data").observe(
+        UserCoinsPrefLiveData(ServiceLocator.sessionComponent.userPrefs, "user_coins_data").observe(
             viewLifecycleOwner, Observer { it ->
-                setUpdatedCoins(requireView().findViewById<TextView>(ResourceIds.tv_my_coins_profile), it)
+                requireView().findViewById<TextView>(ResourceIds.tv_my_coins_profile).setUpdatedCoins(it)
             }
         )
     }
@@ -363,11 +363,11 @@ class UserProfileHostFrag : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The locale is applied again here, as it is in onCreate.
-        context?.let { LocaleWrapper().wrapWithLocale(it, ServiceLocator.sessionComponent.getLocale()) }
+        context?.let { LocaleWrapper().wrapWithLocale(it, ServiceLocator.sessionComponent.language) }
         requireView().findViewById<AppCompatImageView>(ResourceIds.imageView_userProfileFrag_shareProfile).apply {
             setOnClickListener {
                 ServiceLocator.appComponent.logEvent("share_profile", null)
-                activity?.run { shareFeedLink(this@UserProfileHostFrag.context!!, Uri.EMPTY, getString(R.string.share_feed)) }
+                activity?.run { showShareBottomSheet(this, this@UserProfileHostFrag.context!!, Uri.EMPTY, getString(R.string.share_feed)) }
             }
         }
         // Logged each time the view is created, not each time the screen is resumed.
@@ -400,7 +400,7 @@ class UserProfileHostFrag : Fragment() {
     private fun observeUserDetails() {
         // Tied to the fragment's lifecycle, not the view's. A change re-binds only the images and
         // details section, not the header or coins.
-        UserDetailsPrefLiveData(ServiceLocator.sessionComponent.getPreferences(), "get_user_details").observe(
+        UserDetailsPrefLiveData(ServiceLocator.sessionComponent.userPrefs, "get_user_details").observe(
             this,
             Observer {
                 it?.let {
