@@ -64,7 +64,7 @@ import com.velvitix.android.utils_new.LoadingDialog
 import com.velvitix.android.utils_new.LocaleWrapper
 import com.velvitix.android.utils_new.ServiceLocator
 import com.velvitix.android.utils_new.chatevents.GenderPreference
-import com.velvitix.android.utils_new.ImageAction
+import com.velvitix.android.utils_new.chatevents.ImageAction
 import com.velvitix.android.utils_new.hideKeyboard
 import com.velvitix.android.utils_new.isOnline
 import com.velvitix.android.utils_new.isValidEmail
@@ -772,7 +772,7 @@ class UserEditProfileActivity : BaseActivity() {
                 findViewById<AppCompatEditText>(R.id.editText_editUserProfile_jobTitle).text.toString()
 
             loader.showDialog(false)
-            if (isOnline(this)) {
+            if (isOnline()) {
                 userDetailsViewModel.updateUserDetails(it).observe(this, UserDetailsSaveObserver(it, this))
             } else {
                 loader.dismissDialog()
@@ -781,7 +781,7 @@ class UserEditProfileActivity : BaseActivity() {
                     -1
                 )
                 hideKeyboard(
-                    this, findViewById(R.id.constraintLayout_editUserProfile_aboutMeContainer)
+                    findViewById(R.id.constraintLayout_editUserProfile_aboutMeContainer)
                 )
                 // finish() is used instead of onBackPressed, because onBackPressed would call
                 // saveProfile again. Offline edits are not sent.
@@ -954,7 +954,7 @@ class UserEditProfileActivity : BaseActivity() {
                     )
                 ) {
                     showPermissionExplanation(
-                        this, getString(R.string.camera_permission_explanation)
+                        getString(R.string.camera_permission_explanation)
                     ) {
                         @Suppress("DEPRECATION") requestPermissions(
                             arrayOf(
