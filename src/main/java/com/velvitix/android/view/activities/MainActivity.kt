@@ -374,12 +374,12 @@ class MainActivity : BaseActivity(),
 
     // claim api
     private fun claimCoinReward(rewardAmount: Int, rewardType: String) {
-        val dialogClaimCoins = ServiceLocator.sessionComponent.getCoinsClaimData()
+        val dialogClaimCoins = ServiceLocator.sessionComponent.coinsClaimData
         dialogClaimCoins?.run {
             coinsClaimableAt =
                 System.currentTimeMillis() + ((3) * 60 * 1000)
-            ServiceLocator.sessionComponent.setCoinsClaimData(this)
-            val dialogClaimCoinsNew = ServiceLocator.sessionComponent.getCoinsClaimData()
+            ServiceLocator.sessionComponent.coinsClaimData = this
+            val dialogClaimCoinsNew = ServiceLocator.sessionComponent.coinsClaimData
             "dialogClaimCoins: ${dialogClaimCoinsNew?.coinsClaimableAt} and dialogClaimCoinsNew: ${System.currentTimeMillis() + ((3) * 60 * 1000)}"
         }
 
@@ -593,8 +593,8 @@ class MainActivity : BaseActivity(),
      * Clear pending chat
      */
     private fun clearPendingChat() {
-        ServiceLocator.sessionComponent.setSelectedChatFriend(null)
-        ServiceLocator.sessionComponent.setSelectedFeedData(null)
+        ServiceLocator.sessionComponent.selectedChatFriend = null
+        ServiceLocator.sessionComponent.selectedFeedData = null
     }
 
     /**
@@ -913,8 +913,8 @@ class MainActivity : BaseActivity(),
                         chatViewModel.addMessageListenerOnFireStore(friend)
                     }
                     if (friend != null) {
-                        ServiceLocator.sessionComponent.setSelectedChatFriend(friend)
-                        ServiceLocator.sessionComponent.setSelectedFeedData(null)
+                        ServiceLocator.sessionComponent.selectedChatFriend = friend
+                        ServiceLocator.sessionComponent.selectedFeedData = null
                         val intent = Intent(this, ChatParentActivity::class.java)
                         startActivity(intent)
                     } else {

@@ -96,7 +96,7 @@ class RoomFrag : Fragment() {
                                     openRoom(RoomAction.CREATE_ROOM.event)
                                 } else if (roomResponse.blockedUserTime != null) {
                                     ServiceLocator.sessionComponent.blockType = roomResponse.blockStatus
-                                    ServiceLocator.sessionComponent.setBlockedUserTime(roomResponse.blockedUserTime!!)
+                                    ServiceLocator.sessionComponent.blockedUserTime = roomResponse.blockedUserTime!!
                                     startActivity(
                                         Intent(
                                             requireContext(),
@@ -204,7 +204,7 @@ class RoomFrag : Fragment() {
                             openRoom(RoomAction.JOIN_ROOM.event)
                         } else if (roomResponse.blockedUserTime != null) {
                             ServiceLocator.sessionComponent.blockType = roomResponse.blockStatus
-                            ServiceLocator.sessionComponent.setBlockedUserTime(roomResponse.blockedUserTime!!)
+                            ServiceLocator.sessionComponent.blockedUserTime = roomResponse.blockedUserTime!!
                             startActivity(
                                 Intent(
                                     requireContext(),
@@ -322,7 +322,7 @@ class RoomFrag : Fragment() {
         roomViewModel.roomsResponse.observe(requireActivity(), object : Observer<RoomsResponse?> {
             override fun onChanged(response: RoomsResponse?) {
                 ServiceLocator.sessionComponent.blockType = response!!.blockStatus
-                ServiceLocator.sessionComponent.setBlockedUserTime(response.blockedUserTime)
+                ServiceLocator.sessionComponent.blockedUserTime = response.blockedUserTime
                 startActivity(Intent(requireContext(), UserBlockedActivity::class.java))
             }
         })
