@@ -13,7 +13,7 @@ import com.bumptech.glide.RequestManager
 import com.velvitix.android.R
 import com.velvitix.android.utils_new.ServiceLocator
 import com.velvitix.android.utils_new.getFirstName
-import com.velvitix.android.utils_new.loadUserImage
+import com.velvitix.android.utils_new.loadUserImageWithContext
 import com.vanniktech.emoji.EmojiTextView
 import app.res.id.ResourceIds
 import java.net.URLEncoder
@@ -56,7 +56,7 @@ class ChatAdapter(
                 // Inside apply, context is the item view's own context, not the constructor
                 // argument.
                 if (context != null)
-                    requestManager.loadUserImage(
+                    requestManager.loadUserImageWithContext(
                         findViewById<AppCompatImageView>(ResourceIds.iv_message_WnC_layout_self),
                         "${ServiceLocator.sessionComponent.checkAppVersion?.thumbnailImage512}${URLEncoder.encode(watchAndChatMessage.senderId, "UTF-8")}",
                         R.drawable.ic_placeholder_profile,
@@ -76,7 +76,7 @@ class ChatAdapter(
                 findViewById<EmojiTextView>(ResourceIds.tv_message_WnC_layout_other_bodyText).text =
                     watchAndChatMessage.body
                 if (context != null)
-                    requestManager.loadUserImage(
+                    requestManager.loadUserImageWithContext(
                         findViewById<AppCompatImageView>(ResourceIds.iv_message_WnC_layout_other),
                         "${ServiceLocator.sessionComponent.checkAppVersion?.thumbnailImage512}${URLEncoder.encode(watchAndChatMessage.senderId, "UTF-8")}",
                         R.drawable.ic_placeholder_profile,

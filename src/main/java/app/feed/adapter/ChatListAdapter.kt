@@ -23,9 +23,9 @@ import com.bumptech.glide.RequestManager
 import com.velvitix.android.R
 import com.velvitix.android.data.remote.chat.ChatFriendsModel
 import com.velvitix.android.utils_new.ServiceLocator
-import com.velvitix.android.utils_new.formatChatDate
+import com.velvitix.android.utils_new.formatTimestamp
 import com.velvitix.android.utils_new.getFirstName
-import com.velvitix.android.utils_new.loadUserImage
+import com.velvitix.android.utils_new.loadUserImageWithContext
 import com.velvitix.android.utils_new.chatevents.ChatEndEvent
 import java.lang.reflect.InvocationTargetException
 import java.net.URLEncoder
@@ -148,7 +148,7 @@ class ChatListAdapter(
                         // The image URL is a prefix from checkVersionResponse plus the UTF-8
                         // URL-encoded channelId. Revealed photos use the avatarImage50 prefix,
                         // others the blurPic40 prefix.
-                        requestManager.loadUserImage(
+                        requestManager.loadUserImageWithContext(
                             chatPersonImage,
                             ServiceLocator.sessionComponent.checkAppVersion?.avatarImage50 + URLEncoder.encode(
                                 chatModel.channelId,
@@ -156,7 +156,7 @@ class ChatListAdapter(
                             , R.drawable.default_user, chatModel.updatedTime, ctx
                         )
                     } else
-                        requestManager.loadUserImage(
+                        requestManager.loadUserImageWithContext(
                             chatPersonImage,
                             ServiceLocator.sessionComponent.checkAppVersion?.blurPic40 + URLEncoder.encode(
                                 chatModel.channelId,
@@ -178,7 +178,7 @@ class ChatListAdapter(
             tv_chatName.setBackgroundColor(Color.TRANSPARENT)
             tv_chatName.text = chatModel.name.getFirstName()
             val value = chatModel.lastChatTime?.let {
-                context?.let { context -> formatChatDate(it, context) }
+                context?.let { context -> formatTimestamp(it, context) }
             }
             tv_chatTime.text =  value
             parent_layout.setOnClickListener {
@@ -189,7 +189,7 @@ class ChatListAdapter(
             if (chatModel.clearTime ?: -1L >= chatModel.lastChatTime ?: 0L) {
                 ivAttachmentType.visibility = GONE
                 tv_chatDetail.text = ""
-                val value= chatModel.clearTime?.let { context?.let { mcontext->formatChatDate(it, mcontext) } }
+                val value= chatModel.clearTime?.let { context?.let { mcontext->formatTimestamp(it, mcontext) } }
                 tv_chatTime.text = value
 
             }

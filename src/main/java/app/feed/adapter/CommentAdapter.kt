@@ -13,7 +13,7 @@ import app.feed.dto.CommentItem
 import com.bumptech.glide.Glide
 import com.velvitix.android.R
 import com.velvitix.android.utils_new.ServiceLocator
-import com.velvitix.android.utils_new.loadUserImage
+import com.velvitix.android.utils_new.loadUserImageWithContext
 import com.velvitix.android.utils_new.showFeedTime
 import kotlinx.android.extensions.LayoutContainer
 
@@ -51,7 +51,7 @@ class CommentAdapter(
             if (data.image.contains("profile_")) data.image.split("profile_")[1] else ""
 
         binding.context?.let { viewContext ->
-            Glide.with(viewContext).loadUserImage(
+            Glide.with(viewContext).loadUserImageWithContext(
                 binding.findViewById<AppCompatImageView>(R.id.image_comment),
                 "${ServiceLocator.sessionComponent.checkAppVersion?.avatarImage50}$fullImageUrl",
                 R.drawable.ic_placeholder_profile,

@@ -22,7 +22,7 @@ import com.velvitix.android.R
 import com.velvitix.android.utils_new.QueuedAudioPlayer
 import com.velvitix.android.utils_new.chatevents.PostType
 import com.velvitix.android.utils_new.formatTimeUnit
-import com.velvitix.android.utils_new.formatChatDate
+import com.velvitix.android.utils_new.formatTimestamp
 import com.velvitix.android.utils_new.loadSelfieImage
 import com.velvitix.android.utils_new.setCustomDrawable
 import com.velvitix.android.view.activities.ViewImageActivity
@@ -73,7 +73,7 @@ class FeedAdapter(val context: Context, val activity: Activity, private val list
     inner class HeaderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(data: Data) {
             val messageDate = itemView.findViewById<TextView>(R.id.textView_messageHeaderLayout_date)
-            messageDate.text = formatChatDate(data.createdAt, context)
+            messageDate.text = formatTimestamp(data.createdAt, context)
 
             val messageWarningBg = itemView.findViewById<FrameLayout>(ResourceIds.warning_message)
             // Recycled header views always have the warning hidden.

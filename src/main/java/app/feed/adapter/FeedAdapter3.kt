@@ -37,7 +37,7 @@ import com.velvitix.android.utils_new.chatevents.PostType
 import com.velvitix.android.utils_new.formatTimeUnit
 import com.velvitix.android.utils_new.getFirstName
 import com.velvitix.android.utils_new.loadSelfieImage
-import com.velvitix.android.utils_new.loadUserImage
+import com.velvitix.android.utils_new.loadUserImageWithContext
 import com.velvitix.android.utils_new.showFeedTime
 import com.velvitix.android.view.activities.ViewImageActivity
 import kotlinx.android.extensions.LayoutContainer
@@ -492,7 +492,7 @@ class FeedAdapter3(
         val senderImage =
             if (feedData.profilePic.contains("profile_")) feedData.profilePic.split("profile_")[1] else ""
         context?.let {
-            requestManager.loadUserImage(
+            requestManager.loadUserImageWithContext(
                 profilePic,
                 ServiceLocator.sessionComponent.checkAppVersion?.avatarImage50 + senderImage,
                 R.drawable.ic_placeholder_profile, ServiceLocator.sessionComponent.glideSignature ?: "c_t", it

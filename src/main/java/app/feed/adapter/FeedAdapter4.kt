@@ -36,7 +36,7 @@ import com.velvitix.android.utils_new.formatTimeUnit
 import com.velvitix.android.utils_new.getCountryCode
 import com.velvitix.android.utils_new.getFirstName
 import com.velvitix.android.utils_new.loadSelfieImage
-import com.velvitix.android.utils_new.loadUserImage
+import com.velvitix.android.utils_new.loadUserImageWithContext
 import com.velvitix.android.utils_new.showFeedTime
 import com.velvitix.android.view.activities.ChatParentActivity
 import com.velvitix.android.view.activities.ViewImageActivity
@@ -499,8 +499,8 @@ class FeedAdapter4 (
                 // the session.
                 utilsOf.showDialog(false)
                 val component = ServiceLocator.sessionComponent
-                component.setSelectedChatFriend(null)
-                component.setSelectedFeedData(feedData)
+                component.selectedChatFriend = null
+                component.selectedFeedData = feedData
                 val intent = Intent(context, ChatParentActivity::class.java)
                 intent.putExtra("goToProfile",true)
                 context?.startActivity(intent)
@@ -529,11 +529,11 @@ class FeedAdapter4 (
 
         if (!feedData.creator){
             context?.let {
-                requestManager.loadUserImage(imageViewProfile, feedData.profilePic, R.drawable.ic_placeholder_profile, ServiceLocator.sessionComponent.glideSignature ?: "c_t", it)
+                requestManager.loadUserImageWithContext(imageViewProfile, feedData.profilePic, R.drawable.ic_placeholder_profile, ServiceLocator.sessionComponent.glideSignature ?: "c_t", it)
             }
         } else{
             context?.let {
-                requestManager.loadUserImage(imageViewProfile, ServiceLocator.sessionComponent.checkAppVersion?.avatarImage50 + url, R.drawable.ic_placeholder_profile, ServiceLocator.sessionComponent.glideSignature ?: "c_t", it)
+                requestManager.loadUserImageWithContext(imageViewProfile, ServiceLocator.sessionComponent.checkAppVersion?.avatarImage50 + url, R.drawable.ic_placeholder_profile, ServiceLocator.sessionComponent.glideSignature ?: "c_t", it)
             }
         }
 

@@ -13,7 +13,7 @@ import app.follow.FollowersTable
 import com.bumptech.glide.Glide
 import com.velvitix.android.R
 import com.velvitix.android.utils_new.ServiceLocator
-import com.velvitix.android.utils_new.loadUserImage
+import com.velvitix.android.utils_new.loadUserImageWithContext
 import java.net.URLEncoder
 import kotlinx.android.extensions.LayoutContainer
 
@@ -32,7 +32,7 @@ class FollowersAdapter(
             val follow = followers[position]
             // The URL is the avatarImage50 prefix followed by the URL-encoded picUserId. The
             // avatar type falls back to "c_t" when the session has none.
-            Glide.with(itemView.context).loadUserImage(
+            Glide.with(itemView.context).loadUserImageWithContext(
                 itemView.findViewById<AppCompatImageView>(R.id.follow_person_image),
                 "${ServiceLocator.sessionComponent.checkAppVersion?.avatarImage50}${URLEncoder.encode(
                     follow.picUserId,

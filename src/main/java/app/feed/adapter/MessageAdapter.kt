@@ -41,16 +41,16 @@ import com.velvitix.android.utils_new.blur
 import com.velvitix.android.utils_new.chatevents.GenderPreference
 import com.velvitix.android.utils_new.chatevents.ProfileAction
 import com.velvitix.android.utils_new.formatTimeUnit
-import com.velvitix.android.utils_new.formatChatDate
+import com.velvitix.android.utils_new.formatTimestamp
 import com.velvitix.android.utils_new.getFirstName
-import com.velvitix.android.utils_new.fileImageMediaDirectory
+import com.velvitix.android.utils_new.getImageMediaDirectory
 import com.velvitix.android.utils_new.hasPermissions
 import com.velvitix.android.utils_new.loadImage
 import com.velvitix.android.utils_new.loadMessageFromFile
 import com.velvitix.android.utils_new.loadMessageImage
 import com.velvitix.android.utils_new.loadMessageImageWithBlur
 import com.velvitix.android.utils_new.loadSelfieImage
-import com.velvitix.android.utils_new.loadUserImage
+import com.velvitix.android.utils_new.loadUserImageWithContext
 import com.velvitix.android.utils_new.saveBitmapAsJpeg
 import com.velvitix.android.utils_new.setCustomDrawable
 import com.velvitix.android.view.activities.BaseActivity
@@ -701,7 +701,7 @@ class MessageAdapter(
             // below is still updated.
             message.attachmentBody?.let { imageUrl ->
                 val imageFile = File(
-                    context?.fileImageMediaDirectory(),
+                    context?.getImageMediaDirectory(),
                     "image_${message.matchId}_${message.date}.jpeg"
                 )
                 // The local copy is used only when the file exists and the permission check
@@ -926,7 +926,7 @@ class MessageAdapter(
             val imageView = itemView.findViewById<ImageView>(R.id.iv_other_image)
             message.attachmentBody?.let { imageUrl ->
                 val imageFile = File(
-                    context?.fileImageMediaDirectory(),
+                    context?.getImageMediaDirectory(),
                     "image_${message.matchId}_${message.date}.jpeg"
                 )
                 // When no local copy is usable, the foreground layer covers a blurred network
@@ -1748,7 +1748,7 @@ class MessageAdapter(
                     itemView.findViewById<View>(R.id.view_messageHeaderLayout_date).visibility =
                         View.GONE
                 }
-                date.text = context?.let { formatChatDate(matchUser.createdTime, it) }
+                date.text = context?.let { formatTimestamp(matchUser.createdTime, it) }
             }
 
         }
@@ -1993,7 +1993,7 @@ class MessageAdapter(
                     when (it) {
                         true -> {
                             context?.let {
-                                requestManager.loadUserImage(
+                                requestManager.loadUserImageWithContext(
                                     profileImageView,
                                     "${ServiceLocator.sessionComponent.checkAppVersion?.thumbnailImage512}${
                                         URLEncoder.encode(
@@ -2009,7 +2009,7 @@ class MessageAdapter(
                         }
                         else -> {
                             context?.let {
-                                requestManager.loadUserImage(
+                                requestManager.loadUserImageWithContext(
                                     profileImageView,
                                     "${ServiceLocator.sessionComponent.checkAppVersion?.blurPic40}${
                                         URLEncoder.encode(
@@ -2070,7 +2070,7 @@ class MessageAdapter(
                         textView.visibility = View.GONE
                     }
                 }
-                textView.text = context?.let { formatChatDate(matchUser.createdTime, it) }
+                textView.text = context?.let { formatTimestamp(matchUser.createdTime, it) }
 
                 val viewLine =
                     itemView.findViewById<View>(R.id.view_messageHeaderLayout_date)
@@ -2148,7 +2148,7 @@ class MessageAdapter(
         fun bindReveal() {
             context?.let {
                 ServiceLocator.sessionComponent.selectedChatFriend?.let { match ->
-                    requestManager.loadUserImage(
+                    requestManager.loadUserImageWithContext(
                         itemView.findViewById(R.id.imageView_imageRevealMessageLayout_profileImage),
                         "${ServiceLocator.sessionComponent.checkAppVersion?.thumbnailImage512}${
                             URLEncoder.encode(

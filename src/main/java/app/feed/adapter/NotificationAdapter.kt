@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.feed.dto.NotificationItem
 import com.bumptech.glide.Glide
 import com.velvitix.android.R
-import com.velvitix.android.utils_new.showNotificationTime
-import com.velvitix.android.utils_new.loadUserImage
+import com.velvitix.android.utils_new.formatNotificationTime
+import com.velvitix.android.utils_new.loadUserImageWithContext
 import com.velvitix.android.utils_new.ServiceLocator.sessionComponent
 import kotlinx.android.extensions.LayoutContainer
 import kotlinx.android.synthetic.main.item_follow_notification.view.*
@@ -104,7 +104,7 @@ class NotificationAdapter(
                         ""
                     }
                     context?.let { context ->
-                        Glide.with(context).loadUserImage(
+                        Glide.with(context).loadUserImageWithContext(
                             image_notification,
                             "${sessionComponent.checkAppVersion?.avatarImage50}${userProfileId}",
                             R.drawable.ic_placeholder_profile,
@@ -115,7 +115,7 @@ class NotificationAdapter(
                 }
                 // A missing msgTime is formatted as 0L.
                 val notificationTime =
-                    context?.showNotificationTime(notification.msgTime ?: 0L)
+                    context?.formatNotificationTime(notification.msgTime ?: 0L)
                 // The message is black and the timestamp after the single space is grey. For "Ann
                 // liked" + " " + "2h", black covers 0..9 and grey covers 10..12.
                 notification.message?.apply {
@@ -169,7 +169,7 @@ class NotificationAdapter(
                         ""
                     }
                     context?.let { context ->
-                        Glide.with(context).loadUserImage(
+                        Glide.with(context).loadUserImageWithContext(
                             image_notification,
                             "${sessionComponent.checkAppVersion?.avatarImage50}${userProfileId}",
                             R.drawable.ic_placeholder_profile,
@@ -179,7 +179,7 @@ class NotificationAdapter(
                     }
                 }
 
-                val notificationTime = context?.showNotificationTime(notification.msgTime ?: 0L)
+                val notificationTime = context?.formatNotificationTime(notification.msgTime ?: 0L)
                 notification.message?.apply {
                     val userNameTimeString = "$this $notificationTime"
                     val spannableString = SpannableString(userNameTimeString)

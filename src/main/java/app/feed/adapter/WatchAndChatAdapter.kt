@@ -15,7 +15,7 @@ import com.velvitix.android.R
 import com.velvitix.android.utils_new.ServiceLocator.sessionComponent
 import com.velvitix.android.utils_new.chatevents.MemberAction
 import com.velvitix.android.utils_new.getFirstName
-import com.velvitix.android.utils_new.loadUserImage
+import com.velvitix.android.utils_new.loadUserImageWithContext
 import com.velvitix.android.utils_new.makeBoldSpan
 import app.chat.WatchAndChatMessage
 import com.vanniktech.emoji.EmojiTextView
@@ -196,7 +196,7 @@ class WatchAndChatAdapter(
                     )
                 // When the session has no image key, a fixed default key is passed.
                 val user_image_key = sessionComponent.glideSignature ?: "c_t"
-                requestManager.loadUserImage(
+                requestManager.loadUserImageWithContext(
                     imageView,
                     thumbnail,
                     R.drawable.ic_placeholder_profile,
@@ -212,7 +212,7 @@ class WatchAndChatAdapter(
                     popup.inflate(R.menu.watch_together)
                     // The remove entry is shown only to admins. When room data or the flag is
                     // null, the menu resource's default visibility stays.
-                    val isAdmin = sessionComponent.getVideoRoomData()?.isAdmin
+                    val isAdmin = sessionComponent.videoRoomData?.isAdmin
                     if (isAdmin != null) {
                         popup.menu.findItem(R.id.watch_together_remove).isVisible = isAdmin
                     }
@@ -257,7 +257,7 @@ class WatchAndChatAdapter(
                         "UTF-8"
                     )
                 val user_image_key = sessionComponent.glideSignature ?: "c_t"
-                requestManager.loadUserImage(
+                requestManager.loadUserImageWithContext(
                     imageView,
                     thumbnail,
                     R.drawable.ic_placeholder_profile,

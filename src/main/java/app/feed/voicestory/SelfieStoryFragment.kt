@@ -36,7 +36,7 @@ import com.velvitix.android.utils_new.ServiceLocator
 import com.velvitix.android.utils_new.chatevents.PostAction
 import com.velvitix.android.utils_new.convertDpToPx
 import com.velvitix.android.utils_new.loadSelfieImage
-import com.velvitix.android.utils_new.loadUserImage
+import com.velvitix.android.utils_new.loadUserImageWithContext
 import com.velvitix.android.view.activities.ChatParentActivity
 import com.velvitix.android.view.activities.CommentsActivity
 import com.velvitix.android.view.fragments.main.StoryFeedFrag
@@ -159,7 +159,7 @@ class SelfieStoryFragment : Fragment() {
                 ""
             }
             if (!feedData.creator) {
-                requestManager.loadUserImage(
+                requestManager.loadUserImageWithContext(
                     requireView().findViewById<AppCompatImageView>(R.id.imageView_feedRecyclerTop_profileImage),
                     ServiceLocator.sessionComponent.checkAppVersion?.thumbnailImage512 + selfieUrl,
                     R.drawable.ic_placeholder_profile,
@@ -170,7 +170,7 @@ class SelfieStoryFragment : Fragment() {
 
             } else {
                 context?.let {
-                    requestManager.loadUserImage(
+                    requestManager.loadUserImageWithContext(
                         requireView().findViewById<AppCompatImageView>(R.id.imageView_feedRecyclerTop_profileImage),
                         ServiceLocator.sessionComponent.checkAppVersion?.thumbnailImage512 + selfieUrl,
                         R.drawable.ic_placeholder_profile,
@@ -221,12 +221,12 @@ class SelfieStoryFragment : Fragment() {
         )
 
         val commentClickListener = View.OnClickListener {
-            ServiceLocator.sessionComponent.setSelectedChatFriend(null)
+            ServiceLocator.sessionComponent.selectedChatFriend = null
             val intent = Intent(context, CommentsActivity::class.java)
             // selectedFeedData is assigned after startActivity. The new activity is created
             // asynchronously, so the value is set before that activity starts.
             startActivity(intent)
-            ServiceLocator.sessionComponent.setSelectedFeedData(feedData)
+            ServiceLocator.sessionComponent.selectedFeedData = feedData
         }
         requireView().findViewById<AppCompatImageView>(R.id.imageView_feedRecyclerBottom_comment).setOnClickListener(commentClickListener)
         requireView().findViewById<TextView>(R.id.textView_feedRecyclerBottom_commentCount).setOnClickListener(commentClickListener)
@@ -335,10 +335,10 @@ class SelfieStoryFragment : Fragment() {
     ) :
         View.OnClickListener {
         override fun onClick(v: View?) {
-            ServiceLocator.sessionComponent.setSelectedChatFriend(null)
+            ServiceLocator.sessionComponent.selectedChatFriend = null
             val intent = Intent(textView.context, ChatParentActivity::class.java)
             fragment.startActivity(intent)
-            ServiceLocator.sessionComponent.setSelectedFeedData(feedData)
+            ServiceLocator.sessionComponent.selectedFeedData = feedData
         }
     }
 

@@ -34,7 +34,7 @@ import com.velvitix.android.utils_new.ServiceLocator
 import com.velvitix.android.utils_new.VoiceFeedCache
 import com.velvitix.android.utils_new.chatevents.PostAction
 import com.velvitix.android.utils_new.formatDuration
-import com.velvitix.android.utils_new.loadUserImage
+import com.velvitix.android.utils_new.loadUserImageWithContext
 import com.velvitix.android.view.activities.ChatParentActivity
 import com.velvitix.android.view.activities.CommentsActivity
 import com.velvitix.android.view.fragments.main.StoryFeedFrag
@@ -152,21 +152,21 @@ class VoiceStoryFragment : Fragment() {
             // absent. For example, "profile_abc.jpg" gives "abc.jpg", which is appended to the
             // thumbnail base.
             if (!creator) {
-                gtr.loadUserImage(view.findViewById(R.id.imageView_feedRecyclerTop_profileImage),
+                gtr.loadUserImageWithContext(view.findViewById(R.id.imageView_feedRecyclerTop_profileImage),
                     ServiceLocator.sessionComponent.checkAppVersion?.thumbnailImage512 + fileName,
                     R.drawable.ic_placeholder_profile, ServiceLocator.sessionComponent.glideSignature?: "c_t", context!!)
 
-                gtr.loadUserImage(view.findViewById(R.id.imageView_feedRecyclerCenter_profileImage),
+                gtr.loadUserImageWithContext(view.findViewById(R.id.imageView_feedRecyclerCenter_profileImage),
                     ServiceLocator.sessionComponent.checkAppVersion?.thumbnailImage512 + fileName,
                     R.drawable.ic_placeholder_profile, ServiceLocator.sessionComponent.glideSignature?: "c_t", context!!)
             } else {
                 context?.let {
-                    gtr.loadUserImage(view.findViewById(R.id.imageView_feedRecyclerTop_profileImage),
+                    gtr.loadUserImageWithContext(view.findViewById(R.id.imageView_feedRecyclerTop_profileImage),
                         ServiceLocator.sessionComponent.checkAppVersion?.thumbnailImage512 + fileName,
                         R.drawable.ic_placeholder_profile, ServiceLocator.sessionComponent.glideSignature?: "c_t", it)
                 }
 
-                gtr.loadUserImage(view.findViewById(R.id.imageView_feedRecyclerCenter_profileImage),
+                gtr.loadUserImageWithContext(view.findViewById(R.id.imageView_feedRecyclerCenter_profileImage),
                     ServiceLocator.sessionComponent.checkAppVersion?.thumbnailImage512 + fileName,
                     R.drawable.ic_placeholder_profile, ServiceLocator.sessionComponent.glideSignature?: "c_t", context!!)
             }
@@ -381,9 +381,9 @@ class VoiceStoryFragment : Fragment() {
         override fun onClick(p0: View?) {
             // Clearing the selected chat friend before opening the chat makes the chat screen use
             // selectedFeedData instead.
-            ServiceLocator.sessionComponent.setSelectedChatFriend(null)
+            ServiceLocator.sessionComponent.selectedChatFriend = null
             fragment.startActivity(Intent(replyView.context, ChatParentActivity::class.java))
-            ServiceLocator.sessionComponent.setSelectedFeedData(feed)
+            ServiceLocator.sessionComponent.selectedFeedData  = feed
         }
     }
 
@@ -437,9 +437,9 @@ class VoiceStoryFragment : Fragment() {
 
         val onCommentClickListener = object : View.OnClickListener {
             override fun onClick(v: View?) {
-                ServiceLocator.sessionComponent.setSelectedChatFriend(null)
+                ServiceLocator.sessionComponent.selectedChatFriend = null
                 startActivity(Intent(context, CommentsActivity::class.java))
-                ServiceLocator.sessionComponent.setSelectedFeedData(d)
+                ServiceLocator.sessionComponent.selectedFeedData  = d
             }
         }
 

@@ -589,9 +589,6 @@ class PreferenceStore(context: Context) {
             context.getSharedPreferences("user_pref", Context.MODE_PRIVATE).edit().clear().apply()
         }
     }
-    /** True while a call is going on, as written by setOnGoingCall. */
-    val isOnGoingCall: Boolean
-        get() = userPrefs.getBoolean("isOnGoingCall", false)
     /** The post whose comments are opened next, set by the profile's own-posts list. */
     var commentFeed: CommentFeedData?
         get() = try { Gson().fromJson(userPrefs.getString("comment_feed", null), CommentFeedData::class.java) } catch (e: JsonParseException) { null }

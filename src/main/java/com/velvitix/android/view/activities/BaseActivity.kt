@@ -56,7 +56,7 @@ abstract class BaseActivity : AppCompatActivity()
             return
         }
 
-        if (ServiceLocator.sessionComponent.isOnGoingCall) { // currently in audio
+        if (ServiceLocator.sessionComponent.onGoingCall) { // currently in audio
             return
         }
         val sender = friendModel.name

@@ -32,7 +32,7 @@ class CommentsActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_comments)
         val feedId = intent.getStringExtra("feed_id")
-            ?: ServiceLocator.sessionComponent.getSelectedFeedData()?.feedId
+            ?: ServiceLocator.sessionComponent.selectedFeedData?.feedId
             ?: ServiceLocator.sessionComponent.commentFeed?.feedId
         if (feedId == null) {
             finish()

@@ -740,8 +740,8 @@ class HostMainActivity :
     }
 
     private fun clearPendingCallData() {
-        ServiceLocator.sessionComponent.setSelectedChatFriend(null)
-        ServiceLocator.sessionComponent.setSelectedFeedData(null)
+        ServiceLocator.sessionComponent.selectedChatFriend = null
+        ServiceLocator.sessionComponent.selectedFeedData = null
     }
 
     private fun observeLiveData() {
@@ -853,7 +853,7 @@ class HostMainActivity :
             result.response?.let {
                 val apiResponse = it as ScheduleApiResponse
                 if (apiResponse.success) {
-                    ServiceLocator.sessionComponent.setScheduleData(apiResponse.schedule_call_data)
+                    ServiceLocator.sessionComponent.scheduleData = apiResponse.schedule_call_data
                 }
             }
         })

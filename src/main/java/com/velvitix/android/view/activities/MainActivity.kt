@@ -96,7 +96,7 @@ import com.velvitix.android.utils_new.livedata.StringPrefLiveData
 import com.velvitix.android.utils_new.resetPlaybackSessions
 import com.velvitix.android.utils_new.selectBottomNav
 import com.velvitix.android.utils_new.setUpdatedCoins
-import com.velvitix.android.utils_new.dialogClaimCoins
+import com.velvitix.android.utils_new.showClaimCoinsDialog
 import com.velvitix.android.utils_new.showFacebookLinkDialog
 import com.velvitix.android.utils_new.showFeedCreateDialog
 import com.velvitix.android.utils_new.showRatingPopup
@@ -349,7 +349,7 @@ class MainActivity : BaseActivity(),
     }
 
     private fun showCoinsRewardAd() {
-        dialogClaimCoins {
+        showClaimCoinsDialog {
             ServiceLocator.appComponent.logEvent("coins_check_in", null)
             rewardedAd?.show(this) { rewardItem ->
                 val rewardAmount = rewardItem.amount

@@ -190,7 +190,7 @@ class UserEditProfileActivity : BaseActivity() {
                 // Only a schedule that is known to be inactive logs out at once. Active or missing
                 // settings must first be switched off on the server, and logout waits for that
                 // call to succeed.
-                if (ServiceLocator.sessionComponent.getScheduleData()?.is_active == false) {
+                if (ServiceLocator.sessionComponent.scheduleData?.is_active == false) {
                     logout()
                 } else {
                     if (!isOnline()) {
@@ -203,7 +203,7 @@ class UserEditProfileActivity : BaseActivity() {
                         return@showLogoutConfirmDialog
                     }
 
-                    val oldSettings = ServiceLocator.sessionComponent.getScheduleData()
+                    val oldSettings = ServiceLocator.sessionComponent.scheduleData
 
                     // Without stored settings the request still needs values, so it falls back to
                     // MALE and "5PM-9PM".
@@ -1112,7 +1112,7 @@ class UserEditProfileActivity : BaseActivity() {
             } else if (resultCode == 204) {
                 val error = result.error
                 findViewById<CoordinatorLayout>(R.id.coordinatorLayout_userEditProfile_parent).showSnackbar(
-                    error.message ?: getString(R.string.select_different_image),
+                    error?.message ?: getString(R.string.select_different_image),
                     -1
                 )
             }

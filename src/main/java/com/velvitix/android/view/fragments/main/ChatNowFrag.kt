@@ -94,9 +94,9 @@ class ChatNowFrag : Fragment() {
         // startActivity, which returns before the new activity is created.
         ChatListAdapter(Glide.with(this), context,
             listener = { friend ->
-                ServiceLocator.sessionComponent.setSelectedFeedData(null)
+                ServiceLocator.sessionComponent.selectedFeedData = null
                 startActivity(Intent(context, ChatParentActivity::class.java))
-                ServiceLocator.sessionComponent.setSelectedChatFriend(friend)
+                ServiceLocator.sessionComponent.selectedChatFriend = friend
             }, onLongPressListener = { friend: ChatFriendsModel, event: String ->
                 handleChatAction(friend, event)
             })
@@ -210,12 +210,12 @@ class ChatNowFrag : Fragment() {
                     buttonClicked = {
                         coinsHelper.showDialog(false)
                         ServiceLocator.appComponent.logEvent("end_chat", null)
-                        ServiceLocator.sessionComponent.setSelectedChatFriend(friend)
+                        ServiceLocator.sessionComponent.selectedChatFriend = friend
                         (friend.isFireStore == true).toString()
                         chatViewModel.createChatRequest(null, friend.isFireStore == true).observe(this@ChatNowFrag, object :
                             Observer<ApiResponse> {
                             override fun onChanged(t: ApiResponse) {
-                                ServiceLocator.sessionComponent.setSelectedChatFriend(null)
+                                ServiceLocator.sessionComponent.selectedChatFriend = null
                                 handleEndConvoResponse(t)
                             }
                         })
@@ -420,7 +420,7 @@ class ChatNowFrag : Fragment() {
      * optionSelected matches none of the three events, genderFilter keeps its previous value.
      */
     private fun restoreFilterSelection() {
-        val selected = ServiceLocator.sessionComponent.getOptionSelected() ?: GenderFilter.ANYONE.event
+        val selected = ServiceLocator.sessionComponent.optionSelected ?: GenderFilter.ANYONE.event
         requireView().findViewById<AppCompatImageButton>(R.id.btn_audio_call).isSelected = false
         requireView().findViewById<AppCompatImageButton>(R.id.btn_chat_now).isSelected = false
         requireView().findViewById<AppCompatImageButton>(R.id.btn_video_call).isSelected = false
@@ -572,37 +572,37 @@ class ChatNowFrag : Fragment() {
         ServiceLocator.sessionComponent.chatCoinsData = null
 
         requireView().findViewById<ConstraintLayout>(R.id.layout_male_check).setOnClickListener {
-            ServiceLocator.sessionComponent.setOptionSelected(GenderFilter.MALE.event)
+            ServiceLocator.sessionComponent.optionSelected = GenderFilter.MALE.event
             genderFilter = GenderFilter.MALE
             updateGenderChecks(male = true, any = false, female = false)
             updateConnectUi(true)
         }
         requireView().findViewById<ConstraintLayout>(R.id.layout_female_check).setOnClickListener {
-            ServiceLocator.sessionComponent.setOptionSelected(GenderFilter.FEMALE.event)
+            ServiceLocator.sessionComponent.optionSelected = GenderFilter.FEMALE.event
             genderFilter = GenderFilter.FEMALE
             updateGenderChecks(male = false, any = false, female = true)
             updateConnectUi(true)
         }
         requireView().findViewById<TextView>(R.id.tv_any).setOnClickListener {
-            ServiceLocator.sessionComponent.setOptionSelected(GenderFilter.ANYONE.event)
+            ServiceLocator.sessionComponent.optionSelected = GenderFilter.ANYONE.event
             genderFilter = GenderFilter.ANYONE
             updateGenderChecks(male = false, any = true, female = false)
             updateConnectUi(true)
         }
         requireView().findViewById<AppCompatImageButton>(R.id.btn_audio_now_male).setOnClickListener {
-            ServiceLocator.sessionComponent.setOptionSelected(GenderFilter.MALE.event)
+            ServiceLocator.sessionComponent.optionSelected = GenderFilter.MALE.event
             genderFilter = GenderFilter.MALE
             updateAudioFilterButtons(male = true, any = false, female = false)
             updateConnectUi(true)
         }
         requireView().findViewById<AppCompatImageButton>(R.id.btn_audio_now_any).setOnClickListener {
-            ServiceLocator.sessionComponent.setOptionSelected(GenderFilter.ANYONE.event)
+            ServiceLocator.sessionComponent.optionSelected = GenderFilter.ANYONE.event
             genderFilter = GenderFilter.ANYONE
             updateAudioFilterButtons(male = false, any = true, female = false)
             updateConnectUi(true)
         }
         requireView().findViewById<AppCompatImageButton>(R.id.btn_audio_now_female).setOnClickListener {
-            ServiceLocator.sessionComponent.setOptionSelected(GenderFilter.FEMALE.event)
+            ServiceLocator.sessionComponent.optionSelected = GenderFilter.FEMALE.event
             genderFilter = GenderFilter.FEMALE
             updateAudioFilterButtons(male = false, any = false, female = true)
             updateConnectUi(true)

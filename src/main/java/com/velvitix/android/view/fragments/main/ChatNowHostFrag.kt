@@ -114,7 +114,7 @@ class ChatNowHostFrag : Fragment() {
 
         layout_over_sw_button.setOnClickListener {
 
-            val schedule = ServiceLocator.sessionComponent.getScheduleData()
+            val schedule = ServiceLocator.sessionComponent.scheduleData
 
             val isActive = schedule?.is_active ?: false
 
@@ -139,7 +139,7 @@ class ChatNowHostFrag : Fragment() {
                         // The cache is replaced only on success, and the next tap reads it to
                         // decide which way to toggle.
                         ServiceLocator.sessionComponent
-                            .setScheduleData(response.schedule_call_data)
+                            .scheduleData = response.schedule_call_data
                     }
                     // The server message is shown whether or not the toggle succeeded.
                     activity?.showToast(response.message.orEmpty(), Toast.LENGTH_LONG)

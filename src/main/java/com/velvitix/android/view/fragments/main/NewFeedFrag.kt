@@ -173,7 +173,7 @@ class NewFeedFrag : Fragment() {
                     shareView(data as View)
                 }
             },  { feed,  isComment ->
-                ServiceLocator.sessionComponent.setSelectedChatFriend(null)
+                ServiceLocator.sessionComponent.selectedChatFriend = null
                 // Opening comments refreshes the feed first. startActivity returns before the
                 // target activity is created, so selectedFeedData set below is in place before
                 // that activity starts.
@@ -183,11 +183,11 @@ class NewFeedFrag : Fragment() {
                 }else{
                     startActivity(Intent(context, ChatParentActivity::class.java))
                 }
-                ServiceLocator.sessionComponent.setSelectedFeedData(feed)
+                ServiceLocator.sessionComponent.selectedFeedData = feed
             },  {
                 // go to profile
-                ServiceLocator.sessionComponent.setSelectedChatFriend(null)
-                ServiceLocator.sessionComponent.setSelectedFeedData(it)
+                ServiceLocator.sessionComponent.selectedChatFriend = null
+                ServiceLocator.sessionComponent.selectedFeedData = it
                 startActivity(Intent(context, ChatParentActivity::class.java).apply {
                     putExtra("goToProfile", true)
                 })

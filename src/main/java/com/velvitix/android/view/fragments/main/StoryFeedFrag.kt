@@ -418,7 +418,7 @@ class StoryFeedFrag : Fragment() {
     private fun shareFeedImage(viewToCapture: View) {
         try {
             val fragmentContext: Context? = this.context
-            fragmentContext?.let {
+            fragmentContext?.also {
 
                 // The image is composed and saved only when write access is granted. Otherwise the
                 // permission is requested with code 120, after an explanation when Android asks
