@@ -53,8 +53,8 @@ class ChatListAdapter(
             // Reads field "a" of PagedListAdapter as its AsyncPagedListDiffer, then overwrites
             // field "c" of that differ with the executor below. If a field is missing or has
             // another type, the exception is printed and the adapter keeps its default.
-            val mDiffer = PagedListAdapter::class.java.getDeclaredField("a")
-            val excecuter = AsyncPagedListDiffer::class.java.getDeclaredField("c")
+            val mDiffer = PagedListAdapter::class.java.getDeclaredField("mDiffer")
+            val excecuter = AsyncPagedListDiffer::class.java.getDeclaredField("mMainThreadExecutor")
             mDiffer.isAccessible = true
             excecuter.isAccessible = true
             val listDiffer = mDiffer.get(this) as AsyncPagedListDiffer<*>
@@ -148,8 +148,7 @@ class ChatListAdapter(
                         // The image URL is a prefix from checkVersionResponse plus the UTF-8
                         // URL-encoded channelId. Revealed photos use the avatarImage50 prefix,
                         // others the blurPic40 prefix.
-                        loadUserImageWithContext(
-                            requestManager,
+                        requestManager.loadUserImageWithContext(
                             chatPersonImage,
                             ServiceLocator.sessionComponent.checkAppVersion?.avatarImage50 + URLEncoder.encode(
                                 chatModel.channelId,
@@ -157,8 +156,8 @@ class ChatListAdapter(
                             , R.drawable.default_user, chatModel.updatedTime, ctx
                         )
                     } else
-                        loadUserImageWithContext(
-                            requestManager, chatPersonImage,
+                        requestManager.loadUserImageWithContext(
+                            chatPersonImage,
                             ServiceLocator.sessionComponent.checkAppVersion?.blurPic40 + URLEncoder.encode(
                                 chatModel.channelId,
                                 "UTF-8")
@@ -179,7 +178,7 @@ class ChatListAdapter(
             tv_chatName.setBackgroundColor(Color.TRANSPARENT)
             tv_chatName.text = chatModel.name.getFirstName()
             val value = chatModel.lastChatTime?.let {
-                context?.let { context -> it.formatTimestamp(context) }
+                context?.let { context -> formatTimestamp(it, context) }
             }
             tv_chatTime.text =  value
             parent_layout.setOnClickListener {
@@ -190,7 +189,7 @@ class ChatListAdapter(
             if (chatModel.clearTime ?: -1L >= chatModel.lastChatTime ?: 0L) {
                 ivAttachmentType.visibility = GONE
                 tv_chatDetail.text = ""
-                val value= chatModel.clearTime?.let { context?.let { mcontext->it.formatTimestamp(mcontext) } }
+                val value= chatModel.clearTime?.let { context?.let { mcontext->formatTimestamp(it, mcontext) } }
                 tv_chatTime.text = value
 
             }

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import app.feed.list.FeedItem
 import com.airbnb.lottie.LottieAnimationView
-import com.velvitix.android.utils_new.PostAction
+import com.velvitix.android.utils_new.chatevents.PostAction
 
 /**
  * Updates the item before notifying the host, so the row shows the new state at once. likeCount
@@ -28,15 +28,15 @@ internal class LikeClickListener(val adapter: FeedAdapter4, val lottieView: Lott
             adapter.listener(feedItem, PostAction.DISLIKE.event)
             // Negative speed runs the animation backwards for an unlike.
             lottieView.speed = -1f
-            lottieView.d(DislikeAnimatorListener(this))
-            lottieView.n()
+            lottieView.addAnimatorListener(DislikeAnimatorListener(this))
+            lottieView.playAnimation()
         } else {
             feedItem.liked = true
             feedItem.likeCount += 1
             adapter.listener(feedItem, PostAction.LIKE.event)
             lottieView.speed = 1f
-            lottieView.d(LikeAnimatorListener(this))
-            lottieView.n()
+            lottieView.addAnimatorListener(LikeAnimatorListener(this))
+            lottieView.playAnimation()
         }
     }
 }

@@ -44,7 +44,7 @@ import app.feed.list.FeedItem
 import app.follow.FollowRequest
 import app.viewmodel.FeedsViewModel
 import app.viewmodel.ProfileViewModel
-import org.webrtc.NetworkMonitor
+import com.velvitix.android.utils_new.isOnline
 import java.util.Calendar
 import java.util.Locale
 
@@ -94,7 +94,7 @@ class VoiceStoryFragment : Fragment() {
         super.onResume()
         // `and` evaluates both sides. Playback starts only when stories are visible and this
         // fragment's view exists.
-        if (StoryFeedFrag.isStoriesVisible() and (view != null)) {
+        if (StoryFeedFrag.storiesVisible and (view != null)) {
             playBackgroundAudio()
         }
     }
@@ -102,10 +102,10 @@ class VoiceStoryFragment : Fragment() {
     private fun playBackgroundAudio() {
         // Any audio still queued from another story is stopped first, so two stories never play at
         // once.
-        QueuedAudioPlayer.instance.stop()
+        QueuedAudioPlayer.stop()
         // The first story shows a tap-to-continue overlay. Tapping it sets storyExplanationPopUp,
         // and from then on stories play right away.
-        if (ServiceLocator.sessionComponent.storyExplanationPopUp) {
+        if (ServiceLocator.sessionComponent.storyExplainationPopUp) {
             bindAudio(0)
         } else {
             showTapToContinue()
@@ -132,7 +132,7 @@ class VoiceStoryFragment : Fragment() {
         // cannot parse.
         feedData?.run {
             (view.findViewById(R.id.parent_voice_story_background) as ConstraintLayout).
-                    setBackgroundColor(Color.parseColor(mediaData.color))
+                    setBackgroundColor(Color.parseColor(mediaData.colorCode))
 
             bindCounts(this)
             // Counts are bound once from the initial data, then again on every update for this id.
@@ -152,21 +152,21 @@ class VoiceStoryFragment : Fragment() {
             // absent. For example, "profile_abc.jpg" gives "abc.jpg", which is appended to the
             // thumbnail base.
             if (!creator) {
-                loadUserImageWithContext(gtr, view.findViewById(R.id.imageView_feedRecyclerTop_profileImage),
+                gtr.loadUserImageWithContext(view.findViewById(R.id.imageView_feedRecyclerTop_profileImage),
                     ServiceLocator.sessionComponent.checkAppVersion?.thumbnailImage512 + fileName,
                     R.drawable.ic_placeholder_profile, ServiceLocator.sessionComponent.glideSignature?: "c_t", context!!)
 
-                loadUserImageWithContext(gtr, view.findViewById(R.id.imageView_feedRecyclerCenter_profileImage),
+                gtr.loadUserImageWithContext(view.findViewById(R.id.imageView_feedRecyclerCenter_profileImage),
                     ServiceLocator.sessionComponent.checkAppVersion?.thumbnailImage512 + fileName,
                     R.drawable.ic_placeholder_profile, ServiceLocator.sessionComponent.glideSignature?: "c_t", context!!)
             } else {
                 context?.let {
-                    loadUserImageWithContext(gtr, view.findViewById(R.id.imageView_feedRecyclerTop_profileImage),
+                    gtr.loadUserImageWithContext(view.findViewById(R.id.imageView_feedRecyclerTop_profileImage),
                         ServiceLocator.sessionComponent.checkAppVersion?.thumbnailImage512 + fileName,
                         R.drawable.ic_placeholder_profile, ServiceLocator.sessionComponent.glideSignature?: "c_t", it)
                 }
 
-                loadUserImageWithContext(gtr, view.findViewById(R.id.imageView_feedRecyclerCenter_profileImage),
+                gtr.loadUserImageWithContext(view.findViewById(R.id.imageView_feedRecyclerCenter_profileImage),
                     ServiceLocator.sessionComponent.checkAppVersion?.thumbnailImage512 + fileName,
                     R.drawable.ic_placeholder_profile, ServiceLocator.sessionComponent.glideSignature?: "c_t", context!!)
             }
@@ -192,7 +192,7 @@ class VoiceStoryFragment : Fragment() {
             visibility = View.VISIBLE
             setOnClickListener {
                 // Setting the flag means later stories skip this overlay.
-                ServiceLocator.sessionComponent.storyExplanationPopUp = true
+                ServiceLocator.sessionComponent.storyExplainationPopUp = true
                 bindAudio(0)
             }
         }
@@ -257,9 +257,9 @@ class VoiceStoryFragment : Fragment() {
 
                 if (path == null) {
                     VoiceFeedCache.cacheIfMissing(it.feedType)
-                    QueuedAudioPlayer.instance.playUrl(it.feedType)
+                    QueuedAudioPlayer.playUrl(it.feedType)
                 } else {
-                    QueuedAudioPlayer.instance.playUrl(path)
+                    QueuedAudioPlayer.playUrl(path)
                 }
 
                 updateVisibility()
@@ -273,14 +273,14 @@ class VoiceStoryFragment : Fragment() {
                     visibility = View.GONE
                 }
 
-                QueuedAudioPlayer.instance.player.apply {
+                QueuedAudioPlayer.player.apply {
 
                     // Playback starts only when the player reports it is prepared. The view check
                     // stops a late callback from reaching requireView on a destroyed view, where
                     // it would throw. bindAudio(1) then swaps the loader for the seek bar.
                     setOnPreparedListener {
                         if (view != null) {
-                            QueuedAudioPlayer.instance.player.start()
+                            QueuedAudioPlayer.player.start()
                             bindAudio(1)
                         }
                     }
@@ -301,7 +301,7 @@ class VoiceStoryFragment : Fragment() {
                     // refresh the time label.
                     override fun onProgressChanged(p0: SeekBar?, progress: Int, p2: Boolean) {
                         if (p2) {
-                            AudioPlayer.instance.player.seekTo(progress)
+                            AudioPlayer.player.seekTo(progress)
                         }
 
                         if (view != null) {
@@ -322,13 +322,13 @@ class VoiceStoryFragment : Fragment() {
 
                 // The pause icon is shown only if the player is already running. After the
                 // prepared callback it normally is, because start() is called before bindAudio(1).
-                if (QueuedAudioPlayer.instance.player.isPlaying)
+                if (QueuedAudioPlayer.player.isPlaying)
                     (requireView().findViewById(R.id.btn_feed_play) as AppCompatImageView).setImageResource(R.drawable.ic_pause_white)
 
                 // On completion the state returns to 0 and the pager advances with onPageClosed,
                 // the same call as tapping view_next.
-                QueuedAudioPlayer.instance.player.setOnCompletionListener {
-                    QueuedAudioPlayer.instance.stop()
+                QueuedAudioPlayer.player.setOnCompletionListener {
+                    QueuedAudioPlayer.stop()
                     playbackState = 0
                     if (view != null) {
                         (requireView().findViewById(R.id.seekBar_layout_audio) as AppCompatSeekBar).setOnSeekBarChangeListener(null)
@@ -343,13 +343,13 @@ class VoiceStoryFragment : Fragment() {
                     if (playbackState == 0) {
                         resetAudio()
                     } else {
-                        if (QueuedAudioPlayer.instance.player.isPlaying) {
+                        if (QueuedAudioPlayer.player.isPlaying) {
                             playbackState = 2
-                            QueuedAudioPlayer.instance.player.pause()
+                            QueuedAudioPlayer.player.pause()
                             (requireView().findViewById(R.id.btn_feed_play) as AppCompatImageView).setImageResource(R.drawable.ic_play_white)
                         } else {
                             playbackState = 1
-                            QueuedAudioPlayer.instance.player.start()
+                            QueuedAudioPlayer.player.start()
                             (requireView().findViewById(R.id.btn_feed_play) as AppCompatImageView).setImageResource(R.drawable.ic_pause_white)
                         }
                     }
@@ -367,7 +367,7 @@ class VoiceStoryFragment : Fragment() {
                 // Exceptions from reading the position are swallowed so the loop keeps
                 // rescheduling itself.
                 try {
-                    seekBar.progress = QueuedAudioPlayer.instance.player.currentPosition
+                    seekBar.progress = QueuedAudioPlayer.player.currentPosition
                 } catch (e: Exception) {}
                 handler.postDelayed(this, 100)
             }
@@ -479,27 +479,27 @@ class VoiceStoryFragment : Fragment() {
                     sendDislikeEvent(d)
 
                     (requireView().findViewById(R.id.lottie_feedRecyclerBottom_like) as LottieAnimationView).speed = -1F
-                    (requireView().findViewById(R.id.lottie_feedRecyclerBottom_like) as LottieAnimationView).d(object : Animator.AnimatorListener {
+                    (requireView().findViewById(R.id.lottie_feedRecyclerBottom_like) as LottieAnimationView).addAnimatorListener(object : Animator.AnimatorListener {
                         override fun onAnimationEnd(animation: Animator) {
                             (requireView().findViewById(R.id.lottie_feedRecyclerBottom_like) as LottieAnimationView).setImageResource(R.drawable.ic_dislike_white)
                             v?.visibility = View.VISIBLE
                             (requireView().findViewById(R.id.lottie_feedRecyclerBottom_like) as LottieAnimationView).apply {
                                 visibility = View.GONE
                             }
-                            (requireView().findViewById(R.id.lottie_feedRecyclerBottom_like) as LottieAnimationView).o()
+                            (requireView().findViewById(R.id.lottie_feedRecyclerBottom_like) as LottieAnimationView).removeAllAnimatorListeners()
                         }
                         override fun onAnimationRepeat(animation: Animator?) {}
                         override fun onAnimationCancel(animation: Animator?) {}
                         override fun onAnimationStart(animation: Animator?) {}
                     })
-                    (requireView().findViewById(R.id.lottie_feedRecyclerBottom_like) as LottieAnimationView).n()
+                    (requireView().findViewById(R.id.lottie_feedRecyclerBottom_like) as LottieAnimationView).playAnimation()
                 } else {
                     d.liked = true
                     d.likeCount += 1
                     sendLikeEvent(d)
 
                     (requireView().findViewById(R.id.lottie_feedRecyclerBottom_like) as LottieAnimationView).speed = 1F
-                    (requireView().findViewById(R.id.lottie_feedRecyclerBottom_like) as LottieAnimationView).d(object : Animator.AnimatorListener {
+                    (requireView().findViewById(R.id.lottie_feedRecyclerBottom_like) as LottieAnimationView).addAnimatorListener(object : Animator.AnimatorListener {
                         override fun onAnimationEnd(animation: Animator) {
                             (requireView().findViewById(R.id.imageView_feedRecyclerBottom_like) as AppCompatImageView).setImageResource(R.drawable.ic_like_white)
                             (requireView().findViewById(R.id.imageView_feedRecyclerBottom_like) as AppCompatImageView).apply {
@@ -508,13 +508,13 @@ class VoiceStoryFragment : Fragment() {
                             (requireView().findViewById(R.id.lottie_feedRecyclerBottom_like) as LottieAnimationView).apply {
                                 visibility = View.GONE
                             }
-                            (requireView().findViewById(R.id.lottie_feedRecyclerBottom_like) as LottieAnimationView).o()
+                            (requireView().findViewById(R.id.lottie_feedRecyclerBottom_like) as LottieAnimationView).removeAllAnimatorListeners()
                         }
                         override fun onAnimationRepeat(animation: Animator?) {}
                         override fun onAnimationCancel(animation: Animator?) {}
                         override fun onAnimationStart(animation: Animator?) {}
                     })
-                    (requireView().findViewById(R.id.lottie_feedRecyclerBottom_like) as LottieAnimationView).n()
+                    (requireView().findViewById(R.id.lottie_feedRecyclerBottom_like) as LottieAnimationView).playAnimation()
                 }
             }
         })
@@ -621,13 +621,13 @@ class VoiceStoryFragment : Fragment() {
                 (requireView().findViewById(R.id.btn_feed_play) as AppCompatImageView).performClick()
             }
             0 -> {
-                QueuedAudioPlayer.instance.stop()
+                QueuedAudioPlayer.stop()
             }
         }
     }
 
     private fun resetAudio() {
-        QueuedAudioPlayer.instance.stop()
+        QueuedAudioPlayer.stop()
         bindAudio(0)
     }
 
@@ -644,7 +644,7 @@ class VoiceStoryFragment : Fragment() {
         val followStatus = if (following) "unfollow" else "follow"
         // A request is sent only when the user is not yet following and the device is online.
         // followStatus is then always "follow".
-        if ((!following) && NetworkMonitor.isOnline()) {
+        if ((!following) && requireContext().isOnline()) {
             getFollowViewModel().setFollowStatus(feed.userId, !following)
             getFollowViewModel().sendFollowRequest(FollowRequest(feed.userId, feed.name, ServiceLocator.sessionComponent.onboardingData?.userData?.name ?: "", followStatus))
         }
