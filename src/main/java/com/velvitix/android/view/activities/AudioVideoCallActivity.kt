@@ -35,8 +35,8 @@ import com.bumptech.glide.Glide
 import com.google.android.material.snackbar.Snackbar
 import com.google.gson.Gson
 import com.velvitix.android.R
-import com.velvitix.android.data.remote.coins.GiftCoinsResponse
-import com.velvitix.android.dataModels.DeductChatCoinResponse
+import app.transactions.GiftCoinsResponse
+import app.model.DeductChatCoinResponse
 import com.velvitix.android.dataModels.audio_call.CallEndedRequest
 import com.velvitix.android.dataModels.audio_call.CallMatchData
 import com.velvitix.android.dataModels.audio_call.MyCandidateModel
@@ -45,8 +45,8 @@ import com.velvitix.android.dataModels.audio_call.PayloadCandidate
 import app.audio.request.AudioReportRequest
 import app.audio.request.CallRequestStomp
 import app.audio.request.PushMessageRequest
-import com.velvitix.android.dataModels.audiocall.response.AudioCallResponse
-import com.velvitix.android.dataModels.audiocall.response.AudioReportResponse
+import app.audio.response.AudioCallResponse
+import app.audio.response.AudioReportResponse
 import com.velvitix.android.notification.AudioCallService
 import com.velvitix.android.notification.BluetoothConnectionReceiver
 import com.velvitix.android.utils_new.*
@@ -92,7 +92,7 @@ class AudioVideoCallActivity : BaseActivity() {
     private var endChatDialog: Dialog? = null
     private var callTimer: CountDownTimer? = null
     private var peerConnectionFactory: PeerConnectionFactory? = null
-    private var peerConnection: PeerConnection? = null
+    internal var peerConnection: PeerConnection? = null
     private var videoSource: VideoSource? = null
     /**
      * False for the first connect message and true afterwards. It is sent as isReconnection, so
@@ -145,9 +145,9 @@ class AudioVideoCallActivity : BaseActivity() {
     private val callMatchMap = mutableMapOf<String, String>()
 
     // Initialize shared ViewModels at the Activity-scoped level
-    private val audioCallViewModel by lazy { ViewModelProvider(this)[AudioCallViewModel::class.java] }
+    internal val audioCallViewModel by lazy { ViewModelProvider(this)[AudioCallViewModel::class.java] }
     private val chatFragViewModel by lazy { ViewModelProvider(this)[ChatFragViewModel::class.java] }
-    private val signalingViewModel by lazy { ViewModelProvider(this)[CallSignalingViewModel::class.java] }
+    internal val signalingViewModel by lazy { ViewModelProvider(this)[CallSignalingViewModel::class.java] }
 
     enum class AudioVideoCallEndReason {
         REPORT,
@@ -175,7 +175,7 @@ class AudioVideoCallActivity : BaseActivity() {
 
     //<editor-fold desc="Constraint Layout Progress">
     private val progressWidth by lazy {
-        (getDisplayWidth(this) - resources.getDimension(R.dimen._40sdp)).toInt()
+        (getDisplayWidth() - resources.getDimension(R.dimen._40sdp)).toInt()
     }
 
     private val progressHeight by lazy {
@@ -194,15 +194,15 @@ class AudioVideoCallActivity : BaseActivity() {
             val age = currentAge.toString()
             val callerLocale = Locale.getDefault().toString()
             val userName = ServiceLocator.sessionComponent.userData?.userDetails?.fbId ?: ""
-            val lat = latitude.roundToSixDecimals()
-            val long = longitude.roundToSixDecimals()
+            val lat = roundToSixDecimals(latitude)
+            val long = roundToSixDecimals(longitude)
             val requestCall =
                 CallRequestStomp(1, user, age, callerLocale, "android", userName, long, lat, isReconnection = isVideoRequested)
             // Subscribed users send no gender preference, coin count or hour. Everyone else sends
             // all three.
-            if (!ServiceLocator.sessionComponent.isSubscribed) {
-                requestCall.preferGender = ServiceLocator.sessionComponent.coinsEntry?.label ?: "ANYONE"
-                requestCall.deductCoin = ServiceLocator.sessionComponent.coinsEntry?.count ?: 0
+            if (!isSubscriptionActive()) {
+                requestCall.preferGender = ServiceLocator.sessionComponent.chatCoinsData?.getLabel() ?: "ANYONE"
+                requestCall.deductCoin = ServiceLocator.sessionComponent.chatCoinsData?.getCount() ?: 0
                 // The "HH" pattern with Locale.ENGLISH gives ASCII digits 00–23, so toInt does not
                 // fail on other locales.
                 requestCall.currentHrs = SimpleDateFormat("HH", Locale.ENGLISH).format(Date()).toInt()
@@ -216,7 +216,7 @@ class AudioVideoCallActivity : BaseActivity() {
 
     private val callEvents = MutableLiveData<CallSignalingViewModel.CallingData>().also { liveData ->
         liveData.observe(this, Observer { callingData ->
-            when (callingData.event) {
+            when (callingData.callBacks) {
                 SocketEvent.MATCH_FOUND -> {
                     val matchData = callingData.data as CallMatchData?
                     runOnUiThread {
@@ -227,7 +227,7 @@ class AudioVideoCallActivity : BaseActivity() {
                         isConnecting = true
                         // Only the non-receiver side creates the offer and data channel. The
                         // receiver waits for SDP_OFFER.
-                        if (matchData != null && !matchData.isReceiver) {
+                        if (matchData != null && !matchData.waitingUser) {
                             isMatchFound = true
                             createOfferAndChannel(matchData)
                         }
@@ -237,7 +237,7 @@ class AudioVideoCallActivity : BaseActivity() {
                         mainHandler.postDelayed({
                             endCall(AudioVideoCallEndReason.NOT_CONNECTED)
                         }, 10_000)
-                        hideKeyboard(this)
+                        hideKeyboard(window.decorView)
                         setSearchLayout(vl1 = View.VISIBLE)
                         setupCallUi(true)
                     }
@@ -266,9 +266,9 @@ class AudioVideoCallActivity : BaseActivity() {
                 // of any other type throws and also ends the call.
                 SocketEvent.CALL_SKIP -> try {
                     val skippedMatchId = callingData.data as String
-                    ServiceLocator.sessionComponent.currentMatch?.matchId?.let { matchId ->
+                    ServiceLocator.sessionComponent.callData?.matchId?.let { matchId ->
                         if (skippedMatchId == matchId) {
-                            ServiceLocator.sessionComponent.setCallMatch(null)
+                            ServiceLocator.sessionComponent.callData = null
                             endCall()
                         }
                     }
@@ -277,8 +277,8 @@ class AudioVideoCallActivity : BaseActivity() {
                 }
                 SocketEvent.AUDIO_SCHEDULE_CALL -> {
                     val response = callingData.data as AudioCallResponse
-                    response.matchUserId?.let { matchUserId ->
-                        response.matchId?.let { matchId ->
+                    response.match_user_id?.let { matchUserId ->
+                        response.match_id?.let { matchId ->
                             callMatchMap["matchId"] = matchId
                             callMatchMap["matchUserId"] = matchUserId
                         }
@@ -313,7 +313,7 @@ class AudioVideoCallActivity : BaseActivity() {
 
         override fun onMessage(buffer: DataChannel.Buffer) {
             this@AudioVideoCallActivity.runOnUiThread {
-                ServiceLocator.sessionComponent.currentMatch?.platform?.let { os ->
+                ServiceLocator.sessionComponent.callData?.matchUserType?.let { os ->
                     var mCallEnd = false
                     // Only binary messages count. An iOS peer must send text containing "hangup",
                     // while for an Android peer any binary message ends the call.
@@ -412,7 +412,7 @@ class AudioVideoCallActivity : BaseActivity() {
 
                     // At 17 s elapsed, a match flagged isFirst3Call is ended as a user hang-up.
                     val showCallAlert = ((onFinish - millisUntilFinished) / 1000).toInt() == 17 &&
-                            ServiceLocator.sessionComponent.currentMatch?.isFirst3Call == true
+                            ServiceLocator.sessionComponent.callData?.isFirst3Call == true
 
                     if (shouldCoinDeductPerMin) {
                         // Minute index plus one. At 2 s this sends duration 1, and at 62 s it
@@ -474,7 +474,7 @@ class AudioVideoCallActivity : BaseActivity() {
      * one.
      */
     private fun showFact(quotes: ArrayList<String>, index: Int) {
-        textView_quotes_video.text = capitalizeIfNotEmpty(quotes[index])
+        textView_quotes_video.text = quotes[index].capitalizeIfNotEmpty()
         quoteHandler.postDelayed({ showFact(quotes, if (index < quotes.lastIndex) index + 1 else 0) }, 10_000)
     }
 
@@ -578,7 +578,7 @@ class AudioVideoCallActivity : BaseActivity() {
                         if (!isCallConnected) {
                             connectOrDisconnect() //Caller disconnect signaling
                             CallAudioController.setInCallMode()
-                            showStatusToast(this@AudioVideoCallActivity, "Connected", Toast.LENGTH_LONG)
+                            showToast("Connected", Toast.LENGTH_LONG)
                             startService(Intent(this@AudioVideoCallActivity, AudioCallService::class.java))
                         }
                         isCallConnected = true
@@ -588,7 +588,7 @@ class AudioVideoCallActivity : BaseActivity() {
                         isConnecting = false
                         // Offline, the call is left in place and only a snackbar is shown. Online,
                         // the end reason depends on whether the call was ever connected.
-                        if (isNetworkOnline(this@AudioVideoCallActivity)) {
+                        if (isOnline()) {
                             mainHandler.removeCallbacksAndMessages(null)
                             connectOrDisconnect() //Caller disconnect signaling
                             if (isCallConnected) endCall(AudioVideoCallEndReason.HANG_UP_BY_OTHER_USER)
@@ -634,7 +634,7 @@ class AudioVideoCallActivity : BaseActivity() {
             iceCandidate?.let {
                 // Candidates are dropped while there is no current match userId. Each one is
                 // encoded and pushed to the matched user through signaling.
-                ServiceLocator.sessionComponent.currentMatch?.userId?.let { matchUserId ->
+                ServiceLocator.sessionComponent.callData?.userId?.let { matchUserId ->
 
                     val payload = PayloadCandidate(it.sdp, it.sdpMLineIndex, it.sdpMid)
 
@@ -665,7 +665,7 @@ class AudioVideoCallActivity : BaseActivity() {
             btn_tab_to_request.isSelected = !enabled
             // 40 gives roughly 40 one-second ticks before the disabled button is reset.
             tickCounter = if (!enabled) 40 else 0
-        } else if (!enabled) showToast(this, message, Toast.LENGTH_SHORT, Gravity.CENTER)
+        } else if (!enabled) showToast(message, Toast.LENGTH_SHORT, Gravity.CENTER)
     }
 
     /**
@@ -709,14 +709,14 @@ class AudioVideoCallActivity : BaseActivity() {
         }
 
         // Nothing is sent without a current match and its matchId.
-        val currentMatch = ServiceLocator.sessionComponent.currentMatch ?: return
+        val currentMatch = ServiceLocator.sessionComponent.callData ?: return
         val matchId = currentMatch.matchId ?: return
 
         // Interrupted and unconnected calls report zero time.
         val callTime = when (reason) {
             AudioVideoCallEndReason.INTERRUPT_BY_USER, AudioVideoCallEndReason.INTERRUPT_BY_WEB_RTC,
             AudioVideoCallEndReason.NOT_CONNECTED -> 0
-            else -> ServiceLocator.sessionComponent.currentMatch?.callTime ?: 60
+            else -> ServiceLocator.sessionComponent.callData?.callTime ?: 60
         }
 
         // Sends the smaller of callTime and the elapsed seconds. For callTime 60 and 15 s elapsed
@@ -797,7 +797,7 @@ class AudioVideoCallActivity : BaseActivity() {
 
         // True when the match's gender starts with the FEMALE event string, ignoring case. It
         // swaps in the gift images and marks the gift as a video unlock.
-        val isMaleToFemale = ServiceLocator.sessionComponent.currentMatch?.gender?.startsWith(GenderPreference.FEMALE.event, true) == true
+        val isMaleToFemale = ServiceLocator.sessionComponent.callData?.gender?.startsWith(GenderPreference.FEMALE.event, true) == true
         if (isMaleToFemale) {
             dialog.findViewById<ImageView>(R.id.iv_rose).setImageResource(R.drawable.gift_rose)
             dialog.findViewById<ImageView>(R.id.iv_teddy).setImageResource(R.drawable.gift_teddy)
@@ -835,7 +835,7 @@ class AudioVideoCallActivity : BaseActivity() {
         // Only "pending" counts as an incoming request. Every other type gets the rejection
         // wording.
         val isCallIncoming = type == RequestType.REQUEST_PENDING.type
-        val name = ServiceLocator.sessionComponent.currentMatch?.name ?: ""
+        val name = ServiceLocator.sessionComponent.callData?.name ?: ""
         val description: String = if (isCallIncoming) {
             "$name has requested you to switch to video call."
         } else "$name has rejected your video request, you can request again or continue voice call."
@@ -881,7 +881,7 @@ class AudioVideoCallActivity : BaseActivity() {
     }
 
     private fun createAnswer() {
-        val matchUserID = ServiceLocator.sessionComponent.currentMatch?.userId ?: return
+        val matchUserID = ServiceLocator.sessionComponent.callData?.userId ?: return
         peerConnection?.createAnswer(AnswerSdpObserver(matchUserID, "localCreateAns", this), MediaConstraints())
     }
 
@@ -893,27 +893,27 @@ class AudioVideoCallActivity : BaseActivity() {
     //<editor-fold desc="Give Gifts To opponent">
     private fun sendGift(quantity: Int, isMaleToFemale: Boolean) {
         if (hasEnoughCoins(quantity)) {
-            showGiftConfirmation(this, quantity, isMaleToFemale) {
+            sureGiftCoins(quantity, isMaleToFemale) {
                 giftCoins(quantity)
             }
         } else {
-            showToast(this, "Not enough coins to gift", Toast.LENGTH_SHORT, Gravity.CENTER)
+            showToast("Not enough coins to gift", Toast.LENGTH_SHORT, Gravity.CENTER)
         }
     }
 
     private fun giftCoins(coins: Int, isMaleToFemale: Boolean = false) {
-        ServiceLocator.sessionComponent.currentMatch?.let { match ->
+        ServiceLocator.sessionComponent.callData?.let { match ->
             val sendTo = match.userId
             // "audio_to_video" marks a gift that pays for switching this call to video.
             val giftFor = if (isMaleToFemale) "audio_to_video" else "audio"
             val params = mapOf("send_to" to (sendTo ?: ""), "amount" to coins, "gift_for" to giftFor)
             val logMessage = if (isMaleToFemale) "Request Accepted.. Video-Call beginning" else getString(R.string.sending_coins)
-            showToast(this, logMessage, Toast.LENGTH_SHORT, Gravity.CENTER)
+            showToast(logMessage, Toast.LENGTH_SHORT, Gravity.CENTER)
             chatFragViewModel.updateUserSettings(params)?.observe(this, Observer { response ->
                 response.response?.let { data ->
                     val giftResponse = data as GiftCoinsResponse
-                    if (giftResponse.isSuccess) {
-                        showToast(this, giftResponse.message, Toast.LENGTH_SHORT, Gravity.CENTER)
+                    if (giftResponse.success) {
+                        showToast(giftResponse.message.orEmpty(), Toast.LENGTH_SHORT, Gravity.CENTER)
                         // A paid video switch tells the peer to start and then shows video
                         // locally.
                         if (isMaleToFemale && !isLocalVideoShown) {
@@ -921,11 +921,11 @@ class AudioVideoCallActivity : BaseActivity() {
                             showLocalVideo()
                         }
                     } else {
-                        showToast(this, giftResponse.message, Toast.LENGTH_SHORT, Gravity.CENTER)
+                        showToast(giftResponse.message.orEmpty(), Toast.LENGTH_SHORT, Gravity.CENTER)
                     }
                 }
                 if (response.error != null) {
-                    showToast(this, getString(R.string.oops_something_went_wrong), Toast.LENGTH_SHORT, Gravity.CENTER)
+                    showToast(getString(R.string.oops_something_went_wrong), Toast.LENGTH_SHORT, Gravity.CENTER)
                     // On error the request button is re-enabled so the switch can be retried.
                     if (isMaleToFemale && !isLocalVideoShown) updateRequestButton("TAP", true)
                 }
@@ -937,7 +937,7 @@ class AudioVideoCallActivity : BaseActivity() {
     private fun setupCallUi(isCallingLayout: Boolean) {
         // The match's age field is treated as a birth year. A missing value gives the current
         // year.
-        val matchAge = Calendar.getInstance().get(Calendar.YEAR) - (ServiceLocator.sessionComponent.currentMatch?.age ?: 0)
+        val matchAge = Calendar.getInstance().get(Calendar.YEAR) - (ServiceLocator.sessionComponent.callData?.yob ?: 0)
         if (isCallingLayout) {
             // A new connecting phase starts with zero elapsed seconds.
             timeLeft = 0
@@ -945,16 +945,14 @@ class AudioVideoCallActivity : BaseActivity() {
             layout_videoCallFrag_connecting.visibility = View.VISIBLE
             surfaceViewRenderer_videoCallActivity_localVideoView.visibility = View.GONE
 
-            ServiceLocator.sessionComponent.currentMatch?.userId?.let {
+            ServiceLocator.sessionComponent.callData?.userId?.let {
                 setChatEnabled(true)
-                loadImageWithFallback(
-                    Glide.with(this),
+                Glide.with(this).loadImage(
                     iv_connecting_img_videoCallFrag1,
                     ServiceLocator.sessionComponent.checkAppVersion?.avatarImage50 + URLEncoder.encode(it, "UTF-8"),
                     R.drawable.default_user
                 )
-                loadImageWithFallback(
-                    Glide.with(this),
+                Glide.with(this).loadImage(
                     iv_connecting_img_videoCallFrag2,
                     ServiceLocator.sessionComponent.checkAppVersion?.avatarImage50 + URLEncoder.encode(it, "UTF-8"),
                     R.drawable.default_user
@@ -964,25 +962,25 @@ class AudioVideoCallActivity : BaseActivity() {
             val maxValueForGender: String = getMaxValueForGender().toString()
             tv_audio_to_video_coins.text = maxValueForGender
 
-            val to = ServiceLocator.sessionComponent.currentMatch?.name ?: ""
+            val to = ServiceLocator.sessionComponent.callData?.name ?: ""
             val description = "Gift $to $maxValueForGender coins and switch to video call."
             text_to_gift.text = description
 
-            imageView_videoCallFrag_chat.visibility = if (ServiceLocator.sessionComponent.isSubscribed) View.GONE else View.VISIBLE
-            imageView_videoCallFrag_giftCoins.visibility = if (ServiceLocator.sessionComponent.isSubscribed) View.GONE else View.VISIBLE
+            imageView_videoCallFrag_chat.visibility = if (isSubscriptionActive()) View.GONE else View.VISIBLE
+            imageView_videoCallFrag_giftCoins.visibility = if (isSubscriptionActive()) View.GONE else View.VISIBLE
             setMuteState(isMuted)
             updateSpeakerState(isSpeakerOn)
 
             layout_videoCallFrag_call_in_progress.visibility = View.VISIBLE
             layout_videoCallFrag_connecting.visibility = View.GONE
 
-            textView_videoCallFrag_userDetails.text = "${ServiceLocator.sessionComponent.currentMatch?.name}, $matchAge"
+            textView_videoCallFrag_userDetails.text = "${ServiceLocator.sessionComponent.callData?.name}, $matchAge"
             // callTime is in seconds and is converted to milliseconds for the timer.
-            val callingDuration = (ServiceLocator.sessionComponent.currentMatch?.callTime ?: 2) * 1000
-            callDuration = ServiceLocator.sessionComponent.currentMatch?.callTime ?: 60
+            val callingDuration = (ServiceLocator.sessionComponent.callData?.callTime ?: 2) * 1000
+            callDuration = ServiceLocator.sessionComponent.callData?.callTime ?: 60
             // Video can be requested only when the peer sent a video track and this user is not
             // subscribed. Otherwise the request controls are hidden.
-            isVideoUnavailable = !(remoteVideoTrack != null && !ServiceLocator.sessionComponent.isSubscribed)
+            isVideoUnavailable = !(remoteVideoTrack != null && !isSubscriptionActive())
             if (isVideoUnavailable) {
                 tv_video_start.visibility = View.GONE
                 btn_tab_to_request.visibility = View.GONE
@@ -996,11 +994,11 @@ class AudioVideoCallActivity : BaseActivity() {
                 // Requesting video needs at least getMaxValueForGender coins, the amount later
                 // gifted when the peer accepts.
                 if (hasEnoughCoins(getMaxValueForGender())) {
-                    showToast(this, "Please wait, while we sent request other person", Toast.LENGTH_SHORT, Gravity.CENTER)
+                    showToast("Please wait, while we sent request other person", Toast.LENGTH_SHORT, Gravity.CENTER)
                     signalingViewModel.logCallRequest(RequestType.REQUEST_PENDING.type)
                     updateRequestButton("Request Sent", false)
                 } else {
-                    showToast(this, "Not enough coins to Gift", Toast.LENGTH_SHORT, Gravity.CENTER)
+                    showToast("Not enough coins to Gift", Toast.LENGTH_SHORT, Gravity.CENTER)
                     updateRequestButton("Not Enough Coins", false)
                 }
             }
@@ -1021,12 +1019,12 @@ class AudioVideoCallActivity : BaseActivity() {
         }
         imageView_videoCallFrag_chat.setOnClickListener(ChatRequestClick(this))
         imageView_videoCallFrag_report.setOnClickListener {
-            showReportDialog(this, getString(R.string.report_chat)) { reportUserMessage ->
+            showReportDialog(getString(R.string.report_chat)) { reportUserMessage ->
                 val reporter = ServiceLocator.sessionComponent.userData?.userDetails?.fbId
                 // Without reporter fbId, matchId and matchUserId, nothing is sent.
                 if (reporter != null) {
-                    val matchId = ServiceLocator.sessionComponent.currentMatch?.matchId
-                    val matchUserId = ServiceLocator.sessionComponent.currentMatch?.userId
+                    val matchId = ServiceLocator.sessionComponent.callData?.matchId
+                    val matchUserId = ServiceLocator.sessionComponent.callData?.userId
                     if (matchId != null && matchUserId != null) {
                         val request = AudioReportRequest(matchId, reporter, matchUserId, reportUserMessage)
                         Toast.makeText(this, getString(R.string.reporting), Toast.LENGTH_SHORT).show()
@@ -1070,7 +1068,7 @@ class AudioVideoCallActivity : BaseActivity() {
         val decodedSdp: String = String(sdpByteArray)
         val sdpModel = Gson().fromJson(decodedSdp, MySDPModel::class.java)
         peerConnection?.setRemoteDescription(
-            LocalSetRemoteObserver("localSetRemote"),
+            SdpObserverAdapter("localSetRemote"),
             SessionDescription(
                 SessionDescription.Type.fromCanonicalForm(
                     sdpModel.payload.type
@@ -1104,7 +1102,7 @@ class AudioVideoCallActivity : BaseActivity() {
 
         Gson().toJson(offerModel)
         peerConnection?.setRemoteDescription(
-            LocalSetRemoteObserver("localSetRemote"),
+            SdpObserverAdapter("localSetRemote"),
             SessionDescription(
                 SessionDescription.Type.fromCanonicalForm(
                     offerModel.payload.type
@@ -1118,7 +1116,7 @@ class AudioVideoCallActivity : BaseActivity() {
     private fun startCallSetup() {
         initRenderers()
         // Cleared by endCall and onBackPressed.
-        ServiceLocator.sessionComponent.setInCall(true)
+        ServiceLocator.sessionComponent.setOnGoingCall(true)
         isCallConnected = false
 
         // Match observation starts 300 ms later on mainHandler, after renderers and receivers are
@@ -1149,7 +1147,7 @@ class AudioVideoCallActivity : BaseActivity() {
             this@AudioVideoCallActivity.runOnUiThread {
                 // An empty string is shown when the extra is missing.
                 val message = intent?.getStringExtra("coin_count") ?: ""
-                showToast(this@AudioVideoCallActivity, message, Toast.LENGTH_SHORT, Gravity.CENTER)
+                showToast(message, Toast.LENGTH_SHORT, Gravity.CENTER)
             }
         }
     }
@@ -1191,7 +1189,7 @@ class AudioVideoCallActivity : BaseActivity() {
         iv_down_arrow_video.startAnimation(anim)
     }
 
-    private fun setChatEnabled(enable: Boolean) {
+    internal fun setChatEnabled(enable: Boolean) {
 
         imageView_videoCallFrag_chat.apply {
             isEnabled = enable
@@ -1220,9 +1218,9 @@ class AudioVideoCallActivity : BaseActivity() {
 
     private fun observeMatchEvents() {
         // Clears any previous match before searching.
-        ServiceLocator.sessionComponent.setCallMatch(null)
+        ServiceLocator.sessionComponent.callData = null
 
-        CoinsRepository.instance.fetchCoins(ServiceLocator.sessionComponent.userData?.userDetails?.fbId ?: "") { getCoins ->
+        CoinsRepository.fetchCoins(ServiceLocator.sessionComponent.userData?.userDetails?.fbId ?: "") { getCoins ->
             if (isSearchPending) {
                 isSearchPending = false
                 // coinsPerMin is 0 for subscribers, so they always pass.
@@ -1238,19 +1236,19 @@ class AudioVideoCallActivity : BaseActivity() {
                     isNotEnoughCoins = true
                     showSearchState(SearchState(searchType = SearchState.SearchType.NO_CALLS))
                     Toast.makeText(this@AudioVideoCallActivity, "Not Enough Coins", Toast.LENGTH_LONG).show()
-                    showCoinsOverPopup(this@AudioVideoCallActivity, coinsPerMin)
+                    showCoinsOverPopup(coinsPerMin)
                 }
             }
         }
 
-        BluetoothConnectionReceiver.getBluetoothConnection().observe(this, Observer {
+        BluetoothConnectionReceiver.scoConnected.observe(this, Observer {
             isBluetoothConnected = it
         })
         // observeRequestEvents
         CallSignalingManager.setRequestTypeLiveData(MutableLiveData())
         CallSignalingManager.startRequestListener()
 
-        CallSignalingManager.requestTypeLiveData.observe(this, Observer { type ->
+        CallSignalingManager.getRequestTypeLiveData().observe(this, Observer { type ->
             if (type == RequestType.REQUEST_ACCEPTED.type) {
                 if (!isLocalVideoShown) {
                     updateRequestButton("Video-Call Beginning", false)
@@ -1263,7 +1261,7 @@ class AudioVideoCallActivity : BaseActivity() {
             } else if (type == RequestType.REQUEST_PENDING.type) {
                 showVideoRequestDialog(type) {
                     signalingViewModel.logCallRequest(it)
-                    showToast(this, "Request Accepted Wait for Gift", Toast.LENGTH_LONG, Gravity.CENTER)
+                    showToast("Request Accepted Wait for Gift", Toast.LENGTH_LONG, Gravity.CENTER)
                 }
             } else if (type == RequestType.REQUEST_START.type) showLocalVideo()
         })
@@ -1279,30 +1277,30 @@ class AudioVideoCallActivity : BaseActivity() {
     fun deductCoinsPerMin(duration: Int) {
         // Subscribers and users with no coins entry are never charged.
         if (coinsPerMin == 0) return
-        ServiceLocator.sessionComponent.coinsData?.let {
+        ServiceLocator.sessionComponent.userCoinsData?.let {
             // The local balance is checked first. Below one minute's rate the call ends without a
             // server request.
             if (it.coins_balance >= coinsPerMin) {
-                ServiceLocator.sessionComponent.currentMatch?.let { match ->
+                ServiceLocator.sessionComponent.callData?.let { match ->
                     val params = mapOf(
                         "match_id" to (match.matchId ?: ""),
                         "amount" to coinsPerMin,
                         "action" to "audio_chat_per_min",
                         "duration" to duration
                     )
-                    audioCallViewModel.deductCoins(params).observe(this, Observer { response ->
+                    audioCallViewModel.sendCallMapRequest(params).observe(this, Observer { response ->
                         response.response?.let { data ->
                             if ((data as DeductChatCoinResponse).success) {
                                 ServiceLocator.appComponent.logEvent("success_coin_deduct_per_min", null)
                             } else {
                                 ServiceLocator.appComponent.logEvent("out_of_coins_at_call", null)
-                                showToast(this, getString(R.string.oops_you_re_out_of_coins), Toast.LENGTH_SHORT, Gravity.CENTER)
+                                showToast(getString(R.string.oops_you_re_out_of_coins), Toast.LENGTH_SHORT, Gravity.CENTER)
                                 endCall(AudioVideoCallEndReason.COINS_OVER)
                             }
                         }
                         if (response.error != null) {
                             ServiceLocator.appComponent.logEvent("connectivity_error", null)
-                            showToast(this@AudioVideoCallActivity, getString(R.string.poor_internet_connectivity), Toast.LENGTH_SHORT, Gravity.CENTER)
+                            showToast(getString(R.string.poor_internet_connectivity), Toast.LENGTH_SHORT, Gravity.CENTER)
                             // A network error also ends the call as COINS_OVER.
                             endCall(AudioVideoCallEndReason.COINS_OVER)
                         }
@@ -1310,7 +1308,7 @@ class AudioVideoCallActivity : BaseActivity() {
                 }
             } else {
                 ServiceLocator.appComponent.logEvent("out_of_coins_at_call", null)
-                showToast(this, getString(R.string.oops_you_re_out_of_coins), Toast.LENGTH_SHORT, Gravity.CENTER)
+                showToast(getString(R.string.oops_you_re_out_of_coins), Toast.LENGTH_SHORT, Gravity.CENTER)
                 endCall(AudioVideoCallEndReason.COINS_OVER)
             }
         }
@@ -1319,25 +1317,25 @@ class AudioVideoCallActivity : BaseActivity() {
     fun hostAddCoins(duration: Int) {
         // Only subscribed users earn. The amount comes from checkVersionResponse and defaults to
         // 2.
-        if (ServiceLocator.sessionComponent.isSubscribed) {
-            ServiceLocator.sessionComponent.currentMatch?.let {
+        if (isSubscriptionActive()) {
+            ServiceLocator.sessionComponent.callData?.let {
                 val params = mapOf(
                     "match_id" to (it.matchId ?: ""),
                     "amount" to (ServiceLocator.sessionComponent.checkAppVersion?.hostCoinsOnAction?.audio ?: 2),
                     "action" to "host_audio_chat",
                     "duration" to duration
                 )
-                audioCallViewModel.addCoins(params).observe(this, Observer { response ->
+                audioCallViewModel.sendCallMapUpdate(params).observe(this, Observer { response ->
                     response.response?.let { data ->
                         if ((data as DeductChatCoinResponse).success) {
                             ServiceLocator.appComponent.logEvent("success_coin_added_per_min", null)
                         } else {
-                            showToast(this, getString(R.string.oops_something_went_wrong), Toast.LENGTH_SHORT, Gravity.CENTER)
+                            showToast(getString(R.string.oops_something_went_wrong), Toast.LENGTH_SHORT, Gravity.CENTER)
                             endCall(AudioVideoCallEndReason.COINS_OVER)
                         }
                     }
                     if (response.error != null) {
-                        showToast(this@AudioVideoCallActivity, getString(R.string.poor_internet_connectivity), Toast.LENGTH_SHORT, Gravity.CENTER)
+                        showToast(getString(R.string.poor_internet_connectivity), Toast.LENGTH_SHORT, Gravity.CENTER)
                         ServiceLocator.appComponent.logEvent("connectivity_error", null)
                         endCall(AudioVideoCallEndReason.COINS_OVER)
                     }
@@ -1357,7 +1355,7 @@ class AudioVideoCallActivity : BaseActivity() {
         }
         if (hangUpReason == AudioVideoCallEndReason.INTERRUPT_BY_USER) ServiceLocator.appComponent.logEvent("stomp_interruptbyuser", null)
 
-        hideKeyboard(this)
+        hideKeyboard(window.decorView)
         try {
             peerConnection?.let {
                 // Only a user hang-up, a report or an incoming phone call sends "hangup" to the
@@ -1388,7 +1386,7 @@ class AudioVideoCallActivity : BaseActivity() {
             } catch (e: java.lang.Exception) {
                 if (!isFinishing) {
                     CallAudioController.setNormalMode()
-                    ServiceLocator.sessionComponent.setInCall(false)
+                    ServiceLocator.sessionComponent.setOnGoingCall(false)
                     CallSignalingManager.stopAudioLogsSecondListener()
                     // The activity relaunches itself with isCreated=false to search again, except
                     // after an incoming phone call or running out of coins.
@@ -1405,7 +1403,7 @@ class AudioVideoCallActivity : BaseActivity() {
             // Stops a second endCall from relaunching once finish has run.
             if (isFinishing) return
             CallAudioController.setNormalMode()
-            ServiceLocator.sessionComponent.setInCall(false)
+            ServiceLocator.sessionComponent.setOnGoingCall(false)
             CallSignalingManager.stopAudioLogsSecondListener()
             val returnIntent = intent
             returnIntent.putExtra("isCreated", false)
@@ -1423,7 +1421,7 @@ class AudioVideoCallActivity : BaseActivity() {
         // In-call state and audio mode are reset before the dialog shows, even if the user then
         // chooses No.
         dismissEndDialog()
-        ServiceLocator.sessionComponent.setInCall(false)
+        ServiceLocator.sessionComponent.setOnGoingCall(false)
         CallAudioController.setNormalMode()
         // Checked in this order: connected means hang up, connecting means interrupt, no coins
         // means leave at once, and anything else is a search to stop.
@@ -1456,7 +1454,7 @@ class AudioVideoCallActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        LocaleWrapper().setLocale(this, ServiceLocator.sessionComponent.localeCode)
+        LocaleWrapper().wrapWithLocale(this, ServiceLocator.sessionComponent.language)
         setContentView(R.layout.activity_audio_video_call)
 
         val keyguardManager = getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
@@ -1464,13 +1462,13 @@ class AudioVideoCallActivity : BaseActivity() {
         // Leave when the device is locked
         if (keyguardManager.isKeyguardLocked) {
             finishAndRemoveTask()
-            ServiceLocator.sessionComponent.setInCall(false)
+            ServiceLocator.sessionComponent.setOnGoingCall(false)
         }
         window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        val coinsEntry = ServiceLocator.sessionComponent.coinsEntry
+        val coinsEntry = ServiceLocator.sessionComponent.chatCoinsData
         // Subscribers pay nothing per minute.
-        coinsPerMin = if (!ServiceLocator.sessionComponent.isSubscribed && coinsEntry != null) coinsEntry.count ?: 0 else 0
-        CallAudioController.initialize()
+        coinsPerMin = if (!isSubscriptionActive() && coinsEntry != null) coinsEntry.getCount() ?: 0 else 0
+        CallAudioController.enableBluetoothSco()
         button_videoFrag_endCall.clipToOutline = true
         setSearchLayout(0, View.GONE)
         // All three permissions are requested together under code 420.
@@ -1483,7 +1481,7 @@ class AudioVideoCallActivity : BaseActivity() {
             420
         ) else {
             // Offline, only a snackbar is shown and setup is not retried.
-            if (isNetworkOnline(this)) startCallSetup() else {
+            if (isOnline()) startCallSetup() else {
                 constraintLayout_parent_videoCall.showSnackbar(getSnackbarText(), Snackbar.LENGTH_SHORT)
             }
         }

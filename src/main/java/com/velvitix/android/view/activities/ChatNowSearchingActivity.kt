@@ -26,14 +26,14 @@ import com.velvitix.android.data.remote.chat.ChatFriendsModel
 import com.velvitix.android.data.remote.chat.MatchPreferences
 import com.velvitix.android.data.remote.chat.endConvo.response.EndConvoResponse
 import com.velvitix.android.data.remote.chat.now.request.ChatNowRequest
-import com.velvitix.android.data.remote.chat.chatnow.response.ChatNowResponse
+import com.velvitix.android.data.remote.chat.now.response.ChatNowResponse
 import com.velvitix.android.data.remote.chat.search.MatchSearchRequest
 import com.velvitix.android.network.ApiResponse
 import com.velvitix.android.utils_new.LocaleWrapper
 import com.velvitix.android.utils_new.LoadingDialog
 import com.velvitix.android.utils_new.ServiceLocator
 import com.velvitix.android.utils_new.showCoinsOverPopup
-import com.velvitix.android.utils_new.showDeleteConfirmDialog
+import com.velvitix.android.utils_new.showAlertDialog
 import com.velvitix.android.utils_new.showSnackbar
 import app.viewmodel.ChatFragViewModel
 import java.util.Calendar
@@ -58,9 +58,9 @@ class ChatNowSearchingActivity : BaseActivity() {
         override fun onReceive(context: Context?, intent: Intent?) {
             intent?.let {
                 intent.getStringExtra("new_friend")?.let {friendString ->
-                    ServiceLocator.sessionComponent.setPendingFriend(null)
+                    ServiceLocator.sessionComponent.setSelectedChatFriend(null)
                     val friend = Gson().fromJson(friendString, ChatFriendsModel::class.java)
-                    ServiceLocator.sessionComponent.setNewFriend(friend)
+                    ServiceLocator.sessionComponent.setSelectedChatFriend(friend)
                     setResult(Activity.RESULT_OK, null)
                     finish()
                 }
@@ -80,7 +80,7 @@ class ChatNowSearchingActivity : BaseActivity() {
         LoadingDialog(this)
     }
 
-    private fun startSearch(matchId: String?, users: List<String?>?) {
+    private fun startSearch(matchId: String?, users: List<String>?) {
         val year = Calendar.getInstance()[Calendar.YEAR]
         // The stored age is subtracted from the current year, so an age of 25 gives the current
         // year minus 25. When no age is stored, 2000 is subtracted instead.
@@ -89,9 +89,9 @@ class ChatNowSearchingActivity : BaseActivity() {
         // 0 is longitude. A missing location sends 0.0 for both.
         val latitude = ServiceLocator.sessionComponent.onboardingData?.userData?.location?.coordinates?.get(1) ?: 0.0
         val longitude = ServiceLocator.sessionComponent.onboardingData?.userData?.location?.coordinates?.get(0) ?: 0.0
-        val temp = ServiceLocator.sessionComponent.getCoinsEntry()
-        val deductCoin = temp?.count ?: 0
-        val preferGender = temp?.label ?: "ANYONE"
+        val temp = ServiceLocator.sessionComponent.chatCoinsData
+        val deductCoin = temp?.getCount() ?: 0
+        val preferGender = temp?.getLabel() ?: "ANYONE"
         val gender = ServiceLocator.sessionComponent.onboardingData?.userData?.gender ?: "MALE"
         val locale: String = Locale.getDefault().toString()
         val profileName = ServiceLocator.sessionComponent.userData?.userDetails?.userName ?: ""
@@ -107,34 +107,34 @@ class ChatNowSearchingActivity : BaseActivity() {
             userID = playerId,
             usersList = users,
             userType = "android",
-            appMatchId = matchId,
+            matchId = matchId,
             preferGender = preferGender,
             deductCoin = deductCoin
         )
-        chatViewModel.requestChatNow(chatNow).observe(
+        chatViewModel.chatNow(chatNow).observe(
             this,
             Observer { apiResponse: ApiResponse? ->
                 apiResponse!!.response?.let {
                     // Stored preferences are reset on every response before the branches below
                     // overwrite them, so a failed request leaves no stale search state.
-                    ServiceLocator.sessionComponent.setMatchPreferences(MatchPreferences())
+                    ServiceLocator.sessionComponent.matchPreferences = MatchPreferences()
                     val chatNowResponse = it as ChatNowResponse
                     if (chatNowResponse.success) {
                         // A pending search is stored with enabled set to false, together with the
                         // target id, gender and coin count. setupViews and stopSearching treat
                         // enabled == false as "search in progress", and stopSearching needs these
                         // values to cancel it.
-                        if (!chatNowResponse.matchFound) {
+                        if (!chatNowResponse.isMatchFound) {
                             ServiceLocator.appComponent.logEvent("start_text_chat_searching", null)
-                            ServiceLocator.sessionComponent.setMatchPreferences(MatchPreferences(
-                                enabled = chatNowResponse.matchFound,
+                            ServiceLocator.sessionComponent.matchPreferences = (MatchPreferences(
+                                enabled = chatNowResponse.isMatchFound,
                                 target = chatNowResponse.appMatchId,
                                 preferGender = preferGender,
                                 limit = deductCoin
                             ))
                         }
                         else {
-                            ServiceLocator.sessionComponent.setMatchPreferences(MatchPreferences())
+                            ServiceLocator.sessionComponent.matchPreferences = MatchPreferences()
                         }
                         // After 6 seconds without a match broadcast, the count is hidden and the
                         // no-match panel is shown. onPause removes this callback, so it never
@@ -156,8 +156,7 @@ class ChatNowSearchingActivity : BaseActivity() {
                         }
                         else {
                             findViewById<AppCompatImageView>(R.id.imageView_searchFrag_back).visibility = View.VISIBLE
-                            showDeleteConfirmDialog(
-                                this,
+                            showAlertDialog(
                                 chatNowResponse.message ?: getString(R.string.please_try_again)
                             ) {
                                 finishScreen()
@@ -168,10 +167,9 @@ class ChatNowSearchingActivity : BaseActivity() {
                 // A transport error also clears stored preferences, so reopening the screen starts
                 // a fresh lookup.
                 apiResponse.error?.let {
-                    ServiceLocator.sessionComponent.setMatchPreferences(MatchPreferences())
+                    ServiceLocator.sessionComponent.matchPreferences = MatchPreferences()
                     findViewById<AppCompatImageView>(R.id.imageView_searchFrag_back).visibility = View.VISIBLE
-                    showDeleteConfirmDialog(
-                        this,
+                    showAlertDialog(
                         apiResponse.error?.message ?: getString(R.string.please_try_again)
                     ) {
                         finishScreen()
@@ -199,7 +197,7 @@ class ChatNowSearchingActivity : BaseActivity() {
     }
 
     private fun setupViews() {
-        coins = ServiceLocator.sessionComponent.getCoinsEntry()?.count ?: 0
+        coins = ServiceLocator.sessionComponent.chatCoinsData?.getCount() ?: 0
         findViewById<AppCompatImageView>(R.id.imageView_searchFrag_back).setOnClickListener {
             ServiceLocator.appComponent.logEvent("back_from_chat_searching", null)
             finishScreen()
@@ -218,17 +216,17 @@ class ChatNowSearchingActivity : BaseActivity() {
         // If stored preferences have enabled == false, a search is already pending. The no-match
         // panel is shown directly and no new request is sent. In every other case the coins popup
         // check must pass before a lookup starts.
-        ServiceLocator.sessionComponent.getMatchPreferences()?.let {
+        ServiceLocator.sessionComponent.matchPreferences?.let {
             if (!it.enabled) {
                 findViewById<LinearLayout>(R.id.linearLayout_chatCount).visibility = View.GONE
                 findViewById<AppCompatImageView>(R.id.imageView_searchFrag_back).visibility = View.VISIBLE
                 findViewById<ConstraintLayout>(R.id.constraintLayout_noMatchFound_noMatchFound).visibility = View.VISIBLE
             }
-            else if (showCoinsOverPopup(this, coins)){
+            else if (showCoinsOverPopup(coins)){
                 startMatchLookup()
             }
         } ?: kotlin.run {
-            if (showCoinsOverPopup(this, coins)){
+            if (showCoinsOverPopup(coins)){
                 startMatchLookup()
             }
         }
@@ -256,7 +254,7 @@ class ChatNowSearchingActivity : BaseActivity() {
     private fun stopSearching() {
         // The stop button does nothing unless a pending search was stored by startSearch. The
         // cancel request reuses its target, gender and coin limit.
-        ServiceLocator.sessionComponent.getMatchPreferences()?.let { matchPreferences ->
+        ServiceLocator.sessionComponent.matchPreferences?.let { matchPreferences ->
             if (!matchPreferences.enabled) {
                 loadingDialog.showDialog(false)
                 val playerId = ServiceLocator.sessionComponent.userData?.userDetails?.playerId ?: ""
@@ -279,20 +277,18 @@ class ChatNowSearchingActivity : BaseActivity() {
                             // Preferences are cleared only after the server confirms the stop. On
                             // failure the pending search stays stored and the user sees a
                             // snackbar.
-                            ServiceLocator.sessionComponent.setMatchPreferences(MatchPreferences())
+                            ServiceLocator.sessionComponent.matchPreferences = MatchPreferences()
                             finishScreen()
                         }
                         else {
-                            showSnackbar(
-                                findViewById<ConstraintLayout>(R.id.text_chat_parent_layout),
+                            findViewById<ConstraintLayout>(R.id.text_chat_parent_layout).showSnackbar(
                                 chatResponse.message ?: getString(R.string.oops_something_went_wrong),
                                 Snackbar.LENGTH_SHORT
                             )
                         }
                     }
                     apiResponse.error?.let {
-                        showSnackbar(
-                            findViewById<ConstraintLayout>(R.id.text_chat_parent_layout),
+                        findViewById<ConstraintLayout>(R.id.text_chat_parent_layout).showSnackbar(
                             apiResponse.error?.message ?: getString(R.string.oops_something_went_wrong),
                             Snackbar.LENGTH_SHORT
                         )
@@ -308,7 +304,7 @@ class ChatNowSearchingActivity : BaseActivity() {
 
         // The locale is applied before setContentView so the layout inflates with that locale's
         // strings.
-        LocaleWrapper().wrapWithLocale(this, ServiceLocator.sessionComponent.getLocale())
+        LocaleWrapper().wrapWithLocale(this, ServiceLocator.sessionComponent.language)
 
         ServiceLocator.appComponent.logEvent("searching_screen", null)
         ServiceLocator.appEventsLogger.logEvent("switch_to_text_chat")

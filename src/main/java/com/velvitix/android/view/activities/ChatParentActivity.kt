@@ -16,22 +16,21 @@ import com.velvitix.android.data.remote.chat.reveal.ChatRevealUserImageBotReques
 import com.velvitix.android.data.remote.editUserDetails.response.EditUserDetailsResponse
 import com.velvitix.android.network.ApiResponse
 import com.velvitix.android.utils_new.LoadingDialog
-import com.velvitix.android.utils_new.appComponent
-import com.velvitix.android.utils_new.appEventsLogger
+import com.velvitix.android.utils_new.ServiceLocator.appComponent
+import com.velvitix.android.utils_new.ServiceLocator.appEventsLogger
 import com.velvitix.android.utils_new.CallAudioController
 import com.velvitix.android.utils_new.getFirstName
 import com.velvitix.android.utils_new.livedata.ChatFriendsPrefLiveData
 import com.velvitix.android.utils_new.livedata.SubscriptionPrefLiveData
 import com.velvitix.android.utils_new.loadUserImage
-import com.velvitix.android.utils_new.loadUserImageWithContext
 import com.velvitix.android.utils_new.resetPlaybackSessions
-import com.velvitix.android.utils_new.sessionComponent
+import com.velvitix.android.utils_new.ServiceLocator.sessionComponent
 import com.velvitix.android.utils_new.showAlertDialog
-import com.velvitix.android.utils_new.showAlertDialogWithCancel
+import com.velvitix.android.utils_new.showEndSearchDialog
 import com.velvitix.android.utils_new.showChattingTipsPopup
 import com.velvitix.android.utils_new.showEndChatDialog
 import com.velvitix.android.utils_new.showHeartPopup
-import com.velvitix.android.utils_new.showReportChatDialog
+import com.velvitix.android.utils_new.showReportDialog
 import com.velvitix.android.utils_new.showSnackbar
 import app.feed.list.FeedItem
 import app.ui.pager.ChatProfileAdapter
@@ -110,7 +109,7 @@ class ChatParentActivity : BaseActivity() {
         // others the blurred one, each ending in the URL-encoded channel id.
         val ans = sessionComponent.selectedChatFriend?.photoRevealed ?: return
         if (ans) {
-            Glide.with(this).loadUserImageWithContext(
+            Glide.with(this).loadUserImage(
                 imageView_chatFrag_userProfileImage,
                 sessionComponent.checkAppVersion?.avatarImage50 + URLEncoder.encode(
                     sessionComponent.selectedChatFriend?.channelId,
@@ -121,7 +120,7 @@ class ChatParentActivity : BaseActivity() {
                 this
             )
         } else {
-            Glide.with(this).loadUserImageWithContext(
+            Glide.with(this).loadUserImage(
                 imageView_chatFrag_userProfileImage,
                 sessionComponent.checkAppVersion?.blurPic40 + URLEncoder.encode(
                     sessionComponent.selectedChatFriend?.channelId,
@@ -155,8 +154,8 @@ class ChatParentActivity : BaseActivity() {
                                 // The session flag is set before revealPhoto runs, so a later
                                 // emission of the message list does not start a second reveal.
                                 if (sessionComponent.selectedChatFriend?.photoRevealed == false) {
-                                    sessionComponent.selectedChatFriend =
-                                        sessionComponent.selectedChatFriend?.apply { photoRevealed = true }
+                                    sessionComponent.setSelectedChatFriend(
+                                        sessionComponent.selectedChatFriend?.apply { photoRevealed = true })
                                     revealPhoto()
                                     val botMatchId = sessionComponent.selectedChatFriend?.botMatchId
                                     if (!botMatchId.isNullOrEmpty()) {
@@ -176,7 +175,7 @@ class ChatParentActivity : BaseActivity() {
 
     private fun observeLastSeen(channelId: String) {
         // Typing status and presence both write the same label, and whichever emits last wins.
-        chatViewModel.typingStatus.observe(this) { isTyping ->
+        chatViewModel.getTypingStatus().observe(this) { isTyping ->
             if (isTyping) {
                 textView_chatFrag_lastSeen.text = getString(R.string.typing)
             } else {
@@ -236,8 +235,8 @@ class ChatParentActivity : BaseActivity() {
     private fun confirmClearChat() {
         val message = getString(R.string.are_you_sure_to_clear_chat)
         val posBtnText = getString(R.string.clear)
-        this.showAlertDialogWithCancel(message, posBtnText) {
-            val chatFriend = sessionComponent.selectedChatFriend ?: return@showAlertDialogWithCancel
+        this.showEndSearchDialog(message, posBtnText) {
+            val chatFriend = sessionComponent.selectedChatFriend ?: return@showEndSearchDialog
             // The clear time is recorded from the latest message time before local history is
             // deleted. A missing Firestore flag is treated as false.
             chatViewModel.getLatestChatTime(chatFriend.matchId)
@@ -247,7 +246,7 @@ class ChatParentActivity : BaseActivity() {
                         chatFriend.isFireStore ?: false,
                         lastMessageTime
                     )
-                    appComponent.logEventCustomParameter("chat_cleared", null)
+                    appComponent.logEvent("chat_cleared", null)
                     chatViewModel.deleteChatHistory(chatFriend.matchId)
                 }
         }
@@ -276,11 +275,11 @@ class ChatParentActivity : BaseActivity() {
             // on either outcome.
             val data = it as EndConvoResponse
             if (data.success) {
-                sessionComponent.selectedChatFriend = sessionComponent.selectedChatFriend?.apply {
+                sessionComponent.setSelectedChatFriend(sessionComponent.selectedChatFriend?.apply {
                     // Status 9 is outside the status and chat-type pairs for which
                     // setupClickListeners shows the heart and options.
                     matchStatus = 9
-                }
+                })
                 constraintLayout_chatFrag_headerContainer.showSnackbar(
                     data.message ?: getString(R.string.chat_ended_successfully),
                     Snackbar.LENGTH_SHORT
@@ -328,8 +327,8 @@ class ChatParentActivity : BaseActivity() {
 
         // The story-reply binding runs after the chat binding. When both are set, its name, image
         // and hidden heart win.
-        sessionComponent.selectedFeedData?.let {
-            appComponent.logEventCustomParameter("story_reply_screen", null)
+        sessionComponent.getSelectedFeedData()?.let {
+            appComponent.logEvent("story_reply_screen", null)
             appEventsLogger.logEvent("story_reply_screen")
             bindStoryReply(it)
         }
@@ -354,7 +353,7 @@ class ChatParentActivity : BaseActivity() {
         textView_chatFrag_userName.text = it.name.getFirstName()
         // Only updates for the match shown here are applied. They re-run the visibility rules and
         // reload the image with the updated reveal state.
-        ChatFriendsPrefLiveData(sessionComponent.prefs, "selected_chat_friend").observe(this) { model ->
+        ChatFriendsPrefLiveData(sessionComponent.userPrefs, "selected_chat_friend").observe(this) { model ->
             if (it.matchId == model?.matchId) {
                 setupClickListeners(model)
                 loadProfileImage()
@@ -363,7 +362,7 @@ class ChatParentActivity : BaseActivity() {
                 }
             }
         }
-        SubscriptionPrefLiveData(sessionComponent.prefs, "subscriptionData").observe(this) { }
+        SubscriptionPrefLiveData(sessionComponent.userPrefs, "subscriptionData").observe(this) { }
     }
 
     private fun bindStoryReply(it: FeedItem) {
@@ -386,7 +385,7 @@ class ChatParentActivity : BaseActivity() {
         }
 
         imageView_chatFrag_heart.setOnClickListener {
-            appComponent.logEventCustomParameter("on_click_heart", null)
+            appComponent.logEvent("on_click_heart", null)
             this.showHeartPopup()
         }
 
@@ -395,7 +394,7 @@ class ChatParentActivity : BaseActivity() {
         }
 
         imageView_chatParentFrag_tips.setOnClickListener {
-            appComponent.logEventCustomParameter("chat_tips", null)
+            appComponent.logEvent("chat_tips", null)
             this.showChattingTipsPopup()
         }
 
@@ -418,7 +417,7 @@ class ChatParentActivity : BaseActivity() {
 
         // A story reply always hides the heart and options, whatever the chat friend rules decided
         // above.
-        if (sessionComponent.selectedFeedData != null) {
+        if (sessionComponent.getSelectedFeedData() != null) {
             imageView_chatFrag_heart.visibility = View.GONE
             iv_chat_options.visibility = View.GONE
         }
@@ -426,13 +425,13 @@ class ChatParentActivity : BaseActivity() {
 
     private fun showReportDialog() {
         val title = getString(R.string.report_chat_user)
-        this.showReportChatDialog(title) {
+        this.showReportDialog(title) {
             loadingDialog.showDialog(false)
 
             val chatFriend = sessionComponent.selectedChatFriend
             // The receiver falls back to the story author, and then to an empty string, when no
             // chat friend is selected.
-            val receiverId = chatFriend?.channelId ?: sessionComponent.selectedFeedData?.userId ?: ""
+            val receiverId = chatFriend?.channelId ?: sessionComponent.getSelectedFeedData()?.userId ?: ""
             val userId = sessionComponent.userData?.userDetails?.playerId ?: ""
             val blockData = BlockData(it, receiverId, userId)
 
@@ -445,7 +444,7 @@ class ChatParentActivity : BaseActivity() {
                 loadingDialog.dismissDialog()
                 response.response?.let { apiResponse ->
                     val data = apiResponse as EndConvoResponse
-                    appComponent.logEventCustomParameter("report_chat_success", null)
+                    appComponent.logEvent("report_chat_success", null)
                     constraintLayout_chatFrag_headerContainer.showSnackbar(
                         data.message ?: getString(R.string.internal_server_error),
                         Snackbar.LENGTH_SHORT
@@ -472,7 +471,7 @@ class ChatParentActivity : BaseActivity() {
             val matchId = sessionComponent.selectedChatFriend?.matchId ?: ""
             chatViewModel.revealPhotoOnFireStore(matchId, sessionComponent.selectedChatFriend) {
                 if (sessionComponent.selectedChatFriend?.chat_delete == false) {
-                    chatViewModel.sendChatMessage(
+                    chatViewModel.sendMessageToFireStore(
                         5,
                         "",
                         sessionComponent.selectedChatFriend?.matchId ?: "",
@@ -509,7 +508,7 @@ class ChatParentActivity : BaseActivity() {
             // Non-Firestore chats build the type 5 message through createMessage once
             // revealPhoto's callback runs.
             chatViewModel.revealPhoto(sessionComponent.selectedChatFriend?.matchId ?: "", sessionComponent.selectedChatFriend) {
-                chatViewModel.createMessage(
+                chatViewModel.sendMessageToRealtime(
                     null,
                     5,
                     "",
@@ -540,8 +539,8 @@ class ChatParentActivity : BaseActivity() {
             )
             // The flag is set before the request completes. It is set back to false on an
             // unsuccessful response or on an error.
-            sessionComponent.selectedChatFriend =
-                sessionComponent.selectedChatFriend?.apply { photoRevealed = true }
+            sessionComponent.setSelectedChatFriend(
+                sessionComponent.selectedChatFriend?.apply { photoRevealed = true })
 
             chatViewModel.revealUserImageBot(revealImageBotReq).observe(this) { apiResponse ->
                 apiResponse.response?.let { response ->
@@ -549,15 +548,15 @@ class ChatParentActivity : BaseActivity() {
                     if (data.success) {
                         clearConversation()
                     } else {
-                        sessionComponent.selectedChatFriend =
-                            sessionComponent.selectedChatFriend?.apply { photoRevealed = false }
-                        showAlertDialog(this, data.message ?: getString(R.string.internal_server_error))
+                        sessionComponent.setSelectedChatFriend(
+                            sessionComponent.selectedChatFriend?.apply { photoRevealed = false })
+                        showAlertDialog(data.message ?: getString(R.string.internal_server_error))
                     }
                 }
                 apiResponse.error?.let { throwable ->
-                    showAlertDialog(this, throwable.message ?: getString(R.string.internal_server_error))
-                    sessionComponent.selectedChatFriend =
-                        sessionComponent.selectedChatFriend?.apply { photoRevealed = false }
+                    showAlertDialog(throwable.message ?: getString(R.string.internal_server_error))
+                    sessionComponent.setSelectedChatFriend(
+                        sessionComponent.selectedChatFriend?.apply { photoRevealed = false })
                 }
             }
         }
@@ -567,14 +566,14 @@ class ChatParentActivity : BaseActivity() {
         resetPlaybackSessions()
         // The selection is cleared so the next chat screen does not bind this friend or story.
         // finish() is called in place of the default back handling.
-        sessionComponent.selectedChatFriend = null
-        sessionComponent.selectedFeedData = null
+        sessionComponent.setSelectedChatFriend(null)
+        sessionComponent.setSelectedFeedData(null)
         finish()
     }
 
     override fun onResume() {
         super.onResume()
-        appComponent.logEventCustomParameter("chat_live", null)
+        appComponent.logEvent("chat_live", null)
         // Any call audio is ended each time the chat screen comes back to the foreground.
         CallAudioController.endCallAudio()
     }

@@ -3,7 +3,7 @@ package com.velvitix.android.view.activities
 import android.view.View
 import android.widget.Toast
 import app.audio.request.AudioMatchRequest
-import com.velvitix.android.dataModels.audiocall.response.AudioCallChatReqResponse
+import app.audio.response.AudioMatchResponse
 import com.velvitix.android.R
 import com.velvitix.android.network.ApiResponse
 import com.velvitix.android.utils_new.ServiceLocator
@@ -12,23 +12,23 @@ import com.velvitix.android.utils_new.showToast
 /**
  * Asks the server for an audio match; only a non-host with a match id sends the request.
  */
-private class ChatRequestClick(val activity: AudioVideoCallActivity) : View.OnClickListener {
+internal class ChatRequestClick(val activity: AudioVideoCallActivity) : View.OnClickListener {
 
     override fun onClick(v: View) {
         // Cleared before any early return, so the pending flag is reset even when nothing is sent.
-        activity.setRequestPending(false); val profile =
+        activity.setChatEnabled(false); val profile =
         ServiceLocator.sessionComponent.userData?.userDetails?.playerId
             ?: return
-        val request = ServiceLocator.sessionComponent.getCallMatchData() ?: return
+        val request = ServiceLocator.sessionComponent.callData ?: return
         class ChatRequestCallback(val click: ChatRequestClick) :
             androidx.lifecycle.Observer<ApiResponse>
         {
             override fun onChanged(apiResponse: ApiResponse?) {
-                apiResponse?.response?.let { it as AudioCallChatReqResponse }?.let {
+                apiResponse?.response?.let { it as AudioMatchResponse }?.let {
                     if (it.success)
                     {
                         ServiceLocator.appComponent.logEvent("stomp_audio_sent_chat_request", null)
-                        activity.setRequestPending(false)
+                        activity.setChatEnabled(false)
                         Toast.makeText(activity, it.message, Toast.LENGTH_LONG).show()
                     }
                     else  {
@@ -47,17 +47,17 @@ private class ChatRequestClick(val activity: AudioVideoCallActivity) : View.OnCl
         }
         // A null host counts as host: only an explicit false goes on to request.
         if (request.host != false) {
-            showToast(activity, "Request has been sent.")
+            activity.showToast("Request has been sent.")
             return
         }
         val matchId = request.matchId ?: return
         val matchRequest =
-            AudioMatchRequest(profile = profile, matchId = matchId, matchNotification = false)
+            AudioMatchRequest(userId = profile, audioMatchId = matchId, video = false)
         Toast.makeText(activity, activity.getString(R.string.requesting), Toast.LENGTH_SHORT).show()
         // Observed with the activity as owner, so the callback stops when the activity is
         // destroyed.
-        activity.getChatRepository()
-            .requestAudioMatch(matchRequest).observe(activity, ChatRequestCallback(this))
+        activity.audioCallViewModel
+            .sendAudioCallChat(matchRequest).observe(activity, ChatRequestCallback(this))
 
     }
 }

@@ -2,7 +2,7 @@ package com.velvitix.android.view.activities
 
 import app.audio.request.PushMessageRequest
 import com.velvitix.android.utils_new.SdpObserverAdapter
-import com.velvitix.android.utils_new.SocketEvent
+import com.velvitix.android.utils_new.chatevents.SocketEvent
 import org.webrtc.SessionDescription
 
 internal class OfferSdpObserver(val targetUserId: String, dbgLabel: String, val activity: AudioVideoCallActivity) : SdpObserverAdapter(dbgLabel) {
@@ -10,14 +10,14 @@ internal class OfferSdpObserver(val targetUserId: String, dbgLabel: String, val 
         super.onCreateSuccess(sessionDescription)
         // The local description is applied before the offer is pushed; with no peer connection the
         // offer is still sent.
-        activity.getPeerConnection()?.setLocalDescription(SdpObserverAdapter("rht_localSetLocalDesc"), sessionDescription)
-        val sdpRequest = activity.getChatRepository().serializeSdp(sessionDescription)
+        activity.peerConnection?.setLocalDescription(SdpObserverAdapter("rht_localSetLocalDesc"), sessionDescription)
+        val sdpRequest = activity.audioCallViewModel.encodeSessionDescription(sessionDescription)
         val offerRequest = PushMessageRequest(
-            targetUserId = targetUserId,
-            additionalData = mapOf("sdp" to sdpRequest),
-            messageType = SocketEvent.SDP_OFFER.event
+            sendToUserId = targetUserId,
+            data = mapOf("sdp" to sdpRequest),
+            type = SocketEvent.SDP_OFFER.event
         )
         // Delivered through signaling as an SDP_OFFER to targetUserId.
-        activity.getSignalingRepository().sendPushMessage(offerRequest)
+        activity.signalingViewModel.sendMessage(offerRequest)
     }
 }

@@ -49,14 +49,14 @@ class BookmarkIcebreakersFrag : Fragment() {
             View.GONE
         requireView().findViewById<RecyclerView>(ResourceIds.recyclerView_frg_bookmarkIcebreakers).layoutManager =
             layoutManger
-        viewModel.loadBookmarks()
+        viewModel.getAllIceBreakersBookMark()
         // Every emission builds a new adapter rather than updating the existing one.
-        viewModel.iceBreakerBookMarks.observe(this, Observer {
+        viewModel.getIceBreakerBookMarks().observe(this, Observer {
             requireView().findViewById<EmptyRecyclerView>(ResourceIds.recyclerView_frg_bookmarkIcebreakers).adapter =
                 IcebreakerBookmarkAdapter(it, {
                     // Tapping an item forwards it to bookMarkLiveData. The third callback is
                     // empty, so this screen has no delete action.
-                    viewModel.bookMarkLiveData.n(it)
+                    viewModel.getBookMarkLiveData().value = it
                 }, {})
         })
     }

@@ -39,13 +39,13 @@ class BookmarkIcebreakersManageFrag : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         requireView().findViewById<RecyclerView>(ResourceIds.recyclerView_frg_bookmarkIcebreakers).layoutManager =
             LinearLayoutManager(context)
-        viewModel.loadBookmarks()
+        viewModel.getAllUserBookMark()
         // This list observes userBookMarks, unlike the read-only screen, which observes
         // iceBreakerBookMarks.
-        viewModel.userBookMarks.observe(this, Observer {
+        viewModel.getUserBookMarks().observe(this, Observer {
             requireView().findViewById<EmptyRecyclerView>(ResourceIds.recyclerView_frg_bookmarkIcebreakers).adapter =
                 IcebreakerBookmarkAdapter(it, {
-                    viewModel.bookMarkLiveData.n(it)
+                    viewModel.getBookMarkLiveData().value = it
                 }, {
                     // Deletion runs only after the user confirms the dialog. If the fragment has
                     // no context, no dialog appears and nothing is deleted.

@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.velvitix.android.Adapters.RecyclerAdapter.UserBookMarkAdapter
 import com.velvitix.android.R
-import com.velvitix.android.Utils.EmptyRecyclerView
+import com.velvitix.android.utils_new.EmptyRecyclerView
 import com.velvitix.android.viewModel.ChatFragViewModel
 
 class IceBreakersBookMarkFrag : Fragment() {
@@ -53,7 +53,7 @@ class IceBreakersBookMarkFrag : Fragment() {
 
         // Each emission builds a new adapter instead of updating the old one. Delete is a no-op
         // for icebreakers.
-        chatFragViewModel.iceBreakerBookMarkMessage.observe(this, { message ->
+        chatFragViewModel.getIceBreakerBookMarkMessage().observe(this, { message ->
 
 
             val userBookMarkAdapter = UserBookMarkAdapter(

@@ -10,8 +10,8 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.velvitix.android.Adapters.RecyclerAdapter.UserBookMarkAdapter
 import com.velvitix.android.R
-import com.velvitix.android.Utils.EmptyRecyclerView
-import com.velvitix.android.Utils.showAlertDialogWithPositiveOrNegativeButton
+import com.velvitix.android.utils_new.EmptyRecyclerView
+import com.velvitix.android.utils_new.showAlertDialog
 import com.velvitix.android.viewModel.ChatFragViewModel
 
 class UserBookMarkFrag : Fragment() {
@@ -41,7 +41,7 @@ class UserBookMarkFrag : Fragment() {
 
         // Each emission replaces the adapter and reattaches the empty TextView, so the text shows
         // whenever the list is empty.
-        chatFragViewModel.userBookMarkMessage.observe(this, { message ->
+        chatFragViewModel.getUserBookMarkMessage().observe(this, { message ->
 
             val userBookMarkAdapter = UserBookMarkAdapter(
                     message,
@@ -53,7 +53,7 @@ class UserBookMarkFrag : Fragment() {
                         context?.let {
                             // Without a context, a delete tap is ignored. Otherwise a dialog asks
                             // first.
-                            showAlertDialogWithPositiveOrNegativeButton(it, getString(R.string.are_you_sure_to_delete_this_bookmark)) {
+                            it.showAlertDialog(getString(R.string.are_you_sure_to_delete_this_bookmark)) {
 
                                 // Deletion happens only inside the dialog callback, never on the
                                 // tap itself.
