@@ -86,7 +86,7 @@ import org.webrtc.VideoCapturer
 import org.webrtc.VideoSource
 import org.webrtc.VideoTrack
 
-class AudioVideoCallActivity : BaseActivity() {
+open class AudioVideoCallActivity : BaseActivity() {
 
     private var isConnecting = false
     private var endChatDialog: Dialog? = null
@@ -146,8 +146,14 @@ class AudioVideoCallActivity : BaseActivity() {
 
     // Initialize shared ViewModels at the Activity-scoped level
     internal val audioCallViewModel by lazy { ViewModelProvider(this)[AudioCallViewModel::class.java] }
-    private val chatFragViewModel by lazy { ViewModelProvider(this)[ChatFragViewModel::class.java] }
+    internal val chatFragViewModel by lazy { ViewModelProvider(this)[ChatFragViewModel::class.java] }
     internal val signalingViewModel by lazy { ViewModelProvider(this)[CallSignalingViewModel::class.java] }
+
+    /**
+     * True for the random video call (DummyVideoCallActivity): both videos show as soon as the
+     * call connects, without the request and gift that switch an audio call to video.
+     */
+    protected open val isVideoCall = false
 
     enum class AudioVideoCallEndReason {
         REPORT,
@@ -569,6 +575,7 @@ class AudioVideoCallActivity : BaseActivity() {
                     PeerConnection.IceConnectionState.CONNECTED -> {
                         dismissEndDialog()
                         setupCallUi(false)
+                        if (isVideoCall && !isLocalVideoShown) showLocalVideo()
                         ServiceLocator.appComponent.logEvent("stomp_audio_call_start", null)
                         // Removes the 10 s NOT_CONNECTED timeout along with anything else queued
                         // on mainHandler.
@@ -893,7 +900,7 @@ class AudioVideoCallActivity : BaseActivity() {
     //<editor-fold desc="Give Gifts To opponent">
     private fun sendGift(quantity: Int, isMaleToFemale: Boolean) {
         if (hasEnoughCoins(quantity)) {
-            sureGiftCoins(quantity, isMaleToFemale) {
+            showGiftCoinsConfirmation(quantity, isMaleToFemale) {
                 giftCoins(quantity)
             }
         } else {
@@ -1116,7 +1123,7 @@ class AudioVideoCallActivity : BaseActivity() {
     private fun startCallSetup() {
         initRenderers()
         // Cleared by endCall and onBackPressed.
-        ServiceLocator.sessionComponent.setOnGoingCall(true)
+        ServiceLocator.sessionComponent.onGoingCall = true
         isCallConnected = false
 
         // Match observation starts 300 ms later on mainHandler, after renderers and receivers are
@@ -1386,7 +1393,7 @@ class AudioVideoCallActivity : BaseActivity() {
             } catch (e: java.lang.Exception) {
                 if (!isFinishing) {
                     CallAudioController.setNormalMode()
-                    ServiceLocator.sessionComponent.setOnGoingCall(false)
+                    ServiceLocator.sessionComponent.onGoingCall = false
                     CallSignalingManager.stopAudioLogsSecondListener()
                     // The activity relaunches itself with isCreated=false to search again, except
                     // after an incoming phone call or running out of coins.
@@ -1403,7 +1410,7 @@ class AudioVideoCallActivity : BaseActivity() {
             // Stops a second endCall from relaunching once finish has run.
             if (isFinishing) return
             CallAudioController.setNormalMode()
-            ServiceLocator.sessionComponent.setOnGoingCall(false)
+            ServiceLocator.sessionComponent.onGoingCall = false
             CallSignalingManager.stopAudioLogsSecondListener()
             val returnIntent = intent
             returnIntent.putExtra("isCreated", false)
@@ -1421,7 +1428,7 @@ class AudioVideoCallActivity : BaseActivity() {
         // In-call state and audio mode are reset before the dialog shows, even if the user then
         // chooses No.
         dismissEndDialog()
-        ServiceLocator.sessionComponent.setOnGoingCall(false)
+        ServiceLocator.sessionComponent.onGoingCall = false
         CallAudioController.setNormalMode()
         // Checked in this order: connected means hang up, connecting means interrupt, no coins
         // means leave at once, and anything else is a search to stop.
@@ -1462,7 +1469,7 @@ class AudioVideoCallActivity : BaseActivity() {
         // Leave when the device is locked
         if (keyguardManager.isKeyguardLocked) {
             finishAndRemoveTask()
-            ServiceLocator.sessionComponent.setOnGoingCall(false)
+            ServiceLocator.sessionComponent.onGoingCall = false
         }
         window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         val coinsEntry = ServiceLocator.sessionComponent.chatCoinsData

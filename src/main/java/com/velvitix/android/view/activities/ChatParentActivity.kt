@@ -23,6 +23,7 @@ import com.velvitix.android.utils_new.getFirstName
 import com.velvitix.android.utils_new.livedata.ChatFriendsPrefLiveData
 import com.velvitix.android.utils_new.livedata.SubscriptionPrefLiveData
 import com.velvitix.android.utils_new.loadUserImage
+import com.velvitix.android.utils_new.loadUserImageWithContext
 import com.velvitix.android.utils_new.resetPlaybackSessions
 import com.velvitix.android.utils_new.ServiceLocator.sessionComponent
 import com.velvitix.android.utils_new.showAlertDialog
@@ -109,7 +110,7 @@ class ChatParentActivity : BaseActivity() {
         // others the blurred one, each ending in the URL-encoded channel id.
         val ans = sessionComponent.selectedChatFriend?.photoRevealed ?: return
         if (ans) {
-            Glide.with(this).loadUserImage(
+            Glide.with(this).loadUserImageWithContext(
                 imageView_chatFrag_userProfileImage,
                 sessionComponent.checkAppVersion?.avatarImage50 + URLEncoder.encode(
                     sessionComponent.selectedChatFriend?.channelId,
@@ -120,7 +121,7 @@ class ChatParentActivity : BaseActivity() {
                 this
             )
         } else {
-            Glide.with(this).loadUserImage(
+            Glide.with(this).loadUserImageWithContext(
                 imageView_chatFrag_userProfileImage,
                 sessionComponent.checkAppVersion?.blurPic40 + URLEncoder.encode(
                     sessionComponent.selectedChatFriend?.channelId,
@@ -327,7 +328,7 @@ class ChatParentActivity : BaseActivity() {
 
         // The story-reply binding runs after the chat binding. When both are set, its name, image
         // and hidden heart win.
-        sessionComponent.getSelectedFeedData()?.let {
+        sessionComponent.selectedFeedData?.let {
             appComponent.logEvent("story_reply_screen", null)
             appEventsLogger.logEvent("story_reply_screen")
             bindStoryReply(it)
@@ -417,7 +418,7 @@ class ChatParentActivity : BaseActivity() {
 
         // A story reply always hides the heart and options, whatever the chat friend rules decided
         // above.
-        if (sessionComponent.getSelectedFeedData() != null) {
+        if (sessionComponent.selectedFeedData != null) {
             imageView_chatFrag_heart.visibility = View.GONE
             iv_chat_options.visibility = View.GONE
         }
@@ -431,7 +432,7 @@ class ChatParentActivity : BaseActivity() {
             val chatFriend = sessionComponent.selectedChatFriend
             // The receiver falls back to the story author, and then to an empty string, when no
             // chat friend is selected.
-            val receiverId = chatFriend?.channelId ?: sessionComponent.getSelectedFeedData()?.userId ?: ""
+            val receiverId = chatFriend?.channelId ?: sessionComponent.selectedFeedData?.userId ?: ""
             val userId = sessionComponent.userData?.userDetails?.playerId ?: ""
             val blockData = BlockData(it, receiverId, userId)
 
@@ -567,7 +568,7 @@ class ChatParentActivity : BaseActivity() {
         // The selection is cleared so the next chat screen does not bind this friend or story.
         // finish() is called in place of the default back handling.
         sessionComponent.setSelectedChatFriend(null)
-        sessionComponent.setSelectedFeedData(null)
+        sessionComponent.selectedFeedData = null
         finish()
     }
 

@@ -1,13 +1,13 @@
 package com.velvitix.android.view.activities
 
 import android.view.View
-import com.velvitix.android.utils_new.AudioCallController
+import com.velvitix.android.utils_new.CallAudioController
 
 internal class EndCallClickListener(private val observer: ScheduleAudioVideoCallActivity.CallStateObserver) : View.OnClickListener {
 
         override fun onClick(v: View?) {
             // Stops playback before the timer value changes, which its observers react to.
-            AudioCallController.stopPlayer()
+            CallAudioController.stopPlayer()
             observer.activity.timerLiveData.setValue(1)
         }
     }

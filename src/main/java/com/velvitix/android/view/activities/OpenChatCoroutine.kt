@@ -15,7 +15,7 @@ internal class OpenChatCoroutine(
     operator fun invoke() {
         model?.let {
             val chatComponent = ServiceLocator.sessionComponent
-            chatComponent.setCurrentChatFriend(it)
+            chatComponent.setSelectedChatFriend(it)
             activity.startActivity(Intent(activity, ChatParentActivity::class.java))
         }
     }

@@ -28,7 +28,7 @@ import com.velvitix.android.dataModels.audio_call.MyCandidateModel
 import com.velvitix.android.dataModels.audio_call.MySDPModel
 import com.velvitix.android.dataModels.audio_call.PayloadCandidate
 import notification.request.SendCallingNotification
-import com.velvitix.android.dataModels.notification.saveFcmToken.response.SendTypeNotificationResponse
+import notification.response.SendTypeNotificationResponse
 import com.velvitix.android.notification.AudioBackgroundService
 import com.velvitix.android.notification.AudioCallService
 import com.velvitix.android.notification.BluetoothConnectionReceiver
@@ -41,7 +41,7 @@ import com.velvitix.android.utils_new.vibrateDevice
 import com.velvitix.android.utils_new.showEndChatDialog
 import com.velvitix.android.utils_new.loadUserImageWithContext
 import com.velvitix.android.utils_new.resetPlaybackSessions
-import com.velvitix.android.signalling.PeerConnectionObserver
+import app.audio.signalling.PeerConnectionObserver
 import app.viewmodel.CallSignalingViewModel2
 import kotlinx.android.synthetic.main.activity_personal_audio_call.*
 import org.webrtc.DataChannel
@@ -92,7 +92,7 @@ class PersonalAudioCallActivity : AppCompatActivity() {
                 // sends the bytes of "hangup" with the binary flag set, so both ends use the same
                 // rule.
                 if (buffer.binary) {
-                    vibrateDevice(this@PersonalAudioCallActivity)
+                    vibrateDevice()
                     hangUp()
                 }
             }
@@ -237,7 +237,7 @@ class PersonalAudioCallActivity : AppCompatActivity() {
     private fun closeCallAndFinish() {
         viewModel.removeListeners()
         ServiceLocator.sessionComponent.audioCallData = null
-        ServiceLocator.sessionComponent.setCallInProgress(false)
+        ServiceLocator.sessionComponent.onGoingCall = false
         peerConnection?.close()
         stopBackgroundService()
         CallAudioController.stopPlayer()
@@ -411,7 +411,7 @@ class PersonalAudioCallActivity : AppCompatActivity() {
     private fun permissionGranted() {
         CallAudioController.cancelCallNotification()
         include_failed_to_connect.visibility = View.GONE
-        ServiceLocator.sessionComponent.setCallScreenVisible(true)
+        ServiceLocator.sessionComponent.setAudioCallActivity(true)
         isOffering = intent.getBooleanExtra("is_offering", false)
         initViews()
         setupObservers()
@@ -450,7 +450,7 @@ class PersonalAudioCallActivity : AppCompatActivity() {
             addRemoteIceCandidate(it)
         }
         // This mirrors Bluetooth SCO state into bluetoothConnected. setLoudspeaker reads it.
-        BluetoothConnectionReceiver.scoConnectedLiveData.observe(this) {
+        BluetoothConnectionReceiver.scoConnected.observe(this) {
             bluetoothConnected = it
         }
         viewModel.disconnectData.observe(this) {
@@ -490,7 +490,7 @@ class PersonalAudioCallActivity : AppCompatActivity() {
                         "UTF-8"
                     ),
                     R.drawable.ic_placeholder_profile,
-                    ServiceLocator.sessionComponent.imageBaseUrl ?: "c_t",
+                    ServiceLocator.sessionComponent.glideSignature ?: "c_t",
                     this
                 )
 
@@ -504,7 +504,7 @@ class PersonalAudioCallActivity : AppCompatActivity() {
                                 "UTF-8"
                             ),
                     R.drawable.ic_placeholder_profile,
-                    ServiceLocator.sessionComponent.imageBaseUrl ?: "c_t",
+                    ServiceLocator.sessionComponent.glideSignature ?: "c_t",
                     this
                 )
 
@@ -517,7 +517,7 @@ class PersonalAudioCallActivity : AppCompatActivity() {
                                 "UTF-8"
                             ),
                     R.drawable.ic_placeholder_profile,
-                    ServiceLocator.sessionComponent.imageBaseUrl ?: "c_t",
+                    ServiceLocator.sessionComponent.glideSignature ?: "c_t",
                     this
                 )
 
@@ -702,7 +702,7 @@ class PersonalAudioCallActivity : AppCompatActivity() {
                 btn_answer.setOnClickListener {
                     ServiceLocator.appComponent.logEvent("personal_audio_call_answer", null)
                     autoHangupHandler.removeCallbacksAndMessages(null)
-                    vibrateDevice(this)
+                    vibrateDevice()
                     setLoudspeaker(true)
                     CallAudioController.stopPlayerIfPlaying()
                     showConnecting()
@@ -792,7 +792,6 @@ class PersonalAudioCallActivity : AppCompatActivity() {
             // at once.
             callState == CallState.USER_CALL_CONNECTED -> {
                 showEndChatDialog(
-                    this,
                     getString(R.string.do_you_really_want_to_end_the_call),
                     getString(R.string.end),
                     getString(R.string.no)
@@ -842,15 +841,15 @@ class PersonalAudioCallActivity : AppCompatActivity() {
                         ServiceLocator.sessionComponent.onboardingData?.userData?.id,
                         "UTF-8"
                     ),
-                    senderId = ServiceLocator.sessionComponent.onboardingData?.userData?.id
+                    matchId = ServiceLocator.sessionComponent.onboardingData?.userData?.id
                         ?: "",
-                    callTime = currentTimeMillis,
+                    msgTime = currentTimeMillis,
                     msgType = MessageType.AUDIO_CALL.msgType,
-                    senderName = ServiceLocator.sessionComponent.onboardingData?.userData?.name
+                    body = ServiceLocator.sessionComponent.onboardingData?.userData?.name
                         ?: "",
                     userId = callData.user_id ?: "",
-                    callerUserId = ServiceLocator.sessionComponent.onboardingData?.userData?.id ?: "",
-                    callerUserName = ServiceLocator.sessionComponent.onboardingData?.userData?.name
+                    self_user_id = ServiceLocator.sessionComponent.onboardingData?.userData?.id ?: "",
+                    name = ServiceLocator.sessionComponent.onboardingData?.userData?.name
                         ?: ""
                 )
             ).observe(this) { result ->

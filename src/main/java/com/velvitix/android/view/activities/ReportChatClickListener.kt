@@ -8,8 +8,7 @@ internal class ReportChatClickListener(val observer: ScheduleAudioVideoCallActiv
         override fun onClick(v: View?) {
             val activity = observer.activity
             // Opens the dialog only; the report is sent when it returns a message.
-            showReportDialog(
-                activity,
+            activity.showReportDialog(
                 activity.getString(R.string.report_chat),
                 ReportMessageCallback(this)
             )

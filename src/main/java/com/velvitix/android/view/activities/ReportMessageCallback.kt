@@ -17,8 +17,8 @@ internal class ReportMessageCallback(
         // Without a signed-in player id the report is dropped silently.
         val userId = ServiceLocator.sessionComponent.userData?.userDetails?.playerId ?: return
 
-        val matchId = ServiceLocator.sessionComponent.getCallMatchData()?.matchId
-        val toUserId = ServiceLocator.sessionComponent.getCallMatchData()?.userId
+        val matchId = ServiceLocator.sessionComponent.callData?.matchId
+        val toUserId = ServiceLocator.sessionComponent.callData?.userId
 
         // Both match id and target user must be present, else nothing is sent.
         if (matchId == null || toUserId == null) return
@@ -26,7 +26,7 @@ internal class ReportMessageCallback(
         val activity = reportChatClickListener.observer.activity
         Toast.makeText(activity, activity.getString(R.string.reporting), Toast.LENGTH_SHORT).show()
         // Observed with the activity as owner, so updates stop once it is destroyed.
-        ScheduleAudioVideoCallActivity.getCallViewModel(activity).sendReport(request).observe(
+        activity.callViewModel.sendAudioCallReport(request).observe(
             activity, ReportResponseObserver(this, reportUserMessage)
         )
     }

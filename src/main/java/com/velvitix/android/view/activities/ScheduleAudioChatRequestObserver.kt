@@ -3,7 +3,7 @@ package com.velvitix.android.view.activities
 import android.widget.Toast
 import androidx.lifecycle.Observer
 import com.velvitix.android.R
-import com.velvitix.android.dataModels.audiocall.response.AudioCallChatReqResponse
+import app.audio.response.AudioMatchResponse
 import com.velvitix.android.network.ApiResponse
 import com.velvitix.android.utils_new.ServiceLocator
 
@@ -17,13 +17,13 @@ internal class ScheduleAudioChatRequestObserver(playerId: String, private val li
         apiResponse?.let {
             it.response?.let {
                 // Throws ClassCastException if the response is any other type.
-                it as AudioCallChatReqResponse
+                it as AudioMatchResponse
                 
                 // An unsuccessful response shows nothing here; only the error branch below toasts.
                 if (it.success) {
-                    ServiceLocator.appComponent.trackEvent("stomp_schedule_audio_sent_chat_request", null)
+                    ServiceLocator.appComponent.logEvent("stomp_schedule_audio_sent_chat_request", null)
                     
-                    DummyScheduleAudioCallActivity.setChatState(listener.activity, false)
+                    listener.activity.setChatButtonState(false)
                     
                     Toast.makeText(listener.activity, it.message, Toast.LENGTH_LONG)
                         .show()

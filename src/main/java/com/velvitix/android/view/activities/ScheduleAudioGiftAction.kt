@@ -4,7 +4,7 @@ import android.view.Gravity
 import android.widget.Toast
 import androidx.lifecycle.Observer
 import com.velvitix.android.R
-import com.velvitix.android.data.remote.coins.GiftCoinsResponse
+import app.transactions.GiftCoinsResponse
 import com.velvitix.android.dataModels.audio_call.CallMatchData
 import com.velvitix.android.network.ApiResponse
 import com.velvitix.android.utils_new.showToast
@@ -14,7 +14,7 @@ import com.velvitix.android.utils_new.showToast
  */
 internal class ScheduleAudioGiftAction(
     private val matchData: CallMatchData,
-    private val activity: DummyScheduleAudioCallActivity,
+    private val activity: ScheduleAudioVideoCallActivity,
     private val amount: Int
 ) :
     () -> Unit {
@@ -26,12 +26,12 @@ internal class ScheduleAudioGiftAction(
             put("amount", amount)
             put("gift_for", "audio")
         }
-        showToast(
-            activity, activity.getString(R.string.sending_coins), Toast.LENGTH_SHORT, Gravity.CENTER
+        activity.showToast(
+            activity.getString(R.string.sending_coins), Toast.LENGTH_SHORT, Gravity.CENTER
         )
         // The observer is tied to the activity lifecycle. When sendGift returns null, the
         // "sending" toast is the only feedback.
-        DummyScheduleAudioCallActivity.userViewModelOf(activity).sendGift(map)?.observe(activity,object : Observer<ApiResponse>{
+        activity.balanceViewModel.updateUserSettings(map).observe(activity,object : Observer<ApiResponse>{
             override fun onChanged(apiResponse: ApiResponse) {
 
                 apiResponse.run {
@@ -40,13 +40,13 @@ internal class ScheduleAudioGiftAction(
                         it as GiftCoinsResponse
 
                         // The server message is shown whether or not isSuccess is set.
-                        if (it.isSuccess) {
-                            showToast(
-                                activity, it.message, Toast.LENGTH_SHORT, Gravity.CENTER
+                        if (it.success) {
+                            activity.showToast(
+                                it.message.orEmpty(), Toast.LENGTH_SHORT, Gravity.CENTER
                             )
                         } else {
-                            showToast(
-                                activity, it.message, Toast.LENGTH_SHORT, Gravity.CENTER
+                            activity.showToast(
+                                it.message.orEmpty(), Toast.LENGTH_SHORT, Gravity.CENTER
                             )
                         }
                     }
@@ -55,8 +55,7 @@ internal class ScheduleAudioGiftAction(
                     // toasts.
                     apiResponse.error?.apply {
 
-                        showToast(
-                            activity,
+                        activity.showToast(
                             activity.getString(R.string.oops_something_went_wrong), Toast.LENGTH_SHORT, Gravity.CENTER
                         )
                     }

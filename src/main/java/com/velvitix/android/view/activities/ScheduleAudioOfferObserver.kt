@@ -11,24 +11,24 @@ import org.webrtc.SessionDescription
 internal class ScheduleAudioOfferObserver(
     private val sendToUserId: String,
     label: String,
-    private val activity: DummyScheduleAudioCallActivity,
+    private val activity: ScheduleAudioVideoCallActivity,
 ) : SdpObserverAdapter(label) {
     override fun onCreateSuccess(sessionDescription: SessionDescription) {
         super.onCreateSuccess(sessionDescription)
         // With no peer connection the local description is skipped, but the offer is still pushed
         // below.
-        DummyScheduleAudioCallActivity.peerConnectionOf(activity)?.setLocalDescription(
+        activity.peerConnection?.setLocalDescription(
             SdpObserverAdapter("rht_localSetLocalDesc"), sessionDescription
         )
-        val sdpString = DummyScheduleAudioCallActivity.callViewModelOf(activity).sdpToString(sessionDescription)
+        val sdpString = activity.callViewModel.encodeSessionDescription(sessionDescription)
 
         // The payload carries a single "sdp" entry holding the text form of the description.
         val pushMessageRequest =
             PushMessageRequest(
-                sendToUserId, HashMap<String, Any?>().apply {
+                sendToUserId, HashMap<String, String>().apply {
                     set("sdp", sdpString)
                 }, SocketEvent.SDP_OFFER.event
             )
-        DummyScheduleAudioCallActivity.webRtcViewModelOf(activity).sendPushMessage(pushMessageRequest)
+        activity.webRtcViewModel.sendMessage(pushMessageRequest)
     }
 }

@@ -11,20 +11,20 @@ import com.velvitix.android.utils_new.showToast
 /**
  * Starts a schedule-audio chat request for the current match.
  */
-internal class ScheduleAudioRequestClickListener(val activity: DummyScheduleAudioCallActivity) :
+internal class ScheduleAudioRequestClickListener(val activity: ScheduleAudioVideoCallActivity) :
     View.OnClickListener {
     
     override fun onClick(view: View) {
         // Cleared before the guards, so the chat state stays false even when the click returns
         // early.
-        DummyScheduleAudioCallActivity.setChatState(activity, false)
+        activity.setChatButtonState(false)
         
         // With no player, no current match or no matchId, the click stops silently.
         val playerId = ServiceLocator.sessionComponent.userData
             ?.let { it.userDetails?.playerId }
             ?: return
         
-        val matchData = ServiceLocator.sessionComponent.currentMatch()
+        val matchData = ServiceLocator.sessionComponent.callData
             ?: return
         
         // Only an explicit non-host sends the request; host true or null only gets the
@@ -36,13 +36,13 @@ internal class ScheduleAudioRequestClickListener(val activity: DummyScheduleAudi
             Toast.makeText(activity, activity.getString(R.string.requesting), Toast.LENGTH_SHORT)
                 .show()
             
-            DummyScheduleAudioCallActivity.callRequestViewModelOf(activity).sendMatchRequest(request)
+            activity.callViewModel.sendAudioCallChat(request)
                 .observe(
                     activity, ScheduleAudioChatRequestObserver(playerId, this)
                 )
             
         } else {
-            showToast(activity, "Request has been sent.", gravity = Gravity.NO_GRAVITY)
+            activity.showToast("Request has been sent.", gravity = Gravity.NO_GRAVITY)
         }
     }
 }

@@ -37,9 +37,9 @@ import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.snackbar.Snackbar
 import com.google.gson.Gson
 import com.velvitix.android.R
-import com.velvitix.android.data.remote.coins.GiftCoinsResponse
+import app.transactions.GiftCoinsResponse
 import com.velvitix.android.data.remote.coins.coins_data.CoinsEntry
-import com.velvitix.android.dataModels.DeductChatCoinResponse
+import app.model.DeductChatCoinResponse
 import app.audio.request.PushMessageRequest
 import com.velvitix.android.dataModels.audio_call.CallEndedRequest
 import com.velvitix.android.dataModels.audio_call.CallMatchData
@@ -50,23 +50,23 @@ import com.velvitix.android.notification.AudioCallService
 import com.velvitix.android.notification.BluetoothConnectionReceiver
 import com.velvitix.android.notification.ScheduleAudioBackgroundService
 import app.audio.signalling.PeerConnectionObserver
-import com.velvitix.android.utils_new.BlockType
+import com.velvitix.android.utils_new.chatevents.SocketEvent
+import com.velvitix.android.utils_new.chatevents.GenderPreference
 import com.velvitix.android.utils_new.CallAudioController
 import com.velvitix.android.utils_new.CallSignalingManager
 import com.velvitix.android.utils_new.LocaleWrapper
 import com.velvitix.android.utils_new.SdpObserverAdapter
 import com.velvitix.android.utils_new.ServiceLocator
-import com.velvitix.android.utils_new.clearNotifications
+import com.velvitix.android.utils_new.cancelIncomingCallNotification
 import com.velvitix.android.utils_new.getDisplayWidth
 import com.velvitix.android.utils_new.getMinAge
-import com.velvitix.android.utils_new.getVideoCallGiftAmount
+import com.velvitix.android.utils_new.getSwitchCoins
 import com.velvitix.android.utils_new.hasEnoughCoins
 import com.velvitix.android.utils_new.isOnline
 import com.velvitix.android.utils_new.resetPlaybackSessions
-import com.velvitix.android.utils_new.showGiftConfirmation
+import com.velvitix.android.utils_new.showGiftCoinsConfirmation
 import com.velvitix.android.utils_new.showSnackbar
 import com.velvitix.android.utils_new.showToast
-import com.velvitix.android.utils_new.showToastAt
 import app.viewmodel.AudioCallViewModel
 import app.viewmodel.CallSignalingViewModel
 import app.viewmodel.ChatFragViewModel
@@ -92,26 +92,34 @@ import java.nio.ByteBuffer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import androidx.appcompat.widget.AppCompatButton
+import androidx.appcompat.widget.AppCompatImageButton
+import androidx.lifecycle.Observer
+import com.bumptech.glide.Glide
+import com.velvitix.android.utils_new.loadUserImageWithContext
+import com.velvitix.android.utils_new.isSubscriptionActive
+import java.net.URLEncoder
+import java.util.Calendar
 
 class ScheduleAudioVideoCallActivity : BaseActivity() {
     /**
      * A single EGL context is shared by both renderers and the codec factories.
      */
     private val eglBase: EglBase by lazy { EglBase.create() }
-    private val callViewModel: AudioCallViewModel by lazy { ViewModelProvider(this)[AudioCallViewModel::class.java] }
-    private val balanceViewModel: ChatFragViewModel by lazy {
+    internal val callViewModel: AudioCallViewModel by lazy { ViewModelProvider(this)[AudioCallViewModel::class.java] }
+    internal val balanceViewModel: ChatFragViewModel by lazy {
         ViewModelProvider(this)[ChatFragViewModel::class.java]
     }
     private var isTimerEnabled = true
 
-    private val webRtcViewModel: CallSignalingViewModel by lazy {
+    internal val webRtcViewModel: CallSignalingViewModel by lazy {
         ViewModelProvider(this)[CallSignalingViewModel::class.java]
     }
     /**
      * Full display width minus a 40sdp margin; read lazily because resources are needed.
      */
     private val progressBarWidth by lazy {
-        (getDisplayWidth(this) - resources.getDimension(R.dimen._40sdp)).toInt()
+        (getDisplayWidth() - resources.getDimension(R.dimen._40sdp)).toInt()
     }
     private val progressBarHeight by lazy {
         (resources.getDimension(R.dimen._50sdp)).toInt()
@@ -119,7 +127,7 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
     private var popupDialog: Dialog? = null
     private var countDownTimer: CountDownTimer? = null
     private var peerConnectionFactory: PeerConnectionFactory? = null
-    private var peerConnection: PeerConnection? = null
+    internal var peerConnection: PeerConnection? = null
     private var videoSource: VideoSource? = null
     private var isBluetoothConnected = false
     private var isSdpAnswered = false
@@ -138,7 +146,7 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
     private var isReconnecting = false
     private var callTimeoutSeconds = 60
     private var retryHandler = Handler(Looper.getMainLooper())
-    private val timerLiveData = MutableLiveData<Int>()
+    internal val timerLiveData = MutableLiveData<Int>()
     private var isConnecting = true
     private var mainHandler = Handler(Looper.getMainLooper())
     private fun stopAudioService() {
@@ -153,7 +161,7 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
         override fun onStateChange() {}
         override fun onMessage(buffer: DataChannel.Buffer) {
             runOnUiThread {
-                val platform = ServiceLocator.sessionComponent.getCurrentMatch()?.getPlatform()
+                val platform = ServiceLocator.sessionComponent.callData?.matchUserType
                 if (platform != null && buffer.binary) {
                     // For iOS peers only binary messages whose UTF-8 text contains "hangup" end
                     // the call. For Android peers any binary message ends it. Non-binary messages
@@ -220,7 +228,7 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
         } else {
             // In video mode there is no request button, so only the disabled-state text is shown,
             // as a toast.
-            if (!isEnabled) showToast(this, text, Toast.LENGTH_SHORT, Gravity.CENTER)
+            if (!isEnabled) showToast(text, Toast.LENGTH_SHORT, Gravity.CENTER)
         }
 
     }
@@ -255,11 +263,11 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
      */
     private val giftListener = object : CallSignalingViewModel.ConnectionListener {
         override fun onConnected() {
-            val data = ServiceLocator.sessionComponent.getPendingAcceptRequest()
+            val data = ServiceLocator.sessionComponent.acceptRequest
             if (data != null) {
-                data.setIsAccept(true)
+                data.isAccept = true
                 "data found and set${Gson().toJson(data)}"
-                webRtcViewModel.sendMessage(Gson().toJson(data))
+                webRtcViewModel.sendConnect(Gson().toJson(data))
             }
         }
 
@@ -292,8 +300,8 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
      */
     private val callStatusLiveData = MutableLiveData<CallSignalingViewModel.CallingData>().apply {
         observe(this@ScheduleAudioVideoCallActivity) { callingData ->
-            when (callingData.type) {
-                BlockType.SocketEvent.MATCH_FOUND -> {
+            when (callingData.callBacks) {
+                SocketEvent.MATCH_FOUND -> {
                     val matchData = callingData.data as CallMatchData?
                     runOnUiThread {
                         dismissCurrentPopup()
@@ -311,7 +319,7 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
                     }
                 }
 
-                BlockType.SocketEvent.SDP_ANSWER -> {
+                SocketEvent.SDP_ANSWER -> {
                     val payload = callingData.data as String
                     // Only the first SDP answer is applied; later answers for the same call are
                     // ignored.
@@ -321,19 +329,19 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
                     }
                 }
 
-                BlockType.SocketEvent.ICE_CANDIDATE -> {
+                SocketEvent.ICE_CANDIDATE -> {
                     val payload = callingData.data as String
                     addIceCandidate(payload)
                 }
 
                 // A skip ends the call only when it names the current match. A payload that fails
                 // the cast also ends the call, with the default SKIPPED reason.
-                BlockType.SocketEvent.CALL_SKIP -> try {
+                SocketEvent.CALL_SKIP -> try {
                     val skippedMatchId = callingData.data as String
-                    ServiceLocator.sessionComponent.getCurrentMatch()?.getMatchId()?.let { matchId ->
+                    ServiceLocator.sessionComponent.callData?.matchId?.let { matchId ->
                         if (skippedMatchId == matchId) {
                             "skip $matchId"
-                            ServiceLocator.sessionComponent.setPendingAcceptRequest(null)
+                            ServiceLocator.sessionComponent.acceptRequest = null
                             endCall()
                         }
                     }
@@ -356,11 +364,10 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
                 this, android.Manifest.permission.CAMERA
             ) == PackageManager.PERMISSION_GRANTED
         ) {
-            if (isOnline(this@ScheduleAudioVideoCallActivity)) {
+            if (isOnline()) {
                 startLocalCall()
             } else {
-                showSnackbar(
-                    findViewById(R.id.constraintLayout_parent_videoCall),
+                findViewById<View>(R.id.constraintLayout_parent_videoCall).showSnackbar(
                     getString(R.string.no_internet_found_check_your_connection_or_try_again),
                     Snackbar.LENGTH_SHORT
                 )
@@ -395,14 +402,14 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
             CallHangUpReason.NOT_CONNECTED -> reasonType = "notconnected"
             else -> {}
         }
-        ServiceLocator.sessionComponent.getCurrentMatch()?.let {
-            it.getMatchId()?.let { matchId ->
+        ServiceLocator.sessionComponent.callData?.let {
+            it.matchId?.let { matchId ->
                 val duration =
                     if (hangUpReason == CallHangUpReason.INTERRUPT_BY_USER || hangUpReason == CallHangUpReason.INTERRUPT_BY_WEB_RTC
                         || hangUpReason == CallHangUpReason.NOT_CONNECTED
                     ) 0
                     else
-                        ServiceLocator.sessionComponent.getCurrentMatch()?.getCallTime()
+                        ServiceLocator.sessionComponent.callData?.callTime
                             ?: 60
 
                 // Use the smaller value between duration and durationLimit
@@ -474,11 +481,11 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
         val isRequestPending = type == CallRequestType.REQUEST_PENDING.type
         val dialogText = if (isRequestPending) {
             "${
-                ServiceLocator.sessionComponent.getCurrentMatch()?.getName().orEmpty()
+                ServiceLocator.sessionComponent.callData?.name.orEmpty()
             } has requested you to switch to video call."
         } else {
             "${
-                ServiceLocator.sessionComponent.getCurrentMatch()?.getName().orEmpty()
+                ServiceLocator.sessionComponent.callData?.name.orEmpty()
             } has rejected your video request, you can request again or continue voice call."
         }
 
@@ -521,14 +528,14 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
         dialog.show()
     }
 
-    private fun hangUpCall(text: String, isMissed: Boolean = false) {
+    internal fun hangUpCall(text: String, isMissed: Boolean = false) {
         callViewModel.stopCallSkippedListener()
-        CallAudioController.stopRingtone()
-        showToastAt(text, 0)
+        CallAudioController.stopPlayer()
+        showToast(text, gravity = 0)
         endCallSession()
-        if (ServiceLocator.sessionComponent.isSessionActive()) balanceViewModel.setDefaultPreferences()
+        if (ServiceLocator.sessionComponent.isHost) balanceViewModel.setDefaultPreferences()
         if (isMissed) {
-            if (ServiceLocator.sessionComponent.isSessionActive()) {
+            if (ServiceLocator.sessionComponent.isHost) {
             }
             ServiceLocator.appComponent.logEvent("stomp_schedule_audio_call_missed", null)
             startActivity(Intent(this, MainActivity::class.java).putExtra("is_missed", true))
@@ -598,7 +605,7 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
                     // have elapsed. Because of the else-if, no coin deduction runs on that tick.
                     val isHangUp =
                         ((millisInFuture - millisUntilFinished) / 1000 == 18L) && (ServiceLocator.sessionComponent
-                            .getCurrentMatch()?.isFirst3Call() == true)
+                            .callData?.isFirst3Call == true)
                     if (isHangUp) {
                         endCall(CallHangUpReason.HANG_UP_BY_USER)
                     } else if (isMinuteInterval) {
@@ -715,11 +722,9 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
         // started.
         timerLiveData.value = callingStatus
         findViewById<ConstraintLayout>(R.id.button_videoFrag_endCall).clipToOutline = true
-        // Each value posted to timerLiveData starts a new countdown of that many milliseconds.
-        // countDownTimer keeps only the latest one, and that is the one endCall cancels.
-        timerLiveData.observe(this@ScheduleAudioVideoCallActivity) {
-            startCountdownTimer(it.toLong())
-        }
+        // Each value posted to timerLiveData moves the screen on: 0 ringing, 1 answered, any
+        // other value connected, which starts the countdown once.
+        timerLiveData.observe(this@ScheduleAudioVideoCallActivity, CallStateObserver(this@ScheduleAudioVideoCallActivity))
     }
 
     private fun updateViewVisibility(
@@ -756,8 +761,8 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
         peerConnection?.setRemoteDescription(
             SdpObserverAdapter("localSetRemote"),
             SessionDescription(
-                SessionDescription.Type.fromCanonicalForm(sdp.getPayload().getType()),
-                sdp.getPayload().getSdp()
+                SessionDescription.Type.fromCanonicalForm(sdp.payload.type),
+                sdp.payload.sdp
             )
         )
     }
@@ -772,9 +777,9 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
 
         peerConnection?.addIceCandidate(
             IceCandidate(
-                iceCandidate.getPayload().getSdpMid(),
-                iceCandidate.getPayload().getSdpMLineIndex(),
-                iceCandidate.getPayload().getSdp()
+                iceCandidate.payload.sdpMid,
+                iceCandidate.payload.sdpMLineIndex,
+                iceCandidate.payload.sdp
             )
         )
     }
@@ -785,9 +790,9 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
      */
     private fun startLocalCall() {
         initLocalRenderers()
-        ServiceLocator.sessionComponent.setCallActive(true)
+        ServiceLocator.sessionComponent.onGoingCall = (true)
         isCallInProgress = false
-        clearNotifications(this)
+        cancelIncomingCallNotification()
         mainHandler.postDelayed({
             startSearching()
         }, 300)
@@ -830,7 +835,7 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
         findViewById<AppCompatImageView>(R.id.iv_down_arrow_video).startAnimation(animation)
     }
 
-    private fun setChatButtonState(isEnabled: Boolean) {
+    internal fun setChatButtonState(isEnabled: Boolean) {
         findViewById<AppCompatImageView>(R.id.imageView_videoCallFrag_chat).isEnabled = isEnabled
         findViewById<AppCompatImageView>(R.id.imageView_videoCallFrag_chat).isSelected = !isEnabled
     }
@@ -849,8 +854,8 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
 
         // The match's gender decides both the gift artwork and whether the gift is tagged
         // "audio_to_video".
-        val isFemale = ServiceLocator.sessionComponent.getCurrentMatch()
-            ?.getGender()?.equals(BlockType.Gender.FEMALE.getEvent(), true) == true
+        val isFemale = ServiceLocator.sessionComponent.callData
+            ?.gender?.equals(GenderPreference.FEMALE.event, true) == true
 
         if (isFemale) {
             dialog.findViewById<ImageView>(R.id.iv_rose).setImageResource(R.drawable.gift_rose)
@@ -892,12 +897,11 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
 
     private fun tryGiftCoins(amount: Int, isVideoMode: Boolean) {
         if (hasEnoughCoins(amount)) {
-            showGiftConfirmation(amount) {
+            showGiftCoinsConfirmation(amount, isVideoMode) {
                 sendGiftCoins(amount, isVideoMode)
             }
         } else {
             showToast(
-                this,
                 "Not enough coins to gift",
                 Toast.LENGTH_SHORT,
                 Gravity.CENTER
@@ -906,31 +910,30 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
     }
     private fun sendGiftCoins(amount: Int, isVideoMode: Boolean) {
 
-        ServiceLocator.sessionComponent.getCurrentMatch()?.let { matchData ->
+        ServiceLocator.sessionComponent.callData?.let { matchData ->
             val data = mapOf(
-                "send_to" to matchData.getMatchUserId().orEmpty(),
+                "send_to" to matchData.matchUserId.orEmpty(),
                 "amount" to amount,
                 "gift_for" to if (isVideoMode) "audio_to_video" else "audio"
             )
-            showToast(this, if(isVideoMode) "Request Accepted.. Video-Call beginning" else getString(R.string.sending_coins), Toast.LENGTH_SHORT, Gravity.CENTER)
+            showToast(if(isVideoMode) "Request Accepted.. Video-Call beginning" else getString(R.string.sending_coins), Toast.LENGTH_SHORT, Gravity.CENTER)
 
-            balanceViewModel.sendGift(data)?.observe(this) { response ->
+            balanceViewModel.updateUserSettings(data).observe(this) { response ->
                 response.response?.let {
                     val giftResponse = it as GiftCoinsResponse
-                    if (giftResponse.isSuccess) {
-                        showToast(this, giftResponse.message, Toast.LENGTH_SHORT, Gravity.CENTER)
+                    if (giftResponse.success) {
+                        showToast(giftResponse.message.orEmpty(), Toast.LENGTH_SHORT, Gravity.CENTER)
                         // Only the first successful video gift sends REQUEST_START and switches
                         // views; later ones leave the state unchanged.
                         if (isVideoMode && !isVideoStarted) {
-                            webRtcViewModel.sendTypeNotification(CallRequestType.REQUEST_START.type)
+                            webRtcViewModel.logCallRequest(CallRequestType.REQUEST_START.type)
                             enableVideoViews()
                         }
                     } else
-                        showToast(this, giftResponse.message, Toast.LENGTH_SHORT, Gravity.CENTER)
+                        showToast(giftResponse.message.orEmpty(), Toast.LENGTH_SHORT, Gravity.CENTER)
                 }
                 if (response.error != null) {
                     showToast(
-                        this,
                         getString(R.string.oops_something_went_wrong),
                         Toast.LENGTH_SHORT,
                         Gravity.CENTER
@@ -942,7 +945,7 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
         }
     }
     private fun createOffer(matchData: CallMatchData?) {
-        matchData?.getMatchUserId()?.let { destination ->
+        matchData?.matchUserId?.let { destination ->
             val constraints = MediaConstraints()
             constraints.mandatory.add(
                 MediaConstraints.KeyValuePair(
@@ -969,7 +972,7 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
      * are not replayed.
      */
     private fun startSearching() {
-        ServiceLocator.sessionComponent.setPendingAcceptRequest(null)
+        ServiceLocator.sessionComponent.acceptRequest = null
         mainHandler.postDelayed({
             startRtcAndTcpTask()
             ServiceLocator.appComponent.logEvent("stomp_schedule_audio_searchingview", null)
@@ -978,13 +981,13 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
         BluetoothConnectionReceiver.scoConnected.observe(this) {
             isBluetoothConnected = it
         }
-        CallSignalingManager.requestTypeLiveData = MutableLiveData()
+        CallSignalingManager.setRequestTypeLiveData(MutableLiveData())
         CallSignalingManager.startRequestListener()
-        CallSignalingManager.requestTypeLiveData.observe(this) { requestType ->
+        CallSignalingManager.getRequestTypeLiveData().observe(this) { requestType ->
             if (requestType == CallRequestType.REQUEST_ACCEPTED.type) {
                 if (!isVideoStarted) {
                     setActionButton("Video-Call Beginning", false)
-                    sendGiftCoins(getVideoCallGiftAmount(), true)
+                    sendGiftCoins(getSwitchCoins(), true)
                 }
             } else if (requestType == CallRequestType.REQUEST_REJECTED.type) {
                 showRequestDialog(requestType) {
@@ -992,8 +995,8 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
                 }
             } else if (requestType == CallRequestType.REQUEST_PENDING.type) {
                 showRequestDialog(requestType) {
-                    webRtcViewModel.sendTypeNotification(it)
-                    showToastAt("Request Accepted Wait for Gift", Gravity.CENTER)
+                    webRtcViewModel.logCallRequest(it)
+                    showToast("Request Accepted Wait for Gift", gravity = Gravity.CENTER)
                 }
             } else if (requestType == CallRequestType.REQUEST_START.type) {
                 enableVideoViews()
@@ -1042,24 +1045,24 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
         override fun onIceCandidate(iceCandidate: IceCandidate?) {
             super.onIceCandidate(iceCandidate)
             if (iceCandidate != null) {
-                ServiceLocator.sessionComponent.getCurrentMatch()?.let { matchData ->
-                    matchData.getMatchUserId()?.let {
+                ServiceLocator.sessionComponent.callData?.let { matchData ->
+                    matchData.matchUserId?.let {
                         val candidateModel = PayloadCandidate(
                             iceCandidate.sdp,
                             iceCandidate.sdpMLineIndex,
                             iceCandidate.sdpMid
                         )
-                        val messageModel = callViewModel.sendAudioCallChat(
+                        val messageModel = callViewModel.encodeCandidate(
                             MyCandidateModel(
                                 candidateModel, "IceCandidate"
                             )
                         )
                         val pushMessageRequest = PushMessageRequest(
-                            destination = it,
-                            body = mapOf("ice" to messageModel),
-                            type = BlockType.SocketEvent.ICE_CANDIDATE.getEvent()
+                            sendToUserId = it,
+                            data = mapOf("ice" to messageModel),
+                            type = SocketEvent.ICE_CANDIDATE.event
                         )
-                        webRtcViewModel.sendPushMessage(pushMessageRequest)
+                        webRtcViewModel.sendMessage(pushMessageRequest)
                     }
                 }
             }
@@ -1089,7 +1092,7 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
                             timerLiveData.setValue(2)
                             startAudioBackgroundService(1)
                             CallAudioController.setInCallMode()
-                            showToastAt("Connected", Gravity.CENTER_HORIZONTAL)
+                            showToast("Connected", gravity = Gravity.CENTER_HORIZONTAL)
                         }
                         isCallInProgress = true
                         isReconnecting = false
@@ -1100,14 +1103,13 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
                     // otherwise as INTERRUPT_BY_WEB_RTC.
                     PeerConnection.IceConnectionState.FAILED -> {
                         isReconnecting = false
-                        if (isOnline(this@ScheduleAudioVideoCallActivity)) {
+                        if (isOnline()) {
                             mainHandler.removeCallbacksAndMessages(null)
                             setConnectionTimeout()
                             if (isCallInProgress) endCall(CallHangUpReason.HANG_UP_BY_OTHER_USER)
                             else endCall(CallHangUpReason.INTERRUPT_BY_WEB_RTC)
                         } else {
-                            showSnackbar(
-                                findViewById(R.id.constraintLayout_parent_videoCall),
+                            findViewById<View>(R.id.constraintLayout_parent_videoCall).showSnackbar(
                                 getString(R.string.no_internet_found_check_your_connection_or_try_again),
                                 Snackbar.LENGTH_SHORT
                             )
@@ -1133,16 +1135,16 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
     }
 
     private fun openAudioVideoCall() {
-        val gender = ServiceLocator.sessionComponent.getScheduleCallData()?.getGender()
-            ?: BlockType.Gender.MALE.getEvent()
-        ServiceLocator.sessionComponent.setCoinsEntry(
+        val gender = ServiceLocator.sessionComponent.scheduleData?.gender
+            ?: GenderPreference.MALE.event
+        ServiceLocator.sessionComponent.chatCoinsData = (
             CoinsEntry(gender, getMinAge())
         )
         startActivity(Intent(this, AudioVideoCallActivity::class.java))
     }
 
     private fun initializeWebRtc() {
-        CallAudioController.resetAudioMode()
+        CallAudioController.setNormalMode()
         // Initialize PeerConnectionFactory globals.
         PeerConnectionFactory.initialize(
             PeerConnectionFactory.InitializationOptions.builder(this).createInitializationOptions()
@@ -1231,12 +1233,12 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
      * network error ends the call as COINS_OVER, which skips setDefaultPreferences in endCall.
      */
     fun deductCoinsPerMinute(duration: Int) {
-        if (ServiceLocator.sessionComponent.isSessionActive()) {
-            ServiceLocator.sessionComponent.getCurrentMatch()?.let { matchData ->
+        if (ServiceLocator.sessionComponent.isHost) {
+            ServiceLocator.sessionComponent.callData?.let { matchData ->
                 val data = mapOf(
-                    "match_id" to (matchData.getMatchId().orEmpty()),
-                    "amount" to (ServiceLocator.sessionComponent.checkAppVersion?.getHostCoinsOnAction()
-                        ?.getAudio() ?: 3),
+                    "match_id" to (matchData.matchId.orEmpty()),
+                    "amount" to (ServiceLocator.sessionComponent.checkAppVersion?.hostCoinsOnAction
+                        ?.audio ?: 3),
                     "action" to "host_audio_chat",
                     "duration" to duration
                 )
@@ -1252,7 +1254,6 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
                             )
                         } else {
                             showToast(
-                                this,
                                 getString(R.string.oops_something_went_wrong),
                                 Toast.LENGTH_SHORT,
                                 Gravity.CENTER
@@ -1262,7 +1263,6 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
                     }
                     if (response.error != null) {
                         showToast(
-                            this,
                             getString(R.string.poor_internet_connectivity),
                             Toast.LENGTH_SHORT,
                             Gravity.CENTER
@@ -1291,7 +1291,7 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
         if (hangUpReason == CallHangUpReason.INTERRUPT_BY_USER) {
             ServiceLocator.appComponent.logEvent("stomp_interruptbyuser", null)
         }
-        clearNotifications(this)
+        cancelIncomingCallNotification()
         try {
             if (peerConnection != null) {
                 // The "hangup" text goes over the data channel before the connection is closed, so
@@ -1311,7 +1311,7 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
                 ) {
                     sendCallEnded(hangUpReason)
                 }
-                if (hangUpReason != CallHangUpReason.COINS_OVER && ServiceLocator.sessionComponent.isSessionActive()) balanceViewModel.setDefaultPreferences()
+                if (hangUpReason != CallHangUpReason.COINS_OVER && ServiceLocator.sessionComponent.isHost) balanceViewModel.setDefaultPreferences()
                 // Close the peerConnection
                 peerConnection?.close()
                 setConnectionTimeout()
@@ -1321,7 +1321,7 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
             try {
                 CallAudioController.muteMicrophone(false)
                 CallAudioController.setSpeakerphone(false)
-                CallAudioController.resetAudioMode()
+                CallAudioController.setNormalMode()
                 releaseCallResources()
             } catch (e: Exception) {
             } finally {
@@ -1329,15 +1329,15 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
                 // this block, so the finish, listener stop and follow-up activity happen only
                 // once.
                 if (!isFinishing) {
-                    CallAudioController.resetAudioMode()
-                    ServiceLocator.sessionComponent.setCallActive(false)
-                    CallSignalingManager.stopRequestListener()
+                    CallAudioController.setNormalMode()
+                    ServiceLocator.sessionComponent.onGoingCall = (false)
+                    CallSignalingManager.stopAudioLogsSecondListener()
                     intent.putExtra("isCreated", false)
                     dismissCurrentPopup()
                     finishAndRemoveTask()
                     // The follow-up call screen opens only when the session is no longer active
                     // and the call ended by hang-up (either side) or by timeout.
-                    if (ServiceLocator.sessionComponent.isSessionActive().not()) {
+                    if (ServiceLocator.sessionComponent.isHost.not()) {
                         if (hangUpReason == CallHangUpReason.HANG_UP_BY_OTHER_USER || hangUpReason == CallHangUpReason.HANG_UP_BY_USER || hangUpReason == CallHangUpReason.TIMEOUT) {
                             openAudioVideoCall()
                         }
@@ -1351,7 +1351,7 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
         dismissCurrentPopup()
         // The call is marked inactive as soon as back is pressed, even if the user then cancels
         // the dialog.
-        ServiceLocator.sessionComponent.setCallActive(false)
+        ServiceLocator.sessionComponent.onGoingCall = (false)
         if (isCallInProgress) {
             val message = getString(R.string.do_you_really_want_to_end_the_call)
             val buttonTextEnd = getString(R.string.end)
@@ -1377,13 +1377,13 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        LocaleWrapper().setLocale(this, ServiceLocator.sessionComponent.getLanguage())
+        LocaleWrapper().wrapWithLocale(this, ServiceLocator.sessionComponent.language)
         CallAudioController.cancelCallNotification()
         setContentView(R.layout.activty_schedule_video_call)
         // A pending accept older than 45 s is treated as missed. getCallTime is read as epoch
         // milliseconds; for example, 50000 ms old means missed.
-        ServiceLocator.sessionComponent.getPendingAcceptRequest()?.let {
-            it.getCallTime()?.let { requestTime ->
+        ServiceLocator.sessionComponent.acceptRequest?.let {
+            it.callTime?.let { requestTime ->
                 if (System.currentTimeMillis() - requestTime.toLong() > 45000) {
                     hangUpCall(getString(R.string.call_missed), isMissed = true)
                 }
@@ -1404,8 +1404,8 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
             )
         }
         findViewById<ConstraintLayout>(R.id.button_videoFrag_endCall).clipToOutline = true
-        ServiceLocator.sessionComponent.getPendingAcceptRequest()?.let {
-            callViewModel.listenForCallSkipped(it.getMatchId())
+        ServiceLocator.sessionComponent.acceptRequest?.let {
+            callViewModel.listenForCallSkipped(it.matchId)
         }
 
         // A call_status of -1 ends the screen at once. Any other value becomes the countdown
@@ -1475,10 +1475,185 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
                 // The gifted count is shown as sent; a missing extra shows an empty toast.
                 val coinCount = intent?.getStringExtra("coin_count") ?: ""
                 showToast(
-                    this@ScheduleAudioVideoCallActivity, coinCount, Toast.LENGTH_SHORT, Gravity.CENTER
+                    coinCount, Toast.LENGTH_SHORT, Gravity.CENTER
                 )
             }
         }
     }
 
+
+    /**
+     * Drives the call screen from an Int state: 0 is ringing, 1 is accepted, and any other value,
+     * including null, falls to the in-progress branch.
+     */
+    class CallStateObserver(val activity: ScheduleAudioVideoCallActivity) : Observer<Int> {
+
+        override fun onChanged(state: Int?) {
+
+            when (state) {
+                // Scheduled call is ringing
+                0 -> {
+                    activity.isConnecting = true
+                    activity.updateViewVisibility(incomingVisibility = 0)
+                    activity.findViewById<TextView>(R.id.velvitix_audio_call).text =
+                        activity.getString(R.string.schedule_call)
+                    activity.findViewById<TextView>(R.id.incoming_tv_user_name).visibility = View.GONE
+                    // setOnClickListener replaces any earlier listener, so re-entering this state
+                    // never stacks handlers.
+                    activity.findViewById<AppCompatImageButton>(R.id.btn_end_incoming).setOnClickListener {
+                        activity.hangUpCall(activity.getString(R.string.call_disconnected))
+                    }
+                    activity.findViewById<AppCompatImageButton>(R.id.btn_answer).setOnClickListener {
+                        activity.timerLiveData.value = 1
+                    }
+                    // If the call is not answered within 30 s, it is cancelled. The later states
+                    // remove this callback when they clear mainHandler.
+                    activity.mainHandler.postDelayed({
+                        activity.hangUpCall(activity.getString(R.string.call_disconnected))
+                    }, 30000L)
+
+                    val acceptRequest = ServiceLocator.sessionComponent.acceptRequest
+                    if (acceptRequest != null) {
+                        Glide.with(activity)
+                            .loadUserImageWithContext(
+                                activity.findViewById<AppCompatImageView>(R.id.incoming_image_audio_call_user),
+                                "${ServiceLocator.sessionComponent.checkAppVersion?.blurPic25}${
+                                    URLEncoder.encode(
+                                        acceptRequest.matchUserId,
+                                        "UTF-8"
+                                    )
+                                }", R.drawable.ic_placeholder_profile,
+                                ServiceLocator.sessionComponent.glideSignature ?: "c_t",
+                                activity
+                            )
+                        Glide.with(activity)
+                            .loadUserImageWithContext(
+                                activity.findViewById<AppCompatImageView>(R.id.iv_background),
+                                "${ServiceLocator.sessionComponent.checkAppVersion?.blurPic25}${
+                                    URLEncoder.encode(
+                                        acceptRequest.matchUserId,
+                                        "UTF-8"
+                                    )
+                                }", R.drawable.ic_placeholder_profile,
+                                ServiceLocator.sessionComponent.glideSignature ?: "c_t",
+                                activity
+                            )
+                    }
+                }
+                // Scheduled call was accepted
+                1 -> {
+                    activity.isConnecting = false
+
+                    ServiceLocator.appComponent.logEvent("stomp_schedule_audio_call_accepted", null)
+                    // The null token removes every pending callback and message on mainHandler,
+                    // including the 30 s auto-cancel posted while ringing. It also removes anything
+                    // else queued on that handler.
+                    activity.mainHandler.removeCallbacksAndMessages(null)
+                    activity.updateViewVisibility(connectingVisibility = 0)
+                    activity.checkPermissions()
+
+                    val acceptRequest = ServiceLocator.sessionComponent.acceptRequest
+                    if (acceptRequest != null) {
+                        activity.setChatButtonState(true)
+                        Glide.with(activity)
+                            .loadUserImageWithContext(
+                                activity.findViewById<AppCompatImageView>(R.id.iv_connecting_img_videoCallFrag1),
+                                "${ServiceLocator.sessionComponent.checkAppVersion?.blurPic25}${
+                                    URLEncoder.encode(
+                                        acceptRequest.matchUserId,
+                                        "UTF-8"
+                                    )
+                                }", R.drawable.ic_placeholder_profile,
+                                ServiceLocator.sessionComponent.glideSignature ?: "c_t",
+                                activity
+                            )
+                    }
+                }
+                // Call is in progress
+                else -> {
+                    // Clears the handler again, so the auto-cancel is also dropped if this state
+                    // follows ringing directly.
+                    activity.mainHandler.removeCallbacksAndMessages(null)
+                    activity.updateViewVisibility(callInProgressVisibility = 0)
+                    val switchCoins = getSwitchCoins().toString()
+                    activity.findViewById<TextView>(R.id.tv_audio_to_video_coins).text = switchCoins
+                    activity.findViewById<TextView>(R.id.text_to_gift).text =
+                        "Gift ${ServiceLocator.sessionComponent.callData?.name ?: ""} $switchCoins coins " +
+                                "and switch to video call."
+                    // The chat and gift icons share one visibility rule: both are hidden when coins
+                    // are hidden.
+                    activity.findViewById<AppCompatImageView>(R.id.imageView_videoCallFrag_chat).visibility =
+                        if (isSubscriptionActive()) View.GONE else View.VISIBLE
+                    activity.findViewById<AppCompatImageView>(R.id.imageView_videoCallFrag_giftCoins).visibility =
+                        if (isSubscriptionActive()) View.GONE else View.VISIBLE
+                    // This is the calendar year minus the year of birth, so it can be one higher than
+                    // the true age before the birthday.
+                    val userAge = Calendar.getInstance().get(Calendar.YEAR)
+                        .minus(ServiceLocator.sessionComponent.callData?.yob ?: 0)
+
+                    activity.findViewById<TextView>(R.id.text_to_gift).text =
+                        "Gift ${ServiceLocator.sessionComponent.callData?.name ?: ""} 100 coins " +
+                                "and switch to video call."
+
+                    activity.setMuteState(activity.isCallReady)
+                    activity.setSpeakerState(activity.isTimerEnabled)
+
+                    activity.findViewById<ConstraintLayout>(R.id.layout_videoCallFrag_call_in_progress).visibility =
+                        View.VISIBLE
+                    activity.findViewById<ConstraintLayout>(R.id.layout_videoCallFrag_connecting).visibility =
+                        View.GONE
+                    activity.findViewById<TextView>(R.id.textView_videoCallFrag_userDetails).text =
+                        "${ServiceLocator.sessionComponent.callData?.name}" +
+                                ", $userAge"
+
+                    // getCallTime() is in seconds and is converted to milliseconds, so 60 gives 60000.
+                    // With no call match, the countdown gets 2000 ms.
+                    val callTimer =
+                        (ServiceLocator.sessionComponent.callData?.callTime ?: 2) * 1000
+                    activity.callTimeoutSeconds = ServiceLocator.sessionComponent.callData?.callTime ?: 60
+                    // Video mode is on when no remote video track exists yet or coins are hidden. In
+                    // that mode, the video-start prompt and the request button are hidden.
+                    activity.isVideoMode =
+                        activity.remoteVideoTrack == null || isSubscriptionActive()
+                    if (activity.isVideoMode) {
+                        activity.findViewById<ConstraintLayout>(R.id.tv_video_start).visibility = View.GONE
+                        activity.findViewById<AppCompatButton>(R.id.btn_tab_to_request).visibility = View.GONE
+
+                    }
+
+                    // Each emission of this state re-runs the branch, but this check means the
+                    // countdown is started only once.
+                    if (activity.countDownTimer == null) {
+                        activity.startCountdownTimer(callTimer.toLong())
+                    }
+
+                    // Listeners are rebound on every in-progress emission. Each one replaces the
+                    // previous listener rather than adding another.
+                    activity.findViewById<ConstraintLayout>(R.id.button_videoFrag_endCall).setOnClickListener {
+                        activity.onBackPressed()
+                    }
+                    activity.findViewById<AppCompatButton>(R.id.btn_tab_to_request).setOnClickListener {
+                        activity.showGiftDialog()
+                    }
+                    activity.findViewById<AppCompatImageView>(R.id.imageView_videoCallFrag_giftCoins)
+                        .setOnClickListener {
+                            activity.showGiftDialog()
+                        }
+                    activity.findViewById<AppCompatImageView>(R.id.imageView_videoCallFrag_speaker).setOnClickListener {
+                        activity.setSpeakerState(!activity.isTimerEnabled)
+                    }
+                    activity.findViewById<AppCompatImageView>(R.id.imageView_videoCallFrag_mute).setOnClickListener {
+                        activity.setMuteState(!activity.isCallReady)
+                    }
+                    activity.findViewById<AppCompatImageView>(R.id.imageView_videoCallFrag_chat).setOnClickListener {
+                        ScheduleChatRequestClickListener(this).onClick(it)
+                    }
+                    activity.findViewById<AppCompatImageView>(R.id.imageView_videoCallFrag_report).setOnClickListener {
+                        ReportChatClickListener(this).onClick(it)
+                    }
+                }
+            }
+
+        }
+    }
 }

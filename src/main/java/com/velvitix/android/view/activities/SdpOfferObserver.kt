@@ -20,17 +20,17 @@ class SdpOfferObserver(
      */
     override fun onCreateSuccess(description: SessionDescription) {
         super.onCreateSuccess(description)
-        ScheduleAudioVideoCallActivity.getPeerConnection(activity)
+        activity.peerConnection
             ?.setLocalDescription(SdpObserverAdapter("rht_localSetLocalDesc"), description)
         
         // The serialized SDP travels under the "sdp" key with the offer event.
-        val sdp = ScheduleAudioVideoCallActivity.getCallViewModel(activity).serializeSdp(description)
+        val sdp = activity.callViewModel.encodeSessionDescription(description)
         val request = PushMessageRequest(
             sendToUserId,
             mapOf("sdp" to sdp),
             SocketEvent.SDP_OFFER.event
         )
-        ScheduleAudioVideoCallActivity.getWebRtcViewModel(activity).sendMessage(request)
+        activity.webRtcViewModel.sendMessage(request)
     }
 
 }

@@ -2,24 +2,24 @@ package com.velvitix.android.view.activities
 
 import android.widget.Toast
 import androidx.lifecycle.Observer
-import com.velvitix.android.dataModels.audiocall.response.AudioCallChatReqResponse
+import app.audio.response.AudioMatchResponse
 import com.velvitix.android.network.ApiResponse
 import com.velvitix.android.utils_new.ServiceLocator
 
-internal class SendChatRequestObserver(tag: String, private val sendChatRequestClickListener: SendChatRequestClickListener) : Observer<ApiResponse?> {
+internal class SendChatRequestObserver(tag: String, private val sendChatRequestClickListener: ScheduleChatRequestClickListener) : Observer<ApiResponse?> {
     /**
      * Handles response and error independently, so a value carrying both shows two toasts.
      */
     override fun onChanged(apiResponse: ApiResponse?) {
         apiResponse?.response?.let {
             // Throws if the response holds any other type.
-            val audioCallChatReqResponse = it as AudioCallChatReqResponse
+            val audioCallChatReqResponse = it as AudioMatchResponse
             // Only success tracks the event and disables chat; failure just shows the server
             // message.
             if (audioCallChatReqResponse.success) {
                 ServiceLocator.appComponent
-                    .track("stomp_schedule_audio_sent_chat_request", null)
-                ScheduleAudioVideoCallActivity.setChatEnabled(sendChatRequestClickListener.observer.activity, false)
+                    .logEvent("stomp_schedule_audio_sent_chat_request", null)
+                sendChatRequestClickListener.observer.activity.setChatButtonState(false)
                 Toast.makeText(sendChatRequestClickListener.observer.activity, audioCallChatReqResponse.message, Toast.LENGTH_LONG).show()
             } else {
                 Toast.makeText(sendChatRequestClickListener.observer.activity, audioCallChatReqResponse.message, Toast.LENGTH_LONG).show()

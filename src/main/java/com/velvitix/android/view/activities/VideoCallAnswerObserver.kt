@@ -18,16 +18,16 @@ internal class VideoCallAnswerObserver(
         super.onCreateSuccess(sessionDescription)
         // Setting the local description is requested before the answer is sent; with no peer
         // connection the answer is still pushed.
-        DummyVideoCallActivity.peerConnectionOf(activity)?.setLocalDescription(
+        activity.peerConnection?.setLocalDescription(
             SdpObserverAdapter("localSetLocal"), sessionDescription
         )
-        val sdpString = DummyVideoCallActivity.callViewModelOf(activity).sdpToString(sessionDescription)
+        val sdpString = activity.audioCallViewModel.encodeSessionDescription(sessionDescription)
         val pushMessageRequest =
             PushMessageRequest(
-                sendToUserId, HashMap<String, Any?>().apply {
+                sendToUserId, HashMap<String, String>().apply {
                     set("sdp", sdpString)
                 }, SocketEvent.SDP_ANSWER.event
             )
-        DummyVideoCallActivity.webRtcViewModelOf(activity).sendPushMessage(pushMessageRequest)
+        activity.signalingViewModel.sendMessage(pushMessageRequest)
     }
 }

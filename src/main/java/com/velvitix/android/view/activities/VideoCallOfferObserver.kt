@@ -17,17 +17,17 @@ internal class VideoCallOfferObserver(
         super.onCreateSuccess(sessionDescription)
         // With no peer connection the local description is skipped, but the offer is still pushed
         // below.
-        DummyVideoCallActivity.peerConnectionOf(activity)?.setLocalDescription(
+        activity.peerConnection?.setLocalDescription(
             SdpObserverAdapter("rht_localSetLocalDesc"), sessionDescription
         )
-        val sdpString = DummyVideoCallActivity.callViewModelOf(activity).sdpToString(sessionDescription)
+        val sdpString = activity.audioCallViewModel.encodeSessionDescription(sessionDescription)
 
         val pushMessageRequest =
             PushMessageRequest(
-                sendToUserId, HashMap<String, Any?>().apply {
+                sendToUserId, HashMap<String, String>().apply {
                     set("sdp", sdpString)
                 }, SocketEvent.SDP_OFFER.event
             )
-        DummyVideoCallActivity.webRtcViewModelOf(activity).sendPushMessage(pushMessageRequest)
+        activity.signalingViewModel.sendMessage(pushMessageRequest)
     }
 }

@@ -2,7 +2,7 @@ package com.velvitix.android.view.activities
 
 import android.widget.Toast
 import androidx.lifecycle.Observer
-import com.velvitix.android.dataModels.audiocall.response.AudioCallChatReqResponse
+import app.audio.response.AudioMatchResponse
 import com.velvitix.android.network.ApiResponse
 import com.velvitix.android.utils_new.ServiceLocator
 
@@ -16,12 +16,12 @@ internal class VideoChatRequestObserver(playerId: String, private val listener: 
         apiResponse?.let {
             it.response?.let {
                 // Throws ClassCastException if the response is any other type.
-                it as AudioCallChatReqResponse
+                it as AudioMatchResponse
                 
                 if (it.success) {
-                    ServiceLocator.appComponent.trackEvent("stomp_video_sent_chat_request", null)
+                    ServiceLocator.appComponent.logEvent("stomp_video_sent_chat_request", null)
                     
-                    DummyVideoCallActivity.setChatState(listener.activity, false)
+                    listener.activity.setChatEnabled(false)
                     
                     Toast.makeText(listener.activity, it.message, Toast.LENGTH_LONG)
                         .show()

@@ -4,7 +4,7 @@ import android.view.Gravity
 import android.widget.Toast
 import androidx.lifecycle.Observer
 import com.velvitix.android.R
-import com.velvitix.android.data.remote.coins.GiftCoinsResponse
+import app.transactions.GiftCoinsResponse
 import com.velvitix.android.dataModels.audio_call.CallMatchData
 import com.velvitix.android.network.ApiResponse
 import com.velvitix.android.utils_new.showToast
@@ -26,12 +26,12 @@ internal class VideoGiftAction(
             put("amount", amount)
             put("gift_for", "video")
         }
-        showToast(
-            activity, activity.getString(R.string.sending_coins), Toast.LENGTH_SHORT, Gravity.CENTER
+        activity.showToast(
+            activity.getString(R.string.sending_coins), Toast.LENGTH_SHORT, Gravity.CENTER
         )
         // The observer is tied to the activity lifecycle. When sendGift returns null, the
         // "sending" toast is the only feedback.
-        DummyVideoCallActivity.userViewModelOf(activity).sendGift(map)?.observe(activity,object : Observer<ApiResponse>{
+        activity.chatFragViewModel.updateUserSettings(map).observe(activity,object : Observer<ApiResponse>{
             override fun onChanged(apiResponse: ApiResponse) {
 
                 apiResponse.run {
@@ -40,13 +40,13 @@ internal class VideoGiftAction(
                         it as GiftCoinsResponse
 
                         // The server message is shown whether or not isSuccess is set.
-                        if (it.isSuccess) {
-                            showToast(
-                                activity, it.message, Toast.LENGTH_SHORT, Gravity.CENTER
+                        if (it.success) {
+                            activity.showToast(
+                                it.message.orEmpty(), Toast.LENGTH_SHORT, Gravity.CENTER
                             )
                         } else {
-                            showToast(
-                                activity, it.message, Toast.LENGTH_SHORT, Gravity.CENTER
+                            activity.showToast(
+                                it.message.orEmpty(), Toast.LENGTH_SHORT, Gravity.CENTER
                             )
                         }
                     }
@@ -55,8 +55,7 @@ internal class VideoGiftAction(
                     // toasts.
                     apiResponse.error?.apply {
 
-                        showToast(
-                            activity,
+                        activity.showToast(
                             activity.getString(R.string.oops_something_went_wrong), Toast.LENGTH_SHORT, Gravity.CENTER
                         )
                     }

@@ -16,13 +16,13 @@ internal class VideoRequestClickListener(val activity: DummyVideoCallActivity) :
     override fun onClick(view: View) {
         // Cleared before the guards, so the chat state stays false even when the click returns
         // early.
-        DummyVideoCallActivity.setChatState(activity, false)
+        activity.setChatEnabled(false)
 
         val playerId = ServiceLocator.sessionComponent.userData
             ?.let { it.userDetails?.playerId }
             ?: return
 
-        val matchData = ServiceLocator.sessionComponent.currentMatch()
+        val matchData = ServiceLocator.sessionComponent.callData
             ?: return
 
         // Only an explicit non-host sends the request; host true or null only gets the
@@ -34,13 +34,13 @@ internal class VideoRequestClickListener(val activity: DummyVideoCallActivity) :
 
             // The request goes through callViewModel, not a separate request view model as in the
             // audio flow.
-            DummyVideoCallActivity.callViewModelOf(activity).sendMatchRequest(request)
+            activity.audioCallViewModel.sendAudioCallChat(request)
                 .observe(
                     activity, VideoChatRequestObserver(playerId, this)
                 )
             
         } else {
-            showToast(activity, "Request has been sent.", Toast.LENGTH_SHORT, Gravity.CENTER)
+            activity.showToast("Request has been sent.", Toast.LENGTH_SHORT, Gravity.CENTER)
         }
     }
 }

@@ -70,8 +70,8 @@ class UserBookMarkFrag : Fragment() {
 
             // setting empty view
             // when data is empty this textView will appear
-            requireView().findViewById<EmptyRecyclerView>(R.id.recyclerView_frg_bookmarkIcebreakers).emptyView =
-                requireView().findViewById<TextView>(R.id.textView_BookmarkIcebreakersFrag_null)
+            requireView().findViewById<EmptyRecyclerView>(R.id.recyclerView_frg_bookmarkIcebreakers).setEmptyView(
+                requireView().findViewById<TextView>(R.id.textView_BookmarkIcebreakersFrag_null))
 
 
         })

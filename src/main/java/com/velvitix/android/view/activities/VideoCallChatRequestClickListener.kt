@@ -7,7 +7,7 @@ import app.audio.request.AudioMatchRequest
 import com.velvitix.android.utils_new.ServiceLocator
 import com.velvitix.android.utils_new.showToast
 
-internal class ChatRequestClickListener(videoCallActivity: VideoCallActivity):View.OnClickListener {
+internal class VideoCallChatRequestClickListener(videoCallActivity: VideoCallActivity):View.OnClickListener {
     internal val videoCallActivity = videoCallActivity
     override fun onClick(view: View?) {
         // The option is hidden before any check, so it stays hidden even when no profile or match
@@ -22,7 +22,7 @@ internal class ChatRequestClickListener(videoCallActivity: VideoCallActivity):Vi
                         val audioMatchRequest = AudioMatchRequest(gifterId, matchId, true)
                         Toast.makeText(videoCallActivity, videoCallActivity.getString(R.string.requesting), Toast.LENGTH_SHORT).show()
                         // The observer is tied to the activity's lifecycle.
-                        videoCallActivity.callHelper.sendChatRequest(audioMatchRequest).observe(videoCallActivity, ChatRequestObserver(gifterId, this@ChatRequestClickListener))
+                        videoCallActivity.callHelper.sendChatRequest(audioMatchRequest).observe(videoCallActivity, VideoCallChatRequestObserver(gifterId, this@VideoCallChatRequestClickListener))
                     }
                 } else {
                     videoCallActivity.showToast("Request has been sent.", 0, 17)

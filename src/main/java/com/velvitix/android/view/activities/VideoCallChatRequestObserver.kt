@@ -6,7 +6,7 @@ import com.velvitix.android.dataModels.audiocall.response.AudioCallChatReqRespon
 import com.velvitix.android.network.ApiResponse
 import com.velvitix.android.utils_new.ServiceLocator
 
-internal class ChatRequestObserver(gifterId: String, private val clickListener: ChatRequestClickListener):Observer<ApiResponse> {
+internal class VideoCallChatRequestObserver(gifterId: String, private val clickListener: VideoCallChatRequestClickListener):Observer<ApiResponse> {
     override fun onChanged(matchResponse: ApiResponse?) {
         // The response must be an AudioCallChatReqResponse, or the cast throws.
         matchResponse?.response?.let { res ->

@@ -8,12 +8,12 @@ import app.audio.request.AudioMatchRequest
 import com.velvitix.android.utils_new.ServiceLocator
 import com.velvitix.android.utils_new.showToast
 
-internal class SendChatRequestClickListener(val observer: ScheduleAudioVideoCallActivity.CallStateObserver) : View.OnClickListener {
+internal class ScheduleChatRequestClickListener(val observer: ScheduleAudioVideoCallActivity.CallStateObserver) : View.OnClickListener {
         override fun onClick(view: View?) {
             // Disabled before the early returns, so chat stays off even when no request is sent.
-            ScheduleAudioVideoCallActivity.setChatEnabled(observer.activity, false)
+            observer.activity.setChatButtonState(false)
             val userId = ServiceLocator.sessionComponent.userData?.userDetails?.playerId ?: return
-            val callMatchData = ServiceLocator.sessionComponent.getCallMatchData() ?: return
+            val callMatchData = ServiceLocator.sessionComponent.callData ?: return
             // A null host counts like true: only host == false sends a request.
             if (callMatchData.host != false) {
                 observer.activity.showToast("Request has been sent.", Toast.LENGTH_SHORT, Gravity.CENTER)
@@ -28,6 +28,6 @@ internal class SendChatRequestClickListener(val observer: ScheduleAudioVideoCall
             val activity = observer.activity
             Toast.makeText(activity, activity.getString(R.string.requesting), Toast.LENGTH_SHORT).show()
             // Tied to the activity lifecycle; each click registers a new observer.
-            ScheduleAudioVideoCallActivity.getCallViewModel(activity).sendChatRequest(audioMatchRequest).observe(activity, SendChatRequestObserver(userId, this))
+            activity.callViewModel.sendAudioCallChat(audioMatchRequest).observe(activity, SendChatRequestObserver(userId, this))
         }
     }
