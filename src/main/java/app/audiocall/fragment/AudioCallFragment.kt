@@ -34,12 +34,13 @@ import com.velvitix.android.utils_new.ServiceLocator
 import com.velvitix.android.utils_new.getDisplayWidth
 import com.velvitix.android.utils_new.loadUserImage
 import com.velvitix.android.utils_new.showReportDialog
-import com.velvitix.android.utils_new.showToastMessage
+import com.velvitix.android.utils_new.isSubscriptionActive
+import com.velvitix.android.utils_new.showToast
 import com.velvitix.android.view.activities.DummyAudioCallActivity
 
 import app.audio.request.AudioMatchRequest
 import app.audio.request.AudioReportRequest
-import app.audio.response.AudioCallChatReqResponse
+import app.audio.response.AudioMatchResponse as AudioCallChatReqResponse
 import app.audio.response.AudioReportResponse
 import app.viewmodel.AudioCallViewModel
 
@@ -90,30 +91,30 @@ class AudioCallFragment : Fragment() {
         callActivity.connectingLiveData.observe(viewLifecycleOwner, Observer { connecting ->
             val calendar = Calendar.getInstance()
             val year = calendar[Calendar.YEAR]
-            val age = year - (ServiceLocator.sessionComponent.callMatch?.yob ?: 0)
+            val age = year - (ServiceLocator.sessionComponent.callData?.yob ?: 0)
             if (connecting) {
-                callActivity.setCallTimeLimit(0)
+                callActivity.callTimeLimit = 0
                 requireView().findViewById<ConstraintLayout>(R.id.layout_call_in_progress).visibility = View.GONE
                 requireView().findViewById<ConstraintLayout>(R.id.layout_connecting).visibility = View.VISIBLE
-                val matchUserId = ServiceLocator.sessionComponent.callMatch?.matchUserId
+                val matchUserId = ServiceLocator.sessionComponent.callData?.matchUserId
                 if (matchUserId != null) {
                     setChatEnabled(true)
                     val requestBuilder = context?.let {
                         Glide.with(this)
                     }
-                    requestBuilder?.loadUserImage(requireView().findViewById(R.id.iv_connecting_img), "${ServiceLocator.sessionComponent.checkAppVersion?.imageBaseUrl}" + URLEncoder.encode(matchUserId, "UTF-8"), R.drawable.default_user,
-                            ServiceLocator.sessionComponent.avatarCacheKey ?: "c_t")
+                    requestBuilder?.loadUserImage(requireView().findViewById(R.id.iv_connecting_img), "${ServiceLocator.sessionComponent.checkAppVersion?.avatarImage50}" + URLEncoder.encode(matchUserId, "UTF-8"), R.drawable.default_user,
+                            ServiceLocator.sessionComponent.glideSignature ?: "c_t")
                 }
                 return@Observer
             }
             requireView().findViewById<ImageView>(R.id.imageView_audioCallFrag_chat).visibility =
-                    if (ServiceLocator.sessionComponent.isCallActionsHidden) View.GONE else View.VISIBLE
+                    if (isSubscriptionActive()) View.GONE else View.VISIBLE
             requireView().findViewById<ImageView>(R.id.imageView_audioCallFrag_giftCoins).visibility =
-                    if (ServiceLocator.sessionComponent.isCallActionsHidden) View.GONE else View.VISIBLE
+                    if (isSubscriptionActive()) View.GONE else View.VISIBLE
             try {
-                ServiceLocator.sessionComponent.callMatch?.gameUrl?.let { url ->
+                ServiceLocator.sessionComponent.callData?.gameUrl?.let { url ->
                     requireView().findViewById<WebView>(R.id.webView_audioCallFrag_game).apply {
-                        this.soundEffectsEnabled = false
+                        this.isSoundEffectsEnabled = false
                         settings.javaScriptEnabled = true
                         settings.javaScriptCanOpenWindowsAutomatically = true
                         settings.setGeolocationEnabled(true)
@@ -163,10 +164,10 @@ class AudioCallFragment : Fragment() {
                 requireView().findViewById<ConstraintLayout>(R.id.layout_call_in_progress).visibility = View.VISIBLE
                 requireView().findViewById<ConstraintLayout>(R.id.layout_connecting).visibility = View.GONE
                 requireView().findViewById<TextView>(R.id.textView_audioCallFrag_userDetails).text =
-                        "${ServiceLocator.sessionComponent.callMatch?.name}, $age"
-                val currentTimeInSeconds = ServiceLocator.sessionComponent.callMatch?.callTime ?: 2
+                        "${ServiceLocator.sessionComponent.callData?.name}, $age"
+                val currentTimeInSeconds = ServiceLocator.sessionComponent.callData?.callTime ?: 2
                 val currentTimeInMillis = currentTimeInSeconds * 1000
-                ringDurationSeconds = ServiceLocator.sessionComponent.callMatch?.callTime ?: 60
+                ringDurationSeconds = ServiceLocator.sessionComponent.callData?.callTime ?: 60
                 if (callTimer == null) {
                     startCallTimer(currentTimeInMillis.toLong())
                 }
@@ -204,7 +205,7 @@ class AudioCallFragment : Fragment() {
                 setChatEnabled(false)
 
                 ServiceLocator.sessionComponent.userData?.userDetails?.playerId?.let { playerId ->
-                    ServiceLocator.sessionComponent.callMatch?.let { callMatch ->
+                    ServiceLocator.sessionComponent.callData?.let { callMatch ->
                         if (callMatch.host == false) {
                             val audioMatchRequest = callMatch.matchId?.let {
                                 AudioMatchRequest(playerId, it, false)
@@ -227,7 +228,7 @@ class AudioCallFragment : Fragment() {
                                         })
                             }
                         } else {
-                            callActivity.showToastMessage("Request has been sent.", 0)
+                            callActivity.showToast("Request has been sent.", 0)
                         }
                     }
                 }
@@ -239,9 +240,9 @@ class AudioCallFragment : Fragment() {
             val title = getString(R.string.report_chat)
             callActivity.showReportDialog(title) { message ->
                 ServiceLocator.sessionComponent.userData?.userDetails?.playerId?.let { playerId ->
-                    ServiceLocator.sessionComponent.callMatch?.let { callMatch ->
+                    ServiceLocator.sessionComponent.callData?.let { callMatch ->
                         if (callMatch.matchId != null && callMatch.matchUserId != null) {
-                            val audioReportRequest = AudioReportRequest(callMatch.matchId, playerId, callMatch.matchUserId, message)
+                            val audioReportRequest = AudioReportRequest(callMatch.matchId!!, playerId, callMatch.matchUserId!!, message)
                             Toast.makeText(context, getString(R.string.reporting), Toast.LENGTH_SHORT).show()
                             viewModel.sendAudioCallReport(audioReportRequest)
                                     .observe(viewLifecycleOwner, Observer {
@@ -351,7 +352,7 @@ class AudioCallFragment : Fragment() {
                     val showFinishTick = ((runFor - millisUntilFinished) / 1000).toInt() == 9
                     val removeOption = ((runFor - millisUntilFinished) / 1000).toInt() == 10
                     val showCoinTick = (((runFor - millisUntilFinished) / 1000) - 20) % 60 == 0L
-                    val hangUpCall = ((runFor - millisUntilFinished) / 1000).toInt() == 18 && ServiceLocator.sessionComponent.callMatch?.isFirst3Call == true
+                    val hangUpCall = ((runFor - millisUntilFinished) / 1000).toInt() == 18 && ServiceLocator.sessionComponent.callData?.isFirst3Call == true
                     if (showMinuteTick) {
                         callActivity.deductCoinsPerMinute((((runFor - millisUntilFinished) / 1000) - 2).div(60).toInt() + 1)
                     } else if (hangUpCall) {
@@ -375,7 +376,7 @@ class AudioCallFragment : Fragment() {
                     }
                     val weight1 = (millisUntilFinished + 1000).toFloat() / runFor
                     val weight2 = millisUntilFinished.toFloat() / runFor
-                    callActivity.setCallTimeLimit((ringDurationSeconds - millisUntilFinished / 1000).toInt())
+                    callActivity.callTimeLimit = ((ringDurationSeconds - millisUntilFinished / 1000).toInt())
                     requireView().findViewById<TextView>(R.id.tv_timer_for_call).text =
                             getString(R.string.ends_in, "${(millisUntilFinished / (60 * 1000) % 60).calculateTime()}:${(millisUntilFinished / 1000 % 60).calculateTime()}")
                     val width1 = (weight1 * progressWidth)

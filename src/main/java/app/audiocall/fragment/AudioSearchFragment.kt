@@ -70,7 +70,7 @@ class AudioSearchFragment : Fragment() {
                     view!!.findViewById<ConstraintLayout>(R.id.layout_did_you_know).visibility = View.GONE
                 }
                 view!!.findViewById<AppCompatButton>(R.id.button_callSearchingLayout_back).setOnClickListener {
-                    ServiceLocator.appComponent.sendEvent("stomp_stop_audio_searching", null)
+                    ServiceLocator.appComponent.logEvent("stomp_stop_audio_searching", null)
                     audioActivity.onBackPressed()
                 }
             }
@@ -94,7 +94,7 @@ class AudioSearchFragment : Fragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // Observed with viewLifecycleOwner, so states stop arriving once the view is destroyed.
-        audioActivity.stateLiveData.observe(viewLifecycleOwner) {
+        audioActivity.callStateLiveData.observe(viewLifecycleOwner) {
             applyCallState(it)
         }
     }

@@ -13,6 +13,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.telephony.TelephonyManager
 import android.util.Base64
+import android.view.View
 import android.view.WindowManager
 import android.widget.Button
 import android.widget.TextView
@@ -21,7 +22,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.u
+import androidx.lifecycle.MutableLiveData
 import app.transactions.GiftCoinsResponse
 import app.search.SearchState
 import app.model.DeductChatCoinResponse
@@ -55,15 +56,13 @@ import com.velvitix.android.utils_new.hasEnoughCoins
 import com.velvitix.android.utils_new.isOnline
 import com.velvitix.android.utils_new.loadFragment
 import com.velvitix.android.utils_new.roundToSixDecimals
-import com.velvitix.android.utils_new.runWithCoins
-import com.velvitix.android.utils_new.showCallToast
 import com.velvitix.android.utils_new.showCoinsOverPopup
 import com.velvitix.android.utils_new.showSnackbar
 import com.velvitix.android.utils_new.showToast
 import com.velvitix.android.utils_new.vibrateDevice
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.r0
+import kotlinx.coroutines.Dispatchers
 import org.webrtc.AudioSource
 import org.webrtc.AudioTrack
 import org.webrtc.DataChannel
@@ -76,7 +75,6 @@ import org.webrtc.MediaStream
 import org.webrtc.PeerConnection
 import org.webrtc.PeerConnectionFactory
 import org.webrtc.SessionDescription
-import org.webrtc.l0
 import java.nio.ByteBuffer
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -120,7 +118,7 @@ class DummyAudioCallActivity : BaseActivity() {
     private var offerReceived = false
     private var answerReceived = false
 
-    private val eglBase: EglBase by lazy { l0.b() }
+    private val eglBase: EglBase by lazy { EglBase.create() }
     private val callViewModel: AudioCallViewModel by lazy { ViewModelProvider(this).get(AudioCallViewModel::class.java) }
     private val requestViewModel: CallSignalingViewModel by lazy { ViewModelProvider(this).get(CallSignalingViewModel::class.java) }
     private val giftViewModel: ChatFragViewModel by lazy { ViewModelProvider(this).get(ChatFragViewModel::class.java) }
@@ -140,7 +138,7 @@ class DummyAudioCallActivity : BaseActivity() {
                 val receivedMessage = decodeBuffer(buffer.data)
                 val messageLog = "message come $receivedMessage"
 
-                ServiceLocator.sessionComponent.matchData?.let {
+                ServiceLocator.sessionComponent.callData?.let {
                     it.matchUserType?.let { it1 ->
                         if (buffer.binary) {
                             val hangupLog = "hangup from $it1"
@@ -163,17 +161,17 @@ class DummyAudioCallActivity : BaseActivity() {
      */
     private var callParams: MutableMap<String, String> = mutableMapOf()
 
-    val callStateLiveData = u<SearchState>()
-    val connectingLiveData = u<Boolean>()
+    val callStateLiveData = MutableLiveData<SearchState>()
+    val connectingLiveData = MutableLiveData<Boolean>()
     /**
      * The observer is registered during construction with this activity as owner, so events stop
      * when the activity is destroyed.
      */
-    private val matchLiveData = u<CallingData>().apply {
+    private val matchLiveData = MutableLiveData<CallingData>().apply {
         observe(this@DummyAudioCallActivity) {
-            when (it.event) {
+            when (it.callBacks) {
                 SocketEvent.MATCH_FOUND -> {
-                    val callData = it.payload as CallMatchData?
+                    val callData = it.data as CallMatchData?
                     runOnUiThread {
                         sendSignal(callData?.matchUserId ?: "")
                         dismissEndPopup()
@@ -182,7 +180,7 @@ class DummyAudioCallActivity : BaseActivity() {
                         // Only the side that is not the waiting user creates the offer. The
                         // waiting side answers when SDP_OFFER arrives. offerSent is set first so
                         // hangUp can tell which side offered.
-                        if (callData != null && !callData.isWaitingUser) {
+                        if (callData != null && !callData.waitingUser) {
                             offerSent = true
                             createLocalOffer(callData)
                         }
@@ -193,14 +191,14 @@ class DummyAudioCallActivity : BaseActivity() {
                         // removeCallbacksAndMessages(null) on the CONNECTED or FAILED ICE states,
                         // which clears every pending post on this handler.
                         handler.postDelayed({ hangUp(HangUpReason.NOT_CONNECTED) }, 10000)
-                        vibrateDevice(this@DummyAudioCallActivity)
+                        vibrateDevice()
 
-                        connectingLiveData.n(true)
+                        connectingLiveData.value = (true)
                         showFragment(AudioCallFragment())
                     }
                 }
                 SocketEvent.SDP_OFFER -> {
-                    val offer = it.payload as String
+                    val offer = it.data as String
                     // Only the first offer is applied. offerReceived and answerReceived are never
                     // set back to false in this class, so later offers and answers are dropped for
                     // the life of this instance.
@@ -210,23 +208,23 @@ class DummyAudioCallActivity : BaseActivity() {
                     }
                 }
                 SocketEvent.SDP_ANSWER -> {
-                    val answer = it.payload as String
+                    val answer = it.data as String
                     if (!answerReceived) {
                         answerReceived = true
                         applyRemoteAnswer(answer)
                     }
                 }
                 SocketEvent.ICE_CANDIDATE -> {
-                    val candidate = it.payload as String
+                    val candidate = it.data as String
                     applyRemoteIceCandidate(candidate)
                 }
                 SocketEvent.CALL_SKIP -> {
                     try {
-                        val id = it.payload as String
-                        ServiceLocator.sessionComponent.matchData?.let { it1 ->
+                        val id = it.data as String
+                        ServiceLocator.sessionComponent.callData?.let { it1 ->
                             if (id == it1.matchId) {
                                 val msg = "skip $id"
-                                ServiceLocator.sessionComponent.setMatchData(null)
+                                ServiceLocator.sessionComponent.callData = null
                                 hangUp()
                             }
                         }
@@ -236,11 +234,11 @@ class DummyAudioCallActivity : BaseActivity() {
 
                 }
                 SocketEvent.AUDIO_SCHEDULE_CALL -> {
-                    val call = it.payload as AudioCallResponse
-                    val status = call.matchUserId
+                    val call = it.data as AudioCallResponse
+                    val status = call.match_user_id
                     // The pair is stored only when both matchId and matchUserId are present.
                     // sendSignal relies on matchUserId being set.
-                    status?.let { it2 -> call.matchId?.let { it3 -> callParams.set("matchId", it3); callParams.set("matchUserId", it2) }
+                    status?.let { it2 -> call.match_id?.let { it3 -> callParams.set("matchId", it3); callParams.set("matchUserId", it2) }
                     }
                 }
                 else -> {}
@@ -279,10 +277,10 @@ class DummyAudioCallActivity : BaseActivity() {
 
             // Gender preference, coin deduction and hour are added only while the session is not
             // flagged as an active audio call.
-            if (!ServiceLocator.sessionComponent.isAudioCallActive) {
-                request.preferGender = ServiceLocator.sessionComponent.coinsEntry?.label ?: "ANYONE"
+            if (!ServiceLocator.sessionComponent.audioCallActivity) {
+                request.preferGender = ServiceLocator.sessionComponent.chatCoinsData?.getLabel() ?: "ANYONE"
 
-                request.deductCoin = ServiceLocator.sessionComponent.coinsEntry?.count ?: 0
+                request.deductCoin = ServiceLocator.sessionComponent.chatCoinsData?.getCount() ?: 0
                 val timeString = SimpleDateFormat("HH", Locale.ENGLISH).format(Date())
                 // "HH" with an English locale yields ASCII digits 00–23, so toInt parses it.
                 request.currentHrs = timeString.toInt()
@@ -302,13 +300,13 @@ class DummyAudioCallActivity : BaseActivity() {
             // Local candidates are forwarded only once match data with a user id exists.
             // Candidates gathered earlier are not kept.
             p0?.let { candidate ->
-                ServiceLocator.sessionComponent.matchData?.let {
+                ServiceLocator.sessionComponent.callData?.let {
                     it.matchUserId?.let { id ->
                         val payloadCandidate = PayloadCandidate(candidate.sdp, candidate.sdpMLineIndex, candidate.sdpMid)
 
                         val myCandidate = MyCandidateModel(payloadCandidate, "IceCandidate")
                         val map = mapOf("ice" to callViewModel.encodeCandidate(myCandidate))
-                        val message = PushMessageRequest(id, map, EVENT = SocketEvent.ICE_CANDIDATE.event)
+                        val message = PushMessageRequest(id, map, type = SocketEvent.ICE_CANDIDATE.event)
 
                         requestViewModel.sendMessage(message)
                     }
@@ -335,7 +333,7 @@ class DummyAudioCallActivity : BaseActivity() {
                     when (it) {
                         PeerConnection.IceConnectionState.FAILED -> {
                             connecting = false
-                            if (isOnline(this@DummyAudioCallActivity)) {
+                            if (isOnline()) {
                                 // While online, a failure clears pending callbacks (including the
                                 // 10-second timeout) and closes signalling before hanging up.
                                 // While offline, only a snackbar is shown and the call is left as
@@ -346,8 +344,7 @@ class DummyAudioCallActivity : BaseActivity() {
                                 if (callConnected) hangUp(HangUpReason.HANG_UP_BY_OTHER_USER)
                                 else hangUp(HangUpReason.INTERRUPT_BY_WEB_RTC)
                             } else {
-                                showSnackbar(
-                                    findViewById(R.id.constraintLayout_parent_audioCall),
+                                findViewById<View>(R.id.constraintLayout_parent_audioCall).showSnackbar(
                                     getString(R.string.no_internet_found_check_your_connection_or_try_again),
                                     -1
                                 )
@@ -355,11 +352,11 @@ class DummyAudioCallActivity : BaseActivity() {
                         }
                         PeerConnection.IceConnectionState.CHECKING -> {
                             ServiceLocator.appComponent.logEvent("stomp_audio_searching_waiting", null)
-                            connectingLiveData.n(true)
+                            connectingLiveData.value = (true)
                         }
                         PeerConnection.IceConnectionState.CONNECTED -> {
                             dismissEndPopup()
-                            connectingLiveData.n(false)
+                            connectingLiveData.value = (false)
                             ServiceLocator.appComponent.logEvent("stomp_audio_call_start", null)
 
                             handler.removeCallbacksAndMessages(null)
@@ -372,7 +369,7 @@ class DummyAudioCallActivity : BaseActivity() {
 
                                 CallAudioController.setInCallMode()
 
-                                showCallToast(this@DummyAudioCallActivity, "Connected", 1)
+                                showToast("Connected", 1)
 
                                 startService(
                                     Intent(
@@ -410,7 +407,7 @@ class DummyAudioCallActivity : BaseActivity() {
     private val bluetoothReceiver = BluetoothConnectionReceiver()
 
     private fun showFragment(fragment: Fragment) {
-        loadFragment(supportFragmentManager, R.id.frameLayout_audioCallActivity_parentContainer, fragment)
+        supportFragmentManager.loadFragment(R.id.frameLayout_audioCallActivity_parentContainer, fragment)
     }
 
     private fun decodeBuffer(buffer: ByteBuffer): String =
@@ -441,13 +438,13 @@ class DummyAudioCallActivity : BaseActivity() {
             else -> ""
         }
 
-        ServiceLocator.sessionComponent.matchData?.let {
+        ServiceLocator.sessionComponent.callData?.let {
             it.matchId?.let { matchId ->
                 // Interrupted or never connected calls are reported with no duration
                 val maxDuration =
                     if (reason != HangUpReason.INTERRUPT_BY_USER && reason != HangUpReason.INTERRUPT_BY_WEB_RTC &&
                         reason != HangUpReason.NOT_CONNECTED
-                    ) ServiceLocator.sessionComponent.matchData?.maxDuration ?: 60
+                    ) ServiceLocator.sessionComponent.callData?.callTime ?: 60
                     else 0
                 // The reported duration is the smaller of maxDuration and callTimeLimit. For
                 // example, maxDuration 60 with callTimeLimit 45 gives "45". Interrupted or
@@ -512,7 +509,7 @@ class DummyAudioCallActivity : BaseActivity() {
     private fun startCallSetup() {
         // The active flag is set before receivers and coin checks. It is cleared by back press,
         // leaveCallScreen and a locked keyguard.
-        ServiceLocator.sessionComponent.setAudioCallActive(true)
+        ServiceLocator.sessionComponent.setAudioCallActivity(true)
         callConnected = false
 
         registerCallReceivers()
@@ -545,7 +542,7 @@ class DummyAudioCallActivity : BaseActivity() {
                 peerConnection?.setLocalDescription(SdpObserverAdapter("rht_localSetLocalDesc"), p0)
 
                 val encodedPayload = callViewModel.encodeSessionDescription(p0)
-                val param: Map<String, Any> = mapOf("sdp" to encodedPayload)
+                val param: Map<String, String> = mapOf("sdp" to encodedPayload)
                 // If the matched user id is missing, the offer is addressed to an empty id.
                 val message = PushMessageRequest(matchData.matchUserId ?: "", param, SocketEvent.SDP_OFFER.event)
                 requestViewModel.sendMessage(message)
@@ -555,13 +552,13 @@ class DummyAudioCallActivity : BaseActivity() {
 
     private fun setupCoinMonitoring() {
         val pid = ServiceLocator.sessionComponent.userData?.userDetails?.playerId ?: ""
-        CoinsRepository.instance.fetchCoins(pid) { coins ->
+        CoinsRepository.fetchCoins(pid) { coins ->
             if (keepPolling) {
                 keepPolling = false
                 // The check passes when the balance covers one minute. With coinsPerMinute 0 it
                 // always passes. WebRTC starts 3 seconds after the searching state is shown.
                 if (coinsPerMinute <= coins) {
-                    callStateLiveData.n(SearchState(status = SearchState.Status.SEARCHING))
+                    callStateLiveData.value = (SearchState(searchType = SearchState.SearchType.SEARCHING))
                     handler.postDelayed({
                         startRtcAndTcp()
                         ServiceLocator.appComponent.logEvent("stomp_audio_searchingview", null)
@@ -570,9 +567,9 @@ class DummyAudioCallActivity : BaseActivity() {
                     // Setting searching lets a back press end the screen without a confirmation
                     // popup.
                     searching = true
-                    callStateLiveData.n(SearchState(status = SearchState.Status.NO_CALLS))
+                    callStateLiveData.value = (SearchState(searchType = SearchState.SearchType.NO_CALLS))
                     Toast.makeText(this@DummyAudioCallActivity, "Not Enough Coins", Toast.LENGTH_LONG).show()
-                    showCoinsOverPopup(this, coinsPerMinute)
+                    showCoinsOverPopup(coinsPerMinute)
                 }
             }
         }
@@ -606,7 +603,7 @@ class DummyAudioCallActivity : BaseActivity() {
     private fun startRtcAndTcp() {
         offerSent = false
 
-        CoroutineScope(r0.b()).launch { initWebRtc() }
+        CoroutineScope(Dispatchers.IO).launch { initWebRtc() }
     }
 
     private fun initWebRtc() {
@@ -637,7 +634,7 @@ class DummyAudioCallActivity : BaseActivity() {
         if (peerConnection != null) {
             peerConnection?.addTrack(localAudioTrack)
 
-            CoroutineScope(r0.b()).launch { startMatching(false) }
+            CoroutineScope(Dispatchers.IO).launch { startMatching(false) }
         }
     }
 
@@ -686,16 +683,16 @@ class DummyAudioCallActivity : BaseActivity() {
     }
 
     private fun sendAnswer() {
-        ServiceLocator.sessionComponent.matchData?.let {
+        ServiceLocator.sessionComponent.callData?.let {
             peerConnection?.createAnswer(object : SdpObserverAdapter("localCreateAns") {
                 override fun onCreateSuccess(p0: SessionDescription) {
                     super.onCreateSuccess(p0)
                     peerConnection?.setLocalDescription(SdpObserverAdapter("localSetLocal"), p0)
 
                     val encodedPayload = callViewModel.encodeSessionDescription(p0)
-                    val param: Map<String, Any> = mapOf("sdp" to encodedPayload)
+                    val param: Map<String, String> = mapOf("sdp" to encodedPayload)
                     val message =
-                        PushMessageRequest(it.matchUserId ?: "", data = param, EVENT = SocketEvent.SDP_ANSWER.event)
+                        PushMessageRequest(it.matchUserId ?: "", data = param, type = SocketEvent.SDP_ANSWER.event)
                     requestViewModel.sendMessage(message)
                 }
             }, MediaConstraints())
@@ -704,7 +701,7 @@ class DummyAudioCallActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        LocaleWrapper().wrapWithLocale(this, ServiceLocator.sessionComponent.locale)
+        LocaleWrapper().wrapWithLocale(this, ServiceLocator.sessionComponent.language)
         setContentView(R.layout.activity_audio_call)
 
         val keyguardManager = getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
@@ -712,11 +709,11 @@ class DummyAudioCallActivity : BaseActivity() {
         // screen.
         if (keyguardManager.isKeyguardLocked) {
             finishAndRemoveTask()
-            ServiceLocator.sessionComponent.setAudioCallActive(false)
+            ServiceLocator.sessionComponent.setAudioCallActivity(false)
         }
 
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        coinsPerMinute = ServiceLocator.sessionComponent.coinsEntry?.count ?: 0
+        coinsPerMinute = ServiceLocator.sessionComponent.chatCoinsData?.getCount() ?: 0
 
         CallAudioController.enableBluetoothSco()
 
@@ -725,9 +722,8 @@ class DummyAudioCallActivity : BaseActivity() {
             ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED
         ) {
 
-            if (isOnline(this)) startCallSetup()
-            else showSnackbar(
-                findViewById(R.id.constraintLayout_parent_audioCall),
+            if (isOnline()) startCallSetup()
+            else findViewById<View>(R.id.constraintLayout_parent_audioCall).showSnackbar(
                 getString(R.string.no_internet_found_check_your_connection_or_try_again),
                 -1
             )
@@ -748,7 +744,7 @@ class DummyAudioCallActivity : BaseActivity() {
 
         // The active flag and normal audio mode are applied before the popup appears, even if the
         // user then picks No.
-        ServiceLocator.sessionComponent.setAudioCallActive(false)
+        ServiceLocator.sessionComponent.setAudioCallActivity(false)
         CallAudioController.setNormalMode()
 
         when {
@@ -836,7 +832,7 @@ class DummyAudioCallActivity : BaseActivity() {
             // The local balance is checked first. A failed server deduction or a network error
             // also ends the call as COINS_OVER.
             if ((it.coins_balance ?: 0) >= coinsPerMinute) {
-                ServiceLocator.sessionComponent.matchData?.let {
+                ServiceLocator.sessionComponent.callData?.let {
                     val param = mapOf(
                         "match_id" to (it.matchId ?: ""),
                         "amount" to coinsPerMinute,
@@ -851,19 +847,19 @@ class DummyAudioCallActivity : BaseActivity() {
                             if (response.success) ServiceLocator.appComponent.logEvent("success_coin_deduct_per_min", null)
                             else {
                                 ServiceLocator.appComponent.logEvent("out_of_coins_at_call", null)
-                                showToast(this@DummyAudioCallActivity, getString(R.string.oops_you_re_out_of_coins), 0, 17)
+                                showToast(getString(R.string.oops_you_re_out_of_coins), 0, 17)
                                 hangUp(HangUpReason.COINS_OVER)
                             }
                         }
                         if (it.error != null) {
                             ServiceLocator.appComponent.logEvent("connectivity_error", null)
-                            showToast(this@DummyAudioCallActivity, getString(R.string.poor_internet_connectivity), 0, 17)
+                            showToast(getString(R.string.poor_internet_connectivity), 0, 17)
                             hangUp(HangUpReason.COINS_OVER)
                         }
                     }
                 }
             } else {
-                showToast(this, getString(R.string.oops_you_re_out_of_coins), 0, 17)
+                showToast(getString(R.string.oops_you_re_out_of_coins), 0, 17)
                 ServiceLocator.appComponent.logEvent("out_of_coins_at_call", null)
                 hangUp(HangUpReason.COINS_OVER)
             }
@@ -873,9 +869,9 @@ class DummyAudioCallActivity : BaseActivity() {
     fun addCoinsPerMinute(duration: Int) {
         // Host coins are credited only while the call is flagged active. The amount comes from
         // config and defaults to 5.
-        if (!ServiceLocator.sessionComponent.isAudioCallActive) return
+        if (!ServiceLocator.sessionComponent.audioCallActivity) return
 
-        ServiceLocator.sessionComponent.matchData?.let {
+        ServiceLocator.sessionComponent.callData?.let {
             val param: Map<String, Any> = mapOf(
                 "match_id" to (it.matchId ?: ""),
                 "amount" to (ServiceLocator.sessionComponent.checkAppVersion?.hostCoinsOnAction?.audio
@@ -888,12 +884,12 @@ class DummyAudioCallActivity : BaseActivity() {
                     val response = it as DeductChatCoinResponse
                     if (response.success) ServiceLocator.appComponent.logEvent("success_coin_added_per_min", null)
                     else {
-                        showToast(this@DummyAudioCallActivity, getString(R.string.oops_something_went_wrong), 0, 17)
+                        showToast(getString(R.string.oops_something_went_wrong), 0, 17)
                         hangUp(HangUpReason.COINS_OVER)
                     }
                 }
                 if (it.error != null) {
-                    showToast(this@DummyAudioCallActivity, getString(R.string.poor_internet_connectivity), 0, 17)
+                    showToast(getString(R.string.poor_internet_connectivity), 0, 17)
                     ServiceLocator.appComponent.logEvent("connectivity_error", null)
                     hangUp(HangUpReason.COINS_OVER)
                 }
@@ -902,22 +898,22 @@ class DummyAudioCallActivity : BaseActivity() {
     }
 
     fun requestCoinsForHost(amount: Int) {
-        ServiceLocator.sessionComponent.matchData?.let {
+        ServiceLocator.sessionComponent.callData?.let {
             if (hasEnoughCoins(amount)) {
-                runWithCoins(this, amount) {
+                if (showCoinsOverPopup(amount)) {
                     val param = mapOf("send_to" to (it.matchUserId ?: ""), "amount" to amount, "gift_for" to "audio")
-                    showToast(this, getString(R.string.sending_coins), 0, 17)
+                    showToast(getString(R.string.sending_coins), 0, 17)
 
                     giftViewModel.updateUserSettings(param)?.observe(this) {
                         it.response?.let {
                             val response = it as GiftCoinsResponse
-                            if (response.success) showToast(this, response.message, 0, 17)
-                            else showToast(this, response.message, 0, 17)
+                            if (response.success) showToast(response.message.orEmpty(), 0, 17)
+                            else showToast(response.message.orEmpty(), 0, 17)
                         }
-                        if (it.error != null) showToast(this, getString(R.string.oops_something_went_wrong), 0, 17)
+                        if (it.error != null) showToast(getString(R.string.oops_something_went_wrong), 0, 17)
                     }
                 }
-            } else showToast(this, getString(R.string.oops_you_re_out_of_coins), 0, 17)
+            } else showToast(getString(R.string.oops_you_re_out_of_coins), 0, 17)
         }
     }
 
@@ -930,7 +926,7 @@ class DummyAudioCallActivity : BaseActivity() {
         ) ServiceLocator.appComponent.logEvent("stomp_audio_call_end", null)
         if (reason == HangUpReason.INTERRUPT_BY_USER) ServiceLocator.appComponent.logEvent("stomp_interruptbyuser", null)
 
-        vibrateDevice(this)
+        vibrateDevice()
 
         try {
             if (peerConnection != null) {
@@ -985,7 +981,7 @@ class DummyAudioCallActivity : BaseActivity() {
         intent.putExtra("isCreated", false)
 
         dismissEndPopup()
-        ServiceLocator.sessionComponent.setAudioCallActive(false)
+        ServiceLocator.sessionComponent.setAudioCallActivity(false)
         // Most reasons restart this activity with its own intent and isCreated set to false, which
         // begins a new search. RINGING and COINS_OVER close the task instead.
         if (reason != HangUpReason.RINGING &&

@@ -56,28 +56,30 @@ import com.velvitix.android.data.remote.chat.ChatFriendsModelFireStore
 import com.velvitix.android.data.remote.chat.Message
 import com.velvitix.android.data.remote.chat.ReplyData
 import com.velvitix.android.data.remote.chat.bot.request.ChatWithBotRequest
-import com.velvitix.android.data.remote.coins.GiftCoinsResponse
+import app.transactions.GiftCoinsResponse
 import app.feed.list.FeedItem
-import g.b.a.d.b.feedreply.ChatMessage
+import g.b.a.d.b.feedreply.Message as ChatMessage
 import g.b.a.d.b.feedreply.SendFeedReplyRequest
 import app.feed.replyaccept.request.FeedReplyAcceptRequest
 import com.velvitix.android.data.remote.feedReplyAccept.response.FeedReplyAcceptResponse
 import app.bookmark.BookMarkModel
 import logging.api.LogApiRequest
 import notification.request.SendTypeNotificationRequest
-import com.velvitix.android.dataModels.uploadProfileImage.response.UploadImageResponse
+import app.upload.image.UploadImageResponse
 import com.velvitix.android.notification.ApiBackgroundService
 import com.velvitix.android.utils_new.LoadingDialog
-import com.velvitix.android.utils_new.MediaFileUtils
+import com.velvitix.android.utils_new.fixOrientation
+import com.velvitix.android.utils_new.saveScaledBitmap
+import com.velvitix.android.utils_new.getPathFromUri
 import com.velvitix.android.utils_new.ServiceLocator
 import com.velvitix.android.utils_new.VoiceRecordingDialog
 import com.velvitix.android.utils_new.WrapContentLinearLayoutManager
 import com.velvitix.android.utils_new.CallAudioController
-import com.velvitix.android.utils_new.BookmarkType
-import com.velvitix.android.utils_new.constants.MessageEvent
-import com.velvitix.android.utils_new.MessageType
-import com.velvitix.android.utils_new.PostType
-import com.velvitix.android.utils_new.getFileName
+import com.velvitix.android.utils_new.chatevents.BookmarkType
+import com.velvitix.android.utils_new.chatevents.ProfileAction as MessageEvent
+import com.velvitix.android.utils_new.chatevents.MessageType
+import com.velvitix.android.utils_new.chatevents.PostType
+import com.velvitix.android.utils_new.getLastSegment
 import com.velvitix.android.utils_new.getMaxCountForGender
 import com.velvitix.android.utils_new.hideKeyboard
 import com.velvitix.android.utils_new.isOnline
@@ -89,7 +91,7 @@ import com.velvitix.android.utils_new.showCoinsOverPopup
 import com.velvitix.android.utils_new.showKeyboard
 import com.velvitix.android.utils_new.showMessageOptionsDialog
 import com.velvitix.android.utils_new.showSnackbar
-import com.velvitix.android.utils_new.startApiBackgroundService
+import com.velvitix.android.utils_new.startApiService
 import com.velvitix.android.view.activities.BaseActivity
 import com.velvitix.android.view.activities.BillingActivity
 import app.viewmodel.ChatFragViewModel
@@ -139,7 +141,7 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
         ViewModelProvider(this).get(ChatFragViewModel::class.java).also {
             // Seeding typingStatus with false means the first value seen by the observer in
             // setupChatUi is false, so it does not pop the back stack.
-            it.typingStatus.value = false
+            it.getTypingStatus().value = false
         }
     }
     private val friendsViewModel by lazy {
@@ -170,14 +172,14 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
                         tabLayout_chatFrag_tabselector.getTabAt(1)?.select()
                         // Bookmarking needs a body of at least 10 characters. The bookmark tab is
                         // selected either way.
-                        if (message.body.length >= 10) chatViewModel.toggleMessageBookmark(message) else showSnackbar(constraintLayout_chatMainFrag_parent, getString(R.string.text_message_should_have_at_least_10_characters_to_make_bookmark), LENGTH_SHORT)
+                        if (message.body.length >= 10) chatViewModel.toggleMessageBookmark(message) else constraintLayout_chatMainFrag_parent.showSnackbar(getString(R.string.text_message_should_have_at_least_10_characters_to_make_bookmark), LENGTH_SHORT)
                     }
                     MessageEvent.GO_TO_BUY_PREMIUM.event -> activity?.startActivity(Intent(activity,BillingActivity::class.java))
                     MessageEvent.GO_TO_PROFILE.event -> {}
                 }
             },
             {message, checkBookmark ->
-                showMessageOptionsDialog(baseActivity, message.date, checkBookmark , {
+                baseActivity.showMessageOptionsDialog(message.date, checkBookmark , {
                     copyMessageToClipboard(message.body)
                 }, {
                     updateMessageStatus(message)
@@ -227,7 +229,7 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
                     dialog, file, this
                 )
             )
-            loadMessageFromFile(Glide.with(imageView),imageView,file,R.drawable.ic_images_placeholder_black)
+            Glide.with(imageView).loadMessageFromFile(imageView,file,R.drawable.ic_images_placeholder_black)
             val toolbar = dialog.findViewById<Toolbar>(R.id.toolbar_sent_image)
             toolbar.setNavigationOnClickListener(DismissClickListener(dialog))
             val friendData = ServiceLocator.sessionComponent.selectedChatFriend
@@ -240,7 +242,7 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
     }
 
     private fun observeCallDialog() {
-        CallAudioController.getCallActiveLiveData().observe(
+        CallAudioController.callActiveLiveData.observe(
             this,
             androidx.lifecycle.Observer {
                 if (it) dialogHelper.dialog.dismiss()
@@ -288,7 +290,7 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
             observeCallDialog()
             // The first callback mirrors the recording state on the options button. A finished
             // recording is uploaded as audio.
-            dialogHelper.showRecordingDialog({ isRecording ->
+            dialogHelper.showVoiceDialog({ isRecording ->
                 btn_more_options.isSelected = isRecording
             }, { path ->
                 uploadMediaFile(File(path), false)
@@ -356,7 +358,7 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
     fun uploadMediaFile(file: File, isImage: Boolean = true) {
         // The extension and MIME type follow the media kind: jpg with image/jpeg, or m4a with
         // audio/x-m4a.
-        val fileName = if (isImage) getFileName(file.absolutePath, "jpg") else getFileName(file.absolutePath, "m4a")
+        val fileName = if (isImage) file.absolutePath.getLastSegment("jpg") else file.absolutePath.getLastSegment("m4a")
         val mediaType = if(isImage) "image/jpeg" else "audio/x-m4a"
         val fBody = RequestBody.create(mediaType.toMediaTypeOrNull(),file)
         val filePart = MultipartBody.Part.createFormData("file", fileName, fBody)
@@ -387,7 +389,7 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
         }
         // Audio shorter than 1000 ms is refused with a snackbar. Images skip this check.
         if(!isImage && duration < 1000){
-            showSnackbar(constraintLayout_chatMainFrag_parent, getString(R.string.minimum_one_sec), LENGTH_SHORT)
+            constraintLayout_chatMainFrag_parent.showSnackbar(getString(R.string.minimum_one_sec), LENGTH_SHORT)
         }else {
             loadingDialogHelper.showDialog(false)
             if (ServiceLocator.sessionComponent.selectedChatFriend != null) {
@@ -424,11 +426,11 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
                                 }
                             }
                         } else {
-                            showSnackbar(constraintLayout_chatMainFrag_parent, getString(R.string.oops_something_went_wrong), LENGTH_SHORT)
+                            constraintLayout_chatMainFrag_parent.showSnackbar(getString(R.string.oops_something_went_wrong), LENGTH_SHORT)
                         }
                     }
                     if (it.error != null) {
-                        showSnackbar(constraintLayout_chatMainFrag_parent, getString(R.string.oops_something_went_wrong), LENGTH_SHORT)
+                        constraintLayout_chatMainFrag_parent.showSnackbar(getString(R.string.oops_something_went_wrong), LENGTH_SHORT)
                     }
                 })
             }
@@ -438,9 +440,9 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
     private fun sendMessageDirect(attachmentBody: String, attachmentType: Int, body: String, msgStatus: Int?, duration: Int? = null) {
         ServiceLocator.sessionComponent.selectedChatFriend?.let {
             if (it.isFireStore == true) {
-                chatViewModel.sendMessage(attachmentType, body, it.matchId, msgStatus, ServiceLocator.sessionComponent.userData?.userDetails?.playerId ?: "", false, attachmentBody, duration)
+                chatViewModel.sendMessageToFireStore(attachmentType, body, it.matchId, msgStatus, ServiceLocator.sessionComponent.userData?.userDetails?.playerId ?: "", false, attachmentBody, duration)
             } else {
-                chatViewModel.sendRealtimeMessage(attachmentBody, attachmentType, body, System.currentTimeMillis(), it.matchId, 0, ServiceLocator.sessionComponent.userData?.userDetails?.playerId ?: "", false, null, null, duration)
+                chatViewModel.sendMessageToRealtime(attachmentBody, attachmentType, body, System.currentTimeMillis(), it.matchId, 0, ServiceLocator.sessionComponent.userData?.userDetails?.playerId ?: "", false, null, null, duration)
             }
         }
     }
@@ -459,7 +461,7 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
                 friendData.matchId
             )
         }?.addValueEventListener(
-            FriendValueListener(friendData)
+            FriendValueEventListener(friendData)
         )
     }
 
@@ -473,7 +475,7 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
             override fun onDataChange(dataSnapShot: DataSnapshot) {
                 try {
                     dataSnapShot.getValue(ChatFriendsModel::class.java)?.let {
-                        ServiceLocator.sessionComponent.selectedChatFriend = it
+                        ServiceLocator.sessionComponent.setSelectedChatFriend(it)
                         setupChat(it, null)
                     }
                 } catch (e: DatabaseException) {
@@ -526,7 +528,7 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
                                 null,
                                 selectedFriend.updatedTime)
                             selectedFriend.toString()
-                            ServiceLocator.sessionComponent.selectedChatFriend = friendData
+                            ServiceLocator.sessionComponent.setSelectedChatFriend(friendData)
                             setupChat(friendData, null)
                         } catch (ex: Exception) {
                         }
@@ -585,7 +587,7 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
 
 
     private fun observeBlockedStatus(selectedId:String) {
-        chatViewModel.getBlockedStatus(selectedId).observe(this, Observer {chatWithUser ->
+        chatViewModel.getPresence(selectedId).observe(this, Observer {chatWithUser ->
             if(chatWithUser!=null){
                 // isChatBlocked takes the isOnline field of the result. A null result leaves it
                 // unchanged.
@@ -598,14 +600,14 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
         val clipboard = baseActivity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         val clip = ClipData.newPlainText("message", text)
         clipboard.setPrimaryClip(clip)
-        showSnackbar(constraintLayout_chatMainFrag_parent, "Message Copied", LENGTH_LONG)
+        constraintLayout_chatMainFrag_parent.showSnackbar("Message Copied", LENGTH_LONG)
     }
 
     private fun handleBackPress() {
         try {
             loadingDialogHelper.dismissDialog()
-            ServiceLocator.sessionComponent.selectedChatFriend = null
-            ServiceLocator.sessionComponent.pendingFeedItem = null
+            ServiceLocator.sessionComponent.setSelectedChatFriend(null)
+            ServiceLocator.sessionComponent.selectedFeedData = null
             if (constraintLayout_chatFrag_icebreakers.visibility == View.VISIBLE) {
                 constraintLayout_chatFrag_icebreakers.visibility = View.GONE
             } else activity?.onBackPressed()
@@ -700,12 +702,12 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
                 loadingDialogHelper.dismissDialog()
                 val response = it.response as FeedReplyAcceptResponse
                 if(!response.success){
-                    showSnackbar(constraintLayout_chatMainFrag_parent,response.message, LENGTH_SHORT)
+                    constraintLayout_chatMainFrag_parent.showSnackbar(response.message, LENGTH_SHORT)
                 }
             }
             if(it.error!=null){
                 loadingDialogHelper.dismissDialog()
-                showSnackbar(constraintLayout_chatMainFrag_parent,it.error.message ?: getString(R.string.internal_server_error), LENGTH_SHORT)
+                constraintLayout_chatMainFrag_parent.showSnackbar(it.error.message ?: getString(R.string.internal_server_error), LENGTH_SHORT)
             }
         })
     }
@@ -718,9 +720,9 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
             val coins = "$value coins"
             val giftMessage = "${ServiceLocator.sessionComponent.userData?.userDetails?.userName ?: ""} gifted you coins. Please update your app to use them."
             if (it.isFireStore == true) {
-                chatViewModel.sendMessage(12, giftMessage, it.matchId, 0, ServiceLocator.sessionComponent.userData?.userDetails?.playerId ?: "", false, coins)
+                chatViewModel.sendMessageToFireStore(12, giftMessage, it.matchId, 0, ServiceLocator.sessionComponent.userData?.userDetails?.playerId ?: "", false, coins)
             } else {
-                chatViewModel.sendRealtimeMessage(coins, 12, giftMessage, System.currentTimeMillis(), it.matchId, 0, ServiceLocator.sessionComponent.userData?.userDetails?.playerId ?: "", false, null, null)
+                chatViewModel.sendMessageToRealtime(coins, 12, giftMessage, System.currentTimeMillis(), it.matchId, 0, ServiceLocator.sessionComponent.userData?.userDetails?.playerId ?: "", false, null, null)
             }
         }
     }
@@ -728,15 +730,15 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
     fun sendTypingNotification(chatFriendsModel: ChatFriendsModel) {
         isTypingAllowed = false
         // Extends the chat by 6 hours
-        chatViewModel.updateChatFriend(System.currentTimeMillis() + 21600000, chatFriendsModel.matchId)
+        chatViewModel.updateTypingTime(System.currentTimeMillis() + 21600000, chatFriendsModel.matchId)
 
         val isTyping = getString(R.string.is_typing, ServiceLocator.sessionComponent.userData?.userDetails?.name)
         // The sender image uses the full-size base URL once photos are revealed, and the blurred
         // one otherwise. The user id is URL-encoded as UTF-8.
         val imageUrl = if(chatFriendsModel.photoRevealed == true) {
-            "${ServiceLocator.sessionComponent.socketInfo?.imageSizeBaseUrl}${URLEncoder.encode(ServiceLocator.sessionComponent.userData?.userDetails?.id, "UTF-8")}"
+            "${ServiceLocator.sessionComponent.checkAppVersion?.avatarImage50}${URLEncoder.encode(ServiceLocator.sessionComponent.userData?.userDetails?.playerId, "UTF-8")}"
         } else {
-            "${ServiceLocator.sessionComponent.socketInfo?.blurPicBaseUrl}${URLEncoder.encode(ServiceLocator.sessionComponent.userData?.userDetails?.id, "UTF-8")}"
+            "${ServiceLocator.sessionComponent.checkAppVersion?.blurPic40}${URLEncoder.encode(ServiceLocator.sessionComponent.userData?.userDetails?.playerId, "UTF-8")}"
         }
         val matchId = chatFriendsModel.matchId
         val createdTime: Long = System.currentTimeMillis()
@@ -784,7 +786,7 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
     }
 
     override fun onMessageLongPressed(message: Message) {
-        chatViewModel.updateMessageState(message, true)
+        chatViewModel.updateMessageStatus(message)
     }
 
     override fun onAudioPrepared(message: Message) {
@@ -817,7 +819,7 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
         }
 
         btn_more_options.setOnClickListener {
-            context?.let { it1 -> hideKeyboard(it1, it) }
+            context?.let { it1 -> it1.hideKeyboard(it) }
             updateInputIcons()
             ServiceLocator.sessionComponent.selectedChatFriend?.let { selectedFriend ->
                 if (selectedFriend.photoRevealed == true) {
@@ -827,7 +829,7 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
                 }
             }
 
-            if (ServiceLocator.sessionComponent.pendingFeedItem != null) {
+            if (ServiceLocator.sessionComponent.selectedFeedData != null) {
                 checkPermissionAndShowMore()
             }
         }
@@ -853,15 +855,15 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
             override fun onFinish() {
             }
         }.start()
-        cardView_chatFrag_feedReport.setOnClickListener(FeedReportClickListener(this, friendData))
-        textView_chatFrag_FeedReplyIgnore.setOnClickListener(FeedReplyIgnoreClickListener(this, friendData))
+        cardView_chatFrag_feedReport.setOnClickListener(ReportClickListener(this, friendData))
+        textView_chatFrag_FeedReplyIgnore.setOnClickListener(IgnoreClickListener(this, friendData))
         relativeLayout_chatFrag_acceptFeedReply.setOnClickListener {
             acceptFeedReplyRequest(friendData)
         }
     }
 
     private fun updateReadStatus() {
-        val socketInfo = ServiceLocator.sessionComponent.socketInfo
+        val socketInfo = ServiceLocator.sessionComponent.checkAppVersion
         if (socketInfo != null) {
             // Read status is written only when socketInfo enables delivery.
             if(socketInfo.isDelivery){
@@ -880,14 +882,14 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
         val channelId = selectedFriend?.channelId ?: ""
         observeBlockedStatus(channelId)
         editText_chatBottomLayout_messageText.clearFocus()
-        chatViewModel.bookMarkLiveData.observe(this, Observer { bookMarkModel ->
+        chatViewModel.getBookMarkLiveData().observe(this, Observer { bookMarkModel ->
             if (bookMarkModel != null) {
                 ServiceLocator.sessionComponent.selectedChatFriend?.let {
                     setupChat(it, bookMarkModel)
                 }
                 // The cursor is placed at the end of the prefilled bookmark text.
-                editText_chatBottomLayout_messageText.setText(bookMarkModel.text)
-                editText_chatBottomLayout_messageText.setSelection(bookMarkModel.text.length)
+                editText_chatBottomLayout_messageText.setText(bookMarkModel.body)
+                editText_chatBottomLayout_messageText.setSelection(bookMarkModel.body.length)
 
 
                 imageView_chatFrag_closeIcebreakers.visibility = View.GONE
@@ -948,10 +950,10 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
             constraintLayout_chatFrag_icebreakers.visibility = View.VISIBLE
             // The stored icebreaker height is applied only above 150 px. Otherwise the layout's
             // own height stays.
-            if(ServiceLocator.sessionComponent.getIcebreakerHeight() > 150)
-                constraintLayout_chatFrag_icebreakers.layoutParams.height = ServiceLocator.sessionComponent.getIcebreakerHeight()
+            if(ServiceLocator.sessionComponent.keyboardHeight > 150)
+                constraintLayout_chatFrag_icebreakers.layoutParams.height = ServiceLocator.sessionComponent.keyboardHeight
             imageView_chatFrag_closeIcebreakers.visibility = View.VISIBLE
-            context?.let { it1 -> hideKeyboard(it1, it) }
+            context?.let { it1 -> it1.hideKeyboard(it) }
             constraintLayout_chatFrag_icebreakers.animation = AnimationUtils.loadAnimation(context, R.anim.enter_from_bottom)
 
 
@@ -968,7 +970,7 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
 
         // A true typing status closes the icebreaker panel if it is open, and otherwise pops the
         // back stack. Null and false are ignored.
-        chatViewModel.typingStatus.observe(this, Observer { isTyping ->
+        chatViewModel.getTypingStatus().observe(this, Observer { isTyping ->
             if(isTyping!=null){
                 if(isTyping){
                     if(constraintLayout_chatFrag_icebreakers.visibility == View.VISIBLE) {
@@ -1000,7 +1002,7 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
             setupChat(it, null)
         }
         // A pending feed item switches the list and send button into feed-reply mode.
-        ServiceLocator.sessionComponent.pendingFeedItem?.let {
+        ServiceLocator.sessionComponent.selectedFeedData?.let {
             setupFeedReply(it)
         }
     }
@@ -1033,7 +1035,7 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
             databaseReference.removeEventListener(valueEventListener)
         }
         handler.removeCallbacksAndMessages(null)
-        context?.let { hideKeyboard(it,constraintLayout_chatMainFrag_parent) }
+        context?.let { it.hideKeyboard(constraintLayout_chatMainFrag_parent) }
         constraintLayout_chatFrag_icebreakers.visibility = View.GONE
         // The lookup runs off the main thread on Dispatchers.Default.
         CoroutineScope(Dispatchers.Default).launch {
@@ -1090,7 +1092,7 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
             // getMaxCountForGender() coins, as shown in the hint.
             if (!baseActivity.showCoinsOverPopup(getMaxCountForGender())) return@setOnClickListener
             if (editText_chatBottomLayout_messageText.text.isNullOrEmpty() || editText_chatBottomLayout_messageText.text.isNullOrBlank()) {
-                showSnackbar(constraintLayout_chatMainFrag_parent, getString(R.string.enter_text), LENGTH_SHORT)
+                constraintLayout_chatMainFrag_parent.showSnackbar(getString(R.string.enter_text), LENGTH_SHORT)
             } else {
                 loadingDialogHelper.showDialog(false)
                 // Audio feeds map to type 10, selfies to 13, and everything else to 7.
@@ -1102,27 +1104,27 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
 
                 val duration = if(feedItem.feedType == PostType.AUDIO.event){
                     // An audio item without a stored duration counts as 60000 ms.
-                    feedItem.attachment.duration ?: 60000
+                    feedItem.mediaData.duration ?: 60000
                 } else null
 
                 val selfieId = if(feedItem.feedType == PostType.SELFIE.event){
-                    feedItem.selfieId
+                    feedItem.mediaData.imageUrl
                 } else null
                 val chatMessageList = ArrayList<ChatMessage>()
                 // The request carries two messages in this order: the feed item being replied to,
                 // then the trimmed reply text as type 14.
-                chatMessageList.add(ChatMessage(selfieId,messageType,feedItem.name,false, feedItem.attachment.url,false,null, false , null , 0 ,  feedItem.question, ServiceLocator.sessionComponent.userData?.userDetails?.playerId ?: "",null, duration ))
+                chatMessageList.add(ChatMessage(selfieId,messageType,feedItem.name,false, feedItem.mediaData.colorCode,false,null, false , null , 0 ,  feedItem.questionText, ServiceLocator.sessionComponent.userData?.userDetails?.playerId ?: "",null, duration ))
                 chatMessageList.add(ChatMessage(null,14,editText_chatBottomLayout_messageText.text.toString().trim(),false,null,false,null, false , null , 0 , null, ServiceLocator.sessionComponent.userData?.userDetails?.playerId ?: "" ,null))
                 feedItem.feedId
                 // When offline, nothing is queued and the screen stays open.
-                if (!isOnline(baseActivity)) {
-                    showSnackbar(constraintLayout_chatMainFrag_parent, getString(R.string.no_internet_found_check_your_connection_or_try_again), LENGTH_SHORT)
+                if (!baseActivity.isOnline()) {
+                    constraintLayout_chatMainFrag_parent.showSnackbar(getString(R.string.no_internet_found_check_your_connection_or_try_again), LENGTH_SHORT)
                 } else {
                     // The reply is queued for ApiBackgroundService and the screen closes at once,
                     // without waiting for the result.
                     ApiBackgroundService.setPendingFeedReply(SendFeedReplyRequest(feedItem.feedId, chatMessageList, null, "feed_reply", getMaxCountForGender()))
-                    startApiBackgroundService(baseActivity, ApiBackgroundService.ServiceAction.FEED_REPLY)
-                    hideKeyboard(baseActivity, constraintLayout_chatMainFrag_parent)
+                    baseActivity.startApiService(ApiBackgroundService.ApiEventType.FEED_REPLY)
+                    baseActivity.hideKeyboard(constraintLayout_chatMainFrag_parent)
                     baseActivity.onBackPressed()
                 }
             }
@@ -1139,10 +1141,10 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
                 // When the input still equals the bookmark text that prefilled it, the bookmark is
                 // updated by its type before sending. With no section this comparison is false, so
                 // the !! below only runs with a section.
-                if(editText_chatBottomLayout_messageText.text.toString() == section?.text){
-                    when(section!!.type){
+                if(editText_chatBottomLayout_messageText.text.toString() == section?.body){
+                    when(section!!.bookMarkType){
                         BookmarkType.FIRESTORE_USER_BOOKMARK.bookMarkType -> {
-                            chatViewModel.toggleBookmark(section)
+                            chatViewModel.updateUserBookMark(section)
                         }
                         BookmarkType.FIRESTORE_ICEBREAKERS.bookMarkType -> {
                             chatViewModel.updateIceBreakerBookMark(section.messageId, editText_chatBottomLayout_messageText.text.toString())
@@ -1151,17 +1153,17 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
                 }
                 // The bookmark LiveData is cleared on every send so a later observation does not
                 // prefill the input again.
-                chatViewModel.bookMarkLiveData.value = null
+                chatViewModel.getBookMarkLiveData().value = null
                 if (editText_chatBottomLayout_messageText?.text.isNullOrEmpty() || editText_chatBottomLayout_messageText?.text.isNullOrBlank()) {
                     constraintLayout_chatMainFrag_parent?.let {
-                        showSnackbar(it, getString(R.string.enter_text), LENGTH_SHORT)
+                        it.showSnackbar(getString(R.string.enter_text), LENGTH_SHORT)
                     }
                 } else sendTextMessage(friendData)
 
             }
 
             updateChatEndedState(friendData)
-            ChatFriendsPrefLiveData(ServiceLocator.sessionComponent.getAppContext(), "selected_chat_friend").observe(
+            ChatFriendsPrefLiveData(ServiceLocator.sessionComponent.userPrefs, "selected_chat_friend").observe(
                 this, Observer<ChatFriendsModel?> {
                     // The preference-backed friend refreshes the ended state only when it is the
                     // chat open here.
@@ -1200,8 +1202,7 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
             // 456 is the gallery request from launchGalleryPicker. A result without data.data
             // throws on the !!.
             if (requestCode == 456) {
-                MediaFileUtils.getPathFromUri(
-                    baseActivity,
+                baseActivity.getPathFromUri(
                     data.data!!
                 )?.let {
                     uploadSelectedFile(it)
@@ -1219,25 +1220,25 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
         // Nothing is sent when showCoinsOverPopup returns false.
         if (!baseActivity.showCoinsOverPopup(amount)) return
         loadingDialogHelper.showDialog(false)
-        val map = mapOf<String,Any?>(
+        val map = mapOf<String,Any>(
             "send_to" to selectedFriendData.channelId,
             "amount" to amount,
             "gift_for" to "chat_now_gift"
         )
-        chatViewModel.sendGiftCoins(map)?.observe(this, Observer {
+        chatViewModel.updateUserSettings(map).observe(this, Observer {
             loadingDialogHelper.dismissDialog()
             if(it.response!=null){
                 val response = it.response as GiftCoinsResponse
-                if(response.isSuccess()){
+                if(response.success){
                     // The gift chat message is sent only after the server accepts the transfer.
                     sendGiftedCoins("$amount")
                 }else{
-                    showSnackbar(constraintLayout_chatMainFrag_parent, response.getMessage(), LENGTH_SHORT)
+                    constraintLayout_chatMainFrag_parent.showSnackbar(response.message.orEmpty(), LENGTH_SHORT)
                 }
             }
 
             if(it.error!=null){
-                showSnackbar(constraintLayout_chatMainFrag_parent, getString(R.string.oops_something_went_wrong), LENGTH_SHORT)
+                constraintLayout_chatMainFrag_parent.showSnackbar(getString(R.string.oops_something_went_wrong), LENGTH_SHORT)
             }
         })
     }
@@ -1304,7 +1305,7 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
                         }
                 }.addOnFailureListener {
                     loadingDialogHelper.dismissDialog()
-                    showSnackbar(constraintLayout_chatMainFrag_parent, getString(R.string.internal_server_error), LENGTH_SHORT)
+                    constraintLayout_chatMainFrag_parent.showSnackbar(getString(R.string.internal_server_error), LENGTH_SHORT)
                 }
             }
         }
@@ -1332,7 +1333,7 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
     private fun findMessage(messageId: String) {
         ServiceLocator.sessionComponent.selectedChatFriend?.let {
             // Existence is checked with the chat's clearTime, or -1 when unset, before scrolling.
-            chatViewModel.checkMessageExists(messageId, it.clearTime ?: -1L).observe(this, Observer { isExist ->
+            chatViewModel.checkMessageStatus(messageId, it.clearTime ?: -1L).observe(this, Observer { isExist ->
                 if(isExist){
                     scrollToMessage(messageId)
                 }
@@ -1404,12 +1405,12 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
             // Type 6 is a plain message and 11 a reply. The reply target is cleared after sending.
             val msgType = if(selectedReply == null) 6 else 11
             if(it.isFireStore == true){
-                chatViewModel.sendMessage(msgType,editText_chatBottomLayout_messageText.text.toString(),it.matchId,0,ServiceLocator.sessionComponent.userData?.userDetails?.playerId ?: "",false,replyData = selectedReply)
+                chatViewModel.sendMessageToFireStore(msgType,editText_chatBottomLayout_messageText.text.toString(),it.matchId,0,ServiceLocator.sessionComponent.userData?.userDetails?.playerId ?: "",false,replyData = selectedReply)
                 // The text is read for sending before the field is cleared.
                 editText_chatBottomLayout_messageText.text?.clear()
             }
             else{
-                chatViewModel.sendRealtimeMessage(null,msgType,editText_chatBottomLayout_messageText.text.toString(),System.currentTimeMillis(),it.matchId,0,ServiceLocator.sessionComponent.userData?.userDetails?.playerId ?: "",false,null,null,replyData = selectedReply)
+                chatViewModel.sendMessageToRealtime(null,msgType,editText_chatBottomLayout_messageText.text.toString(),System.currentTimeMillis(),it.matchId,0,ServiceLocator.sessionComponent.userData?.userDetails?.playerId ?: "",false,null,null,replyData = selectedReply)
                 editText_chatBottomLayout_messageText.text?.clear()
             }
 
@@ -1420,7 +1421,7 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
             // The key of the written message, or null for an empty matchId, is handed to
             // ChatWithBotObserver along with the bot request.
             val pushKey = if(it.isFireStore == true) pushFirestoreMessage(6,text,it.matchId,0,ServiceLocator.sessionComponent.userData?.userDetails?.playerId ?: "") else pushRealtimeMessage(null,6,text,it.matchId,0,ServiceLocator.sessionComponent.userData?.userDetails?.playerId ?: "",false, null,null)
-            chatViewModel.sendTextRequest(ChatWithBotRequest(it.matchId,text,it.channelId,it.channelType,ServiceLocator.sessionComponent.userData?.userDetails?.playerId ?: "")).observe(this, ChatWithBotObserver(pushKey, this, it))
+            chatViewModel.sendRequestToBot(ChatWithBotRequest(it.matchId,text,it.channelId,it.channelType,ServiceLocator.sessionComponent.userData?.userDetails?.playerId ?: "")).observe(this, ChatWithBotObserver(pushKey, this, it))
             editText_chatBottomLayout_messageText.text?.clear()
         }
     }
@@ -1737,14 +1738,14 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
                 // The cast throws if the response is any other type. apiResponse.error is not
                 // handled by this observer.
                 val response = apiResponse.response as ChatWithBotResponse
-                if (!response.success) {
+                if (!response.iSuccess) {
                     message?.let {
                         // The failed message is identified by its text together with the match id.
                         fragment.chatViewModel.markMessageFailed(it, model.matchId)
                     }
                     fragment.requireView().findViewById<View>(
                             R.id.constraintLayout_chatMainFrag_parent
-                        ).showSnackbar(response.message ?: fragment.getString(R.string.internal_server_error), Snackbar.LENGTH_SHORT
+                        ).showSnackbar(response.msg ?: fragment.getString(R.string.internal_server_error), Snackbar.LENGTH_SHORT
                     )
                 }
             }

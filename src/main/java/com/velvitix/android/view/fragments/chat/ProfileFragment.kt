@@ -25,8 +25,8 @@ import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.tabs.TabLayout
 import com.velvitix.android.R
 import com.velvitix.android.data.remote.UserDetails.GetUserDetailsResponse
-import com.velvitix.android.data.remote.UserDetails.InterestsItem
-import com.velvitix.android.data.remote.UserDetails.MyPhilosophyItem
+import com.velvitix.android.data.remote.UserDetails.Interest as InterestsItem
+import com.velvitix.android.data.remote.UserDetails.MyPhilosophy as MyPhilosophyItem
 import com.velvitix.android.data.remote.chat.ChatFriendsModel
 import com.velvitix.android.data.remote.chat.report.BlockData
 import com.velvitix.android.data.remote.chat.endconvo.EndConvoResponse
@@ -192,7 +192,7 @@ class ProfileFragment : Fragment() {
             // the images and report visibility for the current match state, not just the first
             // one.
             ChatFriendsPrefLiveData(
-                ServiceLocator.sessionComponent.preferences,
+                ServiceLocator.sessionComponent.userPrefs,
                 "selected_chat_friend"
             ).observe(
                 this@ProfileFragment,
@@ -209,7 +209,7 @@ class ProfileFragment : Fragment() {
                                 // timestamp. A null updatedAt skips the update and leaves the
                                 // stored value unchanged.
                                 chatViewModel.updateUpdatedTime(
-                                    updatedTime.parseDateToTimestamp(),
+                                    parseDateToTimestamp(updatedTime).orEmpty(),
                                     matchedData.matchId
                                 )
                             }
@@ -332,7 +332,7 @@ class ProfileFragment : Fragment() {
                 // status 9. Later updateReportVisibility calls and ChatFriendsPrefLiveData readers
                 // then see the ended state.
                 matchedData?.matchStatus = 9
-                sessionComponent.selectedChatFriend = matchedData
+                sessionComponent.setSelectedChatFriend(matchedData)
                 requireView().findViewById<CoordinatorLayout>(R.id.constraintLayout_chatProfileFrag_parent)
                     .showSnackbar(
                         it.message ?: getString(R.string.chat_ended_successfully),
@@ -526,7 +526,7 @@ class ProfileFragment : Fragment() {
                 if (it.size > 0) {
                     requireView().findViewById<TextView>(R.id.textView_chatProfileFrag_location).visibility =
                         View.VISIBLE
-                    val countryCode = context?.let { ctx -> getCountryCode(ctx)?.toUpperCase() }
+                    val countryCode = context?.let { ctx -> ctx.getCountryCode().toUpperCase() }
                     val profileData = ServiceLocator.sessionComponent.onboardingData
                     // The viewer's own coordinates fall back to 0.0 when onboarding data has no
                     // location, so the distance is still computed. The US check decides both the
@@ -638,7 +638,7 @@ class ProfileFragment : Fragment() {
 
         })
         GetUserDetailsResponse.data?.myPhilosophy?.let { philosophy ->
-            val myPhilosophy = philosophy.filter { it.selected } as MutableList<MyPhilosophyItem?>
+            val myPhilosophy = philosophy.filter { it.selected } as MutableList<MyPhilosophyItem>
             if (myPhilosophy.isEmpty()) {
                 requireView().findViewById<TextView>(R.id.tv_philosophy_title).visibility =
                     View.GONE
@@ -699,7 +699,7 @@ class ProfileFragment : Fragment() {
             text = buttonText
         }
         it.data?.let { data ->
-            val userId = data.userId
+            val userId = data.id.orEmpty()
 
             requireView().findViewById<AppCompatButton>(R.id.btn_follow_in_profile).apply {
                 visibility = View.VISIBLE
@@ -730,7 +730,7 @@ class ProfileFragment : Fragment() {
                                     loadingDialog.dismissDialog()
                                     result.response?.let { FollowResponse ->
                                         FollowResponse as FollowResponse
-                                        if (FollowResponse.isSuccess) {
+                                        if (FollowResponse.success) {
                                             // Both view model calls receive the flipped state, so
                                             // cached follow status matches the button after it is
                                             // rebound.
