@@ -41,6 +41,7 @@ import com.velvitix.android.utils_new.SdpObserverAdapter
 import com.velvitix.android.utils_new.ServiceLocator
 import com.velvitix.android.utils_new.SocketClient
 import com.velvitix.android.utils_new.isOnline
+import com.velvitix.android.utils_new.isSubscriptionActive
 import com.velvitix.android.utils_new.loadFragment
 import com.velvitix.android.utils_new.showCoinsOverPopup
 import com.velvitix.android.utils_new.showSnackbar
@@ -132,7 +133,7 @@ class AudioCallActivity : BaseActivity() {
     private var isActive = true
 
     private val signalingCallback = object : SocketClient.MessageListener {
-        override fun onMessage(message: String?) {
+        override fun onMessage(message: String) {
             message?.let { handleSignalingMessage(it) }
         }
     }
@@ -168,7 +169,7 @@ class AudioCallActivity : BaseActivity() {
             runOnUiThread {
                 this@AudioCallActivity.apply {
                     ("message come ${decodeBuffer(buffer.data)}")
-                    val matchDetails = ServiceLocator.sessionComponent.getCurrentMatch()
+                    val matchDetails = ServiceLocator.sessionComponent.audioMatchData
                     matchDetails?.match_user_type?.let {
                         // Only binary messages end the call. From an ios peer the text must
                         // contain "hangup"; from an android peer any binary message is enough;
@@ -197,7 +198,7 @@ class AudioCallActivity : BaseActivity() {
     private fun sendIceCandidate(candidateModel: MyCandidateModel) {
         // Candidates gathered before a current match with an audio_match_id exists are not sent
         // over the socket here. They still go to viewModel.uploadCandidate.
-        val match = ServiceLocator.sessionComponent.getCurrentMatch() ?: return
+        val match = ServiceLocator.sessionComponent.audioMatchData ?: return
         val matchId = match.audio_match_id ?: return
 
         val json = Gson().toJson(candidateModel)
@@ -293,8 +294,8 @@ class AudioCallActivity : BaseActivity() {
      * Observers are registered last; their coin check decides whether the search starts.
      */
     private fun startCallFlow(switchToAudio: Boolean = true) {
-        ServiceLocator.sessionComponent.setAudioCallActive(true)
-        viewModel.resetCallState()
+        ServiceLocator.sessionComponent.setAudioCallActivity(true)
+        viewModel.clearMatch()
         isCallConnected = false
         if (switchToAudio) switchToAudioMode()
         registerCallReceivers()
@@ -334,7 +335,7 @@ class AudioCallActivity : BaseActivity() {
         sessionDescription: SessionDescription,
         shouldJoin: Boolean = false
     ) {
-        val match = ServiceLocator.sessionComponent.getCurrentMatch() ?: return
+        val match = ServiceLocator.sessionComponent.audioMatchData ?: return
         val audioMatchId = match.audio_match_id ?: return
 
         val json = Gson().toJson(
@@ -384,20 +385,20 @@ class AudioCallActivity : BaseActivity() {
             // NO_CALLS; 10 and 10 searches.
             if (coinBalance > coins) {
                 isSearching = true
-                searchState.n(
+                searchState.value = (
                     SearchState(
-                        id = userId, searchType = SearchState.SearchType.NO_CALLS
+                        status = userId, searchType = SearchState.SearchType.NO_CALLS
                     )
                 )
                 Toast.makeText(
                     this@AudioCallActivity, "Not Enough Coins", Toast.LENGTH_LONG
                 ).show()
-                showCoinsOverPopup(this, coinBalance)
+                showCoinsOverPopup(coinBalance)
             } else {
                 signalingClient = SignallingSocket()
-                searchState.n(
+                searchState.value = (
                     SearchState(
-                        id = userId,
+                        status = userId,
                         searchType = SearchState.SearchType.SEARCHING
                     )
                 )
@@ -407,13 +408,13 @@ class AudioCallActivity : BaseActivity() {
 
         ///skipping call
         CallSignalingManager.callSkippingLiveData.observe(this@AudioCallActivity, Observer<CallSkipping> { skipping ->
-            "skip ${skipping.skippedby}  ${ServiceLocator.sessionComponent.getCurrentMatch()?.match_userid}"
-            val matchUserId = ServiceLocator.sessionComponent.getCurrentMatch()?.match_userid
+            "skip ${skipping.skippedby}  ${ServiceLocator.sessionComponent.audioMatchData?.match_userid}"
+            val matchUserId = ServiceLocator.sessionComponent.audioMatchData?.match_userid
             if (matchUserId != null && skipping.skippedby == matchUserId) {
                 "skip $matchUserId"
                 // Clearing the match first makes reportCallEnd and the candidate and SDP senders
                 // return early after a skip.
-                ServiceLocator.sessionComponent.setCurrentMatch(null)
+                ServiceLocator.sessionComponent.audioMatchData = null
                 hangUp()
             }
         })
@@ -458,7 +459,7 @@ class AudioCallActivity : BaseActivity() {
                 leaveMatchQueue(data.match_userid ?: "")
                 dismissDialog()
                 isConnecting = true
-                ServiceLocator.sessionComponent.setCurrentMatch(data)
+                ServiceLocator.sessionComponent.audioMatchData = data
                 if (!matchInProgress) {
                     // The side that received MATCH already joined this room in
                     // handleSignalingMessage.
@@ -472,8 +473,8 @@ class AudioCallActivity : BaseActivity() {
                 // Disconnecting the matchmaking socket here stops further queue messages once a
                 // partner is found.
                 setAudioFocus()
-                vibrateDevice(this@AudioCallActivity)
-                connectingState.n(true)
+                vibrateDevice()
+                connectingState.value = (true)
                 showFragment(
                     AudioCallFragment()
                 )
@@ -605,11 +606,11 @@ class AudioCallActivity : BaseActivity() {
                         when (iceConnectionState) {
                             PeerConnection.IceConnectionState.CHECKING -> {
                                 ServiceLocator.appComponent.logEvent("stomp_audio_searching_waiting", null)
-                                connectingState.n(true)
+                                connectingState.value = (true)
                             }
                             PeerConnection.IceConnectionState.FAILED -> {
                                 isConnecting = false
-                                if (isOnline(this@AudioCallActivity)) {
+                                if (isOnline()) {
                                     // Clearing all handler callbacks cancels the NOT_CONNECTED
                                     // timeout and any pending search start before hanging up.
                                     handler.removeCallbacksAndMessages(null)
@@ -622,10 +623,9 @@ class AudioCallActivity : BaseActivity() {
                                 } else {
                                     // Offline, nothing is cancelled, so the 10 s timeout can still
                                     // end the call as NOT_CONNECTED.
-                                    showSnackbar(
-                                        findViewById<ConstraintLayout>(
+                                    findViewById<ConstraintLayout>(
                                             R.id.constraintLayout_parent_audioCall
-                                        ), getString(
+                                        ).showSnackbar(getString(
                                             R.string.no_internet_found_check_your_connection_or_try_again
                                         ), -1
                                     )
@@ -633,7 +633,7 @@ class AudioCallActivity : BaseActivity() {
                             }
                             PeerConnection.IceConnectionState.CONNECTED -> {
                                 dismissDialog()
-                                connectingState.n(false)
+                                connectingState.value = (false)
                                 ServiceLocator.appComponent.logEvent("stomp_audio_call_start", null)
                                 handler.removeCallbacksAndMessages(null)
                                 // Only the first CONNECTED leaves the signalling room, shows the
@@ -740,13 +740,13 @@ class AudioCallActivity : BaseActivity() {
         }
 
         // Nothing is reported without a current match that has an audio_match_id.
-        val match = ServiceLocator.sessionComponent.getCurrentMatch() ?: return
+        val match = ServiceLocator.sessionComponent.audioMatchData ?: return
         val matchId = match.audio_match_id ?: return
         // Interrupted or never-connected calls report 0 seconds. Others start from the match's
         // call_time, or 60 when that is missing.
         var callTime =
             if ((reason == HangUpReason.INTERRUPT_BY_USER || reason == HangUpReason.INTERRUPT_BY_WEB_RTC || reason == HangUpReason.NOT_CONNECTED)
-            ) 0 else ServiceLocator.sessionComponent.getCurrentMatch()?.call_time ?: 60
+            ) 0 else ServiceLocator.sessionComponent.audioMatchData?.call_time ?: 60
 
         // The reported time is capped by elapsedSeconds. With call_time 90 and elapsedSeconds 45
         // it sends "45"; with elapsedSeconds 120 it sends "90".
@@ -814,12 +814,12 @@ class AudioCallActivity : BaseActivity() {
      */
     private fun addIceServers() {
         val stunIceYears =
-            PeerConnection.IceServer.builder(ServiceLocator.sessionComponent.getIceConfig()?.iceServerDetails?.get(0)
+            PeerConnection.IceServer.builder(ServiceLocator.sessionComponent.checkAppVersion?.iceServerDetails?.get(0)
                     ?: "stun:203.0.113.10:3478").setUsername("TURN_USERNAME").setPassword("TURN_PASSWORD")
                 .createIceServer()
 
         val turnIceServer2 = PeerConnection.IceServer.builder(
-            ServiceLocator.sessionComponent.getIceConfig()?.iceServerDetails?.get(1)
+            ServiceLocator.sessionComponent.checkAppVersion?.iceServerDetails?.get(1)
                 ?: "turn:203.0.113.10:3478"
         ).setUsername("TURN_USERNAME").setPassword("TURN_PASSWORD").createIceServer()
 
@@ -852,24 +852,24 @@ class AudioCallActivity : BaseActivity() {
                     ServiceLocator.sessionComponent.onboardingData?.userData?.gender ?: "MALE"
 
                 val connected = AudioCallRequest(
-                    eventType = 1,
-                    userGender = gender,
-                    userAge = "$age",
-                    language = Locale.getDefault().toString(),
-                    deviceType = "android",
-                    playerId = ServiceLocator.sessionComponent.userData?.userDetails?.playerId
+                    chat_type = 1,
+                    gender = gender,
+                    yob = "$age",
+                    locale = Locale.getDefault().toString(),
+                    userType = "android",
+                    userId = ServiceLocator.sessionComponent.userData?.userDetails?.playerId
                         .orEmpty(),
-                    latitude = latitude,
-                    longitude = longitude
+                    lat = latitude,
+                    long = longitude
                 )
 
                 // Paid searches add the preferred gender (ANYONE by default), the coins to deduct
                 // (0 by default) and the current local hour.
-                if (!ServiceLocator.sessionComponent.isFreeSearch()) {
+                if (!isSubscriptionActive()) {
                     connected.preferGender =
-                        ServiceLocator.sessionComponent.getCallPreference()?.label ?: "ANYONE"
+                        ServiceLocator.sessionComponent.chatCoinsData?.getLabel() ?: "ANYONE"
                     connected.deductCoin =
-                        ServiceLocator.sessionComponent.getCallPreference()?.count ?: 0
+                        ServiceLocator.sessionComponent.chatCoinsData?.getCount() ?: 0
                     // "HH" gives 00 to 23 in the device time zone. Locale.ENGLISH keeps the digits
                     // ASCII so parseInt succeeds.
                     val hours = SimpleDateFormat("HH", Locale.ENGLISH).format(Date())
@@ -884,7 +884,7 @@ class AudioCallActivity : BaseActivity() {
                 val jsonData =
                     Gson().toJson(
                         AudioCallResponse(
-                            type = "pong", responseStatus = true, debugMsg = "pong"
+                            type = "pong", success = true, message = "pong"
                         )
                     )
                 // PING is answered with a pong on the same socket.
@@ -897,7 +897,7 @@ class AudioCallActivity : BaseActivity() {
                 matchResponse?.let {
                     signalingClient?.joinRoom(matchResponse.audio_match_id!!)
                     createOffer(matchResponse)
-                    viewModel.matchData.l(matchResponse)
+                    viewModel.matchData.postValue(matchResponse)
                 }
                 "data found and set$message"
             } else if (response?.type == MessageType.ADDTOQUEUE.value) {
@@ -906,21 +906,21 @@ class AudioCallActivity : BaseActivity() {
             } else if (response?.type == MessageType.BALANCELOW.value) {
                 runOnUiThread {
                     isSearching = true
-                    searchState.n(
+                    searchState.value = (
                         SearchState(
-                            id = userId,
+                            status = userId,
                             searchType = SearchState.SearchType.NO_CALLS
                         )
                     )
                     Toast.makeText(
                         this@AudioCallActivity, "Not Enough Coins", Toast.LENGTH_LONG
                     ).show()
-                    showCoinsOverPopup(this, coinBalance)
+                    showCoinsOverPopup(coinBalance)
                 }
             } else if (response?.type == MessageType.AUDIOSCHEDULECALL.value) {
                 // Both ids must be present; they are stored for leaveMatchQueue.
-                response.matchUserId?.let { userId ->
-                    response.matchId?.let { matchId ->
+                response.match_user_id?.let { userId ->
+                    response.match_id?.let { matchId ->
                         matchParams["matchId"] = matchId
                         matchParams["matchUserId"] = userId
                     }
@@ -932,7 +932,7 @@ class AudioCallActivity : BaseActivity() {
 
     override fun onBackPressed() {
         dismissDialog()
-        ServiceLocator.sessionComponent.setAudioCallActive(false)
+        ServiceLocator.sessionComponent.setAudioCallActivity(false)
         audioManager?.setMode(AudioManager.MODE_NORMAL)
 
         // A connected or connecting call asks for confirmation. isSearching is set only when the
@@ -967,18 +967,18 @@ class AudioCallActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        LocaleWrapper().wrapWithLocale(this, ServiceLocator.sessionComponent.getAppLanguage())
+        LocaleWrapper().wrapWithLocale(this, ServiceLocator.sessionComponent.language)
         setContentView(R.layout.activity_audio_call)
 
         val providerKey = this.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
         if (providerKey.isKeyguardLocked) {
             finishAndRemoveTask()
-            ServiceLocator.sessionComponent.setAudioCallActive(false)
+            ServiceLocator.sessionComponent.setAudioCallActivity(false)
         }
 
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
-        coinBalance = ServiceLocator.sessionComponent.getCallPreference()?.count ?: 0
+        coinBalance = ServiceLocator.sessionComponent.chatCoinsData?.getCount() ?: 0
         CallAudioController.enableBluetoothSco()
 
         showFragment(AudioSearchFragment())
@@ -991,15 +991,14 @@ class AudioCallActivity : BaseActivity() {
                 this, "android.permission.READ_PHONE_STATE"
             ) == 0
         ) {
-            if (isOnline(this@AudioCallActivity)) {
+            if (isOnline()) {
                 // isCreated defaults to true for a fresh launch; hangUp restarts the screen with
                 // false.
                 startCallFlow(intent.getBooleanExtra("isCreated", true))
             } else {
-                showSnackbar(
-                    findViewById<ConstraintLayout>(
+                findViewById<ConstraintLayout>(
                         R.id.constraintLayout_parent_audioCall
-                    ), getString(R.string.no_internet_found_check_your_connection_or_try_again), -1
+                    ).showSnackbar(getString(R.string.no_internet_found_check_your_connection_or_try_again), -1
                 )
             }
         } else {
@@ -1075,7 +1074,7 @@ class AudioCallActivity : BaseActivity() {
             ServiceLocator.appComponent?.logEvent("stomp_interruptbyuser", null);
         }
 
-        vibrateDevice(this)
+        vibrateDevice()
 
         try {
             peerConnection?.let {
@@ -1119,7 +1118,7 @@ class AudioCallActivity : BaseActivity() {
                     val i = intent
                     i.putExtra("isCreated", false)
                     dismissDialog()
-                    ServiceLocator.sessionComponent.setAudioCallActive(false)
+                    ServiceLocator.sessionComponent.setAudioCallActivity(false)
 
 
                     if (hangUpReason == HangUpReason.RINGING || hangUpReason == HangUpReason.COINS_OVER) {

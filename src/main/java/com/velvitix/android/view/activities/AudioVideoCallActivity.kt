@@ -1252,10 +1252,10 @@ open class AudioVideoCallActivity : BaseActivity() {
             isBluetoothConnected = it
         })
         // observeRequestEvents
-        CallSignalingManager.setRequestTypeLiveData(MutableLiveData())
+        CallSignalingManager.requestTypeLiveData = MutableLiveData()
         CallSignalingManager.startRequestListener()
 
-        CallSignalingManager.getRequestTypeLiveData().observe(this, Observer { type ->
+        CallSignalingManager.requestTypeLiveData.observe(this, Observer { type ->
             if (type == RequestType.REQUEST_ACCEPTED.type) {
                 if (!isLocalVideoShown) {
                     updateRequestButton("Video-Call Beginning", false)

@@ -58,9 +58,9 @@ class ChatNowSearchingActivity : BaseActivity() {
         override fun onReceive(context: Context?, intent: Intent?) {
             intent?.let {
                 intent.getStringExtra("new_friend")?.let {friendString ->
-                    ServiceLocator.sessionComponent.setSelectedChatFriend(null)
+                    ServiceLocator.sessionComponent.selectedChatFriend = null
                     val friend = Gson().fromJson(friendString, ChatFriendsModel::class.java)
-                    ServiceLocator.sessionComponent.setSelectedChatFriend(friend)
+                    ServiceLocator.sessionComponent.selectedChatFriend = friend
                     setResult(Activity.RESULT_OK, null)
                     finish()
                 }

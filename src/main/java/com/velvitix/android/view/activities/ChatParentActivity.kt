@@ -155,8 +155,8 @@ class ChatParentActivity : BaseActivity() {
                                 // The session flag is set before revealPhoto runs, so a later
                                 // emission of the message list does not start a second reveal.
                                 if (sessionComponent.selectedChatFriend?.photoRevealed == false) {
-                                    sessionComponent.setSelectedChatFriend(
-                                        sessionComponent.selectedChatFriend?.apply { photoRevealed = true })
+                                    sessionComponent.selectedChatFriend =
+                                        sessionComponent.selectedChatFriend?.apply { photoRevealed = true }
                                     revealPhoto()
                                     val botMatchId = sessionComponent.selectedChatFriend?.botMatchId
                                     if (!botMatchId.isNullOrEmpty()) {
@@ -276,11 +276,11 @@ class ChatParentActivity : BaseActivity() {
             // on either outcome.
             val data = it as EndConvoResponse
             if (data.success) {
-                sessionComponent.setSelectedChatFriend(sessionComponent.selectedChatFriend?.apply {
+                sessionComponent.selectedChatFriend = sessionComponent.selectedChatFriend?.apply {
                     // Status 9 is outside the status and chat-type pairs for which
                     // setupClickListeners shows the heart and options.
                     matchStatus = 9
-                })
+                }
                 constraintLayout_chatFrag_headerContainer.showSnackbar(
                     data.message ?: getString(R.string.chat_ended_successfully),
                     Snackbar.LENGTH_SHORT
@@ -540,8 +540,8 @@ class ChatParentActivity : BaseActivity() {
             )
             // The flag is set before the request completes. It is set back to false on an
             // unsuccessful response or on an error.
-            sessionComponent.setSelectedChatFriend(
-                sessionComponent.selectedChatFriend?.apply { photoRevealed = true })
+            sessionComponent.selectedChatFriend =
+                sessionComponent.selectedChatFriend?.apply { photoRevealed = true }
 
             chatViewModel.revealUserImageBot(revealImageBotReq).observe(this) { apiResponse ->
                 apiResponse.response?.let { response ->
@@ -549,15 +549,15 @@ class ChatParentActivity : BaseActivity() {
                     if (data.success) {
                         clearConversation()
                     } else {
-                        sessionComponent.setSelectedChatFriend(
-                            sessionComponent.selectedChatFriend?.apply { photoRevealed = false })
+                        sessionComponent.selectedChatFriend =
+                            sessionComponent.selectedChatFriend?.apply { photoRevealed = false }
                         showAlertDialog(data.message ?: getString(R.string.internal_server_error))
                     }
                 }
                 apiResponse.error?.let { throwable ->
                     showAlertDialog(throwable.message ?: getString(R.string.internal_server_error))
-                    sessionComponent.setSelectedChatFriend(
-                        sessionComponent.selectedChatFriend?.apply { photoRevealed = false })
+                    sessionComponent.selectedChatFriend =
+                        sessionComponent.selectedChatFriend?.apply { photoRevealed = false }
                 }
             }
         }
@@ -567,7 +567,7 @@ class ChatParentActivity : BaseActivity() {
         resetPlaybackSessions()
         // The selection is cleared so the next chat screen does not bind this friend or story.
         // finish() is called in place of the default back handling.
-        sessionComponent.setSelectedChatFriend(null)
+        sessionComponent.selectedChatFriend = null
         sessionComponent.selectedFeedData = null
         finish()
     }

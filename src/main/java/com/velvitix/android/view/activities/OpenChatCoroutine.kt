@@ -15,7 +15,7 @@ internal class OpenChatCoroutine(
     operator fun invoke() {
         model?.let {
             val chatComponent = ServiceLocator.sessionComponent
-            chatComponent.setSelectedChatFriend(it)
+            chatComponent.selectedChatFriend = it
             activity.startActivity(Intent(activity, ChatParentActivity::class.java))
         }
     }

@@ -981,9 +981,9 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
         BluetoothConnectionReceiver.scoConnected.observe(this) {
             isBluetoothConnected = it
         }
-        CallSignalingManager.setRequestTypeLiveData(MutableLiveData())
+        CallSignalingManager.requestTypeLiveData = MutableLiveData()
         CallSignalingManager.startRequestListener()
-        CallSignalingManager.getRequestTypeLiveData().observe(this) { requestType ->
+        CallSignalingManager.requestTypeLiveData.observe(this) { requestType ->
             if (requestType == CallRequestType.REQUEST_ACCEPTED.type) {
                 if (!isVideoStarted) {
                     setActionButton("Video-Call Beginning", false)

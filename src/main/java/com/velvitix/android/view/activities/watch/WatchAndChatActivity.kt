@@ -36,19 +36,19 @@ import com.velvitix.android.utils_new.isPackageInstalled
 import com.velvitix.android.utils_new.shareImageOrText
 import com.velvitix.android.utils_new.copyLinkToClipboard
 import com.velvitix.android.utils_new.isOnline
-import com.velvitix.android.utils_new.loadImageWithFallback
+import com.velvitix.android.utils_new.loadImage
 import com.velvitix.android.utils_new.showToast
-import com.velvitix.android.utils_new.quaternaryPreferenceValue
+import com.velvitix.android.utils_new.getQuaternaryPreferenceValue
 import com.velvitix.android.view.activities.BaseActivity
 import com.vanniktech.emoji.EmojiPopup
-import com.vanniktech.emoji.listeners.d
-import com.vanniktech.emoji.listeners.e_2
+import com.vanniktech.emoji.listeners.OnEmojiPopupDismissListener
+import com.vanniktech.emoji.listeners.OnEmojiPopupShownListener
 
 import app.feed.adapter.WatchAndChatAdapter
 import app.feed.adapter.WatchAndChatAdapter2
-import g.b.a.d.b.feedreply.ChatMessage
+import g.b.a.d.b.feedreply.Message as ChatMessage
 import app.video.dto.VideoRoomData
-import app.common.core.dataModels.audiocall.response.AudioCallChatReqResponse
+import app.audio.response.AudioMatchResponse as AudioCallChatReqResponse
 import app.chat.VideoData
 import app.chat.WatchAndChatMessage
 import app.network.request.ChatRequest
@@ -93,13 +93,13 @@ class WatchAndChatActivity : BaseActivity(), SocketCallListener.SignalingInterfa
              message,action->
             when (action){
                 MemberAction.REMOVE.event -> {
-                    SocketCallListener.instance.adminRemoveUser(message)
+                    SocketCallListener.adminRemoveUser(message)
                 }
                 MemberAction.SEND_REQUEST.event -> {
                     // The request is only sent if hasEnoughCoins passes for the same
                     // quaternaryPreferenceValue that goes into the PurchaseRequest.
-                    if (hasEnoughCoins(quaternaryPreferenceValue)) {
-                        showToast(this@WatchAndChatActivity, getString(R.string.requesting), Toast.LENGTH_SHORT)
+                    if (hasEnoughCoins(getQuaternaryPreferenceValue())) {
+                        showToast(getString(R.string.requesting), Toast.LENGTH_SHORT)
                         // Bubble colour of the request message
                         val color = if ("mainflavor" == "mainflavor") {
                             "#EF476F"
@@ -109,7 +109,7 @@ class WatchAndChatActivity : BaseActivity(), SocketCallListener.SignalingInterfa
                         var chatMessages : ArrayList<ChatMessage> = arrayListOf()
                         chatMessages.add(ChatMessage(null, 7, message.body, false, color, false, null, false, null, 0, "", ServiceLocator.sessionComponent.userData?.userDetails?.playerId ?: "", null, null))
                         // If there is no onboarding user data, the user id falls back to "-1".
-                        chatViewModel.loadWatchTogetherChat(PurchaseRequest(ServiceLocator.sessionComponent.onboardingData?.userData?.id ?: "-1",chatMessages,message.senderId,videoRoomData.videoRoom,quaternaryPreferenceValue)).observe(this, Observer {
+                        chatViewModel.loadWatchTogetherChat(PurchaseRequest(ServiceLocator.sessionComponent.onboardingData?.userData?.id ?: "-1",chatMessages,message.senderId,videoRoomData.videoRoom,getQuaternaryPreferenceValue())).observe(this, Observer {
                             if (it?.response != null) {
                                 Toast.makeText(this,(it.response as AudioCallChatReqResponse).message,Toast.LENGTH_LONG).show()
                             }
@@ -118,7 +118,7 @@ class WatchAndChatActivity : BaseActivity(), SocketCallListener.SignalingInterfa
                             }
                         })
                     } else {
-                        showToast(this@WatchAndChatActivity, getString(R.string.oops_you_re_out_of_coins), Toast.LENGTH_LONG)
+                        showToast(getString(R.string.oops_you_re_out_of_coins), Toast.LENGTH_LONG)
                     }
                 }
                 MemberAction.ADMIN_LEFT.event -> {
@@ -160,7 +160,7 @@ class WatchAndChatActivity : BaseActivity(), SocketCallListener.SignalingInterfa
                 recyclerView_watch_N_chat_message_land.visibility = View.GONE
             }
             Configuration.ORIENTATION_LANDSCAPE -> {
-                hideKeyboard(this, linearLayout_watch_and_chat_parent)
+                hideKeyboard(linearLayout_watch_and_chat_parent)
                 iv_watch_n_chat_changes_orientation.setImageResource(R.drawable.ic_full_screen_exit)
                 if (videoHeight == null) {
                     videoView_watch_and_chat.setDimensions(screenWidth, screenHeight)
@@ -200,10 +200,10 @@ class WatchAndChatActivity : BaseActivity(), SocketCallListener.SignalingInterfa
             if (editText_watch_N_chat_messageText.text?.isNotEmpty() == true && editText_watch_N_chat_messageText.text?.isBlank() == false) {
                 // The message goes over the socket. The list is updated through
                 // chatViewModel.chatMessages.
-                SocketCallListener.instance.sendMessage(editText_watch_N_chat_messageText.text.toString())
+                SocketCallListener.sendMessage(editText_watch_N_chat_messageText.text.toString())
                 editText_watch_N_chat_messageText.setText("")
                 recyclerView_watch_N_chat_message.scrollToPosition(0)
-                hideKeyboard(this, linearLayout_watch_and_chat_parent)
+                hideKeyboard(linearLayout_watch_and_chat_parent)
             }
         }
     }
@@ -213,9 +213,9 @@ class WatchAndChatActivity : BaseActivity(), SocketCallListener.SignalingInterfa
         // listener.
         try {
             val emoji= EmojiPopup.Builder.fromRootView(linearLayout_watch_and_chat_parent)
-                .c(
-                    object : d {
-                        override fun a() {
+                .setOnEmojiPopupDismissListener(
+                    object : OnEmojiPopupDismissListener {
+                        override fun onEmojiPopupDismiss() {
                             imageView_watch_N_chat_emoji.setImageDrawable(
                                 ContextCompat.getDrawable(
                                     this@WatchAndChatActivity,
@@ -225,9 +225,9 @@ class WatchAndChatActivity : BaseActivity(), SocketCallListener.SignalingInterfa
                         }
                     }
                 )
-                .d(
-                    object : e_2 {
-                        override fun a() {
+                .setOnEmojiPopupShownListener(
+                    object : OnEmojiPopupShownListener {
+                        override fun onEmojiPopupShown() {
                             imageView_watch_N_chat_emoji.setImageDrawable(
                                 ContextCompat.getDrawable(
                                     this@WatchAndChatActivity,
@@ -266,7 +266,7 @@ class WatchAndChatActivity : BaseActivity(), SocketCallListener.SignalingInterfa
                 })
             } else setupPlaybackControls()
             // The socket only connects when room data is present in the session.
-            SocketCallListener.instance.connect(this, roomData)
+            SocketCallListener.connect(this, roomData)
             setupShareButtons(roomData.title)
         }
         iv_watch_n_chat_changes_orientation.setOnClickListener {
@@ -344,8 +344,8 @@ class WatchAndChatActivity : BaseActivity(), SocketCallListener.SignalingInterfa
                     videoView_watch_and_chat.start()
                     // Before leaving, the controller resumes playback and broadcasts PLAY with its
                     // current position.
-                    SocketCallListener.instance.handlePlayer(VideoData(VideoCommand.PLAY_VIDEO.event,videoView_watch_and_chat.currentPosition.toString()))
-                    SocketCallListener.instance.leaveRoom()
+                    SocketCallListener.handlePlayer(VideoData(VideoCommand.PLAY_VIDEO.event,videoView_watch_and_chat.currentPosition.toString()))
+                    SocketCallListener.leaveRoom()
                     try {
                         // Failures stopping the service are ignored so the exit still completes.
                         stopService(Intent(this, WatchTogetherService::class.java))
@@ -357,7 +357,7 @@ class WatchAndChatActivity : BaseActivity(), SocketCallListener.SignalingInterfa
                 }
             } else {
                 showConfirmDialog(getString(R.string.are_you_sure_you_want_to_exit_this_group)) {
-                    SocketCallListener.instance.leaveRoom()
+                    SocketCallListener.leaveRoom()
                     try {
                         stopService(Intent(this, WatchTogetherService::class.java))
                     } catch (ignored: Exception) { }
@@ -388,8 +388,8 @@ class WatchAndChatActivity : BaseActivity(), SocketCallListener.SignalingInterfa
                 // already started playback. The seek goes to the reported time plus 1000 ms, so a
                 // time of 12000 seeks to 13000. The position is kept in savedPosition so a later
                 // resume starts there too.
-                savedPosition = videoResponse.body.time.toInt() + 1000
-                videoView_watch_and_chat.seekTo(videoResponse.body.time.toInt() + 1000)
+                savedPosition = videoResponse.body!!.time.toInt() + 1000
+                videoView_watch_and_chat.seekTo(videoResponse.body!!.time.toInt() + 1000)
             }
         }
     }
@@ -406,7 +406,7 @@ class WatchAndChatActivity : BaseActivity(), SocketCallListener.SignalingInterfa
                     scheduleIdleTimeout(true)
                     tv_reconnecting_message.visibility = View.GONE
                     setControlsState(true, 1f)
-                    showToast(this, getString(R.string.reconnected), Toast.LENGTH_LONG)
+                    showToast(getString(R.string.reconnected), Toast.LENGTH_LONG)
                 }
             }
         }
@@ -417,7 +417,7 @@ class WatchAndChatActivity : BaseActivity(), SocketCallListener.SignalingInterfa
             // videoFinished is set before leaving so a later completion does not open the replay
             // dialog.
             videoFinished = true
-            SocketCallListener.instance.leaveRoom()
+            SocketCallListener.leaveRoom()
             showParticipantsDialog(getString(R.string.the_video_has_finished_please_create_a_new_room_or_join_another))
         }
     }
@@ -428,7 +428,7 @@ class WatchAndChatActivity : BaseActivity(), SocketCallListener.SignalingInterfa
             textView_watch_and_chat_people_watching.text = statusResponse.count.toString()
             // A viewer named as the new admin takes over the playback controls. isAdmin is also
             // written into the session room data so other readers of it see the change.
-            if (statusResponse.newAdmin == ServiceLocator.sessionComponent.onboardingData?.userData?.id) {
+            if (statusResponse.new_admin == ServiceLocator.sessionComponent.onboardingData?.userData?.id) {
                 setupPlaybackControls()
                 ServiceLocator.sessionComponent.videoRoomData?.let { roomData ->
                     roomData.isAdmin = true
@@ -452,7 +452,7 @@ class WatchAndChatActivity : BaseActivity(), SocketCallListener.SignalingInterfa
                 constraintLayout_watch_N_chat_chatEndedConatainer.visibility = View.VISIBLE
                 constraintLayout_watch_N_chat_bottomContainer.visibility = View.GONE
                 videoView_watch_and_chat.pause()
-                SocketCallListener.instance.leaveRoom()
+                SocketCallListener.leaveRoom()
                 showParticipantsDialog(getString(R.string.the_admin_has_removed_you_create_a_new_room_or_join_another))
             }
         }
@@ -463,32 +463,32 @@ class WatchAndChatActivity : BaseActivity(), SocketCallListener.SignalingInterfa
             if (!controlsEnabled) {
                 // Only viewers apply remote playback commands. The controller only answers
                 // NEED_CURRENT_DURATION by sending its own play or pause state and position.
-                when (videoResponse.body.state) {
+                when (videoResponse.body!!.state) {
                     VideoCommand.PLAY_VIDEO.event -> {
                         videoView_watch_and_chat.isPlaying.toString()
                         applyPlayPauseVisibility(View.GONE, View.GONE)
                         videoView_watch_and_chat.start()
                         // PLAY, BACKWARD, FORWARD and REPLAY commands seek to the reported time
                         // plus 700 ms. PAUSE seeks to the exact reported time.
-                        videoView_watch_and_chat.seekTo(videoResponse.body.time.toInt() + 700)
+                        videoView_watch_and_chat.seekTo(videoResponse.body!!.time.toInt() + 700)
                     }
                     VideoCommand.PAUSE_VIDEO.event -> {
                         videoView_watch_and_chat.isPlaying.toString()
                         applyPlayPauseVisibility(View.GONE, View.VISIBLE)
                         videoView_watch_and_chat.pause()
-                        videoView_watch_and_chat.seekTo(videoResponse.body.time.toInt())
+                        videoView_watch_and_chat.seekTo(videoResponse.body!!.time.toInt())
                     }
-                    VideoCommand.BACKWARD_VIDEO.event -> videoView_watch_and_chat.seekTo(videoResponse.body.time.toInt() + 700)
+                    VideoCommand.BACKWARD_VIDEO.event -> videoView_watch_and_chat.seekTo(videoResponse.body!!.time.toInt() + 700)
                     VideoCommand.REPLAY_VIDEO.event -> {
                         // Replay seeks, starts, and restarts the progress loop. It follows the
                         // same +700 ms rule as the other seeks.
-                        videoView_watch_and_chat.seekTo(videoResponse.body.time.toInt() + 700)
+                        videoView_watch_and_chat.seekTo(videoResponse.body!!.time.toInt() + 700)
                         videoView_watch_and_chat.start()
                         onPlaybackStarted()
                     }
-                    VideoCommand.FORWARD_VIDEO.event -> videoView_watch_and_chat.seekTo(videoResponse.body.time.toInt() + 700)
+                    VideoCommand.FORWARD_VIDEO.event -> videoView_watch_and_chat.seekTo(videoResponse.body!!.time.toInt() + 700)
                 }
-            } else if (videoResponse.body.state == VideoCommand.NEED_CURRENT_DURATION.event) sendPlaybackState()
+            } else if (videoResponse.body!!.state == VideoCommand.NEED_CURRENT_DURATION.event) sendPlaybackState()
         }
     }
 
@@ -564,16 +564,16 @@ class WatchAndChatActivity : BaseActivity(), SocketCallListener.SignalingInterfa
         bt_watch_n_chat_play_pause.setImageResource(R.drawable.ic_pause_white)
         if (controlsEnabled) {
             // The controller tells viewers it is playing again from the saved position.
-            SocketCallListener.instance.handlePlayer(VideoData(VideoCommand.PLAY_VIDEO.event,savedPosition.toString()))
+            SocketCallListener.handlePlayer(VideoData(VideoCommand.PLAY_VIDEO.event,savedPosition.toString()))
         }
     }
 
     private fun sendPlaybackState() {
         if (controlsEnabled) {
             if (videoView_watch_and_chat.isPlaying) {
-                SocketCallListener.instance.handlePlayer(VideoData(VideoCommand.PLAY_VIDEO.event,videoView_watch_and_chat.currentPosition.toString()))
+                SocketCallListener.handlePlayer(VideoData(VideoCommand.PLAY_VIDEO.event,videoView_watch_and_chat.currentPosition.toString()))
             } else {
-                SocketCallListener.instance.handlePlayer(VideoData(VideoCommand.PAUSE_VIDEO.event,videoView_watch_and_chat.currentPosition.toString()))
+                SocketCallListener.handlePlayer(VideoData(VideoCommand.PAUSE_VIDEO.event,videoView_watch_and_chat.currentPosition.toString()))
             }
         }
     }
@@ -587,7 +587,7 @@ class WatchAndChatActivity : BaseActivity(), SocketCallListener.SignalingInterfa
                 // The loop keeps running for everyone but only reports while controlsEnabled. This
                 // means a viewer promoted to admin starts reporting without restarting the loop.
                 if (controlsEnabled)
-                    SocketCallListener.instance.handlePlayer(VideoData(VideoCommand.CURRENT_DURATION_VIDEO.event,videoView_watch_and_chat.currentPosition.toString()))
+                    SocketCallListener.handlePlayer(VideoData(VideoCommand.CURRENT_DURATION_VIDEO.event,videoView_watch_and_chat.currentPosition.toString()))
                 controlsHandler.postDelayed(this, 3000)
             }
         }, 3000)
@@ -618,7 +618,7 @@ class WatchAndChatActivity : BaseActivity(), SocketCallListener.SignalingInterfa
     private fun startKeepAlive() {
         val handler = Handler()
         handler.postDelayed(object : Runnable {
-            override fun run() { SocketCallListener.instance.sendPing() ; handler.postDelayed(this, 2000) }
+            override fun run() { SocketCallListener.sendPing() ; handler.postDelayed(this, 2000) }
         }, 0)
     }
 
@@ -633,7 +633,7 @@ class WatchAndChatActivity : BaseActivity(), SocketCallListener.SignalingInterfa
         } else if (idleTimeoutHandler == null) {
             idleTimeoutHandler = Handler()
             idleTimeoutHandler?.postDelayed({
-                SocketCallListener.instance.leaveRoom()
+                SocketCallListener.leaveRoom()
                 setResult(500, Intent())
                 finish()
             }, (2 * 60 * 1000).toLong())
@@ -650,23 +650,23 @@ class WatchAndChatActivity : BaseActivity(), SocketCallListener.SignalingInterfa
             videoView_watch_and_chat.seekTo(position)
             // The controller seeks locally first, then broadcasts the same position so viewers
             // follow.
-            SocketCallListener.instance.handlePlayer(VideoData(VideoCommand.FORWARD_VIDEO.event,position.toString()))
+            SocketCallListener.handlePlayer(VideoData(VideoCommand.FORWARD_VIDEO.event,position.toString()))
         }
         bt_watch_n_chat_back_20.setOnClickListener {
             // Jumps back 10000 ms, clamped at 0. For example, position 4000 seeks to 0.
             val position = if (videoView_watch_and_chat.currentPosition > 10000) videoView_watch_and_chat.currentPosition - 10000 else 0
             videoView_watch_and_chat.seekTo(position)
-            SocketCallListener.instance.handlePlayer(VideoData(VideoCommand.BACKWARD_VIDEO.event,position.toString()))
+            SocketCallListener.handlePlayer(VideoData(VideoCommand.BACKWARD_VIDEO.event,position.toString()))
         }
         bt_watch_n_chat_play_pause.setOnClickListener {
             if (videoView_watch_and_chat.isPlaying) {
                 bt_watch_n_chat_play_pause.setImageResource(R.drawable.ic_play_white)
                 videoView_watch_and_chat.pause()
-                SocketCallListener.instance.handlePlayer(VideoData(VideoCommand.PAUSE_VIDEO.event, videoView_watch_and_chat.currentPosition.toString()))
+                SocketCallListener.handlePlayer(VideoData(VideoCommand.PAUSE_VIDEO.event, videoView_watch_and_chat.currentPosition.toString()))
             } else {
                 videoView_watch_and_chat.start()
                 bt_watch_n_chat_play_pause.setImageResource(R.drawable.ic_pause_white)
-                SocketCallListener.instance.handlePlayer(VideoData(VideoCommand.PLAY_VIDEO.event,videoView_watch_and_chat.currentPosition.toString()))
+                SocketCallListener.handlePlayer(VideoData(VideoCommand.PLAY_VIDEO.event,videoView_watch_and_chat.currentPosition.toString()))
             }
         }
         videoView_watch_and_chat.setOnTouchListener { _, event ->
@@ -680,7 +680,7 @@ class WatchAndChatActivity : BaseActivity(), SocketCallListener.SignalingInterfa
         videoView_watch_and_chat.seekTo(0)
         videoView_watch_and_chat.start()
         onPlaybackStarted()
-        SocketCallListener.instance.handlePlayer(VideoData(VideoCommand.REPLAY_VIDEO.event,0.toString()))
+        SocketCallListener.handlePlayer(VideoData(VideoCommand.REPLAY_VIDEO.event,0.toString()))
     }
 
     private fun showConfirmDialog(message: String, onConfirm: () -> Unit) {
@@ -715,7 +715,7 @@ class WatchAndChatActivity : BaseActivity(), SocketCallListener.SignalingInterfa
             setOnClickListener {
                 // Leaving the room, stopping the service and finishing happen together, so
                 // dismissing this dialog always ends the screen.
-                SocketCallListener.instance.leaveRoom()
+                SocketCallListener.leaveRoom()
                 currentDialog?.dismiss()
                 currentDialog = null
                 stopService(Intent(this@WatchAndChatActivity, WatchTogetherService::class.java))
@@ -732,12 +732,12 @@ class WatchAndChatActivity : BaseActivity(), SocketCallListener.SignalingInterfa
         currentDialog?.setContentView(R.layout.dialog_leave_or_replay)
         currentDialog?.setCancelable(false)
         currentDialog?.findViewById<ImageView>(R.id.iv_thumbnail_completed)?.let { view ->
-            loadImageWithFallback(Glide.with(view), view, videoRoomData.thumbnailUrl, R.drawable.velvitix_logo_white)
+            Glide.with(view).loadImage(view, videoRoomData.thumbnailUrl, R.drawable.velvitix_logo_white)
         }
         currentDialog?.findViewById<ImageView>(R.id.iv_leave)?.setOnClickListener {
             // The room is closed for everyone before this user leaves it.
-            SocketCallListener.instance.closeRoom()
-            SocketCallListener.instance.leaveRoom()
+            SocketCallListener.closeRoom()
+            SocketCallListener.leaveRoom()
             currentDialog?.dismiss()
             currentDialog = null
             stopService(Intent(this, WatchTogetherService::class.java))
@@ -789,7 +789,7 @@ class WatchAndChatActivity : BaseActivity(), SocketCallListener.SignalingInterfa
         // command, then clears the flag. Any other start sets pendingStart, which allows
         // onDurationSync to apply a seek.
         if (newGroup == true) {
-            SocketCallListener.instance.handlePlayer(VideoData(VideoCommand.BACKWARD_VIDEO.event,videoView_watch_and_chat.currentPosition.toString()))
+            SocketCallListener.handlePlayer(VideoData(VideoCommand.BACKWARD_VIDEO.event,videoView_watch_and_chat.currentPosition.toString()))
             newGroup = false
         } else pendingStart = true
     }
@@ -823,7 +823,7 @@ class WatchAndChatActivity : BaseActivity(), SocketCallListener.SignalingInterfa
         }
         iv_watch_and_chat_copylink.setOnClickListener {
             // Copies the same share text that the share buttons send.
-            copyLinkToClipboard(this,getString(R.string.share_video, videoTitle))
+            copyLinkToClipboard(getString(R.string.share_video, videoTitle))
             Toast.makeText(this, getString(R.string.share_profile_link_copied), Toast.LENGTH_SHORT).show()
         }
     }

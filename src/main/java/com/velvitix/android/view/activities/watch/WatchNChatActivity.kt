@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.velvitix.android.R
 import app.feed.adapter.WatchAndChatAdapter
-import g.b.a.d.b.feedreply.ChatMessage
+import g.b.a.d.b.feedreply.Message as ChatMessage
 import app.video.dto.VideoRoomData
 import com.velvitix.android.dataModels.audiocall.response.AudioCallChatReqResponse
 import app.network.request.ChatRequest
@@ -483,7 +483,7 @@ class WatchNChatActivity : BaseActivity() {
         }
 
         iv_watch_and_chat_copylink.setOnClickListener {
-            copyLinkToClipboard(this, getString(R.string.share_video, videoTitle))
+            copyLinkToClipboard( getString(R.string.share_video, videoTitle))
             Toast.makeText(
                 this,
                 getString(R.string.share_profile_link_copied),
@@ -541,7 +541,7 @@ class WatchNChatActivity : BaseActivity() {
                 viewModel.sendMessage(editText_watch_N_chat_messageText.text.toString())
                 editText_watch_N_chat_messageText.setText("")
                 recyclerView_watch_N_chat_message.scrollToPosition(0)
-                hideKeyboard(this, linearLayout_watch_and_chat_parent)
+                hideKeyboard(linearLayout_watch_and_chat_parent)
             }
 
         }
@@ -976,7 +976,7 @@ class WatchNChatActivity : BaseActivity() {
             }
 
             Configuration.ORIENTATION_LANDSCAPE -> {
-                hideKeyboard(this, linearLayout_watch_and_chat_parent)
+                hideKeyboard(linearLayout_watch_and_chat_parent)
                 iv_watch_n_chat_changes_orientation.setImageResource(R.drawable.ic_full_screen_exit)
                 if (videoHeight == null) {
                     videoView_watch_and_chat.setDimensions(widthPixels, heightPixels)

@@ -475,7 +475,7 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
             override fun onDataChange(dataSnapShot: DataSnapshot) {
                 try {
                     dataSnapShot.getValue(ChatFriendsModel::class.java)?.let {
-                        ServiceLocator.sessionComponent.setSelectedChatFriend(it)
+                        ServiceLocator.sessionComponent.selectedChatFriend = it
                         setupChat(it, null)
                     }
                 } catch (e: DatabaseException) {
@@ -528,7 +528,7 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
                                 null,
                                 selectedFriend.updatedTime)
                             selectedFriend.toString()
-                            ServiceLocator.sessionComponent.setSelectedChatFriend(friendData)
+                            ServiceLocator.sessionComponent.selectedChatFriend = friendData
                             setupChat(friendData, null)
                         } catch (ex: Exception) {
                         }
@@ -606,7 +606,7 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
     private fun handleBackPress() {
         try {
             loadingDialogHelper.dismissDialog()
-            ServiceLocator.sessionComponent.setSelectedChatFriend(null)
+            ServiceLocator.sessionComponent.selectedChatFriend = null
             ServiceLocator.sessionComponent.selectedFeedData = null
             if (constraintLayout_chatFrag_icebreakers.visibility == View.VISIBLE) {
                 constraintLayout_chatFrag_icebreakers.visibility = View.GONE
@@ -1488,7 +1488,7 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
                             null,
                             model.updatedTime
                         )
-                        ServiceLocator.sessionComponent.setSelectedChatFriend(chatFriendsModel)
+                        ServiceLocator.sessionComponent.selectedChatFriend = chatFriendsModel
                     } catch (ex: Exception) {
                         // entries that cannot be converted are skipped
                     }
@@ -1505,7 +1505,7 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
                     // The snapshot's own updatedTime is replaced with the one from the model this
                     // listener was built for.
                     value.updatedTime = model.updatedTime
-                    ServiceLocator.sessionComponent.setSelectedChatFriend(value)
+                    ServiceLocator.sessionComponent.selectedChatFriend = value
                 }
             } catch (e: DatabaseException) {
                 // snapshots that cannot be mapped are ignored
@@ -1712,7 +1712,7 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
     }
 
     private fun hideChatOnReport(model: ChatFriendsModel) {
-        ServiceLocator.sessionComponent.setSelectedChatFriend(null)
+        ServiceLocator.sessionComponent.selectedChatFriend = null
     }
 
     private fun endRealtimeChat(model: ChatFriendsModel) {

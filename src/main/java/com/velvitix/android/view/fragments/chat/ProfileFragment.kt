@@ -332,7 +332,7 @@ class ProfileFragment : Fragment() {
                 // status 9. Later updateReportVisibility calls and ChatFriendsPrefLiveData readers
                 // then see the ended state.
                 matchedData?.matchStatus = 9
-                sessionComponent.setSelectedChatFriend(matchedData)
+                sessionComponent.selectedChatFriend = matchedData
                 requireView().findViewById<CoordinatorLayout>(R.id.constraintLayout_chatProfileFrag_parent)
                     .showSnackbar(
                         it.message ?: getString(R.string.chat_ended_successfully),
