@@ -407,10 +407,10 @@ class AudioCallActivity : BaseActivity() {
         }
 
         ///skipping call
-        CallSignalingManager.callSkippingLiveData.observe(this@AudioCallActivity, Observer<CallSkipping> { skipping ->
-            "skip ${skipping.skippedby}  ${ServiceLocator.sessionComponent.audioMatchData?.match_userid}"
+        CallSignalingManager.callSkippingLiveData.observe(this@AudioCallActivity, Observer<CallSkipping?> { skipping ->
+            "skip ${skipping?.skippedby}  ${ServiceLocator.sessionComponent.audioMatchData?.match_userid}"
             val matchUserId = ServiceLocator.sessionComponent.audioMatchData?.match_userid
-            if (matchUserId != null && skipping.skippedby == matchUserId) {
+            if (matchUserId != null && skipping?.skippedby == matchUserId) {
                 "skip $matchUserId"
                 // Clearing the match first makes reportCallEnd and the candidate and SDP senders
                 // return early after a skip.

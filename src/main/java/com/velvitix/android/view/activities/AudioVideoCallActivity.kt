@@ -1252,7 +1252,7 @@ open class AudioVideoCallActivity : BaseActivity() {
             isBluetoothConnected = it
         })
         // observeRequestEvents
-        CallSignalingManager.requestTypeLiveData = MutableLiveData()
+        CallSignalingManager.setRequestTypeLiveData(MutableLiveData())
         CallSignalingManager.startRequestListener()
 
         CallSignalingManager.requestTypeLiveData.observe(this, Observer { type ->

@@ -981,7 +981,7 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
         BluetoothConnectionReceiver.scoConnected.observe(this) {
             isBluetoothConnected = it
         }
-        CallSignalingManager.requestTypeLiveData = MutableLiveData()
+        CallSignalingManager.setRequestTypeLiveData(MutableLiveData())
         CallSignalingManager.startRequestListener()
         CallSignalingManager.requestTypeLiveData.observe(this) { requestType ->
             if (requestType == CallRequestType.REQUEST_ACCEPTED.type) {

@@ -3,8 +3,8 @@ package com.velvitix.android.view.activities
 import android.view.View
 import android.widget.Toast
 import com.velvitix.android.R
-import g.b.a.d.b.feedreply.ChatMessage
-import com.velvitix.android.dataModels.audiocall.response.AudioCallChatReqResponse
+import g.b.a.d.b.feedreply.Message as ChatMessage
+import app.audio.response.AudioMatchResponse as AudioCallChatReqResponse
 import app.model.room.request.SendRoomMessageRequest
 import com.velvitix.android.utils_new.ServiceLocator
 import com.velvitix.android.utils_new.requiredCoins
@@ -26,18 +26,18 @@ class SendChatRequestClickListener(
 		if (hasEnoughCoins) {
 			activity.showToast(
 				message = activity.getString(R.string.requesting),
-				length = Toast.LENGTH_SHORT
+				duration = Toast.LENGTH_SHORT
 			)
 			// The request carries an empty message list.
 			val noList = ArrayList<ChatMessage>()
 			// A missing user id is sent as "-1". The observer is tied to the activity's lifecycle.
-			RoomActivity.getRoomViewModelFor(activity).sendRoomChat(
+			activity.roomViewModel.sendRoomChat(
 				SendRoomMessageRequest(
 					userId = ServiceLocator.sessionComponent.onboardingData?.userData?.id ?: "-1",
 					message = noList,
 					roomMatchId = roomMatchId,
-					roomId = ServiceLocator.sessionComponent.roomData?.roomId,
-					coins = requiredCoins()
+					roomId = ServiceLocator.sessionComponent.getRoomsData()?.roomId,
+					price = requiredCoins()
 				)
 			).observe(activity) {
 				// Response and error are checked independently, so both toasts show if both are
@@ -64,7 +64,7 @@ class SendChatRequestClickListener(
 		} else {
 			activity.showToast(
 				message = activity.getString(R.string.oops_you_re_out_of_coins),
-				length = Toast.LENGTH_LONG
+				duration = Toast.LENGTH_LONG
 			)
 		}
 	}

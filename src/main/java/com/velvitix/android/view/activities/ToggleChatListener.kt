@@ -16,12 +16,12 @@ class ToggleChatListener(
 		// sent below.
 		view?.isSelected = view?.isSelected != true
 		// Moderator and room ids are sent as null when the session lacks them.
-		RoomActivity.getRoomViewModelFor(activity).sendMuteUser(
+		activity.roomViewModel.sendMuteUser(
 			MuteSpeakerRequest(
 				mute = view?.isSelected == true,
-				userId = muteUserId,
-				moderatorId = ServiceLocator.sessionComponent.onboardingData?.userData?.id,
-				roomId = ServiceLocator.sessionComponent.roomData?.roomId
+				muteUserId = muteUserId,
+				userId = ServiceLocator.sessionComponent.onboardingData?.userData?.id,
+				roomId = ServiceLocator.sessionComponent.getRoomsData()?.roomId
 			)
 		)
 	}

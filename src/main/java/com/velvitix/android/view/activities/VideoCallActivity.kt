@@ -53,9 +53,10 @@ import com.velvitix.android.utils_new.capitalizeIfNotEmpty
 import com.velvitix.android.utils_new.getDisplayWidth
 import com.velvitix.android.utils_new.hasEnoughCoins
 import com.velvitix.android.utils_new.isOnline
-import com.velvitix.android.utils_new.loadImageWithFallback
+import com.velvitix.android.utils_new.loadImage
 import com.velvitix.android.utils_new.showCoinsOverPopup
-import com.velvitix.android.utils_new.showConfirmCoinsDialog
+import com.velvitix.android.utils_new.showGiftCoinsConfirmation
+import com.velvitix.android.utils_new.isSubscriptionActive
 import com.velvitix.android.utils_new.showReportDialog
 import com.velvitix.android.utils_new.showSnackbar
 import com.velvitix.android.utils_new.showToast
@@ -102,7 +103,7 @@ import org.webrtc.VideoCapturer
 import org.webrtc.VideoSource
 import org.webrtc.VideoTrack
 
-class VideoCallActivity : BaseActivity() {    private val videoWidth by lazy { (getDisplayWidth(this@VideoCallActivity) - resources.getDimension(R.dimen._40sdp)).toInt() }
+class VideoCallActivity : BaseActivity() {    private val videoWidth by lazy { (getDisplayWidth() - resources.getDimension(R.dimen._40sdp)).toInt() }
     private val progressWidth by lazy { resources.getDimension(R.dimen._50sdp).toInt() }
 
     /**
@@ -195,7 +196,7 @@ class VideoCallActivity : BaseActivity() {    private val videoWidth by lazy { (
         }
     }
     private val socketListener = object : SocketClient.MessageListener {
-        override fun onMessage(message: String?) {
+        override fun onMessage(message: String) {
             message?.let { onSocketMessage(it) }
         }
     }
@@ -366,7 +367,7 @@ class VideoCallActivity : BaseActivity() {    private val videoWidth by lazy { (
         if(connected) {
             SocketClient.disconnect()
         } else {
-            SocketClient.setMessageListener(socketListener)
+            SocketClient.setListener(socketListener)
             SocketClient.connect()
         }
     }
@@ -439,7 +440,7 @@ class VideoCallActivity : BaseActivity() {    private val videoWidth by lazy { (
             MessageType.CONNECTED.value -> {
                 val currentYear = Calendar.getInstance().get(Calendar.YEAR)
                 // The age is the current year minus yearOfBirth, with a fallback of 2000.
-                val age = currentYear - (ServiceLocator.sessionComponent.onboardingData?.userData?.yearOfBirth ?: 2000)
+                val age = currentYear - (ServiceLocator.sessionComponent.onboardingData?.userData?.age ?: 2000)
                 // Coordinates are read as [longitude, latitude].
                 val latitude = ServiceLocator.sessionComponent.onboardingData?.userData?.location?.coordinates?.get(1) ?: 0.0
                 val longitude = ServiceLocator.sessionComponent.onboardingData?.userData?.location?.coordinates?.get(0) ?: 0.0
@@ -447,9 +448,9 @@ class VideoCallActivity : BaseActivity() {    private val videoWidth by lazy { (
                 val userId = ServiceLocator.sessionComponent.userData?.userDetails?.playerId ?: ""
                 val request = VideoCallRequest(2, gender, age.toString(), Locale.getDefault().toString(), "android", userId, latitude, longitude)
                 // Preference and coin count are sent only when no call is in progress.
-                if (!ServiceLocator.sessionComponent.isCallInProgress) {
-                    request.preference = ServiceLocator.sessionComponent.coinsEntry?.preference ?: "ANYONE"
-                    request.coins = ServiceLocator.sessionComponent.coinsEntry?.count ?: 0
+                if (!isSubscriptionActive()) {
+                    request.preferGender = ServiceLocator.sessionComponent.chatCoinsData?.getLabel() ?: "ANYONE"
+                    request.deductCoin = ServiceLocator.sessionComponent.chatCoinsData?.getCount() ?: 0
                 }
                 SocketClient.send(Gson().toJson(request))
             }
@@ -476,7 +477,7 @@ class VideoCallActivity : BaseActivity() {    private val videoWidth by lazy { (
                 balanceLow = true
                 updateSearchStateTo(SearchState(searchType = SearchState.SearchType.NO_CALLS))
                 Toast.makeText(this, "Not Enough Coins", Toast.LENGTH_LONG).show()
-                showCoinsOverPopup(this, coinsPerMinute)
+                showCoinsOverPopup(coinsPerMinute)
             }
         }
     }
@@ -641,7 +642,7 @@ class VideoCallActivity : BaseActivity() {    private val videoWidth by lazy { (
                         // offline, only a snackbar is shown and the call is left as is.
                         PeerConnection.IceConnectionState.FAILED -> {
                             searching = false
-                            if(isOnline(this@VideoCallActivity)) {
+                            if(isOnline()) {
                                 timeoutHandler.removeCallbacksAndMessages(null)
                                 setStompConnected(true)
                                 if (connected) {
@@ -650,7 +651,7 @@ class VideoCallActivity : BaseActivity() {    private val videoWidth by lazy { (
                                     hangUp(HangUpReason.INTERRUPT_BY_WEB_RTC)
                                 }
                             } else {
-                                showSnackbar(constraintLayout_parent_videoCall, getString(R.string.no_internet_found_check_your_connection_or_try_again), Snackbar.LENGTH_SHORT)
+                                constraintLayout_parent_videoCall.showSnackbar(getString(R.string.no_internet_found_check_your_connection_or_try_again), Snackbar.LENGTH_SHORT)
                             }
                         }
                         else -> {}
@@ -699,7 +700,7 @@ class VideoCallActivity : BaseActivity() {    private val videoWidth by lazy { (
      */
     override fun onBackPressed() {
         dismissDialog()
-        ServiceLocator.sessionComponent.setCallInProgress(false)
+        ServiceLocator.sessionComponent.onGoingCall = (false)
         audioManager?.mode = AudioManager.MODE_NORMAL
         if (connected)
             showEndDialog(getString(R.string.do_you_really_want_to_end_the_call), getString(R.string.end), getString(R.string.no)) {
@@ -859,8 +860,8 @@ class VideoCallActivity : BaseActivity() {    private val videoWidth by lazy { (
     private fun startCall(isCallFromNotification: Boolean = true) {
         CallSignalingManager.stopAudioLogsSecondListener()
         initVideoViews()
-        ServiceLocator.sessionComponent.setCallInProgress(true)
-        callViewModel.prepareMatch()
+        ServiceLocator.sessionComponent.onGoingCall = (true)
+        callViewModel.clearMatch()
         connected = false
         // This is true on a first launch, since isCreated defaults to true. It is false on the
         // relaunch done by hangUp.
@@ -935,13 +936,13 @@ class VideoCallActivity : BaseActivity() {    private val videoWidth by lazy { (
                                     ServiceLocator.appComponent.logEvent("success_coin_deduct_per_min", null)
                                 else {
                                     ServiceLocator.appComponent.logEvent("out_of_coins_at_call", null)
-                                    showToast(this@VideoCallActivity, getString(R.string.oops_you_re_out_of_coins), Toast.LENGTH_SHORT, Gravity.CENTER)
+                                    showToast(getString(R.string.oops_you_re_out_of_coins), Toast.LENGTH_SHORT, Gravity.CENTER)
                                     hangUp(HangUpReason.COINS_OVER)
                                 }
                             }
                             it.error?.let {
                                 ServiceLocator.appComponent.logEvent("connectivity_error", null)
-                                showToast(this@VideoCallActivity, getString(R.string.poor_internet_connectivity), Toast.LENGTH_SHORT, Gravity.CENTER)
+                                showToast(getString(R.string.poor_internet_connectivity), Toast.LENGTH_SHORT, Gravity.CENTER)
                                 hangUp(HangUpReason.COINS_OVER)
                             }
                         })
@@ -949,13 +950,13 @@ class VideoCallActivity : BaseActivity() {    private val videoWidth by lazy { (
                 }
                 else {
                     ServiceLocator.appComponent.logEvent("out_of_coins_at_call", null)
-                    showToast(this@VideoCallActivity, getString(R.string.oops_you_re_out_of_coins), Toast.LENGTH_SHORT, Gravity.CENTER)
+                    showToast(getString(R.string.oops_you_re_out_of_coins), Toast.LENGTH_SHORT, Gravity.CENTER)
                     hangUp(HangUpReason.COINS_OVER)
                 }
             }
         }
         else {
-            if(ServiceLocator.sessionComponent.isCallInProgress) {
+            if(isSubscriptionActive()) {
                 ServiceLocator.sessionComponent.audioMatchData?.apply {
                     val map = mapOf("match_id" to (audio_match_id ?: ""),
                             "amount" to (ServiceLocator.sessionComponent.checkAppVersion?.hostCoinsOnAction?.video
@@ -965,12 +966,12 @@ class VideoCallActivity : BaseActivity() {    private val videoWidth by lazy { (
                             if ((this as DeductChatCoinResponse).success)
                                 ServiceLocator.appComponent.logEvent("success_coin_added_per_min", null)
                             else {
-                                showToast(this@VideoCallActivity, getString(R.string.oops_something_went_wrong), Toast.LENGTH_SHORT, Gravity.CENTER)
+                                showToast(getString(R.string.oops_something_went_wrong), Toast.LENGTH_SHORT, Gravity.CENTER)
                                 hangUp(HangUpReason.COINS_OVER)
                             }
                         }
                         it.error?.let {
-                            showToast(this@VideoCallActivity, getString(R.string.poor_internet_connectivity), Toast.LENGTH_SHORT, Gravity.CENTER)
+                            showToast(getString(R.string.poor_internet_connectivity), Toast.LENGTH_SHORT, Gravity.CENTER)
                             ServiceLocator.appComponent.logEvent("connectivity_error", null)
                             hangUp(HangUpReason.COINS_OVER)
                         }
@@ -997,7 +998,7 @@ class VideoCallActivity : BaseActivity() {    private val videoWidth by lazy { (
         if(hangUpReason == HangUpReason.INTERRUPT_BY_USER)
             ServiceLocator.appComponent.logEvent("stomp_interruptbyuser", null)
 
-        vibrateDevice(this)
+        vibrateDevice()
         try {
             if (peerConnection != null) {
                 if (hangUpReason == HangUpReason.HANG_UP_BY_USER || hangUpReason == HangUpReason.REPORT|| hangUpReason == HangUpReason.RINGING) {
@@ -1025,8 +1026,8 @@ class VideoCallActivity : BaseActivity() {    private val videoWidth by lazy { (
                 // one, for example from the timer after a FAILED state, skips this block.
                 if (!isFinishing) {
                     audioManager?.mode = AudioManager.MODE_NORMAL
-                    ServiceLocator.sessionComponent.setCallInProgress(false)
-                    CallSignalingManager.resetCallSignaling()
+                    ServiceLocator.sessionComponent.onGoingCall = (false)
+                    CallSignalingManager.resetLiveData()
                     val intent = intent
                     intent.putExtra("isCreated", false)
                     dismissDialog()
@@ -1069,13 +1070,13 @@ class VideoCallActivity : BaseActivity() {    private val videoWidth by lazy { (
 
                 val name  = it
 
-                Glide.with(this).loadImageWithFallback(iv_connecting_img_videoCallFrag1, "${ServiceLocator.sessionComponent.checkAppVersion?.avatarImage50}${URLEncoder.encode(name, "UTF-8")}", R.drawable.default_user)
-                Glide.with(this).loadImageWithFallback(iv_connecting_img_videoCallFrag2, "${ServiceLocator.sessionComponent.checkAppVersion?.avatarImage50}${URLEncoder.encode(name, "UTF-8")}", R.drawable.default_user)
+                Glide.with(this).loadImage(iv_connecting_img_videoCallFrag1, "${ServiceLocator.sessionComponent.checkAppVersion?.avatarImage50}${URLEncoder.encode(name, "UTF-8")}", R.drawable.default_user)
+                Glide.with(this).loadImage(iv_connecting_img_videoCallFrag2, "${ServiceLocator.sessionComponent.checkAppVersion?.avatarImage50}${URLEncoder.encode(name, "UTF-8")}", R.drawable.default_user)
             }
         } else {
             // Chat and gift buttons are hidden while a call is in progress.
-            imageView_videoCallFrag_chat.visibility = if(ServiceLocator.sessionComponent.isCallInProgress) View.GONE else View.VISIBLE
-            imageView_videoCallFrag_giftCoins.visibility = if(ServiceLocator.sessionComponent.isCallInProgress) View.GONE else View.VISIBLE
+            imageView_videoCallFrag_chat.visibility = if(isSubscriptionActive()) View.GONE else View.VISIBLE
+            imageView_videoCallFrag_giftCoins.visibility = if(isSubscriptionActive()) View.GONE else View.VISIBLE
             setMuted(muted)
             setSpeakerOn(speakerOn)
 
@@ -1119,7 +1120,7 @@ class VideoCallActivity : BaseActivity() {    private val videoWidth by lazy { (
         // A report needs the player id, the match id and the match user id. A successful report
         // ends the call with REPORT.
         imageView_videoCallFrag_report.setOnClickListener {
-            showReportDialog(this, getString(R.string.report_chat)) { reportUserMessage ->
+            showReportDialog(getString(R.string.report_chat)) { reportUserMessage ->
                 val userId = ServiceLocator.sessionComponent.userData?.userDetails?.playerId
                 userId?.let { playerId ->
                     val id = ServiceLocator.sessionComponent.audioMatchData?.audio_match_id
@@ -1192,7 +1193,7 @@ class VideoCallActivity : BaseActivity() {    private val videoWidth by lazy { (
                     balanceLow = true
                     updateSearchStateTo(SearchState(searchType = SearchState.SearchType.NO_CALLS))
                     Toast.makeText(this, "Not Enough Coins", Toast.LENGTH_LONG).show()
-                    showCoinsOverPopup(this, coinsPerMinute)
+                    showCoinsOverPopup(coinsPerMinute)
                 }
             }
         }
@@ -1200,8 +1201,8 @@ class VideoCallActivity : BaseActivity() {    private val videoWidth by lazy { (
         // The call is skipped only when the skipper is the current match user. Match data is
         // cleared before hanging up.
         CallSignalingManager.callSkippingLiveData.observe(this@VideoCallActivity, Observer {
-            if(ServiceLocator.sessionComponent.audioMatchData?.match_userid?.let { matchUserId -> it.skippedby == matchUserId } == true) {
-                ServiceLocator.sessionComponent.setAudioMatchData(null)
+            if(ServiceLocator.sessionComponent.audioMatchData?.match_userid?.let { matchUserId -> it?.skippedby == matchUserId } == true) {
+                ServiceLocator.sessionComponent.audioMatchData = null
                 hangUp(HangUpReason.SKIPPED)
             }
         })
@@ -1231,14 +1232,14 @@ class VideoCallActivity : BaseActivity() {    private val videoWidth by lazy { (
             }
         })
 
-        BluetoothConnectionReceiver.scoConnectedLiveData.observe(this@VideoCallActivity, Observer {
+        BluetoothConnectionReceiver.scoConnected.observe(this@VideoCallActivity, Observer {
             bluetoothConnected = it
         })
 
         callViewModel.matchData.observe(this@VideoCallActivity, Observer {
             runOnUiThread {
                 dismissDialog()
-                ServiceLocator.sessionComponent.setAudioMatchData(it)
+                ServiceLocator.sessionComponent.audioMatchData = it
                 if (!matched) {
                     callHelper?.joinRoom(it.audio_match_id!!)
                 }
@@ -1251,7 +1252,7 @@ class VideoCallActivity : BaseActivity() {    private val videoWidth by lazy { (
                 // Once a match is found the socket is disconnected, and signalling continues
                 // through callHelper.
                 setStompConnected(true)
-                vibrateDevice(this)
+                vibrateDevice()
                 showSearchingLayout(callInProgressLayout = View.VISIBLE)
                 showCallState(true)
             }
@@ -1269,7 +1270,7 @@ class VideoCallActivity : BaseActivity() {    private val videoWidth by lazy { (
             SearchState.SearchType.SEARCHING -> {
                 applySearchLayout(searching = View.VISIBLE)
                 textView_quotes_video.text = ""
-                val facts = ServiceLocator.sessionComponent.checkAppVersion?.facts
+                val facts = ServiceLocator.sessionComponent.checkAppVersion?.randomFacts
                 if (!facts.isNullOrEmpty()) {
                     val list = ArrayList(facts)
                     layout_did_you_know_video.visibility = View.VISIBLE
@@ -1343,11 +1344,11 @@ class VideoCallActivity : BaseActivity() {    private val videoWidth by lazy { (
     private fun purchaseTime(coins:Int) {
         ServiceLocator.sessionComponent.audioMatchData?.let { data ->
             if (hasEnoughCoins(coins))
-                showConfirmCoinsDialog(coins) {
-                    chatViewModel.sendGiftCoins(data, coins)
+                showGiftCoinsConfirmation(coins, true) {
+                    chatViewModel.updateUserSettings(mapOf("send_to" to (data.match_userid ?: ""), "amount" to coins, "gift_for" to "video"))
                 }
             else
-                showToast(this@VideoCallActivity,
+                showToast(
                     getString(R.string.oops_you_re_out_of_coins),
                     Toast.LENGTH_SHORT,
                     Gravity.CENTER
@@ -1361,22 +1362,22 @@ class VideoCallActivity : BaseActivity() {    private val videoWidth by lazy { (
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        LocaleWrapper().wrapWithLocale(this, ServiceLocator.sessionComponent.preferredLocale)
+        LocaleWrapper().wrapWithLocale(this, ServiceLocator.sessionComponent.language)
         setContentView(R.layout.activty_video_call)
         //Setup the window
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         // Coins charged for every minute of the call
-        coinsPerMinute = ServiceLocator.sessionComponent.coinsEntry?.count?:0
+        coinsPerMinute = ServiceLocator.sessionComponent.chatCoinsData?.getCount()?:0
         CallAudioController.enableBluetoothSco()
         button_videoFrag_endCall.clipToOutline = true
         showSearchingLayout(View.VISIBLE)
         if((ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) || (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) || (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED))
             ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA), 420)
         else {
-            if(isOnline(this))
+            if(isOnline())
                 startCall(intent.getBooleanExtra("isCreated", true))
             else
-                showSnackbar(constraintLayout_parent_videoCall, getString(R.string.no_internet_found_check_your_connection_or_try_again), Snackbar.LENGTH_SHORT)
+                constraintLayout_parent_videoCall.showSnackbar(getString(R.string.no_internet_found_check_your_connection_or_try_again), Snackbar.LENGTH_SHORT)
         }
     }
 

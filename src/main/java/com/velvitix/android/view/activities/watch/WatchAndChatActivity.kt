@@ -239,7 +239,7 @@ class WatchAndChatActivity : BaseActivity(), SocketCallListener.SignalingInterfa
                 )
                 .build(editText_watch_N_chat_messageText)
 
-            imageView_watch_N_chat_emoji.setOnClickListener { emoji.f() }
+            imageView_watch_N_chat_emoji.setOnClickListener { emoji.toggle() }
         } catch (e: Exception) {}
     }
 
@@ -309,7 +309,7 @@ class WatchAndChatActivity : BaseActivity(), SocketCallListener.SignalingInterfa
                         videoView_watch_and_chat.pause()
                         // A viewer joining a paused room stays paused at the reported time plus
                         // 1000 ms.
-                        videoView_watch_and_chat.seekTo(statusResponse.time.toInt() + 1000)
+                        videoView_watch_and_chat.seekTo(statusResponse.time!!.toInt() + 1000)
                     } else {
                         tv_watch_n_chat_play_pause.visibility = View.GONE
                         bt_watch_n_chat_play_pause.visibility = View.GONE
@@ -527,7 +527,7 @@ class WatchAndChatActivity : BaseActivity(), SocketCallListener.SignalingInterfa
         try {
             // The session flag is set before the service starts. Failures to start the service are
             // ignored so the screen still opens.
-            ServiceLocator.sessionComponent.watchTogetherActive = true
+            ServiceLocator.sessionComponent.onGoingCall = true
             startService(Intent(this, WatchTogetherService::class.java))
         } catch (ignored: Exception) {}
         initViews()

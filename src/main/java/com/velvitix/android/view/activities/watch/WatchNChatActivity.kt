@@ -24,10 +24,10 @@ import com.velvitix.android.R
 import app.feed.adapter.WatchAndChatAdapter
 import g.b.a.d.b.feedreply.Message as ChatMessage
 import app.video.dto.VideoRoomData
-import com.velvitix.android.dataModels.audiocall.response.AudioCallChatReqResponse
+import app.audio.response.AudioMatchResponse as AudioCallChatReqResponse
 import app.network.request.ChatRequest
 import app.network.request.PurchaseRequest
-import com.velvitix.android.dataModels.watchAndChat.response.ChatResponse
+import app.network.response.ChatResponse
 import app.network.response.StatusResponseNew
 import com.velvitix.android.utils_new.*
 import com.velvitix.android.utils_new.chatevents.MemberAction
@@ -85,7 +85,7 @@ class WatchNChatActivity : BaseActivity() {
 
                     // Missing onboarding data sends user id "-1", and a missing room sends an
                     // empty room id.
-                    viewModel.sendWatchRequest(
+                    viewModel.loadWatchTogetherChat(
                         PurchaseRequest(
                             ServiceLocator.sessionComponent.onboardingData?.userData?.id
                                 ?: "-1",
@@ -174,7 +174,7 @@ class WatchNChatActivity : BaseActivity() {
                 // The admin restarts playback and broadcasts PLAY before disconnecting, so members
                 // are not left paused.
                 videoView_watch_and_chat.start()
-                viewModel.emitVideoEvent(mapOf(VideoCommand.PLAY_VIDEO.event to videoView_watch_and_chat.currentPosition.toString()))
+                viewModel.sendVideoSync(mapOf(VideoCommand.PLAY_VIDEO.event to videoView_watch_and_chat.currentPosition.toString()))
                 viewModel.disconnect()
                 currentDialog?.dismiss()
                 setResult(500, Intent())
@@ -220,7 +220,7 @@ class WatchNChatActivity : BaseActivity() {
         ServiceLocator.appComponent.logEvent("switch_to_watch_video", null)
         ServiceLocator.appEventsLogger.logEvent("switch_to_watch_video")
         newGroup = intent.getBooleanExtra("new_group", false)
-        ServiceLocator.sessionComponent.isWatchingVideo = true
+        ServiceLocator.sessionComponent.onGoingCall = true
         initViews()
     }
 
@@ -250,7 +250,7 @@ class WatchNChatActivity : BaseActivity() {
         bt_watch_n_chat_play_pause.setImageResource(R.drawable.ic_pause_white)
         if (chatStarted)
             // The admin tells members playback resumed at the current position.
-            viewModel.emitVideoEvent(mapOf(VideoCommand.PLAY_VIDEO.event to videoView_watch_and_chat.currentPosition.toString()))
+            viewModel.sendVideoSync(mapOf(VideoCommand.PLAY_VIDEO.event to videoView_watch_and_chat.currentPosition.toString()))
 
 
     }
@@ -274,7 +274,7 @@ class WatchNChatActivity : BaseActivity() {
         // not loaded again.
         try {
             videoView_watch_and_chat.seekTo(0)
-            ServiceLocator.sessionComponent.videoRoom = null
+            ServiceLocator.sessionComponent.videoRoomData = null
             // Reading the lazy handler here creates it if it was never used.
             handler.removeCallbacksAndMessages(null)
             currentDialog?.dismiss()
@@ -297,7 +297,7 @@ class WatchNChatActivity : BaseActivity() {
                     videoView_watch_and_chat.duration
                 }
             videoView_watch_and_chat.seekTo(position)
-            viewModel.emitVideoEvent(mapOf(VideoCommand.FORWARD_VIDEO.event to position.toString()))
+            viewModel.sendVideoSync(mapOf(VideoCommand.FORWARD_VIDEO.event to position.toString()))
         }
         bt_watch_n_chat_back_20.setOnClickListener {
             // Steps 10000 ms back, floored at 0: at 7000 it seeks to 0.
@@ -307,17 +307,17 @@ class WatchNChatActivity : BaseActivity() {
                 0
             }
             videoView_watch_and_chat.seekTo(position)
-            viewModel.emitVideoEvent(mapOf(VideoCommand.BACKWARD_VIDEO.event to position.toString()))
+            viewModel.sendVideoSync(mapOf(VideoCommand.BACKWARD_VIDEO.event to position.toString()))
         }
         bt_watch_n_chat_play_pause.setOnClickListener {
             if (videoView_watch_and_chat.isPlaying) {
                 bt_watch_n_chat_play_pause.setImageResource(R.drawable.ic_play_white)
                 videoView_watch_and_chat.pause()
-                viewModel.emitVideoEvent(mapOf(VideoCommand.PAUSE_VIDEO.event to videoView_watch_and_chat.currentPosition.toString()))
+                viewModel.sendVideoSync(mapOf(VideoCommand.PAUSE_VIDEO.event to videoView_watch_and_chat.currentPosition.toString()))
             } else {
                 videoView_watch_and_chat.start()
                 bt_watch_n_chat_play_pause.setImageResource(R.drawable.ic_pause_white)
-                viewModel.emitVideoEvent(mapOf(VideoCommand.PLAY_VIDEO.event to videoView_watch_and_chat.currentPosition.toString()))
+                viewModel.sendVideoSync(mapOf(VideoCommand.PLAY_VIDEO.event to videoView_watch_and_chat.currentPosition.toString()))
             }
         }
         // Consumes every touch on the video; only ACTION_DOWN toggles the controls.
@@ -360,7 +360,7 @@ class WatchNChatActivity : BaseActivity() {
         videoView_watch_and_chat.start()
 
         prepareVideoPlayback()
-        viewModel.emitVideoEvent(mapOf(VideoCommand.REPLAY_VIDEO.event to videoView_watch_and_chat.currentPosition.toString()))
+        viewModel.sendVideoSync(mapOf(VideoCommand.REPLAY_VIDEO.event to videoView_watch_and_chat.currentPosition.toString()))
     }
 
     private fun setLoadingVisibility(pb: Int, tvPlayPause: Int) {
@@ -405,7 +405,7 @@ class WatchNChatActivity : BaseActivity() {
                 // Only the admin sends its position; for members the loop keeps rescheduling every
                 // 3000 ms but sends nothing.
                 if (chatStarted) {
-                    viewModel.emitVideoEvent(mapOf(VideoCommand.CURRENT_DURATION_VIDEO.event to videoView_watch_and_chat.currentPosition.toString()))
+                    viewModel.sendVideoSync(mapOf(VideoCommand.CURRENT_DURATION_VIDEO.event to videoView_watch_and_chat.currentPosition.toString()))
                 }
                 handler.postDelayed(this, 3000) // emit every 3s
             }
@@ -501,7 +501,7 @@ class WatchNChatActivity : BaseActivity() {
         // members jump to it; every later prepare instead arms the catch-up seek from
         // durationEvents.
         if (newGroup) {
-            viewModel.emitVideoEvent(mapOf(VideoCommand.BACKWARD_VIDEO.event to videoView_watch_and_chat.currentPosition.toString()))
+            viewModel.sendVideoSync(mapOf(VideoCommand.BACKWARD_VIDEO.event to videoView_watch_and_chat.currentPosition.toString()))
             newGroup = false
         } else {
             pendingSeek = true
@@ -538,7 +538,7 @@ class WatchNChatActivity : BaseActivity() {
         imageView_watch_N_chat_sendMessage.setOnClickListener {
             // Empty or whitespace-only text is not sent.
             if (editText_watch_N_chat_messageText.text.isNullOrEmpty().not() && editText_watch_N_chat_messageText.text?.isNotBlank() == true) {
-                viewModel.sendMessage(editText_watch_N_chat_messageText.text.toString())
+                viewModel.sendChatMessage(editText_watch_N_chat_messageText.text.toString())
                 editText_watch_N_chat_messageText.setText("")
                 recyclerView_watch_N_chat_message.scrollToPosition(0)
                 hideKeyboard(linearLayout_watch_and_chat_parent)
@@ -579,7 +579,7 @@ class WatchNChatActivity : BaseActivity() {
     private fun loadRoom() {
         // Without a room in the session nothing is loaded or joined; only the orientation button
         // is wired.
-        ServiceLocator.sessionComponent.videoRoom?.let { room ->
+        ServiceLocator.sessionComponent.videoRoomData?.let { room ->
             watchRoom = room
             // chatStarted is true only for the admin, who drives playback for everyone.
             chatStarted = room.isAdmin
@@ -589,7 +589,7 @@ class WatchNChatActivity : BaseActivity() {
             // Members first check the room still exists; a failed status opens a dialog whose only
             // button leaves.
             if (room.isAdmin.not())
-                viewModel.checkChatStatus(
+                viewModel.loadChatMessages(
                     ChatRequest(
                         room.videoRoom, (ServiceLocator.sessionComponent.onboardingData?.userData?.id
                             ?: "-1")
@@ -618,7 +618,7 @@ class WatchNChatActivity : BaseActivity() {
 
             // Joined for both roles; playback itself starts later from connectionState or
             // joinedState.
-            viewModel.joinRoom(room, this@WatchNChatActivity)
+            viewModel.connect(room, this@WatchNChatActivity)
             setupShareButtons(room.title)
         }
         /********** Changes Orientation *********/
@@ -642,11 +642,11 @@ class WatchNChatActivity : BaseActivity() {
     private fun observeViewModel() {
         var watching = 0
         viewModel.participantCount.observe(this, Observer { count ->
-            watching += count
+            watching += count ?: 0
             textView_watch_and_chat_people_watching.text = watching.toString()
         })
 
-        viewModel.connectionState.observe(this, Observer {
+        viewModel.joinedState.observe(this, Observer {
             val roomUrl = watchRoom?.streamUrl
             // Both connectionState and joinedState can start playback; joinRequested makes
             // playVideo run once per activity even if both fire.
@@ -656,14 +656,14 @@ class WatchNChatActivity : BaseActivity() {
             }
         })
 
-        viewModel.joinedState.observe(this, Observer {
+        viewModel.roomInfo.observe(this, Observer {
             // When the joined user is this user, they take over as admin: controls are wired and
             // the session room is marked admin so later reads of it agree.
             if (it.userId == ServiceLocator.sessionComponent.onboardingData?.userData?.id) {
                 setupAdminControls()
-                ServiceLocator.sessionComponent.videoRoom?.let { room ->
+                ServiceLocator.sessionComponent.videoRoomData?.let { room ->
                     room.isAdmin = true
-                    ServiceLocator.sessionComponent.videoRoom = room
+                    ServiceLocator.sessionComponent.videoRoomData = room
                 }
             }
             val roomUrl = watchRoom?.streamUrl
@@ -675,7 +675,7 @@ class WatchNChatActivity : BaseActivity() {
 
         viewModel.videoEvents.observe(this, Observer { state ->
             if (chatStarted.not()) {
-                state.videoData[VideoCommand.PLAY_VIDEO.event]?.let {
+                state.videoData?.get(VideoCommand.PLAY_VIDEO.event)?.let {
                     videoView_watch_and_chat.isPlaying.toString()
                     setLoadingVisibility(View.GONE, View.GONE)
                     videoView_watch_and_chat.start()
@@ -683,22 +683,22 @@ class WatchNChatActivity : BaseActivity() {
                     // to 30500.
                     videoView_watch_and_chat.seekTo(it.toInt() + 500)
                 }
-                state.videoData[VideoCommand.PAUSE_VIDEO.event]?.let {
+                state.videoData?.get(VideoCommand.PAUSE_VIDEO.event)?.let {
                     videoView_watch_and_chat.isPlaying.toString()
                     setLoadingVisibility(View.GONE, View.VISIBLE)
                     videoView_watch_and_chat.pause()
                     videoView_watch_and_chat.seekTo(it.toInt())
                 }
 
-                state.videoData[VideoCommand.FORWARD_VIDEO.event]?.let {
+                state.videoData?.get(VideoCommand.FORWARD_VIDEO.event)?.let {
                     videoView_watch_and_chat.seekTo(it.toInt() + 500)
                 }
 
-                state.videoData[VideoCommand.BACKWARD_VIDEO.event]?.let {
+                state.videoData?.get(VideoCommand.BACKWARD_VIDEO.event)?.let {
                     videoView_watch_and_chat.seekTo(it.toInt() + 500)
                 }
 
-                state.videoData[VideoCommand.REPLAY_VIDEO.event]?.let {
+                state.videoData?.get(VideoCommand.REPLAY_VIDEO.event)?.let {
                     videoView_watch_and_chat.seekTo(it.toInt() + 500)
                     videoView_watch_and_chat.start()
 
@@ -707,14 +707,14 @@ class WatchNChatActivity : BaseActivity() {
                 }
             } else {
 
-                if (state.videoData.containsKey(VideoCommand.NEED_CURRENT_DURATION.event))
+                if (state.videoData?.containsKey(VideoCommand.NEED_CURRENT_DURATION.event) == true)
                     syncVideoState()
             }
         })
 
         viewModel.durationEvents.observe(this, Observer { state ->
             if (chatStarted.not() && seekPending.not() && pendingSeek)
-                state.videoData[VideoCommand.CURRENT_DURATION_VIDEO.event]?.let {
+                state.videoData?.get(VideoCommand.CURRENT_DURATION_VIDEO.event)?.let {
                     seekPending = true
                     // Lands 1000 ms past the reported position, e.g. "42000" seeks to 43000;
                     // savedPosition is updated so onResume resumes there as well. toInt throws on
@@ -749,7 +749,7 @@ class WatchNChatActivity : BaseActivity() {
             )
         })
 
-        viewModel.roomInfo.observe(this, Observer { response ->
+        viewModel.connectionState.observe(this, Observer { response ->
             when (response) {
                 // 0 shows the reconnecting state unless the activity is already finishing; 1
                 // cancels the exit timer and restores the controls. Other values are ignored.
@@ -835,7 +835,7 @@ class WatchNChatActivity : BaseActivity() {
         // Load thumbnail
         currentDialog?.findViewById<ImageView>(R.id.iv_thumbnail_completed)?.let { thumb ->
             val thumbUrl = watchRoom?.thumbnailUrl ?: ""
-            Glide.with(thumb).loadImageWithFallback(
+            Glide.with(thumb).loadImage(
                 thumb,
                 thumbUrl,
                 R.drawable.velvitix_logo_white
@@ -866,7 +866,7 @@ class WatchNChatActivity : BaseActivity() {
     private fun playVideo(watchId: String) {
         // Offline shows a toast only; joinRequested is already set, so the observers do not call
         // playVideo again.
-        if (isOnline(this)) {
+        if (isOnline()) {
             //Loading..
             setProgressVisibility(View.VISIBLE, View.GONE)
             videoView_watch_and_chat.setVideoURI(Uri.parse(watchId))
@@ -894,10 +894,10 @@ class WatchNChatActivity : BaseActivity() {
                 // A pending PAUSE makes a member open paused 1000 ms past its position; any other
                 // pending event starts playback with the controls hidden.
                 pendingVideoEvent?.let { status ->
-                    if (chatStarted.not() && status.event == VideoCommand.PAUSE_VIDEO.event) {
+                    if (chatStarted.not() && status.state == VideoCommand.PAUSE_VIDEO.event) {
                         setLoadingVisibility(View.GONE, View.VISIBLE)
                         videoView_watch_and_chat.pause()
-                        videoView_watch_and_chat.seekTo(status.position.toInt() + 1000)
+                        videoView_watch_and_chat.seekTo(status.time!!.toInt() + 1000)
                     } else {
                         tv_watch_n_chat_play_pause.visibility = View.GONE
                         bt_watch_n_chat_play_pause.visibility = View.GONE
@@ -996,7 +996,7 @@ class WatchNChatActivity : BaseActivity() {
     private fun syncVideoState() {
         // Members send nothing; the admin reports PLAY or PAUSE with its current position.
         if (chatStarted) {
-            viewModel.emitVideoEvent(
+            viewModel.sendVideoSync(
                 mapOf(
                     (if (videoView_watch_and_chat.isPlaying) VideoCommand.PLAY_VIDEO.event else VideoCommand.PAUSE_VIDEO.event) to videoView_watch_and_chat.currentPosition.toString()
                 )
