@@ -1,6 +1,6 @@
 package com.velvitix.android.view.activities;
 
-import com.velvitix.android.utils_new.BlockType.SocketEvent;
+import com.velvitix.android.utils_new.chatevents.SocketEvent;
 import app.search.SearchState;
 import org.webrtc.PeerConnection;
 
@@ -52,11 +52,11 @@ public final class AudioVideoCallSwitchMaps {
     /**
      * Only three search states get a number; any other SearchState constant reads 0.
      */
-    public static final int[] searchTypeMap = new int[SearchState.values().length];
+    public static final int[] searchTypeMap = new int[SearchState.SearchType.values().length];
 
     static {
-        searchTypeMap[SearchState.PROGRESS.ordinal()] = 1;
-        searchTypeMap[SearchState.NO_CALLS.ordinal()] = 2;
-        searchTypeMap[SearchState.SEARCHING.ordinal()] = 3;
+        searchTypeMap[SearchState.SearchType.PROGRESS.ordinal()] = 1;
+        searchTypeMap[SearchState.SearchType.NO_CALLS.ordinal()] = 2;
+        searchTypeMap[SearchState.SearchType.SEARCHING.ordinal()] = 3;
     }
 }

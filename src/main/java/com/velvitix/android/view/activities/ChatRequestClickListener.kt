@@ -11,7 +11,7 @@ internal class ChatRequestClickListener(val activity: ScheduleAudioCallActivity)
     override fun onClick(v: View?) {
         // Disabled before any check, so repeated taps cannot send duplicate requests; the early
         // returns leave it disabled.
-        ScheduleAudioCallActivity.setChatRequestEnabled(activity, false)
+        activity.setChatEnabled(false)
 
         val senderId = ServiceLocator.sessionComponent.userData?.userDetails?.playerId ?: return
         val data = ServiceLocator.sessionComponent.audioMatchData ?: return
@@ -24,8 +24,8 @@ internal class ChatRequestClickListener(val activity: ScheduleAudioCallActivity)
 
                 Toast.makeText(activity, activity.getString(R.string.requesting), Toast.LENGTH_SHORT).show()
 
-                ScheduleAudioCallActivity.getAudioRepository(activity)
-                    .requestAudioMatch(request)
+                activity.viewModel
+                    .sendAudioCallChat(request)
                     .observe(activity, ChatRequestObserver(senderId, this))
             }
         } else {

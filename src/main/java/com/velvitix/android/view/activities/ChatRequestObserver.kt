@@ -21,7 +21,7 @@ internal class ChatRequestObserver(
                 ServiceLocator.appComponent.logEvent("stomp_schedule_audio_sent_chat_request", null)
                 // The button stays disabled only after a successful request; this observer never
                 // re-enables it.
-                ScheduleAudioCallActivity.setChatRequestEnabled(clickListener.activity, false)
+                clickListener.activity.setChatEnabled(false)
                 Toast.makeText(clickListener.activity, response.message, Toast.LENGTH_LONG).show()
             }
         }

@@ -1,6 +1,6 @@
 package com.velvitix.android.view.activities;
 
-import com.velvitix.android.utils_new.BlockType.SocketEvent;
+import com.velvitix.android.utils_new.chatevents.SocketEvent;
 import org.webrtc.PeerConnection;
 
 /** Ordinal lookup tables for switch statements in the dummy audio call screen. */

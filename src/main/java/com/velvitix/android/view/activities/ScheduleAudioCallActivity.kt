@@ -178,7 +178,7 @@ class ScheduleAudioCallActivity : BaseActivity() {
      */
     private val connectingState: MutableLiveData<Int> = MutableLiveData()
     private var isSearching = true
-    private val viewModel: AudioCallViewModel by lazy {
+    internal val viewModel: AudioCallViewModel by lazy {
         ViewModelProvider(this)[AudioCallViewModel::class.java]
     }
     private val chatViewModel: ChatFragViewModel by lazy {
@@ -1284,7 +1284,7 @@ class ScheduleAudioCallActivity : BaseActivity() {
     /**
      * Chat icon selection is the inverse of enabled.
      */
-    private fun setChatEnabled(enabled: Boolean) {
+    internal fun setChatEnabled(enabled: Boolean) {
         findViewById<AppCompatImageView>(R.id.imageView_audioCallFrag_chat).isEnabled = enabled
         findViewById<AppCompatImageView>(R.id.imageView_audioCallFrag_chat).isSelected = !enabled
     }

@@ -176,7 +176,7 @@ class VideoCallActivity : BaseActivity() {    private val videoWidth by lazy { (
     private var elapsedSeconds = 0
     private var connected = false
     private var searching = false
-    private val callViewModel: AudioCallViewModel by lazy {
+    internal val callViewModel: AudioCallViewModel by lazy {
         ViewModelProvider(this@VideoCallActivity)[AudioCallViewModel::class.java] }
     private val dataChannelObserver:DataChannel.Observer = object: DataChannel.Observer {
         override fun onBufferedAmountChange(previousAmount: Long) {}
@@ -911,7 +911,7 @@ class VideoCallActivity : BaseActivity() {    private val videoWidth by lazy { (
         }
     }
 
-    private fun setChatEnabled(enabled: Boolean) {
+    internal fun setChatEnabled(enabled: Boolean) {
         imageView_videoCallFrag_chat.isEnabled = enabled
         imageView_videoCallFrag_chat.isSelected = !enabled
     }

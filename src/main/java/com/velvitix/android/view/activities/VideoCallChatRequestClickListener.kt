@@ -12,9 +12,9 @@ internal class VideoCallChatRequestClickListener(videoCallActivity: VideoCallAct
     override fun onClick(view: View?) {
         // The option is hidden before any check, so it stays hidden even when no profile or match
         // data exists.
-        videoCallActivity.showChatRequestOption(false)
+        videoCallActivity.setChatEnabled(false)
         (ServiceLocator.sessionComponent.userData)?.userDetails?.playerId?.let { gifterId ->
-            ServiceLocator.sessionComponent.getAudioMatchData()?.apply {
+            ServiceLocator.sessionComponent.audioMatchData?.apply {
                 // A null isHost takes the else branch, the same as a host.
                 if (isHost == false) {
                     // Without a match id, nothing is sent and no toast appears.
@@ -22,7 +22,7 @@ internal class VideoCallChatRequestClickListener(videoCallActivity: VideoCallAct
                         val audioMatchRequest = AudioMatchRequest(gifterId, matchId, true)
                         Toast.makeText(videoCallActivity, videoCallActivity.getString(R.string.requesting), Toast.LENGTH_SHORT).show()
                         // The observer is tied to the activity's lifecycle.
-                        videoCallActivity.callHelper.sendChatRequest(audioMatchRequest).observe(videoCallActivity, VideoCallChatRequestObserver(gifterId, this@VideoCallChatRequestClickListener))
+                        videoCallActivity.callViewModel.sendAudioCallChat(audioMatchRequest).observe(videoCallActivity, VideoCallChatRequestObserver(gifterId, this@VideoCallChatRequestClickListener))
                     }
                 } else {
                     videoCallActivity.showToast("Request has been sent.", 0, 17)

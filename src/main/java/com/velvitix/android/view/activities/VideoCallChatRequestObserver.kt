@@ -2,7 +2,7 @@ package com.velvitix.android.view.activities
 
 import android.widget.Toast
 import androidx.lifecycle.Observer
-import com.velvitix.android.dataModels.audiocall.response.AudioCallChatReqResponse
+import app.audio.response.AudioMatchResponse as AudioCallChatReqResponse
 import com.velvitix.android.network.ApiResponse
 import com.velvitix.android.utils_new.ServiceLocator
 
@@ -14,7 +14,7 @@ internal class VideoCallChatRequestObserver(gifterId: String, private val clickL
                 if (response.success) {
                     // The event is logged only when the server reports success.
                     ServiceLocator.appComponent.logEvent("stomp_video_sent_chat_request", null)
-                    clickListener.videoCallActivity.showChatRequestOption(false)
+                    clickListener.videoCallActivity.setChatEnabled(false)
                     Toast.makeText(clickListener.videoCallActivity, response.message, Toast.LENGTH_LONG).show()
                 } else Toast.makeText(clickListener.videoCallActivity, response.message, Toast.LENGTH_LONG).show()
             }
