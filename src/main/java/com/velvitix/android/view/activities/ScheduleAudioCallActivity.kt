@@ -56,8 +56,8 @@ import com.velvitix.android.dataModels.audio_call.MySDPModel
 import com.velvitix.android.dataModels.audio_call.Payload
 import com.velvitix.android.dataModels.audio_call.PayloadCandidate
 import app.audio.request.AudioReportRequest
-import com.velvitix.android.dataModels.audiocall.response.AudioReportResponse
-import com.velvitix.android.dataModels.audiocall.response.SocketMessage
+import app.audio.response.AudioReportResponse
+import app.audio.response.AudioCallResponse as SocketMessage
 import com.velvitix.android.network.ApiResponse
 import com.velvitix.android.notification.BluetoothConnectionReceiver
 import com.velvitix.android.notification.ScheduleAudioBackgroundService
@@ -70,20 +70,20 @@ import com.velvitix.android.utils_new.LocaleWrapper
 import com.velvitix.android.utils_new.SdpObserverAdapter
 import com.velvitix.android.utils_new.ServiceLocator
 import com.velvitix.android.utils_new.SocketClient
-import com.velvitix.android.utils_new.SocketConstants
+import com.velvitix.android.utils_new.messages.MessageType
 import com.velvitix.android.utils_new.cancelAllNotifications
 import com.velvitix.android.utils_new.cancelIncomingCallNotification
 import com.velvitix.android.utils_new.chatevents.GenderPreference
-import com.velvitix.android.utils_new.getAudioCallCoinsPerMinute
-import com.velvitix.android.utils_new.getScreenWidth
+import com.velvitix.android.utils_new.getMinAge
+import com.velvitix.android.utils_new.getDisplayWidth
 import com.velvitix.android.utils_new.hasEnoughCoins
-import com.velvitix.android.utils_new.isNetworkAvailable
-import com.velvitix.android.utils_new.loadImage
-import com.velvitix.android.utils_new.openCoinsStore
+import com.velvitix.android.utils_new.isOnline
+import com.velvitix.android.utils_new.loadUserImageWithContext
+import com.velvitix.android.utils_new.isSubscriptionActive
+import com.velvitix.android.utils_new.showCoinsOverPopup
 import com.velvitix.android.utils_new.showGiftCoinsConfirmation
-import com.velvitix.android.utils_new.showGravityToast
 import com.velvitix.android.utils_new.showReportDialog
-import com.velvitix.android.utils_new.showSnackBar
+import com.velvitix.android.utils_new.showSnackbar
 import com.velvitix.android.utils_new.showToast
 import app.viewmodel.AudioCallViewModel
 import app.viewmodel.ChatFragViewModel
@@ -211,7 +211,7 @@ class ScheduleAudioCallActivity : BaseActivity() {
      * to zero over the call.
      */
     private val progressMaxWidth: Int by lazy {
-        (getScreenWidth(this) - resources.getDimension(R.dimen._40sdp)).toInt()
+        (getDisplayWidth() - resources.getDimension(R.dimen._40sdp)).toInt()
     }
     private val progressHeight: Int by lazy {
         resources.getDimension(R.dimen._50sdp).toInt()
@@ -221,7 +221,7 @@ class ScheduleAudioCallActivity : BaseActivity() {
      * Receives SocketClient messages after setAudioFocus(false) connects it.
      */
     private val skipListener = object : SocketClient.MessageListener {
-        override fun onMessage(message: String?) {
+        override fun onMessage(message: String) {
             if (message != null) {
                 handleSignalingMessage(message)
             }
@@ -358,7 +358,7 @@ class ScheduleAudioCallActivity : BaseActivity() {
      * Marks the user as engaged, then builds the peer connection off the main thread.
      */
     fun startRTCandTCP() {
-        viewModel.updateStatus("Engaged")
+        viewModel.setAudioCallUserState("Engaged")
 
         CoroutineScope(Dispatchers.IO).launch {
             setUpRtcConnection()
@@ -371,14 +371,14 @@ class ScheduleAudioCallActivity : BaseActivity() {
      * AudioCallActivity.
      */
     fun navigateToAudioCall() {
-        CallSignalingManager.disconnect()
-        CallAudioController.release()
+        CallSignalingManager.stopCallSignalingListeners()
+        CallAudioController.endCallAudio()
         val profile = ServiceLocator.sessionComponent.userData
 
-        ServiceLocator.sessionComponent.setCoinsEntry(
+        ServiceLocator.sessionComponent.chatCoinsData = (
             CoinsEntry(
-                profile?.gender ?: GenderPreference.MALE.event,
-                getAudioCallCoinsPerMinute()
+                ServiceLocator.sessionComponent.scheduleData?.gender ?: GenderPreference.MALE.event,
+                getMinAge()
             )
         )
         startActivity(
@@ -472,7 +472,7 @@ class ScheduleAudioCallActivity : BaseActivity() {
                                     // countdown.
                                     connectingState.value = 2
                                     // Once media flows, the match socket is closed.
-                                    signalingClient?.disconnect()
+                                    signalingClient?.leaveRoom()
 
                                     Toast.makeText(baseContext, "Connected", Toast.LENGTH_SHORT)
                                         .show()
@@ -484,9 +484,8 @@ class ScheduleAudioCallActivity : BaseActivity() {
                             PeerConnection.IceConnectionState.FAILED -> {
                                 // Without network only a snackbar is shown; the call is not ended
                                 // on this path.
-                                if (!isNetworkAvailable(this@ScheduleAudioCallActivity)) {
-                                    showSnackBar(
-                                        findViewById<FrameLayout>(R.id.frameLayout_parent_audioCall),
+                                if (!isOnline()) {
+                                    findViewById<FrameLayout>(R.id.frameLayout_parent_audioCall).showSnackbar(
                                         getString(R.string.no_internet_found_check_your_connection_or_try_again),
                                         Snackbar.LENGTH_SHORT
                                     )
@@ -563,9 +562,9 @@ class ScheduleAudioCallActivity : BaseActivity() {
      * onRequestPermissionsResult resumes with setUpRtcFrom.
      */
     private fun startCallFlow() {
-        coinsPerMinute = getAudioCallCoinsPerMinute()
+        coinsPerMinute = getMinAge()
 
-        CallAudioController.playConnectingTone()
+        CallAudioController.startDialingTone()
 
         if (ContextCompat.checkSelfPermission(
                 this,
@@ -575,12 +574,11 @@ class ScheduleAudioCallActivity : BaseActivity() {
                 Manifest.permission.READ_PHONE_STATE
             ) == PackageManager.PERMISSION_GRANTED
         ) {
-            if (isNetworkAvailable(this)) {
+            if (isOnline()) {
                 // "isCreated" defaults to true; hangUp writes false into this intent.
                 setUpRtcFrom(intent.getBooleanExtra("isCreated", true))
             } else {
-                showSnackBar(
-                    findViewById<FrameLayout>(R.id.frameLayout_parent_audioCall),
+                findViewById<FrameLayout>(R.id.frameLayout_parent_audioCall).showSnackbar(
                     getString(R.string.no_internet_found_check_your_connection_or_try_again),
                     Snackbar.LENGTH_SHORT
                 )
@@ -630,7 +628,7 @@ class ScheduleAudioCallActivity : BaseActivity() {
         }
         val duration = if (callTime > elapsedSeconds) elapsedSeconds else callTime
         val request = CallEndedRequest(matchId, reasonText, duration.toString(), false)
-        viewModel.callEnded(request)
+        viewModel.sendCallEnded(request)
     }
 
     /**
@@ -647,8 +645,8 @@ class ScheduleAudioCallActivity : BaseActivity() {
      */
     private fun finishCall() {
         dismissDialog()
-        signalingClient?.disconnect()
-        CallAudioController.release()
+        signalingClient?.leaveRoom()
+        CallAudioController.endCallAudio()
         viewModel.clearMatch()
         try {
             setAudioFocus()
@@ -657,10 +655,10 @@ class ScheduleAudioCallActivity : BaseActivity() {
             unregisterReceiver(bluetoothReceiver)
             stopBackgroundService()
         } catch (e: Exception) {
-            CallSignalingManager.disconnect()
+            CallSignalingManager.stopCallSignalingListeners()
             finishAndRemoveTask()
         } finally {
-            CallSignalingManager.disconnect()
+            CallSignalingManager.stopCallSignalingListeners()
             finishAndRemoveTask()
         }
     }
@@ -711,7 +709,7 @@ class ScheduleAudioCallActivity : BaseActivity() {
      */
     private fun endCallWithMessage(message: String, isMissed: Boolean = false) {
         viewModel.clearMatch()
-        CallAudioController.stopRingtone()
+        CallAudioController.stopPlayer()
         showToast(message, 0)
         finishCall()
         if (isMissed) {
@@ -761,11 +759,11 @@ class ScheduleAudioCallActivity : BaseActivity() {
      * iceServers is appended to, never cleared.
      */
     private fun addIceServers() {
-        val stunUrl = ServiceLocator.sessionComponent.checkAppVersion?.iceServers?.get(0)
+        val stunUrl = ServiceLocator.sessionComponent.checkAppVersion?.iceServerDetails?.get(0)
             ?: "stun:203.0.113.10:3478"
         val stunServer = PeerConnection.IceServer.builder(stunUrl).setUsername("TURN_USERNAME")
             .setPassword("TURN_PASSWORD").createIceServer()
-        val turnUrl = ServiceLocator.sessionComponent.checkAppVersion?.iceServers?.get(1)
+        val turnUrl = ServiceLocator.sessionComponent.checkAppVersion?.iceServerDetails?.get(1)
             ?: "turn:203.0.113.10:3478"
         val turnServer = PeerConnection.IceServer.builder(turnUrl).setUsername("TURN_USERNAME")
             .setPassword("TURN_PASSWORD").createIceServer()
@@ -779,11 +777,11 @@ class ScheduleAudioCallActivity : BaseActivity() {
     private fun giftCoins(amount: Int) {
         val matchData = ServiceLocator.sessionComponent.audioMatchData ?: return
         if (hasEnoughCoins(amount)) {
-            showGiftCoinsConfirmation(amount) {
-                viewModel.sendGiftCoins(matchData, amount)
+            showGiftCoinsConfirmation(amount, false) {
+                chatViewModel.updateUserSettings(mapOf("send_to" to (matchData.match_userid ?: ""), "amount" to amount, "gift_for" to "audio"))
             }
         } else {
-            showGravityToast(this, getString(R.string.oops_you_re_out_of_coins), 0, 17)
+            showToast(getString(R.string.oops_you_re_out_of_coins), 0, 17)
         }
     }
 
@@ -794,23 +792,23 @@ class ScheduleAudioCallActivity : BaseActivity() {
     private fun handleSignalingMessage(message: String) {
         val socketMessage = Gson().fromJson(message, SocketMessage::class.java) ?: return
         when (socketMessage.type) {
-            SocketConstants.MessageType.CONNECTED.value -> {
-                ServiceLocator.sessionComponent.scheduleCallData?.let {
-                    it.connected = true
+            MessageType.CONNECTED.value -> {
+                ServiceLocator.sessionComponent.acceptRequest?.let {
+                    it.isAccept = true
                     SocketClient.send(Gson().toJson(it))
                 }
             }
 
-            SocketConstants.MessageType.PING.value -> {
+            MessageType.PING.value -> {
                 val pong = SocketMessage("pong", true, "pong")
                 SocketClient.send(Gson().toJson(pong))
             }
 
-            SocketConstants.MessageType.MATCH.value -> {
+            MessageType.MATCH.value -> {
                 val matchData = Gson().fromJson(message, AudioMatchData::class.java)
                 if (matchData != null) {
                     // A MATCH message must carry audio_match_id, or this throws.
-                    signalingClient?.subscribe(matchData.audio_match_id!!)
+                    signalingClient?.joinRoom(matchData.audio_match_id!!)
                     createOffer(matchData)
                     viewModel.matchData.postValue(matchData)
                 }
@@ -824,7 +822,7 @@ class ScheduleAudioCallActivity : BaseActivity() {
      */
     fun hangUp(hangUpReason: HangUpReason = HangUpReason.SKIPPED) {
         dismissDialog()
-        signalingClient?.disconnect()
+        signalingClient?.leaveRoom()
         if (hangUpReason != HangUpReason.SKIPPED
             && hangUpReason != HangUpReason.INTERRUPT_BY_WEB_RTC
             && hangUpReason != HangUpReason.INTERRUPT_BY_USER
@@ -876,10 +874,10 @@ class ScheduleAudioCallActivity : BaseActivity() {
                 // Skipped when the activity is already finishing, so a second hangUp does not
                 // navigate again.
                 if (!isFinishing) {
-                    CallSignalingManager.unsubscribe()
+                    CallSignalingManager.stopCallSignalingListeners()
                     intent.putExtra("isCreated", false)
                     dismissDialog()
-                    ServiceLocator.sessionComponent.setInCall(false)
+                    ServiceLocator.sessionComponent.onGoingCall = (false)
                     finishAndRemoveTask()
                     // Only a call that ran to an end moves on to AudioCallActivity.
                     if (hangUpReason == HangUpReason.HANG_UP_BY_OTHER_USER
@@ -905,7 +903,7 @@ class ScheduleAudioCallActivity : BaseActivity() {
         val json = Gson().toJson(myCandidateModel)
         val encoded =
             Base64.encodeToString(json.toByteArray(Charsets.UTF_8), Base64.NO_WRAP) ?: return
-        signalingClient?.send(matchId, mapOf("type" to 2, "data" to encoded))
+        signalingClient?.sendMessage(matchId, mapOf("type" to 2, "data" to encoded))
     }
 
     /**
@@ -914,7 +912,7 @@ class ScheduleAudioCallActivity : BaseActivity() {
     private fun initCallScreen(callStatus: Int) {
         ServiceLocator.appEventsLogger.logEvent("switch_to_schedule_call")
         ServiceLocator.appComponent.logEvent("switch_to_schedule_call", null)
-        viewModel.callCancelled.observe(this, Observer<Boolean> {
+        viewModel.callSkipped.observe(this, Observer<Boolean> {
             if (it) {
                 endCallWithMessage(getString(R.string.call_missed), true)
             }
@@ -945,34 +943,32 @@ class ScheduleAudioCallActivity : BaseActivity() {
                         endCallWithMessage(getString(R.string.call_disconnected))
                     }
                     findViewById<AppCompatImageButton>(R.id.btn_answer).setOnClickListener {
-                        CallAudioController.stopRingtone()
+                        CallAudioController.stopPlayer()
                         connectingState.value = 1
                     }
                     // Unanswered for 30 seconds counts as missed.
                     missedCallHandler.postDelayed({
                         endCallWithMessage(getString(R.string.call_missed), true)
                     }, 30000L)
-                    ServiceLocator.sessionComponent.scheduleCallData?.let { callData ->
+                    ServiceLocator.sessionComponent.acceptRequest?.let { callData ->
                         val imageUrl =
-                            "${ServiceLocator.sessionComponent.checkAppVersion?.imageBaseUrl}" +
-                                    URLEncoder.encode(callData.image, "UTF-8")
-                        loadImage(
-                            Glide.with(this),
+                            "${ServiceLocator.sessionComponent.checkAppVersion?.avatarImage50}" +
+                                    URLEncoder.encode(callData.matchUserId, "UTF-8")
+                        Glide.with(this).loadUserImageWithContext(
                             findViewById<AppCompatImageView>(R.id.incoming_image_audio_call_user),
                             imageUrl,
                             R.drawable.ic_placeholder_profile,
-                            ServiceLocator.sessionComponent.imageSignature ?: "c_t",
+                            ServiceLocator.sessionComponent.glideSignature ?: "c_t",
                             this
                         )
                         val backgroundUrl =
-                            "${ServiceLocator.sessionComponent.checkAppVersion?.imageBaseUrl}" +
-                                    URLEncoder.encode(callData.image, "UTF-8")
-                        loadImage(
-                            Glide.with(this),
+                            "${ServiceLocator.sessionComponent.checkAppVersion?.avatarImage50}" +
+                                    URLEncoder.encode(callData.matchUserId, "UTF-8")
+                        Glide.with(this).loadUserImageWithContext(
                             findViewById<AppCompatImageView>(R.id.iv_background),
                             backgroundUrl,
                             R.drawable.ic_placeholder_profile,
-                            ServiceLocator.sessionComponent.imageSignature ?: "c_t",
+                            ServiceLocator.sessionComponent.glideSignature ?: "c_t",
                             this
                         )
                     }
@@ -986,17 +982,16 @@ class ScheduleAudioCallActivity : BaseActivity() {
                     setElapsed(0)
                     setLayoutVisibility(connectingVisibility = View.VISIBLE)
                     startCallFlow()
-                    ServiceLocator.sessionComponent.scheduleCallData?.let { callData ->
+                    ServiceLocator.sessionComponent.acceptRequest?.let { callData ->
                         setChatEnabled(true)
                         val imageUrl =
-                            "${ServiceLocator.sessionComponent.checkAppVersion?.imageBaseUrl}" +
-                                    URLEncoder.encode(callData.image, "UTF-8")
-                        loadImage(
-                            Glide.with(this),
+                            "${ServiceLocator.sessionComponent.checkAppVersion?.avatarImage50}" +
+                                    URLEncoder.encode(callData.matchUserId, "UTF-8")
+                        Glide.with(this).loadUserImageWithContext(
                             findViewById<AppCompatImageView>(R.id.iv_connecting_img),
                             imageUrl,
                             R.drawable.ic_placeholder_profile,
-                            ServiceLocator.sessionComponent.imageSignature ?: "c_t",
+                            ServiceLocator.sessionComponent.glideSignature ?: "c_t",
                             this
                         )
                     }
@@ -1007,9 +1002,9 @@ class ScheduleAudioCallActivity : BaseActivity() {
                     missedCallHandler.removeCallbacksAndMessages(null)
                     setLayoutVisibility(inProgressVisibility = View.VISIBLE)
                     findViewById<AppCompatImageView>(R.id.imageView_audioCallFrag_chat).visibility =
-                        if (ServiceLocator.sessionComponent.isChatDisabled) View.GONE else View.VISIBLE
+                        if (isSubscriptionActive()) View.GONE else View.VISIBLE
                     findViewById<AppCompatImageView>(R.id.imageView_audioCallFrag_giftCoins).visibility =
-                        if (ServiceLocator.sessionComponent.isChatDisabled) View.GONE else View.VISIBLE
+                        if (isSubscriptionActive()) View.GONE else View.VISIBLE
                     val gameWebView = findViewById<WebView>(R.id.webView_audioCallFrag_game)
                     try {
                         // The game page loads only when the match data carries a game_url.
@@ -1102,8 +1097,8 @@ class ScheduleAudioCallActivity : BaseActivity() {
         // Needs the reporter id, match id and matched user id. A successful report ends the call
         // with REPORT.
         findViewById<AppCompatImageView>(R.id.imageView_audioCallFrag_report).setOnClickListener {
-            showReportDialog(this, getString(R.string.report_chat)) { reportUserMessage ->
-                val reporterId = ServiceLocator.sessionComponent.onboardingData?.data?.userId
+            showReportDialog(getString(R.string.report_chat)) { reportUserMessage ->
+                val reporterId = ServiceLocator.sessionComponent.onboardingData?.userData?.id
                 if (reporterId != null) {
                     val matchId = ServiceLocator.sessionComponent.audioMatchData?.audio_match_id
                     val matchUserId = ServiceLocator.sessionComponent.audioMatchData?.match_userid
@@ -1113,8 +1108,8 @@ class ScheduleAudioCallActivity : BaseActivity() {
                         Toast.makeText(this, getString(R.string.reporting), Toast.LENGTH_SHORT)
                             .show()
                         // Each report registers a new observer on the returned LiveData.
-                        reportViewModel.reportUser(request).observe(this, Observer<ApiResponse> { response ->
-                            val data = response?.data
+                        reportViewModel.sendAudioCallReport(request).observe(this, Observer<ApiResponse> { response ->
+                            val data = response?.response
                             if (data != null) {
                                 val report = data as AudioReportResponse
                                 if (report.success) {
@@ -1204,7 +1199,7 @@ class ScheduleAudioCallActivity : BaseActivity() {
      * observers. The coin check in setUpListeners decides whether the connection is built.
      */
     private fun setUpRtcFrom(isCreated: Boolean = true) {
-        ServiceLocator.sessionComponent.setInCall(true)
+        ServiceLocator.sessionComponent.onGoingCall = (true)
         isCallConnected = false
         if (isCreated) {
             onCallCreated()
@@ -1324,16 +1319,19 @@ class ScheduleAudioCallActivity : BaseActivity() {
         val encoded =
             Base64.encodeToString(json.toByteArray(Charsets.UTF_8), Base64.NO_WRAP) ?: return
         if (isOffer) {
-            signalingClient?.publish(matchId, mapOf("type" to 1, "data" to encoded))
+            signalingClient?.sendSelfDetails(matchId, mapOf("type" to 1, "data" to encoded))
         }
-        signalingClient?.send(matchId, mapOf("type" to 1, "data" to encoded))
+        signalingClient?.sendMessage(matchId, mapOf("type" to 1, "data" to encoded))
     }
 
     private fun setUpListeners() {
-        CallSignalingManager.subscribe()
-        val userId = ServiceLocator.sessionComponent.onboardingData?.data?.userId ?: ""
+        CallSignalingManager.startCandidateListener()
+        CallSignalingManager.startSdpListener()
+        CallSignalingManager.startCallSkippingListener()
+        CallSignalingManager.startDisconnectListener()
+        val userId = ServiceLocator.sessionComponent.onboardingData?.userData?.id ?: ""
         // The callback may run more than once. A missing user id is sent as an empty string.
-        CoinsRepository.fetchCoinBalance(userId) { balance: Long ->
+        CoinsRepository.fetchCoins(userId) { balance: Long ->
             // Only the first balance update decides whether the call may start
             if (isFirstVisit) {
                 isFirstVisit = false
@@ -1345,45 +1343,45 @@ class ScheduleAudioCallActivity : BaseActivity() {
                     ServiceLocator.appComponent.logEvent("stomp_schedule_audio_searchingview", null)
                 } else {
                     Toast.makeText(this, "Not Enough Coins", Toast.LENGTH_LONG).show()
-                    openCoinsStore(this, coinsPerMinute)
+                    showCoinsOverPopup(coinsPerMinute)
                     finishAndRemoveTask()
                 }
             }
         }
-        CallSignalingManager.skipEvents.observe(this, Observer<CallSkipping> { skipping ->
+        CallSignalingManager.callSkippingLiveData.observe(this, Observer<CallSkipping?> { skipping ->
             val matchUserId = ServiceLocator.sessionComponent.audioMatchData?.match_userid
             // Only a skip by the matched user ends the call. The match data is cleared before
             // hanging up.
-            if (matchUserId != null && skipping.skippedby == matchUserId) {
+            if (matchUserId != null && skipping?.skippedby == matchUserId) {
                 ServiceLocator.sessionComponent.audioMatchData = null
                 hangUp()
             }
         })
-        CallSignalingManager.statusEvents.observe(this, Observer<String> {
+        CallSignalingManager.disconnectLiveData.observe(this, Observer<String> {
             if (it == "skipped") {
                 hangUp()
             }
         })
-        CallSignalingManager.candidateEvents.observe(this, Observer<String> {
+        CallSignalingManager.candidateLiveData.observe(this, Observer<String> {
             handleRemoteCandidate(it)
         })
         // Only the first answer is applied.
-        CallSignalingManager.answerEvents.observe(this, Observer<String> {
+        CallSignalingManager.answerLiveData.observe(this, Observer<String> {
             if (!isActive) {
                 isActive = true
                 handleRemoteAnswer(it)
             }
         })
-        CallSignalingManager.offerEvents.observe(this, Observer<String> {
+        CallSignalingManager.offerLiveData.observe(this, Observer<String> {
             if (!offerReceived) {
                 offerReceived = true
                 handleRemoteOffer(it)
             }
         })
-        BluetoothConnectionReceiver.connectionState.observe(this, Observer<Boolean> {
+        BluetoothConnectionReceiver.scoConnected.observe(this, Observer<Boolean> {
             isBluetoothConnected = it
         })
-        viewModel.callCancelled.observe(this, Observer<Boolean> {
+        viewModel.callSkipped.observe(this, Observer<Boolean> {
             if (it) {
                 finishCall()
             }
@@ -1451,7 +1449,7 @@ class ScheduleAudioCallActivity : BaseActivity() {
             val coinsData = ServiceLocator.sessionComponent.userCoinsData ?: return
             if (coinsData.coins_balance >= coinsPerMinute) {
                 val matchData = ServiceLocator.sessionComponent.audioMatchData ?: return
-                viewModel.deductCoins(
+                viewModel.sendCallMapRequest(
                     mapOf(
                         "match_id" to (matchData.audio_match_id ?: ""),
                         "amount" to coinsPerMinute,
@@ -1459,27 +1457,25 @@ class ScheduleAudioCallActivity : BaseActivity() {
                         "duration" to minute
                     )
                 ).observe(this, Observer<ApiResponse> { response ->
-                    val data = response.data
+                    val data = response.response
                     if (data != null) {
                         if ((data as CommonResponse).success) {
                             ServiceLocator.appComponent.logEvent("success_coin_deduct_per_min", null)
                         } else {
                             ServiceLocator.appComponent.logEvent("out_of_coins_at_call", null)
-                            showGravityToast(this, getString(R.string.oops_you_re_out_of_coins), 0, 17)
-                            chatViewModel.onOutOfCoins()
+                            showToast(getString(R.string.oops_you_re_out_of_coins), 0, 17)
                             hangUp(HangUpReason.COINS_OVER)
                         }
                     }
                     if (response.error != null) {
                         ServiceLocator.appComponent.logEvent("connectivity_error", null)
-                        showGravityToast(this, getString(R.string.poor_internet_connectivity), 0, 17)
+                        showToast(getString(R.string.poor_internet_connectivity), 0, 17)
                         hangUp(HangUpReason.COINS_OVER)
                     }
                 })
             } else {
-                showGravityToast(this, getString(R.string.oops_you_re_out_of_coins), 0, 17)
+                showToast(getString(R.string.oops_you_re_out_of_coins), 0, 17)
                 ServiceLocator.appComponent.logEvent("out_of_coins_at_call", null)
-                chatViewModel.onOutOfCoins()
                 hangUp(HangUpReason.COINS_OVER)
             }
         }
@@ -1489,7 +1485,7 @@ class ScheduleAudioCallActivity : BaseActivity() {
         // The in-call flag and audio mode are reset before the dialog, so they stay reset even if
         // the user picks "no".
         dismissDialog()
-        ServiceLocator.sessionComponent.setInCall(false)
+        ServiceLocator.sessionComponent.onGoingCall = (false)
         audioManager?.mode = AudioManager.MODE_NORMAL
         if (isCallConnected) {
             showEndDialog(
@@ -1514,11 +1510,11 @@ class ScheduleAudioCallActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        LocaleWrapper().setLocale(this, ServiceLocator.sessionComponent.language)
-        CallAudioController.playRingtone()
+        LocaleWrapper().wrapWithLocale(this, ServiceLocator.sessionComponent.language)
+        CallAudioController.startRingtone()
         setContentView(R.layout.activity_schedule_audio_call)
         // timestamp is epoch milliseconds. When it is missing, the age check is skipped.
-        ServiceLocator.sessionComponent.scheduleCallData?.timestamp?.let {
+        ServiceLocator.sessionComponent.acceptRequest?.callTime?.let {
             // Calls older than 45 seconds are treated as missed
             if (System.currentTimeMillis() - it.toLong() > 45000) {
                 endCallWithMessage(getString(R.string.call_missed), true)
@@ -1534,11 +1530,8 @@ class ScheduleAudioCallActivity : BaseActivity() {
         } else {
             window.addFlags(4718720)
         }
-        ServiceLocator.sessionComponent.userData?.data?.token?.let {
-            CoinsRepository.setAuthToken(it)
-        }
-        ServiceLocator.sessionComponent.scheduleCallData?.let {
-            viewModel.fetchScheduleCall(it.scheduleId)
+        ServiceLocator.sessionComponent.acceptRequest?.let {
+            viewModel.listenForCallSkipped(it.matchId)
         }
         // -1 closes the screen at once. Otherwise the screen starts in that state, and 0 (ringing)
         // is the default.
@@ -1555,7 +1548,7 @@ class ScheduleAudioCallActivity : BaseActivity() {
      */
     override fun onDestroy() {
         super.onDestroy()
-        viewModel.clearStatus()
+        viewModel.setAudioCallUserState()
         viewModel.clearMatch()
         try {
             dismissDialog()
