@@ -593,4 +593,9 @@ class PreferenceStore(context: Context) {
     var isAppInForeground: Boolean
         get() = userPrefs.getBoolean("is_app_in_foreground", false)
         set(value) = userPrefs.edit().putBoolean("is_app_in_foreground", value).apply()
+
+    /** Time of the last Glide cache check as a millisecond string; written on every check, whether or not the cache was cleared. */
+    var lastCacheCheckTime: String?
+        get() = userPrefs.getString("last_cache_check_time", null)
+        set(value) = userPrefs.edit().putString("last_cache_check_time", value).apply()
 }

@@ -62,19 +62,19 @@ class SplashActivity : AppCompatActivity() {
         val sessionUser = ServiceLocator.sessionComponent.userData
         // A session counts only if it has playerId or id. Otherwise the user goes to sign-in.
         if (sessionUser == null ||
-            (sessionUser.userDetails?.playerId == null && sessionUser.userDetails?.id == null)
+            (sessionUser.userDetails?.playerId == null && sessionUser.userDetails?._id == null)
         ) {
             startActivityAndFinish(SignInActivity())
         } else {
-            if (sessionUser.userDetails?.id != null) {
+            if (sessionUser.userDetails?._id != null) {
                 // Moves old field values into playerId, profilePic and userName, then nulls id.
                 // The copy must come before id is cleared, and the null id keeps later launches
                 // from repeating the move.
                 ServiceLocator.sessionComponent.userData = ServiceLocator.sessionComponent.userData?.apply {
-                    userDetails?.playerId = userDetails?.id
-                    userDetails?.profilePic = userDetails?.profilePicture
+                    userDetails?.playerId = userDetails?._id
+                    userDetails?.profilePic = userDetails?.profile_pic
                     userDetails?.userName = userDetails?.name
-                    userDetails?.id = null
+                    userDetails?._id = null
                 }
             }
             if (isFacebookLoggedIn()) {
@@ -154,7 +154,7 @@ class SplashActivity : AppCompatActivity() {
         networkViewModel.signUp(sendData, email, pp).observe(this, Observer { apiResponse ->
             apiResponse.response?.let { res ->
                 val responseNew = res as SignupResponseNew
-                if (responseNew.isSuccess) {
+                if (responseNew.success) {
                     // A successful signup without a profile picture is still sent back to sign-in.
                     responseNew.userDetails?.profilePic?.let {
                         proceedToHome()
@@ -178,7 +178,7 @@ class SplashActivity : AppCompatActivity() {
             val isOnline = this@SplashActivity.isOnline()
             if (isOnline) {
                 val freeSpace = this@SplashActivity.getFreeSpaceInMb()
-                val glideMemoryInMb = this@SplashActivity.getGlideMemoryUsed()
+                val glideMemoryInMb = getGlideMemoryUsed(this@SplashActivity)
                 freeSpace.toString()
                 glideMemoryInMb.toString()
                 if (ServiceLocator.sessionComponent.lastClearTime != null) {
@@ -309,9 +309,9 @@ class SplashActivity : AppCompatActivity() {
         // JSONException still submit the signup, just with null email and picture.
         val graphRequest = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken()) { jsonObject, _ ->
             try {
-                val email = if (jsonObject.has("email")) jsonObject.getString("email") else null
+                val email = if (jsonObject!!.has("email")) jsonObject.getString("email") else null
                 val profilePicture = if (jsonObject.has("picture")) {
-                    jsonObject?.getJSONObject("picture")?.getJSONObject("userData")?.getString("url")
+                    jsonObject?.getJSONObject("picture")?.getJSONObject("data")?.getString("url")
                 } else {
                     null
                 }
@@ -406,9 +406,9 @@ class SplashActivity : AppCompatActivity() {
             localeWrapper.wrapWithLocale(this, ServiceLocator.sessionComponent.language)
         }
         setContentView(R.layout.activity_splash)
-        splashViewModel.loadInitialChats()
-        splashViewModel.listenForUpdates()
-        splashViewModel.listenForMessages()
+        splashViewModel.listenFriendsChats()
+        splashViewModel.listenTimelogs()
+        splashViewModel.addMessageListenerToAllChatFriends()
 
         startupSequence()
         printKeyHash(this)
