@@ -110,7 +110,7 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
     internal val balanceViewModel: ChatFragViewModel by lazy {
         ViewModelProvider(this)[ChatFragViewModel::class.java]
     }
-    private var isTimerEnabled = true
+    internal var isTimerEnabled = true
 
     internal val webRtcViewModel: CallSignalingViewModel by lazy {
         ViewModelProvider(this)[CallSignalingViewModel::class.java]
@@ -135,7 +135,7 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
     private var isVideoStarted = false
     private var dataChannel: DataChannel? = null
     private var isConnectionAttempted = false
-    private var isCallReady = false
+    internal var isCallReady = false
     private var retryCount = 0
     private var surfaceTextureHelper: SurfaceTextureHelper? = null
     private var localVideoTrack: VideoTrack? = null
@@ -213,7 +213,7 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
      */
     private fun encodeMessage(text: String) = ByteBuffer.wrap(text.toByteArray(Charsets.UTF_8))
 
-    private fun setActionButton(text: String, isEnabled: Boolean) {
+    internal fun setActionButton(text: String, isEnabled: Boolean) {
         if (!isVideoMode) {
             findViewById<Button>(R.id.btn_tab_to_request).let {
                 it.visibility = View.VISIBLE
@@ -682,13 +682,13 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
         }.start()
     }
 
-    private fun setMuteState(isMuted: Boolean) {
+    internal fun setMuteState(isMuted: Boolean) {
         findViewById<AppCompatImageView>(R.id.imageView_videoCallFrag_mute).isSelected = isMuted
         if (isMuted) ServiceLocator.appComponent.logEvent("stomp_schedule_audio_mphone_mute", null)
         CallAudioController.muteMicrophone(isMuted)
     }
 
-    private fun setSpeakerState(isSpeaker: Boolean) {
+    internal fun setSpeakerState(isSpeaker: Boolean) {
         // While Bluetooth SCO is connected, speaker changes are ignored and a toast is shown
         // instead. The icon is selected when the speaker is off.
         if (!isBluetoothConnected) {
@@ -840,7 +840,7 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
         findViewById<AppCompatImageView>(R.id.imageView_videoCallFrag_chat).isSelected = !isEnabled
     }
 
-    private fun showGiftDialog() {
+    internal fun showGiftDialog() {
         val dialog = Dialog(this)
         dialog.setContentView(R.layout.dialog_gift_coins)
         dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
