@@ -4,11 +4,11 @@ import androidx.lifecycle.MutableLiveData
 import com.google.gson.Gson
 import com.velvitix.android.network.ApiResponse
 import com.velvitix.android.network.Result
-import com.velvitix.android.utils_new.appComponent
+import com.velvitix.android.utils_new.ServiceLocator.appComponent
 import com.velvitix.android.utils_new.linkWebUserWithPlayerId
 import com.velvitix.android.utils_new.logApiFailures
 import com.velvitix.android.utils_new.saveSignupResponse
-import com.velvitix.android.utils_new.sessionComponent
+import com.velvitix.android.utils_new.ServiceLocator.sessionComponent
 import com.velvitix.android.utils_new.syncPendingToken
 import g.b.a.d.b.signup.SignupDeepLinkRequest
 import app.signup.request.SignupRequest
@@ -16,7 +16,7 @@ import app.signup.response.SignupResponse
 import app.login.check.CheckMobileLoginRequest
 import app.net.user.ConvertUserRequest
 import app.friends.deeplink.request.DeepLinkFriendsRequest
-import app.friends.deeplink.request.FriendsBody
+import app.friends.deeplink.request.Body
 import app.network.api.ApiService
 import logging.api.LogApiRequest
 import java.io.File
@@ -24,7 +24,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
@@ -41,7 +41,7 @@ class LoginRepository {
         // The session refId overwrites the request's refId only when it is non-null. Otherwise the
         // request keeps the value it arrived with.
         CoroutineScope(Dispatchers.IO).launch {
-            sessionComponent().refId?.let {
+            sessionComponent.refIdDeepLink?.let {
                 signupRequest.refId = it
             }
             val response = ApiService.signUp(signupRequest)
@@ -54,19 +54,19 @@ class LoginRepository {
                         // failure with the serialized request, response and current time in
                         // millis. The LiveData still receives the data either way, so callers must
                         // check isSuccess themselves.
-                        if (isSuccess && !userDetails?.playerId.isNullOrEmpty()) {
-                            if (isNewUser && userDetails?.gameLinked == true) {
+                        if (success && !userDetails?.playerId.isNullOrEmpty()) {
+                            if (isNewUser && userDetails?.isGameLinked == true) {
                                 // The !! cannot throw, because the condition above already
                                 // required a non-empty playerId.
                                 deepLinkFriends(userDetails?.playerId!!)
                             }
                             convertedUser = true
                             linkWebUserWithPlayerId()
-                            authentication.setSource("app")
+                            authentication?.appName = "app"
                             // Null flags are set to false before saveSignupResponse, so the stored
                             // response never holds null for these two.
-                            if(userDetails?.forcefullyLinked == null) userDetails?.forcefullyLinked = false
-                            if(userDetails?.mobileLogin == null) userDetails?.mobileLogin = false
+                            if(userDetails?.isForcefullyLinked == null) userDetails?.isForcefullyLinked = false
+                            if(userDetails?.isMobileLogin == null) userDetails?.isMobileLogin = false
                             saveSignupResponse(this)
                             syncPendingToken()
                         } else {
@@ -79,11 +79,11 @@ class LoginRepository {
                     }
 
                 }
-                outcome.value = ApiResponse(response.data, null)
+                outcome.postValue(ApiResponse(response.data, null))
             }
 
             if (response is Result.Error) {
-                response.error?.let { outcome.value = ApiResponse(null, it) }
+                response.error?.let { outcome.postValue(ApiResponse(null, it)) }
             }
         }
 
@@ -94,7 +94,7 @@ class LoginRepository {
         val outcome = MutableLiveData<ApiResponse>()
 
         CoroutineScope(Dispatchers.IO).launch {
-            sessionComponent().refId?.let {
+            sessionComponent.refIdDeepLink?.let {
                 signupDeepLinkRequest.refId = it
             }
             val response = ApiService.signUpWithDeepLink(signupDeepLinkRequest)
@@ -102,17 +102,17 @@ class LoginRepository {
             if (response is Result.Success) {
                 withContext(Dispatchers.Main) {
                     response.data.run {
-                        if (isSuccess && !userDetails?.playerId.isNullOrEmpty()) {
-                            if (isNewUser && userDetails?.gameLinked == true) {
+                        if (success && !userDetails?.playerId.isNullOrEmpty()) {
+                            if (isNewUser && userDetails?.isGameLinked == true) {
                                 deepLinkFriends(userDetails?.playerId!!)
                             }
                             convertedUser = true
                             linkWebUserWithPlayerId()
-                            authentication.setSource("app")
-                            if(userDetails?.forcefullyLinked == null) userDetails?.forcefullyLinked = false
-                            if(userDetails?.mobileLogin == null) userDetails?.mobileLogin = false
+                            authentication?.appName = "app"
+                            if(userDetails?.isForcefullyLinked == null) userDetails?.isForcefullyLinked = false
+                            if(userDetails?.isMobileLogin == null) userDetails?.isMobileLogin = false
                             // Of the two signup paths, only the deep-link one logs "signin_phone".
-                            appComponent().logEvent("signin_phone", null)
+                            appComponent.logEvent("signin_phone", null)
                             saveSignupResponse(this)
                             syncPendingToken()
                         } else {
@@ -124,11 +124,11 @@ class LoginRepository {
                         }
                     }
                 }
-                outcome.value = ApiResponse(response.data, null)
+                outcome.postValue(ApiResponse(response.data, null))
             }
 
             if (response is Result.Error) {
-                response.error?.let { outcome.value = ApiResponse(null, it) }
+                response.error?.let { outcome.postValue(ApiResponse(null, it)) }
             }
         }
 
@@ -141,7 +141,7 @@ class LoginRepository {
      */
     private fun deepLinkFriends(playerId: String) = CoroutineScope(Dispatchers.IO).launch {
         val deepLinkFriends =
-            DeepLinkFriendsRequest(friendsBody = FriendsBody(playerId))
+            DeepLinkFriendsRequest(body = Body(playerId))
         withContext(Dispatchers.Main) {
             val response = ApiService.deepLinkFriends(deepLinkFriends)
 
@@ -165,13 +165,13 @@ class LoginRepository {
                     if ("velvitix" == "velvitix") "VELVITIX" else "NEARGROUP"
                 )
 
-            sessionComponent().refId?.let {
+            sessionComponent.refIdDeepLink?.let {
                 checkLoginRequest.refId = it
             }
 
-            checkLoginRequest.locale = sessionComponent().locale
+            checkLoginRequest.locale = sessionComponent.language
 
-            val response = ApiService.checkUser(checkLoginRequest)
+            val response = ApiService.checkMobileLogin(checkLoginRequest)
 
             if (response is Result.Success) {
                 withContext(Dispatchers.Main) {
@@ -181,12 +181,12 @@ class LoginRepository {
                             // saved nor logged as a failure. convertedUser is also left untouched
                             // here.
                             playerId?.let { playerId ->
-                                if (isSuccess && playerId.isNotEmpty()) {
-                                    if (isNewUser && gameLinked == true)
+                                if (success && playerId.isNotEmpty()) {
+                                    if (isNewUser && isGameLinked == true)
                                         deepLinkFriends(playerId)
-                                    authentication.setSource("app")
-                                    if(forcefullyLinked == null) forcefullyLinked = false
-                                    if(mobileLogin == null) mobileLogin = false
+                                    authentication?.appName = "app"
+                                    if(isForcefullyLinked == null) isForcefullyLinked = false
+                                    if(isMobileLogin == null) isMobileLogin = false
                                     saveSignupResponse(response.data)
                                     syncPendingToken()
                                 }
@@ -203,7 +203,7 @@ class LoginRepository {
             if (response is Result.Error) {
                 response.error?.run {
                     withContext(Dispatchers.Main) {
-                        outcome.value = ApiResponse(null, this)
+                        outcome.value = ApiResponse(null, this@run)
                     }
                 }
             }
@@ -223,16 +223,16 @@ class LoginRepository {
                     if ("velvitix" == "velvitix") "VELVITIX" else "NEARGROUP"
                 )
 
-            sessionComponent().refId?.let {
+            sessionComponent.refIdDeepLink?.let {
                 checkLoginRequest.refId = it
             }
 
-            checkLoginRequest.locale = sessionComponent().locale
+            checkLoginRequest.locale = sessionComponent.language
             // checkUser = true and the checkMobileLogin endpoint set this apart from
             // checkUserAlreadyExists.
             checkLoginRequest.checkUser = true
 
-            val response = ApiService.checkMobileLogin(checkLoginRequest)
+            val response = ApiService.checkHostMobileLoginApi(checkLoginRequest)
 
             if (response is Result.Success) {
                 withContext(Dispatchers.Main) {
@@ -240,11 +240,11 @@ class LoginRepository {
                         userDetails?.run {
                             // Saving here depends only on isSuccess and the user not being new.
                             // playerId is not checked.
-                            if (isSuccess && !isNewUser) {
-                                if(mobileLogin == null) mobileLogin = false
+                            if (success && !isNewUser) {
+                                if(isMobileLogin == null) isMobileLogin = false
                                 // Host status is stored only when the response carries a non-null
                                 // host.
-                                host?.run { sessionComponent().setHostStatus(this) }
+                                isHost?.run { sessionComponent.isHost = this }
                                 saveSignupResponse(response.data)
                                 syncPendingToken()
                             }
@@ -259,7 +259,7 @@ class LoginRepository {
             if (response is Result.Error) {
                 response.error?.run {
                     withContext(Dispatchers.Main) {
-                        outcome.value = ApiResponse(null, this)
+                        outcome.value = ApiResponse(null, this@run)
                     }
                 }
             }
@@ -288,17 +288,17 @@ class LoginRepository {
                     // Plain run rather than ?.run, so this may be null here, hence the ?. calls
                     // inside.
                     userDetails.run {
-                        if (isSuccess && this?.playerId != null) {
-                            appComponent().logEvent("user_converted", null)
-                            authentication.setSource("app")
-                            if(this?.forcefullyLinked == null) this?.forcefullyLinked = false
-                            if(this?.mobileLogin == null) this?.mobileLogin = false
+                        if (success && this?.playerId != null) {
+                            appComponent.logEvent("user_converted", null)
+                            authentication?.appName = "app"
+                            if(this?.isForcefullyLinked == null) this?.isForcefullyLinked = false
+                            if(this?.isMobileLogin == null) this?.isMobileLogin = false
                             convertedUser = true
                             saveSignupResponse(response.data)
-                        } else appComponent().logEvent("user_conversion_fail", null)
+                        } else appComponent.logEvent("user_conversion_fail", null)
 
                     }
-                    outcome.value = ApiResponse(response.data, null)
+                    outcome.postValue(ApiResponse(response.data, null))
                 }
             }
 
@@ -306,14 +306,14 @@ class LoginRepository {
                 response.code?.run {
                     // A status-code result puts the code in the third argument and leaves both
                     // data and error null.
-                    outcome.value = ApiResponse(null, null, this)
+                    outcome.postValue(ApiResponse(null, null, this))
                 }
             }
 
             if (response is Result.Error) {
                 response.error?.run {
-                    outcome.value = ApiResponse(null, this)
-                    appComponent().logEvent("user_conversion_fail", null)
+                    outcome.postValue(ApiResponse(null, this))
+                    appComponent.logEvent("user_conversion_fail", null)
                 }
             }
         }
@@ -330,7 +330,8 @@ class LoginRepository {
             // fields.
             if (file != null) {
                 requestFile =
-                    RequestBody.create(MediaType.parse("multipart/form-userData"), file)
+                    RequestBody.create("multipart/form-userData".toMediaTypeOrNull(), file)
+
             }
             if (requestFile != null && file != null) {
                 body = MultipartBody.Part.createFormData("file", file.name, requestFile)
@@ -340,11 +341,12 @@ class LoginRepository {
             // file.name.
             val type = RequestBody.create(MultipartBody.FORM, fileName)
 
-            val response = ApiService.uploadImage("https://media.example/fileUpload", name, type, body)
+            val response = ApiService.uploadProfileImage("https://media.example/fileUpload", name, type, body!!)
+
             if (response is Result.Error) {
                 response.error?.run {
                     withContext(Dispatchers.Main) {
-                        outcome.value = ApiResponse(null, this)
+                        outcome.value = ApiResponse(null, this@run)
                     }
                 }
             }
@@ -352,7 +354,7 @@ class LoginRepository {
             if (response is Result.Success) {
                 response.data.run {
                     withContext(Dispatchers.Main) {
-                        outcome.value = ApiResponse(this, null)
+                        outcome.value = ApiResponse(this@run, null)
                     }
                 }
             }
