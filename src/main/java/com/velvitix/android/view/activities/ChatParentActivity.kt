@@ -16,8 +16,8 @@ import com.velvitix.android.data.remote.chat.reveal.ChatRevealUserImageBotReques
 import com.velvitix.android.data.remote.editUserDetails.response.EditUserDetailsResponse
 import com.velvitix.android.network.ApiResponse
 import com.velvitix.android.utils_new.LoadingDialog
-import com.velvitix.android.utils_new.appComponent
-import com.velvitix.android.utils_new.appEventsLogger
+import com.velvitix.android.utils_new.ServiceLocator.appComponent
+import com.velvitix.android.utils_new.ServiceLocator.appEventsLogger
 import com.velvitix.android.utils_new.CallAudioController
 import com.velvitix.android.utils_new.getFirstName
 import com.velvitix.android.utils_new.livedata.ChatFriendsPrefLiveData
@@ -25,13 +25,13 @@ import com.velvitix.android.utils_new.livedata.SubscriptionPrefLiveData
 import com.velvitix.android.utils_new.loadUserImage
 import com.velvitix.android.utils_new.loadUserImageWithContext
 import com.velvitix.android.utils_new.resetPlaybackSessions
-import com.velvitix.android.utils_new.sessionComponent
+import com.velvitix.android.utils_new.ServiceLocator.sessionComponent
 import com.velvitix.android.utils_new.showAlertDialog
-import com.velvitix.android.utils_new.showAlertDialogWithCancel
+import com.velvitix.android.utils_new.showEndSearchDialog
 import com.velvitix.android.utils_new.showChattingTipsPopup
 import com.velvitix.android.utils_new.showEndChatDialog
 import com.velvitix.android.utils_new.showHeartPopup
-import com.velvitix.android.utils_new.showReportChatDialog
+import com.velvitix.android.utils_new.showReportDialog
 import com.velvitix.android.utils_new.showSnackbar
 import app.feed.list.FeedItem
 import app.ui.pager.ChatProfileAdapter
@@ -176,7 +176,7 @@ class ChatParentActivity : BaseActivity() {
 
     private fun observeLastSeen(channelId: String) {
         // Typing status and presence both write the same label, and whichever emits last wins.
-        chatViewModel.typingStatus.observe(this) { isTyping ->
+        chatViewModel.getTypingStatus().observe(this) { isTyping ->
             if (isTyping) {
                 textView_chatFrag_lastSeen.text = getString(R.string.typing)
             } else {
@@ -236,8 +236,8 @@ class ChatParentActivity : BaseActivity() {
     private fun confirmClearChat() {
         val message = getString(R.string.are_you_sure_to_clear_chat)
         val posBtnText = getString(R.string.clear)
-        this.showAlertDialogWithCancel(message, posBtnText) {
-            val chatFriend = sessionComponent.selectedChatFriend ?: return@showAlertDialogWithCancel
+        this.showEndSearchDialog(message, posBtnText) {
+            val chatFriend = sessionComponent.selectedChatFriend ?: return@showEndSearchDialog
             // The clear time is recorded from the latest message time before local history is
             // deleted. A missing Firestore flag is treated as false.
             chatViewModel.getLatestChatTime(chatFriend.matchId)
@@ -247,7 +247,7 @@ class ChatParentActivity : BaseActivity() {
                         chatFriend.isFireStore ?: false,
                         lastMessageTime
                     )
-                    appComponent.logEventCustomParameter("chat_cleared", null)
+                    appComponent.logEvent("chat_cleared", null)
                     chatViewModel.deleteChatHistory(chatFriend.matchId)
                 }
         }
@@ -329,7 +329,7 @@ class ChatParentActivity : BaseActivity() {
         // The story-reply binding runs after the chat binding. When both are set, its name, image
         // and hidden heart win.
         sessionComponent.selectedFeedData?.let {
-            appComponent.logEventCustomParameter("story_reply_screen", null)
+            appComponent.logEvent("story_reply_screen", null)
             appEventsLogger.logEvent("story_reply_screen")
             bindStoryReply(it)
         }
@@ -354,7 +354,7 @@ class ChatParentActivity : BaseActivity() {
         textView_chatFrag_userName.text = it.name.getFirstName()
         // Only updates for the match shown here are applied. They re-run the visibility rules and
         // reload the image with the updated reveal state.
-        ChatFriendsPrefLiveData(sessionComponent.prefs, "selected_chat_friend").observe(this) { model ->
+        ChatFriendsPrefLiveData(sessionComponent.userPrefs, "selected_chat_friend").observe(this) { model ->
             if (it.matchId == model?.matchId) {
                 setupClickListeners(model)
                 loadProfileImage()
@@ -363,7 +363,7 @@ class ChatParentActivity : BaseActivity() {
                 }
             }
         }
-        SubscriptionPrefLiveData(sessionComponent.prefs, "subscriptionData").observe(this) { }
+        SubscriptionPrefLiveData(sessionComponent.userPrefs, "subscriptionData").observe(this) { }
     }
 
     private fun bindStoryReply(it: FeedItem) {
@@ -386,7 +386,7 @@ class ChatParentActivity : BaseActivity() {
         }
 
         imageView_chatFrag_heart.setOnClickListener {
-            appComponent.logEventCustomParameter("on_click_heart", null)
+            appComponent.logEvent("on_click_heart", null)
             this.showHeartPopup()
         }
 
@@ -395,7 +395,7 @@ class ChatParentActivity : BaseActivity() {
         }
 
         imageView_chatParentFrag_tips.setOnClickListener {
-            appComponent.logEventCustomParameter("chat_tips", null)
+            appComponent.logEvent("chat_tips", null)
             this.showChattingTipsPopup()
         }
 
@@ -426,7 +426,7 @@ class ChatParentActivity : BaseActivity() {
 
     private fun showReportDialog() {
         val title = getString(R.string.report_chat_user)
-        this.showReportChatDialog(title) {
+        this.showReportDialog(title) {
             loadingDialog.showDialog(false)
 
             val chatFriend = sessionComponent.selectedChatFriend
@@ -445,7 +445,7 @@ class ChatParentActivity : BaseActivity() {
                 loadingDialog.dismissDialog()
                 response.response?.let { apiResponse ->
                     val data = apiResponse as EndConvoResponse
-                    appComponent.logEventCustomParameter("report_chat_success", null)
+                    appComponent.logEvent("report_chat_success", null)
                     constraintLayout_chatFrag_headerContainer.showSnackbar(
                         data.message ?: getString(R.string.internal_server_error),
                         Snackbar.LENGTH_SHORT
@@ -472,7 +472,7 @@ class ChatParentActivity : BaseActivity() {
             val matchId = sessionComponent.selectedChatFriend?.matchId ?: ""
             chatViewModel.revealPhotoOnFireStore(matchId, sessionComponent.selectedChatFriend) {
                 if (sessionComponent.selectedChatFriend?.chat_delete == false) {
-                    chatViewModel.sendChatMessage(
+                    chatViewModel.sendMessageToFireStore(
                         5,
                         "",
                         sessionComponent.selectedChatFriend?.matchId ?: "",
@@ -509,7 +509,7 @@ class ChatParentActivity : BaseActivity() {
             // Non-Firestore chats build the type 5 message through createMessage once
             // revealPhoto's callback runs.
             chatViewModel.revealPhoto(sessionComponent.selectedChatFriend?.matchId ?: "", sessionComponent.selectedChatFriend) {
-                chatViewModel.createMessage(
+                chatViewModel.sendMessageToRealtime(
                     null,
                     5,
                     "",
@@ -551,11 +551,11 @@ class ChatParentActivity : BaseActivity() {
                     } else {
                         sessionComponent.selectedChatFriend =
                             sessionComponent.selectedChatFriend?.apply { photoRevealed = false }
-                        showAlertDialog(this, data.message ?: getString(R.string.internal_server_error))
+                        showAlertDialog(data.message ?: getString(R.string.internal_server_error))
                     }
                 }
                 apiResponse.error?.let { throwable ->
-                    showAlertDialog(this, throwable.message ?: getString(R.string.internal_server_error))
+                    showAlertDialog(throwable.message ?: getString(R.string.internal_server_error))
                     sessionComponent.selectedChatFriend =
                         sessionComponent.selectedChatFriend?.apply { photoRevealed = false }
                 }
@@ -574,7 +574,7 @@ class ChatParentActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        appComponent.logEventCustomParameter("chat_live", null)
+        appComponent.logEvent("chat_live", null)
         // Any call audio is ended each time the chat screen comes back to the foreground.
         CallAudioController.endCallAudio()
     }
