@@ -1017,7 +1017,7 @@ class ChatFragViewModel(application: Application) : AndroidViewModel(application
         }
     }
 
-    fun createChatRequest(endConversation: BlockData, hasMessage: Boolean): MutableLiveData<ApiResponse> {
+    fun createChatRequest(endConversation: BlockData?, hasMessage: Boolean): MutableLiveData<ApiResponse> {
         return chatRepository.endConvo(endConversation, hasMessage)
     }
 
@@ -1607,5 +1607,25 @@ class ChatFragViewModel(application: Application) : AndroidViewModel(application
     }
 
     fun updateUserPresence(userPresence: UserPresenceFirebase, model: ChatFriendsModel) {
+    }
+
+    /** A received message ends the other user's typing indicator. */
+    fun resetTypingStatus() {
+        typingStatus.value = false
+    }
+
+    /** An audio message that is ready to play counts as read. */
+    fun markMessageAsRead(message: Message) {
+        CoroutineScope(Dispatchers.IO).launch { chatRepository.getMessageDao().updateRead(message.id, true) }
+    }
+
+    /** The last message of this chat with this text was not delivered: it keeps status -1, unread. */
+    fun markMessageFailed(text: String, matchId: String) {
+        CoroutineScope(Dispatchers.IO).launch {
+            val dao = chatRepository.getMessageDao()
+            dao.getMessages(matchId, session.userData?.userDetails?.playerId ?: return@launch)
+                .lastOrNull { it.body == text }
+                ?.let { dao.updateMessageState(-1, false, matchId, it.id) }
+        }
     }
 }

@@ -958,7 +958,7 @@ suspend fun <T : Any> executeCall(call: Call<T>, api_name: String? = null, check
             // Run the call only once the session token is valid
             if (checkSession.not()) performCall()
             else if (ServiceLocator.sessionComponent.userData != null
-                && ServiceLocator.sessionComponent.tokenExpiryTime() >= System.currentTimeMillis()
+                && ServiceLocator.sessionComponent.expirationTime >= System.currentTimeMillis()
             ) {
                 performCall()
             } else {

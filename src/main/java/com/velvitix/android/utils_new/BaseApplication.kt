@@ -19,7 +19,7 @@ import com.velvitix.android.network.ApiClient
  * The companion fields are filled in onCreate. Reading any of them earlier throws
  * UninitializedPropertyAccessException.
  */
-class BaseApplication: Application() {
+open class BaseApplication: Application() {
 
     companion object {
         /**

@@ -14,7 +14,7 @@ class ConnectionLiveData(private val context: Context) : LiveData<Boolean>() {
             override fun onReceive(context: Context, intent: Intent) {
                 // A broadcast without the no-connectivity extra reads as false here, so it is
                 // posted as connected.
-                l(!intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false))
+                postValue(!intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false))
             }
         }
     }

@@ -214,7 +214,7 @@ class HostMainActivity :
         checkSoftBlock()
         getKeyBoardHeight()
         ServiceLocator.sessionComponent.checkAppVersion?.let {
-            if (!it.anonScreen) {
+            if (!it.isAnonScreen) {
                 mainActivity_bottomNavigation_navigation.menu.removeItem(R.id.action_anonMessage)
             }
         }
@@ -526,7 +526,7 @@ class HostMainActivity :
      */
     private fun getFbFriends(nextPage: String, meData: SignupResponse) = CoroutineScope(Dispatchers.IO).launch {
         withContext(Dispatchers.Main) {
-            when (val result: Result<ResponseBody> = ApiService.getFacebookFriends(nextPage))  {
+            when (val result: Result<ResponseBody> = ApiService.fetchPage(nextPage))  {
                 is Result.Success -> {
                     val response: ResponseBody = result.data
 

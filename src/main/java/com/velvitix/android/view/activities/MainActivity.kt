@@ -1046,7 +1046,7 @@ class MainActivity : BaseActivity(),
 
     private fun fetchFbFriends(url: String, userData: SignupResponse) = CoroutineScope(Dispatchers.IO).launch {
         withContext(Dispatchers.Main) {
-            when (val response = ApiService.getFacebookFriends(url)) {
+            when (val response = ApiService.fetchPage(url)) {
                 is Result.Success<*> -> {
 
                     val responseBody = response.data as ResponseBody

@@ -1459,7 +1459,7 @@ class ScheduleAudioCallActivity : BaseActivity() {
                 ).observe(this, Observer<ApiResponse> { response ->
                     val data = response.response
                     if (data != null) {
-                        if ((data as CommonResponse).success) {
+                        if ((data as CommonResponse).isSuccess) {
                             ServiceLocator.appComponent.logEvent("success_coin_deduct_per_min", null)
                         } else {
                             ServiceLocator.appComponent.logEvent("out_of_coins_at_call", null)

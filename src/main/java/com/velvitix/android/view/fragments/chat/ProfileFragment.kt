@@ -76,7 +76,7 @@ class ProfileFragment : Fragment() {
                 if (context.isOnline()) {
                     // The observer is tied to the fragment's own lifecycle, not the view's.
                     // Because of that, it can deliver while the view is being recreated.
-                    userViewModel.fetchUserStatus(matchedUser.channelId)
+                    userViewModel.fetchById(matchedUser.channelId)
                         .observe(
                             this@ProfileFragment,
                             androidx.lifecycle.Observer {
@@ -118,7 +118,7 @@ class ProfileFragment : Fragment() {
         // progress bar and show a snackbar.
         if (ServiceLocator.sessionComponent.selectedFeedData != null) {
             ServiceLocator.sessionComponent.selectedFeedData?.apply {
-                userViewModel.fetchUserStatus(
+                userViewModel.fetchById(
                     userId
                 )
                     .observe(
@@ -610,7 +610,7 @@ class ProfileFragment : Fragment() {
                 requireView().findViewById<RecyclerView>(R.id.recyclerView_chatProfileFrag_interests).visibility =
                     View.VISIBLE
                 requireView().findViewById<RecyclerView>(R.id.recyclerView_chatProfileFrag_interests).adapter =
-                    InterestsAdapter2(interests)
+                    InterestsAdapter2(interests.filterNotNull())
                 val flexboxLayoutManager =
                     object: FlexboxLayoutManager(context){
                         // With vertical scrolling disabled, the interests list does not scroll by
