@@ -1,7 +1,6 @@
 package com.velvitix.android.view.activities
 
 import org.webrtc.EglBase
-import org.webrtc.l0
 
 /**
  * EGL base provider singleton
@@ -10,5 +9,5 @@ internal object EglBaseProvider : () -> EglBase {
     /**
      * Holds no state; each call forwards straight to the call below.
      */
-    override fun invoke(): EglBase = l0.b()
+    override fun invoke(): EglBase = EglBase.create()
 }

@@ -8,7 +8,7 @@ import com.velvitix.android.network.ApiResponse
 
 internal class FollowResultObserver(
     private val userProfile: UserProfile,
-    private val listener: FollowClickListener,
+    private val listener: RoomFollowClickListener,
     private val button: View,
 ) : Observer<ApiResponse> {
     /**

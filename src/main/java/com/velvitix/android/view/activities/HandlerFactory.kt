@@ -2,7 +2,9 @@ package com.velvitix.android.view.activities
 
 import android.os.Handler
 
-/**
- * Handler() binds to the calling thread's Looper and throws if that thread has none.
- */
-val HandlerFactory = { Handler() }
+object HandlerFactory : () -> Handler {
+	/**
+	 * Handler() binds to the calling thread's Looper, which must already exist.
+	 */
+	override fun invoke(): Handler = Handler()
+}

@@ -6,16 +6,21 @@ import android.view.View
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.velvitix.android.utils_new.shareImageOrText
 
-class ShareFacebookListener(private val dialog: BottomSheetDialog,private val context: Context,
-private val view: View,activityContext: Context,
-private val uri: Uri,
-private val text: String,
-private val isImage: Boolean) : View.OnClickListener{
-
-    override fun onClick(v: View) {
-        // Dismiss first so the sheet closes before the share hands off to the app named by the
-        // package string.
+internal class ShareFacebookListener(
+    private val dialog: BottomSheetDialog,
+    private val context: Context,
+    private val view: View,
+     context2: Context,
+    private val uri: Uri,
+    private val text: String,
+    private val isVideo: Boolean,
+) : View.OnClickListener {
+    /**
+     * Closes the sheet first so it is not left open behind the share target.
+     */
+    override fun onClick(view: View) {
         dialog.dismiss()
-       shareImageOrText(context,"com.facebook.orca",uri,text,isImage)
+        // The Facebook app is chosen by its package name.
+        shareImageOrText(context, "com.facebook.katana", uri, text, isVideo)
     }
 }

@@ -10,15 +10,18 @@ internal class ShareInstagramListener(
     private val dialog: BottomSheetDialog,
     private val context: Context,
     private val view: View,
-    context1: Context,
-    private val uri: Uri?,
-    private val shareText: String,
-    private val isForText: Boolean
+     context2: Context,
+    private val uri: Uri,
+    private val text: String,
+    private val isVideo: Boolean,
 ) : View.OnClickListener {
-    override fun onClick(v: View?) {
-        // The dialog is dismissed before sharing starts. The Instagram package name is passed,
-        // with a uri that may be null.
+    /**
+     * Closes the sheet first so it is not left open behind the share target. The Instagram app is
+     * chosen by its package name.
+     */
+    override fun onClick(view: View) {
         dialog.dismiss()
-        shareImageOrText(context, "com.instagram.android", uri, shareText, isForText)
+        // uri, text and isVideo are passed straight through to the shared helper.
+        shareImageOrText(context, "com.instagram.android", uri, text, isVideo)
     }
 }

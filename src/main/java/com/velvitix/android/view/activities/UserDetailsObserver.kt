@@ -53,7 +53,7 @@ internal class UserDetailsObserver(
                 dialog.findViewById<TextView>(R.id.tv_speakerAction_bio)!!.text = aboutMe
             }
             dialog.findViewById<AppCompatImageView>(R.id.iv_speakerAction_report)!!
-                .setOnClickListener(ReportClickListener(userDetailReponse, this))
+                .setOnClickListener(RoomReportClickListener(userDetailReponse, this))
             val age = userDetailReponse.data?.age
             val ageView = dialog.findViewById<TextView>(R.id.tv_speakerAction_age)
             // The age row is shown even when age is null, keeping whatever text the layout already
@@ -118,7 +118,7 @@ internal class UserDetailsObserver(
             // The label names the action a click will take and is passed to the listener as well.
             val text = if (following) "unfollow" else "follow"
             followBtn?.text = text
-            followBtn?.setOnClickListener(FollowClickListener(userDetailReponse, "$text", this))
+            followBtn?.setOnClickListener(RoomFollowClickListener(userDetailReponse, "$text", this))
         }
 
         // Checked separately from the response, so a response carrying both data and an error

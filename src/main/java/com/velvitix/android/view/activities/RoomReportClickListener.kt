@@ -16,7 +16,7 @@ import com.velvitix.android.utils_new.showReportDialog
  * Opens the report flow for the user in the details sheet and reports them against the current
  * room.
  */
-internal class ReportClickListener(
+internal class RoomReportClickListener(
     private val userDetails: GetUserDetailsResponse,
     private val observer: UserDetailsObserver,
 ) : View.OnClickListener {

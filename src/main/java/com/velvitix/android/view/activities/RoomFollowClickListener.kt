@@ -11,7 +11,7 @@ import com.velvitix.android.utils_new.ServiceLocator
 /**
  * Flips the follow control and sends a follow request for the profile in the details sheet.
  */
-internal class FollowClickListener(
+internal class RoomFollowClickListener(
     private val userDetails: GetUserDetailsResponse,
     private val event: String,
     val observer: UserDetailsObserver,
