@@ -586,4 +586,9 @@ class PreferenceStore(context: Context) {
             context.getSharedPreferences("user_pref", Context.MODE_PRIVATE).edit().clear().apply()
         }
     }
+
+    /** Whether the user is inside an audio room screen; the room's gift timers are only touched while it holds. */
+    var isInRoom: Boolean
+        get() = userPrefs.getBoolean("is_in_room", false)
+        set(value) = userPrefs.edit().putBoolean("is_in_room", value).apply()
 }

@@ -14,7 +14,7 @@ internal class ConfirmPurchaseListener(
     override fun onClick(v: View?) {
         // The IntRef is read at click time, so changes made after construction are used; purchase
         // runs before dismiss.
-        activity.purchaseCoins(userId, selectedPrice = selectedPrice.element)
+        activity.showFinalGiftCoinsDialog(userId ?: "", selectedPrice.element)
         dialog.dismiss()
     }
 }

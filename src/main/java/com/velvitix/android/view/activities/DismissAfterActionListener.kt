@@ -10,7 +10,7 @@ internal class DismissAfterActionListener(
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
         // The earn-coins dialog is shown before this one is dismissed.
-        showEarnMoreCoinsDialog(activity)
+        activity.showEarnMoreCoinsDialog()
         dialog.dismiss()
     }
 }

@@ -27,7 +27,7 @@ class FollowClickListener(private val userDetails: GetUserDetailsResponse, priva
                 view.alpha = 0.2f
                 NewRoomActivity.stompViewModel(observer.activity).followUser(
                     FollowRequest(
-                        userProfile.userId,
+                        userProfile.id ?: "",
                         userProfile.name ?: "",
                         ServiceLocator.sessionComponent.onboardingData?.userData?.name ?: "",
                         event
@@ -44,7 +44,7 @@ class FollowClickListener(private val userDetails: GetUserDetailsResponse, priva
                 view.alpha = 0.2f
                 NewRoomActivity.stompViewModel(observer.activity).followUser(
                     FollowRequest(
-                        userProfile.userId,
+                        userProfile.id ?: "",
                         userProfile.name ?: "",
                         ServiceLocator.sessionComponent.onboardingData?.userData?.name ?: "",
                         event

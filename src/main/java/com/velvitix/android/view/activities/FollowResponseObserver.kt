@@ -13,16 +13,16 @@ class FollowResponseObserver(private val userProfile: UserProfile,private val cl
        button.isEnabled = true
         button.alpha = 1f
         (apiResponse.response as FollowResponse?)?.also { followResponse ->
-            if (followResponse.isSuccess) {
+            if (followResponse.success) {
                 // Status is set true only on success. The cast throws unless response is a
                 // FollowResponse. Null skips this.
                 NewRoomActivity.stompViewModel(clickListener.observer.activity).setFollowStatus(
-                    userProfile.userId,
+                    userProfile.id ?: "",
                     true
                 )
                 NewRoomActivity.stompViewModel(clickListener.observer.activity).updateUserFollow(
                     true,
-                    userProfile.userId
+                    userProfile.id ?: ""
                 )
             }
         }

@@ -20,12 +20,12 @@ internal class FollowResultObserver(
         button.alpha = 1f
         val response = t!!.response as FollowResponse? ?: return
         // Both view-model follow records are set to true only on success.
-        if (response.isSuccess) {
+        if (response.success) {
             RoomActivity.getRoomViewModelFor(listener.observer.activity)
-                .setFollowStatus(userProfile.userId, true)
+                .setFollowStatus(userProfile.id ?: "", true)
 
             RoomActivity.getRoomViewModelFor(listener.observer.activity)
-                .setFollowState(true, userProfile.userId)
+                .setFollowState(true, userProfile.id ?: "")
         }
     }
 }

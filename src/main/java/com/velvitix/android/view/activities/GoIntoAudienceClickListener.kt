@@ -17,7 +17,7 @@ class GoIntoAudienceClickListener (
          */
         override fun onClick(v: View) {
 
-        activity.viewModel.sendGoIntoAudienceRequest()
+        NewRoomActivity.stompViewModel(activity).sendGoIntoAudienceRequest()
             dialog.dismiss()
         }
     }

@@ -16,8 +16,8 @@ suspend fun loadSpeakerState(dialog: BottomSheetDialog,
                              isEnabled: Boolean,
                              isVisible: Boolean,
                              argument: String) {
-   val viewModel = activity.viewModel
-    val userId = ServiceLocator.sessionComponent.onboardingData?.userData?.userId ?: ""
+   val viewModel = NewRoomActivity.stompViewModel(activity)
+    val userId = ServiceLocator.sessionComponent.onboardingData?.userData?.id ?: ""
     var speaker = viewModel.fetchSpeaker(userId)
     if (speaker!= null) {
         val audienceList = viewModel.loadSpeakers()

@@ -35,7 +35,7 @@ import app.feed.adapter.ChatAdapter
 import app.feed.adapter.JoinRoomUserAdapter
 import app.feed.adapter.SpeakerAdapter
 import app.room.model.SendCoinRequest
-import app.model.gift.SendCoinSuccess
+import app.room.model.SendCoinResponse
 import app.model.room.HostGiftCoinTimerData
 import app.model.room.RoomMuteStatus
 import app.room.request.MuteSpeakerRequest
@@ -62,11 +62,9 @@ import com.velvitix.android.utils_new.isPhilippines
 import com.velvitix.android.utils_new.livedata.UserCoinsPrefLiveData
 import com.velvitix.android.utils_new.setUpdatedCoins
 import com.velvitix.android.utils_new.shareImageOrText
-import com.velvitix.android.utils_new.shareToPackage
 import com.velvitix.android.utils_new.showEarnMoreCoinsDialog
 import com.velvitix.android.utils_new.showSnackbar
 import com.velvitix.android.utils_new.showToast
-import com.velvitix.android.utils_new.showToastMessage
 import com.velvitix.android.view.activities.coins_block.PlansAndSubscriptionActivity
 import com.vanniktech.emoji.EmojiPopup
 import com.vanniktech.emoji.listeners.OnEmojiPopupDismissListener
@@ -129,14 +127,14 @@ class NewRoomActivity : BaseActivity() {
     private val roomMuteStatuses = ArrayList<RoomMuteStatus>()
 
     private val chatAdapter by lazy {
-        ChatAdapter(Glide.with(this), this) {}
+        ChatAdapter(Glide.with(this), this) { _, _ -> }
     }
 
     private val joinRoomUserAdapter by lazy {
         JoinRoomUserAdapter(
             Glide.with(this),
             this,
-            userId = ServiceLocator.sessionComponent.currentUserId ?: "c_t"
+            glideSignature = ServiceLocator.sessionComponent.glideSignature ?: "c_t"
         ) { roomUser ->
             val hostId = ServiceLocator.sessionComponent.onboardingData?.userData?.id
             // Tapping your own entry does nothing.
@@ -149,7 +147,7 @@ class NewRoomActivity : BaseActivity() {
     private var speakerAdapter: SpeakerAdapter? = null
 
     private fun observeViewModels() {
-        stompRoomViewModel.watchAndChatMessages.observe(this) { room ->
+        stompRoomViewModel.getPagedChatSource().observe(this) { room ->
             chatAdapter.submitList(room)
             // The message list uses reverseLayout, so position 0 is the newest message, drawn at
             // the bottom.
@@ -180,7 +178,7 @@ class NewRoomActivity : BaseActivity() {
                 // Once this user becomes a speaker, the role switches to CREATE_ROOM, so the
                 // speaker grid and the user sheet treat them like the creator. userLeftId switches
                 // it back to JOIN_ROOM.
-                ServiceLocator.sessionComponent.roomAction = RoomAction.CREATE_ROOM.event
+                ServiceLocator.sessionComponent.roomType = RoomAction.CREATE_ROOM.event
                 setMuteVisibility(View.VISIBLE)
                 // Publishes this user's current mute button state as their speaker status.
                 stompRoomViewModel.updateSpeakerStatus(
@@ -208,13 +206,13 @@ class NewRoomActivity : BaseActivity() {
                 bt_roomActivity_mute.isSelected = speakerMuteStatus.mute
                 audioManager?.setMicrophoneMute(speakerMuteStatus.mute)
             }
-            stompRoomViewModel.updateSpeakerStatus(speakerMuteStatus.userId, speakerMuteStatus.mute)
+            stompRoomViewModel.updateSpeakerStatus(speakerMuteStatus.userId ?: "", speakerMuteStatus.mute)
         }
 
         stompRoomViewModel.userLeftId.observe(this) { userId ->
             if (userId == ServiceLocator.sessionComponent.onboardingData?.userData?.id) {
                 setMuteVisibility()
-                ServiceLocator.sessionComponent.roomAction = RoomAction.JOIN_ROOM.event
+                ServiceLocator.sessionComponent.roomType = RoomAction.JOIN_ROOM.event
             }
         }
 
@@ -258,7 +256,7 @@ class NewRoomActivity : BaseActivity() {
                     if (constraintLayout_roomActivity.isShown) {
                         val message =
                             getString(R.string.no_speakers_left_in_this_room_please_create_a_new_room_or_join_another,
-                                ServiceLocator.sessionComponent.roomData?.createdName
+                                ServiceLocator.sessionComponent.getRoomsData()?.createdName
                             )
                         showRoomEndedDialog(message)
                     }
@@ -273,7 +271,7 @@ class NewRoomActivity : BaseActivity() {
                     )
                     countDownTimer?.cancel()
                     hostGiftTimers.forEach { timer ->
-                        timer.hostTimer.cancel()
+                        timer.hostTimer?.cancel()
                     }
                     // cancelRoomTimer also sets roomData to null, so anything that reads roomData
                     // after this point gets null.
@@ -282,7 +280,6 @@ class NewRoomActivity : BaseActivity() {
                 }
             } else if (adminAction == AdminEvent.ADMIN_REMOVE_FROM_SPEAKER.event) {
                 showToast(
-                    this,
                     getString(R.string.you_can_not_be_the_speaker_as_the_admin_has_removed_you),
                     Toast.LENGTH_SHORT,
                     Gravity.CENTER
@@ -319,7 +316,7 @@ class NewRoomActivity : BaseActivity() {
             if (isJoined) {
                 // Replays the stored mute states into the speaker list after a successful join.
                 roomMuteStatuses.forEach {
-                    stompRoomViewModel.updateSpeakerStatus(it.userId, it.isMuteStatus)
+                    stompRoomViewModel.updateSpeakerStatus(it.userId ?: "", it.muteStatus)
                 }
             }
         }
@@ -333,11 +330,11 @@ class NewRoomActivity : BaseActivity() {
         // The speaker grid is laid out three columns wide.
         rv_roomActivity_speakingNowList.layoutManager = GridLayoutManager(this, 3)
         speakerAdapter = SpeakerAdapter(
-            glide = Glide.with(this),
+            requestManager = Glide.with(this),
             context = this,
-            userId = ServiceLocator.sessionComponent.currentUserId ?: "c_t",
-            canShareRoom = coinsSufficient,
-            onSpeakerClick = { speaker ->
+            glideSignature = ServiceLocator.sessionComponent.glideSignature ?: "c_t",
+            showSpeakerNames = coinsSufficient,
+            speakerClicked = { speaker ->
                 val hostId = ServiceLocator.sessionComponent.onboardingData?.userData?.id
                 if (hostId != speaker.userId) {
                     // Tapping your own tile does nothing. For another speaker the sheet opens in
@@ -345,8 +342,8 @@ class NewRoomActivity : BaseActivity() {
                     showUserDetails(speaker.userId, isSpeaker = true, speaker.isAdmin)
                 }
             },
-            onEmptySpeakerClick = { isHost ->
-                if (isHost && ServiceLocator.sessionComponent.roomAction == RoomAction.JOIN_ROOM.event) {
+            requestForSpeakerClicked = { isHost ->
+                if (isHost && ServiceLocator.sessionComponent.roomType == RoomAction.JOIN_ROOM.event) {
                     if (checkCoinsBalance()) {
                         if (!hasAlreadyJoined) {
                             stompRoomViewModel.becomeSpeaker(ServiceLocator.sessionComponent.onboardingData?.userData?.id)
@@ -368,9 +365,9 @@ class NewRoomActivity : BaseActivity() {
                     if (!isHost) {
                         // Only a creator who passed the coin check can share an invite for a
                         // co-speaker. Everyone else gets the toast.
-                        if (ServiceLocator.sessionComponent.roomAction == RoomAction.CREATE_ROOM.event && coinsSufficient) {
-                            val roomName = ServiceLocator.sessionComponent.roomData?.createdName
-                            val roomId = ServiceLocator.sessionComponent.roomData?.roomId
+                        if (ServiceLocator.sessionComponent.roomType == RoomAction.CREATE_ROOM.event && coinsSufficient) {
+                            val roomName = ServiceLocator.sessionComponent.getRoomsData()?.createdName
+                            val roomId = ServiceLocator.sessionComponent.getRoomsData()?.roomId
                             // The build flavor picks the share text. Both strings are formatted
                             // with "<name>'s" and the roomId.
                             val message = if (BuildConfig.FLAVOR == "velvitix") {
@@ -380,7 +377,7 @@ class NewRoomActivity : BaseActivity() {
                             }
                             showShareSheet(this, Uri.EMPTY, message, true)
                         } else {
-                            showToast(this, "Only admin can add the co-speaker.", Toast.LENGTH_SHORT, Gravity.CENTER)
+                            showToast("Only admin can add the co-speaker.", Toast.LENGTH_SHORT, Gravity.CENTER)
                         }
                     }
                 }
@@ -389,18 +386,18 @@ class NewRoomActivity : BaseActivity() {
         rv_roomActivity_speakingNowList.adapter = speakerAdapter
     }
 
-    private fun leaveRoom() {
+    fun leaveRoom() {
         // Leaves the media session first, then puts the audio routing back to normal: speakerphone
         // off, mic unmuted, MODE_NORMAL.
         webSocketViewModel.leaveSession()
         audioManager?.isSpeakerphoneOn = false
         audioManager?.isMicrophoneMute = false
         audioManager?.mode = AudioManager.MODE_NORMAL
-        ServiceLocator.sessionComponent.roomData = null
+        ServiceLocator.sessionComponent.setRoomsData(null)
         ServiceLocator.appComponent.logEvent("leave_rooms", null)
         countDownTimer?.cancel()
         hostGiftTimers.forEach { timer ->
-            timer.hostTimer.cancel()
+            timer.hostTimer?.cancel()
         }
         cancelRoomTimer()
         // Timers are cancelled and the socket is closed before finish(), so no room callback fires
@@ -412,7 +409,7 @@ class NewRoomActivity : BaseActivity() {
         finish()
     }
 
-    private fun showReceivedGiftToast(sendCoinSuccess: SendCoinSuccess) {
+    private fun showReceivedGiftToast(sendCoinSuccess: SendCoinResponse) {
         val inflater = layoutInflater
         val layout = inflater.inflate(
             R.layout.dialog_receive_coins,
@@ -441,7 +438,7 @@ class NewRoomActivity : BaseActivity() {
         }
     }
 
-    private fun showGiftToast(sendCoinSuccess: SendCoinSuccess) {
+    private fun showGiftToast(sendCoinSuccess: SendCoinResponse) {
         val inflater = layoutInflater
         val layout = inflater.inflate(
             R.layout.layout_toast_receive_coins,
@@ -449,8 +446,8 @@ class NewRoomActivity : BaseActivity() {
         )
         // Same halving as the received toast. For example, a 500 gift reads "250 coins".
         val toastText =
-            "<font color=\"#EF476F\">${getFirstName(sendCoinSuccess.name)}</font> has gifted <font color=\"#F2C94C\">${
-                getFirstName(sendCoinSuccess.toUserName)}</font> ${(sendCoinSuccess.amount.times(0.5f)).toInt()} coins"
+            "<font color=\"#EF476F\">${sendCoinSuccess.name?.getFirstName()}</font> has gifted <font color=\"#F2C94C\">${
+                sendCoinSuccess.toUserName?.getFirstName()}</font> ${(sendCoinSuccess.amount.times(0.5f)).toInt()} coins"
         val tv = layout.findViewById<TextView>(R.id.tv_received_gift_coin)
         tv.text = Html.fromHtml(toastText)
         val giftCoinsIcon = layout.findViewById<AppCompatImageView>(R.id.iv_receivedGiftToast_coins)
@@ -476,7 +473,7 @@ class NewRoomActivity : BaseActivity() {
         // 10000 ms on a Handler local to this call.
         pingTimer.postDelayed(object : Runnable {
             override fun run() {
-                stompRoomViewModel.sendPingPong()
+                stompRoomViewModel.sendPingPongRequest()
                 pingTimer.postDelayed(this, 10000)
             }
         }, 10000)
@@ -490,7 +487,7 @@ class NewRoomActivity : BaseActivity() {
     private fun showShareSheet(
         context: Context,
         imageUrl: Uri,
-        roomName: String?,
+        roomName: String,
         isContentAvailable: Boolean
     ) {
         val appsList = ArrayList<String>()
@@ -620,7 +617,7 @@ class NewRoomActivity : BaseActivity() {
 
             bottomSheetDialog.show()
         } else {
-            context.shareImageOrText("", imageUrl, roomName)
+            shareImageOrText(context, "", imageUrl, roomName)
         }
     }
 
@@ -646,8 +643,8 @@ class NewRoomActivity : BaseActivity() {
             if (isPackageInstalled("com.facebook.katana", packageManager)) {
                 iv_watch_and_chat_faceBook.visibility = View.VISIBLE
                 iv_watch_and_chat_faceBook.setOnClickListener {
-                    shareToPackage(
-                        "com.facebook.katana", Uri.EMPTY,getString(R.string.share_room,"${ServiceLocator.sessionComponent.roomData?.createdName}'s"),
+                    shareImageOrText(
+                        this, "com.facebook.katana", Uri.EMPTY,getString(R.string.share_room,"${ServiceLocator.sessionComponent.getRoomsData()?.createdName}'s"),
                         true
                     )
                 }
@@ -656,8 +653,8 @@ class NewRoomActivity : BaseActivity() {
             if (isPackageInstalled("com.facebook.orca", packageManager)) {
                 iv_watch_and_chat_messenger.visibility = View.VISIBLE
                 iv_watch_and_chat_messenger.setOnClickListener {
-                    shareToPackage(
-                        "com.facebook.orca", Uri.EMPTY,getString(R.string.share_room,"${ServiceLocator.sessionComponent.roomData?.createdName}'s"),
+                    shareImageOrText(
+                        this, "com.facebook.orca", Uri.EMPTY,getString(R.string.share_room,"${ServiceLocator.sessionComponent.getRoomsData()?.createdName}'s"),
                         true
                     )
                 }
@@ -666,10 +663,10 @@ class NewRoomActivity : BaseActivity() {
             if (isPackageInstalled("com.whatsapp", packageManager)) {
                 iv_watch_and_chat_whatsapp.visibility = View.VISIBLE
                 iv_watch_and_chat_whatsapp.setOnClickListener {
-                    shareToPackage(
-                        "com.whatsapp", Uri.EMPTY,
+                    shareImageOrText(
+                        this, "com.whatsapp", Uri.EMPTY,
                         getString(R.string.share_room,
-                            "${ServiceLocator.sessionComponent.roomData?.createdName}'s"),
+                            "${ServiceLocator.sessionComponent.getRoomsData()?.createdName}'s"),
                         true
                     )
                 }
@@ -679,9 +676,9 @@ class NewRoomActivity : BaseActivity() {
         iv_watch_and_chat_copylink.setOnClickListener {
             val shareText =
                 getString(R.string.share_room,
-                    "${ServiceLocator.sessionComponent.roomData?.createdName}'s")
+                    "${ServiceLocator.sessionComponent.getRoomsData()?.createdName}'s")
             // The text copied is the same share_room message that the app icons send.
-            copyLinkToClipboard(this, shareText)
+            copyLinkToClipboard(shareText)
             Toast.makeText(this, getString(R.string.share_profile_link_copied), Toast.LENGTH_SHORT)
                 .show()
         }
@@ -709,13 +706,13 @@ class NewRoomActivity : BaseActivity() {
             // The earn-more button is shown only when isPhilippines is true. Otherwise it is
             // hidden.
             dialog.findViewById<Button>(R.id.dialog_btn_earn_more_coins)?.let { moreButton ->
-                if (!isPhilippines(this)) {
+                if (!isPhilippines()) {
                     moreButton.visibility = View.GONE
                 } else {
                     moreButton.apply {
                         visibility = View.VISIBLE
                         setOnClickListener {
-                            showEarnMoreCoinsDialog(this@NewRoomActivity)
+                            this@NewRoomActivity.showEarnMoreCoinsDialog()
                             dialog.dismiss()
                         }
                     }
@@ -805,7 +802,7 @@ class NewRoomActivity : BaseActivity() {
             leaveRoom()
         }
         dialog.findViewById<Button>(R.id.dialog_btn_earn_more_coins)?.let { moreButton ->
-            if (!isPhilippines(this)) {
+            if (!isPhilippines()) {
                 moreButton.visibility = View.GONE
             } else {
                 moreButton.apply {
@@ -856,7 +853,7 @@ class NewRoomActivity : BaseActivity() {
                 findViewById<AppCompatImageView>(R.id.iv_speakerAction_report)!!.visibility =
                     View.VISIBLE
             } else {
-                if (RoomAction.CREATE_ROOM.event == ServiceLocator.sessionComponent.roomAction) {
+                if (RoomAction.CREATE_ROOM.event == ServiceLocator.sessionComponent.roomType) {
                     if (isSpeaker) {
                         findViewById<LinearLayout>(R.id.layout_speakerAction)!!.visibility = View.VISIBLE
                         // A creator or speaker looking at their own speaker tile gets "go to
@@ -873,30 +870,30 @@ class NewRoomActivity : BaseActivity() {
 
                         } else {
                             CoroutineScope(Dispatchers.Default).launch {
-                                SpeakerActionsCoroutine(
+                                speakerActions(
                                     this@apply,
                                     view = view,
-                                    isSpeaker = isSpeaker,
-                                    userId = userId,
-                                    context = this@NewRoomActivity,
-                                    isAdmin = isAdmin
+                                    isHostUser = isSpeaker,
+                                    userName = userId ?: "",
+                                    activity = this@NewRoomActivity,
+                                    isAdminUser = isAdmin
                                 )
                             }
                         }
                     } else {
                         CoroutineScope(Dispatchers.Default).launch {
-                            LoadSpeakerStateCoroutine(
+                            loadSpeakerState(
                                 this@apply,
                                 view = view,
-                                isSpeaker = isSpeaker,
-                                userId = userId,
-                                context = this@NewRoomActivity,
-                                isAdmin = isAdmin
+                                isEnabled = isSpeaker,
+                                argument = userId ?: "",
+                                activity = this@NewRoomActivity,
+                                isVisible = isAdmin
                             )
                         }
                     }
 
-                } else if (RoomAction.JOIN_ROOM.event == ServiceLocator.sessionComponent.roomAction) {
+                } else if (RoomAction.JOIN_ROOM.event == ServiceLocator.sessionComponent.roomType) {
                     findViewById<LinearLayout>(R.id.layout_speakerAction)!!.visibility = View.VISIBLE
                     findViewById<AppCompatButton>(R.id.bt_speakerAction_follow_in)!!.visibility = View.VISIBLE
                     // The chat-request button also needs the server flag showChatTab.
@@ -912,31 +909,31 @@ class NewRoomActivity : BaseActivity() {
             }
 
             findViewById<AppCompatButton>(R.id.bt_speakerAction_kickOut)!!.setOnClickListener(
-                MuteController(
-                    this, view, isAdmin = isAdmin, isSpeaker = isSpeaker,
-                    userId = userId, context = this@NewRoomActivity
+                RemoveSpeakerClickListener(
+                    this, view, isEnabled = isAdmin, isVisible = isSpeaker,
+                    argument = userId ?: "", activity = this@NewRoomActivity
                 )
             )
 
             findViewById<AppCompatButton>(R.id.bt_speakerAction_remove)!!.setOnClickListener(
-                RemoveController(
-                    this, view, isAdmin = isAdmin, isSpeaker = isSpeaker,
-                    userId = userId, context = this@NewRoomActivity
+                RemoveUserFromSpeakerClickListener(
+                    this, view, isEnabled = isAdmin, isVisible = isSpeaker,
+                    argument = userId ?: "", activity = this@NewRoomActivity
                 )
             )
 
             findViewById<AppCompatButton>(R.id.bt_speakerAction_giftCoin)!!.setOnClickListener(
-                ReportController(this, view, isAdmin = isAdmin, isSpeaker = isSpeaker,
-                    userId = userId, context = this@NewRoomActivity)
+                SpeakerActionClickListener(this, view, isEnabled = isAdmin, isVisible = isSpeaker,
+                    argument = userId ?: "", activity = this@NewRoomActivity)
             )
 
             findViewById<AppCompatButton>(R.id.bt_speakerAction_goToAudience)!!.setOnClickListener(
-                LoadGiftCoinsStateCoroutine(
+                GoIntoAudienceClickListener(
                     this,
                     view = view,
-                    isAdmin = isAdmin,
-                    isSpeaker = isSpeaker, userId = userId,
-                    context = this@NewRoomActivity
+                    isEnabled = isAdmin,
+                    isVisible = isSpeaker, argument = userId ?: "",
+                    activity = this@NewRoomActivity
                 )
             )
 
@@ -944,37 +941,37 @@ class NewRoomActivity : BaseActivity() {
                 SpeakerActionHolder(
                     this@apply,
                     view = view,
-                    isSpeaker = isSpeaker,
+                    isModerator = isSpeaker,
                     userId = userId,
-                    context = this@NewRoomActivity,
+                    activity = this@NewRoomActivity,
                     isAdmin = isAdmin
-                )
+                ).run()
             }
 
             findViewById<AppCompatImageButton>(R.id.bt_speakerAction_mute)!!.setOnClickListener(
-                MuteClickListener(
+                ToggleSelectListener(
                     view,
-                    context = this@NewRoomActivity,
-                    isSpeaker = isSpeaker,
+                    activity = this@NewRoomActivity,
+                    isModerator = isSpeaker,
                     isAdmin = isAdmin,
-                    userId = userId
+                    muteUserId = userId
                 )
             )
 
             findViewById<AppCompatButton>(R.id.bt_speakerAction_send_chat_request)!!.setOnClickListener(
-                SendRequestClickListener(view, context = this@NewRoomActivity, isSpeaker = isSpeaker, isAdmin = isAdmin, userId = userId)
+                SendRequestClickListener(view, activity = this@NewRoomActivity, isModerator = isSpeaker, isAdmin = isAdmin, message = userId)
             )
 
             // When offline, only a toast appears. The sheet still opens, with its loader left
             // showing.
-            if (isOnline(this@NewRoomActivity)) {
+            if (this@NewRoomActivity.isOnline()) {
                 stompRoomViewModel.fetchFollowStatus(userId)
                     .observe(
                         this@NewRoomActivity,
-                        SpeakerObserver(this, view, this@NewRoomActivity, isSpeaker = isSpeaker, isAdmin = isAdmin, userId = userId)
+                        SpeakerObserver(this, view, this@NewRoomActivity, isSpeaker, isAdmin, userId ?: "")
                     )
             } else {
-                this@NewRoomActivity.showToastMessage(
+                this@NewRoomActivity.showToast(
                     getString(R.string.no_internet_found_check_your_connection_or_try_again),
                     Toast.LENGTH_SHORT
                 )
@@ -989,10 +986,10 @@ class NewRoomActivity : BaseActivity() {
         roomTimer = null
         // Clearing roomData here means the room title and share text lose the creator name from
         // then on.
-        ServiceLocator.sessionComponent.roomData = null
+        ServiceLocator.sessionComponent.setRoomsData(null)
     }
 
-    private fun showFinalGiftCoinsDialog(receiverId: String, amount: Int) {
+    fun showFinalGiftCoinsDialog(receiverId: String, amount: Int) {
         currentDialog = Dialog(this)
         currentDialog?.apply {
             setContentView(R.layout.dialog_final_gift_coins)
@@ -1036,7 +1033,6 @@ class NewRoomActivity : BaseActivity() {
             if (it.error != null) {
                 ServiceLocator.appComponent.logEvent("connectivity_error", null)
                 showToast(
-                    this@NewRoomActivity,
                     getString(R.string.poor_internet_connectivity),
                     Toast.LENGTH_SHORT,
                     Gravity.CENTER
@@ -1045,7 +1041,7 @@ class NewRoomActivity : BaseActivity() {
         }
     }
 
-    private fun showGiftRoomCoinsSheet(userId: String) {
+    fun showGiftRoomCoinsSheet(userId: String) {
         val view = layoutInflater.inflate(R.layout.bottom_dialog_gift_room_coins, null)
         val selectedAmount = Ref.IntRef()
         // 100 is preselected, matching the layout_btn_100 selection below. The Select and Confirm
@@ -1077,7 +1073,7 @@ class NewRoomActivity : BaseActivity() {
         }
     }
 
-    private fun sendCoinGift(receiverId: String, amount: Int) {
+    fun sendCoinGift(receiverId: String, amount: Int) {
         // Nothing is sent if checkCoinsBalance fails. It compares requiredCoins, not amount,
         // against the balance.
         if (checkCoinsBalance()) {
@@ -1089,20 +1085,20 @@ class NewRoomActivity : BaseActivity() {
                 "amount" to amount,
                 "gift_for" to "rooms"
             )
-            val response = stompRoomViewModel.updateRoomSettings(params = params)
+            val response = stompRoomViewModel.updateRoomSettings(mapData = params)
             response?.observe(this) { responseBody ->
                 loadingDialog.dismissDialog()
                 if (responseBody.response != null) {
                     responseBody.response.let {
                         val response = responseBody.response as GiftCoinsResponse
-                        if (response.isSuccess) {
+                        if (response.success) {
                             ServiceLocator.appComponent.logEvent("gift_coins_by_room", null)
-                            response.coinsBalance?.let {
+                            response.coinBalance?.let {
                                 tv_roomActivity_coin.text = it.toString()
                                 coinsBalance = it.toLong()
                             }
                             with(cLayout_roomActivity_parent) {
-                                showSnackbar(response.message, Snackbar.LENGTH_SHORT)
+                                showSnackbar(response.message ?: "", Snackbar.LENGTH_SHORT)
                             }
                             // Broadcasts the gift so other clients can show their gift toast. The
                             // amount goes as a String.
@@ -1110,13 +1106,13 @@ class NewRoomActivity : BaseActivity() {
                                 SendCoinRequest(
                                     receiverId,
                                     amount.toString(),
-                                    fromUserId = ServiceLocator.sessionComponent.onboardingData?.userData?.id,
-                                    roomId = ServiceLocator.sessionComponent.roomData?.roomId
+                                    userId = ServiceLocator.sessionComponent.onboardingData?.userData?.id,
+                                    roomId = ServiceLocator.sessionComponent.getRoomsData()?.roomId
                                 )
                             )
                         } else {
                             with(cLayout_roomActivity_parent) {
-                                showSnackbar(response.message, Snackbar.LENGTH_SHORT)
+                                showSnackbar(response.message ?: "", Snackbar.LENGTH_SHORT)
                             }
                         }
                     }
@@ -1139,7 +1135,7 @@ class NewRoomActivity : BaseActivity() {
     private fun setupRoom() {
         // Must run before setupCreatorRoom, which compares this value against requiredCoins.
         coinsBalance = ServiceLocator.sessionComponent.userCoinsData?.coins_balance ?: 0L
-        CoinsRepository.instance.listenForCoins(
+        CoinsRepository.listenForCoins(
             ServiceLocator.sessionComponent.onboardingData?.userData?.id ?: "-1"
         )
         val layoutManager = WrapContentLinearLayoutManager(this, RecyclerView.VERTICAL, true)
@@ -1150,7 +1146,7 @@ class NewRoomActivity : BaseActivity() {
         stompRoomViewModel.seedTestSpeakers()
         // Sets requiredCoins and coinsSufficient, which the speaker grid and the coins observer
         // below depend on. Any other roomAction value connects nothing.
-        when (ServiceLocator.sessionComponent.roomAction) {
+        when (ServiceLocator.sessionComponent.roomType) {
             RoomAction.CREATE_ROOM.event -> {
                 setupCreatorRoom()
             }
@@ -1158,10 +1154,10 @@ class NewRoomActivity : BaseActivity() {
                 setupAsJoiner()
             }
         }
-        with(ServiceLocator.sessionComponent.roomData) {
+        with(ServiceLocator.sessionComponent.getRoomsData()) {
             tv_roomActivity_title.text = "${this?.createdName}'s Room"
         }
-        setUpdatedCoins(tv_roomActivity_coin, ServiceLocator.sessionComponent.userCoinsData)
+        tv_roomActivity_coin.setUpdatedCoins(ServiceLocator.sessionComponent.userCoinsData)
         setupWatchAndChatShare()
         iv_roomActivity_back.setOnClickListener {
             onBackPressed()
@@ -1175,9 +1171,9 @@ class NewRoomActivity : BaseActivity() {
             stompRoomViewModel.muteSpeaker(
                 MuteSpeakerRequest(
                     mute = it.isSelected,
-                    adminId = ServiceLocator.sessionComponent.onboardingData?.userData?.id,
-                    speakerId = ServiceLocator.sessionComponent.onboardingData?.userData?.id,
-                    roomId = ServiceLocator.sessionComponent.roomData?.roomId
+                    userId = ServiceLocator.sessionComponent.onboardingData?.userData?.id,
+                    muteUserId = ServiceLocator.sessionComponent.onboardingData?.userData?.id,
+                    roomId = ServiceLocator.sessionComponent.getRoomsData()?.roomId
                 )
             )
             stompRoomViewModel.updateSpeakerStatus(
@@ -1190,18 +1186,18 @@ class NewRoomActivity : BaseActivity() {
             if (!editText_roomActivity_messageText?.text.isNullOrEmpty() && !editText_roomActivity_messageText?.text.isNullOrBlank()) {
                 stompRoomViewModel.sendMessage(message = editText_roomActivity_messageText?.text.toString())
                 editText_roomActivity_messageText?.setText("")
-                hideKeyboard(this, cLayout_roomActivity_parent)
+                hideKeyboard(cLayout_roomActivity_parent)
             }
         }
         // Must come after setupCreatorRoom so canShareRoom picks up the final coinsSufficient
         // value.
         setupSpeakingNowList()
         val coinsData = UserCoinsPrefLiveData(
-            ServiceLocator.sessionComponent.preferences,
+            ServiceLocator.sessionComponent.userPrefs,
             "user_coins_data"
         )
         coinsData.observe(this) { userCoinsData ->
-            setUpdatedCoins(tv_roomActivity_coin, userCoinsData)
+            tv_roomActivity_coin.setUpdatedCoins(userCoinsData)
             if (coinsSufficient) {
                 // The `!!` throws if the preference holds no coins data. When the balance falls
                 // below requiredCoins, the creator gets 50000 ms (50 s) before the room is
@@ -1308,7 +1304,7 @@ class NewRoomActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Applied before setContentView so the layout inflates with the saved locale.
-        LocaleWrapper().wrapWithLocale(this, ServiceLocator.sessionComponent.savedLocale)
+        LocaleWrapper().wrapWithLocale(this, ServiceLocator.sessionComponent.language)
         setContentView(R.layout.activity_room)
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         // The removedUserId observer reads this flag before touching gift timers.
@@ -1348,7 +1344,11 @@ class NewRoomActivity : BaseActivity() {
         if (requestCode == audioPermissionRequestCode && grantResults.isNotEmpty()
             && grantResults[0] == PackageManager.PERMISSION_GRANTED
         ) setupRoom()
-        else showToast(this, "Please enable AUDIO permission for voice calls", Toast.LENGTH_SHORT, Gravity.CENTER)
+        else showToast("Please enable AUDIO permission for voice calls", Toast.LENGTH_SHORT, Gravity.CENTER)
     }
 
+    companion object {
+        fun stompViewModel(activity: NewRoomActivity) = activity.stompRoomViewModel
+        fun loader(activity: NewRoomActivity) = activity.loadingDialog
+    }
 }

@@ -15,7 +15,7 @@ class RemoveSpeakerClickListener (
      * Asks the view model to remove argument from the room, then closes the sheet.
      */
     override fun onClick(v: View) {
-        activity.viewModel.removeSpeakerFromRoom(argument)
+        NewRoomActivity.stompViewModel(activity).removeSpeakerFromRoom(argument)
         dialog.dismiss()
     }
 }

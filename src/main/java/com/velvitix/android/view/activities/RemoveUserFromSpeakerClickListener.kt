@@ -16,7 +16,7 @@ class RemoveUserFromSpeakerClickListener(
      * Asks the view model to remove argument from the speakers, then closes the sheet.
      */
     override fun onClick(v: View) {
-        activity.viewModel.removeUserFromSpeaker(argument)
+        NewRoomActivity.stompViewModel(activity).removeUserFromSpeaker(argument)
         dialog.dismiss()
     }
 }

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.Toast
 import androidx.lifecycle.Observer
 import app.model.room.request.ReportRoomRequest
-import app.main.core.models.rooms.response.ReportResponse
+import app.room.response.ReportRoomResponse
 import app.room.request.ReportStompRoomRequest
 import com.velvitix.android.R
 import com.velvitix.android.data.remote.UserDetails.GetUserDetailsResponse
@@ -21,41 +21,41 @@ class ReportClickListener(val userDetails: GetUserDetailsResponse,val observer: 
     override fun onClick(view: View?) {
         observer.dialog.dismiss()
 
-        showReportDialog(observer.activity, observer.activity.getString(R.string.report_chat_user)) { reportText ->
-            NewRoomActivity.loader(observer.activity).setLoading(false)
+        observer.activity.showReportDialog(observer.activity.getString(R.string.report_chat_user)) { reportText ->
+            NewRoomActivity.loader(observer.activity).showDialog(false)
 
             // The activity is the lifecycle owner, so updates stop once it is destroyed.
             NewRoomActivity.stompViewModel(observer.activity).reportRoom(
                 ReportRoomRequest(
                     userDetails.data?.userType,
-                    userDetails.data?.userId,
-                    ServiceLocator.sessionComponent.roomData?.roomId,
+                    userDetails.data?.id,
+                    ServiceLocator.sessionComponent.getRoomsData()?.roomId,
                     false,
                     reportText
                 )
             ).observe(observer.activity,
                 object : Observer<ApiResponse> {
                     override fun onChanged(apiResponse: ApiResponse?) {
-                        NewRoomActivity.loader(observer.activity).hide()
+                        NewRoomActivity.loader(observer.activity).dismissDialog()
 
                         apiResponse?.response?.let {
                             // The cast throws unless response is a ReportResponse. A null response
                             // skips all handling.
-                            val reportResponse: ReportResponse = it as ReportResponse
+                            val reportResponse: ReportRoomResponse = it as ReportRoomResponse
                             // A fixed text is shown when the server sends no message.
                             Toast.makeText(observer.activity, reportResponse.message ?: "report", Toast.LENGTH_SHORT).show()
 
                             // Only success leaves the room and sends the stomp report. Its block
                             // value comes from the server reply, not the client.
-                            if (reportResponse.success) {
-                                NewRoomActivity.leaveRoom(observer.activity)
+                            if (reportResponse.isSuccess) {
+                                observer.activity.leaveRoom()
 
                                 NewRoomActivity.stompViewModel(observer.activity).sendStompRoomReport(
                                     ReportStompRoomRequest(
-                                        userDetails.data?.userId,
+                                        userDetails.data?.id,
                                         ServiceLocator.sessionComponent.onboardingData?.userData?.id,
-                                        ServiceLocator.sessionComponent.roomData?.roomId,
-                                        reportResponse.block,
+                                        ServiceLocator.sessionComponent.getRoomsData()?.roomId,
+                                        reportResponse.isBlock,
                                         reportText
                                     )
                                 )

@@ -38,7 +38,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.snackbar.Snackbar
 import com.velvitix.android.BuildConfig
 import com.velvitix.android.R
-import com.velvitix.android.data.remote.coins.GiftCoinsResponse
+import app.transactions.GiftCoinsResponse
 import com.velvitix.android.data.remote.follow.CommonResponse
 import app.network.room.JoinSpeaker
 import app.room.model.SendCoinRequest
@@ -61,7 +61,7 @@ import com.velvitix.android.utils_new.chatevents.RoomAction
 import com.velvitix.android.utils_new.copyLinkToClipboard
 import com.velvitix.android.utils_new.getFirstName
 import com.velvitix.android.utils_new.hideKeyboard
-import com.velvitix.android.utils_new.isNetworkAvailable
+import com.velvitix.android.utils_new.isOnline
 import com.velvitix.android.utils_new.isPackageInstalled
 import com.velvitix.android.utils_new.isPhilippines
 import com.velvitix.android.utils_new.isSubscriptionActive
@@ -133,7 +133,7 @@ class RoomActivity : BaseActivity() {
     }
 
     private val messageAdapter by lazy {
-        ChatAdapter(Glide.with(this), this) {
+        ChatAdapter(Glide.with(this), this) { _, _ ->
         }
     }
 
@@ -141,7 +141,7 @@ class RoomActivity : BaseActivity() {
         JoinRoomUserAdapter(
             Glide.with(this),
             this,
-            ServiceLocator.sessionComponent.getChatType() ?: "c_t"
+            ServiceLocator.sessionComponent.glideSignature ?: "c_t"
         ) { joinedUser ->
             if (ServiceLocator.sessionComponent.onboardingData?.userData?.id != joinedUser.userId) {
                 // Tapping your own entry opens nothing.
@@ -152,7 +152,7 @@ class RoomActivity : BaseActivity() {
 
     private fun initCallSession() {
         registerReceiver(receiver, IntentFilter(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED))
-        coinsBalance = ServiceLocator.sessionComponent.getUserCoinsData()?.coins_balance ?: 0L
+        coinsBalance = ServiceLocator.sessionComponent.userCoinsData?.coins_balance ?: 0L
 
         // "-1" is passed when no user id is stored.
         CoinsRepository.listenForCoins(
@@ -166,7 +166,7 @@ class RoomActivity : BaseActivity() {
         rv_roomActivity_message.layoutManager = linearLayoutManager
         rv_roomActivity_message.adapter = messageAdapter
 
-        val roomAction = ServiceLocator.sessionComponent.getRoomEvent()
+        val roomAction = ServiceLocator.sessionComponent.roomType
 
         // The stored room event picks creator or joiner setup. Any other value runs neither.
         if (roomAction == RoomAction.CREATE_ROOM.event) {
@@ -176,8 +176,8 @@ class RoomActivity : BaseActivity() {
         }
 
         // A missing room or creator name is rendered by the template as "null's Room".
-        tv_roomActivity_title.text = "${ServiceLocator.sessionComponent.getRoomData()?.createdName}'s Room"
-        tv_roomActivity_coin.setUpdatedCoins(ServiceLocator.sessionComponent.getUserCoinsData())
+        tv_roomActivity_title.text = "${ServiceLocator.sessionComponent.getRoomsData()?.createdName}'s Room"
+        tv_roomActivity_coin.setUpdatedCoins(ServiceLocator.sessionComponent.userCoinsData)
 
         setupShareButtons()
 
@@ -191,12 +191,12 @@ class RoomActivity : BaseActivity() {
         bt_roomActivity_mute.setOnClickListener {
             it.isSelected = !it.isSelected
             audioManager?.isMicrophoneMute = it.isSelected
-            roomViewModel.muteSpeaker(
+            roomViewModel.sendMuteUser(
                 MuteSpeakerRequest(
                     it.isSelected,
                     ServiceLocator.sessionComponent.onboardingData?.userData?.id,
                     ServiceLocator.sessionComponent.onboardingData?.userData?.id,
-                    ServiceLocator.sessionComponent.getRoomData()?.roomId
+                    ServiceLocator.sessionComponent.getRoomsData()?.roomId
                 )
             )
             roomViewModel.setUserMuted(
@@ -219,7 +219,7 @@ class RoomActivity : BaseActivity() {
         // the call ends after a 50-second delay, 50 * 1000 ms. In a call the room is disconnected
         // first. Otherwise the coins-over dialog shows first when visible.
         val userCoinsPrefLiveData = UserCoinsPrefLiveData(
-            ServiceLocator.sessionComponent.getPrefs(),
+            ServiceLocator.sessionComponent.userPrefs,
             "user_coins_data"
         )
         userCoinsPrefLiveData.observe(this, Observer { userCoinsData ->
@@ -230,7 +230,7 @@ class RoomActivity : BaseActivity() {
                     handler.removeCallbacksAndMessages(null)
                     handler.postDelayed({
                         ServiceLocator.appComponent.logEvent("out_of_coins_at_call", null)
-                        roomViewModel.endCall()
+                        roomViewModel.sendGoIntoAudience()
                         roomViewModel.disconnect()
                         if (cLayout_roomActivity_parent.isShown) {
                             showCoinsOverDialog()
@@ -246,7 +246,7 @@ class RoomActivity : BaseActivity() {
                         if (cLayout_roomActivity_parent.isShown) {
                             showCoinsOverDialog()
                         }
-                        roomViewModel.endCall()
+                        roomViewModel.sendGoIntoAudience()
                     }, 50 * 1000L)
                 }
             }
@@ -256,8 +256,8 @@ class RoomActivity : BaseActivity() {
         // reply, and a toast appears only on success.
         sw_roomActivity_room.setOnCheckedChangeListener { _, isChecked ->
 
-            val roomRequest = mapOf("room_id" to ServiceLocator.sessionComponent.getRoomData()?.roomId, "status" to isChecked)
-            val response = roomViewModel.sendRoomRequest(roomRequest)
+            val roomRequest = mapOf("room_id" to ServiceLocator.sessionComponent.getRoomsData()?.roomId, "status" to isChecked)
+            val response = roomViewModel.sendRoomRequest(roomRequest as Map<String, Any>)
 
             response.observe(this, Observer {
                 it?.response?.let { resp ->
@@ -324,14 +324,14 @@ class RoomActivity : BaseActivity() {
 
         // The ticket flow starts only when the room-ended value is true. Each true value adds
         // another observer to roomUpdateResponse.
-        roomViewModel.getRoomEndedLiveData().observe(this, Observer { ended ->
+        roomViewModel.getSelfJoinedLiveData().observe(this, Observer { ended ->
             if (ended) {
                 observeRoomResponse()
             }
         })
 
         // Only a true value hides the loader. A false value leaves it as it is.
-        coinsViewModel.getConnectedLifeData().observe(this, Observer {
+        coinsViewModel.connected.observe(this, Observer {
             if (it) {
                 layout_room_loader.visibility = View.GONE
             }
@@ -346,7 +346,7 @@ class RoomActivity : BaseActivity() {
         // is pushed into the speaker list.
         roomViewModel.getSpeakerLiveData().observe(this, Observer {
             if (it.userId == ServiceLocator.sessionComponent.onboardingData?.userData?.id) {
-                ServiceLocator.sessionComponent.setRoomEvent(RoomAction.CREATE_ROOM.event)
+                ServiceLocator.sessionComponent.roomType = RoomAction.CREATE_ROOM.event
                 setMuteVisibility(View.VISIBLE)
                 roomViewModel.setUserMuted(it.userId ?: "", bt_roomActivity_mute.isSelected)
             }
@@ -366,20 +366,20 @@ class RoomActivity : BaseActivity() {
 
         // The server's mute state overrides the local button and microphone for the local user.
         // Every other user only gets their speaker-list entry updated.
-        roomViewModel.getMuteSpeakerLiveData().observe(this, Observer { muteSpeakerResponse ->
+        roomViewModel.getMuteUserLiveData().observe(this, Observer { muteSpeakerResponse ->
             if (muteSpeakerResponse.userId == ServiceLocator.sessionComponent.onboardingData?.userData?.id) {
                 bt_roomActivity_mute.isSelected = muteSpeakerResponse.mute
                 audioManager?.isMicrophoneMute = muteSpeakerResponse.mute
             }
-            roomViewModel.setUserMuted(muteSpeakerResponse.userId, muteSpeakerResponse.mute)
+            roomViewModel.setUserMuted(muteSpeakerResponse.userId ?: "", muteSpeakerResponse.mute)
         })
 
         // Once the local user's call finishes, the role returns to JOIN_ROOM and the mute button
         // is hidden again.
-        roomViewModel.getCallFinishLiveData().observe(this, Observer {
+        roomViewModel.getCoinFinishLiveData().observe(this, Observer {
             if (it == ServiceLocator.sessionComponent.onboardingData?.userData?.id) {
                 setMuteVisibility()
-                ServiceLocator.sessionComponent.setRoomEvent(RoomAction.JOIN_ROOM.event)
+                ServiceLocator.sessionComponent.roomType = RoomAction.JOIN_ROOM.event
             }
         })
 
@@ -410,7 +410,7 @@ class RoomActivity : BaseActivity() {
                 }
 
                 else -> {
-                    showSnackbar(cLayout_roomActivity_parent, "Disconnected", Snackbar.LENGTH_SHORT)
+                    cLayout_roomActivity_parent.showSnackbar("Disconnected", Snackbar.LENGTH_SHORT)
                 }
             }
         })
@@ -430,7 +430,7 @@ class RoomActivity : BaseActivity() {
                         showEndRoomDialog(
                             getString(
                                 R.string.no_speakers_left_in_this_room_please_create_a_new_room_or_join_another,
-                                ServiceLocator.sessionComponent.getRoomData()?.createdName
+                                ServiceLocator.sessionComponent.getRoomsData()?.createdName
                             )
                         )
                     }
@@ -443,7 +443,7 @@ class RoomActivity : BaseActivity() {
                     showEndRoomDialog(getString(R.string.the_admin_has_removed_you_create_a_new_room_or_join_another))
                     countDownTimer?.cancel()
                     countDownTimers.forEach {
-                        it.hostTimer.cancel()
+                        it.hostTimer?.cancel()
                     }
                     cancelTimer()
                     roomViewModel.disconnect()
@@ -457,17 +457,17 @@ class RoomActivity : BaseActivity() {
             }
         })
 
-        roomViewModel.getReportUserLiveData().observe(this, Observer {
+        roomViewModel.getReportAckLiveData().observe(this, Observer {
             if (constraintLayout_roomActivity.isShown) {
                 showUserReportedDialog(it.block)
             }
         })
 
         // Queued mute updates are replayed once the subscription is confirmed.
-        roomViewModel.getSubscribedUserLiveData().observe(this, Observer {
+        roomViewModel.getJoinedLiveData().observe(this, Observer {
             if (it) {
                 pendingSpeakerUpdates.forEach { pending ->
-                    roomViewModel.setUserMuted(pending.userId, pending.isMuteStatus)
+                    roomViewModel.setUserMuted(pending.userId ?: "", pending.muteStatus)
                 }
             }
         })
@@ -488,34 +488,34 @@ class RoomActivity : BaseActivity() {
         // loading dialog. status false lets a creator already in a call share a co-speaker invite.
         // Anyone else gets a toast instead.
         val mute: (Boolean) -> Unit = { status ->
-            if (status && ServiceLocator.sessionComponent.getRoomEvent() == RoomAction.JOIN_ROOM.event) {
+            if (status && ServiceLocator.sessionComponent.roomType == RoomAction.JOIN_ROOM.event) {
                 if (hasEnoughCoins()) {
                     if (!isTimerRunning) {
-                        roomViewModel.sendJoinRequest(ServiceLocator.sessionComponent.onboardingData?.userData?.id)
+                        roomViewModel.becomeSpeaker(ServiceLocator.sessionComponent.onboardingData?.userData?.id)
                         isTimerRunning = true
                     } else {
-                        loadingHelper.showLoading(true)
+                        loadingHelper.showDialog(true)
                         val handler = Handler()
                         handler.removeCallbacksAndMessages(null)
                         handler.postDelayed({
-                            loadingHelper.hideLoading()
-                            roomViewModel.sendJoinRequest(ServiceLocator.sessionComponent.onboardingData?.userData?.id)
+                            loadingHelper.dismissDialog()
+                            roomViewModel.becomeSpeaker(ServiceLocator.sessionComponent.onboardingData?.userData?.id)
                         }, 1000)
 
                     }
                 }
             } else if (!status) {
-                if (ServiceLocator.sessionComponent.getRoomEvent() == RoomAction.CREATE_ROOM.event && isCallStarted) {
+                if (ServiceLocator.sessionComponent.roomType == RoomAction.CREATE_ROOM.event && isCallStarted) {
                     // The build flavor selects which share text is used.
                     val message =
                         if (BuildConfig.FLAVOR == "velvitix") getString(
                             R.string.share_co_speaker_room_velvitix,
-                            "${ServiceLocator.sessionComponent.getRoomData()?.createdName}'s",
-                            ServiceLocator.sessionComponent.getRoomData()?.roomId
+                            "${ServiceLocator.sessionComponent.getRoomsData()?.createdName}'s",
+                            ServiceLocator.sessionComponent.getRoomsData()?.roomId
                         ) else getString(
                             R.string.share_co_speaker_room_ng,
-                            "${ServiceLocator.sessionComponent.getRoomData()?.createdName}'s",
-                            ServiceLocator.sessionComponent.getRoomData()?.roomId
+                            "${ServiceLocator.sessionComponent.getRoomsData()?.createdName}'s",
+                            ServiceLocator.sessionComponent.getRoomsData()?.roomId
                         )
                     showShareSheet(this, Uri.EMPTY, message, true)
                 } else {
@@ -530,7 +530,7 @@ class RoomActivity : BaseActivity() {
         speakersAdapter = SpeakerAdapter(
             Glide.with(this@RoomActivity),
             this@RoomActivity,
-            ServiceLocator.sessionComponent.getChatType() ?: "c_t",
+            ServiceLocator.sessionComponent.glideSignature ?: "c_t",
             isCallStarted,
             speakerListener,
             mute
@@ -539,7 +539,7 @@ class RoomActivity : BaseActivity() {
         // Speakerphone is only switched on here when Bluetooth is not connected and the flag is
         // clear. A Bluetooth connection, or a second event while the flag is set, only clears the
         // flag.
-        BluetoothConnectionReceiver.bluetoothConnectionState.observe(this, Observer { bluetoothConnected ->
+        BluetoothConnectionReceiver.scoConnected.observe(this, Observer { bluetoothConnected ->
             if (isSpeakerphoneEnabled || bluetoothConnected) {
                 isSpeakerphoneEnabled = false
             } else {
@@ -567,11 +567,11 @@ class RoomActivity : BaseActivity() {
         audioManager?.isSpeakerphoneOn = false
         audioManager?.isMicrophoneMute = false
         audioManager?.mode = AudioManager.MODE_NORMAL
-        ServiceLocator.sessionComponent.setRoomData(null)
+        ServiceLocator.sessionComponent.setRoomsData(null)
         ServiceLocator.appComponent.logEvent("leave_rooms", null)
         countDownTimer?.cancel()
         countDownTimers.forEach {
-            it.hostTimer.cancel()
+            it.hostTimer?.cancel()
         }
         cancelTimer()
         roomViewModel.disconnect()
@@ -626,7 +626,7 @@ class RoomActivity : BaseActivity() {
 
         // The same halving applies here: a 500 gift is shown as 250 coins.
         val message =
-            "<font color=\"#EF476F\">${response.name.getFirstName()}</font> has gifted <font color=\"#F2C94C\">${response.toUserName.getFirstName()}</font> ${(response.amount * 0.5F).toInt()} coins"
+            "<font color=\"#EF476F\">${response.name?.getFirstName()}</font> has gifted <font color=\"#F2C94C\">${response.toUserName?.getFirstName()}</font> ${(response.amount * 0.5F).toInt()} coins"
 
         val text = layout.findViewById<TextView>(R.id.tv_received_gift_coin)
         text.text = Html.fromHtml(message)
@@ -689,7 +689,7 @@ class RoomActivity : BaseActivity() {
 
         val activeApps: ArrayList<String> = arrayListOf()
         for (packageName in applicationIds) {
-            if (packageName.isPackageInstalled(context.packageManager)) {
+            if (isPackageInstalled(packageName, context.packageManager)) {
                 activeApps.add(packageName)
             }
         }
@@ -701,62 +701,62 @@ class RoomActivity : BaseActivity() {
             if (view != null) {
                 bottomSheetMoreOptions.setContentView(view)
             }
-            if ("com.twitter.android".isPackageInstalled(context.packageManager)) {
+            if (isPackageInstalled("com.twitter.android", context.packageManager)) {
                 view?.findViewById<AppCompatImageView>(R.id.imageView_shareBottomSheet_twitter)?.let {
                     it.visibility = View.VISIBLE
                     it.setOnClickListener {
                         bottomSheetMoreOptions.dismiss()
-                        context.shareImageOrText("com.twitter.android", uri, s, image)
+                        shareImageOrText(context, "com.twitter.android", uri, s, image)
                     }
                 }
             }
 
-            if ("com.instagram.android".isPackageInstalled(context.packageManager)) {
+            if (isPackageInstalled("com.instagram.android", context.packageManager)) {
                 view?.findViewById<AppCompatImageView>(R.id.imageView_shareBottomSheet_instagram)?.let {
                     it.visibility = View.VISIBLE
                     it.setOnClickListener {
                         bottomSheetMoreOptions.dismiss()
-                        context.shareImageOrText("com.instagram.android", uri, s, image)
+                        shareImageOrText(context, "com.instagram.android", uri, s, image)
                     }
                 }
             }
-            if ("com.facebook.katana".isPackageInstalled((context.packageManager))) {
+            if (isPackageInstalled("com.facebook.katana", (context.packageManager))) {
                 view?.findViewById<AppCompatImageView>(R.id.imageView_shareBottomSheet_facebook)?.let {
                     it.visibility = View.VISIBLE
                     it.setOnClickListener {
                         bottomSheetMoreOptions.dismiss()
-                        context.shareImageOrText("com.facebook.katana", uri, s, image)
+                        shareImageOrText(context, "com.facebook.katana", uri, s, image)
                     }
                 }
             }
 
-            if ("com.facebook.orca".isPackageInstalled((context.packageManager))) {
+            if (isPackageInstalled("com.facebook.orca", (context.packageManager))) {
                 view?.findViewById<AppCompatImageView>(R.id.imageView_shareBottomSheet_messenger)?.let {
                     it.visibility = View.VISIBLE
                     it.setOnClickListener {
                         bottomSheetMoreOptions.dismiss()
-                        context.shareImageOrText("com.facebook.orca", uri, s, image)
+                        shareImageOrText(context, "com.facebook.orca", uri, s, image)
                     }
                 }
             }
 
-            if ("com.whatsapp".isPackageInstalled((context.packageManager))) {
+            if (isPackageInstalled("com.whatsapp", (context.packageManager))) {
                 view?.findViewById<AppCompatImageView>(R.id.imageView_shareBottomSheet_whatsapp)?.let {
                     it.visibility = View.VISIBLE
                     it.setOnClickListener {
                         bottomSheetMoreOptions.dismiss()
-                        context.shareImageOrText("com.whatsapp", uri, s, image)
+                        shareImageOrText(context, "com.whatsapp", uri, s, image)
                     }
                 }
             }
 
             view?.findViewById<LinearLayout>(R.id.layout_shareBottomSheet_more_options)?.setOnClickListener {
                 bottomSheetMoreOptions.dismiss()
-                context.shareImageOrText("", uri, s, image)
+                shareImageOrText(context, "", uri, s, image)
             }
             bottomSheetMoreOptions.show()
         } else {
-            context.shareImageOrText("", uri, s)
+            shareImageOrText(context, "", uri, s)
         }
     }
 
@@ -770,22 +770,22 @@ class RoomActivity : BaseActivity() {
 
         val activeApps: ArrayList<String> = arrayListOf()
         for (packageName in applicationIds) {
-            if (packageName.isPackageInstalled(packageManager)) {
+            if (isPackageInstalled(packageName, packageManager)) {
                 activeApps.add(packageName)
             }
         }
 
         if (activeApps.isNotEmpty()) {
-            if ("com.facebook.katana".isPackageInstalled(packageManager)) {
+            if (isPackageInstalled("com.facebook.katana", packageManager)) {
                 iv_watch_and_chat_faceBook.visibility = View.VISIBLE
                 iv_watch_and_chat_faceBook.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         shareImageOrText(
-                            "com.facebook.katana",
+                            this@RoomActivity, "com.facebook.katana",
                             Uri.EMPTY,
                             getString(
                                 R.string.share_room,
-                                "${ServiceLocator.sessionComponent.getRoomData()?.createdName}'s"
+                                "${ServiceLocator.sessionComponent.getRoomsData()?.createdName}'s"
                             ),
                             true
                         )
@@ -793,16 +793,16 @@ class RoomActivity : BaseActivity() {
                 })
             }
 
-            if ("com.facebook.orca".isPackageInstalled(packageManager)) {
+            if (isPackageInstalled("com.facebook.orca", packageManager)) {
                 iv_watch_and_chat_messenger.visibility = View.VISIBLE
                 iv_watch_and_chat_messenger.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         shareImageOrText(
-                            "com.facebook.orca",
+                            this@RoomActivity, "com.facebook.orca",
                             Uri.EMPTY,
                             getString(
                                 R.string.share_room,
-                                "${ServiceLocator.sessionComponent.getRoomData()?.createdName}'s"
+                                "${ServiceLocator.sessionComponent.getRoomsData()?.createdName}'s"
                             ),
                             true
                         )
@@ -810,16 +810,16 @@ class RoomActivity : BaseActivity() {
                 })
             }
 
-            if ("com.whatsapp".isPackageInstalled(packageManager)) {
+            if (isPackageInstalled("com.whatsapp", packageManager)) {
                 iv_watch_and_chat_whatsapp.visibility = View.VISIBLE
                 iv_watch_and_chat_whatsapp.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         shareImageOrText(
-                            "com.whatsapp",
+                            this@RoomActivity, "com.whatsapp",
                             Uri.EMPTY,
                             getString(
                                 R.string.share_room,
-                                "${ServiceLocator.sessionComponent.getRoomData()?.createdName}'s"
+                                "${ServiceLocator.sessionComponent.getRoomsData()?.createdName}'s"
                             ),
                             true
                         )
@@ -830,11 +830,10 @@ class RoomActivity : BaseActivity() {
 
         iv_watch_and_chat_copylink.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                copyLinkToClipboard(
-                    this@RoomActivity,
+                this@RoomActivity.copyLinkToClipboard(
                     getString(
                         R.string.share_room,
-                        "${ServiceLocator.sessionComponent.getRoomData()?.createdName}'s"
+                        "${ServiceLocator.sessionComponent.getRoomsData()?.createdName}'s"
                     )
                 )
                 Toast.makeText(
@@ -850,7 +849,7 @@ class RoomActivity : BaseActivity() {
      * shows the buy-coins dialog as a side effect and returns false.
      */
     private fun hasEnoughCoins(): Boolean {
-        if (requiredCoins.toLong() <= (ServiceLocator.sessionComponent.getUserCoinsData()?.coins_balance
+        if (requiredCoins.toLong() <= (ServiceLocator.sessionComponent.userCoinsData?.coins_balance
                 ?: 0L)
         ) {
             return true
@@ -869,10 +868,10 @@ class RoomActivity : BaseActivity() {
         if (btnEarnMoreCoins != null) {
             // The earn-more option is offered only when isPhilippines holds. Otherwise it is
             // hidden.
-            if (isPhilippines(this)) {
+            if (isPhilippines()) {
                 btnEarnMoreCoins.visibility = View.VISIBLE
                 btnEarnMoreCoins.setOnClickListener {
-                    showEarnMoreCoinsDialog(this)
+                    showEarnMoreCoinsDialog()
                     dialog.dismiss()
                 }
             } else {
@@ -968,7 +967,7 @@ class RoomActivity : BaseActivity() {
     private fun cancelTimer() {
         timer?.cancel()
         timer = null
-        ServiceLocator.sessionComponent.setRoomData(null)
+        ServiceLocator.sessionComponent.setRoomsData(null)
     }
 
     /**
@@ -993,10 +992,10 @@ class RoomActivity : BaseActivity() {
         dialog.setOnCancelListener { leaveRoom() }
         val btnEarnMoreCoins = dialog.findViewById<Button>(R.id.dialog_btn_earn_more_coins)
         if (btnEarnMoreCoins != null) {
-            if (isPhilippines(this)) {
+            if (isPhilippines()) {
                 btnEarnMoreCoins.visibility = View.VISIBLE
                 btnEarnMoreCoins.setOnClickListener {
-                    showEarnMoreCoinsDialog(this)
+                    showEarnMoreCoinsDialog()
                     dialog.dismiss()
                 }
             } else {
@@ -1037,7 +1036,7 @@ class RoomActivity : BaseActivity() {
         if (isAdmin) {
             userDetailsDialog.findViewById<AppCompatButton>(R.id.bt_speakerAction_giftCoin)?.visibility = View.VISIBLE
             userDetailsDialog.findViewById<AppCompatImageView>(R.id.iv_speakerAction_report)?.visibility = View.VISIBLE
-        } else if (RoomAction.CREATE_ROOM.event == ServiceLocator.sessionComponent.getRoomEvent()) {
+        } else if (RoomAction.CREATE_ROOM.event == ServiceLocator.sessionComponent.roomType) {
             if (isSpeaker) {
                 userDetailsDialog.findViewById<LinearLayout>(R.id.layout_speakerAction)?.visibility = View.VISIBLE
                 if (ServiceLocator.sessionComponent.onboardingData?.userData?.id == id) {
@@ -1060,10 +1059,10 @@ class RoomActivity : BaseActivity() {
                     }
                 }
             }
-        } else if (RoomAction.JOIN_ROOM.event == ServiceLocator.sessionComponent.getRoomEvent()) {
+        } else if (RoomAction.JOIN_ROOM.event == ServiceLocator.sessionComponent.roomType) {
             userDetailsDialog.findViewById<LinearLayout>(R.id.layout_speakerAction)?.visibility = View.VISIBLE
             userDetailsDialog.findViewById<AppCompatButton>(R.id.bt_speakerAction_follow_in)?.visibility = View.VISIBLE
-            if (ServiceLocator.sessionComponent.checkAppVersion?.chatRequestEnabled == true) {
+            if (ServiceLocator.sessionComponent.checkAppVersion?.showChatTab == true) {
                 userDetailsDialog.findViewById<AppCompatButton>(R.id.bt_speakerAction_send_chat_request)?.visibility = View.VISIBLE
             }
             if (isSpeaker) {
@@ -1073,11 +1072,11 @@ class RoomActivity : BaseActivity() {
 
         userDetailsDialog.findViewById<AppCompatButton>(R.id.bt_speakerAction_kickOut)?.setOnClickListener {
             userDetailsDialog.dismiss()
-            roomViewModel.kickOutUser(id)
+            roomViewModel.sendRemoveSpeaker(id)
         }
         userDetailsDialog.findViewById<AppCompatButton>(R.id.bt_speakerAction_remove)?.setOnClickListener {
             userDetailsDialog.dismiss()
-            roomViewModel.removeFromSpeaker(id)
+            roomViewModel.sendRemoveUserFromSpeaker(id)
         }
         userDetailsDialog.findViewById<AppCompatButton>(R.id.bt_speakerAction_giftCoin)?.setOnClickListener {
             userDetailsDialog.dismiss()
@@ -1085,39 +1084,22 @@ class RoomActivity : BaseActivity() {
         }
         userDetailsDialog.findViewById<AppCompatButton>(R.id.bt_speakerAction_goToAudience)?.setOnClickListener {
             userDetailsDialog.dismiss()
-            roomViewModel.endCall()
-        }
-        CoroutineScope(Dispatchers.IO).launch {
-            withContext(Dispatchers.Main) {
-                userDetailsDialog.findViewById<AppCompatButton>(R.id.bt_speakerAction_follow_in)?.setOnClickListener {
-                    roomViewModel.followUser(id)
-                }
-            }
+            roomViewModel.sendGoIntoAudience()
         }
         userDetailsDialog.findViewById<AppCompatImageButton>(R.id.bt_speakerAction_mute)?.setOnClickListener { button ->
             button.isSelected = !button.isSelected
-            roomViewModel.muteSpeaker(
+            roomViewModel.sendMuteUser(
                 MuteSpeakerRequest(
                     button.isSelected,
                     id,
                     ServiceLocator.sessionComponent.onboardingData?.userData?.id,
-                    ServiceLocator.sessionComponent.getRoomData()?.roomId
+                    ServiceLocator.sessionComponent.getRoomsData()?.roomId
                 )
             )
         }
-        userDetailsDialog.findViewById<AppCompatButton>(R.id.bt_speakerAction_send_chat_request)?.setOnClickListener {
-            roomViewModel.sendChatRequest(id)
-        }
-        if (isNetworkAvailable(this)) {
-            roomViewModel.getUserDetails(id).observe(this, Observer {
-                userDetailsDialog.findViewById<ConstraintLayout>(R.id.layout_inviteSpeaker_loader)?.visibility = View.GONE
-                userDetailsDialog.findViewById<ConstraintLayout>(R.id.layout_roomList_user)?.visibility = View.VISIBLE
-                userDetailsDialog.findViewById<AppCompatImageView>(R.id.iv_speakerAction_report)?.setOnClickListener {
-                    userDetailsDialog.dismiss()
-                    roomViewModel.reportUser(id)
-                    showThanksReportingDialog()
-                }
-            })
+        userDetailsDialog.findViewById<AppCompatButton>(R.id.bt_speakerAction_send_chat_request)?.setOnClickListener(SendChatRequestClickListener(view, this, isAdmin, isSpeaker, id ?: ""))
+        if (isOnline()) {
+            roomViewModel.getFollowers(id).observe(this, UserDetailsObserver(userDetailsDialog, view, this, isAdmin, isSpeaker, id ?: ""))
         } else {
             showToast(getString(R.string.no_internet_found_check_your_connection_or_try_again), Toast.LENGTH_SHORT)
         }
@@ -1175,13 +1157,13 @@ class RoomActivity : BaseActivity() {
     }
 
     private fun observeRoomResponse() {
-        roomViewModel.roomUpdateResponse.observe(this, Observer {
+        roomViewModel.getSocketStatus().observe(this, Observer {
             if (it.response != null) {
                 // The body is the ticket id as a quoted string, so the quotes are stripped before
                 // joining. With OkHttp, string() consumes the body, so each response can be read
                 // this way only once.
                 val ticketId = (it.response as ResponseBody).string().replace("\"", "")
-                coinsViewModel.joinSession(applicationContext, ticketId)
+                coinsViewModel.init(applicationContext, ticketId)
             }
             if (it.error != null) {
                 ServiceLocator.appComponent.logEvent("connectivity_error", null)
@@ -1194,7 +1176,7 @@ class RoomActivity : BaseActivity() {
      * amount starts at 100 and that tile starts selected. Each tile opens the confirmation right
      * away. The send button reuses whichever amount was picked last.
      */
-    private fun showGiftCoinsSheet(id: String?) {
+    fun showGiftCoinsSheet(id: String?) {
         val viewCoins = layoutInflater.inflate(R.layout.bottom_dialog_gift_room_coins, null)
         var amount = 100
         bottomSheetDialog = BottomSheetDialog(this)
@@ -1248,17 +1230,17 @@ class RoomActivity : BaseActivity() {
      */
     private fun sendGiftCoins(id: String?, amount: Int) {
         if (hasEnoughCoins()) {
-            loadingHelper.showLoading(false)
+            loadingHelper.showDialog(false)
             // "gift_for" marks this gift as sent from a room.
             val roomUpdateRequest = mapOf("send_to" to id, "amount" to amount, "gift_for" to "rooms")
-            roomViewModel.sendRoomUpdate(roomUpdateRequest)?.let {
+            roomViewModel.sendRoomUpdate(roomUpdateRequest as MutableMap<String, Any>)?.let {
                 it.observe(this, Observer {
 
-                    loadingHelper.hideLoading()
+                    loadingHelper.dismissDialog()
 
                     it.response?.let { response ->
                         (response as GiftCoinsResponse).let { giftCoinsResponse ->
-                            if (giftCoinsResponse.isSuccess) {
+                            if (giftCoinsResponse.success) {
                                 ServiceLocator.appComponent.logEvent(
                                     "gift_coins_by_room",
                                     null
@@ -1267,25 +1249,24 @@ class RoomActivity : BaseActivity() {
                                     tv_roomActivity_coin.text = coins.toString()
                                     coinsBalance = coins
                                 }
-                                showSnackbar(cLayout_roomActivity_parent, giftCoinsResponse.message, Snackbar.LENGTH_SHORT)
+                                cLayout_roomActivity_parent.showSnackbar(giftCoinsResponse.message ?: "", Snackbar.LENGTH_SHORT)
                                 // The amount is sent as text together with sender, recipient and
                                 // room.
                                 val request = SendCoinRequest(
                                     id,
                                     amount.toString(),
                                     ServiceLocator.sessionComponent.onboardingData?.userData?.id,
-                                    ServiceLocator.sessionComponent.getRoomData()?.roomId
+                                    ServiceLocator.sessionComponent.getRoomsData()?.roomId
                                 )
                                 roomViewModel.sendCoinSuccess(request)
                             } else {
-                                showSnackbar(cLayout_roomActivity_parent, giftCoinsResponse.message, Snackbar.LENGTH_SHORT)
+                                cLayout_roomActivity_parent.showSnackbar(giftCoinsResponse.message ?: "", Snackbar.LENGTH_SHORT)
                             }
                         }
                     }
 
                     it.error?.let {
-                        showSnackbar(
-                            cLayout_roomActivity_parent,
+                        cLayout_roomActivity_parent.showSnackbar(
                             getString(R.string.oops_something_went_wrong),
                             Snackbar.LENGTH_SHORT
                         )
@@ -1315,7 +1296,7 @@ class RoomActivity : BaseActivity() {
         // stored session balance at start.
         if (coinsBalance < requiredCoins) {
             ServiceLocator.appComponent.logEvent("out_of_coins_at_call", null)
-            roomViewModel.endCall()
+            roomViewModel.sendGoIntoAudience()
             roomViewModel.disconnect()
             if (cLayout_roomActivity_parent.isShown) {
                 showCoinsOverDialog()
@@ -1337,10 +1318,10 @@ class RoomActivity : BaseActivity() {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        LocaleWrapper().setLocale(this@RoomActivity, ServiceLocator.sessionComponent.getLanguage())
+        LocaleWrapper().wrapWithLocale(this@RoomActivity, ServiceLocator.sessionComponent.language)
         setContentView(R.layout.activity_room)
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        ServiceLocator.sessionComponent.setAppRunning(true)
+        ServiceLocator.sessionComponent.isAppInForeground = true
 
         setupEmojiPicker()
         // Ads load only when no subscription is active.
@@ -1383,5 +1364,14 @@ class RoomActivity : BaseActivity() {
         } else {
             showToast("Please enable AUDIO permission for voice calls", Toast.LENGTH_SHORT, Gravity.CENTER)
         }
+    }
+
+    companion object {
+        fun getRoomViewModelFor(activity: RoomActivity) = activity.roomViewModel
+        fun getLoadingHelperFor(activity: RoomActivity) = activity.loadingHelper
+        fun leaveRoomFor(activity: RoomActivity) = activity.leaveRoom()
+        fun sendGiftCoinsFor(activity: RoomActivity, id: String?, amount: Int) = activity.sendGiftCoins(id, amount)
+        fun showFinalGiftDialogFor(activity: RoomActivity, id: String?, amount: Int) = activity.showFinalGiftDialog(id, amount)
+        fun showThanksReportingDialogFor(activity: RoomActivity) = activity.showThanksReportingDialog()
     }
 }

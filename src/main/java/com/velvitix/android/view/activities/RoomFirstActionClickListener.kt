@@ -17,7 +17,7 @@ internal class RoomFirstActionClickListener(
      * request.
      */
     override fun onClick(view: View?) {
-        activity.roomViewModel.sendRemoveSpeaker(userId)
+        RoomActivity.getRoomViewModelFor(activity).sendRemoveSpeaker(userId)
         dialog.dismiss()
     }
 }

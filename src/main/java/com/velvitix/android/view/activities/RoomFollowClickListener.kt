@@ -34,12 +34,12 @@ internal class RoomFollowClickListener(
             RoomActivity.getRoomViewModelFor(observer.activity)
                 .followUser(
                     FollowRequest(
-                        followingUserId = profile.userId,
+                        userId = profile.id ?: "",
                         userName = profile.name ?: "",
                         followUserName =
                             ServiceLocator.sessionComponent.onboardingData?.userData?.name
                                 ?: "",
-                        response = event
+                        event = event
                     )
                 )
                 .observe(observer.activity, FollowResultObserver(profile, this, view))
@@ -53,12 +53,12 @@ internal class RoomFollowClickListener(
             RoomActivity.getRoomViewModelFor(observer.activity)
                 .followUser(
                     FollowRequest(
-                        followingUserId = profile.userId,
+                        userId = profile.id ?: "",
                         userName = profile.name ?: "",
                         followUserName =
                             ServiceLocator.sessionComponent.onboardingData?.userData?.name
                                 ?: "",
-                        response = event
+                        event = event
                     )
                 )
                 .observe(observer.activity, UnfollowResultObserver(profile, this, view))

@@ -17,7 +17,7 @@ internal class RoomFourthActionClickListener(
      * again.
      */
     override fun onClick(view: View?) {
-        activity.roomViewModel.sendGoIntoAudience()
+        RoomActivity.getRoomViewModelFor(activity).sendGoIntoAudience()
         dialog.dismiss()
     }
 }

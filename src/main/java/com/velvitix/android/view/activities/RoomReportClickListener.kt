@@ -5,7 +5,7 @@ import android.widget.Toast
 import androidx.lifecycle.Observer
 import app.model.room.request.ReportRoomRequest
 import app.room.request.ReportStompRoomRequest
-import app.base.core.models.rooms.response.ReportResponse
+import app.room.response.ReportRoomResponse
 import com.velvitix.android.R
 import com.velvitix.android.data.remote.UserDetails.GetUserDetailsResponse
 import com.velvitix.android.network.ApiResponse
@@ -28,23 +28,23 @@ internal class RoomReportClickListener(
         val activity = observer.activity
         // The request is sent only once the dialog returns the typed message.
         activity.showReportDialog(activity.getString(R.string.report_chat_user)) { message ->
-            RoomActivity.getLoadingHelperFor(activity).setLoading(false)
+            RoomActivity.getLoadingHelperFor(activity).showDialog(false)
             RoomActivity.getRoomViewModelFor(activity)
                 .reportRoom(
                     ReportRoomRequest(
-                        userProfileType = userDetails.data?.userType,
-                        testimonyUserId = userDetails.data?.userId,
-                        roomId = ServiceLocator.sessionComponent.roomData?.roomId,
-                        isReportOnly = false,
-                        description = message,
+                        reportUserType = userDetails.data?.userType,
+                        reportUserId = userDetails.data?.id,
+                        roomId = ServiceLocator.sessionComponent.getRoomsData()?.roomId,
+                        isRoomReport = false,
+                        reportText = message,
                     )
                 ).observe(activity, object : Observer<ApiResponse> {
                     // Runs for each emission while the activity is active. The loader is hidden
                     // before the response is checked.
                     override fun onChanged(t: ApiResponse?) {
-                        RoomActivity.getLoadingHelperFor(activity).hideLoading()
+                        RoomActivity.getLoadingHelperFor(activity).dismissDialog()
                         // A null emission or null response ends here, with no toast.
-                        val response = t?.response as ReportResponse? ?: return
+                        val response = t?.response as ReportRoomResponse? ?: return
 
                         // Shows the server's message, or a fixed fallback text if it is null.
                         Toast.makeText(
@@ -63,11 +63,11 @@ internal class RoomReportClickListener(
                             RoomActivity.getRoomViewModelFor(activity)
                                 .sendReportAcknowledgement(
                                     ReportStompRoomRequest(
-                                        reportedUserId = userDetails.data?.userId,
-                                        reportingUserId = ServiceLocator.sessionComponent.onboardingData?.userData?.id,
-                                        roomId = ServiceLocator.sessionComponent.roomData?.roomId,
+                                        reportUserId = userDetails.data?.id,
+                                        userId = ServiceLocator.sessionComponent.onboardingData?.userData?.id,
+                                        roomId = ServiceLocator.sessionComponent.getRoomsData()?.roomId,
                                         isBlock = response.isBlock,
-                                        description = message,
+                                        reportText = message,
                                     )
                                 )
                         }

@@ -17,7 +17,7 @@ internal class RoomSecondActionClickListener(
      * request.
      */
     override fun onClick(view: View?) {
-        activity.roomViewModel.sendRemoveUserFromSpeaker(userId)
+        RoomActivity.getRoomViewModelFor(activity).sendRemoveUserFromSpeaker(userId)
         dialog.dismiss()
     }
 }

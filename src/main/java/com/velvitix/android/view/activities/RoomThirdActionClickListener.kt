@@ -17,7 +17,7 @@ internal class RoomThirdActionClickListener(
      * sheet.
      */
     override fun onClick(view: View?) {
-        activity.handleRoomAction(userId)
+        activity.showGiftCoinsSheet(userId)
         dialog.dismiss()
     }
 }

@@ -3,12 +3,12 @@ package com.velvitix.android.view.activities
 import android.view.View
 import android.widget.Toast
 import androidx.lifecycle.Observer
-import g.b.a.d.b.feedreply.ChatMessage
-import app.client.mobile.datamodels.audiocall.response.AudioCallChatReqResponse
+import g.b.a.d.b.feedreply.Message
+import com.velvitix.android.dataModels.audiocall.response.AudioCallChatReqResponse
 import app.model.room.request.SendRoomMessageRequest
 import com.velvitix.android.R
 import com.velvitix.android.utils_new.ServiceLocator
-import com.velvitix.android.utils_new.getSelectedPrice
+import com.velvitix.android.utils_new.requiredCoins
 import com.velvitix.android.utils_new.hasEnoughCoins
 import com.velvitix.android.utils_new.showToast
 
@@ -25,21 +25,21 @@ internal class SendRequestClickListener(
 
     override fun onClick(v: View?) {
         // getSelectedPrice() is read again below for the amount, so both reads must agree.
-        if (hasEnoughCoins(priceInt = getSelectedPrice())) {
-            showToast(activity, activity.getString(R.string.requesting), duration = Toast.LENGTH_SHORT)
+        if (hasEnoughCoins(coins = requiredCoins())) {
+            activity.showToast(activity.getString(R.string.requesting), duration = Toast.LENGTH_SHORT)
             // The list is sent empty; only the single message text is carried.
-            val messages = arrayListOf<ChatMessage>()
+            val messages = arrayListOf<Message>()
             // Each click adds a new observer, tied to the activity so it stops once the activity
             // is destroyed.
-            activity.roomViewModelOf()
+            NewRoomActivity.stompViewModel(activity)
                 .sendRoomChat(
                     SendRoomMessageRequest(
                         // "-1" stands for an unknown user
-                        userId = ServiceLocator.getUserRepository().getOnboardingResponse()?.userData?.id ?: "-1",
-                        messages = messages,
-                        message = message,
-                        roomMatchId = ServiceLocator.getUserRepository().getCurrentRoomOrNull()?.roomId,
-                        amount = getSelectedPrice()
+                        userId = ServiceLocator.sessionComponent.onboardingData?.userData?.id ?: "-1",
+                        message = messages,
+                        roomMatchId = message,
+                        roomId = ServiceLocator.sessionComponent.getRoomsData()?.roomId,
+                        price = requiredCoins()
                     )
                 )
                 .observe(activity, Observer {
@@ -48,8 +48,8 @@ internal class SendRequestClickListener(
                     it?.response?.let { rs ->
                         val chatReqResponse = rs as AudioCallChatReqResponse
                         ServiceLocator.appComponent.logEvent(
-                            eventType = "send_chat_request_by_rooms",
-                            parameter = null
+                            eventName = "send_chat_request_by_rooms",
+                            params = null
                         )
                         Toast.makeText(activity, chatReqResponse.message, Toast.LENGTH_LONG).show()
                     }
@@ -65,7 +65,7 @@ internal class SendRequestClickListener(
                 })
         } else {
             // No request is sent in this branch.
-            showToast(activity, activity.getString(R.string.oops_you_re_out_of_coins), duration = Toast.LENGTH_LONG)
+            activity.showToast(activity.getString(R.string.oops_you_re_out_of_coins), duration = Toast.LENGTH_LONG)
         }
     }
 }

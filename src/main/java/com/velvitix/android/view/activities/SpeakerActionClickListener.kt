@@ -15,7 +15,7 @@ class SpeakerActionClickListener(
          * Hands argument to the activity's speaker-action handler, then closes the sheet.
          */
         override fun onClick(v: View) {
-        activity.handleSpeakerAction(argument)
+        activity.showGiftRoomCoinsSheet(argument)
             dialog.dismiss()
         }
     }

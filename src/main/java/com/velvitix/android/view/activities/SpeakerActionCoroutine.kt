@@ -19,7 +19,7 @@ internal suspend fun speakerAction(
     isHand: Boolean,
     speakerUserId: String
 ) {
-    val roomModel = activity.roomViewModel
+    val roomModel = RoomActivity.getRoomViewModelFor(activity)
     val currentUserId = ServiceLocator.sessionComponent.onboardingData?.userData?.id ?: ""
     val user = roomModel.fetchSpeaker(currentUserId) ?: return
     val coSpeakers = roomModel.fetchCoSpeakers()

@@ -3,9 +3,9 @@ package com.velvitix.android.view.activities
 import android.view.View
 import com.google.android.material.bottomsheet.BottomSheetDialog
 
-internal class SpeakerActionHolder(
+class SpeakerActionHolder(
     private val dialog: BottomSheetDialog,
-    private val view: View,
+    val view: View,
     private val activity: NewRoomActivity,
     isAdmin: Boolean,
     isModerator: Boolean,
@@ -16,7 +16,7 @@ internal class SpeakerActionHolder(
         // A null userId is still looked up, passed as an empty string rather than skipping the
         // fetch.
         val selectedSpeaker =
-            activity.roomViewModelOf().fetchSpeaker( userId ?: "")
+            NewRoomActivity.stompViewModel(activity).fetchSpeaker( userId ?: "")
         if (selectedSpeaker != null) {
             // Nothing is posted when the fetch returns null, so a missing speaker leaves the UI
             // unchanged.

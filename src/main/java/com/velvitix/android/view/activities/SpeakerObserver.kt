@@ -9,22 +9,22 @@ import androidx.lifecycle.Observer
 import com.bumptech.glide.Glide
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.velvitix.android.R
-import com.velvitix.android.data.remote.UserDetails
+import com.velvitix.android.data.remote.UserDetails.GetUserDetailsResponse
 import com.velvitix.android.network.ApiResponse
 import com.velvitix.android.utils_new.ServiceLocator
 import com.velvitix.android.utils_new.ceilToWhole
 import com.velvitix.android.utils_new.distanceInMiles
 import com.velvitix.android.utils_new.getCountryCode
-import com.velvitix.android.utils_new.loadImageWithFallback
-import com.velvitix.android.utils_new.showMessage
+import com.velvitix.android.utils_new.loadImage
+import com.velvitix.android.utils_new.showToast
 import java.net.URLEncoder
 import java.util.Locale
 import kotlin.math.roundToLong
 
-class SpeakerObserver<T>(
-    private val dialog: BottomSheetDialog,
+class SpeakerObserver(
+    val dialog: BottomSheetDialog,
     private val view: View,
-    private val activity: NewRoomActivity,
+    val activity: NewRoomActivity,
     isEnabled: Boolean,
     isVisible: Boolean,
     argument: String
@@ -42,7 +42,7 @@ class SpeakerObserver<T>(
         if (response.response != null) {
             // Any non-null response is assumed to be GetUserDetailsResponse; another type throws
             // ClassCastException here.
-            val userDetailsResponse = response.response as UserDetails.GetUserDetailsResponse
+            val userDetailsResponse = response.response as GetUserDetailsResponse
             // A null isFollow counts as not following.
             val isfollow = userDetailsResponse.isFollow == true
 
@@ -67,10 +67,9 @@ class SpeakerObserver<T>(
             } else {
                 dialog.findViewById<TextView>(R.id.tv_speakerAction_age)!!.visibility = View.VISIBLE
             }
-            loadImageWithFallback(
-                Glide.with(activity),
+            Glide.with(activity).loadImage(
                 dialog.findViewById<AppCompatImageView>(R.id.iv_speakerAction_ProfilePic)!!,
-                "${ServiceLocator.sessionComponent.checkAppVersion?.thumbnailImage512}${URLEncoder.encode(userDetailsResponse.data?.userId, "UTF-8")}",
+                "${ServiceLocator.sessionComponent.checkAppVersion?.thumbnailImage512}${URLEncoder.encode(userDetailsResponse.data?.id, "UTF-8")}",
                 R.drawable.default_user
             )
             try {
@@ -79,7 +78,7 @@ class SpeakerObserver<T>(
                 if (userDetailsResponse.data?.location?.coordinates != null && userDetailsResponse.data?.location?.coordinates!!.isNotEmpty() == true) {
                    var tv_speakerAction_location = dialog.findViewById<TextView>(R.id.tv_speakerAction_location)
                    tv_speakerAction_location!!.visibility=View.VISIBLE
-                  val countryCode = getCountryCode(dialog.context).uppercase(Locale.getDefault())
+                  val countryCode = dialog.context.getCountryCode().uppercase(Locale.getDefault())
                 val currentCoordinates = ServiceLocator.sessionComponent.onboardingData?.userData?.location?.coordinates
                 // With no current-user coordinates, the distance is measured from 0.0, 0.0.
                 val currentLat = currentCoordinates?.get(0) ?: 0.0
@@ -136,7 +135,7 @@ class SpeakerObserver<T>(
         if (error != null) {
             // Falls back to the generic string when the error has no message.
             val msg = error.message ?: activity.getString(R.string.cannot_fetch_userdetails)
-            showMessage(activity, msg, duration = 0)
+            activity.showToast(msg, duration = 0)
         }
     }
 }

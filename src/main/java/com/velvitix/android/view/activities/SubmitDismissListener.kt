@@ -11,7 +11,7 @@ internal class SubmitDismissListener(
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
         // The price was fixed when the listener was built; submission runs before the dismiss.
-        activity.submitSelection(userId, selectedPrice = selectedPrice)
+        activity.sendCoinGift(userId ?: "", selectedPrice)
         dialog.dismiss()
     }
 

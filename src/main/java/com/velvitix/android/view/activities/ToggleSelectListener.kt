@@ -18,12 +18,12 @@ internal class ToggleSelectListener(
     override fun onClick(v: View) {
         // The flip happens first, so the request carries the new selected state, not the old one.
         v.isSelected = !v.isSelected
-        activity.roomViewModelOf().muteSpeaker(
+        NewRoomActivity.stompViewModel(activity).muteSpeaker(
             MuteSpeakerRequest(
                 v.isSelected,
                 muteUserId,
-                userId = ServiceLocator.getUserRepository().getOnboardingResponse()?.userData?.id,
-                ServiceLocator.getUserRepository().getCurrentRoomOrNull()?.roomId
+                userId = ServiceLocator.sessionComponent.onboardingData?.userData?.id,
+                ServiceLocator.sessionComponent.getRoomsData()?.roomId
             )
         )
     }

@@ -13,16 +13,16 @@ class UnfollowResponseObserver(private val userProfile: UserProfile, private val
         button.isEnabled = true
         button.alpha = 1f
         (apiResponse.response as FollowResponse?)?.also { followResponse ->
-            if (followResponse.isSuccess) {
+            if (followResponse.success) {
                 // Status is set false only on success. A non-FollowResponse fails the cast. A null
                 // response changes nothing.
                 NewRoomActivity.stompViewModel(clickListener.observer.activity).setFollowStatus(
-                    userProfile.userId,
+                    userProfile.id ?: "",
                     false
                 )
                 NewRoomActivity.stompViewModel(clickListener.observer.activity).updateUserFollow(
                     false,
-                    userProfile.userId
+                    userProfile.id ?: ""
                 )
             }
         }

@@ -20,12 +20,12 @@ internal class UnfollowResultObserver(
         button.alpha = 1f
         val response = t!!.response as FollowResponse? ?: return
         // Both view-model follow records are set to false only on success.
-        if (response.isSuccess) {
+        if (response.success) {
             RoomActivity.getRoomViewModelFor(listener.observer.activity)
-                .setFollowStatus(userProfile.userId, false)
+                .setFollowStatus(userProfile.id ?: "", false)
 
             RoomActivity.getRoomViewModelFor(listener.observer.activity)
-                .setFollowState(false, userProfile.userId)
+                .setFollowState(false, userProfile.id ?: "")
         }
     }
 }

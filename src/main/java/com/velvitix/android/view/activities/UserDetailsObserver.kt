@@ -10,21 +10,21 @@ import androidx.lifecycle.Observer
 import com.bumptech.glide.Glide
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.velvitix.android.R
-import com.velvitix.android.data.remote.UserDetails
+import com.velvitix.android.data.remote.UserDetails.GetUserDetailsResponse
 import com.velvitix.android.network.ApiResponse
 import com.velvitix.android.utils_new.ServiceLocator
 import com.velvitix.android.utils_new.ceilToWhole
 import com.velvitix.android.utils_new.distanceInMiles
 import com.velvitix.android.utils_new.getCountryCode
-import com.velvitix.android.utils_new.loadImageWithFallback
+import com.velvitix.android.utils_new.loadImage
 import com.velvitix.android.utils_new.showToast
 import java.net.URLEncoder
 import kotlin.math.roundToInt
 
 internal class UserDetailsObserver(
-    private val dialog: BottomSheetDialog,
+    val dialog: BottomSheetDialog,
     private val view: View,
-    private val activity: RoomActivity,
+    val activity: RoomActivity,
     private val isAdmin: Boolean,
     private val isHand: Boolean,
     private val userId: String
@@ -41,7 +41,7 @@ internal class UserDetailsObserver(
         response.response?.let {
             // Throws ClassCastException if the response holds anything other than
             // GetUserDetailsResponse.
-            val userDetailReponse = it as UserDetails.GetUserDetailsResponse
+            val userDetailReponse = it as GetUserDetailsResponse
             // A null isFollow counts as not following.
             val following = (userDetailReponse.isFollow == true)
             val userName = userDetailReponse.data?.name
@@ -64,10 +64,10 @@ internal class UserDetailsObserver(
             }
             val requestManager = Glide.with(activity)
             val profilePic = dialog.findViewById<AppCompatImageView>(R.id.iv_speakerAction_ProfilePic)!!
-            val sessionData = ServiceLocator.sessionComponent.appSettings
+            val sessionData = ServiceLocator.sessionComponent.checkAppVersion
             val imageUrl =
-                "${sessionData?.thumbnailImage512}${URLEncoder.encode(userDetailReponse.data?.userId, "UTF-8")}"
-            requestManager.loadImageWithFallback(
+                "${sessionData?.thumbnailImage512}${URLEncoder.encode(userDetailReponse.data?.id, "UTF-8")}"
+            requestManager.loadImage(
                 profilePic,
                 imageUrl,
                 R.drawable.default_user
@@ -79,7 +79,7 @@ internal class UserDetailsObserver(
                 val coordinates = userDetailReponse.data?.location?.coordinates
                 if (coordinates != null && coordinates.isNotEmpty()) {
                     locationText!!.visibility = View.VISIBLE
-                    val locale = getCountryCode(dialog.context)!!.toUpperCase()
+                    val locale = dialog.context.getCountryCode().toUpperCase()
                     val userCoordinates =
                         ServiceLocator.sessionComponent.onboardingData?.userData?.location?.coordinates
                     // When the current user has no coordinates, each one defaults to 0.0.
@@ -93,14 +93,14 @@ internal class UserDetailsObserver(
                         // 0.621371 converts kilometres to miles
                         activity.getString(
                             R.string.miles,
-                            (
+                            ceilToWhole(
                                 distanceInMiles(
                                     userFirst,
                                     userSecond,
                                     otherFirst,
                                     otherSecond
                                 ).roundToInt() * 0.621371
-                                ).ceilToWhole().roundToInt().toString()
+                                ).roundToInt().toString()
                         )
                     } else
                         activity.getString(
@@ -124,7 +124,7 @@ internal class UserDetailsObserver(
         // Checked separately from the response, so a response carrying both data and an error
         // fills the sheet and also shows the toast.
         response.error?.let {
-            showToast(activity, it.message ?: activity.getString(R.string.cannot_fetch_userdetails), Toast.LENGTH_SHORT)
+            activity.showToast(it.message ?: activity.getString(R.string.cannot_fetch_userdetails), Toast.LENGTH_SHORT)
         }
     }
 }
