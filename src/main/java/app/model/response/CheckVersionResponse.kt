@@ -204,6 +204,9 @@ data class CheckVersionResponse(
     @SerializedName("openvidu_url")
     val openviduUrl: String?,
 
+    @SerializedName("purchase_config")
+    val purchaseConfig: PurchaseConfig? = null,
+
 
 
 

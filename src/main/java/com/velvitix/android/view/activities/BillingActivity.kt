@@ -106,7 +106,7 @@ class BillingActivity : BaseActivity(), PurchasesUpdatedListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_billing)
-        logAnalyticsEvent(this, "subscription_plan_view", null)
+        logAnalyticsEvent("subscription_plan_view", null)
         setupBillingClient()
     }
 
@@ -116,7 +116,7 @@ class BillingActivity : BaseActivity(), PurchasesUpdatedListener {
      */
     override fun onPause() {
         super.onPause()
-        logAnalyticsEvent(this, "subscription_plan_view_dismiss", null)
+        logAnalyticsEvent("subscription_plan_view_dismiss", null)
         loadingHelper.dismissDialog()
     }
 
@@ -124,12 +124,12 @@ class BillingActivity : BaseActivity(), PurchasesUpdatedListener {
      * When subscription data exists, its expiry must be non-null. The !! throws otherwise.
      */
     private fun showActiveSubscription() {
-        ServiceLocator.sessionComponent.getSubscriptionData()?.let {
-            val mills = it.getExpiryTimeMillis()
+        ServiceLocator.sessionComponent.subscriptionData?.let {
+            val mills = it.expiryTimeMillis
             val dateFormat = SimpleDateFormat("dd/MM/yyyy", Locale.getDefault())
             // Only auto-renewing subscriptions get the cancel action, attached to this same text
             // view.
-            if (ServiceLocator.sessionComponent.getSubscriptionData()?.getAutoRenewing() == true) {
+            if (ServiceLocator.sessionComponent.subscriptionData?.autoRenewing == true) {
                 findViewById<TextView>(R.id.textView_billingActivity_activesubs).text =
                     getString(R.string.your_sub_renews_on, dateFormat.format(Date(mills!!)))
                 setupCancelButton()
@@ -143,8 +143,8 @@ class BillingActivity : BaseActivity(), PurchasesUpdatedListener {
     private fun launchBillingFlow(it: String) {
         // Every plan, including the reply SKUs, launches as SkuType.SUBS.
         val skuDetailsParams = BillingFlowParams.newBuilder()
-            .c(BillingClient.SkuType.SUBS)
-            .b(it)
+            .setType(BillingClient.SkuType.SUBS)
+            .setSku(it)
             .build()
         billingClient.launchBillingFlow(this, skuDetailsParams)
     }
@@ -161,21 +161,19 @@ class BillingActivity : BaseActivity(), PurchasesUpdatedListener {
                 val tempData =
                     ServiceLocator.sessionComponent.onboardingData
                 // there is no auto-renew so:
-                tempData?.getUserData()?.getSubscriptionData()?.setAutoRenewing(false)
+                tempData?.userData?.subscriptionData?.autoRenewing = false
                 // The session must be updated before showActiveSubscription, which rereads it to
                 // choose the "ends on" text.
                 ServiceLocator.sessionComponent.onboardingData = tempData
                 showActiveSubscription()
             }
-            showSnackbar(
-                findViewById<ConstraintLayout>(R.id.constraintLayout_billingActivity_parentContainer),
+            findViewById<ConstraintLayout>(R.id.constraintLayout_billingActivity_parentContainer).showSnackbar(
                 it.message ?: getString(R.string.internal_server_error),
                 -1
             )
         }
         response.error?.let {
-            showSnackbar(
-                findViewById<ConstraintLayout>(R.id.constraintLayout_billingActivity_parentContainer),
+            findViewById<ConstraintLayout>(R.id.constraintLayout_billingActivity_parentContainer).showSnackbar(
                 it.message ?: getString(R.string.internal_server_error),
                 -1
             )
@@ -245,14 +243,12 @@ class BillingActivity : BaseActivity(), PurchasesUpdatedListener {
                     t.response?.let {
                         loadingHelper.dismissDialog()
                         if ((it as PurchaseStatusResponse).status) {
-                            logAnalyticsEvent(
-                                this@BillingActivity,
+                            this@BillingActivity.logAnalyticsEvent(
                                 "subscription_success_from_server",
                                 null
                             )
-                            showPaymentSuccessDialog(
-                                this@BillingActivity,
-                                successListener = {
+                            this@BillingActivity.showPaymentSuccessDialog(
+                                paymentLink = {
                                     loadingHelper.showDialog(false)
                                     subscriptionViewModel.getProfile()
                                         .observe(
@@ -261,7 +257,7 @@ class BillingActivity : BaseActivity(), PurchasesUpdatedListener {
                                                 override fun onChanged(resp: ApiResponse?) {
                                                     // Saves the plan locally on every profile emission,
                                                     // whatever resp holds, before leaving this screen.
-                                                    savePlan(purchases.d(), "android")
+                                                    savePlan(purchases.sku, "android")
                                                     loadingHelper.dismissDialog()
                                                     startActivity(
                                                         Intent(
@@ -280,14 +276,12 @@ class BillingActivity : BaseActivity(), PurchasesUpdatedListener {
                                 }
                             )
                         } else {
-                            logAnalyticsEvent(
-                                this@BillingActivity,
+                            this@BillingActivity.logAnalyticsEvent(
                                 "payment_failure_from_server",
                                 null
                             )
-                            showPaymentFailureDialog(
-                                this@BillingActivity,
-                                doneListener = {
+                            this@BillingActivity.showPaymentFailureDialog(
+                                okClicked = {
                                     finish()
                                 }
                             )
@@ -295,10 +289,9 @@ class BillingActivity : BaseActivity(), PurchasesUpdatedListener {
                     }
                     t.error?.let {
                         loadingHelper.dismissDialog()
-                        logAnalyticsEvent(this@BillingActivity, "payment_failure_from_server", null)
-                        showPaymentFailureDialog(
-                            this@BillingActivity,
-                            doneListener = {
+                        this@BillingActivity.logAnalyticsEvent("payment_failure_from_server", null)
+                        this@BillingActivity.showPaymentFailureDialog(
+                            okClicked = {
                                 finish()
                             }
                         )
@@ -316,7 +309,7 @@ class BillingActivity : BaseActivity(), PurchasesUpdatedListener {
             ) {
                 val onboardingData = ServiceLocator.sessionComponent.onboardingData
                 val sourceType =
-                    onboardingData?.getUserData()?.getSubscriptionData()?.getSourceType()
+                    onboardingData?.userData?.subscriptionData?.sourceType
                 // Only "stripe" subscriptions are cancelled through the server. Every other
                 // source, including null, is sent to the Play Store.
                 if (sourceType == "stripe") {
@@ -328,7 +321,7 @@ class BillingActivity : BaseActivity(), PurchasesUpdatedListener {
                             }
                         })
                 } else {
-                    openPlayStore(this)
+                    openPlayStore()
                 }
             }
         }
@@ -341,8 +334,8 @@ class BillingActivity : BaseActivity(), PurchasesUpdatedListener {
     private fun showSkuPrices(skuDetailsList: List<SkuDetails>) {
         for (skuDetails in skuDetailsList) {
             for (sku in replySkus) {
-                if (skuDetails.b() == sku) {
-                    priceViews[replySkus.indexOf(sku)].text = skuDetails.a()
+                if (skuDetails.sku == sku) {
+                    priceViews[replySkus.indexOf(sku)].text = skuDetails.price
                 }
             }
         }
@@ -351,7 +344,7 @@ class BillingActivity : BaseActivity(), PurchasesUpdatedListener {
         // fails, the plans stay unclickable.
         for (layout in planLayouts) {
             layout.setOnClickListener {
-                logAnalyticsEvent(this, "on_click_plan", null)
+                logAnalyticsEvent("on_click_plan", null)
                 updatePlanSelection(planLayouts.indexOf(layout))
             }
         }
@@ -365,8 +358,7 @@ class BillingActivity : BaseActivity(), PurchasesUpdatedListener {
             if (selectedLayout.isNotEmpty()) {
                 launchBillingFlow(replySkus[planLayouts.indexOf(selectedLayout[0])])
             } else
-                showSnackbar(
-                    findViewById<ConstraintLayout>(R.id.constraintLayout_billingActivity_parentContainer),
+                findViewById<ConstraintLayout>(R.id.constraintLayout_billingActivity_parentContainer).showSnackbar(
                     getString(R.string.select_plan),
                     -1
                 )
@@ -411,9 +403,9 @@ class BillingActivity : BaseActivity(), PurchasesUpdatedListener {
     ) {
         val tempData =
             ServiceLocator.sessionComponent.onboardingData
-        tempData?.getUserData()?.let {
+        tempData?.userData?.let {
             // in-app purchase
-            it.setSubscriptionData(
+            it.subscriptionData = (
                 if (sku == replySkus[0]) {
                     //  add one week into mil and save expire time
                     SubscriptionData2(
@@ -459,15 +451,15 @@ class BillingActivity : BaseActivity(), PurchasesUpdatedListener {
         when (responseCode) {
             BillingClient.BillingResponse.OK -> {
                 if (purchases.isNullOrEmpty()) {
-                    logAnalyticsEvent(this, "subscription_payment_failure", null)
+                    logAnalyticsEvent("subscription_payment_failure", null)
                     Toast.makeText(this, getString(R.string.purchase_not_success), Toast.LENGTH_SHORT)
                         .show()
                 } else {
-                    purchases[0].d()?.let {
-                        logAnalyticsEvent(this, it, null)
+                    purchases[0].sku?.let {
+                        logAnalyticsEvent(it, null)
                     }
-                    logAnalyticsEvent(this, "subscription_success_from_appstore", null)
-                    logAnalyticsEvent(this, "subscription_purchased", null)
+                    logAnalyticsEvent("subscription_success_from_appstore", null)
+                    logAnalyticsEvent("subscription_purchased", null)
                     if (purchases[0].isAutoRenewing) {
                         // Showing a dialog on a finishing activity would fail with a window error.
                         if (!isFinishing) {
@@ -478,7 +470,7 @@ class BillingActivity : BaseActivity(), PurchasesUpdatedListener {
                 }
             }
             else -> {
-                logAnalyticsEvent(this, "subscription_payment_failure", null)
+                logAnalyticsEvent("subscription_payment_failure", null)
                 Toast.makeText(this, getString(R.string.purchase_not_success), Toast.LENGTH_SHORT)
                     .show()
             }

@@ -35,9 +35,9 @@ import app.feed.adapter.OneTimePlansAdapter
 import app.feed.adapter.SubscriptionPlanAdapter
 import com.velvitix.android.data.remote.editUserDetails.response.EditUserDetailsResponse
 import app.onboarding.model.SubscriptionData2
-import app.onboarding.model.UserData
-import com.velvitix.android.dataModels.updatePurchaseStatus.request.GetOrderIdResponse
-import com.velvitix.android.dataModels.updatePurchaseStatus.response.UpdatePurchaseStatusResponse
+import app.onboarding.model.Data as UserData
+import app.purchase.update.PurchaseResponse
+import app.purchase.status.UpdatePurchaseStatusResponse
 import com.velvitix.android.network.ApiResponse
 import com.velvitix.android.utils_new.LoadingDialog
 import com.velvitix.android.utils_new.ServiceLocator
@@ -50,7 +50,7 @@ import com.velvitix.android.utils_new.openPlayStore
 import com.velvitix.android.utils_new.showPaymentFailureDialog
 import com.velvitix.android.utils_new.showPaymentSuccessDialog
 import com.velvitix.android.utils_new.showSnackbar
-import com.velvitix.android.utils_new.showToastMessage
+import com.velvitix.android.utils_new.showToast
 import com.velvitix.android.view.activities.MainActivity
 import app.viewmodel.BillingViewModel
 import app.viewmodel.UserViewModel
@@ -130,9 +130,9 @@ class PlansAndSubscriptionActivity : AppCompatActivity(), PurchasesUpdatedListen
 	private fun cancelSubscription() {
 		showConfirmDialog(this, getString(R.string.cancel_subscription)) {
 			val data =
-				ServiceLocator.sessionComponent.onboardingData?.getUserData()
-					?.getSubscriptionData()
-			val sourceType = data?.getSourceType()
+				ServiceLocator.sessionComponent.onboardingData?.userData
+					?.subscriptionData
+			val sourceType = data?.sourceType
 			// Only subscriptions whose source type is "stripe" are cancelled through the server.
 			// Every other source, including none, sends the user to the Play Store.
 			if (sourceType == "stripe") {
@@ -141,7 +141,7 @@ class PlansAndSubscriptionActivity : AppCompatActivity(), PurchasesUpdatedListen
 					handleSubscriptionResponse(paymentStatusResponse)
 				}
 			} else {
-				openPlayStore(this)
+				openPlayStore()
 			}
 		}
 	}
@@ -151,10 +151,10 @@ class PlansAndSubscriptionActivity : AppCompatActivity(), PurchasesUpdatedListen
 	 * clears a flag that is already set.
 	 */
 	private fun markCurrentPlan() {
-		val value = ServiceLocator.sessionComponent.getSubscriptionData()
+		val value = ServiceLocator.sessionComponent.subscriptionData
 		value?.let {
 			subsItems.forEachIndexed { index, skuModel ->
-				if (skuModel.getSkuValue() == value.getCurrentPlan())
+				if (skuModel.getSkuValue() == value.currentPlan)
 					subsItems[index].setActive(true)
 			}
 		}
@@ -167,7 +167,7 @@ class PlansAndSubscriptionActivity : AppCompatActivity(), PurchasesUpdatedListen
 	) {
 		// Users in India choose between Play and Razorpay in a sheet. Everyone else goes straight
 		// to the Play billing flow.
-		if (isIndia(this))
+		if (isIndia())
 			showPaymentOptionsSheet(skuDetails, "Get $coins Coins")
 		else
 			startInAppPurchase(skuDetails)
@@ -193,28 +193,26 @@ class PlansAndSubscriptionActivity : AppCompatActivity(), PurchasesUpdatedListen
 	 */
 	private fun handleSubscriptionResponse(apiResponseStatus: ApiResponse) {
 		progressHelper.dismissDialog()
-		apiResponseStatus.getResponse()
+		apiResponseStatus.response
 			?.let { response ->
 				val conversionData = response as EditUserDetailsResponse
-				if (conversionData.getSuccess()) {
+				if (conversionData.success) {
 					val onboardingData =
 						ServiceLocator.sessionComponent.onboardingData
-					onboardingData?.getUserData()?.getSubscriptionData()?.setAutoRenewing(false)
+					onboardingData?.userData?.subscriptionData?.autoRenewing = false
 					ServiceLocator.sessionComponent
-						.setOnboardingData(onboardingData)
+						.onboardingData = onboardingData
 					markCurrentPlan()
 				}
-				showSnackbar(
-					findViewById<ConstraintLayout>(R.id.parent_subscription_activity),
-					conversionData.getMessage()
+				findViewById<ConstraintLayout>(R.id.parent_subscription_activity).showSnackbar(
+					conversionData.message
 						?: getString(R.string.internal_server_error),
 					Snackbar.LENGTH_SHORT
 				)
 			}
-		apiResponseStatus.getError()
+		apiResponseStatus.error
 			?.let { error ->
-				showSnackbar(
-					findViewById<ConstraintLayout>(R.id.parent_subscription_activity),
+				findViewById<ConstraintLayout>(R.id.parent_subscription_activity).showSnackbar(
 					error.message ?: getString(R.string.internal_server_error),
 					Snackbar.LENGTH_SHORT
 				)
@@ -224,7 +222,7 @@ class PlansAndSubscriptionActivity : AppCompatActivity(), PurchasesUpdatedListen
 	private fun setupViews() {
 		// The gCash card is visible only in the Philippines. Tapping it opens this app's store
 		// listing.
-		if (isPhilippines(this)) findViewById<CardView>(
+		if (isPhilippines()) findViewById<CardView>(
 			R.id.layout_gCash
 		).visibility = View.VISIBLE
 		else findViewById<CardView>(
@@ -246,7 +244,7 @@ class PlansAndSubscriptionActivity : AppCompatActivity(), PurchasesUpdatedListen
 		// 1080 px display with a 40 px dimen gives 520 px per card. The value is truncated to Int
 		// for the adapter.
 		val width =
-			(getDisplayWidth(this) - resources.getDimension(R.dimen._20sdp)) / 2
+			(getDisplayWidth() - resources.getDimension(R.dimen._20sdp)) / 2
 		findViewById<RecyclerView>(R.id.rv_one_time_plans).layoutManager =
 			GridLayoutManager(this, 2, RecyclerView.HORIZONTAL, false)
 		findViewById<RecyclerView>(R.id.rv_subs_plans).layoutManager =
@@ -254,10 +252,10 @@ class PlansAndSubscriptionActivity : AppCompatActivity(), PurchasesUpdatedListen
 		// Server config replaces the defaults only when the whole chain is non-null; otherwise the
 		// current map is kept.
 		oneTimeCoinsMap = ServiceLocator.sessionComponent
-			.getCheckAppVersion()?.getPurchaseConfig()?.getCoinsConfig()?.getOneTimeCoins()
+			.checkAppVersion?.purchaseConfig?.coinsConfig?.oneTimeCoins
 			?: oneTimeCoinsMap
 		subsCoinsMap = ServiceLocator.sessionComponent
-			.getCheckAppVersion()?.getPurchaseConfig()?.getCoinsConfig()?.getSubscriptionCoins()
+			.checkAppVersion?.purchaseConfig?.coinsConfig?.subscriptionCoins
 			?: subsCoinsMap
 		// Sorting comes before building the sku lists and rows, so both appear in ascending coin
 		// order.
@@ -322,8 +320,8 @@ class PlansAndSubscriptionActivity : AppCompatActivity(), PurchasesUpdatedListen
 		// auto-renew.
 		if (isSubscriptionActive()) {
 			val subscriptionData =
-				ServiceLocator.sessionComponent.getSubscriptionData()
-			if (subscriptionData != null && subscriptionData.getAutoRenewing()) markCurrentPlan()
+				ServiceLocator.sessionComponent.subscriptionData
+			if (subscriptionData != null && subscriptionData.autoRenewing) markCurrentPlan()
 		}
 		findViewById<Toolbar>(R.id.toolbar_plans_subscription).setNavigationOnClickListener { onBackPressed() }
 		// billingClient serves one-time products. mBillingClient below serves subscriptions and
@@ -395,13 +393,13 @@ class PlansAndSubscriptionActivity : AppCompatActivity(), PurchasesUpdatedListen
 		if (!oneTimePurchaseInProgress) {
 			oneTimePurchaseInProgress = true
 			paymentViewModel.consumePurchase(purchase).observe(this) { paymentResponse ->
-				(paymentResponse.getResponse())?.let { response ->
+				(paymentResponse.response)?.let { response ->
 					progressHelper.dismissDialog()
 					val paymentStatus = response as UpdatePurchaseStatusResponse
-					if (paymentStatus.getStatus()) {
+					if (paymentStatus.status) {
 						ServiceLocator.appComponent.logEvent("one_time_purchased", null)
 						ServiceLocator.appEventsLogger.logEvent("one_time_purchased")
-						showPaymentSuccessDialog(this) {
+						showPaymentSuccessDialog {
 							// on success
 							progressHelper.showDialog(false)
 							subscriptionViewModel.getProfile().observe(this) {
@@ -415,16 +413,16 @@ class PlansAndSubscriptionActivity : AppCompatActivity(), PurchasesUpdatedListen
 							}
 						}
 					} else {
-						logAnalyticsEvent(this, "payment_failure_from_server", null)
-						showPaymentFailureDialog(this) {
+						logAnalyticsEvent("payment_failure_from_server", null)
+						showPaymentFailureDialog {
 							finish()
 						}
 					}
 				}
-				if (paymentResponse.getError() != null) {
+				if (paymentResponse.error != null) {
 					progressHelper.dismissDialog()
-					logAnalyticsEvent(this, "payment_failure_from_server", null)
-					showPaymentFailureDialog(this) {
+					logAnalyticsEvent("payment_failure_from_server", null)
+					showPaymentFailureDialog {
 						finish()
 					}
 					finish()
@@ -566,16 +564,16 @@ class PlansAndSubscriptionActivity : AppCompatActivity(), PurchasesUpdatedListen
 	private fun requestOrderId(
 		sku: String, description: String
 	) {
-		showToastMessage(this, getString(R.string.initiallizing_payments), 1)
+		showToast(getString(R.string.initiallizing_payments), 1)
 		progressHelper.showDialog(false)
 		paymentViewModel.sendRequest(
 			mapOf(
 				"user_id" to (
 					(
 						ServiceLocator.sessionComponent
-							.getOnboardingData()
-							?.getUserData()
-							?.getId()
+							.onboardingData
+							?.userData
+							?.id
 						) ?: ""
 					),
 				"plan_id" to sku
@@ -583,25 +581,24 @@ class PlansAndSubscriptionActivity : AppCompatActivity(), PurchasesUpdatedListen
 		)
 			.observe(this) { purchaseResponse ->
 				progressHelper.dismissDialog()
-				purchaseResponse.getResponse()?.let { response ->
-					val orderResponse = response as GetOrderIdResponse
-					if (orderResponse.getSuccess())
-						orderResponse.getData()?.let { purchaseInitiate ->
+				purchaseResponse.response?.let { response ->
+					val orderResponse = response as PurchaseResponse
+					if (orderResponse.success)
+						orderResponse.data?.let { purchaseInitiate ->
 							openRazorpayCheckout(
-								description, purchaseInitiate.getOrderId()
+								description, purchaseInitiate.orderId ?: ""
 							)
 						}
 					else
-						showToastMessage(
-							this, orderResponse.getMessage()
+						showToast(
+							orderResponse.message
 								?: getString(R.string.oops_something_went_wrong),
 							1
 						)
 				}
-				purchaseResponse.getError()
+				purchaseResponse.error
 					?.let { error ->
-						showToastMessage(
-							this,
+						showToast(
 							error.message ?: getString(R.string.oops_something_went_wrong),
 							1
 						)
@@ -637,16 +634,16 @@ class PlansAndSubscriptionActivity : AppCompatActivity(), PurchasesUpdatedListen
 				put(
 					"prefill.email",
 					ServiceLocator.sessionComponent
-						.getOnboardingData()
-						?.getUserData()
-						?.getEmailId()
+						.onboardingData
+						?.userData
+						?.emailId
 				)
 				put(
 					"prefill.contact",
 					ServiceLocator.sessionComponent
-						.getOnboardingData()
-						?.getUserData()
-						?.getPhoneNumber()
+						.onboardingData
+						?.userData
+						?.phoneNumber
 				)
 			}
 			checkout.open(this, options)
@@ -667,9 +664,9 @@ class PlansAndSubscriptionActivity : AppCompatActivity(), PurchasesUpdatedListen
 	 */
 	private fun updateSubscriptionLocally(sku: String, sourceType: String) {
 		ServiceLocator.sessionComponent.onboardingData.apply {
-			val userData: UserData? = this?.getUserData()
+			val userData: UserData? = this?.userData
 			userData?.apply {
-				setSubscriptionData(
+				subscriptionData = (
 					when {
 						sku.contains("one_week") -> SubscriptionData2(
 							true, sku,
@@ -691,7 +688,7 @@ class PlansAndSubscriptionActivity : AppCompatActivity(), PurchasesUpdatedListen
 							System.currentTimeMillis() + (1000L * 60 * 60 * 24 * 30 * 6), sourceType
 						)
 
-						else -> getSubscriptionData()
+						else -> subscriptionData
 					}
 				)
 			}
@@ -706,7 +703,7 @@ class PlansAndSubscriptionActivity : AppCompatActivity(), PurchasesUpdatedListen
 		when (responseCode) {
 			BillingClient.BillingResponse.OK -> {
 				if (purchases == null || purchases.size == 0) {
-					logAnalyticsEvent(this, "subscription_payment_failure", null)
+					logAnalyticsEvent("subscription_payment_failure", null)
 					Toast.makeText(
 						this,
 						getString(R.string.purchase_not_success),
@@ -715,10 +712,10 @@ class PlansAndSubscriptionActivity : AppCompatActivity(), PurchasesUpdatedListen
 						.show()
 				} else {
 					purchases[0].sku?.let {
-						logAnalyticsEvent(this, it, null)
+						logAnalyticsEvent(it, null)
 					}
-					logAnalyticsEvent(this, "subscription_success_from_appstore", null)
-					logAnalyticsEvent(this, "subscription_purchased", null)
+					logAnalyticsEvent("subscription_success_from_appstore", null)
+					logAnalyticsEvent("subscription_purchased", null)
 					// One-time skus are checked first. Otherwise only auto-renewing purchases get
 					// further handling; any other purchase gets the analytics events and nothing
 					// more.
@@ -746,7 +743,7 @@ class PlansAndSubscriptionActivity : AppCompatActivity(), PurchasesUpdatedListen
 			}
 
 			else -> {
-				logAnalyticsEvent(this, "subscription_payment_failure", null)
+				logAnalyticsEvent("subscription_payment_failure", null)
 				Toast.makeText(this, getString(R.string.purchase_not_success), Toast.LENGTH_SHORT)
 					.show()
 			}
@@ -761,13 +758,13 @@ class PlansAndSubscriptionActivity : AppCompatActivity(), PurchasesUpdatedListen
 		if (!subscriptionInProgress) {
 			subscriptionInProgress = true
 			paymentViewModel.acknowledgePurchase(purchase).observe(this) { paymentResponse ->
-				paymentResponse.getResponse()?.let { response ->
+				paymentResponse.response?.let { response ->
 					progressHelper.dismissDialog()
 					val paymentStatus = response as UpdatePurchaseStatusResponse
-					if (paymentStatus.getStatus()) {
-						logAnalyticsEvent(this, "subscription_success_from_server", null)
+					if (paymentStatus.status) {
+						logAnalyticsEvent("subscription_success_from_server", null)
 						ServiceLocator.appEventsLogger.logEvent("subscription_success_from_server")
-						showPaymentSuccessDialog(this) {
+						showPaymentSuccessDialog {
 							progressHelper.showDialog(false)
 							subscriptionViewModel.getProfile().observe(this) {
 								updateSubscriptionLocally(purchase.sku, "android")
@@ -779,16 +776,16 @@ class PlansAndSubscriptionActivity : AppCompatActivity(), PurchasesUpdatedListen
 							}
 						}
 					} else {
-						logAnalyticsEvent(this, "payment_failure_from_server", null)
-						showPaymentFailureDialog(this) {
+						logAnalyticsEvent("payment_failure_from_server", null)
+						showPaymentFailureDialog {
 							finish()
 						}
 					}
 				}
-				if (paymentResponse.getError() != null) {
+				if (paymentResponse.error != null) {
 					progressHelper.dismissDialog()
-					logAnalyticsEvent(this, "payment_failure_from_server", null)
-					showPaymentFailureDialog(this) { finish() }
+					logAnalyticsEvent("payment_failure_from_server", null)
+					showPaymentFailureDialog { finish() }
 					finish()
 				}
 			}
@@ -817,7 +814,7 @@ class PlansAndSubscriptionActivity : AppCompatActivity(), PurchasesUpdatedListen
 	 * Stored Razorpay user data is cleared after every error.
 	 */
 	override fun onPaymentError(code: Int, response: String?, data: PaymentData?) {
-		showToastMessage(this, response ?: getString(R.string.oops_something_went_wrong), 1)
+		showToast(response ?: getString(R.string.oops_something_went_wrong), 1)
 		response.toString()
 		Checkout.clearUserData(this)
 	}
@@ -832,7 +829,7 @@ class PlansAndSubscriptionActivity : AppCompatActivity(), PurchasesUpdatedListen
 			progressHelper.showDialog(false)
 			paymentViewModel
 				.verifyPurchase(
-					mapOf(
+					mutableMapOf<String, Any>(
 						"razorpay_order_id" to it.getOrderId(),
 						"razorpay_payment_id" to it.getPaymentId(),
 						"razorpay_signature" to it.getSignature()
@@ -840,12 +837,12 @@ class PlansAndSubscriptionActivity : AppCompatActivity(), PurchasesUpdatedListen
 				)
 				.observe(this) { paymentResponse ->
 					progressHelper.dismissDialog()
-					paymentResponse.getResponse()?.let { response ->
+					paymentResponse.response?.let { response ->
 						progressHelper.dismissDialog()
-						if ((response as UpdatePurchaseStatusResponse).getSuccess()) {
+						if ((response as UpdatePurchaseStatusResponse).success) {
 							ServiceLocator.appComponent.logEvent("one_time_purchased", null)
 							ServiceLocator.appEventsLogger.logEvent("one_time_purchased")
-							showPaymentSuccessDialog(this) {
+							showPaymentSuccessDialog {
 								// on success
 								progressHelper.showDialog(false)
 								subscriptionViewModel.getProfile().observe(this) {
@@ -859,17 +856,17 @@ class PlansAndSubscriptionActivity : AppCompatActivity(), PurchasesUpdatedListen
 								}
 							}
 						} else {
-							logAnalyticsEvent(this, "payment_failure_from_server", null)
-							showPaymentFailureDialog(this) {
+							logAnalyticsEvent("payment_failure_from_server", null)
+							showPaymentFailureDialog {
 								finish()
 							}
 						}
 					}
-					paymentResponse.getError()
+					paymentResponse.error
 						?.let {
 							progressHelper.dismissDialog()
-							logAnalyticsEvent(this, "payment_failure_from_server", null)
-							showPaymentFailureDialog(this) {
+							logAnalyticsEvent("payment_failure_from_server", null)
+							showPaymentFailureDialog {
 								finish()
 							}
 						}

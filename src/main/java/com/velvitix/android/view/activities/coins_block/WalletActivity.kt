@@ -59,9 +59,9 @@ class WalletActivity : BaseActivity() {
         ServiceLocator.appComponent.logEvent("switch_to_wallet", null)
 
         val tvCoins = findViewById<TextView>(R.id.tv_coin_balance_count)
-        tvCoins.setUpdatedCoins(ServiceLocator.sessionComponent.getCoinsData())
+        tvCoins.setUpdatedCoins(ServiceLocator.sessionComponent.userCoinsData)
 
-        UserCoinsPrefLiveData(ServiceLocator.sessionComponent.getPrefs(), "user_coins_data").observe(this) {
+        UserCoinsPrefLiveData(ServiceLocator.sessionComponent.userPrefs, "user_coins_data").observe(this) {
             val updatedCoins = findViewById<TextView>(R.id.tv_coin_balance_count)
             updatedCoins.setUpdatedCoins(it)
         }
@@ -91,7 +91,7 @@ class WalletActivity : BaseActivity() {
 
 
     private fun tryShowRewardedAd() {
-        showClaimCoinsDialog(this) {
+        showClaimCoinsDialog {
             if (rewardedAd != null) {
                 rewardedAd?.show(this) { rewardItem ->
                     val rewardAmount = rewardItem.amount
@@ -181,12 +181,12 @@ class WalletActivity : BaseActivity() {
             rewardType: String,
     ) {
         //if coins claim data is not null then move its claimable time 3 min ahead
-        val dialogClaimCoins = ServiceLocator.sessionComponent.getCoinsClaimData()
+        val dialogClaimCoins = ServiceLocator.sessionComponent.coinsClaimData
         dialogClaimCoins?.apply {
             coinsClaimableAt =
                 System.currentTimeMillis() + 180000L
-            ServiceLocator.sessionComponent.saveCoinsClaimData(this)
-            "dialogClaimCoins: ${ServiceLocator.sessionComponent.getCoinsClaimData()?.coinsClaimableAt} and dialogClaimCoinsNew: ${System.currentTimeMillis() + 180000L}"
+            ServiceLocator.sessionComponent.coinsClaimData = this
+            "dialogClaimCoins: ${ServiceLocator.sessionComponent.coinsClaimData?.coinsClaimableAt} and dialogClaimCoinsNew: ${System.currentTimeMillis() + 180000L}"
         }
 
 
@@ -197,7 +197,7 @@ class WalletActivity : BaseActivity() {
                 "reward_amount" to rewardAmount,
                 "reward_type" to rewardType
         )
-        viewModel.requestPayment(body).observe(this) {
+        viewModel.requestPayment(body as Map<String, Any>).observe(this) {
             progressDialog.dismissDialog()
             it.run {
                 (response as CommonResponse?)?.run {
