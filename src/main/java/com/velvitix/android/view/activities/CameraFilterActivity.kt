@@ -17,7 +17,7 @@ import com.google.android.gms.vision.face.Face
 import com.google.android.gms.vision.face.FaceDetector
 import com.google.android.material.snackbar.Snackbar
 import com.velvitix.android.R
-import com.velvitix.android.dataModels.uploadProfileImage.response.UploadImageResponse
+import app.upload.image.UploadImageResponse
 import app.feed.create.request.CreateFeedsMediaData
 import app.feed.create.request.CreateFeedsRequest
 import com.velvitix.android.notification.ApiBackgroundService
@@ -25,13 +25,11 @@ import com.velvitix.android.notification.ApiBackgroundService.ApiEventType
 import com.velvitix.android.utils_new.LoadingDialog
 import com.velvitix.android.utils_new.fixOrientation
 import com.velvitix.android.utils_new.flipBitmap
-import com.velvitix.android.utils_new.getAnalytics
-import com.velvitix.android.utils_new.getAppEventsLogger
+import com.velvitix.android.utils_new.ServiceLocator
 import com.velvitix.android.utils_new.getImageMediaDirectory
 import com.velvitix.android.utils_new.getPrimaryPreferenceValue
 import com.velvitix.android.utils_new.isOnline
 import com.velvitix.android.utils_new.showCoinsOverPopup
-import com.velvitix.android.utils_new.showGravityToast
 import com.velvitix.android.utils_new.showSnackbar
 import com.velvitix.android.utils_new.showToast
 import com.velvitix.android.utils_new.startApiService
@@ -108,7 +106,7 @@ class CameraFilterActivity : BaseActivity(),
         // The filters need the NativeImageProcessor library loaded in the companion init, so a
         // missing library is treated like a missing path.
         if (path == null || !nativeLoaded) {
-            showToast(this, getString(R.string.oops_something_went_wrong), gravity = 0)
+            showToast(getString(R.string.oops_something_went_wrong), gravity = 0)
             finish()
             return
         }
@@ -123,7 +121,7 @@ class CameraFilterActivity : BaseActivity(),
         findViewById<ConstraintLayout>(R.id.layout_btn_post).setOnClickListener {
             // The upload proceeds only when showCoinsOverPopup returns true for the current coin
             // count.
-            if (showCoinsOverPopup(this, coinsCount)) {
+            if (showCoinsOverPopup(coinsCount)) {
                 uploadImage()
             }
         }
@@ -144,7 +142,7 @@ class CameraFilterActivity : BaseActivity(),
                 val imageBitmap = BitmapFactory.decodeFile(path, options)
                 // EXIF orientation is fixed first, then the image is mirrored horizontally before
                 // any detection or cropping.
-                val fixedOrientation = fixOrientation(imageBitmap, path)
+                val fixedOrientation = imageBitmap.fixOrientation(path)
                 val flippedBitmap = flipBitmap(
                         fixedOrientation,
                         horizontal = true,
@@ -159,7 +157,7 @@ class CameraFilterActivity : BaseActivity(),
                 originalBitmap = faceBitmap!!
 
                 if (originalBitmap == null) {
-                    showGravityToast(this@CameraFilterActivity, getString(R.string.cant_detect_face_on_clicked_image),
+                    this@CameraFilterActivity.showToast(getString(R.string.cant_detect_face_on_clicked_image),
                             Toast.LENGTH_LONG, Gravity.CENTER)
                     return@launch
                 }
@@ -192,8 +190,8 @@ class CameraFilterActivity : BaseActivity(),
                 // dispatcher because it is pixel work.
                 filterItems.addAll(ThumbnailsManager.processThumbs(this@CameraFilterActivity))
 
-                getAnalytics().logEvent("selfie_click_and_crop", null)
-                getAppEventsLogger().logEvent("selfie_click_and_crop")
+                ServiceLocator.appComponent.logEvent("selfie_click_and_crop", null)
+                ServiceLocator.appEventsLogger.logEvent("selfie_click_and_crop")
 
                 // View updates and the adapter refresh must happen on the main thread.
                 CoroutineScope(Dispatchers.Main).launch {
@@ -203,7 +201,7 @@ class CameraFilterActivity : BaseActivity(),
                     adapter?.notifyDataSetChanged()
                 }
             } catch (e: Exception) {
-                showToast(this@CameraFilterActivity, getString(R.string.oops_something_went_wrong), gravity = 0)
+                this@CameraFilterActivity.showToast(getString(R.string.oops_something_went_wrong), gravity = 0)
                 finish()
             }
         }
@@ -333,7 +331,7 @@ class CameraFilterActivity : BaseActivity(),
         // The timestamp is fixed per activity instance, so repeated posts reuse the same file
         // name. Any existing file is removed first.
         val imgPath =
-            File(getImageMediaDirectory(this), "selfie_$timestamp.jpeg")
+            File(getImageMediaDirectory(), "selfie_$timestamp.jpeg")
         if (imgPath.exists()) {
             imgPath.delete()
         }
@@ -373,13 +371,13 @@ class CameraFilterActivity : BaseActivity(),
                                 createSelfieFeed(it)
                             }
                         } else {
-                            showToast(this, getString(R.string.oops_something_went_wrong), gravity = 0)
+                            showToast(getString(R.string.oops_something_went_wrong), gravity = 0)
                             findViewById<ConstraintLayout>(R.id.layout_btn_post).isEnabled = true
                         }
                     }
 
                     res.error?.let { error ->
-                        showToast(this, error.message ?: getString(R.string.oops_something_went_wrong), gravity = 0)
+                        showToast(error.message ?: getString(R.string.oops_something_went_wrong), gravity = 0)
                         findViewById<ConstraintLayout>(R.id.layout_btn_post).isEnabled = true
                     }
                 })
@@ -388,27 +386,27 @@ class CameraFilterActivity : BaseActivity(),
     private fun createSelfieFeed(url: String) {
         utils.showDialog(false)
 
-        val postType = PostType.SELFIE.getEvent()
+        val postType = PostType.SELFIE.event
         val createFeedsRequest = CreateFeedsRequest("#happy", url, postType, "#happy",
             CreateFeedsMediaData(
-                backgroundColorHex = colorHexes.random()
-            ), coins = coinsCount)
+                colorCode = colorHexes.random()
+            ), price = coinsCount)
 
         // The connectivity check comes before the post button is disabled and the request is
         // queued, so an offline tap leaves the screen usable.
-        if (!isOnline(this)) {
-            showSnackbar(findViewById<ConstraintLayout>(R.id.constraintLayout_createIceBreakerFrag_parent),
+        if (!isOnline()) {
+            findViewById<ConstraintLayout>(R.id.constraintLayout_createIceBreakerFrag_parent).showSnackbar(
                     getString(R.string.no_internet_found_check_your_connection_or_try_again), Snackbar.LENGTH_SHORT)
             return
         }
 
-        getAnalytics().logEvent("selfie_create_feed", null)
+        ServiceLocator.appComponent.logEvent("selfie_create_feed", null)
         findViewById<ConstraintLayout>(R.id.layout_btn_post).isEnabled = false
         // The pending request is stored before the service is started with CREATE_FEED.
         with(ApiBackgroundService) {
             setPendingCreateFeed(createFeedsRequest)
         }
-        startApiService(this, ApiEventType.CREATE_FEED)
+        startApiService(ApiEventType.CREATE_FEED)
         // The caller receives result code 201 along with the launching intent.
         setResult(201, intent)
         finish()

@@ -63,7 +63,7 @@ class StripeBillingActivity : AppCompatActivity() {
             }
         }
 
-        val targetURL = "https://app.billing-host.example/init_payment/${ServiceLocator.sessionComponent.userData?.getUserDetails()?.getPlayerId()}/${this.selectedSku ?: "reply_privately_one_week"}/${ServiceLocator.sessionComponent.userData?.getAuthentication()?.getSignature()}"
+        val targetURL = "https://app.billing-host.example/init_payment/${ServiceLocator.sessionComponent.userData?.userDetails?.playerId}/${this.selectedSku ?: "reply_privately_one_week"}/${ServiceLocator.sessionComponent.userData?.authentication?.signature}"
 
         webView_stripeBillingActivity_webView.loadUrl(targetURL)
     }

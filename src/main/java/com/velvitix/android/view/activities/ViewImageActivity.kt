@@ -7,7 +7,6 @@ import androidx.appcompat.widget.Toolbar
 import com.bumptech.glide.Glide
 import com.velvitix.android.R
 import com.velvitix.android.utils_new.getImageMediaDirectory
-import com.velvitix.android.utils_new.loadFeedImage
 import com.velvitix.android.utils_new.loadMessageFromFile
 import com.velvitix.android.utils_new.loadMessageImage
 import java.io.File
@@ -37,7 +36,7 @@ class ViewImageActivity : AppCompatActivity() {
 
         userId?.let {
             // Prefer the locally saved copy of a chat image when it exists
-            val renderedImage = File(getImageMediaDirectory(this), "image_${userId}_${date}.jpeg")
+            val renderedImage = File(getImageMediaDirectory(), "image_${userId}_${date}.jpeg")
             if (renderedImage.exists()) {
                 Glide.with(this).loadMessageFromFile(findViewById<AppCompatImageView>(R.id.iv_view_image), renderedImage, R.drawable.ic_images_placeholder_black)
             } else {
@@ -48,7 +47,7 @@ class ViewImageActivity : AppCompatActivity() {
         // When both match_id and feed_id are present, both loads target the same view and this one
         // is issued last.
         feedId?.let {
-            Glide.with(this).loadFeedImage(findViewById<AppCompatImageView>(R.id.iv_view_image), imageUrl, R.drawable.ic_placeholder_profile, it)
+            Glide.with(this).loadMessageImage(findViewById<AppCompatImageView>(R.id.iv_view_image), imageUrl, R.drawable.ic_placeholder_profile, it)
         }
     }
 }
