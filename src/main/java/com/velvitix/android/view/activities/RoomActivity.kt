@@ -1245,7 +1245,7 @@ class RoomActivity : BaseActivity() {
                                     "gift_coins_by_room",
                                     null
                                 )
-                                giftCoinsResponse.coins?.toLong()?.let { coins ->
+                                giftCoinsResponse.coinBalance?.toLong()?.let { coins ->
                                     tv_roomActivity_coin.text = coins.toString()
                                     coinsBalance = coins
                                 }

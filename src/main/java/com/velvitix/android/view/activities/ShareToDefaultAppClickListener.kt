@@ -11,8 +11,8 @@ internal class ShareToDefaultAppClickListener(
     private val context: Context,
     private val view: View,
     private val activity: Context,
-    private val uri: Uri?,
-    private val shareText: String?,
+    private val uri: Uri,
+    private val shareText: String,
     private val isImage: Boolean
 ) :
     View.OnClickListener {

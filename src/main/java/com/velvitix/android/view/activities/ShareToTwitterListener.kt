@@ -19,11 +19,11 @@ class ShareToTwitterListener(
 		// The sheet is dismissed first, then the share is aimed at the com.twitter.android
 		// package.
 		dialog.dismiss()
-		context.shareImageOrText(
-			targetApp = "com.twitter.android",
-			imageUri = uri,
-			text = text,
-			sendImage = isImageShare
+		shareImageOrText(
+			context, "com.twitter.android",
+			uri,
+			text,
+			isImageShare
 		)
 	}
 }

@@ -11,7 +11,7 @@ internal class ShareTwitterListener(
     private val context: Context,
     private val view: View,
     context1: Context,
-    private val uri: Uri?,
+    private val uri: Uri,
     private val shareText: String,
     private val isForText: Boolean
 ) : View.OnClickListener {

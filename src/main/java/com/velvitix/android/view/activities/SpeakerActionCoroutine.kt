@@ -30,7 +30,7 @@ internal suspend fun speakerAction(
         activity.runOnUiThread {
             dialog.findViewById<LinearLayout>(R.id.layout_speakerAction)!!.visibility =
                 View.VISIBLE
-            val sessionData = ServiceLocator.sessionComponent.appSettings
+            val sessionData = ServiceLocator.sessionComponent.checkAppVersion
             // The chat request button appears only when showChatTab is true, so null settings keep
             // it hidden.
             if (sessionData?.showChatTab == true) {
@@ -44,7 +44,7 @@ internal suspend fun speakerAction(
                 View.VISIBLE
             dialog.findViewById<AppCompatButton>(R.id.bt_speakerAction_kickOut)!!.visibility =
                 View.VISIBLE
-            val sessionData = ServiceLocator.sessionComponent.appSettings
+            val sessionData = ServiceLocator.sessionComponent.checkAppVersion
             if (sessionData?.showChatTab == true) {
                 dialog.findViewById<AppCompatButton>(R.id.bt_speakerAction_send_chat_request)!!.visibility =
                     View.VISIBLE
