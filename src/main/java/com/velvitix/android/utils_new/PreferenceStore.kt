@@ -591,4 +591,9 @@ class PreferenceStore(context: Context) {
     var isInRoom: Boolean
         get() = userPrefs.getBoolean("is_in_room", false)
         set(value) = userPrefs.edit().putBoolean("is_in_room", value).apply()
+
+    /** Until when (milliseconds since the epoch) the user asked not to be prompted again; 0 when never set. */
+    var snoozeUntil: Long
+        get() = userPrefs.getLong("snooze_until", 0)
+        set(value) = userPrefs.edit().putLong("snooze_until", value).apply()
 }

@@ -13,7 +13,7 @@ internal class DismissAndSaveClickListener(
 ): View.OnClickListener {
     override fun onClick(view: View?) {
         val sharedViewModel = ServiceLocator.sessionComponent
-        sharedViewModel.setPromptDismissed(true)
+        sharedViewModel.isRated = true
         dialog.dismiss()
     }
 }

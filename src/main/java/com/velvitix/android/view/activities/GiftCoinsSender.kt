@@ -6,7 +6,7 @@ import androidx.lifecycle.Observer
 import com.velvitix.android.R
 import com.velvitix.android.dataModels.audio_call.AudioMatchData
 import com.velvitix.android.network.ApiResponse
-import com.velvitix.android.utils_new.showToastWithGravity
+import com.velvitix.android.utils_new.showToast
 import app.transactions.GiftCoinsResponse
 
 internal class GiftCoinsSender(
@@ -24,7 +24,7 @@ internal class GiftCoinsSender(
             "amount" to amount,
             "gift_for" to "audio"
         )
-        activity.showToastWithGravity(activity.getString(R.string.sending_coins), Toast.LENGTH_SHORT, Gravity.CENTER)
+        activity.showToast(activity.getString(R.string.sending_coins), Toast.LENGTH_SHORT, Gravity.CENTER)
         // A null response leaves only the "sending" toast, with no outcome shown.
         val response = ScheduleAudioCallActivity.getChatRepository(activity).sendGiftCoins(request)
         response?.observe(activity, object : Observer<ApiResponse> {
@@ -36,16 +36,16 @@ internal class GiftCoinsSender(
                     val giftCoinsResponse = result as GiftCoinsResponse
                     // Both outcomes show the server's message
                     if (giftCoinsResponse.success) {
-                        activity.showToastWithGravity(giftCoinsResponse.message, Toast.LENGTH_SHORT, Gravity.CENTER)
+                        activity.showToast(giftCoinsResponse.message ?: "", Toast.LENGTH_SHORT, Gravity.CENTER)
                     } else {
-                        activity.showToastWithGravity(giftCoinsResponse.message, Toast.LENGTH_SHORT, Gravity.CENTER)
+                        activity.showToast(giftCoinsResponse.message ?: "", Toast.LENGTH_SHORT, Gravity.CENTER)
                     }
                 }
 
                 // Checked separately from the result, so a response with both set shows two
                 // toasts.
                 if (value.error != null) {
-                    activity.showToastWithGravity(
+                    activity.showToast(
                         activity.getString(R.string.oops_something_went_wrong),
                         Toast.LENGTH_SHORT,
                         Gravity.CENTER

@@ -7,7 +7,7 @@ private class RejectClick(val callback : (String) -> Unit, val dialog: Dialog) :
 
     override fun onClick(v: View) {
         // Reports the rejection to the callback before the dialog closes.
-        callback(AudioVideoCallActivity.CallResponseType.REQUEST_REJECTED.type)
+        callback(AudioVideoCallActivity.RequestType.REQUEST_REJECTED.type)
         dialog.dismiss()
     }
 }

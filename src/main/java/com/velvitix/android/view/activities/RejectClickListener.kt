@@ -8,7 +8,7 @@ import android.view.View
  */
 internal class RejectClickListener(
         tag: String,
-        private val callback: (Int) -> Unit,
+        private val callback: (String) -> Unit,
         private val dialog: Dialog
 ) : View.OnClickListener {
     override fun onClick(v: View?) {

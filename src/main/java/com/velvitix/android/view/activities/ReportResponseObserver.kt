@@ -2,7 +2,7 @@ package com.velvitix.android.view.activities
 
 import android.widget.Toast
 import androidx.lifecycle.Observer
-import com.velvitix.android.dataModels.audiocall.response.AudioReportResponse
+import app.audio.response.AudioReportResponse
 import com.velvitix.android.network.ApiResponse
 import com.velvitix.android.utils_new.ServiceLocator
 
@@ -19,9 +19,9 @@ internal class ReportResponseObserver(
             // On success the user sees the server message, then the end-call dialog with the
             // report reason.
             if (audioReportResponse.success) {
-                ServiceLocator.appComponent.track("stomp_schedule_audio_report", null)
+                ServiceLocator.appComponent.logEvent("stomp_schedule_audio_report", null)
                 Toast.makeText(reportMessageCallback.reportChatClickListener.observer.activity, audioReportResponse.message, Toast.LENGTH_LONG).show()
-                reportMessageCallback.reportChatClickListener.observer.activity.showEndCallDialog(ScheduleAudioVideoCallActivity.CallHangUpReason.REPORT)
+                reportMessageCallback.reportChatClickListener.observer.activity.endCall(ScheduleAudioVideoCallActivity.CallHangUpReason.REPORT)
             }
         }
 

@@ -2,7 +2,7 @@ package com.velvitix.android.view.activities
 
 import androidx.lifecycle.Observer
 import com.velvitix.android.R
-import com.velvitix.android.data.remote.coins.GiftCoinsResponse
+import app.transactions.GiftCoinsResponse
 import com.velvitix.android.dataModels.audio_call.AudioMatchData
 import com.velvitix.android.network.ApiResponse
 import com.velvitix.android.utils_new.showToast
@@ -25,10 +25,10 @@ internal class SendGiftAction(private val audioMatchData: AudioMatchData, privat
                 giftResponse.response?.let { res ->
                     val response = res as GiftCoinsResponse
                     // Success and failure both surface the server's message text.
-                    if (response.isSuccess) {
-                        activity.showToast(response.message, 0, 17)
+                    if (response.success) {
+                        activity.showToast(response.message ?: "", 0, 17)
                     } else {
-                        activity.showToast(response.message, 0, 17)
+                        activity.showToast(response.message ?: "", 0, 17)
                     }
                 }
                 giftResponse.error?.let {

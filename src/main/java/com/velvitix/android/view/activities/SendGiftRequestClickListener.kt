@@ -14,12 +14,12 @@ internal class SendGiftRequestClickListener(private val observer: ScheduleAudioV
             if (hasEnoughCoins(getMaxCountForGender())) {
                 observer.activity.showToast("Please wait, while we sent request other person", Toast.LENGTH_SHORT, Gravity.CENTER)
                 // Sends the pending request before updating the gift button text.
-                ScheduleAudioVideoCallActivity.getWebRtcViewModel(observer.activity).sendGiftRequest(ScheduleAudioVideoCallActivity.CallRequestType.REQUEST_PENDING.type)
-                ScheduleAudioVideoCallActivity.sendGiftCoins(observer.activity, "Request Sent", false)
+                observer.activity.webRtcViewModel.logCallRequest(ScheduleAudioVideoCallActivity.CallRequestType.REQUEST_PENDING.type)
+                observer.activity.setActionButton("Request Sent", false)
             } else {
                 observer.activity.showToast("Not enough coins to Gift", Toast.LENGTH_SHORT, Gravity.CENTER)
                 // Both branches pass false, only the label differs.
-                ScheduleAudioVideoCallActivity.sendGiftCoins(observer.activity, "Not Enough Coins", false)
+                observer.activity.setActionButton("Not Enough Coins", false)
             }
         }
     }

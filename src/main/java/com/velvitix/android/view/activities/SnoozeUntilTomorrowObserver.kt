@@ -15,7 +15,7 @@ internal object SnoozeUntilTomorrowObserver : Observer<ApiResponse> {
                 val millis = 1000 * 60 * 60 * 24
                 val snoozeUntil = System.currentTimeMillis() + millis
                 val sharedViewModel = ServiceLocator.sessionComponent
-                sharedViewModel.setSnoozeUntil(snoozeUntil)
+                sharedViewModel.snoozeUntil = snoozeUntil
             }
         }
     }

@@ -7,6 +7,6 @@ internal class ToggleCameraClickListener(private val observer: ScheduleAudioVide
             // Flips the activity flag, then passes its new value to the speaker state so both
             // agree.
             observer.activity.isTimerEnabled = !observer.activity.isTimerEnabled
-            ScheduleAudioVideoCallActivity.setSpeakerStateStatic(observer.activity, observer.activity.isTimerEnabled)
+            observer.activity.setSpeakerState(observer.activity.isTimerEnabled)
         }
     }

@@ -6,6 +6,6 @@ internal class ToggleMicrophoneClickListener(private val observer: ScheduleAudio
         override fun onClick(v: View?) {
             // Flips the flag, then passes its new value as mute state.
             observer.activity.isCallReady = !observer.activity.isCallReady
-            ScheduleAudioVideoCallActivity.setMuteStateStatic(observer.activity, observer.activity.isCallReady)
+            observer.activity.setMuteState(observer.activity.isCallReady)
         }
     }

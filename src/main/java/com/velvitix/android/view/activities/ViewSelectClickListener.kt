@@ -6,6 +6,6 @@ internal class ViewSelectClickListener(private val observer: ScheduleAudioVideoC
         override fun onClick(v: View) {
             // Marks the view selected before showing the dialog; nothing here clears it.
             v.isSelected = true
-            ScheduleAudioVideoCallActivity.showGiftCoinsDialog(observer.activity)
+            observer.activity.showGiftDialog()
         }
     }
