@@ -20,10 +20,10 @@ import com.airbnb.lottie.LottieAnimationView
 import com.bumptech.glide.Glide
 import com.velvitix.android.R
 import app.feed.adapter.InboxAdapter
-import com.velvitix.android.data.remote.Inbox.BlockUser.Response.BlockUserResponse
-import com.velvitix.android.data.remote.Inbox.GetInboxMessages.Response.MyMessage
-import com.velvitix.android.data.remote.Inbox.ReplyPrivately.Response.ReplyPrivatelyResponse
-import com.velvitix.android.dataModels.deleteChat.response.DeleteChatResponse
+import app.chat.blockuser.BlockUserResponse
+import app.chat.messages.MyMessage
+import app.chat.reply2.ReplyPrivatelyResponse
+import app.chat.delete.response.DeleteChatResponse
 import com.velvitix.android.network.ApiResponse
 import com.velvitix.android.utils_new.EmptyRecyclerView
 import com.velvitix.android.utils_new.LoadingDialog
@@ -34,7 +34,7 @@ import com.velvitix.android.utils_new.decodeBitmapResource
 import com.velvitix.android.utils_new.isOnline
 import com.velvitix.android.utils_new.logAnalyticsEvent
 import com.velvitix.android.utils_new.saveBitmapToUri
-import com.velvitix.android.utils_new.shareToInstagram
+import com.velvitix.android.utils_new.shareImageOrText
 import com.velvitix.android.utils_new.showEndSearchDialog
 import com.velvitix.android.utils_new.showPermissionExplanation
 import com.velvitix.android.utils_new.showReportDialog
@@ -88,11 +88,11 @@ class MyMessageActivity : BaseActivity() {
 
                         // Clearing the selected post first leaves the message as the only
                         // selection held by the session component when the reply screen starts.
-                        ServiceLocator.sessionComponent.setSelectedPost(null)
+                        ServiceLocator.sessionComponent.setFriendsData(null)
 
                         val myMessage = model as MyMessage
 
-                        ServiceLocator.sessionComponent.setSelectedMessage(myMessage)
+                        ServiceLocator.sessionComponent.setChatData(myMessage)
 
                         val replyPrivately = Intent(this, PrivateReplyActivity::class.java)
                         startActivity(replyPrivately)
@@ -161,7 +161,7 @@ class MyMessageActivity : BaseActivity() {
         loadingDialog.showDialog(false)
 
         viewModel.deleteMessage(myMessage)
-            .h(this, Observer<ApiResponse> { apiResponse ->
+            .observe(this, Observer<ApiResponse> { apiResponse ->
 
                 /*
             * Always dismiss dialog irrespective of whether
@@ -183,9 +183,8 @@ class MyMessageActivity : BaseActivity() {
                     * */
 
                     //Show success message to user
-                    showSnackbar(
-                        findViewById<CoordinatorLayout>(R.id.coordinatorLayout_myMessageFrag_parentContainer),
-                        deleteChatResponse.message,
+                    findViewById<CoordinatorLayout>(R.id.coordinatorLayout_myMessageFrag_parentContainer).showSnackbar(
+                        deleteChatResponse.message ?: "",
                         -1
                     )
 
@@ -198,8 +197,7 @@ class MyMessageActivity : BaseActivity() {
                     val message =
                         error.message ?: getString(R.string.please_try_again)
 
-                    showSnackbar(
-                        findViewById<CoordinatorLayout>(R.id.coordinatorLayout_myMessageFrag_parentContainer),
+                    findViewById<CoordinatorLayout>(R.id.coordinatorLayout_myMessageFrag_parentContainer).showSnackbar(
                         message,
                         -1
                     )
@@ -222,15 +220,14 @@ class MyMessageActivity : BaseActivity() {
 
             // A response with isChatIdBlocked false still counts as a failed report for analytics
             // and messaging.
-            if ((blockUser as BlockUserResponse).isChatIdBlocked) {
+            if ((blockUser as BlockUserResponse).isChatIdBlocked()) {
 
                 ServiceLocator.appComponent.logEvent("report_chat", null)
 
                 val message = getString(R.string.block_user_success)
 
                 //Show success message to user
-                showSnackbar(
-                    findViewById<CoordinatorLayout>(R.id.coordinatorLayout_myMessageFrag_parentContainer),
+                findViewById<CoordinatorLayout>(R.id.coordinatorLayout_myMessageFrag_parentContainer).showSnackbar(
                     message,
                     -1
                 )
@@ -245,8 +242,7 @@ class MyMessageActivity : BaseActivity() {
                 val message = getString(R.string.block_user_unsuccessful)
 
                 //Show failure message to user
-                showSnackbar(
-                    findViewById<CoordinatorLayout>(R.id.coordinatorLayout_myMessageFrag_parentContainer),
+                findViewById<CoordinatorLayout>(R.id.coordinatorLayout_myMessageFrag_parentContainer).showSnackbar(
                     message,
                     -1
                 )
@@ -260,8 +256,7 @@ class MyMessageActivity : BaseActivity() {
 
             val message = error.message ?: getString(R.string.block_user_unsuccessful)
 
-            showSnackbar(
-                findViewById<CoordinatorLayout>(R.id.coordinatorLayout_myMessageFrag_parentContainer),
+            findViewById<CoordinatorLayout>(R.id.coordinatorLayout_myMessageFrag_parentContainer).showSnackbar(
                 message,
                 -1
             )
@@ -274,7 +269,7 @@ class MyMessageActivity : BaseActivity() {
     private fun sendPrivateReply(myMessage: MyMessage, message: String) {
 
         viewModel.editMessage(myMessage, message, true)
-            .h(this, Observer<ApiResponse> { apiResponse ->
+            .observe(this, Observer<ApiResponse> { apiResponse ->
 
                 /*
             * Always dismiss dialog irrespective of whether
@@ -295,7 +290,7 @@ class MyMessageActivity : BaseActivity() {
                             // A successful edit is followed by a second request. Its outcome, not
                             // the edit's, decides the message the user sees in handleBlockResult.
                             viewModel.retryMessage(myMessage)
-                                .h(this, Observer { apiResponse ->
+                                .observe(this, Observer { apiResponse ->
                                     handleBlockResult(apiResponse)
                                 })
 
@@ -313,8 +308,7 @@ class MyMessageActivity : BaseActivity() {
                                     val message =
                                         replyPrivatelyResponse.message ?: getString(R.string.user_blocked)
                                     //Show custom message to user
-                                    showSnackbar(
-                                        findViewById<CoordinatorLayout>(R.id.coordinatorLayout_myMessageFrag_parentContainer),
+                                    findViewById<CoordinatorLayout>(R.id.coordinatorLayout_myMessageFrag_parentContainer).showSnackbar(
                                         message,
                                         -1
                                     )
@@ -330,8 +324,7 @@ class MyMessageActivity : BaseActivity() {
                                     }
 
                                     //Show custom message to user
-                                    showSnackbar(
-                                        findViewById<CoordinatorLayout>(R.id.coordinatorLayout_myMessageFrag_parentContainer),
+                                    findViewById<CoordinatorLayout>(R.id.coordinatorLayout_myMessageFrag_parentContainer).showSnackbar(
                                         message,
                                         -1
                                     )
@@ -345,8 +338,7 @@ class MyMessageActivity : BaseActivity() {
 
                                 val message = getString(R.string.feed_message_not_successful)
 
-                                showSnackbar(
-                                    findViewById<CoordinatorLayout>(R.id.coordinatorLayout_myMessageFrag_parentContainer),
+                                findViewById<CoordinatorLayout>(R.id.coordinatorLayout_myMessageFrag_parentContainer).showSnackbar(
                                     message,
                                     -1
                                 )
@@ -367,7 +359,7 @@ class MyMessageActivity : BaseActivity() {
         shareImageView: View
     ) {
 
-        val permissionAlreadyApprovedStatus = androidx.core.content.a.a(
+        val permissionAlreadyApprovedStatus = androidx.core.content.ContextCompat.checkSelfPermission(
             this,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
         )
@@ -389,22 +381,19 @@ class MyMessageActivity : BaseActivity() {
 
                 //Load bitmap for google play badge
                 val googlePlayBadge: Bitmap =
-                    decodeBitmapResource(
-                        (this as Activity),
+                    (this as Activity).decodeBitmapResource(
                         R.drawable.google_play_badge
                     )
 
 
                 //Bitmap for ios badge
                 val iosBitmap: Bitmap =
-                    decodeBitmapResource(
-                        (this as Activity),
+                    (this as Activity).decodeBitmapResource(
                         R.drawable.ios_badge
                     )
 
                 val landingIcon: Bitmap =
-                    decodeBitmapResource(
-                        (this as Activity),
+                    (this as Activity).decodeBitmapResource(
                         R.drawable.velvitix_logo_white
                     )
 
@@ -422,9 +411,9 @@ class MyMessageActivity : BaseActivity() {
                 // sharing without throwing.
                 shareImage?.let { bitmapImage ->
 
-                    (this).saveBitmapToUri(bitmapImage)?.let { imageUri ->
+                    saveBitmapToUri(this, bitmapImage)?.let { imageUri ->
 
-                        shareToInstagram(this, imageUri, "")
+                        shareImageOrText(this, "com.instagram.android", imageUri, "")
 
                     }
                 } ?: throw NullPointerException()
@@ -488,7 +477,7 @@ class MyMessageActivity : BaseActivity() {
 
         findViewById<EmptyRecyclerView>(R.id.recyclerView_MyMessageFrag_messageRecycler).adapter = messageAdapter
 
-        viewModel.getMessages().h(this, Observer {
+        viewModel.getMessages().observe(this, Observer {
             messageAdapter.submitList(it)
         })
 
@@ -501,7 +490,7 @@ class MyMessageActivity : BaseActivity() {
                 viewModel.invalidateMessages()
             }
 
-        viewModel.getRefreshState().h(this, Observer { loadingState ->
+        viewModel.getRefreshState().observe(this, Observer { loadingState ->
 
             if (loadingState) {
 
@@ -515,7 +504,7 @@ class MyMessageActivity : BaseActivity() {
             } else {
 
                 if (findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout_MyMessageFrag_swipeRefreshLayout)
-                        .h()
+                        .isRefreshing
                 ) {
                     findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout_MyMessageFrag_swipeRefreshLayout)
                         .setRefreshing(false)
@@ -534,7 +523,7 @@ class MyMessageActivity : BaseActivity() {
 
         })
 
-        viewModel.getLoadingMoreState().h(this, Observer { loadingState ->
+        viewModel.getLoadingMoreState().observe(this, Observer { loadingState ->
 
             if (loadingState) {
                 findViewById<LottieAnimationView>(R.id.lottie_myMessageFrag_loader).visibility =
@@ -550,7 +539,7 @@ class MyMessageActivity : BaseActivity() {
         if ((this).isOnline()) {
             viewModel.refreshMessages(false)
         } else {
-            showSnackbar(findViewById<CoordinatorLayout>(R.id.coordinatorLayout_myMessageFrag_parentContainer), getString(R.string.no_internet_found_check_your_connection_or_try_again), -1)
+            findViewById<CoordinatorLayout>(R.id.coordinatorLayout_myMessageFrag_parentContainer).showSnackbar(getString(R.string.no_internet_found_check_your_connection_or_try_again), -1)
         }
 
         findViewById<ImageView>(R.id.imageView_myMessageFrag_back)
@@ -573,7 +562,7 @@ class MyMessageActivity : BaseActivity() {
         /*
         * Check whether we should refresh messages in list
         * */
-        if (ServiceLocator.sessionComponent.shouldRefreshInbox()) {
+        if (ServiceLocator.sessionComponent.fetchMyMessage) {
 
             // The flag is reset right after the refresh so each request from the session component
             // triggers only one reload.
@@ -582,7 +571,7 @@ class MyMessageActivity : BaseActivity() {
             /*
             * Reset value to refresh state
             * */
-            ServiceLocator.sessionComponent.setShouldRefreshInbox(false)
+            ServiceLocator.sessionComponent.fetchMyMessage = false
         }
     }
 

@@ -12,10 +12,10 @@ import androidx.lifecycle.ViewModelProvider
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
 import com.velvitix.android.R
-import com.velvitix.android.data.remote.Inbox.ReplyPrivately.Response.ReplyPrivatelyResponse
-import com.velvitix.android.data.remote.Inbox.messages.model.MyMessage
+import app.chat.reply2.ReplyPrivatelyResponse
+import app.chat.messages.MyMessage
 import app.friends.model.Friend
-import com.velvitix.android.dataModels.userDm.response.SendUserDmResponse
+import app.dm.response.SendUserDmResponse
 import com.velvitix.android.utils_new.LoadingDialog
 import com.velvitix.android.utils_new.LocaleWrapper
 import com.velvitix.android.utils_new.ServiceLocator
@@ -43,23 +43,22 @@ class PrivateReplyActivity:BaseActivity(){
      */
     private val helper: Lazy<LoadingDialog> = lazy {LoadingDialog(this)}
     private fun bindInboxProfile(){
-        val myMessage: MyMessage? = ServiceLocator.sessionComponent.getMyMessage()
+        val myMessage: MyMessage? = ServiceLocator.sessionComponent.chatData
 
         myMessage?.let { message ->
             val requestManager: RequestManager = Glide.with(this)
             val imageView = findViewById<AppCompatImageView>(R.id.imageView_privateReplyFrag_profileImage)
             val messageObject = message.messageObject
-            loadCircularImage(
-                requestManager,
+            requestManager.loadCircularImage(
                 imageView,
-                messageObject.imageUrl,
-                messageObject.backgroundUrl,
-                messageObject.avatarUrl
+                messageObject.image,
+                messageObject.p1,
+                messageObject.fbId
             )
 
             findViewById<TextView>(R.id.textView_privateReplyFrag_name).apply{
                 // A null sender name falls back to the anonymous-friend label.
-                text = messageObject.senderName?.let{name ->
+                text = messageObject.name?.let{name ->
                     getString(R.string.reply_to, name)
                 } ?: getString(R.string.reply_to_anonymous_friend)
             }
@@ -68,7 +67,7 @@ class PrivateReplyActivity:BaseActivity(){
                 val replyText = findViewById<AppCompatEditText>(R.id.editText_privateReplyFrag_replyText)
                 // Only an empty field is rejected. Whitespace-only text is still sent.
                 if(replyText.text.isNullOrEmpty()){
-                    showSnackbar(findViewById<ConstraintLayout>(R.id.constraintLayout_privateReplyFrag_parentContainer),
+                    findViewById<ConstraintLayout>(R.id.constraintLayout_privateReplyFrag_parentContainer).showSnackbar(
                         getString(R.string.enter_text) , -1)
                     return@setOnClickListener
                 }
@@ -92,9 +91,9 @@ class PrivateReplyActivity:BaseActivity(){
                             if(response.success){
                                 // The sent flag is recorded in session only after the server
                                 // confirms success.
-                                ServiceLocator.sessionComponent.setPrivateReplySent(true)
+                                ServiceLocator.sessionComponent.fetchMyMessage = true
                                 ServiceLocator.appComponent.logEvent("private_reply", null)
-                                showSnackbar(findViewById<ConstraintLayout>(R.id.constraintLayout_privateReplyFrag_parentContainer),
+                                findViewById<ConstraintLayout>(R.id.constraintLayout_privateReplyFrag_parentContainer).showSnackbar(
                                     getString(R.string.message_successful), -1)
                                 finish()
                             }else{
@@ -102,7 +101,7 @@ class PrivateReplyActivity:BaseActivity(){
                                     // isBlock is nullable, so null is treated the same as not
                                     // blocked.
                                     if(response.isBlock == true) {
-                                        showSnackbar(findViewById<ConstraintLayout>(R.id.constraintLayout_privateReplyFrag_parentContainer),
+                                        findViewById<ConstraintLayout>(R.id.constraintLayout_privateReplyFrag_parentContainer).showSnackbar(
                                             response.message ?: getString(R.string.user_blocked), -1)
                                     }else{
                                         // Only an explicit false means unsubscribed. A null
@@ -118,17 +117,17 @@ class PrivateReplyActivity:BaseActivity(){
                                         }else{
                                             ServiceLocator.appComponent.logEvent("private_reply_unsubscribed", null)
                                             if(!response.message.isNullOrEmpty()){
-                                                showSnackbar(findViewById<ConstraintLayout>(R.id.constraintLayout_privateReplyFrag_parentContainer),
+                                                findViewById<ConstraintLayout>(R.id.constraintLayout_privateReplyFrag_parentContainer).showSnackbar(
                                                     response.message!!, -1)
                                             }else{
-                                                showSnackbar(findViewById<ConstraintLayout>(R.id.constraintLayout_privateReplyFrag_parentContainer),
+                                                findViewById<ConstraintLayout>(R.id.constraintLayout_privateReplyFrag_parentContainer).showSnackbar(
                                                     getString(R.string.feed_message_not_successful), -1)
                                             }
                                         }
                                     }
                                 }catch(e:NullPointerException){
                                     ServiceLocator.appComponent.logEvent("private_reply_failed", null)
-                                    showSnackbar(findViewById<ConstraintLayout>(R.id.constraintLayout_privateReplyFrag_parentContainer),
+                                    findViewById<ConstraintLayout>(R.id.constraintLayout_privateReplyFrag_parentContainer).showSnackbar(
                                         getString(R.string.feed_message_not_successful), -1)
                                 }
 
@@ -141,7 +140,7 @@ class PrivateReplyActivity:BaseActivity(){
                         // carries both, both branches run.
                         apiResult.error?.let{
                             ServiceLocator.appComponent.logEvent("private_reply_failed", null)
-                            showSnackbar(findViewById<ConstraintLayout>(R.id.constraintLayout_privateReplyFrag_parentContainer),
+                            findViewById<ConstraintLayout>(R.id.constraintLayout_privateReplyFrag_parentContainer).showSnackbar(
                                 it.message ?: getString(R.string.feed_message_not_successful), -1)
                         }
                     })
@@ -149,11 +148,11 @@ class PrivateReplyActivity:BaseActivity(){
         }
     }
     private fun bindAnonProfile(){
-        val friend: Friend? = ServiceLocator.sessionComponent.getFriend()
+        val friend: Friend? = ServiceLocator.sessionComponent.getFriendsData()
         friend?.let{ f ->
             val requestManager: RequestManager = Glide.with(this)
             val imageView = findViewById<AppCompatImageView>(R.id.imageView_privateReplyFrag_profileImage)
-            loadFriendImage(requestManager, imageView, f){}
+            requestManager.loadFriendImage(imageView, f){}
 
             findViewById<TextView>(R.id.textView_privateReplyFrag_name).apply{
                 text = getString(R.string.anonymous_message_to, f.name)
@@ -161,7 +160,7 @@ class PrivateReplyActivity:BaseActivity(){
             findViewById<AppCompatButton>(R.id.button_privateReplyFrag_send).setOnClickListener {
                 val replyText = findViewById<AppCompatEditText>(R.id.editText_privateReplyFrag_replyText)
                 if(replyText.text.isNullOrEmpty()){
-                    showSnackbar(findViewById<ConstraintLayout>(R.id.constraintLayout_privateReplyFrag_parentContainer),
+                    findViewById<ConstraintLayout>(R.id.constraintLayout_privateReplyFrag_parentContainer).showSnackbar(
                         getString(R.string.enter_text) , -1)
                     return@setOnClickListener
                 }
@@ -170,7 +169,7 @@ class PrivateReplyActivity:BaseActivity(){
                 helper.value.showDialog(false)
                 // The loading dialog is already showing here, so the offline branch must dismiss
                 // it itself.
-                if(isOnline(this)){
+                if(isOnline()){
                     viewModel.value.sendFriendMessage(f,
                         findViewById<AppCompatEditText>(R.id.editText_privateReplyFrag_replyText).text.toString()).observe(this,
                         Observer{ apiResult ->
@@ -183,11 +182,11 @@ class PrivateReplyActivity:BaseActivity(){
 
                                 if(response.success){
                                     ServiceLocator.appComponent.logEvent("private_reply", null)
-                                    showSnackbar(findViewById<ConstraintLayout>(R.id.constraintLayout_privateReplyFrag_parentContainer),
+                                    findViewById<ConstraintLayout>(R.id.constraintLayout_privateReplyFrag_parentContainer).showSnackbar(
                                         getString(R.string.message_successful), -1)
                                     finish()
                                 }else if(response.isBlock == true) {
-                                    showSnackbar(findViewById<ConstraintLayout>(R.id.constraintLayout_privateReplyFrag_parentContainer),
+                                    findViewById<ConstraintLayout>(R.id.constraintLayout_privateReplyFrag_parentContainer).showSnackbar(
                                         getString(R.string.user_blocked), -1)
                                 }else{
                                     // As with replies, a null isSubscribed is not treated as
@@ -197,11 +196,11 @@ class PrivateReplyActivity:BaseActivity(){
                                         startActivity(Intent(this, BillingActivity::class.java))
                                     }else{
                                         ServiceLocator.appComponent.logEvent("private_reply_unsubscribed", null)
-                                        showSnackbar(findViewById<ConstraintLayout>(R.id.constraintLayout_privateReplyFrag_parentContainer),
+                                        findViewById<ConstraintLayout>(R.id.constraintLayout_privateReplyFrag_parentContainer).showSnackbar(
                                             response.message ?: getString(R.string.feed_message_not_successful), -1)
                                     }
 
-                                    showSnackbar(findViewById<ConstraintLayout>(R.id.constraintLayout_privateReplyFrag_parentContainer),
+                                    findViewById<ConstraintLayout>(R.id.constraintLayout_privateReplyFrag_parentContainer).showSnackbar(
                                         getString(R.string.feed_message_not_successful), -1)
                                 }
 
@@ -211,13 +210,13 @@ class PrivateReplyActivity:BaseActivity(){
 
                             apiResult.error?.let{
                                 ServiceLocator.appComponent.logEvent("private_reply_failed", null)
-                                showSnackbar(findViewById<ConstraintLayout>(R.id.constraintLayout_privateReplyFrag_parentContainer),
+                                findViewById<ConstraintLayout>(R.id.constraintLayout_privateReplyFrag_parentContainer).showSnackbar(
                                     it.message ?: getString(R.string.feed_message_not_successful), -1)
                             }
                         })
                 }else{
                     helper.value.dismissDialog()
-                    showSnackbar(findViewById<ConstraintLayout>(R.id.constraintLayout_privateReplyFrag_parentContainer),
+                    findViewById<ConstraintLayout>(R.id.constraintLayout_privateReplyFrag_parentContainer).showSnackbar(
                         getString(R.string.no_internet_found_check_your_connection_or_try_again), -1)
                 }
 
@@ -230,7 +229,7 @@ class PrivateReplyActivity:BaseActivity(){
         super.onCreate(savedInstanceState)
         // Runs before setContentView, so any locale change it makes is in place when the layout's
         // strings are inflated.
-        LocaleWrapper().wrapWithLocale(this, ServiceLocator.sessionComponent.getLocale())
+        LocaleWrapper().wrapWithLocale(this, ServiceLocator.sessionComponent.language)
         setContentView(R.layout.fragment_private_reply)
         ServiceLocator.appComponent.logEvent("switch_to_dm", null)
         // Focus goes to the reply field so that the keyboard opened in onResume types into it.
@@ -253,14 +252,14 @@ class PrivateReplyActivity:BaseActivity(){
         helper.value.dismissDialog()
         // Pairs with showKeyboard in onResume: the keyboard is hidden on every pause and reopened
         // on every resume.
-        hideKeyboard(this, (findViewById<ConstraintLayout>(R.id.constraintLayout_privateReplyFrag_parentContainer)))
+        hideKeyboard((findViewById<ConstraintLayout>(R.id.constraintLayout_privateReplyFrag_parentContainer)))
 
         helper.value.dismissDialog()
     }
     override fun onResume(){
         super.onResume()
 
-        showKeyboard(this)
+        showKeyboard()
     }
 
 

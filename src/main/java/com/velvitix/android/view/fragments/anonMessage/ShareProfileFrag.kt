@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide
 import com.velvitix.android.R
 import com.velvitix.android.utils_new.ServiceLocator
 import com.velvitix.android.utils_new.loadCircularImage
-import com.velvitix.android.utils_new.shareLink
+import com.velvitix.android.utils_new.showShareBottomSheet
 import com.velvitix.android.utils_new.showSnackbar
 
 class ShareProfileFrag : Fragment() {
@@ -50,7 +50,7 @@ class ShareProfileFrag : Fragment() {
                 // context!! cannot be null here because a non-null activity means the fragment is
                 // attached.
                 activity?.let { activity ->
-                    activity.shareLink(context!!,
+                    showShareBottomSheet(activity, context!!,
                         Uri.EMPTY, getString(R.string.share_feed))
                 }
             }
