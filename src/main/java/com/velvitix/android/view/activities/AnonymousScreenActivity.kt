@@ -52,7 +52,7 @@ import com.velvitix.android.view.activities.anonMessage.PrivateReplyActivity
 import com.velvitix.android.view.fragments.anonMessage.ShareProfileFrag
 
 import app.feed.adapter.FriendsAdapter
-import com.velvitix.android.dataModels.removeFriends.response.RemoveFriendsResponse
+import app.model.friends.response.RemoveFriendsResponse
 import app.viewmodel.FriendsViewModel
 
 import org.json.JSONException
@@ -71,8 +71,8 @@ class AnonymousScreenActivity : BaseActivity() {
         }, {
             // Any earlier reply target is cleared first, and the tapped friend reaches
             // PrivateReplyActivity through the session component rather than the Intent.
-            ServiceLocator.sessionComponent.pendingReplyTarget = null
-            ServiceLocator.sessionComponent.selectedFriend = it
+            ServiceLocator.sessionComponent.setChatData(null)
+            ServiceLocator.sessionComponent.setFriendsData(it)
             startActivity(Intent(this, PrivateReplyActivity::class.java))
         })
     }
@@ -188,7 +188,7 @@ class AnonymousScreenActivity : BaseActivity() {
 
         }
         findViewById<AppCompatImageView>(R.id.imageView_searchActivity_clear).setOnClickListener {
-            hideKeyboard(this, it)
+            hideKeyboard(it)
             // Setting empty text fires afterTextChanged, which resets the query and hides this
             // button.
             findViewById<AppCompatEditText>(R.id.searchView_searchActivity_search).setText("")
@@ -210,7 +210,7 @@ class AnonymousScreenActivity : BaseActivity() {
 
         })
         findViewById<TextView>(R.id.textView_anonMessageFrag_shareProfile).setOnClickListener {
-            loadFragmentAddBackStack(supportFragmentManager, R.id.container_share_profile, ShareProfileFrag())
+            supportFragmentManager.loadFragmentAddBackStack(R.id.container_share_profile, ShareProfileFrag())
         }
 
         findViewById<AppCompatImageButton>(R.id.btn_back_anonymous).setOnClickListener {
@@ -225,10 +225,10 @@ class AnonymousScreenActivity : BaseActivity() {
 
 
     fun launchFacebookLogin() {
-        showFacebookLinkDialog(this) {
+        showFacebookLinkDialog {
             val loginManager = LoginManager.getInstance()
             loginManager.logInWithReadPermissions(this, listOf("email", "public_profile", "user_friends"))
-            LoginManager.getInstance().loginBehavior = LoginBehavior.NATIVE_WITH_FALLBACK
+            LoginManager.getInstance().setLoginBehavior(LoginBehavior.NATIVE_WITH_FALLBACK)
             LoginManager.getInstance().registerCallback(callbackManager, object : FacebookCallback<LoginResult> {
                 override fun onSuccess(loginResult: LoginResult) {
                     // The dialog stays up across the Graph request, Firebase sign-in and server
@@ -263,7 +263,7 @@ class AnonymousScreenActivity : BaseActivity() {
                 } else {
                     helper.dismissDialog()
                     val errorMsg = task.exception?.message ?: getString(R.string.authentication_failed)
-                    showSnackbar(findViewById<CoordinatorLayout>(R.id.coordinatorLayout_anonMessageFrag_parent), errorMsg, LENGTH_SHORT)
+                    findViewById<CoordinatorLayout>(R.id.coordinatorLayout_anonMessageFrag_parent).showSnackbar(errorMsg, LENGTH_SHORT)
                 }
             }
         })
@@ -290,7 +290,7 @@ class AnonymousScreenActivity : BaseActivity() {
                     ServiceLocator.appComponent.logEvent("fb_connect_failed", null)
 
                     val errorMsg = responseObject.message ?: getString(R.string.authentication_failed)
-                    showSnackbar(findViewById<CoordinatorLayout>(R.id.coordinatorLayout_anonMessageFrag_parent), errorMsg, LENGTH_SHORT)
+                    findViewById<CoordinatorLayout>(R.id.coordinatorLayout_anonMessageFrag_parent).showSnackbar(errorMsg, LENGTH_SHORT)
                 }
             }
             it.error?.let {
@@ -298,7 +298,7 @@ class AnonymousScreenActivity : BaseActivity() {
                 helper.dismissDialog()
 
                 val errorMsg = it.message ?: getString(R.string.authentication_failed)
-                showSnackbar(findViewById<CoordinatorLayout>(R.id.coordinatorLayout_anonMessageFrag_parent), errorMsg, LENGTH_SHORT)
+                findViewById<CoordinatorLayout>(R.id.coordinatorLayout_anonMessageFrag_parent).showSnackbar(errorMsg, LENGTH_SHORT)
             }
         })
     }
@@ -308,7 +308,7 @@ class AnonymousScreenActivity : BaseActivity() {
             try {
                 // Email is optional and becomes null when the profile has none. The id is
                 // required, and getString throws JSONException when it is absent.
-                val email = if (obj.has("email")) obj.getString("email") else null
+                val email = if (obj!!.has("email")) obj.getString("email") else null
                 val id = obj.getString("id")
                 id?.let {
                     signInWithCredential2(token, id, email)
@@ -316,11 +316,11 @@ class AnonymousScreenActivity : BaseActivity() {
             } catch (exception: JSONException) {
                 helper.dismissDialog()
                 val errorMsg = getString(R.string.authentication_failed)
-                showSnackbar(findViewById<CoordinatorLayout>(R.id.coordinatorLayout_anonMessageFrag_parent), errorMsg, LENGTH_SHORT)
+                findViewById<CoordinatorLayout>(R.id.coordinatorLayout_anonMessageFrag_parent).showSnackbar(errorMsg, LENGTH_SHORT)
             } catch (exception: NullPointerException) {
                 helper.dismissDialog()
                 val errorMsg = getString(R.string.authentication_failed)
-                showSnackbar(findViewById<CoordinatorLayout>(R.id.coordinatorLayout_anonMessageFrag_parent), errorMsg, LENGTH_SHORT)
+                findViewById<CoordinatorLayout>(R.id.coordinatorLayout_anonMessageFrag_parent).showSnackbar(errorMsg, LENGTH_SHORT)
             }
         }
         val parameters = Bundle()

@@ -13,7 +13,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import app.user.response.EditUserDetailsResponse
 import app.onboarding.model.SubscriptionData2
-import app.purchase.status.PurchaseStatusResponse
+import app.purchase.status.UpdatePurchaseStatusResponse
 import app.viewmodel.BillingViewModel
 import app.viewmodel.UserViewModel
 import com.android.billingclient.api.BillingClient
@@ -242,7 +242,7 @@ class BillingActivity : BaseActivity(), PurchasesUpdatedListener {
                 override fun onChanged(t: ApiResponse) {
                     t.response?.let {
                         loadingHelper.dismissDialog()
-                        if ((it as PurchaseStatusResponse).status) {
+                        if ((it as UpdatePurchaseStatusResponse).status) {
                             this@BillingActivity.logAnalyticsEvent(
                                 "subscription_success_from_server",
                                 null

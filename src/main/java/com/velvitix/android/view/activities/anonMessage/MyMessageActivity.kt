@@ -29,7 +29,7 @@ import com.velvitix.android.utils_new.EmptyRecyclerView
 import com.velvitix.android.utils_new.LoadingDialog
 import com.velvitix.android.utils_new.ServiceLocator
 import com.velvitix.android.utils_new.chatevents.PostAction
-import com.velvitix.android.utils_new.composeOverlayBitmap
+import com.velvitix.android.utils_new.drawOverlayBottom
 import com.velvitix.android.utils_new.decodeBitmapResource
 import com.velvitix.android.utils_new.isOnline
 import com.velvitix.android.utils_new.logAnalyticsEvent
@@ -398,7 +398,7 @@ class MyMessageActivity : BaseActivity() {
                     )
 
 
-                val shareImage = (this).composeOverlayBitmap(
+                val shareImage = (this).drawOverlayBottom(
                     bitmap,
                     googlePlayBadge,
                     iosBitmap,
