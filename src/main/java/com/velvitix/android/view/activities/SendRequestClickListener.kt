@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.Toast
 import androidx.lifecycle.Observer
 import g.b.a.d.b.feedreply.Message
-import com.velvitix.android.dataModels.audiocall.response.AudioCallChatReqResponse
+import app.audio.response.AudioMatchResponse as AudioCallChatReqResponse
 import app.model.room.request.SendRoomMessageRequest
 import com.velvitix.android.R
 import com.velvitix.android.utils_new.ServiceLocator
