@@ -13,11 +13,11 @@ import com.velvitix.android.Adapters.RecyclerAdapter.QuestionAnswerListAdapter
 import com.velvitix.android.R
 import com.velvitix.android.Utils.Enum.GenderTypes
 import com.velvitix.android.Utils.analytics
-import com.velvitix.android.Utils.isOnline
-import com.velvitix.android.Utils.loadImage
+import com.velvitix.android.utils_new.isOnline
+import com.velvitix.android.utils_new.loadImage
 import com.velvitix.android.Utils.sessionManager
 import com.velvitix.android.Utils.showPremiumDialog
-import com.velvitix.android.Utils.showSnackbar
+import com.velvitix.android.utils_new.showSnackbar
 import com.velvitix.android.data.remote.displayedUserId.DisplayedUserIdRequest
 import com.velvitix.android.data.remote.qNa.request.QnAReplyRequest
 import com.velvitix.android.data.remote.qNa.response.QnAReplyResponse
@@ -55,7 +55,7 @@ class AnswerActivity : AppCompatActivity() {
 
         // Without qna_data, only the back button is wired up; the send button has no listener and
         // no questions are loaded.
-        sessionManager.qna_data?.let { data ->
+        sessionManager.getQna_data()?.let { data ->
             val message = when (data.gender) {
                 GenderTypes.MALE.event -> {
                     getString(R.string.if_he_likes_your_answer_you_can_start_chatting_with_him)
@@ -71,8 +71,8 @@ class AnswerActivity : AppCompatActivity() {
             textView_answerFrag_name.text = "${data.name} ${resources?.getString(R.string.wants_to_ask)}"
             progressBar_answerFrag.visibility = View.VISIBLE
             textView_answerFrag.visibility = View.GONE
-            loadImage(
-                Glide.with(this), imageView_answerFrag_profileImage,
+            Glide.with(this).loadImage(
+                imageView_answerFrag_profileImage,
                 data.images?.firstOrNull(),
                 R.drawable.ic_placeholder_profile
             )
@@ -80,7 +80,7 @@ class AnswerActivity : AppCompatActivity() {
                 // Sending needs the adapter, which exists only after the question list has loaded,
                 // and exactly two non-blank answers, because the success path reads answer[0] and
                 // answer[1] directly.
-                if (!::adapter.isInitialized || adapter.answer.size != 2 || adapter.answer[0].answer.isNullOrBlank() || adapter.answer[1].answer.isNullOrBlank()) {
+                if (!::adapter.isInitialized || adapter.getAnswer().size != 2 || adapter.getAnswer()[0].answer.isNullOrBlank() || adapter.getAnswer()[1].answer.isNullOrBlank()) {
                     constraintLayout_answerFrag_parentContainer.showSnackbar(getString(R.string.answer_all_questions), Snackbar.LENGTH_SHORT)
                 } else {
                     // The send button is hidden while the request runs, so it cannot be tapped
@@ -89,7 +89,7 @@ class AnswerActivity : AppCompatActivity() {
                     button_answerFrag_send.visibility = View.GONE
                     qusAnsListViewModel.saveQnAReply(
                         QnAReplyRequest(
-                            adapter.answer,
+                            adapter.getAnswer(),
                             data.id,
                             data.userType,
                             data.userLocale
@@ -114,7 +114,7 @@ class AnswerActivity : AppCompatActivity() {
                                     chatFragViewModel.sendMessage(
                                         null,
                                         8,
-                                        adapter.answer[0].answer ?: "",
+                                        adapter.getAnswer()[0].answer ?: "",
                                         System.currentTimeMillis(),
                                         matchId,
                                         0,
@@ -126,7 +126,7 @@ class AnswerActivity : AppCompatActivity() {
                                     chatFragViewModel.sendMessage(
                                         null,
                                         8,
-                                        adapter.answer[1].answer ?: "",
+                                        adapter.getAnswer()[1].answer ?: "",
                                         System.currentTimeMillis(),
                                         matchId,
                                         0,
@@ -163,7 +163,7 @@ class AnswerActivity : AppCompatActivity() {
             recyclerView_answerFrag_qna.layoutManager = LinearLayoutManager(this)
             // When offline, no adapter is ever created, so any tap on send only shows the "answer
             // all questions" snackbar.
-            if (isOnline(this)) {
+            if (isOnline()) {
                 qusAnsListViewModel.getQusAnsList(data.id).observe(this, Observer {
                     it.response?.let { response ->
                         progressBar_answerFrag.visibility = View.GONE
@@ -203,13 +203,13 @@ class AnswerActivity : AppCompatActivity() {
     private fun getPremiumText(): String {
         return when(sessionManager.getOnBoardingData()?.userData?.gender?.toUpperCase()) {
             GenderTypes.MALE.event -> {
-                getString(R.string.feed_reply_premium_text, sessionManager.checkAppVersion?.feedReply?.MALE ?: 10)
+                getString(R.string.feed_reply_premium_text, sessionManager.getCheckAppVersion()?.feedReply?.MALE ?: 10)
             }
             GenderTypes.FEMALE.event -> {
-                getString(R.string.feed_reply_premium_text, sessionManager.checkAppVersion?.feedReply?.FEMALE ?: 20)
+                getString(R.string.feed_reply_premium_text, sessionManager.getCheckAppVersion()?.feedReply?.FEMALE ?: 20)
             }
             else -> {
-                getString(R.string.feed_reply_premium_text, sessionManager.checkAppVersion?.feedReply?.MALE ?: 10)
+                getString(R.string.feed_reply_premium_text, sessionManager.getCheckAppVersion()?.feedReply?.MALE ?: 10)
             }
         }
     }

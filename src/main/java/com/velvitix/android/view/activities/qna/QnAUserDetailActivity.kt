@@ -11,7 +11,7 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
-import androidx.navigation.fragment.FragmentNavigatorExtras
+import androidx.navigation.fragment.FragmentNavigator
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.bumptech.glide.Glide
@@ -26,15 +26,15 @@ import com.velvitix.android.Adapters.RecyclerAdapter.ProfilePhilosophyAdapter
 import com.velvitix.android.Adapters.viewpagerAdapter.UserProfileViewPagerAdapter
 import com.velvitix.android.DataModels.QnAReportUser.QnAReportUserRequest
 import com.velvitix.android.R
-import com.velvitix.android.Utils.CustomDialog
-import com.velvitix.android.Utils.EmptyRecyclerView
-import com.velvitix.android.Utils.SquareViewPager
+import com.velvitix.android.utils_new.LoadingDialog
+import com.velvitix.android.utils_new.EmptyRecyclerView
+import com.velvitix.android.utils_new.SquareViewPager
 import com.velvitix.android.Utils.analytics
-import com.velvitix.android.Utils.calculateDistance
+import com.velvitix.android.utils_new.distanceInMiles
 import com.velvitix.android.Utils.sessionManager
-import com.velvitix.android.Utils.shareOnSocialMediaDialog
-import com.velvitix.android.Utils.showReportDialog
-import com.velvitix.android.Utils.showSnackbar
+import com.velvitix.android.utils_new.showShareBottomSheet
+import com.velvitix.android.utils_new.showReportDialog
+import com.velvitix.android.utils_new.showSnackbar
 import com.velvitix.android.data.remote.UserDetails.GetUserDetailsResponse
 import com.velvitix.android.data.remote.editUserDetails.response.EditUserDetailsResponse
 import com.velvitix.android.data.remote.qNa.response.Data
@@ -47,8 +47,8 @@ class QnAUserDetailActivity : AppCompatActivity() {
     private lateinit var getUserDetailsResponse: GetUserDetailsResponse
     private val profileViewModel
             by lazy { ViewModelProvider(this).get(ProfileViewModel::class.java) }
-    internal val customDialog: CustomDialog by lazy {
-        CustomDialog(
+    internal val customDialog: LoadingDialog by lazy {
+        LoadingDialog(
             this
         )
     }
@@ -75,15 +75,14 @@ class QnAUserDetailActivity : AppCompatActivity() {
                 "qna_profile_share",
                 null
             )
-            shareOnSocialMediaDialog(this, this, Uri.EMPTY, this.getString(R.string.share_feed))
+            showShareBottomSheet(this, this, Uri.EMPTY, this.getString(R.string.share_feed))
         }
-        val qna_data = sessionManager.qna_data
+        val qna_data = sessionManager.getQna_data()
         // Everything below depends on qna_data. When the session has none, only back and share are
         // wired, and the spinner stays visible.
         if (qna_data!=null){
             findViewById<ImageView>(R.id.imageView_qnaUserDetailFrag_report).setOnClickListener {
                 showReportDialog(
-                    this,
                     this.getString(R.string.report_chat)
                 ) { payload ->
                     customDialog.showDialog(false)
@@ -91,13 +90,12 @@ class QnAUserDetailActivity : AppCompatActivity() {
                         QnAReportUserRequest(payload,qna_data.id)
                     ).observe(this) {
                         val response = it.response
-                        customDialog.hideDialog()
+                        customDialog.dismissDialog()
                         // The report result must be a non-null EditUserDetailsResponse. A null or
                         // different type makes this cast throw.
                         response as EditUserDetailsResponse
                         if (response.success) {
-                            showSnackbar(
-                                findViewById(R.id.constraintLayout_qnaUserDeatilFrag_parent),
+                            findViewById<View>(R.id.constraintLayout_qnaUserDeatilFrag_parent).showSnackbar(
                                 response.message
                                     ?: this.getString(R.string.cannot_fetch_userdetails),
                                 Snackbar.LENGTH_SHORT
@@ -110,14 +108,13 @@ class QnAUserDetailActivity : AppCompatActivity() {
                             }
 
                         } else
-                            showSnackbar(
-                                findViewById(R.id.constraintLayout_qnaUserDeatilFrag_parent),
+                            findViewById<View>(R.id.constraintLayout_qnaUserDeatilFrag_parent).showSnackbar(
                                 response.message
                                     ?: this.getString(R.string.cannot_fetch_userdetails),
                                 Snackbar.LENGTH_SHORT
                             )
                         it.error
-                        customDialog.hideDialog()
+                        customDialog.dismissDialog()
                     }
                 }
             }
@@ -137,8 +134,7 @@ class QnAUserDetailActivity : AppCompatActivity() {
                             getUserDetailsResponse = res
                             initProfile(res)
                         } else
-                            showSnackbar(
-                                findViewById(R.id.constraintLayout_qnaUserDeatilFrag_parent),
+                            findViewById<View>(R.id.constraintLayout_qnaUserDeatilFrag_parent).showSnackbar(
                                 res.message
                                     ?: this.getString(R.string.cannot_fetch_userdetails),
                                 Snackbar.LENGTH_SHORT
@@ -153,11 +149,11 @@ class QnAUserDetailActivity : AppCompatActivity() {
                 findViewById<SquareViewPager>(R.id.viewPager_qnaUserDeatilFrag_imageSlider)
             )
             findViewById<ImageView>(R.id.imageview_qnaUserDetailFrag_chat).setOnClickListener {
-                val extras = FragmentNavigatorExtras(
-                    findViewById<SquareViewPager>(R.id.viewPager_qnaUserDeatilFrag_imageSlider) to findViewById<SquareViewPager>(R.id.viewPager_qnaUserDeatilFrag_imageSlider).transitionName
-                )
+                val extras = FragmentNavigator.Extras.Builder().addSharedElement(
+                    findViewById<SquareViewPager>(R.id.viewPager_qnaUserDeatilFrag_imageSlider), findViewById<SquareViewPager>(R.id.viewPager_qnaUserDeatilFrag_imageSlider).transitionName
+                ).build()
                 // The same record is written back to the session before AnswerActivity is started.
-                sessionManager.qna_data = qna_data
+                sessionManager.setQna_data(qna_data)
                 startActivity(
                     Intent(this@QnAUserDetailActivity, AnswerActivity::class.java)
                 )
@@ -269,11 +265,11 @@ class QnAUserDetailActivity : AppCompatActivity() {
                         findViewById<TextView>(R.id.textView_qnaUserDetailFrag_location).text =
                             getString(
                                 R.string.kms_away,
-                                calculateDistance(
-                                    sessionManager.onBoardingData?.userData?.location?.coordinates?.get(
+                                distanceInMiles(
+                                    sessionManager.getOnBoardingData()?.userData?.location?.coordinates?.get(
                                         0
                                     ) ?: 0.0,
-                                    sessionManager.onBoardingData?.userData?.location?.coordinates?.get(
+                                    sessionManager.getOnBoardingData()?.userData?.location?.coordinates?.get(
                                         1
                                     ) ?: 0.0,
                                     res.data?.location?.coordinates?.get(0) ?: 0.0,

@@ -23,25 +23,25 @@ import com.google.android.material.snackbar.Snackbar
 import com.google.gson.Gson
 import com.velvitix.android.Adapters.RecyclerAdapter.InboxRecyclerAdapter
 import com.velvitix.android.DataModels.DeleteChat.Response.DeleteChatResponse
-import com.velvitix.android.Network.ApiResponse
+import com.velvitix.android.network.ApiResponse
 import com.velvitix.android.R
-import com.velvitix.android.Utils.CustomDialog
-import com.velvitix.android.Utils.EmptyRecyclerView
+import com.velvitix.android.utils_new.LoadingDialog
+import com.velvitix.android.utils_new.EmptyRecyclerView
 import com.velvitix.android.Utils.Enum.FeedEvents
 import com.velvitix.android.Utils.analytics
-import com.velvitix.android.Utils.changeFragment
-import com.velvitix.android.Utils.drawOverlayBottom
-import com.velvitix.android.Utils.getBitmapFromView
-import com.velvitix.android.Utils.getBitmapfromDrawable
-import com.velvitix.android.Utils.getImageUri
-import com.velvitix.android.Utils.isOnline
-import com.velvitix.android.Utils.logAnalyticsEvent
-import com.velvitix.android.Utils.selectBottomNav
-import com.velvitix.android.Utils.showEndSearchDialog
-import com.velvitix.android.Utils.showPermissionExplanation
-import com.velvitix.android.Utils.showReportDialog
-import com.velvitix.android.Utils.showSnackbar
-import com.velvitix.android.Utils.shareOnSocialMediaDialog
+import com.velvitix.android.utils_new.loadFragmentAddBackStack
+import com.velvitix.android.utils_new.drawOverlayBottom
+import com.velvitix.android.utils_new.viewToBitmap
+import com.velvitix.android.utils_new.decodeBitmapResource
+import com.velvitix.android.utils_new.saveBitmapToUri
+import com.velvitix.android.utils_new.isOnline
+import com.velvitix.android.utils_new.logAnalyticsEvent
+import com.velvitix.android.utils_new.selectBottomNav
+import com.velvitix.android.utils_new.showEndSearchDialog
+import com.velvitix.android.utils_new.showPermissionExplanation
+import com.velvitix.android.utils_new.showReportDialog
+import com.velvitix.android.utils_new.showSnackbar
+import com.velvitix.android.utils_new.showShareBottomSheet
 import com.velvitix.android.data.remote.Inbox.BlockUser.Response.BlockUserResponse
 import com.velvitix.android.data.remote.Inbox.GetInboxMessages.Response.MyMessage
 import com.velvitix.android.data.remote.Inbox.ReplyPrivately.Response.ReplyPrivatelyResponse
@@ -64,7 +64,7 @@ class MyMessageFrag : Fragment() {
         ViewModelProvider(this).get(PrivateReplyViewModel::class.java)
     }
     private val customDialog by lazy {
-        CustomDialog(context!!)
+        LoadingDialog(context!!)
     }
     private val inoxrecyclerAdapter by lazy {
         // Lazy, so it is built on first use in onViewCreated, once a context is attached. The
@@ -83,12 +83,12 @@ class MyMessageFrag : Fragment() {
                     // PrivateReplyFragment has to read that key and parse the same shape.
                     bundle.putString("chat_data",Gson().toJson(data as MyMessage))
                     privateReplyFragment.arguments = bundle
-                    activity?.supportFragmentManager?.changeFragment(R.id.mainactivity_frameLayout_container,privateReplyFragment)
+                    activity?.supportFragmentManager?.loadFragmentAddBackStack(R.id.mainactivity_frameLayout_container,privateReplyFragment)
                 }
                 event ==  FeedEvents.DELETE.event -> {
                     analytics.logAnalyticsEvent("remove_friend", null)
                     context?.let {
-                        showEndSearchDialog(it,getString(R.string.delete_chat_text),getString(R.string.delete)){
+                        it.showEndSearchDialog(getString(R.string.delete_chat_text),getString(R.string.delete)){
                             deleteChatThread(data as MyMessage)
                         }
                     }
@@ -96,7 +96,7 @@ class MyMessageFrag : Fragment() {
                 }
                 event ==  FeedEvents.REPORT.event -> {
                     context?.let {
-                        showReportDialog(it,getString(R.string.report_chat)){
+                        it.showReportDialog(getString(R.string.report_chat)){
                             // The progress dialog opens before the request. It is closed inside
                             // the observers of reportUser and handleReport.
                             customDialog.showDialog(false)
@@ -114,7 +114,7 @@ class MyMessageFrag : Fragment() {
     // Sends the report first and blocks the chat user only once the report went through.
     private fun reportUser(myMessage: MyMessage,reason:String) {
       privateReplyViewModel.sendPrivateReply(myMessage,reason,true).observe(this, Observer { apiResponse ->
-          customDialog.hideDialog()
+          customDialog.dismissDialog()
           apiResponse.response?.let { response ->
               val replyPrivatelyResponse = response as ReplyPrivatelyResponse
               if (replyPrivatelyResponse.success){
@@ -131,24 +131,24 @@ class MyMessageFrag : Fragment() {
                           // isBlock is nullable, so null counts as not blocked and falls through
                           // to the message checks.
                           replyPrivatelyResponse.isBlock == true -> {
-                              showSnackbar(requireView().findViewById(R.id.coordinatorLayout_myMessageFrag_parentContainer),replyPrivatelyResponse.message ?: getString(R.string.user_blocked),
+                              requireView().findViewById<View>(R.id.coordinatorLayout_myMessageFrag_parentContainer).showSnackbar(replyPrivatelyResponse.message ?: getString(R.string.user_blocked),
                                   Snackbar.LENGTH_SHORT)
                           }
                           // A server message is shown only when it is non-empty. Otherwise the
                           // generic failure text is used.
                           !replyPrivatelyResponse.message.isNullOrEmpty() -> {
-                              showSnackbar(requireView().findViewById(R.id.coordinatorLayout_myMessageFrag_parentContainer),replyPrivatelyResponse.message ,
+                              requireView().findViewById<View>(R.id.coordinatorLayout_myMessageFrag_parentContainer).showSnackbar(replyPrivatelyResponse.message ,
                                   Snackbar.LENGTH_SHORT)
                           }
                           else -> {
-                              showSnackbar(requireView().findViewById(R.id.coordinatorLayout_myMessageFrag_parentContainer), getString(R.string.feed_message_not_successful),
+                              requireView().findViewById<View>(R.id.coordinatorLayout_myMessageFrag_parentContainer).showSnackbar( getString(R.string.feed_message_not_successful),
                                   Snackbar.LENGTH_SHORT)
                           }
                       }
 
                   }catch (e:NullPointerException){
                       analytics.logAnalyticsEvent("report_friend_failed", null)
-                      showSnackbar(requireView().findViewById(R.id.coordinatorLayout_myMessageFrag_parentContainer), getString(R.string.feed_message_not_successful),
+                      requireView().findViewById<View>(R.id.coordinatorLayout_myMessageFrag_parentContainer).showSnackbar( getString(R.string.feed_message_not_successful),
                           Snackbar.LENGTH_SHORT)
                   }
 
@@ -164,20 +164,20 @@ class MyMessageFrag : Fragment() {
      */
     private fun handleReport(it: ApiResponse) {
         it.response?.let {
-            customDialog.hideDialog()
+            customDialog.dismissDialog()
             // success decides the text. A failed block still arrives here as a response, not as an
             // error.
             if ((it as BlockUserResponse).success){
                 analytics.logAnalyticsEvent("report_chat", null)
-                showSnackbar(requireView().findViewById(R.id.coordinatorLayout_myMessageFrag_parentContainer),getString(R.string.block_user_success),Snackbar.LENGTH_SHORT)
+                requireView().findViewById<View>(R.id.coordinatorLayout_myMessageFrag_parentContainer).showSnackbar(getString(R.string.block_user_success),Snackbar.LENGTH_SHORT)
             }else{
                 analytics.logAnalyticsEvent("report_chat_failed", null)
-                showSnackbar(requireView().findViewById(R.id.coordinatorLayout_myMessageFrag_parentContainer),getString(R.string.block_user_unsuccessful),Snackbar.LENGTH_SHORT)
+                requireView().findViewById<View>(R.id.coordinatorLayout_myMessageFrag_parentContainer).showSnackbar(getString(R.string.block_user_unsuccessful),Snackbar.LENGTH_SHORT)
             }
         }
         it.error?.let {
             analytics.logAnalyticsEvent("report_chat_failed", null)
-            showSnackbar(requireView().findViewById(R.id.coordinatorLayout_myMessageFrag_parentContainer),it.message ?: getString(R.string.block_user_unsuccessful),Snackbar.LENGTH_SHORT)
+            requireView().findViewById<View>(R.id.coordinatorLayout_myMessageFrag_parentContainer).showSnackbar(it.message ?: getString(R.string.block_user_unsuccessful),Snackbar.LENGTH_SHORT)
         }
 
     }
@@ -186,15 +186,15 @@ class MyMessageFrag : Fragment() {
         // Not cancelable, so the user cannot start another action while the delete is in flight.
         customDialog.showDialog(false)
         privateReplyViewModel.deleteChatThread(myMessage).observe(this, Observer { apiResponse ->
-            customDialog.hideDialog()
+            customDialog.dismissDialog()
             apiResponse.response?.let {
                 analytics.logAnalyticsEvent("delete_chat", null)
                 // The server's own message is shown on success, with no fallback text.
-                showSnackbar(requireView().findViewById(R.id.coordinatorLayout_myMessageFrag_parentContainer),(it as DeleteChatResponse).message,Snackbar.LENGTH_SHORT)
+                requireView().findViewById<View>(R.id.coordinatorLayout_myMessageFrag_parentContainer).showSnackbar((it as DeleteChatResponse).message,Snackbar.LENGTH_SHORT)
             }
             apiResponse.error?.let {
                 analytics.logAnalyticsEvent("delete_chat_failed", null)
-                showSnackbar(requireView().findViewById(R.id.coordinatorLayout_myMessageFrag_parentContainer),it.message ?: getString(R.string.please_try_again),Snackbar.LENGTH_SHORT)
+                requireView().findViewById<View>(R.id.coordinatorLayout_myMessageFrag_parentContainer).showSnackbar(it.message ?: getString(R.string.please_try_again),Snackbar.LENGTH_SHORT)
             }
         })
     }
@@ -207,17 +207,17 @@ class MyMessageFrag : Fragment() {
         context!!.let {
             if (ContextCompat.checkSelfPermission(it,android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED){
                 try {
-                    logAnalyticsEvent(it,"reply_on_fb", null)
+                    it.logAnalyticsEvent("reply_on_fb", null)
                     // The tapped row view is captured as a bitmap. Store badges and the logo are
                     // then drawn along its bottom over colorAccent.
-                    var bitmap: Bitmap? = getBitmapFromView(view)
-                    val playBadge = getBitmapfromDrawable(it,R.drawable.google_play_badge)
-                    val appleStoreBadge = getBitmapfromDrawable(it,R.drawable.ios_badge)
-                    val velvitixLogo = getBitmapfromDrawable(it,R.drawable.velvitix_logo_white)
-                    bitmap = drawOverlayBottom(it,bitmap,playBadge,appleStoreBadge,velvitixLogo,R.color.colorAccent)
+                    var bitmap: Bitmap? = viewToBitmap(view)
+                    val playBadge = it.decodeBitmapResource(R.drawable.google_play_badge)
+                    val appleStoreBadge = it.decodeBitmapResource(R.drawable.ios_badge)
+                    val velvitixLogo = it.decodeBitmapResource(R.drawable.velvitix_logo_white)
+                    bitmap = it.drawOverlayBottom(bitmap,playBadge,appleStoreBadge,velvitixLogo,R.color.colorAccent)
                     // If no URI can be made for the image, the share dialog is not opened.
-                    getImageUri(it, bitmap!!)?.let {uri ->
-                        shareOnSocialMediaDialog(this,it,uri,"")
+                    saveBitmapToUri(it, bitmap!!)?.let {uri ->
+                        showShareBottomSheet(activity,it,uri,"")
                     }
                 }catch (e : NullPointerException){
                     // Sharing is skipped when the image could not be built.
@@ -228,7 +228,7 @@ class MyMessageFrag : Fragment() {
                 // In that case an explanation is shown before asking again.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(activity!!,android.Manifest.permission.WRITE_EXTERNAL_STORAGE)){
                     val explication = it.getString(R.string.external_storage_permission_explaination)
-                    showPermissionExplanation(it,explication){
+                    it.showPermissionExplanation(explication){
                         requestPermissions(arrayOf(android.Manifest.permission.WRITE_EXTERNAL_STORAGE),WRITE_EXTERNAL_STORAGE_PERMISSION)
                     }
                 }else{
@@ -294,7 +294,7 @@ class MyMessageFrag : Fragment() {
                 // The top-11 call runs only when online. Offline, only a snackbar is shown.
                 privateReplyViewModel.deleteAllMessagesExceptTop11(false)
             }else{
-                showSnackbar(requireView().findViewById(R.id.coordinatorLayout_myMessageFrag_parentContainer),getString(R.string.no_internet_found_check_your_connection_or_try_again),Snackbar.LENGTH_SHORT)
+                requireView().findViewById<View>(R.id.coordinatorLayout_myMessageFrag_parentContainer).showSnackbar(getString(R.string.no_internet_found_check_your_connection_or_try_again),Snackbar.LENGTH_SHORT)
             }
         }
 
@@ -314,7 +314,7 @@ class MyMessageFrag : Fragment() {
     override fun onPause() {
         super.onPause()
         context?.let {
-            logAnalyticsEvent(it,"dm_dismiss", null)
+            it.logAnalyticsEvent("dm_dismiss", null)
         }
     }
 

@@ -19,15 +19,15 @@ import com.google.gson.Gson
 import com.velvitix.android.DataModels.GetGameFriends.Response.Friend
 import com.velvitix.android.DataModels.UserDm.Response.SendUserDmResponse
 import com.velvitix.android.R
-import com.velvitix.android.Utils.CustomDialog
+import com.velvitix.android.utils_new.LoadingDialog
 import com.velvitix.android.Utils.analytics
-import com.velvitix.android.Utils.hideKeyBoardFromFragment
-import com.velvitix.android.Utils.isOnline
-import com.velvitix.android.Utils.loadCircularImage
+import com.velvitix.android.utils_new.hideKeyboard
+import com.velvitix.android.utils_new.isOnline
+import com.velvitix.android.utils_new.loadCircularImage
 import com.velvitix.android.Utils.loadFriendImage
-import com.velvitix.android.Utils.premiumUser
-import com.velvitix.android.Utils.showKeyboard
-import com.velvitix.android.Utils.showSnackbar
+import com.velvitix.android.utils_new.isSubscriptionActive
+import com.velvitix.android.utils_new.showKeyboard
+import com.velvitix.android.utils_new.showSnackbar
 import com.velvitix.android.data.remote.Inbox.GetInboxMessages.Response.MyMessage
 import com.velvitix.android.data.remote.Inbox.ReplyPrivately.Response.ReplyPrivatelyResponse
 import com.velvitix.android.view.activities.BillingActivity
@@ -46,7 +46,7 @@ class PrivateReplyFragment : Fragment() {
     /**
      * Created on first use, so the fragment must be attached then, or context!! throws.
      */
-    private val customDialog: CustomDialog by lazy { CustomDialog(context!!) }
+    private val customDialog: LoadingDialog by lazy { LoadingDialog(context!!) }
 
     companion object {
         /**
@@ -134,7 +134,7 @@ class PrivateReplyFragment : Fragment() {
                             ).observe(this, Observer {
                                 // The dialog is hidden first so it closes whether the result is a
                                 // response, an error or both.
-                                customDialog.hideDialog()
+                                customDialog.dismissDialog()
                                 if (it.response != null) {
                                     // The response must be a ReplyPrivatelyResponse or this cast
                                     // throws ClassCastException.
@@ -165,7 +165,7 @@ class PrivateReplyFragment : Fragment() {
                                             } else if (replyResponse.isSubscribed != null && replyResponse.isSubscribed == false) {
                                                 // A local premium flag together with a server "not
                                                 // subscribed" answer is logged as its own event.
-                                                if (premiumUser) {
+                                                if (isSubscriptionActive()) {
                                                     analytics.logAnalyticsEvent(
                                                         "messaging_not_working_after_payment",
                                                         null
@@ -272,13 +272,13 @@ class PrivateReplyFragment : Fragment() {
                         context?.let {
                             // Connectivity is checked before sending a direct message; when
                             // offline, the dialog is hidden again and no request is made.
-                            if (isOnline(it)) {
+                            if (it.isOnline()) {
                                 privateReplyViewModel.sendUserDm(
                                     friend,
                                     requireView().findViewById<EditText>(R.id.editText_privateReplyFrag_replyText).text.toString()
                                 )
                                     .observe(this, Observer {
-                                        customDialog.hideDialog()
+                                        customDialog.dismissDialog()
                                         if (it.response != null) {
                                             // The response must be a SendUserDmResponse or this
                                             // cast throws ClassCastException.
@@ -354,7 +354,7 @@ class PrivateReplyFragment : Fragment() {
                                         }
                                     })
                             } else {
-                                customDialog.hideDialog()
+                                customDialog.dismissDialog()
                                 requireView().findViewById<ConstraintLayout>(R.id.constraintLayout_privateReplyFrag_parentContainer)
                                     .showSnackbar(
                                         getString(R.string.no_internet_found_check_your_connection_or_try_again),
@@ -373,7 +373,7 @@ class PrivateReplyFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         activity?.let {
-            showKeyboard(it)
+            it.showKeyboard()
         }
     }
 
@@ -381,8 +381,7 @@ class PrivateReplyFragment : Fragment() {
         super.onPause()
         // The view still exists during onPause, so requireView does not throw here.
         context?.let {
-            hideKeyBoardFromFragment(
-                it,
+            it.hideKeyboard(
                 requireView().findViewById(R.id.constraintLayout_privateReplyFrag_parentContainer)
             )
         }

@@ -21,16 +21,16 @@ import com.google.android.material.snackbar.Snackbar
 import com.google.gson.Gson
 import com.velvitix.android.Adapters.RecyclerAdapter.QuestionAnswerListAdapter
 import com.velvitix.android.R
-import com.velvitix.android.Utils.EmptyRecyclerView
+import com.velvitix.android.utils_new.EmptyRecyclerView
 import com.velvitix.android.Utils.Enum.GenderTypes
 import com.velvitix.android.Utils.analytics
-import com.velvitix.android.Utils.changeFragmentForBottomNav
-import com.velvitix.android.Utils.isOnline
-import com.velvitix.android.Utils.loadImage
-import com.velvitix.android.Utils.selectBottomNav
+import com.velvitix.android.utils_new.loadFragment
+import com.velvitix.android.utils_new.isOnline
+import com.velvitix.android.utils_new.loadImage
+import com.velvitix.android.utils_new.selectBottomNav
 import com.velvitix.android.Utils.sessionManager
 import com.velvitix.android.Utils.showPremiumDialog
-import com.velvitix.android.Utils.showSnackbar
+import com.velvitix.android.utils_new.showSnackbar
 import com.velvitix.android.data.remote.displayedUserId.DisplayedUserIdRequest
 import com.velvitix.android.data.remote.qNa.request.QnAReplyRequest
 import com.velvitix.android.data.remote.qNa.response.Data
@@ -121,7 +121,7 @@ class AnswerFrag : Fragment() {
             // from answer[0] and answer[1]. The adapter exists only after the questions have
             // loaded successfully, so until then every tap shows the "answer all questions"
             // snackbar.
-            if (this::data.isInitialized && this::adapter.isInitialized && adapter.answer.size == 2 && !adapter.answer[0].answer.isNullOrBlank() && !adapter.answer[1].answer.isNullOrBlank()) {
+            if (this::data.isInitialized && this::adapter.isInitialized && adapter.getAnswer().size == 2 && !adapter.getAnswer()[0].answer.isNullOrBlank() && !adapter.getAnswer()[1].answer.isNullOrBlank()) {
                 //Show progress bar.
                 (
                         requireView().findViewById(R.id.framelayout_answerFrag_progressBar) as FrameLayout
@@ -134,7 +134,7 @@ class AnswerFrag : Fragment() {
                 //Call save qna reply request.
                 qusAnsListViewModel.saveQnAReply(
                     QnAReplyRequest(
-                        feed = adapter.answer,
+                        feed = adapter.getAnswer(),
                         displayedUserId = data.id,
                         swipedUserType = data.userType,
                         userLocale = data.userLocale
@@ -174,11 +174,11 @@ class AnswerFrag : Fragment() {
                                         chatFragViewModel.sendMessage(
                                             chatId = null,
                                             chatType = 8,
-                                            message = adapter.answer[0].answer ?: "",
+                                            message = adapter.getAnswer()[0].answer ?: "",
                                             timestamp = System.currentTimeMillis(),
                                             chatRoom = matchId,
                                             timeLeft = 0,
-                                            playerId = sessionManager.userData?.userDetails?.playerId
+                                            playerId = sessionManager.getUserData()?.userDetails?.playerId
                                                 ?: "",
                                             isGroup = false,
                                             groupId = null,
@@ -188,11 +188,11 @@ class AnswerFrag : Fragment() {
                                         chatFragViewModel.sendMessage(
                                             chatId = null,
                                             chatType = 8,
-                                            message = adapter.answer[1].answer ?: "",
+                                            message = adapter.getAnswer()[1].answer ?: "",
                                             timestamp = System.currentTimeMillis(),
                                             chatRoom = matchId,
                                             timeLeft = 0,
-                                            playerId = sessionManager.userData?.userDetails?.playerId
+                                            playerId = sessionManager.getUserData()?.userDetails?.playerId
                                                 ?: "",
                                             isGroup = false,
                                             groupId = null,
@@ -201,9 +201,9 @@ class AnswerFrag : Fragment() {
 
                                         // The progress overlay is not reset here because this
                                         // fragment is replaced by QnAFrag.
-                                        activity?.supportFragmentManager?.changeFragmentForBottomNav(
+                                        activity?.supportFragmentManager?.loadFragment(
                                             containerId = R.id.mainactivity_frameLayout_container,
-                                            nextFragment = QnAFrag()
+                                            fragment = QnAFrag()
                                         )
                                     }
                                 }
@@ -334,25 +334,25 @@ class AnswerFrag : Fragment() {
      * is uppercased before it is compared with the GenderTypes events.
      */
     fun getPremiumText(): String {
-        return when (sessionManager.onBoardingData?.userData?.gender?.toUpperCase()) {
+        return when (sessionManager.getOnBoardingData()?.userData?.gender?.toUpperCase()) {
             GenderTypes.MALE.event -> {
                 // When the configured counts are absent, male uses 10 and female uses 20.
                 getString(
                     R.string.feed_reply_premium_text,
-                    sessionManager.checkAppVersion?.feedReply?.MALE ?: 10
+                    sessionManager.getCheckAppVersion()?.feedReply?.MALE ?: 10
                 )
             }
             GenderTypes.FEMALE.event -> {
                 getString(
                     R.string.feed_reply_premium_text,
-                    sessionManager.checkAppVersion?.feedReply?.FEMALE ?: 20
+                    sessionManager.getCheckAppVersion()?.feedReply?.FEMALE ?: 20
                 )
             }
             else -> {
                 // A null or unrecognised gender uses the male count, defaulting to 10.
                 getString(
                     R.string.feed_reply_premium_text,
-                    sessionManager.checkAppVersion?.feedReply?.MALE ?: 10
+                    sessionManager.getCheckAppVersion()?.feedReply?.MALE ?: 10
                 )
             }
         }

@@ -28,16 +28,16 @@ import com.velvitix.android.Adapters.RecyclerAdapter.ProfilePhilosophyAdapter
 import com.velvitix.android.Adapters.viewpagerAdapter.UserProfileViewPagerAdapter
 import com.velvitix.android.DataModels.QnAReportUser.QnAReportUserRequest
 import com.velvitix.android.R
-import com.velvitix.android.Utils.EmptyRecyclerView
-import com.velvitix.android.Utils.SquareViewPager
+import com.velvitix.android.utils_new.EmptyRecyclerView
+import com.velvitix.android.utils_new.SquareViewPager
 import com.velvitix.android.Utils.analytics
-import com.velvitix.android.Utils.calculateDistance
-import com.velvitix.android.Utils.selectBottomNav
+import com.velvitix.android.utils_new.distanceInMiles
+import com.velvitix.android.utils_new.selectBottomNav
 import com.velvitix.android.Utils.sessionManager
-import com.velvitix.android.Utils.showReportDialog
-import com.velvitix.android.Utils.showSnackbar
-import com.velvitix.android.Utils.shareOnSocialMediaDialog
-import com.velvitix.android.Utils.CustomDialog
+import com.velvitix.android.utils_new.showReportDialog
+import com.velvitix.android.utils_new.showSnackbar
+import com.velvitix.android.utils_new.showShareBottomSheet
+import com.velvitix.android.utils_new.LoadingDialog
 import com.velvitix.android.data.remote.UserDetails.GetUserDetailsResponse
 import com.velvitix.android.data.remote.editUserDetails.response.EditUserDetailsResponse
 import com.velvitix.android.data.remote.qNa.response.Data
@@ -64,7 +64,7 @@ class QnAUserDetailFrag : Fragment() {
      * callback while the fragment is attached.
      */
     val customDialog by lazy {
-        CustomDialog(context!!)
+        LoadingDialog(context!!)
     }
 
     private val userDetail by lazy {
@@ -106,8 +106,8 @@ class QnAUserDetailFrag : Fragment() {
 
                 analytics.logAnalyticsEvent("qna_profile_share", null)
 
-                shareOnSocialMediaDialog(
-                    this,
+                showShareBottomSheet(
+                    activity,
                     context!!,
                     Uri.EMPTY,
                     getString(R.string.share_feed)
@@ -117,8 +117,7 @@ class QnAUserDetailFrag : Fragment() {
             .setOnClickListener {
 
                 context?.let { it1 ->
-                    showReportDialog(
-                        it1,
+                    it1.showReportDialog(
                         getString(R.string.report_chat)
                     ) { report ->
 
@@ -130,13 +129,12 @@ class QnAUserDetailFrag : Fragment() {
                         ) { it ->
 
                             it.response?.let {
-                                customDialog.hideDialog()
+                                customDialog.dismissDialog()
                                 val response = it as EditUserDetailsResponse
                                 if (response.success) {
                                     requireView().findViewById<CoordinatorLayout>(R.id.constraintLayout_qnaUserDeatilFrag_parent)
                                         .let { it1 ->
-                                            showSnackbar(
-                                                it1,
+                                            it1.showSnackbar(
                                                 response.message
                                                     ?: getString(R.string.cannot_fetch_userdetails),
                                                 Snackbar.LENGTH_SHORT
@@ -152,8 +150,7 @@ class QnAUserDetailFrag : Fragment() {
                                 } else {
                                     requireView().findViewById<CoordinatorLayout>(R.id.constraintLayout_qnaUserDeatilFrag_parent)
                                         .let { it1 ->
-                                            showSnackbar(
-                                                it1,
+                                            it1.showSnackbar(
                                                 response.message
                                                     ?: getString(R.string.cannot_fetch_userdetails),
                                                 Snackbar.LENGTH_SHORT
@@ -166,7 +163,7 @@ class QnAUserDetailFrag : Fragment() {
                             it.error?.let {
                                 // On error only the progress dialog is closed. No message is
                                 // shown.
-                                customDialog.hideDialog()
+                                customDialog.dismissDialog()
 
                             }
                         }
@@ -193,8 +190,7 @@ class QnAUserDetailFrag : Fragment() {
                 it.error?.let {
                     requireView().findViewById<CoordinatorLayout>(R.id.constraintLayout_qnaUserDeatilFrag_parent)
                         .let { it1 ->
-                            showSnackbar(
-                                it1,
+                            it1.showSnackbar(
                                 it.message ?: getString(R.string.cannot_fetch_userdetails),
                                 Snackbar.LENGTH_SHORT
                             )
@@ -328,11 +324,11 @@ class QnAUserDetailFrag : Fragment() {
                         requireView().findViewById<TextView>(R.id.textView_qnaUserDetailFrag_location).text =
                             getString(
                                 R.string.kms_away,
-                                (calculateDistance(
-                                    sessionManager.onBoardingData?.userData?.location?.coordinates?.get(
+                                (distanceInMiles(
+                                    sessionManager.getOnBoardingData()?.userData?.location?.coordinates?.get(
                                         0
                                     ) ?: 0.0,
-                                    sessionManager.onBoardingData?.userData?.location?.coordinates?.get(
+                                    sessionManager.getOnBoardingData()?.userData?.location?.coordinates?.get(
                                         1
                                     ) ?: 0.0,
                                     it.data!!.location?.coordinates?.get(0) ?: 0.0,
@@ -464,6 +460,6 @@ class QnAUserDetailFrag : Fragment() {
     override fun onResume() {
         super.onResume()
         // Runs on every resume, including when returning from the back stack.
-        activity?.let { selectBottomNav(it, false, -1) }
+        activity?.let { it.selectBottomNav(false, -1) }
     }
 }
