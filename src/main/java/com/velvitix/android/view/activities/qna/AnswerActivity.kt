@@ -203,13 +203,13 @@ class AnswerActivity : AppCompatActivity() {
     private fun getPremiumText(): String {
         return when(sessionManager.getOnBoardingData()?.userData?.gender?.toUpperCase()) {
             GenderTypes.MALE.event -> {
-                getString(R.string.feed_reply_premium_text, sessionManager.getCheckAppVersion()?.feedReply?.MALE ?: 10)
+                getString(R.string.feed_reply_premium_text, sessionManager.getCheckAppVersion()?.feedReply?.mALE ?: 10)
             }
             GenderTypes.FEMALE.event -> {
-                getString(R.string.feed_reply_premium_text, sessionManager.getCheckAppVersion()?.feedReply?.FEMALE ?: 20)
+                getString(R.string.feed_reply_premium_text, sessionManager.getCheckAppVersion()?.feedReply?.fEMALE ?: 20)
             }
             else -> {
-                getString(R.string.feed_reply_premium_text, sessionManager.getCheckAppVersion()?.feedReply?.MALE ?: 10)
+                getString(R.string.feed_reply_premium_text, sessionManager.getCheckAppVersion()?.feedReply?.mALE ?: 10)
             }
         }
     }

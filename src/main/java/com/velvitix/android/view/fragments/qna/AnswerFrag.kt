@@ -339,20 +339,20 @@ class AnswerFrag : Fragment() {
                 // When the configured counts are absent, male uses 10 and female uses 20.
                 getString(
                     R.string.feed_reply_premium_text,
-                    sessionManager.getCheckAppVersion()?.feedReply?.MALE ?: 10
+                    sessionManager.getCheckAppVersion()?.feedReply?.mALE ?: 10
                 )
             }
             GenderTypes.FEMALE.event -> {
                 getString(
                     R.string.feed_reply_premium_text,
-                    sessionManager.getCheckAppVersion()?.feedReply?.FEMALE ?: 20
+                    sessionManager.getCheckAppVersion()?.feedReply?.fEMALE ?: 20
                 )
             }
             else -> {
                 // A null or unrecognised gender uses the male count, defaulting to 10.
                 getString(
                     R.string.feed_reply_premium_text,
-                    sessionManager.getCheckAppVersion()?.feedReply?.MALE ?: 10
+                    sessionManager.getCheckAppVersion()?.feedReply?.mALE ?: 10
                 )
             }
         }
