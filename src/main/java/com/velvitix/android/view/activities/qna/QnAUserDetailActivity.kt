@@ -23,7 +23,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.tabs.TabLayout
 import com.velvitix.android.Adapters.RecyclerAdapter.ProfileInterestsAdapter
 import com.velvitix.android.Adapters.RecyclerAdapter.ProfilePhilosophyAdapter
-import com.velvitix.android.Adapters.viewpagerAdapter.UserProfileViewPagerAdapter
+import app.ui.pager.UserProfileImagesAdapter
 import com.velvitix.android.DataModels.QnAReportUser.QnAReportUserRequest
 import com.velvitix.android.R
 import com.velvitix.android.utils_new.LoadingDialog
@@ -181,7 +181,7 @@ class QnAUserDetailActivity : AppCompatActivity() {
         // A null image list leaves the slider with no adapter, so it shows no pages.
         findViewById<SquareViewPager>(R.id.viewPager_qnaUserDeatilFrag_imageSlider).adapter =
             qnAResponse.images?.let {
-                UserProfileViewPagerAdapter(
+                UserProfileImagesAdapter(
                         Glide.with(this),
                         it,
                         this

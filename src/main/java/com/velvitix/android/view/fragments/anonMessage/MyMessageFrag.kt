@@ -214,7 +214,7 @@ class MyMessageFrag : Fragment() {
                     val playBadge = it.decodeBitmapResource(R.drawable.google_play_badge)
                     val appleStoreBadge = it.decodeBitmapResource(R.drawable.ios_badge)
                     val velvitixLogo = it.decodeBitmapResource(R.drawable.velvitix_logo_white)
-                    bitmap = it.drawOverlayBottom(bitmap,playBadge,appleStoreBadge,velvitixLogo,R.color.colorAccent)
+                    bitmap = it.drawOverlayBottom(bitmap!!,playBadge,appleStoreBadge,velvitixLogo,R.color.colorAccent)
                     // If no URI can be made for the image, the share dialog is not opened.
                     saveBitmapToUri(it, bitmap!!)?.let {uri ->
                         showShareBottomSheet(activity,it,uri,"")

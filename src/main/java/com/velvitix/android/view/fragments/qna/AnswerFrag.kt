@@ -14,7 +14,7 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.bumptech.glide.Glide
 import com.google.android.material.snackbar.Snackbar
@@ -56,10 +56,10 @@ class AnswerFrag : Fragment() {
      * These ViewModels are scoped to this fragment and are created on first use.
      */
     val qusAnsListViewModel by lazy {
-        ViewModelProviders.of(this).get(QusAnsListViewModel::class.java)
+        ViewModelProvider(this).get(QusAnsListViewModel::class.java)
     }
     val qnAViewModel by lazy {
-        ViewModelProviders.of(this).get(QnAViewModel::class.java)
+        ViewModelProvider(this).get(QnAViewModel::class.java)
     }
     private val userDetail by lazy {
         arguments?.getString(USER_DETAIL) ?: ""
@@ -68,7 +68,7 @@ class AnswerFrag : Fragment() {
         arguments?.getString(TRANSITION_NAME) ?: ""
     }
     val chatFragViewModel by lazy {
-        ViewModelProviders.of(this).get(ChatFragViewModel::class.java)
+        ViewModelProvider(this).get(ChatFragViewModel::class.java)
     }
 
     override fun onCreateView(
@@ -246,7 +246,7 @@ class AnswerFrag : Fragment() {
                 (requireView().findViewById(R.id.constraintLayout_answerFrag_parentContainer) as ConstraintLayout)
                     .showSnackbar(
                         message = getString(R.string.answer_all_questions),
-                        length = Snackbar.LENGTH_SHORT
+                        snackbarLength = Snackbar.LENGTH_SHORT
                     )
             }
         }
@@ -298,7 +298,7 @@ class AnswerFrag : Fragment() {
                         (requireView().findViewById(R.id.constraintLayout_answerFrag_parentContainer) as ConstraintLayout)
                             .showSnackbar(
                                 message = getString(R.string.internal_server_error),
-                                length = Snackbar.LENGTH_SHORT
+                                snackbarLength = Snackbar.LENGTH_SHORT
                             )
                     }
                 })
@@ -325,7 +325,7 @@ class AnswerFrag : Fragment() {
                 ).visibility = View.VISIBLE
         (requireView().findViewById(R.id.constraintLayout_answerFrag_parentContainer) as ConstraintLayout).showSnackbar(
             message = message ?: getString(R.string.internal_server_error),
-            length = Snackbar.LENGTH_SHORT
+            snackbarLength = Snackbar.LENGTH_SHORT
         )
     }
 

@@ -25,7 +25,7 @@ import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
 import com.velvitix.android.Adapters.RecyclerAdapter.ProfileInterestsAdapter
 import com.velvitix.android.Adapters.RecyclerAdapter.ProfilePhilosophyAdapter
-import com.velvitix.android.Adapters.viewpagerAdapter.UserProfileViewPagerAdapter
+import app.ui.pager.UserProfileImagesAdapter
 import com.velvitix.android.DataModels.QnAReportUser.QnAReportUserRequest
 import com.velvitix.android.R
 import com.velvitix.android.utils_new.EmptyRecyclerView
@@ -234,7 +234,7 @@ class QnAUserDetailFrag : Fragment() {
         // With null images no adapter is set, so the pager stays empty.
         requireView().findViewById<SquareViewPager>(R.id.viewPager_qnaUserDeatilFrag_imageSlider).adapter =
             data.images?.let {
-                UserProfileViewPagerAdapter(
+                UserProfileImagesAdapter(
                     Glide.with(this),
                     it,
                     context
@@ -432,7 +432,7 @@ class QnAUserDetailFrag : Fragment() {
                 // The move transition animates the image pager into the target's view that carries
                 // the matching name.
                 fragment.sharedElementEnterTransition =
-                    (TransitionInflater.from(context).inflateTransition(android.R.transition.move))
+                    (TransitionInflater.from(context!!).inflateTransition(android.R.transition.move))
                 activity?.supportFragmentManager
                     ?.beginTransaction()
                     ?.addSharedElement(

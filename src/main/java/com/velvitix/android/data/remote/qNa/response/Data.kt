@@ -18,7 +18,7 @@ data class Data(
     @SerializedName("height")
     val height: String?,
     @SerializedName("_id")
-    val id: String?,
+    val id: String,
     @SerializedName("images")
     val images: ArrayList<String>?,
     @SerializedName("name")
