@@ -172,30 +172,30 @@ class AnswerFrag : Fragment() {
                                         )
                                         // Send first message to other user.
                                         chatFragViewModel.sendMessage(
-                                            chatId = null,
-                                            chatType = 8,
-                                            message = adapter.getAnswer()[0].answer ?: "",
-                                            timestamp = System.currentTimeMillis(),
-                                            chatRoom = matchId,
-                                            timeLeft = 0,
-                                            playerId = sessionManager.getUserData()?.userDetails?.playerId
+                                            attachmentBody = null,
+                                            attachmentType = 8,
+                                            body = adapter.getAnswer()[0].answer ?: "",
+                                            date = System.currentTimeMillis(),
+                                            matchId = matchId,
+                                            msgStatus = 0,
+                                            senderId = sessionManager.getUserData()?.userDetails?.playerId
                                                 ?: "",
-                                            isGroup = false,
-                                            groupId = null,
+                                            fromNearGroup = false,
+                                            colorHex = null,
                                             question = questionListData[0].question
                                         )
                                         // Send second message to other user.
                                         chatFragViewModel.sendMessage(
-                                            chatId = null,
-                                            chatType = 8,
-                                            message = adapter.getAnswer()[1].answer ?: "",
-                                            timestamp = System.currentTimeMillis(),
-                                            chatRoom = matchId,
-                                            timeLeft = 0,
-                                            playerId = sessionManager.getUserData()?.userDetails?.playerId
+                                            attachmentBody = null,
+                                            attachmentType = 8,
+                                            body = adapter.getAnswer()[1].answer ?: "",
+                                            date = System.currentTimeMillis(),
+                                            matchId = matchId,
+                                            msgStatus = 0,
+                                            senderId = sessionManager.getUserData()?.userDetails?.playerId
                                                 ?: "",
-                                            isGroup = false,
-                                            groupId = null,
+                                            fromNearGroup = false,
+                                            colorHex = null,
                                             question = questionListData[1].question
                                         )
 
