@@ -32,15 +32,14 @@ class FollowersAdapter(
             val follow = followers[position]
             // The URL is the avatarImage50 prefix followed by the URL-encoded picUserId. The
             // avatar type falls back to "c_t" when the session has none.
-            loadUserImageWithContext(
-                Glide.with(itemView.context),
+            Glide.with(itemView.context).loadUserImageWithContext(
                 itemView.findViewById<AppCompatImageView>(R.id.follow_person_image),
-                "${ServiceLocator.sessionComponent.imageUrlConfig?.avatarImage50}${URLEncoder.encode(
+                "${ServiceLocator.sessionComponent.checkAppVersion?.avatarImage50}${URLEncoder.encode(
                     follow.picUserId,
                     "UTF-8"
                 )}",
                 R.drawable.default_user,
-                ServiceLocator.sessionComponent.avatarType ?: "c_t",
+                ServiceLocator.sessionComponent.glideSignature ?: "c_t",
                 itemView.context
             )
 

@@ -16,7 +16,7 @@ import com.bumptech.glide.Glide
 import com.velvitix.android.R
 import com.velvitix.android.utils_new.formatNotificationTime
 import com.velvitix.android.utils_new.loadUserImageWithContext
-import com.velvitix.android.utils_new.sessionComponent
+import com.velvitix.android.utils_new.ServiceLocator.sessionComponent
 import kotlinx.android.extensions.LayoutContainer
 import kotlinx.android.synthetic.main.item_follow_notification.view.*
 import kotlinx.android.synthetic.main.item_notifications.*
@@ -108,7 +108,7 @@ class NotificationAdapter(
                             image_notification,
                             "${sessionComponent.checkAppVersion?.avatarImage50}${userProfileId}",
                             R.drawable.ic_placeholder_profile,
-                            sessionComponent.signallingUrl ?: "c_t",
+                            sessionComponent.glideSignature ?: "c_t",
                             context
                         )
                     }
@@ -173,7 +173,7 @@ class NotificationAdapter(
                             image_notification,
                             "${sessionComponent.checkAppVersion?.avatarImage50}${userProfileId}",
                             R.drawable.ic_placeholder_profile,
-                            sessionComponent.signallingUrl ?: "c_t",
+                            sessionComponent.glideSignature ?: "c_t",
                             context
                         )
                     }

@@ -30,6 +30,7 @@ import app.room.response.RoomData
 import app.network.schedule.ScheduleFilter
 import app.network.schedule.ScheduleCallData
 import app.feed.list.FeedItem
+import app.feed.dto.CommentFeedData
 import app.audio.request.AcceptCallRequest
 import app.signup.response.SignupResponse
 import app.video.dto.VideoRoomData
@@ -588,16 +589,33 @@ class PreferenceStore(context: Context) {
             context.getSharedPreferences("user_pref", Context.MODE_PRIVATE).edit().clear().apply()
         }
     }
+    /** The post whose comments are opened next, set by the profile's own-posts list. */
+    var commentFeed: CommentFeedData?
+        get() = try { Gson().fromJson(userPrefs.getString("comment_feed", null), CommentFeedData::class.java) } catch (e: JsonParseException) { null }
+        set(value) = userPrefs.edit().putString("comment_feed", Gson().toJson(value)).apply()
+    /** Whether the rooms tab is in front; the rooms tab clears it when it resumes. */
+    val roomsScreenActive: Boolean
+        get() = userPrefs.getBoolean("rooms_screen_active", false)
+    fun setRoomsScreenActive(value: Boolean) = userPrefs.edit().putBoolean("rooms_screen_active", value).apply()
+    /** Whether the host closed the notice of their approved host request. */
+    var isPendingDismissed: Boolean
+        get() = userPrefs.getBoolean("pending_dismissed", false)
+        set(value) = userPrefs.edit().putBoolean("pending_dismissed", value).apply()
 
     /** Whether an app screen is in the foreground; the feed notification then times out instead of taking a tap. */
     var isAppInForeground: Boolean
         get() = userPrefs.getBoolean("is_app_in_foreground", false)
         set(value) = userPrefs.edit().putBoolean("is_app_in_foreground", value).apply()
 
-    /** Whether the user is inside an audio room screen; the room's gift timers are only touched while it holds. */
-    var isInRoom: Boolean
-        get() = userPrefs.getBoolean("is_in_room", false)
-        set(value) = userPrefs.edit().putBoolean("is_in_room", value).apply()
+    /** Time of the last Glide cache check as a millisecond string; written on every check, whether or not the cache was cleared. */
+    var lastCacheCheckTime: String?
+        get() = userPrefs.getString("last_cache_check_time", null)
+        set(value) = userPrefs.edit().putString("last_cache_check_time", value).apply()
+
+    /**
+     * Whether the user may speak in the current audio room; false until stored.
+     */
+    fun canSpeak(): Boolean = userPrefs.getBoolean("can_speak", false)
 
     /** Until when (milliseconds since the epoch) the user asked not to be prompted again; 0 when never set. */
     var snoozeUntil: Long

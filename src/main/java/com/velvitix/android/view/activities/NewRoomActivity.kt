@@ -300,7 +300,7 @@ class NewRoomActivity : BaseActivity() {
         }
 
         stompRoomViewModel.removedUserId.observe(this) { removedUserId ->
-            if (ServiceLocator.sessionComponent.isInRoom) {
+            if (ServiceLocator.sessionComponent.roomsScreenActive) {
                 // If removedUserId has no timer, find returns null and remove(null) changes
                 // nothing.
                 val roomMember = hostGiftTimers.find {
@@ -1308,7 +1308,7 @@ class NewRoomActivity : BaseActivity() {
         setContentView(R.layout.activity_room)
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         // The removedUserId observer reads this flag before touching gift timers.
-        ServiceLocator.sessionComponent.isInRoom = true
+        ServiceLocator.sessionComponent.setRoomsScreenActive(true)
 
         initEmojiPopup()
 
