@@ -616,4 +616,9 @@ class PreferenceStore(context: Context) {
      * Whether the user may speak in the current audio room; false until stored.
      */
     fun canSpeak(): Boolean = userPrefs.getBoolean("can_speak", false)
+
+    /** Until when (milliseconds since the epoch) the user asked not to be prompted again; 0 when never set. */
+    var snoozeUntil: Long
+        get() = userPrefs.getLong("snooze_until", 0)
+        set(value) = userPrefs.edit().putLong("snooze_until", value).apply()
 }

@@ -14,23 +14,23 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.bumptech.glide.Glide
 import com.google.android.material.snackbar.Snackbar
 import com.google.gson.Gson
 import com.velvitix.android.Adapters.RecyclerAdapter.QuestionAnswerListAdapter
 import com.velvitix.android.R
-import com.velvitix.android.Utils.EmptyRecyclerView
+import com.velvitix.android.utils_new.EmptyRecyclerView
 import com.velvitix.android.Utils.Enum.GenderTypes
 import com.velvitix.android.Utils.analytics
-import com.velvitix.android.Utils.changeFragmentForBottomNav
-import com.velvitix.android.Utils.isOnline
-import com.velvitix.android.Utils.loadImage
-import com.velvitix.android.Utils.selectBottomNav
+import com.velvitix.android.utils_new.loadFragment
+import com.velvitix.android.utils_new.isOnline
+import com.velvitix.android.utils_new.loadImage
+import com.velvitix.android.utils_new.selectBottomNav
 import com.velvitix.android.Utils.sessionManager
 import com.velvitix.android.Utils.showPremiumDialog
-import com.velvitix.android.Utils.showSnackbar
+import com.velvitix.android.utils_new.showSnackbar
 import com.velvitix.android.data.remote.displayedUserId.DisplayedUserIdRequest
 import com.velvitix.android.data.remote.qNa.request.QnAReplyRequest
 import com.velvitix.android.data.remote.qNa.response.Data
@@ -56,10 +56,10 @@ class AnswerFrag : Fragment() {
      * These ViewModels are scoped to this fragment and are created on first use.
      */
     val qusAnsListViewModel by lazy {
-        ViewModelProviders.of(this).get(QusAnsListViewModel::class.java)
+        ViewModelProvider(this).get(QusAnsListViewModel::class.java)
     }
     val qnAViewModel by lazy {
-        ViewModelProviders.of(this).get(QnAViewModel::class.java)
+        ViewModelProvider(this).get(QnAViewModel::class.java)
     }
     private val userDetail by lazy {
         arguments?.getString(USER_DETAIL) ?: ""
@@ -68,7 +68,7 @@ class AnswerFrag : Fragment() {
         arguments?.getString(TRANSITION_NAME) ?: ""
     }
     val chatFragViewModel by lazy {
-        ViewModelProviders.of(this).get(ChatFragViewModel::class.java)
+        ViewModelProvider(this).get(ChatFragViewModel::class.java)
     }
 
     override fun onCreateView(
@@ -121,7 +121,7 @@ class AnswerFrag : Fragment() {
             // from answer[0] and answer[1]. The adapter exists only after the questions have
             // loaded successfully, so until then every tap shows the "answer all questions"
             // snackbar.
-            if (this::data.isInitialized && this::adapter.isInitialized && adapter.answer.size == 2 && !adapter.answer[0].answer.isNullOrBlank() && !adapter.answer[1].answer.isNullOrBlank()) {
+            if (this::data.isInitialized && this::adapter.isInitialized && adapter.getAnswer().size == 2 && !adapter.getAnswer()[0].answer.isNullOrBlank() && !adapter.getAnswer()[1].answer.isNullOrBlank()) {
                 //Show progress bar.
                 (
                         requireView().findViewById(R.id.framelayout_answerFrag_progressBar) as FrameLayout
@@ -134,7 +134,7 @@ class AnswerFrag : Fragment() {
                 //Call save qna reply request.
                 qusAnsListViewModel.saveQnAReply(
                     QnAReplyRequest(
-                        feed = adapter.answer,
+                        feed = adapter.getAnswer(),
                         displayedUserId = data.id,
                         swipedUserType = data.userType,
                         userLocale = data.userLocale
@@ -172,38 +172,38 @@ class AnswerFrag : Fragment() {
                                         )
                                         // Send first message to other user.
                                         chatFragViewModel.sendMessage(
-                                            chatId = null,
-                                            chatType = 8,
-                                            message = adapter.answer[0].answer ?: "",
-                                            timestamp = System.currentTimeMillis(),
-                                            chatRoom = matchId,
-                                            timeLeft = 0,
-                                            playerId = sessionManager.userData?.userDetails?.playerId
+                                            attachmentBody = null,
+                                            attachmentType = 8,
+                                            body = adapter.getAnswer()[0].answer ?: "",
+                                            date = System.currentTimeMillis(),
+                                            matchId = matchId,
+                                            msgStatus = 0,
+                                            senderId = sessionManager.getUserData()?.userDetails?.playerId
                                                 ?: "",
-                                            isGroup = false,
-                                            groupId = null,
+                                            fromNearGroup = false,
+                                            colorHex = null,
                                             question = questionListData[0].question
                                         )
                                         // Send second message to other user.
                                         chatFragViewModel.sendMessage(
-                                            chatId = null,
-                                            chatType = 8,
-                                            message = adapter.answer[1].answer ?: "",
-                                            timestamp = System.currentTimeMillis(),
-                                            chatRoom = matchId,
-                                            timeLeft = 0,
-                                            playerId = sessionManager.userData?.userDetails?.playerId
+                                            attachmentBody = null,
+                                            attachmentType = 8,
+                                            body = adapter.getAnswer()[1].answer ?: "",
+                                            date = System.currentTimeMillis(),
+                                            matchId = matchId,
+                                            msgStatus = 0,
+                                            senderId = sessionManager.getUserData()?.userDetails?.playerId
                                                 ?: "",
-                                            isGroup = false,
-                                            groupId = null,
+                                            fromNearGroup = false,
+                                            colorHex = null,
                                             question = questionListData[1].question
                                         )
 
                                         // The progress overlay is not reset here because this
                                         // fragment is replaced by QnAFrag.
-                                        activity?.supportFragmentManager?.changeFragmentForBottomNav(
+                                        activity?.supportFragmentManager?.loadFragment(
                                             containerId = R.id.mainactivity_frameLayout_container,
-                                            nextFragment = QnAFrag()
+                                            fragment = QnAFrag()
                                         )
                                     }
                                 }
@@ -246,7 +246,7 @@ class AnswerFrag : Fragment() {
                 (requireView().findViewById(R.id.constraintLayout_answerFrag_parentContainer) as ConstraintLayout)
                     .showSnackbar(
                         message = getString(R.string.answer_all_questions),
-                        length = Snackbar.LENGTH_SHORT
+                        snackbarLength = Snackbar.LENGTH_SHORT
                     )
             }
         }
@@ -298,7 +298,7 @@ class AnswerFrag : Fragment() {
                         (requireView().findViewById(R.id.constraintLayout_answerFrag_parentContainer) as ConstraintLayout)
                             .showSnackbar(
                                 message = getString(R.string.internal_server_error),
-                                length = Snackbar.LENGTH_SHORT
+                                snackbarLength = Snackbar.LENGTH_SHORT
                             )
                     }
                 })
@@ -325,7 +325,7 @@ class AnswerFrag : Fragment() {
                 ).visibility = View.VISIBLE
         (requireView().findViewById(R.id.constraintLayout_answerFrag_parentContainer) as ConstraintLayout).showSnackbar(
             message = message ?: getString(R.string.internal_server_error),
-            length = Snackbar.LENGTH_SHORT
+            snackbarLength = Snackbar.LENGTH_SHORT
         )
     }
 
@@ -334,25 +334,25 @@ class AnswerFrag : Fragment() {
      * is uppercased before it is compared with the GenderTypes events.
      */
     fun getPremiumText(): String {
-        return when (sessionManager.onBoardingData?.userData?.gender?.toUpperCase()) {
+        return when (sessionManager.getOnBoardingData()?.userData?.gender?.toUpperCase()) {
             GenderTypes.MALE.event -> {
                 // When the configured counts are absent, male uses 10 and female uses 20.
                 getString(
                     R.string.feed_reply_premium_text,
-                    sessionManager.checkAppVersion?.feedReply?.MALE ?: 10
+                    sessionManager.getCheckAppVersion()?.feedReply?.mALE ?: 10
                 )
             }
             GenderTypes.FEMALE.event -> {
                 getString(
                     R.string.feed_reply_premium_text,
-                    sessionManager.checkAppVersion?.feedReply?.FEMALE ?: 20
+                    sessionManager.getCheckAppVersion()?.feedReply?.fEMALE ?: 20
                 )
             }
             else -> {
                 // A null or unrecognised gender uses the male count, defaulting to 10.
                 getString(
                     R.string.feed_reply_premium_text,
-                    sessionManager.checkAppVersion?.feedReply?.MALE ?: 10
+                    sessionManager.getCheckAppVersion()?.feedReply?.mALE ?: 10
                 )
             }
         }

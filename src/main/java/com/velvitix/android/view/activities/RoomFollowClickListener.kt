@@ -11,7 +11,7 @@ import com.velvitix.android.utils_new.ServiceLocator
 /**
  * Flips the follow control and sends a follow request for the profile in the details sheet.
  */
-internal class FollowClickListener(
+internal class RoomFollowClickListener(
     private val userDetails: GetUserDetailsResponse,
     private val event: String,
     val observer: UserDetailsObserver,
@@ -34,12 +34,12 @@ internal class FollowClickListener(
             RoomActivity.getRoomViewModelFor(observer.activity)
                 .followUser(
                     FollowRequest(
-                        followingUserId = profile.userId,
+                        userId = profile.id ?: "",
                         userName = profile.name ?: "",
                         followUserName =
                             ServiceLocator.sessionComponent.onboardingData?.userData?.name
                                 ?: "",
-                        response = event
+                        event = event
                     )
                 )
                 .observe(observer.activity, FollowResultObserver(profile, this, view))
@@ -53,12 +53,12 @@ internal class FollowClickListener(
             RoomActivity.getRoomViewModelFor(observer.activity)
                 .followUser(
                     FollowRequest(
-                        followingUserId = profile.userId,
+                        userId = profile.id ?: "",
                         userName = profile.name ?: "",
                         followUserName =
                             ServiceLocator.sessionComponent.onboardingData?.userData?.name
                                 ?: "",
-                        response = event
+                        event = event
                     )
                 )
                 .observe(observer.activity, UnfollowResultObserver(profile, this, view))
