@@ -808,7 +808,7 @@ class CustomWebSocketViewModel : ViewModel() {
 
         val p = peerConnectionFactory?.createPeerConnection(
             rtcConfig, object : PeerConnectionObserver("local") {
-                override fun onIceCandidate(iceCandidate: IceCandidate) {
+                override fun onIceCandidate(iceCandidate: IceCandidate?) {
                     super.onIceCandidate(iceCandidate)
                     sendIceCandidate(iceCandidate, room?.peerId)
                 }
@@ -842,7 +842,7 @@ class CustomWebSocketViewModel : ViewModel() {
 
         val p = peerConnectionFactory?.createPeerConnection(
             rtcConfig, object : PeerConnectionObserver("remotePeerCreation") {
-                override fun onIceCandidate(iceCandidate: IceCandidate) {
+                override fun onIceCandidate(iceCandidate: IceCandidate?) {
                     super.onIceCandidate(iceCandidate)
                     sendIceCandidate(iceCandidate, connectionId)
                 }

@@ -49,7 +49,7 @@ class InboxAdapter(
         override fun areItemsTheSame(
             oldItem: MyMessage,
             newItem: MyMessage
-        ): Boolean = oldItem.getId() == newItem.getId() && oldItem.getLastMessageTime() == newItem.getLastMessageTime()
+        ): Boolean = oldItem.id == newItem.id && oldItem.lastMessageTime == newItem.lastMessageTime
 
         /**
          * Called only for pairs that areItemsTheSame already matched, so the ids are equal here
@@ -59,7 +59,7 @@ class InboxAdapter(
         override fun areContentsTheSame(
             oldItem: MyMessage,
             newItem: MyMessage
-        ): Boolean = oldItem.getId() == newItem.getId()
+        ): Boolean = oldItem.id == newItem.id
     }
 
     init {
@@ -120,7 +120,7 @@ class InboxAdapter(
 
         val message = getItem(position)
 
-        val feedId = message?.getMessageObject()?.getFeedId()
+        val feedId = message?.messageObject?.feedId
 
         return if (feedId != null) 1 else 2
 
@@ -174,12 +174,12 @@ class InboxAdapter(
 
             if (holder.itemViewType == 2) {
 
-                if (mMessage.getMessageObject().isChatOwner()) {
+                if (mMessage.messageObject.isChatOwner) {
                     holder.messageOnlyTitle.text =
-                        if (mMessage.getMessageObject().getName() != null)
+                        if (mMessage.messageObject.name != null)
                             context?.getString(
                                 R.string.message_for_user,
-                                mMessage.getMessageObject().getName()
+                                mMessage.messageObject.name
                             )
                         else
                             context?.getString(R.string.message_for_friend)
@@ -187,7 +187,7 @@ class InboxAdapter(
 
                 // For messages the user did not own, the header shows the signed-in user's own
                 // picture from the session rather than anything from the message.
-                if (!mMessage.getMessageObject().isChatOwner()) {
+                if (!mMessage.messageObject.isChatOwner) {
                     context?.let {
                         holder.messageOnlyTitle.text = it.getString(R.string.message_for_text)
                         requestManager.loadCircularImage(
@@ -199,12 +199,12 @@ class InboxAdapter(
                     }
                 } else
                     context?.let {
-                        if (mMessage.getMessageObject().getImage() != null)
+                        if (mMessage.messageObject.image != null)
                             requestManager.loadCircularImage(
                                 holder.messageOnlyProfileImage,
-                                mMessage.getMessageObject().getImage(),
-                                mMessage.getMessageObject().getPlayerId(),
-                                mMessage.getMessageObject().getFbId()
+                                mMessage.messageObject.image,
+                                mMessage.messageObject.playerId,
+                                mMessage.messageObject.fbId
                             )
                         else
                             requestManager.loadCircularImage(holder.messageOnlyProfileImage, null, null, null)
@@ -213,7 +213,7 @@ class InboxAdapter(
                 // A fresh nested adapter and layout manager are set on every bind, so a recycled
                 // holder never shows the previous thread's replies.
                 holder.messageOnlyRecyclerView.adapter =
-                    MessagesAdapter(requestManager, context, mMessage.getMessageObject())
+                    MessagesAdapter(requestManager, context, mMessage.messageObject)
                 holder.messageOnlyRecyclerView.layoutManager = LinearLayoutManager(context)
 
                 // The reply container is GONE only while the listener runs, so anything the
@@ -256,19 +256,19 @@ class InboxAdapter(
 
                 // feedTime is parsed with toLong, so a non-numeric string throws
                 // NumberFormatException during binding.
-                mMessage.getMessageObject().getFeedTime()?.let { time ->
+                mMessage.messageObject.feedTime?.let { time ->
                     val timeSplit = time.toLong()
                     holder.feedTime.text = formatMessageTime(context, timeSplit)
                 }
-                holder.feedpostText.text = mMessage.getMessageObject().getFeedText()
+                holder.feedpostText.text = mMessage.messageObject.feedText
 
                 context?.let {
-                    if (mMessage.getMessageObject().isChatOwner()) {
+                    if (mMessage.messageObject.isChatOwner) {
                         requestManager.loadCircularImage(
                             holder.feedsprofileImage,
-                            mMessage.getMessageObject().getImage(),
-                            mMessage.getMessageObject().getPlayerId(),
-                            mMessage.getMessageObject().getFbId()
+                            mMessage.messageObject.image,
+                            mMessage.messageObject.playerId,
+                            mMessage.messageObject.fbId
                         )
                     } else {
                         requestManager.loadCircularImage(
@@ -282,7 +282,7 @@ class InboxAdapter(
                     // to the same colour; a missing hashtag passes null.
                     holder.feedshashColorView.setBackgroundColor(
                         it.getHashTagColor(
-                            mMessage.getMessageObject().getHashtag()?.replace("#", "")
+                            mMessage.messageObject.hashtag?.replace("#", "")
                         )
                     )
 
@@ -290,42 +290,42 @@ class InboxAdapter(
                     // without a hashtag, and owner without a name with or without a hashtag.
                     // "#fun" is shown as "FUN".
                     holder.feedsProfileName.text =
-                        if (!mMessage.getMessageObject().isChatOwner()) {
+                        if (!mMessage.messageObject.isChatOwner) {
                             // isNullOrBlank already covers isNullOrEmpty, so a null, empty or
                             // whitespace-only hashtag is treated as absent.
-                            if (mMessage.getMessageObject().getHashtag().isNullOrEmpty() || mMessage.getMessageObject().getHashtag().isNullOrBlank()) {
+                            if (mMessage.messageObject.hashtag.isNullOrEmpty() || mMessage.messageObject.hashtag.isNullOrBlank()) {
                                 context?.getString(R.string.yourself)
                             } else {
                                 context?.getString(
                                     R.string.yourself_hashtag,
-                                    mMessage.getMessageObject().getHashtag()?.toUpperCase()?.replace("#", "")
+                                    mMessage.messageObject.hashtag?.toUpperCase()?.replace("#", "")
                                 )
                             }
                         } else {
-                            if (mMessage.getMessageObject().getName() != null) {
-                                if (mMessage.getMessageObject().getHashtag().isNullOrEmpty() || mMessage.getMessageObject().getHashtag().isNullOrBlank()) {
-                                    mMessage.getMessageObject().getName()
+                            if (mMessage.messageObject.name != null) {
+                                if (mMessage.messageObject.hashtag.isNullOrEmpty() || mMessage.messageObject.hashtag.isNullOrBlank()) {
+                                    mMessage.messageObject.name
                                 } else {
                                     context?.getString(
                                         R.string.user_name_nonanon,
-                                        mMessage.getMessageObject().getName(),
-                                        mMessage.getMessageObject().getHashtag()?.toUpperCase()?.replace("#", "")
+                                        mMessage.messageObject.name,
+                                        mMessage.messageObject.hashtag?.toUpperCase()?.replace("#", "")
                                     )
                                 }
                             } else {
-                                if (mMessage.getMessageObject().getHashtag().isNullOrEmpty() || mMessage.getMessageObject().getHashtag().isNullOrBlank()) {
+                                if (mMessage.messageObject.hashtag.isNullOrEmpty() || mMessage.messageObject.hashtag.isNullOrBlank()) {
                                     context?.getString(R.string.friend_text)
                                 } else {
                                     context?.getString(
                                         R.string.user_name_feeds,
-                                        mMessage.getMessageObject().getHashtag()?.toUpperCase()?.replace("#", "")
+                                        mMessage.messageObject.hashtag?.toUpperCase()?.replace("#", "")
                                     )
                                 }
                             }
                         }
                 }
 
-                holder.feedRecyclerView.adapter = MessagesAdapter(requestManager, context, mMessage.getMessageObject())
+                holder.feedRecyclerView.adapter = MessagesAdapter(requestManager, context, mMessage.messageObject)
                 holder.feedRecyclerView.layoutManager = LinearLayoutManager(context)
 
                 holder.feedReplyPrivately.setOnClickListener {

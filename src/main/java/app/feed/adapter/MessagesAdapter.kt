@@ -15,7 +15,7 @@ import com.velvitix.android.utils_new.getFirstName
 import com.velvitix.android.utils_new.loadCircularImage
 
 /**
- * One row per entry in messageObj.getMsg(). The name and avatar depend on whether there is a feedId,
+ * One row per entry in messageObj.msg. The name and avatar depend on whether there is a feedId,
  * whether the viewer owns the chat, whether the message is from the sender, and whether the feed
  * is anonymous.
  */
@@ -29,13 +29,13 @@ class MessagesAdapter(
         // Only NullPointerException is caught. If it is thrown before the text step, the message
         // text is not set either.
         try {
-            if (messageObj.getFeedId() != null) {
-                if (messageObj.isChatOwner()) {
-                    if (messageObj.getMsg()[position].isSender()) {
+            if (messageObj.feedId != null) {
+                if (messageObj.isChatOwner) {
+                    if (messageObj.msg[position].isSender) {
                         // For the chat owner, their own messages show their own avatar and first
                         // name only on an anonymous feed. Otherwise a generic "sender" label is
                         // shown.
-                        if (messageObj.isFeedAnon()) {
+                        if (messageObj.isFeedAnon) {
                             requestManager.loadCircularImage(
                                 holder.profileImage,
                                 ServiceLocator.sessionComponent.userData?.userDetails?.profilePic,
@@ -51,12 +51,12 @@ class MessagesAdapter(
                     } else {
                         // The other party's avatar is loaded only when an image exists. Otherwise
                         // it loads with no image source.
-                        if (messageObj.getImage() != null) {
+                        if (messageObj.image != null) {
                             requestManager.loadCircularImage(
                                 holder.profileImage,
-                                messageObj.getImage(),
-                                messageObj.getPlayerId(),
-                                messageObj.getFbId()
+                                messageObj.image,
+                                messageObj.playerId,
+                                messageObj.fbId
                             )
                         } else {
                             requestManager.loadCircularImage(holder.profileImage, null, null, null)
@@ -64,13 +64,13 @@ class MessagesAdapter(
                         // The name falls back to the "creator" string, then to an empty string
                         // when context is null.
                         holder.senderName.text =
-                            messageObj.getName() ?: context?.getString(R.string.creator) ?: ""
+                            messageObj.name ?: context?.getString(R.string.creator) ?: ""
                     }
                 } else {
-                    if (messageObj.getMsg()[position].isSender()) {
+                    if (messageObj.msg[position].isSender) {
                         // For a non-owner on an anonymous feed, the sender is shown only as
                         // "creator", with no image source.
-                        if (messageObj.isFeedAnon()) {
+                        if (messageObj.isFeedAnon) {
                             requestManager.loadCircularImage(holder.profileImage, null, null, null)
                             holder.senderName.text =
                                 context?.getString(R.string.creator) ?: ""
@@ -85,25 +85,25 @@ class MessagesAdapter(
                                 ServiceLocator.sessionComponent.userData?.userDetails?.name?.getFirstName()
                         }
                     } else {
-                        if (messageObj.getImage() != null) {
+                        if (messageObj.image != null) {
                             requestManager.loadCircularImage(
                                 holder.profileImage,
-                                messageObj.getImage(),
-                                messageObj.getPlayerId(),
-                                messageObj.getFbId()
+                                messageObj.image,
+                                messageObj.playerId,
+                                messageObj.fbId
                             )
                         } else {
                             requestManager.loadCircularImage(holder.profileImage, null, null, null)
                         }
                         // The other party's name falls back to "friend" here, not "creator".
                         holder.senderName.text =
-                            messageObj.getName() ?: context?.getString(R.string.friend) ?: ""
+                            messageObj.name ?: context?.getString(R.string.friend) ?: ""
                     }
                 }
             } else {
                 // Without a feedId, the labels follow chat ownership alone.
-                if (messageObj.isChatOwner()) {
-                    if (messageObj.getMsg()[position].isSender()) {
+                if (messageObj.isChatOwner) {
+                    if (messageObj.msg[position].isSender) {
                         // Only the name is set. The avatar is not loaded in this branch.
                         holder.senderName.text =
                             context?.getString(R.string.sender) ?: ""
@@ -112,17 +112,17 @@ class MessagesAdapter(
                         // null check first.
                         requestManager.loadCircularImage(
                             holder.profileImage,
-                            messageObj.getImage(),
-                            messageObj.getPlayerId(),
-                            messageObj.getFbId()
+                            messageObj.image,
+                            messageObj.playerId,
+                            messageObj.fbId
                         )
                         // Unlike the feed branch, the name is cut to the first name, with "friend"
                         // as the fallback.
-                        holder.senderName.text = (messageObj.getName()?.getFirstName()
+                        holder.senderName.text = (messageObj.name?.getFirstName()
                             ?: context?.getString(R.string.friend)) as CharSequence?
                     }
                 } else {
-                    if (messageObj.getMsg()[position].isSender()) {
+                    if (messageObj.msg[position].isSender) {
                         requestManager.loadCircularImage(
                             holder.profileImage,
                             ServiceLocator.sessionComponent.userData?.userDetails?.profilePic,
@@ -141,7 +141,7 @@ class MessagesAdapter(
                 }
             }
 
-            holder.messageText.text = messageObj.getMsg()[position].getMessage()
+            holder.messageText.text = messageObj.msg[position].message
         } catch (e: NullPointerException) {
         } // missing message data leaves the row as it is
     }
@@ -153,9 +153,9 @@ class MessagesAdapter(
         )
 
     /**
-     * Positions index messageObj.getMsg() directly, so the count must match its size.
+     * Positions index messageObj.msg directly, so the count must match its size.
      */
-    override fun getItemCount(): Int = messageObj.getMsg().size
+    override fun getItemCount(): Int = messageObj.msg.size
 
     /**
      * The views are looked up once per holder and reused on every bind.

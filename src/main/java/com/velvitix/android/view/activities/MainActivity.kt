@@ -1061,6 +1061,7 @@ class MainActivity : BaseActivity(),
                     response.error?.let {
                     }
                 }
+                is Result.StatusCode -> {}
             }
         }
     }

@@ -107,7 +107,7 @@ class RoomActivity : BaseActivity() {
      */
     private val recordAudioRequestCode = 420
 
-    private val roomViewModel: RoomViewModel2 by lazy {
+    internal val roomViewModel: RoomViewModel2 by lazy {
         ViewModelProvider(this).get(RoomViewModel2::class.java)
     }
 
