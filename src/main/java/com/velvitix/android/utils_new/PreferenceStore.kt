@@ -621,4 +621,14 @@ class PreferenceStore(context: Context) {
     var snoozeUntil: Long
         get() = userPrefs.getLong("snooze_until", 0)
         set(value) = userPrefs.edit().putLong("snooze_until", value).apply()
+
+    /** Class name of the screen that opened AddInterestsActivity; it is reopened after the interests are saved. */
+    var addInterestScreenSource: String?
+        get() = userPrefs.getString("add_interest_screen_source", null)
+        set(value) = userPrefs.edit().putString("add_interest_screen_source", value).apply()
+
+    /** Class name of the screen that opened AddPhilosophiesActivity; it is reopened after the philosophies are saved. */
+    var addPhilosophyScreenSource: String?
+        get() = userPrefs.getString("add_philosophy_screen_source", null)
+        set(value) = userPrefs.edit().putString("add_philosophy_screen_source", value).apply()
 }

@@ -178,7 +178,7 @@ class UserEditProfileActivity : BaseActivity() {
         val logout={
             ServiceLocator.sessionComponent.authToken = null
             uploadToken("logout")
-            settingsViewModel.clearOnLogout()
+            settingsViewModel.clearReports()
             navigationViewModel.setOnlinePresence(false)
             logoutUserFromApp()
             ServiceLocator.appComponent.logEvent("logout_user",  null)
@@ -210,7 +210,7 @@ class UserEditProfileActivity : BaseActivity() {
                     val callGender =
                         oldSettings?.matchGender ?: GenderPreference.MALE.event
 
-                    val callTime = oldSettings?.call_time ?: "5PM-9PM"
+                    val callTime = oldSettings?.callTime ?: "5PM-9PM"
                     val userGender = ServiceLocator.sessionComponent.onboardingData?.userData?.gender?.uppercase(
                         Locale.US
                     ) ?: GenderPreference.MALE.event
@@ -368,7 +368,7 @@ class UserEditProfileActivity : BaseActivity() {
                     InterestsAdapter(
                         this,
                         interests,
-                        InterestClickListener(interests, this)
+                        InterestClickListener(interests as MutableList<Interest>, this)::onRemoveInterestClick
                     )
                 val layoutManager = FlexboxLayoutManager(this).apply {
                     flexDirection = FlexDirection.ROW
@@ -388,7 +388,7 @@ class UserEditProfileActivity : BaseActivity() {
                         this,
                         philosophy,
                         true,
-                        PhilosophyClickListener(philosophy, this)
+                        { position, _ -> PhilosophyClickListener(philosophy as MutableList<MyPhilosophy>, this).onRemovePhilosophyClick(position) }
                     )
                 findViewById<RecyclerView>(R.id.recyclerView_editUserProfile_philosophyRecycler).layoutManager =
                     LinearLayoutManager(this)
@@ -806,8 +806,8 @@ class UserEditProfileActivity : BaseActivity() {
     // Inner classes for handling complex lambdas
     private inner class InterestClickListener(
         private val interests: MutableList<Interest>, private val activity: Activity
-    ) : InterestsAdapter.InterestRemoveClickListener {
-        override fun onRemoveInterestClick(position: Int) {
+    ) {
+        fun onRemoveInterestClick(position: Int) {
             try {
                 // The list is the one held by userDetails, so removals are saved with the profile.
                 // A stale position throws and is ignored.
@@ -817,7 +817,7 @@ class UserEditProfileActivity : BaseActivity() {
             }
         }
 
-        override fun onAddInterestClick() {
+        fun onAddInterestClick() {
             ServiceLocator.sessionComponent.addInterestScreenSource = UserEditProfileActivity::class.java.name
             // With CLEAR_TOP, an existing AddInterestsActivity in the task is reused and the
             // activities above it are cleared.
@@ -831,8 +831,8 @@ class UserEditProfileActivity : BaseActivity() {
 
     private inner class PhilosophyClickListener(
         private val philosophies: MutableList<MyPhilosophy>, private val activity: Activity
-    ) : PhilosophyAdapter.PhilosophyRemoveClickListener {
-        override fun onRemovePhilosophyClick(position: Int) {
+    ) {
+        fun onRemovePhilosophyClick(position: Int) {
             try {
                 // Same as interests: edits the profile's own list, and a stale position is
                 // ignored.
@@ -842,7 +842,7 @@ class UserEditProfileActivity : BaseActivity() {
             }
         }
 
-        override fun onAddPhilosophyClick() {
+        fun onAddPhilosophyClick() {
             ServiceLocator.sessionComponent.addPhilosophyScreenSource =
                 UserEditProfileActivity::class.java.name
             startActivity(
