@@ -66,6 +66,7 @@ class ChatRepository {
      * The database is first touched on the first DAO access, not when the repository is
      * constructed.
      */
+    @get:JvmName("friendDaoLazy")
     private val friendDao: FriendDao by lazy {
         ServiceLocator.velvitixDb.friendDao
     }
@@ -76,6 +77,7 @@ class ChatRepository {
         return messageDao
     }
 
+    @get:JvmName("messageDaoLazy")
     private val messageDao: MessageDao by lazy {
         ServiceLocator.velvitixDb.messageDao
     }
@@ -240,6 +242,7 @@ class ChatRepository {
         return bookmarkDao
     }
 
+    @get:JvmName("bookmarkDaoLazy")
     private val bookmarkDao: ChatDao by lazy {
         ServiceLocator.velvitixDb.chatDao
     }

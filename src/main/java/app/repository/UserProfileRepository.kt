@@ -40,8 +40,11 @@ class UserProfileRepository {
     /**
      * Each DAO is fetched through its provider on first use, not when the repository is built.
      */
+    @get:JvmName("feedDaoLazy")
     private val feedDao by lazy(FeedDaoProvider)
+    @get:JvmName("notificationDaoLazy")
     private val notificationDao by lazy(NotificationDaoProvider)
+    @get:JvmName("followDaoLazy")
     private val followDao by lazy(FollowDaoProvider)
 
 

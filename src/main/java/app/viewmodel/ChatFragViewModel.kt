@@ -85,6 +85,7 @@ class ChatFragViewModel(application: Application) : AndroidViewModel(application
 
     private var listenerRegistration: ListenerRegistration? = null
 
+    @get:JvmName("chatRepositoryLazy")
     private val chatRepository by lazy {
         ChatRepository()
     }

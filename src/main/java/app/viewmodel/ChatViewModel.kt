@@ -29,6 +29,7 @@ class ChatViewModel : ViewModel() {
     private val refreshState = MutableLiveData<Boolean>()
     private val loadingMoreState = MutableLiveData<Boolean>()
 
+    @get:JvmName("messagesLazy")
     private val messages: LiveData<PagedList<MyMessage>> by lazy {
         val boundaryCallback = object : PagedList.BoundaryCallback<MyMessage>() {
             override fun onZeroItemsLoaded() {

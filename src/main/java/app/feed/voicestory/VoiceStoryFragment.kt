@@ -57,10 +57,12 @@ class VoiceStoryFragment : Fragment() {
     // 0 = stopped, 1 = playing, 2 = paused
     private var playbackState = 0
 
+    @get:JvmName("feedViewModelLazy")
     private val feedViewModel by lazy {
         ViewModelProvider(this).get(FeedsViewModel::class.java)
     }
 
+    @get:JvmName("followViewModelLazy")
     private val followViewModel by lazy {
         ViewModelProvider(this).get(ProfileViewModel::class.java)
     }
