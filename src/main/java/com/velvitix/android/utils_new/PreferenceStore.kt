@@ -552,7 +552,7 @@ class PreferenceStore(context: Context) {
             Gson().fromJson(
                 userPrefs.getString("saved_alert_list", null),
                 AlertListType().type
-            )
+            ) ?: ArrayList()
         } catch (e: JsonParseException) {
             ArrayList()
         } catch (e: IllegalStateException) {

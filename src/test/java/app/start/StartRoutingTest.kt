@@ -1,0 +1,61 @@
+package app.start
+
+import android.os.Looper
+import app.onboarding.model.OnBoardingResponse
+import app.signup.response.SignupResponse
+import backend.Backend
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.GoogleAuthProvider
+import com.google.gson.Gson
+import com.velvitix.android.utils_new.ServiceLocator
+import com.velvitix.android.view.activities.MainActivity
+import com.velvitix.android.view.activities.OnBoardingActivity
+import com.velvitix.android.view.activities.SignInActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** J0: the splash screen routes by the stored session. */
+@RunWith(RobolectricTestRunner::class)
+class StartRoutingTest {
+
+    private lateinit var server: Backend
+
+    @Before
+    fun signedOut() {
+        server = Backend.start()
+        FirebaseAuth.getInstance().signOut()
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    private fun storeSession(onboarded: Boolean) {
+        val session = ServiceLocator.sessionComponent
+        session.userData = Gson().fromJson("""{"userDetails":{"playerId":"p1"},"success":true}""", SignupResponse::class.java)
+        session.onboardingData = Gson().fromJson("""{"onboarding_status":$onboarded,"success":true}""", OnBoardingResponse::class.java)
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("google-token-p1", null))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun freshInstallEndsOnSignIn() {
+        assertEquals(SignInActivity::class.java, AppLaunch.start().javaClass)
+    }
+
+    @Test
+    fun onboardedSessionEndsOnMain() {
+        storeSession(onboarded = true)
+        assertEquals(MainActivity::class.java, AppLaunch.start().javaClass)
+    }
+
+    @Test
+    fun unfinishedOnboardingEndsOnOnBoarding() {
+        storeSession(onboarded = false)
+        assertEquals(OnBoardingActivity::class.java, AppLaunch.start().javaClass)
+    }
+}
