@@ -17,9 +17,9 @@ class Question(val code: String, val category: String, val text: String, val typ
  * the stand-in's own base URL.
  */
 class BackendSettings {
-    // versions and switches
-    var appVersion = 1
-    var softUpdateVersion = 1
+    // versions and switches: a current install (the app's own version code) needs no update
+    var appVersion = com.velvitix.android.BuildConfig.VERSION_CODE
+    var softUpdateVersion = com.velvitix.android.BuildConfig.VERSION_CODE
     var softUpdateTexts = mapOf(
         "header_text" to mapOf("en" to "Update available", "vi" to "Có bản cập nhật", "es" to "Actualización disponible"),
         "body_text" to mapOf("en" to "A newer version is ready.", "vi" to "Đã có phiên bản mới.", "es" to "Hay una versión nueva."))

@@ -3,6 +3,7 @@
 // failure log and the QnA endpoints.
 package backend
 
+import java.net.URLDecoder
 import java.net.URLEncoder
 
 fun Router.configRoutes(store: Store) = with(store) {
@@ -22,7 +23,8 @@ fun Router.configRoutes(store: Store) = with(store) {
         uploads[id] = Store.Upload(id, key, file.contentType ?: "application/octet-stream", file.data)
         return ok("url" to "$baseUrl/files/$id/${URLEncoder.encode(file.fileName ?: key, "UTF-8")}")
     }
-    for (path in listOf("/fileUpload", "/upload_image", "/upload_audio")) post(path) { req -> req.me; upload(req) }
+    // a profile picture is uploaded before sign-up: a Firebase sign-in is enough
+    for (path in listOf("/fileUpload", "/upload_image", "/upload_audio")) post(path) { req -> if (req.firebaseUid == null) req.me; upload(req) }
 
     getPrefix("/files/") { req ->
         val u = uploads[req.path.removePrefix("/files/").substringBefore('/')] ?: return@getPrefix Raw(ByteArray(0), "text/plain", 404)
@@ -30,8 +32,11 @@ fun Router.configRoutes(store: Store) = with(store) {
     }
     // the picture URLs the config names: <prefix><userId>, the latest upload keyed profile_<userId>...
     getPrefix("/profile/") { req ->
-        val id = req.path.removePrefix("/profile/").removePrefix("profile_").substringBefore('/')
-        val own = users[id]?.profilePic?.substringAfter("$baseUrl/files/", "")?.substringBefore('/')?.let { uploads[it] }
+        val id = URLDecoder.decode(req.path, "UTF-8").removePrefix("/profile/").removePrefix("profile_").substringBefore('/')
+        val pic = users[id]?.profilePic ?: ""
+        // the user's own picture: an upload this stand-in named, or one the app named by its key (…/profile/<key>)
+        val own = uploads[pic.substringAfter("$baseUrl/files/", "").substringBefore('/')]
+            ?: uploads.values.lastOrNull { "/profile/" in pic && it.key == URLDecoder.decode(pic.substringAfterLast('/'), "UTF-8") }
         val u = own ?: uploads.values.lastOrNull { it.key.startsWith("profile_$id") } ?: return@getPrefix Raw(ByteArray(0), "text/plain", 404)
         Raw(u.bytes, u.contentType)
     }

@@ -162,7 +162,8 @@ class SettingsRepository {
     }
 
     /**
-     * Returns before the clearing and resets run, so callers cannot rely on them having finished.
+     * Returns before the clearing and the sync run, so callers cannot rely on them having
+     * finished. The chosen language stays and is sent to the backend as the user's locale.
      */
     fun syncLanguageChange() {
         val scope = CoroutineScope(Dispatchers.IO)
@@ -170,8 +171,8 @@ class SettingsRepository {
             dao.clearCoins()
             dao.clearUserProfile()
 
-            ServiceLocator.sessionComponent.language = "en"
-            ServiceLocator.sessionComponent.isLanguageSelected = false
+            ApiService.updateProfile(ProfileRequest(null, null, null, null, null, ServiceLocator.sessionComponent.language))
+            ServiceLocator.sessionComponent.isLanguageSelected = true
 
         }
     }

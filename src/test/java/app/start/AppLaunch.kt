@@ -36,6 +36,13 @@ object AppLaunch {
         return activity!!
     }
 
+    /** Starts the screen of this app that [from] asked for last, as the system would, and checks that it is [screen]. */
+    fun <T : Activity> next(from: Activity, screen: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity
+        org.junit.Assert.assertEquals(screen.name, intent?.component?.className)
+        return Robolectric.buildActivity(screen, intent).setup().visible().get().also { settle() }
+    }
+
     /** Runs what the main thread has due, including delayed routing, and gives background work time to post back. */
     fun settle() {
         repeat(5) {
@@ -46,14 +53,19 @@ object AppLaunch {
     }
 
     /** The text of every visible text view and button of the screen, in layout order. */
-    fun visibleTexts(activity: Activity): List<String> {
-        val texts = mutableListOf<String>()
+    fun visibleTexts(activity: Activity): List<String> = visibleTextViews(activity).map { it.text.toString() }
+
+    /** The visible text view or button of the screen that shows [text]. */
+    fun viewWithText(activity: Activity, text: String): TextView = visibleTextViews(activity).first { it.text.toString() == text }
+
+    private fun visibleTextViews(activity: Activity): List<TextView> {
+        val views = mutableListOf<TextView>()
         fun walk(view: View) {
             if (view.visibility != View.VISIBLE) return
-            if (view is TextView && view.text.isNotBlank()) texts += view.text.toString()
+            if (view is TextView && view.text.isNotBlank()) views += view
             if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
         }
         walk(activity.window.decorView)
-        return texts
+        return views
     }
 }

@@ -1,23 +1,27 @@
 package app.start
 
 import android.os.Looper
+import android.view.View
 import app.onboarding.model.OnBoardingResponse
 import app.signup.response.SignupResponse
 import backend.Backend
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.GoogleAuthProvider
 import com.google.gson.Gson
+import com.velvitix.android.R
 import com.velvitix.android.utils_new.ServiceLocator
 import com.velvitix.android.view.activities.MainActivity
 import com.velvitix.android.view.activities.OnBoardingActivity
 import com.velvitix.android.view.activities.SignInActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** J0: the splash screen routes by the stored session. */
 @RunWith(RobolectricTestRunner::class)
@@ -51,6 +55,8 @@ class StartRoutingTest {
     fun onboardedSessionEndsOnMain() {
         storeSession(onboarded = true)
         assertEquals(MainActivity::class.java, AppLaunch.start().javaClass)
+        // the served config names the version a current install has: no update is forced or offered
+        assertFalse(ShadowDialog.getShownDialogs().any { it.isShowing && it.findViewById<View>(R.id.button_updateDialog_updateButton) != null })
     }
 
     @Test

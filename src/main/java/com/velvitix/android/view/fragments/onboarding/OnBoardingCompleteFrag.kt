@@ -37,10 +37,9 @@ class OnBoardingCompleteFrag : Fragment() {
         // segments don't overlap.
         requireView().findViewById<LottieAnimationView>(R.id.lottieAnimationView_onBoardingComplete_animation)
             .setMinAndMaxFrame(0, 60)
-        requireView().findViewById<LottieAnimationView>(R.id.lottieAnimationView_onBoardingComplete_animation)
-            .playAnimation()
         // When the intro ends, the card container is shown. The listener then removes itself, so
-        // the end of the second segment doesn't run it again.
+        // the end of the second segment doesn't run it again. Each listener is added before its
+        // segment plays, as an animation that is off ends inside playAnimation().
         requireView().findViewById<LottieAnimationView>(R.id.lottieAnimationView_onBoardingComplete_animation)
             .addAnimatorListener(
                 object : Animator.AnimatorListener {
@@ -61,6 +60,8 @@ class OnBoardingCompleteFrag : Fragment() {
                     override fun onAnimationRepeat(animation: Animator) {
                     }
                 })
+        requireView().findViewById<LottieAnimationView>(R.id.lottieAnimationView_onBoardingComplete_animation)
+            .playAnimation()
 
         // Hides the card and plays the second segment; only when it ends does the next screen
         // open.
@@ -71,8 +72,6 @@ class OnBoardingCompleteFrag : Fragment() {
                     View.GONE
                 requireView().findViewById<LottieAnimationView>(R.id.lottieAnimationView_onBoardingComplete_animation)
                     .setMinAndMaxFrame(61, 420)
-                requireView().findViewById<LottieAnimationView>(R.id.lottieAnimationView_onBoardingComplete_animation)
-                    .playAnimation()
                 requireView().findViewById<LottieAnimationView>(R.id.lottieAnimationView_onBoardingComplete_animation)
                     .addAnimatorListener(
                         object : Animator.AnimatorListener {
@@ -97,6 +96,8 @@ class OnBoardingCompleteFrag : Fragment() {
                             override fun onAnimationRepeat(animation: Animator) {
                             }
                         })
+                requireView().findViewById<LottieAnimationView>(R.id.lottieAnimationView_onBoardingComplete_animation)
+                    .playAnimation()
             }
     }
 
