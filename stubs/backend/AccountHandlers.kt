@@ -45,6 +45,11 @@ fun Store.onboardingData(u: User) = linkedMapOf<String, Any?>(
     "invite_url" to "https://share.example?playerId=${u.id}", "isHost" to u.isHost, "hostStatus" to u.hostStatus,
     "sign_up_bonus" to settings.signUpBonus)
 
+/** `coins_claim_data` of OnBoardingResponse: when the next daily claim can be made (at once for a first claim). */
+fun Store.claimData(u: User) = linkedMapOf("_id" to u.id, "consecutive_count" to u.claimStreak,
+    "last_daily_claim_time" to u.lastDailyClaim, "coins_claimable_at" to u.lastDailyClaim + settings.dailyClaimMillis,
+    "claim_time_diff" to settings.dailyClaimMillis)
+
 /** GetUserDetailsResponse `data` (UserProfile) or, [plain], `plain_data` (PlainData); private fields only for oneself. */
 fun Store.profile(u: User, self: Boolean, plain: Boolean): Map<String, Any?> {
     val feedsOf = feeds.values.filter { it.userId == u.id && !it.deleted }
@@ -96,7 +101,7 @@ fun Router.accountRoutes(store: Store) = with(store) {
             if (u.loginType == "facebook") u.fbId = loginId
             users[u.id] = u
             byLogin[loginId] = u.id
-            moveCoins(u, settings.signUpBonus, "sign_up_bonus", "Welcome bonus")
+            moveCoins(u, settings.signUpBonus, "sign_up", "Welcome bonus")
         }
         req.body.str("locale")?.let { u.locale = it }
         req.firebaseUid?.let { byLogin[it] = u.id }
@@ -143,7 +148,8 @@ fun Router.accountRoutes(store: Store) = with(store) {
 
     get("/onboarding_status_v2") { req ->
         val u = req.me
-        ok("onboarding_status" to u.onboarded, "userDetails" to onboardingData(u), "schedule_call_data" to u.scheduleCall)
+        ok("onboarding_status" to u.onboarded, "userDetails" to onboardingData(u), "schedule_call_data" to u.scheduleCall,
+            "coins_claim_data" to claimData(u))
     }
     post("/user_onboarding_v2") { req ->
         val u = req.me
@@ -180,6 +186,7 @@ fun Router.accountRoutes(store: Store) = with(store) {
         b.strings("images")?.let { u.images = it; if (it.isNotEmpty()) u.profilePic = it[0] }
         b.strings("interests")?.let { list -> u.interests = list.filter { k -> settings.interests.any { it.key == k } } }
         b.obj("my_philosophy")?.let { o -> u.philosophy = o.entrySet().filter { it.key in settings.philosophy }.associate { it.key to it.value.asInt } }
+        b.strings("preferred_qna")?.let { list -> u.preferredQna = list.filter { c -> settings.questions.any { it.code == c } } }
         b.str("phoneNumber")?.let { u.phone = it }
         b.str("emailId")?.let { u.email = it }
         b.str("locale")?.let { u.locale = it }
@@ -248,7 +255,7 @@ fun Router.accountRoutes(store: Store) = with(store) {
         val set = follows.getOrPut(me.id) { LinkedHashSet() }
         val event = req.body.str("event")?.lowercase() ?: ""
         val follow = if (event.startsWith("unfollow")) false else if (event.startsWith("follow")) true else target.id !in set
-        if (follow && set.add(target.id)) notify(target.id, "follow", me.id, "${me.name} started following you")
+        if (follow && set.add(target.id)) notify(target.id, "follow", me.id, "${me.name} started following you", matchId = me.id)
         if (!follow) set.remove(target.id)
         ok("message" to if (follow) "Following ${target.name}" else "Unfollowed ${target.name}", "coin_balance" to me.coins)
     }

@@ -37,6 +37,8 @@ class BackendSettings {
     var signUpBonus = 100
     /** Coins a rewarded ad earns (the server's amount, not the one the client reports). */
     var adReward = 10
+    /** Time between two daily claims (the rewarded check-in). */
+    var dailyClaimMillis = 86_400_000L
     /** Coins each action costs, by gender (config `coin_charges`). */
     var coinCharges: MutableMap<String, Map<String, Int>> = linkedMapOf(
         "create_feed" to g(10, 0), "feed_reply" to g(20, 0), "feed_like" to g(0, 0), "chat_now" to g(10, 0),

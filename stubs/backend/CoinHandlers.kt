@@ -20,8 +20,8 @@ fun Router.coinRoutes(store: Store) = with(store) {
         val amount = req.body.int("amount")?.takeIf { it > 0 } ?: throw Fail("amount must be positive")
         if (to.id == me.id) throw Fail("You cannot gift yourself")
         val what = req.body.str("gift_for") ?: "gift"
-        moveCoins(me, -amount, "gift_sent", "Gift to ${to.name} ($what)")
-        moveCoins(to, amount, "gift_received", "Gift from ${me.name} ($what)")
+        moveCoins(me, -amount, "gift", "Gift to ${to.name} ($what)")
+        moveCoins(to, amount, "gift", "Gift from ${me.name} ($what)")
         notify(to.id, "chat", me.id, "${me.name} sent you $amount coins")
         ok("message" to "Sent $amount coins to ${to.name}", "coin_balance" to me.coins)
     }
@@ -49,7 +49,11 @@ fun Router.coinRoutes(store: Store) = with(store) {
     }
     post("/reward_ad_callback") { req ->
         val me = req.me
-        moveCoins(me, settings.adReward, "reward_ad", req.body.str("reward_type") ?: "Rewarded ad")
+        // the rewarded ad is the daily check-in: once per claim period, a streak while no period is missed
+        if (now() < me.lastDailyClaim + settings.dailyClaimMillis) throw Fail("Come back later to claim again")
+        me.claimStreak = if (now() < me.lastDailyClaim + 2 * settings.dailyClaimMillis) me.claimStreak + 1 else 1
+        me.lastDailyClaim = now()
+        moveCoins(me, settings.adReward, "daily_claim", req.body.str("reward_type") ?: "Rewarded ad")
         ok("message" to "You earned ${settings.adReward} coins", "coin_balance" to me.coins)
     }
 

@@ -93,7 +93,7 @@ fun Router.feedRoutes(store: Store) = with(store) {
         val f = Feed(newId(), me.id, type, text, code, question, b.str("hashtag"), media?.str("colorCode") ?: settings.feedColors[0],
             media?.int("duration"), b.int("price") ?: 0)
         feeds[f.id] = f
-        followersOf(me.id).forEach { notify(it, "following_feed", me.id, "${me.name} posted a new story", f.id) }
+        followersOf(me.id).forEach { notify(it, "following_feed", me.id, "${me.name} posted a new story", matchId = f.id) }
         ok("message" to "Story posted", "data" to feedJson(f, me), "coin_balance" to me.coins)
     }
 

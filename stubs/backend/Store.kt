@@ -50,6 +50,9 @@ class User(val id: String, val loginId: String, var loginType: String) {
     var philosophy: Map<String, Int> = emptyMap()
 
     var coins: Long = 0
+    /** The last daily claim (a rewarded check-in) and how many days in a row it was made. */
+    var lastDailyClaim: Long = 0
+    var claimStreak = 0
     var isHost = false
     var hostStatus: String? = null
     var blockStatus: String = "unblocked"
@@ -219,7 +222,7 @@ class Store(val settings: BackendSettings, val baseUrl: String) {
             target.blockedTill = now() + settings.softBlockMinutes * 60_000L
         }
         FirebaseFirestore.getInstance().collection("report_data").document(target.id).set(mapOf(
-            "user_id" to target.id, "name" to target.name, "age" to target.age, "type" to kind,
+            "user_id" to target.id, "name" to target.name, "age" to (target.age ?: 0).toString(), "type" to kind,
             "feed_text" to (extra["feed_text"] ?: text), "gender" to target.gender))
     }
 
@@ -228,7 +231,7 @@ class Store(val settings: BackendSettings, val baseUrl: String) {
     fun notify(to: String, type: String, from: String?, message: String?, body: String? = null, matchId: String? = null,
                blur: Boolean = false) {
         if (from != null && (from == to || blockedBetween(from, to))) return
-        notifications += Notification(newId(), to, type, from, message, body, matchId, blur)
+        notifications += Notification(newId(), to, type, from, message, body ?: message, matchId, blur)
     }
 
     // ---- chat matches, written where the app's chat list listens ----

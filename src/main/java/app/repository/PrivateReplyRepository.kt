@@ -54,14 +54,14 @@ class PrivateReplyRepository {
         // This is fire-and-forget on a new scope that no lifecycle owns. Callers cannot await or
         // cancel the write.
         CoroutineScope(Dispatchers.IO).launch {
-            dao.deleteBlockedUser(myMessage)
+            dao.insertBlockedUser(myMessage)
         }
     }
 
 
     private fun deleteMessage(myMessage: MyMessage) {
         CoroutineScope(Dispatchers.IO).launch {
-            dao.insertBlockedUser(myMessage)
+            dao.deleteBlockedUser(myMessage)
         }
     }
 
@@ -152,7 +152,7 @@ class PrivateReplyRepository {
                         .logEvent("delete_chat",null)
                     // This runs inside the same IO coroutine, and only when the server reports
                     // success.
-                    dao.insertBlockedUser(myMessage)
+                    dao.deleteBlockedUser(myMessage)
                 }
             }
             if (res is Result.Error) {

@@ -328,6 +328,7 @@ class UserProfileRepository {
         var number: String? = null
         var locale: String? = null
         var emailId: String? = null
+        var preferredQna: List<String>? = null
 
         // Only fields that differ from the cached profile are sent
             if (getUserDetailsResponse.data?.interests != prevResponse.interests) {
@@ -383,6 +384,10 @@ class UserProfileRepository {
             if (getUserDetailsResponse.data?.locale != prevResponse.locale) {
                 locale = getUserDetailsResponse.data?.locale
             }
+        if (getUserDetailsResponse.data?.preferredQna != prevResponse.preferredQna) {
+            // The codes of every selected question, across all categories.
+            preferredQna = getUserDetailsResponse.data?.preferredQna?.values?.flatten()?.filter { it.selected }?.mapNotNull { it.code }
+        }
         // Null means unchanged. A field changed to null therefore also counts as unchanged. If
         // nothing changed, no request is made.
         if (interests == null
@@ -395,7 +400,7 @@ class UserProfileRepository {
             && age == null
             && jobTitle == null
             && location == null
-            && number == null && emailId ==null && city ==null && country == null && areaCode ==null && locale == null
+            && number == null && emailId ==null && city ==null && country == null && areaCode ==null && locale == null && preferredQna == null
         ) {
             // A no-op edit is reported to the caller as a successful edit.
             userDetailsLiveData.value = ApiResponse(EditUserDetailsResponse("",true), null)
@@ -418,7 +423,8 @@ class UserProfileRepository {
                 city = city,
                 country = country,
                 location = location,
-                locale = locale)
+                locale = locale,
+                preferredQna = preferredQna)
             when (val response = ApiService.updateUserDetails(request)) {
                 is Result.Success -> {
                     val editResponse = response.data as EditUserDetailsResponse

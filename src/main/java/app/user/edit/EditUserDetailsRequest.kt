@@ -24,6 +24,7 @@ class EditUserDetailsRequest(
     @SerializedName("country") private val country: String?,
     @SerializedName("location") private val location: Location2?,
     @SerializedName("locale") private val locale: String?,
+    @SerializedName("preferred_qna") private val preferredQna: List<String>? = null,
 ) {
 
     override fun equals(other: Any?): Boolean {
@@ -45,7 +46,8 @@ class EditUserDetailsRequest(
                     city == other.city &&
                     country == other.country &&
                     location == other.location &&
-                    locale == other.locale
+                    locale == other.locale &&
+                    preferredQna == other.preferredQna
         }
         return false
     }
@@ -70,6 +72,7 @@ class EditUserDetailsRequest(
         result = 31 * result + (country?.hashCode() ?: 0)
         result = 31 * result + (location?.hashCode() ?: 0)
         result = 31 * result + (locale?.hashCode() ?: 0)
+        result = 31 * result + (preferredQna?.hashCode() ?: 0)
         return result
     }
 
@@ -89,7 +92,8 @@ class EditUserDetailsRequest(
                 "city=$city, " +
                 "country=$country, " +
                 "location=$location, " +
-                "locale=$locale" +
+                "locale=$locale, " +
+                "preferredQna=$preferredQna" +
                 ")"
     }
 

@@ -574,13 +574,13 @@ fun Context.getImageFromUrl(url: String, body: String, title: String, msgType: S
             ): Boolean {
                 val bitmap =
                     ((applicationContext.resources.getDrawable(R.drawable.default_user)) as BitmapDrawable).bitmap
-                // AUDIO_CALL and AUDIO_SCHEDULE_CALL match exactly, but NOTIFICATIONS_SET matches
-                // ignoring case.
+                // AUDIO_CALL and AUDIO_SCHEDULE_CALL match exactly, but a type of NOTIFICATIONS_SET
+                // matches ignoring case.
                 if(msgType == MessageType.AUDIO_CALL.msgType) {
                     this@getImageFromUrl.showNotificationForAudioCall(body, title, msgType, bitmap, time, sender_topic, name)
                 } else if(msgType == MessageType.AUDIO_SCHEDULE_CALL.msgType){
                     this@getImageFromUrl.showScheduleNotification(body, title, msgType, bitmap, time, sender_topic, name)
-                } else if (MessageType.NOTIFICATIONS_SET.msgType.equals(msgType, true)) {
+                } else if (MessageType.NOTIFICATIONS_SET.msgType.split("/").any { it.equals(msgType, true) }) {
                     this@getImageFromUrl.showNotificationForView(body, title, msgType, bitmap, time, sender_topic, name)
                 } else {
                     this@getImageFromUrl.showNotification(body, title, msgType, bitmap, time)
@@ -601,7 +601,7 @@ fun Context.getImageFromUrl(url: String, body: String, title: String, msgType: S
                     this@getImageFromUrl.showNotificationForAudioCall(body, title, msgType, resource!!, time, sender_topic, name)
                 } else if(msgType == MessageType.AUDIO_SCHEDULE_CALL.msgType){
                     this@getImageFromUrl.showScheduleNotification(body, title, msgType, resource, time, sender_topic, name)
-                } else if (MessageType.NOTIFICATIONS_SET.msgType.equals(msgType, true)) {
+                } else if (MessageType.NOTIFICATIONS_SET.msgType.split("/").any { it.equals(msgType, true) }) {
                     this@getImageFromUrl.showNotificationForView(body, title, msgType, resource, time, sender_topic, name)
                 } else {
                     this@getImageFromUrl.showNotification(body, title, msgType, resource!!, time)

@@ -554,6 +554,8 @@ class MainActivity : BaseActivity(),
 
         }
         dialog.findViewById<Button>(R.id.btn_thanks).setOnClickListener { v: View? ->
+            // The intro is shown until it is acknowledged once (initMainScreen checks the flag).
+            ServiceLocator.sessionComponent.setPopupIntroRewordAds(true)
             dialog.cancel()
         }
         dialog.window?.setWindowAnimations(R.style.ScheduleCallDialog)
@@ -645,7 +647,7 @@ class MainActivity : BaseActivity(),
                         setupViewPager()
                         selectPage(chatIndex)
                     }
-                    MessageType.NOTIFICATIONS_SET.msgType -> {
+                    MessageType.NOTIFICATIONS_SET.msgType, in MessageType.NOTIFICATIONS_SET.msgType.split("/") -> {
                         setupViewPager()
                         selectPage(roomIndex)
                         val intent = Intent(this, NotificationActivity::class.java)
