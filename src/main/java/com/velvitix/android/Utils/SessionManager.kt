@@ -11,7 +11,7 @@ import com.velvitix.android.DataModels.GetGameFriends.Response.Friend
 import com.velvitix.android.DataModels.LocationUpdate.LocationUpdateRequest
 import com.velvitix.android.DataModels.SignUp.Response.SignupResponse
 import com.velvitix.android.Utils.Enum.FeedSelectedType
-import com.velvitix.android.data.remote.Inbox.GetInboxMessages.Response.MyMessage
+import app.chat.messages.MyMessage
 import com.velvitix.android.data.remote.OnBoarding.onBoardingStatus.OnBoardingResponse
 import com.velvitix.android.data.remote.UserDetails.GetUserDetailsResponse
 import com.velvitix.android.data.remote.chat.ChatFriendsModel

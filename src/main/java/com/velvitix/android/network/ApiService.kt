@@ -73,7 +73,7 @@ import app.purchase.update.PurchaseResponse
 import app.purchase.status.UpdatePurchaseStatusResponse
 import app.network.profile.ProfileRequest
 import app.notification.NotificationRequest
-import app.user.display.DisplayedUserIdRequest
+import com.velvitix.android.data.remote.displayedUserId.DisplayedUserIdRequest
 import app.model.qna.QnAReportUserRequest
 import app.network.schedule.ScheduleApiResponse
 import app.help.support.HelpSupportBody
@@ -115,6 +115,25 @@ import app.model.linkfb.request.LinkFbAccountRequest
 import app.model.linkwebuser.request.LinkWebUserRequest
 import app.model.location.LocationUpdateRequest
 import app.model.apilog.request.ApiLogRequestBody
+import com.velvitix.android.DataModels.Feeds.CreateFeed.Response.CreateFeedResponse
+import com.velvitix.android.DataModels.UploadFeedImage.Response.UploadFeedImageResponse
+import com.velvitix.android.DataModels.PaypalClientToken.Response.PaypalClientToken
+import com.velvitix.android.DataModels.SubscriptionInfo.Response.GetSubscriptionInfoResponse
+import com.velvitix.android.DataModels.GetSubscriptionStatus.Response.GetSubscriptionStatusResponse
+import com.velvitix.android.DataModels.CancelPaypalSubscription.Response.CancelPayPalSubscriptionResponse
+import com.velvitix.android.DataModels.Feeds.FeedEvents.Response.FeedEventsResponse
+import com.velvitix.android.DataModels.PaypalPayment.Response.PaypalPaymentResponse
+import com.velvitix.android.DataModels.InviteContacts.Response.SendUserInviteResponse
+import com.velvitix.android.DataModels.Feeds.GetFeeds.Response.GetFeedsResponse as GetFeedDataResponse
+import com.velvitix.android.data.remote.qNa.response.QuestionListResponse
+import com.velvitix.android.DataModels.Feeds.DirectMessage.Response.SendFeedDmResponse
+import com.velvitix.android.DataModels.GetAuth.Response.GetAuthResponse
+import com.velvitix.android.DataModels.UserFeedback.Response.UserFeedbackResponse
+import com.velvitix.android.DataModels.Feeds.UpdateFeedStatus.Response.UpdateFeedStatusResponse
+import com.velvitix.android.data.remote.qNa.request.QnARequest
+import com.velvitix.android.data.remote.qNa.response.QnAResponse
+import com.velvitix.android.data.remote.qNa.request.QnAReplyRequest
+import com.velvitix.android.data.remote.qNa.response.QnAReplyResponse
 import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -184,11 +203,11 @@ interface ApiService {
     fun chatNowAudioLimit(@Body request: CheckAudioLimitRequest?): Call<Any>
 
     @POST("/feed")
-    fun createFeeds(@Body request: CreateFeedRequest?): Call<Any>
+    fun createFeeds(@Body request: CreateFeedRequest?): Call<CreateFeedResponse>
 
     @Multipart
     @POST("/upload_feed_image")
-    fun uploadFeedPic(@Part("key") key: RequestBody?, @Part imageToUpload: MultipartBody.Part?): Call<Any>
+    fun uploadFeedPic(@Part("key") key: RequestBody?, @Part imageToUpload: MultipartBody.Part?): Call<UploadFeedImageResponse>
 
     @POST("/create_feed_v2")
     fun createFeedApi(@Body request: CreateFeedsRequest?): Call<CreateFeedsResponse>
@@ -366,19 +385,19 @@ interface ApiService {
     ): Call<CheckVersionResponse>
 
     @GET
-    fun getPayPalClientId(@Url url: String?): Call<Any>
+    fun getPayPalClientId(@Url url: String?): Call<PaypalClientToken>
 
     @POST("/getSubscriptionInfo")
-    fun getSubscriptionsInfo(@Body getSubscriptionInfoRequest: GetSubscriptionInfoRequest?): Call<Any>
+    fun getSubscriptionsInfo(@Body getSubscriptionInfoRequest: GetSubscriptionInfoRequest?): Call<GetSubscriptionInfoResponse>
 
     @POST("/getSubscriptionStatus")
-    fun getSubscriptionStatus(@Body getSubscriptionInfoRequest: GetSubscriptionInfoRequest?): Call<Any>
+    fun getSubscriptionStatus(@Body getSubscriptionInfoRequest: GetSubscriptionInfoRequest?): Call<GetSubscriptionStatusResponse>
 
     @POST("/cancel_braintree_sub")
-    fun cancelBrainTreeSubscriptions(@Body getSubscriptionInfoRequest: GetSubscriptionInfoRequest?): Call<Any>
+    fun cancelBrainTreeSubscriptions(@Body getSubscriptionInfoRequest: GetSubscriptionInfoRequest?): Call<CancelPayPalSubscriptionResponse>
 
     @POST("/feedEvent")
-    fun postFeedEvents(@Body feedEventRequest: PostFeedEventsRequest?): Call<Any>
+    fun postFeedEvents(@Body feedEventRequest: PostFeedEventsRequest?): Call<FeedEventsResponse>
 
     @POST
     fun postUtility(
@@ -387,7 +406,7 @@ interface ApiService {
     ): Call<EditUserDetailsResponse>
 
     @POST
-    fun payPaypal(@Url url: String?, @Body body: PaypalPaymentRequest?): Call<Any>
+    fun payPaypal(@Url url: String?, @Body body: PaypalPaymentRequest?): Call<PaypalPaymentResponse>
 
     @POST("/convert_user")
     fun convertUser(@Body body: ConvertUserRequest?): Call<SignupResponseNew>
@@ -410,6 +429,15 @@ interface ApiService {
 
     @POST("/qna_user_report")
     fun qnaUserReport(@Body body: QnAReportUserRequest?): Call<EditUserDetailsResponse>
+
+    @POST("/get_qna_users")
+    fun getQnAUsers(@Body qnARequest: QnARequest?): Call<QnAResponse>
+
+    @POST("/qna_reply")
+    fun qnaReply(@Body qnAReplyRequest: QnAReplyRequest?): Call<QnAReplyResponse>
+
+    @POST("/qna_reply_accept")
+    fun acceptQnAReply(@Body feedReplyAcceptRequest: FeedReplyAcceptRequest?): Call<FeedReplyAcceptResponse>
 
     @POST("/stripe/create_subscription")
     fun stripeToken(@Body stripeRequest: StripePayment?): Call<Any>
@@ -468,7 +496,7 @@ interface ApiService {
     fun feedEventApi(@Body request: FeedEventRequest?): Call<FeedEventResponse>
 
     @POST("/pro/invitecontact")
-    fun sendUserInvite(@Body request: SendUserInviteRequest?): Call<Any>
+    fun sendUserInvite(@Body request: SendUserInviteRequest?): Call<SendUserInviteResponse>
 
     @POST("/save_send_dm")
     fun sendUserDm(@Body request: SendUserDmRequest?): Call<SendUserDmResponse>
@@ -477,7 +505,7 @@ interface ApiService {
     fun updateGameFriends(@Body request: UpdateGameFriendsRequest?): Call<EditUserDetailsResponse>
 
     @POST("/getFeed")
-    fun getFeeds(@Body request: GetFeedsRequest?): Call<Any>
+    fun getFeeds(@Body request: GetFeedsRequest?): Call<GetFeedDataResponse>
 
     @POST("/send_typing_notification")
     fun sendTypingNotification(@Body request: SendTypeNotificationRequest?): Call<SendTypeNotificationResponse>
@@ -495,7 +523,7 @@ interface ApiService {
     fun getVideoRoomList(@Query("user_id") user_id: String?, @Query("last_item") last_item: String?): Call<VideoRoomResponse>
 
     @GET("/get_to_answer_questions")
-    fun getToAnswerQuestion(@Query("user_id") userId: String?): Call<Any>
+    fun getToAnswerQuestion(@Query("user_id") userId: String?): Call<QuestionListResponse>
 
     @POST("/create_video_room")
     fun createVideoRoomRequest(@Body createVideoRoomRequest: CreateVideoRoomRequest?): Call<ChatResponse>
@@ -539,13 +567,13 @@ interface ApiService {
     fun endSearch(@Body request: EndSearchRequest?): retrofit2.Call<ResponseBody>
 
     @POST("/send_feed_dm")
-    fun sendFeedDm(@Body sendFeedDmRequest: SendFeedDmRequest?): retrofit2.Call<Any>
+    fun sendFeedDm(@Body sendFeedDmRequest: SendFeedDmRequest?): retrofit2.Call<SendFeedDmResponse>
 
     @GET("/user_coins_ledger")
     fun myTransactions(@Query("last_id") last_id: String?): retrofit2.Call<TransactionsResponse>
 
     @POST("/getAuth")
-    fun getUserAuth(@Body getAuthRequest: GetAuthRequest?): retrofit2.Call<Any>
+    fun getUserAuth(@Body getAuthRequest: GetAuthRequest?): retrofit2.Call<GetAuthResponse>
 
     @POST("/feed_reply_req_v2")
     fun sendFeedReplyRequest(@Body sendFeedReplyRequest: SendFeedReplyRequest?): retrofit2.Call<SendFeedReplyResponse>
@@ -560,7 +588,7 @@ interface ApiService {
     fun getOpenViduToken(@Body getAuthRequest: Map<String,String>?): retrofit2.Call<ResponseBody>
 
     @POST("/pro/apprating")
-    fun submitUserFeedback(@Body userFeedbackRequest: UserFeedbackRequest?): retrofit2.Call<Any>
+    fun submitUserFeedback(@Body userFeedbackRequest: UserFeedbackRequest?): retrofit2.Call<UserFeedbackResponse>
 
     @POST("/gift_coins")
     fun giftCoins(@Body map: Map<String, Any?>?): retrofit2.Call<GiftCoinsResponse>
@@ -569,7 +597,7 @@ interface ApiService {
     fun downloadFileToCache(@Url downloadUrl: String?): Call<ResponseBody>
 
     @POST("/updateFeedStatus")
-    fun updateFeedStatus(@Body sendFeedReplyRequest: UpdateFeedStatusRequest?): retrofit2.Call<Any>
+    fun updateFeedStatus(@Body sendFeedReplyRequest: UpdateFeedStatusRequest?): retrofit2.Call<UpdateFeedStatusResponse>
 
     /**
      * No body and no parameters: the target is identified only by what the request carries outside

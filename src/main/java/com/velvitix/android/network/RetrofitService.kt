@@ -23,10 +23,10 @@ class RetrofitService {
         private const val BASE_NG_ROCK = "https://tunnel-1.example"
         private const val BASE_URL = "https://main.api.example/"
         // Base URLs come from the stored version check, with fixed fallbacks.
-        private val BASE_URL_FEED = (sessionManager.checkAppVersion?.feedBaseUrl)?:"http://feed.service.example/"
-       private val BASE_NEARGROUP = (sessionManager.checkAppVersion?.ngappBaseUrl)?:"http://groupsapp.service.example/"
+        private val BASE_URL_FEED = (sessionManager.getCheckAppVersion()?.feedBaseUrl)?:"http://feed.service.example/"
+       private val BASE_NEARGROUP = (sessionManager.getCheckAppVersion()?.ngappBaseUrl)?:"http://groupsapp.service.example/"
 
-        private  val BASE_CHAT_LIVE =(sessionManager.checkAppVersion?.botBaseUrl)?:"http://bot.service.example/"
+        private  val BASE_CHAT_LIVE =(sessionManager.getCheckAppVersion()?.botBaseUrl)?:"http://bot.service.example/"
 
         const val BASE_UTILITY = "https://utility.service.example"
         private const val BASE_PAYMENT_TEST = "http://pre-prod.service.example/"
@@ -80,10 +80,10 @@ class RetrofitService {
                     "application/json; charset=utf-8"
                 )
                 .addHeader("User-Type", "android")
-                .addHeader("User-Id", sessionManager.userData?.userDetails?.playerId.toString())
+                .addHeader("User-Id", sessionManager.getUserData()?.userDetails?.playerId.toString())
                 .addHeader(
                     "Auth-Token",
-                    sessionManager.userData?.authentication?.signature.toString()
+                    sessionManager.getUserData()?.authentication?.signature.toString()
                 )
                 .addHeader("Version-Code", versionCode.toString())
                 .build()

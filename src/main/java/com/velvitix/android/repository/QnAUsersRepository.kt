@@ -3,12 +3,12 @@ package com.velvitix.android.repository
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 
-import com.velvitix.android.DataModels.QnAReportUser.QnAReportUserRequest
+import app.model.qna.QnAReportUserRequest
 import com.velvitix.android.DataSources.getQnAusersList
 import com.velvitix.android.DataSources.qnaUserReport
 import com.velvitix.android.DataSources.sendDisplayedUserId
-import com.velvitix.android.Network.ApiResponse
-import com.velvitix.android.Network.Result
+import com.velvitix.android.network.ApiResponse
+import com.velvitix.android.network.Result
 import com.velvitix.android.Utils.analytics
 import com.velvitix.android.Utils.velvitixDb
 import com.velvitix.android.data.local.dao.QnADao
@@ -57,7 +57,7 @@ class QnAUsersRepository {
 
     }
 
-    suspend fun getTopQnAUser():Data{
+    suspend fun getTopQnAUser():Data?{
         // Waiting here suspends the caller; cancelling the caller does not cancel the query
         // running in GlobalScope.
         return GlobalScope.async {
@@ -92,6 +92,7 @@ class QnAUsersRepository {
                     }
 
                 }
+                else -> {}
             }
         }
         return liveData
@@ -108,6 +109,7 @@ class QnAUsersRepository {
                         liveData.postValue(ApiResponse(result.error, null))
                     }
                 }
+                else -> {}
             }
         }
         return liveData
@@ -123,6 +125,7 @@ class QnAUsersRepository {
                     liveData.postValue(ApiResponse(result.data, null))
 
                 }
+                else -> {}
             }
             when(result){
                 is Result.Error ->{
@@ -132,6 +135,7 @@ class QnAUsersRepository {
                     }
 
                 }
+                else -> {}
             }
 
         }

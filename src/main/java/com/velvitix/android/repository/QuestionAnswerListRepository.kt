@@ -3,9 +3,9 @@ package com.velvitix.android.repository
 import androidx.lifecycle.MutableLiveData
 import com.velvitix.android.DataSources.getQuestionList
 import com.velvitix.android.DataSources.qnaReply
-import com.velvitix.android.Network.ApiResponse
-import com.velvitix.android.Network.Result
-import com.velvitix.android.Utils.getAnalytics
+import com.velvitix.android.network.ApiResponse
+import com.velvitix.android.network.Result
+import com.velvitix.android.Utils.analytics
 import com.velvitix.android.data.remote.qNa.request.QnAReplyRequest
 import com.velvitix.android.data.remote.qNa.response.QnAReplyResponse
 import com.velvitix.android.data.remote.qNa.response.QuestionListResponse
@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 
 class QuestionAnswerListRepository {
 
-    fun getQUsAnsApi(displayed_user_id: String?): MutableLiveData<ApiResponse> {
+    fun getQUsAnsApi(displayed_user_id: String): MutableLiveData<ApiResponse> {
         val liveData = MutableLiveData<ApiResponse>()
         // Runs on the IO dispatcher in a fresh scope, so it continues even with no observer left;
         // postValue is needed because setValue may only be called on the main thread.
@@ -26,7 +26,7 @@ class QuestionAnswerListRepository {
                 // Logged only when the server flags success, but the response is posted either
                 // way.
                 if(data.success){
-                    getAnalytics().logAnalyticsEvent("get_qna_random_question", null)
+                    analytics.logAnalyticsEvent("get_qna_random_question", null)
                 }
                 liveData.postValue(ApiResponse(data, null))
             }

@@ -6,8 +6,8 @@ import androidx.lifecycle.ViewModel
 import androidx.paging.LivePagedListBuilder
 import androidx.paging.PagedList
 
-import com.velvitix.android.DataModels.QnAReportUser.QnAReportUserRequest
-import com.velvitix.android.Network.ApiResponse
+import app.model.qna.QnAReportUserRequest
+import com.velvitix.android.network.ApiResponse
 import com.velvitix.android.Utils.sessionManager
 import com.velvitix.android.data.remote.displayedUserId.DisplayedUserIdRequest
 import com.velvitix.android.data.remote.qNa.request.QnARequest
@@ -59,7 +59,7 @@ class QnAViewModel : ViewModel() {
      * The page size is 50 items per load from the DAO source.
      */
     private val qnaLiveData: LiveData<PagedList<Data>> =
-        LivePagedListBuilder(qnAUsersRepository.getQnaDao().getQnAUserList(), 50)
+        LivePagedListBuilder(qnAUsersRepository.qnaDao.getQnAUserList(), 50)
             .setBoundaryCallback(boundaryCallback).build()
 
     val showFeedLoading = MutableLiveData<Int>()

@@ -3,7 +3,7 @@ package com.velvitix.android.viewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
-import com.velvitix.android.Network.ApiResponse
+import com.velvitix.android.network.ApiResponse
 import com.velvitix.android.data.remote.qNa.request.QnAReplyRequest
 import com.velvitix.android.repository.QuestionAnswerListRepository
 

@@ -20,6 +20,7 @@ import app.data.dao.PurchaseDao
 import app.data.dao.RewardDao
 import app.data.dao.SyncDao
 import app.data.dao.UserStatusDao
+import com.velvitix.android.data.local.dao.QnADao
 
 /**
  * Room builds the implementation in getDatabase, and each abstract property gives one DAO on that
@@ -44,6 +45,7 @@ abstract class VelvitixDb() : RoomDatabase() {
     abstract val blockedUserDao: BlockedUserDao
     abstract val userStatusDao: UserStatusDao
     abstract val profileDao: ProfileDao
+    abstract fun qnaDAO(): QnADao
     companion object {
 
         /**

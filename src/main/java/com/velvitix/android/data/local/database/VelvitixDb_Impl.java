@@ -42,6 +42,8 @@ import app.data.dao.TransactionHistoryDaoImpl;
 import app.data.dao.UserStatusDao;
 import app.data.dao.VideoRoomDaoImpl;
 import app.data.dao.WatchAndChatDaoImpl;
+import com.velvitix.android.data.local.dao.QnADao;
+import com.velvitix.android.data.local.dao.QnADao_Impl;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -70,6 +72,7 @@ public final class VelvitixDb_Impl extends VelvitixDb {
   private volatile MediaDao joinUserDao;
   private volatile PlayerDao commentDao;
   private volatile NotificationDao roomsDao;
+  private volatile QnADao qnaDao;
 
   /**
    * Backed by chatFriendDao. The first call builds a FeedDaoImpl on this database, and later calls
@@ -309,16 +312,16 @@ public final class VelvitixDb_Impl extends VelvitixDb {
     // Every table created in createAllTables() must be listed here. A table left out would never signal
     // observers when its rows change. Names must match the CREATE statements exactly, including
     // the mixed case of Watch_n_chatMessage_table.
-    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "friends_table","chat_friend_table","message_table","feed_table","anon_message_table","user_feeds_table","bookmark_table","transactions_history","Watch_n_chatMessage_table","video_room_table","followers_table","notifications","comments","rooms_table","join_speaker","join_user");
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "friends_table","chat_friend_table","message_table","feed_table","anon_message_table","user_feeds_table","bookmark_table","transactions_history","Watch_n_chatMessage_table","video_room_table","followers_table","notifications","comments","rooms_table","join_speaker","join_user","qna_table");
   }
 
-  // Builds the SQLite open helper with the schema delegate for version 66.
+  // Builds the SQLite open helper with the schema delegate for version 67.
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
-    // Version 66 and the schema in createAllTables() and onValidateSchema() form one unit. A change to any table needs a new
+    // Version 67 and the schema in createAllTables() and onValidateSchema() form one unit. A change to any table needs a new
     // version and identity hash. Otherwise an older file on disk is opened as if it matched and is
     // only caught by the check in onValidateSchema().
-    final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(66) {
+    final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(67) {
       // Creates all tables and records the schema identity hash.
       @Override
       public void createAllTables(SupportSQLiteDatabase _db) {
@@ -345,6 +348,7 @@ public final class VelvitixDb_Impl extends VelvitixDb {
         _db.execSQL("CREATE TABLE IF NOT EXISTS `rooms_table` (`connectedSpeakers` TEXT NOT NULL, `connectedUsers` TEXT NOT NULL, `createdAt` INTEGER NOT NULL, `createdBy` TEXT NOT NULL, `createdName` TEXT NOT NULL, `isAdmin` INTEGER NOT NULL, `isTopicEnd` INTEGER NOT NULL, `talkRoom` TEXT NOT NULL, `yob` INTEGER NOT NULL, `age` INTEGER NOT NULL, `distance` INTEGER NOT NULL, PRIMARY KEY(`talkRoom`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `join_speaker` (`speakerSheetId` TEXT NOT NULL, `isEmpty` INTEGER NOT NULL, `isAdmin` INTEGER NOT NULL, `isSpeaker` INTEGER NOT NULL, `userId` TEXT, `date` INTEGER NOT NULL, `name` TEXT NOT NULL, `isMute` INTEGER NOT NULL, `soundLevel` INTEGER NOT NULL, `attachmentType` INTEGER NOT NULL, PRIMARY KEY(`speakerSheetId`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `join_user` (`userId` TEXT NOT NULL, `name` TEXT NOT NULL, `profilePicture` TEXT, PRIMARY KEY(`userId`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `qna_table` (`age` INTEGER, `city` TEXT, `distance` INTEGER, `gender` TEXT, `height` TEXT, `id` TEXT NOT NULL, `images` TEXT, `name` TEXT, `profilePic` TEXT, `userLocale` TEXT, `userType` TEXT, PRIMARY KEY(`id`))");
         // Created after the entity tables. The whole createAllTables() body runs as one create pass, so the hash
         // row is written only alongside the full schema.
         _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
@@ -352,7 +356,7 @@ public final class VelvitixDb_Impl extends VelvitixDb {
         // RoomOpenHelper below. On open the library compares the stored value with that literal,
         // so the two must change together or every existing install fails the identity check.
         // INSERT OR REPLACE on the fixed id 42 keeps room_master_table at a single row.
-        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'e92d448139b633be1dffdebc77e45222')");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '5b0f3d0a7c2e4e1f9a6d8c3b2e7f4a10')");
       }
 
       // Drops all tables and notifies the registered callbacks.
@@ -376,6 +380,7 @@ public final class VelvitixDb_Impl extends VelvitixDb {
         _db.execSQL("DROP TABLE IF EXISTS `rooms_table`");
         _db.execSQL("DROP TABLE IF EXISTS `join_speaker`");
         _db.execSQL("DROP TABLE IF EXISTS `join_user`");
+        _db.execSQL("DROP TABLE IF EXISTS `qna_table`");
         // Callbacks run only after every table is dropped, so a callback sees an empty schema. A
         // null list means no callbacks were registered and nothing is called.
         if (mCallbacks != null) {
@@ -810,7 +815,7 @@ public final class VelvitixDb_Impl extends VelvitixDb {
       @Override
       public void onPostMigrate(SupportSQLiteDatabase _db) {
       }
-    }, "e92d448139b633be1dffdebc77e45222", "463eec0df61a66ade1a3ca9f1b8408b6");
+    }, "5b0f3d0a7c2e4e1f9a6d8c3b2e7f4a10", "463eec0df61a66ade1a3ca9f1b8408b6");
     // The helper is built from the caller's configuration. Context and name come from there, and
     // this class adds only the open callback.
     final SupportSQLiteOpenHelper.Configuration.Builder _sqliteConfigBuilder = SupportSQLiteOpenHelper.Configuration.builder(configuration.context);
@@ -894,6 +899,23 @@ public final class VelvitixDb_Impl extends VelvitixDb {
   }
 
   /**
+   * Backed by qnaDao. Built once as a QnADao_Impl over qna_table.
+   */
+  @Override
+  public QnADao qnaDAO() {
+    if (qnaDao != null) {
+      return qnaDao;
+    } else {
+      synchronized(this) {
+        if(qnaDao == null) {
+          qnaDao = new QnADao_Impl(this);
+        }
+        return qnaDao;
+      }
+    }
+  }
+
+  /**
    * Empties every table of the schema in one transaction, as Room's generated code does, then
    * checkpoints the write-ahead log and vacuums the file when no transaction is left open.
    */
@@ -919,6 +941,7 @@ public final class VelvitixDb_Impl extends VelvitixDb {
       _db.execSQL("DELETE FROM `rooms_table`");
       _db.execSQL("DELETE FROM `join_speaker`");
       _db.execSQL("DELETE FROM `join_user`");
+      _db.execSQL("DELETE FROM `qna_table`");
       super.setTransactionSuccessful();
     } finally {
       super.endTransaction();

@@ -20,7 +20,7 @@ data class Data(
     @SerializedName("_id")
     val id: String,
     @SerializedName("images")
-    val images: ArrayList<String>?,
+    var images: ArrayList<String>?,
     @SerializedName("name")
     val name: String?,
     @SerializedName("profile_pic")
