@@ -4,11 +4,11 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.paging.PagedList
 import com.google.firebase.database.ServerValue
-import com.velvitix.android.DataModels.LocationUpdate.LocationUpdateRequest
+import app.model.location.LocationUpdateRequest
 import com.velvitix.android.Utils.firebaseDatabase
 import com.velvitix.android.Utils.sessionManager
 import com.velvitix.android.data.remote.chat.ChatFriendsModel
-import com.velvitix.android.repository.LocationUpdateRepository
+import app.repository.LocationUpdateRepository
 
 class MainActivityViewModel : ViewModel() {
 
@@ -18,9 +18,9 @@ class MainActivityViewModel : ViewModel() {
      */
     fun userOnline() {
         try {
-            if (sessionManager.userData?.userDetails?.playerId != null) {
+            if (sessionManager.getUserData()?.userDetails?.playerId != null) {
                 val userStatusDatabaseRef =
-                    firebaseDatabase.child("presence").child(sessionManager.userData?.userDetails?.playerId!!)
+                    firebaseDatabase.child("presence").child(sessionManager.getUserData()?.userDetails?.playerId!!)
                 // Registered before the online write so a drop right after going online still
                 // flips the record to offline.
                 val onDisconnectRef = userStatusDatabaseRef.onDisconnect()
@@ -33,7 +33,7 @@ class MainActivityViewModel : ViewModel() {
                 val onlineState: MutableMap<String, Any?> = HashMap()
                 // Null if no onboarding data is held.
                 onlineState["gender"] =
-                    sessionManager.onBoardingData?.userData?.gender?.toUpperCase()
+                    sessionManager.getOnBoardingData()?.userData?.gender?.toUpperCase()
                 onlineState["isOnline"] = true
                 onlineState["lastOnline"] = ServerValue.TIMESTAMP
                 userStatusDatabaseRef.updateChildren(onlineState)
@@ -45,7 +45,7 @@ class MainActivityViewModel : ViewModel() {
 
     //location updates
     private val locationUpdateRepository: LocationUpdateRepository by lazy { LocationUpdateRepository() }
-    fun locationUpdate(locationUpdateRequest: LocationUpdateRequest) = locationUpdateRepository.locationUpdateApi(locationUpdateRequest)
+    fun locationUpdate(locationUpdateRequest: LocationUpdateRequest) = locationUpdateRepository.sendLocationUpdate(locationUpdateRequest)
 
 
     val onBackpressedUserDetails: MutableLiveData<Boolean> = MutableLiveData()

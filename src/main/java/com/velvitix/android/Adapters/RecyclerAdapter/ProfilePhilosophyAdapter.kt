@@ -18,7 +18,7 @@ val myPhilosophy: List<MyPhilosophy>
             // the chosen one, so ["A","B"] with index 1 gives "• B > A". Rows with a null index
             // get no text.
             myPhilosophy.index?.let {index ->
-                textView.text = "\u2022 ${myPhilosophy.value[index.toInt()] }"+ " > " + myPhilosophy.value.filter { it!=myPhilosophy.value[index.toInt()] }.single()
+                textView.text = "\u2022 ${myPhilosophy.value!![index.toInt()] }"+ " > " + myPhilosophy.value.filter { it!=myPhilosophy.value[index.toInt()] }.single()
             }
 
         }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.bumptech.glide.RequestManager
 import com.google.android.material.tabs.TabLayout
-import com.velvitix.android.Adapters.viewpagerAdapter.UserProfileViewPagerAdapter
+import app.ui.pager.UserProfileImagesAdapter
 import com.velvitix.android.R
 import com.velvitix.android.data.remote.qNa.response.Data
 import java.lang.reflect.InvocationTargetException
@@ -63,7 +63,7 @@ class QnAUserListAdapter(
                 // A null images list leaves the slider without an adapter, but the tabs are still
                 // attached.
                 holder.viewPager_item_qna_imageSlider.adapter = user.images?.let {
-                    UserProfileViewPagerAdapter(
+                    UserProfileImagesAdapter(
                         requestManager,
                         it,
                         context

@@ -16,10 +16,10 @@ internal class CheckDeepLinkCoroutine(
         withContext(Dispatchers.Main) {
             DeepLinkRefreshCoroutine(activity).invoke()
         }
-        val friendModel = MainActivity.accessChatViewModel(activity).getChatFriendWithMatchId(deepLink)
+        val friendModel = activity.chatViewModel.getChatFriendWithMatchId(deepLink)
         // With no matching friend, no listener is attached and no chat opens.
         if (friendModel != null) {
-            MainActivity.accessChatViewModel(activity).addMessageListenerOnFireStore(friendModel)
+            activity.chatViewModel.addMessageListenerOnFireStore(friendModel)
         }
         withContext(Dispatchers.Main) {
             OpenChatCoroutine(activity, friendModel).invoke()

@@ -5,9 +5,9 @@ internal class DeepLinkRefreshCoroutine(private val activity: MainActivity) {
      * The pager must be set up before the chat index is selected. The reward flag is then cleared.
      */
     fun invoke() {
-        MainActivity.accessSetupViewPager(activity)
-        val chatIndex = MainActivity.accessChatIndex(activity)
-        MainActivity.accessSelectPage(activity, chatIndex)
-        MainActivity.setRewardGranted(activity, false)
+        activity.setupViewPager()
+        val chatIndex = activity.chatIndex
+        activity.selectPage(chatIndex)
+        activity.rewardGranted = false
     }
 }

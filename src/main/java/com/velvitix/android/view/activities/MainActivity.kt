@@ -139,7 +139,7 @@ class MainActivity : BaseActivity(),
     BottomNavigationView.OnNavigationItemSelectedListener {
 
     private val progressHelper: LoadingDialog by lazy { LoadingDialog(this) } //dialog
-    private var chatIndex = 0
+    internal var chatIndex = 0
     private var roomIndex = 0
     private var alertIndex = 0
     private val callbackManager: CallbackManager by lazy { CallbackManager.Factory.create() }
@@ -149,7 +149,7 @@ class MainActivity : BaseActivity(),
         ViewModelProvider(this).get(FriendsViewModel::class.java)
     }
     private val language = ServiceLocator.sessionComponent.language
-    private val chatViewModel by lazy { ViewModelProvider(this).get(ChatFragViewModel::class.java) }
+    internal val chatViewModel by lazy { ViewModelProvider(this).get(ChatFragViewModel::class.java) }
     private val prefsViewModel by lazy { ViewModelProvider(this).get(ProfileViewModel::class.java) }
 
     private var allCodes: Array<String>? = null
@@ -209,7 +209,7 @@ class MainActivity : BaseActivity(),
         }
     }
     private var rewardedAd: RewardedAd? = null
-    private var rewardGranted = false
+    internal var rewardGranted = false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         LocaleWrapper().wrapWithLocale(this, ServiceLocator.sessionComponent.language)
@@ -732,7 +732,7 @@ class MainActivity : BaseActivity(),
     /**
      * Initialize and setup view pager
      */
-    private fun setupViewPager() {
+    internal fun setupViewPager() {
         // register pager listener
         findViewById<NonSwipeableViewPager>(R.id.viewPager_mainActivity_mainContainer)?.addOnPageChangeListener(this)
         // set fragments
@@ -753,7 +753,7 @@ class MainActivity : BaseActivity(),
     /**
      * Select page
      */
-    private fun selectPage(index: Int) {
+    internal fun selectPage(index: Int) {
         val navHost =findViewById<NonSwipeableViewPager>(R.id.viewPager_mainActivity_mainContainer)
         navHost.setCurrentItem(index, false)
         backStack.apply {

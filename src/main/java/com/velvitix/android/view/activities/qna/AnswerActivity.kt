@@ -24,7 +24,7 @@ import com.velvitix.android.data.remote.qNa.response.QnAReplyResponse
 import com.velvitix.android.data.remote.qNa.response.QuestionListDataResponse
 import com.velvitix.android.data.remote.qNa.response.QuestionListResponse
 import com.velvitix.android.view.activities.BillingActivity
-import com.velvitix.android.viewModel.ChatFragViewModel
+import app.viewmodel.ChatFragViewModel
 import com.velvitix.android.viewModel.QnAViewModel
 import com.velvitix.android.viewModel.QusAnsListViewModel
 import kotlinx.android.synthetic.main.fragment_answer.*
@@ -111,7 +111,7 @@ class AnswerActivity : AppCompatActivity() {
                                     // questionListData[0], answer[1] with questionListData[1].
                                     // questionListData is filled from the same response that built
                                     // the adapter.
-                                    chatFragViewModel.sendMessage(
+                                    chatFragViewModel.sendMessageToRealtime(
                                         null,
                                         8,
                                         adapter.getAnswer()[0].answer ?: "",
@@ -123,7 +123,7 @@ class AnswerActivity : AppCompatActivity() {
                                         null,
                                         questionListData[0].question
                                     )
-                                    chatFragViewModel.sendMessage(
+                                    chatFragViewModel.sendMessageToRealtime(
                                         null,
                                         8,
                                         adapter.getAnswer()[1].answer ?: "",

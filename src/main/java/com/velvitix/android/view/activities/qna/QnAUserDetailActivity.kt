@@ -24,7 +24,7 @@ import com.google.android.material.tabs.TabLayout
 import com.velvitix.android.Adapters.RecyclerAdapter.ProfileInterestsAdapter
 import com.velvitix.android.Adapters.RecyclerAdapter.ProfilePhilosophyAdapter
 import app.ui.pager.UserProfileImagesAdapter
-import com.velvitix.android.DataModels.QnAReportUser.QnAReportUserRequest
+import app.model.qna.QnAReportUserRequest
 import com.velvitix.android.R
 import com.velvitix.android.utils_new.LoadingDialog
 import com.velvitix.android.utils_new.EmptyRecyclerView
@@ -38,7 +38,7 @@ import com.velvitix.android.utils_new.showSnackbar
 import com.velvitix.android.data.remote.UserDetails.GetUserDetailsResponse
 import com.velvitix.android.data.remote.editUserDetails.response.EditUserDetailsResponse
 import com.velvitix.android.data.remote.qNa.response.Data
-import com.velvitix.android.viewModel.ProfileViewModel
+import app.viewmodel.ProfileViewModel
 import com.velvitix.android.viewModel.QnAViewModel
 
 import kotlin.math.roundToInt
@@ -122,7 +122,7 @@ class QnAUserDetailActivity : AppCompatActivity() {
             // result is stored in getUserDetailsResponse, so a later pass renders it without a new
             // request.
             if (!::getUserDetailsResponse.isInitialized) {
-                profileViewModel.getUserDetails(qna_data.id).observe(this, {
+                profileViewModel.fetchById(qna_data.id).observe(this, {
                     // The spinner is hidden on every emission, including failures and emissions
                     // with a null response.
                     findViewById<ProgressBar>(R.id.progressBar_qnaUserDetailFrag).visibility = View.GONE

@@ -15,9 +15,9 @@ import androidx.lifecycle.ViewModelProvider
 import com.bumptech.glide.Glide
 import com.velvitix.android.R
 import com.velvitix.android.Adapters.RecyclerAdapter.QnAUserListAdapter
-import com.velvitix.android.Utils.LocaleUtils
+import com.velvitix.android.utils_new.LocaleWrapper
 import com.velvitix.android.Utils.analytics
-import com.velvitix.android.Utils.loadImage
+import com.velvitix.android.utils_new.loadImage
 import com.velvitix.android.Utils.sessionManager
 import com.velvitix.android.data.remote.displayedUserId.DisplayedUserIdRequest
 import com.velvitix.android.view.activities.qna.AnswerActivity
@@ -57,7 +57,7 @@ class QnAFrag : Fragment() {
                 val data = qnAViewModel.getTopQnAUser()
                 data?.let {
                     withContext(Dispatchers.Main) {
-                        sessionManager.qna_data = data
+                        sessionManager.setQna_data(data)
                         startActivity(Intent(context, QnAUserDetailActivity::class.java))
                     }
                 }
@@ -74,7 +74,7 @@ class QnAFrag : Fragment() {
                 showLoading()
 
                 //Observing Qna User List
-                qnAViewModel.qnAUserList.observe(this, Observer {
+                qnAViewModel.getQnAUserList().observe(this, Observer {
                     // submitList replaces the whole card list with the latest value.
                     adapter.submitList(it)
                 })
@@ -98,7 +98,7 @@ class QnAFrag : Fragment() {
         analytics.logAnalyticsEvent("switch_to_qna", null)
 
         //Changing locale
-        context?.let { it -> LocaleUtils().setLocale(it, sessionManager.language_code) }
+        context?.let { it -> LocaleWrapper().wrapWithLocale(it, sessionManager.getLanguage_code()) }
 
         //Show loading
         showLoading()
@@ -113,7 +113,7 @@ class QnAFrag : Fragment() {
 
     private fun init() {
         //Profile Image
-        sessionManager.onBoardingData?.userData?.let {
+        sessionManager.getOnBoardingData()?.userData?.let {
             it.profilePic?.let { profilePic ->
                 view?.findViewById<ImageView>(R.id.imageview_qnaFrag_profileImage)?.let { imageView ->
                     Glide.with(this).loadImage(imageView, profilePic, R.drawable.default_user)
@@ -167,7 +167,7 @@ class QnAFrag : Fragment() {
             // thread. AnswerActivity still starts when it returns null, with qna_data set to null.
             CoroutineScope(Dispatchers.IO).launch {
                 withContext(Dispatchers.Main) {
-                    sessionManager.qna_data = qnAViewModel.getTopQnAUser()
+                    sessionManager.setQna_data(qnAViewModel.getTopQnAUser())
                     startActivity(Intent(context, AnswerActivity::class.java))
                 }
             }
@@ -210,7 +210,7 @@ class QnAFrag : Fragment() {
 
     //To get data from db
     private fun getDataFromDb() {
-        qnAViewModel.qNAUser.observe(this, Observer {
+        qnAViewModel.getQNAUser().observe(this, Observer {
             // Only a non-empty list switches to content. A null or empty list leaves the layouts
             // as showFeedLoading last set them.
             if (it.isNullOrEmpty().not()) {

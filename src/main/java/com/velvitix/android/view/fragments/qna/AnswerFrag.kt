@@ -39,7 +39,7 @@ import com.velvitix.android.data.remote.qNa.response.QuestionListDataResponse
 import com.velvitix.android.data.remote.qNa.response.QuestionListResponse
 import com.velvitix.android.view.activities.BillingActivity
 import com.velvitix.android.view.fragments.main.QnAFrag
-import com.velvitix.android.viewModel.ChatFragViewModel
+import app.viewmodel.ChatFragViewModel
 import com.velvitix.android.viewModel.QnAViewModel
 import com.velvitix.android.viewModel.QusAnsListViewModel
 
@@ -171,7 +171,7 @@ class AnswerFrag : Fragment() {
                                             )
                                         )
                                         // Send first message to other user.
-                                        chatFragViewModel.sendMessage(
+                                        chatFragViewModel.sendMessageToRealtime(
                                             attachmentBody = null,
                                             attachmentType = 8,
                                             body = adapter.getAnswer()[0].answer ?: "",
@@ -180,12 +180,12 @@ class AnswerFrag : Fragment() {
                                             msgStatus = 0,
                                             senderId = sessionManager.getUserData()?.userDetails?.playerId
                                                 ?: "",
-                                            fromNearGroup = false,
+                                            fromNeargroup = false,
                                             colorHex = null,
                                             question = questionListData[0].question
                                         )
                                         // Send second message to other user.
-                                        chatFragViewModel.sendMessage(
+                                        chatFragViewModel.sendMessageToRealtime(
                                             attachmentBody = null,
                                             attachmentType = 8,
                                             body = adapter.getAnswer()[1].answer ?: "",
@@ -194,7 +194,7 @@ class AnswerFrag : Fragment() {
                                             msgStatus = 0,
                                             senderId = sessionManager.getUserData()?.userDetails?.playerId
                                                 ?: "",
-                                            fromNearGroup = false,
+                                            fromNeargroup = false,
                                             colorHex = null,
                                             question = questionListData[1].question
                                         )

@@ -26,7 +26,7 @@ import com.google.gson.Gson
 import com.velvitix.android.Adapters.RecyclerAdapter.ProfileInterestsAdapter
 import com.velvitix.android.Adapters.RecyclerAdapter.ProfilePhilosophyAdapter
 import app.ui.pager.UserProfileImagesAdapter
-import com.velvitix.android.DataModels.QnAReportUser.QnAReportUserRequest
+import app.model.qna.QnAReportUserRequest
 import com.velvitix.android.R
 import com.velvitix.android.utils_new.EmptyRecyclerView
 import com.velvitix.android.utils_new.SquareViewPager
@@ -41,7 +41,7 @@ import com.velvitix.android.utils_new.LoadingDialog
 import com.velvitix.android.data.remote.UserDetails.GetUserDetailsResponse
 import com.velvitix.android.data.remote.editUserDetails.response.EditUserDetailsResponse
 import com.velvitix.android.data.remote.qNa.response.Data
-import com.velvitix.android.viewModel.ProfileViewModel
+import app.viewmodel.ProfileViewModel
 import com.velvitix.android.viewModel.QnAViewModel
 import kotlin.math.roundToInt
 
@@ -177,7 +177,7 @@ class QnAUserDetailFrag : Fragment() {
         // The fragment instance stays alive on the back stack while its view is destroyed, so a
         // fetched response is kept and reused on return instead of being requested again.
         if (!::getUserDetailsResponse.isInitialized && ::data.isInitialized) {
-            profileViewModel.getUserDetails(data.id).observe(
+            profileViewModel.fetchById(data.id).observe(
                 this
             ) {
                 requireView().findViewById<ProgressBar>(R.id.progressBar_qnaUserDetailFrag).visibility =
