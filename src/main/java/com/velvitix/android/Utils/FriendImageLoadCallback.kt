@@ -6,6 +6,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.velvitix.android.DataModels.GetGameFriends.Response.Friend
 import com.velvitix.android.R
 import com.velvitix.android.Utils.Enum.FriendImageTypeEnum
+import com.velvitix.android.utils_new.loadImageWithCallback
 
 // Falls back through the profile image URL and finally the default avatar, reporting which image type loaded.
 class FriendImageLoadCallback(var manager: RequestManager, var imageView: ImageView,var friend: Friend,var imageType:(String)->Unit):(Boolean)->Unit{
@@ -14,10 +15,10 @@ class FriendImageLoadCallback(var manager: RequestManager, var imageView: ImageV
 
         if(!isLoaded){
             // The first load failed, so try the profile image URL; success reports PLAYERID.
-            loadImageWithCallback(manager,imageView,"https://s3-us-west-2.amazonaws.com/ng-image/ng/profile/profile_${friend.id}"){isPlayerImageLoaded ->
+            manager.loadImageWithCallback(imageView,"https://s3-us-west-2.amazonaws.com/ng-image/ng/profile/profile_${friend.id}"){isPlayerImageLoaded ->
                 if(!isPlayerImageLoaded){
                     // Second attempt, whose success reports FBID rather than PLAYERID.
-                    loadImageWithCallback(manager,imageView,"https://s3-us-west-2.amazonaws.com/ng-image/ng/profile/profile_${friend.id}"){isFbImageLoaded ->
+                    manager.loadImageWithCallback(imageView,"https://s3-us-west-2.amazonaws.com/ng-image/ng/profile/profile_${friend.id}"){isFbImageLoaded ->
                         if(!isFbImageLoaded){
                             // Every source failed: show the circle-cropped default avatar, and
                             // imageType is never called.
