@@ -23,8 +23,8 @@ class NonSwipeableViewPager : ViewPager {
     private fun initScroller() {
         try {
             val viewPagerClass: Class<*> = ViewPager::class.java
-            // "n" is the name of ViewPager's private scroller field
-            val scrollerField = viewPagerClass.getDeclaredField("n")
+            // "mScroller" is the name of ViewPager's private scroller field
+            val scrollerField = viewPagerClass.getDeclaredField("mScroller")
             scrollerField!! .isAccessible = true
             val scroller: Scroller = FixedScroller(context)
             scrollerField.set(this, scroller)

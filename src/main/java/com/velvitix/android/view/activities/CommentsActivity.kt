@@ -42,7 +42,10 @@ class CommentsActivity : BaseActivity() {
 
         val adapter = CommentAdapter(this, object : CommentAdapter.CommentOptionListener {
             override fun onOptionsClick(it: View, commentItem: CommentItem, ifOwnComment: Boolean) {
-                if (ifOwnComment) feedViewModel.deleteComment(commentItem.commentId)
+                // The server deletes the comment first (/delete_comment); the stored copy goes once it has.
+                if (ifOwnComment) feedViewModel.submitFeedRequest(mapOf("comment_id" to commentItem.commentId)).observe(this@CommentsActivity, Observer {
+                    if ((it.response as? FollowResponse)?.success == true) feedViewModel.deleteComment(commentItem.commentId)
+                })
             }
 
             override fun onCommentClick(it: View, commentItem: CommentItem) {

@@ -393,14 +393,15 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener {
             val onboardingResp = (it.response as OnBoardingResponse?)
             if (onboardingResp != null) {
                 onboardingResp.run {
-                    // Routing: success plus onboardingStatus plus userData opens MainActivity.
+                    // Routing: success plus onboardingStatus plus userData opens HostMainActivity
+                    // for a host, else MainActivity.
                     // Success with userData but no onboardingStatus opens OnBoardingActivity. Any
                     // other combination only shows a message.
                     if (success) {
                         if (onboardingStatus) {
                             if (this.userData != null) {
                                 if (ServiceLocator.sessionComponent.isHost) {
-                                    openActivityAndFinish(MainActivity())
+                                    openActivityAndFinish(HostMainActivity())
                                 } else {
                                     openActivityAndFinish(MainActivity())
                                 }

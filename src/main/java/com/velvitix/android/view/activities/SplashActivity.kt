@@ -124,11 +124,11 @@ class SplashActivity : AppCompatActivity() {
         val configData = ServiceLocator.sessionComponent.onboardingData
         if (configData != null) {
             val onboardingData = ServiceLocator.sessionComponent.onboardingData
-            // Hosts and non-hosts both land on MainActivity. Onboarding status alone decides
-            // between MainActivity and OnBoardingActivity.
+            // Onboarding status decides between the main screens and OnBoardingActivity; a host
+            // lands on HostMainActivity, anyone else on MainActivity.
             if (onboardingData != null && onboardingData.onboardingStatus) {
                 if (ServiceLocator.sessionComponent.isHost) {
-                    startActivityAndFinish(MainActivity())
+                    startActivityAndFinish(HostMainActivity())
                 } else {
                     startActivityAndFinish(MainActivity())
                 }

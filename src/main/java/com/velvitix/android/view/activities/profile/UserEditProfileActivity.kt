@@ -59,6 +59,7 @@ import com.velvitix.android.data.remote.UserDetails.Interest
 import com.velvitix.android.data.remote.UserDetails.Location2
 import com.velvitix.android.data.remote.UserDetails.MyPhilosophy
 import app.network.schedule.ScheduleApiResponse
+import app.user.response.EditUserDetailsResponse
 import com.velvitix.android.network.ApiResponse
 import com.velvitix.android.utils_new.LoadingDialog
 import com.velvitix.android.utils_new.LocaleWrapper
@@ -368,7 +369,10 @@ class UserEditProfileActivity : BaseActivity() {
                     InterestsAdapter(
                         this,
                         interests,
-                        InterestClickListener(interests as MutableList<Interest>, this)::onRemoveInterestClick
+                        // A tap on an interest of the profile removes it; one not on it opens the add screen.
+                        InterestClickListener(interests as MutableList<Interest>, this).let { listener ->
+                            { position: Int -> if (interests[position].selected) listener.onRemoveInterestClick(position) else listener.onAddInterestClick() }
+                        }
                     )
                 val layoutManager = FlexboxLayoutManager(this).apply {
                     flexDirection = FlexDirection.ROW
@@ -388,7 +392,11 @@ class UserEditProfileActivity : BaseActivity() {
                         this,
                         philosophy,
                         true,
-                        { position, _ -> PhilosophyClickListener(philosophy as MutableList<MyPhilosophy>, this).onRemovePhilosophyClick(position) }
+                        { position, _ ->
+                            PhilosophyClickListener(philosophy as MutableList<MyPhilosophy>, this).run {
+                                if (philosophy[position].selected) onRemovePhilosophyClick(position) else onAddPhilosophyClick()
+                            }
+                        }
                     )
                 findViewById<RecyclerView>(R.id.recyclerView_editUserProfile_philosophyRecycler).layoutManager =
                     LinearLayoutManager(this)
@@ -907,15 +915,16 @@ class UserEditProfileActivity : BaseActivity() {
             loader.dismissDialog()
             data.let {
                 it.response?.let {
-                    if ((userDetail?.success == true)) {
+                    if ((it as EditUserDetailsResponse).success) {
                         activity.showToast(
                             activity.getString(R.string.profile_saved_successfully),
                             Toast.LENGTH_LONG
                         )
-                        onBackPressed()
+                        // finish() rather than onBackPressed, which would save again.
+                        finish()
                     } else {
                         findViewById<CoordinatorLayout>(R.id.coordinatorLayout_userEditProfile_parent).showSnackbar(
-                            userDetail?.message
+                            it.message
                                 ?: getString(R.string.no_internet_found_check_your_connection_or_try_again),
                             -1
                         )

@@ -21,9 +21,9 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.snackbar.Snackbar
 import com.velvitix.android.R
 import app.feed.event.request.FeedEventRequest
-import com.velvitix.android.data.remote.feed.feedEvents.response.FeedEventResponse
+import app.feed.event.response.FeedEventResponse
 import app.feed.list.FeedItem
-import com.velvitix.android.data.remote.follow.CommonResponse
+import app.follow.FollowResponse
 import app.follow.FollowRequest
 import app.feed.filter.FeedFilterRequest
 import com.velvitix.android.network.ApiResponse
@@ -212,7 +212,7 @@ class NewFeedFrag : Fragment() {
                                 )
                             ).observe(this, Observer {
                                 it.response?.let { response ->
-                                    (response as CommonResponse).isSuccess
+                                    (response as FollowResponse).success
                                 }
                                 it.error
                             })
@@ -402,7 +402,7 @@ class NewFeedFrag : Fragment() {
                     eventViewModel.loadUserById(userId)
                 }
             }
-            coordinatorLayout_newFeedFrag_parent.showSnackbar(it.message, Snackbar.LENGTH_SHORT)
+            coordinatorLayout_newFeedFrag_parent.showSnackbar(it.message.orEmpty(), Snackbar.LENGTH_SHORT)
         } ?: run {
             coordinatorLayout_newFeedFrag_parent.showSnackbar(responseData.error?.message ?: getString(R.string.please_try_again),
                 Snackbar.LENGTH_SHORT)

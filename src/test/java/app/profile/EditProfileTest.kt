@@ -1,0 +1,54 @@
+package app.profile
+
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import app.start.AppLaunch
+import app.start.TestUsers
+import backend.Backend
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.velvitix.android.R
+import com.velvitix.android.view.activities.profile.AddInterestsActivity
+import com.velvitix.android.view.activities.profile.UserEditProfileActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** J22: editing one's profile from the profile tab. */
+@RunWith(RobolectricTestRunner::class)
+class EditProfileTest {
+    private val server = Backend.start()
+
+    @After
+    fun stop() = server.stop()
+
+    @Test
+    fun anEditedNameAndBioAreStoredAndTheEditScreenCloses() {
+        val me = TestUsers.signIn(server, "ana")
+        val main = AppLaunch.start()
+        main.findViewById<BottomNavigationView>(R.id.mainActivity_bottomNavigation_navigation).selectedItemId = R.id.action_user_profile
+        AppLaunch.settle()
+        main.findViewById<View>(R.id.imageView_userProfileFrag_settings).performClick()
+        val screen = Robolectric.buildActivity(UserEditProfileActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        AppLaunch.settle()
+
+        // An interest not on the profile opens the screen that adds interests.
+        screen.findViewById<RecyclerView>(R.id.recyclerView_editUserProfile_interestsRecycler)
+            .findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.textView_editProfileInterestsView_interestText).performClick()
+        assertEquals(AddInterestsActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+
+        screen.findViewById<EditText>(R.id.editText_editUserProfile_userName).setText("Ana Maria")
+        screen.findViewById<EditText>(R.id.editText_editUserProfile_bio).setText("Tea and trains")
+        screen.findViewById<View>(R.id.imageView_userEditProfile_back).performClick()
+        AppLaunch.settle()
+
+        assertTrue(screen.isFinishing)
+        assertEquals("Ana Maria", me.name)
+        assertEquals("Tea and trains", me.aboutMe)
+    }
+}
