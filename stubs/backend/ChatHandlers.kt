@@ -37,7 +37,8 @@ fun Router.chatRoutes(store: Store) = with(store) {
         val them = users[other.userId]!!
         moveCoins(me, -cost, "chat_now", "Chat with ${them.name}")
         moveCoins(them, -other.deductCoin, "chat_now", "Chat with ${me.name}")
-        val m = newMatch(me, them, 2, 1, "chat_now")
+        // An active text chat (matchStatus 1, chat_type 0): the app's chat-now screen opens the chat on that status.
+        val m = newMatch(me, them, 1, 0, "chat_now")
         ok("isMatchFound" to true, "app_match_id" to m.id, "message" to "Matched with ${them.name}")
     }
     fun endSearch(req: Req): Map<String, Any?> {

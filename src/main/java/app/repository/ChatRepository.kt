@@ -302,19 +302,12 @@ class ChatRepository {
     }
 
     /**
-     * Only matchId, lastChatTime, lastMessage, latestMessageId and attachmentType are sent to the
-     * DAO. Other fields of the model are not written here.
+     * Stores a new chat friend as a whole row; a friend already stored is left as it is.
      */
     fun addChatFriend(chatFriendsModel: ChatFriendsModel?) {
         if (chatFriendsModel != null) {
             CoroutineScope(Dispatchers.Default).launch {
-                getFriendDao().updateFriendGet(
-                    chatFriendsModel.matchId,
-                    chatFriendsModel.lastChatTime,
-                    chatFriendsModel.lastMessage,
-                    chatFriendsModel.latestMessageId,
-                    chatFriendsModel.attachmentType
-                )
+                getFriendDao().insertFriend(chatFriendsModel)
             }
         }
 
@@ -332,7 +325,7 @@ class ChatRepository {
     }
     fun deleteChatFriend(chatfriendsModel:ChatFriendsModel) {
         CoroutineScope(Dispatchers.Default).launch {
-            getFriendDao().insertFriend(chatfriendsModel)
+            getFriendDao().deleteFriend(chatfriendsModel)
         }
     }
 

@@ -1088,8 +1088,12 @@ class ChatFragViewModel(application: Application) : AndroidViewModel(application
             .addSnapshotListener(ReportUserListener)
     }
 
-    fun updateMessage(message: Message, isReply: Boolean = false) {
-        chatRepository.updateMessage(message)
+    /** Delete from a message's options: this user's id joins its deleteIds in Room and in the chat store. */
+    fun updateMessage(message: Message, isFireStore: Boolean = false) {
+        addDeleteId(message, true)
+        val deleteIds = mapOf("deleteIds" to message.deleteIds)
+        if (isFireStore) fireStoreDatabase.collection("chatdata").document("chats").collection(message.matchId).document(message.id).update(deleteIds)
+        else firebaseDatabase.child("chats").child(message.matchId).child(message.id).updateChildren(deleteIds)
     }
 
     fun addDeleteId(message: Message, isFromRoom: Boolean){

@@ -17,3 +17,13 @@ fun <T> LiveData<T>.awaitValue(seconds: Int = 10): T {
     removeObserver(observer)
     return result ?: throw AssertionError("no value within $seconds s")
 }
+
+/** Runs the main looper until [done] holds, waiting at most [seconds] (the app's work crosses background threads). */
+fun awaitTrue(seconds: Int = 10, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + seconds * 1000L
+    while (!done()) {
+        if (System.currentTimeMillis() > end) throw AssertionError("not within $seconds s")
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+        Thread.sleep(20)
+    }
+}

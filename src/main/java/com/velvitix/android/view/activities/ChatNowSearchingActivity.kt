@@ -24,7 +24,7 @@ import com.google.gson.Gson
 import com.velvitix.android.R
 import com.velvitix.android.data.remote.chat.ChatFriendsModel
 import com.velvitix.android.data.remote.chat.MatchPreferences
-import com.velvitix.android.data.remote.chat.endConvo.response.EndConvoResponse
+import com.velvitix.android.data.remote.chat.endconvo.EndConvoResponse
 import com.velvitix.android.data.remote.chat.now.request.ChatNowRequest
 import com.velvitix.android.data.remote.chat.now.response.ChatNowResponse
 import com.velvitix.android.data.remote.chat.search.MatchSearchRequest

@@ -11,7 +11,7 @@ import com.velvitix.android.R
 import com.velvitix.android.data.remote.chat.ChatFriendsModel
 import com.velvitix.android.data.remote.chat.Message
 import com.velvitix.android.data.remote.chat.report.BlockData
-import com.velvitix.android.data.remote.chat.endConvo.response.EndConvoResponse
+import com.velvitix.android.data.remote.chat.endconvo.EndConvoResponse
 import com.velvitix.android.data.remote.chat.reveal.ChatRevealUserImageBotRequest
 import com.velvitix.android.data.remote.editUserDetails.response.EditUserDetailsResponse
 import com.velvitix.android.network.ApiResponse

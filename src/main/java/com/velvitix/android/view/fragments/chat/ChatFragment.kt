@@ -122,7 +122,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.firestore.FirebaseFirestoreException
 import com.velvitix.android.data.remote.chat.chatWithBot.response.ChatWithBotResponse
 import com.velvitix.android.data.remote.chat.report.BlockData
-import com.velvitix.android.data.remote.chat.endConvo.response.EndConvoResponse
+import com.velvitix.android.data.remote.chat.endconvo.EndConvoResponse
 import com.velvitix.android.network.ApiResponse
 import com.velvitix.android.utils_new.showEndChatDialog
 import com.velvitix.android.utils_new.showReportDialog

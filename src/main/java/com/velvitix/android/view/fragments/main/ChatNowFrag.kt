@@ -39,7 +39,7 @@ import com.google.gson.Gson
 import com.velvitix.android.R
 import com.velvitix.android.data.remote.chat.ChatFriendsModel
 import com.velvitix.android.data.remote.chat.MatchPreferences
-import com.velvitix.android.data.remote.chat.endConvo.response.EndConvoResponse
+import com.velvitix.android.data.remote.chat.endconvo.EndConvoResponse
 import com.velvitix.android.data.remote.coins.coins_data.CoinsEntry
 import com.velvitix.android.data.remote.coins.coins_data.UserCoinsData
 import com.velvitix.android.network.ApiResponse
@@ -274,7 +274,7 @@ class ChatNowFrag : Fragment() {
                                     }
                                 }
                             } else if (connectType == 2) {
-                                startActivity(Intent(context, ChatNowSearchingActivity::class.java))
+                                requireActivity().startActivityForResult(Intent(context, ChatNowSearchingActivity::class.java), 100)
                             }
                             // Reload the interstitial ad when it is dismissed
                             loadInterstitialAd()
@@ -333,7 +333,7 @@ class ChatNowFrag : Fragment() {
                         // show() returns Unit, so the run block executes only when no interstitial
                         // is loaded. When an ad is shown, the next step happens in
                         // onAdDismissedFullScreenContent instead.
-                        interstitialAd?.show(requireActivity()) ?: run { startActivity(Intent(context, ChatNowSearchingActivity::class.java)) }
+                        interstitialAd?.show(requireActivity()) ?: run { requireActivity().startActivityForResult(Intent(context, ChatNowSearchingActivity::class.java), 100) }
                     }
                 } else {
                     requireView().findViewById<LinearLayout>(R.id.layout_per_coin).visibility = View.VISIBLE
@@ -390,7 +390,7 @@ class ChatNowFrag : Fragment() {
                     // is disabled only on the no-ad path.
                     interstitialAd?.show(requireActivity()) ?: run {
                         requireView().findViewById<LinearLayout>(R.id.btn_connect_acc_selection).isEnabled = false
-                        startActivity(Intent(context, ChatNowSearchingActivity::class.java))
+                        requireActivity().startActivityForResult(Intent(context, ChatNowSearchingActivity::class.java), 100)
                     }
                 }
             }

@@ -1,0 +1,69 @@
+package app.chat
+
+import android.view.MenuItem
+import android.view.View
+import android.widget.ListView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.start.AppLaunch
+import app.start.TestUsers
+import app.start.awaitTrue
+import backend.Backend
+import com.google.firebase.firestore.FirebaseFirestore
+import com.velvitix.android.R
+import com.velvitix.android.utils_new.ServiceLocator
+import com.velvitix.android.view.activities.ChatParentActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** J10: a conversation opened from the chats tab. */
+@RunWith(RobolectricTestRunner::class)
+class ConversationTest {
+    private val server = Backend.start()
+
+    @After
+    fun stop() = server.stop()
+
+    private fun sentTexts(messages: RecyclerView) = (0 until messages.childCount)
+        .mapNotNull { messages.getChildAt(it).findViewById<TextView>(R.id.textView_messageSelfLayout_bodyText) }
+
+    @Test
+    fun deleteMarksASentMessageDeletedAndUnmatchEndsTheChat() {
+        val me = TestUsers.signIn(server, "ana")
+        val bea = TestUsers.other(server, "Bea")
+        val match = server.store.newMatch(me, bea, 1, 0, "chat_now")
+        server.store.postMessage(match, me.id, "Hello Bea")
+        server.store.postMessage(match, bea.id, "Hi Ana")
+        val main = ChatScreen.open()
+        val inbox = ChatScreen.inbox(main)
+        awaitTrue { inbox.findViewHolderForAdapterPosition(0) != null }
+        inbox.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.constraintLayout_chatNowFrag_parent).performClick()
+        val chat = Robolectric.buildActivity(ChatParentActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val messages = chat.findViewById<RecyclerView>(R.id.recyclerView_chatFrag_message)
+        awaitTrue { sentTexts(messages).isNotEmpty() }
+
+        sentTexts(messages).first().performLongClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_dialog_delete_message).performClick()
+        awaitTrue { sentTexts(messages).isEmpty() }
+        var deleteIds: Any? = null
+        FirebaseFirestore.getInstance().collection("chatdata").document("chats").collection(match.id)
+            .addSnapshotListener { snapshot, _ -> deleteIds = snapshot!!.first { it["senderId"] == me.id }["deleteIds"] }
+        AppLaunch.settle()
+        assertEquals(listOf(me.id), deleteIds)
+
+        chat.findViewById<View>(R.id.iv_chat_options).performClick()
+        AppLaunch.settle()
+        val options = shadowOf(chat.application).latestPopupWindow.contentView as ListView
+        val unmatch = (0 until options.count).first { (options.getItemAtPosition(it) as MenuItem).itemId == R.id.option_end }
+        options.performItemClick(null, unmatch, 0)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.button_endChatPopup_end).performClick()
+        awaitTrue { ServiceLocator.sessionComponent.selectedChatFriend?.matchStatus == 9 }
+        assertEquals(8, match.status)
+    }
+}
