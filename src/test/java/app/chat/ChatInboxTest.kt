@@ -1,6 +1,7 @@
 package app.chat
 
-import app.start.TestUsers
+import app.start.signUp
+import app.start.other
 import app.start.awaitTrue
 import backend.Backend
 import org.junit.After
@@ -18,9 +19,9 @@ class ChatInboxTest {
 
     @Test
     fun aUserWithTwoMatchesSeesBothInTheChatsTab() {
-        val me = TestUsers.signIn(server, "ana")
-        server.store.newMatch(me, TestUsers.other(server, "Bea"), 1, 0, "chat_now")
-        server.store.newMatch(me, TestUsers.other(server, "Cleo"), 1, 0, "chat_now")
+        val me = server.signUp("ana", gender = "MALE")
+        server.store.newMatch(me, server.other("Bea"), 1, 0, "chat_now")
+        server.store.newMatch(me, server.other("Cleo"), 1, 0, "chat_now")
 
         val inbox = ChatScreen.inbox(ChatScreen.open())
 

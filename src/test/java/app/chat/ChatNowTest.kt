@@ -2,7 +2,8 @@ package app.chat
 
 import android.app.Activity
 import android.view.View
-import app.start.TestUsers
+import app.start.signUp
+import app.start.other
 import app.start.awaitTrue
 import backend.Backend
 import backend.SearchTicket
@@ -28,8 +29,8 @@ class ChatNowTest {
 
     @Test
     fun aSearchWhileAnotherUserSearchesOpensTheChatWithThatUser() {
-        TestUsers.signIn(server, "ana")
-        val bea = TestUsers.other(server, "Bea")
+        server.signUp("ana", gender = "MALE")
+        val bea = server.other("Bea")
         server.store.searches["t1"] = SearchTicket("t1", bea.id, "FEMALE", "ANYONE", 0, emptySet())
         val main = ChatScreen.open()
 

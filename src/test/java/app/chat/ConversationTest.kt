@@ -6,7 +6,8 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.start.AppLaunch
-import app.start.TestUsers
+import app.start.signUp
+import app.start.other
 import app.start.awaitTrue
 import backend.Backend
 import com.google.firebase.firestore.FirebaseFirestore
@@ -35,8 +36,8 @@ class ConversationTest {
 
     @Test
     fun deleteMarksASentMessageDeletedAndUnmatchEndsTheChat() {
-        val me = TestUsers.signIn(server, "ana")
-        val bea = TestUsers.other(server, "Bea")
+        val me = server.signUp("ana", gender = "MALE")
+        val bea = server.other("Bea")
         val match = server.store.newMatch(me, bea, 1, 0, "chat_now")
         server.store.postMessage(match, me.id, "Hello Bea")
         server.store.postMessage(match, bea.id, "Hi Ana")

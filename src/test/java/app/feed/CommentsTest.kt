@@ -6,7 +6,8 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.start.AppLaunch
-import app.start.TestUsers
+import app.start.signUp
+import app.start.other
 import backend.Backend
 import com.velvitix.android.R
 import com.velvitix.android.view.activities.CommentsActivity
@@ -37,7 +38,7 @@ class CommentsTest {
 
     @Test
     fun aDeletedCommentIsGoneWhenTheCommentsAreReopened() {
-        val feed = FeedScreen.open(server, TestUsers.other(server, "Bea"))
+        val feed = FeedScreen.open(server, server.other("Bea"))
         val screen = openComments(feed)
         screen.findViewById<EditText>(R.id.editText_comments_text).setText("Nice one")
         screen.findViewById<TextView>(R.id.textView_comments_send).performClick()

@@ -3,7 +3,8 @@ package app.feed
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.start.AppLaunch
-import app.start.TestUsers
+import app.start.signUp
+import app.start.other
 import backend.Backend
 import backend.Feed
 import backend.User
@@ -15,7 +16,7 @@ object FeedScreen {
 
     /** Signs "ana" in, has [author] post a story, launches the app and opens the feed tab; answers the feed's list. */
     fun open(server: Backend, author: User): RecyclerView {
-        TestUsers.signIn(server, "ana")
+        server.signUp("ana", gender = "MALE")
         server.store.feeds["f1"] = Feed("f1", author.id, "feeling", "Sunny day", null, null, null, "#ffcc00", null, 0)
         val main = AppLaunch.start()
         main.findViewById<BottomNavigationView>(R.id.mainActivity_bottomNavigation_navigation).selectedItemId = R.id.action_feed

@@ -2,7 +2,8 @@ package app.feed
 
 import android.widget.TextView
 import app.start.AppLaunch
-import app.start.TestUsers
+import app.start.signUp
+import app.start.other
 import backend.Backend
 import com.velvitix.android.R
 import org.junit.After
@@ -22,7 +23,7 @@ class FollowFromFeedTest {
 
     @Test
     fun followingAnAuthorShowsFollowingAndTheServerHoldsIt() {
-        val author = TestUsers.other(server, "Bea")
+        val author = server.other("Bea")
         val feed = FeedScreen.open(server, author)
 
         FeedScreen.first(feed).findViewById<TextView>(R.id.btn_follow_on_post).performClick()

@@ -4,7 +4,8 @@ import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import app.start.AppLaunch
-import app.start.TestUsers
+import app.start.signUp
+import app.start.other
 import backend.Backend
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.velvitix.android.R
@@ -29,7 +30,7 @@ class EditProfileTest {
 
     @Test
     fun anEditedNameAndBioAreStoredAndTheEditScreenCloses() {
-        val me = TestUsers.signIn(server, "ana")
+        val me = server.signUp("ana", gender = "MALE")
         val main = AppLaunch.start()
         main.findViewById<BottomNavigationView>(R.id.mainActivity_bottomNavigation_navigation).selectedItemId = R.id.action_user_profile
         AppLaunch.settle()

@@ -21,7 +21,7 @@ class HostStartTest {
 
     @Test
     fun aHostSessionStartedFromTheLauncherEndsOnHostMainWithItsTabs() {
-        TestUsers.signIn(server, "hana", "FEMALE") { isHost = true }
+        server.signUp("hana") { isHost = true }
 
         val screen = AppLaunch.start()
 
