@@ -1,6 +1,7 @@
 // Stands in for the app's own REST backend (the main API, feed, bot, rooms, watch-together,
 // OpenVidu-token and upload hosts), written for this app: one HTTP server on loopback that stores
-// what the app posts and answers later reads from that store.
+// what the app posts and answers later reads from that store. Its websocket servers (the call and
+// room brokers, OpenVidu) run beside it on a port of their own (Sockets).
 package backend
 
 import com.google.firebase.firestore.FirebaseFirestore
@@ -22,13 +23,15 @@ import java.util.concurrent.Executors
 
 /**
  * A running stand-in. [start] binds 127.0.0.1 on an ephemeral port, points [HostOverride.base] at
- * it (so every host the app names reaches it) and returns the handle; [stop] closes it and clears
- * the override. [store] and [settings] may be read and changed while it runs.
+ * it (so every host the app names reaches it), starts [sockets] on another port for the websocket
+ * hosts ([HostOverride.sockets]) and returns the handle; [stop] closes both and clears the
+ * overrides. [store] and [settings] may be read and changed while it runs.
  */
 class Backend private constructor(
     private val server: HttpServer,
     private val executor: ExecutorService,
     val store: Store,
+    val sockets: Sockets,
 ) {
     val port: Int get() = server.address.port
     val baseUrl: String get() = "http://127.0.0.1:$port"
@@ -38,6 +41,8 @@ class Backend private constructor(
         server.stop(0)
         executor.shutdownNow()
         if (HostOverride.base == baseUrl) HostOverride.base = null
+        if (HostOverride.sockets == "http://127.0.0.1:${sockets.port}") HostOverride.sockets = null
+        sockets.close()
     }
 
     companion object {
@@ -61,8 +66,10 @@ class Backend private constructor(
             server.start()
             FirebaseFirestore.getInstance().collection("bookmarks").document("icebreakers")
                 .set(settings.iceBreakers.associate { it.code to it.text })
+            val sockets = Sockets(store).open()
             HostOverride.base = base
-            return Backend(server, executor, store)
+            HostOverride.sockets = "http://127.0.0.1:${sockets.port}"
+            return Backend(server, executor, store, sockets)
         }
     }
 }

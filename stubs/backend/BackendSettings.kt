@@ -57,6 +57,8 @@ class BackendSettings {
     var roomCreatorCoinDeduct = 10
     var roomsHostCoinGift = 5
     var paymentPerMinTimeout = 30
+    /** Seconds a random call lasts (MATCH_FOUND callTime). */
+    var callSeconds = 180
     var revealChatCount = 10
     var deleteChatDays = 7
     /** Prices by plan or sku (config `plan_prices`, Razorpay order totals). */

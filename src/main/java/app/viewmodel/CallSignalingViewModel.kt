@@ -64,8 +64,8 @@ class CallSignalingViewModel : ViewModel() {
     }
 
     /**
-     * Every call builds a new client and replaces the stored LiveData and listener. Older
-     * subscriptions stay in the list.
+     * Every call builds a new client and replaces the stored LiveData and listener. The older
+     * client's subscriptions are dropped first (clearState), so it re-arms no retry.
      */
     fun connect(
         context: Context,
@@ -177,6 +177,8 @@ class CallSignalingViewModel : ViewModel() {
     }
 
     private fun clearState() {
+        subscriptions.forEach { it.unsubscribe() }
+        subscriptions.clear()
     }
 
 

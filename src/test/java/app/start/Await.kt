@@ -1,6 +1,7 @@
 package app.start
 
 import androidx.lifecycle.LiveData
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
@@ -16,4 +17,22 @@ fun <T> LiveData<T>.awaitValue(seconds: Int = 10): T {
     }
     removeObserver(observer)
     return result ?: throw AssertionError("no value within $seconds s")
+}
+
+/**
+ * Runs the main looper in step with the real clock (so the app's delays and timeouts pass as they would on a device
+ * while the stand-ins answer) until [done] holds. Display frames keep to that clock too: unpaused, each frame of an
+ * animation (the call screen animates its timer every second) would move the clock on by itself.
+ */
+fun waitFor(what: String, seconds: Int = 20, done: () -> Boolean) {
+    ShadowChoreographer.setPaused(true)
+    val end = System.currentTimeMillis() + seconds * 1000L
+    var last = System.currentTimeMillis()
+    while (!done()) {
+        if (System.currentTimeMillis() > end) throw AssertionError("$what: not within $seconds s")
+        Thread.sleep(10)
+        val now = System.currentTimeMillis()
+        ShadowLooper.idleMainLooper(now - last, TimeUnit.MILLISECONDS)
+        last = now
+    }
 }

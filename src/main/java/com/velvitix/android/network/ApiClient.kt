@@ -232,19 +232,19 @@ class ApiClient {
         val audioSocketHost = BaseApplication.appHelper?.checkAppVersion?.socketServer ?: "audio-call-socket1.example"
             get() = HostOverride.apply(field)
         val videoSocketUrl = BaseApplication.appHelper?.checkAppVersion?.stompCallSignallingUrl ?: "http://ws-audio-video.example:8080"
-            get() = HostOverride.apply(field)
+            get() = HostOverride.apply(field, socket = true)
         val watchTogetherSocketUrl = BaseApplication.appHelper?.checkAppVersion?.stompWatchSignallingUrl ?: "http://watch-together.example:8080"
-            get() = HostOverride.apply(field)
+            get() = HostOverride.apply(field, socket = true)
         val watchTogetherUrl = BaseApplication.appHelper?.checkAppVersion?.watchTogetherUrl ?: "http://watch-together.example"
         val roomsApiUrl = BaseApplication.appHelper?.checkAppVersion?.roomsApiUrl ?: "https://roomsk8s.example/"
         val roomsSocketUrl = BaseApplication.appHelper?.checkAppVersion?.stompRoomsSignallingUrl ?: "http://rooms.example:8081"
-            get() = HostOverride.apply(field)
+            get() = HostOverride.apply(field, socket = true)
 
         // AWS URLs
         val awsApiUrl = BaseApplication.appHelper?.checkAppVersion?.openviduUrl ?: "https://openvidu-api.example/"
             get() = HostOverride.apply(field)
         val awsSocketUrl = BaseApplication.appHelper?.checkAppVersion?.openviduUrl?.replace("https", "wss") ?: "wss://openvidu-socket.example/"
-            get() = HostOverride.apply(field)
+            get() = HostOverride.apply(field, socket = true)
 
         init {
             mainUrl = "https://new-app.example/"

@@ -14,20 +14,27 @@ import okhttp3.Response
  *   Host header, so a stand-in can tell the backends apart;
  * - the socket and STOMP URLs that ApiClient hands out, through [apply] (ws and wss URLs become
  *   ws or wss after the base's scheme; a bare host name becomes the base's host).
+ * The websocket hosts (the STOMP brokers and OpenVidu) go to [sockets] when it is set, as ws URLs:
+ * their stand-ins listen on a port of their own.
  */
 object HostOverride {
 
     @JvmStatic
     var base: String? = System.getProperty("velvitix.hostOverride")
 
-    /** [url] moved to [base] when it is set; [url] itself otherwise. */
+    /** Where the websocket hosts go, e.g. "http://127.0.0.1:8081" (or -Dvelvitix.socketOverride=...). */
     @JvmStatic
-    fun apply(url: String): String {
-        val target = base?.toHttpUrlOrNull() ?: return url
+    var sockets: String? = System.getProperty("velvitix.socketOverride")
+
+    /** [url] moved to [base] (when [socket], to [sockets] if set) when it is set; [url] itself otherwise. */
+    @JvmStatic
+    @JvmOverloads
+    fun apply(url: String, socket: Boolean = false): String {
+        val target = (if (socket) sockets ?: base else base)?.toHttpUrlOrNull() ?: return url
         if (!url.contains("://")) return target.host
         val rest = url.substringAfter("://")
         val path = if ('/' in rest) rest.substring(rest.indexOf('/')) else ""
-        val scheme = if (url.startsWith("ws")) target.scheme.replace("http", "ws") else target.scheme
+        val scheme = if (socket || url.startsWith("ws")) target.scheme.replace("http", "ws") else target.scheme
         return "$scheme://${target.host}:${target.port}$path"
     }
 

@@ -34,10 +34,10 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
             if(!isInCallMode()){
                 // msgTime is epoch milliseconds; a missing value counts as 0, so the age is huge
                 // and the 30-second window fails. Example: sent at 1,000,000, received at
-                // 1,025,000 gives 25,000 ms, inside the window. A fresh AUDIO_CALL posts nothing
-                // here.
+                // 1,025,000 gives 25,000 ms, inside the window. A fresh AUDIO_CALL posts its
+                // notification, as a fresh scheduled call does.
                 if (System.currentTimeMillis() - (remoteMessage.getData().get("msgTime")?.toLong() ?: 0L) <= 30 * 1000 && remoteMessage.getData().get("msgType") == MessageType.AUDIO_CALL.msgType) {
-                    remoteMessage.getData().toString()
+                    showMessageNotification(remoteMessage)
                 }
                 else  if (System.currentTimeMillis() - (remoteMessage.getData().get("msgTime")?.toLong() ?: 0L) <= 30 * 1000 && remoteMessage.getData().get("msgType") == MessageType.AUDIO_SCHEDULE_CALL.msgType) {
                     remoteMessage.getData().toString()

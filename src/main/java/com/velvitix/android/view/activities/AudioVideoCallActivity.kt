@@ -1227,7 +1227,7 @@ open class AudioVideoCallActivity : BaseActivity() {
         // Clears any previous match before searching.
         ServiceLocator.sessionComponent.callData = null
 
-        CoinsRepository.fetchCoins(ServiceLocator.sessionComponent.userData?.userDetails?.fbId ?: "") { getCoins ->
+        CoinsRepository.fetchCoins(ServiceLocator.sessionComponent.onboardingData?.userData?.id ?: "") { getCoins ->
             if (isSearchPending) {
                 isSearchPending = false
                 // coinsPerMin is 0 for subscribers, so they always pass.

@@ -304,6 +304,7 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
                 SocketEvent.MATCH_FOUND -> {
                     val matchData = callingData.data as CallMatchData?
                     runOnUiThread {
+                        ServiceLocator.sessionComponent.acceptRequest = null
                         dismissCurrentPopup()
                         createOffer(matchData)
                         ServiceLocator.appComponent.logEvent("stomp_schedule_audio_match_found", null)
@@ -967,12 +968,11 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
     }
 
     /**
-     * The pending accept is cleared before searching, and WebRTC starts 3 s later.
+     * WebRTC starts 3 s later; the pending accept stays for the connect listener until a match is found.
      * requestTypeLiveData is replaced before the listener starts, so values from an earlier call
      * are not replayed.
      */
     private fun startSearching() {
-        ServiceLocator.sessionComponent.acceptRequest = null
         mainHandler.postDelayed({
             startRtcAndTcpTask()
             ServiceLocator.appComponent.logEvent("stomp_schedule_audio_searchingview", null)
