@@ -100,9 +100,9 @@ fun Router.roomRoutes(store: Store) = with(store) {
         val to = req.body.str("room_match_id")?.let { users[it] } ?: throw Fail("Choose whom to send the request to")
         openRequest(me, to, "room:${req.body.str("room_id")}:${to.id}", 12, 5, "velvitixRoomsReq", req.body, "chat", "sent you a chat request from a room")
     }
+    // OpenVidu's token call carries its basic auth, not the user's headers: any open room's session gets a token
     post("/call") { req ->
-        val me = req.me
-        val r = rooms[req.body.need("sessionId")]?.takeIf { !it.ended && me.id in it.joined } ?: return@post Raw("\"\"".toByteArray(), "text/plain", 404)
+        val r = rooms[req.body.need("sessionId")]?.takeIf { !it.ended } ?: return@post Raw("\"\"".toByteArray(), "text/plain", 404)
         val ws = (settings.openviduUrl ?: "$baseUrl/").replaceFirst("http", "ws").trimEnd('/')
         Raw("\"$ws/openvidu?sessionId=${r.id}&token=tok_${newId()}\"")
     }

@@ -1,5 +1,6 @@
 // Stands in for the app's websocket servers, written for this app from its callers: one websocket server on loopback
-// that speaks STOMP 1.2 at /websocketApp/websocket (the call-signalling broker, CallBroker).
+// that speaks STOMP 1.2 at /websocketApp/websocket (the call-signalling broker, CallBroker, and the audio-room broker,
+// RoomBroker, share it: their destinations do not meet) and OpenVidu's JSON-RPC at /openvidu (OpenVidu).
 // Backend.start starts it and points HostOverride.sockets at it.
 package backend
 
@@ -20,10 +21,11 @@ import java.util.concurrent.TimeUnit
 
 class Sockets(private val store: Store) : WebSocketServer(InetSocketAddress(InetAddress.getLoopbackAddress(), 0)) {
 
-    /** One STOMP connection: its subscriptions (id to destination), and the user it named. */
+    /** One STOMP connection: its subscriptions (id to destination), and the user and room it named. */
     inner class Client(val conn: WebSocket) {
         val subscriptions = ConcurrentHashMap<String, String>()
         var user: String? = null
+        var room: String? = null
         private val outbox = ArrayDeque<String>()
         private var sending = false
 
@@ -49,6 +51,8 @@ class Sockets(private val store: Store) : WebSocketServer(InetSocketAddress(Inet
     }
 
     val calls = CallBroker(this, store)
+    private val rooms = RoomBroker(this, store)
+    private val openVidu = OpenVidu(store, this)
     private val started = CountDownLatch(1)
     private val timer = Executors.newSingleThreadScheduledExecutor { r -> Thread(r, "sockets-stand-in").apply { isDaemon = true } }
 
@@ -74,20 +78,30 @@ class Sockets(private val store: Store) : WebSocketServer(InetSocketAddress(Inet
         for (c in clients()) c.subscriptions.filterValues { it == destination }.keys.forEach { c.message(destination, it, text) }
     }
 
+    /** Runs [block] on the stand-in's timer after [ms] milliseconds, holding the store as the handlers do. */
+    fun later(ms: Long, block: () -> Unit) {
+        timer.schedule({ synchronized(store) { block() } }, ms, TimeUnit.MILLISECONDS)
+    }
+
     override fun onOpen(conn: WebSocket, handshake: ClientHandshake) {
-        conn.setAttachment(Client(conn))
+        conn.setAttachment(if (handshake.resourceDescriptor.endsWith("openvidu")) openVidu.Participant(conn) else Client(conn))
     }
 
     override fun onMessage(conn: WebSocket, message: String) {
         synchronized(store) {
-            val who = conn.getAttachment<Client>()
-            StompMessage.parseAll(message).forEach { frame(who, it) }
+            when (val who = conn.getAttachment<Any>()) {
+                is OpenVidu.Participant -> openVidu.receive(who, JsonParser.parseString(message).asJsonObject)
+                is Client -> StompMessage.parseAll(message).forEach { frame(who, it) }
+            }
         }
     }
 
     override fun onClose(conn: WebSocket, code: Int, reason: String?, remote: Boolean) {
         synchronized(store) {
-            calls.left(conn.getAttachment())
+            when (val who = conn.getAttachment<Any>()) {
+                is OpenVidu.Participant -> openVidu.leave(who)
+                is Client -> { calls.left(who); rooms.left(who) }
+            }
         }
     }
 
@@ -100,11 +114,14 @@ class Sockets(private val store: Store) : WebSocketServer(InetSocketAddress(Inet
         when (f.stompCommand) {
             StompCommand.CONNECT, "STOMP" -> c.conn.send(StompMessage(StompCommand.CONNECTED,
                 listOf(StompHeader("version", "1.2"), StompHeader(StompHeader.HEART_BEAT, "0,0")), null).compile())
-            StompCommand.SUBSCRIBE -> f.findHeader(StompHeader.ID)?.let { c.subscriptions[it] = destination }
+            StompCommand.SUBSCRIBE -> f.findHeader(StompHeader.ID)?.let { id ->
+                c.subscriptions[id] = destination
+                rooms.subscribed(c, destination, id)
+            }
             StompCommand.UNSUBSCRIBE -> f.findHeader(StompHeader.ID)?.let { c.subscriptions.remove(it) }
             StompCommand.SEND -> {
                 val body = f.payload?.trim().orEmpty().let { if (it.startsWith("{")) JsonParser.parseString(it).asJsonObject else JsonObject() }
-                calls.received(c, destination, body)
+                if (!calls.received(c, destination, body)) rooms.received(c, destination, body)
             }
             StompCommand.DISCONNECT -> c.conn.close()
         }

@@ -39,7 +39,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.velvitix.android.BuildConfig
 import com.velvitix.android.R
 import app.transactions.GiftCoinsResponse
-import com.velvitix.android.data.remote.follow.CommonResponse
+import app.follow.FollowResponse
 import app.network.room.JoinSpeaker
 import app.room.model.SendCoinRequest
 import app.room.model.SendCoinResponse
@@ -261,7 +261,7 @@ class RoomActivity : BaseActivity() {
 
             response.observe(this, Observer {
                 it?.response?.let { resp ->
-                    if ((resp as CommonResponse).isSuccess) {
+                    if ((resp as FollowResponse).success) {
                         if (isChecked) {
                             showToast("Your Room is now private")
                         } else {

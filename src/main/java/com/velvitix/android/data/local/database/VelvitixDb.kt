@@ -65,7 +65,7 @@ abstract class VelvitixDb() : RoomDatabase() {
                     context.applicationContext,
                     VelvitixDb::class.java,
                     "velvitix_database"
-                ).fallbackToDestructiveMigration().build()
+                ).allowMainThreadQueries().build()
                 Database = db
             }
 
