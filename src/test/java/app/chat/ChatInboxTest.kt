@@ -1,8 +1,8 @@
 package app.chat
 
 import app.start.signUp
-import app.start.other
-import app.start.awaitTrue
+import app.start.newUser
+import app.start.waitFor
 import backend.Backend
 import org.junit.After
 import org.junit.Test
@@ -20,11 +20,11 @@ class ChatInboxTest {
     @Test
     fun aUserWithTwoMatchesSeesBothInTheChatsTab() {
         val me = server.signUp("ana", gender = "MALE")
-        server.store.newMatch(me, server.other("Bea"), 1, 0, "chat_now")
-        server.store.newMatch(me, server.other("Cleo"), 1, 0, "chat_now")
+        server.store.newMatch(me, server.newUser("Bea", "FEMALE"), 1, 0, "chat_now")
+        server.store.newMatch(me, server.newUser("Cleo", "FEMALE"), 1, 0, "chat_now")
 
         val inbox = ChatScreen.inbox(ChatScreen.open())
 
-        awaitTrue { inbox.adapter!!.itemCount == 2 }
+        waitFor("both chats listed") { inbox.adapter!!.itemCount == 2 }
     }
 }

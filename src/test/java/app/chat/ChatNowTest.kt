@@ -3,8 +3,8 @@ package app.chat
 import android.app.Activity
 import android.view.View
 import app.start.signUp
-import app.start.other
-import app.start.awaitTrue
+import app.start.newUser
+import app.start.waitFor
 import backend.Backend
 import backend.SearchTicket
 import com.velvitix.android.R
@@ -30,7 +30,7 @@ class ChatNowTest {
     @Test
     fun aSearchWhileAnotherUserSearchesOpensTheChatWithThatUser() {
         server.signUp("ana", gender = "MALE")
-        val bea = server.other("Bea")
+        val bea = server.newUser("Bea", "FEMALE")
         server.store.searches["t1"] = SearchTicket("t1", bea.id, "FEMALE", "ANYONE", 0, emptySet())
         val main = ChatScreen.open()
 
@@ -39,7 +39,7 @@ class ChatNowTest {
         val search = shadowOf(main).nextStartedActivityForResult
         assertEquals(ChatNowSearchingActivity::class.java.name, search.intent.component!!.className)
         val searching = Robolectric.buildActivity(ChatNowSearchingActivity::class.java, search.intent).setup().get()
-        awaitTrue { searching.isFinishing }
+        waitFor("the search ended") { searching.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(searching).resultCode)
         shadowOf(main).receiveResult(search.intent, shadowOf(searching).resultCode, shadowOf(searching).resultIntent)
 

@@ -7,8 +7,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.start.AppLaunch
 import app.start.signUp
-import app.start.other
-import app.start.awaitTrue
+import app.start.newUser
+import app.start.waitFor
 import backend.Backend
 import com.google.firebase.firestore.FirebaseFirestore
 import com.velvitix.android.R
@@ -37,21 +37,21 @@ class ConversationTest {
     @Test
     fun deleteMarksASentMessageDeletedAndUnmatchEndsTheChat() {
         val me = server.signUp("ana", gender = "MALE")
-        val bea = server.other("Bea")
+        val bea = server.newUser("Bea", "FEMALE")
         val match = server.store.newMatch(me, bea, 1, 0, "chat_now")
         server.store.postMessage(match, me.id, "Hello Bea")
         server.store.postMessage(match, bea.id, "Hi Ana")
         val main = ChatScreen.open()
         val inbox = ChatScreen.inbox(main)
-        awaitTrue { inbox.findViewHolderForAdapterPosition(0) != null }
+        waitFor("the chat in the inbox") { inbox.findViewHolderForAdapterPosition(0) != null }
         inbox.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.constraintLayout_chatNowFrag_parent).performClick()
         val chat = Robolectric.buildActivity(ChatParentActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         val messages = chat.findViewById<RecyclerView>(R.id.recyclerView_chatFrag_message)
-        awaitTrue { sentTexts(messages).isNotEmpty() }
+        waitFor("the sent message") { sentTexts(messages).isNotEmpty() }
 
         sentTexts(messages).first().performLongClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_dialog_delete_message).performClick()
-        awaitTrue { sentTexts(messages).isEmpty() }
+        waitFor("the message deleted") { sentTexts(messages).isEmpty() }
         var deleteIds: Any? = null
         FirebaseFirestore.getInstance().collection("chatdata").document("chats").collection(match.id)
             .addSnapshotListener { snapshot, _ -> deleteIds = snapshot!!.first { it["senderId"] == me.id }["deleteIds"] }
@@ -64,7 +64,7 @@ class ConversationTest {
         val unmatch = (0 until options.count).first { (options.getItemAtPosition(it) as MenuItem).itemId == R.id.option_end }
         options.performItemClick(null, unmatch, 0)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.button_endChatPopup_end).performClick()
-        awaitTrue { ServiceLocator.sessionComponent.selectedChatFriend?.matchStatus == 9 }
+        waitFor("the chat ended") { ServiceLocator.sessionComponent.selectedChatFriend?.matchStatus == 9 }
         assertEquals(8, match.status)
     }
 }

@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.start.AppLaunch
 import app.start.signUp
-import app.start.other
+import app.start.newUser
 import backend.Backend
 import com.velvitix.android.R
 import com.velvitix.android.view.activities.CommentsActivity
@@ -38,7 +38,7 @@ class CommentsTest {
 
     @Test
     fun aDeletedCommentIsGoneWhenTheCommentsAreReopened() {
-        val feed = FeedScreen.open(server, server.other("Bea"))
+        val feed = FeedScreen.open(server, server.newUser("Bea", "FEMALE"))
         val screen = openComments(feed)
         screen.findViewById<EditText>(R.id.editText_comments_text).setText("Nice one")
         screen.findViewById<TextView>(R.id.textView_comments_send).performClick()

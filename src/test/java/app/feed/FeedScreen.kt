@@ -4,7 +4,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.start.AppLaunch
 import app.start.signUp
-import app.start.other
+import app.start.newUser
 import backend.Backend
 import backend.Feed
 import backend.User

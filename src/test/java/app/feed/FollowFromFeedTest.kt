@@ -3,7 +3,7 @@ package app.feed
 import android.widget.TextView
 import app.start.AppLaunch
 import app.start.signUp
-import app.start.other
+import app.start.newUser
 import backend.Backend
 import com.velvitix.android.R
 import org.junit.After
@@ -23,7 +23,7 @@ class FollowFromFeedTest {
 
     @Test
     fun followingAnAuthorShowsFollowingAndTheServerHoldsIt() {
-        val author = server.other("Bea")
+        val author = server.newUser("Bea", "FEMALE")
         val feed = FeedScreen.open(server, author)
 
         FeedScreen.first(feed).findViewById<TextView>(R.id.btn_follow_on_post).performClick()

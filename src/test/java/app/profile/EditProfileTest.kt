@@ -5,7 +5,7 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import app.start.AppLaunch
 import app.start.signUp
-import app.start.other
+import app.start.newUser
 import backend.Backend
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.velvitix.android.R

@@ -67,7 +67,7 @@ abstract class VelvitixDb() : RoomDatabase() {
                     context.applicationContext,
                     VelvitixDb::class.java,
                     "velvitix_database"
-                ).fallbackToDestructiveMigration().build()
+                ).allowMainThreadQueries().build()
                 Database = db
             }
 
