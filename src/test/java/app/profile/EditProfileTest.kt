@@ -5,7 +5,8 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import app.start.AppLaunch
 import app.start.signUp
-import app.start.newUser
+import app.start.waitFor
+import com.velvitix.android.utils_new.ServiceLocator
 import backend.Backend
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.velvitix.android.R
@@ -29,7 +30,7 @@ class EditProfileTest {
     fun stop() = server.stop()
 
     @Test
-    fun anEditedNameAndBioAreStoredAndTheEditScreenCloses() {
+    fun anEditedNameAndBioAreStoredAndTheEditScreenClosesAndAreFetchedBack() {
         val me = server.signUp("ana", gender = "MALE")
         val main = AppLaunch.start()
         main.findViewById<BottomNavigationView>(R.id.mainActivity_bottomNavigation_navigation).selectedItemId = R.id.action_user_profile
@@ -51,5 +52,10 @@ class EditProfileTest {
         assertTrue(screen.isFinishing)
         assertEquals("Ana Maria", me.name)
         assertEquals("Tea and trains", me.aboutMe)
+
+        // Opened with no stored profile, the edit screen fetches it: the saved name comes back.
+        ServiceLocator.sessionComponent.userDetails = null
+        val again = Robolectric.buildActivity(UserEditProfileActivity::class.java).setup().get()
+        waitFor("the fetched name") { again.findViewById<EditText>(R.id.editText_editUserProfile_userName).text.toString() == "Ana Maria" }
     }
 }

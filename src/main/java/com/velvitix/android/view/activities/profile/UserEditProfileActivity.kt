@@ -164,6 +164,7 @@ class UserEditProfileActivity : BaseActivity() {
                 loader.dismissDialog()
                 it.response?.let { response ->
                     if ((response as GetUserDetailsResponse).success) {
+                        userDetails = response
                         setupViews()
                     }
                 }
