@@ -46,6 +46,7 @@ class BackendJobsTest {
     @Test
     fun splashStoresTheServedConfigAndMainShowsTheTabsItSwitchesOn() {
         server.settings.tabs["show_room_tab"] = false
+        server.settings.tabs["show_profile_tab"] = false
         val session = ServiceLocator.sessionComponent
         signUp()
         session.onboardingData = Gson().fromJson("""{"onboarding_status":true,"success":true}""", app.onboarding.model.OnBoardingResponse::class.java)
@@ -56,6 +57,7 @@ class BackendJobsTest {
         assertEquals(false, session.checkAppVersion?.showRoomTab)
         val menu = screen.findViewById<BottomNavigationView>(R.id.mainActivity_bottomNavigation_navigation).menu
         assertFalse(menu.findItem(R.id.action_room).isVisible)
+        assertFalse(menu.findItem(R.id.action_user_profile).isVisible)
         assertTrue(menu.findItem(R.id.action_chat).isVisible)
     }
 }

@@ -531,7 +531,7 @@ class PreferenceStore(context: Context) {
             Gson().fromJson(
                 userPrefs.getString("saved_game_friend", null),
                 GameFriendListType().type
-            )
+            ) ?: ArrayList()
         } catch (e: JsonParseException) {
             // JsonParseException covers malformed or mismatched JSON, for example an object where
             // an array was expected.

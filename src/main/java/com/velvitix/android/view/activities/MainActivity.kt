@@ -256,8 +256,8 @@ class MainActivity : BaseActivity(),
 
         // remove profile tab if not allowed
         if (ServiceLocator.sessionComponent.checkAppVersion?.showProfileTab == false) {
-            fragments.removeAt(fragments.indexOf(profileTab))
-            fragments.removeAt(fragments.indexOf(profileIndiaTab))
+            fragments.remove(profileTab)
+            fragments.remove(profileIndiaTab)
             navMenu.getItem(3).isVisible = false
             pageIndexes.remove(3)
         }
