@@ -136,6 +136,7 @@ class BackendSettings {
             "coin_charges" to LinkedHashMap<String, Any?>(coinCharges).apply { put("invite", inviteCoins) },
             "host_coins_on_action" to hostCoinsOnAction, "daily_claim" to dailyClaim, "plan_prices" to planPrices,
             "plans" to mapOf("android" to mapOf("one_time" to oneTimePlans, "subscriptions" to subscriptionPlans)),
+            "purchase_config" to mapOf("coins_config" to mapOf("one_time_coins" to oneTimePlans)),
             "room_speaker_coin_deduct" to roomSpeakerCoinDeduct, "room_creator_coin_deduct" to roomCreatorCoinDeduct,
             "rooms_host_coin_gift" to roomsHostCoinGift, "payment_per_min_timeout" to paymentPerMinTimeout,
             "reveal" to mapOf("reveal_chat_count" to revealChatCount), "delete_chat_days" to deleteChatDays,

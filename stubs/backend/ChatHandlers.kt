@@ -147,6 +147,9 @@ fun Router.chatRoutes(store: Store) = with(store) {
             report(me.id, if (t.from == me.id) t.to else t.from, "dm", b.str("message"), mapOf("chat_id" to t.id))
             return@post ok("message" to "Reported", "isBlock" to t.blocked, "isSubscribed" to (me.subscription != null))
         }
+        // replying privately is what the premium ("reply privately") plans buy
+        if (((me.subscription?.get("expiryTimeMillis") as? Number)?.toLong() ?: 0L) < now())
+            throw Fail("Replying privately needs a premium plan", mapOf("isBlock" to false, "isSubscribed" to false))
         dmSend(me, t, b.need("message"))
     }
     post("/delete_chat_id") { req ->

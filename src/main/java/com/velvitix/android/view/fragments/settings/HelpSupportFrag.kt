@@ -33,9 +33,8 @@ class HelpSupportFrag : Fragment() {
     private fun handleResult(response: ApiResponse) {
         if (response.error != null) {
             loadingHelper.dismissDialog()
-            // Both argument values log the same failure event. Any other value, or no arguments,
-            // logs nothing.
-            when (arguments?.getString("type")) {
+            // Both screen types log the same failure event. Any other value logs nothing.
+            when (ServiceLocator.sessionComponent.helpSupportFragType) {
                 "help_support" -> ServiceLocator.appComponent.logEvent("submit_feedback_failed", null)
                 "feedback" -> {
                     ServiceLocator.appComponent.logEvent("submit_feedback_failed", null)
@@ -53,7 +52,7 @@ class HelpSupportFrag : Fragment() {
             if (responseV1.success) {
                 // Only "help_support" skips the success event. Every other value, including null,
                 // takes the feedback path and logs "submit_feedback".
-                when (arguments?.getString("type")) {
+                when (ServiceLocator.sessionComponent.helpSupportFragType) {
                     "help_support" -> {
                         // With no attached context, no dialog is shown. Confirming the dialog goes
                         // back.
@@ -135,7 +134,7 @@ class HelpSupportFrag : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         // This event is logged for both screen types. Feedback also logs its own event.
         ServiceLocator.appComponent.logEvent("switch_to_help&support", null)
-        // The header comes from the session's screenType, not from the "type" argument. Any other
+        // The header comes from the session's screen type, as the result does. Any other
         // value keeps the layout's default header.
         when (ServiceLocator.sessionComponent.helpSupportFragType) {
             "help_support" -> showHelpSupportHeader()

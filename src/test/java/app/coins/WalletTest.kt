@@ -1,0 +1,73 @@
+package app.coins
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.start.AppLaunch
+import app.start.newUser
+import app.start.signUp
+import backend.Backend
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.velvitix.android.R
+import com.velvitix.android.view.activities.coins_block.PlansAndSubscriptionActivity
+import com.velvitix.android.view.activities.coins_block.WalletActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * J18, J19 from one start: the wallet, opened from the feed's coins, with its balance, its ledger and the daily claim;
+ * a coin pack bought from it, which the store stand-in answers unpaid.
+ */
+@RunWith(RobolectricTestRunner::class)
+class WalletTest {
+    private val server = Backend.start()
+
+    @After
+    fun stop() = server.stop()
+
+    @Test
+    fun theWalletShowsBalanceLedgerAndNextClaimAndAnUnpaidCoinPackLeavesTheCoins() {
+        server.settings.features["show_daily_claim"] = true
+        val bea = server.signUp("Bea") { lastDailyClaim = System.currentTimeMillis() - 3_600_000L }
+        val kim = server.newUser("Kim", "MALE", coins = 50)
+        server.store.moveCoins(kim, -25, "gift", "Gift to Bea")
+        server.store.moveCoins(bea, 25, "gift", "Gift from Kim")
+
+        val main = AppLaunch.start()
+        main.findViewById<BottomNavigationView>(R.id.mainActivity_bottomNavigation_navigation).selectedItemId = R.id.action_feed
+        AppLaunch.settle()
+        main.findViewById<View>(R.id.layout_my_coins_feeds).performClick()
+        val wallet = AppLaunch.next(main, WalletActivity::class.java)
+        assertEquals("125", wallet.findViewById<TextView>(R.id.tv_coin_balance_count).text.toString())
+
+        wallet.findViewById<View>(R.id.btn_my_transactions).performClick()
+        AppLaunch.settle()
+        val texts = AppLaunch.visibleTexts(wallet)
+        assertTrue(texts.toString(), texts.containsAll(listOf("Gift 25", "Sign Up Bonus 100")))
+
+        // claimed an hour ago: the claim dialog counts down to the served claim time instead of offering the check-in
+        wallet.findViewById<View>(R.id.btn_claim_daily_fee_coins).performClick()
+        AppLaunch.settle()
+        val claim = ShadowDialog.getLatestDialog()
+        assertEquals(View.GONE, claim.findViewById<View>(R.id.btn_check_in).visibility)
+        val wait = claim.findViewById<TextView>(R.id.tv_earn_more_coins).text.toString()
+        assertTrue(wait, wait.matches(Regex("Check in after 22:5\\d:\\d\\d to get 5 coins")))
+        claim.cancel()
+
+        wallet.findViewById<View>(R.id.btn_buy_coins).performClick()
+        val plans = AppLaunch.next(wallet, PlansAndSubscriptionActivity::class.java)
+        val packs = plans.findViewById<RecyclerView>(R.id.rv_one_time_plans)
+        fun pack(i: Int) = packs.findViewHolderForAdapterPosition(i)!!.itemView
+        assertEquals(listOf("100", "500"), (0 until packs.adapter!!.itemCount).map { pack(it).findViewById<TextView>(R.id.tv_price_one_time).text.toString() })
+        pack(0).findViewById<View>(R.id.btn_buy_now).performClick()
+        AppLaunch.settle()
+        assertEquals("The purchase did not go through", ShadowToast.getTextOfLatestToast())
+        assertEquals(125L, bea.coins)
+    }
+}
