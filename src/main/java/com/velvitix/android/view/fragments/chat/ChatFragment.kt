@@ -61,7 +61,7 @@ import app.feed.list.FeedItem
 import g.b.a.d.b.feedreply.Message as ChatMessage
 import g.b.a.d.b.feedreply.SendFeedReplyRequest
 import app.feed.replyaccept.request.FeedReplyAcceptRequest
-import com.velvitix.android.data.remote.feedReplyAccept.response.FeedReplyAcceptResponse
+import app.feed.replyaccept.response.FeedReplyAcceptResponse
 import app.bookmark.BookMarkModel
 import logging.api.LogApiRequest
 import notification.request.SendTypeNotificationRequest
@@ -702,7 +702,7 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
                 loadingDialogHelper.dismissDialog()
                 val response = it.response as FeedReplyAcceptResponse
                 if(!response.success){
-                    constraintLayout_chatMainFrag_parent.showSnackbar(response.message, LENGTH_SHORT)
+                    constraintLayout_chatMainFrag_parent.showSnackbar(response.message ?: getString(R.string.please_try_again), LENGTH_SHORT)
                 }
             }
             if(it.error!=null){
