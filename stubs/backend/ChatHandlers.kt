@@ -65,6 +65,14 @@ fun Router.chatRoutes(store: Store) = with(store) {
     }
     post("/end_convo") { req ->
         val me = req.me
+        // A report from a profile opened from a story: no chat to end, the reported user is in block_data.
+        val blockData = req.body.obj("block_data")
+        if (req.body.str("matchId").isNullOrEmpty() && blockData != null) {
+            val other = user(blockData.need("reportee_user_id"))
+            blocks.getOrPut(me.id) { LinkedHashSet() } += other.id
+            report(me.id, other.id, "profile", blockData.str("report_text"))
+            return@post ok("message" to "User reported")
+        }
         val m = matchOf(req, "matchId")
         m.endedBy = me.id
         setMatchStatus(m) { if (it == me.id) 8 else 9 }
