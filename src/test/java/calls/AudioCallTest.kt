@@ -54,11 +54,11 @@ class AudioCallTest {
     }
 }
 
-/** [u] opens the random audio call screen with [filter] chosen at [coinsPerMin], as ChatNowFrag starts it. */
-fun searchCall(u: User, filter: String, coinsPerMin: Int): AudioVideoCallActivity {
+/** [u] opens the random call [screen] (audio unless given) with [filter] chosen at [coinsPerMin], as ChatNowFrag starts it. */
+fun searchCall(u: User, filter: String, coinsPerMin: Int, screen: Class<out AudioVideoCallActivity> = AudioVideoCallActivity::class.java): AudioVideoCallActivity {
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
         Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA)
     useSession(u)
     ServiceLocator.sessionComponent.chatCoinsData = CoinsEntry(filter, coinsPerMin)
-    return Robolectric.buildActivity(AudioVideoCallActivity::class.java).setup().get()
+    return Robolectric.buildActivity(screen).setup().get()
 }
