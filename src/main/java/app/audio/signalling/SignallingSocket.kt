@@ -35,6 +35,11 @@ class SignallingSocket {
                 // Handlers are attached only after "connect" fires, and the first ping starts the
                 // ping/pong loop.
                 on("connect") {
+                    off("status")
+                    off("joined")
+                    off("self_details")
+                    off("message")
+                    off("pong")
                     sendPing()
                     on("status", StatusListener)
                     on("joined", JoinedLogListener)
