@@ -112,6 +112,7 @@ class AudioSearchFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        handler.removeCallbacksAndMessages(null)
     }
 
 }
