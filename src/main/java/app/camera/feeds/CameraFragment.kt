@@ -66,6 +66,7 @@ class CameraFragment : Fragment() {
     private var frameCount = 0
     private var imageWidth: Int? = null
     private var imageHeight: Int? = null;
+    private var isCapturing = false
 
 
     /**
@@ -85,7 +86,7 @@ class CameraFragment : Fragment() {
             try {
                 requireView().findViewById<TextView>(R.id.tv_cant_detect_face).setVisibility(if (isFaceExist) View.GONE else View.VISIBLE)
                 requireView().findViewById<AppCompatButton>(R.id.btn_capture).isSelected = isFaceExist
-                requireView().findViewById<AppCompatButton>(R.id.btn_capture).isEnabled = isFaceExist
+                requireView().findViewById<AppCompatButton>(R.id.btn_capture).isEnabled = isFaceExist && !isCapturing
             } catch (ex: Exception) {
 
             }
@@ -138,6 +139,7 @@ class CameraFragment : Fragment() {
 
             preview.setSurfaceProvider(requireView().findViewById<PreviewView>(R.id.camera_preview).createSurfaceProvider(camera.cameraInfo))
         } catch (ex: Exception) {
+            Toast.makeText(hostActivity, ex.message ?: "Could not start the camera", Toast.LENGTH_LONG).show()
         }
     }
 
@@ -183,10 +185,12 @@ class CameraFragment : Fragment() {
         val outputOptions = ImageCapture.OutputFileOptions.Builder(photoFile).build()
 
         requireView().findViewById<AppCompatButton>(R.id.btn_capture).isEnabled = false
+        isCapturing = true
 
         // Callbacks run on the main executor, so they may touch views directly.
         imageCapture?.takePicture(outputOptions, ContextCompat.getMainExecutor(hostActivity), object : ImageCapture.OnImageSavedCallback {
             override fun onError(error: ImageCaptureException) {
+                isCapturing = false
                 requireView().findViewById<AppCompatButton>(R.id.btn_capture).isEnabled = true
                 Toast.makeText(
                         hostActivity,
@@ -196,6 +200,7 @@ class CameraFragment : Fragment() {
             }
 
             override fun onImageSaved(outputFileResults: ImageCapture.OutputFileResults) {
+                isCapturing = false
                 requireView().findViewById<AppCompatButton>(R.id.btn_capture).isEnabled = true
                 // The saved file's path is passed as "path", and the result comes back to the host
                 // under request code 200.
@@ -220,8 +225,8 @@ class CameraFragment : Fragment() {
     public fun startCamera() {
         cameraProviderFuture = ProcessCameraProvider.getInstance(hostActivity)
 
-        imageCapture = ImageCapture.Builder().setTargetRotation(CameraSelector.LENS_FACING_FRONT).build()
-        imageAnalysis = ImageAnalysis.Builder().setTargetRotation(CameraSelector.LENS_FACING_FRONT).build()
+        imageCapture = ImageCapture.Builder().setTargetRotation(hostActivity.windowManager.defaultDisplay.rotation).build()
+        imageAnalysis = ImageAnalysis.Builder().setTargetRotation(hostActivity.windowManager.defaultDisplay.rotation).build()
 
         imageAnalysis?.setAnalyzer(ContextCompat.getMainExecutor(hostActivity), object : ImageAnalysis.Analyzer {
 
@@ -362,6 +367,9 @@ class CameraFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        val detector = faceDetector
+        faceDetector = null
+        detector?.release()
 
     }
 
