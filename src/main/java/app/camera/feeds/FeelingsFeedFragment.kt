@@ -107,11 +107,13 @@ class FeelingsFeedFragment : Fragment() {
 
         recyclerView_feedFeelingsFrag_feelingsRecycler.adapter = feelingsRecyclerAdapter
         // random() throws on an empty list, so color must be non-empty whenever feelings is.
-        // Position 0 is the default selection.
+        // An earlier selection is kept; otherwise position 0 is the default selection.
         if (feelingsData.data.feelings.isNotEmpty()) {
-            feelingsRecyclerAdapter.selectedColor = feelingsData.data.color.random()
-            feelingsRecyclerAdapter.selectedPosition = 0
-            updateSelection(0, feelingsRecyclerAdapter.selectedColor)
+            val keptIndex = selectedIndex?.takeIf { it in feelingsData.data.feelings.indices && selectedColor != null }
+            feelingsRecyclerAdapter.selectedColor =
+                selectedColor.takeIf { keptIndex != null } ?: feelingsData.data.color.random()
+            feelingsRecyclerAdapter.selectedPosition = keptIndex ?: 0
+            updateSelection(keptIndex ?: 0, feelingsRecyclerAdapter.selectedColor)
             feelingsRecyclerAdapter.notifyDataSetChanged()
         }
     }
