@@ -102,6 +102,14 @@ class VoiceFeedFragment : Fragment() {
                     prepare()
                     start()
                 } catch (e: Exception) {
+                    release()
+                    mediaRecorder = null
+                    outputPath = null
+                    setRecordButtonBackground(R.drawable.ic_record_pink)
+                    setPlaybackState(recording = false, playing = false, recorded = false, idle = true)
+                    updateRecordingStatus(View.VISIBLE, createFeedActivity.getString(R.string.tap_to_start_recording), View.GONE)
+                    Toast.makeText(context, "Something Went Wrong", Toast.LENGTH_LONG).show()
+                    return
                 }
 
             }
@@ -168,6 +176,14 @@ class VoiceFeedFragment : Fragment() {
     private fun resetRecording() {
         try {
             createFeedActivity.recordedLiveData.value = false
+            if (recording) {
+                try {
+                    mediaRecorder?.stop()
+                } catch (e: Exception) {
+                }
+                mediaRecorder?.release()
+                mediaRecorder = null
+            }
             mediaPlayer?.stop()
             requireView().findViewById<ProgressBar>(R.id.progress_record).max = 60
             requireView().findViewById<ProgressBar>(R.id.progress_record).progress = 60
@@ -203,6 +219,7 @@ class VoiceFeedFragment : Fragment() {
         outputPath?.let {
             setRecordButtonBackground(R.drawable.ic_pause)
             setPlaybackState(recording = false, playing = true, recorded = false, idle = false)
+            mediaPlayer?.release()
             mediaPlayer = MediaPlayer();
             try {
                 mediaPlayer?.apply {
@@ -210,7 +227,14 @@ class VoiceFeedFragment : Fragment() {
                     prepare()
                     start()
                 }
-            } catch (e: IOException) {
+            } catch (e: Exception) {
+                mediaPlayer?.release()
+                mediaPlayer = null
+                setRecordButtonBackground(R.drawable.ic_play)
+                setPlaybackState(recording = false, playing = false, recorded = true, idle = false)
+                createFeedActivity.recordedLiveData.value = true
+                Toast.makeText(context, "Something Went Wrong", Toast.LENGTH_LONG).show()
+                return
             }
             // The duration in milliseconds is cut to whole seconds, so 12500 gives 12. If there is
             // no player, 6000 is used, which gives 6.
@@ -364,6 +388,8 @@ class VoiceFeedFragment : Fragment() {
 
     private fun releaseMedia() {
         mediaPlayer?.stop()
+        mediaPlayer?.release()
+        mediaPlayer = null
         mediaRecorder?.release()
         countDownTimer?.cancel()
     }
