@@ -12,7 +12,7 @@ data class BlockUserResponse(
     private var success: Boolean = false,
 ){
     fun isChatIdBlocked(): Boolean {
-        return success
+        return chatIdBlocked
     }
 
     override fun toString(): String {
