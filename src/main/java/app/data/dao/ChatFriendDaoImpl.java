@@ -423,7 +423,7 @@ public final class ChatFriendDaoImpl implements FriendDao {
         // The new value is bound twice, once to SET and once to the `<>` test, so a row that
         // already holds this updatedTime is left untouched. Example: stored "t1" and argument "t1"
         // changes nothing; stored "t1" and argument "t2" writes "t2".
-        return "UPDATE chat_friend_table SET updatedTime=? WHERE updatedTime<>? AND matchId=?";
+        return "UPDATE chat_friend_table SET updatedTime=? WHERE (updatedTime IS NULL OR updatedTime<>?) AND matchId=?";
       }
     };
     this.__preparedStmtOfUpdateLastChatKeepCount = new androidx.room.SharedSQLiteStatement(__db) {
