@@ -88,7 +88,7 @@ interface ChatRoomDao {
     /**
      * inProgress defaults to 1.
      */
-    @Query("UPDATE playerlisttable SET media = :inProgress WHERE roomId = :chatId")
+    @Query("UPDATE playerlisttable SET inprogress = :inProgress WHERE roomId = :chatId")
     fun updateInProgress(chatId: String, inProgress : Int = 1)
 
     @Query("UPDATE playerlisttable SET requested = :isAvailable WHERE type = :state AND roomId = :chatId")
