@@ -35,7 +35,7 @@ interface ContactDao {
     @Query("SELECT * From contact_table where name = :name LIMIT 1")
     fun getContactById(name: String) : JoinSpeaker?
 
-    @Query("SELECT * From contact_table ORDER BY key ASC LIMIT 1")
+    @Query("SELECT * From contact_table ORDER BY key ASC")
     fun getAllContacts(): List<JoinSpeaker?>
 
     @Query("SELECT * From contact_table where name = :name LIMIT 1")
