@@ -253,7 +253,7 @@ public final class FollowerDaoImpl implements NotificationSettingDao {
     __db.assertNotMainThread();
     __db.beginTransaction();
     try {
-      __insertionAdapterOfFollowersTable.insert(item);
+      deleteByName(item.getUserId());
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
