@@ -44,7 +44,7 @@ interface FriendDao {
     @Query("SELECT * FROM profile_table ORDER BY name DESC")
     fun getPagedFriends(): DataSource.Factory<Int, ChatFriendsModel>
 
-    @Query("UPDATE profile_table SET name = :nickname WHERE player_id = :id")
+    @Query("UPDATE profile_table SET nickname = :nickname WHERE player_id = :id")
     fun updateNickname(id: String, nickname: String)
 
     @Query("UPDATE profile_table SET nickname = :nickname WHERE player_id = :id")
