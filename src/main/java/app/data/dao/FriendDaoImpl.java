@@ -177,7 +177,7 @@ public final class FriendDaoImpl implements ProfileDao {
   public Factory<Integer, Friend> getPagedProfilesByChat(final String name) {
     // The pattern is passed through unchanged, so a substring search needs % wildcards from the
     // caller. A null pattern makes LIKE yield NULL, which gives empty pages.
-    final String _sql = "SELECT * FROM friends_table WHERE name COLLATE UTF8_GENERAL_CI LIKE ? ORDER BY name ASC";
+    final String _sql = "SELECT * FROM friends_table WHERE name COLLATE NOCASE LIKE ? ORDER BY name ASC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     if (name == null) {
       _statement.bindNull(1);
