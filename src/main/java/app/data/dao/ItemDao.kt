@@ -11,15 +11,14 @@ import app.transactions.TransactionsItem
 @Dao
 interface ItemDao {
 
-    // The clear flag is not used; only the item matching the last entry's time is replaced.
+    // With clear set, all rows are removed first; otherwise only rows matching the last entry's time are replaced.
     @Transaction
     fun replaceAll(
         items: List<TransactionsItem>,
         clear: Boolean
     ) {
-        // An empty list throws NoSuchElementException here, so the transaction ends before
-        // anything is inserted.
-        deleteById(items.last().time)
+        // An empty list skips the time-based delete.
+        if (clear) clear() else if (items.isNotEmpty()) deleteById(items.last().time)
         // Rows are deleted before the insert, so both steps commit or roll back together.
         insertAll(items)
     }
@@ -27,7 +26,7 @@ interface ItemDao {
     @Query("DELETE FROM transaction_table WHERE time = :id")
     fun deleteById(id: Long)
 
-    @Query("DELETE FROM transaction_table WHERE id > 10")
+    @Query("DELETE FROM transaction_table")
     fun clear()
 
     /**
