@@ -2,6 +2,7 @@ package app.data.dao
 
 import androidx.lifecycle.LiveData
 import androidx.room.Dao
+import androidx.room.Delete
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
@@ -14,7 +15,7 @@ interface NotificationSettingDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertAll(settings: List<FollowersTable>)
 
-    @Update
+    @Delete
     fun deleteSetting(setting: FollowersTable)
 
     /**
