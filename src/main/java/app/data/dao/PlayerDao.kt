@@ -22,7 +22,7 @@ interface PlayerDao {
     @Query("SELECT * FROM player_table ORDER BY id DESC")
     fun getPagedPlayers(): DataSource.Factory<Int, WatchAndChatMessage>
 
-    @Query("DELETE FROM Messages")
+    @Query("DELETE FROM player_table")
     fun deleteAll()
 
 }
