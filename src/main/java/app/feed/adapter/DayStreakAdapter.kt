@@ -46,6 +46,7 @@ class DayStreakAdapter(
                 containerView.findViewById<AppCompatImageView>(R.id.ivf_tick).visibility = View.VISIBLE
                 containerView.findViewById<TextView>(R.id.tvf_claim_day).isSelected = true
             }else{
+                containerView.findViewById<TextView>(R.id.tvf_day_count).visibility = View.VISIBLE
                 containerView.findViewById<AppCompatImageView>(R.id.ivf_tick).visibility = View.GONE
                 containerView.findViewById<TextView>(R.id.tvf_claim_day).isSelected = false
             }
