@@ -41,6 +41,7 @@ class FeedAdapter(val context: Context, val activity: Activity, private val list
      * time.
      */
     private var progressRunnable: Runnable? = null
+    private var progressSeekBar: SeekBar? = null
     /**
      * The no-argument Handler binds to the looper of the constructing thread, so the adapter must
      * be built on the main thread for the seek bar updates.
@@ -52,6 +53,7 @@ class FeedAdapter(val context: Context, val activity: Activity, private val list
         // Drops any loop from an earlier bind so rebinding never stacks two loops driving
         // different seek bars.
         progressRunnable?.let { handler.removeCallbacks(it) }
+        progressSeekBar = seekBar
         progressRunnable = object : Runnable {
             override fun run() {
                 // Seek bar max is set to the duration in milliseconds, so the player position can
@@ -168,6 +170,7 @@ class FeedAdapter(val context: Context, val activity: Activity, private val list
                 }
 
             } else {
+                if (progressSeekBar === findViewById<AppCompatSeekBar>(ResourceIds.seekBar_feed_audio)) stopProgressUpdates()
                 findViewById<AppCompatImageView>(ResourceIds.iv_play_button).setImageResource(R.drawable.ic_play_white)
             }
 
