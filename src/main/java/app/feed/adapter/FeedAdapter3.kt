@@ -66,12 +66,14 @@ class FeedAdapter3(
      */
     private val mainHandler = Handler()
     private var progressRunnable: Runnable? = null
+    private var progressSeekBar: SeekBar? = null
 
     /**
      * Only the latest runnable is kept. Callers stop the previous loop before starting another, as
      * VoiceViewHolder.bind does first.
      */
     fun startProgressUpdates(seekBar: SeekBar) {
+        progressSeekBar = seekBar
         progressRunnable = object : Runnable {
             override fun run() {
                 // The player position goes straight into the seek bar, whose max is the item's
@@ -87,6 +89,11 @@ class FeedAdapter3(
 
     fun stopProgressUpdates() {
         progressRunnable?.let { mainHandler.removeCallbacks(it) }
+    }
+
+    private fun notifyRowChanged(itemView: View) {
+        val position = (itemView.parent as? RecyclerView)?.getChildAdapterPosition(itemView) ?: RecyclerView.NO_POSITION
+        if (position != RecyclerView.NO_POSITION) notifyItemChanged(position)
     }
 
     init {
@@ -237,6 +244,8 @@ class FeedAdapter3(
     }
 
     inner class FeelingViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        private val defaultCardColor = itemView.findViewById<CardView>(R.id.cardView_postDownDialog_question_feedContainer).cardBackgroundColor
+
         fun bind(feedData: UserFeedsData) {
             bindCommonViews(itemView, feedData, adapterPosition)
             val questionText = itemView.findViewById<TextView>(R.id.textView_postDownDialog_answer)
@@ -248,16 +257,18 @@ class FeedAdapter3(
                 try {
                     val cardBackground = itemView.findViewById<CardView>(R.id.cardView_postDownDialog_question_feedContainer)
                     // An unparsable colour string throws IllegalArgumentException, which is
-                    // swallowed. The card then keeps its previous colour.
+                    // caught. The card then falls back to its layout colour.
                     cardBackground.setCardBackgroundColor(Color.parseColor(feedData.mediaData.colorCode))
                 } catch (e: IllegalArgumentException) {
-
+                    itemView.findViewById<CardView>(R.id.cardView_postDownDialog_question_feedContainer)
+                        .setCardBackgroundColor(defaultCardColor)
                 }
 
         }
     }
 
     inner class QuestionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        private val defaultCardColor = itemView.findViewById<CardView>(R.id.cardView_postDownDialog_question_feedContainer).cardBackgroundColor
 
         fun bind(feedData: UserFeedsData) {
             bindCommonViews(itemView, feedData, adapterPosition)
@@ -267,7 +278,8 @@ class FeedAdapter3(
                 val cardBackground = itemView.findViewById<CardView>(R.id.cardView_postDownDialog_question_feedContainer)
                 cardBackground.setCardBackgroundColor(Color.parseColor(feedData.mediaData.colorCode))
             } catch (e: IllegalArgumentException) {
-
+                itemView.findViewById<CardView>(R.id.cardView_postDownDialog_question_feedContainer)
+                    .setCardBackgroundColor(defaultCardColor)
             }
 
 
@@ -291,13 +303,13 @@ class FeedAdapter3(
 
     inner class VoiceViewHolder(override val containerView: View) :
         RecyclerView.ViewHolder(containerView), LayoutContainer {
-
+        private val defaultCardColor = containerView.findViewById<CardView>(R.id.cardView_postDownDialog_question_feedContainer).cardBackgroundColor
 
 
         fun bind(feedData: UserFeedsData) {
-            // Stops the polling loop from an earlier bind before this holder is reused, so it
-            // cannot keep moving this row's seek bar.
-            stopProgressUpdates()
+            // Stops the polling loop when it drives this holder's seek bar or a new loop starts
+            // below, so it cannot keep moving this row's seek bar.
+            if (progressSeekBar === containerView.findViewById<AppCompatSeekBar>(R.id.seekBar_layout_audio) || feedData.isPlaying == 2) stopProgressUpdates()
 
             bindCommonViews(containerView, feedData, adapterPosition)
 
@@ -422,7 +434,8 @@ class FeedAdapter3(
                 val cardBackground = containerView.findViewById<CardView>(R.id.cardView_postDownDialog_question_feedContainer)
                 cardBackground.setCardBackgroundColor(Color.parseColor(feedData.mediaData.colorCode))
             } catch (e: IllegalArgumentException) {
-
+                containerView.findViewById<CardView>(R.id.cardView_postDownDialog_question_feedContainer)
+                    .setCardBackgroundColor(defaultCardColor)
             }
 
             // Taps in state 1 do nothing. State 0 starts loading at this adapter position, and
@@ -564,6 +577,8 @@ class FeedAdapter3(
         // This is the same view as likeButton. It is made visible above and hidden here, so it
         // stays hidden until a tap.
         val likeAnimationView = itemView.findViewById<LottieAnimationView>(R.id.lottie_feedRecyclerBottom_like)
+        likeAnimationView.removeAllAnimatorListeners()
+        likeAnimationView.cancelAnimation()
         likeAnimationView.isVisible = false // Hide it from the start
 
 
@@ -588,9 +603,9 @@ class FeedAdapter3(
                         override fun onAnimationStart(animation: Animator) {}
 
                         override fun onAnimationEnd(animation: Animator) {
-                            // Rebinds the row at the position captured during bind, so the count
+                            // Rebinds the row at its current adapter position, so the count
                             // text picks up the changed likeCount.
-                            notifyItemChanged(position)
+                            notifyRowChanged(itemView)
 
                             likeImageView.setImageResource(R.drawable.ic_dislike_white)
 
@@ -616,7 +631,7 @@ class FeedAdapter3(
                         override fun onAnimationStart(animation: Animator) {}
 
                         override fun onAnimationEnd(animation: Animator) {
-                            notifyItemChanged(position)
+                            notifyRowChanged(itemView)
 
                             likeImageView.setImageResource(R.drawable.ic_like_white)
                             likeImageView.isVisible = true // Show the like image view
