@@ -233,6 +233,7 @@ class FeedAdapter4 (
 
     inner class FeelingViewHolder(itemView: View) :
         RecyclerView.ViewHolder(itemView) {
+        private val defaultCardColor = itemView.findViewById<CardView>(R.id.cardView_postDownDialog_question_feedContainer).cardBackgroundColor
 
         fun bindFeeling(feedData: FeedItem, position: Int) {
             bindCommonViews(itemView,feedData,position)
@@ -247,12 +248,12 @@ class FeedAdapter4 (
             feeling.text = context?.getString(R.string.feeling_hastag, feedData.hashtag)
 
             // parseColor throws IllegalArgumentException on a malformed color string. The layout's
-            // default card color is then kept.
+            // default card color is then restored.
             try {
                 itemView.findViewById<CardView>(R.id.cardView_postDownDialog_question_feedContainer).setCardBackgroundColor(
                     Color.parseColor(feedData.mediaData?.colorCode))
-            } catch (e: IllegalArgumentException) {
-
+            } catch (e: RuntimeException) {
+                itemView.findViewById<CardView>(R.id.cardView_postDownDialog_question_feedContainer).setCardBackgroundColor(defaultCardColor)
             }
         }
 
@@ -260,6 +261,7 @@ class FeedAdapter4 (
 
     inner class QuestionViewHolder(itemView: View) :
         RecyclerView.ViewHolder(itemView) {
+        private val defaultCardColor = itemView.findViewById<CardView>(R.id.cardView_postDownDialog_question_feedContainer).cardBackgroundColor
 
         fun bindQuestion(feedData: FeedItem, position: Int) {
 
@@ -268,8 +270,8 @@ class FeedAdapter4 (
             try {
                 itemView.findViewById<CardView>(R.id.cardView_postDownDialog_question_feedContainer).setCardBackgroundColor(
                 Color.parseColor(feedData.mediaData?.colorCode))
-            } catch (e: IllegalArgumentException) {
-
+            } catch (e: RuntimeException) {
+                itemView.findViewById<CardView>(R.id.cardView_postDownDialog_question_feedContainer).setCardBackgroundColor(defaultCardColor)
             }
 
             val question = itemView.findViewById<TextView>(R.id.textView_postDownDialog_question)
@@ -319,6 +321,7 @@ class FeedAdapter4 (
 
     inner class VoiceViewHolder(override val containerView: View) :
         RecyclerView.ViewHolder(containerView), LayoutContainer {
+        private val defaultCardColor = containerView.findViewById<CardView>(R.id.cardView_postDownDialog_question_feedContainer).cardBackgroundColor
 
         fun bindVoice(feedData: FeedItem, position: Int) {
 
@@ -446,8 +449,8 @@ class FeedAdapter4 (
                 containerView.findViewById<CardView>(R.id.cardView_postDownDialog_question_feedContainer).setCardBackgroundColor(
                     Color.parseColor(feedData.mediaData?.colorCode))
 
-            } catch (e: IllegalArgumentException) {
-
+            } catch (e: RuntimeException) {
+                containerView.findViewById<CardView>(R.id.cardView_postDownDialog_question_feedContainer).setCardBackgroundColor(defaultCardColor)
             }
 
             containerView.btn_feed_play.setOnClickListener {
@@ -588,6 +591,8 @@ class FeedAdapter4 (
         }
 
         val lottieView = itemView.findViewById<LottieAnimationView>(R.id.lottie_feedRecyclerBottom_like)
+        lottieView.removeAllAnimatorListeners()
+        lottieView.cancelAnimation()
         lottieView.visibility = View.GONE
 
         // Position is captured at bind time. The animation listeners notify that position when
@@ -643,6 +648,7 @@ class FeedAdapter4 (
      * until removeCallbacks.
      */
     fun startSeekUpdates(seekBar: SeekBar) {
+        progressRunnable?.let { handler.removeCallbacks(it) }
         progressRunnable = object : Runnable {
             override fun run() {
                 seekBar.progress = AudioPlayer.player.currentPosition
