@@ -37,6 +37,7 @@ class FilterImageAdapter(
             tv_filter_name.text = filterItem.filter?.name
             if (position == selectedPosition) {
                 iv_select.visibility = View.VISIBLE
+                tv_original_image.visibility = View.VISIBLE
             }
             else {
                 iv_select.visibility = View.GONE
