@@ -107,7 +107,7 @@ class FriendsAdapter(private val requestManager: RequestManager, context: Contex
         try {
             val friend = getItem(position)
             // A paged list can return null for positions that are not loaded yet, and such rows
-            // are left unbound.
+            // are cleared.
             if (friend != null) {
                 holder.mainContainer.setOnClickListener(FriendClickListener(friend, this, holder))
                 // The callback passes the loader's string together with this row's friend to
@@ -116,8 +116,17 @@ class FriendsAdapter(private val requestManager: RequestManager, context: Contex
                     imageListener(it, friend)
                 }
                 holder.profileName.text = friend.name
+            } else {
+                holder.mainContainer.setOnClickListener(null)
+                requestManager.clear(holder.profileImage)
+                holder.profileName.text = null
             }
         } catch (e: NullPointerException) {
+            e.printStackTrace()
+            // Clear the row so a recycled item does not keep showing another friend's data.
+            holder.mainContainer?.setOnClickListener(null)
+            holder.profileImage?.let { requestManager.clear(it) }
+            holder.profileName?.text = null
         }
     }
 
