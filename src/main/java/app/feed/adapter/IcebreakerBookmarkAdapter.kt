@@ -29,6 +29,8 @@ class IcebreakerBookmarkAdapter(
         if (list[position].bookMarkType == BookmarkType.FIRESTORE_USER_BOOKMARK.bookMarkType) {
             holder.removeButton.visibility = View.VISIBLE
 
+        } else {
+            holder.removeButton.visibility = View.GONE
         }
         holder.textView.apply {
             // The row shows messageId, while removal passes body.
