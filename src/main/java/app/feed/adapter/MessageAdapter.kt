@@ -496,6 +496,7 @@ class MessageAdapter(
      */
     fun startSeekBarUpdates(seekBar: SeekBar) {
 
+        progressRunnable?.let { mainHandler.removeCallbacks(it) }
         progressRunnable = object : Runnable {
             override fun run() {
                 // Access the player's current position here
@@ -742,11 +743,11 @@ class MessageAdapter(
                         val handler = Handler(Looper.getMainLooper())
                         val delayedRunnable = Runnable {
                             saveButton.visibility = View.GONE
-                            imageView.setRenderEffect(null)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) imageView.setRenderEffect(null)
                         }
                         handler.postDelayed(delayedRunnable, 5000) // hide again after five seconds
                     } else {
-                        imageView.setRenderEffect(null)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) imageView.setRenderEffect(null)
                         saveButton.visibility = View.GONE
                     }
                 }
@@ -770,7 +771,7 @@ class MessageAdapter(
                             imageView.invalidate()
                             val drawable = imageView.drawable
                             if (drawable != null) {
-                                imageView.setRenderEffect(null)
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) imageView.setRenderEffect(null)
                             }
 
                             val bmp: Bitmap
@@ -824,7 +825,7 @@ class MessageAdapter(
                     }
                     val drawable = imageView.drawable
                     if (drawable != null) {
-                        imageView.setRenderEffect(null)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) imageView.setRenderEffect(null)
                     }
 
                     val bmp: Bitmap
@@ -977,14 +978,14 @@ class MessageAdapter(
                                     activity.getDrawable(R.drawable.ic_blur_image)
                                 )
                                 .into(fgLayout.findViewById<ImageView>(R.id.iv_blur_image_fg_messages))
-                            fgLayout.setRenderEffect(null)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) fgLayout.setRenderEffect(null)
                         }
                         handler.postDelayed(
                             delayedRunnable,
                             5000
                         ) // blur again after five seconds
                     } else {
-                        fgLayout.setRenderEffect(null)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) fgLayout.setRenderEffect(null)
                         saveButton.visibility = View.GONE
                     }
                 }
@@ -1015,7 +1016,7 @@ class MessageAdapter(
                             bmp?.let {
                                 context?.saveBitmapAsJpeg(it, "${message.matchId}_${message.date}")
                                 fgLayout.visibility = View.GONE
-                                fgLayout.setRenderEffect(null)
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) fgLayout.setRenderEffect(null)
                             }
                         }
                         .setNegativeButton(context?.getString(R.string.no)) { dialog, which ->
@@ -1040,7 +1041,7 @@ class MessageAdapter(
                         else -> {
                             val drawable = imageView.drawable
                             if (drawable != null) {
-                                imageView.setRenderEffect(null)
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) imageView.setRenderEffect(null)
                             }
                             val bmp: Bitmap
                             if (drawable is BitmapDrawable) {
@@ -1747,6 +1748,10 @@ class MessageAdapter(
                     date.visibility = View.GONE
                     itemView.findViewById<View>(R.id.view_messageHeaderLayout_date).visibility =
                         View.GONE
+                } else {
+                    date.visibility = View.VISIBLE
+                    itemView.findViewById<View>(R.id.view_messageHeaderLayout_date).visibility =
+                        View.VISIBLE
                 }
                 date.text = context?.let { formatTimestamp(matchUser.createdTime, it) }
             }
@@ -2131,12 +2136,12 @@ class MessageAdapter(
                             val boldSpan = StyleSpan(Typeface.BOLD)
                             // The first 18 characters are made bold. setSpan throws
                             // IndexOutOfBoundsException when the body is shorter than that. For
-                            // example, a 5-character body lands in the catch, and nameText keeps
-                            // whatever text it already had.
+                            // example, a 5-character body lands in the catch, and nameText shows
+                            // the body without bold.
                             spannable.setSpan(boldSpan, 0, 18, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
                             nameText.text = spannable
                         } catch (e: IndexOutOfBoundsException) {
-
+                            nameText.text = message
                         }
                     }
                 }
