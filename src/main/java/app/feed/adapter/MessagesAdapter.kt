@@ -26,8 +26,8 @@ class MessagesAdapter(
 ) : RecyclerView.Adapter<MessagesAdapter.MessageViewHolder>() {
 
     override fun onBindViewHolder(holder: MessageViewHolder, position: Int) {
-        // Only NullPointerException is caught. If it is thrown before the text step, the message
-        // text is not set either.
+        // Only NullPointerException is caught. It clears the row's name, avatar and message
+        // text.
         try {
             if (messageObj.feedId != null) {
                 if (messageObj.isChatOwner) {
@@ -104,7 +104,9 @@ class MessagesAdapter(
                 // Without a feedId, the labels follow chat ownership alone.
                 if (messageObj.isChatOwner) {
                     if (messageObj.msg[position].isSender) {
-                        // Only the name is set. The avatar is not loaded in this branch.
+                        // The name is the generic "sender" label, and the avatar loads with no
+                        // image source.
+                        requestManager.loadCircularImage(holder.profileImage, null, null, null)
                         holder.senderName.text =
                             context?.getString(R.string.sender) ?: ""
                     } else {
@@ -143,7 +145,10 @@ class MessagesAdapter(
 
             holder.messageText.text = messageObj.msg[position].message
         } catch (e: NullPointerException) {
-        } // missing message data leaves the row as it is
+            holder.senderName.text = null
+            holder.messageText.text = null
+            requestManager.clear(holder.profileImage)
+        } // missing message data clears the row
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MessageViewHolder =
