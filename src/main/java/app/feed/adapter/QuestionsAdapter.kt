@@ -21,6 +21,7 @@ class QuestionsAdapter(
     @SuppressLint("RecyclerView")
     override fun onBindViewHolder(holder: QuestionViewHolder, position: Int) {
         holder.checkBox.text = questionsList[position].text
+        holder.checkBox.setOnCheckedChangeListener(null)
         holder.checkBox.isChecked = questionsList[position].selected
         // Reports the question's code with its new checked state, not its position.
         holder.checkBox.setOnCheckedChangeListener { _, isChecked ->
