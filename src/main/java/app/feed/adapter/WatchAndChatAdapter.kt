@@ -149,7 +149,7 @@ class WatchAndChatAdapter(
             val attributedString = itemView.findViewById<TextView>(R.id.tv_watch_and_chat_user_status)
             // Only the first word of the sender's name is shown before the status text.
             val actionStatusBuilder = StringBuilder(watchAndChatMessage.name.getFirstName()).append(" has joined")
-            attributedString.text = makeBoldSpan(actionStatusBuilder, 0, watchAndChatMessage.name.length)
+            attributedString.text = makeBoldSpan(actionStatusBuilder, 0, watchAndChatMessage.name.getFirstName().length)
         }
     }
 
@@ -158,7 +158,7 @@ class WatchAndChatAdapter(
         fun bind(watchAndChatMessage: WatchAndChatMessage) {
             val attributedString = itemView.findViewById<TextView>(R.id.tv_watch_and_chat_user_status)
             val actionStatusBuilder = StringBuilder(watchAndChatMessage.name.getFirstName()).append(" has left")
-            attributedString.text = makeBoldSpan(actionStatusBuilder, 0, watchAndChatMessage.name.length)
+            attributedString.text = makeBoldSpan(actionStatusBuilder, 0, watchAndChatMessage.name.getFirstName().length)
         }
     }
 
@@ -170,7 +170,7 @@ class WatchAndChatAdapter(
             // hidden.
             attributedString.visibility = View.GONE
             val actionStatusBuilder = StringBuilder(watchAndChatMessage.name.getFirstName()).append(" is Admin")
-            val boldText = makeBoldSpan(actionStatusBuilder, 0, watchAndChatMessage.name.length)
+            val boldText = makeBoldSpan(actionStatusBuilder, 0, watchAndChatMessage.name.getFirstName().length)
             val adminView = itemView.findViewById<TextView>(R.id.tv_watch_and_chat_user_new_admin)
             adminView.setText(boldText)
         }
@@ -184,7 +184,7 @@ class WatchAndChatAdapter(
             val builder = StringBuilder(userNameStr.getFirstName())
             // Two spaces separate the name from the message body.
             builder.append("  ${watchAndChatMessage.body}")
-            attributedString.text = makeBoldSpan(builder, 0, userNameStr.length)
+            attributedString.text = makeBoldSpan(builder, 0, userNameStr.getFirstName().length)
             itemView.context?.let {
                 val imageView: AppCompatImageView = itemView.findViewById(R.id.iv_message_WnC_layout_other)
                 // senderId is form-encoded before being appended to the thumbnail base, e.g. "a b"
