@@ -27,8 +27,8 @@ class WatchAndChatAdapter2 : ThrottledListAdapter<WatchAndChatMessage, RecyclerV
 
             val textViewBody: TextView = itemView.findViewById(R.id.tv_watch_and_chat_text)
 
-            // attachmentType picks the line to show. Any value other than 1, 2, 3, 4 or 8 leaves
-            // the text unchanged, so a recycled row keeps what it last displayed.
+            // attachmentType picks the line to show. Any value other than 1, 2, 3, 4 or 8 clears
+            // the text, so a recycled row does not keep what it last displayed.
             when(watchAndChatMessage.attachmentType) {
                 1 -> {
                     // Builds "<first word of name> : <body> ". For example, name "Ann Lee" and
@@ -36,24 +36,27 @@ class WatchAndChatAdapter2 : ThrottledListAdapter<WatchAndChatMessage, RecyclerV
                     val name = StringBuilder(watchAndChatMessage.name.getFirstName())
                     name.append(" : " + watchAndChatMessage.body + " ")
                     textViewBody.text =
-                        makeBoldSpan(name, 0, watchAndChatMessage.name.length)
+                        makeBoldSpan(name, 0, watchAndChatMessage.name.getFirstName().length)
                 }
                 // Types 2 and 8 both render as a join line, e.g. "Ann has joined".
                 2,8 -> {
                     val name = StringBuilder(watchAndChatMessage.name.getFirstName())
                     name.append(" has joined")
                     textViewBody.text =
-                        makeBoldSpan(name, 0, watchAndChatMessage.name.length)
+                        makeBoldSpan(name, 0, watchAndChatMessage.name.getFirstName().length)
                 }
                 3 -> {
                     val name = StringBuilder(watchAndChatMessage.name.getFirstName())
                     name.append(" has left")
                     textViewBody.text =
-                        makeBoldSpan(name, 0, watchAndChatMessage.name.length)
+                        makeBoldSpan(name, 0, watchAndChatMessage.name.getFirstName().length)
                 }
                 // Fixed text; the sender name is not used.
                 4 -> {
                     textViewBody.text = "Admin has Left"
+                }
+                else -> {
+                    textViewBody.text = ""
                 }
             }
         }
