@@ -149,7 +149,7 @@ class FeedItem(
      * other property are ignored, so an item is still found in a list or set after those change.
      */
     override fun equals(other: Any?): Boolean {
-        return unencryptedId == (other as FeedItem).unencryptedId
+        return other is FeedItem && unencryptedId == other.unencryptedId
     }
 
     /**
