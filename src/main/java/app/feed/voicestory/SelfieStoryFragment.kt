@@ -266,7 +266,7 @@ class SelfieStoryFragment : Fragment() {
                     }
 
                     override fun onAnimationEnd(animation: Animator?) {
-                        requireView().findViewById<LottieAnimationView>(R.id.lottie_feedRecyclerBottom_like).setImageResource(R.drawable.ic_dislike_white)
+                        requireView().findViewById<AppCompatImageView>(R.id.imageView_feedRecyclerBottom_like).setImageResource(R.drawable.ic_dislike_white)
                         it.visibility = View.VISIBLE
                         requireView().findViewById<LottieAnimationView>(R.id.lottie_feedRecyclerBottom_like).visibility = View.GONE
                         requireView().findViewById<LottieAnimationView>(R.id.lottie_feedRecyclerBottom_like).removeAllAnimatorListeners()
