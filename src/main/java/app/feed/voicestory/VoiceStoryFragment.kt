@@ -90,10 +90,12 @@ class VoiceStoryFragment : Fragment() {
 
     override fun onPause() {
         super.onPause()
+        progressRunnable?.let { handler.removeCallbacks(it) }
     }
 
     override fun onResume() {
         super.onResume()
+        progressRunnable?.let { handler.post(it) }
         // `and` evaluates both sides. Playback starts only when stories are visible and this
         // fragment's view exists.
         if (StoryFeedFrag.storiesVisible and (view != null)) {
@@ -187,6 +189,8 @@ class VoiceStoryFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        progressRunnable?.let { handler.removeCallbacks(it) }
+        progressRunnable = null
     }
 
     private fun showTapToContinue() {
@@ -364,6 +368,7 @@ class VoiceStoryFragment : Fragment() {
      * This polls the player every 100 ms and copies its position into the seek bar.
      */
     private fun startProgressUpdates(seekBar: SeekBar) {
+        progressRunnable?.let { handler.removeCallbacks(it) }
         progressRunnable = object : Runnable {
             override fun run() {
                 // Exceptions from reading the position are swallowed so the loop keeps
@@ -483,7 +488,7 @@ class VoiceStoryFragment : Fragment() {
                     (requireView().findViewById(R.id.lottie_feedRecyclerBottom_like) as LottieAnimationView).speed = -1F
                     (requireView().findViewById(R.id.lottie_feedRecyclerBottom_like) as LottieAnimationView).addAnimatorListener(object : Animator.AnimatorListener {
                         override fun onAnimationEnd(animation: Animator) {
-                            (requireView().findViewById(R.id.lottie_feedRecyclerBottom_like) as LottieAnimationView).setImageResource(R.drawable.ic_dislike_white)
+                            (requireView().findViewById(R.id.imageView_feedRecyclerBottom_like) as AppCompatImageView).setImageResource(R.drawable.ic_dislike_white)
                             v?.visibility = View.VISIBLE
                             (requireView().findViewById(R.id.lottie_feedRecyclerBottom_like) as LottieAnimationView).apply {
                                 visibility = View.GONE
