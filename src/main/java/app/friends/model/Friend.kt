@@ -19,14 +19,10 @@ class Friend(
     }
 
     /**
-     * Hashes every field, including the mutable type.
+     * Hashes the id only, matching equals.
      */
     override fun hashCode(): Int {
-        var result = id.hashCode()
-        result = 31 * result + image.hashCode()
-        result = 31 * result + name.hashCode()
-        result = 31 * result + (type?.hashCode() ?: 0)
-        return result
+        return id.hashCode()
     }
 
     override fun toString(): String {
