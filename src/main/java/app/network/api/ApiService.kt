@@ -39,6 +39,8 @@ import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
+import retrofit2.Invocation
+import java.lang.reflect.ParameterizedType
 import app.feed.event.request.FeedEventRequest
 import app.feed.event.response.FeedEventResponse
 import app.follow.FollowResponse
@@ -836,6 +838,10 @@ object ApiService {
 // GENERIC CALL EXECUTOR
 // ==========================================
     
+private fun returnsSignupResponse(call: Call<*>): Boolean =
+    (call.request().tag(Invocation::class.java)?.method()?.genericReturnType as? ParameterizedType)
+        ?.actualTypeArguments?.firstOrNull() == SignupResponseNew::class.java
+
 suspend fun <T : Any> executeCall(call: Call<T>, api_name: String? = null, checkSession: Boolean = true): Result<T> =
         suspendCoroutine { continuation ->
             ServiceLocator.appComponent.logEvent("api_call", null)
@@ -876,14 +882,20 @@ suspend fun <T : Any> executeCall(call: Call<T>, api_name: String? = null, check
                         } catch (_:Exception){
 
                         }
-                        }else if(errorBody !=null && response.code() ==410){
-                           // A 410 that carries an error body is returned as Success, parsed as
-                           // SignupResponseNew and cast to T, so callers must expect that type on
-                           // this code.
-                           var bodyStr=errorBody.charStream().readText();
-                            var signupResponse
-                             = Gson().fromJson(bodyStr,SignupResponseNew::class.java) as T;
-                            continuation.resume(Result.Success(signupResponse));
+                        }else if(errorBody !=null && response.code() ==410 && returnsSignupResponse(call)){
+                           // On a call typed for SignupResponseNew, a 410 that carries an error body
+                           // is returned as Success, parsed as SignupResponseNew and cast to T; an
+                           // unreadable body is returned as Error.
+                            var signupResponse: T? = try {
+                                var bodyStr=errorBody.charStream().readText();
+                                Gson().fromJson(bodyStr,SignupResponseNew::class.java) as T?
+                            } catch (e: Exception) {
+                                null
+                            }
+                            continuation.resume(
+                                if (signupResponse != null) Result.Success(signupResponse)
+                                else Result.Error(Throwable())
+                            );
                         }
                         else {
                             // No usable body in the response
