@@ -121,7 +121,7 @@ class LocationFragment : Fragment() {
             if (ContextCompat.checkSelfPermission(context, ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
                 requestPermissions(
-                    arrayOf(ACCESS_FINE_LOCATION),
+                    arrayOf(ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION),
                     100
                 )
                 return false
@@ -165,6 +165,7 @@ class LocationFragment : Fragment() {
     }
 
     private fun createLocationCallback() {
+        removeLocationUpdates()
         locationCallback = object : LocationCallback() {
             override fun onLocationResult(locationResult: LocationResult?) {
                 if (locationResult != null && locationResult.locations.isNotEmpty()) {
@@ -274,7 +275,7 @@ class LocationFragment : Fragment() {
         grantResults: IntArray
     ) {
         if (requestCode == 100) {
-            // Only one permission is requested, so only the first result is checked. An empty
+            // Only the first result, for coarse location, is checked. An empty
             // result leaves the screen unchanged.
             if (grantResults.isNotEmpty()) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
