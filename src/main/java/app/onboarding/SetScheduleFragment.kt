@@ -21,13 +21,13 @@ import java.util.Locale
 
 /**
  * Holds the partner gender, event type and call-time slot, and saves them together as a
- * ScheduleFilter. Nothing is saved from a gender tap alone; the filter is written on resume and on
- * each slot tap.
+ * ScheduleFilter. The filter is written on resume, on each gender tap and on each slot tap.
  */
 class SetScheduleFragment : Fragment() {
     private var selectedGender: String = GenderPreference.MALE.event
     private var selectedEvent: String = GenderPreference.FEMALE.event
     private var selectedTime: String = ""
+    private var genderPreselected = false
 
 
     override fun onCreateView(
@@ -51,12 +51,16 @@ class SetScheduleFragment : Fragment() {
         val isFemale = selectedGender != GenderPreference.MALE.event
 
         // Preselects the tile opposite to the user's own gender: a male user gets the female tile.
-        updateGenderViews(isFemale, !isFemale)
+        if (!genderPreselected) {
+            updateGenderViews(isFemale, !isFemale)
+            genderPreselected = true
+        }
         submitRequest()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        genderPreselected = false
 
         // Tapping the selected male tile clears both tiles, which sets selectedEvent to FEMALE.
         layout_male.setOnClickListener {
@@ -68,6 +72,7 @@ class SetScheduleFragment : Fragment() {
                 isMaleSelected = it.isSelected,
                 isFemaleSelected = false
             )
+            submitRequest()
         }
 
         layout_female.setOnClickListener {
@@ -76,6 +81,7 @@ class SetScheduleFragment : Fragment() {
                 isMaleSelected = false,
                 isFemaleSelected = it.isSelected
             )
+            submitRequest()
         }
 
         val arrayList = ArrayList<CallTimeOption>()
