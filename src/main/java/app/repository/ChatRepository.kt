@@ -219,7 +219,7 @@ class ChatRepository {
 
     suspend fun addBookmark(bookmark: BookMarkModel) {
         GlobalScope.async {
-            getBookmarkDao().delete(bookmark)
+            getBookmarkDao().insert(bookmark)
         }.await()
     }
 
