@@ -183,6 +183,7 @@ class FeedsRepository {
         feedsList.forEach {
             val thread = Executors.newSingleThreadExecutor()
             thread.execute(Runnable { feedDao.insertRoom(it) })
+            thread.shutdown()
         }
     }
 
