@@ -20,14 +20,14 @@ class LocationUpdateRepository {
                 is Result.Success<*> -> {
                     result as Result.Success<EditUserDetailsResponse>
                     // The event is logged only when data.success is true. The local user data
-                    // below is updated for any Success result, even when success is false.
+                    // below is also updated only when success is true.
                     if (result.data.success) {
                         ServiceLocator.appComponent.logEvent("location_update", null)
                     }
 
                     /** update user details */
                     val userData = ServiceLocator.sessionComponent.onboardingData
-                    if (userData != null) {
+                    if (result.data.success && userData != null) {
                         // If the inner userData is null, the fields are skipped but the object is
                         // still saved.
                         userData.userData?.location = Location(
