@@ -330,7 +330,7 @@ class LoginRepository {
             // fields.
             if (file != null) {
                 requestFile =
-                    RequestBody.create("multipart/form-userData".toMediaTypeOrNull(), file)
+                    RequestBody.create("multipart/form-data".toMediaTypeOrNull(), file)
 
             }
             if (requestFile != null && file != null) {
