@@ -34,7 +34,7 @@ class NewRoomRepository {
         // The work runs detached on IO, so callers get no completion signal. Separate calls may
         // also finish in any order.
         CoroutineScope(Dispatchers.IO).launch {
-            speakerCount += 1
+            synchronized(this@NewRoomRepository) { speakerCount += 1 }
             // A null userId is stored as an empty string, so speakerSheetId is never null after
             // this.
             joinSpeaker.speakerSheetId = joinSpeaker.userId ?: ""
