@@ -32,6 +32,7 @@ class RoomFeedRepository {
             executor.execute{
                 getDao().insertReward(reward = it)
             }
+            executor.shutdown()
         }
     }
 
