@@ -72,12 +72,13 @@ class UserProfileRepository {
     }
 
     /**
-     * The row is deleted first and then its picUserId is marked enabled. Both calls run in this
-     * order inside one coroutine.
+     * The row is deleted first, inserted again and then its picUserId is marked enabled. All calls
+     * run in this order inside one coroutine.
      */
     fun addFollowing(followTable: FollowersTable) {
         CoroutineScope(Dispatchers.Default).launch {
             getFollowDao().deleteSetting(followTable)
+            getFollowDao().insertAll(listOf(followTable))
             getFollowDao().updateEnabled(true, followTable.picUserId)
         }
     }
@@ -97,13 +98,15 @@ class UserProfileRepository {
 
     /**
      * Each feed gets its own new single-thread executor, so there is no ordering between the
-     * writes for different feeds. Null entries are passed through unchanged.
+     * writes for different feeds. Null entries are skipped.
      */
     fun addFeeds(feedsList: List<UserFeedsData?>) {
-        feedsList.forEach { feed ->
-            Executors.newSingleThreadExecutor().execute {
-                getFeedDao().updateUserRecord(feed!!)
+        feedsList.filterNotNull().forEach { feed ->
+            val executor = Executors.newSingleThreadExecutor()
+            executor.execute {
+                getFeedDao().updateUserRecord(feed)
             }
+            executor.shutdown()
         }
     }
 
@@ -346,7 +349,7 @@ class UserProfileRepository {
                 school = getUserDetailsResponse.data?.school
             }
             if (getUserDetailsResponse.data?.images != prevResponse.images) {
-                images = getUserDetailsResponse.data?.images as ArrayList<String>
+                images = getUserDetailsResponse.data?.images as ArrayList<String>?
             }
         if (getUserDetailsResponse.data?.myPhilosophy != prevResponse.myPhilosophy) {
             // Keeps selected entries that have an index, mapping key to index. For example, key
