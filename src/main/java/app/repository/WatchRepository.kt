@@ -40,13 +40,15 @@ class WatchRepository {
                 }
             }
 
-        // Each insert gets its own new executor, so write order across rooms is not fixed and
-        // writes may finish after the response is posted.
+        // Inserts run on one executor created for this call, so writes may finish after the
+        // response is posted.
+        val executor = Executors.newSingleThreadExecutor()
         filteredRooms.forEach { room ->
-            Executors.newSingleThreadExecutor().execute {
+            executor.execute {
                 videoRoomDao.insertNotification(room)
             }
         }
+        executor.shutdown()
     }
 
     fun deleteAllVideoRoom() {
