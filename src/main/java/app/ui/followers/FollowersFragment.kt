@@ -69,8 +69,9 @@ class FollowersFragment : Fragment() {
                 if (activity != null && activity.isOnline()) {
                     // The follow state is flipped in memory and in the database before the server
                     // answers, so the row updates at once.
-                    viewModel.setFollowStatus(follower.picUserId, !follower.isFollow)
-                    viewModel.setFollowInDb(follower.picUserId, !follower.isFollow)
+                    val wasFollow = follower.isFollow
+                    viewModel.setFollowStatus(follower.picUserId, !wasFollow)
+                    viewModel.setFollowInDb(follower.picUserId, !wasFollow)
 
                     val followRequest = FollowRequest(
                             follower.picUserId,
@@ -95,7 +96,8 @@ class FollowersFragment : Fragment() {
                                     }
                                 }
                                 if (result.error != null) {
-
+                                    viewModel.setFollowStatus(follower.picUserId, wasFollow)
+                                    viewModel.setFollowInDb(follower.picUserId, wasFollow)
                                 }
                             })
                 }
