@@ -29,6 +29,7 @@ class AudioCallViewModel : ViewModel(){
         private set
     val callSkipped = MutableLiveData<Boolean>()
     private var skipListener: ValueEventListener? = null
+    private var skipReference: DatabaseReference? = null
 
     private fun resumeMatchObserving(){
 
@@ -95,6 +96,7 @@ class AudioCallViewModel : ViewModel(){
     fun listenForCallSkipped(matchId:String) {
         ServiceLocator.sessionComponent.onboardingData?.userData?.id?.let {userId->
             val listeners =  ServiceLocator.databaseReference.child("callsignaling").child("signaling").child(userId).child("callSkipped")
+            skipReference = listeners
             skipListener = listeners.addValueEventListener(SkippedCallListener(userId, this,matchId))
         }
 
@@ -212,7 +214,7 @@ class AudioCallViewModel : ViewModel(){
     }
     fun stopCallSkippedListener() {
         skipListener?.let {
-            ServiceLocator.databaseReference.removeEventListener(it)
+            skipReference?.removeEventListener(it)
         }
     }
 
