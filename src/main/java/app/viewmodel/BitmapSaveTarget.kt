@@ -24,14 +24,14 @@ class BitmapSaveTarget(
         transition: Transition<in Bitmap?>?
     ) {
         try {
-            val out = FileOutputStream(file)
-            resource.compress(Bitmap.CompressFormat.JPEG, 100, out)
-            out.flush()
-            out.close()
+            FileOutputStream(file).use { out ->
+                resource.compress(Bitmap.CompressFormat.JPEG, 100, out)
+                out.flush()
+            }
             // The media scan lets gallery apps list the new file.
             MediaScannerConnection.scanFile(
                 context,
-                arrayOf(file.absolutePath), arrayOf("images/*"), null
+                arrayOf(file.absolutePath), arrayOf("image/jpeg"), null
             )
         } catch (e: Exception) {
             e.printStackTrace()
