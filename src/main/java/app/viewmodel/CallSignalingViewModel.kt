@@ -169,9 +169,7 @@ class CallSignalingViewModel : ViewModel() {
      */
     fun disconnect() {
         clearState()
-        if (stompClient?.isConnected == true) {
-            stompClient?.disconnect()
-        }
+        stompClient?.disconnect()
         stompClient = null
         mainHandler.removeCallbacksAndMessages(null)
     }
@@ -343,7 +341,8 @@ class CallSignalingViewModel : ViewModel() {
 
         if (!matchFound) {
             "user id: $userId"
-            val subscription = stompClient?.send("/app/connect/$userId", callRequest)?.subscribe()
+            val subscription = stompClient?.send("/app/connect/$userId", callRequest)
+                ?.subscribe(EmptyAction, NoOpErrorHandler)
             subscription?.let { subscriptions.add(it) }
         }
 
@@ -354,7 +353,8 @@ class CallSignalingViewModel : ViewModel() {
      */
     fun sendMessage(message: PushMessageRequest) {
         val json = Gson().toJson(message)
-        val subscription = stompClient?.send("/app/message/$userId", json)?.subscribe()
+        val subscription = stompClient?.send("/app/message/$userId", json)
+            ?.subscribe(EmptyAction, NoOpErrorHandler)
         subscription?.let { subscriptions.add(it) }
     }
 }
