@@ -454,13 +454,26 @@ class ChatFragViewModel(application: Application) : AndroidViewModel(application
         return chatRepository.getSearching()
     }
 
+    private val presenceListeners = HashMap<String, Pair<MutableLiveData<UserPresenceFirebase>, ValueEventListener>>()
+
     fun getPresence(userId: String): MutableLiveData<UserPresenceFirebase> {
+        presenceListeners[userId]?.let { return it.first }
         val presenceLiveData = MutableLiveData<UserPresenceFirebase>()
+        val listener = ProfileValueListener(presenceLiveData)
+        presenceListeners[userId] = presenceLiveData to listener
         // The LiveData is updated on every presence change for as long as the listener stays
         // attached.
         firebaseDatabase.child("presence")
-            .child(userId).addValueEventListener(ProfileValueListener(presenceLiveData))
+            .child(userId).addValueEventListener(listener)
         return presenceLiveData
+    }
+
+    override fun onCleared() {
+        presenceListeners.forEach { (userId, entry) ->
+            firebaseDatabase.child("presence").child(userId).removeEventListener(entry.second)
+        }
+        presenceListeners.clear()
+        super.onCleared()
     }
 
     /**
@@ -607,6 +620,7 @@ class ChatFragViewModel(application: Application) : AndroidViewModel(application
                 )
                 // Only one snapshot listener is attached per match, tracked in ListenerRegistry.
                 // Chats ended by either side get no listener at all.
+                synchronized(ListenerRegistry.matchListeners) {
                 if (ListenerRegistry.matchListeners[chatFriendsModel.matchId] == null && !endedByOthers.contains(chatFriendsModel.matchStatus)) {
                     fireStoreDatabase
                         .collection("chatdata")
@@ -627,6 +641,7 @@ class ChatFragViewModel(application: Application) : AndroidViewModel(application
                     // first fires.
                     ListenerRegistry.matchListeners[chatFriendsModel.matchId] = true
                 }
+                }
             } else {
                 logApiFailures(
                     LogApiRequest(
@@ -645,7 +660,7 @@ class ChatFragViewModel(application: Application) : AndroidViewModel(application
         if (message.bmark != true) chatRepository.updateBookmarkLocally(message.id, true)
         else chatRepository.updateBookmarkLocally(message.id, false)
         try {
-            val map = hashMapOf(message.id to message.body)
+            val map = hashMapOf<String, Any?>(message.id to if (message.bmark != true) message.body else FieldValue.delete())
             // The merge keeps the other bookmarks in this user's document, and each entry maps a
             // message id to its body. Without a player id, the write goes to the "-1" document.
             fireStoreDatabase.collection("userbookmarks")
@@ -1003,8 +1018,19 @@ class ChatFragViewModel(application: Application) : AndroidViewModel(application
             // "c_t".
             chatFriendsModel.updatedTime = chatRepository.getUpdatedTime(chatFriendsModel.matchId) ?: session.lastClearTime ?: "c_t"
             // With no visible message left, the friend keeps its old unread count and last-message
-            // fields, and nothing is saved.
-            val message = chatRepository.getLatestMessageOfMatchFriendNotDeleted(chatFriendsModel.matchId) ?: return@launch
+            // fields, and the rest of the update is saved.
+            val message = chatRepository.getLatestMessageOfMatchFriendNotDeleted(chatFriendsModel.matchId)
+            if (message == null) {
+                chatRepository.getChatFriendFromDb(chatFriendsModel.matchId)?.let { old ->
+                    chatFriendsModel.unReadMessageCount = old.unReadMessageCount
+                    chatFriendsModel.latestMessageId = old.latestMessageId
+                    chatFriendsModel.lastChatTime = old.lastChatTime
+                    chatFriendsModel.lastMessage = old.lastMessage
+                    chatFriendsModel.attachmentType = old.attachmentType
+                }
+                chatRepository.updateChatFriend(chatFriendsModel)
+                return@launch
+            }
             chatFriendsModel.unReadMessageCount = chatRepository.getUnReadMessageCount(
                 chatFriendsModel.matchId, session.userData?.userDetails?.playerId.orEmpty()
             )
@@ -1123,7 +1149,8 @@ class ChatFragViewModel(application: Application) : AndroidViewModel(application
 
     fun checkFriendOnFireStore(chatFriendsModel: ChatFriendsModel) {
         if (chatFriendsModel.channelType == "android" || chatFriendsModel.channelType == "ios") {
-            listenerRegistration = fireStoreDatabase
+            var registration: ListenerRegistration? = null
+            registration = fireStoreDatabase
                 .collection("chatdata")
                 .document("friends")
                 .collection(chatFriendsModel.channelId).document(chatFriendsModel.matchId)
@@ -1135,7 +1162,7 @@ class ChatFragViewModel(application: Application) : AndroidViewModel(application
                         // The listener is removed after its first event, so it acts as a one-shot
                         // existence check. It removes the friend document if it exists, or the
                         // friend and its whole chat collection if it does not.
-                        listenerRegistration?.remove()
+                        registration?.remove()
                     }
                 })
         } else removeFireStoreFriendChat(chatFriendsModel)
@@ -1171,7 +1198,8 @@ class ChatFragViewModel(application: Application) : AndroidViewModel(application
                     .addOnSuccessListener {
                         // Only after the friend document is deleted is the chat collection read,
                         // and each message document in it is deleted in turn.
-                        listenerRegistration = fireStoreDatabase
+                        var registration: ListenerRegistration? = null
+                        registration = fireStoreDatabase
                             .collection("chatdata")
                             .document("chats")
                             .collection(chatFriendsModel.matchId).addSnapshotListener(object : EventListener<QuerySnapshot> {
@@ -1180,7 +1208,7 @@ class ChatFragViewModel(application: Application) : AndroidViewModel(application
                                         try {
                                             chatFriendsModel.name
                                             it.reference.delete()
-                                            listenerRegistration?.remove()
+                                            registration?.remove()
                                         } catch (e: DatabaseException) {
                                             /*no-op*/
                                         }
@@ -1578,8 +1606,7 @@ class ChatFragViewModel(application: Application) : AndroidViewModel(application
         map["ctime"] = model.clearTime!!
         ServiceLocator.databaseReference.child("chats").child(model.channelId!!)
             .child("info").updateChildren(map).addOnCompleteListener {
-                ServiceLocator.databaseReference.child("chats").child(model.channelId)
-                    .child("messages")
+                ServiceLocator.databaseReference.child("chats").child(model.matchId)
                     .addListenerForSingleValueEvent(object : ValueEventListener {
                         override fun onDataChange(dataSnapshot: DataSnapshot) {
 
@@ -1594,7 +1621,7 @@ class ChatFragViewModel(application: Application) : AndroidViewModel(application
                                 }
 
                                 ServiceLocator.databaseReference.child("chats")
-                                    .child(model.channelId).child("messages")
+                                    .child(model.matchId)
                                     .child(message.id).removeValue()
 
                                 ServiceLocator.databaseReference.child("chats")
