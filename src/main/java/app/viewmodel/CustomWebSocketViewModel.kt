@@ -32,8 +32,10 @@ import java.security.NoSuchAlgorithmException
 import java.security.SecureRandom
 import java.security.cert.X509Certificate
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.util.Collections
 import java.util.HashMap
+import java.util.Locale
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ScheduledThreadPoolExecutor
 import java.util.concurrent.TimeUnit
@@ -126,9 +128,11 @@ class CustomWebSocketViewModel : ViewModel() {
         private val connection: PeerConnection?,
         private val participant: AliasedParticipant?
     ) : Runnable {
-        // Each run queues the next one 9 seconds later on the main looper. Polling stops only when
-        // leaveSession removes every callback from this handler.
+        // Each run queues the next one 9 seconds later on the main looper. Polling stops when the
+        // participant is no longer in remoteParticipants, or when leaveSession removes every
+        // callback from this handler.
         override fun run() {
+            if (participant == null || remoteParticipants[participant.peerId] !== participant) return
             if (connection != null) {
                 connection.getStats(StatsReportCallback())
             }
@@ -151,7 +155,7 @@ class CustomWebSocketViewModel : ViewModel() {
                             // Levels below 1 use the three fractional digits as the index, so
                             // 0.045 becomes "045", then 45. A level of 1.0 has a positive integer
                             // part and becomes 1; a level that floors to 0.0 becomes 0.
-                            participant?.mediaIndex = values[0].toInt().takeIf { it > 0 } ?: values[1].toInt()
+                            participant?.mediaIndex = values[0].toInt().takeIf { it > 0 } ?: values[1].padEnd(3, '0').toInt()
                         }
                         "${participant?.participantName} :${participant?.mediaIndex} : $audioLevel"
                         updateAudioLevel(
@@ -189,7 +193,7 @@ class CustomWebSocketViewModel : ViewModel() {
                                 val values: List<String> =
                                     truncateDecimals(audioLevel as Double).toString().split(".")
                                 if (values.isNotEmpty()) {
-                                    room?.mediaIndex = values[0].toInt().takeIf { it > 0 } ?: values[1].toInt()
+                                    room?.mediaIndex = values[0].toInt().takeIf { it > 0 } ?: values[1].padEnd(3, '0').toInt()
                                 }
                                 "${room?.participantName} :${room?.mediaIndex} : $audioLevel"
                                 updateAudioLevel(room?.participantName ?: "", room?.mediaIndex ?: 0)
@@ -364,13 +368,13 @@ class CustomWebSocketViewModel : ViewModel() {
     }
 
     /**
-     * Floors the level to three decimals so its digits can be read as an integer. Example, in a
-     * locale that formats with '.': 0.12345 gives "0.123", then 0.123. Any nonzero result is at
+     * Floors the level to three decimals so its digits can be read as an integer. Example:
+     * 0.12345 gives "0.123", then 0.123. Any nonzero result is at
      * least 0.001, which Double.toString prints without an exponent, so the later split always
      * yields two parts.
      */
     fun truncateDecimals(number: Double): Double {
-        val df = DecimalFormat("#.###")
+        val df = DecimalFormat("#.###", DecimalFormatSymbols(Locale.ROOT))
         df.setRoundingMode(RoundingMode.FLOOR)
         return df.format(number).toDouble()
     }
@@ -547,7 +551,7 @@ class CustomWebSocketViewModel : ViewModel() {
 
     /**
      * leaveRoom is sent before the socket is closed so the server can receive it. The handler is
-     * cleared last, which stops every stats poller.
+     * cleared before the factory is disposed, which stops every stats poller.
      */
     fun leaveSession() {
         CoroutineScope(Dispatchers.IO).launch {
@@ -556,7 +560,10 @@ class CustomWebSocketViewModel : ViewModel() {
             webSocket?.disconnect()
             executor.shutdown()
             room?.close()
+            remoteParticipants.values.forEach { it?.close() }
             handler.removeCallbacksAndMessages(null)
+            peerConnectionFactory?.dispose()
+            peerConnectionFactory = null
         }
     }
 
@@ -622,19 +629,19 @@ class CustomWebSocketViewModel : ViewModel() {
                 webSocket?.addListener(webSocketListener)
                 webSocket?.connect()
             } catch (e: KeyManagementException) {
-                e.message!!
+                e.message
                 error.postValue(true)
                 connectionFailed = true
             } catch (e: NoSuchAlgorithmException) {
-                e.message!!
+                e.message
                 error.postValue(true)
                 connectionFailed = true
             } catch (e: IOException) {
-                e.message!!
+                e.message
                 error.postValue(true)
                 connectionFailed = true
             } catch (e: WebSocketException) {
-                e.message!!
+                e.message
                 error.postValue(true)
                 connectionFailed = true
             }
@@ -793,7 +800,7 @@ class CustomWebSocketViewModel : ViewModel() {
     private fun createLocalPeerConnection(): PeerConnection? {
         val iceServers: MutableList<PeerConnection.IceServer> = ArrayList()
         val peerIceServer =
-            PeerConnection.IceServer.builder("stun:${coturnIp}").setUsername(turnUsername)
+            PeerConnection.IceServer.builder(listOf("stun:${coturnIp}", "turn:${coturnIp}")).setUsername(turnUsername)
                 .setPassword(turnCredential).createIceServer()
         iceServers.add(peerIceServer)
         val rtcConfig = PeerConnection.RTCConfiguration(iceServers)
@@ -812,6 +819,19 @@ class CustomWebSocketViewModel : ViewModel() {
                     super.onIceCandidate(iceCandidate)
                     sendIceCandidate(iceCandidate, room?.peerId)
                 }
+
+                override fun onSignalingChange(signalingState: PeerConnection.SignalingState) {
+                    super.onSignalingChange(signalingState)
+                    // Once signalling is stable, drain the ICE candidates queued on the local
+                    // participant while the remote description was not yet set
+                    if (PeerConnection.SignalingState.STABLE == signalingState) {
+                        val it1 = room?.iceCandidateList?.iterator() ?: return
+                        while (it1.hasNext()) {
+                            room?.peerConnection?.addIceCandidate(it1.next())
+                            it1.remove()
+                        }
+                    }
+                }
             })
 
         startStatsPolling(p)
@@ -825,7 +845,7 @@ class CustomWebSocketViewModel : ViewModel() {
     private fun createRemotePeerConnection(connectionId: String) {
         val iceServers: MutableList<PeerConnection.IceServer> = ArrayList()
         val peerIceServer =
-            PeerConnection.IceServer.builder("stun:${coturnIp}").setUsername(turnUsername)
+            PeerConnection.IceServer.builder(listOf("stun:${coturnIp}", "turn:${coturnIp}")).setUsername(turnUsername)
                 .setPassword(turnCredential).createIceServer()
         iceServers.add(peerIceServer)
 
@@ -905,7 +925,7 @@ class CustomWebSocketViewModel : ViewModel() {
             try {
                 val streams = participantJson.getJSONArray("streams")
                 for (j in 0 until streams.length()) {
-                    val streamId = streams.getJSONObject(0).getString("id")
+                    val streamId = streams.getJSONObject(j).getString("id")
                     createRemoteOffer(participant, streamId)
                 }
             } catch (e: Exception) {
