@@ -21,9 +21,11 @@ class RevealPhotoCompleteListener(
             CoroutineScope(Dispatchers.IO).launch {
                 // The callback runs on an IO thread, before the model is flagged and stored.
                 callback()
-                viewModel.getChatRepository().updateChatFriend(model.apply {
-                    photoRevealed = true
-                })
+                if (task.isSuccessful) {
+                    viewModel.getChatRepository().updateChatFriend(model.apply {
+                        photoRevealed = true
+                    })
+                }
             }
         }
     }
