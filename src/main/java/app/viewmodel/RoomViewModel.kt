@@ -33,6 +33,7 @@ import okhttp3.OkHttpClient
 import org.json.JSONObject
 import rx.functions.Action0
 import rx.functions.Action1
+import rx.Subscription
 import ua.naiksoftware.stomp.LifecycleEvent
 import ua.naiksoftware.stomp.Stomp
 import ua.naiksoftware.stomp.client.StompClient
@@ -48,6 +49,7 @@ class RoomViewModel : ViewModel() {
     private var stompClient: StompClient? = null
     private var roomId: String? = null
     private var reconnectTask: Runnable? = null
+    private var roomAdminSubscription: Subscription? = null
     private var currentRoom: VideoRoomData? = null
 
     //room information
@@ -94,7 +96,7 @@ class RoomViewModel : ViewModel() {
     private val mainHandler = Handler(Looper.getMainLooper())
 
     /**
-     * Set by the first Joined notice and used to drop repeated self-join notices.
+     * Set by the current user's first Joined notice and used to drop repeated self-join notices.
      */
     private var joined = false
 
@@ -162,6 +164,7 @@ class RoomViewModel : ViewModel() {
     fun connect(room: VideoRoomData?, context: Context) {
         this.currentRoom = room
         this.roomId = room?.videoRoom
+        this.active = true
 
         // Connect fails after 1 s, reads and writes after 1 min, and a whole call after 2 min.
         val okHttpClient = OkHttpClient.Builder()
@@ -199,9 +202,9 @@ class RoomViewModel : ViewModel() {
                             onSessionReset()
                             connectionState.postValue(0)
                             Log.d(logTag, "Stomp connection closed")
-                            // active becomes false only in disconnect(), and connect() never sets
-                            // it back. After a deliberate disconnect, a CLOSED event does not
-                            // retry, even if connect() is called again later.
+                            // active becomes false in disconnect() and true again in connect().
+                            // After a deliberate disconnect, a CLOSED event does not retry until
+                            // connect() is called again.
                             if (active) {
                                 Log.e(logTag, "StateChange: SC_GONE, retry to connect")
                                 scheduleReconnect(context)
@@ -306,17 +309,17 @@ class RoomViewModel : ViewModel() {
                                     // Ignore repeated join notices for the current user
                                     if (joined && joinResponse.userId == ServiceLocator.sessionComponent?.onboardingData?.userData?.id) {
                                         // Returns from call() only, skipping this one frame. The
-                                        // joined flag becomes true on the first Joined notice from
-                                        // anyone, so after that every Joined notice carrying the
+                                        // joined flag becomes true on the current user's first
+                                        // Joined notice, so after that every Joined notice carrying the
                                         // current user's id is dropped. disconnect() resets the
                                         // flag.
                                         return
                                     }
-                                    joined = true
                                     // Only the current user's own join is stored as a chat row
                                     // (type 2). Joins by others update only joinedState and
                                     // participantCount.
                                     if (joinResponse.userId == ServiceLocator.sessionComponent?.onboardingData?.userData?.id) {
+                                        joined = true
                                         insertMessage(joinedMessage)
                                     }
                                     joinedState.postValue(true)
@@ -484,7 +487,8 @@ class RoomViewModel : ViewModel() {
 
     @SuppressLint("CheckResult")
     private fun loadRoomAdmin() {
-        stompClient?.topic("/app/getRoomAdmin/" + roomId)
+        roomAdminSubscription?.unsubscribe()
+        roomAdminSubscription = stompClient?.topic("/app/getRoomAdmin/" + roomId)
             ?.subscribe(object : Action1<StompMessage> {
                 override fun call(topicMessage: StompMessage) {
                     participantCount.postValue(-1)
