@@ -76,7 +76,10 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
      * Holds every Rx subscription made for sends, topics and the lifecycle stream of the current
      * and earlier clients.
      */
-    private val subscriptions = ArrayList<Subscription>()
+    private val subscriptions: ArrayList<Subscription> = object : ArrayList<Subscription>() {
+        @Synchronized
+        override fun add(element: Subscription): Boolean = super.add(element)
+    }
     private var mainHandler = Handler(Looper.getMainLooper())
     private val coSpeakerIterator: Iterator<JoinSpeaker> = iterator { }
     /**
@@ -250,6 +253,7 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
                     reconnecting = true
                     // The old client reference is dropped here, and connectStomp assigns the new
                     // one.
+                    releaseSubscriptions()
                     socketClient = null
                     connectStomp(context)
                 } else {
@@ -328,11 +332,27 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
     private fun releaseReconnect() {
     }
 
+    private fun releaseSubscriptions() {
+        synchronized(subscriptions) {
+            subscriptions.forEach { it.unsubscribe() }
+            subscriptions.clear()
+        }
+    }
+
+    override fun onCleared() {
+        releaseSubscriptions()
+        socketClient?.disconnect()
+        socketClient = null
+        mainHandler.removeCallbacksAndMessages(null)
+        super.onCleared()
+    }
+
     fun disconnect() {
         releaseReconnect()
-        // Only a client that reports itself connected is asked to disconnect. socketClient is
+        releaseSubscriptions()
+        // Any existing client is asked to disconnect, even one still connecting. socketClient is
         // cleared in either case.
-        if (socketClient != null && socketClient?.isConnected == true) {
+        if (socketClient != null) {
             socketClient?.disconnect()
         }
         socketClient = null
