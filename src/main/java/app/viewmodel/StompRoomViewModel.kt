@@ -51,7 +51,9 @@ import rx.functions.Action1
 import ua.naiksoftware.stomp.LifecycleEvent
 import ua.naiksoftware.stomp.Stomp
 import ua.naiksoftware.stomp.client.StompClient
+import java.util.Collections
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicBoolean
 
 class StompRoomViewModel : ViewModel(),
     RoomRepository.CoSpeakerUpdateListener {
@@ -62,10 +64,11 @@ class StompRoomViewModel : ViewModel(),
     private var isReconnect = false
     private var roomId: String? = null
     private var hasJoined = false
+    private val newUserSent = AtomicBoolean(false)
     /**
      * Every Rx subscription created by this ViewModel is kept here.
      */
-    private val subscriptions = arrayListOf<Subscription>()
+    private val subscriptions = Collections.synchronizedList(arrayListOf<Subscription>())
     private var reconnectRunnable: Runnable? = null
     private val mainHandler = Handler(Looper.getMainLooper())
     /**
@@ -216,6 +219,7 @@ class StompRoomViewModel : ViewModel(),
      * is sent so the server pushes the current speaker and audience lists.
      */
     private fun sendNewUserRequest() {
+        if (!newUserSent.compareAndSet(false, true)) return
 
 
         val newUserRequestMap = Gson().toJson(
@@ -645,6 +649,7 @@ class StompRoomViewModel : ViewModel(),
         }
         // Call and connect time out after 2 minutes, read and write after 1 minute.
         hasJoined = false
+        newUserSent.set(false)
         /**
          * Longer timeouts for the websocket connection.
          *
@@ -880,22 +885,31 @@ class StompRoomViewModel : ViewModel(),
     }
 
     /**
-     * Tears down in this order: the client is disconnected only if still connected, then dropped,
+     * Tears down in this order: the client is disconnected, even one still connecting, then dropped,
      * then the local room and chat data are deleted. Last, every pending runnable on mainHandler
      * is removed, which stops any reconnect polling.
      */
     fun disconnect() {
         onConnectionClosed()
+        clearSubscriptions()
 
-        stompClient?.run {
-            if (isConnected) {
-                disconnect()
-            }
-        }
+        stompClient?.disconnect()
         stompClient = null
         roomRepo.delete()
         messageRepo.deleteMessage()
         mainHandler.removeCallbacksAndMessages(null)
+    }
+
+    private fun clearSubscriptions() {
+        synchronized(subscriptions) {
+            subscriptions.forEach { it.unsubscribe() }
+            subscriptions.clear()
+        }
+    }
+
+    override fun onCleared() {
+        clearSubscriptions()
+        super.onCleared()
     }
 
     fun muteSpeaker(muteSpeakerRequest: MuteSpeakerRequest) {
