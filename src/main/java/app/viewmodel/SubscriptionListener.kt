@@ -1,5 +1,6 @@
 package app.viewmodel
 
+import android.util.Log
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.EventListener
 import com.google.firebase.firestore.FirebaseFirestoreException
@@ -14,8 +15,12 @@ object SubscriptionListener : EventListener<DocumentSnapshot> {
         value: DocumentSnapshot?,
         error: FirebaseFirestoreException?
     ) {
-        // A null snapshot or a missing document keeps the current subscription data. The error
-        // argument is never inspected.
+        // A null snapshot or a missing document keeps the current subscription data. A listener
+        // error is logged and also keeps it.
+        if (error != null) {
+            Log.w("SubscriptionListener", "Subscription listener failed", error)
+            return
+        }
         if (value != null && value.exists()) {
             value.toObject(SubscriptionData::class.java)
                 .toString()
