@@ -90,10 +90,10 @@ class ChatFeedRequestAdapter(val context: Context, val list: ArrayList<Any>) :
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (holder) {
             is HeaderViewHolder -> {
-                val isData = list[0] is Data
-                // The header always reads list[0] as Data, so the list must start with a feed
-                // item; a leading String or an empty list throws here.
-                holder.bindItem(list[0] as Data)
+                val isData = list.firstOrNull() is Data
+                // The header reads list[0] as Data, so a non-empty list must start with a feed
+                // item; a leading String throws here. An empty list leaves the header unbound.
+                if (list.isNotEmpty()) holder.bindItem(list[0] as Data)
             }
             is FeedsViewHolder -> holder.bindItem(list[position - 1] as Data)
             is TextViewHolder -> holder.bindItem(list[position - 1] as String)
