@@ -281,10 +281,9 @@ class ChatMessageAdapter (val requestManager: RequestManager, val context: Conte
 
                 try {
                     val str = SpannableStringBuilder(message.body)
-                    // This bolds the first 18 characters. A body shorter than 18 characters throws
-                    // IndexOutOfBoundsException, and the body text is then left unset for this
-                    // bind.
-                    str.setSpan(StyleSpan(Typeface.BOLD), 0, 18, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
+                    // This bolds the first 18 characters. A body shorter than 18 characters is
+                    // bolded in full.
+                    str.setSpan(StyleSpan(Typeface.BOLD), 0, minOf(18, str.length), Spanned.SPAN_INCLUSIVE_INCLUSIVE)
                     itemView.findViewById<TextView>(R.id.textView_messageTopicToDiscussLayout_bodyText).text = str
                 }
                 catch (error:IndexOutOfBoundsException){}
@@ -400,6 +399,9 @@ class ChatMessageAdapter (val requestManager: RequestManager, val context: Conte
                 if(prevData != null && prevData.isCom){
                     dateText.visibility = View.GONE
                     itemView.findViewById<View>(R.id.view_messageHeaderLayout_date).visibility = View.GONE
+                } else {
+                    dateText.visibility = View.VISIBLE
+                    itemView.findViewById<View>(R.id.view_messageHeaderLayout_date).visibility = View.VISIBLE
                 }
             }
         }
