@@ -1,6 +1,7 @@
 package com.velvitix.android.Adapters.RecyclerAdapter
 
 import android.content.Context
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -40,8 +41,8 @@ class ChatRecyclerMessageAdapter(val requestManager: RequestManager, val context
     override fun getItemCount(): Int = messageObj.msg.size
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        // A NullPointerException anywhere below ends binding silently. Fields after the throwing
-        // step keep whatever the recycled holder last showed.
+        // A NullPointerException anywhere below ends binding. It is logged and the row's
+        // name, image and message text are cleared.
         try {
             // There are two layouts of identity. With a feedId, isChatOwner and isFeedAnon pick
             // the labels. Without one, only isChatOwner and isSender decide.
@@ -99,7 +100,8 @@ class ChatRecyclerMessageAdapter(val requestManager: RequestManager, val context
             } else {
                 if (messageObj.isChatOwner) {
                     if (messageObj.msg[position].isSender) {
-                        // This branch sets only the name. The profile image is not loaded here.
+                        // This branch shows the "sender" label with no profile image.
+                        requestManager.loadCircularImage(holder.profileImage, null, null, null)
                         holder.senderName.text = context?.getString(R.string.sender)
                     } else {
                         requestManager.loadCircularImage(holder.profileImage, messageObj.image, messageObj.p1, messageObj.fbId)
@@ -126,6 +128,11 @@ class ChatRecyclerMessageAdapter(val requestManager: RequestManager, val context
             }
             // Runs for every branch, after the name and image have been set.
             holder.messageText.text = messageObj.msg[position].message
-        } catch (exception: NullPointerException) { }
+        } catch (exception: NullPointerException) {
+            Log.e("ChatRecyclerMessageAdapter", "Could not bind message row $position", exception)
+            holder.senderName.text = null
+            holder.messageText.text = null
+            requestManager.clear(holder.profileImage)
+        }
     }
 }
