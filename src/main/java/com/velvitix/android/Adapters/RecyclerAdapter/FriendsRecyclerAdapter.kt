@@ -102,9 +102,14 @@ class FriendsRecyclerAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         try {
 
-            // A paged list returns null for placeholders not yet loaded; such rows are left as
-            // they were.
+            // A paged list returns null for placeholders not yet loaded; such rows are cleared.
             val friendsData = getItem(position)
+            if (friendsData == null) {
+                holder.friendsMainContainer.setOnClickListener(null)
+                requestManager.clear(holder.friendsProfileImage)
+                holder.friendsProfileImage.setImageDrawable(null)
+                holder.friendsProfileName.text = ""
+            }
             friendsData?.let { friend ->
                 holder.friendsMainContainer.setOnClickListener {
                     listener.invoke(friend)
