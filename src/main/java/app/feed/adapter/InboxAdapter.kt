@@ -256,9 +256,9 @@ class InboxAdapter(
 
                 // feedTime is parsed with toLong, so a non-numeric string throws
                 // NumberFormatException during binding.
-                mMessage.messageObject.feedTime?.let { time ->
+                holder.feedTime.text = mMessage.messageObject.feedTime?.let { time ->
                     val timeSplit = time.toLong()
-                    holder.feedTime.text = formatMessageTime(context, timeSplit)
+                    formatMessageTime(context, timeSplit)
                 }
                 holder.feedpostText.text = mMessage.messageObject.feedText
 

@@ -329,9 +329,9 @@ class InboxRecyclerAdapter(
                     }
                 }
             } else {
-                // A null feedTime leaves the time text unchanged.
-                item.messageObject.feedTime?.let {
-                    holder.feedTime.text = formatDate(context, it.toLong())
+                // A null feedTime clears the time text.
+                holder.feedTime.text = item.messageObject.feedTime?.let {
+                    formatDate(context, it.toLong())
                 }
                 holder.feedpostText.text = item.messageObject.feedText
                 context?.let {
