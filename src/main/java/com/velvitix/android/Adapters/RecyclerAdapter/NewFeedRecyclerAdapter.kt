@@ -204,6 +204,8 @@ class NewFeedRecyclerAdapter(
         // The animation view is hidden on every bind because a recycled row may still show it from
         // a previous tap.
         val likeLottie = itemView.findViewById<LottieAnimationView>(R.id.lottie_feedRecyclerBottom_like)
+        likeLottie.removeAllAnimatorListeners()
+        likeLottie.cancelAnimation()
         likeLottie.visibility = View.GONE
         imageViewLike.setOnClickListener {
             it.visibility = View.GONE
