@@ -17,6 +17,7 @@ val myPhilosophy: List<MyPhilosophy>
             // The row reads "• chosen > other". single() needs exactly one value different from
             // the chosen one, so ["A","B"] with index 1 gives "• B > A". Rows with a null index
             // get no text.
+            textView.text = ""
             myPhilosophy.index?.let {index ->
                 textView.text = "\u2022 ${myPhilosophy.value!![index.toInt()] }"+ " > " + myPhilosophy.value.filter { it!=myPhilosophy.value[index.toInt()] }.single()
             }
