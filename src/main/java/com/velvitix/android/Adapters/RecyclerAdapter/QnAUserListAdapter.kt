@@ -56,7 +56,7 @@ class QnAUserListAdapter(
                         holder.textView_item_qna_height.visibility = View.VISIBLE
                         val height = height.split(".").toTypedArray()
                         holder.textView_item_qna_height.text =
-                            height[0] + "'" + (height[1].toInt() * 0.12f).roundToInt()
+                            height[0] + "'" + (height[1].padEnd(2, '0').toInt() * 0.12f).roundToInt()
                     }
                 }
 

@@ -463,11 +463,11 @@ class ProfileFragment : Fragment() {
                 requireView().findViewById<TextView>(R.id.textView_chatProfileFrag_height).visibility =
                     View.VISIBLE
                 // The height arrives as text such as "5.6". The part before the dot becomes the
-                // first figure, and the part after is multiplied by 0.12 and rounded. For example,
-                // 6 * 0.12 = 0.72, which rounds to 1, so "5.6" is shown as 5'1.
+                // first figure, and the part after is padded to hundredths, multiplied by 0.12 and
+                // rounded. For example, 60 * 0.12 = 7.2, which rounds to 7, so "5.6" is shown as 5'7.
                 val height = it.split(".")
                 requireView().findViewById<TextView>(R.id.textView_chatProfileFrag_height).text =
-                    "${height[0]}'${height[1].toInt().times(0.12f).roundToInt()}"
+                    "${height[0]}'${height[1].padEnd(2, '0').toInt().times(0.12f).roundToInt()}"
             } ?: kotlin.run {
                 requireView().findViewById<TextView>(R.id.textView_chatProfileFrag_height).visibility =
                     View.GONE

@@ -526,13 +526,13 @@ class UserProfileFrag : Fragment() {
                         visibility = View.GONE
                     } else {
                         visibility = View.VISIBLE
-                        // Height is split on "." into feet and a second part scaled by 0.12 and
-                        // rounded. For example, "5.10" gives ["5", "10"], and 10 × 0.12 = 1.2
-                        // rounds to 1, so the text is "5'1". A value with no "." has no second
+                        // Height is split on "." into feet and a second part, padded to hundredths,
+                        // scaled by 0.12 and rounded. For example, "5.5" gives ["5", "5"], and
+                        // 50 × 0.12 = 6, so the text is "5'6". A value with no "." has no second
                         // element, throws IndexOutOfBoundsException, and leaves the previous text.
                         val heightInInch = it.split(".").toTypedArray()
                         (getCachedView(R.id.textView_userProfileFrag_height) as TextView).text =
-                            heightInInch[0] + "'" + (heightInInch[1].toInt() * 0.12f).roundToInt()
+                            heightInInch[0] + "'" + (heightInInch[1].padEnd(2, '0').toInt() * 0.12f).roundToInt()
                     }
                 }
             }

@@ -319,12 +319,12 @@ class UserProfileHostFrag : Fragment() {
                         requireView().findViewById<TextView>(ResourceIds.textView_userProfileFrag_height).visibility = View.GONE
                     } else {
                         requireView().findViewById<TextView>(ResourceIds.textView_userProfileFrag_height).visibility = View.VISIBLE
-                        // The part after the dot is scaled by 0.12 and rounded. For example,
-                        // "5.50" gives 5'6 (0.12 × 50 = 6), and "5.11" gives 5'1 (1.32 rounds to
-                        // 1).
+                        // The part after the dot is padded to hundredths, scaled by 0.12 and
+                        // rounded. For example, "5.50" and "5.5" give 5'6 (0.12 × 50 = 6), and
+                        // "5.11" gives 5'1 (1.32 rounds to 1).
                         val splitArray = height.split(".")
                         requireView().findViewById<TextView>(ResourceIds.textView_userProfileFrag_height).text = splitArray[0] + "'" + Math.round(
-                            0.12f * splitArray[1].toInt()
+                            0.12f * splitArray[1].padEnd(2, '0').toInt()
                         )
                     }
                 }

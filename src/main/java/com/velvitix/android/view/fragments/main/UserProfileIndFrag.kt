@@ -174,9 +174,9 @@ class UserProfileIndFrag : Fragment() {
                 (findCachedViewById(ResourceIds.textView_userProfileFrag_height) as TextView).visibility =
                     View.VISIBLE
                 val ft = heightText.split(".").toTypedArray()
-                // The height string is read as feet, a dot, then a number scaled by 0.12 and
-                // rounded, so "5.10" gives 10 * 0.12 = 1.2, rounded to 1, shown as 5'1.
-                val finalHeight = "${ft[0]}'${(ft[1].toInt() * 0.12f).roundToInt()}"
+                // The height string is read as feet, a dot, then hundredths scaled by 0.12 and
+                // rounded, so "5.5" gives 50 * 0.12 = 6, shown as 5'6.
+                val finalHeight = "${ft[0]}'${(ft[1].padEnd(2, '0').toInt() * 0.12f).roundToInt()}"
                 (findCachedViewById(ResourceIds.textView_userProfileFrag_height) as TextView).text =
                     finalHeight
             }

@@ -259,13 +259,13 @@ class QnAUserDetailFrag : Fragment() {
                 requireView().findViewById<TextView>(R.id.textView_qnaUserDetailFrag_height).visibility =
                     View.VISIBLE
                 try {
-                    // Expects "feet.fraction", where the fraction times 0.12 is rounded to inches.
-                    // For "5.50", 50 * 0.12 = 6, giving 5'6. A value without a dot fails on
-                    // height[1] and shows 0.
+                    // Expects "feet.fraction", where the fraction in hundredths times 0.12 is rounded
+                    // to inches. For "5.50" or "5.5", 50 * 0.12 = 6, giving 5'6. A value without a
+                    // dot fails on height[1] and shows 0.
                     val height = it.split(".").toTypedArray()
 
                     requireView().findViewById<TextView>(R.id.textView_qnaUserDetailFrag_height).text =
-                        "${height[0]}'${(height[1].toInt() * 0.12f).roundToInt()}"
+                        "${height[0]}'${(height[1].padEnd(2, '0').toInt() * 0.12f).roundToInt()}"
                 } catch (e: IndexOutOfBoundsException) {
                     requireView().findViewById<TextView>(R.id.textView_qnaUserDetailFrag_height).text =
                         0.toString()
