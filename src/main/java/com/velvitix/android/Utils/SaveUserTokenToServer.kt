@@ -32,6 +32,7 @@ suspend fun saveUserTokenToServer(token:String){
                         }
                         is Result.Error -> {
                             response.error?.let {
+                                Log.e("SaveToken", it.toString())
 
                             }
 
