@@ -465,7 +465,7 @@ class SessionManager (context: Context) {
                     null
                 ), object : TypeToken<ArrayList<Friend>>() {}.type
             )
-            list
+            list ?: arrayListOf()
         } catch (e: JsonParseException) {
             arrayListOf()
         } catch (e: IllegalStateException) {
