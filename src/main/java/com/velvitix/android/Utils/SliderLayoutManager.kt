@@ -16,18 +16,20 @@ import kotlin.math.sqrt
 class SliderLayoutManager(val context: Context?, val itemSelectedListener: (Int) -> Unit) : LinearLayoutManager(context) {
     private var recyclerView: RecyclerView? = null
 
+    private val snapHelper = LinearSnapHelper()
+
     /**
-     * Midpoint of top and bottom in parent coordinates. For example, top 100 and bottom 500 give
-     * -400 / 2 + 500 = 300.
+     * Vertical midpoint in the list's own coordinates, the same ones its children use. For
+     * example, a height of 400 gives 200.
      */
     private val recyclerViewCenterY: Int
-        get() = (recyclerView!!.top - recyclerView!!.bottom) / 2 + recyclerView!!.bottom
+        get() = recyclerView!!.height / 2
 
     override fun onAttachedToWindow(view: RecyclerView) {
         super.onAttachedToWindow(view)
         recyclerView = view
         // Lets flings settle on a single child.
-        LinearSnapHelper().attachToRecyclerView(recyclerView)
+        snapHelper.attachToRecyclerView(recyclerView)
     }
 
     override fun onLayoutChildren(
