@@ -19,7 +19,7 @@ class QnAUserImageXConverter : Serializable {
         val gson = Gson()
         val type = object : TypeToken<List<String?>?>() {}.type
         // Gson builds an ArrayList for a List type, so this cast holds; null or empty input makes
-        // Gson return null and the cast throws.
-        return gson.fromJson<Any>(image, type) as ArrayList<String>
+        // Gson return null, which gives an empty list.
+        return (gson.fromJson<Any>(image, type) as ArrayList<String>?) ?: ArrayList()
     }
 }
