@@ -3,6 +3,7 @@ package com.velvitix.android.data.liveData
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.net.ConnectivityManager
 import androidx.lifecycle.LiveData
 
@@ -17,5 +18,15 @@ class ConnectionLiveData(private val context: Context) : LiveData<Boolean>() {
                 postValue(!intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false))
             }
         }
+    }
+
+    override fun onActive() {
+        super.onActive()
+        context.registerReceiver(networkReceiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
+    }
+
+    override fun onInactive() {
+        super.onInactive()
+        context.unregisterReceiver(networkReceiver)
     }
 }
