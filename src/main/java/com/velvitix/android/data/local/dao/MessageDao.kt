@@ -74,14 +74,14 @@ interface MessageDao {
     @Query("SELECT * from message where senderId=:senderID and matchId=:matchId and readStatus ==-1")
     fun getUnreadMessage(senderID: String, matchId: String): MutableList<Message>
 
-    @Query("Select message from message where message.isQuestionOrFeed == true and message.isComment == false and message.matchId = :matchId")
+    @Query("Select * from message where message.isQuestionOrFeed == true and message.isComment == false and message.matchId = :matchId")
     fun getQnaOrFeedReply(matchId: String) : MutableList<Message>
 
     /**
      * Newest message of type 2, 1 or 1003 in the match that is not blocked in either direction.
      * Returns null if there is none.
      */
-    @Query("Select message from message where message.matchId = :matchId and (message.typeId == 2 or message.typeId == 1 or message.typeId == 1003)  and message.isBlockedByYou == 0 and message.isBlockedByOther == 0 ORDER BY message.messageTimeInUTC Desc LIMIT 1")
+    @Query("Select * from message where message.matchId = :matchId and (message.typeId == 2 or message.typeId == 1 or message.typeId == 1003)  and message.isBlockedByYou == 0 and message.isBlockedByOther == 0 ORDER BY message.messageTimeInUTC Desc LIMIT 1")
     fun getlastReadMessage(matchId: String): Message?
 
     @Query("Select count(*) from message where message.readStatus == -1 and message.matchId = :matchId and (message.typeId == 2 or message.typeId == 1 or message.typeId == 1003) and message.isBlockedByYou == 0 and message.isBlockedByOther == 0  and message.senderId <>:senderId ORDER BY message.messageTimeInUTC")
