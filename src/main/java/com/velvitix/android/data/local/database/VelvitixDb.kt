@@ -52,6 +52,7 @@ abstract class VelvitixDb() : RoomDatabase() {
          * Holds the cached instance; setting it back to null makes the next getDatabase call build
          * a fresh one.
          */
+        @Volatile
         var Database:VelvitixDb? = null
 
         /**
@@ -60,6 +61,7 @@ abstract class VelvitixDb() : RoomDatabase() {
         fun getDatabase(context: Context): VelvitixDb {
 
             if (Database == null) synchronized(VelvitixDb::class) {
+                if (Database != null) return Database!!
                 // The application context is used so the cached database keeps no reference to the
                 // caller's Activity. Renaming the file opens a different database and leaves
                 // existing data behind.
