@@ -81,11 +81,11 @@ data class UserFeedsData(
     val isPlaying: Int = 0
 ) {
     /**
-     * Identity is unencryptedId alone, so differing like counts still compare equal. The cast
-     * throws unless other is a UserFeedsData.
+     * Identity is unencryptedId alone, so differing like counts still compare equal. Anything
+     * that is not a UserFeedsData is unequal.
      */
     override fun equals(other: Any?): Boolean {
-        return unencryptedId == (other as UserFeedsData).unencryptedId
+        return other is UserFeedsData && unencryptedId == other.unencryptedId
     }
 
     /**

@@ -52,7 +52,7 @@ data class UserFeedsData(
     override fun equals(other: Any?): Boolean {
         // Feeds with the same unencryptedId are equal even if text or media differ, so distinct()
         // keeps the first.
-        return unencryptedId == (other as UserFeedsData).unencryptedId
+        return other is UserFeedsData && unencryptedId == other.unencryptedId
     }
 
     /**

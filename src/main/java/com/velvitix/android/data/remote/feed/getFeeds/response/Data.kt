@@ -32,7 +32,7 @@ data class Data(@SerializedName("city") val city: String?,
     override fun equals(other: Any?): Boolean {
 
        // Items with the same unencryptedId stay equal even when isLiked or likeCount differ.
-       return this.unencryptedId==(other as Data).unencryptedId
+       return other is Data && this.unencryptedId==other.unencryptedId
 
     }
 
