@@ -15,4 +15,8 @@ data class Friend(
 	override fun equals(other: Any?): Boolean {
 		return this.id == (other as Friend).id
 	}
+
+	override fun hashCode(): Int {
+		return id.hashCode()
+	}
 }
