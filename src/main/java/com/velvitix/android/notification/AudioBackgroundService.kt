@@ -36,6 +36,8 @@ class AudioBackgroundService : Service() {
     private val notificationId = try { randomInt(Integer.MAX_VALUE) } catch (e: NumberFormatException) { 1234 }
     private var notificationManager : NotificationManager? = null
     private var contentTitle        = ""
+    @Volatile
+    private var isDestroyed         = false
 
 
     private fun loadAvatarAndNotify() {
@@ -74,6 +76,9 @@ class AudioBackgroundService : Service() {
     }
     fun postOngoingNotification(bitmap : Bitmap?)
     {
+        if (isDestroyed) {
+            return
+        }
         // The manager is only obtained here, so onDestroy and onTaskRemoved cancel only when a
         // notification was posted.
         notificationManager = this.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -111,6 +116,9 @@ class AudioBackgroundService : Service() {
 
         if (notificationManager != null) {
             notificationManager?.notify(notificationId, notificationBuilder.build())
+            if (isDestroyed) {
+                notificationManager?.cancel(notificationId)
+            }
         }
 
     }
@@ -127,6 +135,7 @@ class AudioBackgroundService : Service() {
         CallAudioController.setNormalMode()
         CallSignalingManager.clearSignalingData()
         sessionComponent.onGoingCall = false
+        isDestroyed = true
         if (notificationManager != null) {
             notificationManager?.cancel(notificationId)
         }
