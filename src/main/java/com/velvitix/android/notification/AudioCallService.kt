@@ -14,6 +14,7 @@ import androidx.core.app.NotificationCompat
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.FutureTarget
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
@@ -32,6 +33,7 @@ class AudioCallService : Service() {
     private val notificationId = try { randomInt(Integer.MAX_VALUE) } catch (e: NumberFormatException) { 1234 }
     private var notificationManager : NotificationManager? = null
     private var audioManager : AudioManager? = null
+    private var avatarRequest: FutureTarget<Bitmap>? = null
 
     private fun loadCallerAvatar() {
 
@@ -64,7 +66,7 @@ class AudioCallService : Service() {
             }
         })
 
-        request.submit()
+        avatarRequest = request.submit()
     }
 
     fun postCallNotification(bitmap: Bitmap?) {
@@ -124,6 +126,8 @@ class AudioCallService : Service() {
         // The audio mode is restored when the call service ends.
         audioManager?.setMode(AudioManager.MODE_NORMAL)
         sessionComponent.onGoingCall = false
+        avatarRequest?.cancel(true)
+        avatarRequest = null
         if (notificationManager != null) {
             notificationManager?.cancel(notificationId)
         }
