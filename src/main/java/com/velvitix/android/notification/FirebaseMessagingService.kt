@@ -12,6 +12,7 @@ import com.velvitix.android.utils_new.getImageFromUrl
 import com.velvitix.android.utils_new.getImageFromUrlHost
 import com.velvitix.android.utils_new.showNotification
 import com.velvitix.android.utils_new.showNotification2
+import com.velvitix.android.utils_new.showScheduleNotification
 import java.util.Locale
 
 /**
@@ -81,9 +82,15 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
         if (!isInCallMode()) {
             // Check if the message is a scheduled audio call within the time range
             if (System.currentTimeMillis() - (remoteMessage.getData().get("msgTime")?.toLong() ?: 0L) <= 30 * 1000 && remoteMessage.getData().get("msgType") == MessageType.AUDIO_SCHEDULE_CALL.msgType) {
-                // Requires image, body, title and msgType; a missing key throws
-                // NullPointerException, and this call sits outside any try.
-                getImageFromUrlHost(imageUrl!!, body!!,title!!, messageType!!,match_id,msgTime,user_id)
+                // Requires body, title and msgType; a missing key throws
+                // NullPointerException, and this call sits outside any try. An absent or empty
+                // image URL falls back to the bundled default avatar.
+                if (!imageUrl.isNullOrEmpty()) {
+                    getImageFromUrlHost(imageUrl, body!!,title!!, messageType!!,match_id,msgTime,user_id)
+                } else {
+                    val bitmap = BitmapFactory.decodeResource(this@FirebaseMessagingService.resources, R.drawable.default_user)
+                    showScheduleNotification(body!!, title!!, messageType!!, bitmap, match_id, msgTime, user_id, true)
+                }
 
             }else{
                 remoteMessage.getData().toString()
