@@ -32,6 +32,8 @@ class ScheduleAudioBackgroundService : Service() {
     private var notificationManager: NotificationManager? = null
     private var notificationId = 1234
     private var contentText = ""
+    @Volatile
+    private var isDestroyed = false
 
     init {
         try {
@@ -53,6 +55,7 @@ class ScheduleAudioBackgroundService : Service() {
 
     override fun onDestroy() {
         super.onDestroy()
+        isDestroyed = true
         cancelNotification()
     }
 
@@ -97,7 +100,7 @@ class ScheduleAudioBackgroundService : Service() {
             .apply(RequestOptions.circleCropTransform())
         requestBuilder.listener(object : RequestListener<Bitmap> {
             override fun onResourceReady(resource: Bitmap?, model: Any?, target: Target<Bitmap>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
-                showNotification(resource)
+                if (!isDestroyed) showNotification(resource)
                 // Returning true marks the bitmap as handled by this listener.
                 return true
             }
@@ -105,7 +108,7 @@ class ScheduleAudioBackgroundService : Service() {
             override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Bitmap>?, isFirstResource: Boolean): Boolean {
                 // A failed image load falls back to the bundled default avatar.
                 val bitmap = (context?.resources?.getDrawable(R.drawable.default_user, null) as BitmapDrawable).bitmap
-                showNotification(bitmap)
+                if (!isDestroyed) showNotification(bitmap)
                 return false
             }
         })
