@@ -55,13 +55,14 @@ class FeedsRepository {
     }
 
     fun addFeeds(feedsList : List<Data>) {
+        val executor = Executors.newSingleThreadExecutor()
         feedsList.forEach {
-            // Each feed gets its own new single-thread executor, so the inserts run on separate
-            // threads and their order across items is not guaranteed.
-            Executors.newSingleThreadExecutor().execute {
+            // All feeds share one single-thread executor, so the inserts run in list order.
+            executor.execute {
                 feedDao.addFeed(it)
             }
         }
+        executor.shutdown()
     }
 
 
