@@ -189,7 +189,7 @@ class LoginRepository {
                     if (srn.success && !srn.userDetails?.playerId.isNullOrEmpty()) {
                         sendFcmTokenToBackend()
                         if (srn.isNewUser == true) {
-                            if (srn.userDetails?.isGameLinked!!) {
+                            if (srn.userDetails?.isGameLinked == true) {
                                 deepLinkFriends(srn.userDetails.playerId)
                             }
                         }
@@ -222,7 +222,7 @@ class LoginRepository {
 
             // The file part keeps the file's own name. The caller's fileName is sent as a separate
             // plain-text part.
-            val requestFile = imageFile.asRequestBody("multipart/form-userData".toMediaTypeOrNull())
+            val requestFile = imageFile.asRequestBody("multipart/form-data".toMediaTypeOrNull())
 
             val body =
                 MultipartBody.Part.createFormData("file", imageFile.name, requestFile)
