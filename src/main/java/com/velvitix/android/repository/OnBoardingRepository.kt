@@ -132,9 +132,9 @@ class OnBoardingRepository {
                     qnaList.add(qna.code)
                 }
             }
-            // Takes the first four codes in map iteration order, so at least four codes must be
-            // present.
-            return@async qnaList.subList(0, 4)
+            // Takes the first four codes in map iteration order, or all of them when there are
+            // fewer.
+            return@async qnaList.take(4)
         }.await()
     }
 
