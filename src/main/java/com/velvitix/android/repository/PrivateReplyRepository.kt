@@ -100,7 +100,7 @@ class PrivateReplyRepository {
             }
             if (result is Result.Error) {
                 result.error?.let {
-                    liveData.postValue(ApiResponse(data = it))
+                    liveData.postValue(ApiResponse(errorData = it))
                 }
             }
         }
