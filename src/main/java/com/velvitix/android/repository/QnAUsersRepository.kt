@@ -106,7 +106,7 @@ class QnAUsersRepository {
                 }
                 is Result.Error -> {
                     if (result.error != null) {
-                        liveData.postValue(ApiResponse(result.error, null))
+                        liveData.postValue(ApiResponse(null, result.error))
                     }
                 }
                 else -> {}
@@ -130,7 +130,7 @@ class QnAUsersRepository {
             when(result){
                 is Result.Error ->{
                     if(result.error!=null){
-                         liveData.postValue(ApiResponse(result.error, null))
+                         liveData.postValue(ApiResponse(null, result.error))
 
                     }
 
