@@ -52,13 +52,15 @@ class UserProfileRepository {
     }
 
     fun addFeeds(feedsList: List<UserFeedsData>) {
+        val executor = Executors.newSingleThreadExecutor()
         for (feeds in feedsList) {
-            // Each feed gets a new single-thread executor, so inserts may run concurrently and in
-            // any order, and the call returns before they finish.
-            Executors.newSingleThreadExecutor().execute {
+            // All feeds share one single-thread executor, so inserts run in list order, and the
+            // call returns before they finish.
+            executor.execute {
                 userFeedsDao.addFeed(feeds)
             }
         }
+        executor.shutdown()
     }
 
     suspend fun getAllFeedsFromDb(): List<UserFeedsData> {
