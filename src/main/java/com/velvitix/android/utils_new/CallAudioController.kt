@@ -33,6 +33,7 @@ object CallAudioController {
     fun startDialingTone() {
         audioManager.mode = AudioManager.MODE_IN_COMMUNICATION
 
+        mediaPlayer?.release()
         mediaPlayer = MediaPlayer.create(BaseApplication.appContext, R.raw.dialing_tone)
         mediaPlayer?.setVolume(0.05f, 0.05f)
         mediaPlayer?.isLooping = true
@@ -73,6 +74,7 @@ object CallAudioController {
 
     fun startRingtone() {
         audioManager.mode = AudioManager.MODE_RINGTONE
+        mediaPlayer?.release()
         mediaPlayer = MediaPlayer.create(BaseApplication.appContext, R.raw.profoudly_call)
         mediaPlayer?.isLooping = true
         mediaPlayer?.start()
