@@ -4,6 +4,7 @@ import android.util.Base64
 import androidx.lifecycle.MutableLiveData
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.ValueEventListener
 import com.google.gson.Gson
 import com.velvitix.android.dataModels.audio_call.AudioToVideoRequest
@@ -128,6 +129,8 @@ object CallSignalingManager {
     private var audioLogsListener: ValueEventListener? = null
     private var audioLogsSecondListener: ValueEventListener? = null
     private var callSkippingListener: ValueEventListener? = null
+    private var disconnectListener: ValueEventListener? = null
+    private var disconnectRef: DatabaseReference? = null
 
     private var requestListener: ValueEventListener? = null
     var requestTypeLiveData = MutableLiveData<String>()
@@ -181,8 +184,10 @@ object CallSignalingManager {
         // ondisconnect state.
         val userId = ServiceLocator.sessionComponent.audioMatchData?.match_userid ?: return
 
-        ServiceLocator.databaseReference.child("callsignaling").child(userId)
-            .child("ondisconnect").addValueEventListener(DisconnectListener())
+        disconnectListener?.let { disconnectRef?.removeEventListener(it) }
+        disconnectRef = ServiceLocator.databaseReference.child("callsignaling").child(userId)
+            .child("ondisconnect")
+        disconnectListener = disconnectRef?.addValueEventListener(DisconnectListener())
     }
 
     fun startSdpListener() {
@@ -226,9 +231,15 @@ object CallSignalingManager {
         }
 
         callSkippingListener?.let {
-            ServiceLocator.databaseReference.child("callsignaling").child(userId)
-                .removeEventListener(it)
+            ServiceLocator.sessionComponent.userData?.userDetails?.playerId?.let { playerId ->
+                ServiceLocator.databaseReference.child("callsignaling").child(playerId)
+                    .child("callskipping").removeEventListener(it)
+            }
         }
+
+        disconnectListener?.let { disconnectRef?.removeEventListener(it) }
+        disconnectListener = null
+        disconnectRef = null
 
         candidateListener?.let {
             ServiceLocator.databaseReference.child("callsignaling").child(userId)
