@@ -35,6 +35,7 @@ object CoinsRepository {
     }
 
     fun setListener(registration: ListenerRegistration?) {
+        if (listener !== registration) listener?.remove()
         listener = registration
     }
 
