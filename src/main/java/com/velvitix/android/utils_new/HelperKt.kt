@@ -26,6 +26,7 @@ import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.text.style.StyleSpan
 import android.util.DisplayMetrics
+import android.util.Log
 import android.view.Gravity
 import android.view.View
 import android.widget.Button
@@ -144,7 +145,7 @@ fun saveUserToken(token: String) {
                 }
                 if (response is Result.Error) {
                     if (response.error != null) {
-                        response.error
+                        Log.e("SaveToken", response.error.toString())
                     }
                 }
             }
@@ -676,7 +677,7 @@ fun Context.getImageFromUrlHost(url: String, body: String, title: String, msgTyp
                 if(msgType == MessageType.AUDIO_SCHEDULE_CALL.msgType){
                     this@getImageFromUrlHost.showScheduleNotification(body, title, msgType, resource, time, sender_topic, name, true)
                 }else {
-                    this@getImageFromUrlHost.showNotification2(body, title, msgType, bitmap, time)
+                    this@getImageFromUrlHost.showNotification2(body, title, msgType, resource, time)
                 }
                 return true
             }
@@ -700,7 +701,7 @@ fun saveBitmapToUri(inContext: Context, inImage: Bitmap): Uri? {
         inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes)
         val path =
             MediaStore.Images.Media.insertImage(inContext.contentResolver, inImage, "Title", null)
-        uri = Uri.parse(path)
+        uri = path?.let { Uri.parse(it) }
     } catch (ignored: IllegalStateException) {
     }
 
@@ -1893,7 +1894,7 @@ fun Context.showReportDialog(headerText: String, reportUser: (report: String) ->
   dialog.findViewById<Button>(R.id.button_reportDialog_report).setOnClickListener {
     val radioGroups = dialog.findViewById<RadioGroup>(R.id.radioGroup_reportDialog_radioContainer)
     // An option must be checked before report is tapped. Its label becomes the report text.
-    val radioSelection = dialog.findViewById<RadioButton>(radioGroups.checkedRadioButtonId)
+    val radioSelection = dialog.findViewById<RadioButton>(radioGroups.checkedRadioButtonId) ?: return@setOnClickListener
     reportUser(radioSelection.text.toString())
     dialog.dismiss()
   }
@@ -1959,7 +1960,7 @@ fun cancelIncomingCallNotification() {
 
 /** Blurs what this view shows by the radius in pixels; setRenderEffect(null) takes it off again. */
 fun ImageView.blur(radius: Int) {
-  setRenderEffect(RenderEffect.createBlurEffect(radius.toFloat(), radius.toFloat(), Shader.TileMode.CLAMP))
+  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) setRenderEffect(RenderEffect.createBlurEffect(radius.toFloat(), radius.toFloat(), Shader.TileMode.CLAMP))
 }
 
 /** Shows a short message to the user as a toast; length is a Toast length (LENGTH_SHORT or LENGTH_LONG). */
