@@ -140,9 +140,9 @@ fun Context.getPathFromUri(uri: Uri): String? {
             // The first prefix that yields a DATA value wins. A query that throws just moves on to
             // the next prefix.
             for (contentUriPrefix in contentUriPrefixesToTry) {
-                val contentUri =
-                    ContentUris.withAppendedId(Uri.parse(contentUriPrefix), java.lang.Long.valueOf(id))
                 try {
+                    val contentUri =
+                        ContentUris.withAppendedId(Uri.parse(contentUriPrefix), java.lang.Long.valueOf(id))
                     val path = getDataColumn(this, contentUri, null, null)
                     if (path != null) {
                         return path
@@ -169,10 +169,17 @@ fun Context.getPathFromUri(uri: Uri): String? {
             val split = docId.split(":")
             val type = split[0]
             var contentUri: Uri? = null
-            // Only the "image" type sets contentUri, and getDataColumn needs a non-null uri.
+            // The "image", "video" and "audio" types set contentUri, and getDataColumn needs a
+            // non-null uri.
             when (type) {
                 "image" -> {
                     contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+                }
+                "video" -> {
+                    contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                }
+                "audio" -> {
+                    contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
                 }
             }
             val selection = "_id=?"
@@ -275,11 +282,11 @@ private fun getFileName(context: Context, uri: Uri): String? {
         filePath?.let { File(it).name } ?: getFileNameFromPath(uri.toString())
     } else {
         val cursor = context.contentResolver.query(uri, null, null, null, null) ?: return null
-        val nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
-        cursor.moveToFirst()
-        val fileName = cursor.getString(nameIndex)
-        cursor.close()
-        fileName
+        cursor.use {
+            val nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
+            cursor.moveToFirst()
+            cursor.getString(nameIndex)
+        }
     }
     return toPlainFileName(name)
 }
