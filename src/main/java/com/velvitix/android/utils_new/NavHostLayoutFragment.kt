@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import androidx.annotation.IdRes
 import androidx.annotation.LayoutRes
 import androidx.fragment.app.Fragment
+import androidx.navigation.NavController
 import androidx.navigation.findNavController
 import androidx.navigation.ui.AppBarConfiguration
 import androidx.navigation.ui.NavigationUI
@@ -29,11 +30,14 @@ class NavHostLayoutFragment : Fragment() {
      */
     private val appBarConfig = AppBarConfiguration.Builder(NavState.topLevelDestinationIds).build()
 
+    private var listenedNavController: NavController? = null
+    private var destinationListener: NavController.OnDestinationChangedListener? = null
+
     private fun addDestinationListener() {
         val navController = requireActivity().findNavController(navHostId)
         // The bottom nav is shown only for the destinations listed here. Every other destination
         // hides it.
-        navController.addOnDestinationChangedListener { _, destination, _ ->
+        val listener = NavController.OnDestinationChangedListener { _, destination, _ ->
             when (destination.id) {
                 R.id.userProfileFrag,
                 R.id.newFeedFrag,
@@ -54,6 +58,9 @@ class NavHostLayoutFragment : Fragment() {
                 }
             }
         }
+        navController.addOnDestinationChangedListener(listener)
+        listenedNavController = navController
+        destinationListener = listener
     }
 
     /**
@@ -104,6 +111,9 @@ class NavHostLayoutFragment : Fragment() {
     }
 
     override fun onDestroyView() {
+        destinationListener?.let { listenedNavController?.removeOnDestinationChangedListener(it) }
+        destinationListener = null
+        listenedNavController = null
         super.onDestroyView()
     }
 
