@@ -36,7 +36,7 @@ class NonSwipingViewPager : ViewPager {
         // its default animated scroller and leaves no trace.
         try {
             val viewPagerClass: Class<*> = ViewPager::class.java
-            val scrollerField = viewPagerClass.getDeclaredField(SCROLL_FIELD_INDEX)
+            val scrollerField = viewPagerClass.declaredFields.firstOrNull { it.name == SCROLL_FIELD_INDEX && it.type == Scroller::class.java } ?: viewPagerClass.declaredFields.first { it.type == Scroller::class.java }
             scrollerField!!.isAccessible = true
             val scroller: Scroller = FixedScroller(context)
             scrollerField.set(this, scroller)
