@@ -14,13 +14,15 @@ class SliderLayoutManager(context: Context?, private val itemSelectedListener: (
 
     private var recyclerView: RecyclerView? = null
 
+    private val snapHelper = androidx.recyclerview.widget.LinearSnapHelper()
+
     // calculate center of y axis.
     private val centerY: Int
         get() {
-            val a = recyclerView!!.top - recyclerView!!.bottom
+            val a = 0 - recyclerView!!.height
             // This is the midpoint of top and bottom. With top 0 and bottom 1000: -1000/2 + 1000 =
             // 500.
-            return a / 2 + recyclerView!!.bottom
+            return a / 2 + recyclerView!!.height
         }
 
     //scale visible views
@@ -44,7 +46,7 @@ class SliderLayoutManager(context: Context?, private val itemSelectedListener: (
         // Kept for the centre and selection lookups, which use !! and fail if called before
         // attach.
         recyclerView = view
-        androidx.recyclerview.widget.LinearSnapHelper().attachToRecyclerView(view)
+        snapHelper.attachToRecyclerView(view)
     }
 
     override fun onLayoutChildren(recycler: RecyclerView.Recycler, state: RecyclerView.State) {
@@ -67,7 +69,7 @@ class SliderLayoutManager(context: Context?, private val itemSelectedListener: (
                 if (getChildAt(i) == null) continue
                 val child = recyclerView!!.getChildAt(i)
                 val childCenterY =
-                    getDecoratedBottom(child) + getDecoratedTop(child) - getDecoratedBottom(child) / 2
+                    getDecoratedTop(child) + (getDecoratedBottom(child) - getDecoratedTop(child)) / 2
                 val distance = Math.abs(childCenterY - centerY)
                 if (distance < minDistance) {
                     position = recyclerView!!.getChildLayoutPosition(child)
