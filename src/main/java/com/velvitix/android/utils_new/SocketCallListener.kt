@@ -48,6 +48,8 @@ object SocketCallListener {
             val opts = IO.Options()
             opts.transports = arrayOf("websocket")
             opts.upgrade = false
+            socket?.off()
+            socket?.disconnect()
             socket = IO.socket(ApiClient.testUrl + "/chat", opts)
             socket?.connect()
             socket?.on("connect") {
@@ -257,7 +259,9 @@ object SocketCallListener {
      * again. videoRoom is kept, and locally stored messages are deleted.
      */
     fun leaveRoom() {
+        val leaving = socket
         CoroutineScope(Dispatchers.IO).launch{
+            val socket = leaving
             "videoRoom call() called with: args = $${videoRoom?.videoRoom}"
             socket?.disconnect()
             socket?.off("connect")
@@ -271,7 +275,7 @@ object SocketCallListener {
             socket?.off("video_sync")
             socket?.off("remove_user")
             socket?.close()
-            socket = null
+            if (SocketCallListener.socket === socket) SocketCallListener.socket = null
 
             service.deleteMessage()
         }
