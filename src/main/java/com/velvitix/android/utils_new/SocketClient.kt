@@ -19,6 +19,7 @@ class which takes care of creating a Tcp connection and receiving/sending messag
 object SocketClient {
     internal val TAG = SignallingConstants::class.java.simpleName
 
+    @Volatile
     private var connectionStatus = false //socket status
 
     private var listener: MessageListener? = null
@@ -81,18 +82,24 @@ object SocketClient {
                 // keep reading incoming lines while connected
                 while (connectionStatus) {
                     readIncomingLine()
+                    if (serverMessage == null) {
+                        // end of stream: the server closed the connection
+                        connectionStatus = false
+                    }
                 }
                 Log.v(TAG, "S: Received Message: '" + serverMessage + "'")
 
 
             } catch (e: Exception) {
                 // errors while talking to the server are ignored
+                connectionStatus = false
             } finally {
                 // Runs whether the read loop ends normally or throws.
                 socket.close()
             }
         } catch (e: Exception) {
             // connection errors are ignored
+            connectionStatus = false
         }
     }
 
