@@ -29,7 +29,7 @@ class VideoViewCustom : VideoView {
         }
         touchConsumed = super.onTouchEvent(ev)
         isTouchConsumed()
-        return super.onTouchEvent(ev)
+        return touchConsumed
     }
 
     /**
