@@ -113,6 +113,7 @@ object VoiceFeedCache {
                 val debug = "file download: $downloadedSize of $length"
                 outputStream.flush()
             } catch (e: IOException) {
+                cachedFile.delete()
             } finally {
                 // Streams are closed even when the copy fails.
                 inputStream?.close()
