@@ -58,7 +58,6 @@ class VoiceRecordingDialog(
         dialog.setCancelable(false)  // Disable cancelling the dialog
         dialog.setCanceledOnTouchOutside(false)  // Disable outside touch
         dialog.setOnCancelListener {
-           onDismiss.invoke( false)
             mediaRecorder?.release()
             mediaPlayer?.stop()
         }
@@ -72,7 +71,7 @@ class VoiceRecordingDialog(
         val recordProgress = dialog.findViewById<ProgressBar>(R.id.progress_record)
         val layout_reset = dialog.findViewById<LinearLayout>(R.id.layout_reset)
         val buttonRecord = dialog.findViewById<ImageButton>(R.id.btn_record)
-        // true is reported as the dialog opens; the cancel listener reports false.
+        // true is reported as the dialog opens; the dismiss listener reports false.
         onDismiss.invoke(true)
         textView_VoiceRecording_Time.visibility = View.GONE
         fun setStatus(visibility: Int, status: String, layoutVisibility: Int = View.GONE) {
@@ -172,6 +171,11 @@ class VoiceRecordingDialog(
                 mediaRecorder?.start()
             } catch (e: Exception) {
                 e.toString()
+                mediaRecorder?.release()
+                mediaRecorder = null
+                lastFilePath = null
+                resetRecording()
+                return
             }
             countDownTimer?.cancel()
             textView_VoiceRecording_Time.visibility = View.VISIBLE
@@ -203,6 +207,7 @@ class VoiceRecordingDialog(
                 setButtonStates(false, true, false, false)
 
                 var audioDuration = 60 * 1000
+                mediaPlayer?.release()
                 mediaPlayer = MediaPlayer()
 
                 try {
@@ -210,6 +215,11 @@ class VoiceRecordingDialog(
                     mediaPlayer?.prepare()
                     mediaPlayer?.start()
                 } catch (e: IOException) {
+                    mediaPlayer?.release()
+                    mediaPlayer = null
+                    setButtonBackground(R.drawable.ic_play)
+                    setButtonStates(false, false, true, false)
+                    return
                 }
 
                 // Converts milliseconds to whole seconds, truncating; 12800 becomes 12.
@@ -290,8 +300,11 @@ class VoiceRecordingDialog(
         // resources and stopping the timer.
         dialog.setOnDismissListener {
             mediaPlayer?.stop()
+            mediaPlayer?.release()
+            mediaPlayer = null
             mediaRecorder?.release()
             countDownTimer?.cancel()
+            onDismiss.invoke(false)
         }
         dialog.show()
     }
