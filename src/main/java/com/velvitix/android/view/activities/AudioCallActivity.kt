@@ -9,6 +9,7 @@ import android.content.IntentFilter
 import android.media.AudioManager
 import android.os.Bundle
 import android.os.Handler
+import android.os.SystemClock
 import android.telephony.TelephonyManager
 import android.util.Base64
 import android.view.WindowManager
@@ -64,6 +65,8 @@ import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import org.webrtc.AudioSource
+import org.webrtc.AudioTrack
 import org.webrtc.DataChannel
 import org.webrtc.DefaultVideoDecoderFactory
 import org.webrtc.DefaultVideoEncoderFactory
@@ -107,6 +110,10 @@ class AudioCallActivity : BaseActivity() {
      * Created on first use in setUpRtcConnection; it only feeds the video codec factories.
      */
     private val eglBase by lazy { EglBase.create() }
+    private var rtcFactory: PeerConnectionFactory? = null
+    private var rtcAudioSource: AudioSource? = null
+    private var rtcAudioTrack: AudioTrack? = null
+    private var callStartMillis = 0L
 
     /**
      * Every remote candidate is kept here for the replays after a remote description is set.
@@ -509,6 +516,7 @@ class AudioCallActivity : BaseActivity() {
                 setOnClickListener {
                     this@AudioCallActivity.endDialog?.cancel()
                     this@AudioCallActivity.endDialog = null
+                    ServiceLocator.sessionComponent.setAudioCallActivity(true)
                 }
             }
             window?.setBackgroundDrawableResource(android.R.color.transparent)
@@ -553,6 +561,9 @@ class AudioCallActivity : BaseActivity() {
 
         val audioSource = factory.createAudioSource(constraints)
         val localAudioTrack = factory.createAudioTrack("audio0", audioSource)
+        rtcFactory = factory
+        rtcAudioSource = audioSource
+        rtcAudioTrack = localAudioTrack
 
         val rtcConfig: PeerConnection.RTCConfiguration = PeerConnection.RTCConfiguration(iceServers)
         // addTrack below relies on Unified Plan semantics.
@@ -640,6 +651,7 @@ class AudioCallActivity : BaseActivity() {
                                 // toast and starts AudioCallService. A later CONNECTED after a
                                 // reconnection skips them.
                                 if (!isCallConnected) {
+                                    callStartMillis = SystemClock.elapsedRealtime()
                                     signalingClient?.leaveRoom()
                                     Toast.makeText(
                                         baseContext, "Connected", Toast.LENGTH_SHORT
@@ -750,6 +762,7 @@ class AudioCallActivity : BaseActivity() {
 
         // The reported time is capped by elapsedSeconds. With call_time 90 and elapsedSeconds 45
         // it sends "45"; with elapsedSeconds 120 it sends "90".
+        if (callStartMillis > 0) elapsedSeconds = ((SystemClock.elapsedRealtime() - callStartMillis) / 1000).toInt()
         if (callTime > elapsedSeconds) callTime = elapsedSeconds
 
         viewModel.sendCallEnded(
@@ -834,10 +847,10 @@ class AudioCallActivity : BaseActivity() {
             if (response.type == MessageType.CONNECTED.value) {
 
                 // The profile's age field is used as a year. The value sent is the current
-                // calendar year minus it, and 2000 is subtracted when the profile has no value.
+                // calendar year minus it, and 2000 is sent when the profile has no value.
                 val age =
-                    Calendar.getInstance().get(Calendar.YEAR) - (ServiceLocator.sessionComponent.onboardingData?.userData?.age
-                        ?: 2000)
+                    ServiceLocator.sessionComponent.onboardingData?.userData?.age?.let { Calendar.getInstance().get(Calendar.YEAR) - it }
+                        ?: 2000
 
                 // Coordinates are read with longitude at index 0 and latitude at index 1. Swapping
                 // the indexes would swap them in the request.
@@ -1028,6 +1041,11 @@ class AudioCallActivity : BaseActivity() {
             }
         } catch (e: Exception) {
         }
+        peerConnection?.dispose()
+        rtcAudioTrack?.dispose()
+        rtcAudioSource?.dispose()
+        rtcFactory?.dispose()
+        eglBase.release()
     }
 
     override fun onRequestPermissionsResult(
