@@ -193,7 +193,7 @@ open class AudioVideoCallActivity : BaseActivity() {
         override fun onConnected() {
             // The userData age field is used as a birth year here. The result is the current year
             // minus it, and 2000 is used when it is missing.
-            val currentAge = Calendar.getInstance().get(Calendar.YEAR) - (ServiceLocator.sessionComponent.onboardingData?.userData?.age ?: 2000)
+            val currentAge = ServiceLocator.sessionComponent.onboardingData?.userData?.age?.let { Calendar.getInstance().get(Calendar.YEAR) - it } ?: 2000
             val longitude = ServiceLocator.sessionComponent.onboardingData?.userData?.location?.coordinates?.get(1) ?: 0.0
             val latitude = ServiceLocator.sessionComponent.onboardingData?.userData?.location?.coordinates?.get(0) ?: 0.0
             val user = ServiceLocator.sessionComponent.onboardingData?.userData?.gender ?: "MALE"
@@ -901,7 +901,7 @@ open class AudioVideoCallActivity : BaseActivity() {
     private fun sendGift(quantity: Int, isMaleToFemale: Boolean) {
         if (hasEnoughCoins(quantity)) {
             showGiftCoinsConfirmation(quantity, isMaleToFemale) {
-                giftCoins(quantity)
+                giftCoins(quantity, isMaleToFemale)
             }
         } else {
             showToast("Not enough coins to gift", Toast.LENGTH_SHORT, Gravity.CENTER)
@@ -983,7 +983,7 @@ open class AudioVideoCallActivity : BaseActivity() {
 
             textView_videoCallFrag_userDetails.text = "${ServiceLocator.sessionComponent.callData?.name}, $matchAge"
             // callTime is in seconds and is converted to milliseconds for the timer.
-            val callingDuration = (ServiceLocator.sessionComponent.callData?.callTime ?: 2) * 1000
+            val callingDuration = (ServiceLocator.sessionComponent.callData?.callTime ?: 60) * 1000
             callDuration = ServiceLocator.sessionComponent.callData?.callTime ?: 60
             // Video can be requested only when the peer sent a video track and this user is not
             // subscribed. Otherwise the request controls are hidden.
@@ -1505,11 +1505,19 @@ open class AudioVideoCallActivity : BaseActivity() {
             mainHandler.removeCallbacksAndMessages(null)
             quoteHandler.removeCallbacksAndMessages(null)
             connectOrDisconnect()
-            unregisterReceivers()
+            try {
+                unregisterReceivers()
+            } catch (e: java.lang.Exception) {
+            }
             stopService(Intent(this, AudioCallService::class.java))
             peerConnection?.close()
             videoCapturer?.stopCapture()
             surfaceViewRenderer_videoCall_remoteVideoView.release()
+            surfaceViewRenderer_videoCallActivity_localVideoView.release()
+            videoCapturer?.dispose()
+            surfaceTextureHelper?.dispose()
+            peerConnectionFactory?.dispose()
+            eglBase.release()
         } catch (e: java.lang.Exception) {
         }
     }
