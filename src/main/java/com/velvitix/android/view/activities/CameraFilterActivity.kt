@@ -96,6 +96,7 @@ class CameraFilterActivity : BaseActivity(),
         if (faceDetector?.isOperational == false) {
             Toast.makeText(this, "Could not set up the face detector!", Toast.LENGTH_LONG).show()
             finish()
+            return
         }
 
         findViewById<Toolbar>(R.id.toolbar_filters).setNavigationOnClickListener {
@@ -134,6 +135,11 @@ class CameraFilterActivity : BaseActivity(),
         findViewById<AppCompatImageView>(R.id.iv_main_image).setImageBitmap(filteredBitmap)
     }
 
+    override fun onDestroy() {
+        faceDetector?.release()
+        super.onDestroy()
+    }
+
     private fun prepareThumbnail(path: String) {
         utils.showDialog(false)
         CoroutineScope(Dispatchers.IO).launch {
@@ -154,11 +160,13 @@ class CameraFilterActivity : BaseActivity(),
                 // Detection runs on the 640 px copy for speed, but the crop is taken from the
                 // full-size flipped bitmap, using coordinates scaled by diff.
                 val faceBitmap = detectAndCropFace(scaledBitmap, flippedBitmap)
-                originalBitmap = faceBitmap!!
+                originalBitmap = faceBitmap
 
                 if (originalBitmap == null) {
-                    this@CameraFilterActivity.showToast(getString(R.string.cant_detect_face_on_clicked_image),
-                            Toast.LENGTH_LONG, Gravity.CENTER)
+                    runOnUiThread {
+                        utils.dismissDialog()
+                        showToast(getString(R.string.cant_detect_face_on_clicked_image), Toast.LENGTH_LONG, Gravity.CENTER)
+                    }
                     return@launch
                 }
                 filteredBitmap = originalBitmap
@@ -168,10 +176,10 @@ class CameraFilterActivity : BaseActivity(),
                 // does not depend on the photo's resolution.
                 val displayThumbnail = Bitmap.createScaledBitmap(squareBitmap!!, 500, 500, false)
 
-                // ThumbnailsManager keeps its thumbs across calls, so both it and filterItems are
-                // emptied before rebuilding. The source file is deleted once it has been decoded.
+                // ThumbnailsManager keeps its thumbs across calls, so it is emptied before
+                // rebuilding; filterItems is replaced on the main thread. The source file is
+                // deleted once it has been decoded.
                 ThumbnailsManager.clearThumbs()
-                filterItems.clear()
                 File(path).delete()
 
                 // The first thumbnail has no filter, so it shows the unfiltered image.
@@ -188,7 +196,7 @@ class CameraFilterActivity : BaseActivity(),
 
                 // processThumbs applies each item's filter to its thumbnail. This runs on the IO
                 // dispatcher because it is pixel work.
-                filterItems.addAll(ThumbnailsManager.processThumbs(this@CameraFilterActivity))
+                val processedItems = ThumbnailsManager.processThumbs(this@CameraFilterActivity)
 
                 ServiceLocator.appComponent.logEvent("selfie_click_and_crop", null)
                 ServiceLocator.appEventsLogger.logEvent("selfie_click_and_crop")
@@ -198,11 +206,15 @@ class CameraFilterActivity : BaseActivity(),
                     findViewById<AppCompatImageView>(R.id.iv_main_image).setImageBitmap(originalBitmap)
                     utils.dismissDialog()
 
+                    filterItems.clear()
+                    filterItems.addAll(processedItems)
                     adapter?.notifyDataSetChanged()
                 }
             } catch (e: Exception) {
-                this@CameraFilterActivity.showToast(getString(R.string.oops_something_went_wrong), gravity = 0)
-                finish()
+                runOnUiThread {
+                    showToast(getString(R.string.oops_something_went_wrong), gravity = 0)
+                    finish()
+                }
             }
         }
     }
@@ -233,8 +245,8 @@ class CameraFilterActivity : BaseActivity(),
         val dimensions = "${originalBitmap.width} ${originalBitmap.height}"
         if (face != null) {
             // Scale factor from the 640 px detection bitmap back to the full-size bitmap. This is
-            // integer division, so a 1920x1080 image gives 3, and a 2000 px side also gives 3.
-            val diff = (if (originalBitmap.width > originalBitmap.height) originalBitmap.width else originalBitmap.height) / 640
+            // float division, so a 1920x1080 image gives 3, and a 2000 px side gives 3.125.
+            val diff = (if (originalBitmap.width > originalBitmap.height) originalBitmap.width else originalBitmap.height).toFloat() / 640
             var width = face.width * diff
             var height = face.height * diff
 
@@ -397,6 +409,8 @@ class CameraFilterActivity : BaseActivity(),
         if (!isOnline()) {
             findViewById<ConstraintLayout>(R.id.constraintLayout_createIceBreakerFrag_parent).showSnackbar(
                     getString(R.string.no_internet_found_check_your_connection_or_try_again), Snackbar.LENGTH_SHORT)
+            utils.dismissDialog()
+            findViewById<ConstraintLayout>(R.id.layout_btn_post).isEnabled = true
             return
         }
 
