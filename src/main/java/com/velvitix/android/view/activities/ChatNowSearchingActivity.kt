@@ -83,8 +83,8 @@ class ChatNowSearchingActivity : BaseActivity() {
     private fun startSearch(matchId: String?, users: List<String>?) {
         val year = Calendar.getInstance()[Calendar.YEAR]
         // The stored age is subtracted from the current year, so an age of 25 gives the current
-        // year minus 25. When no age is stored, 2000 is subtracted instead.
-        val birthYear = year - (ServiceLocator.sessionComponent.onboardingData?.userData?.age ?: 2000)
+        // year minus 25. When no age is stored, 2000 is used as the birth year instead.
+        val birthYear = ServiceLocator.sessionComponent.onboardingData?.userData?.age?.let { year - it } ?: 2000
         // Coordinates are read in longitude-then-latitude order, so index 1 is latitude and index
         // 0 is longitude. A missing location sends 0.0 for both.
         val latitude = ServiceLocator.sessionComponent.onboardingData?.userData?.location?.coordinates?.get(1) ?: 0.0
@@ -137,8 +137,8 @@ class ChatNowSearchingActivity : BaseActivity() {
                             ServiceLocator.sessionComponent.matchPreferences = MatchPreferences()
                         }
                         // After 6 seconds without a match broadcast, the count is hidden and the
-                        // no-match panel is shown. onPause removes this callback, so it never
-                        // fires while the screen is paused.
+                        // no-match panel is shown. onDestroy removes this callback, so it never
+                        // fires after the screen is destroyed.
                         handler.postDelayed({
                             findViewById<LinearLayout>(R.id.linearLayout_chatCount).visibility = View.GONE
                             findViewById<AppCompatImageView>(R.id.imageView_searchFrag_back).visibility = View.VISIBLE
@@ -315,11 +315,14 @@ class ChatNowSearchingActivity : BaseActivity() {
 
     override fun onPause() {
         super.onPause()
-        // This is paired with the registration in onResume. Pending UI callbacks and the timer are
-        // also cancelled so nothing touches views while paused.
+        // This is paired with the registration in onResume. The timer is also cancelled.
         unregisterReceiver(broadcastReceiver)
-        handler.removeCallbacksAndMessages(null)
         countDownTimer?.cancel()
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     override fun onResume() {

@@ -253,9 +253,9 @@ class DummyAudioCallActivity : BaseActivity() {
 
         override fun onConnected() {
             val year = Calendar.getInstance()[Calendar.YEAR]
-            // The stored age is used as a birth year. With no value it falls back to 2000, so the
-            // field becomes years since 2000.
-            val currentAge = year - (ServiceLocator.sessionComponent.onboardingData?.userData?.age ?: 2000)
+            // The stored age is subtracted from the year. With no value the birth year falls back
+            // to 2000.
+            val currentAge = ServiceLocator.sessionComponent.onboardingData?.userData?.age?.let { year - it } ?: 2000
             // Coordinates are read longitude first and latitude second, in GeoJSON order.
             val lat = ServiceLocator.sessionComponent.onboardingData?.userData?.location?.coordinates?.get(1) ?: 0.0
             val lng = ServiceLocator.sessionComponent.onboardingData?.userData?.location?.coordinates?.get(0) ?: 0.0
