@@ -341,7 +341,7 @@ class ChatParentActivity : BaseActivity() {
         photoRevealed = it.photoRevealed ?: false
         chatProfileUpdated = it.updatedTime
         heartMaxLevel = sessionComponent.checkAppVersion?.reveal?.revealChatCount ?: 30
-        if (photoRevealed) {
+        if (!photoRevealed) {
             observeMatch(it)
         } else {
             imageView_chatFrag_heart.setImageResource(R.drawable.heart_layerlist_40_40)
