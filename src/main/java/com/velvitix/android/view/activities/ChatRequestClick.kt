@@ -15,11 +15,12 @@ import com.velvitix.android.utils_new.showToast
 internal class ChatRequestClick(val activity: AudioVideoCallActivity) : View.OnClickListener {
 
     override fun onClick(v: View) {
-        // Cleared before any early return, so the pending flag is reset even when nothing is sent.
+        // Cleared while the request is pending; paths that send nothing or fail enable it again.
         activity.setChatEnabled(false); val profile =
         ServiceLocator.sessionComponent.userData?.userDetails?.playerId
-            ?: return
-        val request = ServiceLocator.sessionComponent.callData ?: return
+            ?: run { activity.setChatEnabled(true); return }
+        val request = ServiceLocator.sessionComponent.callData
+            ?: run { activity.setChatEnabled(true); return }
         class ChatRequestCallback(val click: ChatRequestClick) :
             androidx.lifecycle.Observer<ApiResponse>
         {
@@ -32,11 +33,13 @@ internal class ChatRequestClick(val activity: AudioVideoCallActivity) : View.OnC
                         Toast.makeText(activity, it.message, Toast.LENGTH_LONG).show()
                     }
                     else  {
+                        activity.setChatEnabled(true)
                         Toast.makeText(activity, it.message, Toast.LENGTH_LONG).show()
                     }
                 }
                 // Errors without a message fall back to a generic text.
                 apiResponse?.error?.let {
+                    activity.setChatEnabled(true)
                     Toast.makeText(
                         activity,
                         it.message ?: "Something went Wrong",
@@ -50,7 +53,7 @@ internal class ChatRequestClick(val activity: AudioVideoCallActivity) : View.OnC
             activity.showToast("Request has been sent.")
             return
         }
-        val matchId = request.matchId ?: return
+        val matchId = request.matchId ?: run { activity.setChatEnabled(true); return }
         val matchRequest =
             AudioMatchRequest(userId = profile, audioMatchId = matchId, video = false)
         Toast.makeText(activity, activity.getString(R.string.requesting), Toast.LENGTH_SHORT).show()

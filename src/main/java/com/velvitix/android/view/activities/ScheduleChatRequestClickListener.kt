@@ -10,10 +10,12 @@ import com.velvitix.android.utils_new.showToast
 
 internal class ScheduleChatRequestClickListener(val observer: ScheduleAudioVideoCallActivity.CallStateObserver) : View.OnClickListener {
         override fun onClick(view: View?) {
-            // Disabled before the early returns, so chat stays off even when no request is sent.
+            // Disabled while the request is pending; paths that send nothing enable it again.
             observer.activity.setChatButtonState(false)
-            val userId = ServiceLocator.sessionComponent.userData?.userDetails?.playerId ?: return
-            val callMatchData = ServiceLocator.sessionComponent.callData ?: return
+            val userId = ServiceLocator.sessionComponent.userData?.userDetails?.playerId
+                ?: run { observer.activity.setChatButtonState(true); return }
+            val callMatchData = ServiceLocator.sessionComponent.callData
+                ?: run { observer.activity.setChatButtonState(true); return }
             // A null host counts like true: only host == false sends a request.
             if (callMatchData.host != false) {
                 observer.activity.showToast("Request has been sent.", Toast.LENGTH_SHORT, Gravity.CENTER)
@@ -22,6 +24,7 @@ internal class ScheduleChatRequestClickListener(val observer: ScheduleAudioVideo
 
             // With no match id nothing is sent and no message shown.
             if (callMatchData.matchId == null) {
+                observer.activity.setChatButtonState(true)
                 return
             }
             val audioMatchRequest = AudioMatchRequest(userId, callMatchData.matchId ?: "", false)
