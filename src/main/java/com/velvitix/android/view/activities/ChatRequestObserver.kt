@@ -19,8 +19,8 @@ internal class ChatRequestObserver(
             val response = result as AudioMatchResponse
             if (response.success) {
                 ServiceLocator.appComponent.logEvent("stomp_schedule_audio_sent_chat_request", null)
-                // The button stays disabled only after a successful request; this observer never
-                // re-enables it.
+                // The button stays disabled after a successful request; this observer re-enables
+                // it only when the request returns an error.
                 clickListener.activity.setChatEnabled(false)
                 Toast.makeText(clickListener.activity, response.message, Toast.LENGTH_LONG).show()
             }
@@ -28,6 +28,7 @@ internal class ChatRequestObserver(
 
         val error = value?.error
         if (error != null) {
+            clickListener.activity.setChatEnabled(true)
             // Falls back to the generic message when the error has none.
             Toast.makeText(
                 clickListener.activity,

@@ -14,20 +14,22 @@ internal class SendChatRequestObserver(tag: String, private val sendChatRequestC
         apiResponse?.response?.let {
             // Throws if the response holds any other type.
             val audioCallChatReqResponse = it as AudioMatchResponse
-            // Only success tracks the event and disables chat; failure just shows the server
-            // message.
+            // Only success tracks the event and disables chat; failure enables it again and shows
+            // the server message.
             if (audioCallChatReqResponse.success) {
                 ServiceLocator.appComponent
                     .logEvent("stomp_schedule_audio_sent_chat_request", null)
                 sendChatRequestClickListener.observer.activity.setChatButtonState(false)
                 Toast.makeText(sendChatRequestClickListener.observer.activity, audioCallChatReqResponse.message, Toast.LENGTH_LONG).show()
             } else {
+                sendChatRequestClickListener.observer.activity.setChatButtonState(true)
                 Toast.makeText(sendChatRequestClickListener.observer.activity, audioCallChatReqResponse.message, Toast.LENGTH_LONG).show()
             }
         }
 
         apiResponse?.error?.let {
             // Falls back to a fixed text when the error has no message.
+            sendChatRequestClickListener.observer.activity.setChatButtonState(true)
             Toast.makeText(sendChatRequestClickListener.observer.activity, it.message ?: "Something went Wrong", Toast.LENGTH_LONG).show()
         }
     }
