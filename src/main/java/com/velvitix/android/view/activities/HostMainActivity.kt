@@ -311,6 +311,10 @@ class HostMainActivity :
         super.onPause()
         // Closes the loading dialog so it does not outlive the visible window.
         helper.dismissDialog()
+        try {
+            unregisterReceiver(apiResponseReceiver)
+        } catch (ex: Exception) {
+        }
     }
 
     override fun onResume() {
@@ -639,7 +643,7 @@ class HostMainActivity :
      * Reselecting the current tab returns that tab's navigation host to its start destination.
      */
     override fun onNavigationItemReselected(item: MenuItem) {
-        val index = menuIdByPage.entries.firstOrNull { it.value == item.itemId }?.key ?: -1
+        val index = menuIdByPage.entries.firstOrNull { it.value == item.itemId }?.key ?: return
         (navItems[index] as NavHostLayoutFragment).navigateToStart()
     }
 
@@ -704,7 +708,7 @@ class HostMainActivity :
                     val areaCode = addresses[0].postalCode
                     // Non-numeric postal codes become null. Any exception in this method drops the
                     // update silently.
-                    val postalCode = areaCode.toIntOrNull()
+                    val postalCode = areaCode?.toIntOrNull()
                     val updateRequest = LocationUpdateRequest(
                         postalCode, cityName, countryCode,
                         Locations(
