@@ -337,6 +337,8 @@ class MainActivity : BaseActivity(),
 
                             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                                 // Ad failed to display.
+                                rewardedAd = null
+                                loadRewardedAd()
                             }
 
                             override fun onAdDismissedFullScreenContent() {
@@ -367,7 +369,7 @@ class MainActivity : BaseActivity(),
                 })
             } ?: run {
                 showToast("The ad wasn't ready yet. Please try again later..")
-                showCoinsRewardAd()
+                loadRewardedAd()
             }
         }
     }
@@ -492,15 +494,15 @@ class MainActivity : BaseActivity(),
         }
 
         if (ServiceLocator.sessionComponent.checkAppVersion?.showAlertTab == true) {
-            mainActivity_bottomNavigation_navigation.menu.getItem(alertIndex).isChecked = true
+            mainActivity_bottomNavigation_navigation.menu.findItem(R.id.action_alert).isChecked = true
             selectPage(alertIndex)
         } else if (ServiceLocator.sessionComponent.checkAppVersion?.showRoomTab == true) {
-            mainActivity_bottomNavigation_navigation.menu.getItem(roomIndex).isChecked = true
+            mainActivity_bottomNavigation_navigation.menu.findItem(R.id.action_room).isChecked = true
             if (indexToMenuId.size >= roomIndex) {
                 selectPage(roomIndex)
             } else selectPage(0)
         } else if (ServiceLocator.sessionComponent.checkAppVersion?.showChatTab == true) {
-            mainActivity_bottomNavigation_navigation.menu.getItem(chatIndex).isChecked = true
+            mainActivity_bottomNavigation_navigation.menu.findItem(R.id.action_chat).isChecked = true
             if (indexToMenuId.size >= chatIndex) {
                 selectPage(chatIndex)
             } else selectPage(0)
@@ -806,32 +808,36 @@ class MainActivity : BaseActivity(),
     }
 
     private fun reverseGeocodeLocation(location: Location) {
-        try {
-            val latitude = location.latitude
-            val longitude = location.longitude
-            val geocoder = Geocoder(this, Locale.getDefault())
-            val lat = ServiceLocator.sessionComponent.onboardingData?.userData?.location?.coordinates?.get(
-                1
-            ) ?: 0.0
-            val long = ServiceLocator.sessionComponent.onboardingData?.userData?.location?.coordinates?.get(
-                0
-            ) ?: 0.0
-            if (distanceInMiles(lat, long, latitude, longitude) > 100) {
-                val addresses = geocoder.getFromLocation(latitude, longitude, 1)
-                if (!addresses.isNullOrEmpty()) {
-                    val city = addresses[0].locality
-                    val countryCode = addresses[0].countryCode
-                    val postCode = addresses[0].postalCode.toIntOrNull()
-                    sendLocation(
-                        LocationUpdateRequest(
-                            postCode, city, countryCode, Locations(
-                                "Point", listOf(longitude, latitude)
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
+                val latitude = location.latitude
+                val longitude = location.longitude
+                val geocoder = Geocoder(this@MainActivity, Locale.getDefault())
+                val lat = ServiceLocator.sessionComponent.onboardingData?.userData?.location?.coordinates?.get(
+                    1
+                ) ?: 0.0
+                val long = ServiceLocator.sessionComponent.onboardingData?.userData?.location?.coordinates?.get(
+                    0
+                ) ?: 0.0
+                if (distanceInMiles(lat, long, latitude, longitude) > 100) {
+                    val addresses = geocoder.getFromLocation(latitude, longitude, 1)
+                    if (!addresses.isNullOrEmpty()) {
+                        val city = addresses[0].locality
+                        val countryCode = addresses[0].countryCode
+                        val postCode = addresses[0].postalCode?.toIntOrNull()
+                        withContext(Dispatchers.Main) {
+                            sendLocation(
+                                LocationUpdateRequest(
+                                    postCode, city, countryCode, Locations(
+                                        "Point", listOf(longitude, latitude)
+                                    )
+                                )
                             )
-                        )
-                    )
+                        }
+                    }
                 }
+            } catch (e: Exception) {
             }
-        } catch (e: Exception) {
         }
     }
 
@@ -864,6 +870,10 @@ class MainActivity : BaseActivity(),
     override fun onPause() {
         super.onPause()
         progressHelper.dismissDialog()
+        try {
+            unregisterReceiver(apiResponseReceiver)
+        } catch (exception: Exception) {
+        }
     }
 
     override fun onResume() {
@@ -1018,7 +1028,7 @@ class MainActivity : BaseActivity(),
             GraphRequest.newMeRequest(accessToken) { jsonObject: JSONObject?, _: GraphResponse? ->
                 try {
                     val facebookProfileId = jsonObject?.getString("id")
-                    facebookProfileId?.let {
+                    facebookProfileId?.takeIf { ::userData.isInitialized }?.let {
                         requestFacebookFriends(accessToken, it,userData)
                     }
                 } catch (e: JSONException) {
@@ -1304,7 +1314,7 @@ class MainActivity : BaseActivity(),
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (
             requestCode == 420 && grantResults.isNotEmpty()
-            && (grantResults[0] != PackageManager.PERMISSION_GRANTED || grantResults[1] != PackageManager.PERMISSION_GRANTED || grantResults[2] != PackageManager.PERMISSION_GRANTED)
+            && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] != PackageManager.PERMISSION_GRANTED
         ) {
             Toast.makeText(
                 baseContext,
