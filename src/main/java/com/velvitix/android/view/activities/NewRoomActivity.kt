@@ -118,6 +118,8 @@ class NewRoomActivity : BaseActivity() {
      * callbacks, which drops a pending room-ended dialog.
      */
     private val handler by lazy { Handler() }
+    private val pingHandler by lazy { Handler() }
+    private val coinsHandler by lazy { Handler() }
 
     /**
      * Every timer in here is cancelled on leaveRoom and on admin removal. A single entry is
@@ -227,7 +229,6 @@ class NewRoomActivity : BaseActivity() {
                     tv_roomActivity_connection.visibility = View.VISIBLE
                     tv_roomActivity_connection.setBackgroundColor(resources.getColor(R.color.transparent_black))
                     tv_roomActivity_connection.text = "Reconnecting..."
-                    leaveRoom()
                 }
                 2 -> { tv_roomActivity_connection.visibility = View.GONE }
                 1 -> {
@@ -405,6 +406,8 @@ class NewRoomActivity : BaseActivity() {
         stompRoomViewModel.disconnect()
         // Drops a pending ADMIN_LEFT dialog and any other callback posted to the shared handler.
         handler.removeCallbacksAndMessages(null)
+        pingHandler.removeCallbacksAndMessages(null)
+        coinsHandler.removeCallbacksAndMessages(null)
         currentDialog?.dismiss()
         finish()
     }
@@ -467,10 +470,10 @@ class NewRoomActivity : BaseActivity() {
 
     // Sends a ping to the room every 10 seconds
     private fun startPingTimer() {
-        val pingTimer = Handler()
+        val pingTimer = pingHandler
         pingTimer.removeCallbacksAndMessages(null)
         // The first ping goes out 10000 ms after start. The Runnable then reposts itself every
-        // 10000 ms on a Handler local to this call.
+        // 10000 ms on the activity's ping Handler.
         pingTimer.postDelayed(object : Runnable {
             override fun run() {
                 stompRoomViewModel.sendPingPongRequest()
@@ -808,6 +811,7 @@ class NewRoomActivity : BaseActivity() {
                 moreButton.apply {
                     visibility = View.VISIBLE
                     setOnClickListener {
+                        this@NewRoomActivity.showEarnMoreCoinsDialog()
                         dialog.dismiss()
                     }
                 }
@@ -1203,7 +1207,7 @@ class NewRoomActivity : BaseActivity() {
                 // below requiredCoins, the creator gets 50000 ms (50 s) before the room is
                 // acknowledged as out of coins, disconnected, and the dialog shown.
                 if (userCoinsData?.coins_balance!! < requiredCoins) {
-                    val handler = Handler()
+                    val handler = coinsHandler
                     handler.removeCallbacksAndMessages(null)
                     handler.postDelayed({
                         ServiceLocator.appComponent.logEvent("out_of_coins_at_call", null)
@@ -1218,7 +1222,7 @@ class NewRoomActivity : BaseActivity() {
                 // On the joiner path the socket is not disconnected here. showCoinsOverDialog
                 // closes it when the layout is on screen.
                 if (userCoinsData?.coins_balance!! < requiredCoins) {
-                    val handler = Handler()
+                    val handler = coinsHandler
                     handler.removeCallbacksAndMessages(null)
                     handler.postDelayed({
                         ServiceLocator.appComponent.logEvent("out_of_coins_at_call", null)
@@ -1244,7 +1248,7 @@ class NewRoomActivity : BaseActivity() {
             ServiceLocator.appComponent.logEvent("out_of_coins_at_call", null)
             stompRoomViewModel.coinFinishAcknowledgement()
             stompRoomViewModel.disconnect()
-            if (cLayout_roomActivity_parent.isShown) {
+            if (!isFinishing) {
                 showCoinsOverDialog()
             }
         } else {
@@ -1345,6 +1349,12 @@ class NewRoomActivity : BaseActivity() {
             && grantResults[0] == PackageManager.PERMISSION_GRANTED
         ) setupRoom()
         else showToast("Please enable AUDIO permission for voice calls", Toast.LENGTH_SHORT, Gravity.CENTER)
+    }
+
+    override fun onDestroy() {
+        pingHandler.removeCallbacksAndMessages(null)
+        coinsHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     companion object {
