@@ -150,10 +150,16 @@ class OnBoardingActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_on_boarding)
-        supportFragmentManager.replaceFragment(
-            R.id.frameLayout_onboardingActivity_container,
-            fragments[0]
-        )
+        if (savedInstanceState == null) {
+            supportFragmentManager.replaceFragment(
+                R.id.frameLayout_onboardingActivity_container,
+                fragments[0]
+            )
+        } else {
+            val restored = supportFragmentManager.findFragmentById(R.id.frameLayout_onboardingActivity_container)
+            val restoredIndex = fragments.indexOfFirst { it.javaClass == restored?.javaClass }
+            if (restored != null && restoredIndex >= 0) fragments[restoredIndex] = restored
+        }
         (getCachedView(ResourceIds.button_next) as AppCompatButton).setOnClickListener { showNextFragment() }
     }
 
