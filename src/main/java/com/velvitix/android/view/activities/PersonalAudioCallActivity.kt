@@ -44,6 +44,7 @@ import com.velvitix.android.utils_new.resetPlaybackSessions
 import app.audio.signalling.PeerConnectionObserver
 import app.viewmodel.CallSignalingViewModel2
 import kotlinx.android.synthetic.main.activity_personal_audio_call.*
+import org.webrtc.AudioSource
 import org.webrtc.DataChannel
 import org.webrtc.DefaultVideoDecoderFactory
 import org.webrtc.DefaultVideoEncoderFactory
@@ -63,6 +64,8 @@ import kotlinx.coroutines.launch
 class PersonalAudioCallActivity : AppCompatActivity() {
     private val eglBase: EglBase by lazy { EglBase.create() }
     private var peerConnection: PeerConnection? = null
+    private var peerConnectionFactory: PeerConnectionFactory? = null
+    private var localAudioSource: AudioSource? = null
     private var isOffering: Boolean = false
     private var muted: Boolean = false
     private var loudspeakerOn: Boolean = false
@@ -672,6 +675,8 @@ class PersonalAudioCallActivity : AppCompatActivity() {
             .createPeerConnectionFactory()
         val audioSource = peerFactory.createAudioSource(MediaConstraints())
         val audioTrack = peerFactory.createAudioTrack("audio0", audioSource)
+        peerConnectionFactory = peerFactory
+        localAudioSource = audioSource
         peerConnection = peerFactory.createPeerConnection(
             PeerConnection.RTCConfiguration(iceServers).apply {
                 sdpSemantics = PeerConnection.SdpSemantics.UNIFIED_PLAN
@@ -893,6 +898,16 @@ class PersonalAudioCallActivity : AppCompatActivity() {
         super.onDestroy()
         CallAudioController.setNormalMode()
         stopBackgroundService()
+        connectTimeoutHandler.removeCallbacksAndMessages(null)
+        peerConnection?.dispose()
+        peerConnection = null
+        localAudioSource?.dispose()
+        localAudioSource = null
+        peerConnectionFactory?.let {
+            it.dispose()
+            eglBase.release()
+        }
+        peerConnectionFactory = null
         try {
             timeoutHandler.removeCallbacksAndMessages(null)
             // The receivers are registered only in onResume. If the screen is destroyed without
