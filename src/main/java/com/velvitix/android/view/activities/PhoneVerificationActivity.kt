@@ -155,10 +155,10 @@ class PhoneVerificationActivity : AppCompatActivity() {
                     ?.let {
                         when (it) {
                             is PhoneFragment -> {
-                                loader.showDialog(true)
                                 PhoneFragment.phoneNumber?.apply {
+                                    loader.showDialog(true)
                                     FirebaseAuth.getInstance().let { firebaseAuth ->
-                                        firebaseAuth.languageCode = Locale.getDefault().isO3Language
+                                        firebaseAuth.languageCode = Locale.getDefault().language
                                         // The timeout is 120000 ms, that is 2 minutes. Passing the
                                         // activity ties the callbacks to it.
                                         PhoneAuthProvider.getInstance(firebaseAuth)
