@@ -132,6 +132,20 @@ class RoomActivity : BaseActivity() {
         Handler()
     }
 
+    /**
+     * Holds the pending out-of-coins action, so a newer balance update replaces it.
+     */
+    private val coinsHandler: Handler by lazy {
+        Handler()
+    }
+
+    /**
+     * Holds the repeating ping runnable.
+     */
+    private val pingHandler: Handler by lazy {
+        Handler()
+    }
+
     private val messageAdapter by lazy {
         ChatAdapter(Glide.with(this), this) { _, _ ->
         }
@@ -226,7 +240,7 @@ class RoomActivity : BaseActivity() {
             tv_roomActivity_coin.setUpdatedCoins(userCoinsData)
             if (isCallStarted) {
                 if (userCoinsData?.coins_balance!! < requiredCoins) {
-                    val handler = Handler()
+                    val handler = coinsHandler
                     handler.removeCallbacksAndMessages(null)
                     handler.postDelayed({
                         ServiceLocator.appComponent.logEvent("out_of_coins_at_call", null)
@@ -239,7 +253,7 @@ class RoomActivity : BaseActivity() {
                 }
             } else {
                 if (userCoinsData?.coins_balance!! < requiredCoins) {
-                    val handler = Handler()
+                    val handler = coinsHandler
                     handler.removeCallbacksAndMessages(null)
                     handler.postDelayed({
                         ServiceLocator.appComponent.logEvent("out_of_coins_at_call", null)
@@ -576,8 +590,21 @@ class RoomActivity : BaseActivity() {
         cancelTimer()
         roomViewModel.disconnect()
         uiHandlerForTimer.removeCallbacksAndMessages(null)
+        coinsHandler.removeCallbacksAndMessages(null)
+        pingHandler.removeCallbacksAndMessages(null)
         dialog?.dismiss()
         finish()
+    }
+
+    override fun onDestroy() {
+        try {
+            unregisterReceiver(receiver)
+        } catch (e: Exception) {
+        }
+        coinsHandler.removeCallbacksAndMessages(null)
+        pingHandler.removeCallbacksAndMessages(null)
+        uiHandlerForTimer.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     private fun showAdminGiftToast(response: SendCoinResponse) {
@@ -660,7 +687,7 @@ class RoomActivity : BaseActivity() {
      */
     private fun startHeartbeat() {
         val heartbeatInterval = 10 * 1000L
-        val heartbeatHandler = Handler()
+        val heartbeatHandler = pingHandler
         heartbeatHandler.removeCallbacksAndMessages(null)
         heartbeatHandler.postDelayed(object : Runnable {
             override fun run() {
@@ -1298,7 +1325,7 @@ class RoomActivity : BaseActivity() {
             ServiceLocator.appComponent.logEvent("out_of_coins_at_call", null)
             roomViewModel.sendGoIntoAudience()
             roomViewModel.disconnect()
-            if (cLayout_roomActivity_parent.isShown) {
+            if (!isFinishing) {
                 showCoinsOverDialog()
             }
         } else {
