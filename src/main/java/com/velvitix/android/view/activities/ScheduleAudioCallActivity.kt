@@ -90,6 +90,7 @@ import app.viewmodel.ChatFragViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import org.webrtc.AudioSource
 import org.webrtc.DataChannel
 import org.webrtc.DefaultVideoDecoderFactory
 import org.webrtc.DefaultVideoEncoderFactory
@@ -137,6 +138,8 @@ class ScheduleAudioCallActivity : BaseActivity() {
     private var signalingClient: SignallingSocket? = null
     private var peerConnection: PeerConnection? = null
     private var audioManager: AudioManager? = null
+    private var rtcFactory: PeerConnectionFactory? = null
+    private var rtcAudioSource: AudioSource? = null
     /**
      * The EGL context only feeds the video codec factories; the call adds just one audio track.
      */
@@ -410,6 +413,8 @@ class ScheduleAudioCallActivity : BaseActivity() {
             ).createPeerConnectionFactory()
 
         val audioSource = peerConnectionFactory.createAudioSource(MediaConstraints())
+        rtcFactory = peerConnectionFactory
+        rtcAudioSource = audioSource
         val localAudioTrack = peerConnectionFactory.createAudioTrack("audio0", audioSource)
 
         // Continual gathering can produce candidates at any time, so onIceCandidate must handle
@@ -441,10 +446,12 @@ class ScheduleAudioCallActivity : BaseActivity() {
                         val modelCandidate = MyCandidateModel(payload, "IceCandidate")
 
                         // Candidates are held back until the remote answer has arrived
-                        if (isActive) {
-                            sendCandidate(modelCandidate)
-                        } else {
-                            saveIceCandidates.add(modelCandidate)
+                        synchronized(saveIceCandidates) {
+                            if (isActive) {
+                                sendCandidate(modelCandidate)
+                            } else {
+                                saveIceCandidates.add(modelCandidate)
+                            }
                         }
                     }
                 }
@@ -655,6 +662,7 @@ class ScheduleAudioCallActivity : BaseActivity() {
             unregisterReceiver(bluetoothReceiver)
             stopBackgroundService()
         } catch (e: Exception) {
+            stopBackgroundService()
             CallSignalingManager.stopCallSignalingListeners()
             finishAndRemoveTask()
         } finally {
@@ -1064,7 +1072,7 @@ class ScheduleAudioCallActivity : BaseActivity() {
                         findViewById<TextView>(R.id.textView_audioCallFrag_userDetails).text =
                             "${ServiceLocator.sessionComponent.audioMatchData?.name}, $age"
                         val callTimeMillis =
-                            (ServiceLocator.sessionComponent.audioMatchData?.call_time ?: 2) * 1000
+                            (ServiceLocator.sessionComponent.audioMatchData?.call_time ?: 60) * 1000
                         callTimeSeconds = ServiceLocator.sessionComponent.audioMatchData?.call_time ?: 60
                         // The countdown starts only once, even if the in-progress state is set
                         // again.
@@ -1148,8 +1156,10 @@ class ScheduleAudioCallActivity : BaseActivity() {
      * MySDPModel JSON.
      */
     private fun handleRemoteAnswer(sdp: String) {
-        for (candidate in saveIceCandidates) {
-            sendCandidate(candidate)
+        synchronized(saveIceCandidates) {
+            for (candidate in saveIceCandidates) {
+                sendCandidate(candidate)
+            }
         }
         val bytes = Base64.decode(sdp, Base64.NO_WRAP)
         val model = Gson().fromJson(String(bytes, Charsets.UTF_8), MySDPModel::class.java)
@@ -1544,7 +1554,8 @@ class ScheduleAudioCallActivity : BaseActivity() {
     }
 
     /**
-     * All steps share one try, so the first one that throws skips the rest.
+     * The teardown steps share one try, so the first one that throws skips the rest. The WebRTC
+     * factory, audio source and EGL context are released after it.
      */
     override fun onDestroy() {
         super.onDestroy()
@@ -1562,6 +1573,13 @@ class ScheduleAudioCallActivity : BaseActivity() {
             peerConnection?.close()
         } catch (e: Exception) {
         }
+        rtcAudioSource?.dispose()
+        rtcAudioSource = null
+        rtcFactory?.let {
+            it.dispose()
+            eglBase.release()
+        }
+        rtcFactory = null
     }
 
     override fun onRequestPermissionsResult(
