@@ -471,7 +471,7 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
     }
 
     /**
-     * For a pending request, Yes answers "accepted" and No answers with the pending type itself. A
+     * For a pending request, Yes answers "accepted" and No answers "rejected". A
      * rejected request shows only OK, which just dismisses.
      */
     private fun showRequestDialog(type: String?, retryOrSkipRequest: (String) -> Unit) {
@@ -507,7 +507,7 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
                 visibility = GONE
             } else {
                 setOnClickListener {
-                    retryOrSkipRequest.invoke(type!!)
+                    retryOrSkipRequest.invoke(CallRequestType.REQUEST_REJECTED.type)
                     dialog.dismiss()
                 }
             }
@@ -684,6 +684,7 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
     }
 
     internal fun setMuteState(isMuted: Boolean) {
+        isCallReady = isMuted
         findViewById<AppCompatImageView>(R.id.imageView_videoCallFrag_mute).isSelected = isMuted
         if (isMuted) ServiceLocator.appComponent.logEvent("stomp_schedule_audio_mphone_mute", null)
         CallAudioController.muteMicrophone(isMuted)
@@ -693,6 +694,7 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
         // While Bluetooth SCO is connected, speaker changes are ignored and a toast is shown
         // instead. The icon is selected when the speaker is off.
         if (!isBluetoothConnected) {
+            isTimerEnabled = isSpeaker
             findViewById<AppCompatImageView>(R.id.imageView_videoCallFrag_speaker).isSelected =
                 !isSpeaker
             if (!isSpeaker) ServiceLocator.appComponent.logEvent(
@@ -996,7 +998,7 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
             } else if (requestType == CallRequestType.REQUEST_PENDING.type) {
                 showRequestDialog(requestType) {
                     webRtcViewModel.logCallRequest(it)
-                    showToast("Request Accepted Wait for Gift", gravity = Gravity.CENTER)
+                    if (it == CallRequestType.REQUEST_ACCEPTED.type) showToast("Request Accepted Wait for Gift", gravity = Gravity.CENTER)
                 }
             } else if (requestType == CallRequestType.REQUEST_START.type) {
                 enableVideoViews()
@@ -1124,11 +1126,11 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
     }
 
     /**
-     * isConnectionAttempted is reset for each attempt. It gates whether TIMEOUT,
+     * isConnectionAttempted is set when each attempt starts. It gates whether TIMEOUT,
      * INTERRUPT_BY_WEB_RTC and NOT_CONNECTED endings are reported.
      */
     private fun startRtcAndTcpTask() {
-        isConnectionAttempted = false
+        isConnectionAttempted = true
         CoroutineScope(Dispatchers.Default).launch {
             initializeWebRtc()
         }
@@ -1198,7 +1200,7 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
         )
         peerConnection?.let {
             peerConnection?.addTrack(localAudioTrack)
-            peerConnection?.addTrack(localVideoTrack)
+            localVideoTrack?.let { track -> peerConnection?.addTrack(track) }
             CoroutineScope(Dispatchers.Default).launch {
                 // Signalling connects only after the peer connection and tracks exist, so an
                 // incoming match can create an offer immediately.
@@ -1423,11 +1425,23 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
             dismissCurrentPopup()
             mainHandler.removeCallbacksAndMessages(null)
             setConnectionTimeout()
-            releaseCallResources()
+            try {
+                releaseCallResources()
+            } catch (_: Exception) {
+            }
             stopService(Intent(this, AudioCallService::class.java))
             peerConnection?.close()
             videoCapturer?.stopCapture()
             findViewById<SurfaceViewRenderer>(R.id.surfaceViewRenderer_videoCall_remoteVideoView).release()
+        } catch (_: Exception) {
+        }
+        try {
+            videoCapturer?.dispose()
+            videoSource?.dispose()
+            surfaceTextureHelper?.dispose()
+            findViewById<SurfaceViewRenderer>(R.id.surfaceViewRenderer_videoCallActivity_localVideoView).release()
+            peerConnectionFactory?.dispose()
+            eglBase.release()
         } catch (_: Exception) {
         }
     }
@@ -1592,7 +1606,7 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
                         .minus(ServiceLocator.sessionComponent.callData?.yob ?: 0)
 
                     activity.findViewById<TextView>(R.id.text_to_gift).text =
-                        "Gift ${ServiceLocator.sessionComponent.callData?.name ?: ""} 100 coins " +
+                        "Gift ${ServiceLocator.sessionComponent.callData?.name ?: ""} $switchCoins coins " +
                                 "and switch to video call."
 
                     activity.setMuteState(activity.isCallReady)
@@ -1607,9 +1621,9 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
                                 ", $userAge"
 
                     // getCallTime() is in seconds and is converted to milliseconds, so 60 gives 60000.
-                    // With no call match, the countdown gets 2000 ms.
+                    // With no call match, the countdown gets 60000 ms.
                     val callTimer =
-                        (ServiceLocator.sessionComponent.callData?.callTime ?: 2) * 1000
+                        (ServiceLocator.sessionComponent.callData?.callTime ?: 60) * 1000
                     activity.callTimeoutSeconds = ServiceLocator.sessionComponent.callData?.callTime ?: 60
                     // Video mode is on when no remote video track exists yet or coins are hidden. In
                     // that mode, the video-start prompt and the request button are hidden.
