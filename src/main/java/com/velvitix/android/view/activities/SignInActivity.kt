@@ -376,6 +376,7 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener {
             }
             openUserDetailsWithPhone(signInWithPhone)
         } else {
+            loader.dismissDialog()
             findViewById<View>(R.id.constraintLayout_signInActivity_parent).showSnackbar(
                 it.error?.message ?: getString(R.string.signup_failed),
                 Snackbar.LENGTH_SHORT
@@ -484,6 +485,7 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener {
                 openUserDetailsWithPhone(signInWithFacebook)
             }
         } else {
+            loader.dismissDialog()
             findViewById<View>(R.id.constraintLayout_signInActivity_parent).showSnackbar(
                 it.error?.message ?: getString(R.string.signup_failed),
                 Snackbar.LENGTH_SHORT
@@ -1159,12 +1161,12 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == locationRequestCode) {
-            // Location is requested only if the first requested permission (fine) was granted.
-            // Language selection is then checked whatever the outcome.
+            // Language selection is checked first whatever the outcome. Location is then requested
+            // only if the first requested permission (fine) was granted.
+            openSettingsIfNeeded()
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 requestLocationIfNeeded()
             }
-            openSettingsIfNeeded()
         }
     }
 
