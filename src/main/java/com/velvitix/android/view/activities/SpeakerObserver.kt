@@ -65,7 +65,7 @@ class SpeakerObserver(
                 // toInt() truncates a fractional age, so 24.9 shows as "24".
                 tv_speakerAction_age!!.text = userDetailsResponse.data?.age!!.toInt().toString()
             } else {
-                dialog.findViewById<TextView>(R.id.tv_speakerAction_age)!!.visibility = View.VISIBLE
+                dialog.findViewById<TextView>(R.id.tv_speakerAction_age)!!.visibility = View.GONE
             }
             Glide.with(activity).loadImage(
                 dialog.findViewById<AppCompatImageView>(R.id.iv_speakerAction_ProfilePic)!!,

@@ -56,9 +56,8 @@ internal class UserDetailsObserver(
                 .setOnClickListener(RoomReportClickListener(userDetailReponse, this))
             val age = userDetailReponse.data?.age
             val ageView = dialog.findViewById<TextView>(R.id.tv_speakerAction_age)
-            // The age row is shown even when age is null, keeping whatever text the layout already
-            // had.
-            ageView!!.visibility = View.VISIBLE
+            // The age row is hidden when age is null.
+            ageView!!.visibility = if (age != null) View.VISIBLE else View.GONE
             if (age != null) {
                 ageView.text = age.toString()
             }
