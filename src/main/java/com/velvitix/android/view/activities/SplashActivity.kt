@@ -53,6 +53,11 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private val handler: Handler by lazy { Handler() }
+    private var routePending = false
+    private val routeRunnable = Runnable {
+        routePending = false
+        routeFromSession()
+    }
     private val signupObserver: Observer<ApiResponse> by lazy { Observer<ApiResponse> { } }
     private val splashViewModel: ChatFragViewModel by lazy {
         ViewModelProvider(this).get(ChatFragViewModel::class.java)
@@ -338,9 +343,10 @@ class SplashActivity : AppCompatActivity() {
         if (ServiceLocator.sessionComponent.userData != null) {
             routeFromSession()
         } else {
-            // With no session user, routing waits 1000 ms. onPause removes this callback, so
-            // leaving the splash screen earlier cancels it.
-            handler.postDelayed({ routeFromSession() }, 1000L)
+            // With no session user, routing waits 1000 ms. onPause removes this callback and
+            // onResume posts it again.
+            routePending = true
+            handler.postDelayed(routeRunnable, 1000L)
         }
         // Reset so later screens fetch messages, profile and settings again.
         ServiceLocator.sessionComponent.fetchMyMessage = false
@@ -394,7 +400,6 @@ class SplashActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        fetchDynamicLink()
         setTheme(R.style.AppTheme)
         if (ServiceLocator.sessionComponent.userData != null) {
             val localeWrapper = LocaleWrapper()
@@ -422,6 +427,14 @@ class SplashActivity : AppCompatActivity() {
         }
 
 
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (routePending) {
+            handler.removeCallbacks(routeRunnable)
+            handler.postDelayed(routeRunnable, 1000L)
+        }
     }
 
     override fun onPause() {
