@@ -146,12 +146,17 @@ class UserDetailsActivity : BaseActivity() {
             if(imageRes.success && ::signupRequest.isInitialized){
                 submitSignUp(imageName, signupRequest.emailId, signupRequest.id,
                     "google")
+                return
             }
         }
         // Holds only for the mobile path, so that path signs up even when the upload returned an
         // error or no response.
         if(!::signupRequest.isInitialized){
             submitSignUp(imageName, null, appId, "mobile")
+        } else {
+            loadingDialog.dismissDialog()
+            constraintLayout_userDetailsActivity_parentContainer.showSnackbar(
+                response.error?.message ?: getString(R.string.signup_failed), Snackbar.LENGTH_SHORT)
         }
     }
 
