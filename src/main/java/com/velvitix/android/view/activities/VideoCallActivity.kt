@@ -339,7 +339,7 @@ class VideoCallActivity : BaseActivity() {    private val videoWidth by lazy { (
                 it.startCapture(1024, 720, 30)
             }
         }
-        surfaceViewRenderer_videoCall_localVideoView.visibility = View.VISIBLE
+        runOnUiThread { surfaceViewRenderer_videoCall_localVideoView.visibility = View.VISIBLE }
         videoTrack?.addSink(surfaceViewRenderer_videoCall_localVideoView)
         videoTrack?.addSink(surfaceViewRenderer_videoCallActivity_localVideoView)
 
@@ -440,7 +440,7 @@ class VideoCallActivity : BaseActivity() {    private val videoWidth by lazy { (
             MessageType.CONNECTED.value -> {
                 val currentYear = Calendar.getInstance().get(Calendar.YEAR)
                 // The age is the current year minus yearOfBirth, with a fallback of 2000.
-                val age = currentYear - (ServiceLocator.sessionComponent.onboardingData?.userData?.age ?: 2000)
+                val age = ServiceLocator.sessionComponent.onboardingData?.userData?.age?.let { currentYear - it } ?: 2000
                 // Coordinates are read as [longitude, latitude].
                 val latitude = ServiceLocator.sessionComponent.onboardingData?.userData?.location?.coordinates?.get(1) ?: 0.0
                 val longitude = ServiceLocator.sessionComponent.onboardingData?.userData?.location?.coordinates?.get(0) ?: 0.0
@@ -1382,8 +1382,8 @@ class VideoCallActivity : BaseActivity() {    private val videoWidth by lazy { (
     }
 
     /**
-     * The first exception, for example from unregistering a receiver, skips the remaining cleanup
-     * steps.
+     * An exception from unregistering a receiver is ignored. Any other exception skips the
+     * remaining cleanup steps.
      */
     override fun onDestroy() {
         super.onDestroy()
@@ -1394,26 +1394,33 @@ class VideoCallActivity : BaseActivity() {    private val videoWidth by lazy { (
             setStompConnected(true)
 
             callViewModel.clearMatch()
-            unregisterReceiver(phoneStateReceiver)
-            unregisterReceiver(bluetoothReceiver)
+            try {
+                unregisterReceiver(phoneStateReceiver)
+                unregisterReceiver(bluetoothReceiver)
+            } catch (ex: Exception) {
+            }
             stopService(Intent(this, AudioCallService::class.java))
 
             peerConnection?.close()
             videoCapturer?.stopCapture()
+            surfaceHelper?.dispose()
             surfaceViewRenderer_videoCall_localVideoView.release()
             surfaceViewRenderer_videoCall_remoteVideoView.release()
+            surfaceViewRenderer_videoCallActivity_localVideoView.release()
+            peerConnectionFactory?.dispose()
+            eglBase.release()
         } catch(ex: Exception) {
 
         }
     }
 
     /**
-     * Only a screen with no match data is released on pause, so an active match survives
-     * backgrounding.
+     * Only a finishing screen with no match data is released on pause, so a search or an active
+     * match survives backgrounding.
      */
     override fun onPause() {
         super.onPause()
-        if(ServiceLocator.sessionComponent.audioMatchData == null) {
+        if(isFinishing && ServiceLocator.sessionComponent.audioMatchData == null) {
             releaseCall()
         }
     }
