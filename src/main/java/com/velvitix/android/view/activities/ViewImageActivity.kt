@@ -15,7 +15,6 @@ class ViewImageActivity : AppCompatActivity() {
     override fun onBackPressed() {
         // This plays any shared-element return transition before the activity finishes.
         supportFinishAfterTransition()
-        super.onBackPressed()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
