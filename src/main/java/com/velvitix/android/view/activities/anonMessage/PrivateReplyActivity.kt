@@ -199,9 +199,6 @@ class PrivateReplyActivity:BaseActivity(){
                                         findViewById<ConstraintLayout>(R.id.constraintLayout_privateReplyFrag_parentContainer).showSnackbar(
                                             response.message ?: getString(R.string.feed_message_not_successful), -1)
                                     }
-
-                                    findViewById<ConstraintLayout>(R.id.constraintLayout_privateReplyFrag_parentContainer).showSnackbar(
-                                        getString(R.string.feed_message_not_successful), -1)
                                 }
 
 
