@@ -100,7 +100,6 @@ class WalletActivity : BaseActivity() {
                 }
             } else {
                 showToast("The ad wasn't ready yet. Please try again later..")
-                tryShowRewardedAd()
             }
         }
     }
@@ -120,8 +119,6 @@ class WalletActivity : BaseActivity() {
                         "User earned the reward. rewardAmount:$rewardAmount rewardType:$rewardType"
 
                         claimReward(rewardAmount, rewardType)
-
-                        showCoinsAddedToast(rewardAmount)
                     }
                 }
             } else {
@@ -144,7 +141,11 @@ class WalletActivity : BaseActivity() {
                         progressDialog.dismissDialog()
                     }
 
-                    override fun onAdFailedToShowFullScreenContent(p0: AdError) {}
+                    override fun onAdFailedToShowFullScreenContent(p0: AdError) {
+                        rewardedAd = null
+                        progressDialog.dismissDialog()
+                        loadRewardedAd()
+                    }
 
                     override fun onAdShowedFullScreenContent() {
                         rewardedAd = null
