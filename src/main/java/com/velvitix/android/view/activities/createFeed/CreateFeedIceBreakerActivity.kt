@@ -161,6 +161,8 @@ class CreateFeedIceBreakerActivity : BaseActivity() {
                             }
 
                             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                                interstitialAd = null
+                                submitIceBreaker()
                             }
 
                             override fun onAdShowedFullScreenContent() {
