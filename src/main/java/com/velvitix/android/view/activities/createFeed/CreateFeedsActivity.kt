@@ -159,7 +159,9 @@ class CreateFeedsActivity : BaseActivity() {
                     // Submission only happens after the ad is dismissed, and the next ad is loaded
                     // then. If showing fails, nothing is submitted.
                     interstitialAd?.fullScreenContentCallback = object : FullScreenContentCallback() {
-                        override fun onAdFailedToShowFullScreenContent(adError: AdError) {}
+                        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                            interstitialAd = null
+                        }
                         override fun onAdDismissedFullScreenContent() {
                             submitFeed()
                             loadInterstitialAd()
@@ -205,6 +207,7 @@ class CreateFeedsActivity : BaseActivity() {
                     }
 
                     val duration = mp.duration
+                    mp.release()
 
                     // MediaPlayer duration is in milliseconds, so anything under one second is
                     // rejected and the button is re-enabled for another try.
@@ -220,22 +223,30 @@ class CreateFeedsActivity : BaseActivity() {
                     } else {
 
                         loader.showDialog(cancelable = false)
-                        // The non-cancelable loader blocks input until the upload observer fires,
-                        // so re-enabling the button here does not allow a second tap meanwhile.
-                        layout_btn_post.isEnabled = true
+                        // The button stays disabled until the upload observer fires, so a second
+                        // tap is not possible meanwhile.
 
                         uploadService.uploadAudio("http://uploads.example/upload_audio",
                             description,
                             audioBody).observe(this) {
                             loader.dismissDialog()
+                            layout_btn_post.isEnabled = true
+                            var posted = false
                             it.response?.let { response ->
                                 val uploadResponse = response as UploadImageResponse
                                 if (uploadResponse.success) {
                                     response.toString()
                                     uploadResponse.url?.let {
+                                        posted = true
                                         postAudioFeed(it, duration)
                                     }
                                 }
+                            }
+                            if (!posted) {
+                                coordinatorLayout_createFeedParentFrag_parent.showSnackbar(
+                                    message = "Upload failed, please try again",
+                                    snackbarLength = Snackbar.LENGTH_SHORT
+                                )
                             }
                             it.error
                         }

@@ -281,6 +281,7 @@ class ChatNowFrag : Fragment() {
                         }
 
                         override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                            this@ChatNowFrag.interstitialAd = null
                         }
 
                         override fun onAdShowedFullScreenContent() {
