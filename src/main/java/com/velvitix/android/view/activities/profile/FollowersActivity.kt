@@ -1,6 +1,7 @@
 package com.velvitix.android.view.activities.profile
 
 import android.os.Bundle
+import android.widget.Toast
 import androidx.lifecycle.ViewModelProvider
 import app.follow.FollowersTable
 import app.follow.GetFollowResponse
@@ -70,7 +71,10 @@ class FollowersActivity : BaseActivity() {
                     viewModel.saveFollowers(followersTableList)
                 }
             }
-            it.error
+            it.error?.let { error ->
+                reloadFollowData()
+                Toast.makeText(this, error.message ?: getString(R.string.oops_something_went_wrong), Toast.LENGTH_SHORT).show()
+            }
         }
 
         viewPager_followActivity_parentFrag.adapter = FollowersFollowingAdapter(this, supportFragmentManager)
