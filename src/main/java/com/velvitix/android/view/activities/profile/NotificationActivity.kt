@@ -2,6 +2,7 @@ package com.velvitix.android.view.activities.profile
 
 import android.content.Intent
 import android.os.Bundle
+import android.widget.Toast
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
@@ -73,6 +74,7 @@ class NotificationActivity : BaseActivity() {
                     if (isOnline()) {
                         // Both view models take the new follow state before the request is sent,
                         // so the list changes at once. A null matchId is sent as an empty string.
+                        val wasFollowing = item.isFollow
                         notificationsViewModel.updateFollow(!item.isFollow, item.matchId ?: "")
 
                         followViewModel.setFollowStatus(item.matchId?:"", !item.isFollow)
@@ -85,10 +87,14 @@ class NotificationActivity : BaseActivity() {
                         ).observe(this, object :Observer<ApiResponse>{
                             override fun onChanged(responseData: ApiResponse) {
                                 progressDialog.dismissDialog()
-                                responseData.response?.let { response ->
+                                val succeeded = responseData.response?.let { response ->
                                     (response as FollowResponse).success
+                                } == true
+                                if (responseData.error != null || !succeeded) {
+                                    notificationsViewModel.updateFollow(wasFollowing, item.matchId ?: "")
+                                    followViewModel.setFollowStatus(item.matchId ?: "", wasFollowing)
+                                    Toast.makeText(this@NotificationActivity, "Could not update follow status", Toast.LENGTH_SHORT).show()
                                 }
-                                responseData.error
                             }
                         })
                     }
