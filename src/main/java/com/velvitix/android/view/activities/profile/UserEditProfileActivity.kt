@@ -93,6 +93,7 @@ import com.theartofdev.edmodo.cropper.CropImage
 import com.theartofdev.edmodo.cropper.CropImageView
 import java.io.File
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.util.Collections
 import java.util.Locale
 import kotlin.math.roundToInt
@@ -762,7 +763,7 @@ class UserEditProfileActivity : BaseActivity() {
                     // 0.083333336f is 1/12 as a float. For "5'2" this gives 5 + 2/12 = 5.1666665,
                     // which "#.##" rounds to "5.17".
                     val height = "${heightText[0].toInt() * 1.0f + heightText[1].toInt() * 0.083333336f}"
-                    val df = DecimalFormat("#.##")
+                    val df = DecimalFormat("#.##", DecimalFormatSymbols(Locale.US))
                     val fHeight = df.format(height.toFloat())
                     // DecimalFormat drops a zero fraction, so whole feet such as "6'0" format as
                     // "6" and are padded to "6.00" to keep two decimals.
@@ -937,7 +938,7 @@ class UserEditProfileActivity : BaseActivity() {
 
                 it.error?.let {
                     findViewById<CoordinatorLayout>(R.id.coordinatorLayout_userEditProfile_parent).showSnackbar(
-                        userDetail?.message
+                        it.message
                             ?: getString(R.string.no_internet_found_check_your_connection_or_try_again),
                         -1
                     )
@@ -954,10 +955,7 @@ class UserEditProfileActivity : BaseActivity() {
         // Below API 23 permissions are granted at install, so the cropper opens directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
-                if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(
-                        this, Manifest.permission.CAMERA
-                    ) == PackageManager.PERMISSION_GRANTED
-                ) {
+                if (cameraPermissions().all { ContextCompat.checkSelfPermission(this, it) == PackageManager.PERMISSION_GRANTED }) {
                     startImageCrop()
                 } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA) or ActivityCompat.shouldShowRequestPermissionRationale(
                         this, Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -967,17 +965,12 @@ class UserEditProfileActivity : BaseActivity() {
                         getString(R.string.camera_permission_explanation)
                     ) {
                         @Suppress("DEPRECATION") requestPermissions(
-                            arrayOf(
-                                Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                                Manifest.permission.CAMERA
-                            ), 200
+                            cameraPermissions(), 200
                         )
                     }
                 } else {
                     @Suppress("DEPRECATION") requestPermissions(
-                        arrayOf(
-                            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA
-                        ), 200
+                        cameraPermissions(), 200
                     )
                 }
             } catch (e: NullPointerException) {
@@ -986,6 +979,11 @@ class UserEditProfileActivity : BaseActivity() {
             startImageCrop()
         }
     }
+
+    // Storage access is asked for only below API 29; from then on only the camera is needed.
+    private fun cameraPermissions(): Array<String> =
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) arrayOf(Manifest.permission.CAMERA)
+        else arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
 
     /**
      * Handles image actions from the images adapter
@@ -1038,7 +1036,7 @@ class UserEditProfileActivity : BaseActivity() {
                     ) != PackageManager.PERMISSION_GRANTED
                 ) {
                     @Suppress("DEPRECATION") requestPermissions(
-                        arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 100
+                        arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION), 100
                     )
                     // A false result stops fetchLastLocation. The retry comes from
                     // onRequestPermissionsResult.
@@ -1101,9 +1099,10 @@ class UserEditProfileActivity : BaseActivity() {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        // Views are rebound from userDetails after a configuration change, because the activity
-        // handles the change itself instead of being recreated.
-        setupViews()
+        // Only the location label is refreshed after a configuration change; the views and their
+        // listeners stay bound, because the activity handles the change itself instead of being
+        // recreated.
+        updateLocationText()
     }
 
     @Deprecated("Deprecated in Java")
@@ -1140,7 +1139,7 @@ class UserEditProfileActivity : BaseActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
         // Handle camera and storage permissions
-        if (requestCode == 200 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == 200 && grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
             // The grant only re-enters requestCameraPermissions, which now passes its check and
             // opens the cropper.
             requestCameraPermissions()
@@ -1148,7 +1147,7 @@ class UserEditProfileActivity : BaseActivity() {
 
         // Handle location permissions
         if (requestCode == 100 && grantResults.isNotEmpty()) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.any { it == PackageManager.PERMISSION_GRANTED }) {
                 fetchLastLocation()
             } else {
                 Toast.makeText(this, "Permission Denied", Toast.LENGTH_SHORT).show()

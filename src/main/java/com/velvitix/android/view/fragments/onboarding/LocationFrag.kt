@@ -289,7 +289,7 @@ class LocationFrag : Fragment() {
                     ) != PackageManager.PERMISSION_GRANTED
                 ) {
                     requestPermissions(
-                        arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
+                        arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
                         REQUEST_PERMISSION_LOCATION
                     )
                     false
@@ -308,7 +308,7 @@ class LocationFrag : Fragment() {
             REQUEST_PERMISSION_LOCATION -> {
                 // An empty result means the request was interrupted, and nothing further is done.
                 if (grantResults.isNotEmpty()) {
-                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                    if (grantResults.any { it == PackageManager.PERMISSION_GRANTED })
                         getLastLocation()
                     else showTryAgain(true)
                 }
