@@ -92,8 +92,14 @@ class QnAUserDetailActivity : AppCompatActivity() {
                         val response = it.response
                         customDialog.dismissDialog()
                         // The report result must be a non-null EditUserDetailsResponse. A null or
-                        // different type makes this cast throw.
-                        response as EditUserDetailsResponse
+                        // different type shows a fallback message and stops here.
+                        if (response !is EditUserDetailsResponse) {
+                            findViewById<View>(R.id.constraintLayout_qnaUserDeatilFrag_parent).showSnackbar(
+                                this.getString(R.string.cannot_fetch_userdetails),
+                                Snackbar.LENGTH_SHORT
+                            )
+                            return@observe
+                        }
                         if (response.success) {
                             findViewById<View>(R.id.constraintLayout_qnaUserDeatilFrag_parent).showSnackbar(
                                 response.message
@@ -206,13 +212,13 @@ class QnAUserDetailActivity : AppCompatActivity() {
                 try {
                     // Height comes as "<feet>.<fraction>"; the fraction is scaled to inches
                     val heightParts = height.split(".").toTypedArray()
-                    // The height arrives as "<feet>.<fraction>", and the digits after the dot are
-                    // multiplied by 0.12 and rounded. For example, "5.50" becomes 50 * 0.12 = 6,
-                    // shown as 5'6, while "5.5" becomes 5 * 0.12 = 0.6, shown as 5'1. Only a
+                    // The height arrives as "<feet>.<fraction>", and the fraction of a foot is
+                    // multiplied by 12 and rounded. For example, "5.50" and "5.5" both become
+                    // 0.5 * 12 = 6, shown as 5'6. Only a
                     // missing dot is caught, and it shows "0".
                     findViewById<TextView>(R.id.textView_qnaUserDetailFrag_height).text =
                         heightParts[0] + "\'" +
-                                (heightParts[1].toInt() * 0.12f).roundToInt()
+                                (("0." + heightParts[1]).toFloat() * 12).roundToInt()
                 } catch (e: IndexOutOfBoundsException) {
                     findViewById<TextView>(R.id.textView_qnaUserDetailFrag_height).text =
                         0.toString()
