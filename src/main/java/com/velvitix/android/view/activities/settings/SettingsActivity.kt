@@ -118,7 +118,10 @@ class SettingsActivity : BaseActivity() {
                         LOCATION_SETTINGS_REQUEST_CODE
                     )
                 } catch (sendEx: IntentSender.SendIntentException) {
+                    loadingHelper.dismissDialog()
                 }
+            } else {
+                loadingHelper.dismissDialog()
             }
         }
     }
@@ -139,7 +142,7 @@ class SettingsActivity : BaseActivity() {
                 // and onRequestPermissionsResult retries requestLastLocation if the request is
                 // granted.
                 requestPermissions(
-                    arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
+                    arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
                     LOCATION_PERMISSION_REQUEST_CODE
                 )
                 return false
@@ -204,6 +207,7 @@ class SettingsActivity : BaseActivity() {
                 val data = it.response
                 data?.let {
                     if ((data as GetUserDetailsResponse).success) {
+                        userDetails = data
                         setupViewListeners()
                         populateUserFields()
                     }
@@ -394,7 +398,7 @@ class SettingsActivity : BaseActivity() {
                 userDetails?.data?.apply {
                     // A non-numeric postal code becomes null, and leading zeros are lost: "01234"
                     // is stored as 1234.
-                    this.areaCode = postalCode.toIntOrNull()
+                    this.areaCode = postalCode?.toIntOrNull()
                     this.location = location
                     this.city = city
                     this.country = country
@@ -579,10 +583,10 @@ class SettingsActivity : BaseActivity() {
         permissions: Array<String>,
         grantResults: IntArray
     ) {
-        // An empty result array, as when the request is interrupted, is ignored. Only the first
-        // result is checked, since one permission was requested.
+        // An empty result array, as when the request is interrupted, is ignored. Either granted
+        // permission, fine or coarse, is enough.
         if (requestCode == LOCATION_PERMISSION_REQUEST_CODE && grantResults.isNotEmpty()) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.any { it == PackageManager.PERMISSION_GRANTED }) {
                 requestLastLocation()
             } else {
                 Toast.makeText(this, "Permission Denied", Toast.LENGTH_SHORT).show()
