@@ -167,4 +167,9 @@ class UserBlockedActivity : BaseActivity() {
         // Closes any loading dialog whenever the activity leaves the foreground.
         presenter.dismissDialog()
     }
+
+    override fun onDestroy() {
+        countDownTimer?.cancel()
+        super.onDestroy()
+    }
 }
