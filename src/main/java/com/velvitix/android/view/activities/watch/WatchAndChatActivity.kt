@@ -64,6 +64,8 @@ class WatchAndChatActivity : BaseActivity(), SocketCallListener.SignalingInterfa
 
 
     private val mainHandler = Handler()
+    private val keepAliveHandler = Handler()
+    private val hideControlsRunnable = Runnable { applyControlVisibility(View.GONE, View.GONE) }
     private var progressUpdater: Runnable? = null
     private var videoWidth: Int? = null
     private var videoHeight: Int? = null
@@ -294,7 +296,6 @@ class WatchAndChatActivity : BaseActivity(), SocketCallListener.SignalingInterfa
                 adjustLayoutForOrientation(Configuration.ORIENTATION_PORTRAIT)
                 if (controlsEnabled) {
                     applyControlVisibility(View.GONE, View.VISIBLE)
-                    toggleControlsVisibility()
                 } else applyControlVisibility(View.GONE, View.GONE)
                 // Restores the position saved in onPause or set by onDurationSync when the video
                 // is prepared again.
@@ -318,6 +319,8 @@ class WatchAndChatActivity : BaseActivity(), SocketCallListener.SignalingInterfa
                 }
                 onPlaybackStarted()
                 startDurationReporting()
+                // The admin's controls hide again after 5000 ms.
+                if (controlsEnabled) controlsHandler.postDelayed(hideControlsRunnable, 5000)
             }
             videoView_watch_and_chat.setOnCompletionListener {
                 // Only the controller gets the end dialog. videoFinished, set in onMessage,
@@ -541,13 +544,16 @@ class WatchAndChatActivity : BaseActivity(), SocketCallListener.SignalingInterfa
             videoView_watch_and_chat.seekTo(0)
             ServiceLocator.sessionComponent.videoRoomData = null
             controlsHandler.removeCallbacksAndMessages(null)
+            removeProgressUpdates()
+            scheduleIdleTimeout(true)
+            keepAliveHandler.removeCallbacksAndMessages(null)
             currentDialog?.dismiss()
         } catch (ignored: Exception) {}
     }
 
     override fun onPause() {
         super.onPause()
-        if (controlsEnabled) {
+        if (controlsEnabled && videoView_watch_and_chat.isPlaying) {
             bt_watch_n_chat_play_pause.performClick()
         }
         // Saved here for onResume and for the prepared listener if the media is prepared again.
@@ -558,7 +564,7 @@ class WatchAndChatActivity : BaseActivity(), SocketCallListener.SignalingInterfa
     override fun onResume() {
         super.onResume()
         videoView_watch_and_chat.seekTo(savedPosition)
-        videoView_watch_and_chat.start()
+        if (controlsEnabled || tv_watch_n_chat_play_pause.visibility != View.VISIBLE) videoView_watch_and_chat.start()
         // Allows one fresh duration sync after returning to the screen.
         seekSynced = false
         bt_watch_n_chat_play_pause.setImageResource(R.drawable.ic_pause_white)
@@ -616,7 +622,8 @@ class WatchAndChatActivity : BaseActivity(), SocketCallListener.SignalingInterfa
 
     // Sends a ping at once and then every 2000 ms for as long as the main looper runs it.
     private fun startKeepAlive() {
-        val handler = Handler()
+        val handler = keepAliveHandler
+        handler.removeCallbacksAndMessages(null)
         handler.postDelayed(object : Runnable {
             override fun run() { SocketCallListener.sendPing() ; handler.postDelayed(this, 2000) }
         }, 0)
@@ -634,6 +641,9 @@ class WatchAndChatActivity : BaseActivity(), SocketCallListener.SignalingInterfa
             idleTimeoutHandler = Handler()
             idleTimeoutHandler?.postDelayed({
                 SocketCallListener.leaveRoom()
+                try {
+                    stopService(Intent(this, WatchTogetherService::class.java))
+                } catch (ignored: Exception) {}
                 setResult(500, Intent())
                 finish()
             }, (2 * 60 * 1000).toLong())
@@ -756,10 +766,10 @@ class WatchAndChatActivity : BaseActivity(), SocketCallListener.SignalingInterfa
         if (bt_watch_n_chat_play_pause.visibility != View.VISIBLE) {
             applyControlVisibility(View.GONE, View.VISIBLE)
             // Shown controls hide again after 5000 ms unless they are toggled off first.
-            controlsHandler.postDelayed({ applyControlVisibility(View.GONE, View.GONE) }, 5000)
+            controlsHandler.postDelayed(hideControlsRunnable, 5000)
         } else {
             applyControlVisibility(View.GONE, View.GONE)
-            controlsHandler.removeCallbacksAndMessages(null)
+            controlsHandler.removeCallbacks(hideControlsRunnable)
         }
     }
 
