@@ -243,7 +243,8 @@ class WatchNChatActivity : BaseActivity() {
         // Resumes from the position saved in onPause, 0 on first start, and clearing seekPending
         // allows another catch-up seek.
         videoView_watch_and_chat.seekTo(savedPosition)
-        videoView_watch_and_chat.start()
+        // A member stays paused while the room is paused.
+        if (chatStarted || tv_watch_n_chat_play_pause.visibility != View.VISIBLE) videoView_watch_and_chat.start()
 
         seekPending = false
 
@@ -258,9 +259,9 @@ class WatchNChatActivity : BaseActivity() {
     override fun onPause() {
 
         super.onPause()
-        if (chatStarted) {
-            // Runs the admin play/pause handler so the toggle and its PAUSE or PLAY event reach
-            // members; the position is saved afterwards.
+        if (chatStarted && videoView_watch_and_chat.isPlaying) {
+            // Runs the admin play/pause handler while playing so the pause and its PAUSE event
+            // reach members; the position is saved afterwards.
             bt_watch_n_chat_play_pause.performClick()
         }
         savedPosition = videoView_watch_and_chat.currentPosition
@@ -277,6 +278,8 @@ class WatchNChatActivity : BaseActivity() {
             ServiceLocator.sessionComponent.videoRoomData = null
             // Reading the lazy handler here creates it if it was never used.
             handler.removeCallbacksAndMessages(null)
+            stopProgressUpdates()
+            setAutoExitTimer(true)
             currentDialog?.dismiss()
 
         } catch (e: Exception) {
@@ -346,9 +349,9 @@ class WatchNChatActivity : BaseActivity() {
         } else {
             setProgressVisibility(View.GONE, View.GONE)
             // The handler is shared with the three-second position broadcast started by
-            // startHideTimer, so clearing it here also stops that broadcast until startHideTimer
-            // runs again.
+            // startHideTimer, so after clearing it here that broadcast is started again.
             handler.removeCallbacksAndMessages(null)
+            startHideTimer()
         }
 
     }
@@ -880,7 +883,6 @@ class WatchNChatActivity : BaseActivity() {
                 // The admin sees the controls briefly; members never get playback controls.
                 if (chatStarted) {
                     setProgressVisibility(View.GONE, View.VISIBLE)
-                    toggleControls()
                 } else {
                     setProgressVisibility(View.GONE, View.GONE)
 
@@ -907,6 +909,10 @@ class WatchNChatActivity : BaseActivity() {
                 }
                 prepareVideoPlayback()
                 startHideTimer()
+                if (chatStarted) {
+                    // Hide them again after 5 seconds
+                    handler.postDelayed({ setProgressVisibility(View.GONE, View.GONE) }, 5000)
+                }
 
             }
             videoView_watch_and_chat.setOnErrorListener { mp, what, extra ->
