@@ -348,6 +348,13 @@ class MyMessageActivity : BaseActivity() {
 
                 }
 
+                apiResponse.error?.let { error ->
+                    ServiceLocator.appComponent.logEvent("report_friend_failed", null)
+                    findViewById<CoordinatorLayout>(R.id.coordinatorLayout_myMessageFrag_parentContainer).showSnackbar(
+                        error.message ?: getString(R.string.feed_message_not_successful),
+                        -1
+                    )
+                }
             })
     }
 

@@ -155,6 +155,11 @@ class MyMessageFrag : Fragment() {
 
               }
           }
+          apiResponse.error?.let {
+              analytics.logAnalyticsEvent("report_friend_failed", null)
+              requireView().findViewById<View>(R.id.coordinatorLayout_myMessageFrag_parentContainer).showSnackbar(it.message ?: getString(R.string.feed_message_not_successful),
+                  Snackbar.LENGTH_SHORT)
+          }
       })
     }
 
