@@ -328,13 +328,6 @@ class PrivateReplyFragment : Fragment() {
                                                         Snackbar.LENGTH_SHORT
                                                     )
                                                 }
-                                                requireView().findViewById<ConstraintLayout>(
-                                                    R.id.constraintLayout_privateReplyFrag_parentContainer
-                                                )
-                                                    .showSnackbar(
-                                                        getString(R.string.feed_message_not_successful),
-                                                        Snackbar.LENGTH_SHORT
-                                                    )
                                             }
                                         }
                                         // As in the chat path, the error is handled separately
