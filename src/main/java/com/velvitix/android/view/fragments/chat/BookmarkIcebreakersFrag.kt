@@ -51,7 +51,7 @@ class BookmarkIcebreakersFrag : Fragment() {
             layoutManger
         viewModel.getAllIceBreakersBookMark()
         // Every emission builds a new adapter rather than updating the existing one.
-        viewModel.getIceBreakerBookMarks().observe(this, Observer {
+        viewModel.getIceBreakerBookMarks().observe(viewLifecycleOwner, Observer {
             requireView().findViewById<EmptyRecyclerView>(ResourceIds.recyclerView_frg_bookmarkIcebreakers).adapter =
                 IcebreakerBookmarkAdapter(it, {
                     // Tapping an item forwards it to bookMarkLiveData. The third callback is

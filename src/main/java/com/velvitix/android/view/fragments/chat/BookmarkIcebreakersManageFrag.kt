@@ -42,7 +42,7 @@ class BookmarkIcebreakersManageFrag : Fragment() {
         viewModel.getAllUserBookMark()
         // This list observes userBookMarks, unlike the read-only screen, which observes
         // iceBreakerBookMarks.
-        viewModel.getUserBookMarks().observe(this, Observer {
+        viewModel.getUserBookMarks().observe(viewLifecycleOwner, Observer {
             requireView().findViewById<EmptyRecyclerView>(ResourceIds.recyclerView_frg_bookmarkIcebreakers).adapter =
                 IcebreakerBookmarkAdapter(it, {
                     viewModel.getBookMarkLiveData().value = it
