@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 import androidx.viewpager.widget.ViewPager
 import com.bumptech.glide.Glide
 import com.google.android.material.tabs.TabLayout
@@ -41,6 +42,7 @@ class ChatParentFrag : Fragment() {
     private val chatFragViewModel by lazy {
         ViewModelProvider(this)[ChatFragViewModel::class.java]
     }
+    private var selectedFriendLiveData: SharedPrefereneSelectedUserLiveData? = null
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -102,7 +104,7 @@ class ChatParentFrag : Fragment() {
         SharedPrefereneSelectedUserLiveData(
             sessionManager.pref,
             "selected_chat_friend"
-        ).observe(this) {
+        ).observe(viewLifecycleOwner) {
             changeRevealStatus()
         }
     }
@@ -115,7 +117,7 @@ class ChatParentFrag : Fragment() {
     }
 
     private fun checkUserLastSeen(channelId: String) {
-        chatFragViewModel.getUserOnline(channelId).observe(this) { userPresence ->
+        chatFragViewModel.getUserOnline(channelId).observe(viewLifecycleOwner) { userPresence ->
             if (userPresence != null) {
                 if (userPresence.isOnline) {
                     requireView().findViewById<TextView>(R.id.textView_chatFrag_lastSeen).visibility = View.VISIBLE
@@ -198,13 +200,13 @@ class ChatParentFrag : Fragment() {
      */
     private fun checkHeartLevel() {
         sessionManager.selectedChatFriends?.let {
-            chatFragViewModel.getAllMessages(it.matchId).observe(this) { messages ->
+            chatFragViewModel.getAllMessages(it.matchId).observe(viewLifecycleOwner) { messages ->
                 messages.apply {
 
                     if (this != null) {
                         // Counting runs off the main thread. Every view update and observer
                         // registration below switches back to Main first.
-                        CoroutineScope(Dispatchers.IO).launch {
+                        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
 
                             sessionManager.userData?.userDetails?.playerId?.let { playerId ->
                                 val countAll = size
@@ -220,14 +222,15 @@ class ChatParentFrag : Fragment() {
                                         myMessage = 40
                                         otherMessage = 40
                                         changeHeartVisibility(myMessage, otherMessage)
+                                        selectedFriendLiveData?.removeObservers(this@ChatParentFrag)
                                         SharedPrefereneSelectedUserLiveData(
                                             sessionManager.pref,
                                             "selected_chat_friend"
-                                        ).observe(
+                                        ).also { selectedFriendLiveData = it }.observe(
                                             this@ChatParentFrag
                                         ) { chatFriend ->
                                             if (chatFriend != null) {
-                                                if (!chatFriend.photoRevealed!!)
+                                                if (chatFriend.photoRevealed != true)
                                                     revealUserProfile()
                                                 // Setting tapToReveal to true before the request
                                                 // makes this condition false for later emissions
