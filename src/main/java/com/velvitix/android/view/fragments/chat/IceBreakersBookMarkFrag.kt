@@ -53,7 +53,7 @@ class IceBreakersBookMarkFrag : Fragment() {
 
         // Each emission builds a new adapter instead of updating the old one. Delete is a no-op
         // for icebreakers.
-        chatFragViewModel.getIceBreakerBookMarkMessage().observe(this, { message ->
+        chatFragViewModel.getIceBreakerBookMarkMessage().observe(viewLifecycleOwner, { message ->
 
 
             val userBookMarkAdapter = UserBookMarkAdapter(

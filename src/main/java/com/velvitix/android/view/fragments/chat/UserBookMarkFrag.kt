@@ -41,7 +41,7 @@ class UserBookMarkFrag : Fragment() {
 
         // Each emission replaces the adapter and reattaches the empty TextView, so the text shows
         // whenever the list is empty.
-        chatFragViewModel.getUserBookMarkMessage().observe(this, { message ->
+        chatFragViewModel.getUserBookMarkMessage().observe(viewLifecycleOwner, { message ->
 
             val userBookMarkAdapter = UserBookMarkAdapter(
                     message,
