@@ -19,6 +19,7 @@ import com.velvitix.android.view.activities.PersonalAudioCallActivity
 import com.velvitix.android.view.activities.ScheduleAudioVideoCallActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -78,5 +79,18 @@ class CallPushTest {
 
         val opens = shadowOf(callNotification().contentIntent).savedIntents.last()
         assertEquals(PersonalAudioCallActivity::class.java.name, opens.component?.className)
+    }
+
+    @Test
+    fun aScheduledCallPushWithoutAnImageDuringACallPostsTheNotificationToAnswer() {
+        val ana = server.newUser("Ana", "FEMALE")
+        val bob = server.newUser("Bob", "MALE")
+        useSession(ana)
+        ServiceLocator.sessionComponent.onGoingCall = true
+
+        deliver(mapOf("msgType" to "audio_schedule_call", "title" to "Bob", "body" to "Bob", "user_id" to bob.id,
+            "match_id" to "m1", "msgTime" to "${System.currentTimeMillis()}"))
+
+        assertTrue(callNotification().actions.any { it.title == "Answer" })
     }
 }

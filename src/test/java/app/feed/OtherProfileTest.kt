@@ -43,6 +43,8 @@ class OtherProfileTest {
 
         profile.findViewById<View>(R.id.button_chatProfileFrag_report).performClick()
         val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<View>(R.id.button_reportDialog_report).performClick() // no reason chosen yet: the dialog stays
+        assertTrue(dialog.isShowing)
         val reasons = dialog.findViewById<RadioGroup>(R.id.radioGroup_reportDialog_radioContainer)
         reasons.check(reasons.getChildAt(0).id)
         dialog.findViewById<View>(R.id.button_reportDialog_report).performClick()

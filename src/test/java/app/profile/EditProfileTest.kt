@@ -2,6 +2,7 @@ package app.profile
 
 import android.view.View
 import android.widget.EditText
+import android.widget.SeekBar
 import androidx.recyclerview.widget.RecyclerView
 import app.start.AppLaunch
 import app.start.signUp
@@ -57,5 +58,14 @@ class EditProfileTest {
         ServiceLocator.sessionComponent.userDetails = null
         val again = Robolectric.buildActivity(UserEditProfileActivity::class.java).setup().get()
         waitFor("the fetched name") { again.findViewById<EditText>(R.id.editText_editUserProfile_userName).text.toString() == "Ana Maria" }
+
+        // With the app in Spanish, a saved height still reaches the backend as decimal feet with a point.
+        ServiceLocator.sessionComponent.language = "es"
+        val es = Robolectric.buildActivity(UserEditProfileActivity::class.java).setup().get()
+        waitFor("the name in Spanish") { es.findViewById<EditText>(R.id.editText_editUserProfile_userName).text.toString() == "Ana Maria" }
+        es.findViewById<SeekBar>(R.id.seekBar_editUserProfile_height).progress = 14 // 5'2
+        es.findViewById<View>(R.id.imageView_userEditProfile_back).performClick()
+        AppLaunch.settle()
+        assertEquals("5.17", me.height)
     }
 }

@@ -30,12 +30,16 @@ class MyProfileTest {
     @After
     fun stop() = server.stop()
 
-    /** The user names that page [page] of the followers screen lists. */
-    private fun names(screen: FollowersActivity, page: Int): List<String> {
+    /** The rows that page [page] of the followers screen lists. */
+    private fun rows(screen: FollowersActivity, page: Int): List<View> {
         val list = screen.supportFragmentManager.fragments.firstOrNull { it.arguments?.getInt("selected_title") == page }
             ?.view?.findViewById<RecyclerView>(R.id.rv_list_following_followers) ?: return emptyList()
-        return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.follow_user_name).text.toString() }
+        return (0 until list.childCount).map { list.getChildAt(it) }
     }
+
+    /** The user names that page [page] of the followers screen lists. */
+    private fun names(screen: FollowersActivity, page: Int): List<String> =
+        rows(screen, page).map { it.findViewById<TextView>(R.id.follow_user_name).text.toString() }
 
     @Test
     fun theProfileShowsNameCountsAndOwnStoryAndListsFollowersAndFollowing() {
@@ -68,5 +72,9 @@ class MyProfileTest {
         waitFor("Bea among the followers") { names(follows, 0) == listOf("Bea") }
         follows.findViewById<ViewPager>(R.id.viewPager_followActivity_parentFrag).currentItem = 1
         waitFor("Cleo among the followed") { names(follows, 1) == listOf("Cleo") }
+
+        // Following Bea back lists her among the followed too.
+        rows(follows, 0).single().findViewById<View>(R.id.follower_follow_button).performClick()
+        waitFor("Bea and Cleo among the followed") { names(follows, 1).sorted() == listOf("Bea", "Cleo") }
     }
 }

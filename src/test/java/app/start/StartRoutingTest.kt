@@ -13,12 +13,15 @@ import com.velvitix.android.utils_new.ServiceLocator
 import com.velvitix.android.view.activities.MainActivity
 import com.velvitix.android.view.activities.OnBoardingActivity
 import com.velvitix.android.view.activities.SignInActivity
+import com.velvitix.android.view.activities.SplashActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -49,6 +52,15 @@ class StartRoutingTest {
     @Test
     fun freshInstallEndsOnSignIn() {
         assertEquals(SignInActivity::class.java, AppLaunch.start().javaClass)
+    }
+
+    @Test
+    fun freshInstallWhoseSplashIsPausedAndResumedWithinItsWaitEndsOnSignIn() {
+        ServiceLocator.sessionComponent.userData = null // no stored session: the splash waits a second before routing
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().pause().resume().get()
+        AppLaunch.settle()
+        assertTrue(splash.isFinishing)
+        assertEquals(SignInActivity::class.java.name, shadowOf(splash).nextStartedActivity?.component?.className)
     }
 
     @Test
