@@ -53,6 +53,7 @@ import com.velvitix.android.utils_new.loadSelfieImage
 import com.velvitix.android.utils_new.loadUserImageWithContext
 import com.velvitix.android.utils_new.saveBitmapAsJpeg
 import com.velvitix.android.utils_new.setCustomDrawable
+import com.velvitix.android.utils_new.unblur
 import com.velvitix.android.view.activities.BaseActivity
 import androidx.core.app.ActivityCompat
 import com.vanniktech.emoji.EmojiTextView
@@ -743,11 +744,11 @@ class MessageAdapter(
                         val handler = Handler(Looper.getMainLooper())
                         val delayedRunnable = Runnable {
                             saveButton.visibility = View.GONE
-                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) imageView.setRenderEffect(null)
+                            imageView.unblur()
                         }
                         handler.postDelayed(delayedRunnable, 5000) // hide again after five seconds
                     } else {
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) imageView.setRenderEffect(null)
+                        imageView.unblur()
                         saveButton.visibility = View.GONE
                     }
                 }
@@ -771,7 +772,7 @@ class MessageAdapter(
                             imageView.invalidate()
                             val drawable = imageView.drawable
                             if (drawable != null) {
-                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) imageView.setRenderEffect(null)
+                                imageView.unblur()
                             }
 
                             val bmp: Bitmap
@@ -825,7 +826,7 @@ class MessageAdapter(
                     }
                     val drawable = imageView.drawable
                     if (drawable != null) {
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) imageView.setRenderEffect(null)
+                        imageView.unblur()
                     }
 
                     val bmp: Bitmap
@@ -978,14 +979,14 @@ class MessageAdapter(
                                     activity.getDrawable(R.drawable.ic_blur_image)
                                 )
                                 .into(fgLayout.findViewById<ImageView>(R.id.iv_blur_image_fg_messages))
-                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) fgLayout.setRenderEffect(null)
+                            fgLayout.unblur()
                         }
                         handler.postDelayed(
                             delayedRunnable,
                             5000
                         ) // blur again after five seconds
                     } else {
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) fgLayout.setRenderEffect(null)
+                        fgLayout.unblur()
                         saveButton.visibility = View.GONE
                     }
                 }
@@ -1016,7 +1017,7 @@ class MessageAdapter(
                             bmp?.let {
                                 context?.saveBitmapAsJpeg(it, "${message.matchId}_${message.date}")
                                 fgLayout.visibility = View.GONE
-                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) fgLayout.setRenderEffect(null)
+                                fgLayout.unblur()
                             }
                         }
                         .setNegativeButton(context?.getString(R.string.no)) { dialog, which ->
@@ -1041,7 +1042,7 @@ class MessageAdapter(
                         else -> {
                             val drawable = imageView.drawable
                             if (drawable != null) {
-                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) imageView.setRenderEffect(null)
+                                imageView.unblur()
                             }
                             val bmp: Bitmap
                             if (drawable is BitmapDrawable) {

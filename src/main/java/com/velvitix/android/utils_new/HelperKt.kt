@@ -1958,9 +1958,14 @@ fun cancelIncomingCallNotification() {
   (BaseApplication.appContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancel(9211)
 }
 
-/** Blurs what this view shows by the radius in pixels; setRenderEffect(null) takes it off again. */
+/** Blurs what this view shows by the radius in pixels; [unblur] takes it off again. */
 fun ImageView.blur(radius: Int) {
   if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) setRenderEffect(RenderEffect.createBlurEffect(radius.toFloat(), radius.toFloat(), Shader.TileMode.CLAMP))
+}
+
+/** Takes off the blur that [blur] puts on; render effects exist from Android 12. */
+fun View.unblur() {
+  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) setRenderEffect(null)
 }
 
 /** Shows a short message to the user as a toast; length is a Toast length (LENGTH_SHORT or LENGTH_LONG). */
