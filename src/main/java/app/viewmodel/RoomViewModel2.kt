@@ -377,10 +377,10 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
     /**
      * Payloads are dispatched on their "type" field. Payloads without "type" and unknown types are
      * dropped. Topic frames arrive off the main thread, so the LiveData updates below use
-     * postValue.
+     * postValue. The room topic is subscribed before the handshake starts, so the Joined notice
+     * that sendNewUser brings is not missed when the getRedisUsers reply comes at once.
      */
     private fun subscribeTopic() {
-        subscribeRedisUsers()
         val disposable = socketClient?.topic("/topic/" + roomId)
             ?.doOnError { }
             ?.subscribe(
@@ -623,6 +623,7 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
         disposable?.let {
             subscriptions.add(it)
         }
+        subscribeRedisUsers()
     }
 
     fun sendRemoveSpeaker(userId: String?) {

@@ -80,24 +80,26 @@ class StompClient internal constructor(
         whenConnected(message.compile()) { emitter.onCompleted() }
     }
 
-    /** The MESSAGE frames sent to [destination]; subscribing sends SUBSCRIBE, unsubscribing sends UNSUBSCRIBE. */
+    /**
+     * The MESSAGE frames sent to [destination]; subscribing sends SUBSCRIBE, unsubscribing sends UNSUBSCRIBE. The
+     * subscriber is attached before SUBSCRIBE goes out, so a reply that the server sends at once is not missed.
+     */
     @JvmOverloads
-    fun topic(destination: String, headers: List<StompHeader>? = null): Observable<StompMessage> = Observable.defer {
+    fun topic(destination: String, headers: List<StompHeader>? = null): Observable<StompMessage> = Observable.unsafeCreate { subscriber ->
         val id = UUID.randomUUID().toString()
         messageSubject
             .filter { m ->
                 m.stompCommand == StompCommand.MESSAGE &&
                     (m.findHeader(StompHeader.SUBSCRIPTION)?.let { it == id } ?: (m.findHeader(StompHeader.DESTINATION) == destination))
             }
-            .doOnSubscribe {
-                val subscribe = listOf(StompHeader(StompHeader.ID, id), StompHeader(StompHeader.DESTINATION, destination), StompHeader(StompHeader.ACK, "auto"))
-                whenConnected(StompMessage(StompCommand.SUBSCRIBE, subscribe + headers.orEmpty(), null).compile()) {}
-            }
             .doOnUnsubscribe {
                 synchronized(lock) {
                     if (isConnected) webSocket?.send(StompMessage(StompCommand.UNSUBSCRIBE, listOf(StompHeader(StompHeader.ID, id)), null).compile())
                 }
             }
+            .unsafeSubscribe(subscriber)
+        val subscribe = listOf(StompHeader(StompHeader.ID, id), StompHeader(StompHeader.DESTINATION, destination), StompHeader(StompHeader.ACK, "auto"))
+        whenConnected(StompMessage(StompCommand.SUBSCRIBE, subscribe + headers.orEmpty(), null).compile()) {}
     }
 
     /** Sends [frame] now when connected, else once CONNECTED arrives; then runs [sent]. */
