@@ -207,6 +207,8 @@ class CallSignalingViewModel : ViewModel() {
             stompClient?.topic("/topic/$userId")
                 ?.doOnError(NoOpErrorHandler)
                 ?.observeOn(AndroidSchedulers.mainThread())
+                // Each event is set at once on the main thread: postValue kept only the last of two
+                // events handled in one main-loop turn, and so lost a MATCH_FOUND followed by its offer.
                 ?.subscribe(Action1 { topicMessage ->
                     val responseJson = JSONObject(topicMessage.payload)
                     logTag
@@ -230,7 +232,7 @@ class CallSignalingViewModel : ViewModel() {
                                         topicMessage.payload,
                                         CallMatchData::class.java
                                     )
-                                callData?.postValue(
+                                callData?.setValue(
                                     CallingData(
                                         SocketEvent.MATCH_FOUND, ServiceLocator.sessionComponent.callData!!
                                     )
@@ -242,19 +244,19 @@ class CallSignalingViewModel : ViewModel() {
                             // strings. AUDIO_SCHEDULE_CALL reads its fields from the top level.
                             val data = responseJson.getJSONObject("data")
                             val sdp = data["ice"] as String
-                            callData?.postValue(CallingData(SocketEvent.ICE_CANDIDATE, sdp))
+                            callData?.setValue(CallingData(SocketEvent.ICE_CANDIDATE, sdp))
                         } else if (type == SocketEvent.SDP_OFFER.event) {
                             logTag
                             "Received ${topicMessage.payload}"
                             val data = responseJson.getJSONObject("data")
                             val sdp = data["sdp"] as String
-                            callData?.postValue(CallingData(SocketEvent.SDP_OFFER, sdp))
+                            callData?.setValue(CallingData(SocketEvent.SDP_OFFER, sdp))
                         } else if (type == SocketEvent.SDP_ANSWER.event) {
                             logTag
                             "Received ${topicMessage.payload}"
                             val data = responseJson.getJSONObject("data")
                             val sdp = data["sdp"] as String
-                            callData?.postValue(CallingData(SocketEvent.SDP_ANSWER, sdp))
+                            callData?.setValue(CallingData(SocketEvent.SDP_ANSWER, sdp))
                         } else if (type == SocketEvent.AUDIO_SCHEDULE_CALL.event) {
                             logTag
                             "Received ${topicMessage.payload}"
@@ -262,7 +264,7 @@ class CallSignalingViewModel : ViewModel() {
                             val data = true
                             val details = responseJson.getString("match_id")
                             val matchUserId = responseJson.getString("match_user_id")
-                            callData?.postValue(
+                            callData?.setValue(
                                 CallingData(
                                     SocketEvent.AUDIO_SCHEDULE_CALL,
                                     AudioCallResponse(
@@ -282,7 +284,7 @@ class CallSignalingViewModel : ViewModel() {
                                 "Received ${topicMessage.payload}"
                                 val data = responseJson.getJSONObject("data")
                                 val matchId = data["matchId"] as String
-                                callData?.postValue(CallingData(SocketEvent.CALL_SKIP, matchId))
+                                callData?.setValue(CallingData(SocketEvent.CALL_SKIP, matchId))
                             } catch (e: Exception) {
                                 logTag
                                 "Exception ${e.localizedMessage}"
