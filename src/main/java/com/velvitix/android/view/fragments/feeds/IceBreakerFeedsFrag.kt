@@ -60,10 +60,11 @@ class IceBreakerFeedsFrag : Fragment() {
      */
     override fun setMenuVisibility(menuVisible: Boolean) {
 
-        if (menuVisible) {
+        val rootView = view
+        if (menuVisible && rootView != null) {
             context?.let {
                 hideKeyBoardFromFragment(
-                    it, requireView().findViewById<ConstraintLayout>(
+                    it, rootView.findViewById<ConstraintLayout>(
                         R.id.constraintLayout_iceBreakerFrag_parent
                     )
                 )
