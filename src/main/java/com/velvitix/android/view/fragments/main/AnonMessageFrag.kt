@@ -174,7 +174,7 @@ class AnonMessageFrag : Fragment() {
         if (adapter.currentList != null && adapter.currentList!!.size == 0 && !isFacebookLoggedIn()) {
             ServiceLocator.appComponent.logEvent("fb_connect_view", null)
         }
-        messageViewModel.loading.observe(this, Observer {
+        messageViewModel.loading.observe(viewLifecycleOwner, Observer {
             // Null values leave the dialog as it is.
             if (it != null) {
                 if (it) contextHelper.showDialog(true)
@@ -182,8 +182,10 @@ class AnonMessageFrag : Fragment() {
             }
         })
 
-        // The empty views are offset by the toolbar height read at this moment.
-        updateEmptyViewMargins()
+        // The empty views are offset by the toolbar height read after the first layout pass.
+        view.post {
+            if (this.view === view) updateEmptyViewMargins()
+        }
         // The empty view is chosen once per view, by login state at creation.
         if (isFacebookLoggedIn()) {
             requireView().findViewById<EmptyRecyclerView>(ResourceIds.recyclerView_anonMessageFrag_recycler).setEmptyView(
