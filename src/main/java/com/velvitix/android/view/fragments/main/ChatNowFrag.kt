@@ -330,6 +330,7 @@ class ChatNowFrag : Fragment() {
                     // waiting, that click disables the chat button and goes straight to searching,
                     // or shows the ad first.
                     if (!show) {
+                        connectType = 2
                         requireView().findViewById<AppCompatImageButton>(R.id.btn_chat_now).isEnabled = false
                         // show() returns Unit, so the run block executes only when no interstitial
                         // is loaded. When an ad is shown, the next step happens in
@@ -503,6 +504,7 @@ class ChatNowFrag : Fragment() {
                 if (!chatViewModel.getChatFriendsList().hasObservers()) {
                     applyToolbarScrollFlags(false)
                 }
+                chatViewModel.getChatFriendsList().removeObservers(this)
                 chatViewModel.getChatFriendsList().observe(this, Observer {
                     it?.let {
                         // Once friendsList is true, lists go through the 2-second delayed path.
