@@ -94,9 +94,8 @@ class ChatNowHostFrag : Fragment() {
 
             val isActive = schedule?.is_active ?: false
 
-            // Whenever a profile exists the switch shows on, whatever isActive holds; isActive
-            // decides only when there is no profile.
-            val isAvailable = ServiceLocator.sessionComponent.userData != null ||
+            // The switch shows on only when a profile exists and isActive holds.
+            val isAvailable = ServiceLocator.sessionComponent.userData != null &&
                     isActive
 
             sw_chatNowFrag_callMe.isChecked = isAvailable
