@@ -72,11 +72,11 @@ class MainTransactionsFragment : Fragment() {
 
     viewModel.setupPagedList()
 
-    viewModel.transactions.observe(this, androidx.lifecycle.Observer {
+    viewModel.transactions.observe(viewLifecycleOwner, androidx.lifecycle.Observer {
      adapter?.submitList(it)
     })
 
-    viewModel.loading.observe(this, androidx.lifecycle.Observer {
+    viewModel.loading.observe(viewLifecycleOwner, androidx.lifecycle.Observer {
       if (it) {
         // While loading, the loading layout stands in as the empty view so the empty-transactions
         // layout does not show before data arrives.
@@ -113,7 +113,7 @@ class MainTransactionsFragment : Fragment() {
             // For a balance of 2750, coin is 2 and coins is 2000, so the remaining 750 stay
             // unredeemed.
             val coins = coin*1000
-            viewModel.requestWithdrawal(mapOf("coins" to coins)).observe(requireActivity(), Observer {
+            viewModel.requestWithdrawal(mapOf("coins" to coins)).observe(viewLifecycleOwner, Observer {
               helper.dismissDialog()
               (it.response as CommonResponse?)?.apply { if (isSuccess){
                 requireView().findViewById<androidx.appcompat.widget.AppCompatButton>(R.id.btn_redeem).apply {
