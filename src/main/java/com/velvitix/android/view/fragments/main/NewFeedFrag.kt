@@ -200,7 +200,7 @@ class NewFeedFrag : Fragment() {
                 //follow click listener
                 if(!feed.follow) {
                     // Follow is only sent when not already following. The local status flips
-                    // before the request, and the request's result does not change the UI.
+                    // before the request, and is flipped back if the request does not succeed.
                     activity?.let {
                         if (it.isOnline()) {
                             feedViewModel.setFollowStatus(feed.userId, !feed.follow)
@@ -211,10 +211,11 @@ class NewFeedFrag : Fragment() {
                                     ServiceLocator.sessionComponent.onboardingData?.userData?.name ?: "", event
                                 )
                             ).observe(this, Observer {
-                                it.response?.let { response ->
-                                    (response as FollowResponse).success
+                                val followed = (it.response as? FollowResponse)?.success ?: false
+                                if (!followed) {
+                                    feedViewModel.setFollowStatus(feed.userId, false)
+                                    activity?.showToast(getString(R.string.please_try_again), 1, 0)
                                 }
-                                it.error
                             })
                         } else {
                             activity?.let {
@@ -272,7 +273,7 @@ class NewFeedFrag : Fragment() {
             }
         }
 
-        feedViewModel.isLoading.observe(this, Observer {
+        feedViewModel.isLoading.observe(viewLifecycleOwner, Observer {
             if(it){
                 // Loading and empty states swap which layout the recycler uses as its empty view,
                 // and the other one is hidden.
@@ -286,7 +287,7 @@ class NewFeedFrag : Fragment() {
             }
         })
 
-        feedViewModel.isLoadingMore.observe(this, Observer {
+        feedViewModel.isLoadingMore.observe(viewLifecycleOwner, Observer {
             if(it){
                 lottie_feedNewFrag_loader.visibility = View.VISIBLE
             }else{
@@ -295,7 +296,7 @@ class NewFeedFrag : Fragment() {
         })
 
         // Any change starting at position 0 scrolls back to the top, so the first item stays in
-        // view when it is updated. Because setupFeed runs once, only one observer is registered.
+        // view when it is updated. setupFeed runs again for each new view, adding one observer each time.
         feedAdapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
             override fun onItemRangeChanged(positionStart: Int, itemCount: Int) {
                 if(positionStart == 0){
@@ -491,6 +492,7 @@ class NewFeedFrag : Fragment() {
             ServiceLocator.appComponent.logEvent("on_click_filter", null)
             showFilterSheet()
         }
+        if(feedLoaded) setupFeed()
     }
 
 }
