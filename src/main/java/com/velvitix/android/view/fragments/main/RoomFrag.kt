@@ -319,7 +319,7 @@ class RoomFrag : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         // Every emission here is handled as a block: the status and time are stored, then
         // UserBlockedActivity opens.
-        roomViewModel.roomsResponse.observe(requireActivity(), object : Observer<RoomsResponse?> {
+        roomViewModel.roomsResponse.observe(viewLifecycleOwner, object : Observer<RoomsResponse?> {
             override fun onChanged(response: RoomsResponse?) {
                 ServiceLocator.sessionComponent.blockType = response!!.blockStatus
                 ServiceLocator.sessionComponent.blockedUserTime = response.blockedUserTime
@@ -361,7 +361,7 @@ class RoomFrag : Fragment() {
         tv_roomActivity_coin.setUpdatedCoins(ServiceLocator.sessionComponent.userCoinsData)
 
         UserCoinsPrefLiveData(ServiceLocator.sessionComponent.userPrefs, "user_coins_data")
-            .observe(requireActivity(), object : Observer<UserCoinsData?> {
+            .observe(viewLifecycleOwner, object : Observer<UserCoinsData?> {
                 override fun onChanged(userCoinsData: UserCoinsData?) {
                     tv_roomActivity_coin.setUpdatedCoins(userCoinsData)
                 }
