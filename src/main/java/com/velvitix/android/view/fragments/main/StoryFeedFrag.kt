@@ -336,7 +336,7 @@ class StoryFeedFrag : Fragment() {
         // story fragments are not shown against the new list.
         feeds.clear()
         childFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
-        childFragmentManager.fragments.clear()
+        childFragmentManager.fragments.fold(childFragmentManager.beginTransaction()) { transaction, child -> transaction.remove(child) }.commitNowAllowingStateLoss()
         requireView().findViewById<NonSwipeableViewPagerStories>(R.id.viewPager_feedNewFrag_recycler).removeAllViews()
 
         val storyListener = object : StoriesPagerAdapter.StoryActionListener {
