@@ -546,6 +546,8 @@ class UserProfileFrag : Fragment() {
         feedViewModel.updateProfilePic(System.currentTimeMillis().toInt())
     }
 
+    private var coinsLiveData: UserCoinsPrefLiveData? = null
+
     /**
      * Loads user coin and set to coin view
      */
@@ -553,7 +555,9 @@ class UserProfileFrag : Fragment() {
         // The current value is shown immediately. The observer then keeps it updated for as long
         // as the view exists.
         (getCachedView(R.id.tv_my_coins_profile) as TextView).setUpdatedCoins(ServiceLocator.sessionComponent.userCoinsData)
-        UserCoinsPrefLiveData(ServiceLocator.sessionComponent.userPrefs, "user_coins_data").observe(
+        coinsLiveData?.removeObservers(viewLifecycleOwner)
+        coinsLiveData = UserCoinsPrefLiveData(ServiceLocator.sessionComponent.userPrefs, "user_coins_data")
+        coinsLiveData?.observe(
             viewLifecycleOwner,
             Observer { data -> (getCachedView(R.id.tv_my_coins_profile) as TextView).setUpdatedCoins(data) }
         )
@@ -626,10 +630,14 @@ class UserProfileFrag : Fragment() {
         bindCoins()
     }
 
+    private var userDetailsLiveData: UserDetailsPrefLiveData? = null
+
     private fun fetchUserDetails() {
         // Observed with the fragment as owner, not the view lifecycle. A change in stored details
         // reruns only bindProfileInfo.
-        UserDetailsPrefLiveData(ServiceLocator.sessionComponent.userPrefs, "get_user_details").observe(
+        userDetailsLiveData?.removeObservers(this)
+        userDetailsLiveData = UserDetailsPrefLiveData(ServiceLocator.sessionComponent.userPrefs, "get_user_details")
+        userDetailsLiveData?.observe(
             this,
             Observer {
                 if(it != null) bindProfileInfo()
