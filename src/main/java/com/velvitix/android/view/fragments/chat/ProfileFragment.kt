@@ -464,16 +464,17 @@ class ProfileFragment : Fragment() {
                     View.VISIBLE
                 // The height arrives as text such as "5.6". The part before the dot becomes the
                 // first figure, and the part after is padded to hundredths, multiplied by 0.12 and
-                // rounded. For example, 60 * 0.12 = 7.2, which rounds to 7, so "5.6" is shown as 5'7.
+                // rounded. For example, 60 * 0.12 = 7.2, which rounds to 7, so "5.6" is shown as 5'7,
+                // and "6" as 6'0.
                 val height = it.split(".")
                 requireView().findViewById<TextView>(R.id.textView_chatProfileFrag_height).text =
-                    "${height[0]}'${height[1].padEnd(2, '0').toInt().times(0.12f).roundToInt()}"
+                    "${height[0]}'${height.getOrElse(1) { "0" }.padEnd(2, '0').toInt().times(0.12f).roundToInt()}"
             } ?: kotlin.run {
                 requireView().findViewById<TextView>(R.id.textView_chatProfileFrag_height).visibility =
                     View.GONE
             }
         }catch (e : IndexOutOfBoundsException){
-            // a height without a "." part keeps the text it had
+            // a height without a "." part is read as whole feet above, so none lands here
         }
         GetUserDetailsResponse.data?.name?.let {
             requireView().findViewById<TextView>(R.id.textView_chatProfileFrag_userName).text = it

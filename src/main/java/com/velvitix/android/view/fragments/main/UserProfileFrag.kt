@@ -528,16 +528,16 @@ class UserProfileFrag : Fragment() {
                         visibility = View.VISIBLE
                         // Height is split on "." into feet and a second part, padded to hundredths,
                         // scaled by 0.12 and rounded. For example, "5.5" gives ["5", "5"], and
-                        // 50 × 0.12 = 6, so the text is "5'6". A value with no "." has no second
-                        // element, throws IndexOutOfBoundsException, and leaves the previous text.
+                        // 50 × 0.12 = 6, so the text is "5'6". A value with no "." reads as whole
+                        // feet, so "6" is "6'0".
                         val heightInInch = it.split(".").toTypedArray()
                         (getCachedView(R.id.textView_userProfileFrag_height) as TextView).text =
-                            heightInInch[0] + "'" + (heightInInch[1].padEnd(2, '0').toInt() * 0.12f).roundToInt()
+                            heightInInch[0] + "'" + (heightInInch.getOrElse(1) { "0" }.padEnd(2, '0').toInt() * 0.12f).roundToInt()
                     }
                 }
             }
         } catch (e: IndexOutOfBoundsException) {
-            // Height without an inches part keeps the current text
+            // Height without an inches part is read as whole feet above, so none lands here
         }
 
         // The Long clock value is cut to its low 32 bits, so the Int differs between calls but is

@@ -57,6 +57,8 @@ import kotlin.math.roundToInt
 class UserProfileIndFrag : Fragment() {
     // Caches view lookups until the view is destroyed
     private var viewCache: HashMap<Int, View?>? = null
+    private var coinsLiveData: UserCoinsPrefLiveData? = null
+    private var userDetailsLiveData: UserDetailsPrefLiveData? = null
     private val profileViewModel by lazy { ViewModelProvider(this).get(FeedsViewModel::class.java) }
     private val userDetailsViewModel by lazy { ViewModelProvider(this).get(ProfileViewModel::class.java) }
     /**
@@ -175,13 +177,13 @@ class UserProfileIndFrag : Fragment() {
                     View.VISIBLE
                 val ft = heightText.split(".").toTypedArray()
                 // The height string is read as feet, a dot, then hundredths scaled by 0.12 and
-                // rounded, so "5.5" gives 50 * 0.12 = 6, shown as 5'6.
-                val finalHeight = "${ft[0]}'${(ft[1].padEnd(2, '0').toInt() * 0.12f).roundToInt()}"
+                // rounded, so "5.5" gives 50 * 0.12 = 6, shown as 5'6, and "6" shows as 6'0.
+                val finalHeight = "${ft[0]}'${(ft.getOrElse(1) { "0" }.padEnd(2, '0').toInt() * 0.12f).roundToInt()}"
                 (findCachedViewById(ResourceIds.textView_userProfileFrag_height) as TextView).text =
                     finalHeight
             }
         } catch (e: IndexOutOfBoundsException) {
-            // a height without a fractional part keeps the previous text
+            // a height without a fractional part is read as whole feet above, so none lands here
         }
 
         // toInt keeps only the low 32 bits of the millisecond clock, so the value passed may be
@@ -196,7 +198,9 @@ class UserProfileIndFrag : Fragment() {
         )
         // The cached balance is shown first. The observer then follows the "user_coins_data"
         // preference and is tied to the view lifecycle, so it stops when the view is destroyed.
-        UserCoinsPrefLiveData(sessionComponent.userPrefs, "user_coins_data").observe(
+        coinsLiveData?.removeObservers(viewLifecycleOwner)
+        coinsLiveData = UserCoinsPrefLiveData(sessionComponent.userPrefs, "user_coins_data")
+        coinsLiveData!!.observe(
             viewLifecycleOwner,
             Observer {
                 (findCachedViewById(ResourceIds.tv_my_coins_profile) as TextView).setUpdatedCoins(it)
@@ -251,12 +255,11 @@ class UserProfileIndFrag : Fragment() {
                 .setOnClickListener { startActivity(Intent(context, UserEditProfileActivity::class.java)) }
         }
 
-        // Follower and following counts default to 0. Likes and hearts have no default, so a null
-        // shows as the text "null".
+        // Follower, following, like and heart counts default to 0.
         val followers = userDetailsResponse.data?.followersCount ?: 0
         val following = userDetailsResponse.data?.followingCount ?: 0
-        val feedLikes = userDetailsResponse.data?.feedLikes
-        val heart_count = userDetailsResponse.data?.heartsCount
+        val feedLikes = userDetailsResponse.data?.feedLikes ?: 0
+        val heart_count = userDetailsResponse.data?.heartsCount ?: 0
         (findCachedViewById(ResourceIds.textView_count_followers) as TextView).text = followers.toString()
         (findCachedViewById(ResourceIds.textView_count_following) as TextView).text = following.toString()
         (findCachedViewById(ResourceIds.textView_profileHeaderRecyclerView_likeCount) as TextView).text = feedLikes.toString()
@@ -407,14 +410,16 @@ class UserProfileIndFrag : Fragment() {
 
     /**
      * Rebinds the summary whenever the "get_user_details" preference emits a non-null value. The
-     * observer is tied to the fragment lifecycle, not the view's.
+     * observer is tied to the view lifecycle.
      */
     private fun loadUserDetails() {
+        userDetailsLiveData?.removeObservers(viewLifecycleOwner)
         val liveData = UserDetailsPrefLiveData(
             sessionComponent.userPrefs,
             "get_user_details"
         )
-        liveData.observe(this, Observer {
+        userDetailsLiveData = liveData
+        liveData.observe(viewLifecycleOwner, Observer {
             if (it != null) bindProfileSummary()
         })
     }
