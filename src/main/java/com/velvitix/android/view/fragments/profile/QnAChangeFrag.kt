@@ -112,8 +112,9 @@ class QnAChangeFrag : Fragment() {
             activity?.onBackPressed()
         }
 
+        mainActivityViewModel.onBackpressedUserDetails.value = false
         mainActivityViewModel.onBackpressedUserDetails.observe(
-            this,
+            viewLifecycleOwner,
             { isBackPressed: Boolean? ->
                 if (isBackPressed != null) {
 
