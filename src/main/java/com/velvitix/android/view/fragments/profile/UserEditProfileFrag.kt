@@ -66,6 +66,8 @@ import com.theartofdev.edmodo.cropper.CropImageView
 
 import java.io.File
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 
 import kotlin.math.roundToInt
 
@@ -135,6 +137,7 @@ class UserEditProfileFrag : Fragment() {
                     res.response?.let { response ->
                         (response as GetUserDetailsResponse).let {
                             if (it.success) {
+                                userDetailsResponse = it
                                 init()
                             }
                         }
@@ -326,6 +329,7 @@ class UserEditProfileFrag : Fragment() {
 
         // A back press sets this flag. If details are loaded, they are saved; if not, the screen
         // navigates back without saving.
+        mainActivityViewModel.onBackpressedUserDetails.removeObservers(this)
         mainActivityViewModel.onBackpressedUserDetails.observe(this,
             Observer { isUserDetailsBackPressed ->
                 isUserDetailsBackPressed?.let {
@@ -578,12 +582,8 @@ class UserEditProfileFrag : Fragment() {
                 details.data?.name = requireView().findViewById<TextView>(R.id.editText_editUserProfile_userName).text.toString().trim()
             }
             details.data?.aboutMe = requireView().findViewById<EditText>(R.id.editText_editUserProfile_bio).text.toString().trim()
-            details.data?.name =
-                requireView().findViewById<TextView>(R.id.editText_editUserProfile_userName).text.toString()
-            details.data?.aboutMe =
-                requireView().findViewById<EditText>(R.id.editText_editUserProfile_bio).text.toString()
-            // The rest of the save runs only inside this check, including school, job title and
-            // the network call. The label gets its text only once showHeight has run.
+            // Only the height is taken from the label inside this check. The label gets its text
+            // only once showHeight has run.
             if (requireView().findViewById<TextView>(R.id.textView_editUserProfile_height).text?.isNotEmpty()!!
                 &&
                 !requireView().findViewById<TextView>(R.id.textView_editUserProfile_height).text.isNullOrBlank()
@@ -594,7 +594,7 @@ class UserEditProfileFrag : Fragment() {
                     requireView().findViewById<TextView>(R.id.textView_editUserProfile_height).text.split(
                         "'"
                     )
-                val decimalFormatter = DecimalFormat("#.##")
+                val decimalFormatter = DecimalFormat("#.##", DecimalFormatSymbols(Locale.US))
                 height[0].toInt().let { feet ->
                     height[1].toInt().let { inches ->
                         decimalFormatter.format(feet + (inches * 0.083333336f))
@@ -609,31 +609,27 @@ class UserEditProfileFrag : Fragment() {
                 }.let {
                     details.data?.height = it.toString()
                 }
+            }
 
-                details.data?.school =
-                    requireView().findViewById<EditText>(R.id.editText_editUserProfile_schoolCollege).text.toString().trim()
-                details.data?.jobTitle =
-                    requireView().findViewById<EditText>(R.id.editText_editUserProfile_jobTitle).text.toString().trim()
-                details.data?.school =
-                    requireView().findViewById<EditText>(R.id.editText_editUserProfile_schoolCollege).text.toString()
-                details.data?.jobTitle =
-                    requireView().findViewById<EditText>(R.id.editText_editUserProfile_jobTitle).text.toString()
+            details.data?.school =
+                requireView().findViewById<EditText>(R.id.editText_editUserProfile_schoolCollege).text.toString().trim()
+            details.data?.jobTitle =
+                requireView().findViewById<EditText>(R.id.editText_editUserProfile_jobTitle).text.toString().trim()
 
-                // The dialog is shown before the connectivity check, so the offline branch has to
-                // hide it again.
-                customDialog.showDialog(false)
-                context?.let { c ->
-                    if (c.isOnline()) {
-                        profileViewModel.saveUserDetails(details)
-                            .observe(this, saveUserDetailsObserver(details, this))
-                    } else {
-                        customDialog.hideDialog()
-                        context?.let {
-                            it.showAlertDialogWithPositiveButton(
-                                getString(R.string.no_internet_found_check_your_connection_or_try_again),
-                                saveUserDetailsErrorListener(details, this)
-                            )
-                        }
+            // The dialog is shown before the connectivity check, so the offline branch has to
+            // hide it again.
+            customDialog.showDialog(false)
+            context?.let { c ->
+                if (c.isOnline()) {
+                    profileViewModel.saveUserDetails(details)
+                        .observe(this, saveUserDetailsObserver(details, this))
+                } else {
+                    customDialog.hideDialog()
+                    context?.let {
+                        it.showAlertDialogWithPositiveButton(
+                            getString(R.string.no_internet_found_check_your_connection_or_try_again),
+                            saveUserDetailsErrorListener(details, this)
+                        )
                     }
                 }
             }
