@@ -95,13 +95,13 @@ class AnswerFrag : Fragment() {
         }
         //Set message according to gender.
         when {
-            // Only these exact strings change the message. Any other gender value keeps the
-            // layout's text.
-            data.gender == "male" -> {
+            // Only these strings, compared ignoring case, change the message. Any other gender
+            // value keeps the layout's text.
+            data.gender.equals("male", ignoreCase = true) -> {
                 (requireView().findViewById(R.id.textView_answerFrag_message) as TextView).text =
                     getString(R.string.if_he_likes_your_answer_you_can_start_chatting_with_him)
             }
-            data.gender == "Female" -> {
+            data.gender.equals("female", ignoreCase = true) -> {
                 (requireView().findViewById(R.id.textView_answerFrag_message) as TextView).text =
                     getString(R.string.if_she_likes_your_answer_you_can_start_chatting_with_her)
             }
