@@ -85,7 +85,7 @@ class SpeakerObserver(
                 val currentLon = currentCoordinates?.get(1) ?: 0.0
                 val targetLat = userDetailsResponse.data!!.location!!.coordinates!![0]
                 val targetLon = userDetailsResponse.data!!.location!!.coordinates!![1]
-                val distanceKm = distanceInMiles(currentLat, currentLon, targetLat, targetLon)
+                val distanceKm = distanceInMiles(currentLat, currentLon, targetLat, targetLon) * 1.609344
                 // US users see the distance in miles, everyone else in kilometres
                 val locationStrings = if (countryCode == "US") {
                     // The distance is rounded to a whole number first, then scaled by 0.621371.

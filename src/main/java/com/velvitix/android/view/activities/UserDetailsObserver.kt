@@ -86,25 +86,26 @@ internal class UserDetailsObserver(
                     val userSecond = userCoordinates?.get(1) ?: 0.0
                     val otherFirst = coordinates[0]
                     val otherSecond = coordinates[1]
-                    // The result is rounded before scaling: a rounded distance of 10 becomes
-                    // 6.21371 before ceilToWhole.
+                    // distanceInMiles gives miles; 1.609344 turns them into kilometres, which are
+                    // rounded before scaling: a rounded distance of 10 becomes 6.21371 before
+                    // ceilToWhole.
                     locationText.text = if (locale == "US") {
                         // 0.621371 converts kilometres to miles
                         activity.getString(
                             R.string.miles,
                             ceilToWhole(
-                                distanceInMiles(
+                                (distanceInMiles(
                                     userFirst,
                                     userSecond,
                                     otherFirst,
                                     otherSecond
-                                ).roundToInt() * 0.621371
+                                ) * 1.609344).roundToInt() * 0.621371
                                 ).roundToInt().toString()
                         )
                     } else
                         activity.getString(
                             R.string.kms,
-                            distanceInMiles(userFirst, userSecond, otherFirst, otherSecond).roundToInt().toString()
+                            (distanceInMiles(userFirst, userSecond, otherFirst, otherSecond) * 1.609344).roundToInt().toString()
                         )
                 } else {
                     locationText!!.visibility = View.GONE

@@ -263,7 +263,7 @@ class QnAUserDetailActivity : AppCompatActivity() {
                 } else findViewById<LinearLayout>(R.id.linearLayout_qnaUserDetailFrag_schoolCollegeContainer).visibility = View.GONE
             } else findViewById<LinearLayout>(R.id.linearLayout_qnaUserDetailFrag_schoolCollegeContainer).visibility = View.GONE
             // The distance compares the session user's first two coordinates with the profile's.
-            // Any missing value falls back to 0.0, and the result is rounded to whole km.
+            // Any missing value falls back to 0.0, and the miles are converted and rounded to whole km.
             if (res.data?.location?.coordinates != null)
                 try {
                     if (res.data?.location?.coordinates?.isNotEmpty() == true) {
@@ -271,7 +271,7 @@ class QnAUserDetailActivity : AppCompatActivity() {
                         findViewById<TextView>(R.id.textView_qnaUserDetailFrag_location).text =
                             getString(
                                 R.string.kms_away,
-                                distanceInMiles(
+                                (distanceInMiles(
                                     sessionManager.getOnBoardingData()?.userData?.location?.coordinates?.get(
                                         0
                                     ) ?: 0.0,
@@ -280,7 +280,7 @@ class QnAUserDetailActivity : AppCompatActivity() {
                                     ) ?: 0.0,
                                     res.data?.location?.coordinates?.get(0) ?: 0.0,
                                     res.data?.location?.coordinates?.get(1) ?: 0.0
-                                ).roundToInt().toString()
+                                ) * 1.609344).roundToInt().toString()
                             )
                     } else findViewById<LinearLayout>(R.id.linearLayout_qnaUserDetailFrag_locationContainer).visibility = View.GONE
                 } catch (e: NullPointerException) {

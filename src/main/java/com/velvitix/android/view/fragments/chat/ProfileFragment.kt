@@ -539,7 +539,7 @@ class ProfileFragment : Fragment() {
                                 profileData?.userData?.location?.coordinates?.get(1) ?: 0.0,
                                 it[0],
                                 it[1]
-                            )
+                            ) * 1.609344
                         // The raw value is rounded, scaled by 0.621371, pushed up by ceilToWhole,
                         // then rounded again. For example, 10.4 rounds to 10, becomes 6.21371, and
                         // ceilToWhole turns that into 7, so the text reads 7 with the miles
@@ -553,7 +553,7 @@ class ProfileFragment : Fragment() {
                             profileData?.userData?.location?.coordinates?.get(1) ?: 0.0,
                             it[0],
                             it[1]
-                        )).roundToInt().toString()
+                        ) * 1.609344).roundToInt().toString()
                     }
                     val distanceAway = if (countryCode == "US")
                         getString(R.string.miles_away, miles)

@@ -161,9 +161,14 @@ class QnAUserDetailFrag : Fragment() {
                             }
 
                             it.error?.let {
-                                // On error only the progress dialog is closed. No message is
+                                // On error the progress dialog is closed and the message is
                                 // shown.
                                 customDialog.dismissDialog()
+                                requireView().findViewById<CoordinatorLayout>(R.id.constraintLayout_qnaUserDeatilFrag_parent)
+                                    .showSnackbar(
+                                        it.message ?: getString(R.string.cannot_fetch_userdetails),
+                                        Snackbar.LENGTH_SHORT
+                                    )
 
                             }
                         }
@@ -201,9 +206,8 @@ class QnAUserDetailFrag : Fragment() {
         } else {
             requireView().findViewById<ProgressBar>(R.id.progressBar_qnaUserDetailFrag).visibility =
                 View.GONE
-            // The cached branch runs initProfile before init(data) below, so the name from `data`
-            // replaces the fetched name here.
-            initProfile(getUserDetailsResponse)
+            // The cached branch runs initProfile after init(data) below, so the fetched name
+            // replaces the name from `data`.
         }
 
         // use Shared Transitions
@@ -227,6 +231,9 @@ class QnAUserDetailFrag : Fragment() {
         // the name and fills the profile sections.
         if (::data.isInitialized) {
             init(data)
+        }
+        if (::getUserDetailsResponse.isInitialized) {
+            initProfile(getUserDetailsResponse)
         }
     }
 
@@ -333,7 +340,7 @@ class QnAUserDetailFrag : Fragment() {
                                     ) ?: 0.0,
                                     it.data!!.location?.coordinates?.get(0) ?: 0.0,
                                     it.data!!.location?.coordinates?.get(1) ?: 0.0
-                                ).roundToInt()).toString()
+                                ) * 1.609344).roundToInt().toString()
                             )
 
                     } else {
