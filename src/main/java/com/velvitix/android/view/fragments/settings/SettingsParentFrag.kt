@@ -111,7 +111,6 @@ class SettingsParentFrag : Fragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        analytics.logAnalyticsEvent("switch_to_settings", null)
 
         init()
 
@@ -140,8 +139,8 @@ class SettingsParentFrag : Fragment() {
             )
         }
         // Cached details let the screen fill in at once. Without them the loading dialog stays up
-        // until the fetch below answers. A successful fetch runs the listener and view setup
-        // again.
+        // until the fetch below answers. A successful fetch runs the view setup again, and the
+        // listener setup only if it has not run yet.
         if (sessionManager.getGetUserDetailsResponse() != null) {
             userDetailsResponse = sessionManager.getGetUserDetailsResponse()
             initListener()
@@ -152,7 +151,8 @@ class SettingsParentFrag : Fragment() {
             customDialog.dismissDialog()
             it.response?.let { resp ->
                 if ((resp as GetUserDetailsResponse).success){
-                    initListener()
+                    if (userDetailsResponse == null) initListener()
+                    userDetailsResponse = resp
                     initSettingsView()
 
                 }//end of success
@@ -558,7 +558,7 @@ class SettingsParentFrag : Fragment() {
                     )
                     // A postal code that is not purely numeric, such as "SW1A", gives a null area
                     // code.
-                    userDetailsResponse?.data?.areaCode = postalCode.toIntOrNull()
+                    userDetailsResponse?.data?.areaCode = postalCode?.toIntOrNull()
                     userDetailsResponse?.data?.location = coordinates
                     userDetailsResponse?.data?.city = city
                     userDetailsResponse?.data?.country = countryCode
