@@ -65,7 +65,7 @@ class SigninDynamicFrag : Fragment() {
         super.setUserVisibleHint(isVisibleToUser)
         // The context check skips animation when this hint arrives before the fragment is
         // attached.
-        if (isVisibleToUser && context != null) {
+        if (isVisibleToUser && context != null && view != null) {
             //To enable the zoom-in animation after swiping
             animateView()
         }
