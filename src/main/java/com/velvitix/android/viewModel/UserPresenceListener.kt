@@ -14,7 +14,7 @@ class UserPresenceListener(private val userPresence: MutableLiveData<UserPresenc
         try {
             // The value is turned into text and parsed by Gson. Unparseable text is swallowed, so
             // the last posted presence stays.
-            val userPresenceTemp = Gson().fromJson(dataSnapShot.value.toString(), UserPresenceFirebase::class.java)
+            val userPresenceTemp = Gson().fromJson(Gson().toJson(dataSnapShot.value), UserPresenceFirebase::class.java)
             // postValue lets this run from any thread. Observers see it later on the main thread.
             userPresence.postValue(userPresenceTemp)
         } catch (exception: DatabaseException) {
