@@ -49,7 +49,7 @@ class TransactionsFragment : Fragment() {
 
         viewModel.setupPagedList()
 
-        viewModel.transactions.observe(this, Observer {
+        viewModel.transactions.observe(viewLifecycleOwner, Observer {
             adapter?.submitList(it)
         })
 
