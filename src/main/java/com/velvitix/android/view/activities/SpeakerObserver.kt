@@ -80,9 +80,9 @@ class SpeakerObserver(
                    tv_speakerAction_location!!.visibility=View.VISIBLE
                   val countryCode = dialog.context.getCountryCode().uppercase(Locale.getDefault())
                 val currentCoordinates = ServiceLocator.sessionComponent.onboardingData?.userData?.location?.coordinates
-                // With no current-user coordinates, the distance is measured from 0.0, 0.0.
-                val currentLat = currentCoordinates?.get(0) ?: 0.0
-                val currentLon = currentCoordinates?.get(1) ?: 0.0
+                // With no current-user coordinates, reading them throws and the catch hides the label.
+                val currentLat = currentCoordinates!![0]
+                val currentLon = currentCoordinates[1]
                 val targetLat = userDetailsResponse.data!!.location!!.coordinates!![0]
                 val targetLon = userDetailsResponse.data!!.location!!.coordinates!![1]
                 val distanceKm = distanceInMiles(currentLat, currentLon, targetLat, targetLon) * 1.609344

@@ -81,9 +81,10 @@ internal class UserDetailsObserver(
                     val locale = dialog.context.getCountryCode().toUpperCase()
                     val userCoordinates =
                         ServiceLocator.sessionComponent.onboardingData?.userData?.location?.coordinates
-                    // When the current user has no coordinates, each one defaults to 0.0.
-                    val userFirst = userCoordinates?.get(0) ?: 0.0
-                    val userSecond = userCoordinates?.get(1) ?: 0.0
+                    // When the current user has no coordinates, reading them throws and the catch
+                    // hides the row.
+                    val userFirst = userCoordinates!![0]
+                    val userSecond = userCoordinates[1]
                     val otherFirst = coordinates[0]
                     val otherSecond = coordinates[1]
                     // distanceInMiles gives miles; 1.609344 turns them into kilometres, which are

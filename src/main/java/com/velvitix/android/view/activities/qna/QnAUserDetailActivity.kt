@@ -263,7 +263,8 @@ class QnAUserDetailActivity : AppCompatActivity() {
                 } else findViewById<LinearLayout>(R.id.linearLayout_qnaUserDetailFrag_schoolCollegeContainer).visibility = View.GONE
             } else findViewById<LinearLayout>(R.id.linearLayout_qnaUserDetailFrag_schoolCollegeContainer).visibility = View.GONE
             // The distance compares the session user's first two coordinates with the profile's.
-            // Any missing value falls back to 0.0, and the miles are converted and rounded to whole km.
+            // A missing own value throws and hides the row, another missing value falls back to
+            // 0.0, and the miles are converted and rounded to whole km.
             if (res.data?.location?.coordinates != null)
                 try {
                     if (res.data?.location?.coordinates?.isNotEmpty() == true) {
@@ -274,10 +275,10 @@ class QnAUserDetailActivity : AppCompatActivity() {
                                 (distanceInMiles(
                                     sessionManager.getOnBoardingData()?.userData?.location?.coordinates?.get(
                                         0
-                                    ) ?: 0.0,
+                                    )!!,
                                     sessionManager.getOnBoardingData()?.userData?.location?.coordinates?.get(
                                         1
-                                    ) ?: 0.0,
+                                    )!!,
                                     res.data?.location?.coordinates?.get(0) ?: 0.0,
                                     res.data?.location?.coordinates?.get(1) ?: 0.0
                                 ) * 1.609344).roundToInt().toString()

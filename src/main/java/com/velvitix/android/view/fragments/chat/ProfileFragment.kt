@@ -102,15 +102,19 @@ class ProfileFragment : Fragment() {
                                 }
                             })
                 } else {
-                    view?.findViewById<ProgressBar>(R.id.progressBar_chatProfileFrag)
-                        ?.visibility = View.GONE
-                    view?.findViewById<CoordinatorLayout>(R.id.constraintLayout_chatProfileFrag_parent)
-                        ?.let {
-                            it.showSnackbar(
-                                getString(R.string.no_internet_found_check_your_connection_or_try_again),
-                                Snackbar.LENGTH_SHORT
-                            )
-                        }
+                    viewLifecycleOwnerLiveData.observe(
+                        this@ProfileFragment,
+                        androidx.lifecycle.Observer {
+                            view?.findViewById<ProgressBar>(R.id.progressBar_chatProfileFrag)
+                                ?.visibility = View.GONE
+                            view?.findViewById<CoordinatorLayout>(R.id.constraintLayout_chatProfileFrag_parent)
+                                ?.let {
+                                    it.showSnackbar(
+                                        getString(R.string.no_internet_found_check_your_connection_or_try_again),
+                                        Snackbar.LENGTH_SHORT
+                                    )
+                                }
+                        })
                 }
             }
         }
@@ -441,14 +445,14 @@ class ProfileFragment : Fragment() {
     }
 
     private fun bindProfileInfo(GetUserDetailsResponse: GetUserDetailsResponse) {
-        // A null age still leaves the age view visible, with whatever text it had.
+        // A null age hides the age view.
         GetUserDetailsResponse.data?.age?.let {
             requireView().findViewById<TextView>(R.id.textView_chatProfileFrag_age).visibility =
                 View.VISIBLE
             requireView().findViewById<TextView>(R.id.textView_chatProfileFrag_age).text = "$it"
         } ?: kotlin.run {
             requireView().findViewById<TextView>(R.id.textView_chatProfileFrag_age).visibility =
-                View.VISIBLE
+                View.GONE
         }
         GetUserDetailsResponse.data?.gender?.let {
             requireView().findViewById<TextView>(R.id.textView_chatProfileFrag_gender).visibility =
@@ -529,14 +533,15 @@ class ProfileFragment : Fragment() {
                         View.VISIBLE
                     val countryCode = context?.let { ctx -> ctx.getCountryCode().toUpperCase() }
                     val profileData = ServiceLocator.sessionComponent.onboardingData
-                    // The viewer's own coordinates fall back to 0.0 when onboarding data has no
-                    // location, so the distance is still computed. The US check decides both the
-                    // scaling and which string resource is used.
+                    // When onboarding data has no location, reading the viewer's own coordinates
+                    // throws and the catch at the end hides the location view. Both branches turn
+                    // the miles of distanceInMiles into km (1.609344); the US check decides both
+                    // the scaling back and which string resource is used.
                     val miles = if (countryCode == "US") {
                         val miles =
                             distanceInMiles(
-                                profileData?.userData?.location?.coordinates?.get(0) ?: 0.0,
-                                profileData?.userData?.location?.coordinates?.get(1) ?: 0.0,
+                                profileData?.userData?.location?.coordinates?.get(0)!!,
+                                profileData?.userData?.location?.coordinates?.get(1)!!,
                                 it[0],
                                 it[1]
                             ) * 1.609344
@@ -549,8 +554,8 @@ class ProfileFragment : Fragment() {
 
                     } else {
                         (distanceInMiles(
-                            profileData?.userData?.location?.coordinates?.get(0) ?: 0.0,
-                            profileData?.userData?.location?.coordinates?.get(1) ?: 0.0,
+                            profileData?.userData?.location?.coordinates?.get(0)!!,
+                            profileData?.userData?.location?.coordinates?.get(1)!!,
                             it[0],
                             it[1]
                         ) * 1.609344).roundToInt().toString()
@@ -745,7 +750,13 @@ class ProfileFragment : Fragment() {
                                         }
 
                                     }
-                                    result.error
+                                    result.error?.let { error ->
+                                        view?.findViewById<CoordinatorLayout>(R.id.constraintLayout_chatProfileFrag_parent)
+                                            ?.showSnackbar(
+                                                error.message ?: getString(R.string.please_try_again),
+                                                Snackbar.LENGTH_SHORT
+                                            )
+                                    }
                                 }
                             )
 

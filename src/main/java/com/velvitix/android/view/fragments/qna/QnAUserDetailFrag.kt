@@ -322,8 +322,8 @@ class QnAUserDetailFrag : Fragment() {
             // Check Location Display Condition
             try {
                 // Both points pass coordinates[0] then coordinates[1] to calculateDistance. A
-                // missing own location counts as 0.0. The distance is rounded to a whole number
-                // for the kms_away text.
+                // missing own location throws and hides the row. The distance is rounded to a
+                // whole number for the kms_away text.
                 if (it.data?.location?.coordinates != null) {
                     if (it.data!!.location!!.coordinates.isNotEmpty()) {
                         requireView().findViewById<LinearLayout>(R.id.linearLayout_qnaUserDetailFrag_locationContainer).visibility =
@@ -334,10 +334,10 @@ class QnAUserDetailFrag : Fragment() {
                                 (distanceInMiles(
                                     sessionManager.getOnBoardingData()?.userData?.location?.coordinates?.get(
                                         0
-                                    ) ?: 0.0,
+                                    )!!,
                                     sessionManager.getOnBoardingData()?.userData?.location?.coordinates?.get(
                                         1
-                                    ) ?: 0.0,
+                                    )!!,
                                     it.data!!.location?.coordinates?.get(0) ?: 0.0,
                                     it.data!!.location?.coordinates?.get(1) ?: 0.0
                                 ) * 1.609344).roundToInt().toString()
