@@ -10,6 +10,7 @@ import android.widget.TextView
 
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -75,6 +76,10 @@ class UserProfileHostFrag : Fragment() {
         // are bound.
         arrayListOf(" ")
     }
+
+    private var coinsLiveData: LiveData<*>? = null
+
+    private var userDetailsLiveData: LiveData<*>? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -321,10 +326,10 @@ class UserProfileHostFrag : Fragment() {
                         requireView().findViewById<TextView>(ResourceIds.textView_userProfileFrag_height).visibility = View.VISIBLE
                         // The part after the dot is padded to hundredths, scaled by 0.12 and
                         // rounded. For example, "5.50" and "5.5" give 5'6 (0.12 × 50 = 6), and
-                        // "5.11" gives 5'1 (1.32 rounds to 1).
+                        // "5.11" gives 5'1 (1.32 rounds to 1). "6" gives 6'0.
                         val splitArray = height.split(".")
                         requireView().findViewById<TextView>(ResourceIds.textView_userProfileFrag_height).text = splitArray[0] + "'" + Math.round(
-                            0.12f * splitArray[1].padEnd(2, '0').toInt()
+                            0.12f * splitArray.getOrElse(1) { "0" }.padEnd(2, '0').toInt()
                         )
                     }
                 }
@@ -352,8 +357,9 @@ class UserProfileHostFrag : Fragment() {
         // "user_coins_data" preference.
         requireView().findViewById<TextView>(ResourceIds.tv_my_coins_profile).setUpdatedCoins(ServiceLocator.sessionComponent.userCoinsData)
         // Tied to the view lifecycle, so these observers end in onDestroyView. Each bindAll call
-        // still adds one more.
-        UserCoinsPrefLiveData(ServiceLocator.sessionComponent.userPrefs, "user_coins_data").observe(
+        // replaces the previous one.
+        coinsLiveData?.removeObservers(viewLifecycleOwner)
+        UserCoinsPrefLiveData(ServiceLocator.sessionComponent.userPrefs, "user_coins_data").also { coinsLiveData = it }.observe(
             viewLifecycleOwner, Observer { it ->
                 requireView().findViewById<TextView>(ResourceIds.tv_my_coins_profile).setUpdatedCoins(it)
             }
@@ -386,7 +392,7 @@ class UserProfileHostFrag : Fragment() {
 
     /**
      * Every bind re-reads the cached details from the session. Calling this again repeats listener
-     * setup and adds observers.
+     * setup and replaces observers.
      */
     private fun bindAll() {
         bindProfileDetails()
@@ -400,7 +406,8 @@ class UserProfileHostFrag : Fragment() {
     private fun observeUserDetails() {
         // Tied to the fragment's lifecycle, not the view's. A change re-binds only the images and
         // details section, not the header or coins.
-        UserDetailsPrefLiveData(ServiceLocator.sessionComponent.userPrefs, "get_user_details").observe(
+        userDetailsLiveData?.removeObservers(this)
+        UserDetailsPrefLiveData(ServiceLocator.sessionComponent.userPrefs, "get_user_details").also { userDetailsLiveData = it }.observe(
             this,
             Observer {
                 it?.let {
