@@ -104,7 +104,7 @@ class LocationFragment : Fragment() {
 
                             showPermissionViews(true)
                         }
-                    }
+                    } else showPermissionViews(true)
                 }
             }
         }
@@ -250,8 +250,14 @@ class LocationFragment : Fragment() {
     override fun onPause() {
         super.onPause()
         loadingDialog.dismissDialog()
-        // Updates are stopped here and only restart when `requestLocation` runs again.
+        // Updates are stopped here and restart in onResume.
         removeLocationUpdates()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Does nothing until an update request has been set up.
+        startLocationUpdates()
     }
 
     private fun startLocationUpdates() {

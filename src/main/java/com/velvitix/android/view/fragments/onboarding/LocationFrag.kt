@@ -69,6 +69,12 @@ class LocationFrag : Fragment() {
         }
     }
 
+    override fun onResume() {
+        super.onResume()
+        // Restarts updates stopped in onPause. Does nothing until an update request has been set up.
+        startLocationUpdates()
+    }
+
     override fun onPause() {
         super.onPause()
         // Stops updates while the fragment is not visible. The guard covers a pause before any
@@ -232,7 +238,7 @@ class LocationFrag : Fragment() {
                                     } catch (sendEx: IntentSender.SendIntentException) {
                                         showTryAgain(true)
                                     }
-                                }
+                                } else showTryAgain(true)
                             }
                         }
                     }
