@@ -81,30 +81,32 @@ internal class UserDetailsObserver(
                     val locale = dialog.context.getCountryCode().toUpperCase()
                     val userCoordinates =
                         ServiceLocator.sessionComponent.onboardingData?.userData?.location?.coordinates
-                    // When the current user has no coordinates, each one defaults to 0.0.
-                    val userFirst = userCoordinates?.get(0) ?: 0.0
-                    val userSecond = userCoordinates?.get(1) ?: 0.0
+                    // When the current user has no coordinates, reading them throws and the catch
+                    // hides the row.
+                    val userFirst = userCoordinates!![0]
+                    val userSecond = userCoordinates[1]
                     val otherFirst = coordinates[0]
                     val otherSecond = coordinates[1]
-                    // The result is rounded before scaling: a rounded distance of 10 becomes
-                    // 6.21371 before ceilToWhole.
+                    // distanceInMiles gives miles; 1.609344 turns them into kilometres, which are
+                    // rounded before scaling: a rounded distance of 10 becomes 6.21371 before
+                    // ceilToWhole.
                     locationText.text = if (locale == "US") {
                         // 0.621371 converts kilometres to miles
                         activity.getString(
                             R.string.miles,
                             ceilToWhole(
-                                distanceInMiles(
+                                (distanceInMiles(
                                     userFirst,
                                     userSecond,
                                     otherFirst,
                                     otherSecond
-                                ).roundToInt() * 0.621371
+                                ) * 1.609344).roundToInt() * 0.621371
                                 ).roundToInt().toString()
                         )
                     } else
                         activity.getString(
                             R.string.kms,
-                            distanceInMiles(userFirst, userSecond, otherFirst, otherSecond).roundToInt().toString()
+                            (distanceInMiles(userFirst, userSecond, otherFirst, otherSecond) * 1.609344).roundToInt().toString()
                         )
                 } else {
                     locationText!!.visibility = View.GONE

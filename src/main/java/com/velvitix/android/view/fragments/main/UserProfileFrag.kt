@@ -528,16 +528,16 @@ class UserProfileFrag : Fragment() {
                         visibility = View.VISIBLE
                         // Height is split on "." into feet and a second part, padded to hundredths,
                         // scaled by 0.12 and rounded. For example, "5.5" gives ["5", "5"], and
-                        // 50 × 0.12 = 6, so the text is "5'6". A value with no "." has no second
-                        // element, throws IndexOutOfBoundsException, and leaves the previous text.
+                        // 50 × 0.12 = 6, so the text is "5'6". A value with no "." reads as whole
+                        // feet, so "6" is "6'0".
                         val heightInInch = it.split(".").toTypedArray()
                         (getCachedView(R.id.textView_userProfileFrag_height) as TextView).text =
-                            heightInInch[0] + "'" + (heightInInch[1].padEnd(2, '0').toInt() * 0.12f).roundToInt()
+                            heightInInch[0] + "'" + (heightInInch.getOrElse(1) { "0" }.padEnd(2, '0').toInt() * 0.12f).roundToInt()
                     }
                 }
             }
         } catch (e: IndexOutOfBoundsException) {
-            // Height without an inches part keeps the current text
+            // Height without an inches part is read as whole feet above, so none lands here
         }
 
         // The Long clock value is cut to its low 32 bits, so the Int differs between calls but is
@@ -546,6 +546,8 @@ class UserProfileFrag : Fragment() {
         feedViewModel.updateProfilePic(System.currentTimeMillis().toInt())
     }
 
+    private var coinsLiveData: UserCoinsPrefLiveData? = null
+
     /**
      * Loads user coin and set to coin view
      */
@@ -553,7 +555,9 @@ class UserProfileFrag : Fragment() {
         // The current value is shown immediately. The observer then keeps it updated for as long
         // as the view exists.
         (getCachedView(R.id.tv_my_coins_profile) as TextView).setUpdatedCoins(ServiceLocator.sessionComponent.userCoinsData)
-        UserCoinsPrefLiveData(ServiceLocator.sessionComponent.userPrefs, "user_coins_data").observe(
+        coinsLiveData?.removeObservers(viewLifecycleOwner)
+        coinsLiveData = UserCoinsPrefLiveData(ServiceLocator.sessionComponent.userPrefs, "user_coins_data")
+        coinsLiveData?.observe(
             viewLifecycleOwner,
             Observer { data -> (getCachedView(R.id.tv_my_coins_profile) as TextView).setUpdatedCoins(data) }
         )
@@ -626,10 +630,14 @@ class UserProfileFrag : Fragment() {
         bindCoins()
     }
 
+    private var userDetailsLiveData: UserDetailsPrefLiveData? = null
+
     private fun fetchUserDetails() {
         // Observed with the fragment as owner, not the view lifecycle. A change in stored details
         // reruns only bindProfileInfo.
-        UserDetailsPrefLiveData(ServiceLocator.sessionComponent.userPrefs, "get_user_details").observe(
+        userDetailsLiveData?.removeObservers(this)
+        userDetailsLiveData = UserDetailsPrefLiveData(ServiceLocator.sessionComponent.userPrefs, "get_user_details")
+        userDetailsLiveData?.observe(
             this,
             Observer {
                 if(it != null) bindProfileInfo()
