@@ -1303,6 +1303,10 @@ fun distanceInMiles(lat1: Double, lon1: Double, lat2: Double, lon2: Double): Dou
     return dist
 }
 
+/** [distanceInMiles] in kilometres, at 1.609344 km per mile. */
+fun distanceInKm(lat1: Double, lon1: Double, lat2: Double, lon2: Double): Double =
+    distanceInMiles(lat1, lon1, lat2, lon2) * 1.609344
+
 fun Context.isIndiaForResource(): Boolean {
     val asianCountryCode: List<String> = listOf("IN", "IND")
     ServiceLocator.sessionComponent.currentCountryCode

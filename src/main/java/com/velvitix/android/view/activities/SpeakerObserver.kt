@@ -13,7 +13,7 @@ import com.velvitix.android.data.remote.UserDetails.GetUserDetailsResponse
 import com.velvitix.android.network.ApiResponse
 import com.velvitix.android.utils_new.ServiceLocator
 import com.velvitix.android.utils_new.ceilToWhole
-import com.velvitix.android.utils_new.distanceInMiles
+import com.velvitix.android.utils_new.distanceInKm
 import com.velvitix.android.utils_new.getCountryCode
 import com.velvitix.android.utils_new.loadImage
 import com.velvitix.android.utils_new.showToast
@@ -85,7 +85,7 @@ class SpeakerObserver(
                 val currentLon = currentCoordinates[1]
                 val targetLat = userDetailsResponse.data!!.location!!.coordinates!![0]
                 val targetLon = userDetailsResponse.data!!.location!!.coordinates!![1]
-                val distanceKm = distanceInMiles(currentLat, currentLon, targetLat, targetLon) * 1.609344
+                val distanceKm = distanceInKm(currentLat, currentLon, targetLat, targetLon)
                 // US users see the distance in miles, everyone else in kilometres
                 val locationStrings = if (countryCode == "US") {
                     // The distance is rounded to a whole number first, then scaled by 0.621371.

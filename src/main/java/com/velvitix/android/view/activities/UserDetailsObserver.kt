@@ -14,7 +14,7 @@ import com.velvitix.android.data.remote.UserDetails.GetUserDetailsResponse
 import com.velvitix.android.network.ApiResponse
 import com.velvitix.android.utils_new.ServiceLocator
 import com.velvitix.android.utils_new.ceilToWhole
-import com.velvitix.android.utils_new.distanceInMiles
+import com.velvitix.android.utils_new.distanceInKm
 import com.velvitix.android.utils_new.getCountryCode
 import com.velvitix.android.utils_new.loadImage
 import com.velvitix.android.utils_new.showToast
@@ -87,26 +87,25 @@ internal class UserDetailsObserver(
                     val userSecond = userCoordinates[1]
                     val otherFirst = coordinates[0]
                     val otherSecond = coordinates[1]
-                    // distanceInMiles gives miles; 1.609344 turns them into kilometres, which are
-                    // rounded before scaling: a rounded distance of 10 becomes 6.21371 before
-                    // ceilToWhole.
+                    // The kilometres are rounded before scaling: a rounded distance of 10 becomes
+                    // 6.21371 before ceilToWhole.
                     locationText.text = if (locale == "US") {
                         // 0.621371 converts kilometres to miles
                         activity.getString(
                             R.string.miles,
                             ceilToWhole(
-                                (distanceInMiles(
+                                distanceInKm(
                                     userFirst,
                                     userSecond,
                                     otherFirst,
                                     otherSecond
-                                ) * 1.609344).roundToInt() * 0.621371
+                                ).roundToInt() * 0.621371
                                 ).roundToInt().toString()
                         )
                     } else
                         activity.getString(
                             R.string.kms,
-                            (distanceInMiles(userFirst, userSecond, otherFirst, otherSecond) * 1.609344).roundToInt().toString()
+                            distanceInKm(userFirst, userSecond, otherFirst, otherSecond).roundToInt().toString()
                         )
                 } else {
                     locationText!!.visibility = View.GONE

@@ -30,7 +30,7 @@ import com.velvitix.android.utils_new.LoadingDialog
 import com.velvitix.android.utils_new.EmptyRecyclerView
 import com.velvitix.android.utils_new.SquareViewPager
 import com.velvitix.android.Utils.analytics
-import com.velvitix.android.utils_new.distanceInMiles
+import com.velvitix.android.utils_new.distanceInKm
 import com.velvitix.android.Utils.sessionManager
 import com.velvitix.android.utils_new.showShareBottomSheet
 import com.velvitix.android.utils_new.showReportDialog
@@ -272,7 +272,7 @@ class QnAUserDetailActivity : AppCompatActivity() {
                         findViewById<TextView>(R.id.textView_qnaUserDetailFrag_location).text =
                             getString(
                                 R.string.kms_away,
-                                (distanceInMiles(
+                                distanceInKm(
                                     sessionManager.getOnBoardingData()?.userData?.location?.coordinates?.get(
                                         0
                                     )!!,
@@ -281,7 +281,7 @@ class QnAUserDetailActivity : AppCompatActivity() {
                                     )!!,
                                     res.data?.location?.coordinates?.get(0) ?: 0.0,
                                     res.data?.location?.coordinates?.get(1) ?: 0.0
-                                ) * 1.609344).roundToInt().toString()
+                                ).roundToInt().toString()
                             )
                     } else findViewById<LinearLayout>(R.id.linearLayout_qnaUserDetailFrag_locationContainer).visibility = View.GONE
                 } catch (e: NullPointerException) {

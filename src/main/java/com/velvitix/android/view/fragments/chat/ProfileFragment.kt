@@ -36,7 +36,7 @@ import com.velvitix.android.utils_new.ServiceLocator
 import com.velvitix.android.utils_new.SquareViewPager
 import com.velvitix.android.utils_new.getCountryCode
 import com.velvitix.android.utils_new.ceilToWhole
-import com.velvitix.android.utils_new.distanceInMiles
+import com.velvitix.android.utils_new.distanceInKm
 import com.velvitix.android.utils_new.hideKeyboard
 import com.velvitix.android.utils_new.isOnline
 import com.velvitix.android.utils_new.parseDateToTimestamp
@@ -534,17 +534,17 @@ class ProfileFragment : Fragment() {
                     val countryCode = context?.let { ctx -> ctx.getCountryCode().toUpperCase() }
                     val profileData = ServiceLocator.sessionComponent.onboardingData
                     // When onboarding data has no location, reading the viewer's own coordinates
-                    // throws and the catch at the end hides the location view. Both branches turn
-                    // the miles of distanceInMiles into km (1.609344); the US check decides both
-                    // the scaling back and which string resource is used.
+                    // throws and the catch at the end hides the location view. Both branches start
+                    // from kilometres; the US check decides both the scaling and which string
+                    // resource is used.
                     val miles = if (countryCode == "US") {
                         val miles =
-                            distanceInMiles(
+                            distanceInKm(
                                 profileData?.userData?.location?.coordinates?.get(0)!!,
                                 profileData?.userData?.location?.coordinates?.get(1)!!,
                                 it[0],
                                 it[1]
-                            ) * 1.609344
+                            )
                         // The raw value is rounded, scaled by 0.621371, pushed up by ceilToWhole,
                         // then rounded again. For example, 10.4 rounds to 10, becomes 6.21371, and
                         // ceilToWhole turns that into 7, so the text reads 7 with the miles
@@ -553,12 +553,12 @@ class ProfileFragment : Fragment() {
                             .toString()
 
                     } else {
-                        (distanceInMiles(
+                        (distanceInKm(
                             profileData?.userData?.location?.coordinates?.get(0)!!,
                             profileData?.userData?.location?.coordinates?.get(1)!!,
                             it[0],
                             it[1]
-                        ) * 1.609344).roundToInt().toString()
+                        )).roundToInt().toString()
                     }
                     val distanceAway = if (countryCode == "US")
                         getString(R.string.miles_away, miles)

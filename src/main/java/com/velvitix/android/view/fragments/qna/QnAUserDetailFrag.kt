@@ -31,7 +31,7 @@ import com.velvitix.android.R
 import com.velvitix.android.utils_new.EmptyRecyclerView
 import com.velvitix.android.utils_new.SquareViewPager
 import com.velvitix.android.Utils.analytics
-import com.velvitix.android.utils_new.distanceInMiles
+import com.velvitix.android.utils_new.distanceInKm
 import com.velvitix.android.utils_new.selectBottomNav
 import com.velvitix.android.Utils.sessionManager
 import com.velvitix.android.utils_new.showReportDialog
@@ -331,7 +331,7 @@ class QnAUserDetailFrag : Fragment() {
                         requireView().findViewById<TextView>(R.id.textView_qnaUserDetailFrag_location).text =
                             getString(
                                 R.string.kms_away,
-                                (distanceInMiles(
+                                distanceInKm(
                                     sessionManager.getOnBoardingData()?.userData?.location?.coordinates?.get(
                                         0
                                     )!!,
@@ -340,7 +340,7 @@ class QnAUserDetailFrag : Fragment() {
                                     )!!,
                                     it.data!!.location?.coordinates?.get(0) ?: 0.0,
                                     it.data!!.location?.coordinates?.get(1) ?: 0.0
-                                ) * 1.609344).roundToInt().toString()
+                                ).roundToInt().toString()
                             )
 
                     } else {
