@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J12: a random audio call, matched by the call broker; the coin gate of the chosen filter. */
+/** A random audio call, matched by the call broker; the coin gate of the chosen filter. */
 @RunWith(RobolectricTestRunner::class)
 class AudioCallTest {
     private val server = Backend.start()

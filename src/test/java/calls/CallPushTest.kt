@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J14 and J15: the call pushes, as FCM hands them to the app's messaging service. */
+/** The call pushes, as FCM hands them to the app's messaging service. */
 @RunWith(RobolectricTestRunner::class)
 class CallPushTest {
     private val server = Backend.start()

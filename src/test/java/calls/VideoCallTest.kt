@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /**
- * J13: a random video call from the chats tab, matched by the call broker, held back while a phone call is on (a class
+ * A random video call from the chats tab, matched by the call broker, held back while a phone call is on (a class
  * of its own: it signs in and starts the app).
  */
 @RunWith(RobolectricTestRunner::class)

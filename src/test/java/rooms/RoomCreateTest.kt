@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J16: the coin gate of creating a room; a creator's room live on the room broker and OpenVidu, seen joined, made private. */
+/** The coin gate of creating a room; a creator's room live on the room broker and OpenVidu, seen joined, made private. */
 @RunWith(RobolectricTestRunner::class)
 class RoomCreateTest {
     private val server = Backend.start()

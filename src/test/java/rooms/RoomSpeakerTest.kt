@@ -14,7 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J16: a user joins another's room from the list, hears it, and speaks again by request after the creator moved them down. */
+/** A user joins another's room from the list, hears it, and speaks again by request after the creator moved them down. */
 @RunWith(RobolectricTestRunner::class)
 class RoomSpeakerTest {
     private val server = Backend.start()

@@ -9,7 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J9: the chats tab lists the user's matches. */
+/** The chats tab lists the user's matches. */
 @RunWith(RobolectricTestRunner::class)
 class ChatInboxTest {
     private val server = Backend.start()

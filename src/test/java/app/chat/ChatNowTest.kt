@@ -19,7 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J11: a chat-now text search from the chats tab. */
+/** A chat-now text search from the chats tab. */
 @RunWith(RobolectricTestRunner::class)
 class ChatNowTest {
     private val server = Backend.start()

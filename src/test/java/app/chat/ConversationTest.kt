@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J10: a conversation opened from the chats tab. */
+/** A conversation opened from the chats tab. */
 @RunWith(RobolectricTestRunner::class)
 class ConversationTest {
     private val server = Backend.start()

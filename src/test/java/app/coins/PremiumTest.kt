@@ -22,7 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** J20: replying privately needs a premium plan; the store stand-in answers unpaid, so none is bought. */
+/** Replying privately needs a premium plan; the store stand-in answers unpaid, so none is bought. */
 @RunWith(RobolectricTestRunner::class)
 class PremiumTest {
     private val server = Backend.start()

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
- * J18, J19 from one start: the wallet, opened from the feed's coins, with its balance, its ledger and the daily claim;
+ * The wallet, opened from the feed's coins, with its balance, its ledger and the daily claim;
  * a coin pack bought from it, which the store stand-in answers unpaid.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J7: commenting on a story from the feed, and deleting the comment. */
+/** Commenting on a story from the feed, and deleting the comment. */
 @RunWith(RobolectricTestRunner::class)
 class CommentsTest {
     private val server = Backend.start()

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J6: posting a feelings story and an icebreaker answer from the feed's "create" button. */
+/** Posting a feelings story and an icebreaker answer from the feed's "create" button. */
 @RunWith(RobolectricTestRunner::class)
 class CreatePostTest {
     private val server = Backend.start()

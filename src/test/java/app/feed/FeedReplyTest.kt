@@ -21,7 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J8: a private reply to a story opens a chat request; a request to one's own story is accepted from the chats tab. */
+/** A private reply to a story opens a chat request; a request to one's own story is accepted from the chats tab. */
 @RunWith(RobolectricTestRunner::class)
 class FeedReplyTest {
     private val server = Backend.start()

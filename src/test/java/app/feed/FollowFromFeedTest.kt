@@ -13,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J4: following a story's author from the feed. */
+/** Following a story's author from the feed. */
 @RunWith(RobolectricTestRunner::class)
 class FollowFromFeedTest {
     private val server = Backend.start()

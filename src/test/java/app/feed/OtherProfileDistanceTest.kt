@@ -16,7 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J24: another user's profile tells how far away she is (a class of its own: the app's session outlives a test). */
+/** Another user's profile tells how far away she is (a class of its own: the app's session outlives a test). */
 @RunWith(RobolectricTestRunner::class)
 class OtherProfileDistanceTest {
     private val server = Backend.start()

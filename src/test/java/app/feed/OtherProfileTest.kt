@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** J24: another user's profile opened from a story's author picture: follow and report. */
+/** Another user's profile opened from a story's author picture: follow and report. */
 @RunWith(RobolectricTestRunner::class)
 class OtherProfileTest {
     private val server = Backend.start()

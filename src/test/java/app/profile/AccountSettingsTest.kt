@@ -25,7 +25,7 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowWindowManagerImpl
 
-/** J29, J26, J25 from one start: the alerts tab the main screen opens on, then help and deleting the account from the settings. */
+/** The alerts tab the main screen opens on, then help and deleting the account from the settings. */
 @RunWith(RobolectricTestRunner::class)
 class AccountSettingsTest {
     private val server = Backend.start()

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J22: editing one's profile from the profile tab. */
+/** Editing one's profile from the profile tab. */
 @RunWith(RobolectricTestRunner::class)
 class EditProfileTest {
     private val server = Backend.start()

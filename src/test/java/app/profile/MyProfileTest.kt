@@ -22,7 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J21 and J23: one's own profile tab (name, counts, own stories, share) and its followers / following lists. */
+/** One's own profile tab (name, counts, own stories, share) and its followers / following lists. */
 @RunWith(RobolectricTestRunner::class)
 class MyProfileTest {
     private val server = Backend.start()

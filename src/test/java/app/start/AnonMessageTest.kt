@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** J30: an anonymous message reaches the recipient's inbox of messages. */
+/** An anonymous message reaches the recipient's inbox of messages. */
 @RunWith(RobolectricTestRunner::class)
 class AnonMessageTest {
     private val server = Backend.start()

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import java.util.Locale
 
-/** J33: what the main screen does beside its tabs: online presence, the moved location, the push token. */
+/** What the main screen does beside its tabs: online presence, the moved location, the push token. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [BackgroundJobsTest.ParisGeocoder::class])
 class BackgroundJobsTest {

@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J27: a host's session opens host mode. */
+/** A host's session opens host mode. */
 @RunWith(RobolectricTestRunner::class)
 class HostStartTest {
     private val server = Backend.start()

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** J3: the language chosen from the profile's settings stays, on the device and the backend. */
+/** The language chosen from the profile's settings stays, on the device and the backend. */
 @RunWith(RobolectricTestRunner::class)
 class LanguageTest {
     private val server = Backend.start()

@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** J28: what others do to a user is listed on the notifications screen, and a follow push opens it. */
+/** What others do to a user is listed on the notifications screen, and a follow push opens it. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationsTest {
     private val server = Backend.start()

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J2: the location step still ends onboarding when the user leaves the app and comes back while it waits for a fix. */
+/** The location step still ends onboarding when the user leaves the app and comes back while it waits for a fix. */
 @RunWith(RobolectricTestRunner::class)
 class OnboardingResumeTest {
     private val server = Backend.start()

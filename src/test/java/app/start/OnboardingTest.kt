@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J2: a signed-up user gives gender, age and location, and the app opens its main screen. */
+/** A signed-up user gives gender, age and location, and the app opens its main screen. */
 @RunWith(RobolectricTestRunner::class)
 class OnboardingTest {
     private val server = Backend.start()

@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.net.URL
 
-/** J1: a new user signs in by phone and code, then gives a name and a photo. */
+/** A new user signs in by phone and code, then gives a name and a photo. */
 @RunWith(RobolectricTestRunner::class)
 class PhoneSignUpTest {
     private val server = Backend.start()

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** J31: the questions chosen on the QnA screen are saved on the backend. */
+/** The questions chosen on the QnA screen are saved on the backend. */
 @RunWith(RobolectricTestRunner::class)
 class QnAChangeTest {
     private val server = Backend.start()

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** J32: a user reported often enough is soft-blocked at start, and unblocks once the block time is over. */
+/** A user reported often enough is soft-blocked at start, and unblocks once the block time is over. */
 @RunWith(RobolectricTestRunner::class)
 class SoftBlockTest {
     private val server = Backend.start()

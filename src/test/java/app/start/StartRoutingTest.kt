@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J0: the splash screen routes by the stored session. */
+/** The splash screen routes by the stored session. */
 @RunWith(RobolectricTestRunner::class)
 class StartRoutingTest {
 

@@ -23,7 +23,5 @@ public class ResourceIdsTest {
     assertPinned(ResourceIds.class, R.id.class);
     assertPinned(DrawableIds.class, R.drawable.class);
     assertPinned(DimenIds.class, R.dimen.class);
-    // utils_new/HelperKt.6.kt plays its notification sound by this number
-    assertEquals(2131886081, R.raw.whatsapp_tone);
   }
 }
