@@ -1603,7 +1603,7 @@ fun Context.showNotification2(
     getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
   val soundUri =
-    Uri.parse("android.resource://" + packageName + "/2131886081")
+    Uri.parse("android.resource://" + packageName + "/" + R.raw.whatsapp_tone)
   val channelId = packageName
   // Channels exist only on Android O and later. Once a channel exists, the system keeps its sound
   // and importance, so edits here do not reach installs that already created it.
