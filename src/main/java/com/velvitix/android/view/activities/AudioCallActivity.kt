@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.PackageManager
 import android.media.AudioManager
 import android.os.Bundle
 import android.os.Handler
@@ -23,6 +24,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
+import com.google.android.material.snackbar.Snackbar
 import com.google.gson.Gson
 import com.velvitix.android.R
 import com.velvitix.android.dataModels.audio_call.AudioMatchData
@@ -638,7 +640,7 @@ class AudioCallActivity : BaseActivity() {
                                             R.id.constraintLayout_parent_audioCall
                                         ).showSnackbar(getString(
                                             R.string.no_internet_found_check_your_connection_or_try_again
-                                        ), -1
+                                        ), Snackbar.LENGTH_SHORT
                                     )
                                 }
                             }
@@ -996,13 +998,12 @@ class AudioCallActivity : BaseActivity() {
 
         showFragment(AudioSearchFragment())
 
-        // 0 is PackageManager.PERMISSION_GRANTED. Both RECORD_AUDIO and READ_PHONE_STATE are
-        // needed before the call flow starts.
+        // Both RECORD_AUDIO and READ_PHONE_STATE are needed before the call flow starts.
         if (ContextCompat.checkSelfPermission(
                 this, "android.permission.RECORD_AUDIO"
-            ) == 0 && ContextCompat.checkSelfPermission(
+            ) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(
                 this, "android.permission.READ_PHONE_STATE"
-            ) == 0
+            ) == PackageManager.PERMISSION_GRANTED
         ) {
             if (isOnline()) {
                 // isCreated defaults to true for a fresh launch; hangUp restarts the screen with
@@ -1011,7 +1012,7 @@ class AudioCallActivity : BaseActivity() {
             } else {
                 findViewById<ConstraintLayout>(
                         R.id.constraintLayout_parent_audioCall
-                    ).showSnackbar(getString(R.string.no_internet_found_check_your_connection_or_try_again), -1
+                    ).showSnackbar(getString(R.string.no_internet_found_check_your_connection_or_try_again), Snackbar.LENGTH_SHORT
                 )
             }
         } else {
@@ -1054,7 +1055,7 @@ class AudioCallActivity : BaseActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // grantResults follow the requested order: index 0 is RECORD_AUDIO, index 1 is
         // READ_PHONE_STATE. Denying either closes the screen.
-        if (requestCode == 420 && grantResults.isNotEmpty() && grantResults[0] == 0 && grantResults[1] == 0) {
+        if (requestCode == 420 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
             startCallFlow()
         } else {
             Toast.makeText(baseContext, getString(R.string.audio_permission_explanation), Toast.LENGTH_LONG).show()

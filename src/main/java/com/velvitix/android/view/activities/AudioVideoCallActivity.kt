@@ -8,6 +8,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageManager
+import android.graphics.Color
 import android.media.AudioManager
 import android.os.Bundle
 import android.os.CountDownTimer
@@ -685,8 +686,8 @@ open class AudioVideoCallActivity : BaseActivity() {
         localVideoTrack?.addSink(surfaceViewRenderer_videoCallActivity_localVideoView)
         frameLayoutvideoCallFrag_call_in_progress.visibility = View.GONE
         surfaceViewRenderer_videoCallActivity_localVideoView.visibility = View.VISIBLE
-        // Colour 0 is fully transparent, so the video surfaces behind the layout show through.
-        layout_videoCall_calling_parent.setBackgroundColor(0)
+        // A transparent background lets the video surfaces behind the layout show through.
+        layout_videoCall_calling_parent.setBackgroundColor(Color.TRANSPARENT)
         surfaceViewRenderer_videoCall_remoteVideoView.visibility = View.VISIBLE
     }
 
@@ -1477,7 +1478,7 @@ open class AudioVideoCallActivity : BaseActivity() {
         coinsPerMin = if (!isSubscriptionActive() && coinsEntry != null) coinsEntry.getCount() ?: 0 else 0
         CallAudioController.enableBluetoothSco()
         button_videoFrag_endCall.clipToOutline = true
-        setSearchLayout(0, View.GONE)
+        setSearchLayout(View.VISIBLE, View.GONE)
         // All three permissions are requested together under code 420.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED ||
             ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED ||

@@ -107,7 +107,7 @@ class CameraFilterActivity : BaseActivity(),
         // The filters need the NativeImageProcessor library loaded in the companion init, so a
         // missing library is treated like a missing path.
         if (path == null || !nativeLoaded) {
-            showToast(getString(R.string.oops_something_went_wrong), gravity = 0)
+            showToast(getString(R.string.oops_something_went_wrong), gravity = Gravity.NO_GRAVITY)
             finish()
             return
         }
@@ -212,7 +212,7 @@ class CameraFilterActivity : BaseActivity(),
                 }
             } catch (e: Exception) {
                 runOnUiThread {
-                    showToast(getString(R.string.oops_something_went_wrong), gravity = 0)
+                    showToast(getString(R.string.oops_something_went_wrong), gravity = Gravity.NO_GRAVITY)
                     finish()
                 }
             }
@@ -383,13 +383,13 @@ class CameraFilterActivity : BaseActivity(),
                                 createSelfieFeed(it)
                             }
                         } else {
-                            showToast(getString(R.string.oops_something_went_wrong), gravity = 0)
+                            showToast(getString(R.string.oops_something_went_wrong), gravity = Gravity.NO_GRAVITY)
                             findViewById<ConstraintLayout>(R.id.layout_btn_post).isEnabled = true
                         }
                     }
 
                     res.error?.let { error ->
-                        showToast(error.message ?: getString(R.string.oops_something_went_wrong), gravity = 0)
+                        showToast(error.message ?: getString(R.string.oops_something_went_wrong), gravity = Gravity.NO_GRAVITY)
                         findViewById<ConstraintLayout>(R.id.layout_btn_post).isEnabled = true
                     }
                 })

@@ -29,7 +29,7 @@ internal class ChatRequestClickListener(val activity: ScheduleAudioCallActivity)
                     .observe(activity, ChatRequestObserver(senderId, this))
             }
         } else {
-            activity.showToast("Request has been sent.", 0)
+            activity.showToast("Request has been sent.", Toast.LENGTH_SHORT)
         }
     }
 }

@@ -13,6 +13,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.telephony.TelephonyManager
 import android.util.Base64
+import android.view.Gravity
 import android.view.View
 import android.view.WindowManager
 import android.widget.Button
@@ -37,6 +38,7 @@ import app.viewmodel.CallSignalingViewModel
 import app.viewmodel.CallSignalingViewModel.CallingData
 import app.viewmodel.CallSignalingViewModel.ConnectionListener
 import app.viewmodel.ChatFragViewModel
+import com.google.android.material.snackbar.Snackbar
 import com.google.gson.Gson
 import com.velvitix.android.R
 import com.velvitix.android.dataModels.audio_call.CallEndedRequest
@@ -346,7 +348,7 @@ class DummyAudioCallActivity : BaseActivity() {
                             } else {
                                 findViewById<View>(R.id.constraintLayout_parent_audioCall).showSnackbar(
                                     getString(R.string.no_internet_found_check_your_connection_or_try_again),
-                                    -1
+                                    Snackbar.LENGTH_SHORT
                                 )
                             }
                         }
@@ -369,7 +371,7 @@ class DummyAudioCallActivity : BaseActivity() {
 
                                 CallAudioController.setInCallMode()
 
-                                showToast("Connected", 1)
+                                showToast("Connected", Toast.LENGTH_LONG)
 
                                 startService(
                                     Intent(
@@ -725,7 +727,7 @@ class DummyAudioCallActivity : BaseActivity() {
             if (isOnline()) startCallSetup()
             else findViewById<View>(R.id.constraintLayout_parent_audioCall).showSnackbar(
                 getString(R.string.no_internet_found_check_your_connection_or_try_again),
-                -1
+                Snackbar.LENGTH_SHORT
             )
 
         } else {
@@ -847,19 +849,19 @@ class DummyAudioCallActivity : BaseActivity() {
                             if (response.success) ServiceLocator.appComponent.logEvent("success_coin_deduct_per_min", null)
                             else {
                                 ServiceLocator.appComponent.logEvent("out_of_coins_at_call", null)
-                                showToast(getString(R.string.oops_you_re_out_of_coins), 0, 17)
+                                showToast(getString(R.string.oops_you_re_out_of_coins), Toast.LENGTH_SHORT, Gravity.CENTER)
                                 hangUp(HangUpReason.COINS_OVER)
                             }
                         }
                         if (it.error != null) {
                             ServiceLocator.appComponent.logEvent("connectivity_error", null)
-                            showToast(getString(R.string.poor_internet_connectivity), 0, 17)
+                            showToast(getString(R.string.poor_internet_connectivity), Toast.LENGTH_SHORT, Gravity.CENTER)
                             hangUp(HangUpReason.COINS_OVER)
                         }
                     }
                 }
             } else {
-                showToast(getString(R.string.oops_you_re_out_of_coins), 0, 17)
+                showToast(getString(R.string.oops_you_re_out_of_coins), Toast.LENGTH_SHORT, Gravity.CENTER)
                 ServiceLocator.appComponent.logEvent("out_of_coins_at_call", null)
                 hangUp(HangUpReason.COINS_OVER)
             }
@@ -884,12 +886,12 @@ class DummyAudioCallActivity : BaseActivity() {
                     val response = it as DeductChatCoinResponse
                     if (response.success) ServiceLocator.appComponent.logEvent("success_coin_added_per_min", null)
                     else {
-                        showToast(getString(R.string.oops_something_went_wrong), 0, 17)
+                        showToast(getString(R.string.oops_something_went_wrong), Toast.LENGTH_SHORT, Gravity.CENTER)
                         hangUp(HangUpReason.COINS_OVER)
                     }
                 }
                 if (it.error != null) {
-                    showToast(getString(R.string.poor_internet_connectivity), 0, 17)
+                    showToast(getString(R.string.poor_internet_connectivity), Toast.LENGTH_SHORT, Gravity.CENTER)
                     ServiceLocator.appComponent.logEvent("connectivity_error", null)
                     hangUp(HangUpReason.COINS_OVER)
                 }
@@ -902,18 +904,18 @@ class DummyAudioCallActivity : BaseActivity() {
             if (hasEnoughCoins(amount)) {
                 if (showCoinsOverPopup(amount)) {
                     val param = mapOf("send_to" to (it.matchUserId ?: ""), "amount" to amount, "gift_for" to "audio")
-                    showToast(getString(R.string.sending_coins), 0, 17)
+                    showToast(getString(R.string.sending_coins), Toast.LENGTH_SHORT, Gravity.CENTER)
 
                     giftViewModel.updateUserSettings(param)?.observe(this) {
                         it.response?.let {
                             val response = it as GiftCoinsResponse
-                            if (response.success) showToast(response.message.orEmpty(), 0, 17)
-                            else showToast(response.message.orEmpty(), 0, 17)
+                            if (response.success) showToast(response.message.orEmpty(), Toast.LENGTH_SHORT, Gravity.CENTER)
+                            else showToast(response.message.orEmpty(), Toast.LENGTH_SHORT, Gravity.CENTER)
                         }
-                        if (it.error != null) showToast(getString(R.string.oops_something_went_wrong), 0, 17)
+                        if (it.error != null) showToast(getString(R.string.oops_something_went_wrong), Toast.LENGTH_SHORT, Gravity.CENTER)
                     }
                 }
-            } else showToast(getString(R.string.oops_you_re_out_of_coins), 0, 17)
+            } else showToast(getString(R.string.oops_you_re_out_of_coins), Toast.LENGTH_SHORT, Gravity.CENTER)
         }
     }
 
