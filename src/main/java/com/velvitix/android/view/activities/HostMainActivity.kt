@@ -575,7 +575,7 @@ class HostMainActivity :
         FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT
     ) {
         override fun getItem(position: Int): Fragment {
-            return navItems[position] as Fragment
+            return navItems[position]
         }
 
         override fun getCount(): Int = navItems.size
@@ -644,7 +644,7 @@ class HostMainActivity :
      */
     override fun onNavigationItemReselected(item: MenuItem) {
         val index = menuIdByPage.entries.firstOrNull { it.value == item.itemId }?.key ?: return
-        (navItems[index] as NavHostLayoutFragment).navigateToStart()
+        navItems[index].navigateToStart()
     }
 
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
