@@ -89,10 +89,10 @@ class AudioCallActivity : BaseActivity() {
 
     private var audioManager: AudioManager? = null
     private var userId: Int = 0
-    private var coinBalance: Int = 0
+    private var requiredCoins: Int = 0
 
-    private var hasPendingMatch = false
     private var offerReceived = false
+    private var answerReceived = false
     private var dataChannel: DataChannel? = null
 
     /**
@@ -376,7 +376,7 @@ class AudioCallActivity : BaseActivity() {
         CoinsRepository.fetchCoins(
             ServiceLocator.sessionComponent.userData?.userDetails?.playerId.orEmpty()
         ) { coins ->
-            fun animateSerachView() {
+            fun startSearchAfterDelay() {
                 // The search starts 5000 ms after the searching state is shown. It is posted on
                 // handler, so removeCallbacksAndMessages(null) cancels it if it has not run yet.
                 handler.postDelayed({
@@ -389,10 +389,10 @@ class AudioCallActivity : BaseActivity() {
             // to true. hangUp's restart creates a new instance.
             if (!isActive) return@fetchCoins
             isActive = false
-            // coinBalance is the coin count from the call preference, and the search starts only
+            // requiredCoins is the coin count from the call preference, and the search starts only
             // when the fetched balance covers it. For example, 10 needed and 5 owned shows
             // NO_CALLS; 10 and 10 searches.
-            if (coinBalance > coins) {
+            if (requiredCoins > coins) {
                 isSearching = true
                 searchState.value = (
                     SearchState(
@@ -402,7 +402,7 @@ class AudioCallActivity : BaseActivity() {
                 Toast.makeText(
                     this@AudioCallActivity, "Not Enough Coins", Toast.LENGTH_LONG
                 ).show()
-                showCoinsOverPopup(coinBalance)
+                showCoinsOverPopup(requiredCoins)
             } else {
                 signalingClient = SignallingSocket()
                 searchState.value = (
@@ -411,7 +411,7 @@ class AudioCallActivity : BaseActivity() {
                         searchType = SearchState.SearchType.SEARCHING
                     )
                 )
-                animateSerachView()
+                startSearchAfterDelay()
             }
         }
 
@@ -445,16 +445,16 @@ class AudioCallActivity : BaseActivity() {
 
         ///answer for caller
         CallSignalingManager.answerLiveData.observe(this@AudioCallActivity, Observer<String> { answer ->
-            if (!offerReceived) {
-                offerReceived = true
+            if (!answerReceived) {
+                answerReceived = true
                 applyRemoteDescription(answer)
             }
         })
 
         ///offer for receiver
         CallSignalingManager.offerLiveData.observe(this@AudioCallActivity, Observer<String> { offer ->
-            if (!hasPendingMatch) {
-                hasPendingMatch = true
+            if (!offerReceived) {
+                offerReceived = true
                 acceptIncomingCall(offer)
             }
         })
@@ -481,7 +481,7 @@ class AudioCallActivity : BaseActivity() {
                 handler.postDelayed({ hangUp(HangUpReason.NOT_CONNECTED) }, 10000)
                 // Disconnecting the matchmaking socket here stops further queue messages once a
                 // partner is found.
-                setAudioFocus()
+                connectOrDisconnect()
                 vibrateDevice()
                 connectingState.value = (true)
                 showFragment(
@@ -627,7 +627,7 @@ class AudioCallActivity : BaseActivity() {
                                     // Clearing all handler callbacks cancels the NOT_CONNECTED
                                     // timeout and any pending search start before hanging up.
                                     handler.removeCallbacksAndMessages(null)
-                                    setAudioFocus()
+                                    connectOrDisconnect()
                                     // A failure after the call connected counts as the peer
                                     // hanging up; before that it counts as a WebRTC interruption.
                                     if (isCallConnected) {
@@ -674,17 +674,17 @@ class AudioCallActivity : BaseActivity() {
         peerConnection?.let {
             it.addTrack(localAudioTrack)
             CoroutineScope(Dispatchers.IO).launch {
-                setAudioFocus(false)
+                connectOrDisconnect(false)
             }
         }
     }
 
     /**
-     * leave = true, the default, disconnects the matchmaking SocketClient. false installs
-     * signalingCallback and connects it. No audio focus is requested or released here.
+     * disconnect = true, the default, disconnects the matchmaking SocketClient. false installs
+     * signalingCallback and connects it.
      */
-    private fun setAudioFocus(leave: Boolean = true) {
-        if (leave) {
+    private fun connectOrDisconnect(disconnect: Boolean = true) {
+        if (disconnect) {
             SocketClient.disconnect()
         } else {
             SocketClient.setListener(signalingCallback)
@@ -787,7 +787,7 @@ class AudioCallActivity : BaseActivity() {
         // when the receivers were never registered because startCallFlow did not run.
         try {
             this@AudioCallActivity.apply {
-                setAudioFocus()
+                connectOrDisconnect()
                 peerConnection?.close()
                 unregisterReceiver(incomingCallReceiver)
                 unregisterReceiver(bluetoothReceiver)
@@ -828,18 +828,18 @@ class AudioCallActivity : BaseActivity() {
      * entries are used when no config exists. iceServers is appended to, not replaced.
      */
     private fun addIceServers() {
-        val stunIceYears =
+        val stunIceServer =
             PeerConnection.IceServer.builder(ServiceLocator.sessionComponent.checkAppVersion?.iceServerDetails?.get(0)
                     ?: "stun:203.0.113.10:3478").setUsername("TURN_USERNAME").setPassword("TURN_PASSWORD")
                 .createIceServer()
 
-        val turnIceServer2 = PeerConnection.IceServer.builder(
+        val turnIceServer = PeerConnection.IceServer.builder(
             ServiceLocator.sessionComponent.checkAppVersion?.iceServerDetails?.get(1)
                 ?: "turn:203.0.113.10:3478"
         ).setUsername("TURN_USERNAME").setPassword("TURN_PASSWORD").createIceServer()
 
-        iceServers.add(stunIceYears)
-        iceServers.add(turnIceServer2)
+        iceServers.add(stunIceServer)
+        iceServers.add(turnIceServer)
     }
 
     private fun handleSignalingMessage(message: String) {
@@ -850,7 +850,7 @@ class AudioCallActivity : BaseActivity() {
 
                 // The profile's age field is used as a year. The value sent is the current
                 // calendar year minus it, and 2000 is sent when the profile has no value.
-                val age =
+                val birthYear =
                     ServiceLocator.sessionComponent.onboardingData?.userData?.age?.let { Calendar.getInstance().get(Calendar.YEAR) - it }
                         ?: 2000
 
@@ -869,7 +869,7 @@ class AudioCallActivity : BaseActivity() {
                 val connected = AudioCallRequest(
                     chat_type = 1,
                     gender = gender,
-                    yob = "$age",
+                    yob = "$birthYear",
                     locale = Locale.getDefault().toString(),
                     userType = "android",
                     userId = ServiceLocator.sessionComponent.userData?.userDetails?.playerId
@@ -930,7 +930,7 @@ class AudioCallActivity : BaseActivity() {
                     Toast.makeText(
                         this@AudioCallActivity, "Not Enough Coins", Toast.LENGTH_LONG
                     ).show()
-                    showCoinsOverPopup(coinBalance)
+                    showCoinsOverPopup(requiredCoins)
                 }
             } else if (response?.type == MessageType.AUDIOSCHEDULECALL.value) {
                 // Both ids must be present; they are stored for leaveMatchQueue.
@@ -985,15 +985,15 @@ class AudioCallActivity : BaseActivity() {
         LocaleWrapper().wrapWithLocale(this, ServiceLocator.sessionComponent.language)
         setContentView(R.layout.activity_audio_call)
 
-        val providerKey = this.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
-        if (providerKey.isKeyguardLocked) {
+        val keyguardManager = this.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
+        if (keyguardManager.isKeyguardLocked) {
             finishAndRemoveTask()
             ServiceLocator.sessionComponent.setAudioCallActivity(false)
         }
 
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
-        coinBalance = ServiceLocator.sessionComponent.chatCoinsData?.getCount() ?: 0
+        requiredCoins = ServiceLocator.sessionComponent.chatCoinsData?.getCount() ?: 0
         CallAudioController.enableBluetoothSco()
 
         showFragment(AudioSearchFragment())
@@ -1034,7 +1034,7 @@ class AudioCallActivity : BaseActivity() {
             this@AudioCallActivity.apply {
                 dismissDialog()
                 handler.removeCallbacksAndMessages(null)
-                setAudioFocus()
+                connectOrDisconnect()
                 unregisterReceiver(incomingCallReceiver)
                 unregisterReceiver(bluetoothReceiver)
                 stopService(Intent(this@AudioCallActivity, AudioCallService::class.java))
@@ -1110,7 +1110,7 @@ class AudioCallActivity : BaseActivity() {
                     reportCallEnd(hangUpReason)
                 }
 
-                setAudioFocus()
+                connectOrDisconnect()
                 peerConnection?.close()
             }
 
