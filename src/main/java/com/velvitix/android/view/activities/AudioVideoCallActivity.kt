@@ -99,7 +99,7 @@ open class AudioVideoCallActivity : BaseActivity() {
      * False for the first connect message and true afterwards. It is sent as isReconnection, so
      * any later onConnected marks the request as a reconnection.
      */
-    private var isVideoRequested = false
+    private var hasConnectedBefore = false
     private var isBluetoothConnected = false
     private var coinsPerMin = 0
     private var isOfferHandled = false
@@ -116,7 +116,7 @@ open class AudioVideoCallActivity : BaseActivity() {
      * Call length in seconds. It is reset from currentMatch.callTime when the call UI is set up.
      */
     private var callDuration = 60
-    private var timeLeft = 0
+    private var elapsedSeconds = 0
     private var tickCounter = 0
     private var dataChannel: DataChannel? = null
     private var surfaceTextureHelper: SurfaceTextureHelper? = null
@@ -194,17 +194,17 @@ open class AudioVideoCallActivity : BaseActivity() {
         override fun onConnected() {
             // The userData age field is used as a birth year here. The result is the current year
             // minus it, and 2000 is used when it is missing.
-            val currentAge = ServiceLocator.sessionComponent.onboardingData?.userData?.age?.let { Calendar.getInstance().get(Calendar.YEAR) - it } ?: 2000
-            val longitude = ServiceLocator.sessionComponent.onboardingData?.userData?.location?.coordinates?.get(1) ?: 0.0
-            val latitude = ServiceLocator.sessionComponent.onboardingData?.userData?.location?.coordinates?.get(0) ?: 0.0
-            val user = ServiceLocator.sessionComponent.onboardingData?.userData?.gender ?: "MALE"
-            val age = currentAge.toString()
+            val birthYear = ServiceLocator.sessionComponent.onboardingData?.userData?.age?.let { Calendar.getInstance().get(Calendar.YEAR) - it } ?: 2000
+            val latitude = ServiceLocator.sessionComponent.onboardingData?.userData?.location?.coordinates?.get(1) ?: 0.0
+            val longitude = ServiceLocator.sessionComponent.onboardingData?.userData?.location?.coordinates?.get(0) ?: 0.0
+            val gender = ServiceLocator.sessionComponent.onboardingData?.userData?.gender ?: "MALE"
+            val yob = birthYear.toString()
             val callerLocale = Locale.getDefault().toString()
-            val userName = ServiceLocator.sessionComponent.userData?.userDetails?.fbId ?: ""
-            val lat = roundToSixDecimals(latitude)
+            val fbId = ServiceLocator.sessionComponent.userData?.userDetails?.fbId ?: ""
             val long = roundToSixDecimals(longitude)
+            val lat = roundToSixDecimals(latitude)
             val requestCall =
-                CallRequestStomp(1, user, age, callerLocale, "android", userName, long, lat, isReconnection = isVideoRequested)
+                CallRequestStomp(1, gender, yob, callerLocale, "android", fbId, lat, long, isReconnection = hasConnectedBefore)
             // Subscribed users send no gender preference, coin count or hour. Everyone else sends
             // all three.
             if (!isSubscriptionActive()) {
@@ -215,7 +215,7 @@ open class AudioVideoCallActivity : BaseActivity() {
                 requestCall.currentHrs = SimpleDateFormat("HH", Locale.ENGLISH).format(Date()).toInt()
             }
             signalingViewModel.sendConnect(Gson().toJson(requestCall))
-            isVideoRequested = true
+            hasConnectedBefore = true
         }
 
         override fun onDisconnected() = Unit
@@ -245,7 +245,7 @@ open class AudioVideoCallActivity : BaseActivity() {
                             endCall(AudioVideoCallEndReason.NOT_CONNECTED)
                         }, 10_000)
                         hideKeyboard(window.decorView)
-                        setSearchLayout(vl1 = View.VISIBLE)
+                        setSearchLayout(callingVisibility = View.VISIBLE)
                         setupCallUi(true)
                     }
                 }
@@ -443,7 +443,7 @@ open class AudioVideoCallActivity : BaseActivity() {
 
                     // This is seconds elapsed, not remaining. For callDuration 60 and 45 000 ms
                     // left it is 60 − 45 = 15. sendCallEnded reports it.
-                    timeLeft = (callDuration - (millisUntilFinished / 1000)).toInt()
+                    elapsedSeconds = (callDuration - (millisUntilFinished / 1000)).toInt()
                     // For onFinish 60 000 and 45 000 ms left, floatPos is 46 000/60 000 ≈ 0.767
                     // and disTraveledPos is 0.75, so the bar shrinks by one second's share per
                     // tick.
@@ -729,7 +729,7 @@ open class AudioVideoCallActivity : BaseActivity() {
 
         // Sends the smaller of callTime and the elapsed seconds. For callTime 60 and 15 s elapsed
         // it sends "15".
-        val time: Int = if (callTime > timeLeft) timeLeft else callTime
+        val time: Int = if (callTime > elapsedSeconds) elapsedSeconds else callTime
 
         val requestData = CallEndedRequest(matchId, result, time.toString(), true)
         audioCallViewModel.sendCallEnded(requestData)
@@ -948,7 +948,7 @@ open class AudioVideoCallActivity : BaseActivity() {
         val matchAge = Calendar.getInstance().get(Calendar.YEAR) - (ServiceLocator.sessionComponent.callData?.yob ?: 0)
         if (isCallingLayout) {
             // A new connecting phase starts with zero elapsed seconds.
-            timeLeft = 0
+            elapsedSeconds = 0
             layout_videoCallFrag_call_in_progress.visibility = View.GONE
             layout_videoCallFrag_connecting.visibility = View.VISIBLE
             surfaceViewRenderer_videoCallActivity_localVideoView.visibility = View.GONE
@@ -1537,12 +1537,12 @@ open class AudioVideoCallActivity : BaseActivity() {
     }
 
     //<editor-fold desc="Searching ui and loader">
-    private fun setSearchLayout(vl: Int = View.GONE, vl1: Int = View.GONE) {
+    private fun setSearchLayout(searchVisibility: Int = View.GONE, callingVisibility: Int = View.GONE) {
         // The timer reference is not cleared, so setupCallUi will not start another timer
         // afterwards.
         callTimer?.cancel()
-        layout_videoCall_Search_parent.visibility = vl
-        layout_videoCall_calling_parent.visibility = vl1
+        layout_videoCall_Search_parent.visibility = searchVisibility
+        layout_videoCall_calling_parent.visibility = callingVisibility
     }
 
     private fun showSearchState(searchState: SearchState) {
