@@ -159,7 +159,7 @@ class DummyAudioCallActivity : BaseActivity() {
         }
     }
     /**
-     * This holds matchId and matchUserId from AUDIO_SCHEDULE_CALL and is read by sendSignal.
+     * This holds matchId and matchUserId from AUDIO_SCHEDULE_CALL and is read by cancelSearch.
      */
     private var callParams: MutableMap<String, String> = mutableMapOf()
 
@@ -175,7 +175,7 @@ class DummyAudioCallActivity : BaseActivity() {
                 SocketEvent.MATCH_FOUND -> {
                     val callData = it.data as CallMatchData?
                     runOnUiThread {
-                        sendSignal(callData?.matchUserId ?: "")
+                        cancelSearch(callData?.matchUserId ?: "")
                         dismissEndPopup()
 
                         connecting = true
@@ -237,10 +237,10 @@ class DummyAudioCallActivity : BaseActivity() {
                 }
                 SocketEvent.AUDIO_SCHEDULE_CALL -> {
                     val call = it.data as AudioCallResponse
-                    val status = call.match_user_id
+                    val matchUserId = call.match_user_id
                     // The pair is stored only when both matchId and matchUserId are present.
-                    // sendSignal relies on matchUserId being set.
-                    status?.let { it2 -> call.match_id?.let { it3 -> callParams.set("matchId", it3); callParams.set("matchUserId", it2) }
+                    // cancelSearch relies on matchUserId being set.
+                    matchUserId?.let { it2 -> call.match_id?.let { it3 -> callParams.set("matchId", it3); callParams.set("matchUserId", it2) }
                     }
                 }
                 else -> {}
@@ -257,7 +257,7 @@ class DummyAudioCallActivity : BaseActivity() {
             val year = Calendar.getInstance()[Calendar.YEAR]
             // The stored age is subtracted from the year. With no value the birth year falls back
             // to 2000.
-            val currentAge = ServiceLocator.sessionComponent.onboardingData?.userData?.age?.let { year - it } ?: 2000
+            val birthYear = ServiceLocator.sessionComponent.onboardingData?.userData?.age?.let { year - it } ?: 2000
             // Coordinates are read longitude first and latitude second, in GeoJSON order.
             val lat = ServiceLocator.sessionComponent.onboardingData?.userData?.location?.coordinates?.get(1) ?: 0.0
             val lng = ServiceLocator.sessionComponent.onboardingData?.userData?.location?.coordinates?.get(0) ?: 0.0
@@ -266,7 +266,7 @@ class DummyAudioCallActivity : BaseActivity() {
             val request = CallRequestStomp(
                 1,
                 userGender,
-                currentAge.toString(),
+                birthYear.toString(),
                 Locale.getDefault().toString(),
                 "android",
                 ServiceLocator.sessionComponent.userData?.userDetails?.playerId ?: "",
@@ -342,7 +342,7 @@ class DummyAudioCallActivity : BaseActivity() {
                                 // it is.
                                 handler.removeCallbacksAndMessages(null)
 
-                                startMatching(true)
+                                connectOrDisconnect(true)
                                 if (callConnected) hangUp(HangUpReason.HANG_UP_BY_OTHER_USER)
                                 else hangUp(HangUpReason.INTERRUPT_BY_WEB_RTC)
                             } else {
@@ -367,7 +367,7 @@ class DummyAudioCallActivity : BaseActivity() {
                             // clears the popup and the pending callbacks.
                             if (!callConnected) {
 
-                                startMatching(true)
+                                connectOrDisconnect(true)
 
                                 CallAudioController.setInCallMode()
 
@@ -636,11 +636,11 @@ class DummyAudioCallActivity : BaseActivity() {
         if (peerConnection != null) {
             peerConnection?.addTrack(localAudioTrack)
 
-            CoroutineScope(Dispatchers.IO).launch { startMatching(false) }
+            CoroutineScope(Dispatchers.IO).launch { connectOrDisconnect(false) }
         }
     }
 
-    private fun startMatching(disconnect: Boolean) {
+    private fun connectOrDisconnect(disconnect: Boolean) {
         // true tears down the signalling connection. false opens it and routes events to
         // matchLiveData and callListener.
         if (disconnect) requestViewModel.disconnect()
@@ -649,7 +649,7 @@ class DummyAudioCallActivity : BaseActivity() {
 
     private fun encodeString(msg: String) = ByteBuffer.wrap(msg.toByteArray(Charsets.UTF_8))
 
-    private fun sendSignal(matchUserId: String) {
+    private fun cancelSearch(matchUserId: String) {
         if (callParams.isEmpty()) return
         // A skipped-call report goes out when the search is cancelled, or when a match arrives for
         // a user other than the scheduled one. With no scheduled call, nothing is sent.
@@ -659,12 +659,12 @@ class DummyAudioCallActivity : BaseActivity() {
     }
 
     private fun endCall() {
-        sendSignal("cancel_search")
+        cancelSearch("cancel_search")
         dismissEndPopup()
         CallAudioController.disableBluetoothSco()
 
         try {
-            startMatching(true)
+            connectOrDisconnect(true)
             peerConnection?.close()
             // Every step in this block can throw on repeated teardown. In every case,
             // finishAndRemoveTask runs in finally.
@@ -778,7 +778,7 @@ class DummyAudioCallActivity : BaseActivity() {
         try {
             dismissEndPopup()
             handler.removeCallbacksAndMessages(null)
-            startMatching(true)
+            connectOrDisconnect(true)
             unregisterReceiver(phoneStateReceiver)
             unregisterReceiver(bluetoothReceiver)
             stopService(Intent(this, AudioCallService::class.java))
@@ -947,7 +947,7 @@ class DummyAudioCallActivity : BaseActivity() {
                     reason == HangUpReason.NOT_CONNECTED && offerSent
                 ) reportCallEnd(reason)
 
-                startMatching(true)
+                connectOrDisconnect(true)
                 peerConnection?.close()
             }
             // Clearing the field makes a repeated hangUp skip the signalling and peer-connection
