@@ -108,8 +108,8 @@ class ChatParentActivity : BaseActivity() {
     private fun loadProfileImage() {
         // Nothing loads when the reveal state is null. Revealed chats get the full avatar URL and
         // others the blurred one, each ending in the URL-encoded channel id.
-        val ans = sessionComponent.selectedChatFriend?.photoRevealed ?: return
-        if (ans) {
+        val isRevealed = sessionComponent.selectedChatFriend?.photoRevealed ?: return
+        if (isRevealed) {
             Glide.with(this).loadUserImageWithContext(
                 imageView_chatFrag_userProfileImage,
                 sessionComponent.checkAppVersion?.avatarImage50 + URLEncoder.encode(
@@ -466,7 +466,7 @@ class ChatParentActivity : BaseActivity() {
      * reveal and, while chat_delete is false, send the message. Otherwise they only store it
      * locally.
      */
-    private fun clearConversation() {
+    private fun sendRevealMessage() {
         val isFirestoreBot = sessionComponent.selectedChatFriend?.isFireStore ?: false
         if (isFirestoreBot) {
             val matchId = sessionComponent.selectedChatFriend?.matchId ?: ""
@@ -530,7 +530,7 @@ class ChatParentActivity : BaseActivity() {
         if (chatFriend.channelType == "android" || chatFriend.channelType == "ios") {
             // Chats with app users reveal directly. Any other channel type first goes through the
             // bot reveal request below.
-            clearConversation()
+            sendRevealMessage()
         } else {
             val userId = sessionComponent.userData?.userDetails?.playerId ?: ""
             val revealImageBotReq = ChatRevealUserImageBotRequest(
@@ -547,7 +547,7 @@ class ChatParentActivity : BaseActivity() {
                 apiResponse.response?.let { response ->
                     val data = response as EditUserDetailsResponse
                     if (data.success) {
-                        clearConversation()
+                        sendRevealMessage()
                     } else {
                         sessionComponent.selectedChatFriend =
                             sessionComponent.selectedChatFriend?.apply { photoRevealed = false }
