@@ -251,7 +251,7 @@ class AnonymousScreenActivity : BaseActivity() {
         }
     }
 
-    private fun signInWithCredential2(token: AccessToken, fbId: String, email: String?) {
+    private fun signInWithFacebookCredential(token: AccessToken, fbId: String, email: String?) {
         // The Facebook access token is exchanged for a Firebase credential. The server link in
         // connectFacebook runs only after Firebase sign-in succeeds.
         val credential = com.google.firebase.auth.FacebookAuthProvider.getCredential(token.token)
@@ -311,7 +311,7 @@ class AnonymousScreenActivity : BaseActivity() {
                 val email = if (obj!!.has("email")) obj.getString("email") else null
                 val id = obj.getString("id")
                 id?.let {
-                    signInWithCredential2(token, id, email)
+                    signInWithFacebookCredential(token, id, email)
                 }
             } catch (exception: JSONException) {
                 helper.dismissDialog()

@@ -829,7 +829,7 @@ class HostMainActivity :
     private fun updateTabTitles(lang: String) {
         // Both arrays are indexed in parallel with all_codes.
         val tabs = resources.getStringArray(R.array.connect_text)
-        val tab2 = resources.getStringArray(R.array.profile_text)
+        val profileTitles = resources.getStringArray(R.array.profile_text)
 
         // Last matching language code wins; falls back to the first entry
         var index = 0
@@ -838,7 +838,7 @@ class HostMainActivity :
         }
 
         mainActivity_bottomNavigation_navigation.menu.findItem(R.id.action_chat).title = tabs[index]
-        mainActivity_bottomNavigation_navigation.menu.findItem(R.id.action_user_profile).title = tab2[index]
+        mainActivity_bottomNavigation_navigation.menu.findItem(R.id.action_user_profile).title = profileTitles[index]
     }
 
     private fun requestNewUserMatch(filter: ScheduleFilter) {

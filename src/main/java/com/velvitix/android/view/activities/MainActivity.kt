@@ -145,7 +145,7 @@ class MainActivity : BaseActivity(),
     private val callbackManager: CallbackManager by lazy { CallbackManager.Factory.create() }
     private val firebaseAuth: FirebaseAuth by lazy { FirebaseAuth.getInstance() }
     private val feedViewModel by lazy { ViewModelProvider(this).get(TransactionViewModel::class.java) }
-    private val friendsRepository by lazy {
+    private val friendsViewModel by lazy {
         ViewModelProvider(this).get(FriendsViewModel::class.java)
     }
     private val language = ServiceLocator.sessionComponent.language
@@ -423,7 +423,7 @@ class MainActivity : BaseActivity(),
     }
 
     private fun connectFacebookAccount(userId: String, email: String?) {
-        friendsRepository.updateFriend(userId, email).observe(this, Observer { apiResponse ->
+        friendsViewModel.updateFriend(userId, email).observe(this, Observer { apiResponse ->
             apiResponse?.response?.let {
                 progressHelper.dismissDialog()
                 val apiResponse = it as RemoveFriendsResponse
@@ -482,7 +482,7 @@ class MainActivity : BaseActivity(),
         chatViewModel.listenReportData()
         checkSoftBlock()
         getKeyBoardHeight()
-        checkDailyReward()
+        syncChatFriendList()
 
         if (ServiceLocator.sessionComponent.feedFilterRequest == null) {
             ServiceLocator.sessionComponent
@@ -606,13 +606,13 @@ class MainActivity : BaseActivity(),
      */
     @SuppressLint("WrongConstant")
     private fun handleLaunchIntent() {
-        val activityIntent = this.intent.getStringExtra("message_type")
-        if (activityIntent != null && !ServiceLocator.sessionComponent.backStack) {
+        val messageType = this.intent.getStringExtra("message_type")
+        if (messageType != null && !ServiceLocator.sessionComponent.backStack) {
             ServiceLocator.appComponent.logEvent("noti_clicked", null)
             val isUserOnboarded =
                 ServiceLocator.sessionComponent.onboardingData?.onboardingStatus
             if (ServiceLocator.sessionComponent.userData != null && isUserOnboarded != null && isUserOnboarded) {
-                when (activityIntent) {
+                when (messageType) {
                     MessageType.CHAT.msgType -> {
                         val matchId: String? = this.intent.getStringExtra("matchId")
                         if (matchId != null) {
@@ -689,7 +689,7 @@ class MainActivity : BaseActivity(),
      * Every third check, sends the match ids of all chat friends to the server;
      * otherwise only increments the stored check counter
      */
-    private fun checkDailyReward() {
+    private fun syncChatFriendList() {
         val chatCount = ServiceLocator.sessionComponent.chatDeleteCheck
         val oldChatApiHit = ServiceLocator.sessionComponent.oldChatApiHit
         chatCount.toString()
@@ -1099,7 +1099,7 @@ class MainActivity : BaseActivity(),
                 }
             }
             if (parsedFriendsList.isNotEmpty()) {
-                friendsRepository.setFriends(parsedFriendsList)
+                friendsViewModel.setFriends(parsedFriendsList)
             }
 
             // Parse the next page
