@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.PackageManager
 import android.media.AudioManager
 import android.os.Bundle
 import android.os.Handler
@@ -23,6 +24,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
+import com.google.android.material.snackbar.Snackbar
 import com.google.gson.Gson
 import com.velvitix.android.R
 import com.velvitix.android.dataModels.audio_call.AudioMatchData
@@ -87,10 +89,10 @@ class AudioCallActivity : BaseActivity() {
 
     private var audioManager: AudioManager? = null
     private var userId: Int = 0
-    private var coinBalance: Int = 0
+    private var requiredCoins: Int = 0
 
-    private var hasPendingMatch = false
     private var offerReceived = false
+    private var answerReceived = false
     private var dataChannel: DataChannel? = null
 
     /**
@@ -175,14 +177,12 @@ class AudioCallActivity : BaseActivity() {
             // activity, so it runs on the UI thread.
             runOnUiThread {
                 this@AudioCallActivity.apply {
-                    ("message come ${decodeBuffer(buffer.data)}")
                     val matchDetails = ServiceLocator.sessionComponent.audioMatchData
                     matchDetails?.match_user_type?.let {
                         // Only binary messages end the call. From an ios peer the text must
                         // contain "hangup"; from an android peer any binary message is enough;
                         // other peer types are ignored.
                         if (buffer.binary) {
-                            "hangup from $it"
                             when {
                                 it.equals("ios", ignoreCase = true) -> {
                                     if (decodeBuffer(buffer.data).trim().contains("hangup")) {
@@ -287,8 +287,6 @@ class AudioCallActivity : BaseActivity() {
 
         ServiceLocator.appComponent.logEvent("stomp_audio_offer_received", null)
 
-        val jsonPayload = Gson().toJson(sdpModel)
-
         val raw = sdpModel.payload.sdp
         val type = SessionDescription.Type.fromCanonicalForm(sdpModel.payload.type)
         // The offer must be the remote description before createAnswer can produce an answer.
@@ -374,7 +372,7 @@ class AudioCallActivity : BaseActivity() {
         CoinsRepository.fetchCoins(
             ServiceLocator.sessionComponent.userData?.userDetails?.playerId.orEmpty()
         ) { coins ->
-            fun animateSerachView() {
+            fun startSearchAfterDelay() {
                 // The search starts 5000 ms after the searching state is shown. It is posted on
                 // handler, so removeCallbacksAndMessages(null) cancels it if it has not run yet.
                 handler.postDelayed({
@@ -387,10 +385,10 @@ class AudioCallActivity : BaseActivity() {
             // to true. hangUp's restart creates a new instance.
             if (!isActive) return@fetchCoins
             isActive = false
-            // coinBalance is the coin count from the call preference, and the search starts only
+            // requiredCoins is the coin count from the call preference, and the search starts only
             // when the fetched balance covers it. For example, 10 needed and 5 owned shows
             // NO_CALLS; 10 and 10 searches.
-            if (coinBalance > coins) {
+            if (requiredCoins > coins) {
                 isSearching = true
                 searchState.value = (
                     SearchState(
@@ -400,7 +398,7 @@ class AudioCallActivity : BaseActivity() {
                 Toast.makeText(
                     this@AudioCallActivity, "Not Enough Coins", Toast.LENGTH_LONG
                 ).show()
-                showCoinsOverPopup(coinBalance)
+                showCoinsOverPopup(requiredCoins)
             } else {
                 signalingClient = SignallingSocket()
                 searchState.value = (
@@ -409,16 +407,14 @@ class AudioCallActivity : BaseActivity() {
                         searchType = SearchState.SearchType.SEARCHING
                     )
                 )
-                animateSerachView()
+                startSearchAfterDelay()
             }
         }
 
         ///skipping call
         CallSignalingManager.callSkippingLiveData.observe(this@AudioCallActivity, Observer<CallSkipping?> { skipping ->
-            "skip ${skipping?.skippedby}  ${ServiceLocator.sessionComponent.audioMatchData?.match_userid}"
             val matchUserId = ServiceLocator.sessionComponent.audioMatchData?.match_userid
             if (matchUserId != null && skipping?.skippedby == matchUserId) {
-                "skip $matchUserId"
                 // Clearing the match first makes reportCallEnd and the candidate and SDP senders
                 // return early after a skip.
                 ServiceLocator.sessionComponent.audioMatchData = null
@@ -443,16 +439,16 @@ class AudioCallActivity : BaseActivity() {
 
         ///answer for caller
         CallSignalingManager.answerLiveData.observe(this@AudioCallActivity, Observer<String> { answer ->
-            if (!offerReceived) {
-                offerReceived = true
+            if (!answerReceived) {
+                answerReceived = true
                 applyRemoteDescription(answer)
             }
         })
 
         ///offer for receiver
         CallSignalingManager.offerLiveData.observe(this@AudioCallActivity, Observer<String> { offer ->
-            if (!hasPendingMatch) {
-                hasPendingMatch = true
+            if (!offerReceived) {
+                offerReceived = true
                 acceptIncomingCall(offer)
             }
         })
@@ -479,7 +475,7 @@ class AudioCallActivity : BaseActivity() {
                 handler.postDelayed({ hangUp(HangUpReason.NOT_CONNECTED) }, 10000)
                 // Disconnecting the matchmaking socket here stops further queue messages once a
                 // partner is found.
-                setAudioFocus()
+                connectOrDisconnect()
                 vibrateDevice()
                 connectingState.value = (true)
                 showFragment(
@@ -578,7 +574,6 @@ class AudioCallActivity : BaseActivity() {
             factory.createPeerConnection(rtcConfig, object : PeerConnectionObserver("localPeerCreation") {
                 override fun onAddStream(stream: MediaStream?) {
                     super.onAddStream(stream)
-                    (stream?.audioTracks)
                 }
 
                 // On the answering side this is the channel the offerer created. Both roles
@@ -625,7 +620,7 @@ class AudioCallActivity : BaseActivity() {
                                     // Clearing all handler callbacks cancels the NOT_CONNECTED
                                     // timeout and any pending search start before hanging up.
                                     handler.removeCallbacksAndMessages(null)
-                                    setAudioFocus()
+                                    connectOrDisconnect()
                                     // A failure after the call connected counts as the peer
                                     // hanging up; before that it counts as a WebRTC interruption.
                                     if (isCallConnected) {
@@ -638,7 +633,7 @@ class AudioCallActivity : BaseActivity() {
                                             R.id.constraintLayout_parent_audioCall
                                         ).showSnackbar(getString(
                                             R.string.no_internet_found_check_your_connection_or_try_again
-                                        ), -1
+                                        ), Snackbar.LENGTH_SHORT
                                     )
                                 }
                             }
@@ -672,17 +667,17 @@ class AudioCallActivity : BaseActivity() {
         peerConnection?.let {
             it.addTrack(localAudioTrack)
             CoroutineScope(Dispatchers.IO).launch {
-                setAudioFocus(false)
+                connectOrDisconnect(false)
             }
         }
     }
 
     /**
-     * leave = true, the default, disconnects the matchmaking SocketClient. false installs
-     * signalingCallback and connects it. No audio focus is requested or released here.
+     * disconnect = true, the default, disconnects the matchmaking SocketClient. false installs
+     * signalingCallback and connects it.
      */
-    private fun setAudioFocus(leave: Boolean = true) {
-        if (leave) {
+    private fun connectOrDisconnect(disconnect: Boolean = true) {
+        if (disconnect) {
             SocketClient.disconnect()
         } else {
             SocketClient.setListener(signalingCallback)
@@ -785,7 +780,7 @@ class AudioCallActivity : BaseActivity() {
         // when the receivers were never registered because startCallFlow did not run.
         try {
             this@AudioCallActivity.apply {
-                setAudioFocus()
+                connectOrDisconnect()
                 peerConnection?.close()
                 unregisterReceiver(incomingCallReceiver)
                 unregisterReceiver(bluetoothReceiver)
@@ -826,18 +821,18 @@ class AudioCallActivity : BaseActivity() {
      * entries are used when no config exists. iceServers is appended to, not replaced.
      */
     private fun addIceServers() {
-        val stunIceYears =
+        val stunIceServer =
             PeerConnection.IceServer.builder(ServiceLocator.sessionComponent.checkAppVersion?.iceServerDetails?.get(0)
                     ?: "stun:203.0.113.10:3478").setUsername("TURN_USERNAME").setPassword("TURN_PASSWORD")
                 .createIceServer()
 
-        val turnIceServer2 = PeerConnection.IceServer.builder(
+        val turnIceServer = PeerConnection.IceServer.builder(
             ServiceLocator.sessionComponent.checkAppVersion?.iceServerDetails?.get(1)
                 ?: "turn:203.0.113.10:3478"
         ).setUsername("TURN_USERNAME").setPassword("TURN_PASSWORD").createIceServer()
 
-        iceServers.add(stunIceYears)
-        iceServers.add(turnIceServer2)
+        iceServers.add(stunIceServer)
+        iceServers.add(turnIceServer)
     }
 
     private fun handleSignalingMessage(message: String) {
@@ -848,7 +843,7 @@ class AudioCallActivity : BaseActivity() {
 
                 // The profile's age field is used as a year. The value sent is the current
                 // calendar year minus it, and 2000 is sent when the profile has no value.
-                val age =
+                val birthYear =
                     ServiceLocator.sessionComponent.onboardingData?.userData?.age?.let { Calendar.getInstance().get(Calendar.YEAR) - it }
                         ?: 2000
 
@@ -867,7 +862,7 @@ class AudioCallActivity : BaseActivity() {
                 val connected = AudioCallRequest(
                     chat_type = 1,
                     gender = gender,
-                    yob = "$age",
+                    yob = "$birthYear",
                     locale = Locale.getDefault().toString(),
                     userType = "android",
                     userId = ServiceLocator.sessionComponent.userData?.userDetails?.playerId
@@ -887,7 +882,6 @@ class AudioCallActivity : BaseActivity() {
                     // ASCII so parseInt succeeds.
                     val hours = SimpleDateFormat("HH", Locale.ENGLISH).format(Date())
                     connected.currentHrs = Integer.parseInt("$hours")
-                    connected.currentHrs.toString()
                 }
 
                 val jsonData = Gson().toJson(connected)
@@ -912,7 +906,6 @@ class AudioCallActivity : BaseActivity() {
                     createOffer(matchResponse)
                     viewModel.matchData.postValue(matchResponse)
                 }
-                "data found and set$message"
             } else if (response?.type == MessageType.ADDTOQUEUE.value) {
                 runOnUiThread {
                 }
@@ -928,7 +921,7 @@ class AudioCallActivity : BaseActivity() {
                     Toast.makeText(
                         this@AudioCallActivity, "Not Enough Coins", Toast.LENGTH_LONG
                     ).show()
-                    showCoinsOverPopup(coinBalance)
+                    showCoinsOverPopup(requiredCoins)
                 }
             } else if (response?.type == MessageType.AUDIOSCHEDULECALL.value) {
                 // Both ids must be present; they are stored for leaveMatchQueue.
@@ -983,26 +976,25 @@ class AudioCallActivity : BaseActivity() {
         LocaleWrapper().wrapWithLocale(this, ServiceLocator.sessionComponent.language)
         setContentView(R.layout.activity_audio_call)
 
-        val providerKey = this.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
-        if (providerKey.isKeyguardLocked) {
+        val keyguardManager = this.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
+        if (keyguardManager.isKeyguardLocked) {
             finishAndRemoveTask()
             ServiceLocator.sessionComponent.setAudioCallActivity(false)
         }
 
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
-        coinBalance = ServiceLocator.sessionComponent.chatCoinsData?.getCount() ?: 0
+        requiredCoins = ServiceLocator.sessionComponent.chatCoinsData?.getCount() ?: 0
         CallAudioController.enableBluetoothSco()
 
         showFragment(AudioSearchFragment())
 
-        // 0 is PackageManager.PERMISSION_GRANTED. Both RECORD_AUDIO and READ_PHONE_STATE are
-        // needed before the call flow starts.
+        // Both RECORD_AUDIO and READ_PHONE_STATE are needed before the call flow starts.
         if (ContextCompat.checkSelfPermission(
                 this, "android.permission.RECORD_AUDIO"
-            ) == 0 && ContextCompat.checkSelfPermission(
+            ) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(
                 this, "android.permission.READ_PHONE_STATE"
-            ) == 0
+            ) == PackageManager.PERMISSION_GRANTED
         ) {
             if (isOnline()) {
                 // isCreated defaults to true for a fresh launch; hangUp restarts the screen with
@@ -1011,7 +1003,7 @@ class AudioCallActivity : BaseActivity() {
             } else {
                 findViewById<ConstraintLayout>(
                         R.id.constraintLayout_parent_audioCall
-                    ).showSnackbar(getString(R.string.no_internet_found_check_your_connection_or_try_again), -1
+                    ).showSnackbar(getString(R.string.no_internet_found_check_your_connection_or_try_again), Snackbar.LENGTH_SHORT
                 )
             }
         } else {
@@ -1033,7 +1025,7 @@ class AudioCallActivity : BaseActivity() {
             this@AudioCallActivity.apply {
                 dismissDialog()
                 handler.removeCallbacksAndMessages(null)
-                setAudioFocus()
+                connectOrDisconnect()
                 unregisterReceiver(incomingCallReceiver)
                 unregisterReceiver(bluetoothReceiver)
                 stopService(Intent(this@AudioCallActivity, AudioCallService::class.java))
@@ -1054,7 +1046,7 @@ class AudioCallActivity : BaseActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // grantResults follow the requested order: index 0 is RECORD_AUDIO, index 1 is
         // READ_PHONE_STATE. Denying either closes the screen.
-        if (requestCode == 420 && grantResults.isNotEmpty() && grantResults[0] == 0 && grantResults[1] == 0) {
+        if (requestCode == 420 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
             startCallFlow()
         } else {
             Toast.makeText(baseContext, getString(R.string.audio_permission_explanation), Toast.LENGTH_LONG).show()
@@ -1109,7 +1101,7 @@ class AudioCallActivity : BaseActivity() {
                     reportCallEnd(hangUpReason)
                 }
 
-                setAudioFocus()
+                connectOrDisconnect()
                 peerConnection?.close()
             }
 

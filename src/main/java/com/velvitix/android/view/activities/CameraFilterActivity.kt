@@ -107,7 +107,7 @@ class CameraFilterActivity : BaseActivity(),
         // The filters need the NativeImageProcessor library loaded in the companion init, so a
         // missing library is treated like a missing path.
         if (path == null || !nativeLoaded) {
-            showToast(getString(R.string.oops_something_went_wrong), gravity = 0)
+            showToast(getString(R.string.oops_something_went_wrong), gravity = Gravity.NO_GRAVITY)
             finish()
             return
         }
@@ -212,7 +212,7 @@ class CameraFilterActivity : BaseActivity(),
                 }
             } catch (e: Exception) {
                 runOnUiThread {
-                    showToast(getString(R.string.oops_something_went_wrong), gravity = 0)
+                    showToast(getString(R.string.oops_something_went_wrong), gravity = Gravity.NO_GRAVITY)
                     finish()
                 }
             }
@@ -238,11 +238,9 @@ class CameraFilterActivity : BaseActivity(),
         // Only the last entry is kept. The detector is built with setProminentFaceOnly(true), so
         // normally there is a single face.
         for (i in 0 until faces.size()) {
-            faces.keyAt(i)
             face = faces.valueAt(i)
         }
 
-        val dimensions = "${originalBitmap.width} ${originalBitmap.height}"
         if (face != null) {
             // Scale factor from the 640 px detection bitmap back to the full-size bitmap. This is
             // float division, so a 1920x1080 image gives 3, and a 2000 px side gives 3.125.
@@ -378,18 +376,17 @@ class CameraFilterActivity : BaseActivity(),
                     res.response?.let { result ->
                         val response = result as UploadImageResponse
                         if (response.success) {
-                            val url = result.toString()
                             response.url?.let { it ->
                                 createSelfieFeed(it)
                             }
                         } else {
-                            showToast(getString(R.string.oops_something_went_wrong), gravity = 0)
+                            showToast(getString(R.string.oops_something_went_wrong), gravity = Gravity.NO_GRAVITY)
                             findViewById<ConstraintLayout>(R.id.layout_btn_post).isEnabled = true
                         }
                     }
 
                     res.error?.let { error ->
-                        showToast(error.message ?: getString(R.string.oops_something_went_wrong), gravity = 0)
+                        showToast(error.message ?: getString(R.string.oops_something_went_wrong), gravity = Gravity.NO_GRAVITY)
                         findViewById<ConstraintLayout>(R.id.layout_btn_post).isEnabled = true
                     }
                 })

@@ -238,7 +238,6 @@ class HostMainActivity :
     }
 
     private fun initTabsIfNeeded() {
-        intent.getStringExtra("message_type")
         // setupViewPager seeds the back stack with page 0 before any selectPage call below.
         setupViewPager()
         // On first launch every page is visited once. Afterwards page 3 is showing and the back
@@ -575,7 +574,7 @@ class HostMainActivity :
         FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT
     ) {
         override fun getItem(position: Int): Fragment {
-            return navItems[position] as Fragment
+            return navItems[position]
         }
 
         override fun getCount(): Int = navItems.size
@@ -644,7 +643,7 @@ class HostMainActivity :
      */
     override fun onNavigationItemReselected(item: MenuItem) {
         val index = menuIdByPage.entries.firstOrNull { it.value == item.itemId }?.key ?: return
-        (navItems[index] as NavHostLayoutFragment).navigateToStart()
+        navItems[index].navigateToStart()
     }
 
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
@@ -829,7 +828,7 @@ class HostMainActivity :
     private fun updateTabTitles(lang: String) {
         // Both arrays are indexed in parallel with all_codes.
         val tabs = resources.getStringArray(R.array.connect_text)
-        val tab2 = resources.getStringArray(R.array.profile_text)
+        val profileTitles = resources.getStringArray(R.array.profile_text)
 
         // Last matching language code wins; falls back to the first entry
         var index = 0
@@ -838,7 +837,7 @@ class HostMainActivity :
         }
 
         mainActivity_bottomNavigation_navigation.menu.findItem(R.id.action_chat).title = tabs[index]
-        mainActivity_bottomNavigation_navigation.menu.findItem(R.id.action_user_profile).title = tab2[index]
+        mainActivity_bottomNavigation_navigation.menu.findItem(R.id.action_user_profile).title = profileTitles[index]
     }
 
     private fun requestNewUserMatch(filter: ScheduleFilter) {
