@@ -9,6 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import app.res.id.ResourceIds
+import com.google.android.material.snackbar.Snackbar
 import app.onboarding.response.OnBoardingCompleteResponse
 import app.onboarding.LocationFragment
 import com.velvitix.android.view.fragments.onboarding.OnBoardingCompleteFrag
@@ -66,7 +67,7 @@ class OnBoardingActivity : AppCompatActivity() {
             null -> {
                 (getCachedView(ResourceIds.constraintLayout_onBoardingActivity_parentContainer) as ConstraintLayout).showSnackbar(
                     response.error?.message ?: "Please try again",
-                    -1
+                    Snackbar.LENGTH_SHORT
                 )
             }
             else -> {
@@ -85,7 +86,7 @@ class OnBoardingActivity : AppCompatActivity() {
                     else -> {
                         (getCachedView(ResourceIds.constraintLayout_onBoardingActivity_parentContainer) as ConstraintLayout).showSnackbar(
                             message.message ?: "Please try again",
-                            -1
+                            Snackbar.LENGTH_SHORT
                         )
                     }
                 }

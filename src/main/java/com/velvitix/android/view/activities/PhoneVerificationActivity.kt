@@ -16,6 +16,7 @@ import com.google.firebase.auth.AuthResult
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.PhoneAuthCredential
 import com.google.firebase.auth.PhoneAuthProvider
+import com.google.android.material.snackbar.Snackbar
 import com.velvitix.android.R
 import com.velvitix.android.utils_new.LoadingDialog
 import com.velvitix.android.utils_new.ServiceLocator
@@ -53,7 +54,7 @@ class PhoneVerificationActivity : AppCompatActivity() {
                 loader.dismissDialog()
                 (getCachedView(ResourceIds.constraintLayout_activityEnterPhone_parent) as ConstraintLayout).showSnackbar(
                     getString(R.string.otp_sent),
-                    -1
+                    Snackbar.LENGTH_SHORT
                 )
                 this@PhoneVerificationActivity.verificationId = verificationId
                 showCodeFragment()
@@ -85,7 +86,7 @@ class PhoneVerificationActivity : AppCompatActivity() {
                 ServiceLocator.appComponent.logEvent("signin_phone_failed",null)
                 (getCachedView(ResourceIds.constraintLayout_activityEnterPhone_parent) as ConstraintLayout).showSnackbar(
                     e.message ?: getString(R.string.verfication_failed),
-                    -1
+                    Snackbar.LENGTH_SHORT
                 )
             }
         }
@@ -113,7 +114,7 @@ class PhoneVerificationActivity : AppCompatActivity() {
                 (activity.getCachedView(ResourceIds.constraintLayout_activityEnterPhone_parent) as ConstraintLayout)
                     .showSnackbar(
                         task.exception?.message ?: activity.getString(R.string.enter_correct_otp),
-                        -1
+                        Snackbar.LENGTH_SHORT
                     )
             }
         }

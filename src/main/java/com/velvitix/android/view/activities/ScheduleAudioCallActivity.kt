@@ -21,6 +21,7 @@ import android.util.Base64
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.webkit.CookieManager
@@ -718,7 +719,7 @@ class ScheduleAudioCallActivity : BaseActivity() {
     private fun endCallWithMessage(message: String, isMissed: Boolean = false) {
         viewModel.clearMatch()
         CallAudioController.stopPlayer()
-        showToast(message, 0)
+        showToast(message, Toast.LENGTH_SHORT)
         finishCall()
         if (isMissed) {
             ServiceLocator.appComponent.logEvent("stomp_schedule_audio_call_missed", null)
@@ -789,7 +790,7 @@ class ScheduleAudioCallActivity : BaseActivity() {
                 chatViewModel.updateUserSettings(mapOf("send_to" to (matchData.match_userid ?: ""), "amount" to amount, "gift_for" to "audio"))
             }
         } else {
-            showToast(getString(R.string.oops_you_re_out_of_coins), 0, 17)
+            showToast(getString(R.string.oops_you_re_out_of_coins), Toast.LENGTH_SHORT, Gravity.CENTER)
         }
     }
 
@@ -1473,18 +1474,18 @@ class ScheduleAudioCallActivity : BaseActivity() {
                             ServiceLocator.appComponent.logEvent("success_coin_deduct_per_min", null)
                         } else {
                             ServiceLocator.appComponent.logEvent("out_of_coins_at_call", null)
-                            showToast(getString(R.string.oops_you_re_out_of_coins), 0, 17)
+                            showToast(getString(R.string.oops_you_re_out_of_coins), Toast.LENGTH_SHORT, Gravity.CENTER)
                             hangUp(HangUpReason.COINS_OVER)
                         }
                     }
                     if (response.error != null) {
                         ServiceLocator.appComponent.logEvent("connectivity_error", null)
-                        showToast(getString(R.string.poor_internet_connectivity), 0, 17)
+                        showToast(getString(R.string.poor_internet_connectivity), Toast.LENGTH_SHORT, Gravity.CENTER)
                         hangUp(HangUpReason.COINS_OVER)
                     }
                 })
             } else {
-                showToast(getString(R.string.oops_you_re_out_of_coins), 0, 17)
+                showToast(getString(R.string.oops_you_re_out_of_coins), Toast.LENGTH_SHORT, Gravity.CENTER)
                 ServiceLocator.appComponent.logEvent("out_of_coins_at_call", null)
                 hangUp(HangUpReason.COINS_OVER)
             }
@@ -1530,7 +1531,7 @@ class ScheduleAudioCallActivity : BaseActivity() {
                 endCallWithMessage(getString(R.string.call_missed), true)
             }
         }
-        window.addFlags(128)
+        window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         cancelIncomingCallNotification()
         if (Build.VERSION.SDK_INT > 26) {
             setTurnScreenOn(true)
@@ -1538,7 +1539,7 @@ class ScheduleAudioCallActivity : BaseActivity() {
             (getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager)
                 .requestDismissKeyguard(this, null)
         } else {
-            window.addFlags(4718720)
+            window.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD or WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED or WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         }
         ServiceLocator.sessionComponent.acceptRequest?.let {
             viewModel.listenForCallSkipped(it.matchId)

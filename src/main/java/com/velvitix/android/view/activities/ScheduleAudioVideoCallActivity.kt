@@ -532,7 +532,7 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
     internal fun hangUpCall(text: String, isMissed: Boolean = false) {
         callViewModel.stopCallSkippedListener()
         CallAudioController.stopPlayer()
-        showToast(text, gravity = 0)
+        showToast(text, gravity = Gravity.NO_GRAVITY)
         endCallSession()
         if (ServiceLocator.sessionComponent.isHost) balanceViewModel.setDefaultPreferences()
         if (isMissed) {
@@ -1508,7 +1508,7 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
                 // Scheduled call is ringing
                 0 -> {
                     activity.isConnecting = true
-                    activity.updateViewVisibility(incomingVisibility = 0)
+                    activity.updateViewVisibility(incomingVisibility = View.VISIBLE)
                     activity.findViewById<TextView>(R.id.velvitix_audio_call).text =
                         activity.getString(R.string.schedule_call)
                     activity.findViewById<TextView>(R.id.incoming_tv_user_name).visibility = View.GONE
@@ -1563,7 +1563,7 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
                     // including the 30 s auto-cancel posted while ringing. It also removes anything
                     // else queued on that handler.
                     activity.mainHandler.removeCallbacksAndMessages(null)
-                    activity.updateViewVisibility(connectingVisibility = 0)
+                    activity.updateViewVisibility(connectingVisibility = View.VISIBLE)
                     activity.checkPermissions()
 
                     val acceptRequest = ServiceLocator.sessionComponent.acceptRequest
@@ -1588,7 +1588,7 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
                     // Clears the handler again, so the auto-cancel is also dropped if this state
                     // follows ringing directly.
                     activity.mainHandler.removeCallbacksAndMessages(null)
-                    activity.updateViewVisibility(callInProgressVisibility = 0)
+                    activity.updateViewVisibility(callInProgressVisibility = View.VISIBLE)
                     val switchCoins = getSwitchCoins().toString()
                     activity.findViewById<TextView>(R.id.tv_audio_to_video_coins).text = switchCoins
                     activity.findViewById<TextView>(R.id.text_to_gift).text =

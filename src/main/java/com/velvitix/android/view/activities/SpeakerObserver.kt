@@ -2,6 +2,7 @@ package com.velvitix.android.view.activities
 
 import android.view.View
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -135,7 +136,7 @@ class SpeakerObserver(
         if (error != null) {
             // Falls back to the generic string when the error has no message.
             val msg = error.message ?: activity.getString(R.string.cannot_fetch_userdetails)
-            activity.showToast(msg, duration = 0)
+            activity.showToast(msg, duration = Toast.LENGTH_SHORT)
         }
     }
 }

@@ -385,12 +385,11 @@ class SplashActivity : AppCompatActivity() {
             val arrsignature = packageInfo.signatures
             for (signature in arrsignature) {
                 val bytes = signature.toByteArray()
-                // Each signing certificate's SHA digest is Base64-encoded (flag 0 is DEFAULT), and
-                // "=" is appended.
+                // Each signing certificate's SHA digest is Base64-encoded, and "=" is appended.
                 val messagedigest = MessageDigest.getInstance("SHA")
                 messagedigest.update(bytes)
                 val currentHashKey =
-                    String(Base64.encode(messagedigest.digest(), 0), Charsets.UTF_8) + "="
+                    String(Base64.encode(messagedigest.digest(), Base64.DEFAULT), Charsets.UTF_8) + "="
                 val v = "key:$currentHashKey"
             }
         } catch (exception: Exception) {

@@ -7,6 +7,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageManager
+import android.graphics.Color
 import android.media.AudioManager
 import android.os.Bundle
 import android.os.CountDownTimer
@@ -246,7 +247,7 @@ class VideoCallActivity : BaseActivity() {    private val videoWidth by lazy { (
                     if(elapsedSeconds == start || elapsedSeconds == start + 2) {
                         frameLayoutvideoCallFrag_call_in_progress.visibility = View.GONE
                         surfaceViewRenderer_videoCallActivity_localVideoView.visibility = View.VISIBLE
-                        layout_videoCall_calling_parent.setBackgroundColor(0)
+                        layout_videoCall_calling_parent.setBackgroundColor(Color.TRANSPARENT)
                         surfaceViewRenderer_videoCall_remoteVideoView.visibility = View.VISIBLE
                     }
                     if (elapsedSeconds > start) {

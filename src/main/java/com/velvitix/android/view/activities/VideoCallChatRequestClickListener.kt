@@ -1,5 +1,6 @@
 package com.velvitix.android.view.activities
 
+import android.view.Gravity
 import android.view.View
 import android.widget.Toast
 import com.velvitix.android.R
@@ -25,7 +26,7 @@ internal class VideoCallChatRequestClickListener(videoCallActivity: VideoCallAct
                         videoCallActivity.callViewModel.sendAudioCallChat(audioMatchRequest).observe(videoCallActivity, VideoCallChatRequestObserver(gifterId, this@VideoCallChatRequestClickListener))
                     }
                 } else {
-                    videoCallActivity.showToast("Request has been sent.", 0, 17)
+                    videoCallActivity.showToast("Request has been sent.", Toast.LENGTH_SHORT, Gravity.CENTER)
                 }
             }
         }
