@@ -47,6 +47,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.auth.GoogleAuthProvider
 import com.google.gson.Gson
+import com.velvitix.android.BuildConfig
 import com.velvitix.android.R
 import app.ui.pager.ImageTagsAdapter
 import app.onboarding.model.OnBoardingResponse
@@ -578,7 +579,7 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener {
             name = user.displayName ?: " ",
             profilePic = "",
             userType = "android",
-            product=if("velvitix"=="velvitix")"VELVITIX" else "NEARGROUP"
+            product=if(BuildConfig.FLAVOR=="velvitix")"VELVITIX" else "NEARGROUP"
 
             )
         startActivity(
@@ -776,7 +777,7 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener {
             name = userName,
             profilePic = imageUrl,
             userType = "android",
-            product=if("velvitix"=="velvitix")"VELVITIX" else "NEARGROUP"
+            product=if(BuildConfig.FLAVOR=="velvitix")"VELVITIX" else "NEARGROUP"
         )
         signUpViewModel.signup(signupRequest).observe(this) {
             (it.response as SignupResponseNew?)?.run {
@@ -838,7 +839,7 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener {
             playerId = ServiceLocator.sessionComponent.deepLink,
             channelId = ServiceLocator.sessionComponent.channelIdDeepLink,
             userType = "android",
-            product=if("velvitix"=="velvitix")"VELVITIX" else "NEARGROUP"
+            product=if(BuildConfig.FLAVOR=="velvitix")"VELVITIX" else "NEARGROUP"
 
         )
         signUpViewModel.signupWithDeepLink(signupRequest).observe(this) {
