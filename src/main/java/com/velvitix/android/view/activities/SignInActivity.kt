@@ -389,7 +389,7 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener {
      * Observes the onboarding profile and routes on it. The flag chooses the failure event: true
      * logs the phone event, false the Facebook one. The loader is dismissed on every emission.
      */
-    private fun navigateAfterOnboarding(b: Boolean) {
+    private fun navigateAfterOnboarding(logPhoneFailure: Boolean) {
         onboardingViewModel.getProfile().observe(this) {
             loader.dismissDialog()
             val onboardingResp = (it.response as OnBoardingResponse?)
@@ -439,7 +439,7 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener {
                     this.message ?: getString(R.string.signup_failed),
                     Snackbar.LENGTH_SHORT
                 )
-                if (b) {
+                if (logPhoneFailure) {
                     ServiceLocator.appComponent.logEvent(
                         "signin_phone_failed",
                         null
@@ -455,12 +455,12 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     /**
-     * Despite its name, this handles the non-host phone path from onPhoneVerified. The second
-     * argument is the phone number and is passed on to the phone profile form.
+     * Handles the non-host phone path from onPhoneVerified. The second argument is the phone
+     * number and is passed on to the phone profile form.
      */
-    private fun handleFacebookResult(
+    private fun handleVerifyPhoneResult(
         it: ApiResponse,
-        signInWithFacebook: String
+        phoneNumber: String
     ) {
         if (it.response != null) {
             val signUpResponse = (it.response as SignupResponseNew)
@@ -483,7 +483,7 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener {
                 loader.dismissDialog()
                 showLoginTypeChooser(signUpResponse)
             } else {
-                openUserDetailsWithPhone(signInWithFacebook)
+                openUserDetailsWithPhone(phoneNumber)
             }
         } else {
             loader.dismissDialog()
@@ -912,7 +912,7 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener {
         } else {
             //check if user is existing
             signUpViewModel.verifyPhone(signInWithPhone).observe(this) { it ->
-                handleFacebookResult(it, signInWithPhone)
+                handleVerifyPhoneResult(it, signInWithPhone)
             }
         }
 
@@ -1136,14 +1136,14 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     /**
-     * Shows page d after 1.5 s and then schedules the next one, wrapping after the last page: 0 →
+     * Shows [page] after 1.5 s and then schedules the next one, wrapping after the last page: 0 →
      * 1 → 2 → 0. Clearing first keeps repeated resumes from stacking timers.
      */
-    private fun scheduleInfoSlide(d: Int) {
+    private fun scheduleInfoSlide(page: Int) {
         handler.removeCallbacksAndMessages(null)
         handler.postDelayed({
-            findViewById<ViewPager>(R.id.viewPager_signinActivity_viewpager).setCurrentItem(d)
-            var pos = d
+            findViewById<ViewPager>(R.id.viewPager_signinActivity_viewpager).setCurrentItem(page)
+            var pos = page
             pos = if (pos == 2) 0 else ++pos
             scheduleInfoSlide(pos)
         }, 1500L)
