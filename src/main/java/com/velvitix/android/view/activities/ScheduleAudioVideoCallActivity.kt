@@ -110,7 +110,7 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
     internal val balanceViewModel: ChatFragViewModel by lazy {
         ViewModelProvider(this)[ChatFragViewModel::class.java]
     }
-    internal var isTimerEnabled = true
+    internal var isSpeakerOn = true
 
     internal val webRtcViewModel: CallSignalingViewModel by lazy {
         ViewModelProvider(this)[CallSignalingViewModel::class.java]
@@ -135,7 +135,7 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
     private var isVideoStarted = false
     private var dataChannel: DataChannel? = null
     private var isConnectionAttempted = false
-    internal var isCallReady = false
+    internal var isMicrophoneMuted = false
     private var retryCount = 0
     private var surfaceTextureHelper: SurfaceTextureHelper? = null
     private var localVideoTrack: VideoTrack? = null
@@ -261,7 +261,7 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
      * On each socket connect, any pending accept request is resent as JSON with isAccept set to
      * true.
      */
-    private val giftListener = object : CallSignalingViewModel.ConnectionListener {
+    private val signalingConnectionListener = object : CallSignalingViewModel.ConnectionListener {
         override fun onConnected() {
             val data = ServiceLocator.sessionComponent.acceptRequest
             if (data != null) {
@@ -440,7 +440,7 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
             findViewById<SurfaceViewRenderer>(R.id.surfaceViewRenderer_videoCall_remoteVideoView).release()
             peerConnection?.close()
             peerConnection = null
-            setConnectionTimeout()
+            setSignalingDisconnected()
             releaseCallResources()
             stopService(Intent(this, AudioCallService::class.java))
         } catch (_: Exception) {
@@ -684,7 +684,7 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
     }
 
     internal fun setMuteState(isMuted: Boolean) {
-        isCallReady = isMuted
+        isMicrophoneMuted = isMuted
         findViewById<AppCompatImageView>(R.id.imageView_videoCallFrag_mute).isSelected = isMuted
         if (isMuted) ServiceLocator.appComponent.logEvent("stomp_schedule_audio_mphone_mute", null)
         CallAudioController.muteMicrophone(isMuted)
@@ -694,7 +694,7 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
         // While Bluetooth SCO is connected, speaker changes are ignored and a toast is shown
         // instead. The icon is selected when the speaker is off.
         if (!isBluetoothConnected) {
-            isTimerEnabled = isSpeaker
+            isSpeakerOn = isSpeaker
             findViewById<AppCompatImageView>(R.id.imageView_videoCallFrag_speaker).isSelected =
                 !isSpeaker
             if (!isSpeaker) ServiceLocator.appComponent.logEvent(
@@ -1090,7 +1090,7 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
                         )
                         mainHandler.removeCallbacksAndMessages(null)
                         if (!isCallInProgress) {
-                            setConnectionTimeout()
+                            setSignalingDisconnected()
                             timerLiveData.setValue(2)
                             startAudioBackgroundService(1)
                             CallAudioController.setInCallMode()
@@ -1107,7 +1107,7 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
                         isReconnecting = false
                         if (isOnline()) {
                             mainHandler.removeCallbacksAndMessages(null)
-                            setConnectionTimeout()
+                            setSignalingDisconnected()
                             if (isCallInProgress) endCall(CallHangUpReason.HANG_UP_BY_OTHER_USER)
                             else endCall(CallHangUpReason.INTERRUPT_BY_WEB_RTC)
                         } else {
@@ -1164,8 +1164,8 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
             .setVideoEncoderFactory(defaultVideoEncoderFactory).createPeerConnectionFactory()
 
         // Now create a AudioTrack
-        val gsonMedia = MediaConstraints()
-        val audioSource = peerConnectionFactory?.createAudioSource(gsonMedia)
+        val audioConstraints = MediaConstraints()
+        val audioSource = peerConnectionFactory?.createAudioSource(audioConstraints)
         val localAudioTrack = peerConnectionFactory?.createAudioTrack("audio0", audioSource)
 
         val iceServers = webRtcViewModel.buildIceServers()
@@ -1204,7 +1204,7 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
             CoroutineScope(Dispatchers.Default).launch {
                 // Signalling connects only after the peer connection and tracks exist, so an
                 // incoming match can create an offer immediately.
-                setConnectionTimeout(false)
+                setSignalingDisconnected(false)
             }
         }
     }
@@ -1214,12 +1214,12 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
      * NOT_CONNECTED watchdog on mainHandler. Any mainHandler.removeCallbacksAndMessages(null)
      * cancels that watchdog.
      */
-    private fun setConnectionTimeout(isTimerCancelled: Boolean = true) {
+    private fun setSignalingDisconnected(disconnect: Boolean = true) {
 
-        if (isTimerCancelled) {
+        if (disconnect) {
             webRtcViewModel.disconnect()
         } else {
-            webRtcViewModel.connect(this, callStatusLiveData, giftListener)
+            webRtcViewModel.connect(this, callStatusLiveData, signalingConnectionListener)
             mainHandler.postDelayed({
                 ServiceLocator.appComponent.logEvent(
                     "stomp_schedule_audio_call_failed_before",
@@ -1277,10 +1277,10 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
         }
     }
 
-    private fun startAudioBackgroundService(i: Int) {
+    private fun startAudioBackgroundService(isCalling: Int) {
         try {
             val intent = Intent(this, ScheduleAudioBackgroundService::class.java)
-            intent.putExtra("is_calling", i)
+            intent.putExtra("is_calling", isCalling)
             startService(intent)
         } catch (_: Exception) {
         }
@@ -1316,7 +1316,7 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
                 if (hangUpReason != CallHangUpReason.COINS_OVER && ServiceLocator.sessionComponent.isHost) balanceViewModel.setDefaultPreferences()
                 // Close the peerConnection
                 peerConnection?.close()
-                setConnectionTimeout()
+                setSignalingDisconnected()
             }
             peerConnection = null
             countDownTimer?.cancel()
@@ -1424,7 +1424,7 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
         try {
             dismissCurrentPopup()
             mainHandler.removeCallbacksAndMessages(null)
-            setConnectionTimeout()
+            setSignalingDisconnected()
             try {
                 releaseCallResources()
             } catch (_: Exception) {
@@ -1609,8 +1609,8 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
                         "Gift ${ServiceLocator.sessionComponent.callData?.name ?: ""} $switchCoins coins " +
                                 "and switch to video call."
 
-                    activity.setMuteState(activity.isCallReady)
-                    activity.setSpeakerState(activity.isTimerEnabled)
+                    activity.setMuteState(activity.isMicrophoneMuted)
+                    activity.setSpeakerState(activity.isSpeakerOn)
 
                     activity.findViewById<ConstraintLayout>(R.id.layout_videoCallFrag_call_in_progress).visibility =
                         View.VISIBLE
@@ -1654,10 +1654,10 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
                             activity.showGiftDialog()
                         }
                     activity.findViewById<AppCompatImageView>(R.id.imageView_videoCallFrag_speaker).setOnClickListener {
-                        activity.setSpeakerState(!activity.isTimerEnabled)
+                        activity.setSpeakerState(!activity.isSpeakerOn)
                     }
                     activity.findViewById<AppCompatImageView>(R.id.imageView_videoCallFrag_mute).setOnClickListener {
-                        activity.setMuteState(!activity.isCallReady)
+                        activity.setMuteState(!activity.isMicrophoneMuted)
                     }
                     activity.findViewById<AppCompatImageView>(R.id.imageView_videoCallFrag_chat).setOnClickListener {
                         ScheduleChatRequestClickListener(this).onClick(it)

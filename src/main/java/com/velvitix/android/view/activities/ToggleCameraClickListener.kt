@@ -6,7 +6,7 @@ internal class ToggleCameraClickListener(private val observer: ScheduleAudioVide
         override fun onClick(v: View?) {
             // Flips the activity flag, then passes its new value to the speaker state so both
             // agree.
-            observer.activity.isTimerEnabled = !observer.activity.isTimerEnabled
-            observer.activity.setSpeakerState(observer.activity.isTimerEnabled)
+            observer.activity.isSpeakerOn = !observer.activity.isSpeakerOn
+            observer.activity.setSpeakerState(observer.activity.isSpeakerOn)
         }
     }
