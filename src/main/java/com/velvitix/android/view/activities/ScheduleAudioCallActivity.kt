@@ -222,7 +222,7 @@ class ScheduleAudioCallActivity : BaseActivity() {
     }
 
     /**
-     * Receives SocketClient messages after setAudioFocus(false) connects it.
+     * Receives SocketClient messages after setSocketDisconnected(false) connects it.
      */
     private val skipListener = object : SocketClient.MessageListener {
         override fun onMessage(message: String) {
@@ -348,11 +348,11 @@ class ScheduleAudioCallActivity : BaseActivity() {
      * Extra "is_calling" is 0 while ringing and 1 once connected. Errors from starting the service
      * are ignored.
      */
-    private fun startService(arg: Int) {
+    private fun startService(isCalling: Int) {
         try {
             val intent =
                 Intent(this@ScheduleAudioCallActivity, ScheduleAudioBackgroundService::class.java)
-            intent.putExtra("is_calling", arg)
+            intent.putExtra("is_calling", isCalling)
             startService(intent)
         } catch (e: Exception) {
         }
@@ -500,7 +500,7 @@ class ScheduleAudioCallActivity : BaseActivity() {
                                 } else {
                                     handler.removeCallbacksAndMessages(null)
 
-                                    setAudioFocus()
+                                    setSocketDisconnected()
                                     // A failure after connecting is reported as the other side
                                     // hanging up. A failure before that counts as a WebRTC
                                     // interruption.
@@ -526,14 +526,14 @@ class ScheduleAudioCallActivity : BaseActivity() {
         if (connection != null) {
             peerConnection?.addTrack(localAudioTrack)
             CoroutineScope(Dispatchers.IO).launch {
-                // Connects SocketClient with skipListener; see setAudioFocus.
-                setAudioFocus(false)
+                // Connects SocketClient with skipListener; see setSocketDisconnected.
+                setSocketDisconnected(false)
             }
         }
     }
 
     /** Disconnects the signalling socket, or connects it with [skipListener] when [disconnect] is false. */
-    private fun setAudioFocus(disconnect: Boolean = true) {
+    private fun setSocketDisconnected(disconnect: Boolean = true) {
         if (disconnect) {
             SocketClient.disconnect()
         } else {
@@ -657,7 +657,7 @@ class ScheduleAudioCallActivity : BaseActivity() {
         CallAudioController.endCallAudio()
         viewModel.clearMatch()
         try {
-            setAudioFocus()
+            setSocketDisconnected()
             peerConnection?.close()
             unregisterReceiver(incomingCallReceiver)
             unregisterReceiver(bluetoothReceiver)
@@ -865,7 +865,7 @@ class ScheduleAudioCallActivity : BaseActivity() {
                 ) {
                     reportCallEnd(hangUpReason)
                 }
-                setAudioFocus()
+                setSocketDisconnected()
                 peerConnection?.close()
             }
             // Cleared in every case, so later observer callbacks find no connection.
@@ -1408,7 +1408,7 @@ class ScheduleAudioCallActivity : BaseActivity() {
                     hangUp(HangUpReason.NOT_CONNECTED)
                 }, 10000L)
                 // Closes SocketClient once a match is found.
-                setAudioFocus()
+                setSocketDisconnected()
             }
         })
     }
@@ -1567,7 +1567,7 @@ class ScheduleAudioCallActivity : BaseActivity() {
             endCountDown?.cancel()
             handler.removeCallbacksAndMessages(null)
             missedCallHandler.removeCallbacksAndMessages(null)
-            setAudioFocus()
+            setSocketDisconnected()
             unregisterReceiver(incomingCallReceiver)
             unregisterReceiver(bluetoothReceiver)
             stopBackgroundService()
