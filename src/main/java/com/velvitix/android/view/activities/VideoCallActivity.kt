@@ -159,7 +159,7 @@ class VideoCallActivity : BaseActivity() {    private val videoWidth by lazy { (
     private var candidateCount = 0
     private var balanceLow = false
 
-    private var factsList: ArrayList<String> = ArrayList()
+    private var remoteCandidates: ArrayList<String> = ArrayList()
     private var dataChannel:DataChannel? = null
     private var muted: Boolean = false
     private var peerConnectionFactory: PeerConnectionFactory? = null
@@ -361,11 +361,11 @@ class VideoCallActivity : BaseActivity() {    private val videoWidth by lazy { (
     }
 
     /**
-     * The flag is inverted relative to its name. Passing true (the default) disconnects the
-     * socket. Passing false registers socketListener and connects.
+     * Passing true (the default) disconnects the socket. Passing false registers socketListener
+     * and connects.
      */
-    private fun setStompConnected(connected: Boolean = true) {
-        if(connected) {
+    private fun setSocketDisconnected(disconnect: Boolean = true) {
+        if(disconnect) {
             SocketClient.disconnect()
         } else {
             SocketClient.setListener(socketListener)
@@ -537,7 +537,7 @@ class VideoCallActivity : BaseActivity() {    private val videoWidth by lazy { (
             surfaceViewRenderer_videoCall_remoteVideoView.release()
             peerConnection?.close()
             peerConnection = null
-            setStompConnected(true)
+            setSocketDisconnected(true)
             unregisterReceiver(phoneStateReceiver)
             unregisterReceiver(bluetoothReceiver)
             stopService(Intent(this, AudioCallService::class.java))
@@ -645,7 +645,7 @@ class VideoCallActivity : BaseActivity() {    private val videoWidth by lazy { (
                             searching = false
                             if(isOnline()) {
                                 timeoutHandler.removeCallbacksAndMessages(null)
-                                setStompConnected(true)
+                                setSocketDisconnected(true)
                                 if (connected) {
                                     hangUp(HangUpReason.HANG_UP_BY_OTHER_USER)
                                 } else {
@@ -665,7 +665,7 @@ class VideoCallActivity : BaseActivity() {    private val videoWidth by lazy { (
         // an IO thread.
         addLocalStream()
         CoroutineScope(Dispatchers.IO).launch {
-            setStompConnected(false)
+            setSocketDisconnected(false)
         }
     }
 
@@ -682,10 +682,10 @@ class VideoCallActivity : BaseActivity() {    private val videoWidth by lazy { (
                 peerConnection?.setLocalDescription(SdpObserverAdapter("localSetLocal"), sessionDescription)
                 callViewModel.uploadSessionDescription(sessionDescription)
                 sendSessionDescription(sessionDescription)
-                // factsList holds the encoded remote candidates collected from candidateLiveData.
+                // remoteCandidates holds the encoded candidates collected from candidateLiveData.
                 // Each one was already added on arrival, and is applied again here once the local
                 // answer is set.
-                for (candidate in factsList) {
+                for (candidate in remoteCandidates) {
                     addRemoteCandidate(candidate)
                 }
             }
@@ -1011,7 +1011,7 @@ class VideoCallActivity : BaseActivity() {    private val videoWidth by lazy { (
                 if (hangUpReason == HangUpReason.REPORT || hangUpReason == HangUpReason.HANG_UP_BY_USER || hangUpReason == HangUpReason.HANG_UP_BY_OTHER_USER || (hangUpReason == HangUpReason.TIMEOUT && matched) || hangUpReason == HangUpReason.INTERRUPT_BY_USER || (hangUpReason == HangUpReason.INTERRUPT_BY_WEB_RTC && matched) || hangUpReason == HangUpReason.NOT_CONNECTED && matched)
                     sendCallEnded(hangUpReason)
                 peerConnection?.close()
-                setStompConnected(true)
+                setSocketDisconnected(true)
             }
             peerConnection = null
             callTimer?.cancel()
@@ -1059,7 +1059,7 @@ class VideoCallActivity : BaseActivity() {    private val videoWidth by lazy { (
         surfaceViewRenderer_videoCall_localVideoView.visibility = View.GONE
         // This is the match's age: the current year minus yob. A missing yob gives the current
         // year.
-        val year = Calendar.getInstance().get(Calendar.YEAR) - (ServiceLocator.sessionComponent.audioMatchData?.yob ?: 0)
+        val age = Calendar.getInstance().get(Calendar.YEAR) - (ServiceLocator.sessionComponent.audioMatchData?.yob ?: 0)
         if(show) {
             elapsedSeconds = 0
         layout_videoCallFrag_call_in_progress.visibility = View.GONE
@@ -1084,7 +1084,7 @@ class VideoCallActivity : BaseActivity() {    private val videoWidth by lazy { (
             layout_videoCallFrag_call_in_progress.visibility = View.VISIBLE
             layout_videoCallFrag_connecting.visibility = View.GONE
 
-            textView_videoCallFrag_userDetails.text = "${ServiceLocator.sessionComponent.audioMatchData?.name}, $year"
+            textView_videoCallFrag_userDetails.text = "${ServiceLocator.sessionComponent.audioMatchData?.name}, $age"
 
             val audioCallTime = ServiceLocator.sessionComponent.audioMatchData?.call_time ?: 2
             val videoBlurTime = ServiceLocator.sessionComponent.audioMatchData?.video_blur_time?.also {
@@ -1214,7 +1214,7 @@ class VideoCallActivity : BaseActivity() {    private val videoWidth by lazy { (
         })
 
         CallSignalingManager.candidateLiveData.observe(this@VideoCallActivity, Observer {
-            factsList.add(it)
+            remoteCandidates.add(it)
             addRemoteCandidate(it)
         })
 
@@ -1252,7 +1252,7 @@ class VideoCallActivity : BaseActivity() {    private val videoWidth by lazy { (
                 }, 10000)
                 // Once a match is found the socket is disconnected, and signalling continues
                 // through callHelper.
-                setStompConnected(true)
+                setSocketDisconnected(true)
                 vibrateDevice()
                 showSearchingLayout(callInProgressLayout = View.VISIBLE)
                 showCallState(true)
@@ -1392,7 +1392,7 @@ class VideoCallActivity : BaseActivity() {    private val videoWidth by lazy { (
             dismissDialog()
             timeoutHandler.removeCallbacksAndMessages(null)
             quoteHandler.removeCallbacksAndMessages(null)
-            setStompConnected(true)
+            setSocketDisconnected(true)
 
             callViewModel.clearMatch()
             try {
