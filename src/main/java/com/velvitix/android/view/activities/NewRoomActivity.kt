@@ -483,14 +483,14 @@ class NewRoomActivity : BaseActivity() {
     }
 
     /**
-     * roomName carries the whole share message, not only the name. The bottom sheet is used only
+     * shareText is the whole share message. The bottom sheet is used only
      * when at least one listed app is installed. Otherwise the text goes to the system share
      * through shareImageOrText.
      */
     private fun showShareSheet(
         context: Context,
         imageUrl: Uri,
-        roomName: String,
+        shareText: String,
         isContentAvailable: Boolean
     ) {
         val appsList = ArrayList<String>()
@@ -530,7 +530,7 @@ class NewRoomActivity : BaseActivity() {
                             bottomSheetView,
                             context,
                             imageUrl,
-                            roomName,
+                            shareText,
                             isContentAvailable
                         )
                     )
@@ -547,7 +547,7 @@ class NewRoomActivity : BaseActivity() {
                             bottomSheetView,
                             context,
                             imageUrl,
-                            roomName,
+                            shareText,
                             isContentAvailable
                         )
                     )
@@ -564,7 +564,7 @@ class NewRoomActivity : BaseActivity() {
                             bottomSheetView,
                             context,
                             imageUrl,
-                            roomName,
+                            shareText,
                             isContentAvailable
                         )
                     )
@@ -581,7 +581,7 @@ class NewRoomActivity : BaseActivity() {
                             bottomSheetView,
                             context,
                             imageUrl,
-                            roomName,
+                            shareText,
                             isContentAvailable
                         )
                     )
@@ -598,7 +598,7 @@ class NewRoomActivity : BaseActivity() {
                             bottomSheetView,
                             context,
                             imageUrl,
-                            roomName,
+                            shareText,
                             isContentAvailable
                         )
                     )
@@ -613,14 +613,14 @@ class NewRoomActivity : BaseActivity() {
                         bottomSheetView,
                         context,
                         imageUrl,
-                        roomName,
+                        shareText,
                         isContentAvailable
                     )
                 )
 
             bottomSheetDialog.show()
         } else {
-            shareImageOrText(context, "", imageUrl, roomName)
+            shareImageOrText(context, "", imageUrl, shareText)
         }
     }
 

@@ -97,7 +97,7 @@ class RoomActivity : BaseActivity() {
     private var coinsBalance = 0L
     private var isCallStarted = false
     private var isSpeakerphoneEnabled = false
-    private var isTimerRunning = false
+    private var hasAlreadyJoined = false
     private var speakersAdapter: SpeakerAdapter? = null
     private var audioManager: AudioManager? = null
 
@@ -501,12 +501,12 @@ class RoomActivity : BaseActivity() {
         // first request goes out at once, and later ones go out after a 1000 ms delay behind a
         // loading dialog. status false lets a creator already in a call share a co-speaker invite.
         // Anyone else gets a toast instead.
-        val mute: (Boolean) -> Unit = { status ->
+        val speakerRequestListener: (Boolean) -> Unit = { status ->
             if (status && ServiceLocator.sessionComponent.roomType == RoomAction.JOIN_ROOM.event) {
                 if (hasEnoughCoins()) {
-                    if (!isTimerRunning) {
+                    if (!hasAlreadyJoined) {
                         roomViewModel.becomeSpeaker(ServiceLocator.sessionComponent.onboardingData?.userData?.id)
-                        isTimerRunning = true
+                        hasAlreadyJoined = true
                     } else {
                         loadingHelper.showDialog(true)
                         val handler = Handler()
@@ -547,7 +547,7 @@ class RoomActivity : BaseActivity() {
             ServiceLocator.sessionComponent.glideSignature ?: "c_t",
             isCallStarted,
             speakerListener,
-            mute
+            speakerRequestListener
         )
         rv_roomActivity_speakingNowList.adapter = speakersAdapter
         // Speakerphone is only switched on here when Bluetooth is not connected and the flag is
@@ -702,7 +702,7 @@ class RoomActivity : BaseActivity() {
      * each installed app. "More options" passes an empty package name. With none installed, the
      * text is shared directly, and the image flag falls back to shareImageOrText's default.
      */
-    private fun showShareSheet(context: Context, uri: Uri, s: String, image: Boolean) {
+    private fun showShareSheet(context: Context, uri: Uri, shareText: String, image: Boolean) {
         val applicationIds: ArrayList<String> =
             ArrayList(
                 arrayListOf(
@@ -733,7 +733,7 @@ class RoomActivity : BaseActivity() {
                     it.visibility = View.VISIBLE
                     it.setOnClickListener {
                         bottomSheetMoreOptions.dismiss()
-                        shareImageOrText(context, "com.twitter.android", uri, s, image)
+                        shareImageOrText(context, "com.twitter.android", uri, shareText, image)
                     }
                 }
             }
@@ -743,7 +743,7 @@ class RoomActivity : BaseActivity() {
                     it.visibility = View.VISIBLE
                     it.setOnClickListener {
                         bottomSheetMoreOptions.dismiss()
-                        shareImageOrText(context, "com.instagram.android", uri, s, image)
+                        shareImageOrText(context, "com.instagram.android", uri, shareText, image)
                     }
                 }
             }
@@ -752,7 +752,7 @@ class RoomActivity : BaseActivity() {
                     it.visibility = View.VISIBLE
                     it.setOnClickListener {
                         bottomSheetMoreOptions.dismiss()
-                        shareImageOrText(context, "com.facebook.katana", uri, s, image)
+                        shareImageOrText(context, "com.facebook.katana", uri, shareText, image)
                     }
                 }
             }
@@ -762,7 +762,7 @@ class RoomActivity : BaseActivity() {
                     it.visibility = View.VISIBLE
                     it.setOnClickListener {
                         bottomSheetMoreOptions.dismiss()
-                        shareImageOrText(context, "com.facebook.orca", uri, s, image)
+                        shareImageOrText(context, "com.facebook.orca", uri, shareText, image)
                     }
                 }
             }
@@ -772,18 +772,18 @@ class RoomActivity : BaseActivity() {
                     it.visibility = View.VISIBLE
                     it.setOnClickListener {
                         bottomSheetMoreOptions.dismiss()
-                        shareImageOrText(context, "com.whatsapp", uri, s, image)
+                        shareImageOrText(context, "com.whatsapp", uri, shareText, image)
                     }
                 }
             }
 
             view?.findViewById<LinearLayout>(R.id.layout_shareBottomSheet_more_options)?.setOnClickListener {
                 bottomSheetMoreOptions.dismiss()
-                shareImageOrText(context, "", uri, s, image)
+                shareImageOrText(context, "", uri, shareText, image)
             }
             bottomSheetMoreOptions.show()
         } else {
-            shareImageOrText(context, "", uri, s)
+            shareImageOrText(context, "", uri, shareText)
         }
     }
 
