@@ -878,7 +878,7 @@ class NewRoomActivity : BaseActivity() {
                                     this@apply,
                                     view = view,
                                     isHostUser = isSpeaker,
-                                    userName = userId ?: "",
+                                    userId = userId ?: "",
                                     activity = this@NewRoomActivity,
                                     isAdminUser = isAdmin
                                 )

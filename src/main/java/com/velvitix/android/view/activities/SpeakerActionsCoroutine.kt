@@ -10,7 +10,7 @@ suspend fun speakerActions(
     activity :NewRoomActivity,
     isHostUser: Boolean,
     isAdminUser: Boolean,
-    userName: String
+    userId: String
 
 ) {
 

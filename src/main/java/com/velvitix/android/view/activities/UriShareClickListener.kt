@@ -10,7 +10,7 @@ class UriShareClickListener (
     private val dialog: BottomSheetDialog,
     private val context: Context,
     private val view: View,
-    isEnabled: Context,
+    activityContext: Context,
     private val argument: Uri,
     private val title: String,
     private val canResize: Boolean
