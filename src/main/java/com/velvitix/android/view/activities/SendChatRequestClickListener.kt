@@ -13,8 +13,8 @@ import com.velvitix.android.utils_new.showToast
 class SendChatRequestClickListener(
 	private val anchorView: View,
 	private val activity: RoomActivity,
-	firstFlag: Boolean,
-	secondFlag: Boolean,
+	isAdmin: Boolean,
+	isSpeaker: Boolean,
 	private val roomMatchId: String
 ) : View.OnClickListener {
 	override fun onClick(view: View) {

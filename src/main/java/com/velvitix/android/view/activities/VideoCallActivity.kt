@@ -1321,19 +1321,19 @@ class VideoCallActivity : BaseActivity() {    private val videoWidth by lazy { (
 
 
         d.findViewById<FrameLayout>(R.id.layout_btn_100).setOnClickListener {
-            purchaseTime(100)
+            giftCoins(100)
             d.cancel()
         }
         d.findViewById<FrameLayout>(R.id.layout_btn_200).setOnClickListener {
-            purchaseTime(200)
+            giftCoins(200)
             d.cancel()
         }
         d.findViewById<FrameLayout>(R.id.layout_btn_500).setOnClickListener {
-            purchaseTime(500)
+            giftCoins(500)
             d.cancel()
         }
         d.findViewById<FrameLayout>(R.id.layout_btn_1000).setOnClickListener {
-            purchaseTime(1000)
+            giftCoins(1000)
             d.cancel()
         }
         d.setOnCancelListener {
@@ -1342,7 +1342,7 @@ class VideoCallActivity : BaseActivity() {    private val videoWidth by lazy { (
         d.show()
     }
 
-    private fun purchaseTime(coins:Int) {
+    private fun giftCoins(coins:Int) {
         ServiceLocator.sessionComponent.audioMatchData?.let { data ->
             if (hasEnoughCoins(coins))
                 showGiftCoinsConfirmation(coins, true) {
