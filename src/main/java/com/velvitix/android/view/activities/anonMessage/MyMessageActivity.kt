@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.airbnb.lottie.LottieAnimationView
 import com.bumptech.glide.Glide
+import com.google.android.material.snackbar.Snackbar
 import com.velvitix.android.R
 import app.feed.adapter.InboxAdapter
 import app.chat.blockuser.BlockUserResponse
@@ -185,7 +186,7 @@ class MyMessageActivity : BaseActivity() {
                     //Show success message to user
                     findViewById<CoordinatorLayout>(R.id.coordinatorLayout_myMessageFrag_parentContainer).showSnackbar(
                         deleteChatResponse.message ?: "",
-                        -1
+                        Snackbar.LENGTH_SHORT
                     )
 
                 }
@@ -199,7 +200,7 @@ class MyMessageActivity : BaseActivity() {
 
                     findViewById<CoordinatorLayout>(R.id.coordinatorLayout_myMessageFrag_parentContainer).showSnackbar(
                         message,
-                        -1
+                        Snackbar.LENGTH_SHORT
                     )
 
                 }
@@ -229,7 +230,7 @@ class MyMessageActivity : BaseActivity() {
                 //Show success message to user
                 findViewById<CoordinatorLayout>(R.id.coordinatorLayout_myMessageFrag_parentContainer).showSnackbar(
                     message,
-                    -1
+                    Snackbar.LENGTH_SHORT
                 )
 
             } else {
@@ -244,7 +245,7 @@ class MyMessageActivity : BaseActivity() {
                 //Show failure message to user
                 findViewById<CoordinatorLayout>(R.id.coordinatorLayout_myMessageFrag_parentContainer).showSnackbar(
                     message,
-                    -1
+                    Snackbar.LENGTH_SHORT
                 )
             }
 
@@ -258,7 +259,7 @@ class MyMessageActivity : BaseActivity() {
 
             findViewById<CoordinatorLayout>(R.id.coordinatorLayout_myMessageFrag_parentContainer).showSnackbar(
                 message,
-                -1
+                Snackbar.LENGTH_SHORT
             )
         }
     }
@@ -310,7 +311,7 @@ class MyMessageActivity : BaseActivity() {
                                     //Show custom message to user
                                     findViewById<CoordinatorLayout>(R.id.coordinatorLayout_myMessageFrag_parentContainer).showSnackbar(
                                         message,
-                                        -1
+                                        Snackbar.LENGTH_SHORT
                                     )
                                 }
                                 else {
@@ -326,7 +327,7 @@ class MyMessageActivity : BaseActivity() {
                                     //Show custom message to user
                                     findViewById<CoordinatorLayout>(R.id.coordinatorLayout_myMessageFrag_parentContainer).showSnackbar(
                                         message,
-                                        -1
+                                        Snackbar.LENGTH_SHORT
                                     )
                                 }
                             } catch (nullPointerException: NullPointerException) {
@@ -340,7 +341,7 @@ class MyMessageActivity : BaseActivity() {
 
                                 findViewById<CoordinatorLayout>(R.id.coordinatorLayout_myMessageFrag_parentContainer).showSnackbar(
                                     message,
-                                    -1
+                                    Snackbar.LENGTH_SHORT
                                 )
                             }
                         }
@@ -352,7 +353,7 @@ class MyMessageActivity : BaseActivity() {
                     ServiceLocator.appComponent.logEvent("report_friend_failed", null)
                     findViewById<CoordinatorLayout>(R.id.coordinatorLayout_myMessageFrag_parentContainer).showSnackbar(
                         error.message ?: getString(R.string.feed_message_not_successful),
-                        -1
+                        Snackbar.LENGTH_SHORT
                     )
                 }
             })
@@ -546,7 +547,7 @@ class MyMessageActivity : BaseActivity() {
         if ((this).isOnline()) {
             viewModel.refreshMessages(false)
         } else {
-            findViewById<CoordinatorLayout>(R.id.coordinatorLayout_myMessageFrag_parentContainer).showSnackbar(getString(R.string.no_internet_found_check_your_connection_or_try_again), -1)
+            findViewById<CoordinatorLayout>(R.id.coordinatorLayout_myMessageFrag_parentContainer).showSnackbar(getString(R.string.no_internet_found_check_your_connection_or_try_again), Snackbar.LENGTH_SHORT)
         }
 
         findViewById<ImageView>(R.id.imageView_myMessageFrag_back)

@@ -11,6 +11,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
+import com.google.android.material.snackbar.Snackbar
 import com.velvitix.android.R
 import app.chat.reply2.ReplyPrivatelyResponse
 import app.chat.messages.MyMessage
@@ -68,7 +69,7 @@ class PrivateReplyActivity:BaseActivity(){
                 // Only an empty field is rejected. Whitespace-only text is still sent.
                 if(replyText.text.isNullOrEmpty()){
                     findViewById<ConstraintLayout>(R.id.constraintLayout_privateReplyFrag_parentContainer).showSnackbar(
-                        getString(R.string.enter_text) , -1)
+                        getString(R.string.enter_text) , Snackbar.LENGTH_SHORT)
                     return@setOnClickListener
                 }
 
@@ -94,7 +95,7 @@ class PrivateReplyActivity:BaseActivity(){
                                 ServiceLocator.sessionComponent.fetchMyMessage = true
                                 ServiceLocator.appComponent.logEvent("private_reply", null)
                                 findViewById<ConstraintLayout>(R.id.constraintLayout_privateReplyFrag_parentContainer).showSnackbar(
-                                    getString(R.string.message_successful), -1)
+                                    getString(R.string.message_successful), Snackbar.LENGTH_SHORT)
                                 finish()
                             }else{
                                 try{
@@ -102,7 +103,7 @@ class PrivateReplyActivity:BaseActivity(){
                                     // blocked.
                                     if(response.isBlock == true) {
                                         findViewById<ConstraintLayout>(R.id.constraintLayout_privateReplyFrag_parentContainer).showSnackbar(
-                                            response.message ?: getString(R.string.user_blocked), -1)
+                                            response.message ?: getString(R.string.user_blocked), Snackbar.LENGTH_SHORT)
                                     }else{
                                         // Only an explicit false means unsubscribed. A null
                                         // isSubscribed falls to the generic failure message.
@@ -118,17 +119,17 @@ class PrivateReplyActivity:BaseActivity(){
                                             ServiceLocator.appComponent.logEvent("private_reply_unsubscribed", null)
                                             if(!response.message.isNullOrEmpty()){
                                                 findViewById<ConstraintLayout>(R.id.constraintLayout_privateReplyFrag_parentContainer).showSnackbar(
-                                                    response.message!!, -1)
+                                                    response.message!!, Snackbar.LENGTH_SHORT)
                                             }else{
                                                 findViewById<ConstraintLayout>(R.id.constraintLayout_privateReplyFrag_parentContainer).showSnackbar(
-                                                    getString(R.string.feed_message_not_successful), -1)
+                                                    getString(R.string.feed_message_not_successful), Snackbar.LENGTH_SHORT)
                                             }
                                         }
                                     }
                                 }catch(e:NullPointerException){
                                     ServiceLocator.appComponent.logEvent("private_reply_failed", null)
                                     findViewById<ConstraintLayout>(R.id.constraintLayout_privateReplyFrag_parentContainer).showSnackbar(
-                                        getString(R.string.feed_message_not_successful), -1)
+                                        getString(R.string.feed_message_not_successful), Snackbar.LENGTH_SHORT)
                                 }
 
                                 ServiceLocator.appComponent.logEvent("private_reply_failed", null)
@@ -141,7 +142,7 @@ class PrivateReplyActivity:BaseActivity(){
                         apiResult.error?.let{
                             ServiceLocator.appComponent.logEvent("private_reply_failed", null)
                             findViewById<ConstraintLayout>(R.id.constraintLayout_privateReplyFrag_parentContainer).showSnackbar(
-                                it.message ?: getString(R.string.feed_message_not_successful), -1)
+                                it.message ?: getString(R.string.feed_message_not_successful), Snackbar.LENGTH_SHORT)
                         }
                     })
             }
@@ -161,7 +162,7 @@ class PrivateReplyActivity:BaseActivity(){
                 val replyText = findViewById<AppCompatEditText>(R.id.editText_privateReplyFrag_replyText)
                 if(replyText.text.isNullOrEmpty()){
                     findViewById<ConstraintLayout>(R.id.constraintLayout_privateReplyFrag_parentContainer).showSnackbar(
-                        getString(R.string.enter_text) , -1)
+                        getString(R.string.enter_text) , Snackbar.LENGTH_SHORT)
                     return@setOnClickListener
                 }
 
@@ -183,11 +184,11 @@ class PrivateReplyActivity:BaseActivity(){
                                 if(response.success){
                                     ServiceLocator.appComponent.logEvent("private_reply", null)
                                     findViewById<ConstraintLayout>(R.id.constraintLayout_privateReplyFrag_parentContainer).showSnackbar(
-                                        getString(R.string.message_successful), -1)
+                                        getString(R.string.message_successful), Snackbar.LENGTH_SHORT)
                                     finish()
                                 }else if(response.isBlock == true) {
                                     findViewById<ConstraintLayout>(R.id.constraintLayout_privateReplyFrag_parentContainer).showSnackbar(
-                                        getString(R.string.user_blocked), -1)
+                                        getString(R.string.user_blocked), Snackbar.LENGTH_SHORT)
                                 }else{
                                     // As with replies, a null isSubscribed is not treated as
                                     // unsubscribed.
@@ -197,7 +198,7 @@ class PrivateReplyActivity:BaseActivity(){
                                     }else{
                                         ServiceLocator.appComponent.logEvent("private_reply_unsubscribed", null)
                                         findViewById<ConstraintLayout>(R.id.constraintLayout_privateReplyFrag_parentContainer).showSnackbar(
-                                            response.message ?: getString(R.string.feed_message_not_successful), -1)
+                                            response.message ?: getString(R.string.feed_message_not_successful), Snackbar.LENGTH_SHORT)
                                     }
                                 }
 
@@ -208,13 +209,13 @@ class PrivateReplyActivity:BaseActivity(){
                             apiResult.error?.let{
                                 ServiceLocator.appComponent.logEvent("private_reply_failed", null)
                                 findViewById<ConstraintLayout>(R.id.constraintLayout_privateReplyFrag_parentContainer).showSnackbar(
-                                    it.message ?: getString(R.string.feed_message_not_successful), -1)
+                                    it.message ?: getString(R.string.feed_message_not_successful), Snackbar.LENGTH_SHORT)
                             }
                         })
                 }else{
                     helper.value.dismissDialog()
                     findViewById<ConstraintLayout>(R.id.constraintLayout_privateReplyFrag_parentContainer).showSnackbar(
-                        getString(R.string.no_internet_found_check_your_connection_or_try_again), -1)
+                        getString(R.string.no_internet_found_check_your_connection_or_try_again), Snackbar.LENGTH_SHORT)
                 }
 
 

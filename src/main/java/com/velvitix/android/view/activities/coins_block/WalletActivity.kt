@@ -23,6 +23,7 @@ import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.rewarded.RewardedAd
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import com.google.android.material.snackbar.Snackbar
 import com.velvitix.android.R
 import com.velvitix.android.data.remote.follow.CommonResponse
 import transactions.ui.TransactionsFragment
@@ -207,12 +208,12 @@ class WalletActivity : BaseActivity() {
                     } else {
                         findViewById<ConstraintLayout>(R.id.coins_screen_parent).showSnackbar(
                                 message ?: getString(R.string.not_able_to_claim_try_again),
-                                0
+                                Snackbar.LENGTH_LONG
                         )
                     }
                 }
                 error?.run {
-                    findViewById<ConstraintLayout>(R.id.coins_screen_parent).showSnackbar(getString(R.string.oops_something_went_wrong), 0)
+                    findViewById<ConstraintLayout>(R.id.coins_screen_parent).showSnackbar(getString(R.string.oops_something_went_wrong), Snackbar.LENGTH_LONG)
                 }
             }
         }

@@ -50,6 +50,7 @@ import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.LocationSettingsRequest
+import com.google.android.material.snackbar.Snackbar
 import com.velvitix.android.R
 import app.feed.adapter.EditProfileImageAdapter
 import app.feed.adapter.InterestsAdapter
@@ -788,7 +789,7 @@ class UserEditProfileActivity : BaseActivity() {
                 loader.dismissDialog()
                 findViewById<CoordinatorLayout>(R.id.coordinatorLayout_userEditProfile_parent).showSnackbar(
                     getString(R.string.no_internet_found_check_your_connection_or_try_again),
-                    -1
+                    Snackbar.LENGTH_SHORT
                 )
                 hideKeyboard(
                     findViewById(R.id.constraintLayout_editUserProfile_aboutMeContainer)
@@ -904,7 +905,7 @@ class UserEditProfileActivity : BaseActivity() {
             data.error?.let {
                 findViewById<CoordinatorLayout>(R.id.coordinatorLayout_userEditProfile_parent).showSnackbar(
                     activity.getString(R.string.no_internet_found_check_your_connection_or_try_again),
-                    -1
+                    Snackbar.LENGTH_SHORT
                 )
             }
         }
@@ -928,7 +929,7 @@ class UserEditProfileActivity : BaseActivity() {
                         findViewById<CoordinatorLayout>(R.id.coordinatorLayout_userEditProfile_parent).showSnackbar(
                             it.message
                                 ?: getString(R.string.no_internet_found_check_your_connection_or_try_again),
-                            -1
+                            Snackbar.LENGTH_SHORT
                         )
                         // finish() rather than onBackPressed, so the failed save is not started a
                         // second time.
@@ -940,7 +941,7 @@ class UserEditProfileActivity : BaseActivity() {
                     findViewById<CoordinatorLayout>(R.id.coordinatorLayout_userEditProfile_parent).showSnackbar(
                         it.message
                             ?: getString(R.string.no_internet_found_check_your_connection_or_try_again),
-                        -1
+                        Snackbar.LENGTH_SHORT
                     )
                     finish()
                 }
@@ -1067,7 +1068,7 @@ class UserEditProfileActivity : BaseActivity() {
 
         findViewById<CoordinatorLayout>(R.id.coordinatorLayout_userEditProfile_parent).showSnackbar(
             context.getString(R.string.app_id_copied),
-            -1
+            Snackbar.LENGTH_SHORT
         )
     }
 
@@ -1122,7 +1123,7 @@ class UserEditProfileActivity : BaseActivity() {
                 val error = result.error
                 findViewById<CoordinatorLayout>(R.id.coordinatorLayout_userEditProfile_parent).showSnackbar(
                     error?.message ?: getString(R.string.select_different_image),
-                    -1
+                    Snackbar.LENGTH_SHORT
                 )
             }
         }

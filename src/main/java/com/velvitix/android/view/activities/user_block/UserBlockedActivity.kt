@@ -5,6 +5,7 @@ import android.os.CountDownTimer
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import com.bumptech.glide.Glide
+import com.google.android.material.snackbar.Snackbar
 import com.velvitix.android.R
 import app.user.response.EditUserDetailsResponse
 import com.velvitix.android.network.ApiResponse
@@ -72,7 +73,7 @@ class UserBlockedActivity : BaseActivity() {
                 else -> {
                     this.constrintLayout_UserBlockedFrag_parentContainer.showSnackbar(
                         responseBody.message ?: getString(R.string.internal_server_error),
-                        -1)
+                        Snackbar.LENGTH_SHORT)
                 }
             }
         }
@@ -81,7 +82,7 @@ class UserBlockedActivity : BaseActivity() {
             val errorMessage = error.message ?: getString(R.string.internal_server_error)
             this.constrintLayout_UserBlockedFrag_parentContainer.showSnackbar(
                 errorMessage,
-                -1)
+                Snackbar.LENGTH_SHORT)
         }
     }
 

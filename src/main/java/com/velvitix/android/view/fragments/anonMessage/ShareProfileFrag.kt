@@ -12,6 +12,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import com.bumptech.glide.Glide
+import com.google.android.material.snackbar.Snackbar
 import com.velvitix.android.R
 import com.velvitix.android.utils_new.ServiceLocator
 import com.velvitix.android.utils_new.loadCircularImage
@@ -79,7 +80,7 @@ class ShareProfileFrag : Fragment() {
         clipboard.setPrimaryClip(clip)
         val message = getString(R.string.share_profile_link_copied)
         requireView().findViewById<ConstraintLayout>(R.id.constraintLayout_shareProfileFrag_parentContainer)
-            .showSnackbar(message, -1)
+            .showSnackbar(message, Snackbar.LENGTH_SHORT)
     }
 
 }

@@ -22,6 +22,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.airbnb.lottie.LottieAnimationView
 import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.google.android.material.snackbar.Snackbar
 import com.velvitix.android.R
 import com.velvitix.android.network.ApiResponse
 import com.velvitix.android.utils_new.LoadingDialog
@@ -241,10 +242,10 @@ class StoryFeedFrag : Fragment() {
             if (it.success && followId != null) {
                 eventViewModel.loadUserById(followId)
             }
-            requireView().findViewById<CoordinatorLayout>(R.id.coordinatorLayout_newFeedFrag_parent).showSnackbar(it.message, -1)
+            requireView().findViewById<CoordinatorLayout>(R.id.coordinatorLayout_newFeedFrag_parent).showSnackbar(it.message, Snackbar.LENGTH_SHORT)
         } ?: kotlin.run {
             requireView().findViewById<CoordinatorLayout>(R.id.coordinatorLayout_newFeedFrag_parent).showSnackbar(apiResponse.error?.message
-                    ?: getString(R.string.please_try_again), -1)
+                    ?: getString(R.string.please_try_again), Snackbar.LENGTH_SHORT)
         }
 
     }

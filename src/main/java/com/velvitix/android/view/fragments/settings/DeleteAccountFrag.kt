@@ -8,6 +8,7 @@ import android.widget.RadioButton
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
+import com.google.android.material.snackbar.Snackbar
 import com.velvitix.android.R
 import app.user.response.EditUserDetailsResponse
 import com.velvitix.android.utils_new.LoadingDialog
@@ -36,7 +37,7 @@ class DeleteAccountFrag : Fragment() {
                 ServiceLocator.appComponent.logEvent("delete_account_failed", null)
                 constraintLayout_deleteAccountFrag_parent.showSnackbar(
                     result.error.message ?: getString(R.string.please_try_again),
-                    -1
+                    Snackbar.LENGTH_SHORT
                 )
             }
             // Every outcome dismisses the dialog first.
@@ -54,7 +55,7 @@ class DeleteAccountFrag : Fragment() {
                     ServiceLocator.appComponent.logEvent("delete_account_failed", null)
                     constraintLayout_deleteAccountFrag_parent.showSnackbar(
                         responseV1.message ?: getString(R.string.please_try_again),
-                        -1
+                        Snackbar.LENGTH_SHORT
                     )
                 }
             }
@@ -100,7 +101,7 @@ class DeleteAccountFrag : Fragment() {
                 ) {
                     constraintLayout_deleteAccountFrag_parent.showSnackbar(
                         getString(R.string.other_reason),
-                        -1
+                        Snackbar.LENGTH_SHORT
                     )
                     return@setOnClickListener
                 } else {

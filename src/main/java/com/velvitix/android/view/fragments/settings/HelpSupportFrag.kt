@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
+import com.google.android.material.snackbar.Snackbar
 import com.velvitix.android.R
 import app.user.response.EditUserDetailsResponse
 import com.velvitix.android.network.ApiResponse
@@ -42,7 +43,7 @@ class HelpSupportFrag : Fragment() {
             }
             coordinatorLayout_helpSupportFrag_parentContainer.showSnackbar(
                 response.error.message ?: getString(R.string.please_try_again),
-                -1
+                Snackbar.LENGTH_SHORT
             )
         }
         if (response.response != null) {
@@ -71,7 +72,7 @@ class HelpSupportFrag : Fragment() {
                 ServiceLocator.appComponent.logEvent("submit_feedback_failed", null)
                 coordinatorLayout_helpSupportFrag_parentContainer.showSnackbar(
                     responseV1.message ?: getString(R.string.please_try_again),
-                    -1
+                    Snackbar.LENGTH_SHORT
                 )
             }
         }
@@ -102,7 +103,7 @@ class HelpSupportFrag : Fragment() {
             ) {
                 coordinatorLayout_helpSupportFrag_parentContainer.showSnackbar(
                     getString(R.string.enter_text),
-                    -1
+                    Snackbar.LENGTH_SHORT
                 )
                 return@setOnClickListener
             } else {
