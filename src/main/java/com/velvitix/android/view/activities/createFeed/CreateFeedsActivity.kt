@@ -146,7 +146,7 @@ class CreateFeedsActivity : BaseActivity() {
                     adError.message
                     logMessage(this@CreateFeedsActivity,
                         "InterstitialAd  error : ${adError.message}",
-                        1)
+                        Toast.LENGTH_LONG)
                     loader.dismissDialog()
                     interstitialAd = null
                 }

@@ -1113,13 +1113,13 @@ class UserEditProfileActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
 
         // Handle image cropping result
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             val result = CropImage.getActivityResult(data)
             if (resultCode == RESULT_OK) {
                 result.uri?.path?.let { path ->
                     uploadProfileImage(File(path))
                 }
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 val error = result.error
                 findViewById<CoordinatorLayout>(R.id.coordinatorLayout_userEditProfile_parent).showSnackbar(
                     error?.message ?: getString(R.string.select_different_image),

@@ -5,9 +5,11 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
@@ -214,14 +216,14 @@ class NewFeedFrag : Fragment() {
                                 val followed = (it.response as? FollowResponse)?.success ?: false
                                 if (!followed) {
                                     feedViewModel.setFollowStatus(feed.userId, false)
-                                    activity?.showToast(getString(R.string.please_try_again), 1, 0)
+                                    activity?.showToast(getString(R.string.please_try_again), Toast.LENGTH_LONG, Gravity.NO_GRAVITY)
                                 }
                             })
                         } else {
                             activity?.let {
                                 it.showToast(
                                     getString(R.string.no_internet_found_check_your_connection_or_try_again),
-                                    1, 0
+                                    Toast.LENGTH_LONG, Gravity.NO_GRAVITY
                                 )
                             }
                         }
