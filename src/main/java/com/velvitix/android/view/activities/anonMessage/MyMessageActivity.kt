@@ -1,7 +1,6 @@
 package com.velvitix.android.view.activities.anonMessage
 
 import android.Manifest
-import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -111,7 +110,7 @@ class MyMessageActivity : BaseActivity() {
 
                         val deleteActionName = getString(R.string.delete)
 
-                        (this@MyMessageActivity as Activity).showEndSearchDialog(
+                        this@MyMessageActivity.showEndSearchDialog(
                             dialogTitle,
                             deleteActionName
                         ) {
@@ -128,7 +127,7 @@ class MyMessageActivity : BaseActivity() {
                         val dialogTitle =
                             getString(R.string.report_chat)
 
-                        (this@MyMessageActivity as Activity).showReportDialog(
+                        this@MyMessageActivity.showReportDialog(
                             dialogTitle
                         ) {
 
@@ -389,19 +388,19 @@ class MyMessageActivity : BaseActivity() {
 
                 //Load bitmap for google play badge
                 val googlePlayBadge: Bitmap =
-                    (this as Activity).decodeBitmapResource(
+                    this.decodeBitmapResource(
                         R.drawable.google_play_badge
                     )
 
 
                 //Bitmap for ios badge
                 val iosBitmap: Bitmap =
-                    (this as Activity).decodeBitmapResource(
+                    this.decodeBitmapResource(
                         R.drawable.ios_badge
                     )
 
                 val landingIcon: Bitmap =
-                    (this as Activity).decodeBitmapResource(
+                    this.decodeBitmapResource(
                         R.drawable.velvitix_logo_white
                     )
 

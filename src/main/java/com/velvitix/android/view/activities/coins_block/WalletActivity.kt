@@ -169,7 +169,7 @@ class WalletActivity : BaseActivity() {
         val inflater = layoutInflater
         val layout = inflater.inflate(R.layout.dialog_add_coin, findViewById<ViewGroup>(R.id.layout_toast_coins))
         val coinsAdded = "<font color=\"#FFCD00\">$rewardAmount</font> coins are added to your wallet"
-        val text = layout.findViewById<TextView>(R.id.tv_received_gift_coin) as TextView
+        val text = layout.findViewById<TextView>(R.id.tv_received_gift_coin)
         text.text = Html.fromHtml(coinsAdded)
         val toast = Toast(applicationContext)
         toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0)

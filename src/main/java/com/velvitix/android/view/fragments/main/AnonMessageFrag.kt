@@ -268,14 +268,14 @@ class AnonMessageFrag : Fragment() {
         requireView().findViewById<androidx.constraintlayout.widget.ConstraintLayout>(ResourceIds.constraintLayout_friendsEmptyView_parent).also { searchView ->
             val layoutParams =
                 searchView.layoutParams as CoordinatorLayout.LayoutParams
-            (layoutParams as ViewGroup.MarginLayoutParams).topMargin =
+            layoutParams.topMargin =
                 requireView().findViewById<FrameLayout>(ResourceIds.collapsingToolbar_anonMessageFrag_toolbar).height
             searchView.layoutParams = layoutParams
         }
         requireView().findViewById<androidx.constraintlayout.widget.ConstraintLayout>(ResourceIds.constraintLayout_friendsEmptyViewConnected_parent).also { searchView ->
             val layoutParams3 =
                 searchView.layoutParams as CoordinatorLayout.LayoutParams
-            (layoutParams3 as ViewGroup.MarginLayoutParams).topMargin =
+            layoutParams3.topMargin =
                 requireView().findViewById<FrameLayout>(ResourceIds.collapsingToolbar_anonMessageFrag_toolbar).height
             searchView.layoutParams = layoutParams3
         }

@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.activity.ComponentActivity
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
@@ -36,7 +35,7 @@ class LanguageSettingsFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         view.findViewById<AppCompatImageView>(ResourceIds.imageView_languageSettings_back).setOnClickListener {
-            (activity as? ComponentActivity)?.onBackPressed()
+            activity?.onBackPressed()
         }
         // Without a context the code falls back to "out", which selects the non-IN arrays below.
         val countryCode = context?.getCountryCode() ?: "out"
@@ -79,7 +78,7 @@ class LanguageSettingsFragment : Fragment() {
                 context?.let { context -> LocaleWrapper().wrapWithLocale(context, ServiceLocator.sessionComponent.language) }
                 viewModel.refreshSupport()
             }
-            (activity as? ComponentActivity)?.onBackPressed()
+            activity?.onBackPressed()
         }
 
     }
