@@ -128,12 +128,12 @@ class ProfileFragment : Fragment() {
                     .observe(
                         this@ProfileFragment,
                         androidx.lifecycle.Observer {
-                            it.response?.let { GetUserDetailsResponse ->
-                                GetUserDetailsResponse as GetUserDetailsResponse
+                            it.response?.let { userDetailsResponse ->
+                                userDetailsResponse as GetUserDetailsResponse
                                 // The fetch event is logged on every successful delivery from this
                                 // observer.
                                 ServiceLocator.appComponent.logEvent("fetch_chat_profile", null)
-                                showUserDetails(GetUserDetailsResponse)
+                                showUserDetails(userDetailsResponse)
                             }
                             it.error?.let {
                                 requireView().findViewById<ProgressBar>(R.id.progressBar_chatProfileFrag).visibility =
@@ -185,8 +185,8 @@ class ProfileFragment : Fragment() {
         super.onDestroyView()
     }
 
-    private fun handleUserDetails(GetUserDetailsResponse: GetUserDetailsResponse) {
-        if (GetUserDetailsResponse.success) {
+    private fun handleUserDetails(userDetailsResponse: GetUserDetailsResponse) {
+        if (userDetailsResponse.success) {
             // The adapter is attached only once. Repeated responses or LiveData emissions reuse
             // the same imageAdapter and just replace its images.
             if (requireView().findViewById<SquareViewPager>(R.id.viewPager_chatProfileFrag_imageSlider).adapter == null)
@@ -203,11 +203,11 @@ class ProfileFragment : Fragment() {
                 androidx.lifecycle.Observer { matchedData ->
                     matchedData?.let { matchedData ->
                         try {
-                            val images = GetUserDetailsResponse.data?.images
-                            val profilePic = GetUserDetailsResponse.data?.profilePic
+                            val images = userDetailsResponse.data?.images
+                            val profilePic = userDetailsResponse.data?.profilePic
                             val blurPicLater =
                                 ServiceLocator.sessionComponent.checkAppVersion?.blurPic40
-                            val updatedTime = GetUserDetailsResponse.data?.updatedAt
+                            val updatedTime = userDetailsResponse.data?.updatedAt
                             if (updatedTime != null) {
                                 // The profile's updatedAt is stored against this matchId as a
                                 // timestamp. A null updatedAt skips the update and leaves the
@@ -270,7 +270,7 @@ class ProfileFragment : Fragment() {
             // Tabs are linked after the adapter is set so the indicator count matches the pages.
             requireView().findViewById<TabLayout>(R.id.tabLayout_chatProfileFrag_tabs)
                 .setupWithViewPager(requireView().findViewById<SquareViewPager>(R.id.viewPager_chatProfileFrag_imageSlider))
-            bindProfileInfo(GetUserDetailsResponse)
+            bindProfileInfo(userDetailsResponse)
             // This applies report visibility from the session copy right away, without waiting for
             // the preference LiveData to emit.
             ServiceLocator.sessionComponent.selectedChatFriend?.let { chatFriendData ->
@@ -279,30 +279,30 @@ class ProfileFragment : Fragment() {
         } else {
             requireView().findViewById<CoordinatorLayout>(R.id.constraintLayout_chatProfileFrag_parent)
                 .showSnackbar(
-                    GetUserDetailsResponse.message ?: getString(R.string.cannot_fetch_userdetails),
+                    userDetailsResponse.message ?: getString(R.string.cannot_fetch_userdetails),
                     Snackbar.LENGTH_SHORT
                 )
         }
     }
 
-    private fun showUserDetails(GetUserDetailsResponse: GetUserDetailsResponse) {
+    private fun showUserDetails(userDetailsResponse: GetUserDetailsResponse) {
         requireView().findViewById<ProgressBar>(R.id.progressBar_chatProfileFrag).visibility =
             View.GONE
         if (requireView().findViewById<SquareViewPager>(R.id.viewPager_chatProfileFrag_imageSlider).adapter == null)
             requireView().findViewById<SquareViewPager>(R.id.viewPager_chatProfileFrag_imageSlider).adapter =
                 imageAdapter
-        GetUserDetailsResponse.let {
-            if (GetUserDetailsResponse.success) {
-                if ((GetUserDetailsResponse.data?.images?.size ?: 0) > 0) {
+        userDetailsResponse.let {
+            if (userDetailsResponse.success) {
+                if ((userDetailsResponse.data?.images?.size ?: 0) > 0) {
                     // Feed profiles pass true only for the images list. A lone profilePic or the "
                     // " placeholder pass false.
                     imageAdapter.setImages(
-                        GetUserDetailsResponse.data?.images as ArrayList<String>,
+                        userDetailsResponse.data?.images as ArrayList<String>,
                         true, false
                     )
-                } else if (GetUserDetailsResponse.data?.profilePic != null) {
+                } else if (userDetailsResponse.data?.profilePic != null) {
                     imageAdapter.setImages(
-                        arrayListOf(GetUserDetailsResponse.data?.profilePic!!),
+                        arrayListOf(userDetailsResponse.data?.profilePic!!),
                         false, false
                     )
                 } else {
@@ -312,21 +312,21 @@ class ProfileFragment : Fragment() {
                 }
                 requireView().findViewById<TabLayout>(R.id.tabLayout_chatProfileFrag_tabs)
                     .setupWithViewPager(requireView().findViewById<SquareViewPager>(R.id.viewPager_chatProfileFrag_imageSlider))
-                bindProfileInfo(GetUserDetailsResponse)
+                bindProfileInfo(userDetailsResponse)
             } else
                 requireView().findViewById<CoordinatorLayout>(R.id.constraintLayout_chatProfileFrag_parent)
                     .showSnackbar(
-                        GetUserDetailsResponse.message
+                        userDetailsResponse.message
                             ?: getString(R.string.cannot_fetch_userdetails),
                         Snackbar.LENGTH_SHORT
                     )
         }
     }
 
-    private fun handleEndChatResult(EndConvoResponse: ApiResponse) {
+    private fun handleEndChatResult(apiResponse: ApiResponse) {
         // Both the response and error branches dismiss the loading dialog. An ApiResponse carrying
         // neither leaves it open until onPause.
-        EndConvoResponse.response?.let {
+        apiResponse.response?.let {
             loadingDialog.dismissDialog()
             it as EndConvoResponse
             if (it.success) {
@@ -350,7 +350,7 @@ class ProfileFragment : Fragment() {
                     )
             }
         }
-        EndConvoResponse.error?.let {
+        apiResponse.error?.let {
             loadingDialog.dismissDialog()
             requireView().findViewById<CoordinatorLayout>(R.id.constraintLayout_chatProfileFrag_parent)
                 .showSnackbar(
@@ -409,16 +409,16 @@ class ProfileFragment : Fragment() {
                                 // The loading dialog is dismissed before either branch, so it
                                 // closes on success, failure and error alike.
                                 loadingDialog.dismissDialog()
-                                it.response?.let { EndConvoResponse ->
-                                    EndConvoResponse as EndConvoResponse
-                                    if (EndConvoResponse.success)
+                                it.response?.let { endConvoResponse ->
+                                    endConvoResponse as EndConvoResponse
+                                    if (endConvoResponse.success)
                                         ServiceLocator.appComponent.logEvent(
                                             "report_chat_success",
                                             null
                                         )
                                     requireView().findViewById<CoordinatorLayout>(R.id.constraintLayout_chatProfileFrag_parent)
                                         .showSnackbar(
-                                            EndConvoResponse.message ?: getString(R.string.internal_server_error),
+                                            endConvoResponse.message ?: getString(R.string.internal_server_error),
                                             Snackbar.LENGTH_SHORT
                                         )
                                 }
@@ -444,9 +444,9 @@ class ProfileFragment : Fragment() {
         }
     }
 
-    private fun bindProfileInfo(GetUserDetailsResponse: GetUserDetailsResponse) {
+    private fun bindProfileInfo(userDetailsResponse: GetUserDetailsResponse) {
         // A null age hides the age view.
-        GetUserDetailsResponse.data?.age?.let {
+        userDetailsResponse.data?.age?.let {
             requireView().findViewById<TextView>(R.id.textView_chatProfileFrag_age).visibility =
                 View.VISIBLE
             requireView().findViewById<TextView>(R.id.textView_chatProfileFrag_age).text = "$it"
@@ -454,7 +454,7 @@ class ProfileFragment : Fragment() {
             requireView().findViewById<TextView>(R.id.textView_chatProfileFrag_age).visibility =
                 View.GONE
         }
-        GetUserDetailsResponse.data?.gender?.let {
+        userDetailsResponse.data?.gender?.let {
             requireView().findViewById<TextView>(R.id.textView_chatProfileFrag_gender).visibility =
                 View.VISIBLE
             requireView().findViewById<TextView>(R.id.textView_chatProfileFrag_gender).text = it
@@ -463,7 +463,7 @@ class ProfileFragment : Fragment() {
                 View.GONE
         }
         try {
-            GetUserDetailsResponse.data?.height?.let {
+            userDetailsResponse.data?.height?.let {
                 requireView().findViewById<TextView>(R.id.textView_chatProfileFrag_height).visibility =
                     View.VISIBLE
                 // The height arrives as text such as "5.6". The part before the dot becomes the
@@ -480,52 +480,52 @@ class ProfileFragment : Fragment() {
         }catch (e : IndexOutOfBoundsException){
             // a height without a "." part is read as whole feet above, so none lands here
         }
-        GetUserDetailsResponse.data?.name?.let {
+        userDetailsResponse.data?.name?.let {
             requireView().findViewById<TextView>(R.id.textView_chatProfileFrag_userName).text = it
         }
         // A blank or null job title hides the whole job row, not just the text.
-        if (GetUserDetailsResponse.data?.jobTitle.isNullOrBlank().not()) {
+        if (userDetailsResponse.data?.jobTitle.isNullOrBlank().not()) {
             requireView().findViewById<LinearLayout>(R.id.linearLayout_chatProfileFrag_jobContainer).visibility =
                 View.VISIBLE
             requireView().findViewById<TextView>(R.id.textView_chatProfileFrag_jobTitle).text =
-                GetUserDetailsResponse.data?.jobTitle
+                userDetailsResponse.data?.jobTitle
         } else {
             requireView().findViewById<LinearLayout>(R.id.linearLayout_chatProfileFrag_jobContainer).visibility =
                 View.GONE
         }
-        bindFollowButton(GetUserDetailsResponse)
+        bindFollowButton(userDetailsResponse)
 
         // Missing follower and following counts show as 0.
         requireView().findViewById<TextView>(R.id.textView_count_followers).text =
-            "${GetUserDetailsResponse.data?.followersCount ?: 0}"
+            "${userDetailsResponse.data?.followersCount ?: 0}"
 
         requireView().findViewById<TextView>(R.id.textView_count_following).text =
-            "${GetUserDetailsResponse.data?.followingCount ?: 0}"
+            "${userDetailsResponse.data?.followingCount ?: 0}"
 
-        if (GetUserDetailsResponse.data?.school.isNullOrBlank().not()) {
+        if (userDetailsResponse.data?.school.isNullOrBlank().not()) {
             requireView().findViewById<LinearLayout>(R.id.linearLayout_chatProfileFrag_schoolCollegeContainer).visibility =
                 View.VISIBLE
             requireView().findViewById<TextView>(R.id.textView_chatProfileFrag_SchoolCollege).text =
-                GetUserDetailsResponse.data?.school
+                userDetailsResponse.data?.school
         } else {
             requireView().findViewById<LinearLayout>(R.id.linearLayout_chatProfileFrag_schoolCollegeContainer).visibility =
                 View.GONE
         }
         // feedLikes controls the row for both counts. When it is null, the heart count is hidden
         // too.
-        GetUserDetailsResponse.data?.feedLikes?.let {
+        userDetailsResponse.data?.feedLikes?.let {
             requireView().findViewById<LinearLayout>(R.id.linearLayout_chatProfileFrag_likeOrHeartCount).visibility =
                 View.VISIBLE
             requireView().findViewById<TextView>(R.id.textView_chatProfileFrag_likeCount).text =
                 "$it"
             requireView().findViewById<TextView>(R.id.textView_chatProfileFrag_heartCount).text =
-                "${GetUserDetailsResponse.data?.heartsCount}"
+                "${userDetailsResponse.data?.heartsCount}"
         } ?: kotlin.run {
             requireView().findViewById<LinearLayout>(R.id.linearLayout_chatProfileFrag_likeOrHeartCount).visibility =
                 View.GONE
         }
         try {
-            GetUserDetailsResponse.data?.location?.coordinates?.let {
+            userDetailsResponse.data?.location?.coordinates?.let {
                 // A non-empty list is not enough here, because it[1] is read below. A one-element
                 // list throws, and the catch at the end hides the location view instead.
                 if (it.size > 0) {
@@ -582,7 +582,7 @@ class ProfileFragment : Fragment() {
         }
 
         // A blank bio hides its title and divider along with the text.
-        GetUserDetailsResponse.data?.aboutMe.let { aboutMe ->
+        userDetailsResponse.data?.aboutMe.let { aboutMe ->
             if (aboutMe.isNullOrBlank().not()) {
                 requireView().findViewById<TextView>(R.id.tv_about_me_title).visibility =
                     View.VISIBLE
@@ -599,7 +599,7 @@ class ProfileFragment : Fragment() {
                     View.GONE
             }
         }
-        GetUserDetailsResponse.data?.interests?.let {
+        userDetailsResponse.data?.interests?.let {
             // Only selected interests are shown. If none are selected, the list, its title and its
             // divider are all hidden.
             val interests = it.filter { it.selected } as MutableList<InterestsItem?>
@@ -643,7 +643,7 @@ class ProfileFragment : Fragment() {
             }
 
         })
-        GetUserDetailsResponse.data?.myPhilosophy?.let { philosophy ->
+        userDetailsResponse.data?.myPhilosophy?.let { philosophy ->
             val myPhilosophy = philosophy.filter { it.selected } as MutableList<MyPhilosophyItem>
             if (myPhilosophy.isEmpty()) {
                 requireView().findViewById<TextView>(R.id.tv_philosophy_title).visibility =
@@ -734,9 +734,9 @@ class ProfileFragment : Fragment() {
                                     btn.isEnabled = true
                                     btn.alpha = 1f
                                     loadingDialog.dismissDialog()
-                                    result.response?.let { FollowResponse ->
-                                        FollowResponse as FollowResponse
-                                        if (FollowResponse.success) {
+                                    result.response?.let { followResponse ->
+                                        followResponse as FollowResponse
+                                        if (followResponse.success) {
                                             // Both view model calls receive the flipped state, so
                                             // cached follow status matches the button after it is
                                             // rebound.
