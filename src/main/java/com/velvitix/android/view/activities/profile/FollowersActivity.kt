@@ -16,7 +16,7 @@ import kotlinx.android.synthetic.main.activity_followers.*
 class FollowersActivity : BaseActivity() {
 
     private val viewModel: ProfileViewModel by lazy { ViewModelProvider(this).get(ProfileViewModel::class.java) }
-    private val followHelper: LoadingDialog by lazy { LoadingDialog(this) }
+    private val loadingDialog: LoadingDialog by lazy { LoadingDialog(this) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -30,10 +30,10 @@ class FollowersActivity : BaseActivity() {
         // Defaults to the first tab (followers); applied once the pager has its adapter.
         val tabSelect = intent.getIntExtra("tab_position", 0)
         // Dismissed on the first result, whether it succeeded or failed.
-        followHelper.showDialog(false)
+        loadingDialog.showDialog(false)
         val userId = ServiceLocator.sessionComponent.onboardingData?.userData?.id ?: ""
         viewModel.getUserProfile(userId).observe(this) {
-            followHelper.dismissDialog()
+            loadingDialog.dismissDialog()
 
             val response = it.response
             if (response != null) {

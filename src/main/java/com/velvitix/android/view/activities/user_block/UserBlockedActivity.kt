@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit
  * a five-second countdown before the unblock button responds.
  */
 class UserBlockedActivity : BaseActivity() {
-    private val presenter by lazy { LoadingDialog(this) }
+    private val loadingDialog by lazy { LoadingDialog(this) }
 
     private val viewModel by lazy {
         ViewModelProvider(this).get(FeedsViewModel::class.java)
@@ -58,7 +58,7 @@ class UserBlockedActivity : BaseActivity() {
      * if the response is not an EditUserDetailsResponse.
      */
     private fun handleUnblockResult(apiResponse: ApiResponse) {
-        presenter.dismissDialog()
+        loadingDialog.dismissDialog()
         apiResponse.response?.also { response ->
             val responseBody = response as EditUserDetailsResponse
             when (responseBody.success) {
@@ -145,7 +145,7 @@ class UserBlockedActivity : BaseActivity() {
                 // The unblock button only becomes active once the countdown has finished
                 bt_UserBlockedFrag_understand.setOnClickListener (object : View.OnClickListener{
                     override fun onClick(p0: View) {
-                        presenter.showDialog(true)
+                        loadingDialog.showDialog(true)
                         // The click only subscribes to networkState, bound to this activity's
                         // lifecycle. handleUnblockResult runs when it emits.
                         viewModel.networkState.observe(this@UserBlockedActivity,
@@ -166,7 +166,7 @@ class UserBlockedActivity : BaseActivity() {
     override fun onPause() {
         super.onPause()
         // Closes any loading dialog whenever the activity leaves the foreground.
-        presenter.dismissDialog()
+        loadingDialog.dismissDialog()
     }
 
     override fun onDestroy() {

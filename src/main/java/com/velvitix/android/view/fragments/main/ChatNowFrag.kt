@@ -106,7 +106,7 @@ class ChatNowFrag : Fragment() {
     /**
      * Lazy with requireContext(), so its first use must happen while the fragment is attached.
      */
-    private val coinsHelper by lazy { LoadingDialog(requireContext()) }
+    private val loadingDialog by lazy { LoadingDialog(requireContext()) }
 
     private var receiverActive = false
     /**
@@ -208,7 +208,7 @@ class ChatNowFrag : Fragment() {
                     getString(R.string.end),
                     getString(R.string.no),
                     buttonClicked = {
-                        coinsHelper.showDialog(false)
+                        loadingDialog.showDialog(false)
                         ServiceLocator.appComponent.logEvent("end_chat", null)
                         ServiceLocator.sessionComponent.selectedChatFriend = friend
                         (friend.isFireStore == true).toString()
@@ -231,7 +231,7 @@ class ChatNowFrag : Fragment() {
      */
     private fun handleEndConvoResponse(it: ApiResponse) {
         it.response?.let { response ->
-            coinsHelper.dismissDialog()
+            loadingDialog.dismissDialog()
             val endC = response as EndConvoResponse
             if (endC.success) {
                 ServiceLocator.appComponent.logEvent("end_chat_success", null)
@@ -239,7 +239,7 @@ class ChatNowFrag : Fragment() {
             } else requireView().findViewById<CoordinatorLayout>(R.id.coordinatorLayout_chatFragment_parent).showSnackbar(endC.message ?: getString(R.string.please_try_again), Snackbar.LENGTH_SHORT)
         }
         it.error?.let { error ->
-            coinsHelper.dismissDialog()
+            loadingDialog.dismissDialog()
             requireView().findViewById<CoordinatorLayout>(R.id.coordinatorLayout_chatFragment_parent).showSnackbar(error.message ?: getString(R.string.internal_server_error), Snackbar.LENGTH_SHORT)
         }
     }
@@ -529,7 +529,7 @@ class ChatNowFrag : Fragment() {
      */
     override fun onPause() {
         super.onPause()
-        coinsHelper.dismissDialog()
+        loadingDialog.dismissDialog()
         try {
             if (receiverActive) {
                 chatAdapter.unregisterAdapterDataObserver(adapterDataObserver)
