@@ -86,8 +86,8 @@ class PrivateReplyActivity:BaseActivity(){
                         helper.value.dismissDialog()
                         // The reply endpoint's result must be a ReplyPrivatelyResponse, or this
                         // cast throws ClassCastException.
-                        apiResult.response?.let{response1 ->
-                            val response = response1 as ReplyPrivatelyResponse
+                        apiResult.response?.let{rawResponse ->
+                            val response = rawResponse as ReplyPrivatelyResponse
 
                             if(response.success){
                                 // The sent flag is recorded in session only after the server
@@ -178,8 +178,8 @@ class PrivateReplyActivity:BaseActivity(){
                             helper.value.dismissDialog()
                             // The direct-message endpoint's result must be a SendUserDmResponse,
                             // or this cast throws ClassCastException.
-                            apiResult.response?.let{response1 ->
-                                val response = response1 as SendUserDmResponse
+                            apiResult.response?.let{rawResponse ->
+                                val response = rawResponse as SendUserDmResponse
 
                                 if(response.success){
                                     ServiceLocator.appComponent.logEvent("private_reply", null)

@@ -19,7 +19,7 @@ import com.velvitix.android.utils_new.ServiceLocator
 
 class AlertFrag : Fragment() {
 
-    private val viewModel2 by lazy {
+    private val viewModel by lazy {
         ViewModelProvider(this).get(ProfileViewModel::class.java)
     }
 

@@ -273,11 +273,11 @@ class AnonMessageFrag : Fragment() {
             searchView.layoutParams = layoutParams
         }
         requireView().findViewById<androidx.constraintlayout.widget.ConstraintLayout>(ResourceIds.constraintLayout_friendsEmptyViewConnected_parent).also { searchView ->
-            val layoutParams3 =
+            val layoutParams =
                 searchView.layoutParams as CoordinatorLayout.LayoutParams
-            layoutParams3.topMargin =
+            layoutParams.topMargin =
                 requireView().findViewById<FrameLayout>(ResourceIds.collapsingToolbar_anonMessageFrag_toolbar).height
-            searchView.layoutParams = layoutParams3
+            searchView.layoutParams = layoutParams
         }
 
     }
