@@ -139,21 +139,21 @@ class WatchNChatActivity : BaseActivity() {
     private var videoFinished: Boolean = false
 
     private var pendingVideoEvent: StatusResponseNew? = null
-    private var hideHandler: Handler? = null
+    private var autoExitHandler: Handler? = null
 
     // true cancels the pending exit, false schedules leaving the room after two minutes
-    private fun setAutoExitTimer(start: Boolean) {
+    private fun setAutoExitTimer(cancel: Boolean) {
         // true cancels any pending exit; false schedules one only if none is pending, so repeated
         // disconnects keep the first two-minute deadline.
-        if (start) {
-            hideHandler?.removeCallbacksAndMessages(null)
-            hideHandler = null
+        if (cancel) {
+            autoExitHandler?.removeCallbacksAndMessages(null)
+            autoExitHandler = null
         } else {
-            if (hideHandler == null) {
-                hideHandler = Handler()
+            if (autoExitHandler == null) {
+                autoExitHandler = Handler()
                 // After 1000 * 120 = 120000 ms without reconnecting, the activity disconnects and
                 // finishes with the same result code as a manual exit.
-                hideHandler?.postDelayed({
+                autoExitHandler?.postDelayed({
                     viewModel.disconnect()
                     setResult(500, Intent())
                     finish()
@@ -200,7 +200,7 @@ class WatchNChatActivity : BaseActivity() {
         super.onConfigurationChanged(newConfig)
         when (newConfig.orientation) {
             Configuration.ORIENTATION_PORTRAIT -> {
-                enterFullscreenUi()
+                setPortraitUi()
 
                 applyOrientation(Configuration.ORIENTATION_PORTRAIT)
             }
@@ -349,9 +349,9 @@ class WatchNChatActivity : BaseActivity() {
         } else {
             setProgressVisibility(View.GONE, View.GONE)
             // The handler is shared with the three-second position broadcast started by
-            // startHideTimer, so after clearing it here that broadcast is started again.
+            // startPositionBroadcast, so after clearing it here that broadcast is started again.
             handler.removeCallbacksAndMessages(null)
-            startHideTimer()
+            startPositionBroadcast()
         }
 
     }
@@ -398,7 +398,7 @@ class WatchNChatActivity : BaseActivity() {
 
     }
 
-    private fun startHideTimer() {
+    private fun startPositionBroadcast() {
         // Clears every pending callback on the shared handler, including the five-second control
         // hide, so only one broadcast loop is ever posted.
         handler.removeCallbacksAndMessages(null)
@@ -866,13 +866,13 @@ class WatchNChatActivity : BaseActivity() {
         currentDialog?.show()
     }
 
-    private fun playVideo(watchId: String) {
+    private fun playVideo(videoUrl: String) {
         // Offline shows a toast only; joinRequested is already set, so the observers do not call
         // playVideo again.
         if (isOnline()) {
             //Loading..
             setProgressVisibility(View.VISIBLE, View.GONE)
-            videoView_watch_and_chat.setVideoURI(Uri.parse(watchId))
+            videoView_watch_and_chat.setVideoURI(Uri.parse(videoUrl))
             videoView_watch_and_chat.setOnPreparedListener { mp ->
 
                 videoHeight = mp.videoHeight
@@ -908,7 +908,7 @@ class WatchNChatActivity : BaseActivity() {
 
                 }
                 prepareVideoPlayback()
-                startHideTimer()
+                startPositionBroadcast()
                 if (chatStarted) {
                     // Hide them again after 5 seconds
                     handler.postDelayed({ setProgressVisibility(View.GONE, View.GONE) }, 5000)
@@ -940,7 +940,7 @@ class WatchNChatActivity : BaseActivity() {
     /*********** Orientation ************/
 
     @Suppress("DEPRECATION")
-    private fun enterFullscreenUi() {
+    private fun setPortraitUi() {
         // Portrait keeps only LAYOUT_STABLE, clearing the landscape flags so the status and
         // navigation bars return.
         window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
