@@ -95,16 +95,16 @@ class CreateFeedsActivity : BaseActivity() {
     )
 
     /**
-     * it is the uploaded media URL and duration is in milliseconds. The colour is picked uniformly
+     * mediaUrl is the uploaded media URL and duration is in milliseconds. The colour is picked uniformly
      * from the six entries, and prompt and topic are always "#happy".
      */
-    private fun postAudioFeed(it: String, duration: Int) {
+    private fun postAudioFeed(mediaUrl: String, duration: Int) {
         val random = Random()
         val randomIndex = random.nextInt(colors.size)
 
         val feed = CreateFeedsRequest(
             code = "#happy",
-            feedText = it,
+            feedText = mediaUrl,
             feedType = PostType.AUDIO.event,
             hashtag = "#happy",
             mediaData = CreateFeedsMediaData(

@@ -202,7 +202,7 @@ class QnAChangeActivity:BaseActivity() {
     }
 
     private class ProfileUpdateObserver(
-        b: GetUserDetailsResponse?,
+        userDetails: GetUserDetailsResponse?,
         private val activity: QnAChangeActivity
     ) : Observer<ApiResponse> {
 

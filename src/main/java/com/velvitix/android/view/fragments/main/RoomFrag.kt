@@ -149,15 +149,15 @@ class RoomFrag : Fragment() {
         }
     }
 
-    // Callers pass a RoomAction event string, which is stored through setRoomId before
+    // Callers pass a RoomAction event string, which is stored as roomType before
     // RoomActivity starts. The feeds are disposed first, so they stop before the room screen takes
     // over.
     private fun openRoom(
-        roomId: String
+        roomType: String
     ) {
         roomViewModel.disposeFeeds()
         val intent = Intent(requireContext(), RoomActivity::class.java)
-        ServiceLocator.sessionComponent.roomType = roomId
+        ServiceLocator.sessionComponent.roomType = roomType
         startActivity(intent)
     }
 
