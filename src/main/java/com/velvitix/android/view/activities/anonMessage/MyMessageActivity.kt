@@ -1,7 +1,6 @@
 package com.velvitix.android.view.activities.anonMessage
 
 import android.Manifest
-import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -18,6 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.airbnb.lottie.LottieAnimationView
 import com.bumptech.glide.Glide
+import com.google.android.material.snackbar.Snackbar
 import com.velvitix.android.R
 import app.feed.adapter.InboxAdapter
 import app.chat.blockuser.BlockUserResponse
@@ -110,7 +110,7 @@ class MyMessageActivity : BaseActivity() {
 
                         val deleteActionName = getString(R.string.delete)
 
-                        (this@MyMessageActivity as Activity).showEndSearchDialog(
+                        this@MyMessageActivity.showEndSearchDialog(
                             dialogTitle,
                             deleteActionName
                         ) {
@@ -127,7 +127,7 @@ class MyMessageActivity : BaseActivity() {
                         val dialogTitle =
                             getString(R.string.report_chat)
 
-                        (this@MyMessageActivity as Activity).showReportDialog(
+                        this@MyMessageActivity.showReportDialog(
                             dialogTitle
                         ) {
 
@@ -185,7 +185,7 @@ class MyMessageActivity : BaseActivity() {
                     //Show success message to user
                     findViewById<CoordinatorLayout>(R.id.coordinatorLayout_myMessageFrag_parentContainer).showSnackbar(
                         deleteChatResponse.message ?: "",
-                        -1
+                        Snackbar.LENGTH_SHORT
                     )
 
                 }
@@ -199,7 +199,7 @@ class MyMessageActivity : BaseActivity() {
 
                     findViewById<CoordinatorLayout>(R.id.coordinatorLayout_myMessageFrag_parentContainer).showSnackbar(
                         message,
-                        -1
+                        Snackbar.LENGTH_SHORT
                     )
 
                 }
@@ -229,7 +229,7 @@ class MyMessageActivity : BaseActivity() {
                 //Show success message to user
                 findViewById<CoordinatorLayout>(R.id.coordinatorLayout_myMessageFrag_parentContainer).showSnackbar(
                     message,
-                    -1
+                    Snackbar.LENGTH_SHORT
                 )
 
             } else {
@@ -244,7 +244,7 @@ class MyMessageActivity : BaseActivity() {
                 //Show failure message to user
                 findViewById<CoordinatorLayout>(R.id.coordinatorLayout_myMessageFrag_parentContainer).showSnackbar(
                     message,
-                    -1
+                    Snackbar.LENGTH_SHORT
                 )
             }
 
@@ -258,7 +258,7 @@ class MyMessageActivity : BaseActivity() {
 
             findViewById<CoordinatorLayout>(R.id.coordinatorLayout_myMessageFrag_parentContainer).showSnackbar(
                 message,
-                -1
+                Snackbar.LENGTH_SHORT
             )
         }
     }
@@ -310,7 +310,7 @@ class MyMessageActivity : BaseActivity() {
                                     //Show custom message to user
                                     findViewById<CoordinatorLayout>(R.id.coordinatorLayout_myMessageFrag_parentContainer).showSnackbar(
                                         message,
-                                        -1
+                                        Snackbar.LENGTH_SHORT
                                     )
                                 }
                                 else {
@@ -326,7 +326,7 @@ class MyMessageActivity : BaseActivity() {
                                     //Show custom message to user
                                     findViewById<CoordinatorLayout>(R.id.coordinatorLayout_myMessageFrag_parentContainer).showSnackbar(
                                         message,
-                                        -1
+                                        Snackbar.LENGTH_SHORT
                                     )
                                 }
                             } catch (nullPointerException: NullPointerException) {
@@ -340,7 +340,7 @@ class MyMessageActivity : BaseActivity() {
 
                                 findViewById<CoordinatorLayout>(R.id.coordinatorLayout_myMessageFrag_parentContainer).showSnackbar(
                                     message,
-                                    -1
+                                    Snackbar.LENGTH_SHORT
                                 )
                             }
                         }
@@ -352,7 +352,7 @@ class MyMessageActivity : BaseActivity() {
                     ServiceLocator.appComponent.logEvent("report_friend_failed", null)
                     findViewById<CoordinatorLayout>(R.id.coordinatorLayout_myMessageFrag_parentContainer).showSnackbar(
                         error.message ?: getString(R.string.feed_message_not_successful),
-                        -1
+                        Snackbar.LENGTH_SHORT
                     )
                 }
             })
@@ -388,19 +388,19 @@ class MyMessageActivity : BaseActivity() {
 
                 //Load bitmap for google play badge
                 val googlePlayBadge: Bitmap =
-                    (this as Activity).decodeBitmapResource(
+                    this.decodeBitmapResource(
                         R.drawable.google_play_badge
                     )
 
 
                 //Bitmap for ios badge
                 val iosBitmap: Bitmap =
-                    (this as Activity).decodeBitmapResource(
+                    this.decodeBitmapResource(
                         R.drawable.ios_badge
                     )
 
                 val landingIcon: Bitmap =
-                    (this as Activity).decodeBitmapResource(
+                    this.decodeBitmapResource(
                         R.drawable.velvitix_logo_white
                     )
 
@@ -546,7 +546,7 @@ class MyMessageActivity : BaseActivity() {
         if ((this).isOnline()) {
             viewModel.refreshMessages(false)
         } else {
-            findViewById<CoordinatorLayout>(R.id.coordinatorLayout_myMessageFrag_parentContainer).showSnackbar(getString(R.string.no_internet_found_check_your_connection_or_try_again), -1)
+            findViewById<CoordinatorLayout>(R.id.coordinatorLayout_myMessageFrag_parentContainer).showSnackbar(getString(R.string.no_internet_found_check_your_connection_or_try_again), Snackbar.LENGTH_SHORT)
         }
 
         findViewById<ImageView>(R.id.imageView_myMessageFrag_back)
