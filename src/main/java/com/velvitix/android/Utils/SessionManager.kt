@@ -114,19 +114,16 @@ class SessionManager (context: Context) {
          * live in USER_TOKEN and remain.
          */
         fun clearlocalData(context: Context) {
-            return context.getSharedPreferences(USER_PREF, 0).edit().clear().apply()
+            return context.getSharedPreferences(USER_PREF, Context.MODE_PRIVATE).edit().clear().apply()
         }
     }
 
-    /**
-     * Mode 0 is Context.MODE_PRIVATE.
-     */
-    val pref: SharedPreferences = context.getSharedPreferences(USER_PREF, 0)
+    val pref: SharedPreferences = context.getSharedPreferences(USER_PREF, Context.MODE_PRIVATE)
 
     /**
      * Kept as a separate file so clearlocalData leaves these keys in place.
      */
-    val tokenPref = context.getSharedPreferences(USER_TOKEN, 0)
+    val tokenPref = context.getSharedPreferences(USER_TOKEN, Context.MODE_PRIVATE)
 
     /**
      * Returns null both when nothing is stored and when the stored JSON does not parse. Gson

@@ -1627,7 +1627,7 @@ fun Context.showNotification2(
     setSmallIcon(R.mipmap.notification_icon)
     setContentTitle(title)
     setContentText(body)
-    setColor(-1)
+    setColor(Color.WHITE)
     setAutoCancel(true)
     // This sound applies below Android O. On O and later the channel's sound is used instead.
     setSound(soundUri, AudioManager.STREAM_NOTIFICATION)
