@@ -25,7 +25,7 @@ class NonSwipingViewPager : ViewPager {
         * Constants
         * [SCROLL_FIELD_INDEX] Name of the private scroller field within ViewPager.class
         */
-        private const val SCROLL_FIELD_INDEX = "n"
+        private const val SCROLL_FIELD_INDEX = "mScroller"
     }
 
     /**
