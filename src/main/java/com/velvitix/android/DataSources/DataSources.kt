@@ -222,7 +222,7 @@ suspend fun signUpUser(signupRequest: SignupRequest): Result<SignupResponseNew>
         val gson=Gson()
         // The same request object is also turned into a JSON string with Gson, and getResult
         // receives that string along with the call.
-        val postRequest = gson.toJson(signupRequest) as String
+        val postRequest = gson.toJson(signupRequest)
 
         scopedSignup.getResult(postRequest)
 
@@ -238,7 +238,7 @@ suspend fun signupUserDeepLink(signupDeepLinkRequest: SignupDeepLinkRequest): Re
         val scopedLogin = retrofitService.nearGroupBase.signUpUserDeepLink(signupDeepLinkRequest)
 
         val gson=Gson()
-        val postRequest = gson.toJson(signupDeepLinkRequest) as String
+        val postRequest = gson.toJson(signupDeepLinkRequest)
 
         scopedLogin.getResult(postRequest)
 
@@ -252,7 +252,7 @@ suspend fun createUserFeed(createFeedRequest: CreateFeedRequest): Result<CreateF
         val scopedCreateFeeds = retrofitService.apiFeed.createFeeds(createFeedRequest)
 
         val gson=Gson()
-        val postRequest = gson.toJson(createFeedRequest) as String
+        val postRequest = gson.toJson(createFeedRequest)
 
         scopedCreateFeeds.getResult(postRequest)
 
@@ -265,7 +265,7 @@ suspend fun replyPrivately(replyPrivatelyBody: ReplyPrivatelyRequest): Result<Re
         val scopedCreateFeeds = retrofitService.apiFeed.replyPrivately(replyPrivatelyBody)
 
         val gson = Gson()
-        val postRequest = gson.toJson(replyPrivatelyBody) as String
+        val postRequest = gson.toJson(replyPrivatelyBody)
 
         scopedCreateFeeds.getResult(postRequest)
 
@@ -278,7 +278,7 @@ suspend fun blockUser(blockUserRequest: BlockUserRequest):Result<BlockUserRespon
         val scopedCreateFeeds = retrofitService.apiFeed.blockUser(blockUserRequest)
 
         val gson = Gson()
-        val postRequest = gson.toJson(blockUserRequest) as String
+        val postRequest = gson.toJson(blockUserRequest)
 
         scopedCreateFeeds.getResult(postRequest)
 
@@ -292,7 +292,7 @@ suspend fun saveFcmTokenToserver(saveFcmTokenRequest: SaveFcmTokenRequest):Resul
         val scopedSaveFcmToken = retrofitService.nearGroupBase.saveFcmTokenBackend(saveFcmTokenRequest)
 
         val gson=Gson()
-        val postRequest = gson.toJson(saveFcmTokenRequest) as String
+        val postRequest = gson.toJson(saveFcmTokenRequest)
 
         scopedSaveFcmToken.getResult(postRequest)
 
@@ -321,7 +321,7 @@ suspend fun updateGameFriends(updateGameFriendsRequest: UpdateGameFriendsRequest
         val updateGameFriendsService = retrofitService.apiFeed.updateGameFriends(updateGameFriendsRequest)
 
         val gson=Gson()
-        val postRequest = gson.toJson(updateGameFriendsRequest) as String
+        val postRequest = gson.toJson(updateGameFriendsRequest)
 
         updateGameFriendsService.getResult(postRequest)
 

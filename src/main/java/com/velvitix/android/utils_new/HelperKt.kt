@@ -136,7 +136,7 @@ fun saveUserToken(token: String) {
             withContext(Dispatchers.Main) {
                 val response = ApiService.saveFcmToken(request)
                 if (response is Result.Success) {
-                    val responseData: SaveFcmTokenResponse = response.data as SaveFcmTokenResponse
+                    val responseData: SaveFcmTokenResponse = response.data
                     if (responseData.success) {
                         // The token is saved locally only when the server reports success.
                         ServiceLocator.sessionComponent.savedFcmToken = token
