@@ -603,87 +603,78 @@ suspend fun locationUpdate(locationUpdateRequest: LocationUpdateRequest): Result
 suspend fun getQnAusersList(qnARequest: QnARequest): Result<QnAResponse> {
     // The request runs in GlobalScope, so it is not a child of the caller: cancelling the caller
     // stops the await here but not the network call itself.
-    val du = GlobalScope.async {
+    return GlobalScope.async {
         val answer = retrofitService.nearGroupBase.getQnAUsers(qnARequest)
         // The request is serialized to JSON only so that getResult can log it alongside the
         // response.
         val requestLog = Gson().toJson(qnARequest)
         answer.getResult(requestLog)
     }.await()
-    return du
 }
 
 suspend fun sendDisplayedUserId(displayed_user_id: DisplayedUserIdRequest): Result<ResponseBody> {
-    val du = GlobalScope.async {
+    return GlobalScope.async {
         val answer = retrofitService.nearGroupBase.sendDisplayedUserId(displayed_user_id)
         val requestLog = Gson().toJson(displayed_user_id)
         answer.getResult(requestLog)
     }.await()
-    return du
 }
 
 suspend fun getQuestionList(user_id: String): Result<QuestionListResponse> {
-    val du = GlobalScope.async {
+    return GlobalScope.async {
         val answer = retrofitService.nearGroupBase.getToAnswerQuestion(user_id)
         // Here the user id travels as a plain string, and getResult gets null because there is no
         // request body to log.
         answer.getResult(null)
     }.await()
-    return du
 }
 
 suspend fun qnaReply(qnAReplyRequest: QnAReplyRequest): Result<QnAReplyResponse> {
-    val du = GlobalScope.async {
+    return GlobalScope.async {
         val answer = retrofitService.liveBaseChat.qnaReply(qnAReplyRequest)
         val requestLog = Gson().toJson(qnAReplyRequest)
         answer.getResult(requestLog)
     }.await()
-    return du
 }
 
 suspend fun updateHeartCount(heartCountRequest: HeartCountRequest): Result<EditUserDetailsResponse> {
-    val du = GlobalScope.async {
+    return GlobalScope.async {
         val answer = retrofitService.nearGroupBase.heartCountUpdate(heartCountRequest)
         val requestLog = Gson().toJson((heartCountRequest))
         answer.getResult(requestLog)
     }.await()
-    return du
 }
 
 suspend fun unBlockUser(): Result<EditUserDetailsResponse> {
-    val du = GlobalScope.async {
+    return GlobalScope.async {
         val answer = retrofitService.nearGroupBase.unblockUser()
         // Gson renders null as the JSON text "null", so that is what gets logged.
         val requestLog = Gson().toJson(null)
         answer.getResult(requestLog)
     }.await()
-    return du
 }
 
 suspend fun cancelStripeSub(): Result<EditUserDetailsResponse> {
-    val du = GlobalScope.async {
+    return GlobalScope.async {
         val answer = retrofitService.nearGroupBase.cancelStripeSubscription()
         answer.getResult(null)
     }.await()
-    return du
 }
 
 suspend fun qnaUserReport(qnAReportUserRequest: QnAReportUserRequest): Result<EditUserDetailsResponse> {
-    val du = GlobalScope.async {
+    return GlobalScope.async {
         val answer = retrofitService.nearGroupBase.qnaUserReport(qnAReportUserRequest)
         // The report request is not serialized; the log gets the text "null" instead.
         val requestLog = Gson().toJson(null)
         answer.getResult(requestLog)
     }.await()
-    return du
 }
 
 suspend fun postUtilityChats(utilityLogModel: UtilityLogModel): Result<EditUserDetailsResponse> {
-    val du = GlobalScope.async {
+    return GlobalScope.async {
         // The utility endpoint is passed into each postUtility call along with the log model.
         val utilUrl = "https://utility.example"
         val answer = retrofitService.nearGroupBase.postUtility(utilUrl ,utilityLogModel)
         answer.getResult(null)
     }.await()
-    return du
 }

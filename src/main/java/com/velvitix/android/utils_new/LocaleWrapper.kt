@@ -10,9 +10,8 @@ class LocaleWrapper {
      * place. No new context is created, so the same instance is returned.
      */
     private fun applyLocale(context: Context, language: String): Context {
-        val rawLanguage = language
         val config = context.resources.configuration
-        val locale = Locale(rawLanguage)
+        val locale = Locale(language)
         Locale.setDefault(locale)
 
         config.setLocale(locale)
