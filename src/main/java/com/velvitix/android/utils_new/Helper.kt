@@ -527,9 +527,9 @@ fun Context.showNotificationForAudioCall(
     title: String,
     msgType: String,
     bitmap: Bitmap?,
-    feedKey: String?,
-    feedId: String?,
-    audioCallType: String?
+    matchId: String?,
+    callTime: String?,
+    userId: String?
 ) {
     val mainIntent = Intent(this, MainActivity::class.java)
     val notificationMessageType = msgType.lowercase(Locale.getDefault())
@@ -554,7 +554,7 @@ fun Context.showNotificationForAudioCall(
     contentView.setImageViewBitmap(R.id.imageview_notification_profileImage, bitmap)
     // The call intent carries no extras; the call details travel through instance.audioCallData,
     // so this is set before the notification is posted.
-    sessionComponent.audioCallData = AudioCallData(audioCallType, title, feedId)
+    sessionComponent.audioCallData = AudioCallData(userId, title, callTime)
     val notificationManager =
         getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
     val channelId = packageName + ".notification"

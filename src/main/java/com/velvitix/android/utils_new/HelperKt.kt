@@ -555,7 +555,7 @@ fun uploadToken(
     saveUserToken(token)
 }
 
-fun Context.getImageFromUrl(url: String, body: String, title: String, msgType: String, time: String?, sender_topic: String?, name: String?){
+fun Context.getImageFromUrl(url: String, body: String, title: String, msgType: String, matchId: String?, msgTime: String?, userId: String?){
     Glide.with(applicationContext)
         .asBitmap()
         .load(url)
@@ -578,13 +578,13 @@ fun Context.getImageFromUrl(url: String, body: String, title: String, msgType: S
                 // AUDIO_CALL and AUDIO_SCHEDULE_CALL match exactly, but a type of NOTIFICATIONS_SET
                 // matches ignoring case.
                 if(msgType == MessageType.AUDIO_CALL.msgType) {
-                    this@getImageFromUrl.showNotificationForAudioCall(body, title, msgType, bitmap, time, sender_topic, name)
+                    this@getImageFromUrl.showNotificationForAudioCall(body, title, msgType, bitmap, matchId, msgTime, userId)
                 } else if(msgType == MessageType.AUDIO_SCHEDULE_CALL.msgType){
-                    this@getImageFromUrl.showScheduleNotification(body, title, msgType, bitmap, time, sender_topic, name)
+                    this@getImageFromUrl.showScheduleNotification(body, title, msgType, bitmap, matchId, msgTime, userId)
                 } else if (MessageType.NOTIFICATIONS_SET.msgType.split("/").any { it.equals(msgType, true) }) {
-                    this@getImageFromUrl.showNotificationForView(body, title, msgType, bitmap, time, sender_topic, name)
+                    this@getImageFromUrl.showNotificationForView(body, title, msgType, bitmap, matchId, msgTime, userId)
                 } else {
-                    this@getImageFromUrl.showNotification(body, title, msgType, bitmap, time)
+                    this@getImageFromUrl.showNotification(body, title, msgType, bitmap, matchId)
                 }
                 // Returning false lets Glide carry on with its usual failure handling after the
                 // notification is shown.
@@ -599,13 +599,13 @@ fun Context.getImageFromUrl(url: String, body: String, title: String, msgType: S
                 isFirstResource: Boolean,
             ): Boolean {
                 if(msgType == MessageType.AUDIO_CALL.msgType) {
-                    this@getImageFromUrl.showNotificationForAudioCall(body, title, msgType, resource!!, time, sender_topic, name)
+                    this@getImageFromUrl.showNotificationForAudioCall(body, title, msgType, resource!!, matchId, msgTime, userId)
                 } else if(msgType == MessageType.AUDIO_SCHEDULE_CALL.msgType){
-                    this@getImageFromUrl.showScheduleNotification(body, title, msgType, resource, time, sender_topic, name)
+                    this@getImageFromUrl.showScheduleNotification(body, title, msgType, resource, matchId, msgTime, userId)
                 } else if (MessageType.NOTIFICATIONS_SET.msgType.split("/").any { it.equals(msgType, true) }) {
-                    this@getImageFromUrl.showNotificationForView(body, title, msgType, resource, time, sender_topic, name)
+                    this@getImageFromUrl.showNotificationForView(body, title, msgType, resource, matchId, msgTime, userId)
                 } else {
-                    this@getImageFromUrl.showNotification(body, title, msgType, resource!!, time)
+                    this@getImageFromUrl.showNotification(body, title, msgType, resource!!, matchId)
                 }
 
                 // Returning true marks the bitmap as consumed here. The notification is the only
@@ -643,7 +643,7 @@ fun Context.vibrateDevice() {
 /**
  * No signature is applied here, so cached bitmaps are keyed by URL alone.
  */
-fun Context.getImageFromUrlHost(url: String, body: String, title: String, msgType: String, time: String?, sender_topic: String?, name: String?){
+fun Context.getImageFromUrlHost(url: String, body: String, title: String, msgType: String, matchId: String?, msgTime: String?, userId: String?){
     Glide.with(applicationContext)
         .asBitmap()
         .load(url)
@@ -658,9 +658,9 @@ fun Context.getImageFromUrlHost(url: String, body: String, title: String, msgTyp
                 val bitmap =
                     ((applicationContext.resources.getDrawable(R.drawable.default_user)) as BitmapDrawable).bitmap
                 if(msgType == MessageType.AUDIO_SCHEDULE_CALL.msgType){
-                    this@getImageFromUrlHost.showScheduleNotification(body, title, msgType, bitmap, time, sender_topic, name, true)
+                    this@getImageFromUrlHost.showScheduleNotification(body, title, msgType, bitmap, matchId, msgTime, userId, true)
                 }else {
-                    this@getImageFromUrlHost.showNotification2(body, title, msgType, bitmap, time)
+                    this@getImageFromUrlHost.showNotification2(body, title, msgType, bitmap, matchId)
                 }
                 return false
             }
@@ -675,9 +675,9 @@ fun Context.getImageFromUrlHost(url: String, body: String, title: String, msgTyp
                 val bitmap =
                     ((applicationContext.resources.getDrawable(R.drawable.default_user)) as BitmapDrawable).bitmap
                 if(msgType == MessageType.AUDIO_SCHEDULE_CALL.msgType){
-                    this@getImageFromUrlHost.showScheduleNotification(body, title, msgType, resource, time, sender_topic, name, true)
+                    this@getImageFromUrlHost.showScheduleNotification(body, title, msgType, resource, matchId, msgTime, userId, true)
                 }else {
-                    this@getImageFromUrlHost.showNotification2(body, title, msgType, resource, time)
+                    this@getImageFromUrlHost.showNotification2(body, title, msgType, resource, matchId)
                 }
                 return true
             }
@@ -1543,7 +1543,7 @@ fun Context.showNotification2(
   title: String,
   msgType: String,
   bitmap: Bitmap?,
-  profilePicUrl: String?)
+  matchId: String?)
 {
   val intent = Intent(this, OnBoardingActivity::class.java)
   val intentLink = Intent(this, SplashActivity::class.java)
@@ -1575,7 +1575,7 @@ fun Context.showNotification2(
     customLayout.setOnClickPendingIntent(R.id.textView_notification_reply, pendingLink)
   }
 
-  if (profilePicUrl == null) customLayout.setViewVisibility(
+  if (matchId == null) customLayout.setViewVisibility(
     R.id.imageview_notification_profileImage,
     View.GONE
   )
@@ -1587,7 +1587,7 @@ fun Context.showNotification2(
   when {
     // Order matters here. A chat with a profile picture must get "reply" before the general
     // chat/DM branch, which would otherwise match it as "chat now".
-    msgType.lowercase(Locale.getDefault()) == MessageType.CHAT.msgType && profilePicUrl != null -> {
+    msgType.lowercase(Locale.getDefault()) == MessageType.CHAT.msgType && matchId != null -> {
       customLayout.setTextViewText(R.id.textView_notification_reply, getString(R.string.reply))
     }
     msgType.lowercase(Locale.getDefault()) == MessageType.CHAT.msgType
