@@ -262,12 +262,12 @@ suspend fun createUserFeed(createFeedRequest: CreateFeedRequest): Result<CreateF
 suspend fun replyPrivately(replyPrivatelyBody: ReplyPrivatelyRequest): Result<ReplyPrivatelyResponse> {
     return GlobalScope.async {
 
-        val scopedCreateFeeds = retrofitService.apiFeed.replyPrivately(replyPrivatelyBody)
+        val scopedReplyPrivately = retrofitService.apiFeed.replyPrivately(replyPrivatelyBody)
 
         val gson = Gson()
         val postRequest = gson.toJson(replyPrivatelyBody)
 
-        scopedCreateFeeds.getResult(postRequest)
+        scopedReplyPrivately.getResult(postRequest)
 
     }.await()
 }
@@ -275,12 +275,12 @@ suspend fun replyPrivately(replyPrivatelyBody: ReplyPrivatelyRequest): Result<Re
 suspend fun blockUser(blockUserRequest: BlockUserRequest):Result<BlockUserResponse> {
     return GlobalScope.async {
 
-        val scopedCreateFeeds = retrofitService.apiFeed.blockUser(blockUserRequest)
+        val scopedBlockUser = retrofitService.apiFeed.blockUser(blockUserRequest)
 
         val gson = Gson()
         val postRequest = gson.toJson(blockUserRequest)
 
-        scopedCreateFeeds.getResult(postRequest)
+        scopedBlockUser.getResult(postRequest)
 
     }.await()
 }

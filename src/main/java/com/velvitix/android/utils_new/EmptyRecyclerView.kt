@@ -39,10 +39,10 @@ class EmptyRecyclerView : RecyclerView {
         // untouched.
         emptyView?.apply {
             // The empty view is shown when there is no adapter or the item count equals the empty count
-            val emptyView = if ((adapter?.itemCount ?: emptyCount) == emptyCount) View.VISIBLE else View.GONE
+            val emptyViewVisibility = if ((adapter?.itemCount ?: emptyCount) == emptyCount) View.VISIBLE else View.GONE
 
             // Here is responsible for showing or hiding on the passed container
-            visibility = emptyView
+            visibility = emptyViewVisibility
             // The recycler is shown exactly when the empty view is hidden. For example, with
             // emptyCount 1 and one item, the empty view shows and the list is hidden.
             this@EmptyRecyclerView.visibility =

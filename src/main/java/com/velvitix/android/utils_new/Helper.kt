@@ -386,7 +386,7 @@ fun Context.showNotification(
     picture: Bitmap?,
     matchId: String?
 ) {
-    var charSequence = 1234
+    var notificationId = 1234
     val onBoardingIntent = Intent(this, OnBoardingActivity::class.java)
     val chatIntent = Intent(this, MainActivity::class.java)
     chatIntent.putExtra(
@@ -516,10 +516,10 @@ fun Context.showNotification(
     // 1234 is used only if randomInt throws; notify with an id already shown replaces that
     // notification.
     try {
-        charSequence = randomInt(Int.MAX_VALUE)
+        notificationId = randomInt(Int.MAX_VALUE)
     } catch (e: NumberFormatException) {
     }
-    notificationManager.notify(charSequence, notificationBuilder.build())
+    notificationManager.notify(notificationId, notificationBuilder.build())
 }
 
 fun Context.showNotificationForAudioCall(

@@ -816,32 +816,32 @@ fun getPrimaryPreferenceValue() : Int{
     // takes the female branch.
     val gender =  ServiceLocator.sessionComponent.onboardingData?.userData?.gender ?: GenderPreference.MALE.event
 
-    val randomAnswerMaxLimit = if (gender.equals(GenderPreference.MALE.event,true)){
+    val coins = if (gender.equals(GenderPreference.MALE.event,true)){
         // 5 is used when the remote charge config is absent.
         ServiceLocator.sessionComponent.checkAppVersion?.coinCharges?.createFeed?.male ?: 5
     }else{
         ServiceLocator.sessionComponent.checkAppVersion?.coinCharges?.createFeed?.female ?: 5
     }
 
-    return randomAnswerMaxLimit
+    return coins
 }
 fun requiredCoins() : Int{
 
     val gender =  ServiceLocator.sessionComponent.onboardingData?.userData?.gender ?: GenderPreference.MALE.event
 
-    val randomAnswerMaxLimit = if (gender.equals(GenderPreference.MALE.event,true)){
+    val coins = if (gender.equals(GenderPreference.MALE.event,true)){
         ServiceLocator.sessionComponent.checkAppVersion?.coinCharges?.velvitixRoomsReq?.male ?: 5
     }else{
         ServiceLocator.sessionComponent.checkAppVersion?.coinCharges?.velvitixRoomsReq?.female ?: 5
     }
 
-    return randomAnswerMaxLimit
+    return coins
 }
 fun getTertiaryPreferenceValue() : Int{
 
     val gender =  ServiceLocator.sessionComponent.onboardingData?.userData?.gender ?: GenderPreference.MALE.event
 
-    val randomAnswerMaxLimit = if (gender.equals(GenderPreference.MALE.event,true)){
+    val coins = if (gender.equals(GenderPreference.MALE.event,true)){
         // This one falls back to 9 rather than 5.
         ServiceLocator.sessionComponent.checkAppVersion?.coinCharges?.videoChat?.male ?: 9
     }else{
@@ -849,17 +849,17 @@ fun getTertiaryPreferenceValue() : Int{
 
     }
 
-    return randomAnswerMaxLimit
+    return coins
 }
 fun getQuaternaryPreferenceValue() : Int{
 
     val gender =  ServiceLocator.sessionComponent.onboardingData?.userData?.gender ?: GenderPreference.MALE.event
-    val randomAnswerMaxLimit = if (gender.equals(GenderPreference.MALE.event,true)){
+    val coins = if (gender.equals(GenderPreference.MALE.event,true)){
         ServiceLocator.sessionComponent.checkAppVersion?.coinCharges?.watchTogetherReq?.male ?: 5
     }else{
         ServiceLocator.sessionComponent.checkAppVersion?.coinCharges?.watchTogetherReq?.female ?: 5
     }
-    return randomAnswerMaxLimit
+    return coins
 }
 
 

@@ -377,11 +377,11 @@ private fun isGoogleDriveUri(uri: Uri): Boolean {
  * An existing file with the same name is deleted so the result starts empty. Null on IOException.
  */
 fun Context.createAudioFile(name: String, extansion: String): File? {
-    val imageFileName = "$name$extansion"
+    val audioFileName = "$name$extansion"
     var file: File? = null
     try {
         val absolutePath = getAudioDirectory()?.absolutePath
-        val audioFile = File(absolutePath, imageFileName)
+        val audioFile = File(absolutePath, audioFileName)
         if (audioFile.exists()) {
             audioFile.delete()
         }

@@ -23,9 +23,9 @@ class NonSwipingViewPager : ViewPager {
     companion object {
         /*
         * Constants
-        * [SCROLL_FIELD_INDEX] Name of the private scroller field within ViewPager.class
+        * [SCROLLER_FIELD_NAME] Name of the private scroller field within ViewPager.class
         */
-        private const val SCROLL_FIELD_INDEX = "mScroller"
+        private const val SCROLLER_FIELD_NAME = "mScroller"
     }
 
     /**
@@ -36,7 +36,7 @@ class NonSwipingViewPager : ViewPager {
         // its default animated scroller and leaves no trace.
         try {
             val viewPagerClass: Class<*> = ViewPager::class.java
-            val scrollerField = viewPagerClass.declaredFields.firstOrNull { it.name == SCROLL_FIELD_INDEX && it.type == Scroller::class.java } ?: viewPagerClass.declaredFields.first { it.type == Scroller::class.java }
+            val scrollerField = viewPagerClass.declaredFields.firstOrNull { it.name == SCROLLER_FIELD_NAME && it.type == Scroller::class.java } ?: viewPagerClass.declaredFields.first { it.type == Scroller::class.java }
             scrollerField!!.isAccessible = true
             val scroller: Scroller = FixedScroller(context)
             scrollerField.set(this, scroller)

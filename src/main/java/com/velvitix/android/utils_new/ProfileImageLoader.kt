@@ -19,10 +19,10 @@ class ProfileImageLoader(private val glide: RequestManager, private val imageVie
      */
     fun onCheckResult(urlLoaded: Boolean) {
         if (!urlLoaded) {
-            glide.loadImageWithCallback(imageView, "https://profile-images.example/profile/profile_${friend.id}") { getImageFailed ->
-                if (!getImageFailed) {
-                    glide.loadImageWithCallback(imageView, "https://profile-images.example/profile/profile_${friend.id}") { loadPlayerImage ->
-                        if (!loadPlayerImage) {
+            glide.loadImageWithCallback(imageView, "https://profile-images.example/profile/profile_${friend.id}") { isPlayerImageLoaded ->
+                if (!isPlayerImageLoaded) {
+                    glide.loadImageWithCallback(imageView, "https://profile-images.example/profile/profile_${friend.id}") { isFbImageLoaded ->
+                        if (!isFbImageLoaded) {
                             // Both attempts returned false, so the default_user drawable is shown
                             // and callback is never called.
                             glide.load(R.drawable.default_user).apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())

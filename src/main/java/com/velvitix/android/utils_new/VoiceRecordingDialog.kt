@@ -231,13 +231,13 @@ class VoiceRecordingDialog(
                 mediaPlayer?.currentPosition.toString()
                 // Adds one second so the ticks reach the full length: a 12 s clip gives 13000 ms,
                 // and the elapsed seconds run from 0 to 12.
-                val o = (audioDuration.toLong() *1000)+1000
+                val playbackMillis = (audioDuration.toLong() *1000)+1000
                 countDownTimer = object : CountDownTimer(
-                    o,
+                    playbackMillis,
                     1000L
                 ) {
                     override fun onTick(millisUntilFinished: Long) {
-                        val seconds = ((o - millisUntilFinished) / 1000).toInt()
+                        val seconds = ((playbackMillis - millisUntilFinished) / 1000).toInt()
                         recordProgress.progress = seconds
                         textView_VoiceRecording_Time.text = (if (seconds < 60) "00:" + formatTimeUnit(seconds, false) else "01:00") + "/" + (if (audioDuration < 60) "00:" + formatTimeUnit(
                             audioDuration,

@@ -13,15 +13,15 @@ class UserDetailsPrefLiveData(prefs: SharedPreferences, key: String) : Preferenc
      * shared preferences.
      */
     override fun readFromPrefs(key: String, defaultValue: GetUserDetailsResponse?): GetUserDetailsResponse? {
-        var subscriptionData: GetUserDetailsResponse? = null
+        var userDetails: GetUserDetailsResponse? = null
         try {
             val gson = Gson()
             val json = ServiceLocator.sessionComponent.userPrefs.getString(key, null)
             // A null or unparsable string leaves the result null instead of falling back to
             // defaultValue.
-            subscriptionData = gson.fromJson(json, GetUserDetailsResponse::class.java)
+            userDetails = gson.fromJson(json, GetUserDetailsResponse::class.java)
         } catch (e: JsonParseException) {
         }
-        return subscriptionData
+        return userDetails
     }
 }

@@ -12,11 +12,11 @@ class MessageListSerializer: Serializable {
      */
     class MessageListReadToken : TypeToken<List<MessageItem>>()
     class MessageListWriteToken : TypeToken<List<MessageItem>>()
-    fun serialize(messageX: List<MessageItem>): String {
-        return Gson().toJson(messageX, MessageListWriteToken().type)
+    fun serialize(messageList: List<MessageItem>): String {
+        return Gson().toJson(messageList, MessageListWriteToken().type)
     }
-    fun deserialize(msgX: String): List<MessageItem>{
+    fun deserialize(messageListJson: String): List<MessageItem>{
         // Parse errors are not caught and reach the caller.
-        return Gson().fromJson(msgX, MessageListReadToken().type)
+        return Gson().fromJson(messageListJson, MessageListReadToken().type)
     }
 }
