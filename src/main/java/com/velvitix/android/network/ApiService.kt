@@ -455,7 +455,7 @@ interface ApiService {
     fun onBoardingStatus(): Call<OnBoardingResponse>
 
     @POST("/user_onboarding_v2")
-    fun completeUserOnBoarding(@Body placeholder: OnBoardingCompleteRequest?): Call<OnBoardingCompleteResponse>
+    fun completeUserOnBoarding(@Body onBoardingCompleteRequest: OnBoardingCompleteRequest?): Call<OnBoardingCompleteResponse>
 
     @POST("/redeem_coins")
     fun hostRedeem(@Body map: Map<String, Any?>?): Call<FollowResponse>
@@ -579,13 +579,13 @@ interface ApiService {
     fun sendFeedReplyRequest(@Body sendFeedReplyRequest: SendFeedReplyRequest?): retrofit2.Call<SendFeedReplyResponse>
 
     @POST("/feed_reply_accept")
-    fun acceptFeedReply(@Body sendFeedReplyRequest: FeedReplyAcceptRequest?): retrofit2.Call<FeedReplyAcceptResponse>
+    fun acceptFeedReply(@Body feedReplyAcceptRequest: FeedReplyAcceptRequest?): retrofit2.Call<FeedReplyAcceptResponse>
 
     /**
      * The token reply is left as a raw ResponseBody, so the caller parses it and must close it.
      */
     @POST("/call")
-    fun getOpenViduToken(@Body getAuthRequest: Map<String,String>?): retrofit2.Call<ResponseBody>
+    fun getOpenViduToken(@Body map: Map<String,String>?): retrofit2.Call<ResponseBody>
 
     @POST("/pro/apprating")
     fun submitUserFeedback(@Body userFeedbackRequest: UserFeedbackRequest?): retrofit2.Call<UserFeedbackResponse>
@@ -597,7 +597,7 @@ interface ApiService {
     fun downloadFileToCache(@Url downloadUrl: String?): Call<ResponseBody>
 
     @POST("/updateFeedStatus")
-    fun updateFeedStatus(@Body sendFeedReplyRequest: UpdateFeedStatusRequest?): retrofit2.Call<UpdateFeedStatusResponse>
+    fun updateFeedStatus(@Body updateFeedStatusRequest: UpdateFeedStatusRequest?): retrofit2.Call<UpdateFeedStatusResponse>
 
     /**
      * No body and no parameters: the target is identified only by what the request carries outside
@@ -610,13 +610,13 @@ interface ApiService {
     fun reportBlockUserFromRooms(@Body map: ReportBlockUserFromRoomRequest?): Call<ReportRoomResponse>
 
     @POST("/send_msg_api")
-    fun sendMessageToBot(@Body getAuthRequest: ChatWithBotRequest?): retrofit2.Call<ChatWithBotResponse>
+    fun sendMessageToBot(@Body chatWithBotRequest: ChatWithBotRequest?): retrofit2.Call<ChatWithBotResponse>
 
     @POST("/end_convo")
-    fun endConvoWithUser(@Body getAuthRequest: EndConvoRequest?): retrofit2.Call<EndConvoResponse>
+    fun endConvoWithUser(@Body endConvoRequest: EndConvoRequest?): retrofit2.Call<EndConvoResponse>
 
     @POST("/end_search_app")
-    fun endTextSearch(@Body getAuthRequest: MatchSearchRequest?): retrofit2.Call<EndConvoResponse>
+    fun endTextSearch(@Body matchSearchRequest: MatchSearchRequest?): retrofit2.Call<EndConvoResponse>
 
     /**
      * Returns a Gson JsonObject, so fields are read by name at run time instead of through a typed
