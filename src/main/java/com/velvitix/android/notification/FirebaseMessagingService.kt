@@ -11,7 +11,7 @@ import com.velvitix.android.utils_new.ServiceLocator
 import com.velvitix.android.utils_new.getImageFromUrl
 import com.velvitix.android.utils_new.getImageFromUrlHost
 import com.velvitix.android.utils_new.showNotification
-import com.velvitix.android.utils_new.showNotification2
+import com.velvitix.android.utils_new.showNotificationDuringCall
 import com.velvitix.android.utils_new.showScheduleNotification
 import java.util.Locale
 
@@ -67,7 +67,7 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
 
     /**
      * Used only while an in-app call is ongoing; notifications go through the host variants
-     * getImageFromUrlHost and showNotification2.
+     * getImageFromUrlHost and showNotificationDuringCall.
      */
     private fun handleCallMessage(remoteMessage: RemoteMessage) {
 
@@ -109,7 +109,7 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
                             val bitmap = BitmapFactory.decodeResource(this@FirebaseMessagingService.resources, R.drawable.default_user)
                             // Show the notification with the default avatar
                             if (body != null && title != null && messageType != null) {
-                                showNotification2(body, title, messageType, bitmap, match_id)
+                                showNotificationDuringCall(body, title, messageType, bitmap, match_id)
                             }
                         }
                     } catch (e: NullPointerException) {
@@ -133,7 +133,7 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
                         val bitmap = BitmapFactory.decodeResource(this@FirebaseMessagingService.resources, R.drawable.default_user)
                         // Show the notification with the default avatar
                         if (body != null && title != null && messageType != null) {
-                            showNotification2(body, title, messageType, bitmap, match_id)
+                            showNotificationDuringCall(body, title, messageType, bitmap, match_id)
                         }
                     }
                 } catch (e: NullPointerException) {

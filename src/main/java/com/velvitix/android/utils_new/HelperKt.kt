@@ -244,7 +244,7 @@ fun getMaxCountForGender():Int{
     }?:10
 }
 
-fun getMinValueForGender():Int{
+fun getCommentReplyCoins():Int{
     val gender = ServiceLocator.sessionComponent.onboardingData?.userData?.gender ?: GenderPreference.MALE.event
     return if (gender.equals(GenderPreference.MALE.event,true)) {
         ServiceLocator.sessionComponent.checkAppVersion?.coinCharges?.commentReply?.male
@@ -411,7 +411,7 @@ fun Context.openWebAddress(url:String){
 
 fun Context.logoutUserFromApp(loginType: String? = null){
     // Stored data is cleared before the Facebook and Firebase sessions are signed out.
-    PreferenceStore.clear2(this)
+    PreferenceStore.clearUserPrefs(this)
     LoginManager.getInstance().logOut()
     FirebaseAuth.getInstance().signOut()
     val startSignInActivity = Intent(this, SignInActivity::class.java)
@@ -660,7 +660,7 @@ fun Context.getImageFromUrlHost(url: String, body: String, title: String, msgTyp
                 if(msgType == MessageType.AUDIO_SCHEDULE_CALL.msgType){
                     this@getImageFromUrlHost.showScheduleNotification(body, title, msgType, bitmap, matchId, msgTime, userId, true)
                 }else {
-                    this@getImageFromUrlHost.showNotification2(body, title, msgType, bitmap, matchId)
+                    this@getImageFromUrlHost.showNotificationDuringCall(body, title, msgType, bitmap, matchId)
                 }
                 return false
             }
@@ -677,7 +677,7 @@ fun Context.getImageFromUrlHost(url: String, body: String, title: String, msgTyp
                 if(msgType == MessageType.AUDIO_SCHEDULE_CALL.msgType){
                     this@getImageFromUrlHost.showScheduleNotification(body, title, msgType, resource, matchId, msgTime, userId, true)
                 }else {
-                    this@getImageFromUrlHost.showNotification2(body, title, msgType, resource, matchId)
+                    this@getImageFromUrlHost.showNotificationDuringCall(body, title, msgType, resource, matchId)
                 }
                 return true
             }
@@ -1538,7 +1538,7 @@ fun Context.hasPermissions(permissions_list: Array<out String>): Boolean { //Arr
 
 fun isValidPhoneNumber(phoneNumber: String) = android.util.Patterns.PHONE.matcher(phoneNumber).matches()
 
-fun Context.showNotification2(
+fun Context.showNotificationDuringCall(
   body: String,
   title: String,
   msgType: String,

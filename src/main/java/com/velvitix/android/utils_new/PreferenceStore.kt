@@ -45,20 +45,20 @@ import app.alert.AlertData
 class PreferenceStore(context: Context) {
 
     /**
-     * The file name "user_pref" must match the one in clear2, or the reset will empty a different
+     * The file name "user_pref" must match the one in clearUserPrefs, or the reset will empty a different
      * file.
      */
     val userPrefs: SharedPreferences = context.getSharedPreferences("user_pref", Context.MODE_PRIVATE)
     /**
-     * Values in "user_token" are never touched by clear2. The FCM token, country code, intro-popup
+     * Values in "user_token" are never touched by clearUserPrefs. The FCM token, country code, intro-popup
      * flags and the cached version check therefore survive a reset.
      */
     private val tokenPrefs =
         context.getSharedPreferences("user_token", Context.MODE_PRIVATE)
 
     /**
-     * Kept in tokenPrefs so it outlives clear2. savedFcmToken lives in userPrefs and is wiped by
-     * clear2.
+     * Kept in tokenPrefs so it outlives clearUserPrefs. savedFcmToken lives in userPrefs and is wiped by
+     * clearUserPrefs.
      */
     var fcmToken: String?
         get() = tokenPrefs.getString("fcm_token", null)
@@ -248,7 +248,7 @@ class PreferenceStore(context: Context) {
 
     /**
      * The setter never stores a literal null; a null request is replaced by the default filter
-     * range. The getter therefore returns null only before the first assignment or after clear2.
+     * range. The getter therefore returns null only before the first assignment or after clearUserPrefs.
      */
     var feedFilterRequest: FeedFilterRequest?
         get() {
@@ -519,7 +519,7 @@ class PreferenceStore(context: Context) {
     set(value) = userPrefs.edit().putString("web_user", value).apply()
 
     /**
-     * Written to tokenPrefs, so it survives clear2.
+     * Written to tokenPrefs, so it survives clearUserPrefs.
      */
     fun setSchedulePopUp(value: Boolean) = tokenPrefs.edit().putBoolean("schedule_pop_up", value).apply()
 
@@ -578,14 +578,14 @@ class PreferenceStore(context: Context) {
 
     /**
      * Because the companion object is named, callers can reset the store without an instance:
-     * PreferenceStore.clear2(context).
+     * PreferenceStore.clearUserPrefs(context).
      */
     companion object PrefsReset {
         /**
          * Clears every key in "user_pref", including the auth token, user data and flags. Keys in
          * "user_token" are left in place. Like other writes, the clear is applied asynchronously.
          */
-        fun clear2(context: Context) {
+        fun clearUserPrefs(context: Context) {
             context.getSharedPreferences("user_pref", Context.MODE_PRIVATE).edit().clear().apply()
         }
     }
