@@ -15,7 +15,7 @@ class ImageLoadListener(private val glide: RequestManager, private val fbId: Str
     }
 
     override fun onLoadFailed(exception: GlideException?, model: Any?, target: com.bumptech.glide.request.target.Target<Drawable>?, isFirstResource: Boolean): Boolean {
-        // Handler() uses the calling thread's looper; the fallback load is queued to run after f
+        // Handler() uses the calling thread's looper; the fallback load is queued to run after onLoadFailed
         // returns.
         Handler().post {
             // check fbId if exists and try to get image with it

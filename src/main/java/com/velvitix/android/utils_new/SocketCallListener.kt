@@ -174,7 +174,7 @@ object SocketCallListener {
     }
 
     /**
-     * The room id comes from AppSession.currentVideoRoom rather than this.videoRoom, so the two
+     * The room id comes from sessionComponent.videoRoomData rather than this.videoRoom, so the two
      * must refer to the same room.
      */
     private fun sendAcknowledge(messageId: String?) {
@@ -205,7 +205,7 @@ object SocketCallListener {
 
     fun sendMessage(message: String) {
 
-        // This id exists only in the ack object; the Message2 payload does not carry it.
+        // This id exists only in the ack object; the Message payload does not carry it.
         val messageId = "Watch_" + System.currentTimeMillis()
 
         CoroutineScope(Dispatchers.IO).launch{
@@ -283,7 +283,7 @@ object SocketCallListener {
 
     /**
      * Emits on the calling thread, unlike the other senders, and uses this.videoRoom instead of
-     * AppSession's room. It does nothing when no room is set.
+     * sessionComponent's room. It does nothing when no room is set.
      */
     fun closeRoom() {
         videoRoom?.videoRoom?.let { roomId ->
