@@ -94,9 +94,9 @@ class ScheduleAudioBackgroundService : Service() {
         val user = ServiceLocator.sessionComponent.callData ?: return
         contentText = user.name ?: ""
 
-        val dataUrl = ServiceLocator.sessionComponent.checkAppVersion
+        val checkAppVersion = ServiceLocator.sessionComponent.checkAppVersion
         val requestBuilder = Glide.with(this).asBitmap()
-            .load(dataUrl?.blurPic40 + user.matchUserId)
+            .load(checkAppVersion?.blurPic40 + user.matchUserId)
             .apply(RequestOptions.circleCropTransform())
         requestBuilder.listener(object : RequestListener<Bitmap> {
             override fun onResourceReady(resource: Bitmap?, model: Any?, target: Target<Bitmap>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {

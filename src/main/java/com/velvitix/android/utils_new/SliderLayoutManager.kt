@@ -19,10 +19,10 @@ class SliderLayoutManager(context: Context?, private val itemSelectedListener: (
     // calculate center of y axis.
     private val centerY: Int
         get() {
-            val a = 0 - recyclerView!!.height
+            val negativeHeight = 0 - recyclerView!!.height
             // This is the midpoint of top and bottom. With top 0 and bottom 1000: -1000/2 + 1000 =
             // 500.
-            return a / 2 + recyclerView!!.height
+            return negativeHeight / 2 + recyclerView!!.height
         }
 
     //scale visible views

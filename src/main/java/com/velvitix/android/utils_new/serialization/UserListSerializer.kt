@@ -15,10 +15,10 @@ class UserListSerializer: Serializable {
     /**
      * A null list serializes to the text "null".
      */
-    fun serialize(netList: List<ConnectedUsers>?): String {
-        return Gson().toJson(netList, UserListWriteToken().type)
+    fun serialize(userList: List<ConnectedUsers>?): String {
+        return Gson().toJson(userList, UserListWriteToken().type)
     }
-    fun deserialize(netListJson: String?): List<ConnectedUsers>{
-        return Gson().fromJson(netListJson, UserListReadToken().type)
+    fun deserialize(userListJson: String?): List<ConnectedUsers>{
+        return Gson().fromJson(userListJson, UserListReadToken().type)
     }
 }
