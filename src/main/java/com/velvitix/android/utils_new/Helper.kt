@@ -386,7 +386,7 @@ fun Context.showNotification(
     picture: Bitmap?,
     matchId: String?
 ) {
-    var charSequence = 1234
+    var notificationId = 1234
     val onBoardingIntent = Intent(this, OnBoardingActivity::class.java)
     val chatIntent = Intent(this, MainActivity::class.java)
     chatIntent.putExtra(
@@ -516,10 +516,10 @@ fun Context.showNotification(
     // 1234 is used only if randomInt throws; notify with an id already shown replaces that
     // notification.
     try {
-        charSequence = randomInt(Int.MAX_VALUE)
+        notificationId = randomInt(Int.MAX_VALUE)
     } catch (e: NumberFormatException) {
     }
-    notificationManager.notify(charSequence, notificationBuilder.build())
+    notificationManager.notify(notificationId, notificationBuilder.build())
 }
 
 fun Context.showNotificationForAudioCall(
@@ -527,9 +527,9 @@ fun Context.showNotificationForAudioCall(
     title: String,
     msgType: String,
     bitmap: Bitmap?,
-    feedKey: String?,
-    feedId: String?,
-    audioCallType: String?
+    matchId: String?,
+    callTime: String?,
+    userId: String?
 ) {
     val mainIntent = Intent(this, MainActivity::class.java)
     val notificationMessageType = msgType.lowercase(Locale.getDefault())
@@ -554,7 +554,7 @@ fun Context.showNotificationForAudioCall(
     contentView.setImageViewBitmap(R.id.imageview_notification_profileImage, bitmap)
     // The call intent carries no extras; the call details travel through instance.audioCallData,
     // so this is set before the notification is posted.
-    sessionComponent.audioCallData = AudioCallData(audioCallType, title, feedId)
+    sessionComponent.audioCallData = AudioCallData(userId, title, callTime)
     val notificationManager =
         getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
     val channelId = packageName + ".notification"

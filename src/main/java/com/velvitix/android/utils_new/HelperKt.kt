@@ -136,7 +136,7 @@ fun saveUserToken(token: String) {
             withContext(Dispatchers.Main) {
                 val response = ApiService.saveFcmToken(request)
                 if (response is Result.Success) {
-                    val responseData: SaveFcmTokenResponse = response.data as SaveFcmTokenResponse
+                    val responseData: SaveFcmTokenResponse = response.data
                     if (responseData.success) {
                         // The token is saved locally only when the server reports success.
                         ServiceLocator.sessionComponent.savedFcmToken = token
@@ -244,7 +244,7 @@ fun getMaxCountForGender():Int{
     }?:10
 }
 
-fun getMinValueForGender():Int{
+fun getCommentReplyCoins():Int{
     val gender = ServiceLocator.sessionComponent.onboardingData?.userData?.gender ?: GenderPreference.MALE.event
     return if (gender.equals(GenderPreference.MALE.event,true)) {
         ServiceLocator.sessionComponent.checkAppVersion?.coinCharges?.commentReply?.male
@@ -411,7 +411,7 @@ fun Context.openWebAddress(url:String){
 
 fun Context.logoutUserFromApp(loginType: String? = null){
     // Stored data is cleared before the Facebook and Firebase sessions are signed out.
-    PreferenceStore.clear2(this)
+    PreferenceStore.clearUserPrefs(this)
     LoginManager.getInstance().logOut()
     FirebaseAuth.getInstance().signOut()
     val startSignInActivity = Intent(this, SignInActivity::class.java)
@@ -555,7 +555,7 @@ fun uploadToken(
     saveUserToken(token)
 }
 
-fun Context.getImageFromUrl(url: String, body: String, title: String, msgType: String, time: String?, sender_topic: String?, name: String?){
+fun Context.getImageFromUrl(url: String, body: String, title: String, msgType: String, matchId: String?, msgTime: String?, userId: String?){
     Glide.with(applicationContext)
         .asBitmap()
         .load(url)
@@ -578,13 +578,13 @@ fun Context.getImageFromUrl(url: String, body: String, title: String, msgType: S
                 // AUDIO_CALL and AUDIO_SCHEDULE_CALL match exactly, but a type of NOTIFICATIONS_SET
                 // matches ignoring case.
                 if(msgType == MessageType.AUDIO_CALL.msgType) {
-                    this@getImageFromUrl.showNotificationForAudioCall(body, title, msgType, bitmap, time, sender_topic, name)
+                    this@getImageFromUrl.showNotificationForAudioCall(body, title, msgType, bitmap, matchId, msgTime, userId)
                 } else if(msgType == MessageType.AUDIO_SCHEDULE_CALL.msgType){
-                    this@getImageFromUrl.showScheduleNotification(body, title, msgType, bitmap, time, sender_topic, name)
+                    this@getImageFromUrl.showScheduleNotification(body, title, msgType, bitmap, matchId, msgTime, userId)
                 } else if (MessageType.NOTIFICATIONS_SET.msgType.split("/").any { it.equals(msgType, true) }) {
-                    this@getImageFromUrl.showNotificationForView(body, title, msgType, bitmap, time, sender_topic, name)
+                    this@getImageFromUrl.showNotificationForView(body, title, msgType, bitmap, matchId, msgTime, userId)
                 } else {
-                    this@getImageFromUrl.showNotification(body, title, msgType, bitmap, time)
+                    this@getImageFromUrl.showNotification(body, title, msgType, bitmap, matchId)
                 }
                 // Returning false lets Glide carry on with its usual failure handling after the
                 // notification is shown.
@@ -599,13 +599,13 @@ fun Context.getImageFromUrl(url: String, body: String, title: String, msgType: S
                 isFirstResource: Boolean,
             ): Boolean {
                 if(msgType == MessageType.AUDIO_CALL.msgType) {
-                    this@getImageFromUrl.showNotificationForAudioCall(body, title, msgType, resource!!, time, sender_topic, name)
+                    this@getImageFromUrl.showNotificationForAudioCall(body, title, msgType, resource!!, matchId, msgTime, userId)
                 } else if(msgType == MessageType.AUDIO_SCHEDULE_CALL.msgType){
-                    this@getImageFromUrl.showScheduleNotification(body, title, msgType, resource, time, sender_topic, name)
+                    this@getImageFromUrl.showScheduleNotification(body, title, msgType, resource, matchId, msgTime, userId)
                 } else if (MessageType.NOTIFICATIONS_SET.msgType.split("/").any { it.equals(msgType, true) }) {
-                    this@getImageFromUrl.showNotificationForView(body, title, msgType, resource, time, sender_topic, name)
+                    this@getImageFromUrl.showNotificationForView(body, title, msgType, resource, matchId, msgTime, userId)
                 } else {
-                    this@getImageFromUrl.showNotification(body, title, msgType, resource!!, time)
+                    this@getImageFromUrl.showNotification(body, title, msgType, resource!!, matchId)
                 }
 
                 // Returning true marks the bitmap as consumed here. The notification is the only
@@ -643,7 +643,7 @@ fun Context.vibrateDevice() {
 /**
  * No signature is applied here, so cached bitmaps are keyed by URL alone.
  */
-fun Context.getImageFromUrlHost(url: String, body: String, title: String, msgType: String, time: String?, sender_topic: String?, name: String?){
+fun Context.getImageFromUrlHost(url: String, body: String, title: String, msgType: String, matchId: String?, msgTime: String?, userId: String?){
     Glide.with(applicationContext)
         .asBitmap()
         .load(url)
@@ -658,9 +658,9 @@ fun Context.getImageFromUrlHost(url: String, body: String, title: String, msgTyp
                 val bitmap =
                     ((applicationContext.resources.getDrawable(R.drawable.default_user)) as BitmapDrawable).bitmap
                 if(msgType == MessageType.AUDIO_SCHEDULE_CALL.msgType){
-                    this@getImageFromUrlHost.showScheduleNotification(body, title, msgType, bitmap, time, sender_topic, name, true)
+                    this@getImageFromUrlHost.showScheduleNotification(body, title, msgType, bitmap, matchId, msgTime, userId, true)
                 }else {
-                    this@getImageFromUrlHost.showNotification2(body, title, msgType, bitmap, time)
+                    this@getImageFromUrlHost.showNotificationDuringCall(body, title, msgType, bitmap, matchId)
                 }
                 return false
             }
@@ -675,9 +675,9 @@ fun Context.getImageFromUrlHost(url: String, body: String, title: String, msgTyp
                 val bitmap =
                     ((applicationContext.resources.getDrawable(R.drawable.default_user)) as BitmapDrawable).bitmap
                 if(msgType == MessageType.AUDIO_SCHEDULE_CALL.msgType){
-                    this@getImageFromUrlHost.showScheduleNotification(body, title, msgType, resource, time, sender_topic, name, true)
+                    this@getImageFromUrlHost.showScheduleNotification(body, title, msgType, resource, matchId, msgTime, userId, true)
                 }else {
-                    this@getImageFromUrlHost.showNotification2(body, title, msgType, resource, time)
+                    this@getImageFromUrlHost.showNotificationDuringCall(body, title, msgType, resource, matchId)
                 }
                 return true
             }
@@ -816,32 +816,32 @@ fun getPrimaryPreferenceValue() : Int{
     // takes the female branch.
     val gender =  ServiceLocator.sessionComponent.onboardingData?.userData?.gender ?: GenderPreference.MALE.event
 
-    val randomAnswerMaxLimit = if (gender.equals(GenderPreference.MALE.event,true)){
+    val coins = if (gender.equals(GenderPreference.MALE.event,true)){
         // 5 is used when the remote charge config is absent.
         ServiceLocator.sessionComponent.checkAppVersion?.coinCharges?.createFeed?.male ?: 5
     }else{
         ServiceLocator.sessionComponent.checkAppVersion?.coinCharges?.createFeed?.female ?: 5
     }
 
-    return randomAnswerMaxLimit
+    return coins
 }
 fun requiredCoins() : Int{
 
     val gender =  ServiceLocator.sessionComponent.onboardingData?.userData?.gender ?: GenderPreference.MALE.event
 
-    val randomAnswerMaxLimit = if (gender.equals(GenderPreference.MALE.event,true)){
+    val coins = if (gender.equals(GenderPreference.MALE.event,true)){
         ServiceLocator.sessionComponent.checkAppVersion?.coinCharges?.velvitixRoomsReq?.male ?: 5
     }else{
         ServiceLocator.sessionComponent.checkAppVersion?.coinCharges?.velvitixRoomsReq?.female ?: 5
     }
 
-    return randomAnswerMaxLimit
+    return coins
 }
 fun getTertiaryPreferenceValue() : Int{
 
     val gender =  ServiceLocator.sessionComponent.onboardingData?.userData?.gender ?: GenderPreference.MALE.event
 
-    val randomAnswerMaxLimit = if (gender.equals(GenderPreference.MALE.event,true)){
+    val coins = if (gender.equals(GenderPreference.MALE.event,true)){
         // This one falls back to 9 rather than 5.
         ServiceLocator.sessionComponent.checkAppVersion?.coinCharges?.videoChat?.male ?: 9
     }else{
@@ -849,17 +849,17 @@ fun getTertiaryPreferenceValue() : Int{
 
     }
 
-    return randomAnswerMaxLimit
+    return coins
 }
 fun getQuaternaryPreferenceValue() : Int{
 
     val gender =  ServiceLocator.sessionComponent.onboardingData?.userData?.gender ?: GenderPreference.MALE.event
-    val randomAnswerMaxLimit = if (gender.equals(GenderPreference.MALE.event,true)){
+    val coins = if (gender.equals(GenderPreference.MALE.event,true)){
         ServiceLocator.sessionComponent.checkAppVersion?.coinCharges?.watchTogetherReq?.male ?: 5
     }else{
         ServiceLocator.sessionComponent.checkAppVersion?.coinCharges?.watchTogetherReq?.female ?: 5
     }
-    return randomAnswerMaxLimit
+    return coins
 }
 
 
@@ -1538,12 +1538,12 @@ fun Context.hasPermissions(permissions_list: Array<out String>): Boolean { //Arr
 
 fun isValidPhoneNumber(phoneNumber: String) = android.util.Patterns.PHONE.matcher(phoneNumber).matches()
 
-fun Context.showNotification2(
+fun Context.showNotificationDuringCall(
   body: String,
   title: String,
   msgType: String,
   bitmap: Bitmap?,
-  profilePicUrl: String?)
+  matchId: String?)
 {
   val intent = Intent(this, OnBoardingActivity::class.java)
   val intentLink = Intent(this, SplashActivity::class.java)
@@ -1575,7 +1575,7 @@ fun Context.showNotification2(
     customLayout.setOnClickPendingIntent(R.id.textView_notification_reply, pendingLink)
   }
 
-  if (profilePicUrl == null) customLayout.setViewVisibility(
+  if (matchId == null) customLayout.setViewVisibility(
     R.id.imageview_notification_profileImage,
     View.GONE
   )
@@ -1587,7 +1587,7 @@ fun Context.showNotification2(
   when {
     // Order matters here. A chat with a profile picture must get "reply" before the general
     // chat/DM branch, which would otherwise match it as "chat now".
-    msgType.lowercase(Locale.getDefault()) == MessageType.CHAT.msgType && profilePicUrl != null -> {
+    msgType.lowercase(Locale.getDefault()) == MessageType.CHAT.msgType && matchId != null -> {
       customLayout.setTextViewText(R.id.textView_notification_reply, getString(R.string.reply))
     }
     msgType.lowercase(Locale.getDefault()) == MessageType.CHAT.msgType
@@ -1627,7 +1627,7 @@ fun Context.showNotification2(
     setSmallIcon(R.mipmap.notification_icon)
     setContentTitle(title)
     setContentText(body)
-    setColor(-1)
+    setColor(Color.WHITE)
     setAutoCancel(true)
     // This sound applies below Android O. On O and later the channel's sound is used instead.
     setSound(soundUri, AudioManager.STREAM_NOTIFICATION)
