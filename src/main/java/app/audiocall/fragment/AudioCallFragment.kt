@@ -228,7 +228,7 @@ class AudioCallFragment : Fragment() {
                                         })
                             }
                         } else {
-                            callActivity.showToast("Request has been sent.", 0)
+                            callActivity.showToast("Request has been sent.", Toast.LENGTH_SHORT)
                         }
                     }
                 }

@@ -33,12 +33,11 @@ class AudioSearchFragment : Fragment() {
      */
     private fun applyCallState(stateHolder: SearchState?) {
 
-        // The default 8 is View.GONE and 0 is View.VISIBLE, so each call hides every layout except
-        // those given 0.
+        // Each call hides every layout except those given View.VISIBLE.
         fun setStateVisibility(
-                premiumVisibility: Int = 8,
-                freeVisibility: Int = 8,
-                searchingVisibility: Int = 8
+                premiumVisibility: Int = View.GONE,
+                freeVisibility: Int = View.GONE,
+                searchingVisibility: Int = View.GONE
         ) {
             view!!.findViewById<LinearLayout>(R.id.linearLayout_freeCallsOverPremium_parent).visibility = premiumVisibility
             view!!.findViewById<LinearLayout>(R.id.linearLayout_freeCallsOver_parent).visibility = freeVisibility
@@ -54,7 +53,7 @@ class AudioSearchFragment : Fragment() {
             }
 
             SearchState.SearchType.SEARCHING -> {
-                setStateVisibility(searchingVisibility = 0)
+                setStateVisibility(searchingVisibility = View.VISIBLE)
                 val checkVersionResponse = ServiceLocator.sessionComponent.checkAppVersion
                 val didYouKnow = checkVersionResponse?.randomFacts
 

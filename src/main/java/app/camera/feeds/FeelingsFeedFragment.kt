@@ -12,6 +12,7 @@ import com.google.android.flexbox.FlexDirection
 import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.google.android.flexbox.JustifyContent
+import com.google.android.material.snackbar.Snackbar
 import com.velvitix.android.R
 import com.velvitix.android.utils_new.LoadingDialog
 import com.velvitix.android.utils_new.ServiceLocator
@@ -71,13 +72,13 @@ class FeelingsFeedFragment : Fragment() {
 
                         if (it.error != null) {
                             constraintLayout_feelingsFeedFrag_parent
-                                .showSnackbar(it.error?.message ?: getString(R.string.please_try_again), -1)
+                                .showSnackbar(it.error?.message ?: getString(R.string.please_try_again), Snackbar.LENGTH_SHORT)
                         }
                     })
                 } else {
                     utils.dismissDialog()
                     constraintLayout_feelingsFeedFrag_parent
-                        .showSnackbar(getString(R.string.no_internet_found_check_your_connection_or_try_again), -1)
+                        .showSnackbar(getString(R.string.no_internet_found_check_your_connection_or_try_again), Snackbar.LENGTH_SHORT)
                 }
             }
         }

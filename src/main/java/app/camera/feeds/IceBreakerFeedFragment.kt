@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import com.google.gson.Gson
+import com.google.android.material.snackbar.Snackbar
 import com.velvitix.android.R
 import com.velvitix.android.utils_new.LoadingDialog
 import com.velvitix.android.utils_new.ServiceLocator
@@ -58,13 +59,13 @@ class IceBreakerFeedFragment : Fragment() {
 
                         if (it.error != null) {
                             constraintLayout_iceBreakerFrag_parent
-                                .showSnackbar(it.error?.message ?: getString(R.string.please_try_again), -1)
+                                .showSnackbar(it.error?.message ?: getString(R.string.please_try_again), Snackbar.LENGTH_SHORT)
                         }
                     })
                 } else {
                     utils.dismissDialog()
                     constraintLayout_iceBreakerFrag_parent
-                        .showSnackbar(getString(R.string.no_internet_found_check_your_connection_or_try_again), -1)
+                        .showSnackbar(getString(R.string.no_internet_found_check_your_connection_or_try_again), Snackbar.LENGTH_SHORT)
                 }
             }
         }
