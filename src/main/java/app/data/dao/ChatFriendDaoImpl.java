@@ -493,7 +493,7 @@ public final class ChatFriendDaoImpl implements FriendDao {
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
-      // f(_stmt) runs after g() in finally, so the statement is handed back even when
+      // release(_stmt) runs after endTransaction() in finally, so the statement is handed back even when
       // executeUpdateDelete throws.
       __preparedStmtOfUpdateUnReadCount.release(_stmt);
     }
@@ -959,7 +959,7 @@ public final class ChatFriendDaoImpl implements FriendDao {
   public androidx.paging.DataSource.Factory<Integer, ChatFriendsModel> getPagedFriends() {
     final String _sql = "SELECT * FROM chat_friend_table WHERE matchStatus <> 0 ORDER BY lastChatTime DESC";
     final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 0);
-    // _statement is built once here, and every object returned by a() receives that same instance.
+    // _statement is built once here, and every object returned by create() receives that same instance.
     return new androidx.paging.DataSource.Factory<Integer, ChatFriendsModel>() {
       @Override
       public androidx.room.paging.LimitOffsetDataSource<ChatFriendsModel> create() {

@@ -101,11 +101,11 @@ public final class ClearTablesDaoImpl implements AppDao {
       // Deleting from a table that is already empty is not an error; the statement simply affects
       // zero rows.
       _stmt.executeUpdateDelete();
-      // If the delete throws, t() is skipped, while g() and the release still run from finally.
+      // If the delete throws, setTransactionSuccessful() is skipped, while endTransaction() and the release still run from finally.
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
-      // The release comes after g() so the statement is handed back on every path, including a
+      // The release comes after endTransaction() so the statement is handed back on every path, including a
       // failed delete.
       clearAnonMessagesStatement.release(_stmt);
     }

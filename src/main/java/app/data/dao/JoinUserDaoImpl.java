@@ -3,7 +3,7 @@ package app.data.dao;
 import app.network.room.JoinUser;
 
 /**
- * Keeps the join_user table. Each write method runs one statement between c() and g(), and g()
+ * Keeps the join_user table. Each write method runs one statement between beginTransaction() and endTransaction(), and endTransaction()
  * sits in finally so it runs even when the statement throws.
  */
 public final class JoinUserDaoImpl implements SyncDao {
@@ -67,7 +67,7 @@ public final class JoinUserDaoImpl implements SyncDao {
     __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      // t() is reached only when the delete returned without throwing.
+      // setTransactionSuccessful() is reached only when the delete returned without throwing.
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

@@ -15,7 +15,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Reads and writes Message rows in message_table. Each write binds its arguments and runs between
- * c() and g(). t() is reached only when the statement returned without throwing, and g() always
+ * beginTransaction() and endTransaction(). setTransactionSuccessful() is reached only when the statement returned without throwing, and endTransaction() always
  * runs. Each one-shot read closes its cursor and releases its statement in finally. The LiveData
  * queries instead keep the statement until their callable is finalized. Booleans are stored as 1
  * or 0. bmark is the only one that may also be NULL. An id argument of null binds SQL NULL, and a
@@ -78,7 +78,7 @@ public final class MessageDaoImpl implements MessageDao {
         this.insertAdapter = new androidx.room.EntityInsertionAdapter<Message>(__db) {
             @Override
             public String createQuery() {
-                // The 19 column names fix the bind positions used in g(): slot n takes the n-th
+                // The 19 column names fix the bind positions used in bind(): slot n takes the n-th
                 // name. OR IGNORE means a row that hits a constraint conflict is skipped without
                 // an error, and the row already stored stays as it was.
                 return "INSERT OR IGNORE INTO `message_table` (`attachmentBody`,`attachmentType`,`body`,`date`,`fromNeargroup`,`id`,`matchId`,`msgStatus`,`senderId`,`colorHex`,`question`,`bmark`,`isCom`,`duration`,`downloadBuffer`,`isPlaying`,`deleteIds`,`replyData`,`currentUserId`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
@@ -438,8 +438,8 @@ public final class MessageDaoImpl implements MessageDao {
 
     @Override
     public long insertMessage(final Message message) {
-        // The insert sits inside the try. t() runs only if j() returned normally, and g() runs
-        // either way. The Long from j() is returned unchanged.
+        // The insert sits inside the try. setTransactionSuccessful() runs only if insertAndReturnId() returned normally, and endTransaction() runs
+        // either way. The Long from insertAndReturnId() is returned unchanged.
         database.assertNotSuspendingTransaction();
         database.beginTransaction();
         try {
@@ -454,7 +454,7 @@ public final class MessageDaoImpl implements MessageDao {
     @Override
     public void deleteMessage(final Message message) {
         database.assertNotSuspendingTransaction();
-        // Same pairing as insertMessage. A failure in h() skips t() but still reaches g().
+        // Same pairing as insertMessage. A failure in handle() skips setTransactionSuccessful() but still reaches endTransaction().
         database.beginTransaction();
         try {
             deleteAdapter.handle(message);
@@ -481,7 +481,7 @@ public final class MessageDaoImpl implements MessageDao {
             _stmt.executeUpdateDelete();
             database.setTransactionSuccessful();
         } finally {
-            // f(_stmt) sits in finally after g(), so the statement is handed back even when
+            // release(_stmt) sits in finally after endTransaction(), so the statement is handed back even when
             // executeUpdateDelete throws.
             database.endTransaction();
             updateDownloadBufferStatement.release(_stmt);

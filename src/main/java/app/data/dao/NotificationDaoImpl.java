@@ -108,7 +108,7 @@ public final class NotificationDaoImpl implements PurchaseDao {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      // All rows in the list go through the same OR REPLACE insert inside one c()/g() pair.
+      // All rows in the list go through the same OR REPLACE insert inside one beginTransaction()/endTransaction() pair.
       insertionAdapter.insert(purchases);
       __db.setTransactionSuccessful();
     } finally {
@@ -140,7 +140,7 @@ public final class NotificationDaoImpl implements PurchaseDao {
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
-      // The release follows g() inside finally, so the statement is handed back even when the
+      // The release follows endTransaction() inside finally, so the statement is handed back even when the
       // update throws.
       updateFollowStatement.release(_stmt);
     }

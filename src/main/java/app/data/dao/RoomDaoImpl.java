@@ -240,7 +240,7 @@ public final class RoomDaoImpl implements RewardDao {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      // t() is reached only if the insert did not throw, while g() runs either way.
+      // setTransactionSuccessful() is reached only if the insert did not throw, while endTransaction() runs either way.
       insertionAdapter.insert(data);
       __db.setTransactionSuccessful();
     } finally {
@@ -251,7 +251,7 @@ public final class RoomDaoImpl implements RewardDao {
   @Override
   public androidx.paging.DataSource.Factory<Integer, RoomsData> getPagedRewards() {
     // This uses the same query and row mapping as getAllRewards, but loads rows in pages. The
-    // statement is acquired once here, outside a(), so every object a() returns shares it.
+    // statement is acquired once here, outside create(), so every object create() returns shares it.
     final String _sql = "SELECT * FROM rooms_table  ORDER BY createdAt DESC ";
     final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 0);
     return new androidx.paging.DataSource.Factory<Integer, RoomsData>() {
@@ -324,7 +324,7 @@ public final class RoomDaoImpl implements RewardDao {
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
-      // The release follows g() inside finally, so the statement is handed back even when the
+      // The release follows endTransaction() inside finally, so the statement is handed back even when the
       // delete throws.
       clearStatement.release(_stmt);
     }
