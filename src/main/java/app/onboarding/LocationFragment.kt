@@ -21,7 +21,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatButton
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import app.onboarding.model.Location as Location2
+import app.onboarding.model.Location as OnboardingLocation
 import app.onboarding.model.OnBoardingResponse
 import app.res.id.ResourceIds
 import com.google.android.gms.common.api.ResolvableApiException
@@ -196,7 +196,7 @@ class LocationFragment : Fragment() {
         val latitude = location.latitude
         val longitude = location.longitude
         // Coordinates are longitude first, as in a GeoJSON Point.
-        val userLocation  = Location2(coordinates = listOf(longitude, latitude),type = "Point")
+        val userLocation  = OnboardingLocation(coordinates = listOf(longitude, latitude),type = "Point")
         stateModel.userData?.location = userLocation
         // Saved before geocoding so the coordinates survive any geocoder failure below.
         ServiceLocator.sessionComponent.onboardingData = stateModel

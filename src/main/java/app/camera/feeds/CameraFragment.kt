@@ -245,11 +245,11 @@ class CameraFragment : Fragment() {
                             // first matches the detector's rotated coordinates: a 640 x 480 frame
                             // at 270 degrees gives 480 x 640.
                             if ((this@CameraFragment.imageWidth == null) || (this@CameraFragment.imageHeight == null)) {
-                                val image1 = image.image
-                                val bitmap = if (image1 != null) imageToBitmap(image1) else null
-                                val bitmap1 = if (bitmap != null) rotateBitmap(bitmap, image.imageInfo.rotationDegrees.toFloat()) else null
-                                this@CameraFragment.imageWidth = bitmap1?.width
-                                this@CameraFragment.imageHeight = bitmap1?.height
+                                val mediaImage = image.image
+                                val bitmap = if (mediaImage != null) imageToBitmap(mediaImage) else null
+                                val rotatedBitmap = if (bitmap != null) rotateBitmap(bitmap, image.imageInfo.rotationDegrees.toFloat()) else null
+                                this@CameraFragment.imageWidth = rotatedBitmap?.width
+                                this@CameraFragment.imageHeight = rotatedBitmap?.height
                             }
 
                             val builder = Frame.Builder()

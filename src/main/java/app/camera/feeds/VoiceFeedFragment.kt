@@ -61,10 +61,10 @@ class VoiceFeedFragment : Fragment() {
         // destroyed.
         createFeedActivity.pageSwitchLiveData.observe(viewLifecycleOwner,
                 object : Observer<Boolean> {
-                    override fun onChanged(nfollow: Boolean?) {
+                    override fun onChanged(otherPageSelected: Boolean?) {
                         // A true value runs the reset button's click handler, so an external reset
                         // takes the same path as a user tap.
-                        if (nfollow!!) {
+                        if (otherPageSelected!!) {
                             requireView().findViewById<AppCompatImageButton>(R.id.btn_reset).performClick()
                         }
                     }

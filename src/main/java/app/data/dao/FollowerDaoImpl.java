@@ -182,18 +182,18 @@ public final class FollowerDaoImpl implements NotificationSettingDao {
   }
 
   @Override
-  public void updateEnabled(boolean pomVol, String pomUserId) {
+  public void updateEnabled(boolean isFollow, String picUserId) {
     __db.assertNotMainThread();
     final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateFollowStatus.acquire();
     // Argument order matches the query: 1 is isFollow as 1 or 0, and 2 is picUserId.
     int _argIndex = 1;
-    final int _tmp = pomVol ? 1 : 0;
+    final int _tmp = isFollow ? 1 : 0;
     _stmt.bindLong(_argIndex, _tmp);
     _argIndex = 2;
-    if (pomUserId == null) {
+    if (picUserId == null) {
       _stmt.bindNull(_argIndex);
     } else {
-      _stmt.bindString(_argIndex, pomUserId);
+      _stmt.bindString(_argIndex, picUserId);
     }
     __db.beginTransaction();
     try {

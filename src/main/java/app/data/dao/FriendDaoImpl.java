@@ -122,11 +122,11 @@ public final class FriendDaoImpl implements ProfileDao {
   }
 
   @Override
-  public void insertAll(final List<Friend> mChat) {
+  public void insertAll(final List<Friend> users) {
     db.assertNotSuspendingTransaction();
     db.beginTransaction();
     try {
-      this.insertAdapter.insert(mChat);
+      this.insertAdapter.insert(users);
       db.setTransactionSuccessful();
     } finally {
       db.endTransaction();
@@ -216,11 +216,11 @@ public final class FriendDaoImpl implements ProfileDao {
   }
 
   @Override
-  public void insertProfile(final Friend mChat) {
+  public void insertProfile(final Friend user) {
     db.assertNotSuspendingTransaction();
     db.beginTransaction();
     try {
-      this.updateAdapter.handle(mChat);
+      this.updateAdapter.handle(user);
       db.setTransactionSuccessful();
     } finally {
       db.endTransaction();

@@ -352,11 +352,11 @@ public final class SpeakerDaoImpl implements ContactDao {
   }
 
   @Override
-  public void insertContact(final JoinSpeaker mChat) {
+  public void insertContact(final JoinSpeaker contact) {
     db.assertNotSuspendingTransaction();
     db.beginTransaction();
     try {
-      this.insertAdapter.insert(mChat);
+      this.insertAdapter.insert(contact);
       db.setTransactionSuccessful();
     } finally {
       db.endTransaction();
@@ -556,11 +556,11 @@ public final class SpeakerDaoImpl implements ContactDao {
   }
 
   @Override
-  public void deleteContact(final JoinSpeaker mChat) {
+  public void deleteContact(final JoinSpeaker contact) {
     db.assertNotSuspendingTransaction();
     db.beginTransaction();
     try {
-      this.updateAdapter.handle(mChat);
+      this.updateAdapter.handle(contact);
       db.setTransactionSuccessful();
     } finally {
       db.endTransaction();

@@ -223,29 +223,29 @@ object ApiService {
             image: MultipartBody.Part
         ): Result<UploadProfileImageResponse> = GlobalScope.async {
             val networkCall = ServiceLocator.networkClient.profileApi.uploadProfilePic(userId, type, size, image)
-            // A null api_name means failures of this call are never written to the failure log.
+            // A null requestJson means failures of this call are never written to the failure log.
             executeCall(networkCall, null)
         }.await()
 
     suspend fun getNotifications(userId: String, cursor: String): Result<GetNotificationResponse> =
             GlobalScope.async {
                 val networkCall = ServiceLocator.networkClient.mainApi.getNotifications(userId, cursor)
-                // The JSON form of userId is passed as api_name, so failures are logged under that
+                // The JSON form of userId is passed as requestJson, so failures are logged under that
                 // value.
                 val request = Gson().toJson(userId)
-                executeCall(networkCall, api_name = request)
+                executeCall(networkCall, requestJson = request)
             }.await()
 
     suspend fun fetchBillingData(schema: Map<String, @JvmSuppressWildcards Any>): Result<UpdatePurchaseStatusResponse> =
             GlobalScope.async {
                 val networkCall = ServiceLocator.networkClient.mainApi.verifyRazorPayResponse(schema)
                 val request = Gson().toJson(schema)
-                executeCall(networkCall, api_name = request)
+                executeCall(networkCall, requestJson = request)
             }.await()
 
     suspend fun getOpenViduToken(apiKey: Map<String, String>): Result<ResponseBody> = GlobalScope.async {
                 val networkCall = ServiceLocator.networkClient.openViduApi.getOpenViduToken(apiKey)
-                // Gson serialises null to the string "null", so api_name is non-null and failures are
+                // Gson serialises null to the string "null", so requestJson is non-null and failures are
                 // still logged.
                 val request = Gson().toJson(null)
                 executeCall(networkCall, request)
@@ -255,14 +255,14 @@ object ApiService {
             GlobalScope.async {
                 val networkCall = ServiceLocator.networkClient.watchTogetherApi.watchTogetherChatRequest(request)
                 val req = Gson().toJson(request)
-                executeCall(networkCall, api_name = req)
+                executeCall(networkCall, requestJson = req)
             }.await()
 
     suspend fun sendBillingRequest(schema: Map<String, @JvmSuppressWildcards Any>): Result<PurchaseResponse> =
             GlobalScope.async {
                 val networkCall = ServiceLocator.networkClient.mainApi.getOrderIdForRazor(schema)
                 val request = Gson().toJson(schema)
-                executeCall(networkCall, api_name = request)
+                executeCall(networkCall, requestJson = request)
             }.await()
 
     suspend fun getRoomList(topicId:String,
@@ -842,7 +842,7 @@ private fun returnsSignupResponse(call: Call<*>): Boolean =
     (call.request().tag(Invocation::class.java)?.method()?.genericReturnType as? ParameterizedType)
         ?.actualTypeArguments?.firstOrNull() == SignupResponseNew::class.java
 
-suspend fun <T : Any> executeCall(call: Call<T>, api_name: String? = null, checkSession: Boolean = true): Result<T> =
+suspend fun <T : Any> executeCall(call: Call<T>, requestJson: String? = null, checkSession: Boolean = true): Result<T> =
         suspendCoroutine { continuation ->
             ServiceLocator.appComponent.logEvent("api_call", null)
     
@@ -919,13 +919,13 @@ suspend fun <T : Any> executeCall(call: Call<T>, api_name: String? = null, check
                                 // not retried, and the caller has already received its result.
                                 getIdTokenAsync { }
     
-                                // The failure log is written only when api_name is non-null; the
-                                // request field holds api_name, response the raw response, time a
+                                // The failure log is written only when requestJson is non-null; the
+                                // request field holds requestJson, response the raw response, time a
                                 // timestamp and url the URL.
-                                api_name?.run {
+                                requestJson?.run {
                                     logApiFailures(
                                         LogApiRequest(
-                                            request = api_name,
+                                            request = requestJson,
                                             response = "${response.raw()}",
                                             time = System.currentTimeMillis().toString(),
                                             url = call.request().url.toString()
@@ -935,10 +935,10 @@ suspend fun <T : Any> executeCall(call: Call<T>, api_name: String? = null, check
                             }
                             else -> {
                                 ServiceLocator.appComponent.logEvent("api_failure(success:false)", null)
-                                api_name?.run {
+                                requestJson?.run {
                                     logApiFailures(
                                         LogApiRequest(
-                                            request = api_name,
+                                            request = requestJson,
                                             response = "${response.raw()}",
                                             time = System.currentTimeMillis().toString(),
                                             url = call.request().url.toString()
@@ -953,10 +953,10 @@ suspend fun <T : Any> executeCall(call: Call<T>, api_name: String? = null, check
                         ServiceLocator.appComponent.logEvent("api_response", null)
                         continuation.resume(Result.Error(t))
                         ServiceLocator.appComponent.logEvent("api_failure(success:false)", null)
-                        api_name?.run {
+                        requestJson?.run {
                             logApiFailures(
                                 LogApiRequest(
-                                    request = api_name,
+                                    request = requestJson,
                                     response = t.message.toString(),
                                     time = System.currentTimeMillis().toString(),
                                     url = call.request().url.toString()

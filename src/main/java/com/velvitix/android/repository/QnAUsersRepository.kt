@@ -42,16 +42,16 @@ class QnAUsersRepository {
     }
 
     fun addQnA(qnaList: List<Data>){
-        for (i in qnaList) {
+        for (qnaUser in qnaList) {
             // Each item is saved in its own coroutine, so insertion order across items is not
             // guaranteed.
             CoroutineScope(Dispatchers.IO).launch {
                 // Fall back to the profile picture when the user has no images
-                if(i.images==null){
+                if(qnaUser.images==null){
                     // This changes the caller's Data object itself, not a copy.
-                    i.profilePic?.let { i.images= arrayListOf(it) }
+                    qnaUser.profilePic?.let { qnaUser.images= arrayListOf(it) }
                 }
-                qnaDao.addQnA(i)
+                qnaDao.addQnA(qnaUser)
             }
         }
 
