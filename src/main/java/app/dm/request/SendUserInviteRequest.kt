@@ -1,7 +1,7 @@
 package app.dm.request
 
 import app.auth.Authentication
-import app.model.message.request.Body2
+import app.model.message.request.Body
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -11,5 +11,5 @@ data class SendUserInviteRequest(
     @SerializedName("authentication")
     var authentication: Authentication? = null,
     @SerializedName("body")
-    var body: Body2? = null
+    var body: Body? = null
 )

@@ -2,7 +2,7 @@ package app.model.message.request
 
 import com.google.gson.annotations.SerializedName
 
-class Body2 {
+class Body {
     @SerializedName("anon")
     var anon: Boolean = false
 
@@ -39,7 +39,7 @@ class Body2 {
      */
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
-        if (other !is Body2) return false
+        if (other !is Body) return false
         if (anon != other.anon) return false
         if (fbFriend != other.fbFriend) return false
         if (from != other.from) return false
