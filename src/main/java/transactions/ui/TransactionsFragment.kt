@@ -21,16 +21,14 @@ class TransactionsFragment : Fragment() {
     /**
      * Resolved on first use. The host activity must be a BaseActivity.
      */
-    private val activityLazy = lazy { activity as BaseActivity }
-    private val baseActivity: BaseActivity by activityLazy
+    private val baseActivity: BaseActivity by lazy { activity as BaseActivity }
 
 
     /**
      * Scoped to this fragment, so the same view model and its paged list are reused while the
      * fragment exists.
      */
-    private val viewModelLazy = lazy { ViewModelProvider(this).get(TransactionViewModel::class.java) }
-    private val viewModel: TransactionViewModel by viewModelLazy
+    private val viewModel: TransactionViewModel by lazy { ViewModelProvider(this).get(TransactionViewModel::class.java) }
 
     private var adapter: TransactionAdapter? = null
 

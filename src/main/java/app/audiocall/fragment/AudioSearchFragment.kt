@@ -22,8 +22,7 @@ class AudioSearchFragment : Fragment() {
      * Resolved on first use, so the host activity must be a DummyAudioCallActivity by the time a
      * state arrives.
      */
-    private val activityLazy = lazy { activity as DummyAudioCallActivity }
-    private val audioActivity: DummyAudioCallActivity by activityLazy
+    private val audioActivity: DummyAudioCallActivity by lazy { activity as DummyAudioCallActivity }
     private val handler = Handler()
 
 

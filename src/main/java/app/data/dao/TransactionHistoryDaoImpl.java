@@ -130,22 +130,21 @@ public final class TransactionHistoryDaoImpl implements ItemDao {
                 return new LimitOffsetDataSource<TransactionsItem>(TransactionHistoryDaoImpl.this.db, _statement, false, "transactions_history") {
                     @Override
                     protected List<TransactionsItem> convertRows(Cursor cursor) {
-                        Cursor cursor2 = cursor;
-                        int _cursorIndexOfAmount = CursorUtil.getColumnIndexOrThrow(cursor2, "amount");
-                        int _cursorIndexOfAction = CursorUtil.getColumnIndexOrThrow(cursor2, "action");
-                        int _cursorIndexOfAdditionalInfo = CursorUtil.getColumnIndexOrThrow(cursor2, "additionalInfo");
-                        int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor2, "id");
-                        int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(cursor2, "time");
-                        int _cursorIndexOfTxnInfo = CursorUtil.getColumnIndexOrThrow(cursor2, "txnInfo");
-                        int _cursorIndexOfTxnType = CursorUtil.getColumnIndexOrThrow(cursor2, "txnType");
-                        int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(cursor2, "userId");
-                        int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(cursor2, "duration");
+                        int _cursorIndexOfAmount = CursorUtil.getColumnIndexOrThrow(cursor, "amount");
+                        int _cursorIndexOfAction = CursorUtil.getColumnIndexOrThrow(cursor, "action");
+                        int _cursorIndexOfAdditionalInfo = CursorUtil.getColumnIndexOrThrow(cursor, "additionalInfo");
+                        int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                        int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(cursor, "time");
+                        int _cursorIndexOfTxnInfo = CursorUtil.getColumnIndexOrThrow(cursor, "txnInfo");
+                        int _cursorIndexOfTxnType = CursorUtil.getColumnIndexOrThrow(cursor, "txnType");
+                        int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(cursor, "userId");
+                        int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(cursor, "duration");
                         List<TransactionsItem> _result = new ArrayList<>(cursor.getCount());
                         while (cursor.moveToNext()) {
-                            String string = cursor2.getString(_cursorIndexOfAdditionalInfo);
+                            String string = cursor.getString(_cursorIndexOfAdditionalInfo);
                             // isNull is checked first so that a NULL duration comes back as null
                             // rather than as a number.
-                            _result.add(new TransactionsItem(cursor2.getInt(_cursorIndexOfAmount), cursor2.getString(_cursorIndexOfAction), ReplyJson.jsonToUser(string), cursor2.getString(_cursorIndexOfId), cursor2.getLong(_cursorIndexOfTime), cursor2.getString(_cursorIndexOfTxnInfo), cursor2.getString(_cursorIndexOfTxnType), cursor2.getString(_cursorIndexOfUserId), cursor2.isNull(_cursorIndexOfDuration) ? null : Integer.valueOf(cursor2.getInt(_cursorIndexOfDuration))));
+                            _result.add(new TransactionsItem(cursor.getInt(_cursorIndexOfAmount), cursor.getString(_cursorIndexOfAction), ReplyJson.jsonToUser(string), cursor.getString(_cursorIndexOfId), cursor.getLong(_cursorIndexOfTime), cursor.getString(_cursorIndexOfTxnInfo), cursor.getString(_cursorIndexOfTxnType), cursor.getString(_cursorIndexOfUserId), cursor.isNull(_cursorIndexOfDuration) ? null : Integer.valueOf(cursor.getInt(_cursorIndexOfDuration))));
                         }
                         return _result;
                     }

@@ -128,9 +128,7 @@ class QnAUserListAdapter(
      */
     private fun createAsync(looper: Looper): Handler {
         if (Build.VERSION.SDK_INT >= 28) {
-            val handler =
-                Handler.createAsync(looper)
-            return handler
+            return Handler.createAsync(looper)
         }
         if (Build.VERSION.SDK_INT >= 21) {
             try {
@@ -146,9 +144,7 @@ class QnAUserListAdapter(
             } catch (e: InvocationTargetException) {
             }
         }
-        val handler =
-            Handler(looper)
-        return handler
+        return Handler(looper)
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
