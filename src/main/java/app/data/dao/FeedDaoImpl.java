@@ -430,11 +430,11 @@ public final class FeedDaoImpl implements ChatRoomDao {
    * without error instead of replacing it.
    */
   @Override
-  public void insertRoom(final FeedItem users) {
+  public void insertRoom(final FeedItem room) {
     db.assertNotSuspendingTransaction();
     db.beginTransaction();
     try {
-      __insertionAdapterOfFeedItem.insert(users);
+      __insertionAdapterOfFeedItem.insert(room);
       db.setTransactionSuccessful();
     } finally {
       db.endTransaction();
@@ -446,11 +446,11 @@ public final class FeedDaoImpl implements ChatRoomDao {
    * are compared.
    */
   @Override
-  public void deleteRoom(final FeedItem users) {
+  public void deleteRoom(final FeedItem room) {
     db.assertNotSuspendingTransaction();
     db.beginTransaction();
     try {
-      __deletionAdapterOfFeedItem.handle(users);
+      __deletionAdapterOfFeedItem.handle(room);
       db.setTransactionSuccessful();
     } finally {
       db.endTransaction();
@@ -533,15 +533,15 @@ public final class FeedDaoImpl implements ChatRoomDao {
   }
 
   /**
-   * The value passed as time is written into isPlaying for every audio row. It does not go into
-   * any time column.
+   * The value passed is written into isPlaying for every audio row. It does not go into any time
+   * column.
    */
   @Override
-  public void updatePlayFalse(final int time) {
+  public void updatePlayFalse(final int isPlaying) {
     db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfUpdatePlayFalse.acquire();
     int _argIndex = 1;
-    _stmt.bindLong(_argIndex, time);
+    _stmt.bindLong(_argIndex, isPlaying);
     db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
@@ -553,11 +553,11 @@ public final class FeedDaoImpl implements ChatRoomDao {
   }
 
   /**
-   * type is matched against userId, and availability is stored in isFollow as 1 or 0. A null type
-   * matches no row.
+   * userId is matched against the userId column, and availability is stored in isFollow as 1 or 0.
+   * A null userId matches no row.
    */
   @Override
-  public void updateAvailable(final String type, final boolean availability) {
+  public void updateAvailable(final String userId, final boolean availability) {
     db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateAvailableById.acquire();
     int _argIndex = 1;
@@ -565,10 +565,10 @@ public final class FeedDaoImpl implements ChatRoomDao {
     _tmp = availability ? 1 : 0;
     _stmt.bindLong(_argIndex, _tmp);
     _argIndex = 2;
-    if (type == null) {
+    if (userId == null) {
       _stmt.bindNull(_argIndex);
     } else {
-      _stmt.bindString(_argIndex, type);
+      _stmt.bindString(_argIndex, userId);
     }
     db.beginTransaction();
     try {
@@ -581,20 +581,20 @@ public final class FeedDaoImpl implements ChatRoomDao {
   }
 
   /**
-   * Sets isPlaying to inProgress for the audio row whose unencryptedId equals date. A null date
+   * Sets isPlaying to inProgress for the audio row with this unencryptedId. A null unencryptedId
    * matches nothing.
    */
   @Override
-  public void updateInProgress(final String date, final int inProgress) {
+  public void updateInProgress(final String unencryptedId, final int inProgress) {
     db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateInProgress.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, inProgress);
     _argIndex = 2;
-    if (date == null) {
+    if (unencryptedId == null) {
       _stmt.bindNull(_argIndex);
     } else {
-      _stmt.bindString(_argIndex, date);
+      _stmt.bindString(_argIndex, unencryptedId);
     }
     db.beginTransaction();
     try {
@@ -607,20 +607,20 @@ public final class FeedDaoImpl implements ChatRoomDao {
   }
 
   /**
-   * Same SQL as updateInProgress. icon is matched as the unencryptedId and playStatus becomes the
-   * new isPlaying.
+   * Same SQL as updateInProgress. The row with this unencryptedId gets playStatus as its new
+   * isPlaying.
    */
   @Override
-  public void updatePlayStatus(final String icon, final int playStatus) {
+  public void updatePlayStatus(final String unencryptedId, final int playStatus) {
     db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfUpdatePlaying.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, playStatus);
     _argIndex = 2;
-    if (icon == null) {
+    if (unencryptedId == null) {
       _stmt.bindNull(_argIndex);
     } else {
-      _stmt.bindString(_argIndex, icon);
+      _stmt.bindString(_argIndex, unencryptedId);
     }
     db.beginTransaction();
     try {
