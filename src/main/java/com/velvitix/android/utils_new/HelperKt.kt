@@ -244,7 +244,7 @@ fun getMaxCountForGender():Int{
     }?:10
 }
 
-fun getCommentReplyCoins():Int{
+fun getMinValueForGender():Int{
     val gender = ServiceLocator.sessionComponent.onboardingData?.userData?.gender ?: GenderPreference.MALE.event
     return if (gender.equals(GenderPreference.MALE.event,true)) {
         ServiceLocator.sessionComponent.checkAppVersion?.coinCharges?.commentReply?.male
@@ -816,32 +816,32 @@ fun getPrimaryPreferenceValue() : Int{
     // takes the female branch.
     val gender =  ServiceLocator.sessionComponent.onboardingData?.userData?.gender ?: GenderPreference.MALE.event
 
-    val coins = if (gender.equals(GenderPreference.MALE.event,true)){
+    val randomAnswerMaxLimit = if (gender.equals(GenderPreference.MALE.event,true)){
         // 5 is used when the remote charge config is absent.
         ServiceLocator.sessionComponent.checkAppVersion?.coinCharges?.createFeed?.male ?: 5
     }else{
         ServiceLocator.sessionComponent.checkAppVersion?.coinCharges?.createFeed?.female ?: 5
     }
 
-    return coins
+    return randomAnswerMaxLimit
 }
 fun requiredCoins() : Int{
 
     val gender =  ServiceLocator.sessionComponent.onboardingData?.userData?.gender ?: GenderPreference.MALE.event
 
-    val coins = if (gender.equals(GenderPreference.MALE.event,true)){
+    val randomAnswerMaxLimit = if (gender.equals(GenderPreference.MALE.event,true)){
         ServiceLocator.sessionComponent.checkAppVersion?.coinCharges?.velvitixRoomsReq?.male ?: 5
     }else{
         ServiceLocator.sessionComponent.checkAppVersion?.coinCharges?.velvitixRoomsReq?.female ?: 5
     }
 
-    return coins
+    return randomAnswerMaxLimit
 }
 fun getTertiaryPreferenceValue() : Int{
 
     val gender =  ServiceLocator.sessionComponent.onboardingData?.userData?.gender ?: GenderPreference.MALE.event
 
-    val coins = if (gender.equals(GenderPreference.MALE.event,true)){
+    val randomAnswerMaxLimit = if (gender.equals(GenderPreference.MALE.event,true)){
         // This one falls back to 9 rather than 5.
         ServiceLocator.sessionComponent.checkAppVersion?.coinCharges?.videoChat?.male ?: 9
     }else{
@@ -849,17 +849,17 @@ fun getTertiaryPreferenceValue() : Int{
 
     }
 
-    return coins
+    return randomAnswerMaxLimit
 }
 fun getQuaternaryPreferenceValue() : Int{
 
     val gender =  ServiceLocator.sessionComponent.onboardingData?.userData?.gender ?: GenderPreference.MALE.event
-    val coins = if (gender.equals(GenderPreference.MALE.event,true)){
+    val randomAnswerMaxLimit = if (gender.equals(GenderPreference.MALE.event,true)){
         ServiceLocator.sessionComponent.checkAppVersion?.coinCharges?.watchTogetherReq?.male ?: 5
     }else{
         ServiceLocator.sessionComponent.checkAppVersion?.coinCharges?.watchTogetherReq?.female ?: 5
     }
-    return coins
+    return randomAnswerMaxLimit
 }
 
 

@@ -89,7 +89,7 @@ class AudioCallActivity : BaseActivity() {
 
     private var audioManager: AudioManager? = null
     private var userId: Int = 0
-    private var requiredCoins: Int = 0
+    private var coinBalance: Int = 0
 
     private var offerReceived = false
     private var answerReceived = false
@@ -385,10 +385,10 @@ class AudioCallActivity : BaseActivity() {
             // to true. hangUp's restart creates a new instance.
             if (!isActive) return@fetchCoins
             isActive = false
-            // requiredCoins is the coin count from the call preference, and the search starts only
+            // coinBalance is the coin count from the call preference, and the search starts only
             // when the fetched balance covers it. For example, 10 needed and 5 owned shows
             // NO_CALLS; 10 and 10 searches.
-            if (requiredCoins > coins) {
+            if (coinBalance > coins) {
                 isSearching = true
                 searchState.value = (
                     SearchState(
@@ -398,7 +398,7 @@ class AudioCallActivity : BaseActivity() {
                 Toast.makeText(
                     this@AudioCallActivity, "Not Enough Coins", Toast.LENGTH_LONG
                 ).show()
-                showCoinsOverPopup(requiredCoins)
+                showCoinsOverPopup(coinBalance)
             } else {
                 signalingClient = SignallingSocket()
                 searchState.value = (
@@ -921,7 +921,7 @@ class AudioCallActivity : BaseActivity() {
                     Toast.makeText(
                         this@AudioCallActivity, "Not Enough Coins", Toast.LENGTH_LONG
                     ).show()
-                    showCoinsOverPopup(requiredCoins)
+                    showCoinsOverPopup(coinBalance)
                 }
             } else if (response?.type == MessageType.AUDIOSCHEDULECALL.value) {
                 // Both ids must be present; they are stored for leaveMatchQueue.
@@ -984,7 +984,7 @@ class AudioCallActivity : BaseActivity() {
 
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
-        requiredCoins = ServiceLocator.sessionComponent.chatCoinsData?.getCount() ?: 0
+        coinBalance = ServiceLocator.sessionComponent.chatCoinsData?.getCount() ?: 0
         CallAudioController.enableBluetoothSco()
 
         showFragment(AudioSearchFragment())
