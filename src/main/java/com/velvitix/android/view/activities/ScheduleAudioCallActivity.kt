@@ -222,7 +222,7 @@ class ScheduleAudioCallActivity : BaseActivity() {
     }
 
     /**
-     * Receives SocketClient messages after setSocketDisconnected(false) connects it.
+     * Receives SocketClient messages after connectOrDisconnect(false) connects it.
      */
     private val skipListener = object : SocketClient.MessageListener {
         override fun onMessage(message: String) {
@@ -500,7 +500,7 @@ class ScheduleAudioCallActivity : BaseActivity() {
                                 } else {
                                     handler.removeCallbacksAndMessages(null)
 
-                                    setSocketDisconnected()
+                                    connectOrDisconnect()
                                     // A failure after connecting is reported as the other side
                                     // hanging up. A failure before that counts as a WebRTC
                                     // interruption.
@@ -526,14 +526,14 @@ class ScheduleAudioCallActivity : BaseActivity() {
         if (connection != null) {
             peerConnection?.addTrack(localAudioTrack)
             CoroutineScope(Dispatchers.IO).launch {
-                // Connects SocketClient with skipListener; see setSocketDisconnected.
-                setSocketDisconnected(false)
+                // Connects SocketClient with skipListener; see connectOrDisconnect.
+                connectOrDisconnect(false)
             }
         }
     }
 
     /** Disconnects the signalling socket, or connects it with [skipListener] when [disconnect] is false. */
-    private fun setSocketDisconnected(disconnect: Boolean = true) {
+    private fun connectOrDisconnect(disconnect: Boolean = true) {
         if (disconnect) {
             SocketClient.disconnect()
         } else {
@@ -657,7 +657,7 @@ class ScheduleAudioCallActivity : BaseActivity() {
         CallAudioController.endCallAudio()
         viewModel.clearMatch()
         try {
-            setSocketDisconnected()
+            connectOrDisconnect()
             peerConnection?.close()
             unregisterReceiver(incomingCallReceiver)
             unregisterReceiver(bluetoothReceiver)
@@ -865,7 +865,7 @@ class ScheduleAudioCallActivity : BaseActivity() {
                 ) {
                     reportCallEnd(hangUpReason)
                 }
-                setSocketDisconnected()
+                connectOrDisconnect()
                 peerConnection?.close()
             }
             // Cleared in every case, so later observer callbacks find no connection.
@@ -1408,7 +1408,7 @@ class ScheduleAudioCallActivity : BaseActivity() {
                     hangUp(HangUpReason.NOT_CONNECTED)
                 }, 10000L)
                 // Closes SocketClient once a match is found.
-                setSocketDisconnected()
+                connectOrDisconnect()
             }
         })
     }
@@ -1567,7 +1567,7 @@ class ScheduleAudioCallActivity : BaseActivity() {
             endCountDown?.cancel()
             handler.removeCallbacksAndMessages(null)
             missedCallHandler.removeCallbacksAndMessages(null)
-            setSocketDisconnected()
+            connectOrDisconnect()
             unregisterReceiver(incomingCallReceiver)
             unregisterReceiver(bluetoothReceiver)
             stopBackgroundService()

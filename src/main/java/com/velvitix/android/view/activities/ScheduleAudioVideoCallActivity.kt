@@ -440,7 +440,7 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
             findViewById<SurfaceViewRenderer>(R.id.surfaceViewRenderer_videoCall_remoteVideoView).release()
             peerConnection?.close()
             peerConnection = null
-            setSignalingDisconnected()
+            connectOrDisconnect()
             releaseCallResources()
             stopService(Intent(this, AudioCallService::class.java))
         } catch (_: Exception) {
@@ -1090,7 +1090,7 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
                         )
                         mainHandler.removeCallbacksAndMessages(null)
                         if (!isCallInProgress) {
-                            setSignalingDisconnected()
+                            connectOrDisconnect()
                             timerLiveData.setValue(2)
                             startAudioBackgroundService(1)
                             CallAudioController.setInCallMode()
@@ -1107,7 +1107,7 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
                         isReconnecting = false
                         if (isOnline()) {
                             mainHandler.removeCallbacksAndMessages(null)
-                            setSignalingDisconnected()
+                            connectOrDisconnect()
                             if (isCallInProgress) endCall(CallHangUpReason.HANG_UP_BY_OTHER_USER)
                             else endCall(CallHangUpReason.INTERRUPT_BY_WEB_RTC)
                         } else {
@@ -1204,7 +1204,7 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
             CoroutineScope(Dispatchers.Default).launch {
                 // Signalling connects only after the peer connection and tracks exist, so an
                 // incoming match can create an offer immediately.
-                setSignalingDisconnected(false)
+                connectOrDisconnect(false)
             }
         }
     }
@@ -1214,7 +1214,7 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
      * NOT_CONNECTED watchdog on mainHandler. Any mainHandler.removeCallbacksAndMessages(null)
      * cancels that watchdog.
      */
-    private fun setSignalingDisconnected(disconnect: Boolean = true) {
+    private fun connectOrDisconnect(disconnect: Boolean = true) {
 
         if (disconnect) {
             webRtcViewModel.disconnect()
@@ -1316,7 +1316,7 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
                 if (hangUpReason != CallHangUpReason.COINS_OVER && ServiceLocator.sessionComponent.isHost) balanceViewModel.setDefaultPreferences()
                 // Close the peerConnection
                 peerConnection?.close()
-                setSignalingDisconnected()
+                connectOrDisconnect()
             }
             peerConnection = null
             countDownTimer?.cancel()
@@ -1424,7 +1424,7 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
         try {
             dismissCurrentPopup()
             mainHandler.removeCallbacksAndMessages(null)
-            setSignalingDisconnected()
+            connectOrDisconnect()
             try {
                 releaseCallResources()
             } catch (_: Exception) {

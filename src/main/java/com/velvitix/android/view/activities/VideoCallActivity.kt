@@ -364,7 +364,7 @@ class VideoCallActivity : BaseActivity() {    private val videoWidth by lazy { (
      * Passing true (the default) disconnects the socket. Passing false registers socketListener
      * and connects.
      */
-    private fun setSocketDisconnected(disconnect: Boolean = true) {
+    private fun connectOrDisconnect(disconnect: Boolean = true) {
         if(disconnect) {
             SocketClient.disconnect()
         } else {
@@ -537,7 +537,7 @@ class VideoCallActivity : BaseActivity() {    private val videoWidth by lazy { (
             surfaceViewRenderer_videoCall_remoteVideoView.release()
             peerConnection?.close()
             peerConnection = null
-            setSocketDisconnected(true)
+            connectOrDisconnect(true)
             unregisterReceiver(phoneStateReceiver)
             unregisterReceiver(bluetoothReceiver)
             stopService(Intent(this, AudioCallService::class.java))
@@ -645,7 +645,7 @@ class VideoCallActivity : BaseActivity() {    private val videoWidth by lazy { (
                             searching = false
                             if(isOnline()) {
                                 timeoutHandler.removeCallbacksAndMessages(null)
-                                setSocketDisconnected(true)
+                                connectOrDisconnect(true)
                                 if (connected) {
                                     hangUp(HangUpReason.HANG_UP_BY_OTHER_USER)
                                 } else {
@@ -665,7 +665,7 @@ class VideoCallActivity : BaseActivity() {    private val videoWidth by lazy { (
         // an IO thread.
         addLocalStream()
         CoroutineScope(Dispatchers.IO).launch {
-            setSocketDisconnected(false)
+            connectOrDisconnect(false)
         }
     }
 
@@ -1011,7 +1011,7 @@ class VideoCallActivity : BaseActivity() {    private val videoWidth by lazy { (
                 if (hangUpReason == HangUpReason.REPORT || hangUpReason == HangUpReason.HANG_UP_BY_USER || hangUpReason == HangUpReason.HANG_UP_BY_OTHER_USER || (hangUpReason == HangUpReason.TIMEOUT && matched) || hangUpReason == HangUpReason.INTERRUPT_BY_USER || (hangUpReason == HangUpReason.INTERRUPT_BY_WEB_RTC && matched) || hangUpReason == HangUpReason.NOT_CONNECTED && matched)
                     sendCallEnded(hangUpReason)
                 peerConnection?.close()
-                setSocketDisconnected(true)
+                connectOrDisconnect(true)
             }
             peerConnection = null
             callTimer?.cancel()
@@ -1252,7 +1252,7 @@ class VideoCallActivity : BaseActivity() {    private val videoWidth by lazy { (
                 }, 10000)
                 // Once a match is found the socket is disconnected, and signalling continues
                 // through callHelper.
-                setSocketDisconnected(true)
+                connectOrDisconnect(true)
                 vibrateDevice()
                 showSearchingLayout(callInProgressLayout = View.VISIBLE)
                 showCallState(true)
@@ -1392,7 +1392,7 @@ class VideoCallActivity : BaseActivity() {    private val videoWidth by lazy { (
             dismissDialog()
             timeoutHandler.removeCallbacksAndMessages(null)
             quoteHandler.removeCallbacksAndMessages(null)
-            setSocketDisconnected(true)
+            connectOrDisconnect(true)
 
             callViewModel.clearMatch()
             try {
