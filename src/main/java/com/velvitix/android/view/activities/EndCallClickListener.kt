@@ -8,6 +8,6 @@ internal class EndCallClickListener(private val observer: ScheduleAudioVideoCall
         override fun onClick(v: View?) {
             // Stops playback before the timer value changes, which its observers react to.
             CallAudioController.stopPlayer()
-            observer.activity.timerLiveData.setValue(1)
+            observer.activity.callStateLiveData.setValue(1)
         }
     }

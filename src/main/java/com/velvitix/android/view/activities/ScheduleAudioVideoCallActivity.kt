@@ -146,7 +146,7 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
     private var isReconnecting = false
     private var callTimeoutSeconds = 60
     private var retryHandler = Handler(Looper.getMainLooper())
-    internal val timerLiveData = MutableLiveData<Int>()
+    internal val callStateLiveData = MutableLiveData<Int>()
     private var isConnecting = true
     private var mainHandler = Handler(Looper.getMainLooper())
     private fun stopAudioService() {
@@ -723,11 +723,11 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
         }
         // The value is set before observe, so the observer receives it as soon as the activity is
         // started.
-        timerLiveData.value = callingStatus
+        callStateLiveData.value = callingStatus
         findViewById<ConstraintLayout>(R.id.button_videoFrag_endCall).clipToOutline = true
-        // Each value posted to timerLiveData moves the screen on: 0 ringing, 1 answered, any
+        // Each value posted to callStateLiveData moves the screen on: 0 ringing, 1 answered, any
         // other value connected, which starts the countdown once.
-        timerLiveData.observe(this@ScheduleAudioVideoCallActivity, CallStateObserver(this@ScheduleAudioVideoCallActivity))
+        callStateLiveData.observe(this@ScheduleAudioVideoCallActivity, CallStateObserver(this@ScheduleAudioVideoCallActivity))
     }
 
     private fun updateViewVisibility(
@@ -1091,7 +1091,7 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
                         mainHandler.removeCallbacksAndMessages(null)
                         if (!isCallInProgress) {
                             connectOrDisconnect()
-                            timerLiveData.setValue(2)
+                            callStateLiveData.setValue(2)
                             startAudioBackgroundService(1)
                             CallAudioController.setInCallMode()
                             showToast("Connected", gravity = Gravity.CENTER_HORIZONTAL)
@@ -1411,7 +1411,7 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
         }
 
         // A call_status of -1 ends the screen at once. Any other value becomes the countdown
-        // length passed through timerLiveData.
+        // length passed through callStateLiveData.
         val status = intent.getIntExtra("call_status", 0)
         if (status == -1) {
             val message = getString(R.string.call_disconnected)
@@ -1518,7 +1518,7 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
                         activity.hangUpCall(activity.getString(R.string.call_disconnected))
                     }
                     activity.findViewById<AppCompatImageButton>(R.id.btn_answer).setOnClickListener {
-                        activity.timerLiveData.value = 1
+                        activity.callStateLiveData.value = 1
                     }
                     // If the call is not answered within 30 s, it is cancelled. The later states
                     // remove this callback when they clear mainHandler.
