@@ -7,9 +7,9 @@ class GoIntoAudienceClickListener (
     private val dialog: BottomSheetDialog,
     private val view: View,
     private val activity: NewRoomActivity,
-    isEnabled: Boolean,
-    isVisible: Boolean,
-    argument: String
+    isAdmin: Boolean,
+    isSpeaker: Boolean,
+    userId: String
 ) : View.OnClickListener {
 
         /**

@@ -914,29 +914,29 @@ class NewRoomActivity : BaseActivity() {
 
             findViewById<AppCompatButton>(R.id.bt_speakerAction_kickOut)!!.setOnClickListener(
                 RemoveSpeakerClickListener(
-                    this, view, isEnabled = isAdmin, isVisible = isSpeaker,
-                    argument = userId ?: "", activity = this@NewRoomActivity
+                    this, view, isAdmin = isAdmin, isSpeaker = isSpeaker,
+                    userId = userId ?: "", activity = this@NewRoomActivity
                 )
             )
 
             findViewById<AppCompatButton>(R.id.bt_speakerAction_remove)!!.setOnClickListener(
                 RemoveUserFromSpeakerClickListener(
-                    this, view, isEnabled = isAdmin, isVisible = isSpeaker,
-                    argument = userId ?: "", activity = this@NewRoomActivity
+                    this, view, isAdmin = isAdmin, isSpeaker = isSpeaker,
+                    userId = userId ?: "", activity = this@NewRoomActivity
                 )
             )
 
             findViewById<AppCompatButton>(R.id.bt_speakerAction_giftCoin)!!.setOnClickListener(
-                SpeakerActionClickListener(this, view, isEnabled = isAdmin, isVisible = isSpeaker,
-                    argument = userId ?: "", activity = this@NewRoomActivity)
+                SpeakerActionClickListener(this, view, isAdmin = isAdmin, isSpeaker = isSpeaker,
+                    userId = userId ?: "", activity = this@NewRoomActivity)
             )
 
             findViewById<AppCompatButton>(R.id.bt_speakerAction_goToAudience)!!.setOnClickListener(
                 GoIntoAudienceClickListener(
                     this,
                     view = view,
-                    isEnabled = isAdmin,
-                    isVisible = isSpeaker, argument = userId ?: "",
+                    isAdmin = isAdmin,
+                    isSpeaker = isSpeaker, userId = userId ?: "",
                     activity = this@NewRoomActivity
                 )
             )

@@ -7,15 +7,15 @@ class RemoveSpeakerClickListener (
     private val dialog: BottomSheetDialog,
     private val view: View,
     private val activity: NewRoomActivity,
-    isEnabled: Boolean,
-    isVisible: Boolean,
-    private val argument: String
+    isAdmin: Boolean,
+    isSpeaker: Boolean,
+    private val userId: String
 ) : View.OnClickListener {
     /**
-     * Asks the view model to remove argument from the room, then closes the sheet.
+     * Asks the view model to remove userId from the room, then closes the sheet.
      */
     override fun onClick(v: View) {
-        NewRoomActivity.stompViewModel(activity).removeSpeakerFromRoom(argument)
+        NewRoomActivity.stompViewModel(activity).removeSpeakerFromRoom(userId)
         dialog.dismiss()
     }
 }

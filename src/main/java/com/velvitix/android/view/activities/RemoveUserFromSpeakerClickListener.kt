@@ -7,16 +7,16 @@ class RemoveUserFromSpeakerClickListener(
     private val dialog: BottomSheetDialog,
     private val view: View,
     private val activity: NewRoomActivity,
-    isEnabled: Boolean,
-    isVisible: Boolean,
-    private val argument: String
+    isAdmin: Boolean,
+    isSpeaker: Boolean,
+    private val userId: String
 ) : View.OnClickListener {
 
     /**
-     * Asks the view model to remove argument from the speakers, then closes the sheet.
+     * Asks the view model to remove userId from the speakers, then closes the sheet.
      */
     override fun onClick(v: View) {
-        NewRoomActivity.stompViewModel(activity).removeUserFromSpeaker(argument)
+        NewRoomActivity.stompViewModel(activity).removeUserFromSpeaker(userId)
         dialog.dismiss()
     }
 }

@@ -7,15 +7,15 @@ class SpeakerActionClickListener(
     private val dialog: BottomSheetDialog,
     private val view: View,
     private val activity: NewRoomActivity,
-    isEnabled: Boolean,
-    isVisible: Boolean,
-    private val argument: String
+    isAdmin: Boolean,
+    isSpeaker: Boolean,
+    private val userId: String
 ) : View.OnClickListener {
         /**
-         * Hands argument to the activity's speaker-action handler, then closes the sheet.
+         * Hands userId to the activity's speaker-action handler, then closes the sheet.
          */
         override fun onClick(v: View) {
-        activity.showGiftRoomCoinsSheet(argument)
+        activity.showGiftRoomCoinsSheet(userId)
             dialog.dismiss()
         }
     }

@@ -26,9 +26,9 @@ class SpeakerObserver(
     val dialog: BottomSheetDialog,
     private val view: View,
     val activity: NewRoomActivity,
-    isEnabled: Boolean,
-    isVisible: Boolean,
-    argument: String
+    isSpeaker: Boolean,
+    isAdmin: Boolean,
+    userId: String
 ) : Observer<ApiResponse> {
     /**
      * Fills the speaker-action sheet from a user-details response. The loader is hidden and the
