@@ -23,7 +23,7 @@ class AudioCallRepository {
           MutableLiveData<ApiResponse> {
     val networkResponse = MutableLiveData<ApiResponse>()
 
-    // The calls to l in this block are the only way a value reaches the returned holder.
+    // The postValue calls in this block are the only way a value reaches the returned holder.
     CoroutineScope(Dispatchers.IO).launch {
       val apiServiceRes = ApiService.requestAudioChat(audioCallChatRequest)
       if (apiServiceRes is Result.Success) {

@@ -50,8 +50,8 @@ class ChatListAdapter(
     init {
         // replace the paged list differ's executor with one that posts to the main thread
         try {
-            // Reads field "a" of PagedListAdapter as its AsyncPagedListDiffer, then overwrites
-            // field "c" of that differ with the executor below. If a field is missing or has
+            // Reads field "mDiffer" of PagedListAdapter as its AsyncPagedListDiffer, then overwrites
+            // field "mMainThreadExecutor" of that differ with the executor below. If a field is missing or has
             // another type, the exception is printed and the adapter keeps its default.
             val mDiffer = PagedListAdapter::class.java.getDeclaredField("mDiffer")
             val excecuter = AsyncPagedListDiffer::class.java.getDeclaredField("mMainThreadExecutor")

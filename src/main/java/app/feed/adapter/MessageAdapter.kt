@@ -131,7 +131,7 @@ class MessageAdapter(
     init {
         // Replace the differ's main thread executor with one that posts through an async main-looper handler
         try {
-            // Both fields are looked up by their exact names "a" and "c". If either lookup, the
+            // Both fields are looked up by their exact names "mDiffer" and "mMainThreadExecutor". If either lookup, the
             // access change or the cast fails, the exception is printed and the adapter keeps the
             // differ it was built with. Renaming either field breaks this step without any visible
             // sign.
