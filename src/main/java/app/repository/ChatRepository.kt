@@ -350,10 +350,10 @@ class ChatRepository {
      * The explicit TypeToken makes Gson serialize the value as a list of strings, e.g. ["cleared"]
      * becomes the JSON text ["cleared"].
      */
-    private fun toJson2(list: ArrayList<String>): String? {
-        val gson2 = Gson()
+    private fun stringListToJson(list: ArrayList<String>): String? {
+        val gson = Gson()
         val typeToken = object : TypeToken<ArrayList<String>>() {}.type
-        return gson2.toJson(list, typeToken)
+        return gson.toJson(list, typeToken)
     }
 
 
@@ -362,7 +362,7 @@ class ChatRepository {
         CoroutineScope(Dispatchers.Default).launch {
             // Every message of the match gets this JSON marker. The empty-string fallback is used
             // only if Gson returns null.
-            val clearDeletedJson = toJson2(arrayListOf("cleared"))
+            val clearDeletedJson = stringListToJson(arrayListOf("cleared"))
 
             getMessageDao().updateMessage(matchId, clearDeletedJson ?: "")
         }
@@ -902,7 +902,7 @@ class ChatRepository {
             getMessageDao().updateMessageState(
                 message.msgStatus ?: 0,
                 message.bmark ?: false,
-                toJson2(message.deleteIds ?: arrayListOf()) ?: "",
+                stringListToJson(message.deleteIds ?: arrayListOf()) ?: "",
                 message.id
             )
         }

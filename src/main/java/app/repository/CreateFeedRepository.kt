@@ -147,7 +147,7 @@ class CreateFeedRepository {
     }
 
     fun getIceBreakers(): MutableLiveData<ApiResponse> {
-        val IceBreaker_ = MutableLiveData<ApiResponse>()
+        val iceBreakers = MutableLiveData<ApiResponse>()
         CoroutineScope(Dispatchers.IO).launch {
             val token =  ServiceLocator.sessionComponent.authToken.orEmpty()
             when (val result = ApiService.getIceBreakers(token)) {
@@ -158,18 +158,18 @@ class CreateFeedRepository {
                     if (iceData.success) {
                         ServiceLocator.sessionComponent.setIcebreakerResponse(iceData)
                     }
-                    IceBreaker_.postValue(ApiResponse(iceData, null))
+                    iceBreakers.postValue(ApiResponse(iceData, null))
                 }
-                is Result.StatusCode -> if (result.code != null) IceBreaker_.postValue(
+                is Result.StatusCode -> if (result.code != null) iceBreakers.postValue(
                     ApiResponse(
                         null, null, 430
                     )
                 )
                 is Result.Error -> if (result.error != null)
-                    IceBreaker_.postValue(ApiResponse(null, result.error))
+                    iceBreakers.postValue(ApiResponse(null, result.error))
             }
         }
-        return IceBreaker_
+        return iceBreakers
     }
 
     fun uploadAudio(

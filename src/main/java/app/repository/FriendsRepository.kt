@@ -7,7 +7,7 @@ import app.friends.model.Friend
 import app.friends.model.GetGameFriendsResponse
 import app.model.linkfb.request.LinkFbAccountRequest
 import app.model.friends.response.RemoveFriendsResponse
-import app.net.friends.Body as Body2
+import app.net.friends.Body as UpdateGameFriendsBody
 import app.net.friends.UpdateGameFriendsRequest
 import app.network.api.ApiService
 import app.network.game.Body as GetGameFriendsBody
@@ -73,9 +73,9 @@ class FriendsRepository {
             // Without a session, playerId or authentication, the method stops silently and nothing
             // is sent or saved.
             val playerId = ServiceLocator.sessionComponent.userData?.userDetails?.playerId ?: return@launch
-            val r = Body2(newFriends, playerId)
+            val body = UpdateGameFriendsBody(newFriends, playerId)
             val auth = ServiceLocator.sessionComponent.userData?.authentication ?: return@launch
-            val req = UpdateGameFriendsRequest(auth, r)
+            val req = UpdateGameFriendsRequest(auth, body)
             when (val result = ApiService.updateGameFriends(req)) {
                 is Result.Success<*> -> {
                     result as Result.Success<EditUserDetailsResponse>
@@ -114,8 +114,8 @@ class FriendsRepository {
         // Without a playerId the returned LiveData never gets a value.
         val playerId = ServiceLocator.sessionComponent.userData?.userDetails?.playerId ?: return data
         CoroutineScope(IO).launch {
-            val r = LinkFbAccountRequest(id, "android", playerId, null, userId)
-            when (val result = ApiService.linkFbAccount(r)) {
+            val request = LinkFbAccountRequest(id, "android", playerId, null, userId)
+            when (val result = ApiService.linkFbAccount(request)) {
                 is Result.Success<*> -> {
                     result as Result.Success<RemoveFriendsResponse>
                     data.postValue(

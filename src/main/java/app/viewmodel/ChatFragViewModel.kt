@@ -1103,7 +1103,7 @@ class ChatFragViewModel(application: Application) : AndroidViewModel(application
     fun listenTimelogs() {
         session.userData?.userDetails?.playerId?.let { userId ->
             firebaseDatabase.child("timelogs").child(userId)
-                .addValueEventListener(ProfileValueListener2())
+                .addValueEventListener(ChatCountLimitListener())
         }
     }
 
@@ -1568,7 +1568,7 @@ class ChatFragViewModel(application: Application) : AndroidViewModel(application
         }
     }
 
-    class ProfileValueListener2 : ValueEventListener {
+    class ChatCountLimitListener : ValueEventListener {
         override fun onCancelled(error: DatabaseError) {
 
         }

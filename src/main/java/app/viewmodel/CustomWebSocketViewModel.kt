@@ -466,10 +466,10 @@ class CustomWebSocketViewModel : ViewModel() {
         // Metadata may be a JSON object with a clientData field or a plain string. When it does
         // not parse as JSON, the raw string is kept as the client data.
         if (params.getString("metadata") != null) {
-            val metadata2 = params.getString("metadata")
-            clientData = metadata2
+            val metadata = params.getString("metadata")
+            clientData = metadata
             try {
-                val metadaJsonObject = JSONObject(metadata2)
+                val metadaJsonObject = JSONObject(metadata)
                 clientData = metadaJsonObject.getString("clientData")
                 if (clientData == null) {
                     clientData = ""

@@ -72,8 +72,8 @@ class FeedAdapter4 (
    /**
     * Created on first use. context must be non-null by then, or the !! throws.
     */
-   private val utilsLazy: Lazy<LoadingDialog> = lazy { LoadingDialog(context!!) }
-   private val utilsOf: LoadingDialog get() = utilsLazy.value
+   private val loadingDialogLazy: Lazy<LoadingDialog> = lazy { LoadingDialog(context!!) }
+   private val loadingDialog: LoadingDialog get() = loadingDialogLazy.value
    /**
     * Posts the seek-bar updates. It is bound to the looper of the thread that constructs the
     * adapter.
@@ -500,7 +500,7 @@ class FeedAdapter4 (
 
                 // selectedChatFriend is cleared so the profile screen only has this feed item in
                 // the session.
-                utilsOf.showDialog(false)
+                loadingDialog.showDialog(false)
                 val component = ServiceLocator.sessionComponent
                 component.selectedChatFriend = null
                 component.selectedFeedData = feedData

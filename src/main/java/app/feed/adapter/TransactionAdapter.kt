@@ -40,7 +40,7 @@ class TransactionAdapter(private val context: Context) : PagedListAdapter<Transa
 
             // The label follows action. For "gift" and "audio_to_video", a txnType containing
             // "debit" in any case picks the sender wording. Unknown actions show only the amount.
-            val amountMessage1 = when (transaction.action) {
+            val amountMessage = when (transaction.action) {
                 "invite" -> "Referral Bonus ${transaction.amount}"
                 "sign_up" -> "Sign Up Bonus ${transaction.amount}"
                 "gift" -> if (transaction.txnType.contains(
@@ -73,7 +73,7 @@ class TransactionAdapter(private val context: Context) : PagedListAdapter<Transa
             containerView.findViewById<TextView>(R.id.text_payment_amount).visibility = View.GONE
 
             containerView.findViewById<TextView>(R.id.tv_transactions_coins_charge).text =
-                amountMessage1
+                amountMessage
             containerView.findViewById<TextView>(R.id.text_order_id).text = transaction.id
             if (transaction.additionalInfo != null) {
                 containerView.findViewById<TextView>(R.id.tv_payment_amount).visibility =

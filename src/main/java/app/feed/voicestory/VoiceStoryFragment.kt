@@ -527,12 +527,12 @@ class VoiceStoryFragment : Fragment() {
         })
     }
 
-    private fun bindCounts(a: FeedItem) {
-        (requireView().findViewById(R.id.textView_feedRecyclerBottom_commentCount) as TextView).text = a.commentCount.toString()
-        (requireView().findViewById(R.id.textView_feedRecyclerBottom_likeCount) as TextView).text = a.likeCount.toString()
+    private fun bindCounts(feed: FeedItem) {
+        (requireView().findViewById(R.id.textView_feedRecyclerBottom_commentCount) as TextView).text = feed.commentCount.toString()
+        (requireView().findViewById(R.id.textView_feedRecyclerBottom_likeCount) as TextView).text = feed.likeCount.toString()
 
         // The icon follows the liked flag so that it matches the count shown above.
-        if (a.liked)
+        if (feed.liked)
             (requireView().findViewById(R.id.imageView_feedRecyclerBottom_like) as AppCompatImageView).setImageResource(R.drawable.ic_like_white)
         else
             (requireView().findViewById(R.id.imageView_feedRecyclerBottom_like) as AppCompatImageView).setImageResource(R.drawable.ic_dislike_white)
