@@ -373,7 +373,7 @@ class ChatRepository {
      * data. StatusCode or Error post only when the code or error is non-null, otherwise the
      * LiveData never receives a value.
      */
-    fun getBotChat(botMatchId: String): androidx.lifecycle.MutableLiveData<ApiResponse> {
+    fun updateHeartCount(botMatchId: String): androidx.lifecycle.MutableLiveData<ApiResponse> {
         val result = androidx.lifecycle.MutableLiveData<ApiResponse>()
 
             CoroutineScope(Dispatchers.Default).launch {
@@ -593,7 +593,7 @@ class ChatRepository {
     }
 
     /**
-     * Same result mapping as getBotChat: at most one value is posted, and a null code or error
+     * Same result mapping as updateHeartCount: at most one value is posted, and a null code or error
      * posts nothing.
      */
     fun chatNow(chatNowRequest: ChatNowRequest): MutableLiveData<ApiResponse> {
@@ -642,7 +642,7 @@ class ChatRepository {
         return result
     }
 
-    fun verifyPurchase(requestMap: Map<String, Any>): MutableLiveData<ApiResponse> {
+    fun enableScheduleCall(requestMap: Map<String, Any>): MutableLiveData<ApiResponse> {
         val result = MutableLiveData<ApiResponse>()
 
         CoroutineScope(Dispatchers.Default).launch {
@@ -665,7 +665,7 @@ class ChatRepository {
         return result
     }
 
-    fun postRequestMap(mapData: Map<String, Any>): MutableLiveData<ApiResponse> {
+    fun deleteFireStoreChatNode(mapData: Map<String, Any>): MutableLiveData<ApiResponse> {
         val result = MutableLiveData<ApiResponse>()
 
         CoroutineScope(Dispatchers.Default).launch {
@@ -711,7 +711,7 @@ class ChatRepository {
         return result
     }
 
-    fun sendMapRequest(mapData: Map<String, Any>): MutableLiveData<ApiResponse> {
+    fun disableScheduleCall(mapData: Map<String, Any>): MutableLiveData<ApiResponse> {
         val result = MutableLiveData<ApiResponse>()
 
         CoroutineScope(Dispatchers.Default).launch {
@@ -734,7 +734,7 @@ class ChatRepository {
         return result
     }
 
-    fun updateUserSettings(mapData: Map<String, Any>): MutableLiveData<ApiResponse> {
+    fun giftCoins(mapData: Map<String, Any>): MutableLiveData<ApiResponse> {
         val result = MutableLiveData<ApiResponse>()
 
         CoroutineScope(Dispatchers.Default).launch {
@@ -828,7 +828,7 @@ class ChatRepository {
     }
 
     /**
-     * Same result mapping as getBotChat. url, fileName and image are passed to ApiService
+     * Same result mapping as updateHeartCount. url, fileName and image are passed to ApiService
      * unchanged.
      */
     fun uploadImage(url: String, fileName: RequestBody, image: MultipartBody.Part): MutableLiveData<ApiResponse> {

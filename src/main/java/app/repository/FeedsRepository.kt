@@ -41,7 +41,7 @@ class FeedsRepository {
         feedDao.getAllRooms()
     }.await()
 
-    fun fetchFeedList(
+    fun fetchComments(
         feedId: String, lastId: String
     ): MutableLiveData<ApiResponse> {
         // A new LiveData is returned on each call, so callers must observe this instance.
@@ -69,9 +69,9 @@ class FeedsRepository {
     }
 
     fun getFeedListForFilter(
+        distance: Int,
         minAge: Int,
         maxAge: Int,
-        distance: Int,
         gender_list: String,
         login_reasion_list: String,
         my_best_trait_list: String,
@@ -82,9 +82,9 @@ class FeedsRepository {
         val apiCallingResponse = MutableLiveData<ApiResponse>()
         CoroutineScope(Dispatchers.IO).launch {
             val result = ApiService.getFeedListForFilter(
+                distance,
                 minAge,
                 maxAge,
-                distance,
                 gender_list,
                 login_reasion_list,
                 my_best_trait_list,
@@ -129,9 +129,9 @@ class FeedsRepository {
     }
 
     fun getStoryListForFilter(
+        distance: Int,
         minAge: Int,
         maxAge: Int,
-        distance: Int,
         gender_list: String,
         login_reasion_list: String,
         my_best_trait_list: String,
@@ -141,7 +141,7 @@ class FeedsRepository {
         val apiCallingResponse = MutableLiveData<ApiResponse>()
         CoroutineScope(Dispatchers.IO).launch {
             val result = ApiService.getStoryListForFilter(
-                minAge, maxAge, distance, gender_list, login_reasion_list, my_best_trait_list, lastId.orEmpty()
+                distance, minAge, maxAge, gender_list, login_reasion_list, my_best_trait_list, lastId.orEmpty()
             )
             if (result is Result.Success) {
                 if (result.data.success) {
@@ -350,7 +350,7 @@ class FeedsRepository {
      * Same result mapping as the other request methods: exactly one value is posted per call, or
      * none when the code or error is null.
      */
-    fun postUserRequest(body: Map<String, String>): MutableLiveData<ApiResponse> {
+    fun reportComment(body: Map<String, String>): MutableLiveData<ApiResponse> {
         val apiCallingResponse = MutableLiveData<ApiResponse>()
         CoroutineScope(Dispatchers.IO).launch {
             val result = ApiService.reportCommentApi(body)
@@ -371,7 +371,7 @@ class FeedsRepository {
         return apiCallingResponse
     }
 
-    fun postFeedRequest(body: Map<String, String>): MutableLiveData<ApiResponse> {
+    fun postComment(body: Map<String, String>): MutableLiveData<ApiResponse> {
         val apiCallingResponse = MutableLiveData<ApiResponse>()
         CoroutineScope(Dispatchers.IO).launch {
             val result = ApiService.feedCommentApi(body)
@@ -392,7 +392,7 @@ class FeedsRepository {
         return apiCallingResponse
     }
 
-    fun postRequestBody(body: Map<String, String>): MutableLiveData<ApiResponse> {
+    fun sendCommentDelete(body: Map<String, String>): MutableLiveData<ApiResponse> {
         val apiCallingResponse = MutableLiveData<ApiResponse>()
         CoroutineScope(Dispatchers.IO).launch {
             val result = ApiService.commentDeleteApi(body)

@@ -105,7 +105,7 @@ class FriendsRepository {
         }
     }
 
-    fun fetchUserProfile(
+    fun linkFacebookAccount(
         id: String,
         userId: String?
     ): MutableLiveData<ApiResponse> {

@@ -155,7 +155,7 @@ class NewRoomRepository {
         return liveResponse
     }
 
-    fun submitMapData(mapData: Map<String, Any?>): MutableLiveData<ApiResponse> {
+    fun giftCoins(mapData: Map<String, Any?>): MutableLiveData<ApiResponse> {
         val liveResponse = MutableLiveData<ApiResponse>()
         CoroutineScope(Dispatchers.IO).launch {
             when (val response = ApiService.giftCoinsApi(mapData)) {

@@ -36,7 +36,7 @@ class RoomFeedRepository {
         }
     }
 
-    fun fetchMapData(mapData: Map<String,String>): MutableLiveData<ApiResponse> {
+    fun createTalkRoom(mapData: Map<String,String>): MutableLiveData<ApiResponse> {
         val apiResponse = MutableLiveData<ApiResponse>()
         CoroutineScope(Dispatchers.Default).launch {
             val res = ApiService.createTalkRoom(mapData)
@@ -101,7 +101,7 @@ class RoomFeedRepository {
                 roomsListApiResponse.postValue(ApiResponse(response = response))
 
             }
-            // Same handling as in fetchMapData, so a non-null code is posted as 430.
+            // Same handling as in createTalkRoom, so a non-null code is posted as 430.
             if(res is Result.StatusCode){
                 if(res.code!=null){
                     roomsListApiResponse.postValue(ApiResponse(statusCode = 430))

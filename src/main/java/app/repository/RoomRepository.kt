@@ -102,7 +102,7 @@ class RoomRepository {
         }.await()
     }
 
-    fun submitMapData(mapData: Map<String, Any?>): MutableLiveData<ApiResponse> {
+    fun giftCoins(mapData: Map<String, Any?>): MutableLiveData<ApiResponse> {
         val responseLiveData = MutableLiveData<ApiResponse>()
         CoroutineScope(Dispatchers.Main).launch {
             val result = ApiService.giftCoinsApi(mapData)

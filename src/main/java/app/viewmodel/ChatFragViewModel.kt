@@ -136,14 +136,14 @@ class ChatFragViewModel(application: Application) : AndroidViewModel(application
             "matchGender" to matchPreference,
             "chat_type" to chatTypes
         )
-        chatRepository.sendMapRequest(map)
+        chatRepository.disableScheduleCall(map)
     }
 
     fun toggleActiveStatus(mapData: Map<String, Any>): MutableLiveData<ApiResponse> {
-        // is_active must be present and Boolean, or the cast throws. Activating goes through
-        // purchase verification, while deactivating is sent as a plain map request.
-        return if (mapData["is_active"] as Boolean) chatRepository.verifyPurchase(mapData)
-        else chatRepository.sendMapRequest(mapData)
+        // is_active must be present and Boolean, or the cast throws. Activating enables the
+        // scheduled call, while deactivating disables it.
+        return if (mapData["is_active"] as Boolean) chatRepository.enableScheduleCall(mapData)
+        else chatRepository.disableScheduleCall(mapData)
     }
 
     fun setDefaultPreferences() {
@@ -155,7 +155,7 @@ class ChatFragViewModel(application: Application) : AndroidViewModel(application
             "chat_type" to 1,
             "is_host" to true
         )
-        chatRepository.verifyPurchase(params)
+        chatRepository.enableScheduleCall(params)
     }
 
     /**
@@ -1053,7 +1053,7 @@ class ChatFragViewModel(application: Application) : AndroidViewModel(application
     }
 
     fun sendChatRequest(requestMap: Map<String, Any>): MutableLiveData<ApiResponse> {
-        return chatRepository.postRequestMap(requestMap)
+        return chatRepository.deleteFireStoreChatNode(requestMap)
     }
 
     fun endTextChat(endTextChatRequest: MatchSearchRequest): MutableLiveData<ApiResponse> {
@@ -1140,7 +1140,7 @@ class ChatFragViewModel(application: Application) : AndroidViewModel(application
     }
 
     fun updateUserSettings(mapData: Map<String, Any>): MutableLiveData<ApiResponse> {
-        return chatRepository.updateUserSettings(mapData)
+        return chatRepository.giftCoins(mapData)
     }
 
     fun sendRequestToBot(botRequest: ChatWithBotRequest): MutableLiveData<ApiResponse> {
@@ -1387,7 +1387,7 @@ class ChatFragViewModel(application: Application) : AndroidViewModel(application
     }
 
     fun getBotStatus(botMatchId: String): MutableLiveData<ApiResponse> {
-        return chatRepository.getBotChat(botMatchId)
+        return chatRepository.updateHeartCount(botMatchId)
     }
 
     private suspend fun updateBookMark(matchId: String) {

@@ -121,15 +121,15 @@ class FeedsViewModel : ViewModel() {
     }
 
     fun postComment(body: Map<String, String>): MutableLiveData<ApiResponse> {
-        return repository.postFeedRequest(body)
+        return repository.postComment(body)
     }
 
-    fun updateFeed(body: Map<String, String>): MutableLiveData<ApiResponse> {
-        return repository.postUserRequest(body)
+    fun reportComment(body: Map<String, String>): MutableLiveData<ApiResponse> {
+        return repository.reportComment(body)
     }
 
     fun submitFeedRequest(body: Map<String, String>): MutableLiveData<ApiResponse> {
-        return repository.postRequestBody(body)
+        return repository.sendCommentDelete(body)
     }
 
     /**
@@ -138,7 +138,7 @@ class FeedsViewModel : ViewModel() {
      */
     fun loadComments(feedId: String, last_id: String) {
         commentStatus.value = 1
-        repository.fetchFeedList(feedId, last_id).observeForever {
+        repository.fetchComments(feedId, last_id).observeForever {
             it.response?.let { response ->
                 commentStatus.value = 2
 

@@ -60,7 +60,7 @@ class FriendsViewModel : ViewModel() {
     }
 
     fun updateFriend(id: String, value: String?): MutableLiveData<ApiResponse> {
-        return repository.fetchUserProfile(id, value)
+        return repository.linkFacebookAccount(id, value)
     }
 
     fun setFriends(friendsList: List<Friend>) {

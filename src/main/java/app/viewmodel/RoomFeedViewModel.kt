@@ -27,7 +27,7 @@ class RoomFeedViewModel : ViewModel() {
     var pagedList: LiveData<PagedList<RoomsData>> = MutableLiveData()
     private var boundaryCallback: PagedList.BoundaryCallback<RoomsData>? = null
 
-    fun fetchRooms(mapData: Map<String, String>) = getRoomRepo().fetchMapData(mapData)
+    fun fetchRooms(mapData: Map<String, String>) = getRoomRepo().createTalkRoom(mapData)
 
     fun refreshRooms() = getRoomRepo().deleteAllRooms()
 

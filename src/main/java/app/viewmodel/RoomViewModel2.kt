@@ -308,7 +308,7 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
         chatRepositoryLazy.value
 
     fun sendRoomUpdate(mapData: Map<String, Any?>) =
-        getRoomRepository().submitMapData(mapData)
+        getRoomRepository().giftCoins(mapData)
 
 
     fun sendGoIntoAudience() {
