@@ -27,7 +27,7 @@ class CreateFeedRepository {
      * The lazy lookups mean appDatabase is not touched until the first insert or update.
      */
     private val feedDao by lazy { ServiceLocator.velvitixDb.chatRoomDao }
-    private val service by lazy { ServiceLocator.velvitixDb.userStatusDao }
+    private val userFeedsDao by lazy { ServiceLocator.velvitixDb.userStatusDao }
 
     fun createFeedsApi(createFeedsRequest: CreateFeedsRequest): MutableLiveData<ApiResponse> {
         val createdFeeds = MutableLiveData<ApiResponse>()
@@ -41,7 +41,7 @@ class CreateFeedRepository {
                     if (createFeedsResponse.success && feedData != null) {
                         // insert to db
                         convertToFeed(feedData)?.let {
-                            requireService().updateUserRecord(
+                            requireUserFeedsDao().updateUserRecord(
                                 it
                             )
                         }
@@ -177,33 +177,33 @@ class CreateFeedRepository {
         fileName: RequestBody,
         audio: MultipartBody.Part,
     ): MutableLiveData<ApiResponse> {
-        val kycDoc = MutableLiveData<ApiResponse>()
+        val uploadResult = MutableLiveData<ApiResponse>()
         CoroutineScope(Dispatchers.IO).launch {
             when (val result =
                 ApiService.uploadImage(url, fileName, audio)) {
                 is Result.Success -> {
                     // Audio uploads reuse the image upload response type, and nothing is stored
                     // locally.
-                    var kycIdDocImageResponse = result.data as UploadImageResponse
-                    kycDoc.postValue(ApiResponse(kycIdDocImageResponse, null))
+                    var uploadResponse = result.data as UploadImageResponse
+                    uploadResult.postValue(ApiResponse(uploadResponse, null))
                 }
-                is Result.StatusCode -> if (result.code != null) kycDoc.postValue(
+                is Result.StatusCode -> if (result.code != null) uploadResult.postValue(
                     ApiResponse(
                         null, null, 430
                     )
                 )
                 is Result.Error -> if (result.error != null)
-                    kycDoc.postValue(ApiResponse(null, result.error))
+                    uploadResult.postValue(ApiResponse(null, result.error))
             }
         }
-        return kycDoc
+        return uploadResult
     }
 
     private fun requireFeedDao(): ChatRoomDao {
         return feedDao
     }
-    private fun requireService(): UserStatusDao {
-        return service
+    private fun requireUserFeedsDao(): UserStatusDao {
+        return userFeedsDao
     }
 
 }

@@ -46,8 +46,8 @@ class WatchAndChatRepository {
 
                     // Unchecked cast: a Success carrying any other type throws here and nothing is
                     // posted.
-                    val enginePlayerData: ChatResponse = result.data as ChatResponse
-                    liveData.postValue(ApiResponse(enginePlayerData, null))
+                    val chatResponse: ChatResponse = result.data as ChatResponse
+                    liveData.postValue(ApiResponse(chatResponse, null))
 
                 }
                 else -> {}

@@ -114,7 +114,7 @@ class CustomWebSocketViewModel : ViewModel() {
     private val connectedLiveData = MutableLiveData<Boolean>()
     val connected : MutableLiveData<Boolean> get() = connectedLiveData
 
-    private val statsService: RoomRepository by lazy {
+    private val roomRepository: RoomRepository by lazy {
         RoomRepository()
     }
     private val remoteParticipants = HashMap<String?, AliasedParticipant?>()
@@ -210,8 +210,8 @@ class CustomWebSocketViewModel : ViewModel() {
     }
 
     // Reports the current audio level of a participant to the room repository
-    fun updateAudioLevel(userId: String, i: Int) {
-       statsService.updateSpeakerSpeakingStatus(userId, i)
+    fun updateAudioLevel(userId: String, speakingStatus: Int) {
+       roomRepository.updateSpeakerSpeakingStatus(userId, speakingStatus)
     }
 
     val webSocketListener = object : WebSocketListener {

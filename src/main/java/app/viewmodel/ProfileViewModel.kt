@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
  */
 class ProfileViewModel : ViewModel() {
     private val repoLazy = lazy { UserProfileRepository() }
-    private val mediaRepoLazy = lazy { FeedsRepository() }
+    private val feedRepoLazy = lazy { FeedsRepository() }
 
     fun fetchFollowers(lastId: String) =
         getProfileRepository().getFeedListRepository(lastId)
@@ -94,7 +94,7 @@ class ProfileViewModel : ViewModel() {
 
     private fun getProfileRepository() = repoLazy.value
 
-    private fun getFeedRepository() = mediaRepoLazy.value
+    private fun getFeedRepository() = feedRepoLazy.value
 
     /**
      * Results are stored through addNotifications, not returned. A null or empty list stores

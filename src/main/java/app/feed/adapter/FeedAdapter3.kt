@@ -348,13 +348,13 @@ class FeedAdapter3(
 
             // isPlaying is 2 while the player runs or is paused with progress shown, 1 while
             // loading (spinner, start on prepare), and anything else is idle.
-            val isPaused = feedData.isPlaying == 2
+            val isActiveTrack = feedData.isPlaying == 2
 
 
             containerView.findViewById<AppCompatSeekBar>(R.id.seekBar_layout_audio)
                 .setOnTouchListener { v, event ->
                     // Touches reach the seek bar only in state 2
-                    !isPaused
+                    !isActiveTrack
                 }
             // The first argument sets view_progress_line and the second sets the seek bar. For
             // example, (GONE, VISIBLE) shows the seek bar in place of the line.
@@ -364,7 +364,7 @@ class FeedAdapter3(
             }
 
 
-            if (isPaused) {
+            if (isActiveTrack) {
                 seekBarVisibilityUpdater(View.GONE, View.VISIBLE)
                 startProgressUpdates(containerView.findViewById(R.id.seekBar_layout_audio))
 

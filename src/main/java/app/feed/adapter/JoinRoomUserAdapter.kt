@@ -23,7 +23,7 @@ class JoinRoomUserAdapter(
     val requestManager: RequestManager,
     context: Context,
     glideSignature: String,
-    val interestClicked: (JoinUser) -> Unit,
+    val userClicked: (JoinUser) -> Unit,
 ) :
     ListAdapter<JoinUser, JoinRoomUserAdapter.JoinUserViewHolder>(JoinUserDiffCallback()) {
 
@@ -41,7 +41,7 @@ class JoinRoomUserAdapter(
     }
 
     /**
-     * Inner so that bind can reach the adapter's requestManager and interestClicked.
+     * Inner so that bind can reach the adapter's requestManager and userClicked.
      */
     inner class JoinUserViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(joinUser: JoinUser) {
@@ -54,7 +54,7 @@ class JoinRoomUserAdapter(
             // A tap anywhere on the row reports this row's user.
             itemView.findViewById<ConstraintLayout>(ResourceIds.layout_roomList_user1)
                 .setOnClickListener {
-                    interestClicked(joinUser)
+                    userClicked(joinUser)
                 }
             // The user id is percent-encoded in UTF-8 and appended to the thumbnailImage512
             // prefix; default_user is passed as the fallback drawable.

@@ -5,7 +5,7 @@ import app.repository.WatchAndChatRepository
 /**
  * Each call builds a new repository. The lazy delegate calls it only once.
  */
-internal object ChatRepositoryFactory : () -> WatchAndChatRepository {
+internal object WatchAndChatRepositoryFactory : () -> WatchAndChatRepository {
     override fun invoke(): WatchAndChatRepository {
         return WatchAndChatRepository()
     }
