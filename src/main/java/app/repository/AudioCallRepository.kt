@@ -4,9 +4,6 @@ import androidx.lifecycle.MutableLiveData
 import app.network.api.ApiService
 import app.audio.request.AudioMatchRequest
 import app.audio.request.AudioReportRequest
-import app.audio.response.AudioMatchResponse
-import app.audio.response.AudioReportResponse
-import com.google.gson.JsonObject
 import com.velvitix.android.dataModels.audio_call.CallEndedRequest
 import com.velvitix.android.network.ApiResponse
 import com.velvitix.android.network.Result
@@ -27,8 +24,7 @@ class AudioCallRepository {
     CoroutineScope(Dispatchers.IO).launch {
       val apiServiceRes = ApiService.requestAudioChat(audioCallChatRequest)
       if (apiServiceRes is Result.Success) {
-        // The cast throws ClassCastException if the success data is any other type.
-        val response = apiServiceRes.data as AudioMatchResponse
+        val response = apiServiceRes.data
         networkResponse.postValue(ApiResponse(response = response, error = null))
       }
       // A StatusCode result carries only the code; response and error stay null.
@@ -56,7 +52,7 @@ class AudioCallRepository {
     CoroutineScope(Dispatchers.IO).launch {
       val apiServiceRes = ApiService.reportAudioCall(audioCallReportRequest)
       if (apiServiceRes is Result.Success) {
-        val response = apiServiceRes.data as AudioReportResponse
+        val response = apiServiceRes.data
         networkResponse.postValue(ApiResponse(response = response, error = null))
       }
       if (apiServiceRes is Result.StatusCode) {
@@ -81,7 +77,7 @@ class AudioCallRepository {
     CoroutineScope(Dispatchers.IO).launch {
       val apiServiceRes = ApiService.endCall(callEndedRequest)
       if (apiServiceRes is Result.Success) {
-        val response = apiServiceRes.data as JsonObject
+        val response = apiServiceRes.data
 
       }
       if (apiServiceRes is Result.Error) {

@@ -4,12 +4,8 @@ import androidx.lifecycle.MutableLiveData
 import app.data.dao.ChatRoomDao
 import app.data.dao.UserStatusDao
 import app.feed.create.request.CreateFeedsRequest
-import app.feed.create.response.CreateFeedsResponse
 import app.feed.list.FeedItem
-import app.feelings.FeelingsResponse
-import app.icebreaker.IceBreakerResponse
 import app.network.api.ApiService
-import app.upload.image.UploadImageResponse
 import app.userfeeds.UserFeedsData
 import com.velvitix.android.network.ApiResponse
 import com.velvitix.android.network.Result
@@ -36,7 +32,7 @@ class CreateFeedRepository {
                 is Result.Success -> {
                     // The data must be a CreateFeedsResponse; any other type throws
                     // ClassCastException inside the coroutine.
-                    var createFeedsResponse = result.data as CreateFeedsResponse
+                    var createFeedsResponse = result.data
                     val feedData = createFeedsResponse.feedData
                     if (createFeedsResponse.success && feedData != null) {
                         // insert to db
@@ -126,7 +122,7 @@ class CreateFeedRepository {
             val token =  ServiceLocator.sessionComponent.authToken.orEmpty()
             when (val result = ApiService.getFeelings(token)) {
                 is Result.Success -> {
-                    var feelings = result.data as FeelingsResponse
+                    var feelings = result.data
                     // Feelings are cached only on success, but the response is posted either way.
                     if (feelings.success) {
                         ServiceLocator.sessionComponent.setFeelingsResponse(feelings)
@@ -152,7 +148,7 @@ class CreateFeedRepository {
             val token =  ServiceLocator.sessionComponent.authToken.orEmpty()
             when (val result = ApiService.getIceBreakers(token)) {
                 is Result.Success -> {
-                    var iceData = result.data as IceBreakerResponse
+                    var iceData = result.data
                     // Ice breakers are cached only on success, but the response is posted either
                     // way.
                     if (iceData.success) {
@@ -184,7 +180,7 @@ class CreateFeedRepository {
                 is Result.Success -> {
                     // Audio uploads reuse the image upload response type, and nothing is stored
                     // locally.
-                    var uploadResponse = result.data as UploadImageResponse
+                    var uploadResponse = result.data
                     uploadResult.postValue(ApiResponse(uploadResponse, null))
                 }
                 is Result.StatusCode -> if (result.code != null) uploadResult.postValue(

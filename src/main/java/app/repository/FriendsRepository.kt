@@ -90,7 +90,7 @@ class FriendsRepository {
                 }
                 is Result.StatusCode -> {}
                 is Result.Error -> {
-                    val error = (result as Result.Error).error
+                    val error = result.error
                     if (error != null) {
                         // errors are ignored here
                     }
@@ -126,7 +126,7 @@ class FriendsRepository {
                     )
                 }
                 is Result.StatusCode -> {
-                    val code = (result as Result.StatusCode).code
+                    val code = result.code
                     // A null code posts nothing, and the observer waits with no value. The same
                     // holds for a null error below.
                     if (code != null) {
@@ -140,7 +140,7 @@ class FriendsRepository {
                     }
                 }
                 is Result.Error -> {
-                    val error = (result as Result.Error).error
+                    val error = result.error
                     if (error != null) {
                         data.postValue(
                             ApiResponse(
@@ -182,7 +182,7 @@ class FriendsRepository {
 
                     }
                     is Result.StatusCode -> {
-                        val code = (result as Result.StatusCode).code
+                        val code = result.code
                         if (code != null) {
                             data.postValue(
                                 ApiResponse(
@@ -194,7 +194,7 @@ class FriendsRepository {
                         }
                     }
                     is Result.Error -> {
-                        val error = (result as Result.Error).error
+                        val error = result.error
                         if (error != null) {
                             ServiceLocator.appComponent.logEvent("fetch_fb_friends_failed", null)
                             data.postValue(

@@ -42,7 +42,7 @@ class LocationUpdateRepository {
                 }
 
                 is Result.Error -> {
-                    val error = (result as Result.Error).error
+                    val error = result.error
 
                     if (error != null) {
                         // errors are ignored here

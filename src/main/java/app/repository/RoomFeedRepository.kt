@@ -5,8 +5,6 @@ import app.data.dao.RewardDao
 import app.model.room.request.JoinRoomRequest
 import app.network.api.ApiService
 import app.network.room.RoomsData
-import app.room.response.CreateTalkRoomResponse
-import app.room.response.RoomsResponse
 import com.velvitix.android.network.ApiResponse
 import com.velvitix.android.network.Result
 import com.velvitix.android.utils_new.ServiceLocator
@@ -52,9 +50,7 @@ class RoomFeedRepository {
                 }
             }
             if (res is Result.Success){
-                // Success data must be a CreateTalkRoomResponse, since any other type makes this
-                // cast throw.
-                val response = res.data as CreateTalkRoomResponse
+                val response = res.data
                 apiResponse.postValue(ApiResponse(response = response))
             }
         }
@@ -90,7 +86,7 @@ class RoomFeedRepository {
 
             val res = ApiService.getRoomList(userId,lastItem)
             if(res is Result.Success){
-                val response = res.data as RoomsResponse
+                val response = res.data
                 // Only a successful, non-empty list is cached locally, but the response is posted
                 // below either way.
                 if(response.success && response.data!=null && !response.data.isNullOrEmpty()){
@@ -135,7 +131,7 @@ class RoomFeedRepository {
                 }
             }
             if(res is Result.Success){
-                val response = res.data as CreateTalkRoomResponse
+                val response = res.data
                 roomsListApiResponse.postValue(ApiResponse(response = response))
             }
         }

@@ -2,15 +2,12 @@ package app.repository
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import app.audio.response.AudioMatchResponse
 import app.model.room.request.ReportRoomRequest
 import app.model.room.request.SendRoomMessageRequest
 import app.network.api.ApiService
 import app.network.room.JoinSpeaker
 import app.network.room.JoinUser
 import app.room.model.CoSpeakerResponse
-import app.room.response.ReportRoomResponse
-import app.transactions.GiftCoinsResponse
 import com.velvitix.android.network.ApiResponse
 import com.velvitix.android.network.Result
 import com.velvitix.android.utils_new.ServiceLocator
@@ -19,7 +16,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
-import okhttp3.ResponseBody
 
 /**
  * Every mutating method launches a fresh coroutine on the main dispatcher and returns before the
@@ -112,8 +108,7 @@ class RoomRepository {
                 responseLiveData.value = ApiResponse(null, result.error)
             }
             if (result is Result.Success) {
-                // Result.data must be a GiftCoinsResponse, otherwise this cast throws.
-                responseLiveData.value = ApiResponse(result.data as GiftCoinsResponse, null)
+                responseLiveData.value = ApiResponse(result.data, null)
             }
         }
         return responseLiveData
@@ -153,7 +148,7 @@ class RoomRepository {
                 responseLiveData.value = ApiResponse(null, result.error)
             }
             if (result is Result.Success) {
-                responseLiveData.value = ApiResponse(result.data as ResponseBody, null)
+                responseLiveData.value = ApiResponse(result.data, null)
             }
         }
         return responseLiveData
@@ -164,7 +159,7 @@ class RoomRepository {
         CoroutineScope(Dispatchers.Main).launch {
             val result = ApiService.velvitixRoomsChat(roomsChatRequest)
             if (result is Result.Success) {
-                responseLiveData.value = ApiResponse(result.data as AudioMatchResponse, null)
+                responseLiveData.value = ApiResponse(result.data, null)
             }
             if (result is Result.Error && result.error != null) {
                 responseLiveData.value = ApiResponse(null, result.error)
@@ -192,7 +187,7 @@ class RoomRepository {
         CoroutineScope(Dispatchers.Main).launch {
             val result = ApiService.reportRooms(reportRoomRequest)
             if (result is Result.Success) {
-                responseLiveData.value = ApiResponse(result.data as ReportRoomResponse, null)
+                responseLiveData.value = ApiResponse(result.data, null)
             }
             if (result is Result.Error && result.error != null) {
                 responseLiveData.value = ApiResponse(null, result.error)

@@ -6,12 +6,9 @@ import androidx.paging.DataSource
 import app.data.dao.NotificationSettingDao
 import app.data.dao.PurchaseDao
 import app.data.dao.UserStatusDao
-import app.feed.dto.GetNotificationResponse
 import app.feed.dto.NotificationItem
 import app.feed.event.request.FeedEventRequest
-import app.feed.event.response.FeedEventResponse
 import app.follow.FollowRequest
-import app.follow.FollowResponse
 import app.follow.FollowersTable
 import app.network.api.ApiService
 import app.user.edit.EditUserDetailsRequest
@@ -159,7 +156,7 @@ class UserProfileRepository {
             when (val response = ApiService.getNotifications(lastId, country)) {
                 is Result.Success -> {
                     notificationLiveData.postValue(
-                        ApiResponse((response.data as GetNotificationResponse), null))
+                        ApiResponse(response.data, null))
                 }
                 is Result.Error -> {
                     response.error?.let { notificationLiveData.postValue(ApiResponse(null, it)) }
@@ -248,7 +245,7 @@ class UserProfileRepository {
         CoroutineScope(Dispatchers.Default).launch {
             when (val response = ApiService.followUnFollow(followRequest)) {
                 is Result.Success -> {
-                    socialLiveData.postValue(ApiResponse((response.data as FollowResponse), null))
+                    socialLiveData.postValue(ApiResponse(response.data, null))
                 }
                 is Result.Error -> {
                     response.error?.let { socialLiveData.postValue(ApiResponse(null, it)) }
@@ -264,7 +261,7 @@ class UserProfileRepository {
         CoroutineScope(Dispatchers.Default).launch {
             when (val response = ApiService.sendFeedEvent(feedEventRequest)) {
                 is Result.Success -> {
-                    val eventResponse = response.data as FeedEventResponse
+                    val eventResponse = response.data
                     if (eventResponse.success) {
                         // Removes the acted-on feed, then clears the table. The refetch for the
                         // own feed then fills it again through addFeeds. The refetch's LiveData is
@@ -293,7 +290,7 @@ class UserProfileRepository {
                 }
                 is Result.Success -> {
                     // Only the own profile, with no player id, is written to the session cache.
-                    val userData: GetUserDetailsResponse = response.data as GetUserDetailsResponse
+                    val userData: GetUserDetailsResponse = response.data
                     // Only the own profile (no player id) is cached
                     if (userData.success && playerId == null) {
                         ServiceLocator.sessionComponent.userDetails = userData
@@ -349,7 +346,7 @@ class UserProfileRepository {
                 school = getUserDetailsResponse.data?.school
             }
             if (getUserDetailsResponse.data?.images != prevResponse.images) {
-                images = getUserDetailsResponse.data?.images as ArrayList<String>?
+                images = getUserDetailsResponse.data?.images
             }
         if (getUserDetailsResponse.data?.myPhilosophy != prevResponse.myPhilosophy) {
             // Keeps selected entries that have an index, mapping key to index. For example, key
@@ -430,7 +427,7 @@ class UserProfileRepository {
                 preferredQna = preferredQna)
             when (val response = ApiService.updateUserDetails(request)) {
                 is Result.Success -> {
-                    val editResponse = response.data as EditUserDetailsResponse
+                    val editResponse = response.data
                     if (editResponse.success) {
                         // The submitted profile becomes the new cache, so the next diff compares
                         // against it.

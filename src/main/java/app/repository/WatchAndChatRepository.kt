@@ -44,9 +44,7 @@ class WatchAndChatRepository {
             when (result) {
                 is Result.Success -> {
 
-                    // Unchecked cast: a Success carrying any other type throws here and nothing is
-                    // posted.
-                    val chatResponse: ChatResponse = result.data as ChatResponse
+                    val chatResponse: ChatResponse = result.data
                     liveData.postValue(ApiResponse(chatResponse, null))
 
                 }
@@ -80,7 +78,7 @@ class WatchAndChatRepository {
                 is Result.Success -> {
 
                     // A success here must carry AudioMatchResponse rather than ChatResponse.
-                    val audioMatchResponse: AudioMatchResponse = result.data as AudioMatchResponse
+                    val audioMatchResponse: AudioMatchResponse = result.data
                     liveData.postValue(ApiResponse(audioMatchResponse, null))
 
                 }

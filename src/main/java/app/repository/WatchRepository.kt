@@ -81,7 +81,7 @@ class WatchRepository {
             val result = ApiService.getVideoRoomList(userId, lastItem)
             when (result) {
                 is Result.Success -> {
-                    val videoRoomResponse: VideoRoomResponse = result.data as VideoRoomResponse
+                    val videoRoomResponse: VideoRoomResponse = result.data
                     // An unsuccessful or empty response is posted unchanged and stores nothing.
                     if (videoRoomResponse.success) {
                         if (videoRoomResponse.data != null && videoRoomResponse.data.isNotEmpty()) {

@@ -102,7 +102,7 @@ class ChatListAdapter(
                     Handler.Callback::class.java,
                     java.lang.Boolean.TYPE
                 )
-                handler = ctor.newInstance(looper, null, true) as Handler
+                handler = ctor.newInstance(looper, null, true)
             } catch (e: InvocationTargetException) {
                 return Handler(looper)
             } catch (e: IllegalAccessException) {

@@ -560,7 +560,7 @@ class FeedAdapter4 (
             checkProfile(feedData)
         }
 
-        val commentCount = itemView.findViewById<View>(R.id.textView_feedRecyclerBottom_commentCount) as TextView
+        val commentCount = itemView.findViewById<TextView>(R.id.textView_feedRecyclerBottom_commentCount)
         commentCount.text = feedData.commentCount.toString()
 
         val name = itemView.findViewById<TextView>(R.id.textView_postDownDialog_name)

@@ -120,8 +120,8 @@ class MessagesAdapter(
                         )
                         // Unlike the feed branch, the name is cut to the first name, with "friend"
                         // as the fallback.
-                        holder.senderName.text = (messageObj.name?.getFirstName()
-                            ?: context?.getString(R.string.friend)) as CharSequence?
+                        holder.senderName.text = messageObj.name?.getFirstName()
+                            ?: context?.getString(R.string.friend)
                     }
                 } else {
                     if (messageObj.msg[position].isSender) {
