@@ -39,7 +39,6 @@ class NewRoomRepository {
             // this.
             joinSpeaker.speakerSheetId = joinSpeaker.userId ?: ""
             speakerDao.insertContact(joinSpeaker)
-            val logMessage = "getRedisUsers1223__ ${joinSpeaker.speakerSheetId} :$speakerCount "
         }
 
     }
