@@ -4,12 +4,8 @@ import androidx.lifecycle.MutableLiveData
 import app.data.dao.ChatRoomDao
 import app.data.dao.UserStatusDao
 import app.feed.create.request.CreateFeedsRequest
-import app.feed.create.response.CreateFeedsResponse
 import app.feed.list.FeedItem
-import app.feelings.FeelingsResponse
-import app.icebreaker.IceBreakerResponse
 import app.network.api.ApiService
-import app.upload.image.UploadImageResponse
 import app.userfeeds.UserFeedsData
 import com.velvitix.android.network.ApiResponse
 import com.velvitix.android.network.Result
@@ -27,7 +23,7 @@ class CreateFeedRepository {
      * The lazy lookups mean appDatabase is not touched until the first insert or update.
      */
     private val feedDao by lazy { ServiceLocator.velvitixDb.chatRoomDao }
-    private val service by lazy { ServiceLocator.velvitixDb.userStatusDao }
+    private val userFeedsDao by lazy { ServiceLocator.velvitixDb.userStatusDao }
 
     fun createFeedsApi(createFeedsRequest: CreateFeedsRequest): MutableLiveData<ApiResponse> {
         val createdFeeds = MutableLiveData<ApiResponse>()
@@ -36,12 +32,12 @@ class CreateFeedRepository {
                 is Result.Success -> {
                     // The data must be a CreateFeedsResponse; any other type throws
                     // ClassCastException inside the coroutine.
-                    var createFeedsResponse = result.data as CreateFeedsResponse
+                    var createFeedsResponse = result.data
                     val feedData = createFeedsResponse.feedData
                     if (createFeedsResponse.success && feedData != null) {
                         // insert to db
                         convertToFeed(feedData)?.let {
-                            requireService().updateUserRecord(
+                            requireUserFeedsDao().updateUserRecord(
                                 it
                             )
                         }
@@ -126,7 +122,7 @@ class CreateFeedRepository {
             val token =  ServiceLocator.sessionComponent.authToken.orEmpty()
             when (val result = ApiService.getFeelings(token)) {
                 is Result.Success -> {
-                    var feelings = result.data as FeelingsResponse
+                    var feelings = result.data
                     // Feelings are cached only on success, but the response is posted either way.
                     if (feelings.success) {
                         ServiceLocator.sessionComponent.setFeelingsResponse(feelings)
@@ -147,29 +143,29 @@ class CreateFeedRepository {
     }
 
     fun getIceBreakers(): MutableLiveData<ApiResponse> {
-        val IceBreaker_ = MutableLiveData<ApiResponse>()
+        val iceBreakers = MutableLiveData<ApiResponse>()
         CoroutineScope(Dispatchers.IO).launch {
             val token =  ServiceLocator.sessionComponent.authToken.orEmpty()
             when (val result = ApiService.getIceBreakers(token)) {
                 is Result.Success -> {
-                    var iceData = result.data as IceBreakerResponse
+                    var iceData = result.data
                     // Ice breakers are cached only on success, but the response is posted either
                     // way.
                     if (iceData.success) {
                         ServiceLocator.sessionComponent.setIcebreakerResponse(iceData)
                     }
-                    IceBreaker_.postValue(ApiResponse(iceData, null))
+                    iceBreakers.postValue(ApiResponse(iceData, null))
                 }
-                is Result.StatusCode -> if (result.code != null) IceBreaker_.postValue(
+                is Result.StatusCode -> if (result.code != null) iceBreakers.postValue(
                     ApiResponse(
                         null, null, 430
                     )
                 )
                 is Result.Error -> if (result.error != null)
-                    IceBreaker_.postValue(ApiResponse(null, result.error))
+                    iceBreakers.postValue(ApiResponse(null, result.error))
             }
         }
-        return IceBreaker_
+        return iceBreakers
     }
 
     fun uploadAudio(
@@ -177,33 +173,33 @@ class CreateFeedRepository {
         fileName: RequestBody,
         audio: MultipartBody.Part,
     ): MutableLiveData<ApiResponse> {
-        val kycDoc = MutableLiveData<ApiResponse>()
+        val uploadResult = MutableLiveData<ApiResponse>()
         CoroutineScope(Dispatchers.IO).launch {
             when (val result =
                 ApiService.uploadImage(url, fileName, audio)) {
                 is Result.Success -> {
                     // Audio uploads reuse the image upload response type, and nothing is stored
                     // locally.
-                    var kycIdDocImageResponse = result.data as UploadImageResponse
-                    kycDoc.postValue(ApiResponse(kycIdDocImageResponse, null))
+                    var uploadResponse = result.data
+                    uploadResult.postValue(ApiResponse(uploadResponse, null))
                 }
-                is Result.StatusCode -> if (result.code != null) kycDoc.postValue(
+                is Result.StatusCode -> if (result.code != null) uploadResult.postValue(
                     ApiResponse(
                         null, null, 430
                     )
                 )
                 is Result.Error -> if (result.error != null)
-                    kycDoc.postValue(ApiResponse(null, result.error))
+                    uploadResult.postValue(ApiResponse(null, result.error))
             }
         }
-        return kycDoc
+        return uploadResult
     }
 
     private fun requireFeedDao(): ChatRoomDao {
         return feedDao
     }
-    private fun requireService(): UserStatusDao {
-        return service
+    private fun requireUserFeedsDao(): UserStatusDao {
+        return userFeedsDao
     }
 
 }

@@ -7,7 +7,7 @@ import app.friends.model.Friend
 import app.friends.model.GetGameFriendsResponse
 import app.model.linkfb.request.LinkFbAccountRequest
 import app.model.friends.response.RemoveFriendsResponse
-import app.net.friends.Body as Body2
+import app.net.friends.Body as UpdateGameFriendsBody
 import app.net.friends.UpdateGameFriendsRequest
 import app.network.api.ApiService
 import app.network.game.Body as GetGameFriendsBody
@@ -73,9 +73,9 @@ class FriendsRepository {
             // Without a session, playerId or authentication, the method stops silently and nothing
             // is sent or saved.
             val playerId = ServiceLocator.sessionComponent.userData?.userDetails?.playerId ?: return@launch
-            val r = Body2(newFriends, playerId)
+            val body = UpdateGameFriendsBody(newFriends, playerId)
             val auth = ServiceLocator.sessionComponent.userData?.authentication ?: return@launch
-            val req = UpdateGameFriendsRequest(auth, r)
+            val req = UpdateGameFriendsRequest(auth, body)
             when (val result = ApiService.updateGameFriends(req)) {
                 is Result.Success<*> -> {
                     result as Result.Success<EditUserDetailsResponse>
@@ -90,7 +90,7 @@ class FriendsRepository {
                 }
                 is Result.StatusCode -> {}
                 is Result.Error -> {
-                    val error = (result as Result.Error).error
+                    val error = result.error
                     if (error != null) {
                         // errors are ignored here
                     }
@@ -105,7 +105,7 @@ class FriendsRepository {
         }
     }
 
-    fun fetchUserProfile(
+    fun linkFacebookAccount(
         id: String,
         userId: String?
     ): MutableLiveData<ApiResponse> {
@@ -114,8 +114,8 @@ class FriendsRepository {
         // Without a playerId the returned LiveData never gets a value.
         val playerId = ServiceLocator.sessionComponent.userData?.userDetails?.playerId ?: return data
         CoroutineScope(IO).launch {
-            val r = LinkFbAccountRequest(id, "android", playerId, null, userId)
-            when (val result = ApiService.linkFbAccount(r)) {
+            val request = LinkFbAccountRequest(id, "android", playerId, null, userId)
+            when (val result = ApiService.linkFbAccount(request)) {
                 is Result.Success<*> -> {
                     result as Result.Success<RemoveFriendsResponse>
                     data.postValue(
@@ -126,7 +126,7 @@ class FriendsRepository {
                     )
                 }
                 is Result.StatusCode -> {
-                    val code = (result as Result.StatusCode).code
+                    val code = result.code
                     // A null code posts nothing, and the observer waits with no value. The same
                     // holds for a null error below.
                     if (code != null) {
@@ -140,7 +140,7 @@ class FriendsRepository {
                     }
                 }
                 is Result.Error -> {
-                    val error = (result as Result.Error).error
+                    val error = result.error
                     if (error != null) {
                         data.postValue(
                             ApiResponse(
@@ -182,7 +182,7 @@ class FriendsRepository {
 
                     }
                     is Result.StatusCode -> {
-                        val code = (result as Result.StatusCode).code
+                        val code = result.code
                         if (code != null) {
                             data.postValue(
                                 ApiResponse(
@@ -194,7 +194,7 @@ class FriendsRepository {
                         }
                     }
                     is Result.Error -> {
-                        val error = (result as Result.Error).error
+                        val error = result.error
                         if (error != null) {
                             ServiceLocator.appComponent.logEvent("fetch_fb_friends_failed", null)
                             data.postValue(

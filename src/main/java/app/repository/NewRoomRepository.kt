@@ -39,7 +39,6 @@ class NewRoomRepository {
             // this.
             joinSpeaker.speakerSheetId = joinSpeaker.userId ?: ""
             speakerDao.insertContact(joinSpeaker)
-            val logMessage = "getRedisUsers1223__ ${joinSpeaker.speakerSheetId} :$speakerCount "
         }
 
     }
@@ -155,7 +154,7 @@ class NewRoomRepository {
         return liveResponse
     }
 
-    fun submitMapData(mapData: Map<String, Any?>): MutableLiveData<ApiResponse> {
+    fun giftCoins(mapData: Map<String, Any?>): MutableLiveData<ApiResponse> {
         val liveResponse = MutableLiveData<ApiResponse>()
         CoroutineScope(Dispatchers.IO).launch {
             when (val response = ApiService.giftCoinsApi(mapData)) {

@@ -114,7 +114,7 @@ class CustomWebSocketViewModel : ViewModel() {
     private val connectedLiveData = MutableLiveData<Boolean>()
     val connected : MutableLiveData<Boolean> get() = connectedLiveData
 
-    private val statsService: RoomRepository by lazy {
+    private val roomRepository: RoomRepository by lazy {
         RoomRepository()
     }
     private val remoteParticipants = HashMap<String?, AliasedParticipant?>()
@@ -210,8 +210,8 @@ class CustomWebSocketViewModel : ViewModel() {
     }
 
     // Reports the current audio level of a participant to the room repository
-    fun updateAudioLevel(userId: String, i: Int) {
-       statsService.updateSpeakerSpeakingStatus(userId, i)
+    fun updateAudioLevel(userId: String, speakingStatus: Int) {
+       roomRepository.updateSpeakerSpeakingStatus(userId, speakingStatus)
     }
 
     val webSocketListener = object : WebSocketListener {
@@ -466,10 +466,10 @@ class CustomWebSocketViewModel : ViewModel() {
         // Metadata may be a JSON object with a clientData field or a plain string. When it does
         // not parse as JSON, the raw string is kept as the client data.
         if (params.getString("metadata") != null) {
-            val metadata2 = params.getString("metadata")
-            clientData = metadata2
+            val metadata = params.getString("metadata")
+            clientData = metadata
             try {
-                val metadaJsonObject = JSONObject(metadata2)
+                val metadaJsonObject = JSONObject(metadata)
                 clientData = metadaJsonObject.getString("clientData")
                 if (clientData == null) {
                     clientData = ""
