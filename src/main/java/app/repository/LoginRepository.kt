@@ -2,6 +2,7 @@ package app.repository
 
 import androidx.lifecycle.MutableLiveData
 import com.google.gson.Gson
+import com.velvitix.android.BuildConfig
 import com.velvitix.android.network.ApiResponse
 import com.velvitix.android.network.Result
 import com.velvitix.android.utils_new.ServiceLocator.appComponent
@@ -162,7 +163,7 @@ class LoginRepository {
                 CheckMobileLoginRequest(
                     phoneNumber,
                     "android",
-                    if ("velvitix" == "velvitix") "VELVITIX" else "NEARGROUP"
+                    if (BuildConfig.FLAVOR == "velvitix") "VELVITIX" else "NEARGROUP"
                 )
 
             sessionComponent.refIdDeepLink?.let {
@@ -220,7 +221,7 @@ class LoginRepository {
                 CheckMobileLoginRequest(
                     phoneNumber,
                     "android",
-                    if ("velvitix" == "velvitix") "VELVITIX" else "NEARGROUP"
+                    if (BuildConfig.FLAVOR == "velvitix") "VELVITIX" else "NEARGROUP"
                 )
 
             sessionComponent.refIdDeepLink?.let {

@@ -30,6 +30,7 @@ import com.android.billingclient.api.SkuDetailsParams
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.snackbar.Snackbar
+import com.velvitix.android.BuildConfig
 import com.velvitix.android.R
 import app.feed.adapter.OneTimePlansAdapter
 import app.feed.adapter.SubscriptionPlanAdapter
@@ -622,13 +623,13 @@ class PlansAndSubscriptionActivity : AppCompatActivity(), PurchasesUpdatedListen
 				put(
 					"name",
 					"${
-					if ("velvitix" == "velvitix") "Lumenly" else "Orbitly"
+					if (BuildConfig.FLAVOR == "velvitix") "Lumenly" else "Orbitly"
 					} Razor Pay"
 				)
 				put("description", description)
 				put(
 					"theme.color",
-					if ("velvitix" == "velvitix") "#EF476F" else "#5E5EF2"
+					if (BuildConfig.FLAVOR == "velvitix") "#EF476F" else "#5E5EF2"
 				)
 				put("order_id", order_id)
 				put(

@@ -20,6 +20,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
+import com.velvitix.android.BuildConfig
 import com.velvitix.android.R
 import app.feed.adapter.WatchAndChatAdapter
 import g.b.a.d.b.feedreply.Message as ChatMessage
@@ -62,7 +63,7 @@ class WatchNChatActivity : BaseActivity() {
                 // PurchaseRequest.
                 if (hasEnoughCoins(getQuaternaryPreferenceValue())) {
                     showToast(getString(R.string.requesting), Toast.LENGTH_SHORT)
-                    val color = if ("velvitix" == "velvitix") "#EF476F" else "#5E5EF2"
+                    val color = if (BuildConfig.FLAVOR == "velvitix") "#EF476F" else "#5E5EF2"
                     val userMessage = arrayListOf(
                         ChatMessage(
                             null,
