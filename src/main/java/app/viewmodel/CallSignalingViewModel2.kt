@@ -28,15 +28,14 @@ import org.webrtc.SessionDescription
  * their JSON, as the random calls send them), and "signaling/{id}/callSkipped" the caller's or
  * callee's skip. The peer is the user of the session's audioCallData.
  *
- * The LiveData keep the names PersonalAudioCallActivity reads them by: sdpData carries a remote
- * answer, candidateData a remote offer, offerData the remote ICE candidates, and disconnectData
- * turns true when the other side skipped this call.
+ * answerData carries a remote answer, offerData a remote offer, candidateData the remote ICE
+ * candidates, and disconnectData turns true when the other side skipped this call.
  */
 class CallSignalingViewModel2 : ViewModel() {
 
-    val sdpData = MutableLiveData<String>()
-    val candidateData = MutableLiveData<String>()
+    val answerData = MutableLiveData<String>()
     val offerData = MutableLiveData<String>()
+    val candidateData = MutableLiveData<String>()
     val disconnectData = MutableLiveData<Boolean>()
 
     private val repository by lazy { PersonalAudioCallRepository() }
@@ -88,8 +87,8 @@ class CallSignalingViewModel2 : ViewModel() {
             override fun onDataChange(snapshot: DataSnapshot) {
                 val value = snapshot.value?.toString() ?: return
                 val sdp = Gson().fromJson(String(Base64.decode(value, Base64.NO_WRAP)), MySDPModel::class.java)
-                if (sdp.payload.type == SessionDescription.Type.ANSWER.canonicalForm()) sdpData.value = value
-                else candidateData.value = value
+                if (sdp.payload.type == SessionDescription.Type.ANSWER.canonicalForm()) answerData.value = value
+                else offerData.value = value
             }
 
             override fun onCancelled(error: DatabaseError) {}
@@ -103,7 +102,7 @@ class CallSignalingViewModel2 : ViewModel() {
         val reference = signaling.child("signaling").child(myId).child("candidate")
         val listener = reference.addChildEventListener(object : ChildEventListener {
             override fun onChildAdded(snapshot: DataSnapshot, previousChildName: String?) {
-                snapshot.value?.toString()?.let { offerData.value = it }
+                snapshot.value?.toString()?.let { candidateData.value = it }
             }
 
             override fun onChildChanged(snapshot: DataSnapshot, previousChildName: String?) {}

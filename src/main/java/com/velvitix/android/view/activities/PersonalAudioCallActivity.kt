@@ -440,16 +440,15 @@ class PersonalAudioCallActivity : AppCompatActivity() {
             }
         }
         viewModel.startCallListeners()
-        viewModel.sdpData.observe(this) {
+        viewModel.answerData.observe(this) {
             applyRemoteSdp(it)
         }
-        viewModel.candidateData.observe(this) {
-            // Remote data from candidateData goes through the SDP path and triggers an answer.
-            // Data from offerData goes in as ICE candidates. Each payload is decoded by the method
-            // it is routed to.
+        viewModel.offerData.observe(this) {
+            // A remote offer goes through the SDP path and triggers an answer. Each payload is
+            // decoded by the method it is routed to.
             applyRemoteSdpAndAnswer(it)
         }
-        viewModel.offerData.observe(this) {
+        viewModel.candidateData.observe(this) {
             addRemoteIceCandidate(it)
         }
         // This mirrors Bluetooth SCO state into bluetoothConnected. setLoudspeaker reads it.
