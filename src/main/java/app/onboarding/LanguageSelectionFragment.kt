@@ -79,7 +79,7 @@ class    LanguageSelectionFragment : Fragment() {
                     // Reads the code back from the session, so it uses the value just stored.
                     LocaleWrapper().wrapWithLocale(it,  ServiceLocator.sessionComponent.language)
                 }
-                viewModel.refreshSupport()
+                viewModel.syncLanguageChange()
             }
             // Leaves the screen whether or not the language changed.
             activity?.onBackPressed()

@@ -15,11 +15,11 @@ class AudioViewModel : ViewModel() {
         CreateFeedRepository()
     }
 
-    fun fetchAudioList(): MutableLiveData<ApiResponse> {
+    fun fetchFeelings(): MutableLiveData<ApiResponse> {
         return repository.getFeelingsFromApi()
     }
 
-    fun fetchAudioStatus(): MutableLiveData<ApiResponse> {
+    fun fetchIceBreakers(): MutableLiveData<ApiResponse> {
         return repository.getIceBreakers()
     }
 

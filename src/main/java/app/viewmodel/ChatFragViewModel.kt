@@ -1138,7 +1138,7 @@ class ChatFragViewModel(application: Application) : AndroidViewModel(application
         }
     }
 
-    fun updateUserSettings(mapData: Map<String, Any>): MutableLiveData<ApiResponse> {
+    fun giftCoins(mapData: Map<String, Any>): MutableLiveData<ApiResponse> {
         return chatRepository.giftCoins(mapData)
     }
 

@@ -77,11 +77,11 @@ class ChatViewModel : ViewModel() {
         repository.deleteChatThread(myMessage)
 
     /** A private reply to an inbox message; with isReport the text is a report and the chat is dropped once it is accepted. */
-    fun editMessage(myMessage: MyMessage, message: String, isReport: Boolean): MutableLiveData<ApiResponse> =
+    fun sendPrivateReply(myMessage: MyMessage, message: String, isReport: Boolean): MutableLiveData<ApiResponse> =
         repository.sendPrivateReply(myMessage, message, isReport)
 
     /** Blocks the sender of a reported message. */
-    fun retryMessage(myMessage: MyMessage): MutableLiveData<ApiResponse> =
+    fun blockUserProfile(myMessage: MyMessage): MutableLiveData<ApiResponse> =
         repository.blockUserProfile(myMessage)
 
     /** An anonymous message to a friend. A missing player id or authentication is sent empty. */

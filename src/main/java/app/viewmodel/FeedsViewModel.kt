@@ -128,7 +128,7 @@ class FeedsViewModel : ViewModel() {
         return repository.reportComment(body)
     }
 
-    fun submitFeedRequest(body: Map<String, String>): MutableLiveData<ApiResponse> {
+    fun sendCommentDelete(body: Map<String, String>): MutableLiveData<ApiResponse> {
         return repository.sendCommentDelete(body)
     }
 

@@ -59,7 +59,7 @@ class FriendsViewModel : ViewModel() {
         return repository.fetchFacebookFriends()
     }
 
-    fun updateFriend(id: String, value: String?): MutableLiveData<ApiResponse> {
+    fun linkFacebookAccount(id: String, value: String?): MutableLiveData<ApiResponse> {
         return repository.linkFacebookAccount(id, value)
     }
 
@@ -67,7 +67,7 @@ class FriendsViewModel : ViewModel() {
         repository.addFaceBookFriends(friendsList)
     }
 
-    fun removeFriend(friend: Friend) {
+    fun updateFriend(friend: Friend) {
         repository.updateFriend(friend)
     }
 }

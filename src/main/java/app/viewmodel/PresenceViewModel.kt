@@ -15,7 +15,7 @@ class PresenceViewModel : ViewModel() {
 
     private val repository by lazy { LocationUpdateRepository() }
     val onlineStatus = MutableLiveData<Boolean>()
-    val unreadCount = MutableLiveData<Int>()
+    val selectedNavItem = MutableLiveData<Int>()
 
     fun updateLocation(locationUpdateRequest: LocationUpdateRequest) {
         repository.sendLocationUpdate(locationUpdateRequest)

@@ -26,7 +26,7 @@ class ProfileViewModel : ViewModel() {
     private val repoLazy = lazy { UserProfileRepository() }
     private val feedRepoLazy = lazy { FeedsRepository() }
 
-    fun fetchFollowers(lastId: String) =
+    fun fetchUserFeeds(lastId: String) =
         getProfileRepository().getFeedListRepository(lastId)
 
     fun updateUserDetails(getUserDetailsResponse: GetUserDetailsResponse) =
@@ -52,7 +52,7 @@ class ProfileViewModel : ViewModel() {
      * Each call replaces searchResults with a new LiveData, so observers must subscribe again
      * after calling this. Pages hold 10 items.
      */
-    fun loadCountryList(country: String) {
+    fun loadNotifications(country: String) {
         val dataSourceFactory = getProfileRepository().getNotificationPagingFactory()
         val callback = object : PagedList.BoundaryCallback<NotificationItem>() {
             override fun onZeroItemsLoaded() {
@@ -85,7 +85,7 @@ class ProfileViewModel : ViewModel() {
     }
 
     /**
-     * This stays an empty placeholder until loadCountryList runs.
+     * This stays an empty placeholder until loadNotifications runs.
      */
     var searchResults: LiveData<PagedList<NotificationItem>> = MutableLiveData()
 
@@ -128,7 +128,7 @@ class ProfileViewModel : ViewModel() {
         override fun onZeroItemsLoaded() {
             super.onZeroItemsLoaded()
             startLoading.postValue(true)
-            fetchFollowers("").observeForever {
+            fetchUserFeeds("").observeForever {
                 startLoading.postValue(false)
             }
         }
@@ -137,7 +137,7 @@ class ProfileViewModel : ViewModel() {
         // the fetch.
         override fun onItemAtEndLoaded(itemAtEnd: UserFeedsData) {
             endLoading.postValue(true)
-            fetchFollowers(itemAtEnd.feedId).observeForever {
+            fetchUserFeeds(itemAtEnd.feedId).observeForever {
                 endLoading.postValue(false)
             }
         }

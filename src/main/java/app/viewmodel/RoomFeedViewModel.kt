@@ -27,7 +27,7 @@ class RoomFeedViewModel : ViewModel() {
     var pagedList: LiveData<PagedList<RoomsData>> = MutableLiveData()
     private var boundaryCallback: PagedList.BoundaryCallback<RoomsData>? = null
 
-    fun fetchRooms(mapData: Map<String, String>) = getRoomRepo().createTalkRoom(mapData)
+    fun createTalkRoom(mapData: Map<String, String>) = getRoomRepo().createTalkRoom(mapData)
 
     fun refreshRooms() = getRoomRepo().deleteAllRooms()
 
@@ -56,7 +56,7 @@ class RoomFeedViewModel : ViewModel() {
 
     val firstLoading = MutableLiveData<Boolean>()
     val nextLoading = MutableLiveData<Boolean>()
-    val lastItemId = MutableLiveData<String>()
+    val errorMessage = MutableLiveData<String>()
     val roomsResponse = MutableLiveData<RoomsResponse?>()
 
     fun initPagedList() {
@@ -116,8 +116,8 @@ class RoomFeedViewModel : ViewModel() {
                 firstLoading.postValue(false)
                 nextLoading.postValue(false)
                 val error = response.error
-                // On error, the message is posted to lastItemId, not an item id.
-                lastItemId.postValue(error?.message)
+                // On error, the message is posted to errorMessage.
+                errorMessage.postValue(error?.message)
             }
         }
     }

@@ -307,7 +307,7 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
     private fun getChatRepository(): WatchAndChatRepository =
         chatRepositoryLazy.value
 
-    fun sendRoomUpdate(mapData: Map<String, Any?>) =
+    fun giftCoins(mapData: Map<String, Any?>) =
         getRoomRepository().giftCoins(mapData)
 
 

@@ -866,7 +866,7 @@ class StompRoomViewModel : ViewModel(),
     val networkStatus: MutableLiveData<ApiResponse>
         get() = roomRepo.openViduTokenApi()
 
-    fun updateRoomSettings(mapData: Map<String, Any>) = roomRepo.giftCoins(mapData)
+    fun giftCoins(mapData: Map<String, Any>) = roomRepo.giftCoins(mapData)
 
 
     fun sendGoIntoAudienceRequest() {

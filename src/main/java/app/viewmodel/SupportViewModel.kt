@@ -16,11 +16,11 @@ class SupportViewModel : ViewModel() {
      * Sends reason unchanged, wrapped in a DeleteAccountRequest, to the repository's
      * deleteAccount.
      */
-    fun reportUser(reason: String) = getSupportRepo().deleteAccount(DeleteAccountRequest(reason))
+    fun deleteAccount(reason: String) = getSupportRepo().deleteAccount(DeleteAccountRequest(reason))
 
-    fun clearReports() = getSupportRepo().deleteAllTables()
+    fun deleteAllTables() = getSupportRepo().deleteAllTables()
 
-    fun refreshSupport() = getSupportRepo().syncLanguageChange()
+    fun syncLanguageChange() = getSupportRepo().syncLanguageChange()
 
     fun updateUserDetails(getUserDetailsResponse: GetUserDetailsResponse) =
         getSupportRepo().updateUserDetails(getUserDetailsResponse)

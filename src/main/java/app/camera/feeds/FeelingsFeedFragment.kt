@@ -64,7 +64,7 @@ class FeelingsFeedFragment : Fragment() {
         if (ServiceLocator.sessionComponent.getFeelingsResponse() == null) {
             context?.let { ctx ->
                 if (ctx.isOnline()) {
-                    viewModel.fetchAudioList().observe(this, Observer {
+                    viewModel.fetchFeelings().observe(this, Observer {
 
                         // Rebuilds from cachedFeelings; the observed value is only checked for an
                         // error.

@@ -50,7 +50,7 @@ class IceBreakerFeedFragment : Fragment() {
             utils.showDialog(false)
             context?.let { ctx ->
                 if (ctx.isOnline()) {
-                    viewModel.fetchAudioStatus().observe(this, Observer {
+                    viewModel.fetchIceBreakers().observe(this, Observer {
                         utils.dismissDialog()
 
                         // Rebuilds from cachedIceBreaker; the observed value is only checked for

@@ -67,7 +67,7 @@ class AnonymousScreenActivity : BaseActivity() {
     private val friendsAdapter: FriendsAdapter by lazy {
         FriendsAdapter(Glide.with(this), this, { type, friend ->
             friend.type = type
-            viewModel.removeFriend(friend)
+            viewModel.updateFriend(friend)
         }, {
             // Any earlier reply target is cleared first, and the tapped friend reaches
             // PrivateReplyActivity through the session component rather than the Intent.
@@ -272,7 +272,7 @@ class AnonymousScreenActivity : BaseActivity() {
     private fun connectFacebook(fb_id: String, email: String?) {
         // Each call observes a fresh LiveData from updateFriend. Both the response and the error
         // branch dismiss the loading dialog opened in onSuccess.
-        viewModel.updateFriend(fb_id, email).observe(this, Observer<ApiResponse> {
+        viewModel.linkFacebookAccount(fb_id, email).observe(this, Observer<ApiResponse> {
             it.response?.let {
                 helper.dismissDialog()
 

@@ -917,7 +917,7 @@ open class AudioVideoCallActivity : BaseActivity() {
             val params = mapOf("send_to" to (sendTo ?: ""), "amount" to coins, "gift_for" to giftFor)
             val logMessage = if (isMaleToFemale) "Request Accepted.. Video-Call beginning" else getString(R.string.sending_coins)
             showToast(logMessage, Toast.LENGTH_SHORT, Gravity.CENTER)
-            chatFragViewModel.updateUserSettings(params)?.observe(this, Observer { response ->
+            chatFragViewModel.giftCoins(params)?.observe(this, Observer { response ->
                 response.response?.let { data ->
                     val giftResponse = data as GiftCoinsResponse
                     if (giftResponse.success) {

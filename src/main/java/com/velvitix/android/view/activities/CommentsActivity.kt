@@ -43,7 +43,7 @@ class CommentsActivity : BaseActivity() {
         val adapter = CommentAdapter(this, object : CommentAdapter.CommentOptionListener {
             override fun onOptionsClick(it: View, commentItem: CommentItem, ifOwnComment: Boolean) {
                 // The server deletes the comment first (/delete_comment); the stored copy goes once it has.
-                if (ifOwnComment) feedViewModel.submitFeedRequest(mapOf("comment_id" to commentItem.commentId)).observe(this@CommentsActivity, Observer {
+                if (ifOwnComment) feedViewModel.sendCommentDelete(mapOf("comment_id" to commentItem.commentId)).observe(this@CommentsActivity, Observer {
                     if ((it.response as? FollowResponse)?.success == true) feedViewModel.deleteComment(commentItem.commentId)
                 })
             }

@@ -898,7 +898,7 @@ class DummyAudioCallActivity : BaseActivity() {
                     val param = mapOf("send_to" to (it.matchUserId ?: ""), "amount" to amount, "gift_for" to "audio")
                     showToast(getString(R.string.sending_coins), Toast.LENGTH_SHORT, Gravity.CENTER)
 
-                    giftViewModel.updateUserSettings(param)?.observe(this) {
+                    giftViewModel.giftCoins(param)?.observe(this) {
                         it.response?.let {
                             val response = it as GiftCoinsResponse
                             if (response.success) showToast(response.message.orEmpty(), Toast.LENGTH_SHORT, Gravity.CENTER)

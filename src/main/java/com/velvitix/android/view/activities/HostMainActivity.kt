@@ -559,7 +559,7 @@ class HostMainActivity :
         viewPagerhost_mainActivity_mainContainer.offscreenPageLimit = navItems.size
         mainActivity_bottomNavigation_navigation.setOnNavigationItemSelectedListener(this)
         mainActivity_bottomNavigation_navigation.setOnNavigationItemReselectedListener(this)
-        scheduleViewModel.unreadCount.value = R.id.action_chat
+        scheduleViewModel.selectedNavItem.value = R.id.action_chat
         // Seeds page 0 only on an empty stack, so calling setup again keeps the existing history.
         if (backStack.empty()) {
             backStack.push(0)
@@ -631,7 +631,7 @@ class HostMainActivity :
         val menuId = menuIdByPage[position] ?: R.id.home
         if (mainActivity_bottomNavigation_navigation.selectedItemId != menuId) {
             mainActivity_bottomNavigation_navigation.selectedItemId = menuId
-            scheduleViewModel.unreadCount.value = menuId
+            scheduleViewModel.selectedNavItem.value = menuId
         }
 
         // Cleared each time page 0 is selected, not only the first time.
@@ -852,7 +852,7 @@ class HostMainActivity :
         // Cleared before the request is sent, so a failed request is not retried on the next
         // launch. Null filter fields are sent as empty strings.
         ServiceLocator.sessionComponent.setScheduleBoardingData(null)
-        chatViewModel.updateUserSettings(update)?.observe(this, Observer { result ->
+        chatViewModel.giftCoins(update)?.observe(this, Observer { result ->
             result.response?.let {
                 val apiResponse = it as ScheduleApiResponse
                 if (apiResponse.success) {

@@ -422,7 +422,7 @@ class MainActivity : BaseActivity(),
     }
 
     private fun connectFacebookAccount(userId: String, email: String?) {
-        friendsViewModel.updateFriend(userId, email).observe(this, Observer { apiResponse ->
+        friendsViewModel.linkFacebookAccount(userId, email).observe(this, Observer { apiResponse ->
             apiResponse?.response?.let {
                 progressHelper.dismissDialog()
                 val apiResponse = it as RemoveFriendsResponse
@@ -744,7 +744,7 @@ class MainActivity : BaseActivity(),
         mainActivity_bottomNavigation_navigation.setOnNavigationItemSelectedListener(this)
         // allow reselect
         mainActivity_bottomNavigation_navigation.setOnNavigationItemReselectedListener(this)
-        navViewModel.unreadCount.value = R.id.action_chat
+        navViewModel.selectedNavItem.value = R.id.action_chat
         // default page
         if (backStack.empty()) {
             backStack.push(0)
@@ -775,7 +775,7 @@ class MainActivity : BaseActivity(),
         ).observe(this, Observer { text ->
             if (text != null) {
                 if (ServiceLocator.sessionComponent.language != language) {
-                    prefsViewModel.fetchFollowers("")
+                    prefsViewModel.fetchUserFeeds("")
                     this.recreate()
                 }
                 setBottomNavTitles(text)
@@ -899,14 +899,14 @@ class MainActivity : BaseActivity(),
     private fun updateChatBadge() {
         ServiceLocator.sessionComponent.userData?.userDetails?.playerId?.let {
             chatViewModel.getUnreadCount(it).observe(this, Observer { count ->
-                count?.let { unreadCount ->
-                    if (unreadCount == 0) {
+                count?.let { selectedNavItem ->
+                    if (selectedNavItem == 0) {
                         mainActivity_bottomNavigation_navigation.removeBadge(R.id.action_chat)
                     } else {
                         val badge = mainActivity_bottomNavigation_navigation.getOrCreateBadge(R.id.action_chat)
                         badge.badgeGravity = BadgeDrawable.TOP_END
                         badge.backgroundColor = resources.getColor(R.color.colorAccent)
-                        badge.number = unreadCount
+                        badge.number = selectedNavItem
                         badge.maxCharacterCount = 3
                     }
                 }
@@ -1258,7 +1258,7 @@ class MainActivity : BaseActivity(),
         val navId = indexToMenuId[position] ?: R.id.home
         if (mainActivity_bottomNavigation_navigation.selectedItemId != navId) {
             mainActivity_bottomNavigation_navigation.selectedItemId = navId
-            navViewModel.unreadCount.value = navId
+            navViewModel.selectedNavItem.value = navId
         }
         indexToMenuId[0]?.let {
             if (navId == it) {

@@ -1089,7 +1089,7 @@ class NewRoomActivity : BaseActivity() {
                 "amount" to amount,
                 "gift_for" to "rooms"
             )
-            val response = stompRoomViewModel.updateRoomSettings(mapData = params)
+            val response = stompRoomViewModel.giftCoins(mapData = params)
             response?.observe(this) { responseBody ->
                 loadingDialog.dismissDialog()
                 if (responseBody.response != null) {

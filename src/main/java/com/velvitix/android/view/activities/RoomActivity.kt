@@ -1260,7 +1260,7 @@ class RoomActivity : BaseActivity() {
             loadingHelper.showDialog(false)
             // "gift_for" marks this gift as sent from a room.
             val roomUpdateRequest = mapOf("send_to" to id, "amount" to amount, "gift_for" to "rooms")
-            roomViewModel.sendRoomUpdate(roomUpdateRequest as MutableMap<String, Any>)?.let {
+            roomViewModel.giftCoins(roomUpdateRequest as MutableMap<String, Any>)?.let {
                 it.observe(this, Observer {
 
                     loadingHelper.dismissDialog()

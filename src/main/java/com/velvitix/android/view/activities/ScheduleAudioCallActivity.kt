@@ -787,7 +787,7 @@ class ScheduleAudioCallActivity : BaseActivity() {
         val matchData = ServiceLocator.sessionComponent.audioMatchData ?: return
         if (hasEnoughCoins(amount)) {
             showGiftCoinsConfirmation(amount, false) {
-                chatViewModel.updateUserSettings(mapOf("send_to" to (matchData.match_userid ?: ""), "amount" to amount, "gift_for" to "audio"))
+                chatViewModel.giftCoins(mapOf("send_to" to (matchData.match_userid ?: ""), "amount" to amount, "gift_for" to "audio"))
             }
         } else {
             showToast(getString(R.string.oops_you_re_out_of_coins), Toast.LENGTH_SHORT, Gravity.CENTER)

@@ -31,7 +31,7 @@ internal class ScheduleAudioGiftAction(
         )
         // The observer is tied to the activity lifecycle. When sendGift returns null, the
         // "sending" toast is the only feedback.
-        activity.balanceViewModel.updateUserSettings(map).observe(activity,object : Observer<ApiResponse>{
+        activity.balanceViewModel.giftCoins(map).observe(activity,object : Observer<ApiResponse>{
             override fun onChanged(apiResponse: ApiResponse) {
 
                 apiResponse.run {

@@ -921,7 +921,7 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
             )
             showToast(if(isVideoMode) "Request Accepted.. Video-Call beginning" else getString(R.string.sending_coins), Toast.LENGTH_SHORT, Gravity.CENTER)
 
-            balanceViewModel.updateUserSettings(data).observe(this) { response ->
+            balanceViewModel.giftCoins(data).observe(this) { response ->
                 response.response?.let {
                     val giftResponse = it as GiftCoinsResponse
                     if (giftResponse.success) {

@@ -1346,7 +1346,7 @@ class VideoCallActivity : BaseActivity() {    private val videoWidth by lazy { (
         ServiceLocator.sessionComponent.audioMatchData?.let { data ->
             if (hasEnoughCoins(coins))
                 showGiftCoinsConfirmation(coins, true) {
-                    chatViewModel.updateUserSettings(mapOf("send_to" to (data.match_userid ?: ""), "amount" to coins, "gift_for" to "video"))
+                    chatViewModel.giftCoins(mapOf("send_to" to (data.match_userid ?: ""), "amount" to coins, "gift_for" to "video"))
                 }
             else
                 showToast(

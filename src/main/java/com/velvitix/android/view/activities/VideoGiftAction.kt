@@ -31,7 +31,7 @@ internal class VideoGiftAction(
         )
         // The observer is tied to the activity lifecycle. When sendGift returns null, the
         // "sending" toast is the only feedback.
-        activity.chatFragViewModel.updateUserSettings(map).observe(activity,object : Observer<ApiResponse>{
+        activity.chatFragViewModel.giftCoins(map).observe(activity,object : Observer<ApiResponse>{
             override fun onChanged(apiResponse: ApiResponse) {
 
                 apiResponse.run {

@@ -264,11 +264,11 @@ class MyMessageActivity : BaseActivity() {
     }
 
     /**
-     * Sends the report text through editMessage and then, on success, asks for the block result.
+     * Sends the report text through sendPrivateReply and then, on success, asks for the block result.
      */
     private fun sendPrivateReply(myMessage: MyMessage, message: String) {
 
-        viewModel.editMessage(myMessage, message, true)
+        viewModel.sendPrivateReply(myMessage, message, true)
             .observe(this, Observer<ApiResponse> { apiResponse ->
 
                 /*
@@ -289,7 +289,7 @@ class MyMessageActivity : BaseActivity() {
 
                             // A successful edit is followed by a second request. Its outcome, not
                             // the edit's, decides the message the user sees in handleBlockResult.
-                            viewModel.retryMessage(myMessage)
+                            viewModel.blockUserProfile(myMessage)
                                 .observe(this, Observer { apiResponse ->
                                     handleBlockResult(apiResponse)
                                 })

@@ -78,9 +78,9 @@ class PrivateReplyActivity:BaseActivity(){
 
                 helper.value.showDialog(false)
                 // Each tap registers another observer tied to this activity's lifecycle on
-                // whatever editMessage returns. The dialog shown just above is dismissed by the
+                // whatever sendPrivateReply returns. The dialog shown just above is dismissed by the
                 // first result delivered.
-                viewModel.value.editMessage(message, findViewById<AppCompatEditText>(R.id.editText_privateReplyFrag_replyText).text.toString(), false).observe(this,
+                viewModel.value.sendPrivateReply(message, findViewById<AppCompatEditText>(R.id.editText_privateReplyFrag_replyText).text.toString(), false).observe(this,
                     Observer{apiResult ->
 
                         helper.value.dismissDialog()

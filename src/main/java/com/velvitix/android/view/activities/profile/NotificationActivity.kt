@@ -111,7 +111,7 @@ class NotificationActivity : BaseActivity() {
 
         // Locale.ENGLISH keeps the uppercase country code independent of the device locale, e.g.
         // the Turkish dotted/dotless i.
-        notificationsViewModel.loadCountryList(getCountryOfUser().uppercase(
+        notificationsViewModel.loadNotifications(getCountryOfUser().uppercase(
             Locale.ENGLISH))
 
         if(isOnline()){

@@ -182,7 +182,7 @@ class UserEditProfileActivity : BaseActivity() {
         val logout={
             ServiceLocator.sessionComponent.authToken = null
             uploadToken("logout")
-            settingsViewModel.clearReports()
+            settingsViewModel.deleteAllTables()
             navigationViewModel.setOnlinePresence(false)
             logoutUserFromApp()
             ServiceLocator.appComponent.logEvent("logout_user",  null)
@@ -1169,7 +1169,7 @@ class UserEditProfileActivity : BaseActivity() {
 
     @Deprecated("Deprecated in Java")
     override fun onBackPressed() {
-        navigationViewModel.unreadCount.value = R.id.action_user_profile
+        navigationViewModel.selectedNavItem.value = R.id.action_user_profile
         // While details are loaded, back saves instead of leaving. Leaving then happens from the
         // save observer or from finish().
         if (userDetails != null) {

@@ -229,7 +229,7 @@ class SettingsActivity : BaseActivity() {
 
                 showLogoutConfirmDialog {
                     uploadToken(token = "logout")
-                    editUserViewModel.clearReports()
+                    editUserViewModel.deleteAllTables()
                     sessionViewModel.setOnlinePresence(false)
                     this@SettingsActivity.logoutUserFromApp()
                     ServiceLocator.appComponent.logEvent("logout_user", null)

@@ -1225,7 +1225,7 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
             "amount" to amount,
             "gift_for" to "chat_now_gift"
         )
-        chatViewModel.updateUserSettings(map).observe(this, Observer {
+        chatViewModel.giftCoins(map).observe(this, Observer {
             loadingDialogHelper.dismissDialog()
             if(it.response!=null){
                 val response = it.response as GiftCoinsResponse

@@ -70,7 +70,7 @@ class AnonMessageFrag : Fragment() {
     private val adapter: FriendsAdapter by lazy {
         FriendsAdapter(Glide.with(this), requireContext(), { type, friend ->
             friend.type = type
-            messageViewModel.removeFriend(friend)
+            messageViewModel.updateFriend(friend)
         }, {
             ServiceLocator.sessionComponent.setChatData(null)
             ServiceLocator.sessionComponent.setFriendsData(it)
@@ -82,7 +82,7 @@ class AnonMessageFrag : Fragment() {
         super.onCreate(savedInstanceState)
         // Observers bound to this fragment get values only once it is started, which comes after
         // onViewCreated, so requireView inside updateToolbarLayout finds the inflated layout.
-        activityViewModel.unreadCount.observe(this, Observer<Int> {
+        activityViewModel.selectedNavItem.observe(this, Observer<Int> {
             // Null values and any value other than R.id.action_anonMessage are ignored.
             if (it != null && it == R.id.action_anonMessage) {
                 // Load the list only once, when nobody observes it yet

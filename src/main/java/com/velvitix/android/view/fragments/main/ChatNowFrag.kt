@@ -492,8 +492,8 @@ class ChatNowFrag : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The list and banner setup runs only when unreadCount emits R.id.action_chat.
-        mainViewModel.unreadCount.observe(this, Observer {
+        // The list and banner setup runs only when selectedNavItem emits R.id.action_chat.
+        mainViewModel.selectedNavItem.observe(this, Observer {
             if (it == R.id.action_chat) {
 
                 if(!isSubscriptionActive()) {

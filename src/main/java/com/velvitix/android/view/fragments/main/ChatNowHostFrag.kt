@@ -42,7 +42,7 @@ class ChatNowHostFrag : Fragment() {
         super.onCreate(savedInstanceState)
         // Every unread-count emission pins the collapsing toolbar by clearing its scroll flags; no
         // caller here passes true.
-        hostViewModel.unreadCount.observe(this) {
+        hostViewModel.selectedNavItem.observe(this) {
             updateToolbarScroll(false)
         }
     }

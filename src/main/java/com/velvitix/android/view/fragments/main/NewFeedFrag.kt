@@ -423,7 +423,7 @@ class NewFeedFrag : Fragment() {
         super.onCreate(savedInstanceState)
         // The activity-scoped PresenceViewModel drives this. Observing with the fragment as owner
         // means it runs only while the fragment is at least started.
-        activityViewModel.unreadCount.observe(this, Observer {
+        activityViewModel.selectedNavItem.observe(this, Observer {
             if(it == R.id.action_feed){
                 if(!isSubscriptionActive()){
                     adRequest = AdRequest.Builder().build()

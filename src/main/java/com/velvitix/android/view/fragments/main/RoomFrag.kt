@@ -73,7 +73,7 @@ class RoomFrag : Fragment() {
             onBoardingResponse?.userData?.id?.let { userId ->
                 if (context?.isOnline() == true) {
                     progressController.showDialog(false)
-                    roomViewModel.fetchRooms(
+                    roomViewModel.createTalkRoom(
                         mapOf(
                             "user_id" to userId,
                             "platform" to "openvidu",
@@ -287,7 +287,7 @@ class RoomFrag : Fragment() {
         refreshRoomData()
         // When the observed value equals R.id.action_room, a non-subscriber gets a fresh ad and a
         // switch_to_room event is logged.
-        navViewModel.unreadCount.observe(this, object : Observer<Int> {
+        navViewModel.selectedNavItem.observe(this, object : Observer<Int> {
             override fun onChanged(id: Int?) {
                 if (id != null && id == R.id.action_room) {
                     if (isSubscriptionActive().not()) {
@@ -432,7 +432,7 @@ class RoomFrag : Fragment() {
 
 
         // Each emitted string is shown as an error toast, with the generic message for null.
-        roomViewModel.lastItemId.observe(viewLifecycleOwner, object : Observer<String?> {
+        roomViewModel.errorMessage.observe(viewLifecycleOwner, object : Observer<String?> {
             override fun onChanged(errorMsg: String?) {
                 requireActivity().showToast(
                     errorMsg ?: getString(R.string.oops_something_went_wrong),

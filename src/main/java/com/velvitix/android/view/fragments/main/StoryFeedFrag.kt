@@ -89,7 +89,7 @@ class StoryFeedFrag : Fragment() {
         super.onCreate(savedInstanceState)
         // The activity-scoped value is compared with the feed tab id. The first time the tab is
         // selected, the UI is built once; later selections only refresh the adapter.
-        activityViewModel.unreadCount.observe(this, androidx.lifecycle.Observer { position ->
+        activityViewModel.selectedNavItem.observe(this, androidx.lifecycle.Observer { position ->
             storiesVisible = position == R.id.action_feed
             // setupFeedUi adds listeners and observers, so it must run only once per fragment. The
             // feedLoaded flag ensures this.

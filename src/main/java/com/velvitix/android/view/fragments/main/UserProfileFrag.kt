@@ -762,7 +762,7 @@ class UserProfileFrag : Fragment() {
         // PresenceViewModel is scoped to the activity, so this observer sees selections made
         // anywhere in it. The profile loads only when the profile action is selected and the
         // getCachedFeeds() check returns false.
-        activityViewModel.unreadCount.observe(
+        activityViewModel.selectedNavItem.observe(
             this,
             Observer {
                 if (it == R.id.action_user_profile &&

@@ -88,7 +88,7 @@ class UserProfileHostFrag : Fragment() {
         // Every emission refetches the profile, including the first value delivered when the
         // fragment starts. LiveData delivers only while the fragment is started, which is after
         // the view exists, so the requireView calls in bindAll have a view.
-        presenceViewModel.unreadCount.observe(this, Observer {
+        presenceViewModel.selectedNavItem.observe(this, Observer {
             fetchProfile()
         })
     }

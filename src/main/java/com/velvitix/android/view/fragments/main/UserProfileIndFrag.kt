@@ -110,7 +110,7 @@ class UserProfileIndFrag : Fragment() {
             val localeToSwitchTo = sessionComponent.language
             localeWrapper.wrapWithLocale(it, localeToSwitchTo)
         }
-        activityViewModel.unreadCount.observe(this, Observer {
+        activityViewModel.selectedNavItem.observe(this, Observer {
             // Refetches only when the activity-scoped value equals the profile menu id and the
             // paged list is not already loading.
             if (it != null && it == R.id.action_user_profile && !userDetailsViewModel.pagedList.hasObservers()) fetchUserDetails()

@@ -31,7 +31,7 @@ class DeleteAccountFrag : Fragment() {
     // The reason string is the only input to the request.
     private fun deleteAccount(reason: String) {
         loadingHelper.showDialog(false)
-        viewModel.reportUser(reason).observe(this, Observer { result ->
+        viewModel.deleteAccount(reason).observe(this, Observer { result ->
             if (result.error != null) {
                 loadingHelper.dismissDialog()
                 ServiceLocator.appComponent.logEvent("delete_account_failed", null)

@@ -76,7 +76,7 @@ class LanguageSettingsFragment : Fragment() {
                 ServiceLocator.sessionComponent.setBackStack(true)
                 ServiceLocator.sessionComponent.fetchProfile = true
                 context?.let { context -> LocaleWrapper().wrapWithLocale(context, ServiceLocator.sessionComponent.language) }
-                viewModel.refreshSupport()
+                viewModel.syncLanguageChange()
             }
             activity?.onBackPressed()
         }
