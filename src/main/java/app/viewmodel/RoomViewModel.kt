@@ -58,7 +58,7 @@ class RoomViewModel : ViewModel() {
     /**
      * The repository is created on first use and then reused for the life of this ViewModel.
      */
-    private val chatRepository: WatchAndChatRepository by lazy(WatchAndChatRepositoryFactory)
+    private val chatRepository: WatchAndChatRepository by lazy(ChatRepositoryFactory)
 
     private var pagedChatMessages: LiveData<PagedList<WatchAndChatMessage>>? = null
 

@@ -5,7 +5,7 @@ import app.repository.WatchAndChatRepository
 /**
  * Each call builds a new repository. The lazy delegate calls it only once.
  */
-internal object WatchAndChatRepositoryFactory : () -> WatchAndChatRepository {
+internal object ChatRepositoryFactory : () -> WatchAndChatRepository {
     override fun invoke(): WatchAndChatRepository {
         return WatchAndChatRepository()
     }
