@@ -10,7 +10,7 @@ import com.velvitix.android.utils_new.chatevents.PostAction
  * Updates the item before notifying the host, so the row shows the new state at once. likeCount
  * never drops below 0.
  */
-internal class LikeClickListener(val adapter: FeedAdapter4, val lottieView: LottieAnimationView, val feedItem: FeedItem, val position: Int, val likeImageView: ImageView) : View.OnClickListener {
+internal class LikeClickListener(val adapter: NewFeedAdapter, val lottieView: LottieAnimationView, val feedItem: FeedItem, val position: Int, val likeImageView: ImageView) : View.OnClickListener {
     override fun onClick(v: View?) {
 
         // Hides the tapped static icon while the animation shows in its place.

@@ -9,7 +9,7 @@ import com.velvitix.android.R
  * Delete appears only on the creator's own posts, report only on others'. adapter.context must be
  * non-null.
  */
-internal class MoreOptionsListener(val adapter: FeedAdapter4, val feedItem: FeedItem) : View.OnClickListener {
+internal class MoreOptionsListener(val adapter: NewFeedAdapter, val feedItem: FeedItem) : View.OnClickListener {
     override fun onClick(v: View) {
 
         val popup = PopupMenu(adapter.context!!,v)

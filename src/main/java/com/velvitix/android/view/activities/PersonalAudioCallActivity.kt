@@ -42,7 +42,7 @@ import com.velvitix.android.utils_new.showEndChatDialog
 import com.velvitix.android.utils_new.loadUserImageWithContext
 import com.velvitix.android.utils_new.resetPlaybackSessions
 import app.audio.signalling.PeerConnectionObserver
-import app.viewmodel.CallSignalingViewModel2
+import app.viewmodel.PersonalCallSignalingViewModel
 import kotlinx.android.synthetic.main.activity_personal_audio_call.*
 import org.webrtc.AudioSource
 import org.webrtc.DataChannel
@@ -79,8 +79,8 @@ class PersonalAudioCallActivity : AppCompatActivity() {
 
 
     //ViewModel
-    private val viewModel: CallSignalingViewModel2 by lazy {
-        ViewModelProvider(this).get(CallSignalingViewModel2::class.java)
+    private val viewModel: PersonalCallSignalingViewModel by lazy {
+        ViewModelProvider(this).get(PersonalCallSignalingViewModel::class.java)
     }
 
     private val dataChannelObserver: DataChannel.Observer = object : DataChannel.Observer {

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.res.id.ResourceIds
 import app.user.response.EditUserDetailsResponse
 import app.onboarding.model.PreferredQnAObject
-import app.feed.adapter.QuestionsAdapter2
+import app.feed.adapter.QuestionSectionsAdapter
 import app.viewmodel.PresenceViewModel
 import app.viewmodel.ProfileViewModel
 import com.google.android.material.snackbar.Snackbar
@@ -46,7 +46,7 @@ class QnAChangeActivity:BaseActivity() {
 
     private lateinit var questionsHeader: ArrayList<String>
 
-    private lateinit var mainAdapter: QuestionsAdapter2
+    private lateinit var mainAdapter: QuestionSectionsAdapter
 
     /**
      * onlineStatus is set to false when first created, before the observer attaches, so only a
@@ -133,7 +133,7 @@ class QnAChangeActivity:BaseActivity() {
         // Updates only the first question matching the code, then rebuilds preferredQna from the
         // parallel lists. The headers came from map keys, so each indexOf lookup finds its own
         // header.
-        mainAdapter = QuestionsAdapter2(questionsHeader, questionsList, this) { questionCode, selected ->
+        mainAdapter = QuestionSectionsAdapter(questionsHeader, questionsList, this) { questionCode, selected ->
             groups@ for(group in questionsList){
                 for(question in group){
                     if(question.code == questionCode){

@@ -1,10 +1,10 @@
 package com.velvitix.android.view.activities.watch
 
-import app.feed.adapter.WatchAndChatAdapter2
+import app.feed.adapter.LandscapeWatchAndChatAdapter
 
 /**
  * Initializer for by lazy, so each activity gets its own adapter.
  */
-internal object LandscapeAdapterFactory : () -> WatchAndChatAdapter2 {
-    override fun invoke(): WatchAndChatAdapter2 = WatchAndChatAdapter2()
+internal object LandscapeAdapterFactory : () -> LandscapeWatchAndChatAdapter {
+    override fun invoke(): LandscapeWatchAndChatAdapter = LandscapeWatchAndChatAdapter()
 }

@@ -45,7 +45,7 @@ import com.vanniktech.emoji.listeners.OnEmojiPopupDismissListener
 import com.vanniktech.emoji.listeners.OnEmojiPopupShownListener
 
 import app.feed.adapter.WatchAndChatAdapter
-import app.feed.adapter.WatchAndChatAdapter2
+import app.feed.adapter.LandscapeWatchAndChatAdapter
 import g.b.a.d.b.feedreply.Message as ChatMessage
 import app.video.dto.VideoRoomData
 import app.audio.response.AudioMatchResponse as AudioCallChatReqResponse
@@ -130,7 +130,7 @@ class WatchAndChatActivity : BaseActivity(), SocketCallListener.SignalingInterfa
             }
         }
     }
-    private val landscapeAdapter: WatchAndChatAdapter2 by lazy { WatchAndChatAdapter2() }
+    private val landscapeAdapter: LandscapeWatchAndChatAdapter by lazy { LandscapeWatchAndChatAdapter() }
 
     private fun adjustLayoutForOrientation(orientation: Int) {
         val displayMetrics = DisplayMetrics()

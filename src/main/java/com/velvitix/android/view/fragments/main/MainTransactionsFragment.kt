@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.velvitix.android.R
 import com.velvitix.android.data.remote.follow.CommonResponse
-import app.feed.adapter.TransactionAdapter2
+import app.feed.adapter.HostTransactionAdapter
 import com.velvitix.android.utils_new.EmptyRecyclerView
 import com.velvitix.android.utils_new.isSubscriptionActive
 import com.velvitix.android.utils_new.setUpdatedCoins
@@ -42,7 +42,7 @@ class MainTransactionsFragment : Fragment() {
     getActivity() as BaseActivity
   }
 
-  private var adapter: TransactionAdapter2? = null
+  private var adapter: HostTransactionAdapter? = null
   /**
    * Created lazily on first use, and it throws if the fragment has no context then.
    */
@@ -65,7 +65,7 @@ class MainTransactionsFragment : Fragment() {
       layoutManager = LinearLayoutManager(activity)
       // Inside apply, adapter means the RecyclerView's own property, so the fragment's field must
       // be qualified, and it is filled before being attached.
-      this@MainTransactionsFragment.adapter = TransactionAdapter2(activity)
+      this@MainTransactionsFragment.adapter = HostTransactionAdapter(activity)
       setEmptyView(requireView().findViewById<ConstraintLayout>(R.id.layout_empty_transactions))
       adapter = this@MainTransactionsFragment.adapter
     }

@@ -29,7 +29,7 @@ import app.follow.FollowResponse
 import app.follow.FollowRequest
 import app.feed.filter.FeedFilterRequest
 import com.velvitix.android.network.ApiResponse
-import app.feed.adapter.FeedAdapter4
+import app.feed.adapter.NewFeedAdapter
 import com.velvitix.android.utils_new.LoadingDialog
 import com.velvitix.android.utils_new.LocaleWrapper
 import com.velvitix.android.utils_new.ServiceLocator
@@ -88,8 +88,8 @@ class NewFeedFrag : Fragment() {
 
     // The adapter is created on first use. Glide.with(this) ties image loading to this fragment's
     // lifecycle.
-    private val feedAdapter: FeedAdapter4 by lazy {
-        FeedAdapter4( Glide.with(this),
+    private val feedAdapter: NewFeedAdapter by lazy {
+        NewFeedAdapter( Glide.with(this),
             context,
             { data, event ->
                 if(data is FeedItem) {

@@ -59,7 +59,7 @@ import com.velvitix.android.view.activities.createFeed.CreateFeedsActivity
 import com.velvitix.android.view.activities.profile.FollowersActivity
 import com.velvitix.android.view.activities.profile.NotificationActivity
 import com.velvitix.android.view.activities.profile.UserEditProfileActivity
-import app.feed.adapter.FeedAdapter3
+import app.feed.adapter.ProfileFeedAdapter
 import app.feed.adapter.InterestsAdapter2
 import app.feed.adapter.PhilosophyAdapter
 import app.ui.pager.UserProfileImagesAdapter
@@ -111,8 +111,8 @@ class UserProfileFrag : Fragment() {
         ViewModelProvider(this).get(FeedsViewModel::class.java)
     }
 
-    private val feedAdapter: FeedAdapter3 by lazy {
-        FeedAdapter3(
+    private val feedAdapter: ProfileFeedAdapter by lazy {
+        ProfileFeedAdapter(
             Glide.with(this),
             context,
             {

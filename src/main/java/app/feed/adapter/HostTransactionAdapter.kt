@@ -16,7 +16,7 @@ import kotlinx.android.extensions.LayoutContainer
 import kotlinx.android.synthetic.main.item_host_transactions.*
 import kotlinx.android.synthetic.main.item_redeem_coins.*
 
-class TransactionAdapter2(private val context: Context) :
+class HostTransactionAdapter(private val context: Context) :
     PagedListAdapter<TransactionsItem, RecyclerView.ViewHolder>(DiffCallback()) {
 
     // Type 1 only for "redeem_coins"; everything else, including null placeholder items (orEmpty

@@ -16,7 +16,7 @@ import com.velvitix.android.utils_new.makeBoldSpan
  * Renders watch-and-chat messages one line per row. Row identity and change checks come from
  * WatchAndChatDiffCallback.
  */
-class WatchAndChatAdapter2 : ThrottledListAdapter<WatchAndChatMessage, RecyclerView.ViewHolder>(
+class LandscapeWatchAndChatAdapter : ThrottledListAdapter<WatchAndChatMessage, RecyclerView.ViewHolder>(
     WatchAndChatDiffCallback()
 ) {
     inner class WatchAndChatViewHolder constructor(itemView: View) :

@@ -52,7 +52,7 @@ import java.util.concurrent.Executor
  * audio and 3 for selfie. A null placeholder row gets type -1. The function parameters pass user
  * actions back to the host.
  */
-class FeedAdapter4 (
+class NewFeedAdapter (
     val requestManager: RequestManager,
     val context: Context?,
     val listener: (data: Any?, event: String) -> Unit,

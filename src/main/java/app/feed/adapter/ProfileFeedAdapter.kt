@@ -49,7 +49,7 @@ import java.util.concurrent.Executor
  * AudioPlayer.instance. feedEvents receives either the feed item or, for a plain share, the row's
  * whole item view.
  */
-class FeedAdapter3(
+class ProfileFeedAdapter(
     val requestManager: RequestManager,
     val context: Context?,
     openFrag: () -> Unit,

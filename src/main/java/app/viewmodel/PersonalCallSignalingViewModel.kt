@@ -31,7 +31,7 @@ import org.webrtc.SessionDescription
  * answerData carries a remote answer, offerData a remote offer, candidateData the remote ICE
  * candidates, and disconnectData turns true when the other side skipped this call.
  */
-class CallSignalingViewModel2 : ViewModel() {
+class PersonalCallSignalingViewModel : ViewModel() {
 
     val answerData = MutableLiveData<String>()
     val offerData = MutableLiveData<String>()

@@ -14,12 +14,12 @@ import com.velvitix.android.R
  * titles and questionsList are read at the same position. questionsList must hold at least as many
  * sections as titles, or binding throws IndexOutOfBoundsException.
  */
-class QuestionsAdapter2(
+class QuestionSectionsAdapter(
     private val titles: ArrayList<String>,
     private val questionsList: ArrayList<List<PreferredQnAObject>>,
     private val context: Context?,
     val listener: (String, Boolean) -> Unit
-) : RecyclerView.Adapter<QuestionsAdapter2.QuestionsSectionViewHolder>() {
+) : RecyclerView.Adapter<QuestionSectionsAdapter.QuestionsSectionViewHolder>() {
 
     inner class QuestionsSectionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val headerText: TextView = itemView.findViewById(R.id.textView_questionsItem_header)
