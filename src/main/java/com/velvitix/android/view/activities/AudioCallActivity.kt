@@ -177,12 +177,14 @@ class AudioCallActivity : BaseActivity() {
             // activity, so it runs on the UI thread.
             runOnUiThread {
                 this@AudioCallActivity.apply {
+                    ("message come ${decodeBuffer(buffer.data)}")
                     val matchDetails = ServiceLocator.sessionComponent.audioMatchData
                     matchDetails?.match_user_type?.let {
                         // Only binary messages end the call. From an ios peer the text must
                         // contain "hangup"; from an android peer any binary message is enough;
                         // other peer types are ignored.
                         if (buffer.binary) {
+                            "hangup from $it"
                             when {
                                 it.equals("ios", ignoreCase = true) -> {
                                     if (decodeBuffer(buffer.data).trim().contains("hangup")) {
@@ -286,6 +288,8 @@ class AudioCallActivity : BaseActivity() {
         val sdpModel = Gson().fromJson(decodedJson, MySDPModel::class.java)
 
         ServiceLocator.appComponent.logEvent("stomp_audio_offer_received", null)
+
+        val jsonPayload = Gson().toJson(sdpModel)
 
         val raw = sdpModel.payload.sdp
         val type = SessionDescription.Type.fromCanonicalForm(sdpModel.payload.type)
@@ -413,8 +417,10 @@ class AudioCallActivity : BaseActivity() {
 
         ///skipping call
         CallSignalingManager.callSkippingLiveData.observe(this@AudioCallActivity, Observer<CallSkipping?> { skipping ->
+            "skip ${skipping?.skippedby}  ${ServiceLocator.sessionComponent.audioMatchData?.match_userid}"
             val matchUserId = ServiceLocator.sessionComponent.audioMatchData?.match_userid
             if (matchUserId != null && skipping?.skippedby == matchUserId) {
+                "skip $matchUserId"
                 // Clearing the match first makes reportCallEnd and the candidate and SDP senders
                 // return early after a skip.
                 ServiceLocator.sessionComponent.audioMatchData = null
@@ -574,6 +580,7 @@ class AudioCallActivity : BaseActivity() {
             factory.createPeerConnection(rtcConfig, object : PeerConnectionObserver("localPeerCreation") {
                 override fun onAddStream(stream: MediaStream?) {
                     super.onAddStream(stream)
+                    (stream?.audioTracks)
                 }
 
                 // On the answering side this is the channel the offerer created. Both roles
@@ -882,6 +889,7 @@ class AudioCallActivity : BaseActivity() {
                     // ASCII so parseInt succeeds.
                     val hours = SimpleDateFormat("HH", Locale.ENGLISH).format(Date())
                     connected.currentHrs = Integer.parseInt("$hours")
+                    connected.currentHrs.toString()
                 }
 
                 val jsonData = Gson().toJson(connected)
@@ -906,6 +914,7 @@ class AudioCallActivity : BaseActivity() {
                     createOffer(matchResponse)
                     viewModel.matchData.postValue(matchResponse)
                 }
+                "data found and set$message"
             } else if (response?.type == MessageType.ADDTOQUEUE.value) {
                 runOnUiThread {
                 }

@@ -1108,6 +1108,7 @@ open class AudioVideoCallActivity : BaseActivity() {
         /*Received offer string*/
         ServiceLocator.appComponent.logEvent("stomp_audio_offer_received", null)
 
+        Gson().toJson(offerModel)
         peerConnection?.setRemoteDescription(
             SdpObserverAdapter("localSetRemote"),
             SessionDescription(

@@ -238,9 +238,11 @@ class CameraFilterActivity : BaseActivity(),
         // Only the last entry is kept. The detector is built with setProminentFaceOnly(true), so
         // normally there is a single face.
         for (i in 0 until faces.size()) {
+            faces.keyAt(i)
             face = faces.valueAt(i)
         }
 
+        val dimensions = "${originalBitmap.width} ${originalBitmap.height}"
         if (face != null) {
             // Scale factor from the 640 px detection bitmap back to the full-size bitmap. This is
             // float division, so a 1920x1080 image gives 3, and a 2000 px side gives 3.125.
@@ -376,6 +378,7 @@ class CameraFilterActivity : BaseActivity(),
                     res.response?.let { result ->
                         val response = result as UploadImageResponse
                         if (response.success) {
+                            val url = result.toString()
                             response.url?.let { it ->
                                 createSelfieFeed(it)
                             }

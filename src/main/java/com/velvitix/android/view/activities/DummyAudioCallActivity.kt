@@ -137,9 +137,13 @@ class DummyAudioCallActivity : BaseActivity() {
 
         override fun onMessage(buffer: DataChannel.Buffer) {
             runOnUiThread {
+                val receivedMessage = decodeBuffer(buffer.data)
+                val messageLog = "message come $receivedMessage"
+
                 ServiceLocator.sessionComponent.callData?.let {
                     it.matchUserType?.let { it1 ->
                         if (buffer.binary) {
+                            val hangupLog = "hangup from $it1"
                             // An iOS peer's message counts as a hangup only if its text contains
                             // "hangup". From an Android peer, any binary message counts.
                             // Non-binary messages are ignored for both.
@@ -221,6 +225,7 @@ class DummyAudioCallActivity : BaseActivity() {
                         val id = it.data as String
                         ServiceLocator.sessionComponent.callData?.let { it1 ->
                             if (id == it1.matchId) {
+                                val msg = "skip $id"
                                 ServiceLocator.sessionComponent.callData = null
                                 hangUp()
                             }
@@ -281,6 +286,7 @@ class DummyAudioCallActivity : BaseActivity() {
                 val timeString = SimpleDateFormat("HH", Locale.ENGLISH).format(Date())
                 // "HH" with an English locale yields ASCII digits 00–23, so toInt parses it.
                 request.currentHrs = timeString.toInt()
+                request.currentHrs.toString()
             }
 
             val requestJson = Gson().toJson(request)
@@ -409,7 +415,7 @@ class DummyAudioCallActivity : BaseActivity() {
     private fun decodeBuffer(buffer: ByteBuffer): String =
         try {
             // Neither branch moves the buffer's position, so the same buffer can be decoded twice,
-            // with the same text. A direct buffer has no array and is copied through a
+            // as the iOS check above does. A direct buffer has no array and is copied through a
             // duplicate.
             if (buffer.hasArray()) String(buffer.array(), buffer.arrayOffset() + buffer.position(), buffer.remaining(), Charsets.UTF_8)
             else ByteArray(buffer.remaining()).also { buffer.duplicate().get(it) }.toString(Charsets.UTF_8)
@@ -490,6 +496,7 @@ class DummyAudioCallActivity : BaseActivity() {
             gson.fromJson(Base64.decode(message, Base64.NO_WRAP).toString(Charsets.UTF_8), MySDPModel::class.java)
         ServiceLocator.appComponent.logEvent("stomp_audio_offer_received", null)
 
+        val appPayload = Gson().toJson(remoteSDPModel)
         peerConnection?.setRemoteDescription(
             SdpObserverAdapter("localSetRemote"),
             SessionDescription(
@@ -823,6 +830,7 @@ class DummyAudioCallActivity : BaseActivity() {
         if (coinsPerMinute == 0) return
 
         ServiceLocator.sessionComponent.userCoinsData?.let {
+            it.coins_balance.toString()
             // The local balance is checked first. A failed server deduction or a network error
             // also ends the call as COINS_OVER.
             if ((it.coins_balance ?: 0) >= coinsPerMinute) {

@@ -238,6 +238,7 @@ class HostMainActivity :
     }
 
     private fun initTabsIfNeeded() {
+        intent.getStringExtra("message_type")
         // setupViewPager seeds the back stack with page 0 before any selectPage call below.
         setupViewPager()
         // On first launch every page is visited once. Afterwards page 3 is showing and the back

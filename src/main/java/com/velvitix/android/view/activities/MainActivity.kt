@@ -322,6 +322,7 @@ class MainActivity : BaseActivity(),
         RewardedAd.load(this, getString(R.string.ad_unit_id_rewarded_ad), adRequest,
             object : RewardedAdLoadCallback() {
                 override fun onAdFailedToLoad(adError: LoadAdError) {
+                    adError.message
                     rewardedAd = null
                 }
 
@@ -691,6 +692,7 @@ class MainActivity : BaseActivity(),
     private fun syncChatFriendList() {
         val chatCount = ServiceLocator.sessionComponent.chatDeleteCheck
         val oldChatApiHit = ServiceLocator.sessionComponent.oldChatApiHit
+        chatCount.toString()
         if (chatCount != -1 && oldChatApiHit < System.currentTimeMillis()) {
             if (chatCount % 3 == 0) {
                 chatViewModel.getChatFriendsList().observe(this,
@@ -700,6 +702,7 @@ class MainActivity : BaseActivity(),
                                 .chatDeleteCheck = chatCount + 1
                             val splittedChatList: MutableList<Map<String, Any>> = mutableListOf()
                             chatFriendsList.forEach {
+                                val idMatchTest = "${it.matchId} ${it.channelId}"
                                 var userId =
                                     ServiceLocator.sessionComponent.onboardingData?.userData?.id
                                         ?: ""
