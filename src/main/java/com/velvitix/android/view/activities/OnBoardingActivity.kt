@@ -95,7 +95,9 @@ class OnBoardingActivity : AppCompatActivity() {
     }
 
     private fun showNextFragment() {
+        val fragmentState = ""+phoneVerified+" "+fragments.size
         if(isIndiaForResource()){
+            val indiaFragmentState = ""+phoneVerified+" "+fragments.size
             // In India the list holds 3 or 4 steps. The fourth, SetScheduleFragment, is dropped
             // once the phone is verified, and added only when unverified and the stored version
             // response has showChatTab.
