@@ -39,6 +39,7 @@ class NewRoomRepository {
             // this.
             joinSpeaker.speakerSheetId = joinSpeaker.userId ?: ""
             speakerDao.insertContact(joinSpeaker)
+            val logMessage = "getRedisUsers1223__ ${joinSpeaker.speakerSheetId} :$speakerCount "
         }
 
     }

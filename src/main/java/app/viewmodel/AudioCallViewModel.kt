@@ -58,6 +58,7 @@ class AudioCallViewModel : ViewModel(){
             // A deleted or never-written node gives a null value, which is ignored so that
             // observers only get a real match.
             if(p0.value != null && p0.exists()){
+                val check  = "not_null${p0.value}"
                 // value found , now get the matchData from the snapshot
                 viewModel.matchData.value = p0.getValue(AudioMatchData::class.java)
                 // remove the listener to firbase
@@ -111,6 +112,7 @@ class AudioCallViewModel : ViewModel(){
         }
 
         override fun onDataChange(p0: DataSnapshot) {
+            val snapshotValue = p0.value.toString()
 
             if(p0.value != null ){
                 // value found , now get the skipped-call node from the snapshot

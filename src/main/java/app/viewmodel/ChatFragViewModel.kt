@@ -792,6 +792,7 @@ class ChatFragViewModel(application: Application) : AndroidViewModel(application
                 )
             }
         }
+        val message = "$body -> $date"
         // A message with no usable date is dropped while online, because its server timestamp has
         // not resolved yet and a later event will bring it. Offline, it is stored anyway and
         // stamped with the device time, as is every other message parsed offline.
