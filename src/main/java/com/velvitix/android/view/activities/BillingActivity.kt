@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import android.widget.Toast
+import com.google.android.material.snackbar.Snackbar
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -169,13 +170,13 @@ class BillingActivity : BaseActivity(), PurchasesUpdatedListener {
             }
             findViewById<ConstraintLayout>(R.id.constraintLayout_billingActivity_parentContainer).showSnackbar(
                 it.message ?: getString(R.string.internal_server_error),
-                -1
+                Snackbar.LENGTH_SHORT
             )
         }
         response.error?.let {
             findViewById<ConstraintLayout>(R.id.constraintLayout_billingActivity_parentContainer).showSnackbar(
                 it.message ?: getString(R.string.internal_server_error),
-                -1
+                Snackbar.LENGTH_SHORT
             )
         }
     }
@@ -360,7 +361,7 @@ class BillingActivity : BaseActivity(), PurchasesUpdatedListener {
             } else
                 findViewById<ConstraintLayout>(R.id.constraintLayout_billingActivity_parentContainer).showSnackbar(
                     getString(R.string.select_plan),
-                    -1
+                    Snackbar.LENGTH_SHORT
                 )
         }
     }

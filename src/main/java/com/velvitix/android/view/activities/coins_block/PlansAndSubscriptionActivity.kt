@@ -565,7 +565,7 @@ class PlansAndSubscriptionActivity : AppCompatActivity(), PurchasesUpdatedListen
 	private fun requestOrderId(
 		sku: String, description: String
 	) {
-		showToast(getString(R.string.initiallizing_payments), 1)
+		showToast(getString(R.string.initiallizing_payments), Toast.LENGTH_LONG)
 		progressHelper.showDialog(false)
 		paymentViewModel.sendRequest(
 			mapOf(
@@ -594,14 +594,14 @@ class PlansAndSubscriptionActivity : AppCompatActivity(), PurchasesUpdatedListen
 						showToast(
 							orderResponse.message
 								?: getString(R.string.oops_something_went_wrong),
-							1
+							Toast.LENGTH_LONG
 						)
 				}
 				purchaseResponse.error
 					?.let { error ->
 						showToast(
 							error.message ?: getString(R.string.oops_something_went_wrong),
-							1
+							Toast.LENGTH_LONG
 						)
 					}
 			}
@@ -815,7 +815,7 @@ class PlansAndSubscriptionActivity : AppCompatActivity(), PurchasesUpdatedListen
 	 * Stored Razorpay user data is cleared after every error.
 	 */
 	override fun onPaymentError(code: Int, response: String?, data: PaymentData?) {
-		showToast(response ?: getString(R.string.oops_something_went_wrong), 1)
+		showToast(response ?: getString(R.string.oops_something_went_wrong), Toast.LENGTH_LONG)
 		response.toString()
 		Checkout.clearUserData(this)
 	}
