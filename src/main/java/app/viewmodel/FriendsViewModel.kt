@@ -59,15 +59,15 @@ class FriendsViewModel : ViewModel() {
         return repository.fetchFacebookFriends()
     }
 
-    fun updateFriend(id: String, value: String?): MutableLiveData<ApiResponse> {
-        return repository.fetchUserProfile(id, value)
+    fun linkFacebookAccount(id: String, value: String?): MutableLiveData<ApiResponse> {
+        return repository.linkFacebookAccount(id, value)
     }
 
     fun setFriends(friendsList: List<Friend>) {
         repository.addFaceBookFriends(friendsList)
     }
 
-    fun removeFriend(friend: Friend) {
+    fun updateFriend(friend: Friend) {
         repository.updateFriend(friend)
     }
 }

@@ -307,8 +307,8 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
     private fun getChatRepository(): WatchAndChatRepository =
         chatRepositoryLazy.value
 
-    fun sendRoomUpdate(mapData: Map<String, Any?>) =
-        getRoomRepository().submitMapData(mapData)
+    fun giftCoins(mapData: Map<String, Any?>) =
+        getRoomRepository().giftCoins(mapData)
 
 
     fun sendGoIntoAudience() {

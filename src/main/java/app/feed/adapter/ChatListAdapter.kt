@@ -50,8 +50,8 @@ class ChatListAdapter(
     init {
         // replace the paged list differ's executor with one that posts to the main thread
         try {
-            // Reads field "a" of PagedListAdapter as its AsyncPagedListDiffer, then overwrites
-            // field "c" of that differ with the executor below. If a field is missing or has
+            // Reads field "mDiffer" of PagedListAdapter as its AsyncPagedListDiffer, then overwrites
+            // field "mMainThreadExecutor" of that differ with the executor below. If a field is missing or has
             // another type, the exception is printed and the adapter keeps its default.
             val mDiffer = PagedListAdapter::class.java.getDeclaredField("mDiffer")
             val excecuter = AsyncPagedListDiffer::class.java.getDeclaredField("mMainThreadExecutor")
@@ -102,7 +102,7 @@ class ChatListAdapter(
                     Handler.Callback::class.java,
                     java.lang.Boolean.TYPE
                 )
-                handler = ctor.newInstance(looper, null, true) as Handler
+                handler = ctor.newInstance(looper, null, true)
             } catch (e: InvocationTargetException) {
                 return Handler(looper)
             } catch (e: IllegalAccessException) {
@@ -134,9 +134,9 @@ class ChatListAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ChatViewHolder {
-        val viewHolder = LayoutInflater.from(parent.context)
+        val view = LayoutInflater.from(parent.context)
                 .inflate(R.layout.chat_listing_item, parent, false)
-        return ChatViewHolder(viewHolder)
+        return ChatViewHolder(view)
     }
 
     inner class ChatViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -222,7 +222,7 @@ suspend fun signUpUser(signupRequest: SignupRequest): Result<SignupResponseNew>
         val gson=Gson()
         // The same request object is also turned into a JSON string with Gson, and getResult
         // receives that string along with the call.
-        val postRequest = gson.toJson(signupRequest) as String
+        val postRequest = gson.toJson(signupRequest)
 
         scopedSignup.getResult(postRequest)
 
@@ -238,7 +238,7 @@ suspend fun signupUserDeepLink(signupDeepLinkRequest: SignupDeepLinkRequest): Re
         val scopedLogin = retrofitService.nearGroupBase.signUpUserDeepLink(signupDeepLinkRequest)
 
         val gson=Gson()
-        val postRequest = gson.toJson(signupDeepLinkRequest) as String
+        val postRequest = gson.toJson(signupDeepLinkRequest)
 
         scopedLogin.getResult(postRequest)
 
@@ -252,7 +252,7 @@ suspend fun createUserFeed(createFeedRequest: CreateFeedRequest): Result<CreateF
         val scopedCreateFeeds = retrofitService.apiFeed.createFeeds(createFeedRequest)
 
         val gson=Gson()
-        val postRequest = gson.toJson(createFeedRequest) as String
+        val postRequest = gson.toJson(createFeedRequest)
 
         scopedCreateFeeds.getResult(postRequest)
 
@@ -262,12 +262,12 @@ suspend fun createUserFeed(createFeedRequest: CreateFeedRequest): Result<CreateF
 suspend fun replyPrivately(replyPrivatelyBody: ReplyPrivatelyRequest): Result<ReplyPrivatelyResponse> {
     return GlobalScope.async {
 
-        val scopedCreateFeeds = retrofitService.apiFeed.replyPrivately(replyPrivatelyBody)
+        val scopedReplyPrivately = retrofitService.apiFeed.replyPrivately(replyPrivatelyBody)
 
         val gson = Gson()
-        val postRequest = gson.toJson(replyPrivatelyBody) as String
+        val postRequest = gson.toJson(replyPrivatelyBody)
 
-        scopedCreateFeeds.getResult(postRequest)
+        scopedReplyPrivately.getResult(postRequest)
 
     }.await()
 }
@@ -275,12 +275,12 @@ suspend fun replyPrivately(replyPrivatelyBody: ReplyPrivatelyRequest): Result<Re
 suspend fun blockUser(blockUserRequest: BlockUserRequest):Result<BlockUserResponse> {
     return GlobalScope.async {
 
-        val scopedCreateFeeds = retrofitService.apiFeed.blockUser(blockUserRequest)
+        val scopedBlockUser = retrofitService.apiFeed.blockUser(blockUserRequest)
 
         val gson = Gson()
-        val postRequest = gson.toJson(blockUserRequest) as String
+        val postRequest = gson.toJson(blockUserRequest)
 
-        scopedCreateFeeds.getResult(postRequest)
+        scopedBlockUser.getResult(postRequest)
 
     }.await()
 }
@@ -292,7 +292,7 @@ suspend fun saveFcmTokenToserver(saveFcmTokenRequest: SaveFcmTokenRequest):Resul
         val scopedSaveFcmToken = retrofitService.nearGroupBase.saveFcmTokenBackend(saveFcmTokenRequest)
 
         val gson=Gson()
-        val postRequest = gson.toJson(saveFcmTokenRequest) as String
+        val postRequest = gson.toJson(saveFcmTokenRequest)
 
         scopedSaveFcmToken.getResult(postRequest)
 
@@ -321,7 +321,7 @@ suspend fun updateGameFriends(updateGameFriendsRequest: UpdateGameFriendsRequest
         val updateGameFriendsService = retrofitService.apiFeed.updateGameFriends(updateGameFriendsRequest)
 
         val gson=Gson()
-        val postRequest = gson.toJson(updateGameFriendsRequest) as String
+        val postRequest = gson.toJson(updateGameFriendsRequest)
 
         updateGameFriendsService.getResult(postRequest)
 
@@ -603,87 +603,78 @@ suspend fun locationUpdate(locationUpdateRequest: LocationUpdateRequest): Result
 suspend fun getQnAusersList(qnARequest: QnARequest): Result<QnAResponse> {
     // The request runs in GlobalScope, so it is not a child of the caller: cancelling the caller
     // stops the await here but not the network call itself.
-    val du = GlobalScope.async {
+    return GlobalScope.async {
         val answer = retrofitService.nearGroupBase.getQnAUsers(qnARequest)
         // The request is serialized to JSON only so that getResult can log it alongside the
         // response.
         val requestLog = Gson().toJson(qnARequest)
         answer.getResult(requestLog)
     }.await()
-    return du
 }
 
 suspend fun sendDisplayedUserId(displayed_user_id: DisplayedUserIdRequest): Result<ResponseBody> {
-    val du = GlobalScope.async {
+    return GlobalScope.async {
         val answer = retrofitService.nearGroupBase.sendDisplayedUserId(displayed_user_id)
         val requestLog = Gson().toJson(displayed_user_id)
         answer.getResult(requestLog)
     }.await()
-    return du
 }
 
 suspend fun getQuestionList(user_id: String): Result<QuestionListResponse> {
-    val du = GlobalScope.async {
+    return GlobalScope.async {
         val answer = retrofitService.nearGroupBase.getToAnswerQuestion(user_id)
         // Here the user id travels as a plain string, and getResult gets null because there is no
         // request body to log.
         answer.getResult(null)
     }.await()
-    return du
 }
 
 suspend fun qnaReply(qnAReplyRequest: QnAReplyRequest): Result<QnAReplyResponse> {
-    val du = GlobalScope.async {
+    return GlobalScope.async {
         val answer = retrofitService.liveBaseChat.qnaReply(qnAReplyRequest)
         val requestLog = Gson().toJson(qnAReplyRequest)
         answer.getResult(requestLog)
     }.await()
-    return du
 }
 
 suspend fun updateHeartCount(heartCountRequest: HeartCountRequest): Result<EditUserDetailsResponse> {
-    val du = GlobalScope.async {
+    return GlobalScope.async {
         val answer = retrofitService.nearGroupBase.heartCountUpdate(heartCountRequest)
         val requestLog = Gson().toJson((heartCountRequest))
         answer.getResult(requestLog)
     }.await()
-    return du
 }
 
 suspend fun unBlockUser(): Result<EditUserDetailsResponse> {
-    val du = GlobalScope.async {
+    return GlobalScope.async {
         val answer = retrofitService.nearGroupBase.unblockUser()
         // Gson renders null as the JSON text "null", so that is what gets logged.
         val requestLog = Gson().toJson(null)
         answer.getResult(requestLog)
     }.await()
-    return du
 }
 
 suspend fun cancelStripeSub(): Result<EditUserDetailsResponse> {
-    val du = GlobalScope.async {
+    return GlobalScope.async {
         val answer = retrofitService.nearGroupBase.cancelStripeSubscription()
         answer.getResult(null)
     }.await()
-    return du
 }
 
 suspend fun qnaUserReport(qnAReportUserRequest: QnAReportUserRequest): Result<EditUserDetailsResponse> {
-    val du = GlobalScope.async {
+    return GlobalScope.async {
         val answer = retrofitService.nearGroupBase.qnaUserReport(qnAReportUserRequest)
         // The report request is not serialized; the log gets the text "null" instead.
         val requestLog = Gson().toJson(null)
         answer.getResult(requestLog)
     }.await()
-    return du
 }
 
 suspend fun postUtilityChats(utilityLogModel: UtilityLogModel): Result<EditUserDetailsResponse> {
-    val du = GlobalScope.async {
+    return GlobalScope.async {
         // The utility endpoint is passed into each postUtility call along with the log model.
         val utilUrl = "https://utility.example"
         val answer = retrofitService.nearGroupBase.postUtility(utilUrl ,utilityLogModel)
         answer.getResult(null)
     }.await()
-    return du
 }

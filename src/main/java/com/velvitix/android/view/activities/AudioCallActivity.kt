@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.PackageManager
 import android.media.AudioManager
 import android.os.Bundle
 import android.os.Handler
@@ -23,6 +24,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
+import com.google.android.material.snackbar.Snackbar
 import com.google.gson.Gson
 import com.velvitix.android.R
 import com.velvitix.android.dataModels.audio_call.AudioMatchData
@@ -89,8 +91,8 @@ class AudioCallActivity : BaseActivity() {
     private var userId: Int = 0
     private var coinBalance: Int = 0
 
-    private var hasPendingMatch = false
     private var offerReceived = false
+    private var answerReceived = false
     private var dataChannel: DataChannel? = null
 
     /**
@@ -374,7 +376,7 @@ class AudioCallActivity : BaseActivity() {
         CoinsRepository.fetchCoins(
             ServiceLocator.sessionComponent.userData?.userDetails?.playerId.orEmpty()
         ) { coins ->
-            fun animateSerachView() {
+            fun startSearchAfterDelay() {
                 // The search starts 5000 ms after the searching state is shown. It is posted on
                 // handler, so removeCallbacksAndMessages(null) cancels it if it has not run yet.
                 handler.postDelayed({
@@ -409,7 +411,7 @@ class AudioCallActivity : BaseActivity() {
                         searchType = SearchState.SearchType.SEARCHING
                     )
                 )
-                animateSerachView()
+                startSearchAfterDelay()
             }
         }
 
@@ -443,16 +445,16 @@ class AudioCallActivity : BaseActivity() {
 
         ///answer for caller
         CallSignalingManager.answerLiveData.observe(this@AudioCallActivity, Observer<String> { answer ->
-            if (!offerReceived) {
-                offerReceived = true
+            if (!answerReceived) {
+                answerReceived = true
                 applyRemoteDescription(answer)
             }
         })
 
         ///offer for receiver
         CallSignalingManager.offerLiveData.observe(this@AudioCallActivity, Observer<String> { offer ->
-            if (!hasPendingMatch) {
-                hasPendingMatch = true
+            if (!offerReceived) {
+                offerReceived = true
                 acceptIncomingCall(offer)
             }
         })
@@ -479,7 +481,7 @@ class AudioCallActivity : BaseActivity() {
                 handler.postDelayed({ hangUp(HangUpReason.NOT_CONNECTED) }, 10000)
                 // Disconnecting the matchmaking socket here stops further queue messages once a
                 // partner is found.
-                setAudioFocus()
+                connectOrDisconnect()
                 vibrateDevice()
                 connectingState.value = (true)
                 showFragment(
@@ -625,7 +627,7 @@ class AudioCallActivity : BaseActivity() {
                                     // Clearing all handler callbacks cancels the NOT_CONNECTED
                                     // timeout and any pending search start before hanging up.
                                     handler.removeCallbacksAndMessages(null)
-                                    setAudioFocus()
+                                    connectOrDisconnect()
                                     // A failure after the call connected counts as the peer
                                     // hanging up; before that it counts as a WebRTC interruption.
                                     if (isCallConnected) {
@@ -638,7 +640,7 @@ class AudioCallActivity : BaseActivity() {
                                             R.id.constraintLayout_parent_audioCall
                                         ).showSnackbar(getString(
                                             R.string.no_internet_found_check_your_connection_or_try_again
-                                        ), -1
+                                        ), Snackbar.LENGTH_SHORT
                                     )
                                 }
                             }
@@ -672,17 +674,17 @@ class AudioCallActivity : BaseActivity() {
         peerConnection?.let {
             it.addTrack(localAudioTrack)
             CoroutineScope(Dispatchers.IO).launch {
-                setAudioFocus(false)
+                connectOrDisconnect(false)
             }
         }
     }
 
     /**
-     * leave = true, the default, disconnects the matchmaking SocketClient. false installs
-     * signalingCallback and connects it. No audio focus is requested or released here.
+     * disconnect = true, the default, disconnects the matchmaking SocketClient. false installs
+     * signalingCallback and connects it.
      */
-    private fun setAudioFocus(leave: Boolean = true) {
-        if (leave) {
+    private fun connectOrDisconnect(disconnect: Boolean = true) {
+        if (disconnect) {
             SocketClient.disconnect()
         } else {
             SocketClient.setListener(signalingCallback)
@@ -785,7 +787,7 @@ class AudioCallActivity : BaseActivity() {
         // when the receivers were never registered because startCallFlow did not run.
         try {
             this@AudioCallActivity.apply {
-                setAudioFocus()
+                connectOrDisconnect()
                 peerConnection?.close()
                 unregisterReceiver(incomingCallReceiver)
                 unregisterReceiver(bluetoothReceiver)
@@ -826,18 +828,18 @@ class AudioCallActivity : BaseActivity() {
      * entries are used when no config exists. iceServers is appended to, not replaced.
      */
     private fun addIceServers() {
-        val stunIceYears =
+        val stunIceServer =
             PeerConnection.IceServer.builder(ServiceLocator.sessionComponent.checkAppVersion?.iceServerDetails?.get(0)
                     ?: "stun:203.0.113.10:3478").setUsername("TURN_USERNAME").setPassword("TURN_PASSWORD")
                 .createIceServer()
 
-        val turnIceServer2 = PeerConnection.IceServer.builder(
+        val turnIceServer = PeerConnection.IceServer.builder(
             ServiceLocator.sessionComponent.checkAppVersion?.iceServerDetails?.get(1)
                 ?: "turn:203.0.113.10:3478"
         ).setUsername("TURN_USERNAME").setPassword("TURN_PASSWORD").createIceServer()
 
-        iceServers.add(stunIceYears)
-        iceServers.add(turnIceServer2)
+        iceServers.add(stunIceServer)
+        iceServers.add(turnIceServer)
     }
 
     private fun handleSignalingMessage(message: String) {
@@ -848,7 +850,7 @@ class AudioCallActivity : BaseActivity() {
 
                 // The profile's age field is used as a year. The value sent is the current
                 // calendar year minus it, and 2000 is sent when the profile has no value.
-                val age =
+                val birthYear =
                     ServiceLocator.sessionComponent.onboardingData?.userData?.age?.let { Calendar.getInstance().get(Calendar.YEAR) - it }
                         ?: 2000
 
@@ -867,7 +869,7 @@ class AudioCallActivity : BaseActivity() {
                 val connected = AudioCallRequest(
                     chat_type = 1,
                     gender = gender,
-                    yob = "$age",
+                    yob = "$birthYear",
                     locale = Locale.getDefault().toString(),
                     userType = "android",
                     userId = ServiceLocator.sessionComponent.userData?.userDetails?.playerId
@@ -983,8 +985,8 @@ class AudioCallActivity : BaseActivity() {
         LocaleWrapper().wrapWithLocale(this, ServiceLocator.sessionComponent.language)
         setContentView(R.layout.activity_audio_call)
 
-        val providerKey = this.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
-        if (providerKey.isKeyguardLocked) {
+        val keyguardManager = this.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
+        if (keyguardManager.isKeyguardLocked) {
             finishAndRemoveTask()
             ServiceLocator.sessionComponent.setAudioCallActivity(false)
         }
@@ -996,13 +998,12 @@ class AudioCallActivity : BaseActivity() {
 
         showFragment(AudioSearchFragment())
 
-        // 0 is PackageManager.PERMISSION_GRANTED. Both RECORD_AUDIO and READ_PHONE_STATE are
-        // needed before the call flow starts.
+        // Both RECORD_AUDIO and READ_PHONE_STATE are needed before the call flow starts.
         if (ContextCompat.checkSelfPermission(
                 this, "android.permission.RECORD_AUDIO"
-            ) == 0 && ContextCompat.checkSelfPermission(
+            ) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(
                 this, "android.permission.READ_PHONE_STATE"
-            ) == 0
+            ) == PackageManager.PERMISSION_GRANTED
         ) {
             if (isOnline()) {
                 // isCreated defaults to true for a fresh launch; hangUp restarts the screen with
@@ -1011,7 +1012,7 @@ class AudioCallActivity : BaseActivity() {
             } else {
                 findViewById<ConstraintLayout>(
                         R.id.constraintLayout_parent_audioCall
-                    ).showSnackbar(getString(R.string.no_internet_found_check_your_connection_or_try_again), -1
+                    ).showSnackbar(getString(R.string.no_internet_found_check_your_connection_or_try_again), Snackbar.LENGTH_SHORT
                 )
             }
         } else {
@@ -1033,7 +1034,7 @@ class AudioCallActivity : BaseActivity() {
             this@AudioCallActivity.apply {
                 dismissDialog()
                 handler.removeCallbacksAndMessages(null)
-                setAudioFocus()
+                connectOrDisconnect()
                 unregisterReceiver(incomingCallReceiver)
                 unregisterReceiver(bluetoothReceiver)
                 stopService(Intent(this@AudioCallActivity, AudioCallService::class.java))
@@ -1054,7 +1055,7 @@ class AudioCallActivity : BaseActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // grantResults follow the requested order: index 0 is RECORD_AUDIO, index 1 is
         // READ_PHONE_STATE. Denying either closes the screen.
-        if (requestCode == 420 && grantResults.isNotEmpty() && grantResults[0] == 0 && grantResults[1] == 0) {
+        if (requestCode == 420 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
             startCallFlow()
         } else {
             Toast.makeText(baseContext, getString(R.string.audio_permission_explanation), Toast.LENGTH_LONG).show()
@@ -1109,7 +1110,7 @@ class AudioCallActivity : BaseActivity() {
                     reportCallEnd(hangUpReason)
                 }
 
-                setAudioFocus()
+                connectOrDisconnect()
                 peerConnection?.close()
             }
 

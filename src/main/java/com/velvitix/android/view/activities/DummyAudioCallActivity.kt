@@ -13,6 +13,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.telephony.TelephonyManager
 import android.util.Base64
+import android.view.Gravity
 import android.view.View
 import android.view.WindowManager
 import android.widget.Button
@@ -37,6 +38,7 @@ import app.viewmodel.CallSignalingViewModel
 import app.viewmodel.CallSignalingViewModel.CallingData
 import app.viewmodel.CallSignalingViewModel.ConnectionListener
 import app.viewmodel.ChatFragViewModel
+import com.google.android.material.snackbar.Snackbar
 import com.google.gson.Gson
 import com.velvitix.android.R
 import com.velvitix.android.dataModels.audio_call.CallEndedRequest
@@ -157,7 +159,7 @@ class DummyAudioCallActivity : BaseActivity() {
         }
     }
     /**
-     * This holds matchId and matchUserId from AUDIO_SCHEDULE_CALL and is read by sendSignal.
+     * This holds matchId and matchUserId from AUDIO_SCHEDULE_CALL and is read by cancelSearch.
      */
     private var callParams: MutableMap<String, String> = mutableMapOf()
 
@@ -173,7 +175,7 @@ class DummyAudioCallActivity : BaseActivity() {
                 SocketEvent.MATCH_FOUND -> {
                     val callData = it.data as CallMatchData?
                     runOnUiThread {
-                        sendSignal(callData?.matchUserId ?: "")
+                        cancelSearch(callData?.matchUserId ?: "")
                         dismissEndPopup()
 
                         connecting = true
@@ -235,10 +237,10 @@ class DummyAudioCallActivity : BaseActivity() {
                 }
                 SocketEvent.AUDIO_SCHEDULE_CALL -> {
                     val call = it.data as AudioCallResponse
-                    val status = call.match_user_id
+                    val matchUserId = call.match_user_id
                     // The pair is stored only when both matchId and matchUserId are present.
-                    // sendSignal relies on matchUserId being set.
-                    status?.let { it2 -> call.match_id?.let { it3 -> callParams.set("matchId", it3); callParams.set("matchUserId", it2) }
+                    // cancelSearch relies on matchUserId being set.
+                    matchUserId?.let { it2 -> call.match_id?.let { it3 -> callParams.set("matchId", it3); callParams.set("matchUserId", it2) }
                     }
                 }
                 else -> {}
@@ -255,7 +257,7 @@ class DummyAudioCallActivity : BaseActivity() {
             val year = Calendar.getInstance()[Calendar.YEAR]
             // The stored age is subtracted from the year. With no value the birth year falls back
             // to 2000.
-            val currentAge = ServiceLocator.sessionComponent.onboardingData?.userData?.age?.let { year - it } ?: 2000
+            val birthYear = ServiceLocator.sessionComponent.onboardingData?.userData?.age?.let { year - it } ?: 2000
             // Coordinates are read longitude first and latitude second, in GeoJSON order.
             val lat = ServiceLocator.sessionComponent.onboardingData?.userData?.location?.coordinates?.get(1) ?: 0.0
             val lng = ServiceLocator.sessionComponent.onboardingData?.userData?.location?.coordinates?.get(0) ?: 0.0
@@ -264,7 +266,7 @@ class DummyAudioCallActivity : BaseActivity() {
             val request = CallRequestStomp(
                 1,
                 userGender,
-                currentAge.toString(),
+                birthYear.toString(),
                 Locale.getDefault().toString(),
                 "android",
                 ServiceLocator.sessionComponent.userData?.userDetails?.playerId ?: "",
@@ -340,13 +342,13 @@ class DummyAudioCallActivity : BaseActivity() {
                                 // it is.
                                 handler.removeCallbacksAndMessages(null)
 
-                                startMatching(true)
+                                connectOrDisconnect(true)
                                 if (callConnected) hangUp(HangUpReason.HANG_UP_BY_OTHER_USER)
                                 else hangUp(HangUpReason.INTERRUPT_BY_WEB_RTC)
                             } else {
                                 findViewById<View>(R.id.constraintLayout_parent_audioCall).showSnackbar(
                                     getString(R.string.no_internet_found_check_your_connection_or_try_again),
-                                    -1
+                                    Snackbar.LENGTH_SHORT
                                 )
                             }
                         }
@@ -365,11 +367,11 @@ class DummyAudioCallActivity : BaseActivity() {
                             // clears the popup and the pending callbacks.
                             if (!callConnected) {
 
-                                startMatching(true)
+                                connectOrDisconnect(true)
 
                                 CallAudioController.setInCallMode()
 
-                                showToast("Connected", 1)
+                                showToast("Connected", Toast.LENGTH_LONG)
 
                                 startService(
                                     Intent(
@@ -634,11 +636,11 @@ class DummyAudioCallActivity : BaseActivity() {
         if (peerConnection != null) {
             peerConnection?.addTrack(localAudioTrack)
 
-            CoroutineScope(Dispatchers.IO).launch { startMatching(false) }
+            CoroutineScope(Dispatchers.IO).launch { connectOrDisconnect(false) }
         }
     }
 
-    private fun startMatching(disconnect: Boolean) {
+    private fun connectOrDisconnect(disconnect: Boolean) {
         // true tears down the signalling connection. false opens it and routes events to
         // matchLiveData and callListener.
         if (disconnect) requestViewModel.disconnect()
@@ -647,7 +649,7 @@ class DummyAudioCallActivity : BaseActivity() {
 
     private fun encodeString(msg: String) = ByteBuffer.wrap(msg.toByteArray(Charsets.UTF_8))
 
-    private fun sendSignal(matchUserId: String) {
+    private fun cancelSearch(matchUserId: String) {
         if (callParams.isEmpty()) return
         // A skipped-call report goes out when the search is cancelled, or when a match arrives for
         // a user other than the scheduled one. With no scheduled call, nothing is sent.
@@ -657,12 +659,12 @@ class DummyAudioCallActivity : BaseActivity() {
     }
 
     private fun endCall() {
-        sendSignal("cancel_search")
+        cancelSearch("cancel_search")
         dismissEndPopup()
         CallAudioController.disableBluetoothSco()
 
         try {
-            startMatching(true)
+            connectOrDisconnect(true)
             peerConnection?.close()
             // Every step in this block can throw on repeated teardown. In every case,
             // finishAndRemoveTask runs in finally.
@@ -725,7 +727,7 @@ class DummyAudioCallActivity : BaseActivity() {
             if (isOnline()) startCallSetup()
             else findViewById<View>(R.id.constraintLayout_parent_audioCall).showSnackbar(
                 getString(R.string.no_internet_found_check_your_connection_or_try_again),
-                -1
+                Snackbar.LENGTH_SHORT
             )
 
         } else {
@@ -776,7 +778,7 @@ class DummyAudioCallActivity : BaseActivity() {
         try {
             dismissEndPopup()
             handler.removeCallbacksAndMessages(null)
-            startMatching(true)
+            connectOrDisconnect(true)
             unregisterReceiver(phoneStateReceiver)
             unregisterReceiver(bluetoothReceiver)
             stopService(Intent(this, AudioCallService::class.java))
@@ -847,19 +849,19 @@ class DummyAudioCallActivity : BaseActivity() {
                             if (response.success) ServiceLocator.appComponent.logEvent("success_coin_deduct_per_min", null)
                             else {
                                 ServiceLocator.appComponent.logEvent("out_of_coins_at_call", null)
-                                showToast(getString(R.string.oops_you_re_out_of_coins), 0, 17)
+                                showToast(getString(R.string.oops_you_re_out_of_coins), Toast.LENGTH_SHORT, Gravity.CENTER)
                                 hangUp(HangUpReason.COINS_OVER)
                             }
                         }
                         if (it.error != null) {
                             ServiceLocator.appComponent.logEvent("connectivity_error", null)
-                            showToast(getString(R.string.poor_internet_connectivity), 0, 17)
+                            showToast(getString(R.string.poor_internet_connectivity), Toast.LENGTH_SHORT, Gravity.CENTER)
                             hangUp(HangUpReason.COINS_OVER)
                         }
                     }
                 }
             } else {
-                showToast(getString(R.string.oops_you_re_out_of_coins), 0, 17)
+                showToast(getString(R.string.oops_you_re_out_of_coins), Toast.LENGTH_SHORT, Gravity.CENTER)
                 ServiceLocator.appComponent.logEvent("out_of_coins_at_call", null)
                 hangUp(HangUpReason.COINS_OVER)
             }
@@ -884,12 +886,12 @@ class DummyAudioCallActivity : BaseActivity() {
                     val response = it as DeductChatCoinResponse
                     if (response.success) ServiceLocator.appComponent.logEvent("success_coin_added_per_min", null)
                     else {
-                        showToast(getString(R.string.oops_something_went_wrong), 0, 17)
+                        showToast(getString(R.string.oops_something_went_wrong), Toast.LENGTH_SHORT, Gravity.CENTER)
                         hangUp(HangUpReason.COINS_OVER)
                     }
                 }
                 if (it.error != null) {
-                    showToast(getString(R.string.poor_internet_connectivity), 0, 17)
+                    showToast(getString(R.string.poor_internet_connectivity), Toast.LENGTH_SHORT, Gravity.CENTER)
                     ServiceLocator.appComponent.logEvent("connectivity_error", null)
                     hangUp(HangUpReason.COINS_OVER)
                 }
@@ -902,18 +904,18 @@ class DummyAudioCallActivity : BaseActivity() {
             if (hasEnoughCoins(amount)) {
                 if (showCoinsOverPopup(amount)) {
                     val param = mapOf("send_to" to (it.matchUserId ?: ""), "amount" to amount, "gift_for" to "audio")
-                    showToast(getString(R.string.sending_coins), 0, 17)
+                    showToast(getString(R.string.sending_coins), Toast.LENGTH_SHORT, Gravity.CENTER)
 
-                    giftViewModel.updateUserSettings(param)?.observe(this) {
+                    giftViewModel.giftCoins(param)?.observe(this) {
                         it.response?.let {
                             val response = it as GiftCoinsResponse
-                            if (response.success) showToast(response.message.orEmpty(), 0, 17)
-                            else showToast(response.message.orEmpty(), 0, 17)
+                            if (response.success) showToast(response.message.orEmpty(), Toast.LENGTH_SHORT, Gravity.CENTER)
+                            else showToast(response.message.orEmpty(), Toast.LENGTH_SHORT, Gravity.CENTER)
                         }
-                        if (it.error != null) showToast(getString(R.string.oops_something_went_wrong), 0, 17)
+                        if (it.error != null) showToast(getString(R.string.oops_something_went_wrong), Toast.LENGTH_SHORT, Gravity.CENTER)
                     }
                 }
-            } else showToast(getString(R.string.oops_you_re_out_of_coins), 0, 17)
+            } else showToast(getString(R.string.oops_you_re_out_of_coins), Toast.LENGTH_SHORT, Gravity.CENTER)
         }
     }
 
@@ -945,7 +947,7 @@ class DummyAudioCallActivity : BaseActivity() {
                     reason == HangUpReason.NOT_CONNECTED && offerSent
                 ) reportCallEnd(reason)
 
-                startMatching(true)
+                connectOrDisconnect(true)
                 peerConnection?.close()
             }
             // Clearing the field makes a repeated hangUp skip the signalling and peer-connection

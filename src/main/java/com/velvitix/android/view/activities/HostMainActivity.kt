@@ -560,7 +560,7 @@ class HostMainActivity :
         viewPagerhost_mainActivity_mainContainer.offscreenPageLimit = navItems.size
         mainActivity_bottomNavigation_navigation.setOnNavigationItemSelectedListener(this)
         mainActivity_bottomNavigation_navigation.setOnNavigationItemReselectedListener(this)
-        scheduleViewModel.unreadCount.value = R.id.action_chat
+        scheduleViewModel.selectedNavItem.value = R.id.action_chat
         // Seeds page 0 only on an empty stack, so calling setup again keeps the existing history.
         if (backStack.empty()) {
             backStack.push(0)
@@ -575,7 +575,7 @@ class HostMainActivity :
         FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT
     ) {
         override fun getItem(position: Int): Fragment {
-            return navItems[position] as Fragment
+            return navItems[position]
         }
 
         override fun getCount(): Int = navItems.size
@@ -632,7 +632,7 @@ class HostMainActivity :
         val menuId = menuIdByPage[position] ?: R.id.home
         if (mainActivity_bottomNavigation_navigation.selectedItemId != menuId) {
             mainActivity_bottomNavigation_navigation.selectedItemId = menuId
-            scheduleViewModel.unreadCount.value = menuId
+            scheduleViewModel.selectedNavItem.value = menuId
         }
 
         // Cleared each time page 0 is selected, not only the first time.
@@ -644,7 +644,7 @@ class HostMainActivity :
      */
     override fun onNavigationItemReselected(item: MenuItem) {
         val index = menuIdByPage.entries.firstOrNull { it.value == item.itemId }?.key ?: return
-        (navItems[index] as NavHostLayoutFragment).navigateToStart()
+        navItems[index].navigateToStart()
     }
 
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
@@ -829,7 +829,7 @@ class HostMainActivity :
     private fun updateTabTitles(lang: String) {
         // Both arrays are indexed in parallel with all_codes.
         val tabs = resources.getStringArray(R.array.connect_text)
-        val tab2 = resources.getStringArray(R.array.profile_text)
+        val profileTitles = resources.getStringArray(R.array.profile_text)
 
         // Last matching language code wins; falls back to the first entry
         var index = 0
@@ -838,7 +838,7 @@ class HostMainActivity :
         }
 
         mainActivity_bottomNavigation_navigation.menu.findItem(R.id.action_chat).title = tabs[index]
-        mainActivity_bottomNavigation_navigation.menu.findItem(R.id.action_user_profile).title = tab2[index]
+        mainActivity_bottomNavigation_navigation.menu.findItem(R.id.action_user_profile).title = profileTitles[index]
     }
 
     private fun requestNewUserMatch(filter: ScheduleFilter) {
@@ -853,7 +853,7 @@ class HostMainActivity :
         // Cleared before the request is sent, so a failed request is not retried on the next
         // launch. Null filter fields are sent as empty strings.
         ServiceLocator.sessionComponent.setScheduleBoardingData(null)
-        chatViewModel.updateUserSettings(update)?.observe(this, Observer { result ->
+        chatViewModel.giftCoins(update)?.observe(this, Observer { result ->
             result.response?.let {
                 val apiResponse = it as ScheduleApiResponse
                 if (apiResponse.success) {

@@ -145,7 +145,7 @@ class MainActivity : BaseActivity(),
     private val callbackManager: CallbackManager by lazy { CallbackManager.Factory.create() }
     private val firebaseAuth: FirebaseAuth by lazy { FirebaseAuth.getInstance() }
     private val feedViewModel by lazy { ViewModelProvider(this).get(TransactionViewModel::class.java) }
-    private val friendsRepository by lazy {
+    private val friendsViewModel by lazy {
         ViewModelProvider(this).get(FriendsViewModel::class.java)
     }
     private val language = ServiceLocator.sessionComponent.language
@@ -423,7 +423,7 @@ class MainActivity : BaseActivity(),
     }
 
     private fun connectFacebookAccount(userId: String, email: String?) {
-        friendsRepository.updateFriend(userId, email).observe(this, Observer { apiResponse ->
+        friendsViewModel.linkFacebookAccount(userId, email).observe(this, Observer { apiResponse ->
             apiResponse?.response?.let {
                 progressHelper.dismissDialog()
                 val apiResponse = it as RemoveFriendsResponse
@@ -482,7 +482,7 @@ class MainActivity : BaseActivity(),
         chatViewModel.listenReportData()
         checkSoftBlock()
         getKeyBoardHeight()
-        checkDailyReward()
+        syncChatFriendList()
 
         if (ServiceLocator.sessionComponent.feedFilterRequest == null) {
             ServiceLocator.sessionComponent
@@ -606,13 +606,13 @@ class MainActivity : BaseActivity(),
      */
     @SuppressLint("WrongConstant")
     private fun handleLaunchIntent() {
-        val activityIntent = this.intent.getStringExtra("message_type")
-        if (activityIntent != null && !ServiceLocator.sessionComponent.backStack) {
+        val messageType = this.intent.getStringExtra("message_type")
+        if (messageType != null && !ServiceLocator.sessionComponent.backStack) {
             ServiceLocator.appComponent.logEvent("noti_clicked", null)
             val isUserOnboarded =
                 ServiceLocator.sessionComponent.onboardingData?.onboardingStatus
             if (ServiceLocator.sessionComponent.userData != null && isUserOnboarded != null && isUserOnboarded) {
-                when (activityIntent) {
+                when (messageType) {
                     MessageType.CHAT.msgType -> {
                         val matchId: String? = this.intent.getStringExtra("matchId")
                         if (matchId != null) {
@@ -689,7 +689,7 @@ class MainActivity : BaseActivity(),
      * Every third check, sends the match ids of all chat friends to the server;
      * otherwise only increments the stored check counter
      */
-    private fun checkDailyReward() {
+    private fun syncChatFriendList() {
         val chatCount = ServiceLocator.sessionComponent.chatDeleteCheck
         val oldChatApiHit = ServiceLocator.sessionComponent.oldChatApiHit
         chatCount.toString()
@@ -747,7 +747,7 @@ class MainActivity : BaseActivity(),
         mainActivity_bottomNavigation_navigation.setOnNavigationItemSelectedListener(this)
         // allow reselect
         mainActivity_bottomNavigation_navigation.setOnNavigationItemReselectedListener(this)
-        navViewModel.unreadCount.value = R.id.action_chat
+        navViewModel.selectedNavItem.value = R.id.action_chat
         // default page
         if (backStack.empty()) {
             backStack.push(0)
@@ -778,7 +778,7 @@ class MainActivity : BaseActivity(),
         ).observe(this, Observer { text ->
             if (text != null) {
                 if (ServiceLocator.sessionComponent.language != language) {
-                    prefsViewModel.fetchFollowers("")
+                    prefsViewModel.fetchUserFeeds("")
                     this.recreate()
                 }
                 setBottomNavTitles(text)
@@ -902,14 +902,14 @@ class MainActivity : BaseActivity(),
     private fun updateChatBadge() {
         ServiceLocator.sessionComponent.userData?.userDetails?.playerId?.let {
             chatViewModel.getUnreadCount(it).observe(this, Observer { count ->
-                count?.let { unreadCount ->
-                    if (unreadCount == 0) {
+                count?.let { selectedNavItem ->
+                    if (selectedNavItem == 0) {
                         mainActivity_bottomNavigation_navigation.removeBadge(R.id.action_chat)
                     } else {
                         val badge = mainActivity_bottomNavigation_navigation.getOrCreateBadge(R.id.action_chat)
                         badge.badgeGravity = BadgeDrawable.TOP_END
                         badge.backgroundColor = resources.getColor(R.color.colorAccent)
-                        badge.number = unreadCount
+                        badge.number = selectedNavItem
                         badge.maxCharacterCount = 3
                     }
                 }
@@ -1099,7 +1099,7 @@ class MainActivity : BaseActivity(),
                 }
             }
             if (parsedFriendsList.isNotEmpty()) {
-                friendsRepository.setFriends(parsedFriendsList)
+                friendsViewModel.setFriends(parsedFriendsList)
             }
 
             // Parse the next page
@@ -1261,7 +1261,7 @@ class MainActivity : BaseActivity(),
         val navId = indexToMenuId[position] ?: R.id.home
         if (mainActivity_bottomNavigation_navigation.selectedItemId != navId) {
             mainActivity_bottomNavigation_navigation.selectedItemId = navId
-            navViewModel.unreadCount.value = navId
+            navViewModel.selectedNavItem.value = navId
         }
         indexToMenuId[0]?.let {
             if (navId == it) {

@@ -483,14 +483,14 @@ class NewRoomActivity : BaseActivity() {
     }
 
     /**
-     * roomName carries the whole share message, not only the name. The bottom sheet is used only
+     * shareText is the whole share message. The bottom sheet is used only
      * when at least one listed app is installed. Otherwise the text goes to the system share
      * through shareImageOrText.
      */
     private fun showShareSheet(
         context: Context,
         imageUrl: Uri,
-        roomName: String,
+        shareText: String,
         isContentAvailable: Boolean
     ) {
         val appsList = ArrayList<String>()
@@ -530,7 +530,7 @@ class NewRoomActivity : BaseActivity() {
                             bottomSheetView,
                             context,
                             imageUrl,
-                            roomName,
+                            shareText,
                             isContentAvailable
                         )
                     )
@@ -547,7 +547,7 @@ class NewRoomActivity : BaseActivity() {
                             bottomSheetView,
                             context,
                             imageUrl,
-                            roomName,
+                            shareText,
                             isContentAvailable
                         )
                     )
@@ -564,7 +564,7 @@ class NewRoomActivity : BaseActivity() {
                             bottomSheetView,
                             context,
                             imageUrl,
-                            roomName,
+                            shareText,
                             isContentAvailable
                         )
                     )
@@ -581,7 +581,7 @@ class NewRoomActivity : BaseActivity() {
                             bottomSheetView,
                             context,
                             imageUrl,
-                            roomName,
+                            shareText,
                             isContentAvailable
                         )
                     )
@@ -598,7 +598,7 @@ class NewRoomActivity : BaseActivity() {
                             bottomSheetView,
                             context,
                             imageUrl,
-                            roomName,
+                            shareText,
                             isContentAvailable
                         )
                     )
@@ -613,14 +613,14 @@ class NewRoomActivity : BaseActivity() {
                         bottomSheetView,
                         context,
                         imageUrl,
-                        roomName,
+                        shareText,
                         isContentAvailable
                     )
                 )
 
             bottomSheetDialog.show()
         } else {
-            shareImageOrText(context, "", imageUrl, roomName)
+            shareImageOrText(context, "", imageUrl, shareText)
         }
     }
 
@@ -878,7 +878,7 @@ class NewRoomActivity : BaseActivity() {
                                     this@apply,
                                     view = view,
                                     isHostUser = isSpeaker,
-                                    userName = userId ?: "",
+                                    userId = userId ?: "",
                                     activity = this@NewRoomActivity,
                                     isAdminUser = isAdmin
                                 )
@@ -914,29 +914,29 @@ class NewRoomActivity : BaseActivity() {
 
             findViewById<AppCompatButton>(R.id.bt_speakerAction_kickOut)!!.setOnClickListener(
                 RemoveSpeakerClickListener(
-                    this, view, isEnabled = isAdmin, isVisible = isSpeaker,
-                    argument = userId ?: "", activity = this@NewRoomActivity
+                    this, view, isAdmin = isAdmin, isSpeaker = isSpeaker,
+                    userId = userId ?: "", activity = this@NewRoomActivity
                 )
             )
 
             findViewById<AppCompatButton>(R.id.bt_speakerAction_remove)!!.setOnClickListener(
                 RemoveUserFromSpeakerClickListener(
-                    this, view, isEnabled = isAdmin, isVisible = isSpeaker,
-                    argument = userId ?: "", activity = this@NewRoomActivity
+                    this, view, isAdmin = isAdmin, isSpeaker = isSpeaker,
+                    userId = userId ?: "", activity = this@NewRoomActivity
                 )
             )
 
             findViewById<AppCompatButton>(R.id.bt_speakerAction_giftCoin)!!.setOnClickListener(
-                SpeakerActionClickListener(this, view, isEnabled = isAdmin, isVisible = isSpeaker,
-                    argument = userId ?: "", activity = this@NewRoomActivity)
+                SpeakerActionClickListener(this, view, isAdmin = isAdmin, isSpeaker = isSpeaker,
+                    userId = userId ?: "", activity = this@NewRoomActivity)
             )
 
             findViewById<AppCompatButton>(R.id.bt_speakerAction_goToAudience)!!.setOnClickListener(
                 GoIntoAudienceClickListener(
                     this,
                     view = view,
-                    isEnabled = isAdmin,
-                    isVisible = isSpeaker, argument = userId ?: "",
+                    isAdmin = isAdmin,
+                    isSpeaker = isSpeaker, userId = userId ?: "",
                     activity = this@NewRoomActivity
                 )
             )
@@ -1089,7 +1089,7 @@ class NewRoomActivity : BaseActivity() {
                 "amount" to amount,
                 "gift_for" to "rooms"
             )
-            val response = stompRoomViewModel.updateRoomSettings(mapData = params)
+            val response = stompRoomViewModel.giftCoins(mapData = params)
             response?.observe(this) { responseBody ->
                 loadingDialog.dismissDialog()
                 if (responseBody.response != null) {

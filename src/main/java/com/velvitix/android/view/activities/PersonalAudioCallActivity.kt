@@ -42,7 +42,7 @@ import com.velvitix.android.utils_new.showEndChatDialog
 import com.velvitix.android.utils_new.loadUserImageWithContext
 import com.velvitix.android.utils_new.resetPlaybackSessions
 import app.audio.signalling.PeerConnectionObserver
-import app.viewmodel.CallSignalingViewModel2
+import app.viewmodel.PersonalCallSignalingViewModel
 import kotlinx.android.synthetic.main.activity_personal_audio_call.*
 import org.webrtc.AudioSource
 import org.webrtc.DataChannel
@@ -79,8 +79,8 @@ class PersonalAudioCallActivity : AppCompatActivity() {
 
 
     //ViewModel
-    private val viewModel: CallSignalingViewModel2 by lazy {
-        ViewModelProvider(this).get(CallSignalingViewModel2::class.java)
+    private val viewModel: PersonalCallSignalingViewModel by lazy {
+        ViewModelProvider(this).get(PersonalCallSignalingViewModel::class.java)
     }
 
     private val dataChannelObserver: DataChannel.Observer = object : DataChannel.Observer {
@@ -440,16 +440,15 @@ class PersonalAudioCallActivity : AppCompatActivity() {
             }
         }
         viewModel.startCallListeners()
-        viewModel.sdpData.observe(this) {
+        viewModel.answerData.observe(this) {
             applyRemoteSdp(it)
         }
-        viewModel.candidateData.observe(this) {
-            // Remote data from candidateData goes through the SDP path and triggers an answer.
-            // Data from offerData goes in as ICE candidates. Each payload is decoded by the method
-            // it is routed to.
+        viewModel.offerData.observe(this) {
+            // A remote offer goes through the SDP path and triggers an answer. Each payload is
+            // decoded by the method it is routed to.
             applyRemoteSdpAndAnswer(it)
         }
-        viewModel.offerData.observe(this) {
+        viewModel.candidateData.observe(this) {
             addRemoteIceCandidate(it)
         }
         // This mirrors Bluetooth SCO state into bluetoothConnected. setLoudspeaker reads it.

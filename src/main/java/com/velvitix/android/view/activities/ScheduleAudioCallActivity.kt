@@ -21,6 +21,7 @@ import android.util.Base64
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.webkit.CookieManager
@@ -221,7 +222,7 @@ class ScheduleAudioCallActivity : BaseActivity() {
     }
 
     /**
-     * Receives SocketClient messages after setAudioFocus(false) connects it.
+     * Receives SocketClient messages after connectOrDisconnect(false) connects it.
      */
     private val skipListener = object : SocketClient.MessageListener {
         override fun onMessage(message: String) {
@@ -347,11 +348,11 @@ class ScheduleAudioCallActivity : BaseActivity() {
      * Extra "is_calling" is 0 while ringing and 1 once connected. Errors from starting the service
      * are ignored.
      */
-    private fun startService(arg: Int) {
+    private fun startService(isCalling: Int) {
         try {
             val intent =
                 Intent(this@ScheduleAudioCallActivity, ScheduleAudioBackgroundService::class.java)
-            intent.putExtra("is_calling", arg)
+            intent.putExtra("is_calling", isCalling)
             startService(intent)
         } catch (e: Exception) {
         }
@@ -499,7 +500,7 @@ class ScheduleAudioCallActivity : BaseActivity() {
                                 } else {
                                     handler.removeCallbacksAndMessages(null)
 
-                                    setAudioFocus()
+                                    connectOrDisconnect()
                                     // A failure after connecting is reported as the other side
                                     // hanging up. A failure before that counts as a WebRTC
                                     // interruption.
@@ -525,14 +526,14 @@ class ScheduleAudioCallActivity : BaseActivity() {
         if (connection != null) {
             peerConnection?.addTrack(localAudioTrack)
             CoroutineScope(Dispatchers.IO).launch {
-                // Connects SocketClient with skipListener; see setAudioFocus.
-                setAudioFocus(false)
+                // Connects SocketClient with skipListener; see connectOrDisconnect.
+                connectOrDisconnect(false)
             }
         }
     }
 
     /** Disconnects the signalling socket, or connects it with [skipListener] when [disconnect] is false. */
-    private fun setAudioFocus(disconnect: Boolean = true) {
+    private fun connectOrDisconnect(disconnect: Boolean = true) {
         if (disconnect) {
             SocketClient.disconnect()
         } else {
@@ -656,7 +657,7 @@ class ScheduleAudioCallActivity : BaseActivity() {
         CallAudioController.endCallAudio()
         viewModel.clearMatch()
         try {
-            setAudioFocus()
+            connectOrDisconnect()
             peerConnection?.close()
             unregisterReceiver(incomingCallReceiver)
             unregisterReceiver(bluetoothReceiver)
@@ -718,7 +719,7 @@ class ScheduleAudioCallActivity : BaseActivity() {
     private fun endCallWithMessage(message: String, isMissed: Boolean = false) {
         viewModel.clearMatch()
         CallAudioController.stopPlayer()
-        showToast(message, 0)
+        showToast(message, Toast.LENGTH_SHORT)
         finishCall()
         if (isMissed) {
             ServiceLocator.appComponent.logEvent("stomp_schedule_audio_call_missed", null)
@@ -786,10 +787,10 @@ class ScheduleAudioCallActivity : BaseActivity() {
         val matchData = ServiceLocator.sessionComponent.audioMatchData ?: return
         if (hasEnoughCoins(amount)) {
             showGiftCoinsConfirmation(amount, false) {
-                chatViewModel.updateUserSettings(mapOf("send_to" to (matchData.match_userid ?: ""), "amount" to amount, "gift_for" to "audio"))
+                chatViewModel.giftCoins(mapOf("send_to" to (matchData.match_userid ?: ""), "amount" to amount, "gift_for" to "audio"))
             }
         } else {
-            showToast(getString(R.string.oops_you_re_out_of_coins), 0, 17)
+            showToast(getString(R.string.oops_you_re_out_of_coins), Toast.LENGTH_SHORT, Gravity.CENTER)
         }
     }
 
@@ -864,7 +865,7 @@ class ScheduleAudioCallActivity : BaseActivity() {
                 ) {
                     reportCallEnd(hangUpReason)
                 }
-                setAudioFocus()
+                connectOrDisconnect()
                 peerConnection?.close()
             }
             // Cleared in every case, so later observer callbacks find no connection.
@@ -1407,7 +1408,7 @@ class ScheduleAudioCallActivity : BaseActivity() {
                     hangUp(HangUpReason.NOT_CONNECTED)
                 }, 10000L)
                 // Closes SocketClient once a match is found.
-                setAudioFocus()
+                connectOrDisconnect()
             }
         })
     }
@@ -1473,18 +1474,18 @@ class ScheduleAudioCallActivity : BaseActivity() {
                             ServiceLocator.appComponent.logEvent("success_coin_deduct_per_min", null)
                         } else {
                             ServiceLocator.appComponent.logEvent("out_of_coins_at_call", null)
-                            showToast(getString(R.string.oops_you_re_out_of_coins), 0, 17)
+                            showToast(getString(R.string.oops_you_re_out_of_coins), Toast.LENGTH_SHORT, Gravity.CENTER)
                             hangUp(HangUpReason.COINS_OVER)
                         }
                     }
                     if (response.error != null) {
                         ServiceLocator.appComponent.logEvent("connectivity_error", null)
-                        showToast(getString(R.string.poor_internet_connectivity), 0, 17)
+                        showToast(getString(R.string.poor_internet_connectivity), Toast.LENGTH_SHORT, Gravity.CENTER)
                         hangUp(HangUpReason.COINS_OVER)
                     }
                 })
             } else {
-                showToast(getString(R.string.oops_you_re_out_of_coins), 0, 17)
+                showToast(getString(R.string.oops_you_re_out_of_coins), Toast.LENGTH_SHORT, Gravity.CENTER)
                 ServiceLocator.appComponent.logEvent("out_of_coins_at_call", null)
                 hangUp(HangUpReason.COINS_OVER)
             }
@@ -1530,7 +1531,7 @@ class ScheduleAudioCallActivity : BaseActivity() {
                 endCallWithMessage(getString(R.string.call_missed), true)
             }
         }
-        window.addFlags(128)
+        window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         cancelIncomingCallNotification()
         if (Build.VERSION.SDK_INT > 26) {
             setTurnScreenOn(true)
@@ -1538,7 +1539,7 @@ class ScheduleAudioCallActivity : BaseActivity() {
             (getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager)
                 .requestDismissKeyguard(this, null)
         } else {
-            window.addFlags(4718720)
+            window.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD or WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED or WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         }
         ServiceLocator.sessionComponent.acceptRequest?.let {
             viewModel.listenForCallSkipped(it.matchId)
@@ -1566,7 +1567,7 @@ class ScheduleAudioCallActivity : BaseActivity() {
             endCountDown?.cancel()
             handler.removeCallbacksAndMessages(null)
             missedCallHandler.removeCallbacksAndMessages(null)
-            setAudioFocus()
+            connectOrDisconnect()
             unregisterReceiver(incomingCallReceiver)
             unregisterReceiver(bluetoothReceiver)
             stopBackgroundService()

@@ -2,6 +2,7 @@ package com.velvitix.android.view.activities
 
 import android.view.View
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -25,9 +26,9 @@ class SpeakerObserver(
     val dialog: BottomSheetDialog,
     private val view: View,
     val activity: NewRoomActivity,
-    isEnabled: Boolean,
-    isVisible: Boolean,
-    argument: String
+    isSpeaker: Boolean,
+    isAdmin: Boolean,
+    userId: String
 ) : Observer<ApiResponse> {
     /**
      * Fills the speaker-action sheet from a user-details response. The loader is hidden and the
@@ -135,7 +136,7 @@ class SpeakerObserver(
         if (error != null) {
             // Falls back to the generic string when the error has no message.
             val msg = error.message ?: activity.getString(R.string.cannot_fetch_userdetails)
-            activity.showToast(msg, duration = 0)
+            activity.showToast(msg, duration = Toast.LENGTH_SHORT)
         }
     }
 }

@@ -30,6 +30,7 @@ import com.android.billingclient.api.SkuDetailsParams
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.snackbar.Snackbar
+import com.velvitix.android.BuildConfig
 import com.velvitix.android.R
 import app.feed.adapter.OneTimePlansAdapter
 import app.feed.adapter.SubscriptionPlanAdapter
@@ -564,7 +565,7 @@ class PlansAndSubscriptionActivity : AppCompatActivity(), PurchasesUpdatedListen
 	private fun requestOrderId(
 		sku: String, description: String
 	) {
-		showToast(getString(R.string.initiallizing_payments), 1)
+		showToast(getString(R.string.initiallizing_payments), Toast.LENGTH_LONG)
 		progressHelper.showDialog(false)
 		paymentViewModel.sendRequest(
 			mapOf(
@@ -593,14 +594,14 @@ class PlansAndSubscriptionActivity : AppCompatActivity(), PurchasesUpdatedListen
 						showToast(
 							orderResponse.message
 								?: getString(R.string.oops_something_went_wrong),
-							1
+							Toast.LENGTH_LONG
 						)
 				}
 				purchaseResponse.error
 					?.let { error ->
 						showToast(
 							error.message ?: getString(R.string.oops_something_went_wrong),
-							1
+							Toast.LENGTH_LONG
 						)
 					}
 			}
@@ -622,13 +623,13 @@ class PlansAndSubscriptionActivity : AppCompatActivity(), PurchasesUpdatedListen
 				put(
 					"name",
 					"${
-					if ("velvitix" == "velvitix") "Lumenly" else "Orbitly"
+					if (BuildConfig.FLAVOR == "velvitix") "Lumenly" else "Orbitly"
 					} Razor Pay"
 				)
 				put("description", description)
 				put(
 					"theme.color",
-					if ("velvitix" == "velvitix") "#EF476F" else "#5E5EF2"
+					if (BuildConfig.FLAVOR == "velvitix") "#EF476F" else "#5E5EF2"
 				)
 				put("order_id", order_id)
 				put(
@@ -814,7 +815,7 @@ class PlansAndSubscriptionActivity : AppCompatActivity(), PurchasesUpdatedListen
 	 * Stored Razorpay user data is cleared after every error.
 	 */
 	override fun onPaymentError(code: Int, response: String?, data: PaymentData?) {
-		showToast(response ?: getString(R.string.oops_something_went_wrong), 1)
+		showToast(response ?: getString(R.string.oops_something_went_wrong), Toast.LENGTH_LONG)
 		response.toString()
 		Checkout.clearUserData(this)
 	}

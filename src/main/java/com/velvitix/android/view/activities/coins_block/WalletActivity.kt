@@ -23,6 +23,7 @@ import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.rewarded.RewardedAd
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import com.google.android.material.snackbar.Snackbar
 import com.velvitix.android.R
 import com.velvitix.android.data.remote.follow.CommonResponse
 import transactions.ui.TransactionsFragment
@@ -168,7 +169,7 @@ class WalletActivity : BaseActivity() {
         val inflater = layoutInflater
         val layout = inflater.inflate(R.layout.dialog_add_coin, findViewById<ViewGroup>(R.id.layout_toast_coins))
         val coinsAdded = "<font color=\"#FFCD00\">$rewardAmount</font> coins are added to your wallet"
-        val text = layout.findViewById<TextView>(R.id.tv_received_gift_coin) as TextView
+        val text = layout.findViewById<TextView>(R.id.tv_received_gift_coin)
         text.text = Html.fromHtml(coinsAdded)
         val toast = Toast(applicationContext)
         toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0)
@@ -207,12 +208,12 @@ class WalletActivity : BaseActivity() {
                     } else {
                         findViewById<ConstraintLayout>(R.id.coins_screen_parent).showSnackbar(
                                 message ?: getString(R.string.not_able_to_claim_try_again),
-                                0
+                                Snackbar.LENGTH_LONG
                         )
                     }
                 }
                 error?.run {
-                    findViewById<ConstraintLayout>(R.id.coins_screen_parent).showSnackbar(getString(R.string.oops_something_went_wrong), 0)
+                    findViewById<ConstraintLayout>(R.id.coins_screen_parent).showSnackbar(getString(R.string.oops_something_went_wrong), Snackbar.LENGTH_LONG)
                 }
             }
         }

@@ -5,9 +5,11 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
@@ -27,7 +29,7 @@ import app.follow.FollowResponse
 import app.follow.FollowRequest
 import app.feed.filter.FeedFilterRequest
 import com.velvitix.android.network.ApiResponse
-import app.feed.adapter.FeedAdapter4
+import app.feed.adapter.NewFeedAdapter
 import com.velvitix.android.utils_new.LoadingDialog
 import com.velvitix.android.utils_new.LocaleWrapper
 import com.velvitix.android.utils_new.ServiceLocator
@@ -86,8 +88,8 @@ class NewFeedFrag : Fragment() {
 
     // The adapter is created on first use. Glide.with(this) ties image loading to this fragment's
     // lifecycle.
-    private val feedAdapter: FeedAdapter4 by lazy {
-        FeedAdapter4( Glide.with(this),
+    private val feedAdapter: NewFeedAdapter by lazy {
+        NewFeedAdapter( Glide.with(this),
             context,
             { data, event ->
                 if(data is FeedItem) {
@@ -214,14 +216,14 @@ class NewFeedFrag : Fragment() {
                                 val followed = (it.response as? FollowResponse)?.success ?: false
                                 if (!followed) {
                                     feedViewModel.setFollowStatus(feed.userId, false)
-                                    activity?.showToast(getString(R.string.please_try_again), 1, 0)
+                                    activity?.showToast(getString(R.string.please_try_again), Toast.LENGTH_LONG, Gravity.NO_GRAVITY)
                                 }
                             })
                         } else {
                             activity?.let {
                                 it.showToast(
                                     getString(R.string.no_internet_found_check_your_connection_or_try_again),
-                                    1, 0
+                                    Toast.LENGTH_LONG, Gravity.NO_GRAVITY
                                 )
                             }
                         }
@@ -421,7 +423,7 @@ class NewFeedFrag : Fragment() {
         super.onCreate(savedInstanceState)
         // The activity-scoped PresenceViewModel drives this. Observing with the fragment as owner
         // means it runs only while the fragment is at least started.
-        activityViewModel.unreadCount.observe(this, Observer {
+        activityViewModel.selectedNavItem.observe(this, Observer {
             if(it == R.id.action_feed){
                 if(!isSubscriptionActive()){
                     adRequest = AdRequest.Builder().build()

@@ -59,7 +59,7 @@ import com.velvitix.android.view.activities.createFeed.CreateFeedsActivity
 import com.velvitix.android.view.activities.profile.FollowersActivity
 import com.velvitix.android.view.activities.profile.NotificationActivity
 import com.velvitix.android.view.activities.profile.UserEditProfileActivity
-import app.feed.adapter.FeedAdapter3
+import app.feed.adapter.ProfileFeedAdapter
 import app.feed.adapter.InterestsAdapter2
 import app.feed.adapter.PhilosophyAdapter
 import app.ui.pager.UserProfileImagesAdapter
@@ -111,8 +111,8 @@ class UserProfileFrag : Fragment() {
         ViewModelProvider(this).get(FeedsViewModel::class.java)
     }
 
-    private val feedAdapter: FeedAdapter3 by lazy {
-        FeedAdapter3(
+    private val feedAdapter: ProfileFeedAdapter by lazy {
+        ProfileFeedAdapter(
             Glide.with(this),
             context,
             {
@@ -762,7 +762,7 @@ class UserProfileFrag : Fragment() {
         // PresenceViewModel is scoped to the activity, so this observer sees selections made
         // anywhere in it. The profile loads only when the profile action is selected and the
         // getCachedFeeds() check returns false.
-        activityViewModel.unreadCount.observe(
+        activityViewModel.selectedNavItem.observe(
             this,
             Observer {
                 if (it == R.id.action_user_profile &&
