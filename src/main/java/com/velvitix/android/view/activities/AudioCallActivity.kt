@@ -174,10 +174,12 @@ class AudioCallActivity : BaseActivity() {
         //recv peer disconnected
         override fun onMessage(buffer: DataChannel.Buffer) {
             // DataChannel callbacks come on a WebRTC thread. hangUp touches dialogs and the
-            // activity, so it runs on the UI thread.
+            // activity, so it runs on the UI thread. The buffer's data is valid only during this
+            // callback, so it is decoded here first.
+            val receivedMessage = decodeBuffer(buffer.data)
             runOnUiThread {
                 this@AudioCallActivity.apply {
-                    ("message come ${decodeBuffer(buffer.data)}")
+                    ("message come $receivedMessage")
                     val matchDetails = ServiceLocator.sessionComponent.audioMatchData
                     matchDetails?.match_user_type?.let {
                         // Only binary messages end the call. From an ios peer the text must
@@ -187,7 +189,7 @@ class AudioCallActivity : BaseActivity() {
                             "hangup from $it"
                             when {
                                 it.equals("ios", ignoreCase = true) -> {
-                                    if (decodeBuffer(buffer.data).trim().contains("hangup")) {
+                                    if (receivedMessage.trim().contains("hangup")) {
                                         hangUp(HangUpReason.HANG_UP_BY_OTHER_USER)
                                     }
                                 }
@@ -704,8 +706,7 @@ class AudioCallActivity : BaseActivity() {
 
     /**
      * Reads the bytes without moving the buffer's position, through the backing array or a
-     * duplicate. onMessage can decode the same buffer twice and get the same text. On failure it
-     * returns a string instead of throwing.
+     * duplicate. On failure it returns a string instead of throwing.
      */
     private fun decodeBuffer(b: ByteBuffer): String {
         return try {

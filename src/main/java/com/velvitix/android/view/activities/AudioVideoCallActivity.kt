@@ -319,6 +319,8 @@ open class AudioVideoCallActivity : BaseActivity() {
         override fun onStateChange() = Unit
 
         override fun onMessage(buffer: DataChannel.Buffer) {
+            // The buffer's data is valid only during this callback, so it is decoded here.
+            val message = bufferToString(buffer.data)
             this@AudioVideoCallActivity.runOnUiThread {
                 ServiceLocator.sessionComponent.callData?.matchUserType?.let { os ->
                     var mCallEnd = false
@@ -326,7 +328,6 @@ open class AudioVideoCallActivity : BaseActivity() {
                     // while for an Android peer any binary message ends the call.
                     if (buffer.binary) {
                         if (os.startsWith("ios", true)) {
-                            val message = bufferToString(buffer.data)
                             if (message.trim().contains("hangup")) mCallEnd = true
                         }
                         if (mCallEnd || os.startsWith(prefix = "android", ignoreCase = true)) {

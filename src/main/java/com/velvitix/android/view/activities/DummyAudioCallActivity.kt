@@ -136,8 +136,10 @@ class DummyAudioCallActivity : BaseActivity() {
         override fun onStateChange() {}
 
         override fun onMessage(buffer: DataChannel.Buffer) {
+            // The buffer's data is valid only during this callback, so it is decoded here, before
+            // the post to the UI thread.
+            val receivedMessage = decodeBuffer(buffer.data)
             runOnUiThread {
-                val receivedMessage = decodeBuffer(buffer.data)
                 val messageLog = "message come $receivedMessage"
 
                 ServiceLocator.sessionComponent.callData?.let {
@@ -147,7 +149,7 @@ class DummyAudioCallActivity : BaseActivity() {
                             // An iOS peer's message counts as a hangup only if its text contains
                             // "hangup". From an Android peer, any binary message counts.
                             // Non-binary messages are ignored for both.
-                            val hangupFromIOS = it1.equals("ios", true) && decodeBuffer(buffer.data).trim().contains("hangup")
+                            val hangupFromIOS = it1.equals("ios", true) && receivedMessage.trim().contains("hangup")
                             val hangupFromAndroid = it1.equals("android", true)
 
                             if (hangupFromIOS || hangupFromAndroid)
@@ -414,9 +416,8 @@ class DummyAudioCallActivity : BaseActivity() {
 
     private fun decodeBuffer(buffer: ByteBuffer): String =
         try {
-            // Neither branch moves the buffer's position, so the same buffer can be decoded twice,
-            // as the iOS check above does. A direct buffer has no array and is copied through a
-            // duplicate.
+            // Neither branch moves the buffer's position. A direct buffer has no array and is
+            // copied through a duplicate.
             if (buffer.hasArray()) String(buffer.array(), buffer.arrayOffset() + buffer.position(), buffer.remaining(), Charsets.UTF_8)
             else ByteArray(buffer.remaining()).also { buffer.duplicate().get(it) }.toString(Charsets.UTF_8)
         } catch (e: Exception) {

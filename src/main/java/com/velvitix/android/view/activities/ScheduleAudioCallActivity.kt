@@ -149,8 +149,10 @@ class ScheduleAudioCallActivity : BaseActivity() {
     private val dataChannelObserver = object : DataChannel.Observer {
         override fun onBufferedAmountChange(l: Long) {}
         override fun onStateChange() {}
-        // Runs on a WebRTC thread, so the hang-up is posted to the UI thread.
+        // Runs on a WebRTC thread, so the hang-up is posted to the UI thread. The buffer's data is
+        // valid only during this callback, so it is decoded first.
         override fun onMessage(buffer: DataChannel.Buffer) {
+            val message = decodeBuffer(buffer.data)
             runOnUiThread {
                 val matchUserType = ServiceLocator.sessionComponent.audioMatchData?.match_user_type
                 // Only binary messages count. Nothing happens until the stored match data holds
@@ -158,7 +160,7 @@ class ScheduleAudioCallActivity : BaseActivity() {
                 if (matchUserType != null && buffer.binary) {
                     // iOS peers send an explicit "hangup" text, Android peers hang up on any binary message
                     val isIosHangUp = matchUserType.equals("ios", true) &&
-                            decodeBuffer(buffer.data).trim().contains("hangup")
+                            message.trim().contains("hangup")
                     if (isIosHangUp || matchUserType.equals("android", true)) {
                         hangUp(HangUpReason.HANG_UP_BY_OTHER_USER)
                     }

@@ -160,6 +160,8 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
         override fun onBufferedAmountChange(l: Long) {}
         override fun onStateChange() {}
         override fun onMessage(buffer: DataChannel.Buffer) {
+            // The buffer's data is valid only during this callback, so it is decoded here.
+            val message = decodeBufferText(buffer.data)
             runOnUiThread {
                 val platform = ServiceLocator.sessionComponent.callData?.matchUserType
                 if (platform != null && buffer.binary) {
@@ -168,7 +170,7 @@ class ScheduleAudioVideoCallActivity : BaseActivity() {
                     // and unknown platforms are ignored.
                     val isHangupMessage = when {
                         platform.equals("ios", ignoreCase = true) &&
-                            decodeBufferText(buffer.data)?.trim()?.contains("hangup") == true ->
+                            message?.trim()?.contains("hangup") == true ->
                             true
 
                         platform.equals("android", ignoreCase = true) ->

@@ -184,15 +184,19 @@ class VideoCallActivity : BaseActivity() {    private val videoWidth by lazy { (
         override fun onStateChange() = Unit
         // Only binary buffers are considered. From an "ios" peer the payload must contain
         // "hangup". From an "android" peer any binary message ends the call. When match_user_type
-        // is null the message is ignored.
-        override fun onMessage(buffer: DataChannel.Buffer) = runOnUiThread {
+        // is null the message is ignored. The buffer's data is valid only during this callback, so
+        // it is decoded before the post.
+        override fun onMessage(buffer: DataChannel.Buffer) {
+            val message = bufferToString(buffer.data)
+            runOnUiThread {
             ServiceLocator.sessionComponent.audioMatchData?.apply {
                 val text = match_user_type?:return@runOnUiThread
                 if(!buffer.binary) return@runOnUiThread
                 val isIOSHangup = if(text.equals("ios", true))
-                    bufferToString(buffer.data).trim().contains("hangup") else false
+                    message.trim().contains("hangup") else false
                 if(isIOSHangup || text.equals("android", true))
                     hangUp(HangUpReason.HANG_UP_BY_OTHER_USER)
+            }
             }
         }
     }
