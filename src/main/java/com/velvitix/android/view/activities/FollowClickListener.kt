@@ -17,7 +17,8 @@ class FollowClickListener(private val userDetails: GetUserDetailsResponse, priva
         // Nothing happens when userDetails has no data. view!! throws if the click arrives without
         // a view.
         userDetails.data?.also { userProfile ->
-            // Both branches send the same request; only the label and the status update differ.
+            // Each branch sends the action it takes as the event, so a second tap in the same sheet
+            // does not repeat the first one.
             if (view!!.isSelected) {
                 view.isSelected = false
                 observer.dialog.findViewById<AppCompatButton>(ResourceIds.bt_speakerAction_follow_in)!!.text = observer.activity.getString(R.string.follow)
@@ -30,11 +31,11 @@ class FollowClickListener(private val userDetails: GetUserDetailsResponse, priva
                         userProfile.id ?: "",
                         userProfile.name ?: "",
                         ServiceLocator.sessionComponent.onboardingData?.userData?.name ?: "",
-                        event
+                        "unfollow"
                     )
                 ).observe(
                     observer.activity,
-                    FollowResponseObserver(userProfile, this, view)
+                    UnfollowResponseObserver(userProfile, this, view)
                 )
             } else {
                 // The label is set from the new selection. The observer keeps it on failure too.
@@ -47,11 +48,11 @@ class FollowClickListener(private val userDetails: GetUserDetailsResponse, priva
                         userProfile.id ?: "",
                         userProfile.name ?: "",
                         ServiceLocator.sessionComponent.onboardingData?.userData?.name ?: "",
-                        event
+                        "follow"
                     )
                 ).observe(
                     observer.activity,
-                    UnfollowResponseObserver(userProfile, this, view)
+                    FollowResponseObserver(userProfile, this, view)
                 )
             }
         }

@@ -30,7 +30,8 @@ internal class RoomFollowClickListener(
             // stack requests.
             view.isEnabled = false
             view.alpha = 0.2f
-            // Missing names go out as empty strings, and event is sent in the response field.
+            // Missing names go out as empty strings. The event is the action this tap takes, not
+            // the one the sheet opened with, so a second tap does not repeat the first.
             RoomActivity.getRoomViewModelFor(observer.activity)
                 .followUser(
                     FollowRequest(
@@ -39,12 +40,13 @@ internal class RoomFollowClickListener(
                         followUserName =
                             ServiceLocator.sessionComponent.onboardingData?.userData?.name
                                 ?: "",
-                        event = event
+                        event = "unfollow"
                     )
                 )
-                .observe(observer.activity, FollowResultObserver(profile, this, view))
+                .observe(observer.activity, UnfollowResultObserver(profile, this, view))
         } else {
-            // Mirrors the branch above, with the Unfollow label and UnfollowResultObserver.
+            // Mirrors the branch above, with the Unfollow label, the "follow" event and
+            // FollowResultObserver.
             view.isSelected = true
             val btFollow = observer.dialog.findViewById<AppCompatButton>(ResourceIds.bt_speakerAction_follow_in)!!
             btFollow.text = observer.activity.getString(R.string.unfollow)
@@ -58,10 +60,10 @@ internal class RoomFollowClickListener(
                         followUserName =
                             ServiceLocator.sessionComponent.onboardingData?.userData?.name
                                 ?: "",
-                        event = event
+                        event = "follow"
                     )
                 )
-                .observe(observer.activity, UnfollowResultObserver(profile, this, view))
+                .observe(observer.activity, FollowResultObserver(profile, this, view))
         }
     }
 }
