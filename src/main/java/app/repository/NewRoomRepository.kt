@@ -78,9 +78,9 @@ class NewRoomRepository {
         }.await()
     }
 
-    suspend fun getJoinSpeakerDetail(id: String?): JoinSpeaker {
+    suspend fun getJoinSpeakerDetail(id: String?): JoinSpeaker? {
         return GlobalScope.async {
-            speakerDao.getContactById(id.orEmpty())!!
+            speakerDao.getContactById(id.orEmpty())
         }.await()
     }
 

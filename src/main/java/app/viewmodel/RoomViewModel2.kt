@@ -121,7 +121,7 @@ class RoomViewModel2 : ViewModel(), NewRoomRepository.SpeakerUpdateListener {
     fun getJoinedLiveData(): MutableLiveData<Boolean> = joinedLiveData
 
 
-    suspend fun fetchSpeaker(id: String): JoinSpeaker {
+    suspend fun fetchSpeaker(id: String): JoinSpeaker? {
         val speaker = getRoomRepository().getJoinSpeakerDetail(id)
         return speaker
     }

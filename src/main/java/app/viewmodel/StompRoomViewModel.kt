@@ -809,8 +809,8 @@ class StompRoomViewModel : ViewModel(),
         return roomRepo.getAllEmptyJoinSpeaker()
     }
 
-    suspend fun fetchSpeaker(userId: String?): JoinSpeaker =
-        roomRepo.getJoinSpeakerDetail(userId.orEmpty())!!
+    suspend fun fetchSpeaker(userId: String?): JoinSpeaker? =
+        roomRepo.getJoinSpeakerDetail(userId.orEmpty())
 
     fun fetchFollowStatus(userId: String?): MutableLiveData<ApiResponse> =
         followRepo.getUserDetails(userId)

@@ -39,7 +39,7 @@ interface ContactDao {
     fun getAllContacts(): List<JoinSpeaker?>
 
     @Query("SELECT * From contact_table where name = :name LIMIT 1")
-    fun getContactByName(name: String): JoinSpeaker
+    fun getContactByName(name: String): JoinSpeaker?
 
     /**
      * Returns null when the table is empty.
