@@ -220,7 +220,9 @@ public final class FriendDaoImpl implements ProfileDao {
     db.assertNotSuspendingTransaction();
     db.beginTransaction();
     try {
-      this.updateAdapter.handle(user);
+      if (this.updateAdapter.handle(user) == 0) {
+        this.insertAdapter.insert(user);
+      }
       db.setTransactionSuccessful();
     } finally {
       db.endTransaction();
