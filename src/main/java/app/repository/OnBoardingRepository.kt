@@ -129,12 +129,7 @@ class OnBoardingRepository() {
                 loginReason = "login_1",
                 chatMateTrait = "1",
                 myBestTrait = "1",
-                preferredQna = arrayListOf(
-
-                    "question_11",
-                    "question_12",
-                    "question_14"
-                )
+                preferredQna = defaultQnaList
             )
 
             val response = ApiService.onBoardingComplete(
