@@ -3,12 +3,12 @@ package app.user.display
 import com.google.gson.annotations.SerializedName
 
 /**
- * Nothing in this class assigns displayedUserId, so it stays null unless set reflectively.
+ * displayedUserId is the id given to the constructor; with none given it stays null.
  */
-class DisplayedUserIdRequest {
+class DisplayedUserIdRequest(displayedUserId: String? = null) {
 
     @SerializedName("displayed_user_id")
-    private var displayedUserId: String? = null
+    private var displayedUserId: String? = displayedUserId
 
 
     override fun equals(other: Any?): Boolean {
