@@ -54,6 +54,7 @@ class RoomViewModel : ViewModel() {
 
     //room information
     val participantCount = MutableLiveData<Int?>()
+    private var participants = 0
 
     /**
      * The repository is created on first use and then reused for the life of this ViewModel.
@@ -323,15 +324,15 @@ class RoomViewModel : ViewModel() {
                                         insertMessage(joinedMessage)
                                     }
                                     joinedState.postValue(true)
-                                    // participantCount receives 1 on a join and -1 on LEFT,
-                                    // REMOVE_USER and admin replies, but the full list size from
-                                    // getRedisUsers. This class never sums these values.
-                                    participantCount.postValue(1)
+                                    // participantCount carries the running total: the full list
+                                    // size from getRedisUsers, one more on a join and one less on
+                                    // LEFT, REMOVE_USER and admin replies.
+                                    participantCount.postValue(++participants)
                                     Log.d(logTag, "JOINED")
                                 }
 
                                 "LEFT" -> {
-                                    participantCount.postValue(-1)
+                                    participantCount.postValue(--participants)
                                     val joinResponse =
                                         Gson().fromJson(
                                             topicMessage.payload,
@@ -432,7 +433,7 @@ class RoomViewModel : ViewModel() {
 
                                 "REMOVE_USER" -> {
 
-                                    participantCount.postValue(-1)
+                                    participantCount.postValue(--participants)
                                     val joinResponse =
                                         Gson().fromJson(
                                             topicMessage.payload,
@@ -469,7 +470,8 @@ class RoomViewModel : ViewModel() {
                     // An empty user list leaves participantCount unchanged rather than setting it
                     // to 0.
                     if (!joinResponse.connectedUsers.isNullOrEmpty()) {
-                        participantCount.postValue(joinResponse.connectedUsers.size)
+                        participants = joinResponse.connectedUsers.size
+                        participantCount.postValue(participants)
                     }
                     Log.d(logTag, "getRedisUsers " + topicMessage.payload + " ")
                 }
@@ -491,7 +493,7 @@ class RoomViewModel : ViewModel() {
         roomAdminSubscription = stompClient?.topic("/app/getRoomAdmin/" + roomId)
             ?.subscribe(object : Action1<StompMessage> {
                 override fun call(topicMessage: StompMessage) {
-                    participantCount.postValue(-1)
+                    participantCount.postValue(--participants)
                     Log.d(logTag, "getRoomAdmin " + topicMessage.payload)
                     val joinResponse =
                         Gson().fromJson(topicMessage?.payload, JoinResponse::class.java)

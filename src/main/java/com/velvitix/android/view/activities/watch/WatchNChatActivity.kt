@@ -646,7 +646,7 @@ class WatchNChatActivity : BaseActivity() {
     private fun observeViewModel() {
         var watching = 0
         viewModel.participantCount.observe(this, Observer { count ->
-            watching += count ?: 0
+            watching = count ?: 0
             textView_watch_and_chat_people_watching.text = watching.toString()
         })
 
