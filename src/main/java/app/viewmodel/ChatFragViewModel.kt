@@ -284,13 +284,14 @@ class ChatFragViewModel(application: Application) : AndroidViewModel(application
             val intent = Intent("new_friend_added")
             // The friend is sent as JSON in the broadcast extra under "new_friend".
             intent.putExtra("new_friend", Gson().toJson(chatFriendsModel))
+            intent.setPackage(getApplication<Application>().packageName)
             getApplication<Application>().sendBroadcast(intent)
         }
     }
 
     private fun broadCastIfMatched(chatFriendsModel: ChatFriendsModel) {
         if (chatFriendsModel.matchStatus != 0) {
-            getApplication<Application>().sendBroadcast(Intent("new_friend_added"))
+            getApplication<Application>().sendBroadcast(Intent("new_friend_added").setPackage(getApplication<Application>().packageName))
         }
     }
 
@@ -298,6 +299,7 @@ class ChatFragViewModel(application: Application) : AndroidViewModel(application
         val intent = Intent("new_message_added")
         // Uses the same "new_friend" JSON extra as the friend-added broadcast, on its own action.
         intent.putExtra("new_friend", Gson().toJson(chatFriendsModel))
+        intent.setPackage(getApplication<Application>().packageName)
         getApplication<Application>().sendBroadcast(intent)
     }
 

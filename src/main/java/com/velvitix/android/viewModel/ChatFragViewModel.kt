@@ -492,6 +492,7 @@ class ChatFragViewModel(application: Application) : AndroidViewModel(application
             val intent = Intent("new_friend_added")
             val gSon = Gson().toJson(chatFriendsModel)
             intent.putExtra("new_friend", gSon)
+            intent.setPackage(getApplication<Application>().packageName)
             getApplication<Application>().sendBroadcast(intent)
         }
     }
@@ -499,6 +500,7 @@ class ChatFragViewModel(application: Application) : AndroidViewModel(application
     internal fun sendNewFriendsAddedForScroll(chatFriendsModel: ChatFriendsModel) {
         if (chatFriendsModel.matchStatus != 0) {
             val intent = Intent("new_friend_added")
+            intent.setPackage(getApplication<Application>().packageName)
 
             getApplication<Application>().sendBroadcast(intent)
         }
@@ -508,6 +510,7 @@ class ChatFragViewModel(application: Application) : AndroidViewModel(application
         val intent = Intent("new_message_added")
         val gSon = Gson().toJson(chatFriendsModel)
         intent.putExtra("new_friend", gSon)
+        intent.setPackage(getApplication<Application>().packageName)
         getApplication<Application>().sendBroadcast(intent)
     }
 
