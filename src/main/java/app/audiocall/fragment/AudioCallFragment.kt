@@ -2,6 +2,7 @@ package app.audiocall.fragment
 
 import android.animation.Animator
 import android.app.Dialog
+import android.content.pm.ApplicationInfo
 import android.os.Build
 import android.os.Bundle
 import android.os.CountDownTimer
@@ -84,7 +85,7 @@ class AudioCallFragment : Fragment() {
         requireView().findViewById<ConstraintLayout>(R.id.button_videoFrag_endCall).clipToOutline = true
 
         try {
-            WebView.setWebContentsDebuggingEnabled(true)
+            WebView.setWebContentsDebuggingEnabled((requireContext().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
         } catch (ignore: Exception) {
         }
 
