@@ -134,8 +134,8 @@ class NotificationAdapter(
                     text_notification.text = spannableString
                 }
 
-                // The msgType checks win over the "reply" check. A row matching neither keeps the
-                // button's visibility and listener from its layout or from an earlier bind.
+                // The msgType checks win over the "reply" check. A row matching neither hides the
+                // button, so no listener from an earlier bind can fire.
                 if (notification.msgType?.contains("following_feed") == true
                     || notification.msgType?.contains("comment") == true
                     || notification.msgType?.contains("like") == true
@@ -149,6 +149,8 @@ class NotificationAdapter(
                     btn_multi_function.setOnClickListener {
                         onViewClick(notification, NotificationType.REQUEST.event)
                     }
+                } else {
+                    btn_multi_function.visibility = View.GONE
                 }
             }
         }
