@@ -36,6 +36,11 @@ class TransactionAdapter(private val context: Context) : PagedListAdapter<Transa
     class TransactionViewHolder(
         override val containerView: View
     ) : RecyclerView.ViewHolder(containerView), LayoutContainer {
+        // The payment label's caption from the layout, put back for payment rows after a call row
+        // of an earlier bind replaced it with the call-type caption.
+        private val paymentCaption: CharSequence =
+            containerView.findViewById<TextView>(R.id.tv_payment_amount).text
+
         fun bind(transaction: TransactionsItem) {
 
             // The label follows action. For "gift" and "audio_to_video", a txnType containing
@@ -78,6 +83,7 @@ class TransactionAdapter(private val context: Context) : PagedListAdapter<Transa
             if (transaction.additionalInfo != null) {
                 containerView.findViewById<TextView>(R.id.tv_payment_amount).visibility =
                     View.VISIBLE
+                containerView.findViewById<TextView>(R.id.tv_payment_amount).text = paymentCaption
                 containerView.findViewById<TextView>(R.id.text_payment_amount).visibility =
                     View.VISIBLE
                 containerView.findViewById<TextView>(R.id.text_payment_amount).text =
