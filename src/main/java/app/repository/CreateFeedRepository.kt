@@ -108,7 +108,7 @@ class CreateFeedRepository {
                 item.liked,
                 item.likeCount,
                 item.commentCount,
-                System.currentTimeMillis().toInt()
+                (System.currentTimeMillis() / 1000).toInt()
             )
         } catch (e: Exception) {
             // ignore
