@@ -35,7 +35,7 @@ interface ChatDao {
     fun getChatFriend(matchId: String): ChatFriendsModel?
 
     @Query("SELECT * from ChatFriends order by LastMessageTimeInUTC DESC")
-    fun getLatestChatFriend(): ChatFriendsModel
+    fun getLatestChatFriend(): ChatFriendsModel?
 
     @Query("SELECT * from ChatFriends order by LastMessageTimeInUTC DESC")
     fun getAllChatFriends(): List<ChatFriendsModel>
