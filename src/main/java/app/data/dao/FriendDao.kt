@@ -105,7 +105,7 @@ interface FriendDao {
      * Single row with the largest time.
      */
     @Query("SELECt * FROM profile_table ORDER BY time DESC LIMIT 1")
-    fun getCurrentFriend() : ChatFriendsModel
+    fun getCurrentFriend() : ChatFriendsModel?
 
     /**
      * Stores the last-chat fields of one chat and leaves its unread count as it is.

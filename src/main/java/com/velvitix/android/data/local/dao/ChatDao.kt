@@ -79,7 +79,7 @@ interface ChatDao {
     fun deleteAllChatFriends()
 
     @Query("SELECT * from ChatFriends where matchStatus = 1002")
-    fun getSearching() : ChatFriendsModel
+    fun getSearching() : ChatFriendsModel?
 
     /**
      * Ids ordered by most recent message, newest first.
