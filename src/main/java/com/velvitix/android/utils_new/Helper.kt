@@ -407,7 +407,7 @@ fun Context.showNotification(
     // (message_type, matchId) replace those in pending intents already shown.
     val resultPendingIntent: PendingIntent? = stackBuilder.getPendingIntent(
         99,
-        PendingIntent.FLAG_UPDATE_CURRENT
+        PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
     )
     val remoteViews = RemoteViews(packageName, R.layout.layout_chat_notification)
     remoteViews.setTextViewText(
@@ -543,7 +543,7 @@ fun Context.showNotificationForAudioCall(
     // current extras.
     val pendingIntent = stackBuilder.getPendingIntent(
         99,
-        PendingIntent.FLAG_CANCEL_CURRENT
+        PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
     )
 
     val contentView = RemoteViews(
@@ -599,7 +599,7 @@ fun Context.showNotificationForAudioCall(
     notificationBuilder.addAction(
         R.drawable.call_buttons_selector,
         "Decline",
-        pendingIntent
+        PendingIntent.getBroadcast(this, 421, Intent(this, CancelNotificationReceiver::class.java), PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
     )
     // With auto-cancel off and ongoing on, the notification cannot be swiped or tapped away. It
     // goes only by timeout or an explicit cancel.
@@ -719,7 +719,7 @@ fun Context.showNotificationForView(
     // these.
     val pendingIntent = stackBuilder.getPendingIntent(
         99,
-        PendingIntent.FLAG_UPDATE_CURRENT
+        PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
     )
     val expandedView = RemoteViews(
         packageName,
@@ -1016,7 +1016,7 @@ fun Context.showScheduleNotification(body: String, title: String, msgType: Strin
 			addNextIntentWithParentStack(Intent(context, MainActivity::class.java))
 			addNextIntent(acceptScheduledSessionIntent)
 
-			getPendingIntent(99, PendingIntent.FLAG_UPDATE_CURRENT)
+			getPendingIntent(99, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 		}
 	}
 
@@ -1032,7 +1032,7 @@ fun Context.showScheduleNotification(body: String, title: String, msgType: Strin
 			addParentStack(MainActivity::class.java)
 			addNextIntentWithParentStack(Intent(context, MainActivity::class.java))
 			addNextIntent(declineScheduledSessionIntent)
-			getPendingIntent(100, PendingIntent.FLAG_UPDATE_CURRENT)
+			getPendingIntent(100, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 		}
 	}
 
@@ -1048,7 +1048,7 @@ fun Context.showScheduleNotification(body: String, title: String, msgType: Strin
 			addNextIntentWithParentStack(Intent(context, MainActivity::class.java))
 			addNextIntent(acceptScheduledSessionIntent)
 
-			getPendingIntent(98, PendingIntent.FLAG_UPDATE_CURRENT )
+			getPendingIntent(98, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE )
 		}
 	}
 
