@@ -17,6 +17,6 @@ class ConnectedUserListSerializer: Serializable {
     }
     fun deserialize(connectedUserListJson: String?): List<ConnectedUser>{
         // Malformed JSON throws here, unlike StringListSerializer, which returns null.
-        return Gson().fromJson(connectedUserListJson, ConnectedUserListReadToken().type)
+        return Gson().fromJson<List<ConnectedUser>>(connectedUserListJson, ConnectedUserListReadToken().type) ?: emptyList()
     }
 }

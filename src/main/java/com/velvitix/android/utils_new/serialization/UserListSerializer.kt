@@ -19,6 +19,6 @@ class UserListSerializer: Serializable {
         return Gson().toJson(userList, UserListWriteToken().type)
     }
     fun deserialize(userListJson: String?): List<ConnectedUsers>{
-        return Gson().fromJson(userListJson, UserListReadToken().type)
+        return Gson().fromJson<List<ConnectedUsers>>(userListJson, UserListReadToken().type) ?: emptyList()
     }
 }
