@@ -35,7 +35,7 @@ interface ChatDao {
     fun getChatFriend(matchId: String): ChatFriendsModel?
 
     @Query("SELECT * from ChatFriends order by LastMessageTimeInUTC DESC")
-    fun getLatestChatFriend(): ChatFriendsModel
+    fun getLatestChatFriend(): ChatFriendsModel?
 
     @Query("SELECT * from ChatFriends order by LastMessageTimeInUTC DESC")
     fun getAllChatFriends(): List<ChatFriendsModel>
@@ -79,7 +79,7 @@ interface ChatDao {
     fun deleteAllChatFriends()
 
     @Query("SELECT * from ChatFriends where matchStatus = 1002")
-    fun getSearching() : ChatFriendsModel
+    fun getSearching() : ChatFriendsModel?
 
     /**
      * Ids ordered by most recent message, newest first.
