@@ -16,7 +16,7 @@ class CancelNotificationReceiver : BroadcastReceiver() {
     fun scheduleCancel(context: Context, timeInMillis: Long)
     {
         val alarmManager: AlarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
-        val pendingIntent = PendingIntent.getBroadcast(context, 420, Intent(context, CancelNotificationReceiver::class.java), PendingIntent.FLAG_ONE_SHOT)
+        val pendingIntent = PendingIntent.getBroadcast(context, 420, Intent(context, CancelNotificationReceiver::class.java), PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
         alarmManager.set(AlarmManager.RTC_WAKEUP, timeInMillis, pendingIntent)
     }
 

@@ -1557,7 +1557,7 @@ fun Context.showNotificationDuringCall(
     } else it.addNextIntent(intentLink)
     // Request code 99 with FLAG_UPDATE_CURRENT reuses one PendingIntent per target activity. A
     // newer notification's extras therefore replace those of older ones still showing.
-    it.getPendingIntent(99, PendingIntent.FLAG_UPDATE_CURRENT)
+    it.getPendingIntent(99, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
   }
 
   val customLayout = RemoteViews(packageName, R.layout.layout_chat_notification)
