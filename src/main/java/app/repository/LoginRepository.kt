@@ -342,7 +342,7 @@ class LoginRepository {
             // file.name.
             val type = RequestBody.create(MultipartBody.FORM, fileName)
 
-            val response = ApiService.uploadProfileImage("https://media.example/fileUpload", name, type, body!!)
+            val response = ApiService.uploadProfileImage("https://media.example/fileUpload", name, type, body)
 
             if (response is Result.Error) {
                 response.error?.run {

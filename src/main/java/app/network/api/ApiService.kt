@@ -220,7 +220,7 @@ object ApiService {
             userId: String,
             type: RequestBody,
             size: RequestBody,
-            image: MultipartBody.Part
+            image: MultipartBody.Part?
         ): Result<UploadProfileImageResponse> = GlobalScope.async {
             val networkCall = ServiceLocator.networkClient.profileApi.uploadProfilePic(userId, type, size, image)
             // A null requestJson means failures of this call are never written to the failure log.
