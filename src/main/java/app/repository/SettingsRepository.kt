@@ -123,7 +123,8 @@ class SettingsRepository {
                     city = city,
                     country = country,
                     location = location,
-                    locale = locale
+                    locale = locale,
+                    areaCode = areaCode
                 )
 
                 val apiResult = ApiService.updateProfile(profileRequest)

@@ -422,6 +422,7 @@ class UserProfileRepository {
                 emailId = emailId,
                 city = city,
                 country = country,
+                areaCode = areaCode,
                 location = location,
                 locale = locale,
                 preferredQna = preferredQna)

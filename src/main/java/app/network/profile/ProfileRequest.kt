@@ -25,5 +25,8 @@ class ProfileRequest(
     private val location: Location2?,
 
     @SerializedName("locale")
-    private val locale: String?
+    private val locale: String?,
+
+    @SerializedName("areaCode")
+    private val areaCode: Int? = null
 )

@@ -5,8 +5,8 @@ import com.velvitix.android.data.remote.UserDetails.Location2
 
 /**
  * Every field is nullable and private, so the class is only written out or compared. Key casing is
- * mixed: phoneNumber and emailId are camelCase while the rest are snake_case, and each string must
- * match what the server expects.
+ * mixed: phoneNumber, emailId and areaCode are camelCase while the rest are snake_case, and each
+ * string must match what the server expects.
  */
 class EditUserDetailsRequest(
     @SerializedName("about_me") private val aboutMe: String?,
@@ -22,6 +22,7 @@ class EditUserDetailsRequest(
     @SerializedName("emailId") private val emailId: String?,
     @SerializedName("city") private val city: String?,
     @SerializedName("country") private val country: String?,
+    @SerializedName("areaCode") private val areaCode: Int?,
     @SerializedName("location") private val location: Location2?,
     @SerializedName("locale") private val locale: String?,
     @SerializedName("preferred_qna") private val preferredQna: List<String>? = null,
@@ -45,6 +46,7 @@ class EditUserDetailsRequest(
                     emailId == other.emailId &&
                     city == other.city &&
                     country == other.country &&
+                    areaCode == other.areaCode &&
                     location == other.location &&
                     locale == other.locale &&
                     preferredQna == other.preferredQna
@@ -70,6 +72,7 @@ class EditUserDetailsRequest(
         result = 31 * result + (emailId?.hashCode() ?: 0)
         result = 31 * result + (city?.hashCode() ?: 0)
         result = 31 * result + (country?.hashCode() ?: 0)
+        result = 31 * result + (areaCode?.hashCode() ?: 0)
         result = 31 * result + (location?.hashCode() ?: 0)
         result = 31 * result + (locale?.hashCode() ?: 0)
         result = 31 * result + (preferredQna?.hashCode() ?: 0)
@@ -91,6 +94,7 @@ class EditUserDetailsRequest(
                 "emailId=$emailId, " +
                 "city=$city, " +
                 "country=$country, " +
+                "areaCode=$areaCode, " +
                 "location=$location, " +
                 "locale=$locale, " +
                 "preferredQna=$preferredQna" +

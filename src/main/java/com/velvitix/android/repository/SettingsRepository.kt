@@ -129,7 +129,8 @@ class SettingsRepository {
                         city,
                         country,
                         location,
-                        locale
+                        locale,
+                        areaCode
                     )
                     when (val response = saveUserSettings(requestBody)) {
                         is Result.Error -> {
