@@ -41,12 +41,12 @@ class MessageChildListenerFactory(
             }
         }
 
-        // The removed child is handed to the repository as a message. Snapshots that convert to
-        // null are skipped.
+        // The removed child's message is deleted from the local store by its id. Snapshots that
+        // convert to null are skipped.
         override fun onChildRemoved(snapshot: DataSnapshot) {
             try {
                 snapshot.getValue(Message::class.java)?.also { message ->
-                    viewModel.getChatRepository().insertMessageLocally(message)
+                    viewModel.getChatRepository().deleteById(message.id)
                 }
             } catch (e: DatabaseException) {
                 // ignored
