@@ -14,14 +14,14 @@ class ProfileImageLoader(private val glide: RequestManager, private val imageVie
     }
 
     /**
-     * True reports URL at once; otherwise loads the profile URL, retrying the same URL when the
-     * first flag is false.
+     * True reports URL at once; otherwise loads the profile URL, then the FB id image URL that
+     * loadImageByFbId loads when that fails.
      */
     fun onCheckResult(urlLoaded: Boolean) {
         if (!urlLoaded) {
             glide.loadImageWithCallback(imageView, "https://profile-images.example/profile/profile_${friend.id}") { isPlayerImageLoaded ->
                 if (!isPlayerImageLoaded) {
-                    glide.loadImageWithCallback(imageView, "https://profile-images.example/profile/profile_${friend.id}") { isFbImageLoaded ->
+                    glide.loadImageWithCallback(imageView, "https://images.example/profile/profile_${friend.id}") { isFbImageLoaded ->
                         if (!isFbImageLoaded) {
                             // Both attempts returned false, so the default_user drawable is shown
                             // and callback is never called.
