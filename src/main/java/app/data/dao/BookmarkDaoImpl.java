@@ -35,10 +35,9 @@ public final class BookmarkDaoImpl implements ChatDao {
         this.insertAdapter = new EntityInsertionAdapter<BookMarkModel>(db) {
             @Override
             public String createQuery() {
-                // OR IGNORE means a bookmark that clashes with a stored row on a unique key is
-                // dropped without error and the stored row stays. Changing an existing bookmark
-                // goes through updateBookmark.
-                return "INSERT OR IGNORE INTO `bookmark_table` (`messageId`,`body`,`timeStamp`,`bookMarkType`) VALUES (?,?,?,?)";
+                // OR REPLACE, as ChatDao.insert declares: a bookmark that clashes with a stored
+                // row on a unique key replaces that row.
+                return "INSERT OR REPLACE INTO `bookmark_table` (`messageId`,`body`,`timeStamp`,`bookMarkType`) VALUES (?,?,?,?)";
             }
 
             @Override

@@ -35,9 +35,9 @@ public final class BookMarkDao_Impl implements BookMarkDao {
     this.insertionAdapter = new EntityInsertionAdapter<BookMark>(db) {
       @Override
       public String createQuery() {
-        // A conflicting row is kept unchanged. Adding an existing bookmark again does not refresh
-        // its body or timeStamp; updateBookMark does that.
-        return "INSERT OR IGNORE INTO `bookmark_table` (`messageId`,`body`,`timeStamp`,`bookMarkType`) VALUES (?,?,?,?)";
+        // A conflicting row is replaced, as the declared REPLACE strategy says. Adding an existing
+        // bookmark again refreshes its body and timeStamp.
+        return "INSERT OR REPLACE INTO `bookmark_table` (`messageId`,`body`,`timeStamp`,`bookMarkType`) VALUES (?,?,?,?)";
       }
 
       @Override
