@@ -79,6 +79,11 @@ class CallPushTest {
 
         val opens = shadowOf(callNotification().contentIntent).savedIntents.last()
         assertEquals(PersonalAudioCallActivity::class.java.name, opens.component?.className)
+
+        // Decline takes the notification away instead of opening the call
+        callNotification().actions.first { it.title == "Decline" }.actionIntent.send()
+        val manager = RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        waitFor("the declined notification gone") { shadowOf(manager).getNotification(9211) == null }
     }
 
     @Test

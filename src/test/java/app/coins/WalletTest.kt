@@ -38,6 +38,8 @@ class WalletTest {
         val kim = server.newUser("Kim", "MALE", coins = 50)
         server.store.moveCoins(kim, -25, "gift", "Gift to Bea")
         server.store.moveCoins(bea, 25, "gift", "Gift from Kim")
+        server.store.moveCoins(bea, -10, "audio_chat_per_min", "Call with Kim", duration = 2)
+        server.store.moveCoins(bea, 10, "purchase", "Coin pack", paid = "99")
 
         val main = AppLaunch.start()
         main.findViewById<BottomNavigationView>(R.id.mainActivity_bottomNavigation_navigation).selectedItemId = R.id.action_feed
@@ -50,6 +52,17 @@ class WalletTest {
         AppLaunch.settle()
         val texts = AppLaunch.visibleTexts(wallet)
         assertTrue(texts.toString(), texts.containsAll(listOf("Gift 25", "Sign Up Bonus 100")))
+        // the purchase's row, bound into a holder that showed the call's duration, labels its paid amount as paid
+        val rows = wallet.findViewById<RecyclerView>(R.id.rv_transactions)
+        @Suppress("UNCHECKED_CAST") val ledger = rows.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val holder = ledger.createViewHolder(rows, 0)
+        fun bind(label: String) = (0 until ledger.itemCount).first {
+            ledger.bindViewHolder(holder, it)
+            holder.itemView.findViewById<TextView>(R.id.tv_transactions_coins_charge).text.toString() == label
+        }
+        bind("Audio 10")
+        bind("Purchase 10")
+        assertEquals(listOf("Amount paid", "99"), listOf(R.id.tv_payment_amount, R.id.text_payment_amount).map { holder.itemView.findViewById<TextView>(it).text.toString() })
 
         // claimed an hour ago: the claim dialog counts down to the served claim time instead of offering the check-in
         wallet.findViewById<View>(R.id.btn_claim_daily_fee_coins).performClick()

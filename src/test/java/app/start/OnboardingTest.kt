@@ -46,5 +46,7 @@ class OnboardingTest {
 
         AppLaunch.next(onboarding, MainActivity::class.java)
         assertEquals(listOf(true, "FEMALE", 18, 48.85, 2.35), listOf(user.onboarded, user.gender, user.age, user.lat, user.lon))
+        // no question picked yet: the first four codes of the served question groups go as the user's questions
+        assertEquals(listOf("question_11", "question_12", "question_13", "question_14"), user.preferredQna)
     }
 }
