@@ -5,9 +5,12 @@ import app.start.newUser
 import app.start.waitFor
 import backend.Backend
 import org.junit.After
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /** The chats tab lists the user's matches. */
 @RunWith(RobolectricTestRunner::class)
@@ -26,5 +29,9 @@ class ChatInboxTest {
         val inbox = ChatScreen.inbox(ChatScreen.open())
 
         waitFor("both chats listed") { inbox.adapter!!.itemCount == 2 }
+        // the new friends are announced to this app alone
+        val app = RuntimeEnvironment.getApplication()
+        val announced = shadowOf(app).broadcastIntents.filter { it.action == "new_friend_added" }
+        assertTrue(announced.toString(), announced.isNotEmpty() && announced.all { it.`package` == app.packageName })
     }
 }

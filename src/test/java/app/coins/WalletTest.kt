@@ -7,6 +7,7 @@ import app.start.AppLaunch
 import app.start.newUser
 import app.start.signUp
 import backend.Backend
+import backend.LedgerEntry
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.velvitix.android.R
 import com.velvitix.android.view.activities.coins_block.PlansAndSubscriptionActivity
@@ -38,8 +39,9 @@ class WalletTest {
         val kim = server.newUser("Kim", "MALE", coins = 50)
         server.store.moveCoins(kim, -25, "gift", "Gift to Bea")
         server.store.moveCoins(bea, 25, "gift", "Gift from Kim")
-        server.store.moveCoins(bea, -10, "audio_chat_per_min", "Call with Kim", duration = 2)
-        server.store.moveCoins(bea, 10, "purchase", "Coin pack", paid = "99")
+        // older entries, listed below the first screen: a call with its duration, a coin pack with its price
+        server.store.ledger.add(0, LedgerEntry("call", bea.id, 10, "audio_chat_per_min", "debit", "Call with Kim", 2, time = 1L))
+        server.store.ledger.add(0, LedgerEntry("pack", bea.id, 10, "purchase", "credit", "Coin pack", null, "99", 1L))
 
         val main = AppLaunch.start()
         main.findViewById<BottomNavigationView>(R.id.mainActivity_bottomNavigation_navigation).selectedItemId = R.id.action_feed

@@ -11,10 +11,12 @@ import backend.Backend
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.velvitix.android.R
 import com.velvitix.android.notification.ApiBackgroundService
+import com.velvitix.android.utils_new.ServiceLocator
 import com.velvitix.android.view.activities.createFeed.CreateFeedIceBreakerActivity
 import com.velvitix.android.view.activities.createFeed.CreateFeedsActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -51,6 +53,10 @@ class CreatePostTest {
         waitFor("the feelings story stored") { server.store.feeds.values.any { it.userId == me.id } }
         val feeling = server.store.feeds.values.single()
         assertEquals("feeling" to "A quiet morning with tea", feeling.type to feeling.text)
+        // the story is kept locally too, stamped with the time it was made (in seconds)
+        waitFor("the story kept locally") { ServiceLocator.velvitixDb.userStatusDao.getAllUsers().isNotEmpty() }
+        val stamp = ServiceLocator.velvitixDb.userStatusDao.getAllUsers().single().updatedTime
+        assertTrue("$stamp", Math.abs(System.currentTimeMillis() / 1000 - stamp) < 600)
 
         main.findViewById<View>(R.id.textView_feedNewFrag_createFeed).performClick()
         val again = AppLaunch.next(main, CreateFeedsActivity::class.java)

@@ -55,13 +55,13 @@ class NotificationsTest {
         val ivy = post("/login", """{"_id":"google-ivy","login_type":"google","name":"Ivy"}""").getAsJsonObject("authentication")["signature"].asString
         post("/follow_event", """{"user_id":"${me.id}","event":"follow"}""", ivy)
         post("/feed_event", """{"feed_id":"${story.id}","action":"like"}""", ivy)
-        post("/gift_coins", """{"send_to":"${me.id}","amount":5}""", ivy)
+        post("/send_app_notification", """{"user_ids":["${me.id}"],"notification_type":"chat","message":"Ivy wants to keep chatting","body":"Ivy","match_id":"m-ivy"}""", ivy)
 
         val list = Robolectric.buildActivity(NotificationActivity::class.java).setup().visible().get()
         AppLaunch.settle()
         val texts = AppLaunch.visibleTexts(list)
         assertTrue(texts.toString(), texts.any { it.startsWith("Ivy started following you") } && texts.any { it.startsWith("Ivy liked your story") })
-        // the gift's row offers no action: bound into a holder that showed the like, it shows no button
+        // the chat notice's row offers no action: bound into a holder that showed the like, it shows no button
         val rows = list.findViewById<RecyclerView>(R.id.recyclerView_notifications)
         @Suppress("UNCHECKED_CAST") val adapter = rows.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
         val holder = adapter.createViewHolder(rows, 1)
@@ -69,7 +69,7 @@ class NotificationsTest {
             adapter.getItemViewType(it) == 1 && run { adapter.bindViewHolder(holder, it); holder.itemView.findViewById<TextView>(R.id.text_notification).text.startsWith(start) }
         }
         bind("Ivy liked your story")
-        bind("Ivy sent you 5 coins")
+        bind("Ivy wants to keep chatting")
         assertEquals(View.GONE, holder.itemView.findViewById<View>(R.id.btn_multi_function).visibility)
 
         // pushes: a follow opens the notifications screen, a like with the liker's picture the story's comments
