@@ -53,9 +53,9 @@ class NotificationsTest {
         val story = Feed(server.store.newId(), me.id, "feelings", "Sunny day", null, null, null, "#FF6F61", null, 0)
         server.store.feeds[story.id] = story
         val ivy = post("/login", """{"_id":"google-ivy","login_type":"google","name":"Ivy"}""").getAsJsonObject("authentication")["signature"].asString
+        post("/send_app_notification", """{"user_ids":["${me.id}"],"notification_type":"chat","message":"Ivy wants to keep chatting","body":"Ivy","match_id":"m-ivy"}""", ivy)
         post("/follow_event", """{"user_id":"${me.id}","event":"follow"}""", ivy)
         post("/feed_event", """{"feed_id":"${story.id}","action":"like"}""", ivy)
-        post("/send_app_notification", """{"user_ids":["${me.id}"],"notification_type":"chat","message":"Ivy wants to keep chatting","body":"Ivy","match_id":"m-ivy"}""", ivy)
 
         val list = Robolectric.buildActivity(NotificationActivity::class.java).setup().visible().get()
         AppLaunch.settle()
