@@ -7,6 +7,7 @@ import app.start.AppLaunch
 import app.start.newUser
 import app.start.signUp
 import backend.Backend
+import backend.LedgerEntry
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.velvitix.android.R
 import com.velvitix.android.view.activities.coins_block.PlansAndSubscriptionActivity
@@ -38,6 +39,9 @@ class WalletTest {
         val kim = server.newUser("Kim", "MALE", coins = 50)
         server.store.moveCoins(kim, -25, "gift", "Gift to Bea")
         server.store.moveCoins(bea, 25, "gift", "Gift from Kim")
+        // older entries, listed below the first screen: a call with its duration, a coin pack with its price
+        server.store.ledger.add(0, LedgerEntry("call", bea.id, 10, "audio_chat_per_min", "debit", "Call with Kim", 2, time = 1L))
+        server.store.ledger.add(0, LedgerEntry("pack", bea.id, 10, "purchase", "credit", "Coin pack", null, "99", 1L))
 
         val main = AppLaunch.start()
         main.findViewById<BottomNavigationView>(R.id.mainActivity_bottomNavigation_navigation).selectedItemId = R.id.action_feed
@@ -50,6 +54,17 @@ class WalletTest {
         AppLaunch.settle()
         val texts = AppLaunch.visibleTexts(wallet)
         assertTrue(texts.toString(), texts.containsAll(listOf("Gift 25", "Sign Up Bonus 100")))
+        // the purchase's row, bound into a holder that showed the call's duration, labels its paid amount as paid
+        val rows = wallet.findViewById<RecyclerView>(R.id.rv_transactions)
+        @Suppress("UNCHECKED_CAST") val ledger = rows.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val holder = ledger.createViewHolder(rows, 0)
+        fun bind(label: String) = (0 until ledger.itemCount).first {
+            ledger.bindViewHolder(holder, it)
+            holder.itemView.findViewById<TextView>(R.id.tv_transactions_coins_charge).text.toString() == label
+        }
+        bind("Audio 10")
+        bind("Purchase 10")
+        assertEquals(listOf("Amount paid", "99"), listOf(R.id.tv_payment_amount, R.id.text_payment_amount).map { holder.itemView.findViewById<TextView>(it).text.toString() })
 
         // claimed an hour ago: the claim dialog counts down to the served claim time instead of offering the check-in
         wallet.findViewById<View>(R.id.btn_claim_daily_fee_coins).performClick()
