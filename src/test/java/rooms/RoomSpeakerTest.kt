@@ -1,6 +1,8 @@
 package rooms
 
 import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import app.start.newUser
 import app.start.waitFor
 import backend.Backend
@@ -13,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** A user joins another's room from the list, hears it, and speaks again by request after the creator moved them down. */
 @RunWith(RobolectricTestRunner::class)
@@ -44,5 +47,17 @@ class RoomSpeakerTest {
         screen.findViewById<View>(R.id.rv_roomActivity_speakingNowList).find(R.id.iv_add_speaker)!!.performClick()
 
         waitFor("Bob speaking again") { mute.isShown }
+
+        // from Ana's sheet Bob follows her, and a second tap unfollows her
+        val speakers = screen.findViewById<RecyclerView>(R.id.rv_roomActivity_speakingNowList)
+        (0 until speakers.childCount).map { speakers.getChildAt(it) }.first { it.find(R.id.tv_joinRoomUser_name, "Ana") != null }
+            .find(R.id.layout_roomList_user1)!!.performClick()
+        val follow = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.bt_speakerAction_follow_in)
+        waitFor("Ana's sheet") { follow.text.toString() == "follow" }
+        follow.performClick()
+        waitFor("Bob following Ana") { synchronized(server.store) { server.store.follows(bob.id, ana.id) } }
+        waitFor("the button usable again") { follow.isEnabled }
+        follow.performClick()
+        waitFor("Bob no longer following Ana") { synchronized(server.store) { !server.store.follows(bob.id, ana.id) } }
     }
 }
