@@ -1,10 +1,14 @@
 package app.profile
 
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
 import android.view.View
 import android.widget.EditText
 import android.widget.SeekBar
 import androidx.recyclerview.widget.RecyclerView
 import app.start.AppLaunch
+import app.start.BackgroundJobsTest
 import app.start.signUp
 import app.start.waitFor
 import com.velvitix.android.utils_new.ServiceLocator
@@ -20,10 +24,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** Editing one's profile from the profile tab. */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [BackgroundJobsTest.ParisGeocoder::class])
 class EditProfileTest {
     private val server = Backend.start()
 
@@ -47,12 +54,20 @@ class EditProfileTest {
 
         screen.findViewById<EditText>(R.id.editText_editUserProfile_userName).setText("Ana Maria")
         screen.findViewById<EditText>(R.id.editText_editUserProfile_bio).setText("Tea and trains")
+        // the location row takes the device's fix (Paris, 75001) for the profile
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(
+            Location(LocationManager.GPS_PROVIDER).apply { latitude = 48.86; longitude = 2.34; time = System.currentTimeMillis() })
+        screen.findViewById<View>(R.id.constraintLayout_settingsParentFrag_locationContainer).performClick()
+        AppLaunch.settle()
         screen.findViewById<View>(R.id.imageView_userEditProfile_back).performClick()
         AppLaunch.settle()
 
         assertTrue(screen.isFinishing)
         assertEquals("Ana Maria", me.name)
         assertEquals("Tea and trains", me.aboutMe)
+        assertEquals(listOf("Paris", 75001), listOf(me.city, me.areaCode))
 
         // Opened with no stored profile, the edit screen fetches it: the saved name comes back.
         ServiceLocator.sessionComponent.userDetails = null
