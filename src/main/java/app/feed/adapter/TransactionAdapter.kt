@@ -36,11 +36,6 @@ class TransactionAdapter(private val context: Context) : PagedListAdapter<Transa
     class TransactionViewHolder(
         override val containerView: View
     ) : RecyclerView.ViewHolder(containerView), LayoutContainer {
-        // The payment label's caption from the layout, put back for payment rows after a call row
-        // of an earlier bind replaced it with the call-type caption.
-        private val paymentCaption: CharSequence =
-            containerView.findViewById<TextView>(R.id.tv_payment_amount).text
-
         fun bind(transaction: TransactionsItem) {
 
             // The label follows action. For "gift" and "audio_to_video", a txnType containing
@@ -83,7 +78,8 @@ class TransactionAdapter(private val context: Context) : PagedListAdapter<Transa
             if (transaction.additionalInfo != null) {
                 containerView.findViewById<TextView>(R.id.tv_payment_amount).visibility =
                     View.VISIBLE
-                containerView.findViewById<TextView>(R.id.tv_payment_amount).text = paymentCaption
+                containerView.findViewById<TextView>(R.id.tv_payment_amount).text =
+                    containerView.context.getString(R.string.amount_paid)
                 containerView.findViewById<TextView>(R.id.text_payment_amount).visibility =
                     View.VISIBLE
                 containerView.findViewById<TextView>(R.id.text_payment_amount).text =
