@@ -26,6 +26,24 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.net.URL
 
+/** A signed-out user chooses the phone on the sign-in screen and enters [number] and the code sent; answers the name-and-photo screen that follows. */
+fun phoneSignUpDetails(number: String): UserDetailsActivity {
+    FirebaseAuth.getInstance().signOut()
+    val signIn = AppLaunch.start() as SignInActivity
+    signIn.findViewById<View>(R.id.button_signinActivity_mobile).performClick()
+    val phoneRequest = shadowOf(signIn).nextStartedActivityForResult
+    val phone = Robolectric.buildActivity(PhoneVerificationActivity::class.java, phoneRequest.intent).setup().get()
+    phone.findViewById<EditText>(R.id.editText_enterPhoneFrag_phone).setText(number)
+    phone.findViewById<View>(R.id.button_next).performClick()
+    AppLaunch.settle()
+    phone.findViewById<EditText>(R.id.editText_enterOtpFrag_otp).setText(PhoneAuthProvider.lastSentCode)
+    phone.findViewById<View>(R.id.button_next).performClick()
+    AppLaunch.settle()
+    shadowOf(signIn).receiveResult(phoneRequest.intent, shadowOf(phone).resultCode, shadowOf(phone).resultIntent)
+    AppLaunch.settle()
+    return AppLaunch.next(signIn, UserDetailsActivity::class.java)
+}
+
 /** A new user signs in by phone and code, then gives a name and a photo. */
 @RunWith(RobolectricTestRunner::class)
 class PhoneSignUpTest {
@@ -36,22 +54,8 @@ class PhoneSignUpTest {
 
     @Test
     fun aNewUserSignsUpByPhoneWithNameAndPhoto() {
-        FirebaseAuth.getInstance().signOut()
-        val signIn = AppLaunch.start() as SignInActivity
-        signIn.findViewById<View>(R.id.button_signinActivity_mobile).performClick()
-        val phoneRequest = shadowOf(signIn).nextStartedActivityForResult
-        val phone = Robolectric.buildActivity(PhoneVerificationActivity::class.java, phoneRequest.intent).setup().get()
-        phone.findViewById<EditText>(R.id.editText_enterPhoneFrag_phone).setText("2025550123")
-        phone.findViewById<View>(R.id.button_next).performClick()
-        AppLaunch.settle()
-        phone.findViewById<EditText>(R.id.editText_enterOtpFrag_otp).setText(PhoneAuthProvider.lastSentCode)
-        phone.findViewById<View>(R.id.button_next).performClick()
-        AppLaunch.settle()
-        shadowOf(signIn).receiveResult(phoneRequest.intent, shadowOf(phone).resultCode, shadowOf(phone).resultIntent)
-        AppLaunch.settle()
-
         // name and photo: the cropper returns the picture the gallery picked
-        val details = AppLaunch.next(signIn, UserDetailsActivity::class.java)
+        val details = phoneSignUpDetails("2025550123")
         details.findViewById<EditText>(R.id.editText_userDetailsActivity_userName).setText("Ana")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA)
         details.findViewById<View>(R.id.cardView_userDetailsActivity_imageContainer).performClick()
