@@ -106,6 +106,8 @@ class DummyAudioCallActivity : BaseActivity() {
     private var coinsPerMinute = 0
     var bluetoothConnected: Boolean = false
     private var peerConnectionFactory: PeerConnectionFactory? = null
+    private var audioSource: AudioSource? = null
+    private var localAudioTrack: AudioTrack? = null
     private var dataChannel: DataChannel? = null
     private var offerSent = false
     private var searching = false
@@ -510,7 +512,7 @@ class DummyAudioCallActivity : BaseActivity() {
     }
 
     private fun startCallSetup() {
-        // The active flag is set before receivers and coin checks. It is cleared by back press,
+        // The active flag is set before receivers and coin checks. It is cleared by endCall,
         // leaveCallScreen and a locked keyguard.
         ServiceLocator.sessionComponent.setAudioCallActivity(true)
         callConnected = false
@@ -621,8 +623,8 @@ class DummyAudioCallActivity : BaseActivity() {
                 .createPeerConnectionFactory()
 
         val mediaConstraints = MediaConstraints()
-        val audioSource: AudioSource? = peerConnectionFactory?.createAudioSource(mediaConstraints)
-        val localAudioTrack: AudioTrack? = peerConnectionFactory?.createAudioTrack("audio0", audioSource)
+        audioSource = peerConnectionFactory?.createAudioSource(mediaConstraints)
+        localAudioTrack = peerConnectionFactory?.createAudioTrack("audio0", audioSource)
         val iceServers = requestViewModel.buildIceServers()
         val rtcConfig = PeerConnection.RTCConfiguration(iceServers).apply {
             sdpSemantics = PeerConnection.SdpSemantics.UNIFIED_PLAN
@@ -663,6 +665,9 @@ class DummyAudioCallActivity : BaseActivity() {
         cancelSearch("cancel_search")
         dismissEndPopup()
         CallAudioController.disableBluetoothSco()
+        // hangUp restores these itself; here the screen closes without it.
+        ServiceLocator.sessionComponent.setAudioCallActivity(false)
+        CallAudioController.setNormalMode()
 
         try {
             connectOrDisconnect(true)
@@ -745,11 +750,6 @@ class DummyAudioCallActivity : BaseActivity() {
     override fun onBackPressed() {
         dismissEndPopup()
 
-        // The active flag and normal audio mode are applied before the popup appears, even if the
-        // user then picks No.
-        ServiceLocator.sessionComponent.setAudioCallActivity(false)
-        CallAudioController.setNormalMode()
-
         when {
             callConnected -> showEndPopup(
                 getString(R.string.do_you_really_want_to_end_the_call),
@@ -785,6 +785,13 @@ class DummyAudioCallActivity : BaseActivity() {
             stopService(Intent(this, AudioCallService::class.java))
             peerConnection?.close()
         } catch (ignored: Exception) {
+        }
+        peerConnection?.dispose()
+        localAudioTrack?.dispose()
+        audioSource?.dispose()
+        peerConnectionFactory?.let {
+            it.dispose()
+            eglBase.release()
         }
     }
 
