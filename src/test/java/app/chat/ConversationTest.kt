@@ -16,6 +16,7 @@ import com.velvitix.android.utils_new.ServiceLocator
 import com.velvitix.android.view.activities.ChatParentActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -45,7 +46,8 @@ class ConversationTest {
         val inbox = ChatScreen.inbox(main)
         waitFor("the chat in the inbox") { inbox.findViewHolderForAdapterPosition(0) != null }
         inbox.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.constraintLayout_chatNowFrag_parent).performClick()
-        val chat = Robolectric.buildActivity(ChatParentActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val chatScreen = Robolectric.buildActivity(ChatParentActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        val chat = chatScreen.get()
         val messages = chat.findViewById<RecyclerView>(R.id.recyclerView_chatFrag_message)
         waitFor("the sent message") { sentTexts(messages).isNotEmpty() }
 
@@ -66,5 +68,13 @@ class ConversationTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.button_endChatPopup_end).performClick()
         waitFor("the chat ended") { ServiceLocator.sessionComponent.selectedChatFriend?.matchStatus == 9 }
         assertEquals(8, match.status)
+
+        // Once the chat is closed, a later change to Bea's entry no longer becomes the session's chat friend.
+        chat.onBackPressed()
+        chatScreen.pause().stop().destroy()
+        FirebaseFirestore.getInstance().collection("chatdata").document("friends").collection(me.id).document(match.id)
+            .update("lastMessage", "See you")
+        AppLaunch.settle()
+        assertNull(ServiceLocator.sessionComponent.selectedChatFriend)
     }
 }

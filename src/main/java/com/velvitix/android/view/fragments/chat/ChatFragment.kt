@@ -154,6 +154,10 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
     private lateinit var databaseReference: DatabaseReference
     private lateinit var valueEventListener: ValueEventListener
     private var listenerRegistration: ListenerRegistration? = null
+    // The friend listeners that setupChat keeps, one at a time, until the screen is destroyed.
+    private var friendRegistration: ListenerRegistration? = null
+    private var friendReference: DatabaseReference? = null
+    private var friendListener: ValueEventListener? = null
     private var pendingScrollMessageId: String? = null
     private val requiredPermissions = arrayOf(
         Manifest.permission.RECORD_AUDIO,
@@ -448,19 +452,22 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
     }
 
     private fun observeFireStoreMessages(friendData: ChatFriendsModel) {
+        friendRegistration?.remove()
         // Without a player id, the listener targets the "-1" collection.
-        ServiceLocator.firestore.collection("chatdata")
+        friendRegistration = ServiceLocator.firestore.collection("chatdata")
             .document("friends").collection(ServiceLocator.sessionComponent.userData?.userDetails?.playerId ?: "-1").whereEqualTo("matchId", friendData.matchId).addSnapshotListener(
                 FireStoreFriendsListener(friendData)
             )
     }
 
     private fun observeFriendRealtime(friendData: ChatFriendsModel) {
-        ServiceLocator.sessionComponent.userData?.userDetails?.playerId?.let {
+        friendListener?.let { friendReference?.removeEventListener(it) }
+        friendReference = ServiceLocator.sessionComponent.userData?.userDetails?.playerId?.let {
             ServiceLocator.databaseReference.child("friends").child(it).child(
                 friendData.matchId
             )
-        }?.addValueEventListener(
+        }
+        friendListener = friendReference?.addValueEventListener(
             FriendValueEventListener(friendData)
         )
     }
@@ -678,11 +685,11 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
                 // further items. The observer below retries the search as those items arrive.
                 val position = messageList.loadedCount - 1
                 recyclerView_chatFrag_message.scrollToPosition(position)
-                // Each retry registers another observer. Clearing pendingScrollMessageId once the
-                // message is found turns all of them into no-ops.
+                // Each retry registers an observer that unregisters itself on its first change.
                 messageAdapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
                     override fun onItemRangeChanged(positionStart: Int, itemCount: Int) {
                         super.onItemRangeChanged(positionStart, itemCount)
+                        messageAdapter.unregisterAdapterDataObserver(this)
                         pendingScrollMessageId?.let {
                             scrollToMessage(it)
                         }
@@ -839,6 +846,7 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
         // The only caller reaches this when expirationTime is non-null and later than now, so the
         // !! holds and remaining is positive.
         val remaining = friendData.expirationTime!! - System.currentTimeMillis()
+        if (this::countDownTimer.isInitialized) countDownTimer.cancel()
         countDownTimer = object : CountDownTimer(remaining, 1000L) {
             override fun onTick(millisUntilFinished: Long) {
                 try {
@@ -970,6 +978,7 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
 
         // A true typing status closes the icebreaker panel if it is open, and otherwise pops the
         // back stack. Null and false are ignored.
+        chatViewModel.getTypingStatus().removeObservers(this)
         chatViewModel.getTypingStatus().observe(this, Observer { isTyping ->
             if(isTyping!=null){
                 if(isTyping){
@@ -1043,6 +1052,12 @@ class ChatFragment : Fragment(), MessageAdapter.MessageActionListener {
                 chatViewModel.getChatFriendWithMatchId(it.matchId)
             }
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        friendRegistration?.remove()
+        friendListener?.let { friendReference?.removeEventListener(it) }
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
