@@ -76,5 +76,20 @@ class MyProfileTest {
         // Following Bea back lists her among the followed too.
         rows(follows, 0).single().findViewById<View>(R.id.follower_follow_button).performClick()
         waitFor("Bea and Cleo among the followed") { names(follows, 1).sorted() == listOf("Bea", "Cleo") }
+
+        // A follow-back that never reaches the server is taken back: Dana does not join the followed.
+        val dana = server.newUser("Dana", "FEMALE")
+        server.store.follows.getOrPut(dana.id) { LinkedHashSet() } += me.id
+        follows.finish()
+        main.findViewById<View>(R.id.followers_layout).performClick()
+        val again = AppLaunch.next(main, FollowersActivity::class.java)
+        waitFor("Dana among the followers") { "Dana" in names(again, 0) }
+        server.stop()
+        rows(again, 0).first { it.findViewById<TextView>(R.id.follow_user_name).text.toString() == "Dana" }
+            .findViewById<View>(R.id.follower_follow_button).performClick()
+        AppLaunch.settle()
+        again.findViewById<ViewPager>(R.id.viewPager_followActivity_parentFrag).currentItem = 1
+        AppLaunch.settle()
+        assertEquals(listOf("Bea", "Cleo"), names(again, 1).sorted())
     }
 }

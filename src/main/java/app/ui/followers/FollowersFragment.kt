@@ -155,8 +155,10 @@ class FollowersFragment : Fragment() {
 
                                     }
                                 }
-                                if (result.error != null) {
-
+                                // A failed follow-back takes back the row and status saved above.
+                                if (result.error != null && !dataUpload && !follower.isFollow) {
+                                    viewModel.setFollowStatus(follower.picUserId, false)
+                                    viewModel.setFollowInDb(follower.picUserId, false)
                                 }
                             })
                 }
