@@ -350,8 +350,11 @@ class SignInActivity : AppCompatActivity(), View.OnClickListener {
                 openUserDetailsForGoogle(user)
             }
         } else {
-            //user is new //open the profile screen
-            openUserDetailsForGoogle(user)
+            loader.dismissDialog()
+            findViewById<View>(R.id.constraintLayout_signInActivity_parent).showSnackbar(
+                it.error?.message ?: getString(R.string.signup_failed),
+                Snackbar.LENGTH_SHORT
+            )
         }
     }
 
