@@ -1,5 +1,8 @@
 package app.coins
 
+import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -18,6 +21,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -74,6 +78,14 @@ class WalletTest {
         val wait = claim.findViewById<TextView>(R.id.tv_earn_more_coins).text.toString()
         assertTrue(wait, wait.matches(Regex("Check in after 22:5\\d:\\d\\d to get 5 coins")))
         claim.cancel()
+
+        // earning more coins shares the user's invite link, here through the share sheet's more options
+        shadowOf(wallet.packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.whatsapp"; applicationInfo = ApplicationInfo().apply { packageName = "com.whatsapp" } })
+        wallet.findViewById<View>(R.id.btn_earn_more_coins).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.layout_shareBottomSheet_more_options).performClick()
+        val invite = shadowOf(wallet).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(invite, invite.endsWith("Try it: https://share.example?playerId=${bea.id}"))
 
         wallet.findViewById<View>(R.id.btn_buy_coins).performClick()
         val plans = AppLaunch.next(wallet, PlansAndSubscriptionActivity::class.java)

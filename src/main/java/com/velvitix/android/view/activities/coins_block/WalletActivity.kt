@@ -77,7 +77,7 @@ class WalletActivity : BaseActivity() {
         }
 
         findViewById<AppCompatButton>(R.id.btn_buy_coins).setOnClickListener { startActivity(Intent(this, PlansAndSubscriptionActivity::class.java)) }
-        findViewById<AppCompatButton>(R.id.btn_earn_more_coins).setOnClickListener { showShareBottomSheet(this, this, Uri.EMPTY, "Did you hear about this new social app Velvitix? It's super different than all others 😍\nTry it: $it", true) }
+        findViewById<AppCompatButton>(R.id.btn_earn_more_coins).setOnClickListener { showShareBottomSheet(this, this, Uri.EMPTY, "Did you hear about this new social app Velvitix? It's super different than all others 😍\nTry it: ${ServiceLocator.sessionComponent.onboardingData?.userData?.inviteUrl}", true) }
 
         val btnRewarded = findViewById<AppCompatButton>(R.id.btn_claim_daily_fee_coins)
 
