@@ -98,6 +98,10 @@ import java.text.DecimalFormatSymbols
 import java.util.Collections
 import java.util.Locale
 import kotlin.math.roundToInt
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Edits and saves the signed-in user's profile: images, interests, philosophy, bio, height,
@@ -595,7 +599,7 @@ class UserEditProfileActivity : BaseActivity() {
             // failure, the code falls back to checking settings and asking for live updates.
             fusedLocationClient!!.lastLocation.addOnSuccessListener { location ->
                 if (location != null) {
-                    onLocationReceived(location)
+                    CoroutineScope(Dispatchers.Main).launch { onLocationReceived(location) }
                 } else {
                     requestLocationSettings()
                 }
@@ -611,14 +615,14 @@ class UserEditProfileActivity : BaseActivity() {
     /**
      * Handles the location update result
      */
-    private fun onLocationReceived(location: Location) {
+    private suspend fun onLocationReceived(location: Location) {
         try {
             val lat = location.latitude
             val lon = location.longitude
             val gcd = Geocoder(this, Locale.getDefault())
             // Only the first address is read. Geocoder can throw on network or service errors; the
             // catch below makes sure the loader is still dismissed.
-            val addresses = gcd.getFromLocation(lat, lon, 1)
+            val addresses = withContext(Dispatchers.IO) { gcd.getFromLocation(lat, lon, 1) }
             if (addresses != null) {
                 if (addresses.isNotEmpty()) {
                     val cityName = addresses[0].locality
@@ -703,7 +707,7 @@ class UserEditProfileActivity : BaseActivity() {
                 val location = locationResult?.locations
                 if (!location.isNullOrEmpty()) {
                     // Only the first location in the batch is used.
-                    onLocationReceived(location[0])
+                    CoroutineScope(Dispatchers.Main).launch { onLocationReceived(location[0]) }
                 }
             }
         }

@@ -57,6 +57,10 @@ import app.viewmodel.ProfileViewModel
 import app.viewmodel.SupportViewModel
 
 import java.util.Locale
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class SettingsActivity : BaseActivity() {
 
@@ -174,7 +178,7 @@ class SettingsActivity : BaseActivity() {
                 fusedLocationClient?.lastLocation
                     ?.addOnSuccessListener { location: Location? ->
                         if (location != null) {
-                            applyGeocodedLocation(location)
+                            CoroutineScope(Dispatchers.Main).launch { applyGeocodedLocation(location) }
                         } else {
                             checkLocationSettings()
                         }
@@ -293,7 +297,7 @@ class SettingsActivity : BaseActivity() {
             override fun onLocationResult(locationResult: LocationResult?) {
                 // Only the first reported location is used.
                 if (locationResult != null && locationResult.locations.isNotEmpty()) {
-                    applyGeocodedLocation(locationResult.locations[0])
+                    CoroutineScope(Dispatchers.Main).launch { applyGeocodedLocation(locationResult.locations[0]) }
                 }
             }
         }
@@ -377,13 +381,13 @@ class SettingsActivity : BaseActivity() {
      * Any failure in geocoding, including a thrown exception, still dismisses the loading dialog
      * so the screen never stays blocked.
      */
-    private fun applyGeocodedLocation(location: Location) {
+    private suspend fun applyGeocodedLocation(location: Location) {
         try {
             val lat = location.latitude
             val lng = location.longitude
             val geocoder = Geocoder(this, Locale.getDefault())
             // At most one address is requested.
-            val addresses = geocoder.getFromLocation(lat, lng, 1)
+            val addresses = withContext(Dispatchers.IO) { geocoder.getFromLocation(lat, lng, 1) }
 
             if (!addresses.isNullOrEmpty()) {
                 val city = addresses[0].locality

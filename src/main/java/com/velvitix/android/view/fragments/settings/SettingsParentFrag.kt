@@ -67,6 +67,10 @@ import com.velvitix.android.viewModel.ProfileViewModel
 import com.velvitix.android.viewModel.SettingsViewModel
 
 import java.util.Locale
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class SettingsParentFrag : Fragment() {
 
@@ -517,7 +521,7 @@ class SettingsParentFrag : Fragment() {
                     fusedLocationClient = LocationServices.getFusedLocationProviderClient(context)
                     fusedLocationClient.lastLocation.addOnSuccessListener { location: Location? ->
                         if (location != null) {
-                            parseLocation(location)
+                            CoroutineScope(Dispatchers.Main).launch { parseLocation(location) }
                         } else {
                             // With no cached fix, the flow falls back to checking location
                             // settings and requesting live updates.
@@ -539,12 +543,12 @@ class SettingsParentFrag : Fragment() {
      * Location updates stop after the first fix that resolves. An empty result or any exception
      * only hides the dialog.
      */
-    private fun parseLocation(location: Location) {
+    private suspend fun parseLocation(location: Location) {
         try {
             val lat = location.latitude
             val lng = location.longitude
             val geocoder = Geocoder(context, Locale.getDefault())
-            val addresses = geocoder.getFromLocation(lat, lng, 1)
+            val addresses = withContext(Dispatchers.IO) { geocoder.getFromLocation(lat, lng, 1) }
             if (addresses != null) {
                 if (addresses.isNotEmpty()) {
                     val city = addresses[0].locality
@@ -620,7 +624,7 @@ class SettingsParentFrag : Fragment() {
                 locationResult?.let {
                     if (locationResult.locations.isNotEmpty()) {
                         val location = locationResult.locations[0]
-                        parseLocation(location)
+                        CoroutineScope(Dispatchers.Main).launch { parseLocation(location) }
                     }
                 }
             }
