@@ -51,14 +51,15 @@ class QnAFrag : Fragment() {
     //Setting Adapter
     val adapter: QnAUserListAdapter by lazy {
         // When the adapter callback fires, the top user is fetched off the main thread. Only when
-        // it is non-null is it stored in the session and the detail screen opened, on Main.
+        // it is non-null is it stored in the session and the detail screen opened, on Main, by a
+        // fragment still attached.
         QnAUserListAdapter(Glide.with(this), context, {
             CoroutineScope(Dispatchers.IO).launch {
                 val data = qnAViewModel.getTopQnAUser()
                 data?.let {
                     withContext(Dispatchers.Main) {
                         sessionManager.setQna_data(data)
-                        startActivity(Intent(context, QnAUserDetailActivity::class.java))
+                        context?.startActivity(Intent(context, QnAUserDetailActivity::class.java))
                     }
                 }
             }
